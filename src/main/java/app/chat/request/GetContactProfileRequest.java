@@ -1,0 +1,69 @@
+package app.chat.request;
+
+import androidx.annotation.Nullable;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import app.contacts.model2.LogSection;
+import app.log.Logger;
+
+/**
+ * Builds on the GetMyProfileRequest body and adds memberId. setAction replaces the parent's
+ * operation name.
+ */
+public class GetContactProfileRequest extends GetMyProfileRequest {
+    private static final String TAG25 = GetContactProfileRequest.class.getSimpleName();
+
+    /**
+     * 0 until set, and 0 is sent as is.
+     */
+    private long memberId4;
+
+    @Override
+    public boolean equals( Object o ) {
+        if ( this == o ) return true;
+        if ( o == null || getClass() != o.getClass() ) return false;
+        if ( ! super.equals( o ) ) return false;
+        GetContactProfileRequest that = (GetContactProfileRequest) o;
+        return memberId4 == that.memberId4;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash( super.hashCode(), memberId4 );
+    }
+
+    @Override
+    public void setAction(String apiVersion) {
+        action = apiVersion + "GetContactProfile";
+    }
+
+    @Nullable
+    @Override
+    public JSONObject toJson(boolean sendAsIs) {
+        try {
+            // Create the base object
+            final JSONObject jsonRequest = super.toJson( sendAsIs );
+
+            // Add the request specific fields
+            jsonRequest.put("memberId", memberId4);
+
+            return jsonRequest;
+        } catch (Exception ex) {
+            // Failures are logged and give a null result.
+            Logger.logError(TAG25, LogSection.Network, ex.toString());
+        }
+
+        return null;
+    }
+
+    public long getMemberId4() {
+        return memberId4;
+    }
+
+    public void setMemberId4(long memberId) {
+        this.memberId4 = memberId;
+    }
+}

@@ -1,0 +1,67 @@
+package app.chat.request;
+
+import androidx.annotation.Nullable;
+
+import app.contacts.model2.LogSection;
+import app.log.Logger;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * The action is the prefix plus "GetMemberDetails".
+ */
+public class MemberDetailsRequest extends BaseRequest {
+
+    private static final String TAG20 = MemberDetailsRequest.class.getSimpleName();
+    /**
+     * Separate from the inherited memberId. This is the value toJson writes, under the lowercase
+     * key "memberId".
+     */
+    private long memberId2;
+
+    @Override
+    public boolean equals(Object o1) {
+        if (this == o1) return true;
+        if (o1 == null || MemberDetailsRequest.class != o1.getClass()) return false;
+        if (!super.equals(o1)) return false;
+        MemberDetailsRequest that = (MemberDetailsRequest) o1;
+        return memberId2 == that.memberId2;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), memberId2);
+    }
+
+    @Override
+    public void setAction(String actionPrefix) {
+        this.action = actionPrefix + "GetMemberDetails";
+    }
+
+    /**
+     * Any exception, including one from the base serialization, is logged as an error and the
+     * result is null.
+     */
+    @Override
+    @Nullable
+    public JSONObject toJson(boolean isPretty) {
+        try {
+            JSONObject jsonObject = super.toJson(isPretty);
+            jsonObject.put("memberId", memberId2);
+            return jsonObject;
+        } catch (Exception e) {
+            Logger.logError(TAG20, LogSection.Network, e.toString());
+        }
+        return null;
+    }
+
+    public long getMemberId2() {
+        return memberId2;
+    }
+
+    public void setMemberId2(long memberId2) {
+        this.memberId2 = memberId2;
+    }
+}

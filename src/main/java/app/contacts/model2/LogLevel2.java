@@ -1,0 +1,12 @@
+package app.contacts.model2;
+
+/**
+ * Read back by ordinal in LogEntry, so the order of these constants must stay fixed.
+ */
+public enum LogLevel2 {
+
+    INFO,
+    DEBUG,
+    WARNING,
+    ERROR
+}

@@ -1,0 +1,166 @@
+package app.contacts.model3;
+
+import android.content.ContentValues;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import app.cache.util.CacheUtils;
+import app.contacts.model2.ContactKind;
+import app.data.schema.DatabaseSchema;
+import app.log.Logger;
+import app.member.model.JsonConvertible;
+
+import java.text.ParseException;
+
+import org.json.JSONObject;
+
+/**
+ * One internet entry of a contact. createdTimeString is the text as received and createdTime its
+ * parsed value. setCreatedTimeString updates both together.
+ */
+public class InternetInfo implements JsonConvertible {
+    private long id;
+    private Long createdTime;
+    private String createdTimeString;
+    private long memberId;
+    private String value;
+    private int type;
+    private int kind;
+    private long standardContactId;
+
+    public InternetInfo() {
+
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    /**
+     * Returns null if any put throws. CreatedTime is written as the original string, and kind and
+     * standardContactId are left out.
+     */
+    @Nullable
+    @Override
+    public JSONObject toJson() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            putValue("Id", id, jsonObject);
+            putValue("CreatedTime", createdTimeString, jsonObject);
+            putValue("MemberId", memberId, jsonObject);
+            putString("Value", value, jsonObject);
+            putValue("Type", type, jsonObject);
+            return jsonObject;
+        } catch (Exception e) {
+            logError(e);
+        }
+        return null;
+    }
+
+    public Long getCreatedTime() {
+        return createdTime;
+    }
+
+    public String getCreatedTimeString() {
+        return createdTimeString;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getMemberId() {
+        return memberId;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public long getStandardContactId() {
+        return standardContactId;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    /**
+     * Changes only the numeric time, so createdTimeString is not updated.
+     */
+    public void setCreatedTime(Long createdTime) {
+        this.createdTime = createdTime;
+    }
+
+    /**
+     * Null or empty clears both fields. If parsing fails, the string is kept and createdTime
+     * becomes null.
+     */
+    public void setCreatedTimeString(String createdTimeString) {
+        if (TextUtils.isEmpty(createdTimeString)) {
+            this.createdTimeString = null;
+            this.createdTime = null;
+        } else {
+            this.createdTimeString = createdTimeString;
+
+            try {
+                this.createdTime = CacheUtils.parseTimestampAuto(createdTimeString);
+            } catch (ParseException e) {
+                Logger.errorWithException("InternetInfo", "Error setInternetContactCreatedTimeString", e);
+                createdTime = null;
+            }
+        }
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setMemberId(long memberId) {
+        this.memberId = memberId;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    public void setStandardContactId(long standardContactId) {
+        this.standardContactId = standardContactId;
+    }
+
+    public InternetInfo(long id, String createdTimeString, long memberId, long standardContactId, String value, int type) {
+        this.id = id;
+        setCreatedTimeString(createdTimeString);
+        this.memberId = memberId;
+        this.standardContactId = standardContactId;
+        this.value = value;
+        this.type = type;
+        // Stored as an ordinal, so changing the order of ContactKind changes this value.
+        this.kind = ContactKind.Internet.ordinal();
+    }
+
+    /**
+     * An absent column makes getAsLong or getAsInteger return null. Unboxing that into id,
+     * memberId, standardContactId or type throws NullPointerException. createdTimeString is not
+     * read and stays null.
+     */
+    public InternetInfo(ContentValues values) {
+        id = values.getAsLong(DatabaseSchema.ContactsMetadata._id.name());
+        createdTime = values.getAsLong(DatabaseSchema.ContactsMetadata.CREATED_TIME.name());
+        memberId = values.getAsLong(DatabaseSchema.ContactsMetadata.MEMBER_ID.name());
+        standardContactId = values.getAsLong(DatabaseSchema.ContactsMetadata.STANDARD_CONTACT_ID.name());
+        value = values.getAsString(DatabaseSchema.ContactsMetadata.VALUE.name());
+        type = values.getAsInteger(DatabaseSchema.ContactsMetadata.TYPE.name());
+        // kind is fixed to 3 regardless of the row.
+        kind = 3;
+    }
+}

@@ -1,0 +1,1151 @@
+package app.data.manager;
+
+import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.calllog.data.BaseDao;
+import app.calllog.data.ConversationDao;
+import app.calllog.data.SecureLineDatabase;
+import b.a.a.a.a.f.enums.ConversationType;
+import b.a.a.a.a.f.enums.GroupState;
+import app.common.util.AppPreferences;
+import app.conversation2.ConversationDetailsModel;
+import app.conversation2.ConversationPage;
+import app.conversation2.ParticipantModel;
+import app.contacts.model2.ChatMessage2;
+import app.contacts.model2.ContactBean;
+import app.contacts.model2.Conversation;
+import app.contacts.model2.ConversationParticipant;
+import app.contacts.model3.ContactInfo;
+import app.contacts.model3.MbnInfo3;
+import app.contacts.model3.MemberInfo;
+import app.data.schema.DatabaseSchema.ConversationParticipants;
+import app.data.schema.DatabaseSchema.Conversations;
+import app.data.schema.DatabaseSchema.Files2;
+import app.data.schema.DatabaseSchema.Messages;
+
+import com.dravenex.secureline.ui.controller.manager.alert.ActiveNotifications;
+import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
+import com.dravenex.sl2_bb.CTAppExtension;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import static app.data.schema.DatabaseSchema.TABLE_CONVERSATION;
+
+public class ConversationManager {
+
+    private static ConversationManager instance;
+
+    private ConversationManager() {
+    }
+
+    @Nullable
+    private Boolean queryFlag(@Nullable Long primaryId, @Nullable Long secondaryId, long conversationId) {
+        if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return null;
+        }
+
+        return ConversationDao.getInstance6().isParticipantInConversation(primaryId, secondaryId, conversationId);
+    }
+
+    public static ConversationManager getInstance() {
+        if (instance == null) {
+            instance = new ConversationManager();
+        }
+        return instance;
+    }
+
+    private boolean isFlagSet(long currentMemberId, long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().hasUrgentUnreadMessages(currentMemberId, conversationId);
+        }
+        return false;
+    }
+
+    /**
+     * If the chat has unread messages, sets the urgent flag depending on
+     * whether any of them are urgent; otherwise clears the urgent flag.
+     */
+    private void refreshMemberState(long currentMemberId, Conversation memberState) {
+        if (memberState.getUnreadMessagesCount() > 0) {
+            if (isFlagSet(currentMemberId, memberState.getConversationId())) {
+                ConversationManager.getInstance().setNotificationEnabled(memberState.getConversationId(), true);
+                memberState.setUrgent(true);
+            } else {
+                ConversationManager.getInstance().setNotificationEnabled(memberState.getConversationId(), false);
+                memberState.setUrgent(false);
+            }
+        } else {
+            memberState.setUrgent(false);
+        }
+    }
+
+    public Long getConversationIdByName(String name) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawRows = ConversationDao.getInstance6().getOneToOneConversationIdByPhoneNumber(name);
+            return rawRows.size() > 0 ? rawRows.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
+        }
+        return null;
+    }
+
+    @Nullable
+    public Boolean getFlagByPrimaryId(long memberId, long conversationId) {
+        return queryFlag(memberId, null, conversationId);
+    }
+
+    public boolean hasConversation(Long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().setSyncHistoryComplete(conversationId);
+        }
+        return false;
+    }
+
+    public Long getCreateTime(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> times = ConversationDao.getInstance6().getConversationCreateTimes(conversationId);
+            return times.size() > 0 ? times.get(0).getAsLong(Conversations.CREATE_TIME.name()) : null;
+        }
+        return null;
+    }
+
+    public void queryFlagAsync(long memberId, long conversationId, ResultCallback<Boolean> callback) {
+        BackgroundExecutor.getInstance().execute2(() -> {
+            Boolean result = getFlagByPrimaryId(memberId, conversationId);
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+        });
+    }
+
+    public boolean updateStatus(Long conversationId, int status) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().updateConversationLastSyncTime(conversationId, status);
+        }
+        return false;
+    }
+
+    public Long getLastMessagesSyncTime(Long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> lastTimes = ConversationDao.getInstance6().getConversationLastMessagesSyncTime(conversationId);
+            return lastTimes.size() > 0 ? lastTimes.get(0).getAsLong(Conversations.LAST_MESSAGES_SYNC_TIME.name()) : null;
+        }
+        return null;
+    }
+
+    public boolean addConversationIfNew(Long conversationId, Long lastMessagesSyncTime) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            Long currentTime = getSyncHistoryTime(conversationId);
+            if ((currentTime == null ? 0L : currentTime) == 0) {
+                return ConversationDao.getInstance6().updateSyncHistoryTime(conversationId, lastMessagesSyncTime);
+            }
+        }
+        return false;
+    }
+
+    public Long getLastMessagesSyncTimeFor(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> times = ConversationDao.getInstance6().getConversationLastMessagesSyncTimeByMemberId(conversationId);
+            return times.size() > 0 ? times.get(0).getAsLong(Conversations.LAST_MESSAGES_SYNC_TIME.name()) : null;
+        }
+        return null;
+    }
+
+    @Nullable
+    public Boolean getFlagBySecondaryId(long memberId, long conversationId) {
+        return queryFlag(null, memberId, conversationId);
+    }
+
+    public boolean setNotificationEnabled(long conversationId, boolean newValue) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().setConversationUrgent(conversationId, newValue);
+        }
+        return false;
+    }
+
+    public Long getLastUpdate(long p2pConversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> lastUpdates = ConversationDao.getInstance6().getConversationLastUpdate(p2pConversationId);
+            return lastUpdates.size() > 0 ? lastUpdates.get(0).getAsLong(Conversations.LAST_UPDATE.name()) : null;
+        }
+        return null;
+    }
+
+    public void getFlagBySecondaryIdAsync(long memberId, long conversationId, ResultCallback<Boolean> callback) {
+        BackgroundExecutor.getInstance().execute2(() -> {
+            Boolean result = getFlagBySecondaryId(memberId, conversationId);
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+        });
+    }
+
+    public void setNotificationEnabledAsync(long conversationId, boolean newValue) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(new Runnable() {
+                @Override
+                public void run() {
+                    setNotificationEnabled(conversationId, newValue);
+                }
+            });
+        }
+    }
+
+    @Deprecated
+    public ArrayList<ContentValues> getRawRows(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().getOwnerContactsForConversation(conversationId);
+        }
+        return null;
+    }
+
+    public void refreshConversation(long p2pConversationId) {
+        ChatMessage2 lastMessage = MessageRepository.getInstance().getFirstMessage(p2pConversationId);
+
+        // With no messages, the preview info is erased
+        if (lastMessage != null) {
+            updateConversationMeta(p2pConversationId, lastMessage.getBody(), lastMessage.getCreatedTime());
+        } else {
+            updateConversationMeta(p2pConversationId, null, null);
+        }
+    }
+
+    @Nullable
+    public ContactBean getConversation(long memberId, boolean fromServer) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ContentValues sourceValues = ConversationDao.getInstance6().getAllContactsForConversation(memberId);
+            if (sourceValues != null) {
+                ContactBean contact = new ContactBean(sourceValues);
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    public void updateConversationMeta(long p2pConversationId, @Nullable String body, @Nullable Long createdTime) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ConversationDao.getInstance6().updateLastMessage(p2pConversationId, body, createdTime);
+        }
+    }
+
+    public void getConversationAsync(long memberId, boolean fromServer, @NonNull ResultCallback<ContactBean> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            final WeakReference<ResultCallback<ContactBean>> reference = new WeakReference<>(callback);
+            BackgroundExecutor.getInstance().execute2(() -> {
+                ContactBean result = getConversation(memberId, fromServer);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> {
+                    ResultCallback<ContactBean> listener = reference.get();
+                    if (listener != null) {
+                        listener.onResult(result);
+                    }
+                });
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    public void updateLastMessage(ContentValues msgVals) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BaseDao baseDao = SecureLineDatabase.getInstance();
+            ContentValues msgValues = new ContentValues();
+            String time = msgVals.getAsString(Messages.CREATED_TIME.name());
+            String message = msgVals.getAsString(Messages.BODY.name());
+            String[] args = {String.valueOf(msgVals.getAsInteger(Messages.CONVERSATION_ID.name()).intValue()), String.valueOf(time)};
+            String clause = Conversations.CONVERSATION_ID + "=? AND " + Conversations.LAST_MSG_TIME + "<?";
+            msgValues.put(Conversations.LAST_MSG.name(), message);
+            msgValues.put(Conversations.LAST_MSG_TIME.name(), time);
+
+            baseDao.updateRows(TABLE_CONVERSATION.name(), clause, msgValues, args);
+        }
+    }
+
+    @Nullable
+    public Long getMemberId(long p2pConversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> participants = ConversationDao.getInstance6().getMemberIdByConversationId(p2pConversationId);
+            return participants == null || participants.size() <= 0 ? null : participants.get(0).getAsLong(ConversationParticipants.MEMBER_ID.name());
+        }
+        return null;
+    }
+
+    public void updateNotificationEnabled(long conversationId, int isEnabled) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BaseDao baseDao = SecureLineDatabase.getInstance();
+            String whereClause = Conversations.CONVERSATION_ID + "=?";
+            ContentValues values = new ContentValues();
+            values.put(Conversations.IS_NOTIFICATION_ENABLED.name(), isEnabled);
+
+            baseDao.updateRows(TABLE_CONVERSATION.name(), whereClause, values, new String[]{String.valueOf(conversationId)});
+        }
+    }
+
+    @Nullable
+    public GroupState getSecurityType(long memberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            Integer val = ConversationDao.getInstance6().getConversationStatus(memberId);
+            if (val != null && val >= 0 && val < GroupState.values().length) {
+                GroupState[] groupStates = GroupState.values();
+                return groupStates[val];
+            }
+        }
+        return null;
+    }
+
+    public void updateNotificationFlagAsync(long conversationId, boolean value) {
+        BackgroundExecutor.getInstance().execute2(() -> updateNotificationEnabled(conversationId, BaseDao.booleanToInt(value)));
+    }
+
+    @Nullable
+    public String getConversationKey(long memberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().getConversationSubject(memberId);
+        }
+        return null;
+    }
+
+    public boolean hasEntry(MbnInfo3 info) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().updateParticipantInfo(info);
+        }
+        return false;
+    }
+
+    public void getConversationKeyAsync(final long contactId, @NonNull ResultCallback<String> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            final WeakReference<ResultCallback<String>> reference = new WeakReference<>(callback);
+            BackgroundExecutor.getInstance().execute2(new Runnable() {
+                @Override
+                public void run() {
+                    String result = getConversationKey(contactId);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ResultCallback<String> listener = reference.get();
+                            if (listener != null) {
+                                listener.onResult(result);
+                            }
+                        }
+                    });
+                }
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    public void updateLastMessageContent(long memberId, ConversationDetailsModel model) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BaseDao baseDao = SecureLineDatabase.getInstance();
+            String clause = Conversations.CONVERSATION_ID + "=?";
+
+            ContentValues values = new ContentValues();
+            values.put(Conversations.LAST_MSG.name(), model.getLastMessage());
+            values.put(Conversations.LAST_MSG_TIME.name(), model.getLastMessageTimeMillis());
+
+            baseDao.updateRows(TABLE_CONVERSATION.name(), clause, values, new String[]{String.valueOf(memberId)});
+        }
+    }
+
+    public int getSyncHistoryIndex(Long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> lastIndexes = ConversationDao.getInstance6().getSyncHistoryIndex(conversationId);
+            if (lastIndexes.size() > 0) {
+                Integer lastIndex = lastIndexes.get(0).getAsInteger(Conversations.SYNC_HISTORY_INDEX.name());
+                return lastIndex == null ? 0 : lastIndex;
+            }
+        }
+        return 0;
+    }
+
+    public void setUnreadCount(long p2pConversationId, int newCount) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BaseDao baseDao = SecureLineDatabase.getInstance();
+            String clause = Conversations.CONVERSATION_ID + "=?";
+            ContentValues values = new ContentValues();
+            values.put(Conversations.UNREAD_MSGS.name(), newCount);
+
+            baseDao.updateRows(TABLE_CONVERSATION.name(), clause, values, new String[]{String.valueOf(p2pConversationId)});
+        }
+    }
+
+    public Long getSyncHistoryTime(Long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> dates = ConversationDao.getInstance6().getSyncHistoryTime(conversationId);
+            return dates.size() > 0 ? dates.get(0).getAsLong(Conversations.SYNC_HISTORY_TIME.name()) : null;
+        }
+        return null;
+    }
+
+    public void setUnreadCountAsync(long p2pConversationId, int count, @Nullable ResultCallback<Boolean> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(() -> {
+                setUnreadCount(p2pConversationId, count);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> {
+                    if (callback != null) {
+                        callback.onResult(true);
+                    }
+                });
+            });
+        } else if (callback != null) {
+            callback.onResult(null);
+        }
+    }
+
+    @Nullable
+    public ConversationType getMemberRole(long conversationId, long currentMemberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            Integer val = ConversationDao.getInstance6().getConversationType(conversationId, currentMemberId);
+            if (val != null && val > 0 && val < ConversationType.values().length) {
+                ConversationType[] memberTypes = ConversationType.values();
+                return memberTypes[val];
+            }
+        }
+        return null;
+    }
+
+    public ArrayList<ContentValues> queryMessages(long memberId, long conversationId1, int capacity) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().getUnreadMessages(memberId, conversationId1, capacity);
+        }
+        return null;
+    }
+
+    public ContentValues getConversationValues(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().getUnreadMessageCount(conversationId);
+        }
+        return null;
+    }
+
+    @NonNull
+    public ArrayList<Conversation> getMemberStates(long conversationId) {
+        ArrayList<Conversation> result = new ArrayList<>();
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawValues = ConversationDao.getInstance6().getAllConversationsWithFullInfo(null);
+            if (rawValues != null && rawValues.size() > 0) {
+                for (ContentValues values : rawValues) {
+                    if (values.getAsLong(Conversations.CURRENT_MEMBER_ID.name()) == conversationId) {
+                        Conversation memberState = new Conversation(values);
+                        refreshMemberState(conversationId, memberState);
+                        result.add(memberState);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public void getMemberStatesAsync(long conversationId, @NonNull ResultCallback<ArrayList<Conversation>> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(() -> {
+                ArrayList<Conversation> result = getMemberStates(conversationId);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    @NonNull
+    public ArrayList<Conversation> getMembers(long conversationId, @Nullable String conversationKey) {
+        ArrayList<Conversation> result = new ArrayList<>();
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawRows = ConversationDao.getInstance6().searchConversations(conversationId, conversationKey);
+            if (rawRows != null) {
+                if (rawRows.size() > 0) {
+                    for (ContentValues rawRow : rawRows) {
+                        result.add(new Conversation(rawRow));
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public void getMembersAsync(long conversationId, @Nullable String conversationKey, @NonNull ResultCallback<List<Conversation>> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(() -> {
+                ArrayList<Conversation> conversations = getMembers(conversationId, conversationKey);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(conversations));
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    @NonNull
+    public ArrayList<Conversation> getMembersByIds(long currentMemberId, @NonNull List<Long> selectedMemberIds) {
+        ArrayList<Conversation> result = new ArrayList<>();
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawRows = ConversationDao.getInstance6().getSelectedConversationsForScheduledMessages(currentMemberId, selectedMemberIds);
+            if (rawRows != null) {
+                if (rawRows.size() > 0) {
+                    for (ContentValues rawRow : rawRows) {
+                        result.add(new Conversation(rawRow));
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public void getMembersByIdsAsync(long currentMemberId, @NonNull List<Long> selectedMemberIds, @NonNull ResultCallback<ArrayList<Conversation>> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(() -> {
+                ArrayList<Conversation> result = getMembersByIds(currentMemberId, selectedMemberIds);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    public ArrayList<Conversation> getMembersByLimit(long conversationId, int limit) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawRows = ConversationDao.getInstance6().getLastConversations(conversationId, limit);
+            ArrayList<Conversation> members = new ArrayList<>();
+            for (ContentValues row : rawRows) {
+                members.add(new Conversation(row));
+            }
+            return members;
+        }
+        return null;
+    }
+
+    public void getLastMessageTimeAsync(long conversationId, long currentMemberId, @NonNull ResultCallback<Long> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(() -> {
+                ContentValues values = ConversationDao.getInstance6().getLastMessageTimeFromOneToOneConversation(conversationId, currentMemberId);
+                if (values != null) {
+                    Long result = values.getAsLong(Conversations.LAST_MSG_TIME.name());
+                    BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+                } else {
+                    BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(null));
+                }
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    public boolean updateMembers(ConversationPage p2pConversation, ArrayList<Long> currentMemberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().addOrUpdateChats(p2pConversation, currentMemberId);
+        }
+        return false;
+    }
+
+    public long getLatestTime(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().getLatestTime(conversationId);
+        }
+        return 0L;
+    }
+
+    public boolean hasMember(long conversationId, long currentMemberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().deleteParticipantFromConversation(conversationId, currentMemberId);
+        }
+        return false;
+    }
+
+    public int getNotificationEnabled(Long memberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> values = ConversationDao.getInstance6().getNotificationFlag(memberId);
+            return values == null || values.size() <= 0 ? 1 : values.get(0).getAsInteger(Conversations.IS_NOTIFICATION_ENABLED.name());
+        }
+        return 1;
+    }
+
+    public boolean hasConversationRecord(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().deleteConversation(conversationId);
+        }
+        return false;
+    }
+
+    public ArrayList<ConversationParticipant> getParticipants(Long memberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance6().getParticipantsByConversationId(memberId);
+            ArrayList<ConversationParticipant> result = new ArrayList<>();
+            for (ContentValues rawParticipant : rawParticipants) {
+                result.add(new ConversationParticipant(rawParticipant));
+            }
+            return result;
+        }
+        return null;
+    }
+
+    public boolean isMemberActive(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().deleteConversationWithRelatedData(conversationId);
+        }
+        return false;
+    }
+
+    public ConversationParticipant getParticipant(Long conversationId, Long currentMemberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ContentValues rawParticipant = ConversationDao.getInstance6().getParticipantByConversationAndMember(conversationId, currentMemberId);
+            return rawParticipant != null && rawParticipant.size() > 0 ? new ConversationParticipant(rawParticipant) : null;
+        }
+        return null;
+    }
+
+    public boolean hasPendingMessages() {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().deleteEmptyConversations();
+        }
+        return false;
+    }
+
+    @Nullable
+    public ConversationParticipant getParticipantRecord(long currentMemberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ConversationDao participantsDao = ConversationDao.getInstance6();
+            return new ConversationParticipant(participantsDao.getParticipantByMemberId(currentMemberId));
+        }
+        return null;
+    }
+
+    @Nullable
+    public ArrayList<String> getSubjects(String partialSubject, long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> values = ConversationDao.getInstance6().findActiveConversationsWithSimilarSubject(partialSubject, conversationId);
+            ArrayList<String> arrayList = new ArrayList<>();
+            if (values != null) {
+                if (values.size() > 0) {
+                    for (ContentValues value : values) {
+                        arrayList.add(value.getAsString(Conversations.SUBJECT.name()));
+                    }
+                }
+            }
+            return arrayList;
+        }
+        return null;
+    }
+
+    public ArrayList<ContactBean> getConversationsPage(long conversationId, int durationMarker) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContactBean> result = new ArrayList<>();
+            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance6().getParticipantsForCollageAvatar(conversationId, durationMarker);
+
+            if (rawParticipants != null && rawParticipants.size() > 0) {
+                for (ContentValues rawParticipant : rawParticipants) {
+                    result.add(new ContactBean(rawParticipant));
+                }
+            }
+
+            return result;
+        }
+        return null;
+    }
+
+    @Nullable
+    public Long findConversationIdByMember(@Nullable Long originator, long currentMemberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> id = ConversationDao.getInstance6().getOneToOneConversationIdsByMemberId(originator, currentMemberId);
+            return id.size() > 0 ? id.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
+        }
+        return null;
+    }
+
+    public int getPendingCount(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().getParticipantsQuantity(conversationId);
+        }
+        return 0;
+    }
+
+    public void findConversationIdByMemberAsync(@Nullable Long originator, long conversationId, ResultCallback<Long> callback) {
+        BackgroundExecutor.getInstance().execute2(() -> {
+            Long result = findConversationIdByMember(originator, conversationId);
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+        });
+    }
+
+    public void getPendingCountAsync(long conversationId, @NonNull ResultCallback<Integer> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(() -> {
+                int result = getPendingCount(conversationId);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    @Nullable
+    public Long findConversationIdForParticipant(@Nullable Long originator, long contactId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> conversationIds = ConversationDao.getInstance6().getOneToOneConversationIdsByContactId(originator, contactId);
+            return conversationIds.size() > 0 ? conversationIds.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
+        }
+        return null;
+    }
+
+    public LinkedHashMap<Long, Integer> getUnreadCountsByConversation(long currentMemberId) {
+        ArrayList<Conversation> threads = new ArrayList<>();
+        LinkedHashMap<Long, Integer> map = new LinkedHashMap<>();
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ConversationDao dao = ConversationDao.getInstance6();
+            String clause = Conversations.CURRENT_MEMBER_ID + "=?";
+            String[] args = {String.valueOf(currentMemberId)};
+            String[] columns = {Conversations.CONVERSATION_ID.name(), Conversations.UNREAD_MSGS.name()};
+            ArrayList<ContentValues> values = dao.selectColumnsByCriteria(TABLE_CONVERSATION.name(), columns, clause, args);
+            for (int i = 0; i < values.size(); i++) {
+                Long key = values.get(i).getAsLong(Conversations.CONVERSATION_ID.name());
+                Integer value = values.get(i).getAsInteger(Conversations.UNREAD_MSGS.name());
+                if (value > 0) {
+                    map.put(key, value);
+                }
+            }
+            return map;
+        }
+        return null;
+    }
+
+    public void findConversationIdForParticipantAsync(@Nullable Long originator, long contactId, ResultCallback<Long> callback) {
+        BackgroundExecutor.getInstance().execute2(() -> {
+            Long result = findConversationIdForParticipant(originator, contactId);
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+        });
+    }
+
+    public int getActiveMemberCount(long currentMemberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().getUnreadMessagesCountForAllConversations(currentMemberId);
+        }
+        return 0;
+    }
+
+    @Nullable
+    public Long findLatestConversationId(@Nullable Long originator, long contactId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> conversationIds = ConversationDao.getInstance6().getUnreadOneToOneConversationIds(originator, contactId);
+            return conversationIds.size() > 0 ? conversationIds.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
+        }
+        return null;
+    }
+
+    @NonNull
+    public ArrayList<ActiveNotifications.NotificationItem> getRecentConversations(@Nullable Long originator, @Nullable Long contactId) {
+        ArrayList<ActiveNotifications.NotificationItem> result = new ArrayList<>();
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawContacts = ConversationDao.getInstance6().getUnreadMessagesForNotification(originator, contactId);
+            if (rawContacts != null) {
+                if (rawContacts.size() > 0) {
+                    for (ContentValues rawContact : rawContacts) {
+                        result.add(new ActiveNotifications.NotificationItem(rawContact));
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    @Nullable
+    public ArrayList<String> getCachedPaths(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawPaths = ConversationDao.getInstance6().getAllCachedFilesPathRelatedToTheConversation(conversationId);
+            if (rawPaths != null) {
+                ArrayList<String> list = new ArrayList<>();
+                if (rawPaths.size() > 0) {
+                    for (ContentValues rawPath : rawPaths) {
+                        String value = rawPath.getAsString(Files2.CACHED_PATH.name());
+                        if (value != null) {
+                            list.add(value);
+                        }
+                    }
+                }
+                return list;
+            }
+        }
+        return null;
+    }
+
+    public int getUnreadCount(long currentMemberId, long conversationId) {
+        int result = 0;
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ConversationDao dao = ConversationDao.getInstance6();
+            String clause = Conversations.CURRENT_MEMBER_ID + "=? AND " + Conversations.CONVERSATION_ID + "=?";
+            String[] args = {String.valueOf(currentMemberId), String.valueOf(conversationId)};
+            String[] columns = {Conversations.UNREAD_MSGS.name()};
+            ArrayList<ContentValues> values = dao.selectColumnsByCriteria(TABLE_CONVERSATION.name(), columns, clause, args);
+            if (values != null && values.size() > 0) {
+                result = values.get(0).getAsInteger(Conversations.UNREAD_MSGS.name());
+            }
+        }
+        return result;
+    }
+
+    @Deprecated
+    public ArrayList<Conversation> getMembersFiltered(long currentMemberId, Integer start, Integer capacity) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ConversationDao dao = ConversationDao.getInstance6();
+            ArrayList<Conversation> conversations = new ArrayList<>();
+            ArrayList<ContentValues> rawValues;
+            rawValues = dao.getConversationsWithFullInfoFiltered(null, start, capacity);
+            if (rawValues.size() > 0) {
+                for (ContentValues value : rawValues) {
+                    if (value.getAsInteger(Conversations.CURRENT_MEMBER_ID.name()) == currentMemberId) {
+                        conversations.add(new Conversation(value));
+                    }
+                }
+            }
+            return conversations;
+        }
+        return null;
+    }
+
+    public void getUnreadCountAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Integer> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(() -> {
+                int result = getUnreadCount(currentMemberId, conversationId);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    @NonNull
+    public ArrayList<ContactBean> getAllConversations(long currentMemberId, long conversationId) {
+        return getConversationList(currentMemberId, conversationId, true, true);
+    }
+
+    public void checkFlagAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Boolean> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            final WeakReference<ResultCallback<Boolean>> reference = new WeakReference<>(callback);
+            BackgroundExecutor.getInstance().execute2(() -> {
+                Boolean result = hasMemberFlag(currentMemberId, conversationId);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> {
+                    ResultCallback<Boolean> listener = reference.get();
+                    if (listener != null) {
+                        listener.onResult(result);
+                    }
+                });
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    @NonNull
+    public ArrayList<ContactBean> getConversationList(long currentMemberId, long conversationId, boolean includePrimaryContacts, boolean includeSecondaryContacts) {
+        ArrayList<ContactBean> result = new ArrayList<>();
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawValues = ConversationDao.getInstance6().getConversationContacts(conversationId, false, includePrimaryContacts, includeSecondaryContacts);
+            if (rawValues != null) {
+                if (rawValues.size() > 0) {
+                    for (ContentValues rawValue : rawValues) {
+                        ContactBean contactBean = new ContactBean(rawValue);
+                        result.add(contactBean);
+                        contactBean.setStatusCode(rawValue.getAsInteger(ConversationParticipants.IS_INITIATOR.name()));
+                        contactBean.setPresenceFlags(rawValue.getAsInteger(ConversationParticipants.IS_ADMIN.name()));
+                        contactBean.setRowId(rawValue.getAsLong(ConversationParticipants.PARTICIPANT_ID.name()));
+                        contactBean.setSecure(contactBean.getMemberType() == ContactInfo.Visibility.Secure.ordinal());
+
+                        if (contactBean.isExternalStandard()) {
+                            contactBean.setStandardId(rawValue.getAsLong(ConversationParticipants.STANDARD_CONTACT_ID.name()));
+                        }
+
+                        if (contactBean.getMemberId() == currentMemberId) {
+                            // Patch user's contact with new values
+                            MemberInfo memberInfo = ContactRepository.getInstance().loadContactInfo(currentMemberId);
+                            if (memberInfo != null) {
+                                contactBean.setDisplayName(memberInfo.getDisplayName());
+                                contactBean.setDisplayNameAlt(memberInfo.getFormattedName());
+                                contactBean.setFirstName(memberInfo.getFirstName());
+                                contactBean.setLastName(memberInfo.getLastName());
+                                contactBean.setPresenceStatusCode(memberInfo.getPresenceStatus());
+                                contactBean.updateSections();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public boolean hasMemberFlag(long currentMemberId, long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().hasLeftConversation(currentMemberId, conversationId);
+        }
+        return false;
+    }
+
+    public void getAllConversationsAsync(long currentMemberId, long conversationId, ResultCallback<ArrayList<ContactBean>> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(() -> {
+                ArrayList<ContactBean> result = CommonUtils.sortSortables(getAllConversations(currentMemberId, conversationId));
+                BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    public void incrementUnreadCount(long memberId, long p2pConversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BaseDao baseDao = SecureLineDatabase.getInstance();
+            String clause = Conversations.CONVERSATION_ID + "=?";
+            ContentValues values = new ContentValues();
+            int currentCount = getUnreadCount(memberId, p2pConversationId);
+            values.put(Conversations.UNREAD_MSGS.name(), ++currentCount);
+
+            baseDao.updateRows(TABLE_CONVERSATION.name(), clause, values, new String[]{String.valueOf(p2pConversationId)});
+        }
+    }
+
+    @NonNull
+    public ArrayList<ContactBean> getPrimaryConversations(long memberId, long currentMemberId) {
+        return getConversationList(memberId, currentMemberId, true, false);
+    }
+
+    public void insertConversation(ContentValues reverseConversationValues) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            SecureLineDatabase.getInstance().insertRow(TABLE_CONVERSATION.name(), reverseConversationValues);
+        }
+    }
+
+    @NonNull
+    public ArrayList<ContactBean> getSecondaryConversations(long conversationId, long currentMemberId) {
+        return getConversationList(conversationId, currentMemberId, false, true);
+    }
+
+    public boolean isConversationHidden(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().isConversationExists(conversationId);
+        }
+        return false;
+    }
+
+    public boolean isConversationLocked(long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().markConversationDeleted(conversationId);
+        }
+        return false;
+    }
+
+    public ArrayList<ContactBean> getFullConversationList(long memberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContactBean> result = new ArrayList<>();
+            ArrayList<ContentValues> rawValues = ConversationDao.getInstance6().getConversationContacts(memberId, true, true, true);
+            if (rawValues != null) {
+                if (rawValues.size() > 0) {
+                    for (ContentValues rawValue : rawValues) {
+                        result.add(new ContactBean(rawValue));
+                    }
+                }
+            }
+            return result;
+        }
+        return null;
+    }
+
+    public boolean canSyncMember(long currentMemberId, long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().isConversationHaveAnyMessages(currentMemberId, conversationId);
+        }
+        return true;
+    }
+
+    public boolean updateMemberFlag(long currentMemberId, long sourceId, boolean value) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().setConversationSecure(currentMemberId, sourceId, value);
+        }
+        return false;
+    }
+
+    @Nullable
+    public Conversation getCurrentMember(long currentMemberId) {
+        Conversation result = null;
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawValues = ConversationDao.getInstance6().getAllConversationsWithFullInfo(currentMemberId);
+            if (rawValues != null) {
+                if (rawValues.size() > 0) {
+                    result = new Conversation(rawValues.get(0));
+                    refreshMemberState(AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()), result);
+                }
+            }
+        }
+        return result;
+    }
+
+    @Nullable
+    public Conversation getMemberByUserId(long p2pMemberId, long originator) {
+        Conversation result = null;
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawValues = ConversationDao.getInstance6().getAllConversationsWithFullInfo(p2pMemberId);
+            if (rawValues != null) {
+                if (rawValues.size() > 0) {
+                    // Without a match, the last row read is returned
+                    for (ContentValues rawValue : rawValues) {
+                        result = new Conversation(rawValue);
+                        if (result.getCurrentMemberId() != null && result.getCurrentMemberId().equals(originator)) {
+                            refreshMemberState(originator, result);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public boolean removeMemberFromConversation(long currentMemberId, long contactId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().isConversationMarkedDeleted(currentMemberId, contactId);
+        }
+        return false;
+    }
+
+    public void updateSubject(long conversationId, String newSubject) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ContentValues values = new ContentValues();
+            values.put(Conversations.SUBJECT.name(), newSubject);
+            String clause = Conversations.CONVERSATION_ID + "=?";
+
+            SecureLineDatabase.getInstance().updateRows(TABLE_CONVERSATION.name(), clause, values, new String[]{String.valueOf(conversationId)});
+        }
+    }
+
+    public void getMemberByUserIdAsync(long p2pMemberId, long originator, @NonNull ResultCallback<Conversation> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(() -> {
+                Conversation result = getMemberByUserId(p2pMemberId, originator);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    @Nullable
+    public Boolean queryMemberState(long currentMemberId, long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().isConversationSecure(currentMemberId, conversationId);
+        }
+        return null;
+    }
+
+    public void updateConversationState(long conversationId, int unreadCount, String lastMessage, long lastMessageTime, long lastUpdate) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ContentValues values = new ContentValues();
+            values.put(Conversations.UNREAD_MSGS.name(), unreadCount);
+            values.put(Conversations.LAST_MSG.name(), lastMessage);
+            values.put(Conversations.LAST_MSG_TIME.name(), lastMessageTime);
+            values.put(Conversations.LAST_UPDATE.name(), lastUpdate);
+            String clause = Conversations.CONVERSATION_ID + "=?";
+
+            SecureLineDatabase.getInstance().updateRows(TABLE_CONVERSATION.name(), clause, values, new String[]{String.valueOf(conversationId)});
+        }
+    }
+
+    public void getCurrentMemberAsync(long currentMemberId, @NonNull ResultCallback<Conversation> callback) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute2(() -> {
+                Conversation result = getCurrentMember(currentMemberId);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    public void queryMemberStateAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Boolean> callback) {
+        BackgroundExecutor.getInstance().execute2(() -> {
+            Boolean result = queryMemberState(currentMemberId, conversationId);
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+        });
+    }
+
+    public boolean setMemberActive(long conversationId, boolean isLeft) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().updateDraftFlag(conversationId, isLeft);
+        }
+        return false;
+    }
+
+    @Nullable
+    public AvatarManager.ContactRecord getConversationDetails(long p2pMemberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ContentValues values = ConversationDao.getInstance6().getConversationSummary(p2pMemberId);
+            if (values != null) {
+                return new AvatarManager.ContactRecord(values);
+            }
+        }
+        return null;
+    }
+
+    public boolean isSyncHistoryComplete(Long conversationId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> complete = ConversationDao.getInstance6().getSyncHistoryComplete(conversationId);
+            return complete.size() > 0 && BaseDao.isPositive(complete.get(0).getAsInteger(Conversations.SYNC_HISTORY_COMPLETE.name()));
+        }
+        return false;
+    }
+
+    public boolean deleteMember(Long conversationId, Long keyId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().setConversationKeyId(conversationId, keyId);
+        }
+        return false;
+    }
+
+    public Long findConversationIdByKey(String key) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawRows = ConversationDao.getInstance6().getOneToOneConversationIdByPhoneNumber(key);
+            return rawRows.size() > 0 ? rawRows.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
+        }
+        return null;
+    }
+
+    @Nullable
+    public Boolean queryMemberStatus(long conversationId, long memberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().isMemberGroupConversationAdmin(conversationId, memberId);
+        }
+        return null;
+    }
+
+    public boolean updateParticipants(long conversationId, ArrayList<ParticipantModel> result) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            return ConversationDao.getInstance6().addOrUpdateConversationParticipants(conversationId, result);
+        }
+        return false;
+    }
+
+    public Long getConversationIdOf(long currentMemberId) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance6().getOneToOneConversationIdByMemberId(currentMemberId);
+            return rawParticipants.size() > 0 ? rawParticipants.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
+        }
+        return null;
+    }
+
+    public void queryMemberStatusAsync(long conversationId, long memberId, @NonNull ResultCallback<Boolean> callback) {
+        BackgroundExecutor.getInstance().execute2(() -> {
+            Boolean result = queryMemberStatus(conversationId, memberId);
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
+        });
+    }
+
+    public void updateConversationStatus(long conversationId, int status) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            ContentValues values = new ContentValues();
+            values.put(Conversations.STATUS.name(), status);
+            String clause = Conversations.CONVERSATION_ID + "=?";
+
+            SecureLineDatabase.getInstance().updateRows(TABLE_CONVERSATION.name(), clause, values, new String[]{String.valueOf(conversationId)});
+        }
+    }
+}

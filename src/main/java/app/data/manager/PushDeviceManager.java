@@ -1,0 +1,53 @@
+package app.data.manager;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import app.calllog.data.EventLogStore;
+import app.common.util.AppPreferences;
+import app.contacts.model2.ConversationEvent;
+
+import com.dravenex.sl2_bb.CTAppExtension;
+
+import java.util.ArrayList;
+
+public class PushDeviceManager {
+    private static PushDeviceManager instance;
+
+    private PushDeviceManager(){
+
+    }
+
+    public static PushDeviceManager getInstance(){
+        if(instance == null){
+            instance = new PushDeviceManager();
+        }
+        return instance;
+    }
+
+    public ArrayList<ConversationEvent> getDevices(){
+        // Never null. It is empty when logged out or when no event logs exist, and each stored row
+        // becomes one ConversationEvent.
+        ArrayList<ConversationEvent> result = new ArrayList<>();
+        Context context = CTAppExtension.getAppContext();
+        boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
+        if(isLoggedIn){
+            EventLogStore eventLogStore = EventLogStore.getInstance7();
+            ArrayList<ContentValues> contentValues = eventLogStore.getAllEventLogs();
+            if(contentValues.size()>0){
+                for(ContentValues values: contentValues){
+                    ConversationEvent device = new ConversationEvent(values);
+                    result.add(device);
+                }
+            }
+        }
+        return result;
+    }
+
+    public boolean hasDevice(String url, String userName){
+        // No login check. Returns the result of insertLogInfo for the url and user name.
+        EventLogStore eventLogStore = EventLogStore.getInstance7();
+        return eventLogStore.insertLogInfo(url, userName);
+    }
+
+}

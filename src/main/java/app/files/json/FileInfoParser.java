@@ -1,0 +1,82 @@
+package app.files.json;
+
+import android.util.JsonReader;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.api.parser.ResponseParser;
+import app.contacts.model2.LogSection;
+import app.file.FileConversationBase;
+import app.log.Logger;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+/**
+ * Parses file metadata into the general FileConversationBase setters. FileName goes into subject,
+ * ContentLength into id and ContentType into ownerName, so callers must read those getters.
+ */
+public class FileInfoParser implements ResponseParser<FileConversationBase> {
+    private final String TAG = FileInfoParser.class.getSimpleName();
+
+    /**
+     * An IOException, including on empty input, is logged and the partly filled object is
+     * returned, not null.
+     */
+    private FileConversationBase readJson(JsonReader reader) {
+        FileConversationBase file = new FileConversationBase();
+
+        try {
+            reader.beginObject();
+
+            while (reader.hasNext()) {
+                String id = reader.nextName();
+                if (id.equalsIgnoreCase("ConversationId")) {
+                    file.setConversationId(reader.nextLong());
+                } else if (id.equalsIgnoreCase("FileName")) {
+                    file.setSubject(reader.nextString());
+                } else if (id.equalsIgnoreCase("ContentLength")) {
+                    file.setId(reader.nextLong());
+                } else if (id.equalsIgnoreCase("ContentType")) {
+                    file.setOwnerName(reader.nextString());
+                } else if (id.equalsIgnoreCase("Success")) {
+                    file.setSuccess(reader.nextBoolean());
+                } else if (id.equalsIgnoreCase("TimeStamp")) {
+                    file.setTimeStamp(reader.nextString());
+                } else if (id.equalsIgnoreCase("ErrorCode")) {
+                    file.setErrorCode(reader.nextString());
+                } else if (id.equalsIgnoreCase("ErrorMessage")) {
+                    file.setErrorMessage(reader.nextString());
+                } else {
+                    reader.skipValue();
+                }
+            }
+            reader.endObject();
+        } catch (IOException e) {
+            Logger.logErrorWithException(TAG, LogSection.Message, "readJSON", e);
+        }
+        return file;
+    }
+
+    @Nullable
+    @Override
+    public FileConversationBase parse(@NonNull String response) {
+        FileConversationBase file;
+
+        try {
+            StringReader stringReader = new StringReader(response);
+            JsonReader reader = new JsonReader(stringReader);
+
+            // Only exceptions other than IOException reach here. Unlike the sibling parsers, this
+            // logs at debug level under Network without the stack trace, then returns null.
+            file = readJson(reader);
+        } catch (Exception e) {
+            Logger.logDebug(TAG, LogSection.Network, e.getMessage());
+            file = null;
+        }
+
+        return file;
+    }
+
+}

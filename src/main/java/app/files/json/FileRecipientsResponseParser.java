@@ -1,0 +1,183 @@
+package app.files.json;
+
+import android.util.JsonReader;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.api.parser.ResponseParser;
+import app.contacts.model2.LogSection;
+import app.file.FileConversationWithRecipients;
+import app.file.FileRecipient;
+import app.file.ReceiverDetails;
+import app.log.Logger;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+
+/**
+ * Parses a file conversation's recipients plus the Success, TimeStamp, ErrorCode and ErrorMessage
+ * fields. Keys match case-insensitively and unknown keys are skipped whole, so extra server fields
+ * do no harm.
+ */
+public class FileRecipientsResponseParser implements ResponseParser<FileConversationWithRecipients> {
+
+    private static final String TAG = "a";
+
+    /**
+     * Reads the FileRecipients array into a new list. An empty array never reaches setRecipients,
+     * so the conversation keeps whatever recipients its constructor set.
+     */
+    private static void readFileRecipients(JsonReader reader, FileConversationWithRecipients file) {
+        try {
+            ArrayList<FileRecipient> list = new ArrayList<>();
+            reader.beginArray();
+
+            while (reader.hasNext()) {
+                reader.beginObject();
+
+                // Defaults are reset for each element, so a missing key gives false, "", 0 or a
+                // fresh ReceiverDetails. If a key repeats, the last value wins.
+                boolean Downloaded = false;
+                String DownloadedTime = "";
+                String LastUpdateString = "";
+                long FileId = 0;
+                String CreatedTimeString = "";
+                long Id = 0;
+                ReceiverDetails ReceiverDetails = new ReceiverDetails();
+                while (reader.hasNext()) {
+                    String id = "";
+
+                    id = reader.nextName();
+                    if (id.equalsIgnoreCase("ReceiverDetails")) {
+                        ReceiverDetails = readReceiverDetails(reader);
+                    } else if (id.equalsIgnoreCase("CreatedTime")) {
+                        CreatedTimeString = reader.nextString();
+                    } else if (id.equalsIgnoreCase("FileId")) {
+                        FileId = reader.nextLong();
+                    } else if (id.equalsIgnoreCase("Downloaded")) {
+                        Downloaded = reader.nextBoolean();
+                    } else if (id.equalsIgnoreCase("DownloadedTime")) {
+                        DownloadedTime = reader.nextString();
+                    } else if (id.equalsIgnoreCase("LastUpdate")) {
+                        LastUpdateString = reader.nextString();
+                    } else if (id.equalsIgnoreCase("Id")) {
+                        Id = reader.nextLong();
+                    } else {
+                        reader.skipValue();
+                    }
+                }
+                FileRecipient msgs = new FileRecipient(ReceiverDetails, CreatedTimeString, FileId,
+                        Downloaded, DownloadedTime, LastUpdateString, Id);
+                list.add(msgs);
+                reader.endObject();
+
+                // This runs after every element with the same list, so the conversation already
+                // holds the elements parsed so far if a later one fails.
+                file.setRecipients(list);
+            }
+            reader.endArray();
+        } catch (IOException e) {
+            Logger.logErrorWithException(TAG, LogSection.Message, "readFileRecipientsArray", e);
+        }
+    }
+
+    /**
+     * Builds the conversation from the top-level object. On IOException, including empty or
+     * cut-off input, the partly filled object is still returned. So parse returns null only for
+     * exceptions that are not IOExceptions.
+     */
+    private static FileConversationWithRecipients readConversation(JsonReader reader) {
+        FileConversationWithRecipients file = new FileConversationWithRecipients();
+
+        try {
+            reader.beginObject();
+
+            while (reader.hasNext()) {
+                String id = reader.nextName();
+                if (id.equalsIgnoreCase("ConversationId")) {
+                    file.setConversationId(reader.nextLong());
+                } else if (id.equalsIgnoreCase("FileRecipients")) {
+                    readFileRecipients(reader, file);
+                } else if (id.equalsIgnoreCase("Success")) {
+                    file.setSuccess(reader.nextBoolean());
+                } else if (id.equalsIgnoreCase("TimeStamp")) {
+                    file.setTimeStamp(reader.nextString());
+                } else if (id.equalsIgnoreCase("ErrorCode")) {
+                    file.setErrorCode(reader.nextString());
+                } else if (id.equalsIgnoreCase("ErrorMessage")) {
+                    file.setErrorMessage(reader.nextString());
+                } else {
+                    reader.skipValue();
+                }
+            }
+            reader.endObject();
+        } catch (IOException e) {
+            Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
+        }
+        return file;
+    }
+
+    /**
+     * Always returns a non-null object, and fields absent from the JSON keep the ReceiverDetails
+     * defaults. Here "Id" goes to receiverId, separate from the recipient's own Id.
+     */
+    private static ReceiverDetails readReceiverDetails(JsonReader reader) {
+        ReceiverDetails receiver = new ReceiverDetails();
+
+        try {
+            reader.beginObject();
+
+            while (reader.hasNext()) {
+                String id = reader.nextName();
+                if (id.equalsIgnoreCase("CreatedTime")) {
+                    receiver.setCreatedTimeString(reader.nextString());
+                } else if (id.equalsIgnoreCase("Type")) {
+                    receiver.setType(reader.nextString());
+                } else if (id.equalsIgnoreCase("RecipientId")) {
+                    receiver.setRecipientId(reader.nextLong());
+                } else if (id.equalsIgnoreCase("IsInitiator")) {
+                    receiver.setInitiator(reader.nextBoolean());
+                } else if (id.equalsIgnoreCase("HasLeft")) {
+                    receiver.setHasLeft(reader.nextBoolean());
+                } else if (id.equalsIgnoreCase("IsRemoved")) {
+                    receiver.setRemoved(reader.nextBoolean());
+                } else if (id.equalsIgnoreCase("LastUpdate")) {
+                    receiver.setLastUpdateString(reader.nextString());
+                } else if (id.equalsIgnoreCase("Id")) {
+                    receiver.setReceiverId(reader.nextLong());
+                } else {
+                    reader.skipValue();
+                }
+            }
+            reader.endObject();
+        } catch (IOException e) {
+            Logger.logErrorWithException(TAG, LogSection.Message, "readReceiverDetails", e);
+        }
+        return receiver;
+    }
+
+
+    @Nullable
+    @Override
+    public FileConversationWithRecipients parse(@NonNull String response) {
+        FileConversationWithRecipients file;
+
+        // IllegalStateException from a mismatched token, or NumberFormatException, lands here and
+        // makes the whole result null.
+        try {
+            StringReader stringReader = new StringReader(response);
+            JsonReader reader = new JsonReader(stringReader);
+
+            file = readConversation(reader);
+        } catch (Exception e) {
+            Logger.logErrorWithException(TAG, LogSection.Message, e.getMessage(), e);
+            file = null;
+        }
+
+        return file;
+    }
+
+
+}

@@ -1,0 +1,14 @@
+package app.media.audio;
+
+import gd.media.GdMediaPlayer;
+
+public class AudioPlayerFactory {
+	/**
+	 * Each call returns a new, independent GdMediaPlayer instance.
+	 */
+	public static AudioPlayer createPlayer() {
+		AudioPlayer audioPlayer = new GdMediaPlayer();
+		
+		return audioPlayer;
+	}
+}

@@ -1,0 +1,71 @@
+package app.messages.parse;
+
+import android.util.JsonReader;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.api.parser.ResponseParser;
+import app.contacts.model2.LogSection;
+import app.log.Logger;
+import app.scheduling.ScheduledCall;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+/**
+ * Reads only Success, TimeStamp, ErrorCode and ErrorMessage into a ScheduledCall; every other key
+ * is skipped.
+ */
+public class ResultResponseParser implements ResponseParser<ScheduledCall> {
+
+    public static final String LOG_TAG = "c";
+
+    @NonNull
+    private ScheduledCall readResponse(@NonNull JsonReader reader) {
+        ScheduledCall data = new ScheduledCall();
+        try {
+
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
+
+                // There is no null check here. A JSON null for one of these keys makes the reader
+                // throw IllegalStateException, which the IOException catch misses, so parse
+                // returns null.
+                if (name.equalsIgnoreCase("Success")) {
+                    data.setSuccess(reader.nextBoolean());
+                } else if (name.equalsIgnoreCase("TimeStamp")) {
+                    data.setTimeStamp(reader.nextString());
+                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                    // nextString also accepts a number and returns its text, so an ErrorCode of 12
+                    // is stored as "12".
+                    data.setErrorCode(reader.nextString());
+                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                    data.setErrorMessage(reader.nextString());
+                } else {
+                    reader.skipValue();
+                }
+            }
+            reader.endObject();
+        } catch (IOException e) {
+            // Malformed or empty input ends here and still returns the object with whatever keys
+            // were read before the failure.
+            Logger.logErrorWithException(LOG_TAG, LogSection.Message, "readJSON", e);
+        }
+        return data;
+    }
+
+    @Nullable
+    @Override
+    public ScheduledCall parse(@NonNull String data) {
+        ScheduledCall response = null;
+        try {
+            StringReader reader = new StringReader(data);
+            response = readResponse(new JsonReader(reader));
+        } catch (Exception e) {
+            Logger.logErrorWithException(LOG_TAG, LogSection.Message, e.getMessage(), e);
+        }
+        return response;
+    }
+}

@@ -1,0 +1,96 @@
+package app.net.http2;
+
+import app.file.stream.FileInputHandle;
+import app.log.Logger;
+
+import com.solmetro.gd.apache.http.HttpEntity;
+import com.solmetro.gd.apache.http.HttpResponse;
+import com.solmetro.gd.apache.http.client.methods.HttpPost;
+import com.solmetro.gd.apache.http.entity.BasicHttpEntity;
+import com.solmetro.gd.apache.http.util.EntityUtils;
+import com.solmetro.gd.net.GDHttpClient;
+
+import gd.http.HttpClientHolder;
+
+import h.a.b.o.e_2;
+import h.a.b.o.k.f_2;
+import h.a.b.o.k.l;
+import h.a.b.o.k.n.g_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
+
+public class MultipartFileUploader {
+    private static final String TAG = MultipartFileUploader.class.getSimpleName();
+
+    public GDHttpClient client;
+
+    /**
+     * @param targetUrl    URL of a POST service handler.
+     * @param uploadFile   File blob to be uploaded. Param 'file'
+     * @param requestJson  JSON body params
+     * @param useStreamForFile Upload the file from an input stream
+     * @return Response body, empty on error
+     */
+    public String uploadFile(String targetUrl, File uploadFile, String requestJson, boolean useStreamForFile){
+
+        client = new HttpClientHolder(true).client;
+
+        // SECTION: MULTIPART FORMAT REQUEST DATA
+        String BOUNDARY = "--boundary.v." + String.valueOf(System.currentTimeMillis());
+        String fileName;
+        String uploadResponse = "";
+
+        try {
+            HttpPost uploadFileRequest = new HttpPost(targetUrl);
+
+            // SECTION: REQUEST HEADER
+            uploadFileRequest.setHeader("Connection", "keep-alive");
+            uploadFileRequest.setHeader("Pragma", "no-cache");
+            uploadFileRequest.setHeader("Cache-Control", "no-cache");
+            uploadFileRequest.setHeader("Accept", "application/json, text/plain, /");
+            uploadFileRequest.setHeader("Content-Type", e_2.O1.g() + ";" + "boundary=" + BOUNDARY);
+
+            // SECTION: REQUEST BODY
+            l multipartEntityBuilder = l.m();
+            multipartEntityBuilder.s(f_2.BROWSER_COMPATIBLE);
+            multipartEntityBuilder.p(BOUNDARY);
+
+            multipartEntityBuilder.g("request", new g_2(requestJson, e_2.Q1));// JSON PARAMS
+
+            fileName = uploadFile.getName();
+            if(useStreamForFile){
+                InputStream inputStream = new FileInputHandle(uploadFile).inputStream;
+                String mimeType = URLConnection.guessContentTypeFromName(uploadFile.getName());// content type
+                e_2 contentType = e_2.a(mimeType);
+                multipartEntityBuilder.d("file", inputStream, contentType, fileName);// uploadFile - FILE BLOB
+            }else{
+                String mimeType = URLConnection.guessContentTypeFromName(uploadFile.getName());// content type
+                e_2 contentType = e_2.a(mimeType);
+                multipartEntityBuilder.b("file", uploadFile, contentType, fileName);
+            }
+
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            BasicHttpEntity entity = new BasicHttpEntity();
+            multipartEntityBuilder.k().writeTo(byteArrayOutputStream);
+            entity.setContent(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
+            uploadFileRequest.setEntity(entity);
+
+            // SENDING REQUEST AND RESPONSE
+            HttpResponse response = client.execute(uploadFileRequest);
+
+            HttpEntity httpEntity = response.getEntity();
+            uploadResponse = EntityUtils.toString(httpEntity);
+        } catch (IOException ex) {
+            String message = "Error sending file" + ex.getMessage();
+            Logger.warn(TAG, message);
+        }
+
+        return uploadResponse;
+    }
+
+}

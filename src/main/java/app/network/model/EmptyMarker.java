@@ -1,0 +1,7 @@
+package app.network.model;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class EmptyMarker {
+}

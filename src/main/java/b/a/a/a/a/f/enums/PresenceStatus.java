@@ -1,0 +1,12 @@
+package b.a.a.a.a.f.enums;
+
+/**
+ * Declaration order sets each constant's ordinal, so reordering changes any ordinal-based value.
+ */
+public enum PresenceStatus
+{
+	Offline,
+	Busy,
+	Available,
+	LastSeenAt
+}

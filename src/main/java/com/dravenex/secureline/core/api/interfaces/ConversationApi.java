@@ -1,0 +1,187 @@
+package com.dravenex.secureline.core.api.interfaces;
+
+import android.content.Context;
+
+import app.chat.request.ChangePresenceStatusRequest;
+import app.chat.request.ContactIdRequest;
+import app.chat.request.CustomRequest;
+import app.chat.request.DeleteMemberAvatarRequest;
+import app.chat.request.DeleteMemberDisclaimerTextRequest;
+import app.chat.request.GetMemberDetailsRequest;
+import app.chat.request.GetMyProfileAliasRequest;
+import app.chat.request.GetMyProfileRequest;
+import app.chat.request.GetPresenceStatusRequest;
+import app.chat.request.SetMbnAsPrimaryRequest;
+import app.chat.request.UpdateMbnSimCallingRequest;
+import app.chat.request.UpdateMemberAutomaticRepliesRequest;
+import app.chat.request.UpdateMemberAvatarRequest;
+import app.chat.request.UpdateMemberDisclaimerTextRequest;
+import app.cache.store.DomainStore;
+import app.common.util.AppPreferences;
+import app.network.member.ProfileEventPublisher;
+
+/**
+ * Profile and presence requests. Each method stamps the cached token and a base URL as the action,
+ * then calls ProfileEventPublisher. No member id is set. Go by each method's request type and
+ * publisher callback, not by its name.
+ */
+public class ConversationApi {
+    public static ConversationApi INSTANCE = null;
+    private static final String TAG = "n";
+
+    /**
+     * Creates the shared instance on the first call and returns that same one afterwards.
+     */
+    public static ConversationApi getInstance() {
+        if (null == INSTANCE) {
+            INSTANCE = new ConversationApi();
+        }
+        return INSTANCE;
+    }
+
+    /**
+     * A ContactIdRequest goes to onMemberDisclaimerTextReceived.
+     */
+    public void submitEdit(Context context, ContactIdRequest request) {
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onMemberDisclaimerTextReceived(request);
+    }
+
+    public void submitReaction(Context context, GetMyProfileRequest request) {
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onProfileReceived(request);
+    }
+
+    public void submitTyping(Context context, DeleteMemberDisclaimerTextRequest request) {
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onMemberDisclaimerTextDeleted(request);
+    }
+
+    public void submitPin(Context context, GetMemberDetailsRequest request) {
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onDetailsReceived(request);
+    }
+
+    /**
+     * Unlike most methods here, the action comes from getContentBaseUrl rather than getDomainUrl.
+     * submitForward does the same, and both take a CustomRequest.
+     */
+    public void submitUnpin(Context context, CustomRequest request) {
+        String msisdn = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onLogoReceived(request);
+    }
+
+    public void submitMute(Context context, GetPresenceStatusRequest request) {
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onPresenceStatusReceived(request);
+    }
+
+    /**
+     * Stamped the same way as the others. The token is only read into a local first.
+     */
+    public void submitMessageRead(Context context, ChangePresenceStatusRequest request) {
+        String token = AppPreferences.getCachedValue(context);
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(token);
+        request.setAction(msisdn);
+
+        ProfileEventPublisher.getInstance().onPresenceStatusChanged(request);
+    }
+
+    /**
+     * A GetMyProfileAliasRequest goes to onAutomaticRepliesReceived.
+     */
+    public void submitDelete(Context context, GetMyProfileAliasRequest request) {
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onAutomaticRepliesReceived(request);
+    }
+
+    /**
+     * A SetMbnAsPrimaryRequest goes to onMbnSetAsPrimary.
+     */
+    public void submitBlock(Context context, SetMbnAsPrimaryRequest request) {
+        String token = AppPreferences.getCachedValue(context);
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(token);
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onMbnSetAsPrimary(request);
+    }
+
+    public void submitPresenceUpdate(Context context, DeleteMemberAvatarRequest request) {
+        String token = AppPreferences.getCachedValue(context);
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(token);
+        request.setAction(msisdn);
+
+        ProfileEventPublisher.getInstance().onAvatarDeleteStatusUpdated(request);
+    }
+
+    public void submitReport(Context context, UpdateMemberAutomaticRepliesRequest request) {
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onAutomaticReplyUpdated(request);
+    }
+
+    public void submitInvite(Context context, UpdateMbnSimCallingRequest request) {
+        String token = AppPreferences.getCachedValue(context);
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(token);
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onMbnSimCallingUpdated(request);
+    }
+
+    public void submitReminder(Context context, UpdateMemberAvatarRequest request) {
+        String token = AppPreferences.getCachedValue(context);
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(token);
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onAvatarUpdated(request);
+    }
+    
+    public void submitLeave(Context context, UpdateMemberDisclaimerTextRequest request) {
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAction(msisdn);
+        ProfileEventPublisher.getInstance().onMemberDisclaimerTextUpdated(request);
+    }
+
+    /**
+     * Uses the same CustomRequest type and content base URL as submitUnpin. The only difference is
+     * the callback: onAvatarReceived here, onLogoReceived there.
+     */
+    public void submitForward(Context context, CustomRequest request) {
+        String msisdn = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAction(msisdn);
+
+        ProfileEventPublisher.getInstance().onAvatarReceived(request);
+    }
+}

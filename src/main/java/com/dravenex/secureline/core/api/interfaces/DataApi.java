@@ -1,0 +1,93 @@
+package com.dravenex.secureline.core.api.interfaces;
+
+import android.content.Context;
+
+import androidx.annotation.WorkerThread;
+
+import app.chat.request.GetFileDetailsRequest;
+import app.chat.request.GetFileRequest;
+import app.chat.request.ListFilesRequest;
+import app.chat.request.SendFileRequest;
+import app.cache.store.DomainStore;
+import app.common.util.AppPreferences;
+import app.files.api.FileEvents;
+import app.file.Thumbnail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * File requests. Each method stamps the cached token and domain URL into the request before
+ * passing it to FileEvents. No member id is set.
+ */
+public class DataApi {
+    public static DataApi INSTANCE = null;
+    private static final String TAG = "i";
+
+    /**
+     * Creates the shared instance on the first call and returns that same one afterwards.
+     */
+    public static DataApi getInstance() {
+        if (null == INSTANCE) {
+            INSTANCE = new DataApi();
+        }
+        return INSTANCE;
+    }
+
+    /**
+     * Must run off the main thread. Returns the Thumbnail that FileEvents produces for the
+     * request.
+     */
+    @WorkerThread
+    public Thumbnail requestData(Context context, GetFileRequest request) {
+        // Token and domain are read on every call, so a newly cached value applies to the next
+        // request.
+        String token = AppPreferences.getCachedValue(context);
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(token);
+        request.setAction(msisdn);
+        return FileEvents.getInstance().getFile(request);
+    }
+
+    /**
+     * Must run off the main thread. An IOException from FileEvents propagates to the caller.
+     */
+    @WorkerThread
+    public ByteArrayOutputStream exportData(Context context, GetFileRequest request) throws IOException {
+        String token = AppPreferences.getCachedValue(context);
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(token);
+        request.setAction(msisdn);
+        return FileEvents.getInstance().getFileStream(request);
+    }
+
+    /**
+     * The remaining methods return nothing, unlike the two worker-thread calls above.
+     */
+    public void updateData(Context context, ListFilesRequest request) {
+        String token = AppPreferences.getCachedValue(context);
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(token);
+        request.setAction(msisdn);
+        FileEvents.getInstance().postFileList(request);
+    }
+
+    public void deleteData(Context context, SendFileRequest request) {
+        String token = AppPreferences.getCachedValue(context);
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(token);
+        request.setAction(msisdn);
+        FileEvents.getInstance().postFileSent(request);
+    }
+
+    public void submitData(Context context, GetFileDetailsRequest request) {
+        String token = AppPreferences.getCachedValue(context);
+        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+
+        request.setAuthenticationToken(token);
+        request.setAction(msisdn);
+        FileEvents.getInstance().postFileDetails(request);
+    }
+}

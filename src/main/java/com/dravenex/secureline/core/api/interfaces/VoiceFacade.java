@@ -1,0 +1,280 @@
+package com.dravenex.secureline.core.api.interfaces;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.cache.store.DomainStore;
+import app.calls.sip.CallSession;
+import app.calls.sip.SipAccount;
+import app.common.util.AppPreferences;
+import app.contacts.model2.LogSection;
+import app.log.Logger;
+import app.search.filter.ListFilter;
+import app.voice.VoiceManager;
+import app.voice.config.VoiceConfig;
+
+/**
+ * Entry point for voice calls.
+ */
+
+public class VoiceFacade {
+    private static final String TAG = "p";
+    public static final String CALL_TYPE_CODE = "810";
+
+    /**
+     * Public and reassignable; created on the first getInstance call and reused afterwards.
+     */
+    public static VoiceFacade instance;
+
+    public static VoiceFacade getInstance() {
+        if (instance==null) {
+            instance = new VoiceFacade();
+        }
+        return instance;
+    }
+
+    // outcome of a voice call operation
+    public enum CallResult {
+        VOICE_SUCCESS,
+        VOICE_NOT_STARTED,
+        VOICE_ACCOUNT_INVALID,
+        VOICE_ACCOUNT_INACTIVE,
+        VOICE_GSM_NOT_IDLE,
+        VOICE_WIFI_ONLY_ENABLED,
+        VOICE_EXTENSION_NOT_IDLE,
+        VOICE_EXTENSION_INVALID,
+        VOICE_EXTENSION_UNKNOWN,
+        VOICE_NO_NET_CONNECTION,
+        VOICE_NO_PERMISSIONS_GRANTED,
+        VOICE_EXTENSION_RESTRICTED,
+        VOICE_EXTENSION_SIM_PROVISIONING,
+        VOICE_CONFERENCE_NOT_IDLE,
+        VOICE_CONFERENCE_RESTRICTED,
+        VOICE_CONFERENCE_CONVERSATION_INACTIVE,
+    }
+
+    /**
+     * Returned by both getRegistrationState and getAccountState, which reach different
+     * VoiceManager calls.
+     */
+    public enum RegistrationResult {
+        VOICE_ACCOUNT_REGISTRATION_STARTED,
+        VOICE_ACCOUNT_REGISTRATION_NOT_STARTED,
+        VOICE_ACCOUNT_REGISTRATION_INVALID,
+        VOICE_ACCOUNT_REGISTRATION_NO_NET_CONNECTION;
+    }
+
+
+    /**
+     * Passed straight back from VoiceManager by configure.
+     */
+    public enum ConfigResult {
+        CONFIG_SUCCESS,
+        CONFIG_FAILURE_CALL_IN_PROGRESS,
+        CONFIG_FAILURE_LINPHONE_MANAGER_IS_NULL,
+        CONFIG_FAILURE_LINPHONE_CORE_ERROR,
+    }
+
+    public void pause() {
+        VoiceManager.getInstance().clearValidityCache();
+    }
+
+    public void reset() {
+        VoiceManager.getInstance().endAllCalls();
+    }
+
+    public boolean isCallActive(long sipAccount) {
+        return VoiceManager.getInstance().isCallable(sipAccount);
+    }
+
+    public void initialize(final Context context) {
+        VoiceManager.getInstance().createAccounts(context);
+    }
+
+    public ConfigResult configure(final VoiceConfig config) {
+        return VoiceManager.getInstance().processCallRequest(config);
+    }
+
+
+    /**
+     * Stamped the same way as the EventReporter2 requests: the cached token, and the domain URL as
+     * the action. It is then handed to VoiceManager.fetchJalraRex.
+     */
+    public void sendSettings(final Context context, ListFilter voicesettings) {
+
+        String identityToken = AppPreferences.getCachedValue(context);
+        String storedActivationKey = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        voicesettings.setAuthenticationToken(identityToken);
+        voicesettings.setAction(storedActivationKey);
+
+        //dispatch
+        VoiceManager.getInstance().fetchJalraRex(voicesettings);
+
+
+    }
+
+    public void setDisplayName(String deviceToken) {
+        VoiceManager.getInstance().stripPrefix(deviceToken);
+    }
+
+    /**
+     * This calls registerAccount on VoiceManager, so asking for the state starts a registration.
+     */
+    public RegistrationResult getRegistrationState(long accountName) {
+        return VoiceManager.getInstance().registerAccount(accountName);
+    }
+
+    /**
+     * This calls unregisterAccount on VoiceManager.
+     */
+    public RegistrationResult getAccountState(long sipAccount) {
+        return VoiceManager.getInstance().unregisterAccount(sipAccount);
+    }
+
+    public boolean isReadyForCall() {
+        return VoiceManager.getInstance().isBluetoothRouteActive();
+    }
+
+    /**
+     * Logs the request and places the call only when {@link #isRunning()} allows it.
+     */
+    public CallResult placeCall(long accountName, String mbn, @Nullable String filename, Object notificationId) {
+        // The log line carries both numbers verbatim, and also logs calls that are then refused.
+        Logger.debugLocalized(TAG, LogSection.Voice, "Place Call: Extension=\"" + mbn + "\", FromMBN=\"" + filename + "\"");
+
+        // Nothing reaches VoiceManager when isRunning is false; the result is VOICE_NOT_STARTED.
+        if (isRunning()) {
+            // VoiceManager receives filename before mbn, which is the reverse of this method's
+            // parameter order.
+            return VoiceManager.getInstance().placeCall(accountName, filename, mbn, notificationId);
+        }
+
+        return CallResult.VOICE_NOT_STARTED;
+    }
+
+    public SipAccount getCallInfo(long sipAccountId) {
+        return VoiceManager.getInstance().getCallAccount(sipAccountId);
+    }
+
+    /**
+     * The value returned is VoiceManager's mic-muted state.
+     */
+    public boolean isRegistered() {
+        return VoiceManager.getInstance().isMicMuted();
+    }
+
+    /**
+     * True while VoiceManager reports telephony idle; placeCall depends on this.
+     */
+    public boolean isRunning() {
+        return VoiceManager.getInstance().isTelephonyIdle();
+    }
+
+    /**
+     * The flag is passed to setSipDebug. isInCall reads it back through isSipDebug.
+     */
+    public void setMuted(boolean mute) {
+        VoiceManager.getInstance().setSipDebug(mute);
+    }
+
+    public boolean isMuted() {
+        return VoiceManager.getInstance().isSpeakerOn();
+    }
+
+    /**
+     * The session is passed to terminateCall.
+     */
+    public void addCallListener(CallSession registrationInstance) {
+        VoiceManager.getInstance().terminateCall(registrationInstance);
+    }
+
+    public CallResult checkCallStatus(CallSession call) {
+        return VoiceManager.getInstance().answerCall(call);
+    }
+
+    public CallResult endCall(CallSession call) {
+        return VoiceManager.getInstance().processHold(call);
+    }
+
+    /**
+     * The session is passed to acceptCall.
+     */
+    public void removeCallListener(CallSession session) {
+        VoiceManager.getInstance().acceptCall(session);
+    }
+
+    public boolean isInCall() {
+        return VoiceManager.getInstance().isSipDebug();
+    }
+
+    public void registerAccount(@NonNull String mbn) {
+        VoiceManager.getInstance().setDeviceToken(mbn);
+    }
+
+    public boolean isConnected() {
+        return VoiceManager.getInstance().isVoiceReady();
+    }
+
+    /**
+     * Each flag is a nullable Boolean and is passed through unchanged, null included.
+     */
+    public void setAudioOptions(@Nullable Boolean echo_cancelation, @Nullable Boolean video_cancelation, @Nullable Boolean adaptive_rate_control) {
+        VoiceManager.getInstance().updateSettings(echo_cancelation,video_cancelation, adaptive_rate_control);
+    }
+
+    public boolean isBusy() {
+        return VoiceManager.getInstance().isBluetoothConnected();
+
+    }
+
+    public boolean isRinging() {
+
+        return VoiceManager.getInstance().isGsmCallIdle();
+    }
+
+    public boolean isReady() {
+
+        return VoiceManager.getInstance().isDeviceRingtoneEnabled();
+    }
+
+
+    public boolean isCallHeld(long accountId) {
+        return VoiceManager.getInstance().isOnHold(accountId);
+    }
+
+
+    public void resetVoice() {
+        VoiceManager.getInstance().routeAudioToSpeaker();
+    }
+
+    public void setSpeakerphone(boolean speakerphone) {
+        // The flag is passed to setMicMuted. isRegistered reads it back.
+        VoiceManager.getInstance().setMicMuted(speakerphone);
+    }
+
+    public void startEngine(){
+        VoiceManager.getInstance().routeAudioToBluetooth2();
+    }
+
+    public void stopEngine(){
+        VoiceManager.getInstance().routeAudioToReceiver();
+    }
+
+    public void release() {
+        VoiceManager.getInstance().stopRinging2();
+    }
+
+    /**
+     * The account is passed to removeAccount.
+     */
+    public void setCallTimeout(long accountId) {
+        VoiceManager.getInstance().removeAccount(accountId);
+    }
+
+    public void attachService(DraveNexCoreVoiceService svc, CompletionListener completionListener) {
+        VoiceManager.getInstance().initialize(svc, completionListener);
+    }
+
+}

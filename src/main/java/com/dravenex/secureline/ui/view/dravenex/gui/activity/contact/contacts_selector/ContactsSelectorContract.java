@@ -1,0 +1,143 @@
+package com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+
+import core.common.base.domain.model.entity.ContactEntity;
+import core.common.base.domain.model.entity.GroupMbnInfo;
+import core.common.base.domain.ui.mvp.contract.BasePresenter;
+import core.common.base.domain.ui.mvp.contract.BaseView;
+
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareDialogActivity;
+
+import java.util.ArrayList;
+
+/**
+ * The MVP contract for the contact selector. It is package-private, so only this package
+ * implements it.
+ */
+class ContactsSelectorContract {
+
+    interface View extends BaseView {
+        @NonNull
+        ArrayList<ContactEntity> getSelectedContacts();
+
+        void setupContactListFromSelection(@NonNull ArrayList<ContactEntity> allContacts);
+
+        void updateSelectedContacts(@NonNull ArrayList<ContactEntity> entities);
+
+        void setSelectAllState(boolean active);
+
+        void openConversationScreen(long entityId, boolean isGroup);
+
+        void finishScreen();
+
+        void showError(@Nullable String errorMsg);
+
+        void showGroupExistsToast(String entityName);
+
+        void showChatCreatedToast();
+
+        void showNoNetworkToast();
+
+        void showGroupCreatedToast();
+
+        void showGroupNotCreatedToast();
+
+        void showAddGroupFailedToast();
+
+        void showContactsNotSelectedToast();
+
+        @NonNull
+        ArrayList<ContactEntity> getAllContacts();
+
+        void openGroupsTab(long entityId);
+
+        void showContactNotAddedToast();
+
+        void showSubjectEmptyToast();
+
+        void showGroupNameEmptyToast();
+
+        @NonNull
+        String getMessageText();
+
+        @NonNull
+        String getGroupName();
+
+        void showConversation(long entityId, @NonNull String entityName);
+
+        /**
+         * screenPurpose picks the progress message; it takes ScreenPurpose values.
+         */
+        void showProgress(int screenPurpose);
+
+        void showRemoveLastContactDialog();
+
+        void hideLoading();
+
+        void dismissProgress();
+
+        void showConversationDeletedToast();
+
+        void showRemoveContactsDialog(@NonNull ArrayList<Long> removed);
+
+        int getAllCount();
+
+        void showToast(@StringRes int res);
+
+        boolean isScreenActive();
+
+        BaseAnimatedActivity getActivity();
+
+        void onMbnChanged(@Nullable GroupMbnInfo mbn);
+
+        void onDialogResult(@Nullable String jsonData);
+    }
+
+
+    interface Presenter extends BasePresenter {
+
+        void loadContacts();
+
+        void removeLastContact();
+
+
+        void onMbnSelected(@NonNull GroupMbnInfo mbn);
+
+        void onConfirm();
+
+        void unassignMbn();
+
+        void setEventListening(boolean joinDisposables);
+
+
+        /**
+         * customData may be null; it is passed through from the remove dialog.
+         */
+        void removeContacts(@Nullable long[] customData);
+
+        /**
+         * Returns a ScreenPurpose value, or -1 when the intent carried none. The view bases its
+         * title, hints and OK rules on it.
+         */
+        int getScreenPurpose();
+
+        @Nullable CTShareDialogActivity.ShareParcel getShareParcel();
+
+        /**
+         * When true, the view replaces the current selection on each pick, so at most one contact
+         * is selected.
+         */
+        boolean isSingleSelection();
+
+        /**
+         * Compared by the view with ConversationType ordinals.
+         */
+        int getConversationType();
+
+        void clearSelection();
+    }
+}

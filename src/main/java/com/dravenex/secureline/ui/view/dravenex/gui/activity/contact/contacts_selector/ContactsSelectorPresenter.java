@@ -1,0 +1,756 @@
+package com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
+
+import app.contacts.model2.Conversation;
+import app.core.client.common.storage.model.GroupMember;
+import app.contacts.model2.MobileNumber;
+import app.core.client.common.storage.response.error.ErrorResponse;
+import app.core.client.common.presentation.base.executor.events.EventBus;
+import app.events.UiEventListener;
+import app.log.Logger;
+import app.messaging.tasks.SyncResult;
+import b.a.a.a.a.f.enums.ConversationType;
+
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareDialogActivity;
+import com.dravenex.secureline.ui.view.dravenex.util.ListDifference;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the contact selector. actionType (200–210) picks the mode that every switch below
+ * branches on. Server results come back as session events. Each one is re-posted through the
+ * repository and applied only while a view is attached and active.
+ */
+class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, UiEventListener {
+    private final String tag = ContactsSelectorPresenter.class.getName();
+    private ContactsRepository repository;
+    @Nullable
+    private ContactsSelectorContract.View contactsSelectorView;
+    private int actionType;
+    private long groupId;
+    private int chatType;
+    private boolean started;
+    private String groupName;
+    private CTShareDialogActivity.ShareParcel shareTarget;
+    @Nullable
+    private MobileNumber currentFilter;
+
+    /**
+     * The view is cleared in detach(), and every callback rereads it and checks isActive(). An
+     * event that arrives after detach therefore does nothing.
+     */
+    public ContactsSelectorPresenter(@NonNull ContactsSelectorContract.View contactsSelectorView, int actionType, long groupId, int chatType, @Nullable String groupName, @Nullable CTShareDialogActivity.ShareParcel shareTarget) {
+        this.contactsSelectorView = contactsSelectorView;
+        repository = new ContactsRepository();
+        this.actionType = actionType;
+        this.groupId = groupId;
+        this.chatType = chatType;
+        this.groupName = groupName;
+        this.shareTarget = shareTarget;
+    }
+
+    @UiThread
+    private void handleConversationContactAdded(@Nullable Object result) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+
+            view.finishScreen();
+        }
+    }
+
+    @UiThread
+    private void handleConversationContactAddedFailure(@Nullable Object error) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+
+            if (error instanceof String)
+                view.showError((String) error);
+            view.hideProgress();
+        }
+    }
+
+    /**
+     * Only a positive Long id counts as success; anything else hides progress and reports failure.
+     * The screen is finished before the conversation is opened. For 210 the share is then sent
+     * into the new conversation, and it is opened again with the flag false.
+     */
+    @UiThread
+    private void handleConversationCreated(@Nullable Object result) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            if (result instanceof Long && (Long) result > 0) {
+                switch (actionType) {
+                    case 200:
+                        view.showConversationCreated();
+                        break;
+                    case 201:
+                        view.showGroupCreated();
+                        break;
+                    case 210:
+                        view.showConversationCreated();
+                        break;
+                }
+
+                view.finishScreen();
+                // Mode 209 opens the conversation with the stored name; all other modes open it by
+                // id only.
+                if (actionType == 209 && groupName != null)
+                    view.openConversationWithName((Long) result, groupName);
+                else
+                    view.openConversation((Long) result, true);
+                if (actionType == 210 && shareTarget != null) {
+                    repository.shareWithContacts(shareTarget, view.getActivity(), (Long) result);
+                    view.openConversation((Long) result, false);
+                }
+            } else {
+                view.hideProgress();
+                view.showConversationFailed();
+            }
+        }
+    }
+
+    @UiThread
+    private void handleConversationCreatedFailure(@Nullable Object error) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+
+            if (error instanceof String)
+                view.showError((String) error);
+            view.hideProgress();
+        }
+    }
+
+    /**
+     * Only a non-positive Long id is treated here, as failure. A positive id or a non-Long result
+     * leaves the view unchanged.
+     */
+    @UiThread
+    private void handleGroupAdded(@Nullable Object result) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            if (result instanceof Long && (Long) result <= 0) {
+                view.hideProgress();
+                view.showGroupFailed();
+            }
+        }
+    }
+
+    @UiThread
+    private void handleGroupAddedFailure(@Nullable Object error) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            // Progress is hidden and the message shown only when the error is a String.
+            if (error instanceof String) {
+                view.hideProgress();
+                view.showError((String) error);
+            }
+        }
+    }
+
+    @UiThread
+    private void handleGroupContactAddedFailure(@Nullable Object error) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            if (error instanceof String)
+                view.showError((String) error);
+            view.hideProgress();
+        }
+    }
+
+    /**
+     * Also receives EVENT_GROUP_CONTACT_DELETE_FROM_SERVER. An ArrayList result means a bulk
+     * success, and any other result shows the failure message. The mode-specific completion below
+     * runs in both cases.
+     */
+    @UiThread
+    private void handleGroupContactAdded(@Nullable Object result) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            boolean isBulk = result instanceof ArrayList;
+            if (!isBulk)
+                view.showContactAddFailed();
+            Logger.debug(tag, "Contact insert in group -> " + isBulk);
+            switch (this.actionType) {
+                case 201:
+                    EventBus.getInstance().dispatchEvent("EVENT_GROUP_ADDING_COMPLETED", null);
+                    view.onGroupAddingCompleted(repository.getUptime());
+                    view.finishScreen();
+                    break;
+                case 203:
+                case 205:
+                case 206:
+                    view.finishScreen();
+                    break;
+                case 204:
+                    repository.getSessionManager().dispatchEvent("EVENT_GROUP_MULTIPLE_CONTACT_DELETED", view.getSelectedContacts());
+                    view.finishScreen();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * groupId autoboxes to Long here, so equals matches a Long payload of the same value; for
+     * example, payload 42L equals groupId 42. Only modes 203 and 204 close when their group is
+     * deleted.
+     */
+    @UiThread
+    private void handleGroupDeleted(@Nullable Object groupResponse) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            if (groupResponse instanceof Long && (actionType == 203 || actionType == 204) && groupResponse.equals(groupId)) {
+                view.finishScreen();
+            }
+        }
+    }
+
+    @Override
+    public int getActionType() {
+        return actionType;
+    }
+
+    // Removes contacts that are already members, or returns the contacts to show preselected
+    @Nullable
+    private ArrayList<GroupMember> excludeExistingContacts(ArrayList<GroupMember> selectedContacts) {
+        // The return value serves two uses. For 207 and 208 it is the list to preselect. For 203,
+        // 205 and 206 the argument list is pruned in place and null is returned, so nothing is
+        // preselected.
+        switch (actionType) {
+            case 203: {
+                ArrayList<GroupMember> groupContacts = repository.getContactsByGroupId(groupId);
+                if (groupContacts != null) {
+                    // Iterating over a copy lets matches be removed from the original without a
+                    // ConcurrentModificationException.
+                    ArrayList<GroupMember> finalSelectedContacts = new ArrayList<>(selectedContacts);
+                    for (GroupMember contact : groupContacts)
+                        for (GroupMember contactToCheck : finalSelectedContacts) {
+                            if (contact.getMemberId() == contactToCheck.getMemberId()) {
+                                selectedContacts.remove(contactToCheck);
+                            }
+                        }
+                }
+                break;
+            }
+            case 205: {
+                ArrayList<GroupMember> groupContacts = repository.getGroupContacts(groupId);
+                if (groupContacts != null) {
+                    ArrayList<GroupMember> finalSelectedContacts = new ArrayList<>(selectedContacts);
+                    for (GroupMember contact : groupContacts)
+                        for (GroupMember contactToCheck : finalSelectedContacts) {
+                            if (contact.getMemberId() == contactToCheck.getMemberId()) {
+                                selectedContacts.remove(contactToCheck);
+                            }
+                        }
+                }
+                break;
+            }
+            // The preselection is built from the group's members. A matching entry from the loaded
+            // list is used instead where one exists, marked pinned, so the view gets the objects
+            // it displays. Group members with no match are added as returned by the group lookup.
+            case 207:
+                ArrayList<GroupMember> groupContacts = repository.getContactsByGroupId(groupId);
+                if (groupContacts != null) {
+                    ArrayList<GroupMember> modifiedContacts = new ArrayList<>();
+                    for (GroupMember contact : groupContacts) {
+                        boolean isFound = false;
+                        for (GroupMember contactToCheck : selectedContacts) {
+                            if (contact.getMemberId() == contactToCheck.getMemberId()) {
+                                contactToCheck.setPinned(true);
+                                modifiedContacts.add(contactToCheck);
+                                isFound = true;
+                                break;
+                            }
+                        }
+                        if (!isFound) modifiedContacts.add(contact);
+                    }
+                    return modifiedContacts;
+                }
+                break;
+            case 206:
+                ArrayList<GroupMember> conversationContacts = repository.getConversationContacts(groupId);
+                if (conversationContacts != null) {
+                    ArrayList<GroupMember> finalSelectedContacts = new ArrayList<>(selectedContacts);
+                    // This mode matches by standard id, not by member id.
+                    for (GroupMember contact : conversationContacts)
+                        for (GroupMember contactToCheck : finalSelectedContacts)
+                            if (contact.getStandardId() == contactToCheck.getStandardId())
+                                selectedContacts.remove(contactToCheck);
+                }
+                break;
+            case 208: {
+                if (selectedContacts != null) {
+                    ArrayList<GroupMember> modifiesList = new ArrayList<>();
+                    for (GroupMember obj : selectedContacts) {
+                        // Removes only the first entry with status code 1. The break ends the loop
+                        // right after the removal, so the enhanced for never continues over the
+                        // modified list.
+                        if (obj.getStatusCode() == 1) {
+                            selectedContacts.remove(obj);
+                            break;
+                        }
+                    }
+                    // Members with presence set become the pinned preselection. syncGroupMembers
+                    // later reads this same flag to rebuild the old member set.
+                    for (GroupMember member : selectedContacts) {
+                        if (member.isPresenceSet()) {
+                            member.setPinned(true);
+                            modifiesList.add(member);
+                        }
+                    }
+                    return modifiesList;
+                }
+                break;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * start and detach both pass this same list, so detach unregisters exactly what start
+     * registered.
+     */
+    private void setEventListening(boolean apply) {
+        String[] eventList = new String[]{"EVENT_GROUP_ADDED", "EVENT_GROUP_ADDED_FAILURE", "EVENT_GROUP_CONTACT_ADDED", "EVENT_GROUP_CONTACT_ADDED_FAILURE", "EVENT_CONVERSATION_CREATED", "EVENT_CONVERSATION_CREATED_FAILURE",
+                "EVENT_CONVERSATION_CONTACT_ADDED", "EVENT_CONVERSATION_CONTACT_ADDED_FAILURE",
+                "EVENT_CONVERSATION_CONTACT_DELETE",
+                "EVENT_GROUP_CONTACT_DELETE_FROM_SERVER", "EVENT_GROUP_DELETED_FROM_SERVER", "EVENT_CONVERSATION_ADMINS_UPDATED", "EVENT_CONVERSATION_ADMINS_UPDATED_FAILURE"};
+        if (apply)
+            repository.getSessionManager().addListeners(eventList, this);
+        else
+            repository.getSessionManager().removeListeners(eventList, this);
+    }
+
+    /**
+     * ListDifference compares the row ids of displayed members that have presence set against the
+     * submitted selection. If nothing was added or removed, the screen closes and no request is
+     * sent.
+     */
+    private void syncGroupMembers(ArrayList<GroupMember> newMembers) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+
+        if (view != null && view.isActive()) {
+            ListDifference<Long> listDifference = new ListDifference<>();
+
+
+            List<Long> oldList = new ArrayList<>();
+            for (GroupMember member : view.getDisplayedContacts()) {
+                if (member.isPresenceSet()) oldList.add(member.getRowId());
+            }
+            List<Long> newList = new ArrayList<>();
+            for (GroupMember member : newMembers)
+                newList.add(member.getRowId());
+            List<Long> added = listDifference.getAdded(oldList, newList);
+            List<Long> removed = listDifference.getRemoved(oldList, newList);
+
+            if (added.isEmpty() && removed.isEmpty()) view.finishScreen();
+            else repository.updateGroupMembers(groupId, added, removed);
+        }
+    }
+
+    /**
+     * Reuses an existing conversation with the first selected contact if one exists; otherwise a
+     * new chat is started. The lookup runs in the background. View work is posted to the main
+     * thread and rechecks the view, which may have detached in between.
+     */
+    private void resolveSingleContact(ArrayList<GroupMember> selectedItems) {
+        repository.executeBackground(() -> {
+            long memId = selectedItems.get(0).getMemberId();
+            long removableId = selectedItems.get(0).getStandardId();
+            final Long conversationId;
+            // A member id of -1 switches the lookup to the standard id.
+            if (memId != -1)
+                conversationId = repository.findContactIdByGroup(memId);
+            else
+                conversationId = repository.findContactIdByLookup(removableId);
+
+            if (conversationId == null) {
+                repository.postToMain(() -> {
+                    ContactsSelectorContract.View view = this.contactsSelectorView;
+                    if (view != null && view.isActive()) {
+                        view.showProgress(actionType);
+                        submitContacts(selectedItems, null, null);
+                    }
+                });
+            } else {
+                // Fetched here, before posting, because the repository getters are worker-thread
+                // calls.
+                Conversation group = repository.getGroupInfo(conversationId);
+                repository.postToMain(() -> {
+                    ContactsSelectorContract.View view = this.contactsSelectorView;
+                    if (view != null && view.isActive()) {
+                        // A conversation that exists but is deleted is reported unavailable
+                        // instead of opened. The screen closes either way.
+                        if (group != null && !group.isDeleted()) {
+                            if (actionType == 209 && groupName != null)
+                                view.openConversationWithName(conversationId, groupName);
+                            else
+                                view.openConversation(conversationId, true);
+                        } else view.showConversationUnavailable();
+                        view.finishScreen();
+                    }
+                });
+            }
+
+        });
+    }
+
+    /**
+     * The source list depends on the mode: all contacts, group contacts, account contacts, or the
+     * conversation lookups. The result is sorted and never null.
+     */
+    @NonNull
+    private ArrayList<GroupMember> loadSelectedContacts() {
+        ArrayList<GroupMember> selectedContacts;
+        switch (actionType) {
+            case 200:
+            case 202:
+            case 207:
+            case 210:
+                selectedContacts = repository.getAllContacts();
+                break;
+            case 204:
+                selectedContacts = repository.getContactsByGroupId(groupId);
+                break;
+            case 206:
+            case 209:
+                selectedContacts = repository.getSelectableContacts();
+                break;
+            case 208:
+                selectedContacts = repository.getGroupContacts(groupId);
+                break;
+
+            default:
+                selectedContacts = repository.getVisibleContacts();
+                break;
+        }
+        return repository.sanitizeContacts(selectedContacts);
+    }
+
+    @UiThread
+    private void handleAdminsUpdated(@Nullable Object result) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            view.finishScreen();
+        }
+    }
+
+    @UiThread
+    private void handleAdminsUpdatedFailure(@Nullable Object error) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            // The message is taken only from an ErrorResponse; any other error shows an error with
+            // a null message.
+            if (error instanceof ErrorResponse) {
+                view.showError(((ErrorResponse) error).getErrorMessage());
+            } else {
+                view.showError(null);
+            }
+            view.hideProgress();
+        }
+    }
+
+    /**
+     * Callers show progress before calling this, and it is hidden here if the request was not
+     * dispatched. groupName is passed as the client tag.
+     */
+    private void submitContacts(ArrayList<GroupMember> selectedItems, @Nullable String optionalTitle, @Nullable Boolean isDispatch) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            SyncResult result = repository.createChat(selectedItems, optionalTitle, isDispatch, groupName);
+            if (!result.equals(SyncResult.SUCCESS)) view.hideProgress();
+        }
+    }
+
+    @Override
+    public void clearMbnFilter() {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            this.currentFilter = null;
+            view.showMbnFilter(null);
+        }
+    }
+
+    @Override
+    public void deleteGroup() {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            if (repository.isConnected()) {
+                view.showProgress(actionType);
+                repository.deleteConversation(groupId);
+            } else view.showNoConnection();
+        }
+    }
+
+    @Override
+    public void onSubmit() {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            if (repository.isConnected()) {
+                ArrayList<GroupMember> selectedItems = view.getSelectedContacts();
+
+                switch (this.actionType) {
+                    case 200: {
+                        // One contact reuses or creates a one-to-one chat. Several contacts need a
+                        // title and are sent with isDispatch false, which gives a Group
+                        // conversation.
+                        if (selectedItems.size() == 1) {
+                            resolveSingleContact(selectedItems);
+                        } else if (selectedItems.size() > 1) {
+                            String optionalTitle = view.getConversationTitle();
+                            if (!optionalTitle.isEmpty()) {
+                                view.showProgress(actionType);
+                                submitContacts(selectedItems, optionalTitle, false);
+                            } else view.showTitleRequired();
+                        }
+                        break;
+                    }
+                    case 201:
+                        String subject = view.getGroupName();
+                        if (!subject.isEmpty()) {
+                            // The name clash is checked before any request is sent. Progress shows
+                            // only when the request was dispatched.
+                            if (repository.hasGroupWithName(subject)) {
+                                view.showGroupNameExists(subject);
+                            } else {
+                                SyncResult result = repository.createConversation(selectedItems, subject, currentFilter);
+                                if (result.equals(SyncResult.SUCCESS)) view.showProgress(actionType);
+                            }
+                        } else view.showGroupNameRequired();
+                        break;
+                    case 202: {
+                        if (selectedItems.size() > 1) {
+                            String optionalTitle = view.getConversationTitle();
+                            if (!optionalTitle.isEmpty()) {
+                                view.showProgress(actionType);
+                                submitContacts(selectedItems, optionalTitle, true);
+                            } else view.showTitleRequired();
+                        }
+                        break;
+                    }
+                    case 203: {
+                        if (selectedItems.isEmpty())
+                            view.showNoSelection();
+                        else {
+                            SyncResult status = repository.addContactsById(selectedItems, groupId);
+                            if (status.equals(SyncResult.SUCCESS))
+                                view.showProgress(actionType);
+                        }
+                        break;
+                    }
+                    case 204: {
+                        if (selectedItems.isEmpty())
+                            view.showNoSelection();
+                        else {
+                            ArrayList<Long> memberIds = new ArrayList<>();
+                            for (GroupMember member : selectedItems)
+                                memberIds.add(member.getMemberId());
+                            // Selecting every member for removal is refused; otherwise the view
+                            // asks for confirmation.
+                            if (memberIds.size() == view.getGroupMemberCount())
+                                view.showCannotRemoveAll();
+                            else
+                                view.confirmRemoveMembers(memberIds);
+                        }
+                        break;
+                    }
+
+                    case 205:
+                    case 206: {
+                        // Mode 205 adds the selection as pinned participants and 206 as standard
+                        // ones.
+                        SyncResult status = repository.addContactsToGroup(selectedItems, actionType == 205, groupId);
+                        if (status.equals(SyncResult.SUCCESS))
+                            view.showProgress(actionType);
+                        break;
+                    }
+                    case 207: {
+                        if (selectedItems.size() > 1) {
+                            String optionalTitle = view.getConversationTitle();
+                            if (!optionalTitle.isEmpty()) {
+                                view.showProgress(actionType);
+                                // Dispatch is chosen when chatType equals the ordinal of
+                                // ConversationType.Dispatch, so reordering that enum changes the
+                                // result.
+                                submitContacts(selectedItems, optionalTitle, chatType == ConversationType.Dispatch.ordinal());
+                            } else view.showTitleRequired();
+                        }
+                        break;
+                    }
+                    case 208:
+                        // Progress shows before the diff is computed. If nothing changed,
+                        // syncGroupMembers just finishes the screen.
+                        view.showProgress(actionType);
+                        syncGroupMembers(selectedItems);
+                        break;
+                    case 209:
+                        if (!selectedItems.isEmpty())
+                            resolveSingleContact(selectedItems);
+                        break;
+                    case 210: {
+                        if (selectedItems.size() > 1) {
+                            String optionalTitle = view.getConversationTitle();
+                            if (!optionalTitle.isEmpty()) {
+                                view.showProgress(actionType);
+                                submitContacts(selectedItems, optionalTitle, getChatType() == ConversationType.Dispatch.ordinal());
+                            } else view.showTitleRequired();
+                        }
+                        break;
+                    }
+                }
+            } else view.showNoConnection();
+        }
+    }
+
+    @Override
+    public void detach() {
+        setEventListening(false);
+        this.contactsSelectorView = null;
+    }
+
+    @Override
+    public void onSwipeChanged(boolean swipe) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            // Swiping hides the filter only when no number filter is set.
+            if (currentFilter == null && swipe)
+                view.setFilterVisible(false);
+        }
+    }
+
+    @Override
+    public void handleUIEvent(String event, final Object result) {
+        switch (event) {
+            case "EVENT_GROUP_ADDED":
+                repository.postCallback(this::handleGroupAdded, result);
+                break;
+            case "EVENT_GROUP_ADDED_FAILURE":
+                repository.postCallback(this::handleGroupAddedFailure, result);
+                break;
+            case "EVENT_GROUP_CONTACT_ADDED":
+            case "EVENT_GROUP_CONTACT_DELETE_FROM_SERVER":
+                repository.postCallback(this::handleGroupContactAdded, result);
+                break;
+            case "EVENT_GROUP_CONTACT_ADDED_FAILURE":
+                repository.postCallback(this::handleGroupContactAddedFailure, result);
+                break;
+            case "EVENT_CONVERSATION_CREATED":
+                repository.postCallback(this::handleConversationCreated, result);
+                break;
+            case "EVENT_CONVERSATION_CREATED_FAILURE":
+                repository.postCallback(this::handleConversationCreatedFailure, result);
+                break;
+            case "EVENT_CONVERSATION_CONTACT_ADDED":
+                repository.postCallback(this::handleConversationContactAdded, result);
+                break;
+            case "EVENT_CONVERSATION_CONTACT_ADDED_FAILURE":
+                repository.postCallback(this::handleConversationContactAddedFailure, result);
+                break;
+            case "EVENT_GROUP_DELETED_FROM_SERVER":
+                repository.postCallback(this::handleGroupDeleted, result);
+                break;
+            case "EVENT_CONVERSATION_ADMINS_UPDATED":
+                repository.postCallback(this::handleAdminsUpdated, result);
+                break;
+            case "EVENT_CONVERSATION_ADMINS_UPDATED_FAILURE":
+                repository.postCallback(this::handleAdminsUpdatedFailure, result);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Listeners are registered only when the view reports ready. started gates loadContacts, so
+     * nothing loads until a start with a ready view.
+     */
+    @Override
+    public void start() {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            if (view.isReady()) {
+                started = true;
+                setEventListening(true);
+            } else started = false;
+
+        }
+    }
+
+    @Override
+    public void resetMbnFilter() {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            this.currentFilter = null;
+            view.showMbnFilter(null);
+            view.setFilterVisible(false);
+        }
+    }
+
+    @Override
+    public boolean isSingleContactMode() {
+        return actionType == 209;
+    }
+
+    @Override
+    public int getChatType() {
+        return chatType;
+    }
+
+    @Override
+    public void setMbnFilter(@NonNull MobileNumber mbn) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            this.currentFilter = mbn;
+            view.showMbnFilter(mbn.getMbn());
+        }
+    }
+
+    /**
+     * Loading and filtering run off the main thread. members may have been pruned in place by
+     * excludeExistingContacts, so modes 203, 205 and 206 display only contacts not already in the
+     * group or conversation.
+     */
+    @Override
+    public void loadContacts() {
+        if (!started) return;
+        repository.executeBackground(() -> {
+            ArrayList<GroupMember> members = loadSelectedContacts();
+            ArrayList<GroupMember> uids = excludeExistingContacts(members);
+            repository.postToMain(() -> {
+                ContactsSelectorContract.View view = this.contactsSelectorView;
+                if (view != null && view.isActive()) {
+                    view.setContacts(members);
+                    view.onContactsLoaded();
+                    if (uids != null)
+                        view.setPreselectedContacts(uids);
+                }
+            });
+        });
+    }
+
+    @Override
+    public @Nullable
+    CTShareDialogActivity.ShareParcel getShareParcel() {
+        return shareTarget;
+    }
+
+    /**
+     * A null array is ignored. Otherwise the ids go to addMembersByIds, which sends a
+     * remove-members request.
+     */
+    @Override
+    public void removeMembers(@Nullable long[] uids) {
+        ContactsSelectorContract.View view = this.contactsSelectorView;
+        if (view != null && view.isActive()) {
+            if (uids == null)
+                return;
+            if (repository.isConnected()) {
+                view.showProgress(actionType);
+                repository.addMembersByIds(uids, groupId);
+            } else view.showNoConnection();
+        }
+    }
+}

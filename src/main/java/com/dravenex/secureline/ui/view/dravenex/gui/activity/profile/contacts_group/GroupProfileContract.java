@@ -1,0 +1,93 @@
+package com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.contacts_group;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.contacts.model2.ContactBean;
+import app.contacts.model2.MobileNumber;
+import app.task.base.Checkable;
+import app.task.base.Startable;
+
+import java.util.ArrayList;
+
+public class GroupProfileContract {
+    interface GroupProfileView extends Checkable {
+        void closeScreen();
+
+        boolean isActivityVisible();
+
+        void showOptionsButton();
+
+        void showMembersCount(int count);
+
+        void showContacts(@NonNull ArrayList<ContactBean> contacts);
+
+        void showRemoveGroupConfirmation();
+
+        void showProgressDialog();
+
+        void hideProgressDialog();
+
+        void hideParticipantsLoading();
+
+        void showParticipantsLoading();
+
+        void showGroupNameExists(@NonNull String name);
+
+        void showGroupName(@NonNull String name);
+
+        void showGroupCreatedDate(long millisecondsSinceEpoch);
+
+        void showContactAvatar(long memberId, boolean clearCache);
+
+        void showError(String message);
+
+        void showNoNetworkError();
+
+        void showUnknownServerError();
+
+        void showRemoveContactConfirmation(long standardId);
+
+        void showLastContactRemoveConfirmation();
+
+        void onContactChanged(long memberId);
+
+        void onContactTypeChanged(long contactId, int typeId);
+
+        void onGroupDeleted();
+
+        void onContactsRemoved(@NonNull ArrayList<Long> memberIds);
+
+        void openConversation(long conversationId);
+
+        void onMbnChanged(@Nullable MobileNumber mbnRecord);
+    }
+
+    interface GroupProfilePresenter extends Startable {
+        @NonNull
+        String getGroupName();
+
+        long getGroupId();
+
+        @Nullable
+        Long getConversationId();
+
+        long getCurrentUserId();
+
+        void openContactPicker();
+
+        void reloadGroup();
+
+        void onContactClicked(long memberId);
+
+        void deleteContact(long memberId);
+
+        void removeContact(long memberId);
+
+        void leaveGroup();
+
+        void validateGroupName(@NonNull String name);
+
+        void onConversationUpdated(@Nullable MobileNumber mobileNumber);
+    }
+}

@@ -1,0 +1,255 @@
+package com.dravenex.secureline.ui.view.dravenex.gui.fragment.contactpicker.checked.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.contacts.adapter.BaseContactAdapter;
+import app.contacts.model2.ContactKind;
+import app.contacts.model2.GroupMember;
+
+import com.dravenex.enums.ImageSize;
+import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
+import com.dravenex.sl2_bb.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Lets the user pick recipients. Each tap flips the selection flag stored on the GroupMember
+ * itself and reports the change to the listener.
+ */
+public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, ScheduledContactAdapter.ScheduledViewHolder> implements View.OnClickListener {
+
+    private SelectionListener listener;
+    private boolean attached;
+    private ArrayList<GroupMember> contacts;
+    private String unknownUserName;
+
+    public interface SelectionListener{
+        public void onContactSelected(GroupMember contact);
+        public void onContactDeselected(long id, boolean isFC);
+
+    }
+
+    public ScheduledContactAdapter(Context context, SelectionListener listener){
+        this.listener = listener;
+        this.attached = true;
+        this.contacts = new ArrayList<>();
+        this.unknownUserName = context.getString(R.string.chatUnknownUserName);
+    }
+
+    private void applyDiff(List<GroupMember> newList, DiffUtil.DiffResult result) {
+        // Contents are replaced before dispatch so RecyclerView sees the new list when it rebinds
+        // or counts items.
+        contacts.clear();
+        contacts.addAll(newList);
+        result.dispatchUpdatesTo(this);
+    }
+
+    private void updateContacts(List<GroupMember> newContactList) {
+        // Snapshot so the diff compares against the contents as they stood before applyDiff
+        // replaces them.
+        final List<GroupMember> oldListCopy = new ArrayList<>(contacts);
+
+        final DiffUtil.Callback diffCallback = new ScheduledDiffCallback(oldListCopy, newContactList);
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
+
+        applyDiff(newContactList, diffResult);
+    }
+
+    @Override
+    public int getItemCount() {
+        return contacts.size();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.itemContainer:
+                Object tag = v.getTag();
+                // Clicks on a container without a GroupMember tag are ignored.
+                if(tag instanceof GroupMember){
+                    GroupMember contact = (GroupMember) tag;
+                    // The checkbox inside the tapped row is updated directly, so it reflects the
+                    // new state without waiting for a rebind.
+                    CheckBox checkBox = v.findViewById(R.id.checkBox);
+                    if(contact.isSelected()) {
+                        contact.setSelected(false);
+                        checkBox.setChecked(false);
+                        // For a deselect, the listener gets member id when secure, standard id
+                        // otherwise, with isFC set to isSecure.
+                        listener.onContactDeselected(contact.isSecure()? contact.getMemberId() : contact.getStandardId(), contact.isSecure());
+                    }else{
+                        contact.setSelected(true);
+                        checkBox.setChecked(true);
+                        listener.onContactSelected(contact);
+                    }
+                }
+                break;
+        }
+    }
+
+    public void detach(){
+        this.attached = false;
+        this.listener = null;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ScheduledViewHolder holder, int position) {
+        GroupMember contact = this.contacts.get(position);
+        Context context = holder.itemContainer.getContext();
+
+        holder.itemContainer.setTag(contact);
+        holder.itemContainer.setOnClickListener(this);
+        // Both branches are needed because a recycled holder keeps the previous row's check state.
+        if(contact.isSelected()){
+            holder.checkBox.setChecked(true);
+        }else{
+            holder.checkBox.setChecked(false);
+        }
+
+        String displayName = TextUtils.isEmpty(contact.getDisplayName()) ? unknownUserName : contact.getDisplayName();
+        holder.nameView.setText(displayName);
+
+        // Blue lock marks a secure contact, white lock a standard one.
+        Drawable lockDrawable;
+        if(contact.isSecure()){
+            lockDrawable = ContextCompat.getDrawable(context, R.drawable.lock_icon_blue);
+        } else {
+            lockDrawable = ContextCompat.getDrawable(context, R.drawable.lock_icon_white);
+        }
+        holder.lockView.setImageDrawable(lockDrawable);
+
+        // Secure contacts show presence and hide the number; standard ones do the reverse. Both
+        // visibilities are set every time because holders are recycled.
+        if(contact.isSecure()){
+            holder.numberView.setVisibility(View.GONE);
+            holder.presenceView.setVisibility(View.VISIBLE);
+            CommonUtils.setIconResource(holder.presenceView, contact.getPresenceStatus());
+        }else{
+            holder.numberView.setVisibility(View.VISIBLE);
+            holder.presenceView.setVisibility(View.GONE);
+            ContactKind.PhoneType pt = contact.getStandardPhoneType();
+            // A missing phone type falls back to the generic Phone label.
+            if (pt == null) pt = ContactKind.PhoneType.Phone;
+            holder.numberView.setText(context.getString(R.string.standardContactPhoneWithType, TextFormatUtils.formatPhoneNumber(contact.getPhoneNumber()), pt.getLabel(context)));
+        }
+
+       AvatarManager.getInstance()
+               .loadAvatar(
+                   holder.avatarView,
+                   contact.getMemberId(),
+                   contact.getStandardId(),
+                   false,
+                   ImageSize.CONTACT_ITEM
+               );
+    }
+
+    @NonNull
+    @Override
+    public ScheduledViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.sched_msg_select_contact_item, parent, false);
+        return new ScheduledViewHolder(view);
+    }
+
+    /**
+     * isFC chooses whether member id or standard id is matched. Only the first match is cleared,
+     * and notifyItemChanged rebinds it so its checkbox unticks.
+     */
+    public void deselectContact(long id, boolean isFC){
+        for(int i = 0; i<contacts.size(); i++){
+            GroupMember contact = contacts.get(i);
+            if((isFC ? contact.getMemberId() : contact.getStandardId()) == id){
+                contact.setSelected(false);
+                notifyItemChanged(i);
+                break;
+            }
+        }
+    }
+
+    public void setContacts(List<GroupMember> contacts){
+        // Ignored after detach so a late update does not touch a released adapter.
+        if(attached) {
+            updateContacts(contacts);
+        }
+    }
+
+    class ScheduledViewHolder extends RecyclerView.ViewHolder{
+
+        View itemContainer;
+        ImageView avatarView;
+        SecureTextView nameView;
+        SecureTextView numberView;
+        ImageView lockView;
+        ImageView presenceView;
+        CheckBox checkBox;
+
+        public ScheduledViewHolder(@NonNull View view) {
+            super(view);
+            itemContainer = view.findViewById(R.id.itemContainer);
+            avatarView = view.findViewById(com.solmetro.gd.R.id.icon);
+            checkBox = view.findViewById(R.id.checkBox);
+            nameView = view.findViewById(R.id.name);
+            numberView = view.findViewById(R.id.number);
+            lockView = view.findViewById(R.id.secureStatus);
+            presenceView = view.findViewById(R.id.presenceStatus);
+        }
+    }
+
+    private class ScheduledDiffCallback extends DiffUtil.Callback {
+
+        private final List<GroupMember> oldList;
+        private final List<GroupMember> newList;
+
+        ScheduledDiffCallback(List<GroupMember> oldList, List<GroupMember> newList) {
+            this.oldList = oldList;
+            this.newList = newList;
+        }
+
+        @Override
+        public int getOldListSize() {
+            return oldList.size();
+        }
+
+        @Override
+        public int getNewListSize() {
+            return newList.size();
+        }
+
+        @Override
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+            final GroupMember oldContact = oldList.get(oldItemPosition);
+            final GroupMember newContact = newList.get(newItemPosition);
+
+            // Identity relies on GroupMember.equals, so an equal item at another index is reported
+            // as a move.
+            return Objects.equals(oldContact, newContact);
+        }
+
+        // Same content only when the display name matches and the selection state differs
+        @Override
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            final GroupMember oldContact = oldList.get(oldItemPosition);
+            final GroupMember newContact = newList.get(newItemPosition);
+
+            return (TextUtils.isEmpty(newContact.getDisplayName()) || newContact.getDisplayName().equals(oldContact.getDisplayName())) &&
+                   oldContact.isSelected() != newContact.isSelected();
+        }
+    }
+}

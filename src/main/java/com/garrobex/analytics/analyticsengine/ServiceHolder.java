@@ -1,0 +1,47 @@
+package com.garrobex.analytics.analyticsengine;
+
+import com.solmetro.gd.ssc;
+import com.solmetro.gd.utility.zrc;
+
+/**
+ * Plain static slots. Each getter returns null until its setter runs, and setters replace the
+ * value without checks.
+ */
+public class ServiceHolder {
+    private static ssc appSession;
+    private static zrc storage;
+    private static zrc config;
+    private static com.solmetro.gd.dec.zrc network;
+
+    public static ssc getAppSession() {
+        return appSession;
+    }
+
+    public static zrc getStorage() {
+        return storage;
+    }
+
+    public static com.solmetro.gd.dec.zrc getNetwork() {
+        return network;
+    }
+
+    public static void setStorage(zrc s) {
+        storage = s;
+    }
+
+    public static zrc getConfig() {
+        return config;
+    }
+
+    public static void setNetwork(com.solmetro.gd.dec.zrc n) {
+        network = n;
+    }
+
+    public static void setAppSession(ssc s) {
+        appSession = s;
+    }
+
+    public static void setConfig(zrc c) {
+        config = c;
+    }
+}

@@ -1,0 +1,21 @@
+package com.garrobex.security.mtd.datacollection;
+
+import android.content.Context;
+
+import com.solmetro.gd.spwnx.zrc;
+
+/**
+ * Base class of sensors whose data is collected by polling.
+ */
+abstract class PolledSensorBase extends PeriodicCollector {
+
+    /**
+     * Only adds a log entry after the periodic collector's own start.
+     */
+    @Override
+    public void start2(Context c) throws Exception {
+        super.start2(c);
+        zrc.zxx(new Throwable(), "DCBF", "");
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.solmetro.gd.analytics;
+
+import com.solmetro.gd.network.RequestInfo;
+import com.solmetro.gd.network.ResponseHandler2;
+
+class ResponseForwarder implements ResponseHandler2 {
+
+    final ResponseHandler2 next;
+    final RequestInfo requestInfo;
+    final AnalyticsManager manager;
+
+
+    ResponseForwarder(AnalyticsManager _manager, ResponseHandler2 nxt, RequestInfo _requestInfo) {
+        manager = _manager;
+        next = nxt;
+        requestInfo = _requestInfo;
+    }
+
+    @Override
+    public void onResult(boolean useCases, int appLogLevel, String response) {
+        // When useCases is true the manager gets the response along with this forwarder; otherwise
+        // it goes straight to next.
+        if (useCases) {
+            AnalyticsManager.access$4800(manager, response, next, this, requestInfo, false);
+        } else {
+            // A null next is allowed, and the result is then dropped.
+            if (next != null) next.onResult(false, appLogLevel, response);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.solmetro.gd.analytics;
+
+import android.content.Context;
+
+public class TransmissionPolicyFactory {
+	/**
+	 * Every call returns a new DefaultTransmissionPolicy for the given context.
+	 */
+	public TransmissionPolicy create(Context mContext) {
+		DefaultTransmissionPolicy runner = new DefaultTransmissionPolicy(mContext);
+		return runner;
+	}
+
+}

@@ -1,0 +1,140 @@
+package com.solmetro.gd.crypto;
+
+import com.solmetro.gd.biometric.BiometricCallback;
+import com.solmetro.gd.biometric.FingerprintAuthenticator;
+import com.solmetro.gd.ndkproxy.auth.CryptoAuthProvider;
+import com.solmetro.gd.ndkproxy.auth.CryptoResultListener;
+
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+
+public class EncryptProvider extends CryptoProvider implements CryptoAuthProvider
+{
+
+    public EncryptProvider() throws Exception
+    {
+        super();
+
+        // Unlike DecryptProvider, this uses FingerprintAuthenticator directly.
+        authenticator = new FingerprintAuthenticator();
+    }
+
+
+    @Override
+    protected CryptoSession getOrCreateIvSession(CryptoResultListener listener, byte[] data)
+    {
+        // Created only once. Later calls return the first session with its first listener and
+        // data, and ignore the new arguments.
+        if (ivSession == null)
+        {
+            ivSession = new EncryptIvSession(this, listener, data, listener);
+        }
+
+        return ivSession;
+    }
+
+    @Override
+    public boolean isUseIv()
+    {
+        return useIv;
+    }
+
+    @Override
+    protected CryptoSession createDecryptSession(CryptoResultListener listener, byte[] iv,
+                                                 byte[] data)
+    {
+        // Same caching here: the iv and data captured by the first call stay in use for every
+        // later call.
+        if (session == null)
+        {
+            session = new EncryptSession(listener)
+            {
+                @Override
+                protected void initCipher(Cipher cipher, SecretKey key)
+                        throws GeneralSecurityException
+                {
+                    cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
+                }
+
+                @Override
+                protected void finishWithIv(Cipher cipher)
+                        throws GeneralSecurityException
+                {
+                    final byte[] output = cipher.doFinal(data);
+                    listener.onDecrypted(output);
+                }
+            };
+        }
+
+        return session;
+    }
+
+    @Override
+    public int getCipherMode()
+    {
+        return Cipher.ENCRYPT_MODE;
+    }
+
+    @Override
+    public int getProtocolVersion()
+    {
+        // Both providers report this same value.
+        return 196608;
+    }
+
+    /**
+     * Session callback that forwards authentication errors to the session's callback.
+     */
+    abstract class EncryptSession extends CryptoSession implements BiometricCallback
+    {
+        public EncryptSession(CryptoResultListener listener)
+        {
+            super(listener);
+        }
+
+        @Override
+        public void onHelp(int helpCode, CharSequence helpMsg)
+        {
+            super.onHelp(helpCode, helpMsg);
+        }
+
+        @Override
+        public void onError(int errCode, CharSequence errMsg)
+        {
+            // The base handler always runs first. Codes 3 and 7 then go to timeout and retry
+            // handling instead of onError.
+            super.onError(errCode, errMsg);
+            switch (errCode)
+            {
+                case 3: // timeout
+                    getCallback().handleTimeout();
+                    break;
+                case 7: // lockout
+                    getCallback().handleRetry();
+                    break;
+                case 5: // canceled
+                    getProtocolVersion();
+                    break;
+                // Any code other than 3, 5 and 7 reaches the callback's onError unchanged.
+                default:
+                    getCallback().onError(errCode, errMsg);
+                    break;
+            }
+        }
+
+        @Override
+        public void onFailed()
+        {
+            super.onFailed();
+        }
+
+        @Override
+        public void onSucceeded(Cipher cipher)
+        {
+            super.onSucceeded(cipher);
+        }
+    }
+}

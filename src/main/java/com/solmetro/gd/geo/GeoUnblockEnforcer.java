@@ -1,0 +1,22 @@
+package com.solmetro.gd.geo;
+
+import com.garrobex.analytics.analyticsengine.AnalyticsEngine;
+import com.garrobex.analytics.analyticsengine.InstanceHolder;
+import com.solmetro.gd.location.GeoBlockController;
+import com.solmetro.gd.logging.GDLogger;
+
+public class GeoUnblockEnforcer implements GeoUnblockHandler
+{
+    public void enforceGeoUnblock()
+    {
+        // Unblocks only when isAuthorizedOnce is true; otherwise the attempt is just logged and
+        // nothing changes.
+        if (true == ((AnalyticsEngine) InstanceHolder.getInstance()).isAuthorizedOnce())
+        {
+            GeoBlockController.getInstance().enforceUnblock();
+        }
+        else {
+            GDLogger.log("ssc", "Cannot enforce Geo unblock since application is not authorized once.");
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.solmetro.gd.network;
+
+public class ModuleMarker {}

@@ -1,0 +1,23 @@
+package com.solmetro.gd.reach;
+
+import com.solmetro.gd.connectivity.ConnectivityResultListener;
+
+class ReachExecutorCallback implements ConnectivityResultListener {
+    final ReachController owner;
+
+    ReachExecutorCallback(final ReachController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(final boolean bool,
+                         final String destination, final String password,
+                         final String policyInfo) {
+
+        // The result is handed to the runtime executor, so the notification runs there rather than
+        // on the thread calling onResult.
+        com.solmetro.gd.runtime.GDRuntime.getInstance().getExecutor()
+                .execute(new NotifyReachTask(owner, bool, destination, password, policyInfo));
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.solmetro.launcher.marker;
+
+public interface MarkerChangeListener {
+    /**
+     * Implementations must accept a null marker.
+     */
+    void onMarkerChanged(String marker);
+}

@@ -30,7 +30,7 @@ public class ConfigurationHandler {
         PolicyConfig policyConfig = ConfigurationFetcher.getInstance().fetchBackOfficeConfiguration(backOfficeConfiguration);
         // Invalid configs are published as failure events. The request is attached only to a
         // freshly created config; an invalid fetched one is published as returned.
-        if (policyConfig == null || !policyConfig.isValid()) {
+        if (policyConfig == null || !policyConfig.isSuccess()) {
             if (policyConfig == null) {
                 policyConfig = new PolicyConfig();
                 policyConfig.setPolicy(backOfficeConfiguration);
@@ -50,7 +50,7 @@ public class ConfigurationHandler {
      */
     public void handleMessagingConfiguration(MessagingConfiguration messagingConfiguration) {
         ProfileConfig profileConfig = ConfigurationFetcher.getInstance().fetchMessagingConfiguration(messagingConfiguration);
-        if (profileConfig == null || !profileConfig.isValid()) {
+        if (profileConfig == null || !profileConfig.isSuccess()) {
             if (profileConfig == null) {
                 profileConfig = new ProfileConfig();
                 profileConfig.setProfile(messagingConfiguration);
@@ -68,7 +68,7 @@ public class ConfigurationHandler {
      */
     public void handleNotificationConfiguration(NotificationConfiguration notificationConfiguration) {
         SecurityConfig securityConfig = ConfigurationFetcher.getInstance().fetchNotificationConfiguration(notificationConfiguration);
-        if (securityConfig == null || !securityConfig.isValid()) {
+        if (securityConfig == null || !securityConfig.isSuccess()) {
             if (securityConfig == null) {
                 securityConfig = new SecurityConfig();
                 securityConfig.setSecurity(notificationConfiguration);
@@ -86,7 +86,7 @@ public class ConfigurationHandler {
      */
     public void handleVoiceConfiguration(VoiceConfiguration voiceConfiguration) {
         VoiceConfig voiceConfig = ConfigurationFetcher.getInstance().fetchVoiceConfiguration(voiceConfiguration);
-        if (voiceConfig == null || !voiceConfig.isValid()) {
+        if (voiceConfig == null || !voiceConfig.isSuccess()) {
             if (voiceConfig == null) {
                 voiceConfig = new VoiceConfig();
                 voiceConfig.setVoice(voiceConfiguration);

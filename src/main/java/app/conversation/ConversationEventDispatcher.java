@@ -46,7 +46,7 @@ public class ConversationEventDispatcher {
         BaseResponse response = ConversationService.getInstance().createConversation(request);
         // getUserId() is the success flag here and in the other handlers that get a BaseResponse.
         // A null response counts as failure.
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_CREATED", null, null, response);
         } else {
             ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_CREATED_FAILURE", null, null, response);
@@ -82,17 +82,17 @@ public class ConversationEventDispatcher {
         boolean status = false;
         ConversationsListModel conversationsList = ConversationService.getInstance().listConversations(request);
         if (conversationsList != null) {
-            // The request version is stamped on the list, the page id and each item's current
+            // The request member id is stamped on the list, the page id and each item's current
             // member id, in that order.
-            conversationsList.setVersion(request.getVersion());
+            conversationsList.setVersion(request.getMemberId());
             conversationsList.setConversationsMeta(request);
             ConversationPage page = conversationsList.getConversations();
             // Success needs both a list and a page. Otherwise the failure event carries the list,
             // which may be null.
             if (page != null) {
-                page.setId(request.getVersion());
+                page.setId(request.getMemberId());
                 for (int i = 0; i < page.getItems().size(); i++) {
-                    page.getItems().get(i).setCurrentMemberId(request.getVersion());
+                    page.getItems().get(i).setCurrentMemberId(request.getMemberId());
                 }
                 status = true;
             }
@@ -185,7 +185,7 @@ public class ConversationEventDispatcher {
 
     public void onConversationLeft(LeaveConversationRequest request) {
         BaseResponse response = ConversationService.getInstance().leaveConversation(request);
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_LEAVE", null, null, response);
         } else {
             ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_LEAVE_FAILURE", null, null, response);
@@ -194,7 +194,7 @@ public class ConversationEventDispatcher {
 
     public void onAdminsUpdated(UpdateConversationAdminsRequest request) {
         BaseResponse response = ConversationService.getInstance().updateConversationAdmins(request);
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_ADMINS_UPDATED", null, null, response);
         } else {
             ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_ADMINS_UPDATED_FAILURE", null, null, response);
@@ -205,13 +205,13 @@ public class ConversationEventDispatcher {
     public void onContactChanged(UpdateParticipantsRequest request) {
         String status;
         ConversationDetailsModel response = ConversationService.getInstance().updateConversationParticipants(request);
-        // "1" is the success marker tested below. On failure, status holds getStatus2() from the
+        // "1" is the success marker tested below. On failure, status holds getErrorMessage() from the
         // response, or a fixed text when the response is null.
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             status = "1";
-            response.setId(request.getConversationKey());
+            response.setId(request.getConversationId());
         } else if (response != null) {
-            status = response.getStatus2();
+            status = response.getErrorMessage();
         } else {
             status = "Unknown server error";
         }
@@ -223,7 +223,7 @@ public class ConversationEventDispatcher {
             } else {
                 // The display text falls back to the localized SYS_UNKNOWN message when the
                 // service returned nothing.
-                String error = response != null ? response.getDisplayName() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
+                String error = response != null ? response.getDisplayErrorMessage() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
                 // The failure payload is a fresh model carrying only the status as error message
                 // and the display text.
                 BaseResponse baseResponse = new ConversationDetailsModel();
@@ -236,7 +236,7 @@ public class ConversationEventDispatcher {
             if (status.equalsIgnoreCase("1")) {
                 ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_CONTACT_REMOVED", null, null, response);
             } else {
-                String error = response != null ? response.getDisplayName() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
+                String error = response != null ? response.getDisplayErrorMessage() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
                 BaseResponse baseResponse = new ConversationDetailsModel();
                 baseResponse.setErrorMessage(status);
                 baseResponse.setDisplayErrorMessage(error);
@@ -252,10 +252,10 @@ public class ConversationEventDispatcher {
         if (response != null) {
             // The success payload is the response. Both failure events carry a String instead, so
             // listeners must check the payload type.
-            if (response.getUserId()) {
+            if (response.isSuccess()) {
                 ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_STATUS_UPDATED", null, null, response);
             } else {
-                ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_STATUS_UPDATE_FAILURE", null, null, response.getDisplayName());
+                ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_STATUS_UPDATE_FAILURE", null, null, response.getDisplayErrorMessage());
             }
         } else {
             ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_STATUS_UPDATE_FAILURE", null, null, ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
@@ -267,10 +267,10 @@ public class ConversationEventDispatcher {
         String status;
         BaseResponse response = ConversationService.getInstance().updateConversationDetails(request);
         // status is "1" on success, and otherwise the text sent as the failure payload.
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             status = "1";
         } else if (response != null) {
-            status = response.getDisplayName();
+            status = response.getDisplayErrorMessage();
         } else {
             status = ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
         }

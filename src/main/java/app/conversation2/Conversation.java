@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import app.calllog.data.BaseDao;
-import app.data.schema.Conversations;
+import app.data.schema.DatabaseSchema.Conversations;
 import app.log.Logger;
 import app.member.model.JsonConvertible;
 import app.contacts.model3.ContactInfo;

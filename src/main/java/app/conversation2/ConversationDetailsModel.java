@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import app.cache.util.CacheUtils;
-import app.chat.request.SortingOptions;
+import b.a.a.a.a.f.enums.ConversationType;
 import app.log.Logger;
 import app.member.model.BaseResponse;
 import app.member.model.JsonConvertible;
@@ -256,10 +256,10 @@ public class ConversationDetailsModel extends BaseResponse implements JsonConver
         item.setDeleted(false);
         item.setType(type);
         item.setParticipantsCount(participantCount);
-        // type is compared with the enum ordinal, so reordering SortingOptions.ConversationType
+        // type is compared with the enum ordinal, so reordering ConversationType
         // changes which conversations get a recipient. Types above OneToOne get the subject
         // instead.
-        if (type <= SortingOptions.ConversationType.OneToOne.ordinal()){
+        if (type <= ConversationType.OneToOne.ordinal()){
             //the recipient is the first participant that is not the current member
             ConversationRecipient recipient = new ConversationRecipient();
             // With an empty list, or only the current member listed, the loop finds no match and a

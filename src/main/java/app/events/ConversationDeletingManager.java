@@ -2,7 +2,8 @@ package app.events;
 
 import app.chat.request.DeleteConversationRequest;
 import app.chat.request.LeaveConversationRequest;
-import app.chat.request.SortingOptions;
+import b.a.a.a.a.f.enums.ConversationType;
+import b.a.a.a.a.f.enums.GroupState;
 import app.chat.request.UpdateConversationStatusRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model2.ContactBean;
@@ -89,10 +90,10 @@ public class ConversationDeletingManager implements UiEventListener {
         if (contact != null && contact.getMemberId() == memberId) {
             isOwner = true;
         }
-        if (SortingOptions.ConversationType.OneToOne.ordinal() == convBean.getType()) {
+        if (ConversationType.OneToOne.ordinal() == convBean.getType()) {
             removeFromDatabaseAndNotify(convBean.getConversationId(), true, "removeConversation(ConvBean)");
         }
-        if (SortingOptions.ConversationType.Group.ordinal() == convBean.getType() || SortingOptions.ConversationType.Dispatch.ordinal() == convBean.getType()) {
+        if (ConversationType.Group.ordinal() == convBean.getType() || ConversationType.Dispatch.ordinal() == convBean.getType()) {
             if (isOwner) {
                 closeAndRemove(convBean.getConversationId(), memberId);
             } else {
@@ -106,9 +107,9 @@ public class ConversationDeletingManager implements UiEventListener {
      */
     private void closeAndRemove(long convId, long currentMember) {
         UpdateConversationStatusRequest statusRequest = new UpdateConversationStatusRequest();
-        statusRequest.setConversationId(currentMember);
-        statusRequest.setTargetConversationId(convId);
-        statusRequest.setStatus(SortingOptions.GroupState.Closed);
+        statusRequest.setMemberId(currentMember);
+        statusRequest.setConversationId(convId);
+        statusRequest.setStatus(GroupState.Closed);
         TaskDispatcher.getInstance().updateConversationsStatus(CTAppExtension.getAppContext(), statusRequest);
         // The local row is removed right after the close request is dispatched, without waiting
         // for its result.
@@ -119,10 +120,10 @@ public class ConversationDeletingManager implements UiEventListener {
      * Remove a group conversation for members, not only for admin.
      */
     private void deleteAsParticipant(Conversation convBean, long memberId) {
-        SortingOptions.GroupState groupState = ConversationManager.getInstance().getSecurityType(convBean.getConversationId());
+        GroupState groupState = ConversationManager.getInstance().getSecurityType(convBean.getConversationId());
         boolean isClosed = false;
         // A missing group state counts as closed.
-        if (null == groupState || SortingOptions.GroupState.Closed == groupState) {
+        if (null == groupState || GroupState.Closed == groupState) {
             isClosed = true;
         }
         boolean isMember = ConversationManager.getInstance().hasMemberFlag(convBean.getConversationId(), memberId);
@@ -139,8 +140,8 @@ public class ConversationDeletingManager implements UiEventListener {
             EventBus.getInstance().addListener("EVENT_CONVERSATION_LEAVE", this);
             EventBus.getInstance().addListener("EVENT_CONVERSATION_LEAVE_FAILURE_WITH_ID", this);
             LeaveConversationRequest request = new LeaveConversationRequest();
-            request.setConversationId(memberId);
-            request.setLeaveConversationId(convBean.getConversationId());
+            request.setMemberId(memberId);
+            request.setConversationId(convBean.getConversationId());
             TaskDispatcher.getInstance().deleteConversation(CTAppExtension.getAppContext(), request);
         }
     }
@@ -185,7 +186,7 @@ public class ConversationDeletingManager implements UiEventListener {
      */
     public void deleteConversation2(Conversation convBean) {
         long memberId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
-        if (convBean.getType() == SortingOptions.ConversationType.OneToOne.ordinal()) {
+        if (convBean.getType() == ConversationType.OneToOne.ordinal()) {
             boolean isRemoved = ConversationManager.getInstance().removeMemberFromConversation(memberId, convBean.getConversationId());
             long convId = convBean.getConversationId();
             if (isRemoved) {
@@ -196,7 +197,7 @@ public class ConversationDeletingManager implements UiEventListener {
         } else {
             ContactBean contact = ConversationManager.getInstance().getConversation(convBean.getConversationId(), false);
             if (contact != null) {
-                if (convBean.getType() == SortingOptions.ConversationType.Group.ordinal()) {
+                if (convBean.getType() == ConversationType.Group.ordinal()) {
                     if (contact.getMemberId() == memberId) {//If Owner, Leave and Delete.
                         leaveAndDelete(convBean.getConversationId(), memberId);
                     } else {
@@ -225,20 +226,20 @@ public class ConversationDeletingManager implements UiEventListener {
      */
     private void leaveAndDelete(long convId, long currMemberId) {
         UpdateConversationStatusRequest statusRequest = new UpdateConversationStatusRequest();
-        statusRequest.setConversationId(currMemberId);
-        statusRequest.setTargetConversationId(convId);
-        statusRequest.setStatus(SortingOptions.GroupState.Closed);
+        statusRequest.setMemberId(currMemberId);
+        statusRequest.setConversationId(convId);
+        statusRequest.setStatus(GroupState.Closed);
         TaskDispatcher.getInstance().updateConversationsStatus(CTAppExtension.getAppContext(), statusRequest);
         DeleteConversationRequest request = new DeleteConversationRequest();
-        request.setConversationId(currMemberId);
-        request.setAction(convId);
+        request.setMemberId(currMemberId);
+        request.setConversationId(convId);
         TaskDispatcher.getInstance().clearConversation(CTAppExtension.getAppContext(), request);
     }
 
     private void sendRemoveRequest(long currMemberId, long convId) {
         DeleteConversationRequest request = new DeleteConversationRequest();
-        request.setConversationId(currMemberId);
-        request.setAction(convId);
+        request.setMemberId(currMemberId);
+        request.setConversationId(convId);
         TaskDispatcher.getInstance().clearConversation(CTAppExtension.getAppContext(), request);
     }
 

@@ -1,9 +1,9 @@
 package app.file;
 
-import app.client.sdk.core.common.model.GroupMember;
+import app.member.model.MessageUserDetails;
 
 /**
- * Adds no members to GroupMember; FileItem holds it as sender details.
+ * Adds no members to MessageUserDetails; FileItem holds it as sender details.
  */
-public class FileConversationSummary extends GroupMember {
+public class FileConversationSummary extends MessageUserDetails {
 }

@@ -11,7 +11,7 @@ import app.cache.util.CacheUtils;
 import java.text.ParseException;
 
 public class FileRecipient implements JsonConvertible {
-    private FileConversation conversation;
+    private ReceiverDetails conversation;
     private String createdTimeString;
     private boolean downloaded;
     private String downloadedTimeString;
@@ -29,7 +29,7 @@ public class FileRecipient implements JsonConvertible {
      * String times go through their setters, so each numeric time is parsed from its string. An
      * empty or unparsable string leaves that time null instead of failing construction.
      */
-    public FileRecipient(FileConversation conversation, String createdTimeString,
+    public FileRecipient(ReceiverDetails conversation, String createdTimeString,
                          long fileId, boolean downloaded, String downloadedTimeString,
                          String lastUpdateString, long id) {
         this.conversation = conversation;
@@ -68,7 +68,7 @@ public class FileRecipient implements JsonConvertible {
         }
     }
 
-    public void setConversation(FileConversation conversation) {
+    public void setConversation(ReceiverDetails conversation) {
         this.conversation = conversation;
     }
 
@@ -104,7 +104,7 @@ public class FileRecipient implements JsonConvertible {
         return lastUpdateString;
     }
 
-    public FileConversation getConversation() {
+    public ReceiverDetails getConversation() {
         return conversation;
     }
 

@@ -49,6 +49,6 @@ public class GroupListResponse extends BaseResponse implements JsonConvertible {
      * with a non-null value.
      */
     public long getMetadataId() {
-        return metadata.getRequestId();
+        return metadata.getMemberId();
     }
 }

@@ -8,19 +8,19 @@ import app.member.model.BaseResponse;
 import app.member.model.ItemListResponse;
 
 public interface AccountCallback {
-    void onAccountLoaded(ItemListResponse event);
-    void onAccountCreated(ApiResponse event);
-    void onAccountSaved(ApiResponse event);
-    void onAccountDeleted(ApiResponse event);
-    void onProfileCreated(LoginResponse event);
-    void onAccountLocked(ApiResponse event);
-    void onSessionStarted(BaseResponse event);
-    void onProfileUpdated(LoginResponse event);
-    void onSessionEnded(BaseResponse event);
+    void onTimeZonesListed(ItemListResponse event);
+    void onTokenUpdateFailure(ApiResponse event);
+    void onDeviceRegistrationSuccess(ApiResponse event);
+    void onTokenUpdateSuccess(ApiResponse event);
+    void onLoginStatusChanged(LoginResponse event);
+    void onDeviceRegistrationFailed(ApiResponse event);
+    void onPasswordRecoveryMailSent(BaseResponse event);
+    void onUserLoginSuccess(LoginResponse event);
+    void onPasswordRecoveryMailFailed(BaseResponse event);
     /**
      * This is the only callback here with a non-null contract. The others take response objects
      * with no declared nullability.
      */
-    void onUserChanged(@NonNull String event);
-    void onProfileDeleted(LoginResponse event);
+    void onCertPinsReceived(@NonNull String event);
+    void onUserLoginFailure(LoginResponse event);
 }

@@ -6,6 +6,6 @@ public interface AuthCallback {
     /**
      * The token arrives as a plain String with no declared null contract.
      */
-    void onTokenReceived(String event);
-    void onCredentialsChecked(VersionInfo event);
+    void onSystemInfoReceivedFailure(String event);
+    void onSystemInfoReceived(VersionInfo event);
 }

@@ -27,103 +27,103 @@ public abstract class ConnectionAdapter implements EventListener {
      * called.
      */
     @Override
-    public void onSessionStart(CallSession event) {
+    public void onCallOutgoing(CallSession event) {
     }
 
     @Override
-    public void onSessionEnd(SipAccount event) {
+    public void onRegistrationFailed(SipAccount event) {
     }
 
     @Override
-    public void onSessionError(SipAccount event) {
+    public void onSimProvisionCallCompleted(SipAccount event) {
     }
 
     @Override
-    public void onMessageReceived(CallSession event) {
+    public void onConferenceJoinerNotAnswered(CallSession event) {
     }
 
     @Override
-    public void onMessageSent(CallSession event) {
+    public void onCallIncoming(CallSession event) {
     }
 
     @Override
-    public void onMessageFailed(CallSession event) {
+    public void onCallConnecting(CallSession event) {
     }
 
     @Override
-    public void onCallStarted(SipAccount event) {
+    public void onSimProvisionNotDelivered(SipAccount event) {
     }
 
     @Override
-    public void onCallEnded(CallSession event) {
+    public void onConferenceJoinerAnswered(CallSession event) {
     }
 
     @Override
-    public void onCallFailed(SipAccount event) {
+    public void onRegistrationNone(SipAccount event) {
     }
 
     @Override
-    public void onContactAdded(SipAccount event) {
+    public void onSimProfileNotDelivered(SipAccount event) {
     }
 
     @Override
-    public void onContactRemoved(CallSession event) {
+    public void onConferenceJoin(CallSession event) {
     }
 
     @Override
-    public void onContactUpdated(CallSession event) {
+    public void onConferenceWelcome(CallSession event) {
     }
 
     @Override
-    public void onGroupJoined(SipAccount event) {
+    public void onSimProvisionCallFailed(SipAccount event) {
     }
 
     @Override
-    public void onGroupLeft(CallSession event) {
+    public void onCallConnected(CallSession event) {
     }
 
     @Override
-    public void onGroupUpdated(CallSession event) {
+    public void onCallEarlyMedia(CallSession event) {
     }
 
     @Override
-    public void onPresenceChanged(CallSession event) {
+    public void onConferenceLeft(CallSession event) {
     }
 
     @Override
-    public void onTyping(SipAccount event) {
+    public void onRegistrationCleared(SipAccount event) {
     }
 
     @Override
-    public void onReadReceipt(SipAccount event) {
+    public void onSimProvisionCallOk(SipAccount event) {
     }
 
     @Override
-    public void onDeliveryReceipt(SipAccount event) {
+    public void onRegistrationProgress(SipAccount event) {
     }
 
     @Override
-    public void onAttachmentReceived(CallSession event) {
+    public void onCallDisconnected(CallSession event) {
     }
 
     @Override
-    public void onAttachmentSent(CallSession event) {
+    public void onConferenceTalking(CallSession event) {
     }
 
     @Override
-    public void onAlertShown(SipAccount event) {
+    public void onSimProfileDelivered(SipAccount event) {
     }
 
     @Override
-    public void onAlertDismissed(SipAccount event) {
+    public void onSimProvisionDelivered(SipAccount event) {
     }
 
     @Override
-    public void onSyncComplete(SipAccount event) {
+    public void onRegistrationOk(SipAccount event) {
     }
 
     @Override
-    public void onSyncFailed(CallSession event) {
+    public void onCallDeclined(CallSession event) {
     }
 
     public void onReset() {

@@ -6,5 +6,5 @@ import app.member.ApiResponse;
  * With a single abstract method, this interface can be implemented by a lambda.
  */
 public interface FailureCallback {
-    void onFailure(ApiResponse event);
+    void onDeviceSuspended(ApiResponse event);
 }

@@ -4,10 +4,10 @@ import app.error.codes.ServerErrorCode;
 import app.member.ApiResponse;
 
 public interface ReportCallback {
-    void onReportReady(ServerErrorCode event);
-    void onReportFailed(String event);
+    void onLogoutCompleted(ServerErrorCode event);
+    void onLogoutFailure(String event);
     /**
      * event2 is typed Object, so check its runtime type before casting.
      */
-    void onReportSent(String event, Object event2, ApiResponse event3);
+    void onForceToLogout(String event, Object event2, ApiResponse event3);
 }

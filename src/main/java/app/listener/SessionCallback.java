@@ -18,13 +18,13 @@ import app.member.model.UserAccount;
  */
 public interface SessionCallback {
     void onRosterLoaded(BaseResponse event);
-    void onHostChanged(String event);
+    void onMemberDisclaimerTextDeleteFailed(String event);
     void onPeerAdded(AccountSettings event);
     void onPeerRemoved(AccountSettings event);
     void onMessageSent(MemberPresence event);
     void onMessageReceived(AvatarInfo event);
     void onNoticeShown(ProfileData event);
-    void onMessageRead(AvatarInfo event);
+    void onProfileAvatarDeleted(AvatarInfo event);
     void onTypingStarted(ResultHolder event);
     void onPeerUpdated(AccountSettings event);
     /**
@@ -36,7 +36,7 @@ public interface SessionCallback {
     void onPresenceChanged(ResultCopy event);
     void onPresenceUpdated(ResultCopy event);
     void onRosterChanged(BaseResponse event);
-    void onMessageEdited(MemberPresence event);
+    void onProfileStatusReceived(MemberPresence event);
     void onPeerHidden(AccountSettings event);
     /**
      * Typing start and stop carry different types: ResultHolder when started and Interval when

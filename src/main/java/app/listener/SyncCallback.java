@@ -7,48 +7,49 @@ import app.conversation2.ConversationCounters;
 import app.conversation2.ConversationCreateModel;
 import app.conversation2.ConversationDetailsModel;
 import app.conversation2.ConversationItemModel;
-import app.conversation2.ConversationUpdateModel;
+import app.conversation2.ConversationUpdateDetailsModel;
 import app.conversation2.GroupConversation;
-import app.member.model.JsonConvertible;
+import app.conversation2.ConversationsListModel;
 import app.member.model.BaseResponse;
 
 import java.util.ArrayList;
 
 /**
- * Paired names such as onSyncStarted/onSyncFinished and onErrorReported/onErrorCleared are
+ * Paired names such as onConversationRemoved/onConversationRemovedFailure and
+ * onConversationAdminsUpdated/onConversationAdminsUpdatedFailure are
  * separate calls, and nothing here enforces their order.
  */
 public interface SyncCallback {
-    void onSyncStarted(long event);
-    void onItemAdded(ConversationDetailsModel event);
-    void onItemRemoved(ConversationDetailsModel event);
-    void onFolderChanged(BaseResponse event);
-    void onNameChanged(String event);
-    void onItemUpdated(ConversationDetailsModel event);
-    void onRangeChanged(long event, long event2);
-    void onItemRenamed(ConversationDetailsModel event);
-    void onEntryChanged(long event, String event2);
-    void onAccountChanged(ConversationCreateModel event);
-    void onDeviceChanged(JsonConvertible event);
+    void onConversationRemoved(long event);
+    void onConversationContactRemovedFailure(ConversationDetailsModel event);
+    void onConversationContactAdded(ConversationDetailsModel event);
+    void onConversationContactAddedFailure(BaseResponse event);
+    void onConversationStatusUpdateFailure(String event);
+    void onConversationContactRemoved(ConversationDetailsModel event);
+    void onConversationLeave(long event, long event2);
+    void onConversationDetailsReceivedByNewMessage(ConversationDetailsModel event);
+    void onConversationLeaveFailure(long event, String event2);
+    void onConversationCreatedFailure(ConversationCreateModel event);
+    void onConversationListReceived(ConversationsListModel event);
     /**
      * Batch variants take the concrete ArrayList type rather than List.
      */
-    void onItemsAdded(ArrayList<ConversationDetailsModel> event);
-    void onGroupChanged(ConversationItemModel event);
-    void onTokenChanged(String event);
-    void onFileChanged(ConversationUpdateModel event);
+    void onConversationDetailsReceivedFailure(ArrayList<ConversationDetailsModel> event);
+    void onConversationStatusUpdated(ConversationItemModel event);
+    void onConversationDetailsUpdateFailure(String event);
+    void onConversationDetailsUpdated(ConversationUpdateDetailsModel event);
     /**
      * The argument is declared non-null when an error is reported, but may be null when it is
      * cleared.
      */
-    void onErrorReported(@NonNull GroupConversation event);
-    void onItemsRemoved(ArrayList<ConversationDetailsModel> event);
-    void onSyncFinished(long event);
-    void onBlockChanged(ConversationCounters event);
-    void onDeviceUpdated(JsonConvertible event);
-    void onItemsUpdated(ArrayList<ConversationDetailsModel> event);
-    void onBlockUpdated(ConversationCounters event);
-    void onAccountUpdated(ConversationCreateModel event);
-    void onErrorCleared(@Nullable GroupConversation event);
-    void onItemRestored(ConversationDetailsModel event);
+    void onConversationAdminsUpdated(@NonNull GroupConversation event);
+    void onConversationDetailsReceived(ArrayList<ConversationDetailsModel> event);
+    void onConversationRemovedFailure(long event);
+    void onConversationDeleteStatusUpdated(ConversationCounters event);
+    void onConversationListReceivedFailure(ConversationsListModel event);
+    void onConversationParticipantsUpdated(ArrayList<ConversationDetailsModel> event);
+    void onConversationDeleteStatusUpdateFailure(ConversationCounters event);
+    void onConversationCreated(ConversationCreateModel event);
+    void onConversationAdminsUpdatedFailure(@Nullable GroupConversation event);
+    void onConversationDetailsUpdatedAfterMessageRemove(ConversationDetailsModel event);
 }

@@ -1,10 +1,10 @@
 package app.listener;
 
 /**
- * These are three no-argument hooks, and nothing here enforces that onFinish follows onBegin.
+ * These are three no-argument hooks, and nothing here enforces that onNetworkConnectionChanged follows onNetworkConnectionGained.
  */
 public interface TaskCallback {
-    void onBegin();
-    void onFinish();
-    void onCancel();
+    void onNetworkConnectionGained();
+    void onNetworkConnectionChanged();
+    void onNetworkConnectionLost();
 }

@@ -11,7 +11,7 @@ import app.contacts.model3.MbnInfo;
 import app.contacts.model3.MbnInfo2;
 import app.contacts.model3.PhoneInfo;
 import app.data.schema.DatabaseSchema.Members;
-import app.database.schema.MemberColumn;
+import app.database.schema.DatabaseTable.MemberColumn;
 import app.log.Logger;
 import app.member.model.JsonConvertible;
 

@@ -33,7 +33,7 @@ public class ConfigurationObserverHub implements ApiCallback {
     public static final String VOICE_CONFIGURATION_RECEIVED = "EVENT_VOICE_CONFIGURATION_RECEIVED";
     public static final String VOICE_CONFIGURATION_RECEIVED_FAILURE = "EVENT_VOICE_CONFIGURATION_RECEIVED_FAILURE";
 
-    private static final String TAG = ConversationListAdapter.class.getSimpleName();
+    private static final String TAG = ConfigurationObserverHub.class.getSimpleName();
     public static ConfigurationObserverHub instance = null;
     /**
      * Accepts listeners of any type. Only MessageListener entries get callbacks; other entries

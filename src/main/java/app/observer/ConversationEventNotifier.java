@@ -128,7 +128,7 @@ public class ConversationEventNotifier  implements ApiCallback {
                     }
                     break;
                 // Success and failure both carry a ConversationLeaveResponse. Success reads its
-                // leave result and failure reads its error message; both pass its conversation id.
+                // leave time and failure reads its error message; both pass its conversation id.
                 case LEAVE_EVENT:
                     for (Object listener : listeners) {
                         if (listener instanceof SyncCallback) {
@@ -136,7 +136,7 @@ public class ConversationEventNotifier  implements ApiCallback {
                                 ConversationLeaveResponse conversationLeaveResponse = (ConversationLeaveResponse) optParam;
                                 ((SyncCallback) listener).onConversationLeave(
                                         conversationLeaveResponse.getConversationId(),
-                                        conversationLeaveResponse.getLeaveResult());
+                                        conversationLeaveResponse.getLeaveTime());
                             }
                         }
                     }

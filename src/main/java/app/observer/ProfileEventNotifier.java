@@ -142,7 +142,7 @@ public class ProfileEventNotifier implements ApiCallback {
                 case PROFILE_LOGO_RECEIVED_EVENT:
                     for (Object observer : observers)
                         if (observer instanceof SessionCallback && error instanceof AvatarInfo)
-                            ((SessionCallback) observer).onPeerSelected((AvatarInfo) error);
+                            ((SessionCallback) observer).onMessageDeleted((AvatarInfo) error);
                     break;
 
                 case PROFILE_LOGO_RECEIVED_FAILURE_EVENT:
@@ -178,13 +178,13 @@ public class ProfileEventNotifier implements ApiCallback {
                 case PROFILE_AVATAR_DELETE_STATUS_UPDATED_EVENT:
                     for (Object observer : observers)
                         if (observer instanceof SessionCallback && error instanceof AvatarInfo)
-                            ((SessionCallback) observer).onMessageRead((AvatarInfo) error);
+                            ((SessionCallback) observer).onProfileAvatarDeleted((AvatarInfo) error);
                     break;
 
                 case PROFILE_PRESENCE_STATUS_RECEIVED_EVENT:
                     for (Object observer : observers)
                         if (observer instanceof SessionCallback && error instanceof MemberPresence)
-                            ((SessionCallback) observer).onMessageEdited((MemberPresence) error);
+                            ((SessionCallback) observer).onProfileStatusReceived((MemberPresence) error);
                     break;
 
                 case PROFILE_PRESENCE_STATUS_RECEIVED_FAILURE_EVENT:
@@ -264,7 +264,7 @@ public class ProfileEventNotifier implements ApiCallback {
                 case MEMBER_DISCLAIMER_TEXT_RECEIVED_FAILURE_EVENT:
                     for (Object observer : observers)
                         if (observer instanceof SessionCallback && error instanceof AccountSettings)
-                            ((SessionCallback) observer).onDisclaimerFailed((AccountSettings) error);
+                            ((SessionCallback) observer).onPeerSelected((AccountSettings) error);
                     break;
 
                 case UPDATE_MEMBER_DISCLAIMER_TEXT_SUCCESS_EVENT:
@@ -290,7 +290,7 @@ public class ProfileEventNotifier implements ApiCallback {
                 case DELETE_MEMBER_DISCLAIMER_TEXT_FAILURE_EVENT:
                     for (Object observer : observers)
                         if (observer instanceof SessionCallback && error instanceof String)
-                            ((SessionCallback) observer).onHostChanged((String) error);
+                            ((SessionCallback) observer).onMemberDisclaimerTextDeleteFailed((String) error);
                     break;
 
                 case UPDATE_MBN_SIM_CALLING_EVENT:

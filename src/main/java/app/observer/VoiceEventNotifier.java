@@ -161,7 +161,7 @@ public class VoiceEventNotifier implements ApiCallback {
                 case CALLSTATE_EARLY_EVENT:
                     for (Object listener : listeners) {
                         if (listener instanceof ConnectionAdapter && object2 instanceof CallSession) {
-                            ((ConnectionAdapter) listener).onCallEarly((CallSession) object2);
+                            ((ConnectionAdapter) listener).onCallEarlyMedia((CallSession) object2);
                         }
                     }
                     break;

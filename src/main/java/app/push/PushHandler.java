@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.common.util.AppPreferences;
 import app.contacts.model2.LogSection;
-import app.data.manager.SyncManager;
+import app.core.base.feature.data.manager.SyncManager;
 import app.log.Logger;
 import app.notification.dispatch.AccountNotificationHandler;
 import app.notification.dispatch.ConfigUpdateHandler;
@@ -144,40 +144,40 @@ public class PushHandler {
                 // This reads straight from push, which gives the same value as the RelatedEntityId
                 // variable, including null when the key is absent.
                 long parsedEntityId = Long.parseLong(push.getString("RelatedEntityId"));
-                ConversationNotificationHandler.handle(payload, Long.parseLong(MemberId), parsedEntityId);
+                ConversationNotificationHandler.handleNotification(payload, Long.parseLong(MemberId), parsedEntityId);
                 break;
             }
             case "16":
-                MessageNotificationHandler.handle(payload,
+                MessageNotificationHandler.handleNotification(payload,
                         Long.parseLong(MemberId),
                         Long.parseLong(push.getString("ConversationId")));
                 break;
             case "6":
-                ContactNotificationHandler.handle(payload, push);
+                ContactNotificationHandler.handleNotification(payload, push);
                 break;
             case "7":
-                ContactNotificationHandler2.handle(payload, push);
+                ContactNotificationHandler2.handleNotification(payload, push);
                 break;
             case "8":
-                GroupNotificationHandler.handle(payload);
+                GroupNotificationHandler.handleNotification(payload);
                 break;
             case "5":
-                MemberNotificationHandler.handle(payload, push);
+                MemberNotificationHandler.handleNotification(payload, push);
                 break;
             case "10":
-                MbnNotificationHandler.handle(payload, push);
+                MbnNotificationHandler.handleNotification(payload, push);
                 break;
             case "17":
-                FileNotificationHandler.handle(payload,
+                FileNotificationHandler.handleNotification(payload,
                         Long.parseLong(MemberId),
                         Long.parseLong(push.getString("ConversationId")),
                         push);
                 break;
             case "13":
-                ConfigUpdateHandler.handle(payload);
+                ConfigUpdateHandler.handleNotification(payload);
                 break;
             case "0":
-                GenericMemberNotificationHandler.handle(payload);
+                GenericMemberNotificationHandler.handleNotification(payload);
                 break;
             case "19": {
                 String callState = push.getString("call_state");
@@ -189,14 +189,14 @@ public class PushHandler {
                 String callerId = push.getString("caller_id");
                 String channelId = push.getString("channel_id");
                 String timeStamp = push.getString("time_stamp");
-                VoiceCallPushHandler.handle(payload, Long.parseLong(MemberId), callState, callerId, channelId, data, timeStamp);
+                VoiceCallPushHandler.handleCallPush(payload, Long.parseLong(MemberId), callState, callerId, channelId, data, timeStamp);
                 break;
             }
             case "9":
-                DeviceNotificationHandler.handle(payload, push);
+                DeviceNotificationHandler.handleNotification(payload, push);
                 break;
             case "4":
-                AccountNotificationHandler.handle(payload, push);
+                AccountNotificationHandler.handleNotification(payload, push);
                 break;
             default:
                 break;

@@ -47,16 +47,16 @@ public class ScheduledMessageEvents
         scheduledMessageEntry.setMessage(request);
         String response=null;
         // ScheduledMessageService never returns null for these calls, so the result is read
-        // without a check. getUserId() is tested before the time string and wins whenever it is
+        // without a check. isSuccess() is tested before the error message and wins whenever it is
         // true.
-        if(scheduledMessageEntry.getUserId())
+        if(scheduledMessageEntry.isSuccess())
             response="1";
-        else if(scheduledMessageEntry.getCreatedTimeString()!=null)
-            response=scheduledMessageEntry.getCreatedTimeString();
+        else if(scheduledMessageEntry.getErrorMessage()!=null)
+            response=scheduledMessageEntry.getErrorMessage();
         else
             response="Server Error";
-        // Success only when getUserId() is true or, failing that, when getCreatedTimeString() is
-        // exactly "1". Any other time string, and the "Server Error" fallback used when both are
+        // Success only when isSuccess() is true or, failing that, when getErrorMessage() is
+        // exactly "1". Any other message, and the "Server Error" fallback used when both are
         // unset, posts the failure event.
         if(response.equalsIgnoreCase("1"))
         {
@@ -72,10 +72,10 @@ public class ScheduledMessageEvents
     {
         ScheduledCall scheduledCall= ScheduledMessageService.getInstance().deleteScheduledMessage(request);
         String response=null;
-        if(scheduledCall.getUserId())
+        if(scheduledCall.isSuccess())
             response="1";
-        else if(scheduledCall.getCreatedTimeString()!=null)
-            response=scheduledCall.getCreatedTimeString();
+        else if(scheduledCall.getErrorMessage()!=null)
+            response=scheduledCall.getErrorMessage();
         else
             response="Server Error";
         // Attached after the outcome is decided but before either event is posted, so both
@@ -96,10 +96,10 @@ public class ScheduledMessageEvents
     {
         ScheduledContact scheduledContact= ScheduledMessageService.getInstance().disableScheduledMessage(request);
         String response=null;
-        if(scheduledContact.getUserId())
+        if(scheduledContact.isSuccess())
             response="1";
-        else if(scheduledContact.getCreatedTimeString()!=null)
-            response=scheduledContact.getCreatedTimeString();
+        else if(scheduledContact.getErrorMessage()!=null)
+            response=scheduledContact.getErrorMessage();
         else
             response="Server Error";
         // Attached before posting, as in the other operations, so failure events also carry the
@@ -119,10 +119,10 @@ public class ScheduledMessageEvents
     {
         ScheduledRecipient scheduledRecipient= ScheduledMessageService.getInstance().enableScheduledMessage(request);
         String response=null;
-        if(scheduledRecipient.getUserId())
+        if(scheduledRecipient.isSuccess())
             response="1";
-        else if(scheduledRecipient.getCreatedTimeString()!=null)
-            response=scheduledRecipient.getCreatedTimeString();
+        else if(scheduledRecipient.getErrorMessage()!=null)
+            response=scheduledRecipient.getErrorMessage();
         else
             response="Server Error";
         // Attached before posting, so failure events also carry the request.
@@ -143,10 +143,10 @@ public class ScheduledMessageEvents
         // posted.
         BaseResponse scheduledMessageInfo= ScheduledMessageService.getInstance().getScheduledMessageDetails(request);
         String response=null;
-        if(scheduledMessageInfo.getUserId())
+        if(scheduledMessageInfo.isSuccess())
             response="1";
-        else if(scheduledMessageInfo.getCreatedTimeString()!=null)
-            response=scheduledMessageInfo.getCreatedTimeString();
+        else if(scheduledMessageInfo.getErrorMessage()!=null)
+            response=scheduledMessageInfo.getErrorMessage();
         else
             response="Server Error";
         if(response.equalsIgnoreCase("1"))
@@ -166,10 +166,10 @@ public class ScheduledMessageEvents
         // carries it.
         scheduledMessageList.setSummary(request);
         String response=null;
-        if(scheduledMessageList.getUserId())
+        if(scheduledMessageList.isSuccess())
             response="1";
-        else if(scheduledMessageList.getCreatedTimeString()!=null)
-            response=scheduledMessageList.getCreatedTimeString();
+        else if(scheduledMessageList.getErrorMessage()!=null)
+            response=scheduledMessageList.getErrorMessage();
         else
             response="Server Error";
         if(response.equalsIgnoreCase("1"))
@@ -188,10 +188,10 @@ public class ScheduledMessageEvents
         // Attached before the outcome check, so failure events also carry the request.
         scheduledMessageReceipt.setReceipt(request);
         String response=null;
-        if(scheduledMessageReceipt.getUserId())
+        if(scheduledMessageReceipt.isSuccess())
             response="1";
-        else if(scheduledMessageReceipt.getCreatedTimeString()!=null)
-            response=scheduledMessageReceipt.getCreatedTimeString();
+        else if(scheduledMessageReceipt.getErrorMessage()!=null)
+            response=scheduledMessageReceipt.getErrorMessage();
         else
             response="Server Error";
         if(response.equalsIgnoreCase("1"))

@@ -115,6 +115,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
         // A result naming a ServerErrorCode also counts as completed. That code travels with the
         // event, and it is null for a plain "1".
         if (result.equals("1") || serverErrorCode != null) {
+            clearAccounts(appContext);
             CoreEventNotifier.getInstance().onEvent("EVENT_LOGOUT_COMPLETED", null, null, serverErrorCode);
         } else {
             Logger.logDebug(LOG_TAG, LogSection.Network, "Error occurred in logout : " + result);

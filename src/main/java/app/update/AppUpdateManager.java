@@ -53,7 +53,7 @@ public class AppUpdateManager {
 
     public void startFlexibleUpdate(@NonNull Activity activity, @NonNull AppUpdateInfo info) {
         try {
-            updateManager.d(installStateListener);
+            updateManager.registerListener(installStateListener);
             updateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, activity, REQUEST_CODE_UPDATE);
             // The type is saved only when startUpdateFlowForResult did not throw. resumeUpdate
             // reads it back.
@@ -71,7 +71,7 @@ public class AppUpdateManager {
             return;
         }
         try {
-            updateManager.d(installStateListener);
+            updateManager.registerListener(installStateListener);
             updateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, REQUEST_CODE_UPDATE);
             AppPreferences.setInAppUpdateTypeInProgress(activity, AppUpdateType.IMMEDIATE);
         } catch (IntentSender.SendIntentException e) {
@@ -84,7 +84,7 @@ public class AppUpdateManager {
      */
     public void release() {
         callback = null;
-        updateManager.i(installStateListener);
+        updateManager.unregisterListener(installStateListener);
     }
 
     public void clearProgressListener() {
@@ -99,17 +99,17 @@ public class AppUpdateManager {
      */
     public void checkForFlexibleUpdate(Activity activity) {
         // The lambda runs later, and the caller's activity is held until then.
-        updateManager.c().e(appUpdateInfo -> {
+        updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             logUpdateInfo(logTag, appUpdateInfo);
-            if (appUpdateInfo.r() == 2) {
+            if (appUpdateInfo.updateAvailability() == 2) {
                 // An immediate update takes precedence. Priority at or above HIGH_PRIORITY alone
                 // is not enough; IMMEDIATE must also be allowed.
-                if (appUpdateInfo.s() >= HIGH_PRIORITY && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                if (appUpdateInfo.updatePriority() >= HIGH_PRIORITY && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     startImmediateUpdate(activity, appUpdateInfo);
                 } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     // With DEFAULT_STALENESS_DAYS = 2, the values 0 and 1 suppress the callback.
                     // null does not.
-                    if (appUpdateInfo.i() != null && appUpdateInfo.i() < DEFAULT_STALENESS_DAYS) {
+                    if (appUpdateInfo.clientVersionStalenessDays() != null && appUpdateInfo.clientVersionStalenessDays() < DEFAULT_STALENESS_DAYS) {
                         Logger.debug(logTag, "staleness days value is less than default=" + DEFAULT_STALENESS_DAYS);
                     } else {
                         Logger.debug(logTag, "Flexible upgrade is required");
@@ -134,9 +134,9 @@ public class AppUpdateManager {
      * @param activity activity of the caller
      */
     public void resumeUpdate(Activity activity) {
-        updateManager.c().e(appUpdateInfo -> {
+        updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             logUpdateInfo(logTag, appUpdateInfo);
-            if (appUpdateInfo.m() == 11) {
+            if (appUpdateInfo.installStatus() == 11) {
                 Logger.debug(logTag, "Install status = Downloaded");
                 // The install listener can also call onUpdateDownloaded, so callbacks may receive
                 // it more than once.
@@ -148,7 +148,7 @@ public class AppUpdateManager {
 
             // 0 is the default when nothing was saved, so only a saved IMMEDIATE type resumes
             // here.
-            if (appUpdateInfo.r() == 3 &&
+            if (appUpdateInfo.updateAvailability() == 3 &&
                     AppPreferences.getInAppUpdateTypeInProgress(activity, 0) == AppUpdateType.IMMEDIATE) {
                 Logger.debug(logTag, "update availability DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS AND IMMEDIATE type was remembered in preferences");
                 startImmediateUpdate(activity, appUpdateInfo);
@@ -157,7 +157,7 @@ public class AppUpdateManager {
     }
 
     public void stopMonitoring() {
-        updateManager.b();
+        updateManager.completeUpdate();
     }
 
     /**
@@ -173,7 +173,7 @@ public class AppUpdateManager {
                             if (callback != null) {
                                 callback.onImmediateUpdateResultOk();
                             }
-                            updateManager.i(installStateListener);
+                            updateManager.unregisterListener(installStateListener);
                         } else {
                             Logger.debug(logTag, "update result OK. Type FLEXIBLE");
                             if (callback != null) {
@@ -186,14 +186,14 @@ public class AppUpdateManager {
                         if (callback != null) {
                             callback.onUpdateCanceled();
                         }
-                        updateManager.i(installStateListener);
+                        updateManager.unregisterListener(installStateListener);
                         break;
                     }
                     case ActivityResult.RESULT_IN_APP_UPDATE_FAILED: {
                         if (callback != null) {
                             callback.onUpdateFailed();
                         }
-                        updateManager.i(installStateListener);
+                        updateManager.unregisterListener(installStateListener);
                         break;
                     }
                 }
@@ -226,9 +226,9 @@ public class AppUpdateManager {
     private static void logUpdateInfo(String logTag, AppUpdateInfo appUpdateInfo) {
         Logger.debug(logTag, "flexible=" + appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
                 + ".immediate=" + appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
-                + ".clientVersionStalenessDays=" + appUpdateInfo.i()
-                + ".priority(0-default,5-the highest)=" + appUpdateInfo.s()
-                + ".installStatus=" + appUpdateInfo.m());
+                + ".clientVersionStalenessDays=" + appUpdateInfo.clientVersionStalenessDays()
+                + ".priority(0-default,5-the highest)=" + appUpdateInfo.updatePriority()
+                + ".installStatus=" + appUpdateInfo.installStatus());
     }
 
     /**
@@ -236,13 +236,13 @@ public class AppUpdateManager {
      * changes made after registering take effect.
      */
     InstallStateUpdatedListener installStateListener = installState -> {
-        Logger.debug(logTag, "InstallStatus in listener=" + installState.d());
-        switch (installState.d()) {
+        Logger.debug(logTag, "InstallStatus in listener=" + installState.installStatus());
+        switch (installState.installStatus()) {
             case InstallStatus.DOWNLOADING: {
                 Logger.debug(logTag, "InstallStatus in listener=DOWNLOADING");
                 if (progressListener != null) {
-                    Logger.debug(logTag, "InstallStatus in listener=DOWNLOADING. Upgrade progress value.bd=" + installState.b() + ".tbtd=" + installState.f());
-                    progressListener.onProgress(installState.b(), installState.f());
+                    Logger.debug(logTag, "InstallStatus in listener=DOWNLOADING. Upgrade progress value.bd=" + installState.bytesDownloaded() + ".tbtd=" + installState.totalBytesToDownload());
+                    progressListener.onProgress(installState.bytesDownloaded(), installState.totalBytesToDownload());
                 }
             }
             break;

@@ -37,13 +37,13 @@ public class ParsedVCard implements Serializable {
 
     /**
      * getNumber and setNumber use the String field; getType and setType use the
-     * ContactKind.PhoneType field.
+     * ContactKind.PhoneKind field.
      */
     public static class PhoneNumber {
-        private ContactKind.PhoneType number;
+        private ContactKind.PhoneKind number;
         private String type;
 
-        public PhoneNumber(ContactKind.PhoneType number, String type) {
+        public PhoneNumber(ContactKind.PhoneKind number, String type) {
             this.number = number;
             this.type = type;
         }
@@ -52,7 +52,7 @@ public class ParsedVCard implements Serializable {
             return type;
         }
 
-        public ContactKind.PhoneType getType() {
+        public ContactKind.PhoneKind getType() {
             return number;
         }
 
@@ -60,7 +60,7 @@ public class ParsedVCard implements Serializable {
             this.type = type;
         }
 
-        public void setType(ContactKind.PhoneType type) {
+        public void setType(ContactKind.PhoneKind type) {
             this.number = type;
         }
     }

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.contacts.model2.CallMetadata;
 import app.contacts.model2.ContactKind;
-import app.contacts.model2.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import app.contacts.model3.MbnInfo;
 import app.contacts.model3.MemberInfo;
 import app.log.Logger;
@@ -43,7 +43,7 @@ class VCard {
     private String note;
     private Date revision;
 
-    public VCard(VCardVersion format, MemberInfo member, ArrayList<GroupMbnInfo> groups, ArrayList<CallMetadata> callMetadata) {
+    public VCard(VCardVersion format, MemberInfo member, ArrayList<MobileNumber> groups, ArrayList<CallMetadata> callMetadata) {
         this.format = format;
 
         this.fullName = member.getDisplayName();
@@ -65,7 +65,7 @@ class VCard {
 
         // Phones
         if (groups != null && groups.size() > 0) {
-            for (GroupMbnInfo entry : groups) {
+            for (MobileNumber entry : groups) {
                 // -> Add Phone Entry
                 ArrayList<PhoneType> phoneTypes = new ArrayList<>();
                 phoneTypes.add(PhoneType.WORK);
@@ -224,7 +224,7 @@ class VCard {
         vCardString.append("\n");
 
         vCardString.append("VERSION:");
-        vCardString.append(format.getVersion());
+        vCardString.append(format.getValue());
         vCardString.append("\n");
 
         // N property

@@ -5,9 +5,9 @@ import androidx.annotation.WorkerThread;
 
 import app.cache.bitmap.MediaFile;
 import app.contacts.model2.CallMetadata;
-import app.contacts.model2.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import app.contacts.model3.MemberInfo;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 
 import java.util.ArrayList;
 
@@ -22,15 +22,15 @@ public class VCardFactory {
     }
 
     /**
-     * Reads routes and links through ContactDao, so it must run off the main thread.
+     * Reads routes and links through ContactManager, so it must run off the main thread.
      */
     @WorkerThread
     public static String toVCard(MemberInfo member) {
         VCardVersion vCardVersion = VCardVersion.vCard21;
-        return new VCard(vCardVersion, member, ContactDao.getInstance().getRoutes(member.getMemberId()), ContactDao.getInstance().getLinks(member.getMemberId(), -1L)).toString();
+        return new VCard(vCardVersion, member, ContactManager.getInstance().getRoutes(member.getMemberId()), ContactManager.getInstance().getLinks(member.getMemberId(), -1L)).toString();
     }
 
-    public static String toDetailedVCard(MemberInfo member, ArrayList<GroupMbnInfo> groups, ArrayList<CallMetadata> callMetadata) {
+    public static String toDetailedVCard(MemberInfo member, ArrayList<MobileNumber> groups, ArrayList<CallMetadata> callMetadata) {
         VCardVersion vCardVersion = VCardVersion.vCard21;
         return new VCard(vCardVersion, member, groups, callMetadata).toString();
     }

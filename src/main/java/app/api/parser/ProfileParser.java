@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Reads the login response: authentication token, domain details, member list and common fields.
- * It reuses the base class's contact readers and the memberId, emails, phones, addresses and
+ * It reuses the base class's contact readers and the contactId, emails, phones, addresses and
  * numbers fields they fill.
  */
 public class ProfileParser extends ContactDetailsParser implements ResponseParser<LoginResponse> {
@@ -73,10 +73,10 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
 
     public ProfileParser() {
         super();
-        // memberId is the base-class field and is written only when a member carries MemberId.
+        // contactId is the base-class field and is written only when a member carries MemberId.
         // Starting at -1 makes a first member without it match one whose id is JSON null. The
         // value also persists across parse calls on the same instance.
-        memberId = -1L;
+        contactId = -1L;
     }
 
     /**
@@ -265,7 +265,7 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
 
                 // The member id is kept in the inherited field, so it carries over when a member omits it
                 if (key.equalsIgnoreCase(KEY_MEMBER_ID))
-                    memberId = peekNull ? -1L : jsonReader.nextLong();
+                    contactId = peekNull ? -1L : jsonReader.nextLong();
 
                 else if (key.equalsIgnoreCase(KEY_CREATED_TIME))
                     createdTime = peekNull ? "" : jsonReader.nextString();
@@ -381,7 +381,7 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
 
         // emails, phones, addresses and numbers are the base-class fields filled by the read calls
         // above. This member receives whatever they hold at this point.
-        return new MemberAccount(memberId, createdTime, memberType, globalId, firstName, lastName, organizationId, organizationName, organizationLogo, organizationLogoSquare, title, email, phoneNumber, zipCode, locationId, thumbnail, emails, phones, addresses, numbers, lastActivity, lastUpdate, protocol, sipUrl, sipPort, presenceStatus, lastSeen, statusMessage, timeZone);
+        return new MemberAccount(contactId, createdTime, memberType, globalId, firstName, lastName, organizationId, organizationName, organizationLogo, organizationLogoSquare, title, email, phoneNumber, zipCode, locationId, thumbnail, emails, phones, addresses, numbers, lastActivity, lastUpdate, protocol, sipUrl, sipPort, presenceStatus, lastSeen, statusMessage, timeZone);
     }
 
 // This function is used to read the members data from the profile response.

@@ -19,7 +19,7 @@ public class SecurePolicyStateFactory
     public SecurePolicy loadPolicy(){
         // Each call replaces the static policy with whatever getInstance3() returns. Every factory
         // instance shares that field.
-        policy = GdPolicyManager.getInstance3();
+        policy = GdPolicyManager.getInstance();
         return policy;
     }
 }

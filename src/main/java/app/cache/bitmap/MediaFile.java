@@ -72,7 +72,7 @@ public class MediaFile implements ImageCacheEntry {
 		this.fileName = fileName;
 		// The policy must be loaded before applyStorageSettings, because DOWNLOAD and GALLERY
 		// consult it.
-		config = SecurePolicyStateFactory.getInstance().getPolicy();
+		config = SecurePolicyStateFactory.getInstance().loadPolicy();
 		applyStorageSettings();
 	}
 

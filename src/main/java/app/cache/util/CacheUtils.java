@@ -14,6 +14,7 @@ import app.file.stream.FileOutputHandle;
 import app.log.Logger;
 
 import com.dravenex.secureline.core.api.interfaces.PermissionHelper;
+import com.dravenex.sl2_bb.CTAppExtension;
 
 import java.io.File;
 import java.io.InputStream;
@@ -128,8 +129,7 @@ public class CacheUtils {
 			return false;
 		}
 		boolean flag = true;
-		String currentDbPath = "//data//data//com.example.app"
-				+ "//databases//DATABASE_CORE";
+		String currentDbPath = context.getDatabasePath("DATABASE_CORE").getPath();
 		try {
 			File currentDb = new FileHandle(currentDbPath).file;
 			InputStream inputStream = new FileInputHandle(currentDb).inputStream;
@@ -167,8 +167,7 @@ public class CacheUtils {
 			return false;
 		}
 		boolean flag = true;
-		String currentDbPath = "//data//data//com.example.app"
-				+ "//databases//SECURE_LINE_DB";
+		String currentDbPath = activity.getDatabasePath("SECURE_LINE_DB").getPath();
 		try {
 			File currentDb = new FileHandle(currentDbPath).file;
 			InputStream inputStream = new FileInputHandle(currentDb).inputStream;
@@ -207,7 +206,7 @@ public class CacheUtils {
 
 	@Nullable
 	private static File getDbFile(String dbName) {
-		String dbPath = "//data//data//com.example.app//databases//" + dbName;
+		String dbPath = CTAppExtension.getAppContext().getDatabasePath(dbName).getPath();
 		return new FileHandle(dbPath).file;
 	}
 
@@ -308,7 +307,7 @@ public class CacheUtils {
 	}
 
 	public static void logInternalStorage(Context context) {
-		String filesDirPath = "//data//data//com.example.app";
+		String filesDirPath = context.getApplicationInfo().dataDir;
 		logFilesRecursive(filesDirPath, "InternalStorageFile");
 	}
 

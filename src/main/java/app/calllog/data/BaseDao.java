@@ -713,6 +713,49 @@ public abstract class BaseDao {
     }
 
     /**
+     * Number of rows in the table whose column equals the single bound value; 0 on any failure.
+     */
+    public int count(String table, String column, String[] values) {
+        ArrayList<ContentValues> rows = rawRows("SELECT COUNT(*) AS C FROM " + table + " WHERE " + column + "=?", values);
+        return rows.isEmpty() ? 0 : rows.get(0).getAsInteger("C");
+    }
+
+    /**
+     * Runs a complete SELECT statement and returns its rows; an empty list when no database is
+     * available or the query throws.
+     */
+    @NonNull
+    protected ArrayList<ContentValues> rawRows(String sql, String[] args) {
+        SQLiteDatabase database = connector.getDatabase();
+        if (database != null) {
+            try {
+                return cursorToContentValuesList(database.rawQuery(sql, args));
+            } catch (Exception e) {
+                Logger.errorWithException(LOG_TAG, "rawRows", e);
+            } finally {
+                connector.close();
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /** The first row of rawRows, or null. */
+    @Nullable
+    protected ContentValues firstRow(String sql, String[] args) {
+        ArrayList<ContentValues> rows = rawRows(sql, args);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Bind arguments as their String.valueOf text. */
+    protected static String[] args(Object... values) {
+        String[] result = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = String.valueOf(values[i]);
+        }
+        return result;
+    }
+
+    /**
      * Because every table uses IF NOT EXISTS, this can run against an existing database and only
      * adds the tables it lacks. Columns changed on existing tables need a separate migration. Any
      * table added here must also be added to clearAllData.

@@ -21,17 +21,17 @@ import static app.data.schema.DatabaseSchema.TABLE_CONVERSATION;
 import static app.data.schema.DatabaseSchema.TABLE_FILES;
 import static app.data.schema.DatabaseSchema.TABLE_MSG;
 import static app.data.schema.DatabaseSchema.TABLE_PARTICIPANT;
-import static app.data.schema.DatabaseSchema.Files.CACHED_PATH;
-import static app.data.schema.DatabaseSchema.Files.CONTENT_LENGTH;
-import static app.data.schema.DatabaseSchema.Files.CONTENT_LENGTH_KB;
-import static app.data.schema.DatabaseSchema.Files.CONTENT_TYPE;
-import static app.data.schema.DatabaseSchema.Files.DATE_OF_CACHE;
-import static app.data.schema.DatabaseSchema.Files.DOWNLOAD_TIME;
-import static app.data.schema.DatabaseSchema.Files.FILE_ID;
-import static app.data.schema.DatabaseSchema.Files.FILE_NAME;
-import static app.data.schema.DatabaseSchema.Files.FILE_TYPE;
-import static app.data.schema.DatabaseSchema.Files.PROTECTED_BY_USER;
-import static app.data.schema.DatabaseSchema.Files.RECIPIENT_DOWNLOADED;
+import static app.data.schema.DatabaseSchema.Files2.CACHED_PATH;
+import static app.data.schema.DatabaseSchema.Files2.CONTENT_LENGTH;
+import static app.data.schema.DatabaseSchema.Files2.CONTENT_LENGTH_KB;
+import static app.data.schema.DatabaseSchema.Files2.CONTENT_TYPE;
+import static app.data.schema.DatabaseSchema.Files2.DATE_OF_CACHE;
+import static app.data.schema.DatabaseSchema.Files2.DOWNLOAD_TIME;
+import static app.data.schema.DatabaseSchema.Files2.FILE_ID;
+import static app.data.schema.DatabaseSchema.Files2.FILE_NAME;
+import static app.data.schema.DatabaseSchema.Files2.FILE_TYPE;
+import static app.data.schema.DatabaseSchema.Files2.PROTECTED_BY_USER;
+import static app.data.schema.DatabaseSchema.Files2.RECIPIENT_DOWNLOADED;
 
 /**
  * Stores and retrieves file info (not file itself)- how many files we have, paths to cached file, etc.
@@ -54,7 +54,7 @@ public class CachedFileDao extends SecureLineDatabase {
     /**
      * Lazy singleton. synchronized keeps concurrent first calls from creating two instances.
      */
-    public static synchronized CachedFileDao getCachedFileDao() {
+    public static synchronized CachedFileDao getInstance() {
         if (cachedFileDao == null) {
             cachedFileDao = new CachedFileDao();
         }
@@ -75,7 +75,7 @@ public class CachedFileDao extends SecureLineDatabase {
 
         if (db != null) {
             try {
-                String whereClause = " WHERE " + TABLE_FILES.name() + "." + DatabaseSchema.Files.CONVERSATION_ID.name() + "=" + conversationId;
+                String whereClause = " WHERE " + TABLE_FILES.name() + "." + DatabaseSchema.Files2.CONVERSATION_ID.name() + "=" + conversationId;
 
                 String sqlSelectQuery = "SELECT "
                         + TABLE_FILES.name() + ".*"
@@ -88,7 +88,7 @@ public class CachedFileDao extends SecureLineDatabase {
                         + TABLE_MSG.name()
 
                         + " ON "
-                        + TABLE_FILES.name() + "." + DatabaseSchema.Files.MESSAGE_ID.name() + "=" + TABLE_MSG.name() + "." + DatabaseSchema.Messages.MESSAGE_ID.name()
+                        + TABLE_FILES.name() + "." + DatabaseSchema.Files2.MESSAGE_ID.name() + "=" + TABLE_MSG.name() + "." + DatabaseSchema.Messages.MESSAGE_ID.name()
 
                         + whereClause;
 
@@ -177,7 +177,7 @@ public class CachedFileDao extends SecureLineDatabase {
 
                 + DatabaseSchema.Messages.MESSAGE_ID.name() + "="
                 + "FILES_ALIAS" + "."
-                + DatabaseSchema.Files.MESSAGE_ID.name()
+                + DatabaseSchema.Files2.MESSAGE_ID.name()
 
                 + " WHERE " + "PARTICIPANTS_ALIAS" + "."
 
@@ -260,7 +260,7 @@ public class CachedFileDao extends SecureLineDatabase {
             try {
                 String sqlSelectQuery = "SELECT " + CACHED_PATH.name()
                         + " FROM " + TABLE_FILES.name()
-                        + " WHERE " + DatabaseSchema.Files.CONVERSATION_ID.name() + "=" + conversationId
+                        + " WHERE " + DatabaseSchema.Files2.CONVERSATION_ID.name() + "=" + conversationId
                         + " AND " + CACHED_PATH.name() + " IS NOT NULL ";
 
                 ArrayList<ContentValues> arrayList = cursorToContentValuesList(db.rawQuery(sqlSelectQuery, null));
@@ -289,7 +289,7 @@ public class CachedFileDao extends SecureLineDatabase {
             try {
                 String sqlSelectQuery = "SELECT " + CACHED_PATH.name()
                         + " FROM " + TABLE_FILES.name()
-                        + " WHERE " + DatabaseSchema.Files.MESSAGE_ID.name() + " IN (" + TextUtils.join(",", messageIds) + ") "
+                        + " WHERE " + DatabaseSchema.Files2.MESSAGE_ID.name() + " IN (" + TextUtils.join(",", messageIds) + ") "
                         + " AND " + CACHED_PATH.name() + " IS NOT NULL ";
 
                 ArrayList<ContentValues> arrayList = cursorToContentValuesList(db.rawQuery(sqlSelectQuery, null));
@@ -344,7 +344,7 @@ public class CachedFileDao extends SecureLineDatabase {
         if (db != null) {
             try {
                 String file_id = "FILES_ALIAS" + "."
-                        + DatabaseSchema.Files._id.name();
+                        + DatabaseSchema.Files2._id.name();
 
                 String sqlSelectQuery = "SELECT COUNT("
                         + file_id + ") AS RESULT_FIELD"
@@ -374,9 +374,9 @@ public class CachedFileDao extends SecureLineDatabase {
 
         ContentValues contentValues = null;
 
-        String where = " WHERE " + DatabaseSchema.Files.CONVERSATION_ID.name()
+        String where = " WHERE " + DatabaseSchema.Files2.CONVERSATION_ID.name()
                 + "=" + conversationId
-                + " AND " + DatabaseSchema.Files.FILE_ID.name()
+                + " AND " + DatabaseSchema.Files2.FILE_ID.name()
                 + "=" + fileId;
 
         if (db != null) {
@@ -398,7 +398,7 @@ public class CachedFileDao extends SecureLineDatabase {
 
         ArrayList<ContentValues> output = null;
 
-        String whereClause = " WHERE " + DatabaseSchema.Files.MESSAGE_ID.name() + "=" + messageId;
+        String whereClause = " WHERE " + DatabaseSchema.Files2.MESSAGE_ID.name() + "=" + messageId;
 
         if (db != null) {
             try {
@@ -423,7 +423,7 @@ public class CachedFileDao extends SecureLineDatabase {
 
         ArrayList<ContentValues> output = null;
 
-        String whereClause = " WHERE " + DatabaseSchema.Files.MESSAGE_ID.name() +
+        String whereClause = " WHERE " + DatabaseSchema.Files2.MESSAGE_ID.name() +
                 " IN (" + TextUtils.join(",", messages) + ")";
 
         if (db != null) {
@@ -512,8 +512,8 @@ public class CachedFileDao extends SecureLineDatabase {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(FILE_ID.name(), attachedFile.getFileId());
-        contentValues.put(DatabaseSchema.Files.CONVERSATION_ID.name(), conversationId);
-        contentValues.put(DatabaseSchema.Files.MESSAGE_ID.name(), messageId);
+        contentValues.put(DatabaseSchema.Files2.CONVERSATION_ID.name(), conversationId);
+        contentValues.put(DatabaseSchema.Files2.MESSAGE_ID.name(), messageId);
         contentValues.put(FILE_TYPE.name(), attachedFile.getFileType());
         contentValues.put(FILE_NAME.name(), attachedFile.getFileName());
         contentValues.put(CONTENT_LENGTH.name(), attachedFile.getContentLength());
@@ -540,7 +540,7 @@ public class CachedFileDao extends SecureLineDatabase {
 
         if (db != null) {
             try {
-                String selectQuery = DatabaseSchema.Files.CONVERSATION_ID.name() + "=" + conversationId
+                String selectQuery = DatabaseSchema.Files2.CONVERSATION_ID.name() + "=" + conversationId
                         + " AND "
                         + FILE_ID.name() + "=" + fileId
                         + " AND "
@@ -635,7 +635,7 @@ public class CachedFileDao extends SecureLineDatabase {
                 values.put(DATE_OF_CACHE.name(), (dateOfCache != null ? dateOfCache : 0));
                 values.put(PROTECTED_BY_USER.name(), booleanToInt((protectedByUser != null ? protectedByUser : false)));
 
-                String whereClause = DatabaseSchema.Files.CONVERSATION_ID.name() + "=?"
+                String whereClause = DatabaseSchema.Files2.CONVERSATION_ID.name() + "=?"
                         + " AND "
                         + FILE_ID.name() + "=?";
 
@@ -680,7 +680,7 @@ public class CachedFileDao extends SecureLineDatabase {
 
                 String whereClause = FILE_ID.name() + "=?"
                         + " AND "
-                        + DatabaseSchema.Files.CONVERSATION_ID.name() + " = ?";
+                        + DatabaseSchema.Files2.CONVERSATION_ID.name() + " = ?";
 
                 String[] args = new String[]{String.valueOf(attachedFile.getFileId()), String.valueOf(conversationId)};
 
@@ -714,8 +714,8 @@ public class CachedFileDao extends SecureLineDatabase {
         contentValues.put(FILE_TYPE.name(), attachedFile.getFileType());
         contentValues.put(RECIPIENT_DOWNLOADED.name(), booleanToInt(attachedFile.isRecipientDownloaded()));
         contentValues.put(FILE_ID.name(), attachedFile.getFileId());
-        contentValues.put(DatabaseSchema.Files.CONVERSATION_ID.name(), threadId);
-        contentValues.put(DatabaseSchema.Files.MESSAGE_ID.name(), messageId);
+        contentValues.put(DatabaseSchema.Files2.CONVERSATION_ID.name(), threadId);
+        contentValues.put(DatabaseSchema.Files2.MESSAGE_ID.name(), messageId);
         contentValues.put(FILE_NAME.name(), attachedFile.getFileName());
         contentValues.put(CONTENT_LENGTH.name(), attachedFile.getContentLength());
         contentValues.put(DATE_OF_CACHE.name(), 0);
@@ -753,8 +753,8 @@ public class CachedFileDao extends SecureLineDatabase {
                 ContentValues fileValues = new ContentValues();
                 fileValues.put(FILE_TYPE.name(), payload.getFileType());
                 fileValues.put(FILE_ID.name(), payload.getFileId());
-                fileValues.put(DatabaseSchema.Files.CONVERSATION_ID.name(), payload.getConversationId());
-                fileValues.put(DatabaseSchema.Files.MESSAGE_ID.name(), payload.getMessageId());
+                fileValues.put(DatabaseSchema.Files2.CONVERSATION_ID.name(), payload.getConversationId());
+                fileValues.put(DatabaseSchema.Files2.MESSAGE_ID.name(), payload.getMessageId());
                 fileValues.put(FILE_NAME.name(), payload.getFileName());
                 fileValues.put(CONTENT_LENGTH.name(), payload.getContentLength());
                 fileValues.put(CONTENT_TYPE.name(), payload.getContentType());

@@ -6,12 +6,13 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.client.core.common.util.ValuePair;
+import app.vcard.Pair2;
 import app.log.Logger;
 import app.contacts.model2.CallRecord;
 import app.contacts.model2.CallState;
 import app.contacts.model2.CallType;
 import app.contacts.model2.ContactBean;
+import app.data.DateUtils2;
 import app.data.schema.DatabaseSchema;
 
 import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
@@ -58,7 +59,7 @@ public class CallLogStore extends SecureLineDatabase {
         tCallValues.put(DatabaseSchema.Calls.DURATION.name(), 0);
         tCallValues.put(DatabaseSchema.Calls.TYPE.name(), CallType.CONFERENCE_CALL.ordinal());
         tCallValues.put(DatabaseSchema.Calls.STATUS.name(), CallState.CALLING.ordinal());
-        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), DbUtils.booleanToInt(false));
+        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), booleanToInt(false));
         return insertRow(DatabaseSchema.TABLE_CALL.name(), tCallValues);
     }
 
@@ -142,7 +143,7 @@ public class CallLogStore extends SecureLineDatabase {
         tCallValues.put(DatabaseSchema.Calls.CALL_DATE.name(), callRecord.getStartDate());
         tCallValues.put(DatabaseSchema.Calls.START_DATE.name(), callRecord.getStartDate());
         tCallValues.put(DatabaseSchema.Calls.END_DATE.name(), callRecord.getEndDate());
-        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), DbUtils.booleanToInt(callRecord.isSecure()));
+        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), booleanToInt(callRecord.isSecure()));
         tCallValues.put(DatabaseSchema.Calls.TARGET_MBN.name(), callRecord.getTargetMbn());
         tCallValues.put(DatabaseSchema.Calls.DURATION.name(), callRecord.getDuration());
         tCallValues.put(DatabaseSchema.Calls.TYPE.name(), callRecord.getCallType().ordinal());
@@ -151,7 +152,7 @@ public class CallLogStore extends SecureLineDatabase {
         // IS_VIEWED is written only when the row is new. An update from the server keeps the
         // viewed flag that markCallsViewed set locally.
         if (!callExists) {
-            tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), DbUtils.booleanToInt(callRecord.isViewed()));
+            tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), booleanToInt(callRecord.isViewed()));
         }
 
         // Every member-filtered query relies on CURRENT_MEMBER_ID to keep users' call logs apart.
@@ -233,12 +234,12 @@ public class CallLogStore extends SecureLineDatabase {
         tCallValues.put(DatabaseSchema.Calls.CALL_DATE.name(), callDate);
         tCallValues.put(DatabaseSchema.Calls.START_DATE.name(), callDate);
         tCallValues.put(DatabaseSchema.Calls.END_DATE.name(), callDate);
-        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), DbUtils.booleanToInt(isSecure));
+        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), booleanToInt(isSecure));
         tCallValues.put(DatabaseSchema.Calls.TARGET_MBN.name(), targetMbn);
         tCallValues.put(DatabaseSchema.Calls.DURATION.name(), 0);
         tCallValues.put(DatabaseSchema.Calls.TYPE.name(), callType.ordinal());
         tCallValues.put(DatabaseSchema.Calls.STATUS.name(), CallState.CALLING.ordinal());
-        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), DbUtils.booleanToInt(false));
+        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), booleanToInt(false));
         tCallValues.put(DatabaseSchema.Calls.CURRENT_MEMBER_ID.name(), userId);
         tCallValues.put(DatabaseSchema.Calls.CONFERENCE_SUBJECT.name(), senderDisplayName);
         // 0 is the failure value: it is kept when the database is null and reset in the catch, so
@@ -290,12 +291,12 @@ public class CallLogStore extends SecureLineDatabase {
         tCallValues.put(DatabaseSchema.Calls.CALL_DATE.name(), callDate);
         tCallValues.put(DatabaseSchema.Calls.START_DATE.name(), callDate);
         tCallValues.put(DatabaseSchema.Calls.END_DATE.name(), callDate);
-        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), DbUtils.booleanToInt(isSecure));
+        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), booleanToInt(isSecure));
         tCallValues.put(DatabaseSchema.Calls.TARGET_MBN.name(), targetMbn);
         tCallValues.put(DatabaseSchema.Calls.DURATION.name(), 0);
         tCallValues.put(DatabaseSchema.Calls.TYPE.name(), type.ordinal());
         tCallValues.put(DatabaseSchema.Calls.STATUS.name(), CallState.CALLING.ordinal());
-        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), DbUtils.booleanToInt(false));
+        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), booleanToInt(false));
         tCallValues.put(DatabaseSchema.Calls.CURRENT_MEMBER_ID.name(), userId);
 
         long callId = 0;
@@ -348,12 +349,12 @@ public class CallLogStore extends SecureLineDatabase {
         tCallValues.put(DatabaseSchema.Calls.CALL_DATE.name(), callDate);
         tCallValues.put(DatabaseSchema.Calls.START_DATE.name(), callDate);
         tCallValues.put(DatabaseSchema.Calls.END_DATE.name(), callDate);
-        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), DbUtils.booleanToInt(false));
+        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), booleanToInt(false));
         tCallValues.put(DatabaseSchema.Calls.TARGET_MBN.name(), targetMbn);
         tCallValues.put(DatabaseSchema.Calls.DURATION.name(), 0);
         tCallValues.put(DatabaseSchema.Calls.TYPE.name(), type.ordinal());
         tCallValues.put(DatabaseSchema.Calls.STATUS.name(), CallState.CALLING.ordinal());
-        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), DbUtils.booleanToInt(false));
+        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), booleanToInt(false));
 
         long callId = 0;
         SQLiteDatabase db = dbManager.openDatabase();
@@ -401,12 +402,12 @@ public class CallLogStore extends SecureLineDatabase {
         tCallValues.put(DatabaseSchema.Calls.CALL_DATE.name(), callDate);
         tCallValues.put(DatabaseSchema.Calls.START_DATE.name(), callDate);
         tCallValues.put(DatabaseSchema.Calls.END_DATE.name(), callDate);
-        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), DbUtils.booleanToInt(false));
+        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), booleanToInt(false));
         tCallValues.put(DatabaseSchema.Calls.TARGET_MBN.name(), targetMbn);
         tCallValues.put(DatabaseSchema.Calls.DURATION.name(), 0);
         tCallValues.put(DatabaseSchema.Calls.TYPE.name(), type.ordinal());
         tCallValues.put(DatabaseSchema.Calls.STATUS.name(), CallState.CALLING.ordinal());
-        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), DbUtils.booleanToInt(false));
+        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), booleanToInt(false));
         tCallValues.put(DatabaseSchema.Calls.CURRENT_MEMBER_ID.name(), userId);
         long callId = 0L;
         SQLiteDatabase db = dbManager.openDatabase();
@@ -453,13 +454,13 @@ public class CallLogStore extends SecureLineDatabase {
         tCallValues.putNull(DatabaseSchema.Calls.GROUP_ID.name());
         tCallValues.put(DatabaseSchema.Calls.CALL_DATE.name(), callDate);
         tCallValues.put(DatabaseSchema.Calls.START_DATE.name(), callDate);
-        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), DbUtils.booleanToInt(false));
+        tCallValues.put(DatabaseSchema.Calls.SECURE.name(), booleanToInt(false));
         tCallValues.put(DatabaseSchema.Calls.TARGET_MBN.name(), targetMbn);
         tCallValues.put(DatabaseSchema.Calls.END_DATE.name(), callDate);
         tCallValues.put(DatabaseSchema.Calls.DURATION.name(), 0);
         tCallValues.put(DatabaseSchema.Calls.TYPE.name(), type.ordinal());
         tCallValues.put(DatabaseSchema.Calls.STATUS.name(), CallState.CALLING.ordinal());
-        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), DbUtils.booleanToInt(false));
+        tCallValues.put(DatabaseSchema.Calls.IS_VIEWED.name(), booleanToInt(false));
         tCallValues.put(DatabaseSchema.Calls.CURRENT_MEMBER_ID.name(), userId);
 
         long callId = 0;
@@ -499,7 +500,7 @@ public class CallLogStore extends SecureLineDatabase {
      */
     private boolean hasVoicemailMessages(long memberId) {
         return SecureLineDatabase.getInstance()
-                .hasRows(
+                .checkIfExists(
                         "SELECT * FROM " + DatabaseSchema.TABLE_VOICEMAIL_MESSAGES.name()
                         + " WHERE "
                         + DatabaseSchema.MemberUnlistenedCounts.MEMBER_ID.name()
@@ -653,13 +654,13 @@ public class CallLogStore extends SecureLineDatabase {
      * 2).
      */
     @NonNull
-    public ValuePair<Boolean, Integer> addOrUpdateCallLogs(long memberId, List<CallRecord> callRecordsList) {
+    public Pair2<Boolean, Integer> addOrUpdateCallLogs(long memberId, List<CallRecord> callRecordsList) {
         boolean hasMissedCall = false;
         int unlistenedVoiceMail = 0;
 
         SQLiteDatabase database = dbManager.openDatabase();
         if (database == null) {
-            return new ValuePair<>(hasMissedCall, unlistenedVoiceMail);
+            return new Pair2<>(hasMissedCall, unlistenedVoiceMail);
         }
 
         database.beginTransaction();
@@ -680,7 +681,7 @@ public class CallLogStore extends SecureLineDatabase {
             dbManager.closeDatabase();
         }
 
-        return new ValuePair<>(hasMissedCall, unlistenedVoiceMail);
+        return new Pair2<>(hasMissedCall, unlistenedVoiceMail);
     }
 
     /**
@@ -1237,7 +1238,7 @@ public class CallLogStore extends SecureLineDatabase {
                         + " AND "
                         + DatabaseSchema.Calls.IS_VIEWED.name()
                         + "="
-                        + DbUtils.booleanToInt(false)
+                        + booleanToInt(false)
                         + " AND "
                         + DatabaseSchema.Calls.CURRENT_MEMBER_ID.name()
                         + "="
@@ -1267,11 +1268,11 @@ public class CallLogStore extends SecureLineDatabase {
                 + (onlyMissed ? " AND " + DatabaseSchema.Calls.TYPE.name() + "=" + CallType.MISSED_CALL.ordinal() : "");
 
         ContentValues values = new ContentValues();
-        values.put(DatabaseSchema.Calls.IS_VIEWED.name(), DbUtils.booleanToInt(true));
+        values.put(DatabaseSchema.Calls.IS_VIEWED.name(), booleanToInt(true));
         return updateRows(DatabaseSchema.TABLE_CALL.name(),
                 where,
                 values, new String[]{
-                        String.valueOf(DbUtils.booleanToInt(false)), String.valueOf(memberId)
+                        String.valueOf(booleanToInt(false)), String.valueOf(memberId)
                 });
     }
 
@@ -1557,4 +1558,15 @@ public class CallLogStore extends SecureLineDatabase {
         return result;
     }
 
+
+    /**
+     * Sets the call's end date to now and its duration to the time since its start.
+     */
+    public void updateCallTime(long callId) {
+        long now = DateUtils2.currentTimeMillis();
+        ContentValues values = new ContentValues();
+        values.put(DatabaseSchema.Calls.END_DATE.name(), now);
+        values.put(DatabaseSchema.Calls.DURATION.name(), now - getStartCallDate(callId));
+        updateRows(DatabaseSchema.TABLE_CALL.name(), DatabaseSchema.Calls._id.name() + "=?", values, new String[]{String.valueOf(callId)});
+    }
 }

@@ -45,4 +45,10 @@ public class DatabaseManager {
     public synchronized void close() {
         // Does nothing; the database stays open.
     }
+
+    public SQLiteDatabase openDatabase() { return getDatabase(); }
+
+    public void closeDatabase() { close(); }
+
+    public void releaseDatabase() { close(); }
 }

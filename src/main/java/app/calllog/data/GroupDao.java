@@ -227,7 +227,7 @@ public class GroupDao extends SecureLineDatabase {
             try {
                 db.beginTransaction();
                 // With an empty list nothing is written and the method returns true.
-                for (GroupInfo group : groups.getGroups().getContacts()) {
+                for (GroupInfo group : groups.getGroups().getGroups()) {
                     boolean exist = isGroupExists(group.getId());
                     if (exist) {
                         // 1. find assigned MBN if was

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import androidx.annotation.Nullable;
 
-import app.contacts.model.LogLevel;
+import app.contacts.model2.LogLevel2;
 import app.contacts.model2.LogSection;
 import app.data.schema.DatabaseSchema;
 import app.log.Logger;
@@ -119,16 +119,16 @@ public class LogStore extends SecureLineDatabase {
      * @return record list or null
      */
     @Nullable
-    public ArrayList<ContentValues> getAllHistory(boolean sectionCommon, @Nullable LogLevel getLevel, @Nullable LogSection getSection, @Nullable Integer getLimit) {
+    public ArrayList<ContentValues> getAllHistory(boolean sectionCommon, @Nullable LogLevel2 getLevel, @Nullable LogSection getSection, @Nullable Integer getLimit) {
         SQLiteDatabase db = dbManager.getDatabase();
         ArrayList<ContentValues> result = null;
 
         String extraAnd = "";
-        // Levels are matched by enum ordinal against the stored int, so reordering LogLevel or
+        // Levels are matched by enum ordinal against the stored int, so reordering LogLevel2 or
         // LogSection changes which rows match.
         if (sectionCommon) {
             //include logs: Error, Warning, Info
-            extraAnd = " WHERE (" + DatabaseSchema.Logs.LEVEL.name() + " = " + LogLevel.WARNING.ordinal() + " OR " + DatabaseSchema.Logs.LEVEL.name() + " = " + LogLevel.ERROR.ordinal() + " OR " + DatabaseSchema.Logs.LEVEL.name() + "=" + LogLevel.INFO.ordinal() + ")";
+            extraAnd = " WHERE (" + DatabaseSchema.Logs.LEVEL.name() + " = " + LogLevel2.WARNING.ordinal() + " OR " + DatabaseSchema.Logs.LEVEL.name() + " = " + LogLevel2.ERROR.ordinal() + " OR " + DatabaseSchema.Logs.LEVEL.name() + "=" + LogLevel2.INFO.ordinal() + ")";
         }
 
         // A given level replaces the common-levels filter rather than narrowing it.
@@ -339,7 +339,7 @@ public class LogStore extends SecureLineDatabase {
      * @param logLevel specific level to delete
      * @param logSection  specific section to delete
      */
-    public void deleteLogs(@Nullable LogLevel logLevel, @Nullable LogSection logSection) {
+    public void deleteLogs(@Nullable LogLevel2 logLevel, @Nullable LogSection logSection) {
         SQLiteDatabase db = dbManager.getDatabase();
 
         if (db != null) {

@@ -8,9 +8,9 @@ import androidx.annotation.Nullable;
 
 import app.contacts.model2.ContactKind;
 
-import app.contact.model.AddressInfo;
-import app.contact.model.InternetInfo;
-import app.contact.model.PhoneInfo;
+import app.contact.model.ContactValueOne;
+import app.contact.model.ContactValueThree;
+import app.contact.model.ContactValueTwo;
 import app.contact.model.PhoneNumber;
 import app.contact.model.Contact;
 
@@ -149,16 +149,16 @@ public class MemberStore extends SecureLineDatabase {
         cv.put(DatabaseSchema.Members.STATUS_MESSAGE.name(), contact.getStatusMessage());
         // Each child sync trims the contact's own list to the items it inserted, so these lists do
         // not keep their incoming contents after this call.
-        if(!addOrUpdateAddressInfo(database, contact.getAddressInfoList(), contact.getMemberId())) {
+        if(!addOrUpdateAddressInfo(database, contact.getContactValuesOne(), contact.getMemberId())) {
             Logger.debug(TAG, "updateAddressInfo not updated or list from response = null");
         }
         if(!addOrUpdateMbnInfo(database, contact.getPhoneNumbers(), contact.getMemberId())) {
             Logger.debug(TAG, "updateMBNInfo not updated or list from response = null");
         }
-        if(!addOrUpdatePhoneInfo(database, contact.getPhoneInfoList(), contact.getMemberId())) {
+        if(!addOrUpdatePhoneInfo(database, contact.getContactValuesTwo(), contact.getMemberId())) {
             Logger.debug(TAG, "updatePhoneInfo not updated or list from response = null");
         }
-        if(!addOrUpdateInternetInfo(database, contact.getInternetInfoList(), contact.getMemberId())) {
+        if(!addOrUpdateInternetInfo(database, contact.getContactValuesThree(), contact.getMemberId())) {
             Logger.debug(TAG, "updateInternetInfo not updated or list from response = null");
         }
         String where = DatabaseSchema.Members.MEMBER_ID.name() + "=?";
@@ -320,12 +320,12 @@ public class MemberStore extends SecureLineDatabase {
      * with 1 rejected gives 2 != 3, so false. An empty list gives true and a null list gives
      * false.
      */
-    public boolean insertAddressInfoSecure(SQLiteDatabase database, ArrayList<AddressInfo> addressInfoBeanList) {
+    public boolean insertAddressInfoSecure(SQLiteDatabase database, ArrayList<ContactValueOne> addressInfoBeanList) {
         boolean isAddressInfoInserted = false;
         int index = 0;
         if (addressInfoBeanList != null) {
             for (int i = 0; i < addressInfoBeanList.size(); i++) {
-                AddressInfo addressInfoBean = addressInfoBeanList.get(i);
+                ContactValueOne addressInfoBean = addressInfoBeanList.get(i);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(DatabaseSchema.ContactsMetadata.METADATA_ID.name(),
                         addressInfoBean.getId());
@@ -363,12 +363,12 @@ public class MemberStore extends SecureLineDatabase {
      * Same rules as insertAddressInfoSecure for internet items: true only when every item inserts,
      * true for an empty list and false for null.
      */
-    public boolean insertInternetInfoSecure(SQLiteDatabase database, ArrayList<InternetInfo> internetInfoBeanList) {
+    public boolean insertInternetInfoSecure(SQLiteDatabase database, ArrayList<ContactValueThree> internetInfoBeanList) {
         boolean isInternetInfoInserted = false;
         int index = 0;
         if (internetInfoBeanList != null) {
             for (int i = 0; i < internetInfoBeanList.size(); i++) {
-                InternetInfo internetInfoBean = internetInfoBeanList.get(i);
+                ContactValueThree internetInfoBean = internetInfoBeanList.get(i);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(DatabaseSchema.ContactsMetadata.METADATA_ID.name(),
                         internetInfoBean.getId());
@@ -519,16 +519,16 @@ public class MemberStore extends SecureLineDatabase {
         contentValues.put(DatabaseSchema.Members.STATUS_MESSAGE.name(),
                 contact.getStatusMessage());
 
-        if(!addOrUpdateAddressInfo(database, contact.getAddressInfoList(), contact.getMemberId())) {
+        if(!addOrUpdateAddressInfo(database, contact.getContactValuesOne(), contact.getMemberId())) {
             Logger.debug(TAG, "insertAddressInfo not updated or list from response = null");
         }
         if(!addOrUpdateMbnInfo(database, contact.getPhoneNumbers(), contact.getMemberId())) {
             Logger.debug(TAG, "insertMBNInfo not updated or list from response = null");
         }
-        if(!addOrUpdatePhoneInfo(database, contact.getPhoneInfoList(), contact.getMemberId())) {
+        if(!addOrUpdatePhoneInfo(database, contact.getContactValuesTwo(), contact.getMemberId())) {
             Logger.debug(TAG, "insertPhoneInfo not updated or list from response = null");
         }
-        if(!addOrUpdateInternetInfo(database, contact.getInternetInfoList(), contact.getMemberId())) {
+        if(!addOrUpdateInternetInfo(database, contact.getContactValuesThree(), contact.getMemberId())) {
             Logger.debug(TAG, "insertInternetInfo not updated or list from response = null");
         }
 
@@ -545,12 +545,12 @@ public class MemberStore extends SecureLineDatabase {
      * Same rules as insertAddressInfoSecure for phone items: true only when every item inserts,
      * true for an empty list and false for null.
      */
-    public boolean insertPhoneInfoSecure(SQLiteDatabase database, ArrayList<PhoneInfo> phoneInfoBeanList) {
+    public boolean insertPhoneInfoSecure(SQLiteDatabase database, ArrayList<ContactValueTwo> phoneInfoBeanList) {
         boolean isPhoneInfoInserted = false;
         int index = 0;
         if (phoneInfoBeanList != null) {
             for (int i = 0; i < phoneInfoBeanList.size(); i++) {
-                PhoneInfo phoneInfoBean = phoneInfoBeanList.get(i);
+                ContactValueTwo phoneInfoBean = phoneInfoBeanList.get(i);
                 ContentValues cv = new ContentValues();
                 cv.put(DatabaseSchema.ContactsMetadata.METADATA_ID.name(),
                         phoneInfoBean.getId());
@@ -590,13 +590,13 @@ public class MemberStore extends SecureLineDatabase {
      * each gives 2 == 2, so true. An item whose row is not found leaves the count short, so false.
      * An empty list gives true and a null list gives false.
      */
-    public boolean updateAddressInfoSecure(SQLiteDatabase database, ArrayList<AddressInfo> addressInfoBeanList) {
+    public boolean updateAddressInfoSecure(SQLiteDatabase database, ArrayList<ContactValueOne> addressInfoBeanList) {
         boolean isAddressInfoUpdated = true;
         int updateCount = 0;
 
         if (addressInfoBeanList != null) {
             for (int i = 0; i < addressInfoBeanList.size(); i++) {
-                AddressInfo addressInfoBean = addressInfoBeanList.get(i);
+                ContactValueOne addressInfoBean = addressInfoBeanList.get(i);
                 ContentValues cv = new ContentValues();
                 cv.put(DatabaseSchema.ContactsMetadata.METADATA_ID.name(),
                         addressInfoBean.getId());
@@ -640,13 +640,13 @@ public class MemberStore extends SecureLineDatabase {
      * Same counting rule as updateAddressInfoSecure, matched by id, member id and the Internet
      * kind.
      */
-    public boolean updateInternetInfoSecure(SQLiteDatabase database, ArrayList<InternetInfo> internetInfoBeanList) {
+    public boolean updateInternetInfoSecure(SQLiteDatabase database, ArrayList<ContactValueThree> internetInfoBeanList) {
         boolean isInternetInfoUpdated = true;
         int updateCount = 0;
 
         if (internetInfoBeanList != null) {
             for (int i = 0; i < internetInfoBeanList.size(); i++) {
-                InternetInfo internetInfoBean = internetInfoBeanList.get(i);
+                ContactValueThree internetInfoBean = internetInfoBeanList.get(i);
                 ContentValues cv = new ContentValues();
                 cv.put(DatabaseSchema.ContactsMetadata.METADATA_ID.name(),
                         internetInfoBean.getId());
@@ -820,13 +820,13 @@ public class MemberStore extends SecureLineDatabase {
     /**
      * Same counting rule as updateAddressInfoSecure, matched by id, member id and the Phone kind.
      */
-    public boolean updatePhoneInfoSecure(SQLiteDatabase database, ArrayList<PhoneInfo> phoneInfoBeanList) {
+    public boolean updatePhoneInfoSecure(SQLiteDatabase database, ArrayList<ContactValueTwo> phoneInfoBeanList) {
         boolean isPhoneInfoUpdated = true;
         int updateCount = 0;
 
         if (phoneInfoBeanList != null) {
             for (int i = 0; i < phoneInfoBeanList.size(); i++) {
-                PhoneInfo phoneInfoBean = phoneInfoBeanList.get(i);
+                ContactValueTwo phoneInfoBean = phoneInfoBeanList.get(i);
                 ContentValues cv = new ContentValues();
                 cv.put(DatabaseSchema.ContactsMetadata.METADATA_ID.name(),
                         phoneInfoBean.getId());
@@ -994,7 +994,7 @@ public class MemberStore extends SecureLineDatabase {
      * incoming items are inserted. The passed list loses its matched items. Null list or null
      * database returns true with nothing written.
      */
-    public boolean addOrUpdateAddressInfo(SQLiteDatabase database, @Nullable ArrayList<AddressInfo> addressInfoBeanArrayList, long memberId) {
+    public boolean addOrUpdateAddressInfo(SQLiteDatabase database, @Nullable ArrayList<ContactValueOne> addressInfoBeanArrayList, long memberId) {
         boolean isAddressInfoInserted = false;
         if (addressInfoBeanArrayList != null) {
             // Read through dbManager before the database null check, in a separate open and close
@@ -1002,9 +1002,9 @@ public class MemberStore extends SecureLineDatabase {
             ArrayList<Long> metaDataIdList = getMetadataIdsByMemberId(memberId, ContactKind.Address.ordinal());
             if (database != null) {
                 try {
-                    ArrayList<AddressInfo> updatedList = new ArrayList<>();
-                    ArrayList<AddressInfo> newList = new ArrayList<>();
-                    HashMap<Long, AddressInfo> hashMap = new HashMap<>();
+                    ArrayList<ContactValueOne> updatedList = new ArrayList<>();
+                    ArrayList<ContactValueOne> newList = new ArrayList<>();
+                    HashMap<Long, ContactValueOne> hashMap = new HashMap<>();
 
                     for (int i = 0; i < metaDataIdList.size(); i++) {
                         for (int j = 0; j < addressInfoBeanArrayList.size(); j++) {
@@ -1019,9 +1019,9 @@ public class MemberStore extends SecureLineDatabase {
 
                     isAddressInfoInserted &= updateAddressInfoSecure(database, updatedList);
 
-                    for (Map.Entry<Long, AddressInfo> entry : hashMap.entrySet()) {
+                    for (Map.Entry<Long, ContactValueOne> entry : hashMap.entrySet()) {
                         Long key = entry.getKey();
-                        AddressInfo addressInfo = entry.getValue();
+                        ContactValueOne addressInfo = entry.getValue();
                         // Boxed Long key, so this removes the id by value. The ids still left
                         // afterwards are the ones absent from the incoming list.
                         metaDataIdList.remove(key);
@@ -1033,7 +1033,7 @@ public class MemberStore extends SecureLineDatabase {
                         // under another kind is kept.
                         isAddressInfoInserted &= deleteContactByMetadataId(database, metaDataIdList.get(i), ContactKind.Address.ordinal()) > 0;
                     }
-                    for (AddressInfo addressInfoBean : addressInfoBeanArrayList) {
+                    for (ContactValueOne addressInfoBean : addressInfoBeanArrayList) {
                         newList.add(addressInfoBean);
                     }
                     // Only incoming items that matched no stored id are inserted.
@@ -1055,15 +1055,15 @@ public class MemberStore extends SecureLineDatabase {
      * matches, delete stale ids, insert the rest. Matched items are removed from the passed list.
      * Null list or null database returns true.
      */
-    public boolean addOrUpdateInternetInfo(SQLiteDatabase database, @Nullable ArrayList<InternetInfo> internetInfoBeanArrayList, long memberId) {
+    public boolean addOrUpdateInternetInfo(SQLiteDatabase database, @Nullable ArrayList<ContactValueThree> internetInfoBeanArrayList, long memberId) {
         boolean isInternetInfoInserted = false;
         if (internetInfoBeanArrayList != null) {
             ArrayList<Long> metaDataIdList = getMetadataIdsByMemberId(memberId, ContactKind.Internet.ordinal());
             if (database != null) {
                 try {
-                    ArrayList<InternetInfo> updatedList = new ArrayList<>();
-                    ArrayList<InternetInfo> newList = new ArrayList<>();
-                    HashMap<Long, InternetInfo> hashMap = new HashMap<>();
+                    ArrayList<ContactValueThree> updatedList = new ArrayList<>();
+                    ArrayList<ContactValueThree> newList = new ArrayList<>();
+                    HashMap<Long, ContactValueThree> hashMap = new HashMap<>();
 
                     for (int i = 0; i < metaDataIdList.size(); i++) {
                         for (int j = 0; j < internetInfoBeanArrayList.size(); j++) {
@@ -1078,9 +1078,9 @@ public class MemberStore extends SecureLineDatabase {
 
                     isInternetInfoInserted &= updateInternetInfoSecure(database, updatedList);
 
-                    for (Map.Entry<Long, InternetInfo> entry : hashMap.entrySet()) {
+                    for (Map.Entry<Long, ContactValueThree> entry : hashMap.entrySet()) {
                         Long key = entry.getKey();
-                        InternetInfo contactValue = entry.getValue();
+                        ContactValueThree contactValue = entry.getValue();
                         // Removes by value because the key is a boxed Long, leaving only the stale
                         // ids for deletion.
                         metaDataIdList.remove(key);
@@ -1090,7 +1090,7 @@ public class MemberStore extends SecureLineDatabase {
                     for (int i = 0; i < metaDataIdList.size(); i++) {
                         isInternetInfoInserted &= deleteContactByMetadataId(database, metaDataIdList.get(i), ContactKind.Internet.ordinal()) > 0;
                     }
-                    for (InternetInfo internetInfoBean : internetInfoBeanArrayList) {
+                    for (ContactValueThree internetInfoBean : internetInfoBeanArrayList) {
                         newList.add(internetInfoBean);
                     }
                     isInternetInfoInserted &= insertInternetInfoSecure(database, newList);
@@ -1194,15 +1194,15 @@ public class MemberStore extends SecureLineDatabase {
      * Reconciles rows of ContactKind.Phone the same way as addOrUpdateAddressInfo. The passed list
      * is trimmed to the inserted items. Null list or null database returns true.
      */
-    public boolean addOrUpdatePhoneInfo(SQLiteDatabase database, @Nullable ArrayList<PhoneInfo> phoneInfoBeanArrayList, long memberId) {
+    public boolean addOrUpdatePhoneInfo(SQLiteDatabase database, @Nullable ArrayList<ContactValueTwo> phoneInfoBeanArrayList, long memberId) {
         boolean isPhoneInfoInserted = false;
         if (phoneInfoBeanArrayList != null) {
             ArrayList<Long> metaDataIdList = getMetadataIdsByMemberId(memberId, ContactKind.Phone.ordinal());
             if (database != null) {
                 try {
-                    ArrayList<PhoneInfo> updatedList = new ArrayList<>();
-                    ArrayList<PhoneInfo> newList = new ArrayList<>();
-                    HashMap<Long, PhoneInfo> hashMap = new HashMap<>();
+                    ArrayList<ContactValueTwo> updatedList = new ArrayList<>();
+                    ArrayList<ContactValueTwo> newList = new ArrayList<>();
+                    HashMap<Long, ContactValueTwo> hashMap = new HashMap<>();
 
                     for (int i = 0; i < metaDataIdList.size(); i++) {
                         for (int j = 0; j < phoneInfoBeanArrayList.size(); j++) {
@@ -1217,9 +1217,9 @@ public class MemberStore extends SecureLineDatabase {
 
                     isPhoneInfoInserted &= updatePhoneInfoSecure(database, updatedList);
 
-                    for (Map.Entry<Long, PhoneInfo> entry : hashMap.entrySet()) {
+                    for (Map.Entry<Long, ContactValueTwo> entry : hashMap.entrySet()) {
                         Long key = entry.getKey();
-                        PhoneInfo contactValue = entry.getValue();
+                        ContactValueTwo contactValue = entry.getValue();
                         // Boxed Long key, so this is removal by value. The ids still present
                         // afterwards are deleted below.
                         metaDataIdList.remove(key);
@@ -1229,7 +1229,7 @@ public class MemberStore extends SecureLineDatabase {
                     for (int i = 0; i < metaDataIdList.size(); i++) {
                         isPhoneInfoInserted &= deleteContactByMetadataId(database, metaDataIdList.get(i), ContactKind.Phone.ordinal()) > 0;
                     }
-                    for (PhoneInfo phoneInfoBean : phoneInfoBeanArrayList) {
+                    for (ContactValueTwo phoneInfoBean : phoneInfoBeanArrayList) {
                         newList.add(phoneInfoBean);
                     }
                     isPhoneInfoInserted &= insertPhoneInfoSecure(database, newList);

@@ -21,7 +21,7 @@ import app.log.Logger;
 import app.data.manager.ConversationManager;
 import app.contacts.model2.ChatMessage2;
 import app.contacts.model2.MemberMessage;
-import app.core.client.feature.data.model.MessageType;
+import app.contacts.model2.MessageType;
 import app.data.schema.DatabaseSchema;
 import app.contacts.model3.ContactInfo;
 import app.events.EventBus;
@@ -42,7 +42,7 @@ import java.util.List;
  * Local storage of chat messages, message drafts and quick messages.
  */
 
-public class MessageStore extends BaseDatabase {
+public class MessageStore extends SecureLineDatabase {
 
 	private static final String TAG = "l";
 	private static MessageStore instance;
@@ -75,7 +75,7 @@ public class MessageStore extends BaseDatabase {
 		values.put(DatabaseSchema.Messages.CURRENT_MEMBER_ID.name(), currentMemberId);
 		values.put(DatabaseSchema.Messages.CONVERSATION_ID.name(), item.getConversationId());
 		values.put(DatabaseSchema.Messages.MESSAGE_ID.name(), item.getId());
-		values.put(DatabaseSchema.Messages.SENT_TIME.name(), item.getSentTime());
+		values.put(DatabaseSchema.Messages.SENT_TIME.name(), item.getCreatedTime());
 		values.put(DatabaseSchema.Messages.SENDER_PARTICIPANT_ID.name(), item.getSenderParticipantId());
 		values.put(DatabaseSchema.Messages.SENDER_TYPE.name(), item.getSenderType());
 		values.put(DatabaseSchema.Messages.TYPE.name(), item.getType());
@@ -128,7 +128,7 @@ public class MessageStore extends BaseDatabase {
 		}
 		values.put(DatabaseSchema.Messages.CREATED_TIME.name(), item.getReceiptTimeValue());
 		values.put(DatabaseSchema.Messages.CURRENT_MEMBER_ID.name(), currentMemberId);
-		values.put(DatabaseSchema.Messages.SENT_TIME.name(), item.getSentTime());
+		values.put(DatabaseSchema.Messages.SENT_TIME.name(), item.getCreatedTime());
 		values.put(DatabaseSchema.Messages.RECEIPT_TIME.name(), item.getReceiptTimeValue());
 		values.put(DatabaseSchema.Messages.EXPIRATION_TIME.name(), item.getExpirationTime());
 		values.put(DatabaseSchema.Messages.IS_RECIPIENTS_RECEIPT.name(), BaseDao.booleanToInt(item.isRecipientsReceipt()));
@@ -190,7 +190,7 @@ public class MessageStore extends BaseDatabase {
 					// Cached paths are read before the file records of these messages are deleted
 					// at 185. A null result does not stop the wipe; only the cached files are then
 					// left on disk.
-					ArrayList<String> cachedPaths = CachedFileDao.getInstance().getCachedFilePaths(db, messageIds);
+					ArrayList<String> cachedPaths = CachedFileDao.getInstance().getCachedFilePathsForMessages(db, messageIds);
 					if (cachedPaths == null) {
 						Logger.warn(TAG, "deleteOldMessages : Cached Paths array is NULL. Something went wrong. Continue wipe operation. Cached files will not be removed.");
 					}
@@ -285,7 +285,7 @@ public class MessageStore extends BaseDatabase {
 			//@formatter:on
 			ConversationManager.getInstance().setMemberActive(message.getConversationId(), true);
 			EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_DETAILS_UPDATED", null);
-			return insertRow(DatabaseSchema.TABLE_DRAFT_MSG.name(), values) != -1;
+			return insertRow(DatabaseSchema.TABLE_DRAFT_MSG.name(), values) > 0;
 		}
 		return false;
 	}
@@ -482,8 +482,8 @@ public class MessageStore extends BaseDatabase {
 				ContentValues values2 = new ContentValues();
 				// LAST_MSG_TIME is written only for a positive time, keeping the stored value when
 				// the response carries none.
-				if (result.getLastMessageTime() > 0) {
-					values2.put(DatabaseSchema.Conversations.LAST_MSG_TIME.name(), result.getLastMessageTime());
+				if (result.getReceiptTimestamp() > 0) {
+					values2.put(DatabaseSchema.Conversations.LAST_MSG_TIME.name(), result.getReceiptTimestamp());
 				}
 				// The conversation is located by the request id, which also becomes the file
 				// record's CONVERSATION_ID.
@@ -541,7 +541,7 @@ public class MessageStore extends BaseDatabase {
 				db.beginTransaction();
 				ContentValues values = new ContentValues();
 				values.put(DatabaseSchema.Messages.CREATED_TIME.name(), result.getReceiptTime());
-				values.put(DatabaseSchema.Messages.SENT_TIME.name(), result.getSentTimeValue());
+				values.put(DatabaseSchema.Messages.SENT_TIME.name(), result.getSentTime());
 				// The row is found by _id from the tracking id. The send id is stored as its
 				// CONVERSATION_ID and also selects the conversation updated below.
 				values.put(DatabaseSchema.Messages.CONVERSATION_ID.name(), result.getSendId());
@@ -556,8 +556,8 @@ public class MessageStore extends BaseDatabase {
 				values.put(DatabaseSchema.Conversations.LAST_MSG.name(), result.getSendResultName());
 				values.put(DatabaseSchema.Conversations.IS_URGENT.name(), result.isSent());
 				// LAST_MSG_TIME is written only for a positive sent time.
-				if (result.getSentTimeValue() > 0) {
-					values.put(DatabaseSchema.Conversations.LAST_MSG_TIME.name(), result.getSentTimeValue());
+				if (result.getSentTime() > 0) {
+					values.put(DatabaseSchema.Conversations.LAST_MSG_TIME.name(), result.getSentTime());
 				}
 				success &= db.update(DatabaseSchema.TABLE_CONVERSATION.name(), values,
 								DatabaseSchema.Conversations.CONVERSATION_ID.name() + "=?", new String[]{String.valueOf(result.getSendId())}) > 0;
@@ -1542,7 +1542,7 @@ public class MessageStore extends BaseDatabase {
 		// The outer query re-sorts the page oldest first, using the bare CREATED_TIME name that
 		// the inner select took from M.
 		SqlBuilder sql = new SqlBuilder()
-			.select().selectAll().from()
+			.select().allColumns().from()
 			.appendSql("("+available.toString()+")")
 			.orderBy().appendName(DatabaseSchema.Messages.CREATED_TIME).asc();
 		//@formatter:on

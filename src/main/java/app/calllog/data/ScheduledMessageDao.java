@@ -24,7 +24,7 @@ import java.util.List;
  * both scheduled message id and sender member id, so the same id under another sender is a
  * different row.
  */
-public class ScheduledMessageDao extends BaseDao {
+public class ScheduledMessageDao extends SecureLineDatabase {
     private static final String TAG = "n";
 
     private static ScheduledMessageDao instance;
@@ -108,11 +108,11 @@ public class ScheduledMessageDao extends BaseDao {
         values.put(ScheduledMessages.SUBJECT.name(), scheduledMessage.getSubject());
         values.put(ScheduledMessages.BODY.name(), scheduledMessage.getBody());
         values.put(ScheduledMessages.IS_URGENT.name(),
-                DbUtils.booleanToInt(scheduledMessage.isUrgent()));
+                booleanToInt(scheduledMessage.isUrgent()));
         values.put(ScheduledMessages.IS_DELETED.name(),
-                DbUtils.booleanToInt(scheduledMessage.isDeleted()));
+                booleanToInt(scheduledMessage.isDeleted()));
         values.put(ScheduledMessages.IS_FAILED.name(),
-                DbUtils.booleanToInt(scheduledMessage.isFailed()));
+                booleanToInt(scheduledMessage.isFailed()));
         values.put(ScheduledMessages.FAILURE_REASON.name(),
                 scheduledMessage.getFailureReason());
         values.put(ScheduledMessages.STATUS.name(), scheduledMessage.getStatus());
@@ -144,7 +144,7 @@ public class ScheduledMessageDao extends BaseDao {
         boolean isAdded = true;
         boolean isRecipientInserted = true;
 
-        final SQLiteDatabase db = BaseDao.dbManager.getDatabase();
+        final SQLiteDatabase db = dbManager.getDatabase();
 
         if (null == db) {
             return isAdded;
@@ -201,11 +201,11 @@ public class ScheduledMessageDao extends BaseDao {
 
                         // Get participant to be inserted.
                         List<ScheduledMessageRecipient> toBeInserted = new ListDifference<ScheduledMessageRecipient>()
-                                .getAdded(dbRecipientList, scheduledMessage.getRecipients());
+                                .secondMinusFirst(dbRecipientList, scheduledMessage.getRecipients());
 
                         // Get participant to be deleted
                         List<ScheduledMessageRecipient> toBeDeleted = new ListDifference<ScheduledMessageRecipient>()
-                                .getRemoved(dbRecipientList, scheduledMessage.getRecipients());
+                                .firstMinusSecond(dbRecipientList, scheduledMessage.getRecipients());
 
                         // Both difference lists are computed from the rows read before either loop
                         // runs, so inserting first doesn't change what gets deleted.
@@ -284,7 +284,7 @@ public class ScheduledMessageDao extends BaseDao {
     public boolean deleteScheduledMessageById(long scheduledMsgId, long senderMemberId) {
         boolean isDeleted;
 
-        final SQLiteDatabase db = BaseDao.dbManager.getDatabase();
+        final SQLiteDatabase db = dbManager.getDatabase();
 
         // No database is reported as a successful delete.
         if (null == db) {
@@ -344,7 +344,7 @@ public class ScheduledMessageDao extends BaseDao {
                                                             status) {
 
         List<ContentValues> contentValues = null;
-        final SQLiteDatabase db = BaseDao.dbManager.getDatabase();
+        final SQLiteDatabase db = dbManager.getDatabase();
 
         if (null == db) {
             return null;
@@ -421,7 +421,7 @@ public class ScheduledMessageDao extends BaseDao {
     public boolean updateScheduledMessage(final ScheduledMessageReceipt scheduledMessageReceipt) {
         boolean isUpdated = true;
 
-        final SQLiteDatabase db = BaseDao.dbManager.getDatabase();
+        final SQLiteDatabase db = dbManager.getDatabase();
 
         if (null == db) {
             return isUpdated;
@@ -465,7 +465,7 @@ public class ScheduledMessageDao extends BaseDao {
                                                 int status) {
         boolean isUpdated = true;
 
-        final SQLiteDatabase db = BaseDao.dbManager.getDatabase();
+        final SQLiteDatabase db = dbManager.getDatabase();
 
         if (null == db) {
             return isUpdated;

@@ -27,7 +27,7 @@ public class AddContactsRequest extends BaseRequest {
      * memberIds instead.
      */
     public AddContactsRequest() {
-        mMemberId = INVALID_ID;
+        memberId = INVALID_ID;
     }
 
     @NonNull
@@ -78,7 +78,7 @@ public class AddContactsRequest extends BaseRequest {
 
     @Override
     public void setAction(String verb) {
-        mAction = verb + "AddContacts";
+        action = verb + "AddContacts";
     }
 
     @Override

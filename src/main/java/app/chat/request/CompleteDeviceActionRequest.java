@@ -1,5 +1,7 @@
 package app.chat.request;
 
+import b.a.a.a.a.f.enums.ManagementAction;
+
 import android.content.Context;
 
 import androidx.annotation.Nullable;
@@ -23,7 +25,7 @@ public class CompleteDeviceActionRequest extends BaseRequest {
 	private static final String TAG11 = CompleteDeviceActionRequest.class.getSimpleName();
 
 
-	private SortingOptions.ManagementAction deviceAction;
+	private ManagementAction deviceAction;
 
 
 	/**
@@ -38,7 +40,7 @@ public class CompleteDeviceActionRequest extends BaseRequest {
 		this.setAuthenticationToken(authToken);
 		this.setAction(domainUrl);
 		this.setMemberId(memberId);
-		this.deviceAction = SortingOptions.ManagementAction.Wipe;
+		this.deviceAction = ManagementAction.Wipe;
 	}
 
 	public CompleteDeviceActionRequest(
@@ -49,7 +51,7 @@ public class CompleteDeviceActionRequest extends BaseRequest {
 		this.setAuthenticationToken(authenticationToken);
 		this.setDeviceId(currentDeviceId);
 		this.setMemberId(currentMemberId);
-		this.deviceAction = SortingOptions.ManagementAction.Wipe;
+		this.deviceAction = ManagementAction.Wipe;
 	}
 
 
@@ -109,12 +111,12 @@ public class CompleteDeviceActionRequest extends BaseRequest {
 	 *
 	 * @return the deviceAction
 	 */
-	public SortingOptions.ManagementAction getDeviceAction() {
+	public ManagementAction getDeviceAction() {
 		return deviceAction;
 	}
 
 
-	public void setDeviceAction(SortingOptions.ManagementAction device_action) {
+	public void setDeviceAction(ManagementAction device_action) {
 		this.deviceAction = device_action;
 	}
 }

@@ -46,7 +46,7 @@ public class ContactBatches implements Serializable {
             if (null == result.summary) {
                 result.summary = currentResult;
             } else {
-                result.summary.count += currentResult.count;
+                result.summary.prefixCount += currentResult.prefixCount;
             }
 
             batch.setImported(true);

@@ -8,6 +8,6 @@ public class ContactIdRequest extends GetMyProfileRequest {
         // The id is assigned after super() so it replaces any member id set by the parent
         // constructor.
         super();
-        mMemberId = param;
+        memberId = param;
     }
 }

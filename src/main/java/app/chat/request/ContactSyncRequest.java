@@ -6,11 +6,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.contacts.model2.ContactBean;
+import app.contacts.model2.ContactKind;
 import app.contacts.model2.LogSection;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.ContactRecord;
-import app.data.manager.ContactDao;
-import app.data.manager.ContactRepository;
+import app.data.manager.ContactManager;
+import app.core.base.feature.data.manager.SyncManager;
 import app.log.Logger;
 import app.vcard2.ParsedVCard;
 
@@ -537,7 +538,7 @@ public class ContactSyncRequest extends BaseRequest {
             // NOT_SET, so its JSON has no PhoneType.
             hasPhoneNumberLabel = contactRecordList.size() > 1;
 
-            ccPrefix = ContactDao.getInstance().getVoiceNumber(groupId, true);
+            ccPrefix = ContactManager.getInstance().getVoiceNumber(groupId, true);
             isPrefix = !TextUtils.isEmpty(ccPrefix);
 
             for (ContactRecord item : contactRecordList) {
@@ -548,7 +549,7 @@ public class ContactSyncRequest extends BaseRequest {
                 String modifiedNumber;
 
                 if (isPrefix) {
-                    modifiedNumber = VoiceCallUtils.normalizeNumber(ccPrefix, numberText, ContactRepository.getInstance().getStatusText(groupId));
+                    modifiedNumber = VoiceCallUtils.normalizeNumber(ccPrefix, numberText, SyncManager.getInstance().getStatusText(groupId));
                     if (!modifiedNumber.equals(numberText)) {
                         contactSyncResult.prefixCount++;
                         // Only the first changed number sets the prefix. For example, stripped
@@ -594,7 +595,7 @@ public class ContactSyncRequest extends BaseRequest {
                 contact.setHidden(false);
 
                 if (hasPhoneNumberLabel) {
-                    ContactUtils.PhoneKind phoneKind = ContactUtils.parsePhoneKind(item.getLabel());
+                    ContactKind.PhoneKind phoneKind = ContactUtils.parsePhoneKind(item.getLabel());
                     contact.setPhoneType(phoneKind.ordinal());
 
                 } else {

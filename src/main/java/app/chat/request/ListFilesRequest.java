@@ -1,5 +1,7 @@
 package app.chat.request;
 
+import b.a.a.a.a.f.enums.ContactType;
+
 import androidx.annotation.Nullable;
 
 import java.util.Objects;
@@ -47,7 +49,7 @@ public class ListFilesRequest extends BaseRequest {
 	Integer pageIndex;
 
 	@Nullable
-	SortingOptions.ContactType participantType;
+	ContactType participantType;
 
 	@Nullable
 	ClientType senderType;
@@ -89,7 +91,7 @@ public class ListFilesRequest extends BaseRequest {
 		this.pageIndex = pageIndex;
 	}
 
-	public void setParticipantType(@Nullable SortingOptions.ContactType participantType) {
+	public void setParticipantType(@Nullable ContactType participantType) {
 		this.participantType = participantType;
 	}
 

@@ -175,7 +175,7 @@ public class ListMembersRequest extends BaseRequest {
 
     @Override
     public void setAction(String verb) {
-        mAction = verb + "ListMembers";
+        action = verb + "ListMembers";
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.chat.request;
 
+import b.a.a.a.a.f.enums.SortDirection;
+
 import androidx.annotation.Nullable;
 
 import java.util.Objects;
@@ -18,7 +20,7 @@ public class ListStandardContactsRequest extends BaseRequest {
     private int pageIndex = 1;
     private int pageSize = 200;
     private String lastUpdate;
-    SortingOptions.SortDirection sortDirection = SortingOptions.SortDirection.Ascending;
+    SortDirection sortDirection = SortDirection.Ascending;
 
      @Override
     public boolean equals( Object o ) {
@@ -84,7 +86,7 @@ public class ListStandardContactsRequest extends BaseRequest {
     public int getPageIndex() { return pageIndex; }
     public int getPageSize() { return pageSize; }
     public void setLastUpdate(String lastUpdate) { this.lastUpdate = lastUpdate; }
-    public void setSortDirection(SortingOptions.SortDirection direction) { sortDirection = direction; }
+    public void setSortDirection(SortDirection direction) { sortDirection = direction; }
     /**
      * Starts at 1.
      */

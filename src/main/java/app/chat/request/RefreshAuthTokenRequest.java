@@ -16,13 +16,13 @@ public class RefreshAuthTokenRequest extends BaseRequest {
 
     @Override
     public String getAction() {
-        return mAction;
+        return action;
     }
 
     @Override
     public void setAction(String verb) {
         // The action is the caller's verb followed by the RefreshAuthenticationToken suffix.
-        mAction = verb + "RefreshAuthenticationToken";
+        action = verb + "RefreshAuthenticationToken";
     }
 
     @Override

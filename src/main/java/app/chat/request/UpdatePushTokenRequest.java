@@ -34,13 +34,13 @@ public class UpdatePushTokenRequest extends BaseRequest {
 
     @Override
     public String getAction() {
-        return mAction;
+        return action;
     }
 
     @Override
     public void setAction(String verb) {
         // The action is the caller's verb followed by the fixed UpdatePushToken suffix.
-        mAction = verb + "UpdatePushToken";
+        action = verb + "UpdatePushToken";
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ContactEventPublisher {
         statusDetails.setResponse(response);
 
         // Throughout this class the response's getUserId() serves as the success flag.
-        if (response != null && response.getUserId())
+        if (response != null && response.isSuccess())
             ContactObserverHub.getInstance().onEvent("EVENT_MEMBER_CONTACT_ADDED", null, null, statusDetails);
         else {
             // When the service returned null, a BaseResponse holding SYS_UNKNOWN messages takes
@@ -78,7 +78,7 @@ public class ContactEventPublisher {
                 response.setErrorMessage(ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
                 statusDetails.setResponse(response);
             }
-            Logger.warn(TAG, "addContact failure: " + response.getCreatedTimeString());
+            Logger.warn(TAG, "addContact failure: " + response.getErrorMessage());
             ContactObserverHub.getInstance().onEvent("EVENT_MEMBER_CONTACT_ADDED_FAILURE", null, null, statusDetails);
         }
     }
@@ -90,7 +90,7 @@ public class ContactEventPublisher {
      */
     public void onStandardContactAdded(ContactSyncRequest aRequest){
         StandardContactsResponse response = ContactService.getInstance().addStandardContact(aRequest);
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             response.setSummary(aRequest);
             ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_ADDED", null, null, response);
         }
@@ -98,9 +98,9 @@ public class ContactEventPublisher {
         {
             String summary = ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
             if (response != null)
-                summary = response.getDisplayName();
+                summary = response.getDisplayErrorMessage();
 
-            Logger.warn(TAG, "addStandardContact failure: " + (response != null ? response.getCreatedTimeString() : "Unknown server error"));
+            Logger.warn(TAG, "addStandardContact failure: " + (response != null ? response.getErrorMessage() : "Unknown server error"));
             ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_ADDED_FAILURE", null, null, summary);
         }
     }
@@ -108,7 +108,7 @@ public class ContactEventPublisher {
     public void onStandardContactPhoneAdded(AddStandardContactPhoneRequest aRequest)
     {
         BaseResponse response = ContactService.getInstance().addStandardContactPhone(aRequest);
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
              ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_PHONE_ADDED", null, null, response);
 
         }
@@ -116,8 +116,8 @@ public class ContactEventPublisher {
         {
             String summary = ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
             if (response != null)
-                summary = response.getDisplayName();
-            Logger.warn(TAG, "addStandardContactPhone failure: " + (response != null ? response.getCreatedTimeString() : "Unknown server error"));
+                summary = response.getDisplayErrorMessage();
+            Logger.warn(TAG, "addStandardContactPhone failure: " + (response != null ? response.getErrorMessage() : "Unknown server error"));
             ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_PHONE_ADDED_FAILURE", null, null, summary);
         }
     }
@@ -128,16 +128,16 @@ public class ContactEventPublisher {
      */
     public void onStandardContactAvatarDeleted(DeleteStandardContactAvatarRequest aRequest){
         BaseResponse response = ContactService.getInstance().deleteStandardContactAvatar(aRequest);
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             final TimeRangeInfo timeRangeInfo = new TimeRangeInfo(response);
             timeRangeInfo.setFromTime(aRequest.getStandardContactId());
             timeRangeInfo.setToTime(aRequest.getMemberId());
             ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_AVATAR_DELETED", null, null, timeRangeInfo);
         }
         else {
-            Logger.warn(TAG, "deleteStandardContact failure: " + (response != null ? response.getCreatedTimeString() : "Unknown server error"));
+            Logger.warn(TAG, "deleteStandardContact failure: " + (response != null ? response.getErrorMessage() : "Unknown server error"));
             if (response != null)
-                ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_AVATAR_DELETED_FAILURE", null, null, response.getDisplayName());
+                ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_AVATAR_DELETED_FAILURE", null, null, response.getDisplayErrorMessage());
             else
                 ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_AVATAR_DELETED_FAILURE", null, null, ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
         }
@@ -150,7 +150,7 @@ public class ContactEventPublisher {
     public void onContactAvatarReceived(AccountRequest aRequest){
         ResultWrapper response = ContactService.getInstance().getContactAvatar(aRequest);
         response.setResult(aRequest);
-        if (response.getUserId()) {
+        if (response.isSuccess()) {
             ContactObserverHub.getInstance().onEvent("EVENT_CONTACT_AVATAR_RECEIVED", null, null, response);
         }
         else {
@@ -165,7 +165,7 @@ public class ContactEventPublisher {
     public void onContactDetailsReceived(MemberDetailsRequest aRequest){
         ProfileData response = ContactService.getInstance().getMemberDetails(aRequest);
         response.setTimestamp(aRequest.getMemberId());
-        if (response.getUserId()) {
+        if (response.isSuccess()) {
             ContactObserverHub.getInstance().onEvent("EVENT_CONTACT_DETAILS_RECEIVED", null, null, response);
         }
         else {
@@ -179,7 +179,7 @@ public class ContactEventPublisher {
      */
     public void onContactListReceived(ListContactsRequest aRequest) {
         ContactListResponse response = ContactService.getInstance().listContacts(aRequest);
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             response.setSummary(aRequest);
             ContactObserverHub.getInstance().onEvent("EVENT_CONTACT_LIST_RECEIVED", null, null, response);
         }
@@ -194,7 +194,7 @@ public class ContactEventPublisher {
     public void onContactProfileReceived(GetContactProfileRequest aRequest){
         final ProfileModel response = ContactService.getInstance().getContactProfile(aRequest);
         response.setProfileData(aRequest);
-        if (response.getUserId()) {
+        if (response.isSuccess()) {
             ContactObserverHub.getInstance().onEvent("EVENT_CONTACT_PROFILE_RECEIVED", null, null, response);
         }
         else {
@@ -206,7 +206,7 @@ public class ContactEventPublisher {
         UserProfile response = ContactService.getInstance().getStandardContactProfile(aRequest);
         response.setUpdateTime(aRequest.getMemberId());
         response.setUserId(aRequest.getStandardContactId());
-        if (response.getUserId()) {
+        if (response.isSuccess()) {
             ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_PROFILE_RECEIVED", null, null, response);
         }
         else {
@@ -217,7 +217,7 @@ public class ContactEventPublisher {
     public void onMemberListReceived(ListMembersRequest aRequest){
         MembersResponse response = ContactService.getInstance().listMembers(aRequest);
         response.setExtraData(aRequest);
-        if (response != null && response.getUserId())
+        if (response != null && response.isSuccess())
             ContactObserverHub.getInstance().onEvent("EVENT_MEMBER_LIST_RECEIVED", null, null, response);
         else
             ContactObserverHub.getInstance().onEvent("EVENT_MEMBER_LIST_RECEIVED_FAILURE", null, null, response);
@@ -228,7 +228,7 @@ public class ContactEventPublisher {
      */
     public void onStandardContactListReceived(ListStandardContactsRequest aRequest){
         StandardContactsModel response = ContactService.getInstance().listStandardContacts(aRequest);
-        if (response != null && response.getUserId())
+        if (response != null && response.isSuccess())
         {
             response.setContactsData(aRequest);
             ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_LIST_RECEIVED", null, null, response);
@@ -242,21 +242,21 @@ public class ContactEventPublisher {
      */
     public void onContactRemoved(RemoveMembersRequest aRequest) {
         BaseResponse response = ContactService.getInstance().removeContacts(aRequest);
-        if (response != null && response.getUserId())
+        if (response != null && response.isSuccess())
             ContactObserverHub.getInstance().onEvent("EVENT_CONTACT_REMOVED", null, null, aRequest);
         else {
             String summary = ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
             if (response != null)
-                summary = response.getDisplayName();
+                summary = response.getDisplayErrorMessage();
 
-            Logger.warn(TAG, "RemoveContact failure: " + (response != null ? response.getCreatedTimeString(): "Unknown server error"));
+            Logger.warn(TAG, "RemoveContact failure: " + (response != null ? response.getErrorMessage(): "Unknown server error"));
             ContactObserverHub.getInstance().onEvent("EVENT_CONTACT_REMOVED_FAILURE", null, null, summary);
         }
     }
 
     public void onStandardContactRemoved(RemoveStandardContactRequest aRequest){
         BaseResponse response = ContactService.getInstance().removeStandardContact(aRequest);
-        if (response != null && response.getUserId())
+        if (response != null && response.isSuccess())
         {
             // The array order is fixed as standard contact id, then member id. Observers read it
             // by position.
@@ -267,28 +267,28 @@ public class ContactEventPublisher {
         {
             String summary = ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
             if (response != null)
-                summary = response.getDisplayName();
+                summary = response.getDisplayErrorMessage();
 
-            Logger.warn(TAG, "removeStandardContact failure: " + (response != null ? response.getCreatedTimeString(): "Unknown server error"));
+            Logger.warn(TAG, "removeStandardContact failure: " + (response != null ? response.getErrorMessage(): "Unknown server error"));
             ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_REMOVED_FAILURE", null, null, summary);
         }
     }
 
     public void onStandardContactAvatarUpdated(UpdateStandardContactAvatarRequest aRequest){
         AttachmentResponse response = ContactService.getInstance().updateStandardContactAvatar(aRequest);
-        if (response != null && response.getUserId())
+        if (response != null && response.isSuccess())
         {
             response.setFileContent(aRequest);
             ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_AVATAR_UPDATED", null, null, response);
         }
         else
         {
-            Logger.warn(TAG, "updateStandardContactAvatar failure: " + (response != null ? response.getCreatedTimeString(): "Unknown server error"));
+            Logger.warn(TAG, "updateStandardContactAvatar failure: " + (response != null ? response.getErrorMessage(): "Unknown server error"));
             // The temporary avatar file is removed only on failure. On success the request is
             // passed on with the response, so the file is left in place for observers.
             aRequest.deleteTemporaryFile();
             if (response != null)
-                ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_AVATAR_UPDATED_FAILURE", null, null, response.getDisplayName());
+                ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_AVATAR_UPDATED_FAILURE", null, null, response.getDisplayErrorMessage());
             else
                 ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_AVATAR_UPDATED_FAILURE", null, null, ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
         }
@@ -296,12 +296,12 @@ public class ContactEventPublisher {
 
     public void onStandardContactProfileUpdated(UpdateStandardContactProfileRequest aRequest){
         BaseResponse response = ContactService.getInstance().updateStandardContactProfile(aRequest);
-        if (response != null && response.getUserId())
+        if (response != null && response.isSuccess())
         {
             // The success payload is a new ExportResponse copied from the response, with the
             // request set as its content. Observers do not receive the BaseResponse.
-            ExportResponse profileData = new ExportResponse(response.getUserId(), response.getEmail(),
-                    response.getCreatedTime(), response.getCreatedTimeString());
+            ExportResponse profileData = new ExportResponse(response.isSuccess(), response.getTimeStamp(),
+                    response.getErrorCode(), response.getErrorMessage());
             profileData.setContent(aRequest);
             ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_PROFILE_UPDATED", null, null, profileData);
         }
@@ -309,9 +309,9 @@ public class ContactEventPublisher {
         {
             String summary = ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
             if (response != null)
-                summary = response.getDisplayName();
+                summary = response.getDisplayErrorMessage();
 
-            Logger.warn(TAG, "updateStandardContactProfile failure: " + (response != null ? response.getCreatedTimeString(): "Unknown server error"));
+            Logger.warn(TAG, "updateStandardContactProfile failure: " + (response != null ? response.getErrorMessage(): "Unknown server error"));
             ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_PROFILE_UPDATED_FAILURE", null, null, summary);
         }
     }

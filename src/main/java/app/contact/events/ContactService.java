@@ -45,7 +45,7 @@ import app.log.Logger;
 import app.net.http.ServerConnector;
 import app.network.http.HttpMethod;
 
-import h.a.a.b.k;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -223,15 +223,15 @@ public class ContactService {
         String url = request.toString();
 
         Logger.logRequest(LOG_TAG, LogSection.Network, "Get Contact Avatar", HttpMethod.GET, request);
-        final String thumbURL = request.getThumbnail();
+        final String thumbURL = request.getName();
         // A null or empty thumbnail fails fast with a fixed message and no network call.
         if (thumbURL == null || thumbURL.length() <= 0) {
             wrapper.setSuccess(false);
             wrapper.setErrorMessage("Empty thumbnail provided");
             return wrapper;
         }
-        final String extension = k.l(thumbURL);
-        // An empty result from k.l(thumbURL) stops the call before any network access.
+        final String extension = FilenameUtils.getExtension(thumbURL);
+        // An empty extension stops the call before any network access.
         if (extension.equals("")) {
             wrapper.setSuccess(false);
             wrapper.setErrorMessage("Invalid thumbnail extension");
@@ -559,7 +559,7 @@ public class ContactService {
 
         // The boolean from isAvatarUpdated is passed straight to sendFile along with the file and
         // body.
-        final JSONObject response = ServerConnector.getInstance().sendFile(url, file, jsonBody, request.isAvatarUpdated());
+        final String response = ServerConnector.getInstance().sendFile(url, file, jsonBody, request.isAvatarUpdated());
         // parseFromJson receives whatever sendFile returned, which may be null.
         final  AttachmentResponse resp = AttachmentResponse.parseFromJson(response);
 

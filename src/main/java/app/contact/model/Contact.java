@@ -307,23 +307,23 @@ public class Contact {
         // memberId, memberType, organizationId, sipPort and presenceStatus are unboxed into
         // primitives, so a missing or null column throws NullPointerException. createdTime and
         // lastSeen stay nullable Longs.
-        this.memberId = memberDataItem.getAsLong(DatabaseTable.MEMBER_ID.name());
-        this.createdTime = memberDataItem.getAsLong(DatabaseTable.CREATED_TIME.name());
-        this.memberType = memberDataItem.getAsInteger(DatabaseTable.MEMBER_TYPE.name());
-        this.globalId = memberDataItem.getAsString(DatabaseTable.GLOBAL_ID.name());
-        this.firstName = memberDataItem.getAsString(DatabaseTable.FIRST_NAME.name());
-        this.lastName = memberDataItem.getAsString(DatabaseTable.LAST_NAME.name());
+        this.memberId = memberDataItem.getAsLong(DatabaseTable.MemberColumn.MEMBER_ID.name());
+        this.createdTime = memberDataItem.getAsLong(DatabaseTable.MemberColumn.CREATED_TIME.name());
+        this.memberType = memberDataItem.getAsInteger(DatabaseTable.MemberColumn.MEMBER_TYPE.name());
+        this.globalId = memberDataItem.getAsString(DatabaseTable.MemberColumn.GLOBAL_ID.name());
+        this.firstName = memberDataItem.getAsString(DatabaseTable.MemberColumn.FIRST_NAME.name());
+        this.lastName = memberDataItem.getAsString(DatabaseTable.MemberColumn.LAST_NAME.name());
         this.organizationId = memberDataItem.getAsLong(DatabaseSchema.Members.ORGANIZATION_ID.name());
         this.organization = memberDataItem.getAsString(DatabaseSchema.Members.ORGANIZATION.name());
         this.organizationLogoSquare = memberDataItem.getAsString(DatabaseSchema.Members.ORGANIZATION_LOGO_SQUARE.name());
         // getAsByteArray yields null when the column is absent or not a byte array. In that case
         // the image can be null even while organizationLogoSquare is set.
         this.organizationLogoSquareImg = memberDataItem.getAsByteArray(DatabaseSchema.Members.ORGANIZATION_LOGO_SQUARE_IMG.name());
-        this.sipProtocol = memberDataItem.getAsString(DatabaseTable.SIP_PROTOCOL.name());
-        this.sipUrl = memberDataItem.getAsString(DatabaseTable.SIP_URL.name());
-        this.sipPort = memberDataItem.getAsInteger(DatabaseTable.SIP_PORT.name());
-        this.presenceStatus = memberDataItem.getAsInteger(DatabaseTable.PRESENCE_STATUS.name());
-        this.lastSeen = memberDataItem.getAsLong(DatabaseTable.LAST_SEEN.name());
-        this.statusMessage = memberDataItem.getAsString(DatabaseTable.STATUS_MESSAGE.name());
+        this.sipProtocol = memberDataItem.getAsString(DatabaseTable.MemberColumn.SIP_PROTOCOL.name());
+        this.sipUrl = memberDataItem.getAsString(DatabaseTable.MemberColumn.SIP_URL.name());
+        this.sipPort = memberDataItem.getAsInteger(DatabaseTable.MemberColumn.SIP_PORT.name());
+        this.presenceStatus = memberDataItem.getAsInteger(DatabaseTable.MemberColumn.PRESENCE_STATUS.name());
+        this.lastSeen = memberDataItem.getAsLong(DatabaseTable.MemberColumn.LAST_SEEN.name());
+        this.statusMessage = memberDataItem.getAsString(DatabaseTable.MemberColumn.STATUS_MESSAGE.name());
     }
 }

@@ -82,13 +82,13 @@ public class ContactValueOne {
      * throws NullPointerException. createdTime stays a Long and may be null.
      */
     public ContactValueOne(ContentValues contactValueOneDataItem) {
-        this.id = contactValueOneDataItem.getAsLong(DatabaseSchema.StandardContacts._id.name());
-        this.createdTime = contactValueOneDataItem.getAsLong(DatabaseSchema.StandardContacts.CREATED_TIME.name());
-        this.memberId = contactValueOneDataItem.getAsLong(DatabaseSchema.StandardContacts.MEMBER_ID.name());
-        this.standardContactId = contactValueOneDataItem.getAsLong(DatabaseSchema.StandardContacts.STANDARD_CONTACT_ID.name());
-        this.value = contactValueOneDataItem.getAsString(DatabaseSchema.StandardContacts.VALUE.name());
+        this.id = contactValueOneDataItem.getAsLong(DatabaseSchema.ContactsMetadata._id.name());
+        this.createdTime = contactValueOneDataItem.getAsLong(DatabaseSchema.ContactsMetadata.CREATED_TIME.name());
+        this.memberId = contactValueOneDataItem.getAsLong(DatabaseSchema.ContactsMetadata.MEMBER_ID.name());
+        this.standardContactId = contactValueOneDataItem.getAsLong(DatabaseSchema.ContactsMetadata.STANDARD_CONTACT_ID.name());
+        this.value = contactValueOneDataItem.getAsString(DatabaseSchema.ContactsMetadata.VALUE.name());
         // TYPE is unboxed as well, so the row must contain it.
-        this.type = contactValueOneDataItem.getAsInteger(DatabaseSchema.StandardContacts.TYPE.name());
+        this.type = contactValueOneDataItem.getAsInteger(DatabaseSchema.ContactsMetadata.TYPE.name());
         // Kind comes from this class, not from the row. setKind can change it later.
         this.kind = 1;
     }

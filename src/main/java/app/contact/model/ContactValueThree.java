@@ -82,13 +82,13 @@ public class ContactValueThree {
      * throws NullPointerException. createdTime stays a Long and may be null.
      */
     public ContactValueThree(ContentValues contactValueThreeDataItem) {
-        this.id = contactValueThreeDataItem.getAsLong(DatabaseSchema.StandardContacts._id.name());
-        this.createdTime = contactValueThreeDataItem.getAsLong(DatabaseSchema.StandardContacts.CREATED_TIME.name());
-        this.memberId = contactValueThreeDataItem.getAsLong(DatabaseSchema.StandardContacts.MEMBER_ID.name());
-        this.standardContactId = contactValueThreeDataItem.getAsLong(DatabaseSchema.StandardContacts.STANDARD_CONTACT_ID.name());
-        this.value = contactValueThreeDataItem.getAsString(DatabaseSchema.StandardContacts.VALUE.name());
+        this.id = contactValueThreeDataItem.getAsLong(DatabaseSchema.ContactsMetadata._id.name());
+        this.createdTime = contactValueThreeDataItem.getAsLong(DatabaseSchema.ContactsMetadata.CREATED_TIME.name());
+        this.memberId = contactValueThreeDataItem.getAsLong(DatabaseSchema.ContactsMetadata.MEMBER_ID.name());
+        this.standardContactId = contactValueThreeDataItem.getAsLong(DatabaseSchema.ContactsMetadata.STANDARD_CONTACT_ID.name());
+        this.value = contactValueThreeDataItem.getAsString(DatabaseSchema.ContactsMetadata.VALUE.name());
         // TYPE is unboxed as well, so the row must contain it.
-        this.type = contactValueThreeDataItem.getAsInteger(DatabaseSchema.StandardContacts.TYPE.name());
+        this.type = contactValueThreeDataItem.getAsInteger(DatabaseSchema.ContactsMetadata.TYPE.name());
         // Kind comes from this class, not from the row. setKind can change it later.
         this.kind = 3;
     }

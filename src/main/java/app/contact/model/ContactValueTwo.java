@@ -82,13 +82,13 @@ public class ContactValueTwo {
      * throws NullPointerException. createdTime stays a Long and may be null.
      */
     public ContactValueTwo(ContentValues contactValueTwoDataItem) {
-        this.id = contactValueTwoDataItem.getAsLong(DatabaseSchema.StandardContacts._id.name());
-        this.createdTime = contactValueTwoDataItem.getAsLong(DatabaseSchema.StandardContacts.CREATED_TIME.name());
-        this.memberId = contactValueTwoDataItem.getAsLong(DatabaseSchema.StandardContacts.MEMBER_ID.name());
-        this.standardContactId = contactValueTwoDataItem.getAsLong(DatabaseSchema.StandardContacts.STANDARD_CONTACT_ID.name());
-        this.value = contactValueTwoDataItem.getAsString(DatabaseSchema.StandardContacts.VALUE.name());
+        this.id = contactValueTwoDataItem.getAsLong(DatabaseSchema.ContactsMetadata._id.name());
+        this.createdTime = contactValueTwoDataItem.getAsLong(DatabaseSchema.ContactsMetadata.CREATED_TIME.name());
+        this.memberId = contactValueTwoDataItem.getAsLong(DatabaseSchema.ContactsMetadata.MEMBER_ID.name());
+        this.standardContactId = contactValueTwoDataItem.getAsLong(DatabaseSchema.ContactsMetadata.STANDARD_CONTACT_ID.name());
+        this.value = contactValueTwoDataItem.getAsString(DatabaseSchema.ContactsMetadata.VALUE.name());
         // TYPE is unboxed as well, so the row must contain it.
-        this.type = contactValueTwoDataItem.getAsInteger(DatabaseSchema.StandardContacts.TYPE.name());
+        this.type = contactValueTwoDataItem.getAsInteger(DatabaseSchema.ContactsMetadata.TYPE.name());
         // Kind comes from this class, not from the row. setKind can change it later.
         this.kind = 2;
     }

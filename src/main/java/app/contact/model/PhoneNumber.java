@@ -171,25 +171,25 @@ public class PhoneNumber {
      * Longs, and the string columns may be null.
      */
     public PhoneNumber(ContentValues mbnDataItem) {
-        this.id = mbnDataItem.getAsLong(DatabaseSchema.PhoneNumbers._id.name());
-        this.createdTime = mbnDataItem.getAsLong(DatabaseSchema.PhoneNumbers.CREATED_TIME.name());
-        this.memberId = mbnDataItem.getAsLong(DatabaseSchema.PhoneNumbers.MEMBER_ID.name());
-        this.type = mbnDataItem.getAsInteger(DatabaseSchema.PhoneNumbers.TYPE.name());
-        this.mbn = mbnDataItem.getAsString(DatabaseSchema.PhoneNumbers.MBN.name());
-        this.countryId = mbnDataItem.getAsInteger(DatabaseSchema.PhoneNumbers.COUNTRY_ID.name());
-        this.countryCode = mbnDataItem.getAsString(DatabaseSchema.PhoneNumbers.COUNTRY_CODE.name());
-        this.notes = mbnDataItem.getAsString(DatabaseSchema.PhoneNumbers.NOTES.name());
+        this.id = mbnDataItem.getAsLong(DatabaseSchema.MbnMetadata._id.name());
+        this.createdTime = mbnDataItem.getAsLong(DatabaseSchema.MbnMetadata.CREATED_TIME.name());
+        this.memberId = mbnDataItem.getAsLong(DatabaseSchema.MbnMetadata.MEMBER_ID.name());
+        this.type = mbnDataItem.getAsInteger(DatabaseSchema.MbnMetadata.TYPE.name());
+        this.mbn = mbnDataItem.getAsString(DatabaseSchema.MbnMetadata.MBN.name());
+        this.countryId = mbnDataItem.getAsInteger(DatabaseSchema.MbnMetadata.COUNTRY_ID.name());
+        this.countryCode = mbnDataItem.getAsString(DatabaseSchema.MbnMetadata.COUNTRY_CODE.name());
+        this.notes = mbnDataItem.getAsString(DatabaseSchema.MbnMetadata.NOTES.name());
         // The table stores the three flags as integers. BaseDao.isPositive turns each into a
         // boolean, and IS_PRIMARY and IS_DISABLED use the same helper so all three read alike.
-        this.deleted = BaseDao.isPositive(mbnDataItem.getAsInteger(DatabaseSchema.PhoneNumbers.IS_DELETED.name()));
-        this.primary = BaseDao.isPositive(mbnDataItem.getAsInteger(DatabaseSchema.PhoneNumbers.IS_PRIMARY.name()));
+        this.deleted = BaseDao.isPositive(mbnDataItem.getAsInteger(DatabaseSchema.MbnMetadata.IS_DELETED.name()));
+        this.primary = BaseDao.isPositive(mbnDataItem.getAsInteger(DatabaseSchema.MbnMetadata.IS_PRIMARY.name()));
         // deletedTime is read independently of IS_DELETED, and nothing here keeps the two
         // consistent.
-        this.deletedTime = mbnDataItem.getAsLong(DatabaseSchema.PhoneNumbers.DELETED_TIME.name());
-        this.organization = mbnDataItem.getAsString(DatabaseSchema.PhoneNumbers.ORGANIZATION.name());
-        this.vendorId = mbnDataItem.getAsInteger(DatabaseSchema.PhoneNumbers.VENDOR_ID.name());
-        this.disabled = BaseDao.isPositive(mbnDataItem.getAsInteger(DatabaseSchema.PhoneNumbers.IS_DISABLED.name()));
-        this.primaryType = mbnDataItem.getAsInteger(DatabaseSchema.PhoneNumbers.PRIMARY_TYPE.name());
-        this.routeType = mbnDataItem.getAsInteger(DatabaseSchema.PhoneNumbers.ROUTE_TYPE.name());
+        this.deletedTime = mbnDataItem.getAsLong(DatabaseSchema.MbnMetadata.DELETED_TIME.name());
+        this.organization = mbnDataItem.getAsString(DatabaseSchema.MbnMetadata.ORGANIZATION.name());
+        this.vendorId = mbnDataItem.getAsInteger(DatabaseSchema.MbnMetadata.VENDOR_ID.name());
+        this.disabled = BaseDao.isPositive(mbnDataItem.getAsInteger(DatabaseSchema.MbnMetadata.IS_DISABLED.name()));
+        this.primaryType = mbnDataItem.getAsInteger(DatabaseSchema.MbnMetadata.PRIMARY_TYPE.name());
+        this.routeType = mbnDataItem.getAsInteger(DatabaseSchema.MbnMetadata.ROUTE_TYPE.name());
     }
 }

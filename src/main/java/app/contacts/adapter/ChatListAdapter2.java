@@ -190,7 +190,7 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
         switch (ConversationType.values()[item.getType()]) {
             case OneToOne:
                 if (item.getMemberId() != null && item.getStandardContactId() != null) {
-                    AvatarManager.getInstance().loadAvatar(thumbView, item.getMemberId(), item.getStandardContactId(), false, ImageSize.CONTACT_ITEM);
+                    AvatarManager.getInstance().showContactAvatar(thumbView, item.getMemberId(), item.getStandardContactId(), false, ImageSize.CONTACT_ITEM);
                 } else {
                     // A one-to-one row missing either ID gets the default avatar instead of a
                     // lookup.
@@ -591,7 +591,7 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
                 if (!item.getSecure() && item.getStandardPhoneType() != null) {
                     viewHolder.contactTypeView.setVisibility(View.VISIBLE);
                     viewHolder.groupLastMessageView.setVisibility(View.GONE);
-                    viewHolder.contactTypeView.setText(item.getStandardPhoneType().getLabel());
+                    viewHolder.contactTypeView.setText(item.getStandardPhoneType().getLabel(viewHolder.contactTypeView.getContext()));
                 } else {
                     viewHolder.contactTypeView.setVisibility(View.GONE);
                     viewHolder.groupLastMessageView.setVisibility(View.INVISIBLE);
@@ -783,7 +783,7 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
     }
 
     @Override
-    public void onItemChanged(Conversation item) {
+    public void onItemRemoved(Conversation item) {
     }
 
     @Override

@@ -95,7 +95,7 @@ public class CheckedContactAdapter extends DiffListAdapter<MemberInfo, CheckedCo
     @Override
     public void onBindViewHolder(@NonNull CheckedContactViewHolder holder, int position) {
         MemberInfo memberInfo = items.get(position);
-        AvatarManager.getInstance().loadMemberAvatar(holder.avatar, memberInfo, false, ImageSize.CONTACT_ITEM);
+        AvatarManager.getInstance().showContactRecordAvatar(holder.avatar, memberInfo, false, ImageSize.CONTACT_ITEM);
         // FIRST_LAST shows the display name; any other format shows the full name.
         if (nameFormat.equals(ContactsNameFormat.FIRST_LAST)) {
             holder.nameView.setText(memberInfo.getDisplayName());

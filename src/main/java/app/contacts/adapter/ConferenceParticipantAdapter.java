@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contacts.model2.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.member.model.MemberInfo;
 
 import com.dravenex.enums.ContactsNameFormat;
@@ -33,7 +33,7 @@ import java.util.stream.IntStream;
  * until the adapter is attached to a RecyclerView, and again after markDetached.
  */
 public class ConferenceParticipantAdapter
-        extends BaseContactAdapter<GroupMember, ConferenceParticipantAdapter.ParticipantViewHolder>
+        extends BaseContactAdapter<ContactBean, ConferenceParticipantAdapter.ParticipantViewHolder>
         implements View.OnClickListener {
 
     public static class ParticipantViewHolder extends RecyclerView.ViewHolder {
@@ -52,7 +52,7 @@ public class ConferenceParticipantAdapter
         }
     }
 
-    protected ArrayList<GroupMember> participants = new ArrayList<>();
+    protected ArrayList<ContactBean> participants = new ArrayList<>();
     private ParticipantViewHolder boundHolder;
     private ContactsNameFormat nameFormat;
     private long myUserId;
@@ -67,8 +67,8 @@ public class ConferenceParticipantAdapter
         this.myUserId = myUserId;
     }
 
-    public void addParticipant(GroupMember participant) {
-        // Duplicates are detected with GroupMember.equals; new participants are appended at the
+    public void addParticipant(ContactBean participant) {
+        // Duplicates are detected with ContactBean.equals; new participants are appended at the
         // end.
         if (!participants.contains(participant)) {
             participants.add(participant);
@@ -100,11 +100,11 @@ public class ConferenceParticipantAdapter
      * and the standard loader otherwise. A member without a row (-1) is drawn from a MemberInfo
      * built from its names and thumbnail. Member id -1 falls back to the standard id.
      */
-    private void bindAvatar(ImageView avatar, GroupMember groupMember) {
+    private void bindAvatar(ImageView avatar, ContactBean groupMember) {
 
         if (groupMember.getMemberId() == 0L
                 && groupMember.getStandardId() == 0L) {
-            AvatarManager.getInstance().loadContactAvatar(
+            AvatarManager.getInstance().showUserAvatar(
                     avatar,
                     groupMember.getRowId(),
                     groupMember.getThumbnail(),
@@ -116,13 +116,13 @@ public class ConferenceParticipantAdapter
         } else if (groupMember.getMemberId() != -1) {
             if (groupMember.getRowId() != -1) {
                 if (groupMember.getMemberId() == myUserId) {
-                    AvatarManager.getInstance().loadAvatarById(
+                    AvatarManager.getInstance().showConversationAvatar(
                             avatar,
                             groupMember.getMemberId(),
                             false,
                             ImageSize.CONTACT_ITEM);
                 } else {
-                    AvatarManager.getInstance().loadStandardAvatar(
+                    AvatarManager.getInstance().showContactAvatar(
                             avatar,
                             groupMember.getMemberId(),
                             -1,
@@ -136,7 +136,7 @@ public class ConferenceParticipantAdapter
                 memberInfo.setThumbnail(groupMember.getThumbnail());
                 memberInfo.setMemberId(groupMember.getMemberId());
 
-                AvatarManager.getInstance().loadAvatarByInfo(
+                AvatarManager.getInstance().showContactRecordAvatar(
                         avatar,
                         memberInfo,
                         false,
@@ -147,7 +147,7 @@ public class ConferenceParticipantAdapter
 
         } else {
 
-            AvatarManager.getInstance().loadStandardAvatar(
+            AvatarManager.getInstance().showContactAvatar(
                     avatar,
                     groupMember.getMemberId(),
                     groupMember.getStandardId(),
@@ -156,7 +156,7 @@ public class ConferenceParticipantAdapter
         }
     }
 
-    public void removeParticipant(GroupMember participant) {
+    public void removeParticipant(ContactBean participant) {
         // Only the first participant equal to the argument is removed.
         if (participants.contains(participant)) {
             int index = participants.indexOf(participant);
@@ -177,7 +177,7 @@ public class ConferenceParticipantAdapter
             return;
         }
 
-        GroupMember participant = participants.get(index);
+        ContactBean participant = participants.get(index);
         participant.setDirty(mute);
         notifyItemChanged(index);
     }
@@ -194,7 +194,7 @@ public class ConferenceParticipantAdapter
             return;
         }
 
-        GroupMember groupMember = participants.get(index);
+        ContactBean groupMember = participants.get(index);
         groupMember.setCallEdited(indicatorVisible);
         notifyItemChanged(index);
     }
@@ -216,7 +216,7 @@ public class ConferenceParticipantAdapter
             return;
         }
 
-        GroupMember groupMember = participants.get(index);
+        ContactBean groupMember = participants.get(index);
         // Read before the update, so only a change from not talking to talking can move the row.
         boolean originalTalkingState = groupMember.isDirty();
         groupMember.setDirty(indicatorVisible);
@@ -240,7 +240,7 @@ public class ConferenceParticipantAdapter
         }
     }
 
-    public void setParticipants(ArrayList<GroupMember> participants) {
+    public void setParticipants(ArrayList<ContactBean> participants) {
         if (!attached) {
             return;
         }
@@ -248,16 +248,16 @@ public class ConferenceParticipantAdapter
         updateList(participants);
     }
 
-    private void updateList(List<GroupMember> changed) {
+    private void updateList(List<ContactBean> changed) {
         // The diff runs on a copy, because applyDiff clears and refills participants.
-        ArrayList<GroupMember> currentList = new ArrayList<>(participants);
+        ArrayList<ContactBean> currentList = new ArrayList<>(participants);
         DiffUtil.Callback contactDiffCallback = new ParticipantDiffCallback(currentList, changed);
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(contactDiffCallback);
 
         applyDiff(changed, diffResult);
     }
 
-    private void applyDiff(List<GroupMember> changed, DiffUtil.DiffResult diffResult) {
+    private void applyDiff(List<ContactBean> changed, DiffUtil.DiffResult diffResult) {
         // The list is replaced before the updates are dispatched, so rebinds read the new data.
         // changed must not be the list returned by getParticipants, since clear() would empty it
         // first.
@@ -267,7 +267,7 @@ public class ConferenceParticipantAdapter
     }
 
     @NonNull
-    public ArrayList<GroupMember> getParticipants() {
+    public ArrayList<ContactBean> getParticipants() {
         return participants;
     }
 
@@ -287,7 +287,7 @@ public class ConferenceParticipantAdapter
 
     @Override
     public void onBindViewHolder(ParticipantViewHolder holder, int position) {
-        GroupMember participant = participants.get(position);
+        ContactBean participant = participants.get(position);
         if (nameFormat.equals(ContactsNameFormat.FIRST_LAST)) {
             holder.userName.setText(participant.getDisplayName());
         } else {
@@ -326,10 +326,10 @@ public class ConferenceParticipantAdapter
     }
 
     private static class ParticipantDiffCallback extends DiffUtil.Callback {
-        private final List<GroupMember> oldList;
-        private final List<GroupMember> newList;
+        private final List<ContactBean> oldList;
+        private final List<ContactBean> newList;
 
-        ParticipantDiffCallback(List<GroupMember> oldList, List<GroupMember> newList) {
+        ParticipantDiffCallback(List<ContactBean> oldList, List<ContactBean> newList) {
             this.oldList = oldList;
             this.newList = newList;
         }
@@ -346,15 +346,15 @@ public class ConferenceParticipantAdapter
 
         @Override
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-            // Identity follows GroupMember.equals, the same test that addParticipant and
+            // Identity follows ContactBean.equals, the same test that addParticipant and
             // removeParticipant use.
             return Objects.equals(oldList.get(oldItemPosition), newList.get(newItemPosition));
         }
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            GroupMember oldGroupMember = oldList.get(oldItemPosition);
-            GroupMember newGroupMember = newList.get(newItemPosition);
+            ContactBean oldGroupMember = oldList.get(oldItemPosition);
+            ContactBean newGroupMember = newList.get(newItemPosition);
 
             // CALL_EDITED flag is used for mute/unmute status
             if (oldGroupMember.isEdited() != newGroupMember.isEdited()) {

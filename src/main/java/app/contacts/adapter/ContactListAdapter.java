@@ -276,8 +276,8 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
         // Show/hide the online indicator
         if (contact.isSecure()) {
             holder.onlineIcon.setVisibility(View.VISIBLE);
-            if (contact.getPresenceIcon() != null) {
-                CommonUtils.setIconResource(holder.onlineIcon, contact.getPresenceIcon());
+            if (contact.getPresenceStatus() != null) {
+                CommonUtils.setIconResource(holder.onlineIcon, contact.getPresenceStatus());
             }
         } else {
             holder.onlineIcon.setVisibility(View.INVISIBLE);
@@ -305,7 +305,7 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
             } else {
                 holder.lockIcon.setImageDrawable(ContextCompat.getDrawable(holder.lockIcon.getContext(), R.drawable.lock_icon_white));
                 if (contact.getStandardPhoneType() != null) {
-                    holder.phoneTypeText.setText(contact.getStandardPhoneType().getLabel());
+                    holder.phoneTypeText.setText(contact.getStandardPhoneType().getLabel(holder.phoneTypeText.getContext()));
                     holder.phoneTypeText.setVisibility(View.VISIBLE);
                 }
             }
@@ -337,7 +337,7 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
         // Zero in both ids marks a device-only contact.
         if (contact.getMemberId() == 0 && contact.getStandardId() == 0) {
             // local only, load from rowId etc.
-            AvatarManager.getInstance().loadContactAvatar(avatar,
+            AvatarManager.getInstance().showUserAvatar(avatar,
                     contact.getRowId(),
                     contact.getThumbnail(),
                     contact.getFirstName3(),
@@ -349,7 +349,7 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
             if (contact.getMemberId() != -1L) {
                 if (contact.getRowId() != -1L) {
                     // both secure and local, load by member id
-                    AvatarManager.getInstance().loadAvatarById(avatar, contact.getMemberId(), -1L, false, ImageSize.CONTACT_ITEM);
+                    AvatarManager.getInstance().showContactAvatar(avatar, contact.getMemberId(), -1L, false, ImageSize.CONTACT_ITEM);
                 } else {
                     // just secure, load secure avatar
                     MemberInfo m = new MemberInfo();
@@ -357,11 +357,11 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
                     m.setLastName(contact.getLastName3());
                     m.setThumbnail(contact.getThumbnail());
                     m.setMemberId(contact.getMemberId());
-                    AvatarManager.getInstance().loadMemberAvatar(avatar, m, false, ImageSize.CONTACT_ITEM);
+                    AvatarManager.getInstance().showContactRecordAvatar(avatar, m, false, ImageSize.CONTACT_ITEM);
                 }
             } else {
                 // just local, load local
-                AvatarManager.getInstance().loadAvatarById(avatar, contact.getMemberId(), contact.getStandardId(), false, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showContactAvatar(avatar, contact.getMemberId(), contact.getStandardId(), false, ImageSize.CONTACT_ITEM);
             }
         }
     }
@@ -369,7 +369,7 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
     /**
      * Updates the contact list Adapter visibleContacts based on the addressee data
      */
-    public void updateFromAddressee(@NonNull Addressee addressee) {
+    public void setSelectedAddressee(@NonNull Addressee addressee) {
         // At most one contact ends up here. Each loop stops at its first match.
         ArrayList<ContactBean> filteredContacts = new ArrayList<ContactBean>();
 
@@ -391,7 +391,7 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
                         filteredContacts.add(contact);
                         break;
                     }
-                    if (!contact.isSecure() && contact.getStandardId() == addressee.standardId) {
+                    if (!contact.isSecure() && contact.getStandardId() == addressee.standardContactId) {
                         filteredContacts.add(contact);
                         break;
                     }
@@ -399,7 +399,7 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
                 break;
             case DEVICE_CONTACT:            // loop through by rowId
                 for (ContactBean contact: allContacts) {
-                    if (contact.getRowId() == addressee.rowId) {
+                    if (contact.getRowId() == addressee.deviceContactId) {
                         filteredContacts.add(contact);
                         break;
                     }

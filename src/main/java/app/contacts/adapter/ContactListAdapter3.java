@@ -19,7 +19,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.AvatarImages.AvatarManager;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.sl2_bb.R;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class ContactListAdapter3 extends BaseContactAdapter<MemberInfo, ViewHold
 		ch.contactContainer.setTag(memberInfo);
 		ch.contactContainer.setOnClickListener(this);
 		CommonUtils.setIconResource(ch.onlineIcon, memberInfo.getPresenceStatus());
-		AvatarManager.getInstance().loadContactAvatar(ch.avatar, memberInfo, false, ImageSize.CONTACT_ITEM);
+		AvatarManager.getInstance().showContactRecordAvatar(ch.avatar, memberInfo, false, ImageSize.CONTACT_ITEM);
 		// FIRST_LAST shows the display name. Every other format shows the full name. Both are
 		// highlighted against the lowercased filterText.
 		if (nameFormat.equals(ContactsNameFormat.FIRST_LAST)) {

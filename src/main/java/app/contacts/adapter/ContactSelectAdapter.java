@@ -206,7 +206,7 @@ public class ContactSelectAdapter extends DiffListAdapter<ContactBean, ContactSe
 
         if (contact.isSecure()) {
             holder.onlineIcon.setVisibility(View.VISIBLE);
-            CommonUtils.setIconResource(holder.onlineIcon, contact.getPresenceIcon());
+            CommonUtils.setIconResource(holder.onlineIcon, contact.getPresenceStatus());
             holder.statusIcon.setImageResource(R.drawable.lock_icon_blue);
             holder.phoneTypeText.setVisibility(View.GONE);
         } else {
@@ -215,7 +215,7 @@ public class ContactSelectAdapter extends DiffListAdapter<ContactBean, ContactSe
             holder.phoneTypeText.setVisibility(View.VISIBLE);
 
             if (contact.getStandardPhoneType() != null) {
-                holder.phoneTypeText.setText(contact.getStandardPhoneType().getLabel());
+                holder.phoneTypeText.setText(contact.getStandardPhoneType().getLabel(holder.phoneTypeText.getContext()));
             }
         }
 
@@ -227,10 +227,10 @@ public class ContactSelectAdapter extends DiffListAdapter<ContactBean, ContactSe
 
         //if own Member, show a member avatar
         if (contact.getMemberId() == ownId) {
-            AvatarManager.getInstance().showAvatarForMember(holder.avatar, contact.getMemberId(), false, ImageSize.CONTACT_ITEM);
+            AvatarManager.getInstance().showConversationAvatar(holder.avatar, contact.getMemberId(), false, ImageSize.CONTACT_ITEM);
         } else {
             //show avatar for others
-            AvatarManager.getInstance().showAvatarForContact(holder.avatar, contact.getMemberId(), contact.getStandardId(), false, ImageSize.CONTACT_ITEM);
+            AvatarManager.getInstance().showContactAvatar(holder.avatar, contact.getMemberId(), contact.getStandardId(), false, ImageSize.CONTACT_ITEM);
         }
 
         // A null display name shows a fixed removal message and the default avatar, which replaces

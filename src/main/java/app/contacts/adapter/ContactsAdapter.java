@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.model2.ContactBean;
-import app.contacts.model2.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import app.contacts.model3.PresenceStatus;
 import app.icons.ThemeManager;
 
@@ -147,7 +147,7 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
 
     private void bindHeader(RecyclerView.ViewHolder viewHolder, ContactBean contact) {
         HeaderViewHolder header = (HeaderViewHolder) viewHolder;
-        AvatarManager.getInstance().loadAvatar(header.avatar, contact.getMemberId(), false, ImageSize.CONTACT_ITEM);
+        AvatarManager.getInstance().showConversationAvatar(header.avatar, contact.getMemberId(), false, ImageSize.CONTACT_ITEM);
         TextView profileText = header.myProfileText;
         profileText.setText(profileText.getContext().getString(R.string.toolsMyProfile));
         // A switch on a null enum throws, so this relies on onCreateViewHolder having set
@@ -166,38 +166,38 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
         }
         Context context = header.headerLayout.getContext();
         if (contact.getCallMbn() != null && contact.getChatMbn() != null
-                && contact.getCallMbn().getNumber().equals(contact.getChatMbn().getNumber())) {
+                && contact.getCallMbn().getMbn().equals(contact.getChatMbn().getMbn())) {
             // same number for call and chat: one row shows both icons
             header.firstMbnContainer.setVisibility(View.VISIBLE);
-            if (contact.getCallMbn().getFlag() != null) {
-                header.firstMbnFlag.setImageBitmap(contact.getCallMbn().getFlag());
+            if (contact.getCallMbn().getAvatar() != null) {
+                header.firstMbnFlag.setImageBitmap(contact.getCallMbn().getAvatar());
             }
-            String number = TextFormatUtils.formatPhoneNumber(contact.getCallMbn().getNumber());
+            String number = TextFormatUtils.formatPhoneNumber(contact.getCallMbn().getMbn());
             header.firstMbnNumber.setText(context.getString(R.string.textMNB, number));
             header.firstMbnCallIcon.setVisibility(View.VISIBLE);
             header.firstMbnChatIcon.setVisibility(View.VISIBLE);
             header.secondMbnContainer.setVisibility(View.GONE);
         } else {
-            GroupMbnInfo callMbn = contact.getCallMbn();
+            MobileNumber callMbn = contact.getCallMbn();
             if (callMbn != null) {
                 header.firstMbnContainer.setVisibility(View.VISIBLE);
-                if (callMbn.getFlag() != null) {
-                    header.firstMbnFlag.setImageBitmap(callMbn.getFlag());
+                if (callMbn.getAvatar() != null) {
+                    header.firstMbnFlag.setImageBitmap(callMbn.getAvatar());
                 }
-                String number = TextFormatUtils.formatPhoneNumber(callMbn.getNumber());
+                String number = TextFormatUtils.formatPhoneNumber(callMbn.getMbn());
                 header.firstMbnNumber.setText(context.getString(R.string.textMNB, number));
                 header.firstMbnCallIcon.setVisibility(View.VISIBLE);
                 header.firstMbnChatIcon.setVisibility(View.GONE);
             } else {
                 header.firstMbnContainer.setVisibility(View.GONE);
             }
-            GroupMbnInfo chatMbn = contact.getChatMbn();
+            MobileNumber chatMbn = contact.getChatMbn();
             if (chatMbn != null) {
                 header.secondMbnContainer.setVisibility(View.VISIBLE);
-                if (chatMbn.getFlag() != null) {
-                    header.secondMbnFlag.setImageBitmap(chatMbn.getFlag());
+                if (chatMbn.getAvatar() != null) {
+                    header.secondMbnFlag.setImageBitmap(chatMbn.getAvatar());
                 }
-                String number = TextFormatUtils.formatPhoneNumber(chatMbn.getNumber());
+                String number = TextFormatUtils.formatPhoneNumber(chatMbn.getMbn());
                 header.secondMbnNumber.setText(context.getString(R.string.textMNB, number));
                 header.secondMbnCallIcon.setVisibility(View.GONE);
                 header.secondMbnChatIcon.setVisibility(View.VISIBLE);
@@ -216,15 +216,15 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
      */
     private void bindContact(RecyclerView.ViewHolder viewHolder, ContactBean contact, boolean pickerMode) {
         ContactViewHolder holder = (ContactViewHolder) viewHolder;
-        if (contact.isAppUser()) {
+        if (contact.isSecure()) {
             holder.onlineIcon.setVisibility(View.VISIBLE);
-            CommonUtils.setPresenceIcon(holder.onlineIcon, contact.getPresence());
+            CommonUtils.setIconResource(holder.onlineIcon, contact.getPresenceStatus());
         } else {
             holder.onlineIcon.setVisibility(View.GONE);
         }
         holder.avatar.setVisibility(View.VISIBLE);
         holder.gifAvatar.setVisibility(View.GONE);
-        AvatarManager.getInstance().loadContactAvatar(holder.avatar, contact.getMemberId(), contact.getStandardId(),
+        AvatarManager.getInstance().showContactAvatar(holder.avatar, contact.getMemberId(), contact.getStandardId(),
                 false, ImageSize.CONTACT_ITEM);
         // A null name, possible only in the first/last and last/first formats, falls back to the
         // unknown user text.
@@ -241,7 +241,7 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
             TextView nameText = holder.nameText;
             nameText.setText(TextFormatUtils.highlightQuery(searchQuery, nameText.getText().toString()));
         }
-        if (contact.isAppUser()) {
+        if (contact.isSecure()) {
             holder.lockIcon.setVisibility(View.VISIBLE);
             holder.lockIcon.setImageDrawable(ContextCompat.getDrawable(holder.row.getContext(),
                     ThemeManager.getInstance().lockIconRes));
@@ -273,7 +273,7 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
         }
         // Presence is compared against the enum ordinal. The null check guards unboxing of the
         // boxed last seen value.
-        if (contact.getPresence().intValue() == PresenceStatus.LastSeenAt.ordinal() && contact.getLastSeen() != null) {
+        if (contact.getPresenceStatus().intValue() == PresenceStatus.LastSeenAt.ordinal() && contact.getLastSeen() != null) {
             holder.lastSeenText.setVisibility(View.VISIBLE);
             long lastSeen = contact.getLastSeen();
             String text = holder.lastSeenText.getContext().getString(R.string.textLastSeenShort) + " "
@@ -282,8 +282,8 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
         } else {
             holder.lastSeenText.setVisibility(View.GONE);
         }
-        if (!contact.isAppUser() && contact.getStandardPhone() != null) {
-            holder.phoneTypeText.setText(contact.getStandardPhone().getTypeLabel());
+        if (!contact.isSecure() && contact.getStandardPhoneType() != null) {
+            holder.phoneTypeText.setText(contact.getStandardPhoneType().getLabel(holder.phoneTypeText.getContext()));
             holder.phoneTypeText.setVisibility(View.VISIBLE);
         } else {
             holder.phoneTypeText.setVisibility(View.GONE);

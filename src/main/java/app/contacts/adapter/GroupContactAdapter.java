@@ -23,7 +23,7 @@ import com.dravenex.enums.ContactsNameFormat;
 import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.AvatarImages;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.sl2_bb.R;
 
 import java.util.ArrayList;
@@ -267,7 +267,7 @@ public class GroupContactAdapter extends DiffListAdapter<ContactBean, GroupConta
 
             // The user's own status icon is shown even when showOnline is off.
             if (showOnline || contact.getMemberId() == AppPreferences.getCachedTimestamp(holder.container.getContext())) {
-                CommonUtils.setIconResource(holder.onlineIcon, contact.getStatusIcon());
+                CommonUtils.setIconResource(holder.onlineIcon, contact.getPresenceStatus());
                 holder.onlineIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.onlineIcon.setVisibility(View.GONE);
@@ -282,9 +282,9 @@ public class GroupContactAdapter extends DiffListAdapter<ContactBean, GroupConta
             holder.secureStatusIcon.setVisibility(View.GONE);
 
             if (contact.getMemberId() == currentUserId)
-                AvatarImages.AvatarManager.getInstance().loadSelfAvatar(holder.avatar, contact.getMemberId(), false, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showConversationAvatar(holder.avatar, contact.getMemberId(), false, ImageSize.CONTACT_ITEM);
             else
-                AvatarImages.AvatarManager.getInstance().loadMemberAvatar(holder.avatar, contact.getMemberId(), contact.getStandardId(), false, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showContactAvatar(holder.avatar, contact.getMemberId(), contact.getStandardId(), false, ImageSize.CONTACT_ITEM);
 
             // Status code 1 marks the owner and a set presence marks an admin. Badges appear only
             // in MODE_NORMAL.

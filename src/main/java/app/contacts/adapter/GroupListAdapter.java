@@ -123,8 +123,8 @@ public class GroupListAdapter extends BaseContactAdapter<ContactGroup, GroupList
 
     private void bindGroupRow(@NonNull GroupViewHolder holder,
                               ContactGroup group) {
-        AvatarManager.getInstance().loadAvatar(holder.avatar, group.getGroupId(), false, ImageSize.USER_PROFILE);
-        holder.nameText.setText(group.getName6());
+        AvatarManager.getInstance().showGroupAvatar(holder.avatar, group.getGroupId(), false, ImageSize.USER_PROFILE);
+        holder.nameText.setText(group.getName());
 
         // Participants
         holder.participantsContainer.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class GroupListAdapter extends BaseContactAdapter<ContactGroup, GroupList
                 // The enabled create entry always passes the filter, whatever the text.
                 if (item.isEnabled()) {
                     filteredGroups.add(item);
-                } else if (item.getName6().toLowerCase().contains(filterText)) {
+                } else if (item.getName().toLowerCase().contains(filterText)) {
                     filteredGroups.add(item);
                 }
             }
@@ -234,7 +234,7 @@ public class GroupListAdapter extends BaseContactAdapter<ContactGroup, GroupList
         }
     }
 
-    public void clearGroups() {
+    public void reset() {
         visibleGroups.clear();
         allGroups.clear();
         // A full refresh, because every position is gone.

@@ -88,9 +88,8 @@ public class MbnListAdapter extends BaseContactAdapter<MobileNumber, MbnListAdap
         // The checkbox mirrors the number's active flag each time the row is bound.
         holder.checkBox.setChecked(mbn.isActive());
 
-        AvatarLoader.loadCountryFlag(
-                holder.flagImage,
-                mbn.getCountryCode()
+        holder.flagImage.setImageBitmap(
+                AvatarLoader.loadAvatar(holder.flagImage.getContext(), mbn.getCountryCode())
         );
 
         holder.countryText.setText(

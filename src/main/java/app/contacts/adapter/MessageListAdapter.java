@@ -37,7 +37,7 @@ import app.chat.member.model.Conversation;
 import app.contacts.model2.LogSection;
 import app.contacts.model2.MessageType;
 import app.contacts.model3.ContactInfo;
-import app.message.manager.AttachmentType;
+import app.message.manager.MessageManager.AttachmentType;
 import app.log.Logger;
 import app.messages.response.AttachedFile;
 
@@ -216,7 +216,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Conversation day = new Conversation();
         day.setConversationType(MessageType.DAY_DIVIDER);
         day.setLongName(message.getLongName(CTAppExtension.getAppContext()));
-        day.setTimestamp(message.getTimestamp());
+        day.setCreatedTime(message.getCreatedTime());
         messages.add(position, day);
         notifyItemInserted(position);
     }
@@ -252,7 +252,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!messages.isEmpty() && !messages.get(messages.size() - 1).getConversationType().equals(MessageType.DAY_DIVIDER)) {
             for (int i = messages.size() - 1; i >= 0; i--) {
                 Conversation message = messages.get(i);
-                if (value.getTimestamp() >= message.getTimestamp()) {
+                if (value.getCreatedTime() >= message.getCreatedTime()) {
                     messages.add(i + 1, value);
                     notifyItemInserted(i + 1);
                     inserted = true;
@@ -321,7 +321,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 boolean insert = false;
 
                 if (index + 1 < messages.size()) {
-                    insert = messages.get(index + 1).getTimestamp() > message.getTimestamp();
+                    insert = messages.get(index + 1).getCreatedTime() > message.getCreatedTime();
                 } else {
                     insert = true;
                 }
@@ -329,7 +329,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // A divider before the entry is not used as a bound, because its timestamp is that
                 // of the first entry of the day.
                 if (insert && index - 1 >= 0 && !messages.get(index - 1).getConversationType().equals(MessageType.DAY_DIVIDER)) {
-                    insert = messages.get(index - 1).getTimestamp() < message.getTimestamp();
+                    insert = messages.get(index - 1).getCreatedTime() < message.getCreatedTime();
                 }
 
                 if (insert) {
@@ -377,7 +377,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             boolean canConcat = message.getConversationType().ordinal() != MessageType.DAY_DIVIDER.ordinal() &&
                     previousMessage.getConversationType().ordinal() != MessageType.DAY_DIVIDER.ordinal();
 
-            if (canConcat && !DateTimeUtils.isSameDay(message.getTimestamp(), previousMessage.getTimestamp())) {
+            if (canConcat && !DateTimeUtils.isSameDay(message.getCreatedTime(), previousMessage.getCreatedTime())) {
                 insertDayDivider(message, i);
             }
 
@@ -412,7 +412,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void addDayDividerIfNeeded(Conversation value) {
         if (!messages.isEmpty()) {
             Conversation message = messages.get(messages.size() - 1);
-            if (!message.getConversationType().equals(MessageType.DAY_DIVIDER) && !DateTimeUtils.isSameDay(message.getTimestamp(), value.getTimestamp())) {
+            if (!message.getConversationType().equals(MessageType.DAY_DIVIDER) && !DateTimeUtils.isSameDay(message.getCreatedTime(), value.getCreatedTime())) {
                 insertDayDivider(value, messages.size());
             }
         } else {
@@ -452,7 +452,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindDayViewHolder(RecyclerView.ViewHolder holder, Conversation message) {
         DayViewHolder dayHolder = (DayViewHolder) holder;
-        dayHolder.timeText.setText(DateTimeUtils.formatTime(dayHolder.timeText.getContext(), message.getTimestamp(), 5));
+        dayHolder.timeText.setText(DateTimeUtils.formatTime(dayHolder.timeText.getContext(), message.getCreatedTime(), 5));
     }
 
     private void bindIncomingViewHolder(RecyclerView.ViewHolder holder, Conversation message) {
@@ -474,10 +474,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         viewHolder.timeText.setText(message.getLongName(context));
 
-        if (message.getVisibility() == ContactInfo.Visibility.Secure.ordinal()) {
-            AvatarManager.getInstance().showAvatar(viewHolder.avatar, message.getId(), -1, false, ImageSize.CONTACT_ITEM);
+        if (message.getSenderType() == ContactInfo.Visibility.Secure.ordinal()) {
+            AvatarManager.getInstance().showContactAvatar(viewHolder.avatar, message.getId(), -1, false, ImageSize.CONTACT_ITEM);
         } else {
-            AvatarManager.getInstance().showAvatar(viewHolder.avatar, -1, message.getId(), false, ImageSize.CONTACT_ITEM);
+            AvatarManager.getInstance().showContactAvatar(viewHolder.avatar, -1, message.getId(), false, ImageSize.CONTACT_ITEM);
         }
 
         if (showSenderName) {
@@ -607,13 +607,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             viewHolder.messageText.setText(messageText, TextView.BufferType.SPANNABLE);
 
-            if (message.getThumbnail() != null) {
+            if (message.getTempImageThumb() != null) {
                 // Decoding is async and the holder may be recycled by the time it ends. The weak
                 // reference does not keep the holder alive, and the messageId check drops a result
                 // when the holder now shows another message.
                 WeakReference<MessageViewHolder> weakHolder = new WeakReference<>(viewHolder);
 
-                NativeCacheManager.getInstance().decodeAsync(message.getThumbnail(), bitmap -> {
+                NativeCacheManager.getInstance().decodeAsync(message.getTempImageThumb(), bitmap -> {
                     MessageViewHolder holder = weakHolder.get();
 
                     if (holder != null && message.getMessageId() == holder.messageId && bitmap != null) {
@@ -711,10 +711,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.progressBar.setVisibility(View.GONE);
 
                     //Common image
-                    if (message.getThumbnail() != null && message.isOutgoing()) {
+                    if (message.getTempImageThumb() != null && message.isOutgoing()) {
                         WeakReference<MessageViewHolder> weakHolder = new WeakReference<>(viewHolder);
 
-                        NativeCacheManager.getInstance().decodeAsync(message.getThumbnail(), bitmap -> {
+                        NativeCacheManager.getInstance().decodeAsync(message.getTempImageThumb(), bitmap -> {
                             MessageViewHolder holder = weakHolder.get();
 
                             if (holder != null && message.getMessageId() == holder.messageId) {
@@ -737,10 +737,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } else {
 
-                if (message.getThumbnail() != null) {
+                if (message.getTempImageThumb() != null) {
                     WeakReference<MessageViewHolder> weakHolder = new WeakReference<>(viewHolder);
 
-                    NativeCacheManager.getInstance().decodeAsync(message.getThumbnail(), bitmap -> {
+                    NativeCacheManager.getInstance().decodeAsync(message.getTempImageThumb(), bitmap -> {
                         MessageViewHolder holder = weakHolder.get();
 
                         if (holder != null && message.getMessageId() == holder.messageId && bitmap != null) {

@@ -421,7 +421,7 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
         }
 
-        holder.callTypeDescription.setText(item.getFolder().getDescription(context));
+        holder.callTypeDescription.setText(item.getFolder().getLabel(context));
 
         // whether we have more than one consecutive call
         if (item.getSortIndex() > 1)
@@ -473,12 +473,12 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // second. openChat uses the same split.
         if (item.getSenderType() == ContactInfo.Visibility.Secure.ordinal())
         {
-            AvatarManager.getInstance().loadAvatar(holder.avatar, item.getSenderParticipantId(), -1L, false,
+            AvatarManager.getInstance().showContactAvatar(holder.avatar, item.getSenderParticipantId(), -1L, false,
                     ImageSize.CONTACT_ITEM);
         }
         else
         {
-            AvatarManager.getInstance().loadAvatar(holder.avatar, -1L, item.getSenderParticipantId(), false,
+            AvatarManager.getInstance().showContactAvatar(holder.avatar, -1L, item.getSenderParticipantId(), false,
                     ImageSize.CONTACT_ITEM);
         }
 

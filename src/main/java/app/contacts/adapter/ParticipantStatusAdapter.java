@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.contacts.model2.GroupMember;
+import app.contacts.model2.ContactBean;
 import b.a.a.a.a.f.enums.PresenceStatus;
 
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.ContactListAdapter;
@@ -18,7 +18,7 @@ public class ParticipantStatusAdapter extends ContactListAdapter {
                                     int sublistSize,
                                     long currentId,
                                     @NonNull
-                                    ArrayList<GroupMember> groupMembers) {
+                                    ArrayList<ContactBean> groupMembers) {
         super(context, actionListener, sublistSize, currentId, groupMembers);
     }
 
@@ -29,7 +29,7 @@ public class ParticipantStatusAdapter extends ContactListAdapter {
      */
     public void updateStatusById(String globalId, PresenceStatus status) {
         int index = 0;
-        for (GroupMember ci : contacts) {
+        for (ContactBean ci : contacts) {
             if (ci.getGlobalId() != null && ci.getGlobalId().equals(globalId)) {
                 ci.setPresenceStatusCode(status.ordinal());
                 notifyItemChanged(index);

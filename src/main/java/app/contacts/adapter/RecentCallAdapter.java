@@ -245,7 +245,7 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
             // we add it
             CallRecord allItem = allItems.get(i);
             if (!visibleItems.contains(allItem)) {
-                insertItem(i, allItem, visibleItems);
+                onItemInserted(i, allItem, visibleItems);
             }
         }
     }
@@ -261,11 +261,21 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
         }
     }
 
+    /**
+     * Brings the visible list in line with items: absent rows go first, then missing rows are
+     * inserted, then the rows are moved into the order of items.
+     */
+    private void applyDiff(List<CallRecord> items, ArrayList<CallRecord> visible) {
+        removeMissingItems(items);
+        insertMissingItems(items);
+        reorderVisible(items);
+    }
+
     private void removeMissingItems(List<CallRecord> items) {
         // Walks backwards so that removals do not shift the indexes still to be visited.
         for (int i = visibleItems.size()-1; i >= 0; i--) {
             if (!items.contains(visibleItems.get(i))) {
-                removeItem(i, visibleItems);
+                removeAt(i, visibleItems);
             }
         }
     }
@@ -367,7 +377,7 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
             // Only the first participant counts, and the standard phone type is shown only for a
             // participant that is not secure. The empty text resets rows that are reused.
             if (!contactBean.isSecure() && contactBean.getStandardPhoneType() != null) {
-                holder.phoneTypeText.setText(contactBean.getStandardPhoneType().getLabel());
+                holder.phoneTypeText.setText(contactBean.getStandardPhoneType().getLabel(holder.phoneTypeText.getContext()));
             } else {
                 holder.phoneTypeText.setText("");
             }
@@ -565,7 +575,7 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
     }
 
     @Override
-    public void addItemToTop(CallRecord item) {
+    public void onItemRemoved(CallRecord item) {
         // Unlike the load paths, this skips merging, live-call marking and the stored ids.
         allItems.add(0, item);
         applyFilter2(filterText);

@@ -167,14 +167,14 @@ public class RecipientAdapter extends BaseContactAdapter<MessageRecipient, Recip
             // use the standard loader, with the recipient id as the member id and -1 for the
             // standard id.
             if (details.getRecipientId() == myUserId) {
-                AvatarManager.getInstance().loadAvatarById(
+                AvatarManager.getInstance().showConversationAvatar(
                         holder.interlocutorAvatar,
                         details.getRecipientId(),
                         false,
                         ImageSize.OWNER_CONTACT_LIST
                 );
             } else {
-                AvatarManager.getInstance().loadStandardAvatar(
+                AvatarManager.getInstance().showContactAvatar(
                         holder.interlocutorAvatar,
                         details.getRecipientId(),
                         -1,
@@ -188,7 +188,7 @@ public class RecipientAdapter extends BaseContactAdapter<MessageRecipient, Recip
         } else {
             // Non-secure recipients swap the arguments: -1 for the member id, and the recipient id
             // as the standard id.
-            AvatarManager.getInstance().loadStandardAvatar(
+            AvatarManager.getInstance().showContactAvatar(
                     holder.interlocutorAvatar,
                     -1,
                     details.getRecipientId(),

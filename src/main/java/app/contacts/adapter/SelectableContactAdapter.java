@@ -21,7 +21,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.AvatarImages;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.sl2_bb.R;
 
 import java.util.ArrayList;
@@ -89,8 +89,8 @@ public class SelectableContactAdapter extends DiffListAdapter<ContactBean, Selec
         if (c.isSecure()) {
             holder.onlineIcon.setVisibility(View.VISIBLE);
 
-            if (c.getStatusIcon() != null)
-                CommonUtils.setIconResource(holder.onlineIcon, c.getStatusIcon());
+            if (c.getPresenceStatus() != null)
+                CommonUtils.setIconResource(holder.onlineIcon, c.getPresenceStatus());
         } else
             holder.onlineIcon.setVisibility(View.INVISIBLE);
 
@@ -117,20 +117,20 @@ public class SelectableContactAdapter extends DiffListAdapter<ContactBean, Selec
         // member id except -1 gets a member avatar: by id when a row id exists, otherwise built
         // from the bean's own names. A member id of -1 falls back to the standard id.
         if (c.getMemberId() == 0 && c.getStandardId() == 0) {
-            AvatarImages.AvatarManager.getInstance().loadContactAvatar(image, c.getRowId(), c.getThumbnail(), c.getFirstName3(), c.getLastName3(), false, ImageSize.CONTACT_ITEM);
+            AvatarManager.getInstance().showUserAvatar(image, c.getRowId(), c.getThumbnail(), c.getFirstName3(), c.getLastName3(), false, ImageSize.CONTACT_ITEM);
         } else if (c.getMemberId() != -1) {
             if (c.getRowId() != -1)
-                AvatarImages.AvatarManager.getInstance().loadMemberAvatar(image, c.getMemberId(), -1L, false, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showContactAvatar(image, c.getMemberId(), -1L, false, ImageSize.CONTACT_ITEM);
             else {
                 MemberInfo mi = new MemberInfo();
                 mi.setFirstName(c.getFirstName3());
                 mi.setLastName(c.getLastName3());
                 mi.setThumbnail(c.getThumbnail());
                 mi.setMemberId(c.getMemberId());
-                AvatarImages.AvatarManager.getInstance().loadMemberInfoAvatar(image, mi, false, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showContactRecordAvatar(image, mi, false, ImageSize.CONTACT_ITEM);
             }
         } else {
-            AvatarImages.AvatarManager.getInstance().loadMemberAvatar(image, c.getMemberId(), c.getStandardId(), false, ImageSize.CONTACT_ITEM);
+            AvatarManager.getInstance().showContactAvatar(image, c.getMemberId(), c.getStandardId(), false, ImageSize.CONTACT_ITEM);
         }
     }
 

@@ -57,9 +57,9 @@ public class SelectedContactAdapter extends DiffListAdapter<ContactBean, Selecte
                     if (contactBean.getMemberId() == currentUserId) {
                         // The own avatar is loaded by member id alone; other members pass -1 in
                         // the standard-id slot.
-                        AvatarManager.getInstance().loadOwnAvatar(avatar, contactBean.getMemberId(), false, ImageSize.CONTACT_ITEM);
+                        AvatarManager.getInstance().showConversationAvatar(avatar, contactBean.getMemberId(), false, ImageSize.CONTACT_ITEM);
                     } else {
-                        AvatarManager.getInstance().loadAvatarById(avatar, contactBean.getMemberId(), -1, false, ImageSize.CONTACT_ITEM);
+                        AvatarManager.getInstance().showContactAvatar(avatar, contactBean.getMemberId(), -1, false, ImageSize.CONTACT_ITEM);
                     }
                 } else {
                     // Если не из контакта и не стандарт
@@ -71,16 +71,16 @@ public class SelectedContactAdapter extends DiffListAdapter<ContactBean, Selecte
                     memberInfo.setLastName(contactBean.getLastName3());
                     memberInfo.setThumbnail(contactBean.getThumbnail());
                     memberInfo.setMemberId(contactBean.getMemberId());
-                    AvatarManager.getInstance().loadMemberAvatar(avatar, memberInfo, false, ImageSize.CONTACT_ITEM);
+                    AvatarManager.getInstance().showContactRecordAvatar(avatar, memberInfo, false, ImageSize.CONTACT_ITEM);
                 }
             } else {
                 //Если стандарт, то грузим с конфID
-                AvatarManager.getInstance().loadAvatarById(avatar, contactBean.getMemberId(), contactBean.getStandardId(), false, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showContactAvatar(avatar, contactBean.getMemberId(), contactBean.getStandardId(), false, ImageSize.CONTACT_ITEM);
             }
 
         } else {
             //Нет memberId и standardId — грузим по данным контакта
-            AvatarManager.getInstance().loadContactAvatar(avatar,
+            AvatarManager.getInstance().showUserAvatar(avatar,
                     contactBean.getRowId(), contactBean.getThumbnail(),
                     contactBean.getFirstName3(), contactBean.getLastName3(),
                     false, ImageSize.CONTACT_ITEM);

@@ -56,20 +56,20 @@ public class SharedContactsAdapter extends DiffListAdapter<ContactBean, SharedCo
      */
     private void loadAvatar(ImageView imageView, ContactBean contactBean) {
         if (contactBean.getMemberId() == 0 && contactBean.getStandardId() == 0) {
-            AvatarManager.getInstance().showAvatarFromValues(imageView, contactBean.getRowId(), contactBean.getThumbnail(), contactBean.getFirstName3(), contactBean.getLastName3(), false, ImageSize.CONTACT_ITEM);
+            AvatarManager.getInstance().showUserAvatar(imageView, contactBean.getRowId(), contactBean.getThumbnail(), contactBean.getFirstName3(), contactBean.getLastName3(), false, ImageSize.CONTACT_ITEM);
         } else if (contactBean.getMemberId() != -1) {
             if (contactBean.getRowId() != -1) {
-                AvatarManager.getInstance().showAvatarForContact(imageView, contactBean.getMemberId(), -1, false, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showContactAvatar(imageView, contactBean.getMemberId(), -1, false, ImageSize.CONTACT_ITEM);
             } else {
                 MemberInfo memberInfo = new MemberInfo();
                 memberInfo.setFirstName(contactBean.getFirstName3());
                 memberInfo.setLastName(contactBean.getLastName3());
                 memberInfo.setThumbnail(contactBean.getThumbnail());
                 memberInfo.setMemberId(contactBean.getMemberId());
-                AvatarManager.getInstance().showAvatarForMemberInfo(imageView, memberInfo, false, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showContactRecordAvatar(imageView, memberInfo, false, ImageSize.CONTACT_ITEM);
             }
         } else {
-            AvatarManager.getInstance().showAvatarForContact(imageView, contactBean.getMemberId(), contactBean.getStandardId(), false, ImageSize.CONTACT_ITEM);
+            AvatarManager.getInstance().showContactAvatar(imageView, contactBean.getMemberId(), contactBean.getStandardId(), false, ImageSize.CONTACT_ITEM);
         }
     }
 
@@ -192,7 +192,7 @@ public class SharedContactsAdapter extends DiffListAdapter<ContactBean, SharedCo
         holder.rowContent.setTag(contact);
         holder.rowContent.setOnClickListener(this);
 
-        CommonUtils.setIconResource(holder.onlineIcon, contact.getPresenceIcon());
+        CommonUtils.setIconResource(holder.onlineIcon, contact.getPresenceStatus());
 
         loadAvatar(holder.avatar, contact);
 

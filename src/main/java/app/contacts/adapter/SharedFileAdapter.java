@@ -40,10 +40,10 @@ public class SharedFileAdapter extends DiffListAdapter<AttachedFile, SharedFileA
      * Thumbnail settings for one conversation; a new instance is built for every bound image row.
      */
     private ImageOptions buildThumbnailOptions(long conversationId) {
-        return ImageOptions.newBuilder().conversationId(conversationId)
-                .placeholder(R.drawable.ic_panorama_grey_24dp)
-                .roundCorners(false)
-                .cacheInMemory(true)
+        return ImageOptions.newBuilder().setTimestamp(conversationId)
+                .setDrawableResId(R.drawable.ic_panorama_grey_24dp)
+                .setAnimated(false)
+                .setCacheable(true)
                 .build();
     }
 
@@ -100,7 +100,7 @@ public class SharedFileAdapter extends DiffListAdapter<AttachedFile, SharedFileA
                 holder.icon.setVisibility(View.GONE);
                 // INVISIBLE rather than GONE keeps the name's space in the layout for image rows.
                 holder.fileName.setVisibility(View.INVISIBLE);
-                ImageLoader.getInstance().displayThumbnail(holder.thumbnail, file.getFileId(),
+                ImageLoader.getInstance().display(holder.thumbnail, file.getFileId(),
                         buildThumbnailOptions(file.getConversationId()));
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 break;

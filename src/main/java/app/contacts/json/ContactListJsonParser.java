@@ -115,9 +115,9 @@ public class ContactListJsonParser extends ContactDetailsParser implements Respo
     }
 
     private ArrayList<ContactInfo> readContacts(JsonReader reader, PagedList page) {
-        // Parsed contacts are appended to the list returned by page.getCreatedTimeString(), so
+        // Parsed contacts are appended to the list returned by page.getItems(), so
         // entries already in it stay in front.
-        ArrayList<ContactInfo> contacts = page.getCreatedTimeString();
+        ArrayList<ContactInfo> contacts = page.getItems();
         try {
             reader.beginArray();
             while (reader.hasNext()) {
@@ -132,7 +132,7 @@ public class ContactListJsonParser extends ContactDetailsParser implements Respo
                 currentContact.setPresenceStatus(-1);
                 currentContact.setLastSeen("");
                 currentContact.setNickname("");
-                currentContact.setMbns(mbns);
+                currentContact.setMbns(new ArrayList<>());
                 while (reader.hasNext()) {
                     String name = reader.nextName();
                     Boolean isNULL = null;

@@ -76,7 +76,7 @@ public class ContactsResponseParser extends ContactDetailsParser implements Resp
    * keeps the contacts added so far.
    */
   private ArrayList<ContactInfo> readItems(JsonReader reader, PagedList contactListResponse) {
-    ArrayList<ContactInfo> contacts = contactListResponse.getCreatedTimeString();
+    ArrayList<ContactInfo> contacts = contactListResponse.getItems();
     try {
       reader.beginArray();
       while (reader.hasNext()) {
@@ -160,7 +160,7 @@ public class ContactsResponseParser extends ContactDetailsParser implements Resp
           } else if (name.equalsIgnoreCase("LastSeen")) {
             contact.setLastSeen(isNull ? "" : reader.nextString());
           } else if (name.equalsIgnoreCase("StatusMessage")) {
-            contact.setStatusMessage(isNull ? "" : reader.nextString());
+            contact.setNickname(isNull ? "" : reader.nextString());
           } else {
             // Guarded because a null value was already consumed above. Skipping again would
             // swallow the next key.

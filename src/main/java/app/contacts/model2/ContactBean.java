@@ -13,10 +13,10 @@ import app.log.Logger;
 import app.data.schema.DatabaseSchema.Contacts;
 import app.data.schema.DatabaseSchema.ConversationParticipants;
 import app.contacts.model3.ContactInfo;
-import app.core.main.client.model.contact.entity.ContactProfile;
+import app.contacts.model3.MbnInfo3;
 import app.contacts.model3.ContactRecord;
 import app.contacts.model3.InternetInfo;
-import app.core.main.client.model.contact.entity.MbnEntry;
+import app.contacts.model3.MbnInfo2;
 import app.contacts.model3.MbnInfo;
 import app.contacts.model3.MemberInfo;
 import app.contacts.model3.PhoneInfo;
@@ -85,11 +85,11 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
     private ArrayList<MbnInfo> addresses;
     private ArrayList<PhoneInfo> groups;
     private ArrayList<InternetInfo> events;
-    private ArrayList<MbnEntry> relations;
+    private ArrayList<MbnInfo2> relations;
     @Nullable
-    private GroupMbnInfo primaryImage;
+    private MobileNumber primaryImage;
     @Nullable
-    private GroupMbnInfo secondaryImage;
+    private MobileNumber secondaryImage;
     private ArrayList<ContactRecord> contactNumbers;
     private boolean isSecure;
     private boolean isFavorite;
@@ -157,8 +157,8 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
         this.relations = (other.relations != null ? new ArrayList(other.relations) : null);
         // The images are rebuilt rather than shared, so the copy can change them without touching
         // the source.
-        this.primaryImage = (other.primaryImage != null ? new GroupMbnInfo(other.primaryImage) : null);
-        this.secondaryImage = (other.secondaryImage != null ? new GroupMbnInfo(other.secondaryImage) : null);
+        this.primaryImage = (other.primaryImage != null ? new MobileNumber(other.primaryImage) : null);
+        this.secondaryImage = (other.secondaryImage != null ? new MobileNumber(other.secondaryImage) : null);
         this.standardPhoneType = other.standardPhoneType;
         this.contactNumbers = (other.contactNumbers != null ? new ArrayList(other.contactNumbers) : null);
         this.isSecure = other.isSecure;
@@ -368,7 +368,7 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
             Iterator it = this.contactNumbers.iterator();
             while (it.hasNext()) {
                 ContactRecord item = (ContactRecord) it.next();
-                if (item.getContactInfo().equals(ContactRecord.Channel.Phone)) {
+                if (item.getChannel().equals(ContactRecord.Channel.Phone)) {
                     phoneNumbers.add(item);
                 }
             }
@@ -388,7 +388,7 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
         this.rowId = id;
     }
 
-    public ArrayList<MbnEntry> getRelations() {
+    public ArrayList<MbnInfo2> getRelations() {
         return this.relations;
     }
 
@@ -501,7 +501,7 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
     }
 
     @Nullable
-    public GroupMbnInfo getSecondaryImage() {
+    public MobileNumber getChatMbn() {
         return this.secondaryImage;
     }
 
@@ -509,12 +509,12 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
         this.locationId = locationId;
     }
 
-    public void setRelations(ArrayList<MbnEntry> relations) {
+    public void setRelations(ArrayList<MbnInfo2> relations) {
         this.relations = relations;
     }
 
     @Nullable
-    public GroupMbnInfo getPrimaryImage() {
+    public MobileNumber getCallMbn() {
         return this.primaryImage;
     }
 
@@ -566,7 +566,7 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
      */
     @Override
     public @NonNull
-    String getSortDisplayName() {
+    String getFirstNameSortKey() {
         return getDisplayName() == null ? "" : getDisplayName();
     }
 
@@ -659,9 +659,8 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
         return this.isDeleted;
     }
 
-    @Override
     @Nullable
-    public String getSortFirstName() {
+    public String getFirstName3() {
         return getFirstName();
     }
 
@@ -669,11 +668,11 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
         return this.isExternalStandard;
     }
 
-    public void setSecondaryImage(@Nullable GroupMbnInfo secondaryImageInfo) {
+    public void setSecondaryImage(@Nullable MobileNumber secondaryImageInfo) {
         this.secondaryImage = secondaryImageInfo;
     }
 
-    public void setPrimaryImage(@Nullable GroupMbnInfo primaryImageInfo) {
+    public void setPrimaryImage(@Nullable MobileNumber primaryImageInfo) {
         this.primaryImage = primaryImageInfo;
     }
 
@@ -701,9 +700,12 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
         this.isSecure = isSecure;
     }
 
-    @Override
+    public boolean isSecure() {
+        return this.isSecure;
+    }
+
     @Nullable
-    public String getSortLastName() {
+    public String getLastName3() {
         return getLastName();
     }
 
@@ -729,7 +731,7 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
 
     @Override
     public @NonNull
-    String getSortDisplayNameAlt() {
+    String getLastNameSortKey() {
         return getDisplayNameAltValue() == null ? "" : getDisplayNameAltValue();
     }
 
@@ -1054,7 +1056,7 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
      * Marked local even when profile is null. Missing first and last names give the display text
      * "Empty Name".
      */
-    public ContactBean(ContactProfile profile) {
+    public ContactBean(MbnInfo3 profile) {
         this.isLocal = true;
         if (profile != null) {
             this.memberId = profile.getMemberId();

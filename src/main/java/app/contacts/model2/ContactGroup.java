@@ -55,7 +55,7 @@ public class ContactGroup implements JsonConvertible {
      * Null after the no-arg constructor until setMembers is called. addMember, addMemberIfNotNull
      * and addAllMembers need it non-null.
      */
-    private ArrayList<GroupMember> members;
+    private ArrayList<ContactBean> members;
     private boolean enabled = true;
     /**
      * Filled by the first getDisplayName call and never cleared by member changes.
@@ -155,7 +155,7 @@ public class ContactGroup implements JsonConvertible {
         this.assignedMbnId = assignedMbnId;
     }
 
-    public void setMembers(ArrayList<GroupMember> members) {
+    public void setMembers(ArrayList<ContactBean> members) {
         this.members = members;
     }
 
@@ -215,7 +215,7 @@ public class ContactGroup implements JsonConvertible {
         this.organization = organization;
     }
 
-    public void addMember(GroupMember groupMember){
+    public void addMember(ContactBean groupMember){
         members.add(groupMember);
     }
 
@@ -282,13 +282,13 @@ public class ContactGroup implements JsonConvertible {
         return result;
     }
 
-    public void addMemberIfNotNull(@Nullable GroupMember gm) {
+    public void addMemberIfNotNull(@Nullable ContactBean gm) {
         if (gm != null) {
             members.add(gm);
         }
     }
 
-    public void addAllMembers(ArrayList<GroupMember> m) {
+    public void addAllMembers(ArrayList<ContactBean> m) {
         members.addAll(m);
     }
 
@@ -296,7 +296,7 @@ public class ContactGroup implements JsonConvertible {
         return assignedMbnId;
     }
 
-    public ArrayList<GroupMember> getMembers() {
+    public ArrayList<ContactBean> getMembers() {
         return members;
     }
 
@@ -309,7 +309,7 @@ public class ContactGroup implements JsonConvertible {
             boolean byFirstAndLast = nameFormat.equals(ContactsNameFormat.FIRST_LAST);
             cachedDisplayName = "";
             for (int i = 0; i < members.size(); i++) {
-                GroupMember gm = members.get(i);
+                ContactBean gm = members.get(i);
                 String name = byFirstAndLast ? gm.getFirstName() : gm.getLastName();
                 cachedDisplayName += name;
                 String literal = i < members.size() - 1 ? ", " : "";

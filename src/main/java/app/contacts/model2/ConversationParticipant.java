@@ -2,8 +2,8 @@ package app.contacts.model2;
 
 import android.content.ContentValues;
 
-import app.data.schema.ConversationParticipants;
-import app.core.client.messaging.data.util.DataUtils;
+import app.data.schema.DatabaseSchema.ConversationParticipants;
+import app.calllog.data.BaseDao;
 
 /**
  * Row model for a conversation participant, built from ContentValues keyed by
@@ -22,7 +22,7 @@ public class ConversationParticipant
     /**
      * Every column read here must be present and non-null. The boxed getAsLong and getAsInteger
      * results are unboxed into primitive fields, so a missing value throws NullPointerException.
-     * The two flags go through DataUtils.isPositive rather than being unboxed directly.
+     * The two flags go through BaseDao.isPositive rather than being unboxed directly.
      */
     public ConversationParticipant(ContentValues contentValues)
     {
@@ -30,8 +30,8 @@ public class ConversationParticipant
         this.type              = contentValues.getAsInteger(ConversationParticipants.TYPE.name());
         this.memberId          = contentValues.getAsLong(ConversationParticipants.MEMBER_ID.name());
         this.standardContactId = contentValues.getAsLong(ConversationParticipants.STANDARD_CONTACT_ID.name());
-        this.initiator         = DataUtils.isPositive(contentValues.getAsInteger(ConversationParticipants.IS_INITIATOR.name()));
-        this.admin             = DataUtils.isPositive(contentValues.getAsInteger(ConversationParticipants.IS_ADMIN.name()));
+        this.initiator         = BaseDao.isPositive(contentValues.getAsInteger(ConversationParticipants.IS_INITIATOR.name()));
+        this.admin             = BaseDao.isPositive(contentValues.getAsInteger(ConversationParticipants.IS_ADMIN.name()));
         this.participantId     = contentValues.getAsLong(ConversationParticipants.PARTICIPANT_ID.name());
     }
 

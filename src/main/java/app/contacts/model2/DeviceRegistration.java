@@ -2,7 +2,7 @@ package app.contacts.model2;
 
 import android.content.ContentValues;
 
-import app.data.schema.PushTokens;
+import app.data.schema.DatabaseSchema.PushTokens;
 
 public class DeviceRegistration
 {

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.cache.util.CacheUtils;
 import app.calllog.data.BaseDao;
-import app.contacts.model2.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import app.data.schema.DatabaseSchema;
 import app.log.Logger;
 import app.member.model.JsonConvertible;
@@ -17,7 +17,7 @@ import java.text.ParseException;
 import org.json.JSONObject;
 
 /**
- * Model of one MBN record. It is filled from JSON-style time strings, from a GroupMbnInfo, from a
+ * Model of one MBN record. It is filled from JSON-style time strings, from a MobileNumber, from a
  * ContentValues row or through Builder. Each time field is kept twice: as the string given and as
  * the parsed millisecond value.
  */
@@ -368,9 +368,9 @@ public class MbnInfo2 implements JsonConvertible {
 	}
 
 	/**
-	 * Copies every field from a GroupMbnInfo except the two time strings, which stay null.
+	 * Copies every field from a MobileNumber except the two time strings, which stay null.
 	 */
-	public MbnInfo2(GroupMbnInfo mbnInfo) {
+	public MbnInfo2(MobileNumber mbnInfo) {
 		this.mbnId = mbnInfo.getMbnId();
 		this.createdTime = mbnInfo.getCreatedTime();
 		this.memberId = mbnInfo.getMemberId();
@@ -385,7 +385,7 @@ public class MbnInfo2 implements JsonConvertible {
 		this.primary = mbnInfo.isPrimary();
 		this.primaryType = mbnInfo.getPrimaryType();
 		// The organization ID is converted to its string form with String.valueOf.
-		this.organizationId = String.valueOf(mbnInfo.getOrganizationId());
+		this.organizationId = String.valueOf(mbnInfo.getOrganization());
 		this.vendorId = mbnInfo.getVendorId();
 		this.deletedTime = mbnInfo.getDeletedTime();
 		// Stores the ordinal of the source route type, so its declaration order decides the stored
@@ -400,24 +400,24 @@ public class MbnInfo2 implements JsonConvertible {
 	 * deletedTime may stay null, and the time strings are not set.
 	 */
 	public MbnInfo2(ContentValues contentValues) {
-		this.mbnId = contentValues.getAsLong(DatabaseSchema.Mbns._id.name());
-		this.createdTime = contentValues.getAsLong(DatabaseSchema.Mbns.CREATED_TIME.name());
-		this.memberId = contentValues.getAsLong(DatabaseSchema.Mbns.MEMBER_ID.name());
-		this.type = contentValues.getAsInteger(DatabaseSchema.Mbns.TYPE.name());
-		this.mbn = contentValues.getAsString(DatabaseSchema.Mbns.MBN.name());
-		this.countryId = contentValues.getAsInteger(DatabaseSchema.Mbns.COUNTRY_ID.name());
-		this.countryCode = contentValues.getAsString(DatabaseSchema.Mbns.COUNTRY_CODE.name());
-		this.notes = contentValues.getAsString(DatabaseSchema.Mbns.NOTES.name());
+		this.mbnId = contentValues.getAsLong(DatabaseSchema.MbnMetadata._id.name());
+		this.createdTime = contentValues.getAsLong(DatabaseSchema.MbnMetadata.CREATED_TIME.name());
+		this.memberId = contentValues.getAsLong(DatabaseSchema.MbnMetadata.MEMBER_ID.name());
+		this.type = contentValues.getAsInteger(DatabaseSchema.MbnMetadata.TYPE.name());
+		this.mbn = contentValues.getAsString(DatabaseSchema.MbnMetadata.MBN.name());
+		this.countryId = contentValues.getAsInteger(DatabaseSchema.MbnMetadata.COUNTRY_ID.name());
+		this.countryCode = contentValues.getAsString(DatabaseSchema.MbnMetadata.COUNTRY_CODE.name());
+		this.notes = contentValues.getAsString(DatabaseSchema.MbnMetadata.NOTES.name());
 		// IS_DELETED is read as a Boolean, while IS_DISABLED and IS_PRIMARY are read as integers
 		// and tested with BaseDao.isPositive.
-		this.deleted = contentValues.getAsBoolean(DatabaseSchema.Mbns.IS_DELETED.name());
-		this.deletedTime = contentValues.getAsLong(DatabaseSchema.Mbns.DELETED_TIME.name());
-		this.organizationId = contentValues.getAsString(DatabaseSchema.Mbns.ORGANIZATION.name());
-		this.vendorId = contentValues.getAsInteger(DatabaseSchema.Mbns.VENDOR_ID.name());
-		this.disabled = BaseDao.isPositive(contentValues.getAsInteger(DatabaseSchema.Mbns.IS_DISABLED.name()));
-		this.primary = BaseDao.isPositive(contentValues.getAsInteger(DatabaseSchema.Mbns.IS_PRIMARY.name()));
-		this.primaryType = contentValues.getAsInteger(DatabaseSchema.Mbns.PRIMARY_TYPE.name());
-		this.routeType = contentValues.getAsInteger(DatabaseSchema.Mbns.ROUTE_TYPE.name());
+		this.deleted = contentValues.getAsBoolean(DatabaseSchema.MbnMetadata.IS_DELETED.name());
+		this.deletedTime = contentValues.getAsLong(DatabaseSchema.MbnMetadata.DELETED_TIME.name());
+		this.organizationId = contentValues.getAsString(DatabaseSchema.MbnMetadata.ORGANIZATION.name());
+		this.vendorId = contentValues.getAsInteger(DatabaseSchema.MbnMetadata.VENDOR_ID.name());
+		this.disabled = BaseDao.isPositive(contentValues.getAsInteger(DatabaseSchema.MbnMetadata.IS_DISABLED.name()));
+		this.primary = BaseDao.isPositive(contentValues.getAsInteger(DatabaseSchema.MbnMetadata.IS_PRIMARY.name()));
+		this.primaryType = contentValues.getAsInteger(DatabaseSchema.MbnMetadata.PRIMARY_TYPE.name());
+		this.routeType = contentValues.getAsInteger(DatabaseSchema.MbnMetadata.ROUTE_TYPE.name());
 	}
 
 	/**

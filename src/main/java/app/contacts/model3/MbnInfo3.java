@@ -330,7 +330,7 @@ public class MbnInfo3 implements JsonConvertible {
     }
 
     public String getDisplayName() {
-        return NameFormatter.formatDisplayName(firstName, lastName, middleName);
+        return ContactInfo.formatDisplayName(firstName, lastName, middleName);
     }
 
     public void setMemberId(long memberId) {
@@ -338,7 +338,7 @@ public class MbnInfo3 implements JsonConvertible {
     }
 
     public String getShortName() {
-        return NameFormatter.joinNameParts(firstName, lastName, middleName);
+        return ContactInfo.joinNameParts(firstName, lastName, middleName);
     }
 
     public void setMemberType(int memberType) {

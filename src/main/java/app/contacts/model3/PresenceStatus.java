@@ -52,7 +52,7 @@ public enum PresenceStatus {
 	 * Maps by ordinal, not by name. An ordinal of 4 or higher in the source enum returns null.
 	 */
 	@Nullable
-	public static PresenceStatus fromPresenceCode(@Nullable app.presence.enums.PresenceStatus presenceStatusCode) {
+	public static PresenceStatus fromPresenceCode(@Nullable b.a.a.a.a.f.enums.PresenceStatus presenceStatusCode) {
 		if (presenceStatusCode != null && presenceStatusCode.ordinal() < values().length) {
 			return values()[presenceStatusCode.ordinal()];
 		}

@@ -126,11 +126,11 @@ public class ConversationDetailsParser implements ResponseParser<ConversationDet
             }
 
             // This runs after all keys are read, so key order does not matter. When
-            // LastMessageTime was missing or null, the value from getCreatedTimeString3 is used.
+            // LastMessageTime was missing or null, the value from getCreatedTimeString is used.
             // An IOException earlier skips this fallback.
             if (conversation.getLastMessageTimeString() == null)
             {
-                conversation.setLastMessageTimeString(conversation.getCreatedTimeString3());
+                conversation.setLastMessageTimeString(conversation.getCreatedTimeString());
             }
             reader.endObject();
         }

@@ -51,7 +51,7 @@ public class ConversationInfoParser implements ResponseParser<ConversationUpdate
                 if (name.equalsIgnoreCase("ConversationId")) {
                     model.setConversationId(reader.nextLong());
                 } else if (name.equalsIgnoreCase("LastUpdate")) {
-                    model.setLastUpdate(reader.nextString());
+                    model.setLastUpdateString(reader.nextString());
                 } else if (name.equalsIgnoreCase("Subject")) {
                     model.setSubject(reader.nextString());
                 } else if (name.equalsIgnoreCase("Success")) {

@@ -96,13 +96,13 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
                         // conversation. A null in any other string, number or boolean field throws
                         // out of this method and makes parse return null.
                         if (reader.peek() != JsonToken.NULL) {
-                            conversation.setLastMessageTime(reader.nextString());
+                            conversation.setLastMessageTimeString(reader.nextString());
                         } else {
                             reader.nextNull();
-                            conversation.setLastMessageTime(null);
+                            conversation.setLastMessageTimeString(null);
                         }
                     } else if (name.equalsIgnoreCase("CreatedTime")) {
-                        conversation.setCreatedTime(reader.nextString());
+                        conversation.setCreatedTimeString(reader.nextString());
                     } else if (name.equalsIgnoreCase("Type")) {
                         conversation.setType(reader.nextInt());
                     } else if (name.equalsIgnoreCase("Secure")) {
@@ -113,15 +113,15 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
                         conversation.setDeleted(reader.nextBoolean());
                     } else if (name.equalsIgnoreCase("DeletedTime")) {
                         if (reader.peek() != JsonToken.NULL) {
-                            conversation.setDeletedTime(reader.nextString());
+                            conversation.setDeletedTimeString(reader.nextString());
                         } else {
                             reader.nextNull();
-                            conversation.setDeletedTime(null);
+                            conversation.setDeletedTimeString(null);
                         }
                     } else if (name.equalsIgnoreCase("Status")) {
                         conversation.setStatus(reader.nextInt());
                     } else if (name.equalsIgnoreCase("LastUpdate")) {
-                        conversation.setLastUpdate(reader.nextString());
+                        conversation.setLastUpdateString(reader.nextString());
                     } else if (name.equalsIgnoreCase("Id")) {
                         conversation.setId(reader.nextLong());
                     } else {
@@ -129,8 +129,8 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
                     }
                 }
                 // Without a last message time, fall back to the creation time
-                if (conversation.getLastMessageTime() == null) {
-                    conversation.setLastMessageTime(conversation.getCreatedTime());
+                if (conversation.getLastMessageTimeString() == null) {
+                    conversation.setLastMessageTimeString(conversation.getCreatedTimeString());
                 }
                 // The conversation is added before endObject, so if closing the object fails it is
                 // already in the list.

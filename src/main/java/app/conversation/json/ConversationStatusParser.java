@@ -55,13 +55,13 @@ public class ConversationStatusParser implements ResponseParser<ConversationItem
                     // A JSON null Status is stored as null rather than as a number, so it stays
                     // distinct from every numeric status.
                     if(reader.peek() != JsonToken.NULL) {
-                        model.setStatus(reader.nextInt());
+                        model.setRank(reader.nextInt());
                     } else {
                         reader.nextNull();
-                        model.setStatus(null);
+                        model.setRank(null);
                     }
                 } else if (name.equalsIgnoreCase("LastUpdate")) {
-                    model.setLastUpdate(reader.nextString());
+                    model.setLastUpdateString(reader.nextString());
                 } else if (name.equalsIgnoreCase("Success")) {
                     model.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {

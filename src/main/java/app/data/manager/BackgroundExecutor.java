@@ -187,7 +187,7 @@ public class BackgroundExecutor {
     }
   
   
-    public void execute2(@NonNull final Runnable operation) {
+    public void execute(@NonNull final Runnable operation) {
         // A shut-down pool is replaced, so work submitted later still runs.
         if (executor == null || executor.isShutdown() || executor.isTerminated()) {
             Logger.warn(logTag, "Executor is NULL or terminated");
@@ -239,7 +239,7 @@ public class BackgroundExecutor {
         // Gated on the launcher being bootstrapped, not on login. Returns null otherwise.
         if(SecureLauncherActivity.isBootstrapped()) {
             database = SecureLineDatabase.getInstance();
-            result = database.getHistoryValues(tableName, null);
+            result = database.queryContentValues(tableName, null);
         }
         return result;
     }
@@ -289,7 +289,7 @@ public class BackgroundExecutor {
         // get value only when user is logged-in
         if (isLoggedIn) {
             database = SecureLineDatabase.getInstance();
-            result = database.getHistoryValues(tableName, null);
+            result = database.queryContentValues(tableName, null);
         }
         return result;
     }

@@ -68,7 +68,7 @@ public class CallRepository {
             return;
         }
 
-        CallLogStore.getInstance16().incrementUnlistenedVoicemailCount(callId, status);
+        CallLogStore.getInstance().incrementUnlistenedVoicemailCount(callId, status);
     }
 
     /**
@@ -95,7 +95,7 @@ public class CallRepository {
         }
         long callDate = DateUtils2.currentTimeMillis();
 
-        return CallLogStore.getInstance16().insertNewCallConference(memberId, Id, name, location, type, status, callDate, mediaId);
+        return CallLogStore.getInstance().insertNewConferenceCall(memberId, Id, name, location, type, status, callDate, mediaId);
     }
 
     /**
@@ -140,7 +140,7 @@ public class CallRepository {
         }
         long callDate = DateUtils2.currentTimeMillis();
 
-        return CallLogStore.getInstance16().insertNewCallStandardContact(memberId, name, Id, location, callDate, type, mediaId);
+        return CallLogStore.getInstance().insertNewCallStandardContact(memberId, name, Id, location, callDate, type, mediaId);
     }
 
     /**
@@ -153,7 +153,7 @@ public class CallRepository {
         long status = -1;
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             long callDate = DateUtils2.currentTimeMillis();
-            status = CallLogStore.getInstance16().insertNewConferenceCall(callId, callDate);
+            status = CallLogStore.getInstance().insertNewConferenceCall(callId, callDate);
         }
         return status;
     }
@@ -181,9 +181,9 @@ public class CallRepository {
 
         // The fetched contact's phone number is overwritten with the dialed number, which may be
         // null, before the insert.
-        ContactBean contact = ContactDao.getInstance().getContactById(contactId);
+        ContactBean contact = ContactManager.getInstance().getContactById(contactId);
         contact.setPhoneNumber(number);
-        return CallLogStore.getInstance16().insertNewCallContact(memberId, contact, status, callDate, type, transferId);
+        return CallLogStore.getInstance().insertNewCallContact(memberId, contact, status, callDate, type, transferId);
     }
 
     /**
@@ -211,7 +211,7 @@ public class CallRepository {
         // The "+" check looks anywhere in the string, not only at the start, so "12+3" stays
         // unchanged while "12345" becomes "+12345".
         if (status && !number.contains("+")) sanitizedNumber = "+" + number;
-        return CallLogStore.getInstance16().insertNewUnknownCall(memberId, sanitizedNumber, name, callDate, type, transferId);
+        return CallLogStore.getInstance().insertNewUnknownCall(memberId, sanitizedNumber, name, callDate, type, transferId);
     }
 
     /**
@@ -256,7 +256,7 @@ public class CallRepository {
 
         // The call id is handed to CallLogStore.addVoicemailMember. Nothing happens when logged
         // out.
-        CallLogStore.getInstance16().addVoicemailMember(callId);
+        CallLogStore.getInstance().addVoicemailMember(callId);
     }
 
     /**
@@ -271,7 +271,7 @@ public class CallRepository {
         }
 
         // When logged out, the result is FALSE with a count of 0, and the store is never reached.
-        return CallLogStore.getInstance16().addOrUpdateCallLogs(memberId, records);
+        return CallLogStore.getInstance().addOrUpdateCallLogs(memberId, records);
     }
 
     /**
@@ -283,7 +283,7 @@ public class CallRepository {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
-        return CallLogStore.getInstance16().addOrUpdateCallLog(memberId, callRecord);
+        return CallLogStore.getInstance().addOrUpdateCallLog(memberId, callRecord);
     }
 
     /**
@@ -315,7 +315,7 @@ public class CallRepository {
             return false;
         }
 
-        return CallLogStore.getInstance16().deleteCallsByIds(rowIds);
+        return CallLogStore.getInstance().deleteCallsByIds(rowIds);
     }
 
     /**
@@ -331,7 +331,7 @@ public class CallRepository {
         // Unlike the insert methods, this is not gated by enabled. It returns callId on every
         // path, including when logged out.
         BaseDao database = SecureLineDatabase.getInstance();
-        ContactBean contact = ContactDao.getInstance().getContactById(contactId);
+        ContactBean contact = ContactManager.getInstance().getContactById(contactId);
         ContentValues values = new ContentValues();
         values.put(DatabaseSchema.CallContacts.CALL_ID.name(), callId);
         values.put(DatabaseSchema.CallContacts.MEMBER_ID.name(), contact.getMemberId());
@@ -360,7 +360,7 @@ public class CallRepository {
             return;
         }
 
-        CallLogStore.getInstance16().updateCallTime(callId);
+        CallLogStore.getInstance().updateCallTime(callId);
     }
 
     /**
@@ -372,7 +372,7 @@ public class CallRepository {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             // The query runs on the background executor and the result is posted to the main
             // thread.
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 Integer[] results = queryCallCounts(memberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> listener.onResult(results));
             });
@@ -395,7 +395,7 @@ public class CallRepository {
             return null;
         }
 
-        CallLogStore store = CallLogStore.getInstance16();
+        CallLogStore store = CallLogStore.getInstance();
         // Two store queries, first with true, then with false. Index 0 of the result holds the
         // first count and index 1 the second.
         int notSeenCount = store.markCallsViewed(memberId, true);
@@ -414,7 +414,7 @@ public class CallRepository {
 
         // The cutoff is now minus 2,592,000,000 ms. For example, a now of 3,000,000,000 deletes
         // calls older than 408,000,000.
-        CallLogStore.getInstance16().deleteCallsOlderThan(DateUtils2.currentTimeMillis() - RETENTION_MILLIS);
+        CallLogStore.getInstance().clearCallRecordsBefore(DateUtils2.currentTimeMillis() - RETENTION_MILLIS);
     }
 
     /**
@@ -475,7 +475,7 @@ public class CallRepository {
         ArrayList<CallRecord> result = new ArrayList<>();
         ArrayList<ContentValues> contentValues = new ArrayList<>();
         // Only a single row is merged, so the result holds at most one record.
-        ContentValues valuesCall = CallLogStore.getInstance16().getCallRecordById(rowId);
+        ContentValues valuesCall = CallLogStore.getInstance().getCallRecordById(rowId);
 
         if (valuesCall != null) {
             contentValues.add(valuesCall);
@@ -503,7 +503,7 @@ public class CallRepository {
         }
 
         // Rows are merged into a fresh list, so each page starts empty.
-        mergeCallRows(CallLogStore.getInstance16().getLatestUniqueCalls(page, lastId), result);
+        mergeCallRows(CallLogStore.getInstance().getLatestUniqueCalls(page, lastId), result);
         return result;
     }
 
@@ -515,7 +515,7 @@ public class CallRepository {
      */
     public void fetchCallsPage(int page, long memberId, ResultCallback<ArrayList<CallRecord>> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 ArrayList<CallRecord> records = getCallsPage(page, memberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(records));
             });
@@ -534,7 +534,7 @@ public class CallRepository {
         boolean count = false;
 
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BaseDao dao = CallLogStore.getInstance16();
+            BaseDao dao = CallLogStore.getInstance();
             ContentValues cv = new ContentValues();
             // This matches every row sharing uniqueId and is not gated by enabled, unlike
             // updateCallType. The result is true only when more than zero rows changed.
@@ -553,7 +553,7 @@ public class CallRepository {
      */
     public void fetchCall(long rowId, ResultCallback<CallRecord> listener) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 CallRecord callRecord = getCall(rowId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> listener.onResult(callRecord));
             });
@@ -579,7 +579,7 @@ public class CallRepository {
             return callId;
         }
 
-        CallLogStore dao = CallLogStore.getInstance16();
+        CallLogStore dao = CallLogStore.getInstance();
         ContentValues cv = new ContentValues();
         long date = DateUtils2.currentTimeMillis();
         Long duration = null;
@@ -629,7 +629,7 @@ public class CallRepository {
         }
 
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BaseDao dao = CallLogStore.getInstance16();
+            BaseDao dao = CallLogStore.getInstance();
             ContentValues cv = new ContentValues();
             cv.put(DatabaseSchema.Calls.TYPE.name(), type.ordinal());
             // Matches a single call by row id, unlike updateCallTypeByUniqueId.
@@ -642,7 +642,7 @@ public class CallRepository {
     @Nullable
     public Long getCallTime(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return CallLogStore.getInstance16().getLastCallStartDate(memberId);
+            return CallLogStore.getInstance().getLastCallStartDate(memberId);
         }
 
         return null;
@@ -656,8 +656,8 @@ public class CallRepository {
      */
     public void fetchCallDate(long groupId, long memberId, @NonNull ResultCallback<Long> listener) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
-                ContentValues contentValues = CallLogStore.getInstance16().getLastContactCallDate(groupId, memberId);
+            BackgroundExecutor.getInstance().execute(() -> {
+                ContentValues contentValues = CallLogStore.getInstance().getLastContactCallDate(groupId, memberId);
                 if (contentValues != null) {
                     // The listener receives null when there is no row or the row has no CALL_DATE
                     // value.
@@ -679,7 +679,7 @@ public class CallRepository {
      */
     public void updateVoicemailCount(long memberId, int count) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            CallLogStore.getInstance16().setUnreadVoicemailCount(memberId, count);
+            CallLogStore.getInstance().setUnreadVoicemailCount(memberId, count);
             // The event is dispatched after the store write, so listeners that re-read the count
             // see the new value. Nothing is dispatched when logged out.
             EventBus.getInstance().dispatchEvent("EVENT_VOICE_MAIL_MESSAGES_COUNT_UPDATED", null);
@@ -693,7 +693,7 @@ public class CallRepository {
      */
     public void updateCallName(long callId, String phoneNumber){
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            CallLogStore.getInstance16().updateCallName(callId, phoneNumber);
+            CallLogStore.getInstance().updateCallLogsAccordingNewStandardContact(callId, phoneNumber);
         }
     }
 
@@ -704,7 +704,7 @@ public class CallRepository {
      */
     public void updateCallContact(long callId, long linkID, String phoneNumber){
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            CallLogStore.getInstance16().updateCallContact(callId, linkID, phoneNumber);
+            CallLogStore.getInstance().updateCallLogsAccordingToNewSecureContact(callId, linkID, phoneNumber);
         }
     }
 
@@ -721,7 +721,7 @@ public class CallRepository {
 
         ArrayList<CallRecord> result = new ArrayList<>();
 
-        mergeCallRows(CallLogStore.getInstance16().getPagedCallLogs(memberId,onBehalf, 0, voicemail, true), result);
+        mergeCallRows(CallLogStore.getInstance().getPagedCallLogs(memberId,onBehalf, 0, voicemail, true), result);
 
         return result;
     }
@@ -742,7 +742,7 @@ public class CallRepository {
 
         // The final false argument is the only difference from getCalls, which passes page 0 and
         // true.
-        mergeCallRows(CallLogStore.getInstance16().getPagedCallLogs(memberId,onBehalf, page, voicemail, false), result);
+        mergeCallRows(CallLogStore.getInstance().getPagedCallLogs(memberId,onBehalf, page, voicemail, false), result);
         return result;
     }
 
@@ -787,7 +787,7 @@ public class CallRepository {
      */
     public void fetchCallCountExcludingDefault(@NonNull ResultCallback<Integer> listener) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 int count = countCallsExcludingDefault();
 
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
@@ -830,7 +830,7 @@ public class CallRepository {
         // Returns 0 when logged out, which also makes the account-wide sums 0.
         int missedCalls = 0;
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            missedCalls = CallLogStore.getInstance16().getUnreadVoicemailCount(memberId);
+            missedCalls = CallLogStore.getInstance().getUnreadVoicemailCount(memberId);
         }
         return missedCalls;
     }
@@ -843,7 +843,7 @@ public class CallRepository {
      */
     public void fetchCallCount(long memberId, @NonNull ResultCallback<Integer> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 int count = countCalls(memberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(count));
             });
@@ -861,7 +861,7 @@ public class CallRepository {
         // Returns 0 when logged out, so the summed counters are 0 too.
         int voicemail = 0;
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            voicemail = CallLogStore.getInstance16().getNotViewedMissedCallCount(memberId);
+            voicemail = CallLogStore.getInstance().getNotViewedMissedCallCount(memberId);
         }
         return voicemail;
     }
@@ -873,7 +873,7 @@ public class CallRepository {
      */
     public void fetchVoicemailCount(long memberId, @NonNull ResultCallback<Integer> listener) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 int unseen = countVoicemails(memberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> listener.onResult(unseen));
             });
@@ -924,7 +924,7 @@ public class CallRepository {
      */
     public void fetchVoicemailCountExcludingDefault(@NonNull ResultCallback<Integer> listener) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 int count = countVoicemailsExcludingDefault();
                 BackgroundExecutor.getInstance().runOnMainThread(() -> listener.onResult(count));
             });

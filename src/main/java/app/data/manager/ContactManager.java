@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.core.base.feature.data.manager.SyncManager;
 import app.calllog.data.ContactsDao;
 import app.calllog.data.SecureLineDatabase;
 import app.common.util.AppPreferences;
@@ -60,7 +61,7 @@ public class ContactManager {
         if (isUpdateRoute) {
             result = getInstance().checkRoute(standardId, value, guid);
         } else {
-            result = ContactRepository.getInstance().updateMbnId(guid, standardId);
+            result = SyncManager.getInstance().updateMbnId(guid, standardId);
         }
         // the update runs, but the result is always reported as false
         return result & false;
@@ -73,7 +74,7 @@ public class ContactManager {
      */
     public synchronized boolean saveContactsBatch(boolean isSync, Long currentUserId, ArrayList<ContactInfo> contactInfos){
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().addOrUpdateContactsSecond(isSync, currentUserId, contactInfos);
+        return ContactsDao.getInstance().addOrUpdateContactsSecond(isSync, currentUserId, contactInfos);
     }
 
 
@@ -82,23 +83,23 @@ public class ContactManager {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
         // Reads the current contact list, hidden contacts included and unsorted, immediately
         // before the write and passes it to the DAO together with the new rows.
-        return ContactsDao.getInstance5().addOrUpdateContacts(isSync, currentUserId, insertContacts, getContactList(currentUserId, true, false), deleteIds, saveMbns);
+        return ContactsDao.getInstance().addOrUpdateContacts(isSync, currentUserId, insertContacts, getContactList(currentUserId, true, false), deleteIds, saveMbns);
     }
 
     public synchronized boolean addMember( long memberId, MemberInfo memberInfo) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().addOrUpdateMember(memberId, memberInfo, false);
+        return ContactsDao.getInstance().addOrUpdateMember(memberId, memberInfo, false);
     }
 
     public synchronized boolean updateMember(long memberId, MemberInfo memberInfo) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().addOrUpdateMember(memberId, memberInfo,true);
+        return ContactsDao.getInstance().addOrUpdateMember(memberId, memberInfo,true);
     }
 
     @Nullable
     public String getExternalDisplayName(long standardId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContentValues contactInfo = ContactsDao.getInstance5().getExternalStandardAvatarData(standardId);
+        ContentValues contactInfo = ContactsDao.getInstance().getExternalStandardAvatarData(standardId);
         // Reads the name column defined under the ConversationParticipants schema. Returns null
         // when logged out or when no row exists.
         return contactInfo != null ? contactInfo.getAsString(DatabaseSchema.ConversationParticipants.EXTERNAL_STANDARD_DISPLAY_NAME.name()) : null;
@@ -106,7 +107,7 @@ public class ContactManager {
 
     public String getPreferredNameAlt(Long currentId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return "";
-        ContactsDao instance = ContactsDao.getInstance5();
+        ContactsDao instance = ContactsDao.getInstance();
         ArrayList<ContentValues> values = instance.getDisplayNameAlternatives(currentId, false);
         // The first row wins, and "" is returned both when logged out and when there are no rows.
         // getPreferredName differs only in passing true to the DAO.
@@ -115,13 +116,13 @@ public class ContactManager {
 
     public String getPreferredName(Long currentId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return "";
-        ArrayList<ContentValues> values = ContactsDao.getInstance5().getDisplayNameAlternatives(currentId, true);
+        ArrayList<ContentValues> values = ContactsDao.getInstance().getDisplayNameAlternatives(currentId, true);
         return values.size() > 0 ? values.get(0).getAsString(DatabaseSchema.Contacts.DISPLAY_NAME_ALTERNATIVE.name()) : "";
     }
 
     public String getDisplayNameAlt(Long standardId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return "";
-        ArrayList<ContentValues> contactInfo = ContactsDao.getInstance5().getDisplayNames(standardId, false);
+        ArrayList<ContentValues> contactInfo = ContactsDao.getInstance().getDisplayNames(standardId, false);
         // The first row's DISPLAY_NAME wins, and "" is returned both when logged out and when
         // there are no rows.
         return contactInfo.size() > 0 ? contactInfo.get(0).getAsString(DatabaseSchema.Contacts.DISPLAY_NAME.name()) : "";
@@ -129,13 +130,13 @@ public class ContactManager {
 
     public String getDisplayName(Long standardId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return "";
-        ArrayList<ContentValues> contactInfo = ContactsDao.getInstance5().getDisplayNames(standardId, true);
+        ArrayList<ContentValues> contactInfo = ContactsDao.getInstance().getDisplayNames(standardId, true);
         return contactInfo.size() > 0 ? contactInfo.get(0).getAsString(DatabaseSchema.Contacts.DISPLAY_NAME.name()) : "";
     }
 
     public boolean isSyncEnabled() {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().isTimeZonesTableEmpty();
+        return ContactsDao.getInstance().isTimeZonesTableEmpty();
     }
 
     public boolean hasActiveContact(long standardId) {
@@ -144,18 +145,18 @@ public class ContactManager {
         // IS_HIDDEN, then "0" for IS_DELETED. Only a row that is neither hidden nor deleted
         // counts.
         String sql = "SELECT * FROM " + DatabaseSchema.TABLE_CONTACTS.name() + " WHERE " + DatabaseSchema.Contacts.STANDARD_ID.name() + "=? AND " + DatabaseSchema.Contacts.IS_HIDDEN.name() + "=? AND " + DatabaseSchema.Contacts.IS_DELETED.name() + "=?";
-        return SecureLineDatabase.getInstance().hasRows(sql, new String[]{String.valueOf(standardId), String.valueOf(0), String.valueOf(0)});
+        return SecureLineDatabase.getInstance().checkIfExists(sql, new String[]{String.valueOf(standardId), String.valueOf(0), String.valueOf(0)});
     }
 
     public int getCount(long currentMemberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return 0;
-        return ContactsDao.getInstance5().getNewContactsCount(currentMemberId);
+        return ContactsDao.getInstance().getNewContactsCount(currentMemberId);
     }
 
     @Nullable
     public ArrayList<ContactBean> getContactList(Long currentMemberId, boolean showHidden, boolean isSorted) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<ContentValues> contacts = ContactsDao.getInstance5().getContactsByCurrentMemberId(currentMemberId, showHidden, isSorted, false);
+        ArrayList<ContentValues> contacts = ContactsDao.getInstance().getContactsByCurrentMemberId(currentMemberId, showHidden, isSorted, false);
         // A null DAO result still yields an empty list. Row order follows the DAO query, which
         // depends on isSorted.
         ArrayList<ContactBean> contactList = new ArrayList<>();
@@ -170,7 +171,7 @@ public class ContactManager {
 
     public int countContacts(long currentMemberId, boolean showHidden, boolean isSorted) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return 0;
-        ArrayList<ContentValues> contacts = ContactsDao.getInstance5().getContactsByCurrentMemberId(currentMemberId, showHidden, isSorted, false);
+        ArrayList<ContentValues> contacts = ContactsDao.getInstance().getContactsByCurrentMemberId(currentMemberId, showHidden, isSorted, false);
         // Runs the full contact query and counts the returned rows. Returns 0 when logged out or
         // when the DAO returns null.
         return contacts != null ? contacts.size() : 0;
@@ -179,7 +180,7 @@ public class ContactManager {
     @Nullable
     public ArrayList<ContactBean> getContactsForAccount(Long currentMemberId, boolean showHidden) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<ContentValues> contacts = ContactsDao.getInstance5().getContactsByCurrentMemberWithFlags(currentMemberId,showHidden, false);
+        ArrayList<ContentValues> contacts = ContactsDao.getInstance().getContactsByCurrentMemberWithFlags(currentMemberId,showHidden, false);
         ArrayList<ContactBean> contactList = new ArrayList<>();
         if (contacts != null) {
             for (int i = 0; i < contacts.size(); i++) {
@@ -194,7 +195,7 @@ public class ContactManager {
     public ArrayList<ContactBean> getContactsFiltered(Long currentUserId, boolean showHidden, boolean isSorted) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
         // Same as getContactList except that the last DAO flag is true.
-        ArrayList<ContentValues> contacts = ContactsDao.getInstance5().getContactsByCurrentMemberId(currentUserId, showHidden, isSorted, true);
+        ArrayList<ContentValues> contacts = ContactsDao.getInstance().getContactsByCurrentMemberId(currentUserId, showHidden, isSorted, true);
         ArrayList<ContactBean> contactList = new ArrayList<>();
         if (contacts != null) {
             for (int i = 0; i < contacts.size(); i++) {
@@ -207,7 +208,7 @@ public class ContactManager {
     @Nullable
     public ArrayList<ContactBean> getContactsSorted(@NonNull Long currentMemberId, @NonNull ContactsSortBy sortBy) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<ContentValues> contacts = ContactsDao.getInstance5().getContactsSorted(currentMemberId, sortBy);
+        ArrayList<ContentValues> contacts = ContactsDao.getInstance().getContactsSorted(currentMemberId, sortBy);
         ArrayList<ContactBean> contactList = new ArrayList<>();
         if (contacts != null) {
             for (ContentValues values : contacts) {
@@ -222,7 +223,7 @@ public class ContactManager {
     @Nullable
     public ArrayList<ContactBean> searchContacts(@Nullable String query, long standardId, @NonNull List<Long> exceptContactIds, @NonNull List<Long> exceptMemberIds) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<ContentValues> contacts = ContactsDao.getInstance5().getContactsForScheduledMessageFiltered(query, standardId, exceptContactIds, exceptMemberIds);
+        ArrayList<ContentValues> contacts = ContactsDao.getInstance().getContactsForScheduledMessageFiltered(query, standardId, exceptContactIds, exceptMemberIds);
         ArrayList<ContactBean> contactList = new ArrayList<>();
         if (contacts != null) {
             for (int i = 0; i < contacts.size(); i++) {
@@ -237,46 +238,46 @@ public class ContactManager {
 
     public boolean isFavorite(long memberId, long currentMemberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().isSecureContactExistsForCurrent(memberId, currentMemberId);
+        return ContactsDao.getInstance().isSecureContactExistsForCurrent(memberId, currentMemberId);
     }
 
     public boolean hasMemberContact(long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().isMemberContactExists(memberId);
+        return ContactsDao.getInstance().isMemberContactExists(memberId);
     }
 
     @Nullable
     public String getCustomName(long memberId, long currentMemberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        return ContactsDao.getInstance5().getCustomDisplayNameOrNull(memberId, currentMemberId);
+        return ContactsDao.getInstance().getCustomDisplayNameOrNull(memberId, currentMemberId);
     }
 
     @Nullable
     public String getCustomDisplayName(long currentMemberId, long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        return ContactsDao.getInstance5().getDisplayNameWithOverride(currentMemberId, memberId);
+        return ContactsDao.getInstance().getDisplayNameWithOverride(currentMemberId, memberId);
     }
 
     public boolean checkRoute(long memberId, boolean isGeneratedRoute, @Nullable String guid) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().updateMbnGeneratedRoute(memberId, isGeneratedRoute, guid);
+        return ContactsDao.getInstance().updateMbnGeneratedRoute(memberId, isGeneratedRoute, guid);
     }
 
     public boolean updateDefault(long standardId, boolean fromGallery) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().deleteContactAvatar(standardId, fromGallery);
+        return ContactsDao.getInstance().deleteContactAvatar(standardId, fromGallery);
     }
 
     public boolean refreshContactName(ContactBean contact) {
         // True only when the DAO reports more than zero rows refreshed. When logged out, the DAO
         // is never called.
-        return AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext()) && ContactsDao.getInstance5().refreshStandardContactName(null, contact.getStandardId()) > 0;
+        return AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext()) && ContactsDao.getInstance().refreshStandardContactName(null, contact.getStandardId()) > 0;
     }
 
     @Nullable
     public ArrayList<MobileNumber> getRoutes(long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<ContentValues> mbnList = ContactsDao.getInstance5().getMbnMetadata(memberId);
+        ArrayList<ContentValues> mbnList = ContactsDao.getInstance().getMbnMetadata(memberId);
         ArrayList<MobileNumber> mbns = new ArrayList<>();
         if (mbnList != null) {
             for (int i = 0; i < mbnList.size(); i++) {
@@ -289,37 +290,37 @@ public class ContactManager {
     @Nullable
     public MobileNumber getRoute(long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContentValues values = ContactsDao.getInstance5().getMbnMetadataItem2(memberId);
+        ContentValues values = ContactsDao.getInstance().getMbnMetadataItem2(memberId);
         return values != null ? new MobileNumber(values) : null;
     }
 
     @Nullable
     public MobileNumber getRouteByPair(long currentMemberId, long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContentValues values = ContactsDao.getInstance5().getMbnMetadataItemByIds(currentMemberId, memberId);
+        ContentValues values = ContactsDao.getInstance().getMbnMetadataItemByIds(currentMemberId, memberId);
         return values != null ? new MobileNumber(values) : null;
     }
 
     public boolean addRoute(PhoneInfo phoneInfo) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().addOrUpdateMbn(phoneInfo);
+        return ContactsDao.getInstance().addOrUpdateMbn(phoneInfo);
     }
 
     public boolean saveMbnInfo(MbnInfo2 mbnInfo) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().addOrUpdateMbnInfo(mbnInfo);
+        return ContactsDao.getInstance().addOrUpdateMbnInfo(mbnInfo);
     }
 
     public boolean hasRoutes(long ownerId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        ArrayList<ContentValues> routes = ContactsDao.getInstance5().getMbnMetadata(ownerId);
+        ArrayList<ContentValues> routes = ContactsDao.getInstance().getMbnMetadata(ownerId);
         // True only when the DAO returns a non-empty route list.
         return routes != null && routes.size() > 0;
     }
 
     public int countRoutes(long id) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return 0;
-        ArrayList<ContentValues> ids = ContactsDao.getInstance5().getSecureContactIds(id);
+        ArrayList<ContentValues> ids = ContactsDao.getInstance().getSecureContactIds(id);
         // Counts rows from getSecureContactIds. Returns 0 when logged out or when the DAO returns
         // null.
         return ids != null ? ids.size() : 0;
@@ -328,7 +329,7 @@ public class ContactManager {
     @Nullable
     public MobileNumber getFirstRoute(long currentMemberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<ContentValues> routes = ContactsDao.getInstance5().getPrimaryMbnMetadata(currentMemberId);
+        ArrayList<ContentValues> routes = ContactsDao.getInstance().getPrimaryMbnMetadata(currentMemberId);
         // Uses the first row of the primary-route query, or returns null when that query has no
         // rows.
         return routes != null && !routes.isEmpty() ? new MobileNumber(routes.get(0)) : null;
@@ -359,7 +360,7 @@ public class ContactManager {
     @Nullable
     public String getStandardNumber(long standardId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        return ContactsDao.getInstance5().getStandardContactPhone(standardId);
+        return ContactsDao.getInstance().getStandardContactPhone(standardId);
     }
 
     @Nullable
@@ -479,19 +480,19 @@ public class ContactManager {
 
     public boolean isDuplicate(String mbn, long currentMemberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().isMbnBelongsToMemberAndActive(mbn, currentMemberId);
+        return ContactsDao.getInstance().isMbnBelongsToMemberAndActive(mbn, currentMemberId);
     }
 
     @Nullable
     public Long findLinkId(long standardId, String number, boolean isVoice) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        return ContactsDao.getInstance5().findContactIdByMbn(standardId, number, isVoice);
+        return ContactsDao.getInstance().findContactIdByMbn(standardId, number, isVoice);
     }
 
     @Nullable
     public Long findLinkIdFirst(long standardId, String number, boolean isVoice) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<CallMetadata> values = ContactsDao.getInstance5().findContactIdsByMetadata(standardId, number, isVoice);
+        ArrayList<CallMetadata> values = ContactsDao.getInstance().findContactIdsByMetadata(standardId, number, isVoice);
         // Returns the member id of the first metadata row, or null when there are no rows or the
         // user is logged out.
         return values.size() > 0 ? values.get(0).getMemberId() : null;
@@ -501,13 +502,13 @@ public class ContactManager {
     public ArrayList<CallMetadata> getLinksByName(long standardId, String name, boolean hiddenOnly) {
         // Marked non-null, so a logged-out user gets a fresh empty list rather than null.
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return new ArrayList<>();
-        return ContactsDao.getInstance5().findContactIdsByMetadata(standardId, name, hiddenOnly);
+        return ContactsDao.getInstance().findContactIdsByMetadata(standardId, name, hiddenOnly);
     }
 
     @Nullable
     public ArrayList<CallMetadata> getLinks(long standardId, long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<ContentValues> values = ContactsDao.getInstance5().getContactMetadata(standardId, memberId);
+        ArrayList<ContentValues> values = ContactsDao.getInstance().getContactMetadata(standardId, memberId);
         // Unlike the other list getters, this returns null both when logged out and when the DAO
         // returns null.
         if (values != null) {
@@ -524,7 +525,7 @@ public class ContactManager {
     @Nullable
     public ArrayList<String> getPhoneNumbers(long memberId, boolean include) {
         // Returns the DAO list when logged in and null otherwise.
-        if(AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return ContactsDao.getInstance5().getAllStandardPhones(memberId, include);
+        if(AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return ContactsDao.getInstance().getAllStandardPhones(memberId, include);
         return null;
     }
 
@@ -532,7 +533,7 @@ public class ContactManager {
     @Nullable
     public String getGlobalId(String phoneNumber, boolean include) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        return ContactsDao.getInstance5().getGlobalIdByPhone(phoneNumber, include);
+        return ContactsDao.getInstance().getGlobalIdByPhone(phoneNumber, include);
     }
 
     /**
@@ -541,49 +542,49 @@ public class ContactManager {
      */
     public boolean setRouteType(long currentMemberId, RoutingMode routeType) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().updateMbnRouteType(currentMemberId, routeType.ordinal(), null ,false);
+        return ContactsDao.getInstance().updateMbnRouteType(currentMemberId, routeType.ordinal(), null ,false);
     }
 
     public boolean setRouteTypeWithValue(long currentMemberId, RoutingMode routeType, @Nullable String value) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().updateMbnRouteType(currentMemberId, routeType.ordinal(), value, true);
+        return ContactsDao.getInstance().updateMbnRouteType(currentMemberId, routeType.ordinal(), value, true);
     }
 
     public boolean isSyncPending(long currentUserId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().isSecureContactExists(currentUserId);
+        return ContactsDao.getInstance().isSecureContactExists(currentUserId);
     }
 
     public synchronized boolean setContactTag(long standardId, int tag, String guid) {
         // Holds the same instance lock as the batch contact writers.
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().updateMbnCountryId(standardId, tag, guid);
+        return ContactsDao.getInstance().updateMbnCountryId(standardId, tag, guid);
     }
 
     public boolean isRemoved(long currentUserId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().hasGroupsContacts(currentUserId);
+        return ContactsDao.getInstance().hasGroupsContacts(currentUserId);
     }
 
     public boolean isHidden(long currentUserId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().isMbnExists(currentUserId);
+        return ContactsDao.getInstance().isMbnExists(currentUserId);
     }
 
     public void setStatusFlag(long standardId, boolean isFlagged) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
-        ContactsDao instance = ContactsDao.getInstance5();
+        ContactsDao instance = ContactsDao.getInstance();
         instance.setContactNew(standardId, isFlagged);
     }
 
     public void setRouteFlag(long standardId, boolean isFavorite) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
-        ContactsDao.getInstance5().setStandardContactHidden(standardId, isFavorite);
+        ContactsDao.getInstance().setStandardContactHidden(standardId, isFavorite);
     }
 
     public void setContactFlag(long standardId, boolean value) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
-        ContactsDao.getInstance5().updateContactFlag(standardId, value);
+        ContactsDao.getInstance().updateContactFlag(standardId, value);
     }
 
     // hide is used for both groups_contacts and contacts's  is_deleted columns
@@ -591,7 +592,7 @@ public class ContactManager {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
         // A null or empty id list returns without any DAO call.
         if (contactIds == null || contactIds.isEmpty()) return;
-        ContactsDao contactsDao = ContactsDao.getInstance5();
+        ContactsDao contactsDao = ContactsDao.getInstance();
         contactsDao.setContactsHidden(contactIds, standardId, hide);
     }
 
@@ -599,28 +600,28 @@ public class ContactManager {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
         // A null or empty id list returns without any DAO call.
         if (memberIds == null || memberIds.isEmpty()) return;
-        ContactsDao contactsDao = ContactsDao.getInstance5();
+        ContactsDao contactsDao = ContactsDao.getInstance();
         contactsDao.setContactsDeleted(memberIds, standardId, isDeleted);
     }
 
     public boolean hasDisplayOverride(long standardId, long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
         // A null name and an empty name both count as having no override.
-        return !TextUtils.isEmpty(ContactsDao.getInstance5().getCustomDisplayNameOrNull(standardId, memberId));
+        return !TextUtils.isEmpty(ContactsDao.getInstance().getCustomDisplayNameOrNull(standardId, memberId));
     }
 
     // Standard
     @Nullable
     public ContactBean getRecordByPair(long standardId, long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContentValues values = ContactsDao.getInstance5().getExternalStandardContact(standardId, memberId);
+        ContentValues values = ContactsDao.getInstance().getExternalStandardContact(standardId, memberId);
         return values != null ? new ContactBean(values) : null;
     }
 
     // Standard
     public ContactBean getContactByStandardId(long standardId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContactsDao contactsDao = ContactsDao.getInstance5();
+        ContactsDao contactsDao = ContactsDao.getInstance();
         ArrayList<ContentValues> values = contactsDao.getContactsByStandardId(standardId);
         return values.size() > 0 ? new ContactBean(values.get(0)) : null;
     }
@@ -628,7 +629,7 @@ public class ContactManager {
     @Nullable
     public MobileNumber getRouteByKey(long currentUserId, String mbnKey) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContentValues values = ContactsDao.getInstance5().getMbnBeanByNumber(currentUserId, mbnKey);
+        ContentValues values = ContactsDao.getInstance().getMbnBeanByNumber(currentUserId, mbnKey);
         return values != null ? new MobileNumber(values) : null;
     }
 
@@ -637,7 +638,7 @@ public class ContactManager {
         ArrayList<Long> memberIds = new ArrayList<>();
         if(AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             // Returns an empty list when logged out. This deprecated method never returns null.
-            for (ContentValues values : ContactsDao.getInstance5().getMemberContactIds(memberId)) {
+            for (ContentValues values : ContactsDao.getInstance().getMemberContactIds(memberId)) {
                 memberIds.add(values.getAsLong(DatabaseSchema.Contacts.MEMBER_ID.name()));
             }
         }
@@ -650,7 +651,7 @@ public class ContactManager {
         // any query.
         if (number.isEmpty()) return null;
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContactsDao instance = ContactsDao.getInstance5();
+        ContactsDao instance = ContactsDao.getInstance();
         // isSecure chooses between the two DAO lookups. Only the first row returned is used.
         ArrayList<ContentValues> values = isSecure ? instance.getStandardContactsByPhoneNumber(standardId, number) : instance.getStandardContactsByPhone(standardId, number);
         return values != null && !values.isEmpty() ? new ContactBean(values.get(0)) : null;
@@ -659,7 +660,7 @@ public class ContactManager {
     public ContactBean getContactByDisplayName(String email) {
         ContactBean engineContact;
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContactsDao instance = ContactsDao.getInstance5();
+        ContactsDao instance = ContactsDao.getInstance();
         ArrayList<ContentValues> values = instance.getStandardContactsByEmail(email);
         engineContact = values.size() > 0 ? new ContactBean(values.get(0)) : null;
         return engineContact;
@@ -667,7 +668,7 @@ public class ContactManager {
 
     public ContactBean getContactByIdAndType(long id, int type) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<ContentValues> values = ContactsDao.getInstance5().getMbnMetadataItem(id, type);
+        ArrayList<ContentValues> values = ContactsDao.getInstance().getMbnMetadataItem(id, type);
         return values.size() > 0 ? new ContactBean(values.get(0)) : null;
     }
 
@@ -676,7 +677,7 @@ public class ContactManager {
     public ContactBean getContactById(long memberId) {
         ContactBean contact = null;
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContactsDao contactsDao = ContactsDao.getInstance5();
+        ContactsDao contactsDao = ContactsDao.getInstance();
         ArrayList<ContentValues> values = contactsDao.getContactsByMemberId(memberId);
         if (values.size() > 0)
             contact = new ContactBean(values.get(0));
@@ -686,7 +687,7 @@ public class ContactManager {
 
     public byte[] getAvatarData(Long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContactsDao contactsDao = ContactsDao.getInstance5();
+        ContactsDao contactsDao = ContactsDao.getInstance();
         ArrayList<ContentValues> values = contactsDao.getAvatarImageForContact(memberId);
         // Returns the first row's avatar bytes, or null when logged out or when no row exists.
         return values.size() > 0 ? values.get(0).getAsByteArray(DatabaseSchema.Contacts.AVATAR_DATA.name()) : null;
@@ -696,7 +697,7 @@ public class ContactManager {
     public ContactBean getContactByPhone(String mbn) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
 
-        ArrayList<ContentValues> contents = ContactsDao.getInstance5().getStandardContactsByMbn(mbn);
+        ArrayList<ContentValues> contents = ContactsDao.getInstance().getStandardContactsByMbn(mbn);
         if (contents.size() > 0) {
             return new ContactBean(contents.get(0));
         }
@@ -706,13 +707,13 @@ public class ContactManager {
     // entries
     public void saveEntries(ArrayList<TimeZoneInfo> entryInfos) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
-        ContactsDao contactsDao = ContactsDao.getInstance5();
+        ContactsDao contactsDao = ContactsDao.getInstance();
         contactsDao.addOrUpdateTimeZones(entryInfos);
     }
 
     public boolean setOptionFlags(long currentStandardId, boolean isMuted, boolean isPinned) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().updateFavoriteStatus(currentStandardId, isMuted, isPinned);
+        return ContactsDao.getInstance().updateFavoriteStatus(currentStandardId, isMuted, isPinned);
     }
 
     public void updateOptionsAsync(long currentStandardId, boolean isMuted, boolean isPinned) {
@@ -723,7 +724,7 @@ public class ContactManager {
 
     public void clearRoutes(long standardId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
-        ContactsDao contactsDao = ContactsDao.getInstance5();
+        ContactsDao contactsDao = ContactsDao.getInstance();
         contactsDao.clearContactRoutes(standardId);
     }
 
@@ -736,12 +737,12 @@ public class ContactManager {
 
     public boolean hasStandardLink(long standardId, long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().isStandardContactExists(standardId, memberId);
+        return ContactsDao.getInstance().isStandardContactExists(standardId, memberId);
     }
 
     public boolean addContact(long currentMemberId, String firstName, String lastName, String email, String mbn, byte[] imageData) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        ContactsDao contactsDao = ContactsDao.getInstance5();
+        ContactsDao contactsDao = ContactsDao.getInstance();
 
         // Builds a local-only contact. Optional text fields are set to "" rather than left null,
         // and presence status starts at 0.
@@ -774,48 +775,48 @@ public class ContactManager {
 
     public boolean addContactInfo(ContactInfo contactInfo) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().insertContactInfo(contactInfo, null, ContactInfo.Visibility.Standard.ordinal());
+        return ContactsDao.getInstance().insertContactInfo(contactInfo, null, ContactInfo.Visibility.Standard.ordinal());
     }
 
     public boolean updateContactInfo(ContactInfo contactInfo) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().updateContactInfo(contactInfo, null, ContactInfo.Visibility.Standard.ordinal());
+        return ContactsDao.getInstance().updateContactInfo(contactInfo, null, ContactInfo.Visibility.Standard.ordinal());
     }
 
     public boolean addLink(long standardId, ConversationParticipant participant) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().insertNewContactFromStandard(standardId, participant, true);
+        return ContactsDao.getInstance().insertNewContactFromStandard(standardId, participant, true);
     }
 
     @Nullable
     public ContactBean getContactByLink(long linkId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<ContentValues> values = ContactsDao.getInstance5().getParticipantsByMemberId(linkId);
+        ArrayList<ContentValues> values = ContactsDao.getInstance().getParticipantsByMemberId(linkId);
         return values.size() > 0 ? new ContactBean(values.get(0)) : null;
     }
 
     @Nullable
     public ContactBean getContactByKey(String conferenceKey) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContentValues values = ContactsDao.getInstance5().getContactByGlobalIdForConference(conferenceKey);
+        ContentValues values = ContactsDao.getInstance().getContactByGlobalIdForConference(conferenceKey);
         // Converted with fromBasicValues. Returns null when no row matches the conference key.
         return values != null ? ContactBean.fromBasicValues(values) : null;
     }
 
     public boolean isLinked(long standardId, long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().isStandardContactHiddenOrDeleted(standardId, memberId);
+        return ContactsDao.getInstance().isStandardContactHiddenOrDeleted(standardId, memberId);
     }
 
     public boolean setLinkType(Long memberId, MbnInfo3 info) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().addOrUpdateChat(memberId, info);
+        return ContactsDao.getInstance().addOrUpdateChat(memberId, info);
     }
 
     @Nullable
     public ArrayList<MemberInfo> searchMembers(String name, long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContactsDao contactsDao = ContactsDao.getInstance5();
+        ContactsDao contactsDao = ContactsDao.getInstance();
         ArrayList<MemberInfo> members = new ArrayList<>();
         // A null or whitespace-only name returns an empty list without querying. A logged-out user
         // gets null instead.
@@ -845,13 +846,13 @@ public class ContactManager {
 
     public boolean addRecord(MemberPresence presenceState) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance5().updatePresenceStatus(presenceState);
+        return ContactsDao.getInstance().updatePresenceStatus(presenceState);
     }
 
     @Nullable
     public TimeZoneInfo getEntry(long id) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContentValues values = ContactsDao.getInstance5().getTimeZoneById(id);
+        ContentValues values = ContactsDao.getInstance().getTimeZoneById(id);
         return values != null ? new TimeZoneInfo(values) : null;
     }
 
@@ -859,7 +860,7 @@ public class ContactManager {
     public ArrayList<TimeZoneInfo> getAllEntries(boolean isOnlyPinned) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
         ArrayList<TimeZoneInfo> entryInfos = new ArrayList<>();
-        ContactsDao contactsDao = ContactsDao.getInstance5();
+        ContactsDao contactsDao = ContactsDao.getInstance();
         for (ContentValues contentValue : contactsDao.getTimeZones(isOnlyPinned)) {
             TimeZoneInfo entryInfo = new TimeZoneInfo(contentValue);
             entryInfos.add(entryInfo);
@@ -870,7 +871,7 @@ public class ContactManager {
     @Nullable
     public ArrayList<ContactBean> getContactsByQuery(@Nullable String query, long standardId, boolean isGroup, @NonNull List<Long> excludeMemberIds) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ArrayList<ContentValues> contacts = ContactsDao.getInstance5().getContactsForScheduledMessage(query, standardId, isGroup, excludeMemberIds);
+        ArrayList<ContentValues> contacts = ContactsDao.getInstance().getContactsForScheduledMessage(query, standardId, isGroup, excludeMemberIds);
         ArrayList<ContactBean> contactList = new ArrayList<>();
         if (contacts != null) {
             for (int i = 0; i < contacts.size(); i++) {
@@ -1166,7 +1167,7 @@ public class ContactManager {
         // When logged out, both flags are false rather than null.
         boolean[] flags = new boolean[2];
         if(AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ContactsDao contactsDao = ContactsDao.getInstance5();
+            ContactsDao contactsDao = ContactsDao.getInstance();
             flags[0] = contactsDao.isAtLeastOneMbnAllowedForSimCalling(currentUserId);
             // flags[1] is only computed when isSingle is true. Otherwise it stays false. A null
             // route type also leaves it false.
@@ -1188,7 +1189,7 @@ public class ContactManager {
     @Nullable
     public ContactBean getContactAvatarInfo(Long memberId, Long standardId) {
         if(AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> values = ContactsDao.getInstance5().getContactAvatarRelatedData(memberId, standardId);
+            ArrayList<ContentValues> values = ContactsDao.getInstance().getContactAvatarRelatedData(memberId, standardId);
             if (values != null && values.size() > 0) {
                 // Only the avatar bytes, first name, last name and thumbnail are copied from the
                 // first row. All other fields keep their defaults.

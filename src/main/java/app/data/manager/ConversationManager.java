@@ -7,6 +7,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.core.base.feature.data.manager.SyncManager;
 import app.calllog.data.BaseDao;
 import app.calllog.data.ConversationDao;
 import app.calllog.data.SecureLineDatabase;
@@ -15,7 +16,6 @@ import b.a.a.a.a.f.enums.GroupState;
 import app.common.util.AppPreferences;
 import app.conversation2.ConversationDetailsModel;
 import app.conversation2.ConversationPage;
-import app.conversation2.ParticipantModel;
 import app.contacts.model2.ChatMessage2;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.Conversation;
@@ -53,7 +53,7 @@ public class ConversationManager {
             return null;
         }
 
-        return ConversationDao.getInstance6().isParticipantInConversation(primaryId, secondaryId, conversationId);
+        return ConversationDao.getInstance().isParticipantInConversation(primaryId, secondaryId, conversationId);
     }
 
     public static ConversationManager getInstance() {
@@ -65,7 +65,7 @@ public class ConversationManager {
 
     private boolean isFlagSet(long currentMemberId, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().hasUrgentUnreadMessages(currentMemberId, conversationId);
+            return ConversationDao.getInstance().hasUrgentUnreadMessages(currentMemberId, conversationId);
         }
         return false;
     }
@@ -90,7 +90,7 @@ public class ConversationManager {
 
     public Long getConversationIdByName(String name) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawRows = ConversationDao.getInstance6().getOneToOneConversationIdByPhoneNumber(name);
+            ArrayList<ContentValues> rawRows = ConversationDao.getInstance().getOneToOneConversationIdByPhoneNumber(name);
             return rawRows.size() > 0 ? rawRows.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
         }
         return null;
@@ -103,21 +103,21 @@ public class ConversationManager {
 
     public boolean hasConversation(Long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().setSyncHistoryComplete(conversationId);
+            return ConversationDao.getInstance().setSyncHistoryComplete(conversationId);
         }
         return false;
     }
 
     public Long getCreateTime(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> times = ConversationDao.getInstance6().getConversationCreateTimes(conversationId);
+            ArrayList<ContentValues> times = ConversationDao.getInstance().getConversationCreateTimes(conversationId);
             return times.size() > 0 ? times.get(0).getAsLong(Conversations.CREATE_TIME.name()) : null;
         }
         return null;
     }
 
     public void queryFlagAsync(long memberId, long conversationId, ResultCallback<Boolean> callback) {
-        BackgroundExecutor.getInstance().execute2(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             Boolean result = getFlagByPrimaryId(memberId, conversationId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });
@@ -125,14 +125,14 @@ public class ConversationManager {
 
     public boolean updateStatus(Long conversationId, int status) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().updateConversationLastSyncTime(conversationId, status);
+            return ConversationDao.getInstance().updateConversationLastSyncTime(conversationId, status);
         }
         return false;
     }
 
     public Long getLastMessagesSyncTime(Long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> lastTimes = ConversationDao.getInstance6().getConversationLastMessagesSyncTime(conversationId);
+            ArrayList<ContentValues> lastTimes = ConversationDao.getInstance().getConversationLastMessagesSyncTime(conversationId);
             return lastTimes.size() > 0 ? lastTimes.get(0).getAsLong(Conversations.LAST_MESSAGES_SYNC_TIME.name()) : null;
         }
         return null;
@@ -142,7 +142,7 @@ public class ConversationManager {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             Long currentTime = getSyncHistoryTime(conversationId);
             if ((currentTime == null ? 0L : currentTime) == 0) {
-                return ConversationDao.getInstance6().updateSyncHistoryTime(conversationId, lastMessagesSyncTime);
+                return ConversationDao.getInstance().updateSyncHistoryTime(conversationId, lastMessagesSyncTime);
             }
         }
         return false;
@@ -150,7 +150,7 @@ public class ConversationManager {
 
     public Long getLastMessagesSyncTimeFor(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> times = ConversationDao.getInstance6().getConversationLastMessagesSyncTimeByMemberId(conversationId);
+            ArrayList<ContentValues> times = ConversationDao.getInstance().getConversationLastMessagesSyncTimeByMemberId(conversationId);
             return times.size() > 0 ? times.get(0).getAsLong(Conversations.LAST_MESSAGES_SYNC_TIME.name()) : null;
         }
         return null;
@@ -163,21 +163,21 @@ public class ConversationManager {
 
     public boolean setNotificationEnabled(long conversationId, boolean newValue) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().setConversationUrgent(conversationId, newValue);
+            return ConversationDao.getInstance().setConversationUrgent(conversationId, newValue);
         }
         return false;
     }
 
     public Long getLastUpdate(long p2pConversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> lastUpdates = ConversationDao.getInstance6().getConversationLastUpdate(p2pConversationId);
+            ArrayList<ContentValues> lastUpdates = ConversationDao.getInstance().getConversationLastUpdate(p2pConversationId);
             return lastUpdates.size() > 0 ? lastUpdates.get(0).getAsLong(Conversations.LAST_UPDATE.name()) : null;
         }
         return null;
     }
 
     public void getFlagBySecondaryIdAsync(long memberId, long conversationId, ResultCallback<Boolean> callback) {
-        BackgroundExecutor.getInstance().execute2(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             Boolean result = getFlagBySecondaryId(memberId, conversationId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });
@@ -185,7 +185,7 @@ public class ConversationManager {
 
     public void setNotificationEnabledAsync(long conversationId, boolean newValue) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     setNotificationEnabled(conversationId, newValue);
@@ -197,7 +197,7 @@ public class ConversationManager {
     @Deprecated
     public ArrayList<ContentValues> getRawRows(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().getOwnerContactsForConversation(conversationId);
+            return ConversationDao.getInstance().getOwnerContactsForConversation(conversationId);
         }
         return null;
     }
@@ -216,7 +216,7 @@ public class ConversationManager {
     @Nullable
     public ContactBean getConversation(long memberId, boolean fromServer) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ContentValues sourceValues = ConversationDao.getInstance6().getAllContactsForConversation(memberId);
+            ContentValues sourceValues = ConversationDao.getInstance().getAllContactsForConversation(memberId);
             if (sourceValues != null) {
                 ContactBean contact = new ContactBean(sourceValues);
                 return contact;
@@ -227,14 +227,14 @@ public class ConversationManager {
 
     public void updateConversationMeta(long p2pConversationId, @Nullable String body, @Nullable Long createdTime) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ConversationDao.getInstance6().updateLastMessage(p2pConversationId, body, createdTime);
+            ConversationDao.getInstance().updateLastMessage(p2pConversationId, body, createdTime);
         }
     }
 
     public void getConversationAsync(long memberId, boolean fromServer, @NonNull ResultCallback<ContactBean> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             final WeakReference<ResultCallback<ContactBean>> reference = new WeakReference<>(callback);
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 ContactBean result = getConversation(memberId, fromServer);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
                     ResultCallback<ContactBean> listener = reference.get();
@@ -266,7 +266,7 @@ public class ConversationManager {
     @Nullable
     public Long getMemberId(long p2pConversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> participants = ConversationDao.getInstance6().getMemberIdByConversationId(p2pConversationId);
+            ArrayList<ContentValues> participants = ConversationDao.getInstance().getMemberIdByConversationId(p2pConversationId);
             return participants == null || participants.size() <= 0 ? null : participants.get(0).getAsLong(ConversationParticipants.MEMBER_ID.name());
         }
         return null;
@@ -286,7 +286,7 @@ public class ConversationManager {
     @Nullable
     public GroupState getSecurityType(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            Integer val = ConversationDao.getInstance6().getConversationStatus(memberId);
+            Integer val = ConversationDao.getInstance().getConversationStatus(memberId);
             if (val != null && val >= 0 && val < GroupState.values().length) {
                 GroupState[] groupStates = GroupState.values();
                 return groupStates[val];
@@ -296,20 +296,20 @@ public class ConversationManager {
     }
 
     public void updateNotificationFlagAsync(long conversationId, boolean value) {
-        BackgroundExecutor.getInstance().execute2(() -> updateNotificationEnabled(conversationId, BaseDao.booleanToInt(value)));
+        BackgroundExecutor.getInstance().execute(() -> updateNotificationEnabled(conversationId, BaseDao.booleanToInt(value)));
     }
 
     @Nullable
     public String getConversationKey(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().getConversationSubject(memberId);
+            return ConversationDao.getInstance().getConversationSubject(memberId);
         }
         return null;
     }
 
     public boolean hasEntry(MbnInfo3 info) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().updateParticipantInfo(info);
+            return ConversationDao.getInstance().updateParticipantInfo(info);
         }
         return false;
     }
@@ -317,7 +317,7 @@ public class ConversationManager {
     public void getConversationKeyAsync(final long contactId, @NonNull ResultCallback<String> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             final WeakReference<ResultCallback<String>> reference = new WeakReference<>(callback);
-            BackgroundExecutor.getInstance().execute2(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     String result = getConversationKey(contactId);
@@ -352,7 +352,7 @@ public class ConversationManager {
 
     public int getSyncHistoryIndex(Long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> lastIndexes = ConversationDao.getInstance6().getSyncHistoryIndex(conversationId);
+            ArrayList<ContentValues> lastIndexes = ConversationDao.getInstance().getSyncHistoryIndex(conversationId);
             if (lastIndexes.size() > 0) {
                 Integer lastIndex = lastIndexes.get(0).getAsInteger(Conversations.SYNC_HISTORY_INDEX.name());
                 return lastIndex == null ? 0 : lastIndex;
@@ -374,7 +374,7 @@ public class ConversationManager {
 
     public Long getSyncHistoryTime(Long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> dates = ConversationDao.getInstance6().getSyncHistoryTime(conversationId);
+            ArrayList<ContentValues> dates = ConversationDao.getInstance().getSyncHistoryTime(conversationId);
             return dates.size() > 0 ? dates.get(0).getAsLong(Conversations.SYNC_HISTORY_TIME.name()) : null;
         }
         return null;
@@ -382,7 +382,7 @@ public class ConversationManager {
 
     public void setUnreadCountAsync(long p2pConversationId, int count, @Nullable ResultCallback<Boolean> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 setUnreadCount(p2pConversationId, count);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
                     if (callback != null) {
@@ -398,7 +398,7 @@ public class ConversationManager {
     @Nullable
     public ConversationType getMemberRole(long conversationId, long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            Integer val = ConversationDao.getInstance6().getConversationType(conversationId, currentMemberId);
+            Integer val = ConversationDao.getInstance().getConversationType(conversationId, currentMemberId);
             if (val != null && val > 0 && val < ConversationType.values().length) {
                 ConversationType[] memberTypes = ConversationType.values();
                 return memberTypes[val];
@@ -409,14 +409,14 @@ public class ConversationManager {
 
     public ArrayList<ContentValues> queryMessages(long memberId, long conversationId1, int capacity) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().getUnreadMessages(memberId, conversationId1, capacity);
+            return ConversationDao.getInstance().getUnreadMessages(memberId, conversationId1, capacity);
         }
         return null;
     }
 
     public ContentValues getConversationValues(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().getUnreadMessageCount(conversationId);
+            return ConversationDao.getInstance().getUnreadMessageCount(conversationId);
         }
         return null;
     }
@@ -425,7 +425,7 @@ public class ConversationManager {
     public ArrayList<Conversation> getMemberStates(long conversationId) {
         ArrayList<Conversation> result = new ArrayList<>();
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawValues = ConversationDao.getInstance6().getAllConversationsWithFullInfo(null);
+            ArrayList<ContentValues> rawValues = ConversationDao.getInstance().getAllConversationsWithFullInfo(null);
             if (rawValues != null && rawValues.size() > 0) {
                 for (ContentValues values : rawValues) {
                     if (values.getAsLong(Conversations.CURRENT_MEMBER_ID.name()) == conversationId) {
@@ -441,7 +441,7 @@ public class ConversationManager {
 
     public void getMemberStatesAsync(long conversationId, @NonNull ResultCallback<ArrayList<Conversation>> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 ArrayList<Conversation> result = getMemberStates(conversationId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
             });
@@ -454,7 +454,7 @@ public class ConversationManager {
     public ArrayList<Conversation> getMembers(long conversationId, @Nullable String conversationKey) {
         ArrayList<Conversation> result = new ArrayList<>();
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawRows = ConversationDao.getInstance6().searchConversations(conversationId, conversationKey);
+            ArrayList<ContentValues> rawRows = ConversationDao.getInstance().searchConversations(conversationId, conversationKey);
             if (rawRows != null) {
                 if (rawRows.size() > 0) {
                     for (ContentValues rawRow : rawRows) {
@@ -468,7 +468,7 @@ public class ConversationManager {
 
     public void getMembersAsync(long conversationId, @Nullable String conversationKey, @NonNull ResultCallback<List<Conversation>> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 ArrayList<Conversation> conversations = getMembers(conversationId, conversationKey);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(conversations));
             });
@@ -481,7 +481,7 @@ public class ConversationManager {
     public ArrayList<Conversation> getMembersByIds(long currentMemberId, @NonNull List<Long> selectedMemberIds) {
         ArrayList<Conversation> result = new ArrayList<>();
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawRows = ConversationDao.getInstance6().getSelectedConversationsForScheduledMessages(currentMemberId, selectedMemberIds);
+            ArrayList<ContentValues> rawRows = ConversationDao.getInstance().getSelectedConversationsForScheduledMessages(currentMemberId, selectedMemberIds);
             if (rawRows != null) {
                 if (rawRows.size() > 0) {
                     for (ContentValues rawRow : rawRows) {
@@ -496,7 +496,7 @@ public class ConversationManager {
 
     public void getMembersByIdsAsync(long currentMemberId, @NonNull List<Long> selectedMemberIds, @NonNull ResultCallback<ArrayList<Conversation>> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 ArrayList<Conversation> result = getMembersByIds(currentMemberId, selectedMemberIds);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
             });
@@ -507,7 +507,7 @@ public class ConversationManager {
 
     public ArrayList<Conversation> getMembersByLimit(long conversationId, int limit) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawRows = ConversationDao.getInstance6().getLastConversations(conversationId, limit);
+            ArrayList<ContentValues> rawRows = ConversationDao.getInstance().getLastConversations(conversationId, limit);
             ArrayList<Conversation> members = new ArrayList<>();
             for (ContentValues row : rawRows) {
                 members.add(new Conversation(row));
@@ -519,8 +519,8 @@ public class ConversationManager {
 
     public void getLastMessageTimeAsync(long conversationId, long currentMemberId, @NonNull ResultCallback<Long> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
-                ContentValues values = ConversationDao.getInstance6().getLastMessageTimeFromOneToOneConversation(conversationId, currentMemberId);
+            BackgroundExecutor.getInstance().execute(() -> {
+                ContentValues values = ConversationDao.getInstance().getLastMessageTimeFromOneToOneConversation(conversationId, currentMemberId);
                 if (values != null) {
                     Long result = values.getAsLong(Conversations.LAST_MSG_TIME.name());
                     BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
@@ -535,28 +535,28 @@ public class ConversationManager {
 
     public boolean updateMembers(ConversationPage p2pConversation, ArrayList<Long> currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().addOrUpdateChats(p2pConversation, currentMemberId);
+            return ConversationDao.getInstance().addOrUpdateChats(p2pConversation, currentMemberId);
         }
         return false;
     }
 
     public long getLatestTime(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().getLatestTime(conversationId);
+            return ConversationDao.getInstance().getLatestTime(conversationId);
         }
         return 0L;
     }
 
     public boolean hasMember(long conversationId, long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().deleteParticipantFromConversation(conversationId, currentMemberId);
+            return ConversationDao.getInstance().deleteParticipantFromConversation(conversationId, currentMemberId);
         }
         return false;
     }
 
     public int getNotificationEnabled(Long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> values = ConversationDao.getInstance6().getNotificationFlag(memberId);
+            ArrayList<ContentValues> values = ConversationDao.getInstance().getNotificationFlag(memberId);
             return values == null || values.size() <= 0 ? 1 : values.get(0).getAsInteger(Conversations.IS_NOTIFICATION_ENABLED.name());
         }
         return 1;
@@ -564,14 +564,14 @@ public class ConversationManager {
 
     public boolean hasConversationRecord(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().deleteConversation(conversationId);
+            return ConversationDao.getInstance().deleteConversation(conversationId);
         }
         return false;
     }
 
     public ArrayList<ConversationParticipant> getParticipants(Long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance6().getParticipantsByConversationId(memberId);
+            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance().getParticipantsByConversationId(memberId);
             ArrayList<ConversationParticipant> result = new ArrayList<>();
             for (ContentValues rawParticipant : rawParticipants) {
                 result.add(new ConversationParticipant(rawParticipant));
@@ -583,14 +583,14 @@ public class ConversationManager {
 
     public boolean isMemberActive(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().deleteConversationWithRelatedData(conversationId);
+            return ConversationDao.getInstance().deleteConversationWithRelatedData(conversationId);
         }
         return false;
     }
 
     public ConversationParticipant getParticipant(Long conversationId, Long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ContentValues rawParticipant = ConversationDao.getInstance6().getParticipantByConversationAndMember(conversationId, currentMemberId);
+            ContentValues rawParticipant = ConversationDao.getInstance().getParticipantByConversationAndMember(conversationId, currentMemberId);
             return rawParticipant != null && rawParticipant.size() > 0 ? new ConversationParticipant(rawParticipant) : null;
         }
         return null;
@@ -598,7 +598,7 @@ public class ConversationManager {
 
     public boolean hasPendingMessages() {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().deleteEmptyConversations();
+            return ConversationDao.getInstance().deleteEmptyConversations();
         }
         return false;
     }
@@ -606,7 +606,7 @@ public class ConversationManager {
     @Nullable
     public ConversationParticipant getParticipantRecord(long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ConversationDao participantsDao = ConversationDao.getInstance6();
+            ConversationDao participantsDao = ConversationDao.getInstance();
             return new ConversationParticipant(participantsDao.getParticipantByMemberId(currentMemberId));
         }
         return null;
@@ -615,7 +615,7 @@ public class ConversationManager {
     @Nullable
     public ArrayList<String> getSubjects(String partialSubject, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> values = ConversationDao.getInstance6().findActiveConversationsWithSimilarSubject(partialSubject, conversationId);
+            ArrayList<ContentValues> values = ConversationDao.getInstance().findActiveConversationsWithSimilarSubject(partialSubject, conversationId);
             ArrayList<String> arrayList = new ArrayList<>();
             if (values != null) {
                 if (values.size() > 0) {
@@ -632,7 +632,7 @@ public class ConversationManager {
     public ArrayList<ContactBean> getConversationsPage(long conversationId, int durationMarker) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             ArrayList<ContactBean> result = new ArrayList<>();
-            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance6().getParticipantsForCollageAvatar(conversationId, durationMarker);
+            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance().getParticipantsForCollageAvatar(conversationId, durationMarker);
 
             if (rawParticipants != null && rawParticipants.size() > 0) {
                 for (ContentValues rawParticipant : rawParticipants) {
@@ -648,7 +648,7 @@ public class ConversationManager {
     @Nullable
     public Long findConversationIdByMember(@Nullable Long originator, long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> id = ConversationDao.getInstance6().getOneToOneConversationIdsByMemberId(originator, currentMemberId);
+            ArrayList<ContentValues> id = ConversationDao.getInstance().getOneToOneConversationIdsByMemberId(originator, currentMemberId);
             return id.size() > 0 ? id.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
         }
         return null;
@@ -656,13 +656,13 @@ public class ConversationManager {
 
     public int getPendingCount(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().getParticipantsQuantity(conversationId);
+            return ConversationDao.getInstance().getParticipantsQuantity(conversationId);
         }
         return 0;
     }
 
     public void findConversationIdByMemberAsync(@Nullable Long originator, long conversationId, ResultCallback<Long> callback) {
-        BackgroundExecutor.getInstance().execute2(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             Long result = findConversationIdByMember(originator, conversationId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });
@@ -670,7 +670,7 @@ public class ConversationManager {
 
     public void getPendingCountAsync(long conversationId, @NonNull ResultCallback<Integer> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 int result = getPendingCount(conversationId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
             });
@@ -682,7 +682,7 @@ public class ConversationManager {
     @Nullable
     public Long findConversationIdForParticipant(@Nullable Long originator, long contactId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> conversationIds = ConversationDao.getInstance6().getOneToOneConversationIdsByContactId(originator, contactId);
+            ArrayList<ContentValues> conversationIds = ConversationDao.getInstance().getOneToOneConversationIdsByContactId(originator, contactId);
             return conversationIds.size() > 0 ? conversationIds.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
         }
         return null;
@@ -692,7 +692,7 @@ public class ConversationManager {
         ArrayList<Conversation> threads = new ArrayList<>();
         LinkedHashMap<Long, Integer> map = new LinkedHashMap<>();
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ConversationDao dao = ConversationDao.getInstance6();
+            ConversationDao dao = ConversationDao.getInstance();
             String clause = Conversations.CURRENT_MEMBER_ID + "=?";
             String[] args = {String.valueOf(currentMemberId)};
             String[] columns = {Conversations.CONVERSATION_ID.name(), Conversations.UNREAD_MSGS.name()};
@@ -710,7 +710,7 @@ public class ConversationManager {
     }
 
     public void findConversationIdForParticipantAsync(@Nullable Long originator, long contactId, ResultCallback<Long> callback) {
-        BackgroundExecutor.getInstance().execute2(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             Long result = findConversationIdForParticipant(originator, contactId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });
@@ -718,7 +718,7 @@ public class ConversationManager {
 
     public int getActiveMemberCount(long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().getUnreadMessagesCountForAllConversations(currentMemberId);
+            return ConversationDao.getInstance().getUnreadMessagesCountForAllConversations(currentMemberId);
         }
         return 0;
     }
@@ -726,21 +726,21 @@ public class ConversationManager {
     @Nullable
     public Long findLatestConversationId(@Nullable Long originator, long contactId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> conversationIds = ConversationDao.getInstance6().getUnreadOneToOneConversationIds(originator, contactId);
+            ArrayList<ContentValues> conversationIds = ConversationDao.getInstance().getUnreadOneToOneConversationIds(originator, contactId);
             return conversationIds.size() > 0 ? conversationIds.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
         }
         return null;
     }
 
     @NonNull
-    public ArrayList<ActiveNotifications.NotificationItem> getRecentConversations(@Nullable Long originator, @Nullable Long contactId) {
-        ArrayList<ActiveNotifications.NotificationItem> result = new ArrayList<>();
+    public ArrayList<ActiveNotifications.NotificationData> getRecentConversations(@Nullable Long originator, @Nullable Long contactId) {
+        ArrayList<ActiveNotifications.NotificationData> result = new ArrayList<>();
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawContacts = ConversationDao.getInstance6().getUnreadMessagesForNotification(originator, contactId);
+            ArrayList<ContentValues> rawContacts = ConversationDao.getInstance().getUnreadMessagesForNotification(originator, contactId);
             if (rawContacts != null) {
                 if (rawContacts.size() > 0) {
                     for (ContentValues rawContact : rawContacts) {
-                        result.add(new ActiveNotifications.NotificationItem(rawContact));
+                        result.add(new ActiveNotifications.NotificationData(rawContact));
                     }
                 }
             }
@@ -751,7 +751,7 @@ public class ConversationManager {
     @Nullable
     public ArrayList<String> getCachedPaths(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawPaths = ConversationDao.getInstance6().getAllCachedFilesPathRelatedToTheConversation(conversationId);
+            ArrayList<ContentValues> rawPaths = ConversationDao.getInstance().getAllCachedFilesPathRelatedToTheConversation(conversationId);
             if (rawPaths != null) {
                 ArrayList<String> list = new ArrayList<>();
                 if (rawPaths.size() > 0) {
@@ -771,7 +771,7 @@ public class ConversationManager {
     public int getUnreadCount(long currentMemberId, long conversationId) {
         int result = 0;
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ConversationDao dao = ConversationDao.getInstance6();
+            ConversationDao dao = ConversationDao.getInstance();
             String clause = Conversations.CURRENT_MEMBER_ID + "=? AND " + Conversations.CONVERSATION_ID + "=?";
             String[] args = {String.valueOf(currentMemberId), String.valueOf(conversationId)};
             String[] columns = {Conversations.UNREAD_MSGS.name()};
@@ -786,7 +786,7 @@ public class ConversationManager {
     @Deprecated
     public ArrayList<Conversation> getMembersFiltered(long currentMemberId, Integer start, Integer capacity) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ConversationDao dao = ConversationDao.getInstance6();
+            ConversationDao dao = ConversationDao.getInstance();
             ArrayList<Conversation> conversations = new ArrayList<>();
             ArrayList<ContentValues> rawValues;
             rawValues = dao.getConversationsWithFullInfoFiltered(null, start, capacity);
@@ -804,7 +804,7 @@ public class ConversationManager {
 
     public void getUnreadCountAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Integer> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 int result = getUnreadCount(currentMemberId, conversationId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
             });
@@ -821,7 +821,7 @@ public class ConversationManager {
     public void checkFlagAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Boolean> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             final WeakReference<ResultCallback<Boolean>> reference = new WeakReference<>(callback);
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 Boolean result = hasMemberFlag(currentMemberId, conversationId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
                     ResultCallback<Boolean> listener = reference.get();
@@ -839,7 +839,7 @@ public class ConversationManager {
     public ArrayList<ContactBean> getConversationList(long currentMemberId, long conversationId, boolean includePrimaryContacts, boolean includeSecondaryContacts) {
         ArrayList<ContactBean> result = new ArrayList<>();
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawValues = ConversationDao.getInstance6().getConversationContacts(conversationId, false, includePrimaryContacts, includeSecondaryContacts);
+            ArrayList<ContentValues> rawValues = ConversationDao.getInstance().getConversationContacts(conversationId, false, includePrimaryContacts, includeSecondaryContacts);
             if (rawValues != null) {
                 if (rawValues.size() > 0) {
                     for (ContentValues rawValue : rawValues) {
@@ -856,7 +856,7 @@ public class ConversationManager {
 
                         if (contactBean.getMemberId() == currentMemberId) {
                             // Patch user's contact with new values
-                            MemberInfo memberInfo = ContactRepository.getInstance().loadContactInfo(currentMemberId);
+                            MemberInfo memberInfo = SyncManager.getInstance().loadContactInfo(currentMemberId);
                             if (memberInfo != null) {
                                 contactBean.setDisplayName(memberInfo.getDisplayName());
                                 contactBean.setDisplayNameAlt(memberInfo.getFormattedName());
@@ -876,14 +876,14 @@ public class ConversationManager {
 
     public boolean hasMemberFlag(long currentMemberId, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().hasLeftConversation(currentMemberId, conversationId);
+            return ConversationDao.getInstance().hasLeftConversation(currentMemberId, conversationId);
         }
         return false;
     }
 
     public void getAllConversationsAsync(long currentMemberId, long conversationId, ResultCallback<ArrayList<ContactBean>> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 ArrayList<ContactBean> result = CommonUtils.sortSortables(getAllConversations(currentMemberId, conversationId));
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
             });
@@ -922,14 +922,14 @@ public class ConversationManager {
 
     public boolean isConversationHidden(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().isConversationExists(conversationId);
+            return ConversationDao.getInstance().isConversationExists(conversationId);
         }
         return false;
     }
 
     public boolean isConversationLocked(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().markConversationDeleted(conversationId);
+            return ConversationDao.getInstance().markConversationDeleted(conversationId);
         }
         return false;
     }
@@ -937,7 +937,7 @@ public class ConversationManager {
     public ArrayList<ContactBean> getFullConversationList(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             ArrayList<ContactBean> result = new ArrayList<>();
-            ArrayList<ContentValues> rawValues = ConversationDao.getInstance6().getConversationContacts(memberId, true, true, true);
+            ArrayList<ContentValues> rawValues = ConversationDao.getInstance().getConversationContacts(memberId, true, true, true);
             if (rawValues != null) {
                 if (rawValues.size() > 0) {
                     for (ContentValues rawValue : rawValues) {
@@ -952,14 +952,14 @@ public class ConversationManager {
 
     public boolean canSyncMember(long currentMemberId, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().isConversationHaveAnyMessages(currentMemberId, conversationId);
+            return ConversationDao.getInstance().isConversationHaveAnyMessages(currentMemberId, conversationId);
         }
         return true;
     }
 
     public boolean updateMemberFlag(long currentMemberId, long sourceId, boolean value) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().setConversationSecure(currentMemberId, sourceId, value);
+            return ConversationDao.getInstance().setConversationSecure(currentMemberId, sourceId, value);
         }
         return false;
     }
@@ -968,7 +968,7 @@ public class ConversationManager {
     public Conversation getCurrentMember(long currentMemberId) {
         Conversation result = null;
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawValues = ConversationDao.getInstance6().getAllConversationsWithFullInfo(currentMemberId);
+            ArrayList<ContentValues> rawValues = ConversationDao.getInstance().getAllConversationsWithFullInfo(currentMemberId);
             if (rawValues != null) {
                 if (rawValues.size() > 0) {
                     result = new Conversation(rawValues.get(0));
@@ -983,7 +983,7 @@ public class ConversationManager {
     public Conversation getMemberByUserId(long p2pMemberId, long originator) {
         Conversation result = null;
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawValues = ConversationDao.getInstance6().getAllConversationsWithFullInfo(p2pMemberId);
+            ArrayList<ContentValues> rawValues = ConversationDao.getInstance().getAllConversationsWithFullInfo(p2pMemberId);
             if (rawValues != null) {
                 if (rawValues.size() > 0) {
                     // Without a match, the last row read is returned
@@ -1003,7 +1003,7 @@ public class ConversationManager {
 
     public boolean removeMemberFromConversation(long currentMemberId, long contactId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().isConversationMarkedDeleted(currentMemberId, contactId);
+            return ConversationDao.getInstance().isConversationMarkedDeleted(currentMemberId, contactId);
         }
         return false;
     }
@@ -1020,7 +1020,7 @@ public class ConversationManager {
 
     public void getMemberByUserIdAsync(long p2pMemberId, long originator, @NonNull ResultCallback<Conversation> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 Conversation result = getMemberByUserId(p2pMemberId, originator);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
             });
@@ -1032,7 +1032,7 @@ public class ConversationManager {
     @Nullable
     public Boolean queryMemberState(long currentMemberId, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().isConversationSecure(currentMemberId, conversationId);
+            return ConversationDao.getInstance().isConversationSecure(currentMemberId, conversationId);
         }
         return null;
     }
@@ -1052,7 +1052,7 @@ public class ConversationManager {
 
     public void getCurrentMemberAsync(long currentMemberId, @NonNull ResultCallback<Conversation> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            BackgroundExecutor.getInstance().execute2(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 Conversation result = getCurrentMember(currentMemberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
             });
@@ -1062,7 +1062,7 @@ public class ConversationManager {
     }
 
     public void queryMemberStateAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Boolean> callback) {
-        BackgroundExecutor.getInstance().execute2(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             Boolean result = queryMemberState(currentMemberId, conversationId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });
@@ -1070,7 +1070,7 @@ public class ConversationManager {
 
     public boolean setMemberActive(long conversationId, boolean isLeft) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().updateDraftFlag(conversationId, isLeft);
+            return ConversationDao.getInstance().updateDraftFlag(conversationId, isLeft);
         }
         return false;
     }
@@ -1078,7 +1078,7 @@ public class ConversationManager {
     @Nullable
     public AvatarManager.ContactRecord getConversationDetails(long p2pMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ContentValues values = ConversationDao.getInstance6().getConversationSummary(p2pMemberId);
+            ContentValues values = ConversationDao.getInstance().getConversationSummary(p2pMemberId);
             if (values != null) {
                 return new AvatarManager.ContactRecord(values);
             }
@@ -1088,7 +1088,7 @@ public class ConversationManager {
 
     public boolean isSyncHistoryComplete(Long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> complete = ConversationDao.getInstance6().getSyncHistoryComplete(conversationId);
+            ArrayList<ContentValues> complete = ConversationDao.getInstance().getSyncHistoryComplete(conversationId);
             return complete.size() > 0 && BaseDao.isPositive(complete.get(0).getAsInteger(Conversations.SYNC_HISTORY_COMPLETE.name()));
         }
         return false;
@@ -1096,14 +1096,14 @@ public class ConversationManager {
 
     public boolean deleteMember(Long conversationId, Long keyId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().setConversationKeyId(conversationId, keyId);
+            return ConversationDao.getInstance().setConversationKeyId(conversationId, keyId);
         }
         return false;
     }
 
     public Long findConversationIdByKey(String key) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawRows = ConversationDao.getInstance6().getOneToOneConversationIdByPhoneNumber(key);
+            ArrayList<ContentValues> rawRows = ConversationDao.getInstance().getOneToOneConversationIdByPhoneNumber(key);
             return rawRows.size() > 0 ? rawRows.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
         }
         return null;
@@ -1112,28 +1112,28 @@ public class ConversationManager {
     @Nullable
     public Boolean queryMemberStatus(long conversationId, long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().isMemberGroupConversationAdmin(conversationId, memberId);
+            return ConversationDao.getInstance().isMemberGroupConversationAdmin(conversationId, memberId);
         }
         return null;
     }
 
-    public boolean updateParticipants(long conversationId, ArrayList<ParticipantModel> result) {
+    public boolean updateParticipants(long conversationId, ArrayList<app.conversation2.ConversationParticipant> result) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance6().addOrUpdateConversationParticipants(conversationId, result);
+            return ConversationDao.getInstance().addOrUpdateConversationParticipants(conversationId, result);
         }
         return false;
     }
 
     public Long getConversationIdOf(long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance6().getOneToOneConversationIdByMemberId(currentMemberId);
+            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance().getOneToOneConversationIdByMemberId(currentMemberId);
             return rawParticipants.size() > 0 ? rawParticipants.get(0).getAsLong(Conversations.CONVERSATION_ID.name()) : null;
         }
         return null;
     }
 
     public void queryMemberStatusAsync(long conversationId, long memberId, @NonNull ResultCallback<Boolean> callback) {
-        BackgroundExecutor.getInstance().execute2(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             Boolean result = queryMemberStatus(conversationId, memberId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });

@@ -244,16 +244,16 @@ public class GroupRepository {
             long groupId = -1;
             ContactGroup group = null;
             // rows are ordered by group; a new group starts whenever the group id changes
-            for (int i = 0; i < result.getGroupValues().size(); i++) {
+            for (int i = 0; i < result.getGroups().size(); i++) {
                 // GROUP_ID must be non-null in every row, because getAsLong's result is unboxed
                 // into a long here.
-                long grpId = result.getGroupValues().get(i).getAsLong(DatabaseSchema.Groups.GROUP_ID.name());
+                long grpId = result.getGroups().get(i).getAsLong(DatabaseSchema.Groups.GROUP_ID.name());
                 if (grpId != groupId) {
                     groupId = grpId;
-                    group = ContactGroup.fromContentValues(result.getGroupValues().get(i));
+                    group = ContactGroup.fromContentValues(result.getGroups().get(i));
                     groups.add(group);
                 }
-                group.addMember(ContactBean.fromNameValues(result.getContactValues().get(i)));
+                group.addMember(ContactBean.fromNameValues(result.getContacts().get(i)));
             }
 
         }

@@ -62,7 +62,7 @@ public class MessageManager {
 
         ArrayList<AttachedFile> fileList = new ArrayList<>();
 
-        CachedFileDao fileDao = CachedFileDao.getInstance8();
+        CachedFileDao fileDao = CachedFileDao.getInstance();
 
         ArrayList<ContentValues> contentValues = fileDao.getFilesForMessage(messageId);
 
@@ -94,7 +94,7 @@ public class MessageManager {
         if (!isLoggedIn) {
             return false;
         }
-        CachedFileDao fileDao = CachedFileDao.getInstance8();
+        CachedFileDao fileDao = CachedFileDao.getInstance();
         //Converted bytes to Kilo bytes. As saved file size is in bytes
         long kiloBytes = fileSize / 1024;
         boolean isSuccess = fileDao.updateFileCached(conversationId, messageId, fileId, kiloBytes, cachedAt, fileType);
@@ -109,7 +109,7 @@ public class MessageManager {
             // cannot return any content for a invalid user
             return false;
         }
-        CachedFileDao fileDao = CachedFileDao.getInstance8();
+        CachedFileDao fileDao = CachedFileDao.getInstance();
         // The same DAO call as saveAttachment, with every cache field passed as null.
         return fileDao.updateFileCached(conversationId, messageId, null, null, null,null);
     }
@@ -160,7 +160,7 @@ public class MessageManager {
 
             fileList = new ArrayList<>();
 
-            CachedFileDao fileDao = CachedFileDao.getInstance8();
+            CachedFileDao fileDao = CachedFileDao.getInstance();
             ArrayList<ContentValues> contentValues = fileDao.getFilesForParticipant(timeRange, participantId, isReceived);
             if (contentValues.size() > 0) {
                 for (ContentValues values : contentValues) {
@@ -187,7 +187,7 @@ public class MessageManager {
         if (isLoggedIn) {
             fileList = new ArrayList<>();
 
-            CachedFileDao fileDao = CachedFileDao.getInstance8();
+            CachedFileDao fileDao = CachedFileDao.getInstance();
 
             ArrayList<ContentValues> contentValues = fileDao.getFilesForConversation(conversationId);
 
@@ -209,7 +209,7 @@ public class MessageManager {
      */
     public int countMessages(Long conversationId){
         // No login check, unlike the async variant.
-        CachedFileDao fileDao = CachedFileDao.getInstance8();
+        CachedFileDao fileDao = CachedFileDao.getInstance();
         return fileDao.getFileCountForConversation(conversationId);
     }
 
@@ -232,7 +232,7 @@ public class MessageManager {
 
         // The count runs on a pool thread, and the callback receives the result on the main
         // thread.
-        BackgroundExecutor.getInstance().execute2(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
 
             final int result = countMessages(conversationId);
 
@@ -252,7 +252,7 @@ public class MessageManager {
      * @return number of attachments sent/received between the and the user passed
      */
     public int countRows(long messageId, long participantId, boolean isReceived) {
-        CachedFileDao fileDao = CachedFileDao.getInstance8();
+        CachedFileDao fileDao = CachedFileDao.getInstance();
        // No login check.
        return fileDao.getSentAttachmentCountFromUser(messageId, participantId, isReceived);
     }
@@ -276,7 +276,7 @@ public class MessageManager {
             return;
         }
 
-        BackgroundExecutor.getInstance().execute2(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             final int result = countRows(messageId, participantId, isReceived);
             BackgroundExecutor.getInstance().runOnMainThread(() -> {
                 callback.onResult(result);
@@ -296,7 +296,7 @@ public class MessageManager {
         Context context = CTAppExtension.getAppContext();
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
         if (isLoggedIn) {
-            CachedFileDao fileDao = CachedFileDao.getInstance8();
+            CachedFileDao fileDao = CachedFileDao.getInstance();
             ArrayList<ContentValues> records = fileDao.getFilesForMessage(messageID);
             ContentValues values = null;
             // When several rows match, only the first is used.
@@ -323,7 +323,7 @@ public class MessageManager {
         Context context = CTAppExtension.getAppContext();
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
         if (isLoggedIn) {
-            CachedFileDao fileDao = CachedFileDao.getInstance8();
+            CachedFileDao fileDao = CachedFileDao.getInstance();
             // A null from the DAO and a logged-out user both give null.
             ContentValues values = fileDao.getFileInfo(messageId, conversationId);
             if(values != null){
@@ -336,7 +336,7 @@ public class MessageManager {
 
     public int countByFlag(boolean flag){
         // No login check.
-        CachedFileDao fileDao = CachedFileDao.getInstance8();
+        CachedFileDao fileDao = CachedFileDao.getInstance();
         return fileDao.getCachedFilesCount(flag);
     }
 
@@ -345,7 +345,7 @@ public class MessageManager {
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
         if (isLoggedIn) {
             // Returns the DAO's getOccupiedCacheSize value for the flag, or 0 when logged out.
-            return CachedFileDao.getInstance8().getOccupiedCacheSize(isTimeStampAscending);
+            return CachedFileDao.getInstance().getOccupiedCacheSize(isTimeStampAscending);
         }
         return 0;
     }
@@ -354,7 +354,7 @@ public class MessageManager {
     public AttachedFile getLatestMessage(boolean isLatest){
         AttachedFile attachedFile = null;
         // No login check.
-        CachedFileDao cachedFileDao = CachedFileDao.getInstance8();
+        CachedFileDao cachedFileDao = CachedFileDao.getInstance();
         ContentValues values = cachedFileDao.getOldestFileInfo(isLatest);
         if(values != null){
             attachedFile = new AttachedFile(values);
@@ -373,7 +373,7 @@ public class MessageManager {
         Context context = CTAppExtension.getAppContext();
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
         if (isLoggedIn) {
-            CachedFileDao fileDao = CachedFileDao.getInstance8();
+            CachedFileDao fileDao = CachedFileDao.getInstance();
             ArrayList<ContentValues> records = fileDao.getFilesForMessages(messageIds);
             // Non-null once logged in, though possibly empty. null only when logged out.
             map = new HashMap<Long, ArrayList<AttachedFile>>();
@@ -411,7 +411,7 @@ public class MessageManager {
         if (!isLoggedIn) {
             return false;
         }
-        CachedFileDao fileDao = CachedFileDao.getInstance8();
+        CachedFileDao fileDao = CachedFileDao.getInstance();
         // false when logged out, else the DAO's isFileCached result.
         return fileDao.isFileCached(messageId, conversationId);
 
@@ -423,7 +423,7 @@ public class MessageManager {
        Context context = CTAppExtension.getAppContext();
        boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
        if(isLoggedIn){
-           CachedFileDao cachedFileDao = CachedFileDao.getInstance8();
+           CachedFileDao cachedFileDao = CachedFileDao.getInstance();
            // Returns the result of hasFile for fileId, or false when logged out.
            return cachedFileDao.hasFile(fileId);
        }
@@ -439,8 +439,8 @@ public class MessageManager {
     public boolean updateDownloadStatuses(FileConversationWithRecipients fileConversation){
         // One DAO update per recipient, with no login check. The returned flag reflects only the
         // last recipient and is false when there are none.
-        ArrayList<FileRecipient> recipients = fileConversation.getType();
-        CachedFileDao cachedFileDao = CachedFileDao.getInstance8();
+        ArrayList<FileRecipient> recipients = fileConversation.getRecipients();
+        CachedFileDao cachedFileDao = CachedFileDao.getInstance();
         boolean isSuccess = false;
         int size = recipients.size();
         for(int i=0; i<size; i++){
@@ -448,8 +448,8 @@ public class MessageManager {
             attachedFile.setRecipientDownloadedFlag( recipients.get(i).isDownloaded());
             attachedFile.setFileId(recipients.get(i).getFileId());
             attachedFile.setDownloadTimeString(recipients.get(i).getDownloadedTimeString());
-            // The conversation's thumbnail is passed with every recipient's update.
-            isSuccess = cachedFileDao.updateDownloadStatusForFile(attachedFile, fileConversation.getThumbnail());
+            // The conversation id is passed with every recipient's update.
+            isSuccess = cachedFileDao.updateDownloadStatusForFile(attachedFile, fileConversation.getConversationId());
         }
         return isSuccess;
     }
@@ -460,7 +460,7 @@ public class MessageManager {
      * @return
      */
     public boolean updateMessageFileInfo(FileMessagePayload payload){
-        CachedFileDao cachedFileDao = CachedFileDao.getInstance8();
+        CachedFileDao cachedFileDao = CachedFileDao.getInstance();
         // No login check. Returns the DAO result as it is.
         return cachedFileDao.updateMessageAndFileInfo(payload);
     }

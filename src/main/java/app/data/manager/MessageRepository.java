@@ -148,13 +148,13 @@ public class MessageRepository {
 
         // messageId and the page value go to the store unchanged. A null messageId is left for the
         // store to handle.
-        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance13().getMessagesPage(conversationId, messageId, offset);
+        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getMessagesPage(conversationId, messageId, offset);
         if (contentValuesList.size() > 0) {
             // Convert each ContentValues object to a Conversation object
 
             for (ContentValues contentValues : contentValuesList) {
                 Conversation conversation = new Conversation(contentValues);
-                MessageManager.getInstance().resolveSenderName(conversation);
+                MessageManager.getInstance().loadAttachments(conversation);
                 conversationList.add(conversation);
             }
         }
@@ -175,7 +175,7 @@ public class MessageRepository {
 
         // This query joins participant and contact columns, so display names are read from the row
         // here instead of through a contact lookup per message.
-        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance13().getMessagesPageWithParticipants(conversationId, messageId, offset);
+        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getMessagesPageWithParticipants(conversationId, messageId, offset);
         if (contentValuesList.size() > 0) {
             // Convert each ContentValues object to a Conversation object
             ArrayList<Long> messageIds = new ArrayList<>();
@@ -244,7 +244,7 @@ public class MessageRepository {
 
         // Reads getPendingMessages for this id. Both a null and an empty store result give an
         // empty list.
-        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance13().getPendingMessages(messageId);
+        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getPendingMessages(messageId);
         if (contentValuesList != null && contentValuesList.size() > 0) {
             for (ContentValues contentValues : contentValuesList) {
                 chatMessages.add(new ChatMessage2(contentValues));
@@ -263,7 +263,7 @@ public class MessageRepository {
         }
 
         // Fetch and return the list of MemberMessage objects
-        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance13().getQuickMessages(id);
+        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getQuickMessages(id);
         if (contentValuesList.size() > 0) {
             ArrayList<MemberMessage> memberMessages = new ArrayList<>();
             for (ContentValues contentValues : contentValuesList) {
@@ -277,7 +277,7 @@ public class MessageRepository {
 
     /**
      * When logged out, the callback runs right away on the caller's thread with null. Otherwise
-     * the load runs on the LocalDataStore executor and the result is posted to the main thread.
+     * the load runs on the BackgroundExecutor executor and the result is posted to the main thread.
      */
     public void fetchConversations(@Nullable final Long id, final ResultCallback<ArrayList<MemberMessage>> callback) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
@@ -285,9 +285,9 @@ public class MessageRepository {
             return;
         }
 
-        LocalDataStore.getInstance().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             ArrayList<MemberMessage> messageData = getConversations(id);
-            LocalDataStore.getInstance().runOnMainThread(() -> callback.onResult(messageData));
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(messageData));
         });
     }
 
@@ -297,7 +297,7 @@ public class MessageRepository {
         }
 
         // A null count from the store is reported as 0.
-        Integer unreadCount = MessageStore.getInstance13().getUnreadMessagesCount(conversationId);
+        Integer unreadCount = MessageStore.getInstance().getUnreadMessagesCount(conversationId);
         return unreadCount != null ? unreadCount : 0;
     }
 
@@ -309,9 +309,9 @@ public class MessageRepository {
             return;
         }
 
-        LocalDataStore.getInstance().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             int unreadCount = getUnreadCount(conversationId);
-            LocalDataStore.getInstance().runOnMainThread(() -> callback.onResult(unreadCount));
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(unreadCount));
         });
     }
 
@@ -320,7 +320,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().incrementQuickMessageUsage(conversationId);
+        return MessageStore.getInstance().incrementQuickMessageUsage(conversationId);
     }
 
     @Deprecated
@@ -329,7 +329,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().saveDraft(messagePart);
+        return MessageStore.getInstance().saveDraft(messagePart);
     }
 
     public boolean saveConversationPart(int conversationType, ChatMessage2 messagePart) {
@@ -350,13 +350,13 @@ public class MessageRepository {
             }
             messagePart.setSenderParticipantId(receiver);
         }
-        return MessageStore.getInstance13().saveDraft(messagePart);
+        return MessageStore.getInstance().saveDraft(messagePart);
     }
 
     public void saveConversationPartAsync(int conversationType, ChatMessage2 messagePart) {
         // Runs in the background and discards the result, with no callback. A failed save is not
         // reported.
-        LocalDataStore.getInstance().execute(() -> saveConversationPart(conversationType, messagePart));
+        BackgroundExecutor.getInstance().execute(() -> saveConversationPart(conversationType, messagePart));
     }
 
     /**
@@ -416,7 +416,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().hasUnreadIncoming(messageId);
+        return MessageStore.getInstance().hasUnreadIncoming(messageId);
     }
 
     @Nullable
@@ -427,7 +427,7 @@ public class MessageRepository {
             return false;
         }
 
-        Boolean isReceiptStatus = MessageStore.getInstance13().isReceiptStatusLocal(conversationId, messageId, memberId);
+        Boolean isReceiptStatus = MessageStore.getInstance().isReceiptStatusLocal(conversationId, messageId, memberId);
         return isReceiptStatus;
     }
 
@@ -436,7 +436,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().isMessageExists(conversationId);
+        return MessageStore.getInstance().isMessageExists(conversationId);
     }
 
     public boolean updateMessageStatus(MessageList messageThread, long memberId, boolean isReceipt, boolean isRead) {
@@ -444,7 +444,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().addOrUpdateMessages(messageThread, memberId, isReceipt, isRead);
+        return MessageStore.getInstance().addOrUpdateMessages(messageThread, memberId, isReceipt, isRead);
     }
 
     public boolean saveAttachments(ArrayList<MemberMessage> memberMessages) {
@@ -452,14 +452,14 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().addOrUpdateQuickMessages(memberMessages);
+        return MessageStore.getInstance().addOrUpdateQuickMessages(memberMessages);
     }
 
     public boolean removeParticipant(long senderId, long receiverId, long conversationId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
-        return MessageStore.getInstance13().markReceiptSent(senderId, receiverId, conversationId);
+        return MessageStore.getInstance().markReceiptSent(senderId, receiverId, conversationId);
     }
 
     public boolean updateConversationTimestamp(long conversationId, long messageId) {
@@ -467,7 +467,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().deleteDraftMessage(conversationId, messageId);
+        return MessageStore.getInstance().deleteDraftMessage(conversationId, messageId);
     }
 
     public boolean saveChatItem(MessageSendResponseHandler handler) {
@@ -475,10 +475,10 @@ public class MessageRepository {
             return false;
         }
 
-        MessageStore store = MessageStore.getInstance13();
+        MessageStore store = MessageStore.getInstance();
         // A successful send response updates the message and its conversation. Any other response
         // goes to markMessageFailedById.
-        if (handler.isSuccessful())
+        if (handler.isSent())
             return store.updateMessageAndConversation(handler);
 
         return store.markMessageFailedById(handler);
@@ -489,7 +489,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().deleteMessage(conversationId, isMuted);
+        return MessageStore.getInstance().deleteMessage(conversationId, isMuted);
     }
 
     public boolean setConversationFlag(long value1, boolean value2) {
@@ -497,15 +497,15 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().setMessageFailed(value1, value2);
+        return MessageStore.getInstance().setMessageFailed(value1, value2);
     }
 
     public boolean isMessageReadable(long conversationId) {
-        return MessageStore.getInstance13().deleteMessagesForConversation(conversationId);
+        return MessageStore.getInstance().deleteMessagesForConversation(conversationId);
     }
 
     public void setConversationFlagAsync(long value1, boolean value2) {
-        LocalDataStore.getInstance().execute(() -> setConversationFlag(value1, value2));
+        BackgroundExecutor.getInstance().execute(() -> setConversationFlag(value1, value2));
     }
 
     public boolean resetConversation(long conversationId) {
@@ -513,7 +513,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().deleteOldMessagesForConversation(conversationId, null);
+        return MessageStore.getInstance().deleteOldMessagesForConversation(conversationId, null);
     }
 
     public boolean updateMessageFlags(long conversationId,
@@ -525,7 +525,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().updateMessageStatus(conversationId, receivedCount, isRecipientsRead, isRecipientsReceipt, isErrorCode);
+        return MessageStore.getInstance().updateMessageStatus(conversationId, receivedCount, isRecipientsRead, isRecipientsReceipt, isErrorCode);
     }
 
     public boolean deleteMessagePairs(List<Pair<Long, Long>> messagePairs) {
@@ -533,7 +533,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().deleteOldMessagesForMembers(messagePairs);
+        return MessageStore.getInstance().deleteOldMessagesForMembers(messagePairs);
     }
 
     public boolean updateRecipientFlags(long conversationId, long senderId, @Nullable Boolean isRead, @Nullable Boolean isReceipt) {
@@ -541,7 +541,7 @@ public class MessageRepository {
             return false;
         }
 
-        return MessageStore.getInstance13().updateMessageStatusForOlder(conversationId, senderId, isRead, isReceipt);
+        return MessageStore.getInstance().updateMessageStatusForOlder(conversationId, senderId, isRead, isReceipt);
     }
 
     @NonNull
@@ -551,13 +551,13 @@ public class MessageRepository {
             return conversationList;
         }
 
-        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance13().getMessagesByMemberAndConversation(conversationId, receivedCount, isRecipientsReceipt);
+        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getMessagesByMemberAndConversation(conversationId, receivedCount, isRecipientsReceipt);
         if (contentValuesList.size() > 0) {
             // Convert each ContentValues object to a Conversation object
 
             for (ContentValues contentValues : contentValuesList) {
                 Conversation conversation = new Conversation(contentValues);
-                MessageManager.getInstance().resolveSenderName(conversation);
+                MessageManager.getInstance().loadAttachments(conversation);
                 conversationList.add(conversation);
             }
         }
@@ -569,10 +569,10 @@ public class MessageRepository {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
-        MessageStore store = MessageStore.getInstance13();
+        MessageStore store = MessageStore.getInstance();
         // Same split for file sends: success updates the message with the file response, and
         // failure marks it failed.
-        if (sendFileResponse.isSuccessful())
+        if (sendFileResponse.isSuccess())
             return store.updateMessageWithFile(sendFileResponse);
 
         return store.markMessageFailed(sendFileResponse);
@@ -585,7 +585,7 @@ public class MessageRepository {
         }
 
         Long messageId = null;
-        ContentValues contentValues = MessageStore.getInstance13().getLastIncomingMessage(senderId, receivedCount);
+        ContentValues contentValues = MessageStore.getInstance().getLastIncomingMessage(senderId, receivedCount);
         // A null or empty row gives null. getAsLong also gives null when the column is absent or
         // cannot be converted.
         if (contentValues != null && contentValues.size() > 0) {
@@ -601,11 +601,11 @@ public class MessageRepository {
         }
 
         Conversation currentMessage = null;
-        ArrayList<ContentValues> messageValues = MessageStore.getInstance13().getLatestMessage(receivedCount);
+        ArrayList<ContentValues> messageValues = MessageStore.getInstance().getLatestMessage(receivedCount);
         // Only the first returned row is used. Any further rows are ignored.
         if (messageValues.size() >= 1) {
             currentMessage = new Conversation(messageValues.get(0));
-            MessageManager.getInstance().resolveSenderName(currentMessage);
+            MessageManager.getInstance().loadAttachments(currentMessage);
         }
 
         return currentMessage;
@@ -618,10 +618,10 @@ public class MessageRepository {
         }
 
         Conversation currentMessage = null;
-        ArrayList<ContentValues> messageValues = MessageStore.getInstance13().getMessageById(messageId);
+        ArrayList<ContentValues> messageValues = MessageStore.getInstance().getMessageById(messageId);
         if (messageValues.size() >= 1) {
             currentMessage = new Conversation(messageValues.get(0));
-            MessageManager.getInstance().resolveSenderName(currentMessage);
+            MessageManager.getInstance().loadAttachments(currentMessage);
         }
 
         return currentMessage;
@@ -629,9 +629,9 @@ public class MessageRepository {
     }
 
     public void fetchLatestMessage(final Long messageId, final ResultCallback<Conversation> callback) {
-        LocalDataStore.getInstance().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             Conversation conversation = getLatestMessage(messageId);
-            LocalDataStore.getInstance().runOnMainThread(() -> callback.onResult(conversation));
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(conversation));
         });
     }
 
@@ -642,10 +642,10 @@ public class MessageRepository {
         }
 
         Conversation currentMessage = null;
-        ArrayList<ContentValues> messageValues = MessageStore.getInstance13().getMessagesByMessageId(conversationId);
+        ArrayList<ContentValues> messageValues = MessageStore.getInstance().getMessagesByMessageId(conversationId);
         if (messageValues.size() >= 1) {
             currentMessage = new Conversation(messageValues.get(0));
-            MessageManager.getInstance().resolveSenderName(currentMessage);
+            MessageManager.getInstance().loadAttachments(currentMessage);
         }
 
         return currentMessage;
@@ -653,9 +653,9 @@ public class MessageRepository {
     }
 
     public void fetchFirstMessage(long conversationId, final ResultCallback<Conversation> callback) {
-        LocalDataStore.getInstance().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             Conversation conversation = getFirstMessageByConversation(conversationId);
-            LocalDataStore.getInstance().runOnMainThread(() -> callback.onResult(conversation));
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(conversation));
         });
     }
 
@@ -666,10 +666,10 @@ public class MessageRepository {
         }
 
         Conversation currentMessage = null;
-        ArrayList<ContentValues> messageIdValues = MessageStore.getInstance13().getMessagesByMessageId(messageId);
+        ArrayList<ContentValues> messageIdValues = MessageStore.getInstance().getMessagesByMessageId(messageId);
         if (messageIdValues.size() >= 1) {
             currentMessage = new Conversation(messageIdValues.get(0));
-            MessageManager.getInstance().resolveSenderName(currentMessage);
+            MessageManager.getInstance().loadAttachments(currentMessage);
             // Names are resolved twice: first by MessageManager, then by this class. The second
             // pass sets the subject and preview that are kept, and either pass can set muted.
             resolveSenderName(currentMessage);
@@ -686,13 +686,13 @@ public class MessageRepository {
             return null;
         }
 
-        ArrayList<ContentValues> messageIdValues = MessageStore.getInstance13().getDraftMessages(senderId, receivedCount);
+        ArrayList<ContentValues> messageIdValues = MessageStore.getInstance().getDraftMessages(senderId, receivedCount);
         // Every row is built and resolved, but only the last one is returned. A null or empty list
         // gives null.
         if (messageIdValues != null) {
             for (ContentValues contentValues : messageIdValues) {
                 fileMessage = new Conversation(contentValues);
-                MessageManager.getInstance().resolveSenderName(fileMessage);
+                MessageManager.getInstance().loadAttachments(fileMessage);
             }
         }
 
@@ -710,9 +710,9 @@ public class MessageRepository {
         // must keep their own reference.
         WeakReference<ResultCallback<Conversation>> weakCallback = new WeakReference<>(callback);
 
-        LocalDataStore.getInstance().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             Conversation conversation = getLastMessageByPair(senderId, receivedCount);
-            LocalDataStore.getInstance().runOnMainThread(() -> {
+            BackgroundExecutor.getInstance().runOnMainThread(() -> {
                 ResultCallback<Conversation> result = weakCallback.get();
                 if (result != null) {
                     result.onResult(conversation);
@@ -728,10 +728,10 @@ public class MessageRepository {
         }
 
         Conversation fileMessage = null;
-        ContentValues contentValues = MessageStore.getInstance13().getDraftByParticipant(senderId, receivedCount);
+        ContentValues contentValues = MessageStore.getInstance().getDraftByParticipant(senderId, receivedCount);
         if (contentValues != null) {
             fileMessage = new Conversation(contentValues);
-            MessageManager.getInstance().resolveSenderName(fileMessage);
+            MessageManager.getInstance().loadAttachments(fileMessage);
         }
 
         return fileMessage;
@@ -743,7 +743,7 @@ public class MessageRepository {
             return null;
 
         MessageStatus receiptStatus = null;
-        ContentValues contentValues = MessageStore.getInstance13().getMessageStatus(messageId, receivedCount);
+        ContentValues contentValues = MessageStore.getInstance().getMessageStatus(messageId, receivedCount);
 
         // A null row gives null. Read takes precedence over receipt: read=1, receipt=1 gives
         // Opened; read=0, receipt=1 gives Receipt; read=0, receipt=0 gives Offline.
@@ -779,12 +779,12 @@ public class MessageRepository {
             return conversationList;
         }
 
-        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance13().getMessagesByIds(groupId, messageIds);
+        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getMessagesByIds(groupId, messageIds);
         if (contentValuesList.size() > 0) {
             // Convert each ContentValues object to a Conversation object
             for (ContentValues contentValues : contentValuesList) {
                 Conversation conversation = new Conversation(contentValues);
-                MessageManager.getInstance().resolveSenderName(conversation);
+                MessageManager.getInstance().loadAttachments(conversation);
                 conversationList.add(conversation);
             }
         }
@@ -801,9 +801,9 @@ public class MessageRepository {
             return;
         }
 
-        LocalDataStore.getInstance().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             ArrayList<Conversation> messages = getMessagesByIdsResolved(groupId, messageIds, fullTimestamp);
-            LocalDataStore.getInstance().runOnMainThread(() -> callback.onResult(messages));
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(messages));
         });
     }
 

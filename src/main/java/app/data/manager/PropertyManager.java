@@ -36,7 +36,7 @@ public class PropertyManager {
         // false covers both a logged-out user and a false result from the store.
         boolean isSuccess = false;
         if (isLoggedIn) {
-            isSuccess = ConfigStore.getInstance4().addOrUpdateConfigurationValues(deviceId, configurationValues);
+            isSuccess = ConfigStore.getInstance().addOrUpdateConfigurationValues(deviceId, configurationValues);
         }
         return isSuccess;
     }
@@ -48,7 +48,7 @@ public class PropertyManager {
         Context context = CTAppExtension.getAppContext();
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
         if (isLoggedIn) {
-            result = ConfigStore.getInstance4().getConfiguration(key.name(), deviceId);
+            result = ConfigStore.getInstance().getConfiguration(key.name(), deviceId);
         }
         return result;
     }
@@ -60,7 +60,7 @@ public class PropertyManager {
         Context context = CTAppExtension.getAppContext();
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
         if (isLoggedIn) {
-            result = ConfigStore.getInstance4().getConfigurations(key.name(), deviceIds);
+            result = ConfigStore.getInstance().getConfigurations(key.name(), deviceIds);
         }
         return result;
     }

@@ -32,7 +32,7 @@ public class PushDeviceManager {
         Context context = CTAppExtension.getAppContext();
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
         if(isLoggedIn){
-            EventLogStore eventLogStore = EventLogStore.getInstance7();
+            EventLogStore eventLogStore = EventLogStore.getInstance();
             ArrayList<ContentValues> contentValues = eventLogStore.getAllEventLogs();
             if(contentValues.size()>0){
                 for(ContentValues values: contentValues){
@@ -46,7 +46,7 @@ public class PushDeviceManager {
 
     public boolean hasDevice(String url, String userName){
         // No login check. Returns the result of insertLogInfo for the url and user name.
-        EventLogStore eventLogStore = EventLogStore.getInstance7();
+        EventLogStore eventLogStore = EventLogStore.getInstance();
         return eventLogStore.insertLogInfo(url, userName);
     }
 

@@ -66,7 +66,7 @@ public class ScheduledMessageRepository {
             return false;
         }
 
-        return ScheduledMessageDao.getInstance15().addOrUpdateScheduledMessage(scheduledMessage, isNew);
+        return ScheduledMessageDao.getInstance().addOrUpdateScheduledMessage(scheduledMessage, isNew);
     }
 
     public boolean deleteScheduledMessage(long smId, long senderId) {
@@ -74,7 +74,7 @@ public class ScheduledMessageRepository {
             return false;
         }
 
-        return ScheduledMessageDao.getInstance15().deleteScheduledMessageById(smId, senderId);
+        return ScheduledMessageDao.getInstance().deleteScheduledMessageById(smId, senderId);
     }
 
     @Nullable
@@ -85,7 +85,7 @@ public class ScheduledMessageRepository {
 
         // With an smId given, only the first grouped message is returned. A null or empty result
         // gives null.
-        List<ContentValues> contentValuesList = ScheduledMessageDao.getInstance15().getScheduledMessages(senderId, smId, null);
+        List<ContentValues> contentValuesList = ScheduledMessageDao.getInstance().getScheduledMessages(senderId, smId, null);
         List<ScheduledMessage> scheduledMessageList = groupScheduledMessages(contentValuesList);
         return scheduledMessageList != null && !scheduledMessageList.isEmpty() ? scheduledMessageList.get(0) : null;
     }
@@ -96,9 +96,9 @@ public class ScheduledMessageRepository {
             return;
         }
 
-        LocalDataStore.getInstance().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             ScheduledMessage scheduledMessage = getScheduledMessage(smId, senderId);
-            LocalDataStore.getInstance().runOnMainThread(() -> {
+            BackgroundExecutor.getInstance().runOnMainThread(() -> {
                 callback.onResult(scheduledMessage);
             });
         });
@@ -112,7 +112,7 @@ public class ScheduledMessageRepository {
 
         // A null smId asks for every message of the sender. A null status is passed through to the
         // DAO.
-        List<ContentValues> contentValuesList = ScheduledMessageDao.getInstance15().getScheduledMessages(senderId, null, status);
+        List<ContentValues> contentValuesList = ScheduledMessageDao.getInstance().getScheduledMessages(senderId, null, status);
         List<ScheduledMessage> scheduledMessageList = groupScheduledMessages(contentValuesList);
         return scheduledMessageList;
     }
@@ -123,9 +123,9 @@ public class ScheduledMessageRepository {
             return;
         }
 
-        LocalDataStore.getInstance().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             List<ScheduledMessage> scheduledMessage = getScheduledMessages(senderId, status);
-            LocalDataStore.getInstance().runOnMainThread(() -> {
+            BackgroundExecutor.getInstance().runOnMainThread(() -> {
                 callback.onResult(scheduledMessage);
             });
         });
@@ -136,7 +136,7 @@ public class ScheduledMessageRepository {
             return false;
         }
 
-        return ScheduledMessageDao.getInstance15().updateScheduledMessage(receipt);
+        return ScheduledMessageDao.getInstance().updateScheduledMessage(receipt);
     }
 
     /**
@@ -149,9 +149,9 @@ public class ScheduledMessageRepository {
             return;
         }
 
-        LocalDataStore.getInstance().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             Boolean result = setScheduledStatus(smId, senderId, toStatus);
-            LocalDataStore.getInstance().runOnMainThread(() -> {
+            BackgroundExecutor.getInstance().runOnMainThread(() -> {
                 callback.onResult(result);
             });
         });
@@ -164,6 +164,6 @@ public class ScheduledMessageRepository {
 
         // The status is stored as its ordinal, so reordering ScheduledMessageStatus changes the
         // meaning of saved rows.
-        return ScheduledMessageDao.getInstance15().updateScheduledMessageStatus(smId, senderId, status.ordinal());
+        return ScheduledMessageDao.getInstance().updateScheduledMessageStatus(smId, senderId, status.ordinal());
     }
 }

@@ -53,7 +53,7 @@ public class SyncTimestampStore {
 
         // Times are keyed by category.name(), so renaming a constant leaves its saved time behind.
         // Both logged out and nothing stored give 0.
-        Long syncTime = ModuleSyncStore.getInstance14().getLastSyncTime(userId, category.name());
+        Long syncTime = ModuleSyncStore.getInstance().getLastSyncTime(userId, category.name());
         return syncTime != null ? syncTime : 0L;
     }
 
@@ -62,9 +62,9 @@ public class SyncTimestampStore {
                                   final ResultCallback<Long> callback) {
         // No login check here. The worker call returns 0 when logged out, and 0 is still delivered
         // on the main thread.
-        LocalDataStore.getInstance().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             long syncTime = getLastSyncTime(userId, category);
-            LocalDataStore.getInstance().runOnMainThread(() -> callback.onResult(syncTime));
+            BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(syncTime));
         });
     }
 
@@ -73,6 +73,6 @@ public class SyncTimestampStore {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return;
         }
-        ModuleSyncStore.getInstance14().markModuleSynced(userId, category.name(), timestamp);
+        ModuleSyncStore.getInstance().markModuleSynced(userId, category.name(), timestamp);
     }
 }

@@ -50,10 +50,9 @@ public class FileApi {
         // downloadBitmap fills this holder. If it sets nothing, the thumbnail keeps the
         // orientation -1.
         AtomicInteger orient = new AtomicInteger(-1);
-        // This URL comes from request.toString(), while every other call here uses getAction().
-        String        url    = request.toString();
-        Logger.logRequest(TAG, LogSection.Network, "GetFile (Bitmap)", HttpMethod.GET, request);
-        ret.setBitmap(ServerConnector.getInstance().downloadBitmap(url, null, orient));
+        String        url    = request.getAction();
+        Logger.logRequest(TAG, LogSection.Network, "GetFile (Bitmap)", HttpMethod.POST, request);
+        ret.setBitmap(ServerConnector.getInstance().downloadBitmap(url, request.toJsonDefault(), orient));
         ret.setOrientation(orient.get());
         return ret;
     }

@@ -41,7 +41,7 @@ public class FileEvents {
         BaseResponse response = FileApi.getInstance().fetchFileDetails(request);
         // A null response counts as a failure, and the failure event then carries null as its
         // payload.
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             FileEventNotifier.getInstance().onEvent("EVENT_FILE_GET_DETAILS_RECIEVED_SUCCESS", null, null, response);
         } else {
             FileEventNotifier.getInstance().onEvent("EVENT_FILE_GET_DETAILS_RECIEVED_FAILURE", null, null, response);
@@ -54,7 +54,7 @@ public class FileEvents {
 
     public void postFileList(ListFilesRequest request) {
         BaseResponse response = FileApi.getInstance().fetchFileList(request);
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             FileEventNotifier.getInstance().onEvent("EVENT_FILE_GET_LIST_SUCCESS", null, null, response);
         } else {
             FileEventNotifier.getInstance().onEvent("EVENT_FILE_GET_LIST_FAILURE", null, null, response);
@@ -68,7 +68,7 @@ public class FileEvents {
      */
     public void postFileSent(SendFileRequest request) {
         SendFileResponse sendFileResponse = FileApi.getInstance().sendFile(request);
-        if (sendFileResponse != null && sendFileResponse.getUserId()) {
+        if (sendFileResponse != null && sendFileResponse.isSuccess()) {
             ClientUtils.saveBackOfficeTimestamp();
             sendFileResponse.setRequestId(request.getConversationId());
             // These fields are set only when request.isFinished() is true. In that case getFile()
@@ -95,9 +95,9 @@ public class FileEvents {
                 sendFileResponse.setComplete(request.isPending());
             }
             FileEventNotifier.getInstance().onEvent("EVENT_FILE_SENT_FAILURE", null, null, sendFileResponse);
-            // The code read from getCreatedTime() decides whether a conversation event follows the
+            // The code read from getErrorCode() decides whether a conversation event follows the
             // failure event. Only SYS_1212 triggers it.
-            ServerErrorCode eCode = ServerErrorCode.valueOf(sendFileResponse.getCreatedTime());
+            ServerErrorCode eCode = ServerErrorCode.valueOf(sendFileResponse.getErrorCode());
             if (eCode == ServerErrorCode.SYS_1212) {
                 // The counters are built only from request fields plus a last-read id of 0, so
                 // their values do not depend on the server reply.

@@ -84,7 +84,7 @@ public class GroupResponseParser implements ResponseParser<GroupAssignment> {
                         Logger.logErrorWithException(TAG, LogSection.Network, "Error parsing Create Time to ms", e);
                     }
                 } else if (name.equalsIgnoreCase("Title")) {
-                    group.setTitle(reader.nextString());
+                    group.setName(reader.nextString());
                 } else if (name.equalsIgnoreCase("Description")) {
                     group.setDescription(reader.nextString());
                 } else if (name.equalsIgnoreCase("IsDeleted")) {
@@ -175,7 +175,7 @@ public class GroupResponseParser implements ResponseParser<GroupAssignment> {
                         reader.skipValue();
                     }
                 }
-                mbrAssgnList.add(MemberAssignment.newBuilder().setId(mid).setAssigned(isAssigned).build());
+                mbrAssgnList.add(MemberAssignment.newBuilder().setMemberId(mid).setAssigned(isAssigned).build());
                 reader.endObject();
             }
             reader.endArray();

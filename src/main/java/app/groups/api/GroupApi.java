@@ -64,8 +64,8 @@ public class GroupApi {
                 // These fields are overwritten with local values: the current time, the requesting
                 // member as owner, not deleted, and the title and description from the request.
                 // getGroup() must be non-null here.
-                response.getGroup().setLastUpdate(CacheUtils.nowGmtIsoMillis());
-                response.getGroup().setOwnerId(request.getMemberId());
+                response.getGroup().setLastUpdateString(CacheUtils.nowGmtIsoMillis());
+                response.getGroup().setCreatedByMemberId(request.getMemberId());
                 response.getGroup().setDeleted(false);
                 response.getGroup().setDescription(request.getDescription());
                 response.getGroup().setTitle(request.getTitle());

@@ -39,7 +39,7 @@ public class GroupEvents {
     public void postGroupAdd(AddGroupRequest request) {
         GroupResponse response = GroupApi.getInstance().addGroup(request);
         if (response != null) {
-            if (response.getUserId()) {
+            if (response.isSuccess()) {
                 // Only on success are the request's member id and the request itself attached
                 // before notifying.
                 response.setVersion(request.getMemberId());
@@ -56,18 +56,18 @@ public class GroupEvents {
     public void postGroupContactAdd(AddContactsToGroupRequest request) {
         BaseResponse response = GroupApi.getInstance().addGroupContacts(request);
         // An empty status means no response. "1" means success. Any other value is the text from
-        // getCreatedTimeString(), and it leads to the failure event.
+        // getErrorMessage(), and it leads to the failure event.
         String       status   = "";
         if (response != null) {
-            status = response.getUserId() ? "1" : response.getCreatedTimeString();
+            status = response.isSuccess() ? "1" : response.getErrorMessage();
         }
         if (status.equalsIgnoreCase("1")) {
             GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_CONTACT_ADDED", null, null, response);
         } else {
             // The failure payload is a String, not the response: the display name when it is
             // non-empty, otherwise the localized unknown-error text.
-            if (response != null && !TextUtils.isEmpty(response.getDisplayName())) {
-                GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_CONTACT_ADDED_FAILURE", null, null, response.getDisplayName());
+            if (response != null && !TextUtils.isEmpty(response.getDisplayErrorMessage())) {
+                GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_CONTACT_ADDED_FAILURE", null, null, response.getDisplayErrorMessage());
             } else {
                 GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_CONTACT_ADDED_FAILURE", null, null, ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
             }
@@ -81,7 +81,7 @@ public class GroupEvents {
             // Page info and group id are set on every non-null response, whatever the outcome.
             response.setPageInfo(request);
             response.setUpdatedTime(request.getGroupId());
-            if (response.getUserId()) {
+            if (response.isSuccess()) {
                 ArrayList<ContactInfo> contacts = response.getItems();
                 // Success requires a non-null item list. An empty list still counts as success.
                 if (contacts != null) {
@@ -97,7 +97,7 @@ public class GroupEvents {
         } else {
             if (response != null) {
                 // Unlike postGroupContactAdd, the display name is sent here even when it is empty.
-                GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_CONTACT_LIST_RECEIVED_FAILURE", null, null, response.getDisplayName());
+                GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_CONTACT_LIST_RECEIVED_FAILURE", null, null, response.getDisplayErrorMessage());
             } else {
                 GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_CONTACT_LIST_RECEIVED_FAILURE", null, null, ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
             }
@@ -108,12 +108,12 @@ public class GroupEvents {
         GroupListResponse response = GroupApi.getInstance().listGroups(request);
         String            status   = "";
         if (response != null) {
-            if (response.getUserId()) {
+            if (response.isSuccess()) {
                 status = "1";
             } else {
                 // "Server Error" stands in when no status text is present. Metadata is attached
                 // whether the call succeeded or failed.
-                status = response.getCreatedTimeString() != null ? response.getCreatedTimeString() : "Server Error";
+                status = response.getErrorMessage() != null ? response.getErrorMessage() : "Server Error";
             }
             response.setMetadata(request);
         }
@@ -129,10 +129,10 @@ public class GroupEvents {
         BaseResponse response = GroupApi.getInstance().removeGroup(request);
         String       status   = "";
         if (response != null) {
-            if (response.getUserId()) {
+            if (response.isSuccess()) {
                 status = "1";
             } else {
-                status = response.getCreatedTimeString() != null ? response.getCreatedTimeString() : "Server Error";
+                status = response.getErrorMessage() != null ? response.getErrorMessage() : "Server Error";
             }
         }
         if (status.equalsIgnoreCase("1")) {
@@ -147,14 +147,14 @@ public class GroupEvents {
         IdListResponse response = GroupApi.getInstance().removeGroupContacts(request);
         String         status   = "";
         if (response != null) {
-            if (response.getUserId()) {
+            if (response.isSuccess()) {
                 // On success, the request's group id and member ids are copied onto the response
                 // for listeners.
                 response.setTotal(request.getGroupId());
                 response.setIds(request.getMemberIds());
                 status = "1";
             } else {
-                status = response.getCreatedTimeString();
+                status = response.getErrorMessage();
             }
         }
         if (status.equalsIgnoreCase("1")) {
@@ -167,12 +167,12 @@ public class GroupEvents {
     public void postGroupDetailsUpdate(GroupUpdateRequest request) {
         BaseResponse response = GroupApi.getInstance().updateGroupDetails(request);
         if (response != null) {
-            if (response.getUserId()) {
+            if (response.isSuccess()) {
                 GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_DETAILS_UPDATED", null, null, response);
             } else {
                 // On failure the payload is the display name string. With no response, it is the
                 // localized unknown-error text.
-                GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_DETAILS_UPDATE_FAILURE", null, null, response.getDisplayName());
+                GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_DETAILS_UPDATE_FAILURE", null, null, response.getDisplayErrorMessage());
             }
         } else {
             GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_DETAILS_UPDATE_FAILURE", null, null, ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());

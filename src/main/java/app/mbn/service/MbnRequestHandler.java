@@ -30,16 +30,16 @@ public class MbnRequestHandler {
         getMbnDetailsResponse = MbnApiClient.getInstance().getMbnDetails(mbnDetailsRequest);
         // The request is attached before notifying, so listeners of either event can read it.
         getMbnDetailsResponse.setMessageContent(mbnDetailsRequest);
-        // getUserId() decides between the success and failure events.
-        if(getMbnDetailsResponse.getUserId()) {
-            MbnEventNotifier.getInstance().notifyEvent("EVENT_GET_MBN_DETAILS_SUCCESS", null, null, getMbnDetailsResponse);
+        // isSuccess() decides between the success and failure events.
+        if(getMbnDetailsResponse.isSuccess()) {
+            MbnEventNotifier.getInstance().onEvent("EVENT_GET_MBN_DETAILS_SUCCESS", null, null, getMbnDetailsResponse);
         } else {
-            // "Server Error" is set only when getCreatedTimeString() is null; otherwise the error
+            // "Server Error" is set only when getErrorMessage() is null; otherwise the error
             // message is left as it is.
-            if(getMbnDetailsResponse.getCreatedTimeString() == null) {
+            if(getMbnDetailsResponse.getErrorMessage() == null) {
                 getMbnDetailsResponse.setErrorMessage("Server Error");
             }
-            MbnEventNotifier.getInstance().notifyEvent("EVENT_GET_MBN_DETAILS_FAILURE", null, null, getMbnDetailsResponse);
+            MbnEventNotifier.getInstance().onEvent("EVENT_GET_MBN_DETAILS_FAILURE", null, null, getMbnDetailsResponse);
         }
     }
 
@@ -47,13 +47,13 @@ public class MbnRequestHandler {
         BaseResponse messageBundlesResponse = null;
         messageBundlesResponse = MbnApiClient.getInstance().listMbns(mbnListRequest);
         // Same dispatch as fetchMbnDetails, but the request is not attached here before notifying.
-        if(messageBundlesResponse.getUserId()) {
-            MbnEventNotifier.getInstance().notifyEvent("EVENT_LIST_MBNS_SUCCESS", null, null, messageBundlesResponse);
+        if(messageBundlesResponse.isSuccess()) {
+            MbnEventNotifier.getInstance().onEvent("EVENT_LIST_MBNS_SUCCESS", null, null, messageBundlesResponse);
         } else {
-            if(messageBundlesResponse.getCreatedTimeString() == null) {
+            if(messageBundlesResponse.getErrorMessage() == null) {
                 messageBundlesResponse.setErrorMessage("Server Error");
             }
-            MbnEventNotifier.getInstance().notifyEvent("EVENT_LIST_MBNS_FAILURE", null, null, messageBundlesResponse);
+            MbnEventNotifier.getInstance().onEvent("EVENT_LIST_MBNS_FAILURE", null, null, messageBundlesResponse);
         }
     }
 

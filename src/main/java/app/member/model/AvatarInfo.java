@@ -31,7 +31,7 @@ public class AvatarInfo extends BaseResponse {
      * Null when there is no mediaInfo.
      */
     public String getMediaName() {
-        return mediaInfo != null ? mediaInfo.getName3() : null;
+        return mediaInfo != null ? mediaInfo.getName() : null;
     }
 
     public void setAvatar(Bitmap avatar) {

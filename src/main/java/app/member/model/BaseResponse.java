@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import app.error.codes.ServerErrorCode;
 import app.log.Logger;
-import app.util.time.TimestampParser;
+import app.cache.util.CacheUtils;
 
 import java.text.ParseException;
 
@@ -129,7 +129,7 @@ public class BaseResponse implements JsonConvertible {
         } else {
             this.timeStamp = timeStamp;
             try {
-                this.responseTime = TimestampParser.parseTimestampPadded(this.timeStamp);
+                this.responseTime = CacheUtils.parseTimestampPadded(this.timeStamp);
             } catch (ParseException e) {
                 Logger.errorWithException("BaseResponseHandler", "Error setResponseTimeStampString", e);
                 this.responseTime = null;
@@ -146,7 +146,7 @@ public class BaseResponse implements JsonConvertible {
         } else {
             this.timeStamp = timeStamp;
             try {
-                this.responseTime = TimestampParser.parseTimestampTruncated(this.timeStamp);
+                this.responseTime = CacheUtils.parseTimestampTruncated(this.timeStamp);
             } catch (ParseException e) {
                 Logger.errorWithException("BaseResponseHandler", "Error setResponseTimeStampString", e);
                 this.responseTime = null;

@@ -9,7 +9,8 @@ import app.contacts.model3.InternetInfo;
 import app.contacts.model3.MbnInfo;
 import app.contacts.model3.MbnInfo2;
 import app.contacts.model3.PhoneInfo;
-import app.data.manager.LocalDataStore;
+import app.data.manager.BackgroundExecutor;
+import app.database.access.DatabaseManager;
 import app.data.schema.DatabaseSchema;
 import app.database.schema.DatabaseTable;
 import app.log.Logger;
@@ -18,7 +19,7 @@ import app.member.MemberAccount;
 import java.util.ArrayList;
 
 /**
- * Data access for contacts and related metadata, backed by LocalDataStore. The find methods return
+ * Data access for contacts and related metadata, backed by BackgroundExecutor. The find methods return
  * only the first matching row, or null when nothing matches.
  */
 public class ContactDao {
@@ -35,7 +36,7 @@ public class ContactDao {
      */
     private void saveContact(ContentValues values) {
         try {
-            LocalDataStore.getInstance().insertValuesIfAllowed(values, contactsTable);
+            BackgroundExecutor.getInstance().insertValuesIfAllowed(values, contactsTable);
         } catch (Exception ex) {
             Logger.error(ContactDao.class.getSimpleName(), ex.getMessage());
         }
@@ -52,19 +53,19 @@ public class ContactDao {
 
     public ContactBean findByEmail(String email) {
 
-        ArrayList<ContentValues> data = LocalDataStore.getInstance().queryValues(contactsTable, DatabaseSchema.Contacts.EMAIL.name(), email);
+        ArrayList<ContentValues> data = BackgroundExecutor.getInstance().queryValues(contactsTable, DatabaseSchema.Contacts.EMAIL.name(), email);
         return (data.size() > 0) ? new ContactBean(data.get(0)) : null;
     }
 
     public ContactBean findByMemberId(long memberId) {
 
-        ArrayList<ContentValues> data = LocalDataStore.getInstance().queryValues(contactsTable, DatabaseSchema.Contacts.MEMBER_ID.name(), memberId);
+        ArrayList<ContentValues> data = BackgroundExecutor.getInstance().queryValues(contactsTable, DatabaseSchema.Contacts.MEMBER_ID.name(), memberId);
         return (data.size() > 0) ? new ContactBean(data.get(0)) : null;
     }
 
     public ContactBean findByPhoneNumber(String phoneNumber) {
 
-        ArrayList<ContentValues> data = LocalDataStore.getInstance().queryValues(contactsTable, DatabaseSchema.Contacts.PHONE_NUMBER.name(), phoneNumber);
+        ArrayList<ContentValues> data = BackgroundExecutor.getInstance().queryValues(contactsTable, DatabaseSchema.Contacts.PHONE_NUMBER.name(), phoneNumber);
         return (data.size() > 0) ? new ContactBean(data.get(0)) : null;
     }
 
@@ -73,7 +74,7 @@ public class ContactDao {
      */
     public MbnInfo2 findMbnByGlobalId(String globalId) {
 
-        ArrayList<ContentValues> data = LocalDataStore.getInstance().queryValues(mbnMetadataTable, DatabaseSchema.MbnMetadata.MBN.name(), globalId);
+        ArrayList<ContentValues> data = BackgroundExecutor.getInstance().queryValues(mbnMetadataTable, DatabaseSchema.MbnMetadata.MBN.name(), globalId);
         return (data.size() > 0) ? new MbnInfo2(data.get(0)) : null;
     }
 
@@ -82,7 +83,7 @@ public class ContactDao {
      */
     public synchronized ArrayList<ContactInfo> getAllContacts(Context ctx) {
         ArrayList<ContactInfo> contacts = new ArrayList<>();
-        ArrayList<ContentValues> data = LocalDataStore.getInstance().getHistory(contactsTable);
+        ArrayList<ContentValues> data = BackgroundExecutor.getInstance().getHistory(contactsTable);
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
 
@@ -103,7 +104,7 @@ public class ContactDao {
         ArrayList<InternetInfo> contactInternets = new ArrayList<>();
         ArrayList<MbnInfo2> mbns = new ArrayList<>();
         MemberAccount memberInfo = null;
-        ArrayList<ContentValues> data = LocalDataStore.getInstance().getHistory(memberAccountsTable);
+        ArrayList<ContentValues> data = DatabaseManager.getInstance().queryAll(memberAccountsTable);
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
                 // getAsInteger yields an Integer that is unboxed for the comparison. Every row
@@ -112,7 +113,7 @@ public class ContactDao {
                     memberInfo = new MemberAccount(data.get(i));
 
                     // The metadata tables are re-read for each matching account row.
-                    ArrayList<ContentValues> contactMetadata = LocalDataStore.getInstance().getHistory(contactsMetadataTable);
+                    ArrayList<ContentValues> contactMetadata = BackgroundExecutor.getInstance().getHistory(contactsMetadataTable);
                     if (contactMetadata != null) {
                         for (int j = 0; j < contactMetadata.size(); j++) {
                             // Metadata rows are split by TYPE: 1 goes to MbnInfo, 2 to PhoneInfo,
@@ -129,7 +130,7 @@ public class ContactDao {
                         }
                     }
 
-                    ArrayList<ContentValues> mbnMetadata = LocalDataStore.getInstance().getHistory(mbnMetadataTable);
+                    ArrayList<ContentValues> mbnMetadata = BackgroundExecutor.getInstance().getHistory(mbnMetadataTable);
                     if (mbnMetadata != null) {
                         for (int j = 0; j < mbnMetadata.size(); j++) {
                             if (mbnMetadata.get(j).getAsInteger(DatabaseSchema.MemberAccountsFullInfo.MEMBER_ID.name()) == memberId) {
@@ -138,7 +139,7 @@ public class ContactDao {
                         }
                     }
 
-                    memberInfo.setMbnInfos(contactMbns);
+                    memberInfo.setContactAddresses(contactMbns);
                     memberInfo.setContactPhones(contactPhones);
                     memberInfo.setContactInternets(contactInternets);
                     memberInfo.setMbns(mbns);
@@ -155,7 +156,7 @@ public class ContactDao {
     public void updateContact(ContentValues values, long globalId, boolean isMemberId) {
         String whereClause = (isMemberId ? DatabaseSchema.Contacts.MEMBER_ID : DatabaseSchema.Contacts.STANDARD_ID) + "=?";
         String tableName = DatabaseSchema.TABLE_CONTACTS.name();
-        LocalDataStore.getInstance().updateRows(tableName, whereClause, values, globalId);
+        BackgroundExecutor.getInstance().updateRows(tableName, whereClause, values, globalId);
     }
 
     /**
@@ -164,7 +165,7 @@ public class ContactDao {
     public void updateParticipant(ContentValues values, long globalId) {
         String whereClause = DatabaseSchema.ConversationParticipants.MEMBER_ID + "=?";
         String tableName = DatabaseSchema.TABLE_PARTICIPANT.name();
-        LocalDataStore.getInstance().updateRows(tableName, whereClause, values, globalId);
+        BackgroundExecutor.getInstance().updateRows(tableName, whereClause, values, globalId);
     }
 
 }

@@ -8,7 +8,7 @@ import app.contacts.model3.MbnInfo;
 import app.contacts.model3.MbnInfo2;
 import app.contacts.model3.MemberInfo;
 import app.contacts.model3.PhoneInfo;
-import app.data.manager.LocalDataStore;
+import app.data.manager.BackgroundExecutor;
 import app.data.schema.DatabaseSchema;
 import app.database.schema.DatabaseTable;
 import app.log.Logger;
@@ -31,7 +31,7 @@ public class MemberFullInfoDao {
      */
     private void saveMemberInfo(ContentValues values, Context ctx) {
         try {
-            LocalDataStore.getInstance().insertValuesIfAllowed(values, memberAccountsFullInfoTable);
+            BackgroundExecutor.getInstance().insertValuesIfAllowed(values, memberAccountsFullInfoTable);
         } catch (Exception ex) {
             Logger.error(MemberFullInfoDao.class.getSimpleName(), ex.getMessage());
         }
@@ -81,7 +81,7 @@ public class MemberFullInfoDao {
      */
     public synchronized ArrayList<MemberInfo> getAllMemberFullInfo(Context ctx) {
         ArrayList<MemberInfo> fullMembersInfo = new ArrayList<>();
-        ArrayList<ContentValues> data = LocalDataStore.getInstance().getHistory(memberAccountsFullInfoTable);
+        ArrayList<ContentValues> data = BackgroundExecutor.getInstance().getHistory(memberAccountsFullInfoTable);
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
 
@@ -101,7 +101,7 @@ public class MemberFullInfoDao {
         ArrayList<PhoneInfo> contactPhones = new ArrayList<>();
         ArrayList<InternetInfo> contactInternets = new ArrayList<>();
         ArrayList<MbnInfo2> mbnInfos = new ArrayList<>();
-        ArrayList<ContentValues> data = LocalDataStore.getInstance().getHistory(memberAccountsFullInfoTable);
+        ArrayList<ContentValues> data = BackgroundExecutor.getInstance().getHistory(memberAccountsFullInfoTable);
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
                 // The Integer column is unboxed and widened to long for the comparison. A row
@@ -109,7 +109,7 @@ public class MemberFullInfoDao {
                 if (data.get(i).getAsInteger(DatabaseSchema.Members.MEMBER_ID.name()) == memberId) {
                     memberInfo = new MemberInfo(data.get(i));
 
-                    ArrayList<ContentValues> contactMetadata = LocalDataStore.getInstance().getHistory(contactsMetadataTable);
+                    ArrayList<ContentValues> contactMetadata = BackgroundExecutor.getInstance().getHistory(contactsMetadataTable);
                     if (contactMetadata != null) {
                         for (int j = 0; j < contactMetadata.size(); j++) {
                             // Same TYPE split as in ContactDao: 1 for entries, 2 for phones, 3 for
@@ -126,7 +126,7 @@ public class MemberFullInfoDao {
                         }
                     }
 
-                    ArrayList<ContentValues> mbnMetadata = LocalDataStore.getInstance().getHistory(mbnMetadataTable);
+                    ArrayList<ContentValues> mbnMetadata = BackgroundExecutor.getInstance().getHistory(mbnMetadataTable);
                     if (mbnMetadata != null) {
                         for (int j = 0; j < mbnMetadata.size(); j++) {
                             if (mbnMetadata.get(j).getAsInteger(DatabaseSchema.MemberAccountsFullInfo.MEMBER_ID.name()) == memberId) {
@@ -151,7 +151,7 @@ public class MemberFullInfoDao {
      */
     public void updateMemberById(ContentValues values, long memberId) {
         String whereClause = DatabaseSchema.Members.MEMBER_ID + "=?";
-        LocalDataStore.getInstance().updateRows(memberAccountsFullInfoTable, whereClause, values, memberId);
+        BackgroundExecutor.getInstance().updateRows(memberAccountsFullInfoTable, whereClause, values, memberId);
     }
 
 }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.MbnInfo2;
 
-import com.dravenex.secureline.ui.view.dravenex.util.SortableContact;
+import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils.SortableContact;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class MemberInfo implements SortableContact, JsonConvertible {
      */
     @NonNull
     @Override
-    public String getFirstName() {
+    public String getFirstNameSortKey() {
         return getDisplayName() == null ? "" : getDisplayName();
     }
 
@@ -136,11 +136,11 @@ public class MemberInfo implements SortableContact, JsonConvertible {
     }
 
     /**
-     * Returns the raw first name, which may be null, unlike getFirstName.
+     * Returns the raw first name, which may be null, unlike getFirstNameSortKey.
      */
     @Nullable
     @Override
-    public String getFirstNameLegacy() {
+    public String getFirstName() {
         return getFirstName2();
     }
 
@@ -155,7 +155,7 @@ public class MemberInfo implements SortableContact, JsonConvertible {
 
     @Nullable
     @Override
-    public String getLastNameLegacy() {
+    public String getLastName() {
         return getLastName2();
     }
 
@@ -164,7 +164,7 @@ public class MemberInfo implements SortableContact, JsonConvertible {
      */
     @NonNull
     @Override
-    public String getLastName() {
+    public String getLastNameSortKey() {
         return getFullName() == null ? "" : getFullName();
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import app.contacts.model3.ContactInfo;
 import app.data.schema.DatabaseSchema;
 import app.log.Logger;
-import app.util.time.TimestampParser;
+import app.cache.util.CacheUtils;
 
 import java.text.ParseException;
 
@@ -108,7 +108,7 @@ public class MessageUserDetails implements JsonConvertible {
         } else {
             this.createdTimeString = createdTimeString;
             try {
-                this.createdTime = TimestampParser.parseTimestampPadded(this.createdTimeString);
+                this.createdTime = CacheUtils.parseTimestampPadded(this.createdTimeString);
             } catch (ParseException e) {
                 Logger.errorWithException("BaseMessagesUserDetails", "Error setCreatedTimeString", e);
                 this.createdTime = null;
@@ -169,7 +169,7 @@ public class MessageUserDetails implements JsonConvertible {
         } else {
             this.lastSeen = lastSeen;
             try {
-                this.lastSeenTime = TimestampParser.parseTimestampPadded(lastSeen);
+                this.lastSeenTime = CacheUtils.parseTimestampPadded(lastSeen);
             } catch (ParseException e) {
                 Logger.errorWithException("BaseMessagesUserDetails", "Error setLastSeenString", e);
                 this.lastSeenTime = null;
@@ -195,7 +195,7 @@ public class MessageUserDetails implements JsonConvertible {
         } else {
             this.lastUpdateString = lastUpdateString;
             try {
-                this.lastUpdateTime = TimestampParser.parseTimestampPadded(this.lastUpdateString);
+                this.lastUpdateTime = CacheUtils.parseTimestampPadded(this.lastUpdateString);
             } catch (ParseException e) {
                 Logger.errorWithException("BaseMessagesUserDetails", "Error setLastUpdateString", e);
                 this.lastUpdateTime = null;

@@ -3,7 +3,7 @@ package app.member.model;
 import android.content.ContentValues;
 import android.content.Context;
 
-import app.data.manager.LocalDataStore;
+import app.data.manager.BackgroundExecutor;
 import app.data.schema.DatabaseSchema;
 import app.log.Logger;
 
@@ -21,7 +21,7 @@ public class MetadataDao {
      */
     private void saveMetadata(ContentValues values, Context ctx, String tableName) {
         try {
-            LocalDataStore.getInstance().insertValuesIfAllowed(values, tableName);
+            BackgroundExecutor.getInstance().insertValuesIfAllowed(values, tableName);
         } catch (Exception ex) {
             Logger.error(MetadataDao.class.getSimpleName(), ex.getMessage());
         }

@@ -49,7 +49,7 @@ public class ProfileData extends BaseResponse implements JsonConvertible {
      * Returns the success flag.
      */
     @Override
-    public boolean getUserId() {
+    public boolean isSuccess() {
         return success;
     }
 

@@ -10,8 +10,8 @@ public class ResultCopy extends BaseResponse {
      * and getAlternativeName fills responseTime.
      */
     public void copyFrom(BaseResponse result) {
-        success = result.getUserId();
-        responseTime = result.getAlternativeName();
+        success = result.isSuccess();
+        responseTime = result.getResponseTime();
         timeStamp = result.timeStamp;
         errorCode = result.errorCode;
         errorMessage = result.errorMessage;

@@ -30,9 +30,9 @@ public class TimeRangeInfo extends BaseResponse {
      * error code, getCreatedTimeString the message. Both times stay 0.
      */
     public TimeRangeInfo(@NonNull BaseResponse baseResponse) {
-        this.success = baseResponse.getUserId();
-        this.timeStamp = baseResponse.getEmail();
-        this.setErrorCode(baseResponse.getCreatedTime());
-        this.errorMessage = baseResponse.getCreatedTimeString();
+        this.success = baseResponse.isSuccess();
+        this.timeStamp = baseResponse.getTimeStamp();
+        this.setErrorCode(baseResponse.getErrorCode());
+        this.errorMessage = baseResponse.getErrorMessage();
     }
 }

@@ -2,25 +2,25 @@ package app.message.manager;
 
 import android.content.Context;
 
-import app.errors.ErrorCode;
-import app.events.ConversationEventManager;
-import app.events.MessageEventManager;
-import app.member.model.BaseResponse;
-import app.model.conversation.ConversationDeleteStatus;
-import app.model.message.DeleteMessageResponse;
-import app.model.message.MessageDetailsResponse;
-import app.model.message.MessageListResponse;
-import app.model.message.SendMessageResponse;
 import app.chat.request.DeleteMessageRequest;
-import app.requests.MessageDetailsRequest;
-import app.requests.MessageListRequest;
+import app.chat.request.GetMessageDetailsRequest;
+import app.chat.request.ListMessagesRequest;
 import app.chat.request.SendMessageRequest;
-import app.requests.UpdateMessageStatusRequest;
+import app.chat.request.UpdateIpMessageStatusRequest;
+import app.conversation2.ConversationCounters;
+import app.error.codes.ServerErrorCode;
+import app.member.model.BaseResponse;
+import app.messages.response.ConversationMessagesResponse;
+import app.messages.response.MessageListResponseHandler;
+import app.messages.response.MessageSendResponseHandler;
+import app.messages.response.ReceiptResponse;
+import app.observer.ConversationEventNotifier;
+import app.observer.MessageEventNotifier;
 
 import com.dravenex.sl2_bb.R;
 
 /**
- * Calls MessageService and publishes each outcome on MessageEventManager, using separate event
+ * Calls MessageService and publishes each outcome on MessageEventNotifier, using separate event
  * names for success and failure.
  */
 public class MessageManager
@@ -49,20 +49,20 @@ public class MessageManager
 
     public void deleteMessage(DeleteMessageRequest request)
     {
-        DeleteMessageResponse response = MessageService.getInstance().deleteMessage(request);
+        ReceiptResponse response = MessageService.getInstance().deleteMessage(request);
         // A missing service result becomes a failed response, so listeners still receive a payload
         // that carries the request.
         if (response == null) {
-            response = new DeleteMessageResponse();
+            response = new ReceiptResponse();
             response.setSuccess(false);
         }
-        response.setRequest(request);
-        MessageEventManager.getInstance().notifyListeners("EVENT_MESSAGE_DELETED", null, null, response);
+        response.setReceiptRecord(request);
+        MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_DELETED", null, null, response);
     }
 
-    public void getMessageDetails(MessageDetailsRequest request)
+    public void fetchMessageDetails(GetMessageDetailsRequest request)
     {
-        MessageDetailsResponse response = MessageService.getInstance().getMessageDetails(request);
+        ConversationMessagesResponse response = MessageService.getInstance().getMessageDetails(request);
         // "1" marks a successful response
         String status;
         if (response != null && response.isSuccess()) {
@@ -76,54 +76,54 @@ public class MessageManager
             status = response != null ? response.getErrorMessage() : "0";
         }
         if (status.equalsIgnoreCase("1")) {
-            MessageEventManager.getInstance().notifyListeners("EVENT_MESSAGE_DETAILS_RECEIVED", null, null, response);
+            MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_DETAILS_RECEIVED", null, null, response);
         } else {
-            MessageEventManager.getInstance().notifyListeners("EVENT_MESSAGE_DETAILS_RECEIVED_FAILURE", null, null, response);
+            MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_DETAILS_RECEIVED_FAILURE", null, null, response);
         }
     }
 
-    public void listMessages(MessageListRequest request)
+    public void fetchMessages(ListMessagesRequest request)
     {
-        MessageListResponse response = MessageService.getInstance().listMessages(request);
+        MessageListResponseHandler response = MessageService.getInstance().listMessages(request);
         if (response != null && response.isSuccess()) {
-            response.setRequest(request);
-            MessageEventManager.getInstance().notifyListeners("EVENT_MESSAGES_LIST_RECEIVED", null, null, response);
+            response.setListener(request);
+            MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGES_LIST_RECEIVED", null, null, response);
         } else {
             if (response == null) {
                 // A placeholder with a generic message is created so failure listeners still get a
                 // response object.
-                response = new MessageListResponse();
+                response = new MessageListResponseHandler();
                 response.setErrorMessage("Unknown Server Error");
             }
-            MessageEventManager.getInstance().notifyListeners("EVENT_MESSAGES_LIST_RECEIVED_FAILURE", null, null, response);
+            MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGES_LIST_RECEIVED_FAILURE", null, null, response);
         }
     }
 
     public void sendMessage(SendMessageRequest request)
     {
-        SendMessageResponse response = MessageService.getInstance().sendMessage(request);
+        MessageSendResponseHandler response = MessageService.getInstance().sendMessage(request);
         // "1" marks a successful response
         String status = response != null && response.isSuccess() ? "1" : response != null ? response.getErrorMessage() : "Unknown Error";
         // The request identifiers are copied onto the response, including the local id, so
         // listeners can match the result to the message that was sent.
         if (response != null) {
-            response.setRequest(request);
-            response.setMessageId(request.getMessageId());
-            response.setRecipient(request.getRecipient());
-            response.setLocalId(request.getLocalId());
+            response.setSendResult(request);
+            response.setSendId(request.getConversationId());
+            response.setSent(request.isUrgent());
+            response.setTrackingId(request.getTrackingId());
         }
         if (status.equalsIgnoreCase("1")) {
-            MessageEventManager.getInstance().notifyListeners("EVENT_MESSAGE_SENT", null, null, response);
+            MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_SENT", null, null, response);
         } else {
-            MessageEventManager.getInstance().notifyListeners("EVENT_MESSAGE_SENT_FAILURE", null, null, response);
+            MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_SENT_FAILURE", null, null, response);
             // The SYS_1212 error additionally publishes a conversation delete status for this
             // conversation and recipient, with a deleted time of 0.
-            if (ErrorCode.valueOf(response.getErrorCode()) == ErrorCode.SYS_1212) {
-                ConversationDeleteStatus deleteStatus = new ConversationDeleteStatus();
-                deleteStatus.setConversationId(request.getConversationId());
-                deleteStatus.setDeletedTime(0L);
-                deleteStatus.setRecipient(request.getRecipient());
-                ConversationEventManager.getInstance().notifyListeners("EVENT_CONVERSATION_DELETE_STATUS_UPDATED", null, null, deleteStatus);
+            if (response != null && ServerErrorCode.SYS_1212.name().equals(response.getErrorCode())) {
+                ConversationCounters deleteStatus = new ConversationCounters();
+                deleteStatus.setLastSeenTime(request.getConversationId());
+                deleteStatus.setLastReadId(0L);
+                deleteStatus.setMessageCount(request.getMemberId());
+                ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_DELETE_STATUS_UPDATED", null, null, deleteStatus);
             }
         }
     }
@@ -133,29 +133,29 @@ public class MessageManager
      * sendMessage so listeners handle both the same way. The text goes into the error description,
      * not the error message.
      */
-    public void notifyNoNetwork(Context context, SendMessageRequest request)
+    public void sendMessageNoNetwork(Context context, SendMessageRequest request)
     {
-        SendMessageResponse response = new SendMessageResponse();
+        MessageSendResponseHandler response = new MessageSendResponseHandler();
         response.setSuccess(false);
-        response.setErrorDescription(context.getString(R.string.noNetworkConnection));
-        response.setRequest(request);
-        response.setMessageId(request.getMessageId());
-        response.setRecipient(request.getRecipient());
-        response.setLocalId(request.getLocalId());
-        MessageEventManager.getInstance().notifyListeners("EVENT_MESSAGE_SENT_FAILURE", null, null, response);
+        response.setDisplayErrorMessage(context.getString(R.string.noNetworkConnection));
+        response.setSendResult(request);
+        response.setSendId(request.getConversationId());
+        response.setSent(request.isUrgent());
+        response.setTrackingId(request.getTrackingId());
+        MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_SENT_FAILURE", null, null, response);
     }
 
     /**
      * Returns true only for a successful reply. The success event carries the request, and the
      * failure event carries no payload.
      */
-    public boolean updateMessageStatus(UpdateMessageStatusRequest request)
+    public boolean updateMessageStatus(UpdateIpMessageStatusRequest request)
     {
         BaseResponse response = MessageService.getInstance().updateMessageStatus(request);
         if (response != null && response.isSuccess()) {
-            MessageEventManager.getInstance().notifyListeners("EVENT_MESSAGE_STATUS_REFRESHED", null, null, request);
+            MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_STATUS_REFRESHED", null, null, request);
         } else {
-            MessageEventManager.getInstance().notifyListeners("EVENT_MESSAGE_STATUS_REFRESHED_FAILURE", null, null, null);
+            MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_STATUS_REFRESHED_FAILURE", null, null, null);
         }
         return response != null && response.isSuccess();
     }

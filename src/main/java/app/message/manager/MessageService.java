@@ -2,34 +2,34 @@ package app.message.manager;
 
 import androidx.annotation.Nullable;
 
-import app.network.http.HttpMethod;
-import app.contacts.model2.LogSection;
-import app.errors.ErrorCode;
-import app.log.Logger;
-import app.message.manager.parser.MessageDeleteResponseParser;
-import app.files.json.MessageDetailsResponseParser;
-import app.message.manager.parser.MessageListResponseParser;
-import app.message.manager.parser.MessageSendResponseParser;
-import app.message.manager.parser.MessageStatusResponseParser;
-import app.message.manager.parser.SystemInfoResponseParser;
-import app.model.SystemInfoResponse;
-import app.model.message.DeleteMessageResponse;
-import app.model.message.MessageDetailsResponse;
-import app.model.message.MessageListResponse;
-import app.model.message.MessageStatusResponse;
-import app.model.message.SendMessageResponse;
-import app.network.WebServiceClient;
+import app.api.parser.SimpleResponseParser;
 import app.chat.request.DeleteMessageRequest;
-import app.requests.MessageDetailsRequest;
-import app.requests.MessageListRequest;
+import app.chat.request.GetMessageDetailsRequest;
+import app.chat.request.ListMessagesRequest;
 import app.chat.request.SendMessageRequest;
 import app.chat.request.SystemInfoRequest;
-import app.requests.UpdateMessageStatusRequest;
+import app.chat.request.UpdateIpMessageStatusRequest;
+import app.contacts.model2.LogSection;
+import app.error.codes.ServerErrorCode;
+import app.files.json.MessageDetailsResponseParser;
+import app.files.json.StatusResponseParser;
+import app.log.Logger;
+import app.member.model.BaseResponse;
+import app.member.model.VersionInfo;
+import app.message.manager.parser.MessageListResponseParser;
+import app.message.manager.parser.MessageRecipientsParser;
+import app.message.manager.parser.MessageSendResponseParser;
+import app.messages.response.ConversationMessagesResponse;
+import app.messages.response.MessageListResponseHandler;
+import app.messages.response.MessageSendResponseHandler;
+import app.messages.response.ReceiptResponse;
+import app.net.http.ServerConnector;
+import app.network.http.HttpMethod;
 
 import org.json.JSONObject;
 
 /**
- * Posts each request through WebServiceClient and parses the reply. Most methods return an empty
+ * Posts each request through ServerConnector and parses the reply. Most methods return an empty
  * response on failure, but listMessages and updateMessageStatus can return null.
  */
 public class MessageService
@@ -45,62 +45,62 @@ public class MessageService
         return instance;
     }
 
-    public DeleteMessageResponse deleteMessage(DeleteMessageRequest request)
+    public ReceiptResponse deleteMessage(DeleteMessageRequest request)
     {
         // The default is built before the call, so every failure path returns a response that
         // carries the request and the SYS_UNKNOWN description.
-        DeleteMessageResponse defaultResponse = new DeleteMessageResponse();
-        defaultResponse.setRequest(request);
-        defaultResponse.setErrorDescription(ErrorCode.SYS_UNKNOWN.getDescription());
-        String url = request.getUrl();
-        JSONObject body = request.toJson();
+        ReceiptResponse defaultResponse = new ReceiptResponse();
+        defaultResponse.setReceiptRecord(request);
+        defaultResponse.setDisplayErrorMessage(ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
+        String url = request.getAction();
+        JSONObject body = request.toJsonDefault();
         Logger.logRequest(TAG, LogSection.Message, "DeleteMessage", HttpMethod.POST, request);
-        String result = WebServiceClient.getInstance().sendRequest(url, body, HttpMethod.POST.name());
+        String result = ServerConnector.getInstance().getResponseFromServer(url, body, HttpMethod.POST.name());
         if (result != null) {
-            DeleteMessageResponse response = new MessageDeleteResponseParser().parse(result);
+            ReceiptResponse response = new StatusResponseParser().parse(result);
             if (response != null) {
                 // The request is attached to the parsed response too, so the success path and the
                 // failure paths return the same shape.
-                response.setRequest(request);
-                Logger.logResponse(TAG, LogSection.Network, "DeleteMessage", request.getUrl(), response);
+                response.setReceiptRecord(request);
+                Logger.logResponse(TAG, LogSection.Network, "DeleteMessage", request.getAction(), response);
                 return response;
             }
-            Logger.logWarning(TAG, LogSection.Message, "MessageDeleteResponseParser return null");
+            Logger.logWarning(TAG, LogSection.Message, "StatusResponseParser return null");
             return defaultResponse;
         }
         Logger.logWarning(TAG, LogSection.Message, "Unable to get response from server");
         return defaultResponse;
     }
 
-    public MessageDetailsResponse getMessageDetails(MessageDetailsRequest request)
+    public ConversationMessagesResponse getMessageDetails(GetMessageDetailsRequest request)
     {
-        String url = request.getUrl();
+        String url = request.getAction();
         Logger.logRequest(TAG, LogSection.Message, "GetMessageDetails", HttpMethod.POST, request);
-        String result = WebServiceClient.getInstance().sendRequest(url, request.toJson(), HttpMethod.POST.name());
+        String result = ServerConnector.getInstance().getResponseFromServer(url, request.toJsonDefault(), HttpMethod.POST.name());
         if (result != null) {
-            MessageDetailsResponse response = new MessageDetailsResponseParser().parse(result);
+            ConversationMessagesResponse response = new MessageRecipientsParser().parse(result);
             if (response != null) {
-                Logger.logResponse(TAG, LogSection.Network, "GetMessageDetails", request.getUrl(), response);
+                Logger.logResponse(TAG, LogSection.Network, "GetMessageDetails", request.getAction(), response);
                 return response;
             }
             Logger.logWarning(TAG, LogSection.Message, "getMessageDetails return null");
             // This never returns null. Callers decide success from the response fields.
-            return new MessageDetailsResponse();
+            return new ConversationMessagesResponse();
         }
         Logger.logWarning(TAG, LogSection.Message, "Unable to get response from server");
-        return new MessageDetailsResponse();
+        return new ConversationMessagesResponse();
     }
 
     @Nullable
-    public MessageListResponse listMessages(MessageListRequest request)
+    public MessageListResponseHandler listMessages(ListMessagesRequest request)
     {
-        String url = request.getUrl();
+        String url = request.getAction();
         Logger.logPagedRequest(TAG, LogSection.Message, "ListMessages", HttpMethod.POST, request, request.getPageIndex(), request.getPageSize());
         // Declared outside the try so the finally block can log whatever was parsed. That is null
         // if there was no reply or an exception was thrown.
-        MessageListResponse response = null;
+        MessageListResponseHandler response = null;
         try {
-            String result = WebServiceClient.getInstance().sendRequest(url, request.toJson(), HttpMethod.POST.name());
+            String result = ServerConnector.getInstance().getResponseFromServer(url, request.toJsonDefault(), HttpMethod.POST.name());
             if (result == null) {
                 Logger.logWarning(TAG, LogSection.Message, "Unable to get response from server");
                 return response;
@@ -115,75 +115,75 @@ public class MessageService
             return response;
         } finally {
             // Runs on every return path, so each call logs a response, even a null one.
-            Logger.logResponse(TAG, LogSection.Network, "ListMessages", request.getUrl(), response);
+            Logger.logResponse(TAG, LogSection.Network, "ListMessages", request.getAction(), response);
         }
     }
 
     /**
      * Never returns null. An empty response stands for both a missing reply and a parse failure.
      */
-    public SystemInfoResponse getSystemInfo(SystemInfoRequest request)
+    public VersionInfo getSystemInfo(SystemInfoRequest request)
     {
-        String url = request.getUrl();
+        String url = request.getAction();
         Logger.logRequest(TAG, LogSection.Message, "GetSystemInfo", HttpMethod.POST, request);
-        String result = WebServiceClient.getInstance().sendRequest(url, request.toJson(), HttpMethod.POST.name());
+        String result = ServerConnector.getInstance().getResponseFromServer(url, request.toJsonDefault(), HttpMethod.POST.name());
         if (result != null) {
-            SystemInfoResponse response = new SystemInfoResponseParser().parse(result);
+            VersionInfo response = new MessageDetailsResponseParser().parse(result);
             if (response != null) {
-                Logger.logResponse(TAG, LogSection.Network, "GetSystemInfo", request.getUrl(), response);
+                Logger.logResponse(TAG, LogSection.Network, "GetSystemInfo", request.getAction(), response);
                 return response;
             }
             Logger.logWarning(TAG, LogSection.Message, "GetSystemInfo return null");
-            return new SystemInfoResponse();
+            return new VersionInfo();
         }
         Logger.logWarning(TAG, LogSection.Message, "GetSystemInfo: Unable to get response from server");
-        return new SystemInfoResponse();
+        return new VersionInfo();
     }
 
-    public SendMessageResponse sendMessage(SendMessageRequest request)
+    public MessageSendResponseHandler sendMessage(SendMessageRequest request)
     {
-        String url = request.getUrl();
-        JSONObject body = request.toJson();
+        String url = request.getAction();
+        JSONObject body = request.toJsonDefault();
         Logger.logRequest(TAG, LogSection.Message, "SendMessage", HttpMethod.POST, request);
         // A null body is rejected before any network call, after the request has already been
         // logged.
         if (body == null) {
-            SendMessageResponse response = new SendMessageResponse();
+            MessageSendResponseHandler response = new MessageSendResponseHandler();
             response.setErrorMessage("Invalid JSON Parsing");
             return response;
         }
-        String result = WebServiceClient.getInstance().sendRequest(url, body, HttpMethod.POST.name());
+        String result = ServerConnector.getInstance().getResponseFromServer(url, body, HttpMethod.POST.name());
         if (result != null) {
-            SendMessageResponse response = new MessageSendResponseParser().parse(result);
+            MessageSendResponseHandler response = new MessageSendResponseParser().parse(result);
             if (response != null) {
-                Logger.logResponse(TAG, LogSection.Network, "SendMessage", request.getUrl(), response);
+                Logger.logResponse(TAG, LogSection.Network, "SendMessage", request.getAction(), response);
                 return response;
             }
             Logger.logWarning(TAG, LogSection.Message, "MessageSendResponseParser return null");
             // An empty response rather than null, so MessageManager can still attach the request
             // identifiers.
-            return new SendMessageResponse();
+            return new MessageSendResponseHandler();
         }
         Logger.logWarning(TAG, LogSection.Message, "Unable to get response from server");
-        return new SendMessageResponse();
+        return new MessageSendResponseHandler();
     }
 
     @Nullable
-    public MessageStatusResponse updateMessageStatus(UpdateMessageStatusRequest request)
+    public BaseResponse updateMessageStatus(UpdateIpMessageStatusRequest request)
     {
-        String url = request.getUrl();
-        JSONObject body = request.toJson();
+        String url = request.getAction();
+        JSONObject body = request.toJsonDefault();
         Logger.logRequest(TAG, LogSection.Message, "UpdateIpMessageStatus", HttpMethod.POST, request);
-        String result = WebServiceClient.getInstance().sendRequest(url, body, HttpMethod.POST.name());
+        String result = ServerConnector.getInstance().getResponseFromServer(url, body, HttpMethod.POST.name());
         // Stays null when there is no reply or the parser returns null, and is logged in either
         // case. MessageManager treats null as failure.
-        MessageStatusResponse response;
+        BaseResponse response;
         if (result != null) {
-            response = new MessageStatusResponseParser().parse(result);
+            response = new SimpleResponseParser().parse(result);
         } else {
             response = null;
         }
-        Logger.logResponse(TAG, LogSection.Network, "UpdateIpMessageStatus", request.getUrl(), response);
+        Logger.logResponse(TAG, LogSection.Network, "UpdateIpMessageStatus", request.getAction(), response);
         return response;
     }
 }

@@ -22,7 +22,7 @@ public class ConversationMessagesResponse extends BaseResponse implements JsonCo
     public ConversationMessagesResponse() {
         this.messageRecipients = new ArrayList<MessageRecipient>();
         this.setSuccess(false);
-        this.setMessage("Server failure");
+        this.setErrorMessage("Server failure");
     }
 
     public long getMessageId() {

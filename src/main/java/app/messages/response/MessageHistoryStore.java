@@ -33,7 +33,7 @@ public class MessageHistoryStore
     }
 
     public void insertEntry(AccountRecord account) {
-        BackgroundExecutor.getInstance().insertRecord(account, tableName);
+        BackgroundExecutor.getInstance().addOrUpdateHistoryInfo(account, tableName);
     }
 
     /**

@@ -59,7 +59,7 @@ public class MessageRecipient implements JsonConvertible
         } else {
             this.lastUpdateText = lastUpdate;
             try {
-                this.lastUpdate = CacheUtils.parseTimestamp(lastUpdate);
+                this.lastUpdate = CacheUtils.parseTimestampAuto(lastUpdate);
             } catch (ParseException e) {
                 Logger.errorWithException("MessageRecipient", "Error setReadTimeString", e);
                 this.lastUpdate = null;
@@ -82,7 +82,7 @@ public class MessageRecipient implements JsonConvertible
         } else {
             this.readTimeText = readTime;
             try {
-                this.readTime = CacheUtils.parseTimestamp(readTime);
+                this.readTime = CacheUtils.parseTimestampAuto(readTime);
             } catch (ParseException e) {
                 Logger.errorWithException("MessageRecipient", "Error setReadTimeString", e);
                 this.readTime = null;
@@ -101,7 +101,7 @@ public class MessageRecipient implements JsonConvertible
         } else {
             this.receiptTimeText = receiptTime;
             try {
-                this.receiptTime = CacheUtils.parseTimestamp(receiptTime);
+                this.receiptTime = CacheUtils.parseTimestampAuto(receiptTime);
             } catch (ParseException e) {
                 Logger.errorWithException("MessageRecipient", "Error setReceiptTimeString", e);
                 this.receiptTime = null;
@@ -217,7 +217,7 @@ public class MessageRecipient implements JsonConvertible
         } else {
             this.createdTimeText = createdTime;
             try {
-                this.createdTime = CacheUtils.parseTimestamp(createdTime);
+                this.createdTime = CacheUtils.parseTimestampAuto(createdTime);
             } catch (ParseException e) {
                 Logger.errorWithException("MessageRecipient", "Error setCreatedTimeString", e);
                 this.createdTime = null;

@@ -130,7 +130,7 @@ public class MessageSendResponseHandler extends BaseResponse implements JsonConv
         } else {
             this.receiptTimeText = receiptTimeText;
             try {
-                this.receiptTime = CacheUtils.parseTimestamp(receiptTimeText);
+                this.receiptTime = CacheUtils.parseTimestampAuto(receiptTimeText);
             } catch (ParseException e) {
                 Logger.errorWithException("MessageSendResponseHandler", "Error setReceiptTimeString", e);
                 this.receiptTime = null;
@@ -153,7 +153,7 @@ public class MessageSendResponseHandler extends BaseResponse implements JsonConv
         } else {
             this.sentTimeText = sentTimeText;
             try {
-                this.sentTime = CacheUtils.parseTimestamp(sentTimeText);
+                this.sentTime = CacheUtils.parseTimestampAuto(sentTimeText);
             } catch (ParseException e) {
                 Logger.errorWithException("MessageSendResponseHandler", "Error setSentTimeString", e);
                 this.sentTime = null;

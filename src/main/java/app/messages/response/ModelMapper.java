@@ -259,7 +259,7 @@ public class ModelMapper extends ValueHelper {
         remoteMember.setLastName(toStringCopy(localMember.getLastName()));
         // The organization id is passed through as is, without going through a copy helper.
         remoteMember.setOrganizationId(localMember.getOrganizationId());
-        remoteMember.setOrganizationName(toStringCopy(localMember.getOrganizationName()));
+        remoteMember.setOrganization(toStringCopy(localMember.getOrganizationName()));
         remoteMember.setOrganizationLogoSquare(toStringCopy(localMember.getOrganizationLogoSquare()));
         remoteMember.setSummary(toStringCopy(localMember.getOrganizationLogo()));
         remoteMember.setDisplayName(toStringCopy(localMember.getTitle()));

@@ -26,7 +26,7 @@ class PushTokenStore {
         return PushTokenStore.instance;
     }
     public void insert(DeviceRegistration credentials) {
-        BackgroundExecutor.getInstance().insertRecord(credentials, tableName);
+        BackgroundExecutor.getInstance().addOrUpdateDeviceRegistration(credentials, tableName);
     }
 
     /**

@@ -50,7 +50,7 @@ public class ReceiverDetails implements JsonConvertible
         } else {
             this.createdTimeText = t;
             try {
-                this.createdTime = CacheUtils.parseTimestamp(t);
+                this.createdTime = CacheUtils.parseTimestampAuto(t);
             } catch (ParseException e) {
                 Logger.errorWithException("ReceiverDetails", "Error setCreatedTimeString", e);
                 this.createdTime = null;
@@ -96,7 +96,7 @@ public class ReceiverDetails implements JsonConvertible
         } else {
             this.lastUpdateText = lastUpdate;
             try {
-                this.lastUpdate = CacheUtils.parseTimestamp(lastUpdate);
+                this.lastUpdate = CacheUtils.parseTimestampAuto(lastUpdate);
             } catch (ParseException e) {
                 Logger.errorWithException("ReceiverDetails", "Error setLastUpdateString", e);
                 this.lastUpdate = null;

@@ -28,7 +28,7 @@ import app.contacts.model2.MemberMessage;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.MemberInfo;
 import app.data.manager.CallRepository;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.LastUpdateTracker;
 import app.data.manager.MessageManager;
@@ -181,7 +181,7 @@ public class SyncManager {
      */
     private void syncMissingContacts(long memberId){
         List<String> pendingItems = SessionExecutors.getInstance().getPendingItems();
-        List<ChatMessage2> list = MessageRepository.getInstance().getMessagesForConversation(memberId);
+        List<ChatMessage2> list = MessageRepository.getInstance().getMessageParts(memberId);
         for (ChatMessage2 message : list) {
             if (!pendingItems.contains(String.valueOf(message.getId()))) {
                 SendMessageRequest request = new SendMessageRequest();
@@ -284,7 +284,7 @@ public class SyncManager {
                 Logger.debug(TAG,"[Mixed Conv migraion] Last update time is " + currentLastUpdate);
                 // With no stored last update there is nothing to rewind.
                 if (currentLastUpdate != null) {
-                    Pair<String, String> retentionFromConfig = PropertyManager.getInstance().getPropertyPair(ConfigKey.RetentionPolicy, currentMemberId);
+                    Pair<Long, String> retentionFromConfig = PropertyManager.getInstance().getConfiguration(ConfigKey.RetentionPolicy, currentMemberId);
                     long lastUpdate = 0;
                     if (retentionFromConfig != null) {
                         // Rewinds to now minus the configured retention in days, e.g. "30" gives
@@ -433,10 +433,10 @@ public class SyncManager {
      * Saves the two fixed entries, voicemail and unknown caller, in one batch.
      */
     public void syncNotifications() {
-        List<ContactInfo> contactInfoList = new ArrayList<ContactInfo>();
+        ArrayList<ContactInfo> contactInfoList = new ArrayList<ContactInfo>();
         contactInfoList.add(VoiceCallUtils.createVoiceMailInfo());
         contactInfoList.add(VoiceCallUtils.createUnknownCallerInfo());
-        ContactDao.getInstance().saveContactsBatch(
+        ContactManager.getInstance().saveContactsBatch(
                 AppPreferences.isAddNewContact(CTAppExtension.getAppContext()),
                 -1L,
                 contactInfoList);
@@ -623,7 +623,7 @@ public class SyncManager {
         @Override
         public void run() {
             // The handler fires on the main looper, so the work moves to the pool.
-            TaskExecutor.getInstance().executeOnPool(() -> {
+            TaskExecutor.getInstance().execute(() -> {
                 Logger.logDebug(TAG, LogSection.Message, "====================== ListMessagesRunnable(3 min)");
                 if (CTAppExtension.getAppContext() != null) {
                     // The periodic fetch runs only while the app is in the background. The token
@@ -649,9 +649,9 @@ public class SyncManager {
 
         @Override
         public void run() {
-            TaskExecutor.getInstance().executeOnPool(() -> {
+            TaskExecutor.getInstance().execute(() -> {
                 Logger.logDebug(TAG, LogSection.Message, "====================== MessageStatusOpenedRunnable");
-                MessageEventNotifier.getInstance().dispatchEvent("EVENT_MESSAGE_OPENED", null, null, statusEvent);
+                MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_OPENED", null, null, statusEvent);
                 removeToken(token);
             }, true);
         }
@@ -668,9 +668,9 @@ public class SyncManager {
 
         @Override
         public void run() {
-            TaskExecutor.getInstance().executeOnPool(() -> {
+            TaskExecutor.getInstance().execute(() -> {
                 Logger.logDebug(TAG, LogSection.Message, "====================== MessageStatusReceiptRunnable");
-                MessageEventNotifier.getInstance().dispatchEvent("EVENT_MESSAGE_DELIVERED", null, null, receiptEvent);
+                MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_DELIVERED", null, null, receiptEvent);
                 removeToken(token);
             }, true);
         }
@@ -770,7 +770,7 @@ public class SyncManager {
         }
         else
         {
-            MessageManager.getInstance().saveSentFile(payload);
+            MessageManager.getInstance().updateMessageFileInfo(payload);
         }
     }
     /**

@@ -45,7 +45,7 @@ import app.chat.request.LeaveConversationRequest;
 import app.chat.request.ListContactsRequest;
 import app.chat.request.ListConversationsRequest;
 import app.chat.request.ListFilesRequest;
-import app.messaging.core.api.remote.request.ListGroupMembersRequest;
+import app.chat.request.ListMembersRequest2;
 import app.chat.request.ListGroupsRequest;
 import app.chat.request.ListMembersRequest;
 import app.chat.request.ListMessagesRequest;
@@ -87,7 +87,7 @@ import app.scheduledmessage.GetScheduledMessageDetails;
 import app.scheduledmessage.ListScheduledMessages;
 import app.scheduledmessage.UpdateScheduledMessage;
 import app.log.Logger;
-import app.messaging.core.data.store.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.LastUpdateTracker;
 import app.data.manager.MessageRepository;
@@ -96,7 +96,7 @@ import app.file.Thumbnail;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.Conversation;
 import app.contacts.model2.LogSection;
-import app.messaging.core.data.view.common.event.bus.EventBus;
+import app.events.EventBus;
 import app.contacts.model3.MemberInfo;
 
 import com.dravenex.secureline.core.api.interfaces.ConversationApi;
@@ -104,7 +104,7 @@ import com.dravenex.secureline.core.api.interfaces.ExtendedEventReporter;
 import com.dravenex.secureline.core.api.interfaces.ManagerHub;
 import com.dravenex.secureline.core.api.interfaces.PolicyApi;
 import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
-import com.dravenex.secureline.core.api.interfaces.SessionEventReporter;
+import com.dravenex.secureline.core.api.interfaces.ServiceEventReporter;
 import com.dravenex.secureline.executive.service.ExecutorManager;
 import com.dravenex.secureline.executive.service.SessionExecutors;
 import com.dravenex.secureline.ui.controller.manager.events.MessageEventListener;
@@ -406,7 +406,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
+                    ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
                     sessionEventReporter.submitStatusEvent(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "GetAllMembersContactsList: Refresh All Contacts Exception", taskException);
@@ -458,7 +458,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
+                    ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
                     sessionEventReporter.submitAccountEvent(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "GetStandardContactList:", taskException);
@@ -590,7 +590,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = SessionEventReporter.getInstance();
+                    ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
                     sessionEventReporter.submitTimedEvent(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get All Contacts From Server Exception", e);
@@ -654,7 +654,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().addGroup(context, request);
+                    ManagerHub.getInstance().getMessageManager().submitCall(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Add Group Task Exception", taskException);
                 } catch (Exception e) {
@@ -685,7 +685,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getFeedbackManager().listMbns(context, listMbnRequest);
+                ManagerHub.getInstance().getFeedbackManager().sendCrashReport(context, listMbnRequest);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "listMbns Task Exception", e);
             }
@@ -713,7 +713,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().addContactGroup(context, request);
+                    ManagerHub.getInstance().getMessageManager().submitSms(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Add Contact Group Task Exception", taskException);
                 } catch (Exception e) {
@@ -745,7 +745,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().listScheduledMessages(context, listScheduledMessages);
+                    ManagerHub.getInstance().getLogManager().sendMetrics(context, listScheduledMessages);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "ListScheduledMessages Task Exception", taskException);
                 } catch (Exception e) {
@@ -776,7 +776,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().addScheduledMessage(context, addScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().sendStatus(context, addScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "addScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -804,7 +804,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = SessionEventReporter.getInstance();
+                    ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
                     sessionEventReporter.submitContactEvent(context, request);
                 } catch (Exception taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Remove Contact Exception", taskException);
@@ -834,7 +834,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = SessionEventReporter.getInstance();
+                    ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
                     sessionEventReporter.submitTimedRecord(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "AddStandardContact Exception", e);
@@ -861,7 +861,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().removeGroup(context, request);
+                    ManagerHub.getInstance().getMessageManager().submitGroup(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Remove Group Task Exception", taskException);
                 } catch (Exception e) {
@@ -887,7 +887,7 @@ public class TaskDispatcher {
         if (!MainAppManager.isMainAppReady()) {
             return SyncResult.SHUTDOWN;
         }
-        SessionEventReporter sessionEventReporter = SessionEventReporter.getInstance();
+        ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
         // There is no try here. An exception from the submit propagates to the caller instead of
         // being logged.
         sessionEventReporter.submitTimedRecord(context, request);
@@ -911,7 +911,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().removeGroupContact(context, request);
+                    ManagerHub.getInstance().getMessageManager().submitPresence(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Remove Group Contact Task Exception", taskException);
                 } catch (Exception e) {
@@ -941,7 +941,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = SessionEventReporter.getInstance();
+                    ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
                     sessionEventReporter.submitTimedSession(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "addStandardContactPhone Exception", e);
@@ -968,7 +968,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = SessionEventReporter.getInstance();
+                    ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
                     sessionEventReporter.submitTimedNotice(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "removeStandardContact Exception", e);
@@ -1007,7 +1007,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getDataManager().sendFile(context, request);
+                    ManagerHub.getInstance().getDataManager().deleteData(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Send File Task Exception", taskException);
                 } catch (Exception e) {
@@ -1333,7 +1333,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().deleteScheduledMessage(context, deleteScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().sendLog(context, deleteScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "deleteScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -1415,7 +1415,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
+                    ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
                     sessionEventReporter.submitAttributedEvent(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Delete Standard Contact Avatar Task Exception", taskException);
@@ -1479,7 +1479,7 @@ public class TaskDispatcher {
                     Thread.sleep(10);
                     // The list is read once when the task starts. Contacts added later are not
                     // included in this run.
-                    ArrayList<ContactBean> contacts = ContactDao.getInstance().getContactList(memberId, true, false);
+                    ArrayList<ContactBean> contacts = ContactManager.getInstance().getContactList(memberId, true, false);
                     for (int i = 0; i < contacts.size(); i++) {
                         // Checked for each contact, so a long list stops soon after shutdown or
                         // loss of readiness.
@@ -1497,11 +1497,11 @@ public class TaskDispatcher {
                         // Contacts with a null or empty thumbnail are skipped and get no request.
                         if ((thumbnail != null) && (thumbnail.length() > 0)) {
                             Logger.logDebug(logTag, LogSection.Network, "Getting Contact Avatar: Contact Member Id = " + contactBean.getMemberId() + ", Thumbnail: " + maskThumbnail(thumbnail));
-                            SessionEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
+                            ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
                             AccountRequest accountRequest = new AccountRequest();
                             accountRequest.setMemberId(memberId);
                             accountRequest.setAccountId(contactId);
-                            accountRequest.setThumbnail(thumbnail);
+                            accountRequest.setName(thumbnail);
                             accountRequest.setActive(contactBean.isSecure());
                             sessionEventReporter.submitSimpleEvent(context, accountRequest);
                         }
@@ -1620,7 +1620,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().disableScheduledMessage(context, disableScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().sendCrash(context, disableScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "disableScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -1671,7 +1671,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().getBoConfiguration(context, request);
+                ManagerHub.getInstance().getAuthManager().submitFirstReport(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get BO Configuration Exception", e);
             }
@@ -1698,7 +1698,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().enableScheduledMessage(context, enableScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().sendDiagnostics(context, enableScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "getScheduledMessageDetails Task Exception", taskException);
                 } catch (Exception e) {
@@ -1725,7 +1725,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().updateConversationsStatusBatch(context, request);
+                    ManagerHub.getInstance().getMessageManager().submitAttachment(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update conversations status: ", e);
                 }
@@ -1754,8 +1754,8 @@ public class TaskDispatcher {
                     Logger.logDebug(logTag, LogSection.Network, "Getting Contact Avatar: " +
                             "Current Member Id = " + request.getMemberId() + ", " +
                             "Contact Member Id = " + request.getAccountId() +
-                            " Thumbnail: " + maskThumbnail(request.getThumbnail()));
-                    SessionEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
+                            " Thumbnail: " + maskThumbnail(request.getName()));
+                    ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
                     sessionEventReporter.submitSimpleEvent(context, request);
                 } catch (InterruptedException exception) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "CTGetContactAvatar: ServerTask Exception: ", exception);
@@ -1847,7 +1847,7 @@ public class TaskDispatcher {
                     MemberDetailsRequest request = new MemberDetailsRequest();
                     request.setMemberId(toMemberId);
                     request.setMemberId2(fromMemberId);
-                    SessionEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
+                    ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
                     sessionEventReporter.submitBasicEvent(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh Contact profile Exception", taskException);
@@ -1905,7 +1905,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
+                    ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
                     sessionEventReporter.submitAlertEvent(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh Contact profile Exception", taskException);
@@ -1972,7 +1972,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
+                    ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
                     sessionEventReporter.submitMessageEvent(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.errorWithException(logTag, "Refresh Contact profile Exception", taskException);
@@ -2001,7 +2001,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     // The list is read from local storage when the task runs.
-                    ArrayList<Conversation> conversationList = ConversationManager.getInstance().getConversationsByMember(memberId);
+                    ArrayList<Conversation> conversationList = ConversationManager.getInstance().getMemberStates(memberId);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
                     // One request object is reused for every conversation. Its member id and
                     // conversation id are overwritten before each submit.
@@ -2045,7 +2045,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().updateScheduledMessage(context, updateScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().sendTelemetry(context, updateScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "updateScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -2066,7 +2066,7 @@ public class TaskDispatcher {
         }
 
         try {
-            SessionEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
+            ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
             sessionEventReporter.submitMessageEvent(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "CTGetContactStandardProfileSynchronously " +
@@ -2121,7 +2121,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
+                    ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
                     sessionEventReporter.submitLocatedEvent(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Standard Contact Avatar Task Exception", taskException);
@@ -2143,7 +2143,7 @@ public class TaskDispatcher {
         if (!MainAppManager.isMainAppReady()) {
             return null;
         }
-        Thumbnail attachment = ManagerHub.getInstance().getDataManager().getAttachmentInfo(context, request);
+        Thumbnail attachment = ManagerHub.getInstance().getDataManager().requestData(context, request);
         return attachment;
     }
 
@@ -2163,7 +2163,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getMessageManager().getListGroups(context, request);
+                ManagerHub.getInstance().getMessageManager().submitContact(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get List Groups Task Exception", e);
             }
@@ -2190,7 +2190,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = SessionEventReporter.getInstance();
+                    ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
                     sessionEventReporter.submitTimedAction(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "updateStandardContactProfile Exception", e);
@@ -2217,7 +2217,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getDataManager().getFileDetails(context, request);
+                    ManagerHub.getInstance().getDataManager().submitData(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get File Details Task Exception", taskException);
                 } catch (Exception e) {
@@ -2236,7 +2236,7 @@ public class TaskDispatcher {
             return;
         }
         try {
-            ManagerHub.getInstance().getMessageManager().getListGroups(context, request);
+            ManagerHub.getInstance().getMessageManager().submitContact(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "Get List Groups Synchronously Task Exception", e);
         }
@@ -2262,7 +2262,7 @@ public class TaskDispatcher {
             return null;
         }
 
-        ByteArrayOutputStream outputStream = ManagerHub.getInstance().getDataManager().getBytes(context, request);
+        ByteArrayOutputStream outputStream = ManagerHub.getInstance().getDataManager().exportData(context, request);
         return outputStream;
     }
 
@@ -2283,7 +2283,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getDataManager().getFilesForConversation(context, request);
+                    ManagerHub.getInstance().getDataManager().updateData(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get List Files for Conversation Task Exception", taskException);
                 } catch (Exception e) {
@@ -2314,7 +2314,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getFeedbackManager().getMbnDetails(context, request);
+                ManagerHub.getInstance().getFeedbackManager().sendFeedback(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "getMbnDetails Task Exception", e);
             }
@@ -2338,7 +2338,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().refreshAllGroups(context, request);
+                    ManagerHub.getInstance().getMessageManager().submitContactUpdate(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh All Group Exception", taskException);
                 } catch (Exception e) {
@@ -2357,7 +2357,7 @@ public class TaskDispatcher {
             return;
         }
         try {
-            ManagerHub.getInstance().getFeedbackManager().getMbnDetails(context, request);
+            ManagerHub.getInstance().getFeedbackManager().sendFeedback(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "getMbnDetailsSynchronously Task Exception", e);
         }
@@ -2367,7 +2367,7 @@ public class TaskDispatcher {
      * Queues the member list of a group. There is no pause before the call.
      */
     @UiThread
-    public void getGroupMembers(final Context context, final ListGroupMembersRequest request) {
+    public void getGroupMembers(final Context context, final ListMembersRequest2 request) {
         if (shutdown) {
             return;
         }
@@ -2379,7 +2379,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getMessageManager().getGroupMembers(context, request);
+                ManagerHub.getInstance().getMessageManager().submitVoicemail(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Group Members Exception", e);
             }
@@ -2406,7 +2406,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    SessionEventReporter sessionEventReporter = SessionEventReporter.getInstance();
+                    ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
                     sessionEventReporter.submitDeviceEvent(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get All Contacts From Server Exception", e);
@@ -2420,13 +2420,13 @@ public class TaskDispatcher {
      * Blocking variant of getGroupMembers. It checks readiness but not shutdown.
      */
     @WorkerThread
-    public void getGroupMembersSynchronously(final Context context, ListGroupMembersRequest request) {
+    public void getGroupMembersSynchronously(final Context context, ListMembersRequest2 request) {
         if (!MainAppManager.isMainAppReady()) {
             return;
         }
 
         try {
-            ManagerHub.getInstance().getMessageManager().getGroupMembers(context, request);
+            ManagerHub.getInstance().getMessageManager().submitVoicemail(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "Get Group Members Synchronously Exception", e);
         }
@@ -2453,7 +2453,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-                    policyApi.getMessageDetails(context, request);
+                    policyApi.submitRule(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get Message Details Task Exception", e);
                 }
@@ -2552,7 +2552,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().getMessagingConfiguration(context, request);
+                ManagerHub.getInstance().getAuthManager().submitSecondReport(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Messaging Configuration Exception", e);
             }
@@ -2579,7 +2579,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().getScheduledMessageDetails(context, getScheduledMessageDetails);
+                    ManagerHub.getInstance().getLogManager().sendAlert(context, getScheduledMessageDetails);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "getScheduledMessageDetails Task Exception", taskException);
                 } catch (Exception e) {
@@ -2604,7 +2604,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().getNotificationConfiguration(context, request);
+                ManagerHub.getInstance().getAuthManager().submitThirdReport(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Notification Configuration Exception", e);
             }
@@ -2710,9 +2710,9 @@ public class TaskDispatcher {
                     Thread.sleep(10);
                     Logger.logDebug(logTag, LogSection.Network, "Getting Profile Avatar: " +
                             "Current Member Id = " + request.getMemberId() + ", " +
-                            "Thumbnail: " + maskThumbnail(request.getThumbnail()));
+                            "Thumbnail: " + maskThumbnail(request.getName()));
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.fetchProfileAvatar(context, request);
+                    conversationApi.submitForward(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Profile Avatar from ServerTask Exception", taskException);
                 } catch (Exception e) {
@@ -2864,7 +2864,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getProfileManager().getVoiceServerJalraRex(context, filterRequest);
+                ManagerHub.getInstance().getProfileManager().sendSettings(context, filterRequest);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "getVoiceServerJalraRex Task Exception", e);
             }
@@ -2941,7 +2941,7 @@ public class TaskDispatcher {
         }
 
         try {
-            ManagerHub.getInstance().getProfileManager().getVoiceServerJalraRex(context, filterRequest);
+            ManagerHub.getInstance().getProfileManager().sendSettings(context, filterRequest);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "getVoiceServerJalraRexSynchronously Task Exception", e);
         }

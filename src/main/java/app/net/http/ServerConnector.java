@@ -26,8 +26,7 @@ import app.vcard.MultipartUtility;
 import app.vcard.Pair2;
 import app.common.util.AppPreferences;
 
-import com.dravenex.secureline.ui.view.dravenex.util.ImageUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.StreamUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.BitmapUtils;
 import com.dravenex.sl2_bb.CTAppExtension;
 import com.solmetro.gd.apache.http.Header;
 
@@ -295,8 +294,8 @@ public class ServerConnector
 
     /**
      * Only bodies whose Content-Type contains application/json are inspected; any other content,
-     * such as image bytes, passes through untouched. A parsed body whose getUserId() is false
-     * becomes an IOException carrying getCreatedTimeString() as its message. A body that does not
+     * such as image bytes, passes through untouched. A parsed body whose isSuccess() is false
+     * becomes an IOException carrying getErrorMessage() as its message. A body that does not
      * parse is ignored.
      */
     private void checkResponseFailure(HttpURLConnection urlConnection) throws IOException {
@@ -308,10 +307,10 @@ public class ServerConnector
             BaseResponse mResponseObj = mParser.parse(mResponse);
             if(null != mResponseObj)
             {
-                if(!mResponseObj.getUserId())
+                if(!mResponseObj.isSuccess())
                 {
-                    IOException mError = new IOException(mResponseObj.getCreatedTimeString());
-                    Logger.logErrorWithThrowable("Getting image", LogSection.Network, "Server returns failure result with error code: " + mResponseObj.getCreatedTime(), mError);
+                    IOException mError = new IOException(mResponseObj.getErrorMessage());
+                    Logger.logErrorWithThrowable("Getting image", LogSection.Network, "Server returns failure result with error code: " + mResponseObj.getErrorCode(), mError);
                     throw mError;
                 }
             }
@@ -469,8 +468,8 @@ public class ServerConnector
         boolean mStatus = false;
 
         HttpConnection httpclient = createRequest(URL, methodName, false, false);
-        // Notify events that request has been sent
-        EventBus.getInstance().onRequestSent(inputJsonObject);
+        // Registered so that a token refresh rewrites this body's AuthenticationToken before a retry
+        TokenRegistry.getInstance().register(inputJsonObject);
 
         // At most three attempts. Each attempt may take up to 15 s to connect and 30 s to read,
         // and each null answer adds a 2 s sleep, including after the third. Three null answers can
@@ -557,8 +556,8 @@ public class ServerConnector
             }
         }
 
-        // Notify events that response has been received
-        EventBus.getInstance().onResponseReceived(inputJsonObject);
+        // No retry follows, so the body no longer needs the token updates
+        TokenRegistry.getInstance().unregister(inputJsonObject);
 
         if (!mStatus)
         {
@@ -643,8 +642,8 @@ public class ServerConnector
         String mResponseString = null;
         boolean hasServerError = false;
 
-        // Notify events that request has been sent
-        EventBus.getInstance().onRequestSent(inputJsonObject);
+        // Registered so that a token refresh rewrites this body's AuthenticationToken before a retry
+        TokenRegistry.getInstance().register(inputJsonObject);
 
         for (int i = 0; i < 3; i++)
         {
@@ -688,8 +687,8 @@ public class ServerConnector
             }
         }
 
-        // Notify events that response has been received
-        EventBus.getInstance().onResponseReceived(inputJsonObject);
+        // No retry follows, so the body no longer needs the token updates
+        TokenRegistry.getInstance().unregister(inputJsonObject);
 
         // Logged only when the last answer carried a server error
         if (hasServerError)
@@ -801,7 +800,8 @@ public class ServerConnector
 
                     inputStreamFromHttp = httpclient.getInputStream();
 
-                    baos = StreamUtils.readToStream(inputStreamFromHttp);
+                    baos = new ByteArrayOutputStream();
+                    baos.write(BitmapUtils.readAllBytes(inputStreamFromHttp));
 
                     // baos.toByteArray() returns a fresh copy on every call. The EXIF read
                     // consumes its stream, so decoding needs a second copy. A 2 MB download
@@ -811,7 +811,7 @@ public class ServerConnector
 
                     // The rotation is stored before decoding. If decodeStream() returns null, the
                     // rotation is still set, mStatus becomes true and null is returned.
-                    imageRotation.set(ImageUtils.getExifOrientation(inputStreamForRotation));
+                    imageRotation.set(BitmapUtils.getExifOrientation(inputStreamForRotation));
                     ClientUtils.saveBackOfficeTimestamp();
 
                     httpClientInputStream = new ByteArrayInputStream(baos.toByteArray());
@@ -894,8 +894,8 @@ public class ServerConnector
                                  JSONObject inputJsonObject,
                                  @NonNull AtomicInteger imageRotation)
     {
-        // Notify events that request has been sent
-        EventBus.getInstance().onRequestSent(inputJsonObject);
+        // Registered so that a token refresh rewrites this body's AuthenticationToken before a retry
+        TokenRegistry.getInstance().register(inputJsonObject);
 
         boolean mStatus = false;
         Bitmap bitmap = null;
@@ -944,7 +944,7 @@ public class ServerConnector
                     // The buffered bytes are copied twice. EXIF parsing consumes the first copy,
                     // and the decoder needs a stream that starts at the beginning of the image.
                     inputStreamForRotation = new ByteArrayInputStream(httpclient.buffer.toByteArray());
-                    imageRotation.set(ImageUtils.getExifOrientation(inputStreamForRotation));
+                    imageRotation.set(BitmapUtils.getExifOrientation(inputStreamForRotation));
                     ClientUtils.saveBackOfficeTimestamp();
                     decodeFileInputStream = new ByteArrayInputStream(httpclient.buffer.toByteArray());
                     bitmap = BitmapFactory.decodeStream(decodeFileInputStream);
@@ -960,8 +960,8 @@ public class ServerConnector
                 }
             }
 
-            // Notify events that response has been received
-            EventBus.getInstance().onResponseReceived(inputJsonObject);
+            // No retry follows, so the body no longer needs the token updates
+            TokenRegistry.getInstance().unregister(inputJsonObject);
             if (!mStatus)
             {
                 throw new IOException("Server returned non-OK status: " + 0);
@@ -1120,8 +1120,8 @@ public class ServerConnector
         httpclient.setSoTimeout(30000);
         httpclient.setCancelFlag(cancelFlag);
 
-        // Notify events that request has been sent
-        EventBus.getInstance().onRequestSent(inputJsonObject);
+        // Registered so that a token refresh rewrites this body's AuthenticationToken before a retry
+        TokenRegistry.getInstance().register(inputJsonObject);
 
         try
         {
@@ -1164,8 +1164,8 @@ public class ServerConnector
                 }
             }
 
-            // Notify events that response has been received
-            EventBus.getInstance().onResponseReceived(inputJsonObject);
+            // No retry follows, so the body no longer needs the token updates
+            TokenRegistry.getInstance().unregister(inputJsonObject);
             if (!mStatus)
             {
                 Logger.logWarning(logTag,LogSection.Network,"ERROR: sendGetFileRequestISForBB: URL = " + URL + "\n");

@@ -84,6 +84,7 @@ public class HttpConnection {
                 res = client.execute(request);
 
             HttpEntity resEntity = res.getEntity();
+            statusCode = res.getStatusLine().getStatusCode();
 
             if (this.returnHeaders)
                 this.responseHeaders = res.getAllHeaders();
@@ -91,7 +92,6 @@ public class HttpConnection {
             if (resEntity != null) {
                 responseStream = resEntity.getContent();// response
                 responseBody = readStreamToString(responseStream);
-                statusCode = res.getStatusLine().getStatusCode();
             }
         } catch (Exception exp) {
             Logger.debug(LOG_TAG, "Request Error=" + exp.getClass().getName() + ".msg=" + exp.getMessage());

@@ -12,10 +12,10 @@ import com.solmetro.gd.net.GDHttpClient;
 
 import gd.http.HttpClientHolder;
 
-import h.a.b.o.e_2;
-import h.a.b.o.k.f_2;
-import h.a.b.o.k.l;
-import h.a.b.o.k.n.g_2;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -53,30 +53,30 @@ public class MultipartFileUploader {
             uploadFileRequest.setHeader("Pragma", "no-cache");
             uploadFileRequest.setHeader("Cache-Control", "no-cache");
             uploadFileRequest.setHeader("Accept", "application/json, text/plain, /");
-            uploadFileRequest.setHeader("Content-Type", e_2.O1.g() + ";" + "boundary=" + BOUNDARY);
+            uploadFileRequest.setHeader("Content-Type", ContentType.MULTIPART_FORM_DATA.getMimeType() + ";" + "boundary=" + BOUNDARY);
 
             // SECTION: REQUEST BODY
-            l multipartEntityBuilder = l.m();
-            multipartEntityBuilder.s(f_2.BROWSER_COMPATIBLE);
-            multipartEntityBuilder.p(BOUNDARY);
+            MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
+            multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            multipartEntityBuilder.setBoundary(BOUNDARY);
 
-            multipartEntityBuilder.g("request", new g_2(requestJson, e_2.Q1));// JSON PARAMS
+            multipartEntityBuilder.addPart("request", new StringBody(requestJson, ContentType.APPLICATION_JSON));// JSON PARAMS
 
             fileName = uploadFile.getName();
             if(useStreamForFile){
                 InputStream inputStream = new FileInputHandle(uploadFile).inputStream;
                 String mimeType = URLConnection.guessContentTypeFromName(uploadFile.getName());// content type
-                e_2 contentType = e_2.a(mimeType);
-                multipartEntityBuilder.d("file", inputStream, contentType, fileName);// uploadFile - FILE BLOB
+                ContentType contentType = ContentType.create(mimeType);
+                multipartEntityBuilder.addBinaryBody("file", inputStream, contentType, fileName);// uploadFile - FILE BLOB
             }else{
                 String mimeType = URLConnection.guessContentTypeFromName(uploadFile.getName());// content type
-                e_2 contentType = e_2.a(mimeType);
-                multipartEntityBuilder.b("file", uploadFile, contentType, fileName);
+                ContentType contentType = ContentType.create(mimeType);
+                multipartEntityBuilder.addBinaryBody("file", uploadFile, contentType, fileName);
             }
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             BasicHttpEntity entity = new BasicHttpEntity();
-            multipartEntityBuilder.k().writeTo(byteArrayOutputStream);
+            multipartEntityBuilder.build().writeTo(byteArrayOutputStream);
             entity.setContent(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
             uploadFileRequest.setEntity(entity);
 

@@ -20,7 +20,7 @@ import app.log.Logger;
 import app.member.ApiResponse;
 import app.member.LoginResponse;
 import app.member.model.BaseResponse;
-import app.message.manager.MessageRepository;
+import app.message.manager.MessageService;
 import app.observer.ConfigurationObserverHub;
 import app.observer.CoreEventNotifier;
 
@@ -61,10 +61,10 @@ public class ApiFacade {
             LoginResponse loginResponse = response;
             loginResponse.setProfile(request);
             AppPreferences.matchesConfig(loginResponse.getAuthenticationToken(), context);
-            AppPreferences.hasValidEntry(loginResponse.getDomainInfo().getDomainName(), context);
+            AppPreferences.hasValidEntry(loginResponse.getDomainInfo().getName(), context);
             // The server's domain name is read on the line above, before it is replaced here with
             // the request's URL prefix. These two lines must stay in this order.
-            loginResponse.getDomainInfo().setDomainName(request.getUrlPrefix());
+            loginResponse.getDomainInfo().setDomainUrl(request.getUrlPrefix());
             AppPreferences.setServerName(TextFormatUtils.extractSubdomain(request.getUrlPrefix()), context);
 
             // Requires a non-empty member list. The first member's global id decides whether the
@@ -100,7 +100,7 @@ public class ApiFacade {
             }
             response.setProfile(request);
             // A status named HTTP_4 replaces the error code with the domain-not-found string.
-            if (response.getStatus().equals(ServerErrorCode.HTTP_4.name())) {
+            if (response.getErrorCode().equals(ServerErrorCode.HTTP_4.name())) {
                 response.setErrorCode(context.getString(R.string.domainNotFound));
             }
             CoreEventNotifier.getInstance().onEvent("EVENT_USER_LOGIN_FAILURE", null, null, response);
@@ -144,15 +144,15 @@ public class ApiFacade {
         // localized SYS_UNKNOWN message when there is no answer. The failure event carries that
         // code, not the answer.
         String healthResponseCode = "1";
-        BaseResponse answer = MessageRepository.getInstance().getSystemInfo(request);
+        BaseResponse answer = MessageService.getInstance().getSystemInfo(request);
 
-        if (answer == null || !answer.getUserId()) {
-            healthResponseCode = (answer != null) ? answer.getDisplayName() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
+        if (answer == null || !answer.isSuccess()) {
+            healthResponseCode = (answer != null) ? answer.getDisplayErrorMessage() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
         }
         if (healthResponseCode.equalsIgnoreCase("1")) {
             CoreEventNotifier.getInstance().onEvent("EVENT_SYSTEM_INFO_RECEIVED", null, null, answer);
         } else {
-            Logger.warn(TAG, "getSystemInfo failed: " + (answer != null ? answer.getCreatedTimeString() : "Unknown Server Error"));
+            Logger.warn(TAG, "getSystemInfo failed: " + (answer != null ? answer.getErrorMessage() : "Unknown Server Error"));
             CoreEventNotifier.getInstance().onEvent("EVENT_SYSTEM_INFO_RECEIVED_FAILURE", null, null, healthResponseCode);
         }
 
@@ -161,14 +161,14 @@ public class ApiFacade {
     public  void onRefreshAuthTokenResponse(RefreshAuthTokenRequest request) {
         BaseResponse response = ApiClient.getInstance().refreshAuthenticationToken(request);
         if (response != null) {
-            if (response.getUserId()) {
+            if (response.isSuccess()) {
                 Logger.debug(TAG, "Refresh Auth Token success");
                 ConfigurationObserverHub.getInstance().onEvent("EVENT_REFRESH_AUTHENTICATION_TOKEN", null, null, response);
                 // Returning here stops the failure event below from also firing after a success.
                 // That event carries the response, which may be null.
                 return;
             } else {
-                Logger.warn(TAG, "Refresh Auth Token Failure: " + response.getCreatedTimeString());
+                Logger.warn(TAG, "Refresh Auth Token Failure: " + response.getErrorMessage());
             }
         } else {
             Logger.warn(TAG, "Refresh Auth Token returned null response");
@@ -193,7 +193,7 @@ public class ApiFacade {
         BaseResponse response = ApiClient.getInstance().sendPasswordRecoveryMail(request);
         // No null check is needed because sendPasswordRecoveryMail always returns a response
         // object.
-        if (response.getUserId()) {
+        if (response.isSuccess()) {
             CoreEventNotifier.getInstance().onEvent("EVENT_SEND_PASSWORD_RECOVERY_MAIL", null, null, response);
         } else {
             CoreEventNotifier.getInstance().onEvent("EVENT_SEND_PASSWORD_RECOVERY_MAIL_FAILED", null, null, response);

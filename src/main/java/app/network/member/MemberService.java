@@ -37,7 +37,7 @@ import app.network.http.HttpMethod;
 import app.profile.parse.ProfileResponseParser;
 import app.status.parse.StatusResponseParser;
 
-import h.a.a.b.k;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -397,7 +397,7 @@ public class MemberService
 
     /**
      * Downloads the thumbnail as a Bitmap and always returns an AvatarInfo. On failure, success is
-     * false with one of three messages: empty name, empty k.l result, or no bitmap.
+     * false with one of three messages: empty name, empty extension, or no bitmap.
      */
     public AvatarInfo getProfileAvatar(CustomRequest avatarInfo)
     {
@@ -405,11 +405,11 @@ public class MemberService
         // The request's toString() is used as the download URL.
         String profileAvatarUrl = avatarInfo.toString();
         Logger.logRequest(TAG, LogSection.Network, "GetFile (Profile Avatar)", HttpMethod.GET, avatarInfo);
-        String fileName = avatarInfo.getThumbnailName();
+        String fileName = avatarInfo.getName();
         if (fileName != null && fileName.length() > 0)
         {
-            // An empty result from k.l stops the call before any download is attempted.
-            String thumbNailExt = k.l(fileName);
+            // An empty extension stops the call before any download is attempted.
+            String thumbNailExt = FilenameUtils.getExtension(fileName);
             if (thumbNailExt.equals(""))
             {
                 avatar.setSuccess(false);
@@ -435,7 +435,7 @@ public class MemberService
             avatar.setErrorMessage("Empty thumbnail provided");
             return avatar;
         }
-        // Reached only when the name was non-empty, the k.l result was non-empty and the download
+        // Reached only when the name was non-empty, the extension was non-empty and the download
         // gave no bitmap.
         Logger.logError(TAG, LogSection.Network, "getProfileAvatar: Bitmap is null");
         avatar.setSuccess(false);
@@ -496,10 +496,10 @@ public class MemberService
         final AvatarInfo logoInfo = new AvatarInfo();
         String logoUrl = avatarInfo.toString();
         Logger.logRequest(TAG, LogSection.Network, "GetFile (Profile Logo)", HttpMethod.GET, avatarInfo);
-        String fileName = avatarInfo.getThumbnailName();
+        String fileName = avatarInfo.getName();
         if (fileName != null && fileName.length() > 0)
         {
-            String thumbNailExt = k.l(fileName);
+            String thumbNailExt = FilenameUtils.getExtension(fileName);
             if (thumbNailExt.equals(""))
             {
                 logoInfo.setSuccess(false);

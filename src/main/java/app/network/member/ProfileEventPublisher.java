@@ -61,13 +61,13 @@ public class ProfileEventPublisher {
     public void onMemberDisclaimerTextDeleted(DeleteMemberDisclaimerTextRequest request) {
         BaseResponse response = MemberService.getInstance().deleteMemberDisclaimerText(request);
 
-        // For BaseResponse results the success test is getUserId(), used here as a boolean.
-        if (response != null && response.getUserId()) {
+        // For BaseResponse results the success test is isSuccess(), used here as a boolean.
+        if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_DELETE_MEMBER_DISCLAIMER_TEXT_SUCCESS", null, null, response);
         } else {
             // The failure payload is a message string: the response's display name, or the
             // SYS_UNKNOWN localized message when no response came back.
-            ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_DELETE_MEMBER_DISCLAIMER_TEXT_FAILURE", null, null, (response != null) ? response.getDisplayName() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
+            ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_DELETE_MEMBER_DISCLAIMER_TEXT_FAILURE", null, null, (response != null) ? response.getDisplayErrorMessage() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
         }
     }
 
@@ -88,7 +88,7 @@ public class ProfileEventPublisher {
     }
 
     public void onAutomaticRepliesReceived(GetMyProfileAliasRequest request) {
-        AccountSettings response = MemberService.getInstance().getMyProfileAlias(request);
+        AccountSettings response = MemberService.getInstance().getMyProfile(request);
         // The request is attached so listeners on either event can tell which account the result
         // belongs to.
         response.setAccount(request);
@@ -102,7 +102,7 @@ public class ProfileEventPublisher {
     }
 
     public void onMemberDisclaimerTextReceived(ContactIdRequest request) {
-        AccountSettings response = MemberService.getInstance().getContactProfile(request);
+        AccountSettings response = MemberService.getInstance().getMyProfile(request);
         response.setAccount(request);
 
         if (response != null && response.isSuccess()) {
@@ -117,7 +117,7 @@ public class ProfileEventPublisher {
 
         // Unlike the other BaseResponse failures, this payload is the response itself, which may
         // be null.
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_PRESENCE_STATUS_RECEIVED", null, null, response);
         } else {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_PRESENCE_STATUS_RECEIVED_FAILURE", null, null, response);
@@ -179,20 +179,20 @@ public class ProfileEventPublisher {
         wrapper.setResponse(response);
         wrapper.setResult(request);
 
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_SET_MBN_AS_PRIMARY", null, null, wrapper);
         } else {
-            ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_SET_MBN_AS_PRIMARY_FAILURE", null, null, (response != null) ? response.getDisplayName() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
+            ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_SET_MBN_AS_PRIMARY_FAILURE", null, null, (response != null) ? response.getDisplayErrorMessage() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
         }
     }
 
     public void onAutomaticReplyUpdated(UpdateMemberAutomaticRepliesRequest request) {
         BaseResponse response = MemberService.getInstance().updateMemberAutomaticReplies(request);
 
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_UPDATE_AUTOMATIC_REPLY_SUCCESS", null, null, response);
         } else {
-            ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_UPDATE_AUTOMATIC_REPLY_FAILURE", null, null, (response != null) ? response.getDisplayName() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
+            ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_UPDATE_AUTOMATIC_REPLY_FAILURE", null, null, (response != null) ? response.getDisplayErrorMessage() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
         }
     }
 
@@ -204,7 +204,7 @@ public class ProfileEventPublisher {
         wrapper.copyFrom(response);
         wrapper.setInfo(request);
 
-        if (response.getUserId()) {
+        if (response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_UPDATE_MBN_SIM_CALLING", null, null, wrapper);
         } else {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_UPDATE_MBN_SIM_CALLING_FAILURE", null, null, wrapper);
@@ -214,10 +214,10 @@ public class ProfileEventPublisher {
     public void onMemberDisclaimerTextUpdated(UpdateMemberDisclaimerTextRequest request) {
         BaseResponse response = MemberService.getInstance().updateMemberDisclaimerText(request);
 
-        if (response != null && response.getUserId()) {
+        if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_UPDATE_MEMBER_DISCLAIMER_TEXT_SUCCESS", null, null, response);
         } else {
-            ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_UPDATE_MEMBER_DISCLAIMER_TEXT_FAILURE", null, null, (response != null) ? response.getDisplayName() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
+            ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_UPDATE_MEMBER_DISCLAIMER_TEXT_FAILURE", null, null, (response != null) ? response.getDisplayErrorMessage() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage());
         }
     }
 

@@ -3,7 +3,7 @@ package app.notification.dispatch;
 import android.os.Bundle;
 
 import app.contacts.model2.LogSection;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.error.codes.ServerErrorCode;
 import app.log.Logger;
 import app.notification.payload.NotificationPayload;
@@ -15,7 +15,7 @@ public class AccountNotificationHandler extends PushWipeHelper {
 	private static String TAG = "a";
 
 	/**
-	 * True only when the payload's member id equals one of the ids ContactRepository returns. A
+	 * True only when the payload's member id equals one of the ids SyncManager returns. A
 	 * null id list gives false.
 	 */
 	private static boolean isAccountListed(NotificationPayload payload) {
@@ -27,7 +27,7 @@ public class AccountNotificationHandler extends PushWipeHelper {
 		} catch (NumberFormatException e) {
 			Logger.warn(TAG, "onAccountLocked: " + e.getMessage());
 		}
-		ArrayList<Long> accountIds = ContactRepository.getInstance().getIds();
+		ArrayList<Long> accountIds = SyncManager.getInstance().getIds();
 		if (accountIds != null) {
 			for (Long id : accountIds) {
 				if (id.equals(ownerId)) {

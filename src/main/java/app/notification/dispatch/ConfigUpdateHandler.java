@@ -3,7 +3,7 @@ package app.notification.dispatch;
 import b.a.a.a.a.f.config.MessagingConfiguration;
 import b.a.a.a.a.f.config.NotificationConfiguration;
 import app.contacts.model2.LogSection;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.log.Logger;
 import app.messaging.tasks.TaskDispatcher;
 import app.notification.payload.NotificationPayload;
@@ -20,7 +20,7 @@ public class ConfigUpdateHandler {
 	 */
 	private static void updateMessagingConfig(NotificationPayload notification) {
 		long ownerIp = Long.parseLong(notification.getOrganizationId());
-		Long ownerId = ContactRepository.getInstance().getLinkedId(ownerIp);
+		Long ownerId = SyncManager.getInstance().getLinkedId(ownerIp);
         if (ownerId != null) {
             MessagingConfiguration request = new MessagingConfiguration(ownerId.longValue());
             TaskDispatcher.getInstance().getMessagingConfiguration(CTAppExtension.getAppContext(), request);
@@ -29,7 +29,7 @@ public class ConfigUpdateHandler {
 
 	private static void updateNotifConfig(NotificationPayload notification) {
 		long ownerIp = Long.parseLong(notification.getOrganizationId());
-        Long ownerId = ContactRepository.getInstance().getLinkedId(ownerIp);
+        Long ownerId = SyncManager.getInstance().getLinkedId(ownerIp);
         if (ownerId != null) {
             NotificationConfiguration request = new NotificationConfiguration(ownerId.longValue());
             TaskDispatcher.getInstance().getNotificationConfiguration(CTAppExtension.getAppContext(), request);

@@ -27,7 +27,7 @@ public class ContactNotificationHandler {
 		long ownerId = Long.parseLong(notification.getMemberId());
 		long contactId = Long.parseLong(notification.getRelatedMemberId());
 
-		ResultWrapper<AccountRequest> eventWrapper = new ResultWrapper<AccountRequest>();
+		ResultWrapper eventWrapper = new ResultWrapper();
 		AccountRequest contact = new AccountRequest();
 		contact.setMemberId(ownerId);
 		contact.setAccountId(contactId);
@@ -48,7 +48,7 @@ public class ContactNotificationHandler {
 		AccountRequest request = new AccountRequest();
 		request.setMemberId(ownerId);
 		request.setAccountId(contactId);
-		request.setThumbnail(thumbnail);
+		request.setName(thumbnail);
 		request.setActive(true);
 
 		TaskDispatcher.getInstance().getContactAvatar(CTAppExtension.getAppContext(), request);

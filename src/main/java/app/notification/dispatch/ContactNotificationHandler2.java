@@ -33,11 +33,11 @@ public class ContactNotificationHandler2 {
     private static void sendContactAvatarDeleted(NotificationPayload notificationPayload) {
         long contactId = Long.parseLong(notificationPayload.getRelatedEntityId());
         long memberId = Long.parseLong(notificationPayload.getMemberId());
-        // Interval serves only as a two-field carrier here. fromTime holds the contact id and
-        // toTime holds the member id, so listeners must read them in that order.
-        Interval interval = new Interval();
-        interval.setFromTime(contactId);
-        interval.setToTime(memberId);
+        // Interval serves only as a two-field carrier here. start holds the contact id and
+        // end holds the member id, so listeners must read them in that order.
+        Interval interval = new Interval(0L, 0L, false);
+        interval.setStart(contactId);
+        interval.setEnd(memberId);
         ContactObserverHub.getInstance().onEvent("EVENT_STANDARD_CONTACT_AVATAR_DELETED", null, null, interval);
     }
 
@@ -62,7 +62,7 @@ public class ContactNotificationHandler2 {
         AccountRequest accountRequest = new AccountRequest();
         accountRequest.setMemberId(memberId);
         accountRequest.setAccountId(accountId );
-        accountRequest.setThumbnail(thumbnail);
+        accountRequest.setName(thumbnail);
         accountRequest.setActive(false);
         TaskDispatcher.getInstance().getContactAvatar(CTAppExtension.getAppContext(), accountRequest);
     }
@@ -72,7 +72,7 @@ public class ContactNotificationHandler2 {
         ListContactsRequest contactsRequest = new ListContactsRequest();
         contactsRequest.setMemberId(memberId);
         // The request carries this member's last recorded ListContacts update time.
-        long lastUpdate = LastUpdateTracker.getInstance().getLastUpdateTime(memberId, LastUpdateTracker.ModuleName.ListContacts);
+        String lastUpdate = LastUpdateTracker.getInstance().getLastUpdateTime(memberId, LastUpdateTracker.ModuleName.ListContacts);
         contactsRequest.setLastUpdate(lastUpdate);
         contactsRequest.deriveIncludeDeleted();
         TaskDispatcher.getInstance().refreshAllContacts(CTAppExtension.getAppContext(), contactsRequest);

@@ -6,7 +6,7 @@ import app.calls.sip.SipAccount;
 import app.chat.request.GetMyProfileRequest;
 import app.contacts.model2.LogSection;
 import app.log.Logger;
-import app.member.model.MbnStatusUpdate;
+import app.member.model.Interval;
 import app.messaging.tasks.TaskDispatcher;
 import app.notification.payload.NotificationPayload;
 import app.observer.ProfileEventNotifier;
@@ -50,7 +50,7 @@ public class MbnNotificationHandler {
         long mbnId = Long.valueOf(notificationPayload.getMemberId());
         // Only status 2 maps to true; any other number maps to false. A missing or non-numeric
         // MbnStatus throws NumberFormatException at Integer.valueOf.
-        MbnStatusUpdate data = new MbnStatusUpdate(mbnId, memberId, mbnStatus == 2);
+        Interval data = new Interval(mbnId, memberId, mbnStatus == 2);
         ProfileEventNotifier.getInstance().onEvent("EVENT_MBN_STATUS_UPDATED", null, null, data);
 
     }

@@ -16,9 +16,9 @@ import app.notification.payload.NotificationPayload;
 import app.observer.ProfileEventNotifier;
 
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
-import com.dravenex.secureline.ui.view.dravenex.util.AppFlags;
+import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.sl2_bb.CTAppExtension;
-import com.dravenex.sl2_bb.LogoutManager;
+import com.dravenex.sl2_bb.MainAppManager;
 
 public class MemberNotificationHandler {
     public static final String TAG = "j";
@@ -66,7 +66,7 @@ public class MemberNotificationHandler {
         Context ctx = CTAppExtension.getAppContext();
         acquireWakeLock(ctx);
         CTDashboardActivity.closeDashboard();
-        LogoutManager.logout(ctx, ServerErrorCode.SYS_1059);
+        MainAppManager.logout(ctx, ServerErrorCode.SYS_1059);
     }
 
     private static void updateMemberDetails(NotificationPayload notificationPayload) {
@@ -78,7 +78,7 @@ public class MemberNotificationHandler {
         Context ctx = CTAppExtension.getAppContext();
         acquireWakeLock(ctx);
         CTDashboardActivity.closeDashboard();
-        LogoutManager.logout(ctx, ServerErrorCode.SYS_1060);
+        MainAppManager.logout(ctx, ServerErrorCode.SYS_1060);
     }
 
     private static void handleMemberDeleted() {
@@ -88,7 +88,7 @@ public class MemberNotificationHandler {
 
     private static void sendPresenceChanged(NotificationPayload notificationPayload) {
         // No presence request is sent while fallbackEnabled is set.
-        if(AppFlags.fallbackEnabled){
+        if(CommonUtils.fallbackEnabled){
             return;
         }
         GetPresenceStatusRequest getPresenceStatusRequest = new GetPresenceStatusRequest();

@@ -6,10 +6,10 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.callhistory.CallRecordEntry;
+import app.callhistory.CallRecord;
 import app.calls.sip.CallSession;
 import app.calls.sip.SipCallParticipant;
-import app.calls.sip.SipCallSession;
+import app.calls.sip.LinphoneCall;
 import app.chat.request.AddContactsRequest;
 import app.chat.request.BaseRequest;
 import app.chat.request.ListMembersRequest;
@@ -20,7 +20,7 @@ import app.contacts.model2.LogSection;
 import app.contacts.model2.MobileNumber;
 import app.contacts.model3.RoutingMode;
 import app.data.manager.CallRepository;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.events.EventBus;
 import app.events.UiEventListener;
 import app.log.Logger;
@@ -133,11 +133,11 @@ public class VoiceCallPushHandler {
         // A value of -1 marks an id as absent. The member id wins over the standard contact id,
         // which wins over a lookup by number.
         if (voiceCallUserData.memberId != -1) {
-            incomingContact = ContactDao.getInstance().getContactById(voiceCallUserData.memberId);
+            incomingContact = ContactManager.getInstance().getContactById(voiceCallUserData.memberId);
         } else if (voiceCallUserData.standardContactId != -1) {
-            incomingContact = ContactDao.getInstance().getContactByStandardId(voiceCallUserData.standardContactId);
+            incomingContact = ContactManager.getInstance().getContactByStandardId(voiceCallUserData.standardContactId);
         } else {
-            incomingContact = ContactDao.getInstance().findContact(number);
+            incomingContact = ContactManager.getInstance().findContact(number);
         }
 
         if (incomingContact != null) {
@@ -236,13 +236,13 @@ public class VoiceCallPushHandler {
 
             // An empty MBN or "0" counts as no MBN.
             if (!simMbn.isEmpty() && 0 != simMbn.compareTo("0")) {
-                MobileNumber mobileNumber = ContactDao.getInstance().getRouteByKey(accountId, simMbn);
+                MobileNumber mobileNumber = ContactManager.getInstance().getRouteByKey(accountId, simMbn);
                 // Only a route of type SIM_CALLING takes the SIM path. Any other route falls
                 // through to the registration check below.
                 if (mobileNumber != null && mobileNumber.getRouteType() == RoutingMode.SIM_CALLING) {
 
                     // state 9 marks a SIM-routed call
-                    CallSession sipCall = new SipCallSession(null, accountId, simMbn, callId, 9);
+                    CallSession sipCall = new LinphoneCall(null, accountId, simMbn, callId, 9);
 
                     // Carry the calling party's MBN on the call object
                     String callerMbn = jsonKey(detail, "CALLER_MBN");
@@ -319,7 +319,7 @@ public class VoiceCallPushHandler {
 
         // A null owner record (summary-type owner or bad JSON) ends the method. Nothing is written
         // and no event is sent.
-        CallRecordEntry callerEntry = buildCallRecord(accountId, callId, model, callStart,
+        CallRecord callerEntry = buildCallRecord(accountId, callId, model, callStart,
                 callStatus, owner, caller, callee);
         if (null == callerEntry) {
             Logger.logError(TAG, LogSection.Voice,"onCallLogEnd: Unable to process callRecord");
@@ -328,7 +328,7 @@ public class VoiceCallPushHandler {
 
         // This entry may be null, for example when the other party is summary-type. It is passed
         // on as is.
-        CallRecordEntry calleeEntry = buildCallRecord(accountId, callId, model, callStart,
+        CallRecord calleeEntry = buildCallRecord(accountId, callId, model, callStart,
                 callStatus, other, caller, callee);
 
         app.contacts.model2.CallRecord oldRecord = app.contacts.model2.CallRecord.fromCallEntry(callerEntry, calleeEntry, accountId);
@@ -363,7 +363,7 @@ public class VoiceCallPushHandler {
             return;
         }
 
-        MobileNumber simMobileInfo = ContactDao.getInstance().getRouteByKey(accountId, simMbn);
+        MobileNumber simMobileInfo = ContactManager.getInstance().getRouteByKey(accountId, simMbn);
         if (null == simMobileInfo || simMobileInfo.getRouteType() != RoutingMode.SIM_CALLING) {
             return;
         }
@@ -412,13 +412,13 @@ public class VoiceCallPushHandler {
         VoiceCallListener.CallUserData voiceCallUserData;
 
         if (null != response && null != response.getMemberPage()) {
-            ArrayList<MemberInfo> members = response.getMemberPage().getMembers();
+            ArrayList<MemberInfo> members = response.getMemberPage().getItems();
             if (members != null && !members.isEmpty()) {
 
                 // Only the first member of the page is used; an empty or null page leaves the call
                 // untouched.
                 MemberInfo memberInfo = members.get(0);
-                ContactDao contactDao = ContactDao.getInstance();
+                ContactManager contactDao = ContactManager.getInstance();
                 contactDao.addMember(request.getMemberId(), memberInfo);
 
                 AddContactsRequest mrq = new AddContactsRequest();
@@ -466,7 +466,7 @@ public class VoiceCallPushHandler {
     // =========================================================
 
     /**
-     * Builds a fully populated CallRecordEntry for one party in a call.
+     * Builds a fully populated CallRecord for one party in a call.
      *
      * @param accountId         the current account's member-id
      * @param callId            unique id of the record
@@ -477,14 +477,14 @@ public class VoiceCallPushHandler {
      * @param caller            the calling party
      * @param callee            the called party
      *
-     * @return a fully populated CallRecordEntry, or null on a summary-type owner or JSONException (logged).
+     * @return a fully populated CallRecord, or null on a summary-type owner or JSONException (logged).
      */
     @Nullable
-    private static CallRecordEntry buildCallRecord(long accountId, String callId,
+    private static CallRecord buildCallRecord(long accountId, String callId,
                                                    String rawJsonCallStart, String callStart,
                                                    String callStatus, SipCallParticipant ourself, SipCallParticipant caller, SipCallParticipant callee) {
 
-        CallRecordEntry callRecordEntry = new CallRecordEntry();
+        CallRecord callRecordEntry = new CallRecord();
 
         // A summary-type owner yields null, which makes logCallEnd stop before writing anything.
         if (ourself.isSummaryType()) {
@@ -529,8 +529,8 @@ public class VoiceCallPushHandler {
             // party gets the guid as global id. A party that is neither gets "" for both.
             callRecordEntry.setCallerPhoneNumber(caller.isSummaryType() ? ("+" + caller.guid) : "");
             callRecordEntry.setCallerType((caller.isFullType()
-                    ? CallRecordEntry.CallerType.RegisteredMember
-                    : CallRecordEntry.CallerType.StandardContact).name());
+                    ? CallRecord.CallerType.RegisteredMember
+                    : CallRecord.CallerType.StandardContact).name());
             callRecordEntry.setCallerGlobalId((caller.isFullType()) ? caller.guid : "");
             // callee party fields
             callRecordEntry.setCalleeDisplayName(callee.fullName);
@@ -538,8 +538,8 @@ public class VoiceCallPushHandler {
             callRecordEntry.setCalleeLastName(callee.lastName);
             callRecordEntry.setCalleePhoneNumber(callee.isSummaryType() ? ("+" + callee.guid) : "");
             callRecordEntry.setCalleeType((callee.isFullType())
-                    ? CallRecordEntry.CallerType.RegisteredMember.name()
-                    : CallRecordEntry.CallerType.StandardContact.name());
+                    ? CallRecord.CallerType.RegisteredMember.name()
+                    : CallRecord.CallerType.StandardContact.name());
             callRecordEntry.setCalleeGlobalId((callee.isFullType()) ? callee.guid : "");
 
             // Internal model

@@ -45,7 +45,7 @@ public class FileMessagePayload extends NotificationPayload {
                 this.receiptTime = CacheUtils.parseTimestampAuto(receiptTime);
             }
         } catch (ParseException e) {
-            Logger.errorWithException(TAG, LogSection.Message, "Converting receipt time data", e);
+            Logger.logErrorWithException(TAG, LogSection.Message, "Converting receipt time data", e);
         }
 
     }

@@ -122,7 +122,7 @@ public class ConfigCache {
 
     @Nullable
     private Boolean loadAllowBiometricAuth(long organizationId) {
-        Pair<Long, String> pair = PropertyManager.getInstance().getProperty(ConfigKey.AllowBiometricAuth, organizationId);
+        Pair<Long, String> pair = PropertyManager.getInstance().getConfiguration(ConfigKey.AllowBiometricAuth, organizationId);
         if (pair != null) {
             allowBiometricAuth = Boolean.valueOf(pair.second);
             return allowBiometricAuth;
@@ -135,7 +135,7 @@ public class ConfigCache {
         if (maxMediaFileSizes == null) {
             maxMediaFileSizes = new HashMap<>();
         }
-        Pair<Long, String> pair = PropertyManager.getInstance().getProperty(ConfigKey.MaxMediaFileSize, organizationId);
+        Pair<Long, String> pair = PropertyManager.getInstance().getConfiguration(ConfigKey.MaxMediaFileSize, organizationId);
         if (pair != null) {
             // The value is stored under pair.first, while getters look up organizationId, so the
             // cache hits only when the two match.
@@ -150,7 +150,7 @@ public class ConfigCache {
         if (messagePreviewLengths == null) {
             messagePreviewLengths = new HashMap<>();
         }
-        Pair<Long, String> pair = PropertyManager.getInstance().getProperty(ConfigKey.MessagePreviewCharactersLength, organizationId);
+        Pair<Long, String> pair = PropertyManager.getInstance().getConfiguration(ConfigKey.MessagePreviewCharactersLength, organizationId);
         if (pair != null) {
             messagePreviewLengths.put(pair.first, Integer.valueOf(pair.second));
             return pair.second;
@@ -163,7 +163,7 @@ public class ConfigCache {
         if (messagePreviewEnabled == null) {
             messagePreviewEnabled = new HashMap<>();
         }
-        Pair<Long, String> pair = PropertyManager.getInstance().getProperty(ConfigKey.MessagePreviewEnabled, organizationId);
+        Pair<Long, String> pair = PropertyManager.getInstance().getConfiguration(ConfigKey.MessagePreviewEnabled, organizationId);
         if (pair != null) {
             messagePreviewEnabled.put(pair.first, Boolean.valueOf(pair.second));
             return pair.second;

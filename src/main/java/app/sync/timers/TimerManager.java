@@ -32,6 +32,8 @@ public class TimerManager {
 
 
 	public void release(Context ctx) {
+		cancelPullContactsTimer(ctx);
+		cancelPullMessagesTimer(ctx);
 	}
 
 	/**

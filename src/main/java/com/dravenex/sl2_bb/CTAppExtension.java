@@ -23,6 +23,7 @@ import com.dravenex.secureline.ui.controller.manager.alert.BeepPlayer;
 import com.dravenex.secureline.core.api.interfaces.ManagerHub;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.ScreenActivity;
 import com.solmetro.gd.GDAndroid;
+import com.solmetro.launcher.LauncherButtonManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public class CTAppExtension extends MultiDexApplication {
         // ScreenActivity is the only entry, passed with the Inclusive option.
         List<Class> whitelistedActivities = new ArrayList<>();
         whitelistedActivities.add(ScreenActivity.class);
-        com.solmetro.launcher.c_2.P(this, whitelistedActivities, com.solmetro.launcher.c_2.p.Inclusive);
+        LauncherButtonManager.register(this, whitelistedActivities, LauncherButtonManager.ActivityFilterMode.Inclusive);
 
         AnalyticsTracker.initialize2(this);
         // End BB Initialization code

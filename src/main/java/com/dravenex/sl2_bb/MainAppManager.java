@@ -17,7 +17,7 @@ import app.cache.store.MemberStore;
 import app.chat.request.CompleteDeviceActionRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model2.LogSection;
-import app.data.manager.LocalDataStore;
+import app.data.manager.BackgroundExecutor;
 import app.database.access.DatabaseManager;
 import app.error.codes.ServerErrorCode;
 import app.events.EventBus;
@@ -58,8 +58,8 @@ import com.dravenex.secureline.ui.controller.manager.events.ConfigUpdateHandler;
 import com.dravenex.secureline.ui.controller.manager.events.ContactResponseHandler;
 import com.dravenex.secureline.ui.controller.manager.events.ConversationEventHandler;
 import com.dravenex.secureline.ui.controller.manager.events.ConversationSyncHandler;
-import com.dravenex.secureline.ui.controller.manager.events.FileEventHandler;
-import com.dravenex.secureline.ui.controller.manager.events.GroupEventHandler;
+import com.dravenex.secureline.ui.controller.manager.events.SelectionStore;
+import com.dravenex.secureline.ui.controller.manager.events.GroupResponseHandler;
 import com.dravenex.secureline.ui.controller.manager.events.LoginResponseHandler;
 import com.dravenex.secureline.ui.controller.manager.events.LogoutResponseHandler;
 import com.dravenex.secureline.ui.controller.manager.events.MbnResponseHandler;
@@ -123,7 +123,7 @@ public class MainAppManager {
 
             // The history flag is passed on, and the message sync state is cleared only when
             // history is deleted.
-            LocalDataStore.getInstance().updateFlag(context, isHistoryDataToBeDeleted);
+            BackgroundExecutor.getInstance().updateFlag(context, isHistoryDataToBeDeleted);
 
             if (isHistoryDataToBeDeleted) {
                 MessageSyncState.getInstance().clearState();
@@ -175,8 +175,8 @@ public class MainAppManager {
         MbnEventNotifier.getInstance().onSuccess(new MbnResponseHandler());
         ContactObserverHub.getInstance().onSuccess(new MemberPresenceHandler());
         ProfileEventNotifier.getInstance().onSuccess(new ProfileEventHandler());
-        GroupEventNotifier.getInstance().onSuccess(new GroupEventHandler());
-        FileEventNotifier.getInstance().onSuccess(new FileEventHandler());
+        GroupEventNotifier.getInstance().onSuccess(new GroupResponseHandler());
+        FileEventNotifier.getInstance().onSuccess(new SelectionStore());
         ConfigurationObserverHub.getInstance().onSuccess(new ConfigUpdateHandler());
         VoiceEventNotifier.getInstance().onSuccess(new JalraRexListener());
     }
@@ -354,7 +354,7 @@ public class MainAppManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (errorCode != null && errorCode.isStringResAvailable()) {
-            ScreenActivity.showMessage(context.getString(errorCode.getStringResId()), context);
+            ScreenActivity.showDelayedToast(context.getString(errorCode.getStringResId()), context);
         }
 
         // The shown message and the screen-lock flag are set before the dashboard is started

@@ -52,10 +52,10 @@ public class SecureLineFcmListenerService extends FirebaseMessagingService {
         // still lets the token be stored, but nobody is told.
         final SoftReference<TokenCallback> reference = new SoftReference<>(callback);
 
-        FirebaseInstanceId.e()
-                .f()
-                .k(instanceIdResult -> {
-                    String token = instanceIdResult.a();
+        FirebaseInstanceId.getInstance()
+                .getInstanceId()
+                .addOnSuccessListener(instanceIdResult -> {
+                    String token = instanceIdResult.getToken();
                     Logger.logInfo(TAG, LogSection.Network, "Explicit get PUSH token: " + token);
 
                     // An empty token is neither stored nor marked as registered, yet onSuccess
@@ -73,7 +73,7 @@ public class SecureLineFcmListenerService extends FirebaseMessagingService {
                         handler.onSuccess(token);
                     }
                 })
-                .b(() -> {
+                .addOnCanceledListener(() -> {
                     Logger.logInfo(TAG, LogSection.Network, "Explicit get PUSH token: CANCELED");
 
                     TokenCallback handler = reference.get();
@@ -81,7 +81,7 @@ public class SecureLineFcmListenerService extends FirebaseMessagingService {
                         handler.onCanceled();
                     }
                 })
-                .h(e -> {
+                .addOnFailureListener(e -> {
                     Logger.logInfo(TAG, LogSection.Network, "Explicit get PUSH token: EXCEPTION " + e.getMessage());
 
                     TokenCallback handler = reference.get();
@@ -122,10 +122,10 @@ public class SecureLineFcmListenerService extends FirebaseMessagingService {
      * isMainAppReady() is true.
      */
     @Override
-    public void i(RemoteMessage message) {
-        String from = message.t0();
+    public void onMessageReceived(RemoteMessage message) {
+        String from = message.getFrom();
 
-        Map<String, String> data = message.R();
+        Map<String, String> data = message.getData();
         if (data.isEmpty()) {
             return;
         }
@@ -166,7 +166,7 @@ public class SecureLineFcmListenerService extends FirebaseMessagingService {
      * leaves that mark in place.
      */
     @Override
-    public void k(@NonNull String token) {
+    public void onNewToken(@NonNull String token) {
         GcmRegistrationPrefs.setPushTokenUpdatedAtServer(this, false);
 
         try {

@@ -2,8 +2,8 @@ package app.chat.member.model;
 
 import android.content.Context;
 
-import app.data.manager.ContactRepository;
-import app.message.manager.AttachmentType;
+import app.core.base.feature.data.manager.SyncManager;
+import app.message.manager.MessageManager.AttachmentType;
 import app.messages.response.AttachedFile;
 
 import com.dravenex.enums.ContactsNameFormat;
@@ -106,12 +106,12 @@ public class ConversationItem implements Serializable {
         // timestamp is filled from the conversation id, not from a time field.
         timestamp = conversation.getConversationId();
 
-        // Outgoing items look up the sender's name in both orders from ContactRepository. Incoming
+        // Outgoing items look up the sender's name in both orders from SyncManager. Incoming
         // items put the subject and preview in the name fields.
         if (conversation.isOutgoing()) {
-            firstLastName = ContactRepository.getInstance().getDisplayName(conversation.getSenderParticipantId(),
+            firstLastName = SyncManager.getInstance().getDisplayName(conversation.getSenderParticipantId(),
                     ContactsNameFormat.FIRST_LAST);
-            lastFirstName = ContactRepository.getInstance().getDisplayName(conversation.getSenderParticipantId(),
+            lastFirstName = SyncManager.getInstance().getDisplayName(conversation.getSenderParticipantId(),
                     ContactsNameFormat.LAST_FIRST);
         } else {
             firstLastName = conversation.getSubject();

@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import app.cache.util.CacheUtils;
-import app.data.schema.ScheduledMessages;
+import app.data.schema.DatabaseSchema.ScheduledMessages;
 import app.member.model.JsonConvertible;
 import app.log.Logger;
 import app.data.model.schedule.ScheduledMessageRecipient.RecipientKind;
-import app.core.client.messaging.data.util.DataUtils;
+import app.calllog.data.BaseDao;
 import app.chat.member.model.CalendarDate;
-import app.core.client.messaging.ui.chat.member.model.TimeOfDay;
+import app.chat.member.model.TimeOfDay;
 
 import com.dravenex.sl2_bb.R;
 
@@ -102,9 +102,9 @@ public class ScheduledMessage
         this.lastUpdate  = contentValues.getAsLong(ScheduledMessages.UPDATED_TIME.name());
         this.scheduledTime = contentValues.getAsLong(ScheduledMessages.SCHEDULED_TIME.name());
         this.status           = contentValues.getAsInteger(ScheduledMessages.STATUS.name());
-        this.urgent           = DataUtils.isPositive(contentValues.getAsInteger(ScheduledMessages.IS_URGENT.name()));
-        this.deleted          = DataUtils.isPositive(contentValues.getAsInteger(ScheduledMessages.IS_DELETED.name()));
-        this.failed           = DataUtils.isPositive(contentValues.getAsInteger(ScheduledMessages.IS_FAILED.name()));
+        this.urgent           = BaseDao.isPositive(contentValues.getAsInteger(ScheduledMessages.IS_URGENT.name()));
+        this.deleted          = BaseDao.isPositive(contentValues.getAsInteger(ScheduledMessages.IS_DELETED.name()));
+        this.failed           = BaseDao.isPositive(contentValues.getAsInteger(ScheduledMessages.IS_FAILED.name()));
         this.failureReason    = contentValues.getAsString(ScheduledMessages.FAILURE_REASON.name());
         this.subject          = contentValues.getAsString(ScheduledMessages.SUBJECT.name());
         this.recipients     = new ArrayList<>();

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import androidx.annotation.Nullable;
 
-import app.data.schema.ScheduledMessageRecipients;
+import app.data.schema.DatabaseSchema.ScheduledMessageRecipients;
 import app.member.model.JsonConvertible;
 
 import java.io.Serializable;

@@ -27,13 +27,13 @@ public class ForegroundSyncManager {
     }
 	public void cancelForegroundSync(Context context) {
 		try {
-			Logger.info(this.getClass().getSimpleName(), LogSection.Sync, "Cancelling ForegroundSyncTimer");
+			Logger.logInfo(this.getClass().getSimpleName(), LogSection.Sync, "Cancelling ForegroundSyncTimer");
 						
 			// If no timer has been created yet there is nothing to cancel, so this only logs.
 			if (context != null && foregroundSyncTimer != null) {
 				foregroundSyncTimer.cancelAlarm(context);
 			} else {
-				Logger.info(this.getClass().getSimpleName(), LogSection.Sync, "cancel ForegroundSyncTimer wasn't called due to being null.");
+				Logger.logInfo(this.getClass().getSimpleName(), LogSection.Sync, "cancel ForegroundSyncTimer wasn't called due to being null.");
 			}
 		} catch (Exception e) {
 			Logger.logErrorWithException(ForegroundSyncManager.class.getSimpleName(), LogSection.Sync, "ForegroundSyncTimer: ", e);
@@ -58,14 +58,14 @@ public class ForegroundSyncManager {
 			// current interval. With restart false, a running alarm is left untouched.
 			if(foregroundSyncTimer.alarmRunning) {
 				if(restart) {
-					Logger.info(this.getClass().getSimpleName(), LogSection.Sync, "Foreground sync timer is running with interval " + syncIntervalMillis + ".  Restarting with interval " + syncIntervalMillis);
+					Logger.logInfo(this.getClass().getSimpleName(), LogSection.Sync, "Foreground sync timer is running with interval " + syncIntervalMillis + ".  Restarting with interval " + syncIntervalMillis);
 					foregroundSyncTimer.cancelAlarm(context);
 					foregroundSyncTimer.setAlarm(context, syncIntervalMillis);
 				} else {
-					Logger.info(this.getClass().getSimpleName(), LogSection.Sync, "Foreground sync timer is attempting a start, restart is false and its already running with current interval " + syncIntervalMillis);
+					Logger.logInfo(this.getClass().getSimpleName(), LogSection.Sync, "Foreground sync timer is attempting a start, restart is false and its already running with current interval " + syncIntervalMillis);
 				}
 			} else {
-				Logger.info(this.getClass().getSimpleName(), LogSection.Sync, "Foreground sync timer is starting with interval " + syncIntervalMillis);
+				Logger.logInfo(this.getClass().getSimpleName(), LogSection.Sync, "Foreground sync timer is starting with interval " + syncIntervalMillis);
 				foregroundSyncTimer.setAlarm(context, syncIntervalMillis);
 			}
 		} catch(Exception e) {

@@ -17,7 +17,7 @@ import app.member.LoginResponse;
 import app.common.util.AppPreferences;
 import app.messaging.tasks.TaskDispatcher;
 import app.log.Logger;
-import app.shared.core.util.ui.base.events.bus.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 
 import com.dravenex.sl2_bb.CTAppExtension;
@@ -64,14 +64,14 @@ abstract class BaseLoginService extends Service implements UiEventListener {
     }
 
     private String mapLoginError(LoginResponse response) {
-        // A null status returns an empty string, which onLoginFailed replaces with
+        // A null error code returns an empty string, which onLoginFailed replaces with
         // loginReturnedEmptyResponse.
-        if (response.getStatus() == null) {
+        if (response.getErrorCode() == null) {
             return "";
         }
 
         String error = null;
-        switch (response.getStatus()) {
+        switch (response.getErrorCode()) {
             case "SYS_1003":
                 error = getString(R.string.login_error_invalid_password);
                 break;
@@ -79,12 +79,12 @@ abstract class BaseLoginService extends Service implements UiEventListener {
                 error = getString(R.string.domainNotReachable);
                 break;
             default:
-                // The error code may be null here. onLoginFailed replaces null as well.
+                // Any other code is passed on as it is.
                 error = response.getErrorCode();
                 break;
         }
-        // Checked after the switch, so a HTTP_404 status overrides whatever the switch picked.
-        if (response.getStatus().equals(ServerErrorCode.HTTP_404.name())) {
+        // Checked after the switch, so a HTTP_404 error code overrides whatever the switch picked.
+        if (response.getErrorCode().equals(ServerErrorCode.HTTP_404.name())) {
             error = getString(R.string.domainNotFound);
         }
         return error;

@@ -86,12 +86,12 @@ public class BulkDeviceContactsImportIntentService extends IntentService impleme
         final ContactSyncRequest.ContactSyncResult summary = batches.getSummary();
         // Toast only when a country code was applied to at least one contact. A null summary shows
         // nothing.
-        if (summary != null && summary.appliedCount > 0) {
+        if (summary != null && summary.prefixCount > 0) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(CTAppExtension.getAppContext(),
-                            getResources().getString(R.string.countryCodeAppliedForImportedDeviceContact, summary.totalCount, summary.appliedCount),
+                            getResources().getString(R.string.countryCodeAppliedForImportedDeviceContact, summary.prefix, summary.prefixCount),
                             Toast.LENGTH_LONG).show();
                 }
             });

@@ -78,7 +78,7 @@ public class ClearingPeriodicJobService extends JobService {
             memberIds.add(account.getMemberId());
         }
         // get the retention configs if exists
-        List<Pair<Long, String>> configs = PropertyManager.getInstance().getRetentionPolicies(
+        List<Pair<Long, String>> configs = PropertyManager.getInstance().getConfigurations(
                 ConfigKey.RetentionPolicy, memberIds);
         // With no configuration for any member, the default 90-day threshold applies to all
         // messages.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import app.messaging.tasks.TaskDispatcher;
 import app.log.Logger;
-import app.shared.core.util.ui.base.events.bus.EventBus;
+import app.events.EventBus;
 
 import com.dravenex.secureline.ui.controller.manager.events.ConversationCallback;
 import com.dravenex.sl2_bb.R;

@@ -10,7 +10,7 @@ import app.tests.vcard.TaskExecutor;
 import app.log.Logger;
 import app.contacts.model2.LogSection;
 
-import com.dravenex.secureline.core.api.interfaces.FacadeHub;
+import com.dravenex.secureline.core.api.interfaces.ManagerHub;
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
 import com.dravenex.secureline.shim.container.good.launcher.SecureLauncherActivity;
 import com.dravenex.secureline.ui.controller.manager.events.AccountRegistrationListener;
@@ -86,7 +86,7 @@ public final class SecureSipService extends SipService {
 
 		// Audio options take the current session state and the wifi-only setting, which defaults
 		// to false.
-		FacadeHub.getInstance()
+		ManagerHub.getInstance()
 				.getProfileManager().setAudioOptions(MainAppManager.isSessionActive(),
 				UserSettings.getVoiceWifiOnly(this, false), true );
 		Logger.logInfo(TAG, LogSection.Voice, "Sip service: END: onCreate");
@@ -96,7 +96,7 @@ public final class SecureSipService extends SipService {
 	@Override
 	public synchronized void onDestroy() {
 		instance = null;
-		FacadeHub.getInstance().getProfileManager().reset();
+		ManagerHub.getInstance().getProfileManager().reset();
 		stopForegroundNotification();
 		// The voice listener is told voice is inactive before it is unregistered.
 		voiceListener.onVoiceInactive();
@@ -136,7 +136,7 @@ public final class SecureSipService extends SipService {
 		super.onStart(intent, startId);
 
 		Logger.logInfo(TAG, LogSection.Voice, "Sip Service onStart");
-		final VoiceFacade facade = FacadeHub.getInstance().getProfileManager();
+		final VoiceFacade facade = ManagerHub.getInstance().getProfileManager();
 		// attachService runs on TaskExecutor rather than on the thread that delivered onStart.
 		TaskExecutor.getInstance().execute(() -> facade.attachService(SecureSipService.this, SecureSipService.this));
 	}

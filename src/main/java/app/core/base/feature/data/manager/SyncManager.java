@@ -17,6 +17,8 @@ import app.contact.model.PhoneNumber;
 import app.common.util.AppPreferences;
 import app.calllog.data.BaseDao;
 import app.calllog.data.MemberStore;
+import app.data.manager.BackgroundExecutor;
+import app.data.manager.ResultCallback;
 import app.messages.response.ModelMapper;
 import app.data.schema.DatabaseSchema;
 import app.contacts.model3.ContactInfo;
@@ -216,7 +218,7 @@ public class SyncManager {
                     for (ContentValues addresscontactValues : internetContactValues) {
                         contactValuesThrees.add(new app.contact.model.ContactValueThree(addresscontactValues));
                     }
-                    tContact.setContactValuesOne(contactValuesOnes);
+                    tContact.setContactValuesThree(contactValuesThrees);
                 }
                 // Select Phone Numbers
                 ArrayList<ContentValues> phoneNumberValues = memberStore.getAllSecureMbnInfo(tContact.getMemberId());

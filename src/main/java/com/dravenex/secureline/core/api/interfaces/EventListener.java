@@ -8,53 +8,53 @@ import app.calls.sip.SipAccount;
  * do not match their declared type, so implementers must follow the type, not the name.
  */
 public interface EventListener {
-    void onSessionStart(CallSession account);
+    void onCallOutgoing(CallSession account);
 
-    void onSessionEnd(SipAccount account);
+    void onRegistrationFailed(SipAccount account);
 
-    void onSessionError(SipAccount account);
+    void onSimProvisionCallCompleted(SipAccount account);
 
-    void onMessageReceived(CallSession account);
+    void onConferenceJoinerNotAnswered(CallSession account);
 
-    void onMessageSent(CallSession account);
+    void onCallIncoming(CallSession account);
 
-    void onMessageFailed(CallSession account);
+    void onCallConnecting(CallSession account);
 
-    void onCallStarted(SipAccount account);
+    void onSimProvisionNotDelivered(SipAccount account);
 
-    void onCallEnded(CallSession account);
+    void onConferenceJoinerAnswered(CallSession account);
 
-    void onCallFailed(SipAccount account);
+    void onRegistrationNone(SipAccount account);
 
-    void onContactAdded(SipAccount sipAccount);
+    void onSimProfileNotDelivered(SipAccount sipAccount);
 
-    void onContactRemoved(CallSession session);
+    void onConferenceJoin(CallSession session);
 
-    void onContactUpdated(CallSession session);
+    void onConferenceWelcome(CallSession session);
 
-    void onGroupJoined(SipAccount sipAccount);
+    void onSimProvisionCallFailed(SipAccount sipAccount);
 
-    void onGroupLeft(CallSession session);
+    void onCallConnected(CallSession session);
 
-    void onGroupUpdated(CallSession session);
+    void onCallEarlyMedia(CallSession session);
 
-    void onPresenceChanged(CallSession session);
+    void onConferenceLeft(CallSession session);
 
-    void onTyping(SipAccount sipAccount);
+    void onRegistrationCleared(SipAccount sipAccount);
 
-    void onReadReceipt(SipAccount sipAccount);
+    void onSimProvisionCallOk(SipAccount sipAccount);
 
-    void onDeliveryReceipt(SipAccount sipAccount);
+    void onRegistrationProgress(SipAccount sipAccount);
 
-    void onAttachmentReceived(CallSession session);
+    void onCallDisconnected(CallSession session);
 
-    void onAttachmentSent(CallSession session);
+    void onConferenceTalking(CallSession session);
 
-    void onAlertShown(SipAccount sipAccount);
+    void onSimProfileDelivered(SipAccount sipAccount);
 
-    void onAlertDismissed(SipAccount sipAccount);
+    void onSimProvisionDelivered(SipAccount sipAccount);
 
-    void onSyncComplete(SipAccount sipAccount);
+    void onRegistrationOk(SipAccount sipAccount);
 
-    void onSyncFailed(CallSession session);
+    void onCallDeclined(CallSession session);
 }

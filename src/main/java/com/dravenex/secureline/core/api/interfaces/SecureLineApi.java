@@ -19,7 +19,7 @@ import app.cache.store.DomainStore;
 import app.cache.store.MemberStore;
 import app.common.util.AppPreferences;
 import app.network.client.ApiFacade;
-import app.lib.sdk.data.engine.manager.BackgroundExecutor;
+import app.data.manager.BackgroundExecutor;
 import com.dravenex.secureline.ui.view.dravenex.util.cache.NativeCacheManager;
 
 import com.solmetro.gd.error.GDNotAuthorizedError;

@@ -14,7 +14,7 @@ import app.contacts.model2.LogSection;
 import app.data.manager.ConversationManager;
 import app.data.manager.LastUpdateTracker;
 import app.intents.PendingIntentFactory;
-import app.log.LogSettings;
+import app.auth.policy.SecurePolicyStateFactory;
 import app.log.Logger;
 import app.messaging.tasks.TaskDispatcher;
 import app.sync.timers.TimerManager;
@@ -70,7 +70,7 @@ public class PullMessagesTimer extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Until the launcher is bootstrapped, ticks return without any request.
         if (!SecureLauncherActivity.isBootstrapped()) {
-            if (LogSettings.enabled) {
+            if (SecurePolicyStateFactory.getInstance().loadPolicy().isLoggingEnabled()) {
                 Logger.logDebug(TAG, LogSection.Sync, "Launcher not authorized..returning");
             }
             return;

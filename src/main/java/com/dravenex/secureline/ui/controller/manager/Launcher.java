@@ -50,7 +50,7 @@ public class Launcher extends SecureLauncherActivity implements ConversationCall
             final Context appContext = this.getApplicationContext();
             TaskExecutor.getInstance().execute(() -> {
                 // Load settings and sync state in the background before routing
-                AppPreferences.preload(CTAppExtension.getAppContext());
+                AppPreferences.loadAll(CTAppExtension.getAppContext());
                 com.dravenex.secureline.ui.view.dravenex.util.UserSettings.readAll(CTAppExtension.getAppContext());
                 GcmRegistrationPrefs.loadState(CTAppExtension.getAppContext());
                 // The results are discarded; these calls just read the sync state before routing,

@@ -15,7 +15,7 @@ import b.a.a.a.a.f.enums.ConversationType;
 import app.member.ApiResponse;
 import app.common.util.AppPreferences;
 import app.chat.member.model.ConversationItem;
-import app.core.base.model.chat.member.conversation.items.ConversationMessage;
+import app.contacts.model2.ChatMessage2;
 import app.contacts.model2.LogSection;
 import app.intents.PendingIntentFactory;
 
@@ -37,7 +37,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTLocalCont
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTAvailableActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTDomainActivity;
-import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.SetDomainActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTDomainActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.file.CTExoPlayerActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.file.CTOriginalPictureActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.file.CTSharedFilesListActivity;
@@ -265,7 +265,7 @@ public class ScreenIntents
 
     public static Intent setDomainIntent(Context actualContext)
     {
-        Intent domainActivity = new Intent(actualContext, SetDomainActivity.class);
+        Intent domainActivity = new Intent(actualContext, CTDomainActivity.class);
         domainActivity.setFlags(newTaskFlag);
         domainActivity.addFlags(clearTopFlag);
         return domainActivity;
@@ -613,7 +613,7 @@ public class ScreenIntents
         return messageActivity;
     }
 
-    public static Intent messageInfoIntent(Context actualContext, ConversationMessage message, boolean isGroupConversation, boolean isSecureConversation)
+    public static Intent messageInfoIntent(Context actualContext, ChatMessage2 message, boolean isGroupConversation, boolean isSecureConversation)
     {
         Intent messageInfoActivity = new Intent(actualContext, CTMessageInfoActivity.class);
         // Only the message id travels, not the message object. A null message throws

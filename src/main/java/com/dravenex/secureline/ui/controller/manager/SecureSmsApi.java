@@ -7,7 +7,7 @@ import app.common.util.AppPreferences;
 import app.contacts.model2.ContactBean;
 import app.log.Logger;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.data.manager.ConversationManager;
 import app.file.stream.FileHandle;
 
@@ -58,7 +58,7 @@ public class SecureSmsApi {
         // The number is replaced by its resolved form before the call info is built from it.
         number = VoiceCallUtils.resolveDisplayNumber(accountId, number);
         result = VoiceCallUtils.callWithUserInfo(accountId,
-                VoiceCallUtils.buildCallInfoForNumber(accountId, number, true, ContactRepository.getInstance().getPhoneNumbers(accountId)),
+                VoiceCallUtils.buildCallInfoForNumber(accountId, number, true, SyncManager.getInstance().getPhoneNumbers(accountId)),
                 null);
 
         // Any result other than VOICE_SUCCESS opens the calls tab first, then shows the error over

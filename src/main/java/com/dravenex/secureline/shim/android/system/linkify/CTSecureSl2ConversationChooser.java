@@ -17,7 +17,7 @@ import app.data.manager.ConversationManager;
 import app.contacts.model2.Conversation;
 import app.log.Logger;
 import app.error.codes.ServerErrorCode;
-import app.sdk.client.core.ui.framework.event.bus.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 
 import com.dravenex.secureline.shim.container.good.launcher.SecureLauncherActivity;

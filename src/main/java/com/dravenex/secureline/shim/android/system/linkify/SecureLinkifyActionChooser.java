@@ -24,7 +24,7 @@ import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.sl2_bb.CTAppExtension;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.MainAppManager;
-import app.sdk.client.core.ui.framework.event.bus.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 
 import java.util.ArrayList;

@@ -48,11 +48,11 @@ public class BaseRequest {
 
         // Trimming known service prefixes
         if (service.startsWith("com.solmetro.gdservice.")) {
-            // 19 and 20 are the exact prefix lengths; change them together with the prefixes.
-            describeStr += service.substring(19); // Removing prefix "com.solmetro.gdservice."
+            // 23 and 24 are the exact prefix lengths; change them together with the prefixes.
+            describeStr += service.substring(23); // Removing prefix "com.solmetro.gdservice."
         }
         else if (service.startsWith("com.solmetro.gfeservice.")) {
-            describeStr += service.substring(20); // Removing prefix "com.solmetro.gfeservice."
+            describeStr += service.substring(24); // Removing prefix "com.solmetro.gfeservice."
         }
         else { //use full service name
             describeStr += service;

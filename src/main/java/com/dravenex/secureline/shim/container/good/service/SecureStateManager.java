@@ -9,6 +9,7 @@ import app.log.Logger;
 import com.dravenex.secureline.ui.controller.manager.AppCounter;
 import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.solmetro.gd.GDAndroid;
+import com.solmetro.launcher.HostingApp;
 import com.solmetro.gd.GDStateListener;
 
 import java.util.Map;
@@ -69,15 +70,15 @@ public class SecureStateManager implements GDStateListener {
             iccListener.registerService(new SendTextMessageService());
             iccListener.registerService(new PlaceCallHandler());
             iccListener.registerService(new TransferFileService());
-            com.solmetro.launcher.b_2.i().o(SecureGDServiceClient.getInstance());
+            HostingApp.getInstance().setClientServiceListener(SecureGDServiceClient.getInstance());
             // Cleared only after every registration has succeeded.
             firstAuthorization = false;
         }
 
         // set authorized flag on hosting app
-        com.solmetro.launcher.b_2.i().n(true);
+        HostingApp.getInstance().setAuthorized(true);
 
-        // unsubscribe all EventBus clients then publish CT event
+        // drop stored payloads (listeners stay) then publish CT event
         AccountEventBus.clearSubscribers();
         AccountEventBus.publish("EVENT_APPLICATION_AUTHORIZED", this, null);
     }
@@ -88,7 +89,7 @@ public class SecureStateManager implements GDStateListener {
         // subscribers are not cleared before publishing.
         locked = true;
         // clear authorized flag on hosting app
-        com.solmetro.launcher.b_2.i().n(false);
+        HostingApp.getInstance().setAuthorized(false);
         AccountEventBus.publish("EVENT_APPLICATION_LOCKED", this, null);
     }
 

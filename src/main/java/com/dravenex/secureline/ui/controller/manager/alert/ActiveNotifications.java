@@ -13,7 +13,7 @@ import androidx.annotation.WorkerThread;
 import app.data.manager.ConversationManager;
 import app.data.schema.DatabaseSchema;
 import app.calllog.data.BaseDao;
-import app.shared.core.storage.data.model.MessageType;
+import app.contacts.model2.MessageType;
 import app.settings.cache.ConfigCache;
 import b.a.a.a.a.f.enums.ConversationType;
 
@@ -395,9 +395,9 @@ public class ActiveNotifications {
      */
     @UiThread
     public void cancelNotificationAsync(final long conversationId) {
-        // The database query and posting are handed to NotificationHelper2.execute3, keeping
+        // The database query and posting are handed to NotificationHelper2.execute, keeping
         // @WorkerThread work off the UI thread.
-        NotificationHelper2.getInstance().execute3(new Runnable() {
+        NotificationHelper2.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 cancelNotification(conversationId);
@@ -457,7 +457,7 @@ public class ActiveNotifications {
                                            @Nullable final String name,
                                            final String text,
                                            final boolean isSuccess) {
-        NotificationHelper2.getInstance().execute3(new Runnable() {
+        NotificationHelper2.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 showDirectReplyResult(conversationId, currentMemberId, name, text, isSuccess);
@@ -473,7 +473,7 @@ public class ActiveNotifications {
      */
     @UiThread
     public void updateNotificationAsync(final long conversationId, final boolean headsUp, final boolean isUrgentMessage) {
-        NotificationHelper2.getInstance().execute3(new Runnable() {
+        NotificationHelper2.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 updateNotification(conversationId, headsUp, isUrgentMessage);
@@ -489,7 +489,7 @@ public class ActiveNotifications {
      */
     @UiThread
     public void updateIfTrackedAsync(final long conversationId, final boolean headsUp, final boolean isUrgentMessage) {
-        NotificationHelper2.getInstance().execute3(() -> {
+        NotificationHelper2.getInstance().execute(() -> {
             // The tracked check runs on the worker at execution time. A conversation removed
             // between the call and execution is therefore not posted again.
             if (isTracked(conversationId)) {

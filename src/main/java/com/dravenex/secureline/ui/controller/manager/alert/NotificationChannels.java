@@ -104,7 +104,7 @@ public class NotificationChannels {
 
   @Nullable
   @RequiresApi(api = Build.VERSION_CODES.N)
-  public NotificationAlertSettings checkNotificationsEnabled(Context context) {
+  public NotificationAlertSettings checkAllNotificationsEnabled(Context context) {
     NotificationAlertSettings settings = null;
     // Null means app notifications are enabled and there is nothing to prompt for. A non-null
     // result always has mode 2.
@@ -117,7 +117,7 @@ public class NotificationChannels {
 
   @Nullable
   @RequiresApi(api = Build.VERSION_CODES.Q)
-  public NotificationAlertSettings getIncomingCallsChannelState(Context context) {
+  public NotificationAlertSettings checkIncomingCallsChannel(Context context) {
     NotificationChannel channel = getChannel(getNotificationManager(context), incomingCallsChannelId);
 
     if( channel == null ) {
@@ -142,7 +142,7 @@ public class NotificationChannels {
 
   @Nullable
   @RequiresApi(api = Build.VERSION_CODES.O)
-  public NotificationAlertSettings getMissedCallsChannelState(Context context) {
+  public NotificationAlertSettings checkMissedCallsVoicemailsChannel(Context context) {
     NotificationChannel channel =
             getChannel(getNotificationManager(context), missedCallsVoicemailsChannelId);
 
@@ -162,7 +162,7 @@ public class NotificationChannels {
 
   @Nullable
   @RequiresApi(api = Build.VERSION_CODES.O)
-  public NotificationAlertSettings getUnreadMessagesChannelState(Context context) {
+  public NotificationAlertSettings checkUnreadMessagesChannel(Context context) {
     NotificationChannel channel = getChannel(getNotificationManager(context), unreadMessagesChannelId);
 
     // As with missed calls, only a blocked channel is reported. A missing or merely lowered
@@ -279,7 +279,7 @@ public class NotificationChannels {
       return incomingCallsChannelId;
     }
 
-    // Created at IMPORTANCE_HIGH, the level getIncomingCallsChannelState treats as correct.
+    // Created at IMPORTANCE_HIGH, the level checkIncomingCallsChannel treats as correct.
     return createChannel(context, getNotificationManager(context),
             incomingCallsChannelId,
             NotificationManager.IMPORTANCE_HIGH,

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 /**
- * Singleton that forwards every call to CallNotifications.
+ * Singleton that forwards every call to NotificationHelper2.
  */
 public class NotificationHelper {
 
@@ -32,15 +32,15 @@ public class NotificationHelper {
     }
 
     public void cancel(Context context, int notifId) {
-        CallNotifications.cancelCallsNotification(context, notifId);
+        NotificationHelper2.cancelCallsNotification(context, notifId);
     }
 
     public void launch(@NonNull Context context, @NonNull PendingIntent contentIntent) {
-        CallNotifications.showConferenceSupportNotification(context, contentIntent);
+        NotificationHelper2.showConferenceSupportNotification(context, contentIntent);
     }
 
     public void show(Context context, String displayName, String formattedPhoneNumber, boolean isIncoming, int callId, long createdTime, PendingIntent contentIntent, List<NotificationConfig> actions) {
         // callId fills both id arguments.
-        CallNotifications.showOngoingCallNotification(context, displayName, formattedPhoneNumber, isIncoming, callId, callId, createdTime, contentIntent, actions);
+        NotificationHelper2.showOngoingCallNotification(context, displayName, formattedPhoneNumber, isIncoming, callId, callId, createdTime, contentIntent, actions);
     }
 }

@@ -218,7 +218,7 @@ public class NotificationHelper2 {
      */
     static void showMessageNotification(ActiveNotifications.NotificationData data, int requestCode) {
 
-        final PendingIntent pendingIntent = createPendingIntent(data.contentIntent);
+        final PendingIntent pendingIntent = createPendingIntent(data.openIntent);
         final Context context = CTAppExtension.getAppContext();
 
         // Public version shown on a secure lock screen in place of the private notification. It
@@ -229,8 +229,8 @@ public class NotificationHelper2 {
                 .setColor(ContextCompat.getColor(context, R.color.notificationNameColor))
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
-                .setContentTitle(data.title)
-                .setContentText(context.getResources().getQuantityString(R.plurals.unreadMessagesNotificationText, data.unreadCount, data.unreadCount))
+                .setContentTitle(data.name)
+                .setContentText(context.getResources().getQuantityString(R.plurals.unreadMessagesNotificationText, data.unreadMessagesCount, data.unreadMessagesCount))
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
@@ -244,15 +244,15 @@ public class NotificationHelper2 {
                 .setColor(ContextCompat.getColor(context, R.color.notificationNameColor))
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
-                .setContentTitle(data.title)
-                .setContentText(data.text)
-                .setSubText(context.getResources().getQuantityString(R.plurals.unreadMessagesNotificationText, data.unreadCount, data.unreadCount))
+                .setContentTitle(data.name)
+                .setContentText(data.lastMessageBodyShort)
+                .setSubText(context.getResources().getQuantityString(R.plurals.unreadMessagesNotificationText, data.unreadMessagesCount, data.unreadMessagesCount))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                    .bigText(data.bigText))
+                    .bigText(data.lastMessageBodyFull))
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
-                .setNumber(data.unreadCount)
+                .setNumber(data.unreadMessagesCount)
                 .setContentIntent(pendingIntent)
                 .setOnlyAlertOnce(false)
                 .setShowWhen(true)
@@ -260,7 +260,7 @@ public class NotificationHelper2 {
 
 
         //Setting the contact avatar
-        final Bitmap contactAvatar = AvatarManager.getInstance().generateConversationAvatar(context, data.conversationId, data.conversationName);
+        final Bitmap contactAvatar = AvatarManager.getInstance().generateConversationAvatar(context, data.conversationId, data.conversationType);
         // The avatar is optional; without it the notification has no large icon.
         if (contactAvatar != null) {
             builder.setLargeIcon(contactAvatar);
@@ -280,7 +280,7 @@ public class NotificationHelper2 {
             final PendingIntent quickReplyIntent = PendingIntentFactory.getBroadcast(
                     CTAppExtension.getAppContext(),
                     requestCode,
-                    data.replyIntent,
+                    data.instantReplyIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             final NotificationCompat.Action quickReplyAction = new NotificationCompat.Action.Builder(R.drawable.quick_response, CTAppExtension.getAppContext().getResources().getString(R.string.reply), quickReplyIntent)
@@ -301,12 +301,12 @@ public class NotificationHelper2 {
         builder.setDeleteIntent(PendingIntentFactory.getBroadcast(
                 context,
                 requestCode,
-                data.deleteIntent,
+                data.dismissedIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT));
 
         // An extra beep on top of the channel defaults, played only when both alert and beep are
         // enabled for this message. Vibration follows the user setting.
-        if (data.alertEnabled && data.beepEnabled) {
+        if (data.shouldAlert && data.createSound) {
             final boolean withVibration = UserSettings.getVibrationNotificationEnabled(CTAppExtension.getAppContext());
             BeepPlayer.getInstance(context).playBeep(true, withVibration);
         }
@@ -321,7 +321,7 @@ public class NotificationHelper2 {
     @TargetApi(24)
     static void showRepliedToNotification(ActiveNotifications.DirectReplyData data, int requestCode) {
 
-        final PendingIntent pendingIntent = createPendingIntent(data.contentIntent);
+        final PendingIntent pendingIntent = createPendingIntent(data.intent);
         final Context context = CTAppExtension.getAppContext();
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getInstance().getUnreadMessagesChannelId(context));
@@ -329,12 +329,12 @@ public class NotificationHelper2 {
         // Four titles: success or failure, each with the recipient's name, or without it when the
         // name is null.
         final String searchReplyTitle;
-        if(null != data.recipientName) {
-            searchReplyTitle = data.success
-                    ? context.getResources().getString(R.string.repliedTo, data.recipientName)
-                    : context.getResources().getString(R.string.repliedToFailure, data.recipientName);
+        if(null != data.senderName) {
+            searchReplyTitle = data.successfulReplied
+                    ? context.getResources().getString(R.string.repliedTo, data.senderName)
+                    : context.getResources().getString(R.string.repliedToFailure, data.senderName);
         } else {
-            searchReplyTitle = data.success
+            searchReplyTitle = data.successfulReplied
                     ? context.getResources().getString(R.string.repliedToWithoutName)
                     : context.getResources().getString(R.string.repliedToFailureWithoutName);
         }
@@ -344,7 +344,7 @@ public class NotificationHelper2 {
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .setContentTitle(searchReplyTitle)
-                .setContentText(data.replyText)
+                .setContentText(data.replyMessage)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setContentIntent(pendingIntent)
@@ -498,7 +498,7 @@ public class NotificationHelper2 {
 
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new Notification.Builder(context, NotificationChannels.getInstance().getActiveNotificationChannelId(context));
+            builder = new Notification.Builder(context, NotificationChannels.getInstance().getVoiceServiceChannelId(context));
         } else {
             builder = new Notification.Builder(context);
         }

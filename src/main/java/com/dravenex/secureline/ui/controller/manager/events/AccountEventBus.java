@@ -71,6 +71,37 @@ public class AccountEventBus {
 
 	}
 
+	public static void publish(String event, Object data, Object error) {
+		dispatchEvent(event, data, error);
+	}
+
+	public static void post(String event, Object data, Object error) {
+		dispatchEvent(event, data, error);
+	}
+
+	public static void dispatch(String event, Object data, Object error) {
+		dispatchEvent(event, data, error);
+	}
+
+	public static void notifyEvent(String event, Object data, Object error) {
+		dispatchEvent(event, data, error);
+	}
+
+	/**
+	 * Drops the stored payloads only; registered listeners stay.
+	 */
+	public static void clearSubscribers() {
+		getInstance().clearPayloads();
+	}
+
+	public void register(String event, ConversationCallback listener) {
+		addListener(event, listener);
+	}
+
+	public void unregister(String event, ConversationCallback listener) {
+		removeListener(event, listener);
+	}
+
 	/**
 	 * Listeners registered with a null event (GENERAL_EVENT) run first, for every event. Those
 	 * registered for this name run after them. An exception from one listener is swallowed so the

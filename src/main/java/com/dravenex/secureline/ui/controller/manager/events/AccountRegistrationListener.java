@@ -13,7 +13,7 @@ public class AccountRegistrationListener extends ConnectionAdapter
 	 * Post the registration failure and mark the account unregistered
 	 */
 	@Override
-	public void onSessionEnd(SipAccount account)
+	public void onRegistrationFailed(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onAccountRegistrationFailed");
 
@@ -27,7 +27,7 @@ public class AccountRegistrationListener extends ConnectionAdapter
 	 * Only logs that no registration is present
 	 */
 	@Override
-	public void onCallFailed(SipAccount account)
+	public void onRegistrationNone(SipAccount account)
 	{
 		// No event is posted here, so subscribers keep their last registration state.
 		Logger.logDebug(TAG, LogSection.Voice, "onAccountRegistrationNone");
@@ -37,7 +37,7 @@ public class AccountRegistrationListener extends ConnectionAdapter
 	 * Post the unregistered event for a cleared registration
 	 */
 	@Override
-	public void onTyping(SipAccount account)
+	public void onRegistrationCleared(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onAccountRegistrationCleared");
 
@@ -49,7 +49,7 @@ public class AccountRegistrationListener extends ConnectionAdapter
 	 * Post progress message for Account registration
 	 */
 	@Override
-	public void onDeliveryReceipt(SipAccount account)
+	public void onRegistrationProgress(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onAccountRegistrationProgress");
 		AccountEventBus.post("EVENT_ACCOUNT_INPROGRESS", this, null);
@@ -59,7 +59,7 @@ public class AccountRegistrationListener extends ConnectionAdapter
 	 * Post success message for Account registration
 	 */
 	@Override
-	public void onSyncComplete(SipAccount account)
+	public void onRegistrationOk(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onAccountRegistrationOk");
 

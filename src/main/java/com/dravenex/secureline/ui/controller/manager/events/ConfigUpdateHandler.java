@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.listener.MessageListener;
 import app.data.manager.PropertyManager;
-import app.core.lib.data.base.manager.SyncManager;
+import app.core.base.feature.data.manager.SyncManager;
 import app.common.util.AppPreferences;
 import app.member.AuthenticatedMember;
 import app.net.http.ServerConnector;
@@ -14,7 +14,7 @@ import app.calls.sip.CallSession;
 import app.settings.cache.ConfigCache;
 import app.log.Logger;
 import app.contacts.model2.LogSection;
-import app.core.lib.data.events.bus.dispatch.impl.EventBus;
+import app.events.EventBus;
 import user.profile.config.PolicyConfig;
 import user.profile.config.ProfileConfig;
 import user.profile.config.SecurityConfig;
@@ -40,11 +40,11 @@ public class ConfigUpdateHandler implements MessageListener {
         boolean isSaved = false;
 
         if (policyConfig.getPolicy() != null) {
-            isSaved = PropertyManager.getInstance().saveProperties(policyConfig.getPolicy().getId(), policyConfig.getConfigurations().getId());
-            ConfigCache.getInstance().refreshAllowBiometricAuth(policyConfig.getPolicy().getId());
+            isSaved = PropertyManager.getInstance().saveProperties(policyConfig.getPolicy().getMemberId(), policyConfig.getConfigurations().toPairs());
+            ConfigCache.getInstance().refreshAllowBiometricAuth(policyConfig.getPolicy().getMemberId());
             // An empty configuration set is still saved; only a warning is added.
-            if (policyConfig.getConfigurations().getCount() == 0) {
-                Logger.warn(LOG_TAG, "BO Configurations are empty(id=" + policyConfig.getPolicy().getId() + "). Default values will be applied.");
+            if (policyConfig.getConfigurations().size() == 0) {
+                Logger.warn(LOG_TAG, "BO Configurations are empty(id=" + policyConfig.getPolicy().getMemberId() + "). Default values will be applied.");
             }
         }
 
@@ -54,7 +54,7 @@ public class ConfigUpdateHandler implements MessageListener {
         // saved.
         Long eventId = -1L;
         if (policyConfig.getPolicy() != null) {
-            eventId = policyConfig.getPolicy().getId();
+            eventId = policyConfig.getPolicy().getMemberId();
         }
         // Dispatched whenever this method runs, even when the policy is null and nothing was
         // saved.
@@ -67,7 +67,7 @@ public class ConfigUpdateHandler implements MessageListener {
         // -1 marks a failure with no policy attached.
         Long eventId = -1L;
         if (policyConfig.getPolicy() != null) {
-            eventId = policyConfig.getPolicy().getId();
+            eventId = policyConfig.getPolicy().getMemberId();
         }
         EventBus.getInstance().dispatchEvent("EVENT_BO_CONFIGURATION_RECEIVED_FAILED", eventId);
     }
@@ -105,7 +105,7 @@ public class ConfigUpdateHandler implements MessageListener {
     public void onEventChanged(@NonNull VoiceConfig voiceConfig) {
         VoiceFacade instance = ManagerHub.getInstance().getProfileManager();
 
-        long configId = voiceConfig.getVoice().getId();
+        long configId = voiceConfig.getVoice().getMemberId();
         String sipUrl = voiceConfig.getVoiceSipUrl();
         Integer port = voiceConfig.getVoiceSipPort();
         Integer protocol = voiceConfig.getVoiceSipProtocol();
@@ -113,7 +113,7 @@ public class ConfigUpdateHandler implements MessageListener {
         // All three SIP values must be present, or the stored voice configuration is not written
         // at all.
         if (sipUrl != null && port != null && protocol != null) {
-            boolean status = SyncManager.getInstance().updateVoiceConfig(configId, sipUrl, port, protocol);
+            boolean status = SyncManager.getInstance().updateVoiceConfiguration(configId, sipUrl, port, protocol);
             Logger.debug(LOG_TAG, "Voice config is updated in local DB=" + status);
         } else {
             Logger.warn(LOG_TAG, "Configuration is NULL. url=" + sipUrl + ".port=" + port + ".protocol=" + protocol);
@@ -134,8 +134,8 @@ public class ConfigUpdateHandler implements MessageListener {
         // Unlike the policy handler, no bus event is dispatched here, whether or not the save
         // succeeds.
         if (profileConfig.getProfile() != null) {
-            isSaved = PropertyManager.getInstance().saveProperties(profileConfig.getProfile().getId(), profileConfig.getConfigurations().getId());
-            ConfigCache.getInstance().refreshMaxMediaFileSize(profileConfig.getProfile().getId());
+            isSaved = PropertyManager.getInstance().saveProperties(profileConfig.getProfile().getMemberId(), profileConfig.getConfigurations().toPairs());
+            ConfigCache.getInstance().refreshMaxMediaFileSize(profileConfig.getProfile().getMemberId());
         }
         Logger.info(LOG_TAG, "Messaging Configurations updated=" + isSaved);
     }
@@ -164,10 +164,10 @@ public class ConfigUpdateHandler implements MessageListener {
         boolean isSaved = false;
 
         if (securityConfig.getSecurity() != null) {
-            isSaved = PropertyManager.getInstance().saveProperties(securityConfig.getSecurity().getId(), securityConfig.getConfigurations().getId());
-            ConfigCache.getInstance().refreshMessagePreview(securityConfig.getSecurity().getId());
-            if (securityConfig.getConfigurations().getCount() == 0) {
-                Logger.warn(LOG_TAG, "Notification Configurations are empty(id=" + securityConfig.getSecurity().getId() + "). Default values will be applied.");
+            isSaved = PropertyManager.getInstance().saveProperties(securityConfig.getSecurity().getMemberId(), securityConfig.getConfigurations().toPairs());
+            ConfigCache.getInstance().refreshMessagePreview(securityConfig.getSecurity().getMemberId());
+            if (securityConfig.getConfigurations().size() == 0) {
+                Logger.warn(LOG_TAG, "Notification Configurations are empty(id=" + securityConfig.getSecurity().getMemberId() + "). Default values will be applied.");
             }
         }
 

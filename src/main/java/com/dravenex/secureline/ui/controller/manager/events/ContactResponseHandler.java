@@ -91,7 +91,7 @@ public class ContactResponseHandler implements ProtocolHandler {
      * after a final page saves successfully, so every page before that sees the earlier value.
      */
     private boolean persistContactList(PagedList pagedList) {
-        boolean success = ContactManager.getInstance().saveContactsBatch(AppPreferences.isAddNewContact(CTAppExtension.getAppContext()), pagedList.getCreatedTime(), pagedList.getCreatedTimeString());
+        boolean success = ContactManager.getInstance().saveContactsBatch(AppPreferences.isAddNewContact(CTAppExtension.getAppContext()), pagedList.getCreatedTime(), pagedList.getItems());
         return success;
     }
 
@@ -115,11 +115,11 @@ public class ContactResponseHandler implements ProtocolHandler {
     private ContactDiff buildContactDiff(PagedList pagedList, long currentMemberId) {
         ContactDiff diff = new ContactDiff();
 
-        if (pagedList.getCreatedTimeString() == null || pagedList.getCreatedTimeString().isEmpty()) {
+        if (pagedList.getItems() == null || pagedList.getItems().isEmpty()) {
             return diff;
         }
 
-        for (ContactInfo contactInfo : pagedList.getCreatedTimeString()) {
+        for (ContactInfo contactInfo : pagedList.getItems()) {
             // Secure contacts are looked up and keyed by member id, all others by contact id. The
             // same choice decides which id goes into AvatarChange.
             boolean isMember = contactInfo.getType() == ContactInfo.Visibility.Secure.ordinal();
@@ -187,10 +187,10 @@ public class ContactResponseHandler implements ProtocolHandler {
         Logger.logDebug(LOG_TAG, LogSection.Network, "Success: Contact List Received");
         long currentMemberId = c.getSummaryTotal();
 
-        if (c.getContacts().getCreatedTimeString().size() > 0) {
+        if (c.getContacts().getItems().size() > 0) {
             // save the paginated response
-            int currentPage = c.getContacts().getDisplayName();
-            boolean lastPage = c.getContacts().getId();
+            int currentPage = c.getContacts().getPageIndex();
+            boolean lastPage = c.getContacts().isLastPage();
 
             // The diff is built before the batch save on purpose. It compares each incoming
             // thumbnail with the value stored now, and after the save the stored value would
@@ -209,7 +209,7 @@ public class ContactResponseHandler implements ProtocolHandler {
                 ListContactsRequest request = c.getSummary();
                 request.setPageIndex(currentPage+1);
 
-                ManagerHub.getInstance().getSessionManager().listContacts(CTAppExtension.getAppContext(), request);
+                ManagerHub.getInstance().getSessionManager().submitStatusEvent(CTAppExtension.getAppContext(), request);
             } else {
                 // no more data from server, all pages received => update last update timestamp
                 LastUpdateTracker.getInstance().setLastUpdateTime(c.getSummaryTotal(), LastUpdateTracker.ModuleName.ListContacts, c.getResponseTime());
@@ -242,7 +242,7 @@ public class ContactResponseHandler implements ProtocolHandler {
         if (c.getSummary().isOnlyActive() && c.getSummary().getContactIds() != null) {
             List<Long> standardContactIds = c.getSummary().getContactIds();
 
-            for (ContactInfo contactInfo : c.getContacts().getCreatedTimeString()) {
+            for (ContactInfo contactInfo : c.getContacts().getItems()) {
                 if (contactInfo.getType() == ContactInfo.Visibility.Standard.ordinal() && standardContactIds.contains(contactInfo.getId())) {
                     EventBus.getInstance().dispatchEvent("EVENT_BRAND_NEW_STANDARD_CONTACT_PROFILE_RECEIVED_FOR_CONVERSATION", contactInfo.getId());
                     Long conversationId = ConversationManager.getInstance().findLatestConversationId(c.getSummaryTotal(), contactInfo.getId());
@@ -362,10 +362,10 @@ public class ContactResponseHandler implements ProtocolHandler {
 
         // An empty page does nothing at all: no save, no timestamp and no event, unlike the member
         // contact list handler.
-        if (s.getContacts().getCreatedTimeString().size() > 0) {
+        if (s.getContacts().getItems().size() > 0) {
             // save the paginated response
-            int currentPage = s.getContacts().getDisplayName();
-            boolean lastPage = s.getContacts().getId();
+            int currentPage = s.getContacts().getPageIndex();
+            boolean lastPage = s.getContacts().isLastPage();
             long currentMemberId = s.getDataVersion();
 
             if (!lastPage) {
@@ -376,7 +376,7 @@ public class ContactResponseHandler implements ProtocolHandler {
 
                 ListStandardContactsRequest request = s.getContactsData();
                 request.setPageIndex(currentPage+1);
-                ManagerHub.getInstance().getSessionManager().listStandardContacts(CTAppExtension.getAppContext(), request);
+                ManagerHub.getInstance().getSessionManager().submitAccountEvent(CTAppExtension.getAppContext(), request);
             } else {
                 // no more data from server, all pages received => update last update timestamp
                 boolean isSuccess = persistContactList(s.getContacts());
@@ -410,7 +410,7 @@ public class ContactResponseHandler implements ProtocolHandler {
 
         // The list is refreshed only when the response flag is set; the failure handler below
         // refreshes unconditionally.
-        if (s.getResponse().getUserId()) {
+        if (s.getResponse().isSuccess()) {
             // Refresh contact list...
             ListContactsRequest contactRequest = new ListContactsRequest();
             contactRequest.setMemberId(s.getId());
@@ -518,11 +518,11 @@ public class ContactResponseHandler implements ProtocolHandler {
     @Override
     public void readStatusCode(UserProfile u) {
         Logger.debug(LOG_TAG, "Success: Standard Contact Profile Received");
-        // Checked before saveContactLink, so it reports whether the contact existed before this
+        // Checked before updateContactInfo, so it reports whether the contact existed before this
         // response. New contacts trigger a list update; existing ones only lose their empty cached
         // avatar.
         boolean standardContact = ContactManager.getInstance().hasStandardLink(u.getUserId2(), u.getDisplayName2());
-        ContactManager.getInstance().saveContactLink(u.toContact());
+        ContactManager.getInstance().updateContactInfo(u.toContact());
         EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_PROFILE_RECEIVED", u);
 
         if (!standardContact) {
@@ -561,12 +561,12 @@ public class ContactResponseHandler implements ProtocolHandler {
                 // this standard id exists yet. Otherwise neither the record nor the call log
                 // changes.
                 if (s.getSummary() != null && ContactManager.getInstance().getContactByStandardId(contactInfo.getId()) == null) {
-                    ContactManager.getInstance().saveStandardRecord(contactInfo);
+                    ContactManager.getInstance().addContactInfo(contactInfo);
                     // Update call log for the new standard contact
                     CallRepository.getInstance().updateCallName(contactInfo.getId(), phoneNumber);
                 }
             } else {
-                ContactManager.getInstance().saveContactLink(contactInfo);
+                ContactManager.getInstance().updateContactInfo(contactInfo);
                 AvatarManager.getInstance().evictAvatars(-1, contactInfo.getId(), false);
             }
 
@@ -606,7 +606,7 @@ public class ContactResponseHandler implements ProtocolHandler {
                             // Connected sessions send the upload directly; otherwise it is handed
                             // to TaskDispatcher.
                             if (s.getSummary().isConnected()) {
-                                ManagerHub.getInstance().getSessionManager().updateStandardContactAvatar(CTAppExtension.getAppContext(), updateRequest);
+                                ManagerHub.getInstance().getSessionManager().submitLocatedEvent(CTAppExtension.getAppContext(), updateRequest);
                             } else {
                                 TaskDispatcher.getInstance().updateStandardContactAvatar(CTAppExtension.getAppContext(), updateRequest);
                             }
@@ -664,7 +664,7 @@ public class ContactResponseHandler implements ProtocolHandler {
         contactRequest.deriveIncludeDeleted();
         contactRequest.setIncludeAll(s.isEnabled());
         TaskDispatcher.getInstance().refreshAllContacts(CTAppExtension.getAppContext(), contactRequest);
-        EventBus.getInstance().dispatchEvent("EVENT_ADD_MEMBER_CONTACT_FAILURE", s.getResponse().getDisplayName());
+        EventBus.getInstance().dispatchEvent("EVENT_ADD_MEMBER_CONTACT_FAILURE", s.getResponse().getDisplayErrorMessage());
     }
 
     @Override
@@ -695,7 +695,7 @@ public class ContactResponseHandler implements ProtocolHandler {
     @Override
     public void readResult(ExportResponse s) {
         Logger.logDebug(LOG_TAG, LogSection.Network, "Success: Standard Contact Profile Updated");
-        ContactManager.getInstance().saveContactLink(s.createStatusDetails());
+        ContactManager.getInstance().updateContactInfo(s.createContactInfo());
 
         if (s.shouldDispatchEvents()) {
             EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_PROFILE_UPDATED", s);
@@ -730,7 +730,7 @@ public class ContactResponseHandler implements ProtocolHandler {
     @Override
     public void readTimestamp(AttachmentResponse a) {
         Logger.logDebug(LOG_TAG, LogSection.Network, "Success: Standard Contact Avatar Updated");
-        long contactId = a.getFileContent().getContactId();
+        long contactId = a.getFileContent().getStandardContactId();
         ContactManager.getInstance().updateDefault(contactId, false);
         AvatarManager.getInstance().evictAvatars(-1, contactId, false);
         AvatarManager.getInstance().removeCachedAvatar(a.getFileContent().getMemberId(), -1, contactId, false);

@@ -19,13 +19,12 @@ import app.common.util.AppPreferences;
 import app.calllog.data.BaseDao;
 import app.log.Logger;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
 import app.data.manager.ConversationManager;
 import app.data.manager.LastUpdateTracker;
-import app.sdk.client.core.data.model.ConversationRecord;
+import app.contacts.model2.Conversation;
 import app.contacts.model2.LogSection;
 import app.member.model.BaseResponse;
-import app.sdk.client.core.data.response.conversation.Conversation;
+
 import app.conversation2.ConversationCounters;
 import app.conversation2.ConversationCreateModel;
 import app.conversation2.ConversationDetailsModel;
@@ -35,11 +34,11 @@ import app.conversation2.ConversationParticipant;
 import app.conversation2.ConversationUpdateDetailsModel;
 import app.conversation2.ConversationsListModel;
 import app.conversation2.GroupConversation;
-import app.data.schema.Conversations;
+import app.data.schema.DatabaseSchema.Conversations;
 import app.contacts.model3.ContactInfo;
 import app.events.ConversationDeletingManager;
 import app.events.EventBus;
-import app.sdk.client.tasks.SyncManager;
+import app.messaging.tasks.SyncManager;
 import app.messaging.tasks.TaskDispatcher;
 
 import com.dravenex.secureline.core.api.interfaces.ManagerHub;
@@ -63,7 +62,7 @@ public class ConversationEventHandler implements SyncCallback {
      * no timestamp recorded, even if it is not flagged as last.
      */
     @Override
-    public void onDeviceChanged(ConversationsListModel listModel) {
+    public void onConversationListReceived(ConversationsListModel listModel) {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation List Recieved");
         int pageNo = listModel.getConversations().getPageIndex();
         boolean isNoItems = listModel.getConversations().isLastPage();
@@ -80,12 +79,12 @@ public class ConversationEventHandler implements SyncCallback {
                 pageNo += 1;
                 request.setPageIndex(pageNo);
 
-                ManagerHub.getInstance().getDeviceManager().listConversations(CTAppExtension.getAppContext(), request);
+                ManagerHub.getInstance().getDeviceManager().submitMessageSummary(CTAppExtension.getAppContext(), request);
             }else{
                 // The last-update time is saved only after the final page is stored, so a run that
                 // stops partway leaves the previous value in place.
                 LastUpdateTracker.getInstance().setLastUpdateTime(listModel.getVersion(),
-                        LastUpdateTracker.ModuleName.ListConversations, listModel.getLastUpdateTime());
+                        LastUpdateTracker.ModuleName.ListConversations, listModel.getResponseTime());
                 EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_LIST_RECEIVED",listModel);
 
                 // Only a full sync recounts the badge; an incremental run leaves it untouched.
@@ -104,7 +103,7 @@ public class ConversationEventHandler implements SyncCallback {
      * false, and the messages-synced flag is reset so the sync state does not read as complete.
      */
     @Override
-    public void onDeviceUpdated(ConversationsListModel listModel) {
+    public void onConversationListReceivedFailure(ConversationsListModel listModel) {
         Logger.logWarning(LOG_TAG, LogSection.Message,"Failure: Conversation List Recieved");
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_LIST_FAILURE", listModel);
         EventBus.getInstance().dispatchEvent("EVENT_MESSAGES_PULL_DOWN_SYNC_COMPLETED", false);
@@ -218,7 +217,7 @@ public class ConversationEventHandler implements SyncCallback {
      * Without a local record nothing is written.
      */
     private void toggleConversationStatus(ConversationItemModel conversationItemModel) {
-        ConversationRecord conversation = ConversationManager.getInstance().getCurrentMember(conversationItemModel.getConversationId());
+        Conversation conversation = ConversationManager.getInstance().getCurrentMember(conversationItemModel.getConversationId());
         if (conversation == null) return;
         boolean conversationWasOpen = (conversation.getStatus() == GroupState.Open.ordinal());
         int newType=conversationItemModel.getRank()!=null?conversationItemModel.getRank():(conversationWasOpen?GroupState.Closed:GroupState.Open).ordinal();
@@ -246,10 +245,10 @@ public class ConversationEventHandler implements SyncCallback {
     private void addOrUpdateConversations(ConversationPage conversationPage) {
         long currentMemberId = conversationPage.getId();
 
-        ArrayList<Long> contactIds=ContactRepository.getInstance().getIds();
+        ArrayList<Long> contactIds=app.core.base.feature.data.manager.SyncManager.getInstance().getIds();
         ConversationManager.getInstance().updateMembers(conversationPage, contactIds);
 
-        for(Conversation conversation : conversationPage.getItems()) {
+        for(app.conversation2.Conversation conversation : conversationPage.getItems()) {
             if (conversation.isDeleted()) {
                 ConversationDeletingManager.getInstance().removeFromDatabaseAndNotify(conversation.getId(), true, "addOrUpdateConversationsDB2");
                 continue;
@@ -285,7 +284,7 @@ public class ConversationEventHandler implements SyncCallback {
                 AddContactsRequest request = new AddContactsRequest();
                 request.setHidden(true);
                 request.setMemberIds(secureParticipants);
-                request.setConversationId(currentMemberId);
+                request.setMemberId(currentMemberId);
                 TaskDispatcher.getInstance().getAllContactsFromServer(CTAppExtension.getAppContext(),request);
             }
 
@@ -293,7 +292,7 @@ public class ConversationEventHandler implements SyncCallback {
                 for (ConversationParticipant normalParticipant:normalParticipants){
                     ContactManager.getInstance().addLink(currentMemberId,normalParticipant);
                     GetStandardContactProfileRequest contactProfileRequest=new GetStandardContactProfileRequest();
-                    contactProfileRequest.setConversationId(currentMemberId);
+                    contactProfileRequest.setMemberId(currentMemberId);
                     contactProfileRequest.setStandardContactId(normalParticipant.getRecipientId());
                     TaskDispatcher.getInstance().refreshContactStandardProfileSynchronously(CTAppExtension.getAppContext(),contactProfileRequest);
                 }
@@ -302,12 +301,12 @@ public class ConversationEventHandler implements SyncCallback {
     }
 
     @Override
-    public void onItemsAdded(ArrayList<ConversationDetailsModel> detailsArrayList) {
+    public void onConversationDetailsReceivedFailure(ArrayList<ConversationDetailsModel> detailsArrayList) {
         Logger.logWarning(LOG_TAG, LogSection.Message,"Failure: Conversation Details Received");
     }
 
     @Override
-    public void onItemAdded(ConversationDetailsModel detailsModel) {
+    public void onConversationContactRemovedFailure(ConversationDetailsModel detailsModel) {
         Logger.logWarning(LOG_TAG, LogSection.Message,"Failure: Conversation Contact Removed");
     }
 
@@ -316,21 +315,21 @@ public class ConversationEventHandler implements SyncCallback {
      * set before the participants are stored.
      */
     @Override
-    public void onItemRemoved(ConversationDetailsModel detailsModel) {
-        ConversationType conversationType= ConversationManager.getInstance().getMemberRole(detailsModel.getMemberId(), detailsModel.getConversationId());
+    public void onConversationContactAdded(ConversationDetailsModel detailsModel) {
+        ConversationType conversationType= ConversationManager.getInstance().getMemberRole(detailsModel.getCurrentMemberId(), detailsModel.getConversationId());
         boolean isGroup= conversationType == null || conversationType.equals(ConversationType.Group);
-        updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getMemberId(),isGroup);
+        updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getCurrentMemberId(),isGroup);
 
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Contact Added");
         ConversationManager.getInstance().updateParticipants(detailsModel.getConversationId(), detailsModel.getParticipants());
-        updateStandardContactFlag(detailsModel.getParticipants(), detailsModel.getMemberId(),detailsModel.getConversationId());
+        updateStandardContactFlag(detailsModel.getParticipants(), detailsModel.getCurrentMemberId(),detailsModel.getConversationId());
 
         Logger.logDebug(LOG_TAG, LogSection.Message,"Fire conversation added refresh event");
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_CONTACT_ADDED", detailsModel);
     }
 
     @Override
-    public void onContactAddFailed(BaseResponse response) {
+    public void onConversationContactAddedFailure(BaseResponse response) {
         Logger.logWarning(LOG_TAG, LogSection.Message,"Failure: Conversation Contact Added");
         // Falls back to the generic unknown-error text when there is no response or its message is
         // null or empty.
@@ -339,21 +338,21 @@ public class ConversationEventHandler implements SyncCallback {
     }
 
     @Override
-    public void onItemUpdated(ConversationDetailsModel detailsModel) {
+    public void onConversationContactRemoved(ConversationDetailsModel detailsModel) {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Contact Removed");
         // A null model is logged and ignored; no event is sent.
         if (detailsModel==null) return;
-        ConversationType conversationType= ConversationManager.getInstance().getMemberRole(detailsModel.getMemberId(), detailsModel.getConversationId());
+        ConversationType conversationType= ConversationManager.getInstance().getMemberRole(detailsModel.getCurrentMemberId(), detailsModel.getConversationId());
         boolean isGroup= conversationType == null || conversationType.equals(ConversationType.Group);
-        updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getMemberId(),isGroup);
+        updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getCurrentMemberId(),isGroup);
         ConversationManager.getInstance().updateParticipants(detailsModel.getConversationId(), detailsModel.getParticipants());
-        updateStandardContactFlag(detailsModel.getParticipants(), detailsModel.getMemberId(),detailsModel.getConversationId());
+        updateStandardContactFlag(detailsModel.getParticipants(), detailsModel.getCurrentMemberId(),detailsModel.getConversationId());
 
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_CONTACT_DELETED_FROM_SERVER", detailsModel);
     }
 
     @Override
-    public void onRangeChanged(long conversationId, long memberId) {
+    public void onConversationLeave(long conversationId, long memberId) {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Leave");
         ConversationManager.getInstance().hasMember(conversationId,currentMemberId());
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_LEAVE",conversationId);
@@ -365,18 +364,18 @@ public class ConversationEventHandler implements SyncCallback {
      * recorded.
      */
     @Override
-    public void onDetailsReceivedForNewMessage(ConversationDetailsModel detailsModel) {
+    public void onConversationDetailsReceivedByNewMessage(ConversationDetailsModel detailsModel) {
         ConversationPage conversationPage = new ConversationPage();
-        ArrayList<Conversation> conversations = new ArrayList<>();
-        conversations.add(detailsModel.getConversation());
+        ArrayList<app.conversation2.Conversation> conversations = new ArrayList<>();
+        conversations.add(detailsModel.toConversationItem());
         conversationPage.setItems(conversations);
-        conversationPage.setId(detailsModel.getMemberId());
+        conversationPage.setId(detailsModel.getCurrentMemberId());
         addOrUpdateConversations(conversationPage);
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_DETAILS_RECEIVED_TRIGGERED_BY_NEW_MSG", detailsModel);
     }
 
     @Override
-    public void onEntryChanged(long conversationId, String message) {
+    public void onConversationLeaveFailure(long conversationId, String message) {
         Logger.logWarning(LOG_TAG, LogSection.Message,"Failure: Conversation Leave");
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_LEAVE_FAILURE",message);
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_LEAVE_FAILURE_WITH_ID",conversationId);
@@ -389,11 +388,11 @@ public class ConversationEventHandler implements SyncCallback {
      * empty list.
      */
     @Override
-    public void onItemsUpdated(ArrayList<ConversationDetailsModel> detailsArrayList) {
+    public void onConversationParticipantsUpdated(ArrayList<ConversationDetailsModel> detailsArrayList) {
         boolean addToCache = true;
         ArrayList<Long> idList = new ArrayList<>();
         for(ConversationDetailsModel detailsModel : detailsArrayList) {
-            updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getMemberId(),detailsModel.getType()==ConversationType.Group.ordinal());
+            updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getCurrentMemberId(),detailsModel.getType()==ConversationType.Group.ordinal());
 
             if(!addToCache || !ConversationManager.getInstance().updateParticipants(detailsModel.getConversationId(), detailsModel.getParticipants())) {
                 addToCache = false;
@@ -401,7 +400,7 @@ public class ConversationEventHandler implements SyncCallback {
             updateConversationStatus(detailsModel.getConversationId(), detailsModel.getStatus());
             // The secure flag is written only for conversations that are not one-to-one.
             if (detailsModel.getType() != ConversationType.OneToOne.ordinal()){
-                ConversationManager.getInstance().updateMemberFlag(detailsModel.getMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
+                ConversationManager.getInstance().updateMemberFlag(detailsModel.getCurrentMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
             }
             idList.add(detailsModel.getConversationId());
         }
@@ -411,7 +410,7 @@ public class ConversationEventHandler implements SyncCallback {
     }
 
     @Override
-    public void onBlockChanged(ConversationCounters Counters) {
+    public void onConversationDeleteStatusUpdated(ConversationCounters Counters) {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Delete Status Update");
         long messageCount = Counters.getMessageCount();
         long lastReadMessageId = Counters.getLastReadId();
@@ -420,7 +419,7 @@ public class ConversationEventHandler implements SyncCallback {
     }
 
     @Override
-    public void onBlockUpdated(ConversationCounters Counters) {
+    public void onConversationDeleteStatusUpdateFailure(ConversationCounters Counters) {
         Logger.logWarning(LOG_TAG, LogSection.Message,"Failure: Conversation Delete Status Update Failure");
     }
 
@@ -428,7 +427,7 @@ public class ConversationEventHandler implements SyncCallback {
      * The status event is sent even when there was no local record to toggle.
      */
     @Override
-    public void onGroupChanged(ConversationItemModel conversationItemModel) {
+    public void onConversationStatusUpdated(ConversationItemModel conversationItemModel) {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Status Update");
 
         toggleConversationStatus(conversationItemModel);
@@ -436,18 +435,18 @@ public class ConversationEventHandler implements SyncCallback {
     }
 
     @Override
-    public void onNameChanged(String message) {
+    public void onConversationStatusUpdateFailure(String message) {
         Logger.logWarning(LOG_TAG, LogSection.Message,"Failure: Conversation Status Update");
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_STATUS_UPDATED_FAILURE", message);
     }
 
     @Override
-    public void onTokenChanged(String failureMessage) {
+    public void onConversationDetailsUpdateFailure(String failureMessage) {
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_DETAILS_UPDATE_FAILURE", failureMessage);
     }
 
     @Override
-    public void onFileChanged(ConversationUpdateDetailsModel detailsModel) {
+    public void onConversationDetailsUpdated(ConversationUpdateDetailsModel detailsModel) {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Details Update");
         // On failure, the server message is sent as a details-update failure through
         // onTokenChanged.
@@ -456,7 +455,7 @@ public class ConversationEventHandler implements SyncCallback {
             EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_DETAILS_UPDATED", detailsModel.getConversationId());
         }else {
             Logger.logWarning(LOG_TAG, LogSection.Message, "Failure: Conversation Details Update: " + detailsModel.getErrorMessage());
-            onTokenChanged(detailsModel.getErrorMessage());
+            onConversationDetailsUpdateFailure(detailsModel.getErrorMessage());
         }
     }
 
@@ -465,18 +464,18 @@ public class ConversationEventHandler implements SyncCallback {
      * but the success event carries no ids.
      */
     @Override
-    public void onItemsRemoved(ArrayList<ConversationDetailsModel> detailsArrayList) {
+    public void onConversationDetailsReceived(ArrayList<ConversationDetailsModel> detailsArrayList) {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Details Received");
         boolean addToCache = true;
         for(ConversationDetailsModel detailsModel : detailsArrayList) {
-            updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getMemberId(),detailsModel.getType()==ConversationType.Group.ordinal());
+            updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getCurrentMemberId(),detailsModel.getType()==ConversationType.Group.ordinal());
 
             if(!addToCache || !ConversationManager.getInstance().updateParticipants(detailsModel.getConversationId(), detailsModel.getParticipants())) {
                 addToCache = false;
             }
             updateConversationStatus(detailsModel.getConversationId(), detailsModel.getStatus());
             if (detailsModel.getType() != ConversationType.OneToOne.ordinal()){
-                ConversationManager.getInstance().updateMemberFlag(detailsModel.getMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
+                ConversationManager.getInstance().updateMemberFlag(detailsModel.getCurrentMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
             }
         }
 
@@ -485,14 +484,14 @@ public class ConversationEventHandler implements SyncCallback {
     }
 
     @Override
-    public void onSyncStarted(long conversationId) {
+    public void onConversationRemoved(long conversationId) {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Removed");
         ConversationDeletingManager.getInstance().removeFromDatabaseAndNotify(conversationId,true, "onConversationRemoved");
     }
 
     // CONVERSATION CREATED
     @Override
-    public void onAccountUpdated(ConversationCreateModel conversationCreateModel) {
+    public void onConversationCreated(ConversationCreateModel conversationCreateModel) {
         // A flagged creation must name one of this account's member ids among its participants;
         // the first match in MemberStore order becomes the sequence. With no match, or no
         // participant list, the creation is reported as failed with SYS_1015 and nothing is
@@ -522,7 +521,7 @@ public class ConversationEventHandler implements SyncCallback {
                 if (!found) {
                     Logger.warn(LOG_TAG, "Any of memberIDs related to this account are not participants at provided Conversation ID.");
                     conversationCreateModel.setErrorCode("SYS_1015");
-                    onAccountChanged(conversationCreateModel);
+                    onConversationCreatedFailure(conversationCreateModel);
                     return;
                 }
             }
@@ -547,19 +546,19 @@ public class ConversationEventHandler implements SyncCallback {
                     AddContactsRequest request =new AddContactsRequest();
                     request.setHidden(true);
                     request.setMemberIds(secureIds);
-                    request.setConversationId(conversationCreateModel.getSequence());
+                    request.setMemberId(conversationCreateModel.getSequence());
                     TaskDispatcher.getInstance().getAllContactsFromServer(CTAppExtension.getAppContext(), request);
                 }
             }
 
             EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_CREATED", conversationCreateModel.getConversationId());
         } else {
-            onAccountChanged(conversationCreateModel);
+            onConversationCreatedFailure(conversationCreateModel);
         }
     }
 
     @Override
-    public void onAccountChanged(ConversationCreateModel conversationCreateModel) {
+    public void onConversationCreatedFailure(ConversationCreateModel conversationCreateModel) {
         Logger.logWarning(LOG_TAG, LogSection.Message,"Failure: Conversation Created");
         String message;
 
@@ -575,7 +574,7 @@ public class ConversationEventHandler implements SyncCallback {
     }
 
     @Override
-    public void onSyncFinished(long conversationId) {
+    public void onConversationRemovedFailure(long conversationId) {
         Logger.logWarning(LOG_TAG, LogSection.Message,"Failure: Conversation Removed");
         deleteConversation(conversationId);
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_REMOVED",conversationId);
@@ -585,24 +584,24 @@ public class ConversationEventHandler implements SyncCallback {
      * The group may be null and is forwarded to listeners unchanged.
      */
     @Override
-    public void onErrorCleared(@Nullable GroupConversation groupConversation) {
+    public void onConversationAdminsUpdatedFailure(@Nullable GroupConversation groupConversation) {
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_ADMINS_UPDATED_FAILURE", groupConversation);
     }
 
     @Override
-    public void onErrorReported(@NonNull GroupConversation groupConversation) {
+    public void onConversationAdminsUpdated(@NonNull GroupConversation groupConversation) {
         ConversationManager.getInstance().updateParticipants(groupConversation.getConversationId(), groupConversation.getParticipants());
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_ADMINS_UPDATED", groupConversation);
     }
 
     @Override
-    public void onItemRestored(ConversationDetailsModel conversationDetails) {
+    public void onConversationDetailsUpdatedAfterMessageRemove(ConversationDetailsModel conversationDetails) {
         //update the stored conversation state
         ConversationManager.getInstance().updateConversationState(conversationDetails.getConversationId(), conversationDetails.getUnreadMessagesCount(),
                 conversationDetails.getLastMessage(), conversationDetails.getLastMessageTimeMillis(), conversationDetails.getLastUpdateMillis());
 
         //refresh message list, depending on whether the conversation belongs to the current member
-        if (currentMemberId()==conversationDetails.getMemberId())
+        if (currentMemberId()==conversationDetails.getCurrentMemberId())
             EventBus.getInstance().dispatchEvent("EVENT_MESSAGE_LIST_REFRESHED_FOR_CURR_MEMBER", null);
         else
             EventBus.getInstance().dispatchEvent("EVENT_MESSAGE_LIST_REFRESHED_FOR_NOT_CURR_MEMBER",null);

@@ -15,7 +15,7 @@ import com.dravenex.sl2_bb.CTAppExtension;
 public class ConversationSyncHandler implements FailureCallback {
 
     @Override
-    public void onFailure(ApiResponse response) {
+    public void onDeviceSuspended(ApiResponse response) {
         DevicePongRequest devicePongRequest = new DevicePongRequest();
         devicePongRequest.setMemberId(AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()));
         TaskDispatcher.getInstance().devicePong(CTAppExtension.getAppContext(), devicePongRequest);

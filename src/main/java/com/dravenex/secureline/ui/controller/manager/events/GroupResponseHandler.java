@@ -17,7 +17,7 @@ import app.data.manager.GroupRepository;
 import app.data.manager.LastUpdateTracker;
 import app.data.manager.SyncTimestampStore;
 import app.error.codes.ServerErrorCode;
-import app.events.AppEventBus;
+import app.events.EventBus;
 import app.group.GroupInfo;
 import app.group.GroupListResponse;
 import app.group.GroupPage;
@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Handles group list, group member and group change responses. It updates GroupRepository, queues
- * follow-up requests through TaskDispatcher and reports results on AppEventBus.
+ * follow-up requests through TaskDispatcher and reports results on EventBus.
  */
 public class GroupResponseHandler implements RecordCallback {
 	private static final String TAG = "j";
@@ -63,7 +63,7 @@ public class GroupResponseHandler implements RecordCallback {
                 long groupId = group.getId();
                 boolean isGroupDeleted = GroupRepository.getInstance().deleteGroup(groupId);
                 if (isGroupDeleted) {
-                    AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_DELETED_FROM_SERVER", groupId);
+                    EventBus.getInstance().dispatchEvent("EVENT_GROUP_DELETED_FROM_SERVER", groupId);
                 }
                 it.remove();
             } else {
@@ -148,16 +148,16 @@ public class GroupResponseHandler implements RecordCallback {
 			// Cleared so a later sync that reuses this page info starts empty.
 			response.getPageInfo().clearMembers();
 
-			AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_LIST_RECEIVED", entryData);
+			EventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_LIST_RECEIVED", entryData);
 		}
 		// Sent after every page, not only the last.
-		AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_ADDING_COMPLETED", response);
+		EventBus.getInstance().dispatchEvent("EVENT_GROUP_ADDING_COMPLETED", response);
 	}
 
 	@Override
 	public void onRecordNamed(String response) {
 		Logger.logWarning(TAG, LogSection.Network, "Failure: Group Contact Added");
-		AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_ADDED_FAILURE", response);
+		EventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_ADDED_FAILURE", response);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class GroupResponseHandler implements RecordCallback {
 		if(response.getGroups().getGroups().isEmpty()){
 			SyncTimestampStore.getInstance().setLastSyncTime(response.getMetadataId(), SyncTimestampStore.SyncCategory.Groups, System.currentTimeMillis());
 			if((response.getMetadata().isOnlyActive()))
-				AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_LIST_PULL_DOWN_SYNC_FINISHED", true);
+				EventBus.getInstance().dispatchEvent("EVENT_GROUP_LIST_PULL_DOWN_SYNC_FINISHED", true);
 			return;
 		}
 
@@ -190,7 +190,7 @@ public class GroupResponseHandler implements RecordCallback {
 
 		if (!isLastPage) {
 			// Dispatch the current page and request the next one
-			AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_LIST_RECEIVED", response);
+			EventBus.getInstance().dispatchEvent("EVENT_GROUP_LIST_RECEIVED", response);
             // The original request is reused for the next page with only the page index raised.
             // Groups are cleared from the response after listeners have had it.
             ListGroupsRequest request = response.getMetadata();
@@ -200,11 +200,11 @@ public class GroupResponseHandler implements RecordCallback {
 		}
         else {
 			// The server's update time is recorded only once the last page arrives.
-			LastUpdateTracker.getInstance().setLastUpdateTime(response.getMetadataId(), LastUpdateTracker.ModuleName.ListGroups, response.getLastUpdateTime());
-			AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_LIST_RECEIVED", response);
+			LastUpdateTracker.getInstance().setLastUpdateTime(response.getMetadataId(), LastUpdateTracker.ModuleName.ListGroups, response.getResponseTime());
+			EventBus.getInstance().dispatchEvent("EVENT_GROUP_LIST_RECEIVED", response);
 			SyncTimestampStore.getInstance().setLastSyncTime(response.getMetadataId(), SyncTimestampStore.SyncCategory.Groups, System.currentTimeMillis());
 			if((response.getMetadata().isOnlyActive()))
-				AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_LIST_PULL_DOWN_SYNC_FINISHED", true);
+				EventBus.getInstance().dispatchEvent("EVENT_GROUP_LIST_PULL_DOWN_SYNC_FINISHED", true);
  		}
 
 		BaseRequest request = response.getMetadata();
@@ -237,9 +237,9 @@ public class GroupResponseHandler implements RecordCallback {
         ArrayList<Long> contactIds = response.getIds();
         boolean entry = GroupRepository.getInstance().addGroups(response.getTotal(), contactIds);
         if(entry){
-            AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_ADDED", contactIds);
+            EventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_ADDED", contactIds);
         }else{
-            AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_ADDED", null);
+            EventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_ADDED", null);
         }
 	}
 
@@ -248,14 +248,14 @@ public class GroupResponseHandler implements RecordCallback {
 		Logger.logDebug(TAG, LogSection.Network, "Success: Group Details Update");
 
 		ContactGroup group = response.getGroup();
-		GroupRepository.getInstance().updateMember(group.getGroupId(), group.getName6(), group.getLastUpdate(), group.getAssignedMbnId());
+		GroupRepository.getInstance().updateMember(group.getGroupId(), group.getName(), group.getLastUpdate(), group.getAssignedMbnId());
 
 		// -1 means no assigned MBN. Hidden MBNs get no details request.
 		if (group.getAssignedMbnId() != -1L && !ContactManager.getInstance().isHidden(group.getAssignedMbnId())) {
 			TaskDispatcher.getInstance().getMbnDetailsSynchronously(CTAppExtension.getAppContext(), new MbnDetailsRequest(response.getVersion(), group.getAssignedMbnId(), group.getGroupId()));
 		}
 
-		AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_DETAILS_UPDATED", response.getGroup());
+		EventBus.getInstance().dispatchEvent("EVENT_GROUP_DETAILS_UPDATED", response.getGroup());
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class GroupResponseHandler implements RecordCallback {
 		Logger.logWarning(TAG, LogSection.Network, "Failure: Group Details Update");
 
 		Logger.logDebug(TAG, LogSection.Network, "Failure: groupDetailsUpdateFailure");
-		AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_DETAILS_UPDATED_FAILURE", response);
+		EventBus.getInstance().dispatchEvent("EVENT_GROUP_DETAILS_UPDATED_FAILURE", response);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class GroupResponseHandler implements RecordCallback {
         long groupId = response;
         boolean isGroupDeleted = GroupRepository.getInstance().deleteGroup(groupId);
         if(isGroupDeleted){
-            AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_DELETED_FROM_SERVER", groupId);
+            EventBus.getInstance().dispatchEvent("EVENT_GROUP_DELETED_FROM_SERVER", groupId);
         }
 	}
 
@@ -291,9 +291,9 @@ public class GroupResponseHandler implements RecordCallback {
                 break;
         }
 		if(entryRemoved){
-            AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_DELETE_FROM_SERVER", memberIds);
+            EventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_DELETE_FROM_SERVER", memberIds);
         }else{
-            AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_DELETE_FROM_SERVER", null);
+            EventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_DELETE_FROM_SERVER", null);
         }
 	}
 
@@ -316,11 +316,11 @@ public class GroupResponseHandler implements RecordCallback {
 
         String errorText = "Unknown server error";
         if (response != null) {
-            errorText = response.getErrorText();
+            errorText = response.getErrorMessage();
         }
 
         Logger.logWarning(TAG, LogSection.Network, "Error caught in Group Add: " + errorText);
-        AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_ADDED_FAILURE", errorResponse);
+        EventBus.getInstance().dispatchEvent("EVENT_GROUP_ADDED_FAILURE", errorResponse);
 	}
 
 	/**
@@ -344,16 +344,16 @@ public class GroupResponseHandler implements RecordCallback {
 
         response.getGroup().setLastUpdateString(CacheUtils.formatGmtIsoMillisValue(System.currentTimeMillis()));
 
-        boolean hasAssignedMbn = response.getOwner() != null && response.getOwner().buildMemberIdsArray() != null;
+        boolean hasAssignedMbn = response.getOwner() != null && response.getOwner().getAssignedMbn() != null;
         if (hasAssignedMbn) {
-            response.getGroup().setAssignedMbnId(response.getOwner().buildMemberIdsArray().getMemberId());
+            response.getGroup().setAssignedMbnId(response.getOwner().getAssignedMbn().getMemberId());
         }
 
         GroupRepository.getInstance().deleteEntry(response);
         if (hasAssignedMbn) {
-            ContactManager.getInstance().addRoute(new MbnInfo2(response.getOwner().buildMemberIdsArray()));
+            ContactManager.getInstance().saveMbnInfo(new MbnInfo2(response.getOwner().getAssignedMbn()));
         }
-        AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_ADDED", response.getGroup().getId());
+        EventBus.getInstance().dispatchEvent("EVENT_GROUP_ADDED", response.getGroup().getId());
 	}
 
 	@Override
@@ -362,14 +362,14 @@ public class GroupResponseHandler implements RecordCallback {
 
         String errorText = "Unknown server error";
         if (errorResponse != null) {
-            errorText = errorResponse.getErrorText();
+            errorText = errorResponse.getErrorMessage();
         }
 
 		Logger.logWarning("Error caught in getting Group List: ", LogSection.Network, errorText);
 		// Also sent when the response or its metadata is null, so a pull-down sync always gets a
 		// finished event.
 		if(errorResponse == null || errorResponse.getMetadata() == null || errorResponse.getMetadata().isOnlyActive())
-			AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_LIST_PULL_DOWN_SYNC_FINISHED", false);
+			EventBus.getInstance().dispatchEvent("EVENT_GROUP_LIST_PULL_DOWN_SYNC_FINISHED", false);
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class GroupResponseHandler implements RecordCallback {
             long groupId = errorResponse.getTimestamp();
             boolean isGroupDeleted = GroupRepository.getInstance().deleteGroup(groupId);
             if (isGroupDeleted) {
-                AppEventBus.getInstance().dispatchEvent("EVENT_GROUP_DELETED_FROM_SERVER", groupId);
+                EventBus.getInstance().dispatchEvent("EVENT_GROUP_DELETED_FROM_SERVER", groupId);
             }
         }
     }

@@ -3,14 +3,13 @@ package com.dravenex.secureline.ui.controller.manager.events;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.callhistory.CallRecordJson;
 import app.callhistory.CallRecordPage;
 import app.callhistory.VoiceServerCallRecords;
 import app.common.util.AppPreferences;
 import app.contacts.model2.CallRecord;
 import app.data.manager.CallRepository;
 import app.data.manager.LastUpdateTracker;
-import app.data.manager.SyncManager;
+import app.core.base.feature.data.manager.SyncManager;
 import app.data.manager.SyncTimestampStore;
 import app.events.EventBus;
 import app.listener.PresenceCallback;
@@ -49,7 +48,7 @@ public class JalraRexListener implements PresenceCallback
 	{
 		List<CallRecord> callRecords = new ArrayList<>();
 
-		List<CallRecordJson> callJsonList = callRecordPage.getItems();
+		List<app.callhistory.CallRecord> callJsonList = callRecordPage.getItems();
 
 		String myGuid = SyncManager.getInstance().getLabel(memberId);
 
@@ -61,17 +60,17 @@ public class JalraRexListener implements PresenceCallback
 			return callRecords;
 		}
 
-		for (CallRecordJson callRecordJson : callJsonList)
+		for (app.callhistory.CallRecord callRecordJson : callJsonList)
 		{
 			// Null means the partner leg has not arrived yet and the entry is parked in the
 			// filter.
-			Pair2<CallRecordJson, CallRecordJson> pair = resolveCallLogPair(callRecordPage, callListFilter, myGuid, callRecordJson);
+			Pair2<app.callhistory.CallRecord, app.callhistory.CallRecord> pair = resolveCallLogPair(callRecordPage, callListFilter, myGuid, callRecordJson);
 			if(pair == null){
 				continue;
 			}
 
-			CallRecordJson currGuidJson;
-			CallRecordJson otherGuidJson;
+			app.callhistory.CallRecord currGuidJson;
+			app.callhistory.CallRecord otherGuidJson;
 
 			if(null == pair.second){
 				currGuidJson = pair.first;
@@ -94,18 +93,18 @@ public class JalraRexListener implements PresenceCallback
 	}
 
 	@Nullable
-	private Pair2<CallRecordJson, CallRecordJson> resolveCallLogPair(CallRecordPage callRecordPage, ListFilter callListFilter, String myGuid, CallRecordJson callRecordJson)
+	private Pair2<app.callhistory.CallRecord, app.callhistory.CallRecord> resolveCallLogPair(CallRecordPage callRecordPage, ListFilter callListFilter, String myGuid, app.callhistory.CallRecord callRecordJson)
 	{
 		// Standard calls that are not registered-member calls have a single leg and need no
 		// partner.
-		if (callRecordJson.getCallSecurity() == CallRecordJson.CallSecurity.STANDARD && !callRecordJson.isRegisteredMemberCall())
+		if (callRecordJson.getCallSecurity() == app.callhistory.CallRecord.CallSecurity.STANDARD && !callRecordJson.isRegisteredMemberCall())
 		{
 			return new Pair2<>(callRecordJson, null);
 		}
 
 		// The partner is looked up by the same unique id, first in this page, then among legs
 		// parked from earlier pages.
-		CallRecordJson otherGuidJson = callRecordPage.getRecordById(callRecordJson.getUniqueId());
+		app.callhistory.CallRecord otherGuidJson = callRecordPage.getRecordById(callRecordJson.getUniqueId());
 		if (null == otherGuidJson)
 		{
 			otherGuidJson = callListFilter.getItem(callRecordJson.getUniqueId());
@@ -122,7 +121,7 @@ public class JalraRexListener implements PresenceCallback
 			}
 		}
 
-		CallRecordJson currGuidJson;
+		app.callhistory.CallRecord currGuidJson;
 		// The leg owned by this member goes first and the other leg second.
 		if (myGuid.equals(callRecordJson.getOwnerGlobalId()))
 		{
@@ -192,7 +191,7 @@ public class JalraRexListener implements PresenceCallback
                     int pageItemsSize = callListFilter.getItemCount();
                     Logger.debug(TAG, "VoiceJalraRex Cached PageItems Size = " + pageItemsSize);
 
-                    List<CallRecordJson> callRecordJsons = callRecordPage.getItems();
+                    List<app.callhistory.CallRecord> callRecordJsons = callRecordPage.getItems();
                     int callRecordJsonSize = callRecordJsons.size();
                     // Relies on the last page holding at least one item.
                     String createdTime = callRecordJsons.get(callRecordJsonSize - 1).getCreatedTime();

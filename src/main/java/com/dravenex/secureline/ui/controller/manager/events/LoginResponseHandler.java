@@ -25,7 +25,7 @@ import app.contacts.model2.DeviceRegistration;
 import app.contacts.model2.LogSection;
 import app.log.Logger;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.member.model.BaseResponse;
 import app.member.model.ItemListResponse;
 import app.messages.response.MessageDataFacade;
@@ -87,7 +87,7 @@ public class LoginResponseHandler implements AccountCallback {
      * Otherwise it throws before anything is logged.
      */
     private String describeLogin(LoginResponse response) {
-        String domainName = response.getDomainInfo().getDomainName();
+        String domainName = response.getDomainInfo().getName();
         long selectedDeviceId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
         String logMsg = "User: " + ((MemberAccount) response.getMembers().get(0)).getFirstName() + " " + ((MemberAccount) response.getMembers().get(0)).getLastName() + "\n"
                 + "Domain: " + domainName + "\n"
@@ -100,12 +100,12 @@ public class LoginResponseHandler implements AccountCallback {
      * Derives the domain by cutting the configured prefix and suffix off the profile URL.
      */
     private String describeLoginFailure(LoginResponse response) {
-        String devUrlFull = response.getProfile().getUrl();
+        String devUrlFull = response.getProfile().getUrlPrefix();
         String devUrlPre = CTAppExtension.getAppContext().getResources().getString(R.string.dev_url_pre);
         String devUrlSuff = CTAppExtension.getAppContext().getResources().getString(R.string.dev_url_suff);
         String devUrl = devUrlFull.substring(devUrlPre.length(), devUrlFull.length() - 1);
         String domainName = devUrl.substring(0, devUrl.length() - devUrlSuff.length() + 1);
-        String loginErrMsg = "Username: " + response.getProfile().getUsername() + "\n" + "Domain: " + domainName + "\n" + "Error: " + response.getDeviceId();
+        String loginErrMsg = "Username: " + response.getProfile().getEmail() + "\n" + "Domain: " + domainName + "\n" + "Error: " + response.getErrorMessage();
         return loginErrMsg;
     }
 
@@ -200,20 +200,20 @@ public class LoginResponseHandler implements AccountCallback {
     }
 
     @Override
-    public void onAccountLoaded(ItemListResponse responseData) {
-        // getUserId() is the success flag here. Items are saved only when it is true. Otherwise
+    public void onTimeZonesListed(ItemListResponse responseData) {
+        // isSuccess() is the success flag here. Items are saved only when it is true. Otherwise
         // only a warning is logged.
-        if (responseData != null && responseData.getUserId()) {
+        if (responseData != null && responseData.isSuccess()) {
             ContactManager.getInstance().saveEntries(responseData.getItems());
         } else if (responseData != null) {
-            Logger.logWarning(TAG, LogSection.Network, "List Time Zones Failure: " + responseData.getCreatedTimeString());
+            Logger.logWarning(TAG, LogSection.Network, "List Time Zones Failure: " + responseData.getErrorMessage());
         } else {
             Logger.logWarning(TAG, LogSection.Network, "List Time Zones Failure: Response Handler is NULL");
         }
     }
 
     @Override
-    public void onAccountCreated(ApiResponse responseData) {
+    public void onTokenUpdateFailure(ApiResponse responseData) {
         Logger.logWarning(TAG, LogSection.Network, "Failure: Update Push Token");
         String errMsg = (responseData != null) ? responseData.getErrorMessage() : "Unknown server error";
         Logger.logWarning(TAG, LogSection.Network, "Error caught in Update Push Token: " + errMsg);
@@ -232,7 +232,7 @@ public class LoginResponseHandler implements AccountCallback {
     }
 
     @Override
-    public void onAccountSaved(ApiResponse responseData) {
+    public void onDeviceRegistrationSuccess(ApiResponse responseData) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Device Registration");
         AppPreferences.setUserRegistered(CTAppExtension.getAppContext(), true);
         AppPreferences.checkTimeLimit(CTAppExtension.getAppContext(), responseData.getDeviceId());
@@ -343,7 +343,7 @@ public class LoginResponseHandler implements AccountCallback {
     }
 
     @Override
-    public void onAccountDeleted(ApiResponse responseData) {
+    public void onTokenUpdateSuccess(ApiResponse responseData) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Update Push Token");
         long selectedDeviceId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
         DeviceRegistration tokenInfo = new DeviceRegistration(selectedDeviceId, GcmRegistrationPrefs.getPushToken(CTAppExtension.getAppContext()), true);
@@ -359,12 +359,12 @@ public class LoginResponseHandler implements AccountCallback {
     }
 
     @Override
-    public void onProfileCreated(LoginResponse responseData) {
+    public void onLoginStatusChanged(LoginResponse responseData) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Login Status Changed");
     }
 
     @Override
-    public void onAccountLocked(ApiResponse responseData) {
+    public void onDeviceRegistrationFailed(ApiResponse responseData) {
         Logger.logDebug(TAG, LogSection.Network, "Failure: Device Registration");
         AppPreferences.setUserLoggedIn(CTAppExtension.getAppContext(), false);
         EventBus.getInstance().dispatchEvent("EVENT_INITIATE_LOGOUT", null);
@@ -373,19 +373,19 @@ public class LoginResponseHandler implements AccountCallback {
     }
 
     @Override
-    public void onSessionStarted(BaseResponse responseData) {
+    public void onPasswordRecoveryMailSent(BaseResponse responseData) {
         // responseData must be non-null. It is forwarded to subscribers on both success and
         // failure.
-        if (responseData.getUserId()) {
+        if (responseData.isSuccess()) {
             Logger.logDebug(TAG, LogSection.Network, "Send Password Recovery Mail Success");
         } else {
-            Logger.logWarning(TAG, LogSection.Network, "Send Password Recovery Mail Failure: " + responseData.getCreatedTimeString());
+            Logger.logWarning(TAG, LogSection.Network, "Send Password Recovery Mail Failure: " + responseData.getErrorMessage());
         }
         EventBus.getInstance().dispatchEvent("EVENT_SEND_PASSWORD_RECOVERY_MAIL", responseData);
     }
 
     @Override
-    public void onProfileUpdated(LoginResponse responseData) {
+    public void onUserLoginSuccess(LoginResponse responseData) {
         Context context = CTAppExtension.getAppContext();
         Logger.logDebug(TAG, LogSection.Network, "Success: Login Completed");
         //populate domains and users
@@ -405,7 +405,7 @@ public class LoginResponseHandler implements AccountCallback {
         }
         DeviceRegistrationRequest request = new DeviceRegistrationRequest();
         // Set before populateRegisterParams, which does not overwrite it.
-        request.setDeviceInfoExtra(responseData.getProfile().getUsername());
+        request.setDeviceInfoExtra(responseData.getProfile().getEmail());
         populateRegisterParams(CTAppExtension.getAppContext(), request);
         SecureLineApi.getInstance().submitTransfer(CTAppExtension.getAppContext(), request);
         String loginMsg = describeLogin(responseData);
@@ -414,14 +414,14 @@ public class LoginResponseHandler implements AccountCallback {
 
 
     @Override
-    public void onSessionEnded(BaseResponse responseData) {
+    public void onPasswordRecoveryMailFailed(BaseResponse responseData) {
         Logger.logWarning(TAG, LogSection.General, "Failure: Send password recovery");
         // Falls back to the unknown-error message when the response is null. An HTTP_4 code
-        // replaces it with the domain-not-found string. getCreatedTime() must be non-null when a
+        // replaces it with the domain-not-found string. getErrorCode() must be non-null when a
         // response exists.
-        String sessionEndMsg = (responseData != null) ? responseData.getDisplayName() :
+        String sessionEndMsg = (responseData != null) ? responseData.getDisplayErrorMessage() :
                 ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
-        if (responseData != null && responseData.getCreatedTime().equals(ServerErrorCode.HTTP_4.name())) {
+        if (responseData != null && responseData.getErrorCode().equals(ServerErrorCode.HTTP_4.name())) {
             sessionEndMsg = CTAppExtension.getAppContext().getString(R.string.domainNotFound);
         }
         EventBus.getInstance().dispatchEvent("EVENT_SEND_PASSWORD_RECOVERY_MAIL_FAILED", sessionEndMsg);
@@ -429,11 +429,11 @@ public class LoginResponseHandler implements AccountCallback {
 
     private void saveDomainsAndUsers(LoginResponse loginResponse) {
         ArrayList<Contact> contactArrayList = ModelMapper.toRemoteDocuments(loginResponse.getMembers());
-        ContactRepository.getInstance().saveAll(contactArrayList);
+        SyncManager.getInstance().saveAll(contactArrayList);
     }
 
     @Override
-    public void onUserChanged(@NonNull String pinsetData) {
+    public void onCertPinsReceived(@NonNull String pinsetData) {
         // A parse exception is treated like an empty list. The whitelist is replaced only when at
         // least one pin arrived, so earlier pins stay otherwise.
         List<String> pinsList = null;
@@ -455,11 +455,11 @@ public class LoginResponseHandler implements AccountCallback {
     }
 
     @Override
-    public void onProfileDeleted(LoginResponse responseData) {
+    public void onUserLoginFailure(LoginResponse responseData) {
         Logger.logWarning(TAG, LogSection.Network, "Failure: Login");
         String logMsg = describeLoginFailure(responseData);
         Logger.logToStore("LOGIN FAILURE", logMsg);
-        if (responseData.getStatus() != null && responseData.getStatus().equals(ServerErrorCode.SYS_1023.name())) {
+        if (responseData.getErrorCode() != null && responseData.getErrorCode().equals(ServerErrorCode.SYS_1023.name())) {
             clearSessionData();
         }
         AppPreferences.setUserLoggedIn(CTAppExtension.getAppContext(), false);

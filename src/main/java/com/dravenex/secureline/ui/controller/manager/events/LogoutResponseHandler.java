@@ -20,18 +20,18 @@ public class LogoutResponseHandler implements ReportCallback {
     private static final String TAG = "l";
 
     @Override
-    public void onReportReady(ServerErrorCode logMessage) {
+    public void onLogoutCompleted(ServerErrorCode logMessage) {
         MainAppManager.logout(CTAppExtension.getAppContext(), logMessage);
     }
 
 
     @Override
-    public void onReportFailed(String message) {
+    public void onLogoutFailure(String message) {
         EventBus.getInstance().dispatchEvent("EVENT_LOGOUT_FAILURE", message);
     }
 
     @Override
-    public void onReportSent(String reportId, Object model, ApiResponse responseData) {
+    public void onForceToLogout(String reportId, Object model, ApiResponse responseData) {
         //Some other task already acted on logging off
         if (!LogoutService.isServiceRunning(CTAppExtension.getAppContext())) {
             Logger.logDebug(TAG, LogSection.Network, "Success: Logout request received");

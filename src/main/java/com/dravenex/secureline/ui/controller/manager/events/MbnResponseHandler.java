@@ -21,7 +21,7 @@ public class MbnResponseHandler implements AttachmentCallback {
     public void onAttachmentAdded(@NonNull MessageResponse responseData) {
         // The bundle is added to ContactManager before the success event, so subscribers can
         // already find it.
-        ContactManager.getInstance().addRoute(responseData.getMessageBundle());
+        ContactManager.getInstance().saveMbnInfo(responseData.getMessageBundle());
         EventBus.getInstance().dispatchEvent("EVENT_GET_MBN_DETAILS_SUCCESS", responseData);
     }
 
@@ -35,7 +35,7 @@ public class MbnResponseHandler implements AttachmentCallback {
     @Override
     public void onAttachmentSaved(@NonNull MessageBundlesResponse responseData) {
         Logger.logDebug(TAG, LogSection.Network, "Success: ListMbns");
-        responseData.getBatch().getBundleId();
+        responseData.getBatch().getItems();
         EventBus.getInstance().dispatchEvent("EVENT_LIST_MBNS_SUCCESS", responseData);
     }
 

@@ -3,7 +3,7 @@ package com.dravenex.secureline.ui.controller.manager.events;
 import app.contacts.model2.LogSection;
 import app.log.Logger;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.events.EventBus;
 import app.listener.TagCallback;
 import app.member.MemberPresence;
@@ -17,9 +17,9 @@ public class MemberPresenceHandler implements TagCallback {
     @Deprecated
     public void onTagApplied(String tag, Object model, MemberPresence targetAccountData) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Member presence changed");
-        boolean isStateChanged = MemberStore.getInstance().updatePresence(targetAccountData);
+        boolean isStateChanged = MemberStore.getInstance().updateMemberPresence(targetAccountData);
         ContactManager.getInstance().addRecord(targetAccountData);
-        ContactRepository.getInstance().saveAccount(targetAccountData);
+        SyncManager.getInstance().saveAccount(targetAccountData);
         if (isStateChanged) {
             EventBus.getInstance().dispatchEvent("EVENT_MEMBER_STATUS_UPDATED", targetAccountData);
         }

@@ -116,7 +116,7 @@ public class NetworkChangeListener implements TaskCallback {
 	}
 
 	@Override
-	public void onBegin() {
+	public void onNetworkConnectionGained() {
 		Logger.logDebug(TAG, LogSection.Network, "onConnectionGained");
 
 		if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
@@ -151,7 +151,7 @@ public class NetworkChangeListener implements TaskCallback {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onNetworkConnectionChanged() {
 		Logger.logDebug(TAG, LogSection.Network, "onConnectionChanged");
 
 		if (LinphoneManager.isInstanciated())
@@ -159,7 +159,7 @@ public class NetworkChangeListener implements TaskCallback {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onNetworkConnectionLost() {
 		Logger.logDebug(TAG, LogSection.Network, "onConnectionLost");
 
 		if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {

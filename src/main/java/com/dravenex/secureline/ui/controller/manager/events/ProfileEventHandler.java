@@ -9,36 +9,35 @@ import androidx.annotation.Nullable;
 import app.listener.SessionCallback;
 import app.error.codes.ServerErrorCode;
 import app.chat.request.CustomRequest;
-import lib.shared.core.client.api.request.ProfileRefreshRequest;
-import lib.shared.core.client.api.request.SimCallingRequest;
+import app.chat.request.GetMyProfileRequest;
+import app.chat.request.UpdateMbnSimCallingRequest;
 import b.a.a.a.a.f.enums.PresenceStatus;
 import app.cache.store.DomainDao;
 import app.cache.store.DomainStore;
-import lib.shared.core.client.storage.local.dao.MemberStatusStore;
+import app.cache.store.MemberStore;
 import app.member.DomainInfo;
 import app.member.MemberAccount;
 import app.member.MemberPresence;
 import app.contact.model.Contact;
 import app.calls.sip.SipAccount;
-import lib.shared.core.service.SyncManager;
+import app.messaging.tasks.SyncManager;
 import app.messaging.tasks.TaskDispatcher;
 import app.contacts.model2.LogSection;
 import app.data.schema.DatabaseSchema;
 import app.log.Logger;
 import app.member.model.AccountSettings;
-import lib.shared.core.common.base.message.AvatarFileInfo;
+import app.member.model.FileResponse;
 import app.member.model.AvatarInfo;
 import app.member.model.BaseResponse;
-import lib.shared.core.common.base.message.MbnStatusUpdate;
+import app.member.model.Interval;
 import app.member.model.MemberFullInfoDao;
 import app.member.model.ProfileData;
 import app.member.model.ResultCopy;
 import app.member.model.ResultHolder;
 import app.member.model.UserAccount;
 import app.messages.response.ModelMapper;
-import app.data.manager.ContactRepository;
-import lib.shared.core.common.base.repository.MbnRepository;
-import lib.shared.core.common.base.repository.SyncStateRepository;
+import app.data.manager.ContactManager;
+import app.data.manager.SyncTimestampStore;
 import app.events.EventBus;
 import app.contacts.model3.MbnInfo3;
 import app.contacts.model3.MemberInfo;
@@ -145,7 +144,7 @@ public class ProfileEventHandler implements SessionCallback {
                         mbnInfo.getSipPort(),
                         mbnInfo.getPresenceStatus(),
                         mbnInfo.getMbnCreatedTimeString(),
-                        mbnInfo.getRegion(),
+                        mbnInfo.getStatusMessage(),
                         mbnInfo.getTimeZone());
 
         memberAccounts.add(memberAccount);
@@ -154,7 +153,7 @@ public class ProfileEventHandler implements SessionCallback {
         // conversation name and logo fetch below run even when the save fails.
         ArrayList<Contact> remoteDocuments = ModelMapper.toRemoteDocuments(memberAccounts);
 
-        boolean success = ContactRepository.getInstance().saveAll(remoteDocuments);
+        boolean success = app.core.base.feature.data.manager.SyncManager.getInstance().saveAll(remoteDocuments);
 
         // forId may return null, in which case a null avatar name is passed on.
         Avatar avatar = Avatar.forId(mbnInfo.getLocationId());
@@ -183,7 +182,7 @@ public class ProfileEventHandler implements SessionCallback {
         }
 
         // The sync time is recorded even when saveAll failed.
-        SyncStateRepository.getInstance().setLastSyncTime(message.getAccountId(), SyncStateRepository.SyncCategory.Profiles, System.currentTimeMillis());
+        SyncTimestampStore.getInstance().setLastSyncTime(message.getAccountId(), SyncTimestampStore.SyncCategory.Profiles, System.currentTimeMillis());
     }
 
     @Override
@@ -245,7 +244,7 @@ public class ProfileEventHandler implements SessionCallback {
     public void onPresenceUpdated(ResultCopy message) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Profile Update MBN SIM Calling");
 
-        SimCallingRequest info = message.getInfo();
+        UpdateMbnSimCallingRequest info = message.getInfo();
 
         // The request payload must be the SimCallingInfo attached when the request was built, or
         // this cast throws ClassCastException.
@@ -255,10 +254,10 @@ public class ProfileEventHandler implements SessionCallback {
         boolean bugReport = false;
 
         if (!info.isSimCalling()) {
-            if (!MbnRepository.getInstance().setRouteType(info.getMbnId(), RoutingMode.NORMAL))
+            if (!ContactManager.getInstance().setRouteType(info.getMbnId(), RoutingMode.NORMAL))
                 bugReport = true;
         } else if (!ud.provisionSim) {
-            if (!MbnRepository.getInstance().setRouteType(info.getMbnId(), RoutingMode.SIM_CALLING))
+            if (!ContactManager.getInstance().setRouteType(info.getMbnId(), RoutingMode.SIM_CALLING))
                 bugReport = true;
         }
 
@@ -291,7 +290,7 @@ public class ProfileEventHandler implements SessionCallback {
 
     @Override
     public void onPeerSelected(AccountSettings message) {
-        EventBus.getInstance().dispatchEvent("EVENT_PROFILE_GET_MEMBER_DISCLAIMER_TEXT_FAILURE", message.getErrorKey());
+        EventBus.getInstance().dispatchEvent("EVENT_PROFILE_GET_MEMBER_DISCLAIMER_TEXT_FAILURE", message.getDisplayErrorMessage());
     }
 
     /**
@@ -304,7 +303,7 @@ public class ProfileEventHandler implements SessionCallback {
         Logger.logWarning(TAG, LogSection.Network, "Failure: Profile Received");
         String localizedMessage = ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();
         if (message != null) {
-            localizedMessage = message.getErrorKey();
+            localizedMessage = message.getDisplayErrorMessage();
         }
 
         String errorMsg = "Unknown server error";
@@ -320,15 +319,15 @@ public class ProfileEventHandler implements SessionCallback {
 
     @Override
     public void onPeerRemoved(AccountSettings message) {
-        EventBus.getInstance().dispatchEvent("EVENT_PROFILE_GET_AUTOMATIC_REPLY_FAILURE", message.getErrorKey());
+        EventBus.getInstance().dispatchEvent("EVENT_PROFILE_GET_AUTOMATIC_REPLY_FAILURE", message.getDisplayErrorMessage());
     }
 
     /**
-     * The failure event always carries a non-null AvatarFileInfo, an empty one when the message is
+     * The failure event always carries a non-null FileResponse, an empty one when the message is
      * null. The temp file is deleted only after listeners have received the message.
      */
     @Override
-    public void onInviteSent(AvatarFileInfo message) {
+    public void onInviteSent(FileResponse message) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Profile Avatar Updated Failure");
 
         String errorMsg = "Unknown server error";
@@ -345,7 +344,7 @@ public class ProfileEventHandler implements SessionCallback {
 
             message.deleteTempFile();
         } else {
-            AvatarFileInfo fileInfo = new AvatarFileInfo();
+            FileResponse fileInfo = new FileResponse();
 
             EventBus.getInstance().dispatchEvent("EVENT_PROFILE_AVATAR_UPDATED_FAILURE", fileInfo);
         }
@@ -356,10 +355,10 @@ public class ProfileEventHandler implements SessionCallback {
      * The success event is sent either way.
      */
     @Override
-    public void onInviteAccepted(AvatarFileInfo message) {
+    public void onInviteAccepted(FileResponse message) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Profile Avatar Updated");
 
-        if (ContactRepository.getInstance().updateMbnId(message.getFileName(), message.getFileSize())) {
+        if (app.core.base.feature.data.manager.SyncManager.getInstance().updateMbnId(message.getFileName(), message.getFileSize())) {
             //deleting temp image
             message.deleteTempFile();
 
@@ -389,16 +388,16 @@ public class ProfileEventHandler implements SessionCallback {
     }
 
     /**
-     * All three stores are updated, but the event fires only when MemberStatusStore reports that
+     * All three stores are updated, but the event fires only when MemberStore reports that
      * the status changed.
      */
     @Override
     public void onProfileStatusReceived(MemberPresence message) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Profile Status Received");
 
-        boolean statusChanged = MemberStatusStore.getInstance().updateStatus(message);
-        MbnRepository.getInstance().updateMemberStatus(message);
-        ContactRepository.getInstance().updateMemberStatus(message);
+        boolean statusChanged = MemberStore.getInstance().updateMemberPresence(message);
+        ContactManager.getInstance().addRecord(message);
+        app.core.base.feature.data.manager.SyncManager.getInstance().saveAccount(message);
 
         if (statusChanged) {
             EventBus.getInstance().dispatchEvent("EVENT_MEMBER_STATUS_UPDATED", message);
@@ -463,8 +462,8 @@ public class ProfileEventHandler implements SessionCallback {
     public void onProfileAvatarDeleted(AvatarInfo message) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Profile Avatar Delete Status Update Received");
 
-        ContactRepository.getInstance().deleteAvatar(message.getMbnId());
-        AvatarManager.getInstance().evictAvatars(message.getMbnId(), -1L, true);
+        app.core.base.feature.data.manager.SyncManager.getInstance().deleteAvatar(message.getMediaId());
+        AvatarManager.getInstance().evictAvatars(message.getMediaId(), -1L, true);
 
         EventBus.getInstance().dispatchEvent("EVENT_PROFILE_AVATAR_UPDATE", message);
     }
@@ -595,11 +594,11 @@ public class ProfileEventHandler implements SessionCallback {
                         mbnInfo.getSipPort(),
                         mbnInfo.getPresenceStatus(),
                         mbnInfo.getMbnCreatedTimeString(),
-                        mbnInfo.getRegion(),
+                        mbnInfo.getStatusMessage(),
                         mbnInfo.getTimeZone());
         memberAccounts.add(memberAccount);
 
-        MemberInfo info = ContactRepository.getInstance().loadContactInfo(mbnInfo.getMemberId());
+        MemberInfo info = app.core.base.feature.data.manager.SyncManager.getInstance().loadContactInfo(mbnInfo.getMemberId());
 
         String currentAvatarName = "";
         if (info != null) {
@@ -620,7 +619,7 @@ public class ProfileEventHandler implements SessionCallback {
 
         ArrayList<Contact> remoteDocuments = ModelMapper.toRemoteDocuments(memberAccounts);
 
-        boolean success = ContactRepository.getInstance().saveAll(remoteDocuments);
+        boolean success = app.core.base.feature.data.manager.SyncManager.getInstance().saveAll(remoteDocuments);
 
         if (success) {
             Logger.logDebug(TAG, LogSection.Network, "Success: Member Details received and updated");
@@ -645,7 +644,7 @@ public class ProfileEventHandler implements SessionCallback {
     public void onTypingStarted(ResultHolder stateMessage) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Set MBN as Primary");
 
-        ProfileRefreshRequest info = new ProfileRefreshRequest();
+        GetMyProfileRequest info = new GetMyProfileRequest();
         info.setMemberId(stateMessage.getResult().getMemberId());
         TaskDispatcher.getInstance().refreshMyProfile(CTAppExtension.getAppContext(), info);
 
@@ -655,9 +654,9 @@ public class ProfileEventHandler implements SessionCallback {
     }
 
     @Override
-    public void onTypingStopped(MbnStatusUpdate context) {
+    public void onTypingStopped(Interval context) {
         // updateDisabled returns a count. Zero means nothing was changed, and no event is sent.
-        int updated = ContactRepository.getInstance().updateDisabled(context.getEnd(), context.isActive());
+        int updated = app.core.base.feature.data.manager.SyncManager.getInstance().updateDisabled(context.getEnd(), context.isActive());
         if (updated != 0) EventBus.getInstance().dispatchEvent("EVENT_MBN_STATUS_UPDATED", context);
         else Logger.debug(TAG, "MBN status update failed in database");
     }
@@ -679,7 +678,7 @@ public class ProfileEventHandler implements SessionCallback {
         Logger.logDebug(TAG, LogSection.Network, "Success: Profile Presence Status Changed");
 
         // Presence is saved before the event, so listeners read the new state from storage.
-        ContactRepository.getInstance().saveGroup(msg);
+        app.core.base.feature.data.manager.SyncManager.getInstance().saveGroup(msg);
 
         EventBus.getInstance().dispatchEvent("EVENT_PRESENCE_STATUS_CHANGED", msg);
     }

@@ -49,14 +49,14 @@ public class ScheduledMessageListener implements MediaCallback
 	{
 		// Throws if getItems() returns null. An empty page ends paging at once: the tracker is
 		// stamped and success is posted without touching the repository.
-		if (scheduledMessageList.getItems().getMessages().size() > 0)
+		if (scheduledMessageList.getItems().getItems().size() > 0)
 		{
 			int pageIndex;
 
 			pageIndex = scheduledMessageList.getItems().getPageIndex();
 			boolean isLastPage = scheduledMessageList.getItems().isLastPage();
 
-			for (ScheduledMessage scheduledMessage : scheduledMessageList.getItems().getMessages())
+			for (ScheduledMessage scheduledMessage : scheduledMessageList.getItems().getItems())
 			{
 				// Entries flagged deleted are removed locally by id and sender member id; all
 				// others are saved with the flag false.
@@ -78,7 +78,7 @@ public class ScheduledMessageListener implements MediaCallback
 				ListScheduledMessages listScheduledMessages = scheduledMessageList.getSummary();
 				listScheduledMessages.setPageIndex(++pageIndex);
 
-				ManagerHub.getInstance().getLogManager().listScheduledMessages(CTAppExtension.getAppContext(),
+				ManagerHub.getInstance().getLogManager().sendMetrics(CTAppExtension.getAppContext(),
 						listScheduledMessages);
 			}
 			else
@@ -86,7 +86,7 @@ public class ScheduledMessageListener implements MediaCallback
 				// The last-update time is stamped only after the final page, so a paging run that
 				// fails midway does not move it forward.
 				LastUpdateTracker.getInstance().setLastUpdateTime(scheduledMessageList.getSummary().getMemberId(),
-						LastUpdateTracker.ModuleName.ListScheduledMessages, scheduledMessageList.getUpdatedAt());
+						LastUpdateTracker.ModuleName.ListScheduledMessages, scheduledMessageList.getResponseTime());
 
 				EventBus.getInstance().dispatchEvent("EVENT_LIST_SCHEDULED_MESSAGES_SUCCESS", scheduledMessageList);
 			}
@@ -94,7 +94,7 @@ public class ScheduledMessageListener implements MediaCallback
 		else
 		{
 			LastUpdateTracker.getInstance().setLastUpdateTime(scheduledMessageList.getSummary().getMemberId(),
-					LastUpdateTracker.ModuleName.ListScheduledMessages, scheduledMessageList.getUpdatedAt());
+					LastUpdateTracker.ModuleName.ListScheduledMessages, scheduledMessageList.getResponseTime());
 
 			EventBus.getInstance().dispatchEvent("EVENT_LIST_SCHEDULED_MESSAGES_SUCCESS", scheduledMessageList);
 		}
@@ -106,12 +106,12 @@ public class ScheduledMessageListener implements MediaCallback
 	@Override
 	public void onMediaCleared(ScheduledMessageEntry scheduledMessageEntry)
 	{
-		// The id comes from the entry, and both the last-update and created times take the entry's
+		// The id comes from the entry, and both the last-update and created times take the entry's response
 		// created time.
-		ScheduledMessage scheduledMessage = scheduledMessageEntry.getMessage().copy();
+		ScheduledMessage scheduledMessage = scheduledMessageEntry.getMessage().toScheduledMessage();
 		scheduledMessage.setId(scheduledMessageEntry.getMessageId());
-		scheduledMessage.setLastUpdate(scheduledMessageEntry.getCreatedTime());
-		scheduledMessage.setCreatedTime(scheduledMessageEntry.getCreatedTime());
+		scheduledMessage.setLastUpdate(scheduledMessageEntry.getResponseTime());
+		scheduledMessage.setCreatedTime(scheduledMessageEntry.getResponseTime());
 
 		// Saved with the flag true, unlike the list and details saves. Full details are then
 		// requested by member id and message id.
@@ -146,10 +146,10 @@ public class ScheduledMessageListener implements MediaCallback
 	public void onMediaPlayed(ScheduledContact scheduledContact)
 	{
 		Logger.logWarning(TAG, LogSection.Network, "Success: DisableScheduledMessage");
-		// On disable success the local status becomes InActive, keyed by the call's unique id and
+		// On disable success the local status becomes InActive, keyed by the scheduled message id and
 		// member id.
-		ScheduledMessageRepository.getInstance().setScheduledStatus(scheduledContact.getCall().getUniqueId(),
-				scheduledContact.getCall().getMemberId(), ScheduledMessage.ScheduledMessageStatus.InActive);
+		ScheduledMessageRepository.getInstance().setScheduledStatus(scheduledContact.getContact().getScheduledMessageId(),
+				scheduledContact.getContact().getMemberId(), ScheduledMessage.ScheduledMessageStatus.InActive);
 
 		EventBus.getInstance().dispatchEvent("EVENT_DISABLE_SCHEDULED_MESSAGE_SUCCESS", scheduledContact);
 	}
@@ -174,8 +174,8 @@ public class ScheduledMessageListener implements MediaCallback
 	{
 		Logger.logWarning(TAG, LogSection.Network, "Success: EnableScheduledMessage");
 		// On enable success the local status becomes Active, keyed like the disable path.
-		ScheduledMessageRepository.getInstance().setScheduledStatus(scheduledRecipient.getCall().getUniqueId(),
-				scheduledRecipient.getCall().getMemberId(), ScheduledMessage.ScheduledMessageStatus.Active);
+		ScheduledMessageRepository.getInstance().setScheduledStatus(scheduledRecipient.getRecipient().getScheduledMessageId(),
+				scheduledRecipient.getRecipient().getMemberId(), ScheduledMessage.ScheduledMessageStatus.Active);
 
 		EventBus.getInstance().dispatchEvent("EVENT_ENABLE_SCHEDULED_MESSAGE_SUCCESS", scheduledRecipient);
 	}
@@ -187,8 +187,8 @@ public class ScheduledMessageListener implements MediaCallback
 	public void onMediaStopped(ScheduledCall call)
 	{
 		Logger.logWarning(TAG, LogSection.Network, "Success: DeleteScheduledMessage");
-		// On delete success the local message is removed by unique id and member id.
-		ScheduledMessageRepository.getInstance().deleteScheduledMessage(call.getCall().getUniqueId(),
+		// On delete success the local message is removed by scheduled message id and member id.
+		ScheduledMessageRepository.getInstance().deleteScheduledMessage(call.getCall().getScheduledMessageId(),
 				call.getCall().getMemberId());
 
 		EventBus.getInstance().dispatchEvent("EVENT_DELETE_SCHEDULED_MESSAGE_SUCCESS", call);
@@ -216,7 +216,7 @@ public class ScheduledMessageListener implements MediaCallback
 		ScheduledMessageRepository.getInstance().updateScheduledRecipient(receipt);
 
 		GetScheduledMessageDetails getScheduledMessageDetails = new GetScheduledMessageDetails();
-		getScheduledMessageDetails.setMemberId(receipt.getCall().getMemberId());
+		getScheduledMessageDetails.setMemberId(receipt.getReceipt().getMemberId());
 		getScheduledMessageDetails.setScheduledMessageId(receipt.getMessageId());
 		TaskDispatcher.getInstance().getScheduledMessageDetailsById(CTAppExtension.getAppContext(),
 				getScheduledMessageDetails);

@@ -4,7 +4,7 @@ import app.contacts.model2.LogSection;
 import app.data.manager.MessageManager;
 import app.data.manager.MessageRepository;
 import app.error.codes.ServerErrorCode;
-import app.events.AppEventBus;
+import app.events.EventBus;
 import app.file.FileConversationWithFiles;
 import app.file.FileConversationWithRecipients;
 import app.file.SendFileResponse;
@@ -21,7 +21,7 @@ import java.io.File;
 
 /**
  * Callback for file sends. On both success and failure it stores the message item and reports it
- * on AppEventBus. The list and details callbacks only log.
+ * on EventBus. The list and details callbacks only log.
  */
 public class SelectionStore implements GroupCallback {
     private static final String TAG = "i";
@@ -49,7 +49,7 @@ public class SelectionStore implements GroupCallback {
     @Override
     public void onGroupJoined(FileConversationWithRecipients response) {
         Logger.logDebug(TAG, LogSection.Message, "Success: File Details");
-        MessageManager.getInstance().saveFileDetails(response);
+        MessageManager.getInstance().updateDownloadStatuses(response);
     }
 
     /**
@@ -66,8 +66,8 @@ public class SelectionStore implements GroupCallback {
             // For SYS_1057 the failure reason becomes a max-file-size message built from the size
             // and error text. Listeners of the failure event see that text.
             if (ServerErrorCode.SYS_1057.equals(errorCode)) {
-                final String megaThreshold = response.getSize();
-                final String fileSizeText = response.getErrorText();
+                final String megaThreshold = String.valueOf(response.getSize());
+                final String fileSizeText = response.getErrorMessage();
                 errorText = AppUtils.getMaxFileSizeMessage(megaThreshold, CTAppExtension.getAppContext(), fileSizeText);
                 response.setFailureReason(errorText);
             }
@@ -82,7 +82,7 @@ public class SelectionStore implements GroupCallback {
         String errorMessage = "Error caught in File Sent: ";
         Logger.logWarning(TAG, LogSection.Message, errorMessage + errorText);
         MessageRepository.getInstance().saveMessageItem(response);
-        AppEventBus.getInstance().dispatchEvent("EVENT_ATTACHMENT_SENT_FAILURE", response);
+        EventBus.getInstance().dispatchEvent("EVENT_ATTACHMENT_SENT_FAILURE", response);
 
         // The code is matched by name, ignoring case. For SYS_1015 the conversation details are
         // fetched again under "participants_update".
@@ -109,7 +109,7 @@ public class SelectionStore implements GroupCallback {
         }
 
         MessageRepository.getInstance().saveMessageItem(response);
-        AppEventBus.getInstance().dispatchEvent("EVENT_ATTACHMENT_SENT_SUCCESSFUL", response);
+        EventBus.getInstance().dispatchEvent("EVENT_ATTACHMENT_SENT_SUCCESSFUL", response);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class SelectionStore implements GroupCallback {
         Logger.logWarning(TAG, LogSection.Message, "Failure: File List");
         String errorText = "Unknown server error";
         if (response != null) {
-            errorText = response.getErrorText();
+            errorText = response.getErrorMessage();
         }
 
         Logger.logWarning(TAG, LogSection.Message, "Error caught in getting File List: " + errorText);
@@ -134,7 +134,7 @@ public class SelectionStore implements GroupCallback {
 
         String errorText = "Unknown server error";
         if (response != null) {
-            errorText = response.getErrorText();
+            errorText = response.getErrorMessage();
         }
 
         Logger.logWarning(TAG, LogSection.Message, "Error caught in getting File Details: " + errorText);

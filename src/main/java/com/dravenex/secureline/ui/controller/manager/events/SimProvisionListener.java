@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.calls.sip.SipAccount;
 import app.contacts.model2.LogSection;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.events.EventBus;
 import app.listener.ConnectionAdapter;
 import app.log.Logger;
@@ -26,7 +26,7 @@ public class SimProvisionListener extends ConnectionAdapter
 	private static final String TAG = "x";
 
 	@Override
-	public void onSessionError(SipAccount account)
+	public void onSimProvisionCallCompleted(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProvisionCallCompleted");
 		// Clears the stored SIM calling info and resets register state to 0.
@@ -35,7 +35,7 @@ public class SimProvisionListener extends ConnectionAdapter
 	}
 
 	@Override
-	public void onCallStarted(SipAccount account)
+	public void onSimProvisionNotDelivered(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProvisionNotDelivered");
 		account.setRegisterState(0);
@@ -44,7 +44,7 @@ public class SimProvisionListener extends ConnectionAdapter
 	}
 
 	@Override
-	public void onContactAdded(SipAccount account)
+	public void onSimProfileNotDelivered(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProfileNotDelivered");
 		account.setRegisterState(0);
@@ -53,7 +53,7 @@ public class SimProvisionListener extends ConnectionAdapter
 	}
 
 	@Override
-	public void onGroupJoined(SipAccount account)
+	public void onSimProvisionCallFailed(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProvisionCallFailure");
 		account.setUserData(null);
@@ -62,7 +62,7 @@ public class SimProvisionListener extends ConnectionAdapter
 	}
 
 	@Override
-	public void onReadReceipt(SipAccount account)
+	public void onSimProvisionCallOk(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProvisionCallSuccess");
 
@@ -84,7 +84,7 @@ public class SimProvisionListener extends ConnectionAdapter
 		final String msisdn = info.msisdn;
 
 		// Update database
-		if (! ContactDao.getInstance().setRouteTypeWithValue(info.updatedAt, RoutingMode.SIM_CALLING, msisdn))
+		if (! ContactManager.getInstance().setRouteTypeWithValue(info.updatedAt, RoutingMode.SIM_CALLING, msisdn))
 		{
 			Logger.logWarning(TAG, LogSection.Voice, "onSIMProvisionCallSuccess: Unable to update database");
 			EventBus.getInstance().dispatchEvent("EVENT_PROFILE_UPDATE_MBN_SIM_CALLING_FAILURE", null);
@@ -96,7 +96,7 @@ public class SimProvisionListener extends ConnectionAdapter
 	}
 
 	@Override
-	public void onAlertShown(SipAccount account)
+	public void onSimProfileDelivered(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProfileDelivered");
 		//noinspection UnnecessaryLocalVariable
@@ -123,7 +123,7 @@ public class SimProvisionListener extends ConnectionAdapter
 	}
 
 	@Override
-	public void onAlertDismissed(SipAccount account)
+	public void onSimProvisionDelivered(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProvisionDelivered");
 		final VoiceCallListener vcl = new VoiceCallListener();

@@ -12,7 +12,7 @@ public class SystemInfoListener implements AuthCallback
      * post the system info failure
      */
     @Override
-    public void onTokenReceived(String token)
+    public void onSystemInfoReceivedFailure(String token)
     {
         // The failure payload is the raw token String, not a VersionInfo, so subscribers must
         // expect a different type on each event.
@@ -23,7 +23,7 @@ public class SystemInfoListener implements AuthCallback
      * update the system info details
      */
     @Override
-    public void onCredentialsChecked(VersionInfo versionInfo)
+    public void onSystemInfoReceived(VersionInfo versionInfo)
     {
         EventBus.getInstance().dispatchEvent("EVENT_SYSTEM_INFO_RECEIVED", versionInfo);
     }

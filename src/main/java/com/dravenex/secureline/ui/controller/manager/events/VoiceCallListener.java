@@ -28,8 +28,7 @@ import app.contacts.model2.LogSection;
 import app.contacts.model2.MobileNumber;
 import app.contacts.model3.RoutingMode;
 import app.data.manager.CallRepository;
-import app.data.manager.ContactDao;
-import app.data.manager.ContactRepository;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.events.EventBus;
 import app.events.UiEventListener;
@@ -166,14 +165,14 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
             // Contact lookup precedence: memberId, then standardContactId, then the dialed number.
             // The first id that is not -1 decides, even if that lookup finds nothing.
             if (callUserData.memberId != -1) {
-                contactBean = ContactDao.getInstance().getContactById(callUserData.memberId);
+                contactBean = ContactManager.getInstance().getContactById(callUserData.memberId);
 
             }
             else if (callUserData.standardContactId != -1) {
-                contactBean = ContactDao.getInstance().getContactByStandardId(callUserData.standardContactId);
+                contactBean = ContactManager.getInstance().getContactByStandardId(callUserData.standardContactId);
             }
             else {
-                contactBean = ContactDao.getInstance().findContact(number);
+                contactBean = ContactManager.getInstance().findContact(number);
             }
 
             if(contactBean != null) {
@@ -225,7 +224,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         request.setExcludeSelf(false);
         request.setName("");
         request.setPageIndex(1);
-        request.setContactStatus(ListMembersRequest.ContactStatus.Active);
+        request.setStatus(ListMembersRequest.ContactStatus.Active);
         request.setGlobalId(number);
         // The offset field carries the method code (1 incoming unknown member, 2 rerouted MBN)
         // read back in handleUIEvent.
@@ -486,13 +485,13 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         long        targetMemberId   = request.getMemberId();
 
         if (response != null && response.getMemberPage() != null) {
-            ArrayList<MemberInfo> members = response.getMemberPage().getMembers();
+            ArrayList<MemberInfo> members = response.getMemberPage().getItems();
 
             if (members != null && !members.isEmpty()) {
                 // Only the first returned member is used. Its id is written into the call data
                 // before canHandleCall re-checks the call.
                 MemberInfo memberInfo = members.get(0);
-                ContactDao.getInstance().addMember(targetMemberId, memberInfo);
+                ContactManager.getInstance().addMember(targetMemberId, memberInfo);
 
                 AddContactsRequest addContact = new AddContactsRequest();
                 ArrayList<Long> memberIds = new ArrayList<>();
@@ -523,19 +522,19 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         long        targetMemberId   = request.getMemberId();
 
         if (response != null && response.getMemberPage() != null) {
-            ArrayList<MemberInfo> members = response.getMemberPage().getMembers();
+            ArrayList<MemberInfo> members = response.getMemberPage().getItems();
 
             if (members != null && !members.isEmpty()) {
                 MemberInfo memberInfo = members.get(0);
 
                 // A member already in the repository is not updated or re-added. The call data
                 // keeps its previous memberId.
-                if (ContactRepository.getInstance().containsId(memberInfo.getMemberId())) {
+                if (app.core.base.feature.data.manager.SyncManager.getInstance().containsId(memberInfo.getMemberId())) {
                     Logger.logWarning(TAG, LogSection.Voice, "Calling to the own MBN");
                     return;
                 }
 
-                ContactDao.getInstance().updateMember(targetMemberId, memberInfo);
+                ContactManager.getInstance().updateMember(targetMemberId, memberInfo);
 
                 AddContactsRequest addContact = new AddContactsRequest();
                 ArrayList<Long> memberIds = new ArrayList<>();
@@ -666,10 +665,10 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         // Only memberId or the dialed number are used here. standardContactId is not consulted for
         // the lookup, unlike in createCallData.
         if (userData.memberId != -1 ) {
-            contactBean = ContactDao.getInstance().getContactById(userData.memberId);
+            contactBean = ContactManager.getInstance().getContactById(userData.memberId);
         }
         else {
-            contactBean = ContactDao.getInstance().findContact(phoneNumber);
+            contactBean = ContactManager.getInstance().findContact(phoneNumber);
         }
 
         String phoneNumberToPlaceIntoDB = null;
@@ -740,10 +739,10 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
             // The calling MBN is the call's display name. When that is empty, the preferred number
             // for the cached timestamp is used.
             if (fromMbn == null || fromMbn.isEmpty()) {
-                fromMbn = ContactDao.getInstance().getPreferredNumber(timestamp, false);
+                fromMbn = ContactManager.getInstance().getPreferredNumber(timestamp, false);
             }
             if (fromMbn != null && !fromMbn.isEmpty()) {
-                MobileNumber mbnMetadataBean = ContactDao.getInstance().getRouteByKey(timestamp, fromMbn);
+                MobileNumber mbnMetadataBean = ContactManager.getInstance().getRouteByKey(timestamp, fromMbn);
 
                 // SIM calling needs both a SIM_CALLING route and a non-empty SIM number. An empty
                 // SIM falls through to a normal call.

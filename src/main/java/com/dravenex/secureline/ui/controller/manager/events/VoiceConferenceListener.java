@@ -36,7 +36,7 @@ public class VoiceConferenceListener extends ConnectionAdapter
 	 * Post event to EVENT_CONFERENCE_JOINER_NOT_ANSWERED
 	 */
 	@Override
-	public void onMessageReceived(CallSession call)
+	public void onConferenceJoinerNotAnswered(CallSession call)
 	{
 		// Joiner answered and not answered each get their own event.
 		Logger.logDebug(TAG, LogSection.Voice, "onConferenceJoinerNotAnswered");
@@ -47,7 +47,7 @@ public class VoiceConferenceListener extends ConnectionAdapter
 	 * Post event to EVENT_CONFERENCE_JOINER_ANSWERED
 	 */
 	@Override
-	public void onCallEnded(CallSession call)
+	public void onConferenceJoinerAnswered(CallSession call)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onConferenceJoinerAnswered");
 		AccountEventBus.post("EVENT_CONFERENCE_JOINER_ANSWERED", this, call);
@@ -57,7 +57,7 @@ public class VoiceConferenceListener extends ConnectionAdapter
 	 * Post event to EVENT_CONFERENCE_UPDATED
 	 */
 	@Override
-	public void onContactRemoved(CallSession call)
+	public void onConferenceJoin(CallSession call)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onConferenceParticipantJoin");
 		AccountEventBus.post("EVENT_CONFERENCE_UPDATED", this, call);
@@ -67,7 +67,7 @@ public class VoiceConferenceListener extends ConnectionAdapter
 	 * Post event to EVENT_CONFERENCE_UPDATED
 	 */
 	@Override
-	public void onContactUpdated(CallSession call)
+	public void onConferenceWelcome(CallSession call)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onConferenceWelcome");
 		AccountEventBus.post("EVENT_CONFERENCE_UPDATED", this, call);
@@ -77,7 +77,7 @@ public class VoiceConferenceListener extends ConnectionAdapter
 	 * Post event to EVENT_CONFERENCE_UPDATED
 	 */
 	@Override
-	public void onPresenceChanged(CallSession call)
+	public void onConferenceLeft(CallSession call)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onConferenceParticipantLeave");
 		AccountEventBus.post("EVENT_CONFERENCE_UPDATED", this, call);
@@ -87,7 +87,7 @@ public class VoiceConferenceListener extends ConnectionAdapter
 	 * Post event to EVENT_CONFERENCE_UPDATED
 	 */
 	@Override
-	public void onAttachmentSent(CallSession call)
+	public void onConferenceTalking(CallSession call)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onConferenceParticipantTalking");
 		AccountEventBus.post("EVENT_CONFERENCE_UPDATED", this, call);

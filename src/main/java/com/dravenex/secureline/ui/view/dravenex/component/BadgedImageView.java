@@ -24,7 +24,6 @@ import app.log.Logger;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.sl2_bb.CTAppExtension;
 import com.dravenex.sl2_bb.R;
-import com.dravenex.sl2_bb.res.StyleableAttrs;
 
 /**
  * Icon with a text badge in its top-end corner. Which layout is inflated is fixed at construction
@@ -59,7 +58,7 @@ public class BadgedImageView extends FrameLayout {
     private void applyAttributes(@NonNull final Context context, @Nullable final AttributeSet attrs) {
         TypedArray bivStyle;
         if (attrs != null) {
-            bivStyle = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.BadgedImageView, 0, 0);
+            bivStyle = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BadgedImageView, 0, 0);
             final boolean tint = bivStyle.getBoolean(7, false);
             if (tint) {
                 LayoutInflater.from(getContext()).inflate(R.layout.badged_tintable_image_view_root, this);
@@ -74,7 +73,7 @@ public class BadgedImageView extends FrameLayout {
         this.badgeText = (SecureTextView) findViewById(R.id.badgeText);
 
         if (attrs != null) {
-            bivStyle = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.BadgedImageView, 0, 0);
+            bivStyle = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BadgedImageView, 0, 0);
             // The size at index 6 is used for both height and width, so the icon is always square.
             // An absent attribute gives 0.
             final LayoutParams origParams = new LayoutParams(this.iconView.getLayoutParams());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.sl2_bb.R;
-import com.dravenex.sl2_bb.res.StyleableAttrs;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,7 +35,7 @@ public class CTDateTimeView extends LinearLayout {
 		
 		// Load attributes
 		final TypedArray typedArray = context.obtainStyledAttributes(
-				attrs, StyleableAttrs.CTDateTimeViewStyle, 0, 0);
+				attrs, R.styleable.CTDateTimeViewStyle, 0, 0);
 
 		final String valueString = typedArray.getString(0);
 		final int defaultValueColor = context.getResources().getColor(R.color.holo_blue_light);

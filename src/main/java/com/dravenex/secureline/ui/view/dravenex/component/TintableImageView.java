@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.dravenex.sl2_bb.res.StyleableAttrs;
+import com.dravenex.sl2_bb.R;
 
 /**
  * ImageView that takes its colour filter from a colour state list, so the colour follows pressed,
@@ -30,7 +30,7 @@ public class TintableImageView extends ImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.TintableImageView, defStyleAttr, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyleAttr, 0);
         tint = attributes.getColorStateList(0);
 
         attributes.recycle();

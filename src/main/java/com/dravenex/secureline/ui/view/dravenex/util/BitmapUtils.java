@@ -317,7 +317,7 @@ public class BitmapUtils {
             if (!TextUtils.isEmpty(extension) && extension.toLowerCase().equals("gif")) {
                 // *.gif type
                 try {
-                    h.a.a.b.j.o(filePath, internalFile);
+                    org.apache.commons.io.FileUtils.copyFile(filePath, internalFile);
                 } catch (IOException e) {
                     Logger.errorWithException(TAG, "copying File to the internal memory", e);
                 }
@@ -617,10 +617,10 @@ public class BitmapUtils {
         // so transparent pixels are flattened.
         BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(context, resId);
         Bitmap bitmap = drawable.getBitmap();
-        h.a.a.b.w.b_2 stream = new h.a.a.b.w.b_2();
+        java.io.ByteArrayOutputStream stream = new java.io.ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-        return stream.i();
+        return stream.toByteArray();
     }
 
     /**

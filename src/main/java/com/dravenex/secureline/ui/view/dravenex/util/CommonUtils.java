@@ -1,5 +1,6 @@
 package com.dravenex.secureline.ui.view.dravenex.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -23,10 +24,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.common.util.AppPreferences;
 import app.tests.vcard.TaskExecutor;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.log.Logger;
 import app.contacts.model3.ServiceType;
-import app.client.shared.common.chat.api.model.MemberInfo;
+import app.contacts.model3.MemberInfo;
 import app.contacts.model3.PresenceStatus;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.MobileNumber;
@@ -213,6 +214,8 @@ public class CommonUtils {
     public static boolean callActive;
     public static boolean screenLocked;
     public static boolean keyboardVisible;
+    /** Set while the chat screen is shown; lastCheckTime then holds its conversation id. */
+    public static boolean isConversationVisible;
 
     ////////////////// API 24 ///////////////////////
     @Nullable
@@ -359,7 +362,7 @@ public class CommonUtils {
      */
     public static Domain buildRecordById(long orgId) {
         Domain domain = new Domain();
-        MemberInfo recipient = ContactRepository.getInstance().getContactInfo(orgId);
+        MemberInfo recipient = SyncManager.getInstance().getContactInfo(orgId);
         if (recipient != null) {
             domain.setOrganizationName(recipient.getOrganization());
             domain.setMemberId(orgId);
@@ -392,6 +395,16 @@ public class CommonUtils {
         }
 
         return arrModels;
+    }
+
+    /**
+     * Hides the soft keyboard from the focused view of an activity context.
+     */
+    public static void hideKeyboard(Context context) {
+        if (context instanceof Activity && ((Activity) context).getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
+        }
     }
 
     /**

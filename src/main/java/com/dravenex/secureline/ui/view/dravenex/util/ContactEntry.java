@@ -3,7 +3,7 @@ package com.dravenex.secureline.ui.view.dravenex.util;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.contacts.model2.PhoneKind;
+import app.contacts.model2.ContactKind.PhoneKind;
 
 import java.io.Serializable;
 

@@ -19,7 +19,7 @@ import androidx.annotation.WorkerThread;
 
 import app.tests.vcard.TaskExecutor;
 import app.log.Logger;
-import app.core.lib.common.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.ContactKind;
 import app.contacts.model2.LogSection;
@@ -179,7 +179,7 @@ public class ContactUtils {
     @WorkerThread
     public static ArrayList<ContactBean> filterExistingPhoneNumbers(long contactId, @NonNull ArrayList<ContactBean> contacts) {
         ArrayList<ContactBean> filteredContacts = new ArrayList<>();
-        ArrayList<String> fullNumbers = ContactDao.getInstance().getPhoneNumbers(contactId, true);
+        ArrayList<String> fullNumbers = ContactManager.getInstance().getPhoneNumbers(contactId, true);
         if (fullNumbers == null || fullNumbers.isEmpty()) {
             return contacts;
         }
@@ -474,7 +474,7 @@ public class ContactUtils {
      * list, that list is changed in place.
      */
     public static ArrayList<String> getNormalizedNumbers(long contactId) {
-        ArrayList<String> dbNumbers = ContactDao.getInstance().getPhoneNumbers(contactId, false);
+        ArrayList<String> dbNumbers = ContactManager.getInstance().getPhoneNumbers(contactId, false);
         if (dbNumbers == null)
             dbNumbers = new ArrayList<>();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import app.log.a;
+import app.log.Logger;
 
 import com.dravenex.secureline.core.api.interfaces.PermissionHelper;
 
@@ -78,12 +78,12 @@ public class LocationHelper
    }
    else
    {
-    a.x( TAG , "Location was returned as NULL." );
+    Logger.error( TAG , "Location was returned as NULL." );
    }
   }
   else
   {
-   a.x( TAG ,"Location permission not allowed." );
+   Logger.error( TAG ,"Location permission not allowed." );
   }
   return locationAssigned;
  }

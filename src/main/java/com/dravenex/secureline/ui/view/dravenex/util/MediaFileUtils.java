@@ -21,7 +21,7 @@ import android.util.Size;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresPermission;
 
-import app.log.a;
+import app.log.Logger;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -94,7 +94,7 @@ public class MediaFileUtils
     }
    }
    catch(Exception e) {
-    a.x(MediaFileUtils.class.getSimpleName(), "Exception getting video thumbnail: " + e.getMessage());
+    Logger.error(MediaFileUtils.class.getSimpleName(), "Exception getting video thumbnail: " + e.getMessage());
    }
    finally {
     // Cursor and stream are closed separately, so a failed decode still releases both.
@@ -106,7 +106,7 @@ public class MediaFileUtils
       stream.close();
      }
      catch(IOException e) {
-      a.d(MediaFileUtils.class.getSimpleName(), "Error closing stream -> " + e.getMessage());
+      Logger.debug(MediaFileUtils.class.getSimpleName(), "Error closing stream -> " + e.getMessage());
      }
     }
    }
@@ -131,12 +131,12 @@ public class MediaFileUtils
      return cursor.getString(column_index);
     }
     else {
-     a.d(MediaFileUtils.class.getSimpleName(), "_data column is not exists for URI=" + TextFormatUtils.ellipsize(uri.toString()));
+     Logger.debug(MediaFileUtils.class.getSimpleName(), "_data column is not exists for URI=" + TextFormatUtils.ellipsize(uri.toString()));
     }
    }
   }
   catch(Exception e) {
-   a.x(MediaFileUtils.class.getSimpleName(), "data column wasn't found=....Msg=" + e.getMessage());
+   Logger.error(MediaFileUtils.class.getSimpleName(), "data column wasn't found=....Msg=" + e.getMessage());
   }
   finally {
    if(cursor != null) {
@@ -162,7 +162,7 @@ public class MediaFileUtils
    }
   }
   catch(Exception e) {
-   a.x(MediaFileUtils.class.getSimpleName(), "Exception getting file id: " + e.getMessage());
+   Logger.error(MediaFileUtils.class.getSimpleName(), "Exception getting file id: " + e.getMessage());
   }
   finally {
    if(cursor != null) {
@@ -266,7 +266,7 @@ public class MediaFileUtils
    }
   }
   catch(Exception e) {
-   a.x(MediaFileUtils.class.getName(), "Exc getting real path=" + e.getMessage());
+   Logger.error(MediaFileUtils.class.getName(), "Exc getting real path=" + e.getMessage());
   }
   return null;
  }
@@ -349,7 +349,7 @@ public class MediaFileUtils
    thumbnail = context.getContentResolver().loadThumbnail(uri, size, null);
   }
   catch(IOException e) {
-   a.d(MediaFileUtils.class.getSimpleName(), "IOExc loading thumbnail=" + e.getMessage());
+   Logger.debug(MediaFileUtils.class.getSimpleName(), "IOExc loading thumbnail=" + e.getMessage());
   }
   return thumbnail;
  }
@@ -377,7 +377,7 @@ public class MediaFileUtils
    frameAtTime = retriever.getScaledFrameAtTime(1L, MediaMetadataRetriever.OPTION_CLOSEST, size.getWidth(), size.getHeight());
   }
   catch(Exception e) {
-   a.d(MediaFileUtils.class.getSimpleName(), "IOExc getting video frame=" + e.getMessage());
+   Logger.debug(MediaFileUtils.class.getSimpleName(), "IOExc getting video frame=" + e.getMessage());
   }
   return frameAtTime;
  }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Debug;
 import android.telephony.TelephonyManager;
 
-import app.log.a;
+import app.log.Logger;
 
 import com.dravenex.sl2_bb.CTAppExtension;
 
@@ -30,7 +30,7 @@ public class SystemInfo
         }
         catch(Exception e)
         {
-            a.x("BatteryLevel","Can't get battery level. Error: " + e.getMessage());
+            Logger.error("BatteryLevel","Can't get battery level. Error: " + e.getMessage());
             return -1f;
         }
 
@@ -88,9 +88,9 @@ public class SystemInfo
 		// Dividing by 1048576 gives whole MiB, truncated.
 		long userB   = ( rt.totalMemory() - rt.freeMemory() )/ 1048576;
 		long maxBSSS = rt.maxMemory() / 1048576;
-		a.d( SystemInfo.class.getSimpleName() , "1.MaxHeapSizeMB=" + maxBSSS );
-		a.d( SystemInfo.class.getSimpleName() , "1.UserMemoryMB=" + userB );
-		a.d( SystemInfo.class.getSimpleName() , "1.AvailableHeapSizeMB=" + (maxBSSS - userB) );
+		Logger.debug( SystemInfo.class.getSimpleName() , "1.MaxHeapSizeMB=" + maxBSSS );
+		Logger.debug( SystemInfo.class.getSimpleName() , "1.UserMemoryMB=" + userB );
+		Logger.debug( SystemInfo.class.getSimpleName() , "1.AvailableHeapSizeMB=" + (maxBSSS - userB) );
 
 
 		long nativeHeapSize = (Debug.getNativeHeapSize() / 1048576 );
@@ -102,9 +102,9 @@ public class SystemInfo
 		// native heap under 1 MiB makes nativeHeapSize 0 and this division throw.
 		long percentage = 100 * used / nativeHeapSize;
 
-		a.d( SystemInfo.class.getSimpleName() , "2.nativeHeapSize=" + nativeHeapSize );
-		a.d( SystemInfo.class.getSimpleName() , "2.nativeHeapFreeSize=" + nativeHeapFreeSize );
-		a.d( SystemInfo.class.getSimpleName() , "2.usedMemInBytes=" + used );
-		a.d( SystemInfo.class.getSimpleName() , "2.usedMemInPercentage=" + percentage );
+		Logger.debug( SystemInfo.class.getSimpleName() , "2.nativeHeapSize=" + nativeHeapSize );
+		Logger.debug( SystemInfo.class.getSimpleName() , "2.nativeHeapFreeSize=" + nativeHeapFreeSize );
+		Logger.debug( SystemInfo.class.getSimpleName() , "2.usedMemInBytes=" + used );
+		Logger.debug( SystemInfo.class.getSimpleName() , "2.usedMemInPercentage=" + percentage );
 	}
 }

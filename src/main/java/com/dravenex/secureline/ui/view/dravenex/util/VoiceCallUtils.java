@@ -20,7 +20,6 @@ import b.a.a.a.a.f.enums.ConversationType;
 import device.identity.DeviceUtils;
 import app.data.manager.CallRepository;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
 import app.data.manager.ConversationManager;
 import app.contacts.model2.CallMetadata;
 import app.contacts.model2.CallType;
@@ -39,9 +38,9 @@ import app.common.util.AppPreferences;
 import app.calls.sip.CallSession;
 import app.messaging.tasks.SyncManager;
 import app.data.DateUtils2;
-import b.b.c.a.NumberParseException;
-import b.b.c.a.PhoneNumberUtil;
-import b.b.c.a.Phonenumber;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import com.dravenex.secureline.core.api.interfaces.ManagerHub;
 import com.dravenex.secureline.core.api.interfaces.PermissionHelper;
@@ -126,7 +125,7 @@ public class VoiceCallUtils {
 		// direct lookup runs.
 		if (contactId == null && !phoneNumber.contains("+") && phones != null) {
 			for (String number : phones) {
-				String normalizedNumber = normalizeNumber(number, phoneNumber, ContactRepository.getInstance()
+				String normalizedNumber = normalizeNumber(number, phoneNumber, app.core.base.feature.data.manager.SyncManager.getInstance()
 						.getStatusText(groupId));
 				contactId = ContactManager.getInstance().findLinkId(groupId, normalizedNumber, isInternational);
 				if (contactId != null) {
@@ -587,6 +586,13 @@ public class VoiceCallUtils {
 		return messagingNumber;
 	}
 
+	/**
+	 * A withheld caller number: empty, or without any digit (such as "anonymous" or "private").
+	 */
+	public static boolean isHiddenNumber(@Nullable String number) {
+		return number == null || !number.matches(".*\\d.*");
+	}
+
 	@Nullable
 	public static ContactBean findContactByNumber(String phoneNumber, long groupId, ArrayList<String> phones) {
 		ContactBean contactBean = ContactManager.getInstance().getContactByNumber(groupId, phoneNumber, true);
@@ -594,7 +600,7 @@ public class VoiceCallUtils {
 			// phones must not be null when the direct lookup fails and the number has no "+",
 			// because a for-each over null throws NullPointerException.
 			for (String number : phones) {
-				number = normalizeNumber(number, phoneNumber, ContactRepository.getInstance()
+				number = normalizeNumber(number, phoneNumber, app.core.base.feature.data.manager.SyncManager.getInstance()
 						.getStatusText(groupId));
 				contactBean = ContactManager.getInstance().getContactByNumber(groupId, number, true);
 				if (contactBean != null) {
@@ -637,7 +643,7 @@ public class VoiceCallUtils {
 			}
 
 			// Address not resolved locally: use account number if available
-			MemberInfo contactInfo = ContactRepository.getInstance().loadContactInfo(groupId);
+			MemberInfo contactInfo = app.core.base.feature.data.manager.SyncManager.getInstance().loadContactInfo(groupId);
 			if (contactInfo != null && !TextUtils.isEmpty(contactInfo.getPhoneNumber())) {
 				accountNumber = contactInfo.getPhoneNumber();
 			} else {
@@ -645,7 +651,7 @@ public class VoiceCallUtils {
 				accountNumber = null;
 			}
 		}
-		String status = ContactRepository.getInstance().getStatusText(groupId);
+		String status = app.core.base.feature.data.manager.SyncManager.getInstance().getStatusText(groupId);
 		return normalizeNumber(accountNumber, destinationAddress, status);
 	}
 
@@ -719,7 +725,7 @@ public class VoiceCallUtils {
 		String accountNumber = ContactManager.getInstance().getMessagingNumber(userId);
 		if (accountNumber != null) {
 			// Extract a valid status to resolve the caller's country
-			String myStatus = ContactRepository.getInstance().getStatusText(userId);
+			String myStatus = app.core.base.feature.data.manager.SyncManager.getInstance().getStatusText(userId);
 			return normalizeNumber(accountNumber, phoneNumber, myStatus);
 		}
 		return null;

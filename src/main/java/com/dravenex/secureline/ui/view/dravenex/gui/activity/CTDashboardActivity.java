@@ -42,7 +42,6 @@ import app.contacts.model3.ContactRecord;
 import app.contacts.model3.MbnInfo3;
 import app.chat.member.model.Domain;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
 import app.data.manager.CallRepository;
@@ -79,7 +78,6 @@ import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTPickContactDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTPickGroupDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTPickMessageDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTQuickLinksDialog;
-import com.dravenex.secureline.ui.view.dravenex.gui.dialog.LongPressAction;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.RecentCallsFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.newmessage.BaseContactsFragment;
 import com.dravenex.secureline.ui.view.dravenex.util.AppUtils;
@@ -94,7 +92,7 @@ import com.dravenex.sl2_bb.CTAppExtension;
 import com.dravenex.sl2_bb.MainAppManager;
 import com.dravenex.sl2_bb.R;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.play.core.appupdate.a;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 import java.util.ArrayList;
 
@@ -293,7 +291,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
         snackbar.show();
     }
 
-    private void showUpdateAvailableSnackbar(@NonNull final a info) {
+    private void showUpdateAvailableSnackbar(@NonNull final AppUpdateInfo info) {
         final Snackbar snackbar = Snackbar.make(findViewById(R.id.rootLayout), R.string.appUpdateAvailable, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.update, view -> {
             // A flexible update is not started once the activity is finishing.
@@ -410,7 +408,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
     private void loadUserProfile(final long memberId) {
 
-        ContactRepository
+        app.core.base.feature.data.manager.SyncManager
                 .getInstance()
                 .fetchContactInfo(memberId,
                         contactInfo -> {
@@ -745,7 +743,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
      */
     private void refreshSwitchDomainBadge() {
 
-        BadgeManager.getTotalSizeAsync(new BadgeManager.CountCallback<Integer>() {
+        BadgeManager.getTotalSizeAsync(new BadgeManager.ResultCallback<Integer>() {
             @Override
             public void onResult(@Nullable Integer result) {
                 if (result != null && result > 0) {
@@ -899,7 +897,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
         appUpdateManager.setUpdateCallback(new UpdateCallback() {
             @Override
-            public void onUpdateAvailable(@NonNull a info) {
+            public void onFlexibleUpdateRequired(@NonNull AppUpdateInfo info) {
                 showUpdateAvailableSnackbar(info);
             }
 
@@ -911,7 +909,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
             }
 
             @Override
-            public void onUpdateCancelled() {
+            public void onUpdateCanceled() {
                 Toast.makeText(CTDashboardActivity.this, R.string.updateCancelled, Toast.LENGTH_SHORT).show();
             }
 
@@ -921,11 +919,11 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
             }
 
             @Override
-            public void onImmediateUpdateSucceeded() {
+            public void onImmediateUpdateResultOk() {
             }
 
             @Override
-            public void onFlexibleUpdateSucceeded() {
+            public void onFlexibleUpdateResultOk() {
             }
         });
 
@@ -936,7 +934,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
             }
 
             @Override
-            public void onDownloadProgress(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 if (bytesDownloaded >= 0 && totalBytes >= 0) {
                     // The ratio is computed in double so it is not truncated to zero before
                     // scaling. For example, 5,242,880 of 20,971,520 bytes gives 25. A zero total
@@ -966,8 +964,8 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
     // callback method for QuickLinksDialog
     @Override
-    public void onQuickLinkSelected(LongPressAction action) {
-        CTQuickLinksDialog d = new CTQuickLinksDialog(this).setup(this, null);
+    public void onQuickLinkSelected(CTQuickLinksDialog.QuickLinkAction action) {
+        CTQuickLinksDialog d = new CTQuickLinksDialog(this).newInstance(this, null);
         CommonUtils.showDialogSafely(this, CTQuickLinksDialog.TAG, d);
     }
 
@@ -1182,6 +1180,20 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
     }
 
 
+    /**
+     * The dashboard draws its own header (user, domain, logo), so the window's action bar is
+     * hidden.
+     */
+    private void setupToolbar() {
+        if (getActionBar() != null) {
+            getActionBar().hide();
+        }
+    }
+
+    private void setupStatusBar() {
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.mainBlueColor));
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -1314,7 +1326,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
             }
 
             long domainMbnId = AppPreferences.getCachedTimestamp(this);
-            ContactRepository.getInstance()
+            app.core.base.feature.data.manager.SyncManager.getInstance()
                     .fetchGroup(domainMbnId, new ResultCallback<PresenceStatus>() {
                         @Override
                         public void onResult(@Nullable PresenceStatus result) {
@@ -1925,7 +1937,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
         public void run() {
             // When the screen is not in the foreground, the refresh is deferred through the flag
             // to the next onResume.
-            if (isInForeground) {
+            if (resumed) {
                 refreshUnreadBadges();
             } else {
                 shouldRefreshOnResume = true;
@@ -1939,7 +1951,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
         @Override
         public void run() {
-            if (isInForeground) {
+            if (resumed) {
                 refreshBadgeCounts();
             } else {
                 shouldRefreshOnResume = true;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import app.core.sdk.client.data.manager.ContactDao;
-import app.core.sdk.client.data.manager.ResultCallback;
-import app.core.sdk.client.ui.view.common.events.EventBus;
+import app.data.manager.ContactManager;
+import app.data.manager.ResultCallback;
+import app.events.EventBus;
 import app.chat.member.model.ComposeOption;
 import app.common.util.AppPreferences;
 
@@ -55,87 +55,87 @@ public class CTFABSubMenu extends ScreenActivity {
         switch (subMenuType) {
             case MESSAGES:
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.SCHEDULED_MESSAGE)
-                        .position(1)
-                        .label(getString(R.string.fabScheduledMessages))
-                        .iconRes(R.drawable.scheduled_message_icon_white)
+                        .withType(ComposeOption.OptionType.SCHEDULED_MESSAGE)
+                        .withPriority(1)
+                        .withLabel(getString(R.string.fabScheduledMessages))
+                        .withIconRes(R.drawable.scheduled_message_icon_white)
                         .build());
 
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.DISPATCH_MESSAGE)
-                        .position(2)
-                        .label(getString(R.string.fabDispatchMessage))
-                        .iconRes(R.drawable.msg_broadcast)
-                        .disabled(!limitedContacts)
+                        .withType(ComposeOption.OptionType.DISPATCH_MESSAGE)
+                        .withPriority(2)
+                        .withLabel(getString(R.string.fabDispatchMessage))
+                        .withIconRes(R.drawable.msg_broadcast)
+                        .withEnabled(!limitedContacts)
                         .build());
 
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.GROUP_MESSAGE)
-                        .position(3)
-                        .label(getString(R.string.fabGroupMessage))
-                        .iconRes(R.drawable.ct_groups)
-                        .disabled(!limitedContacts)
+                        .withType(ComposeOption.OptionType.GROUP_MESSAGE)
+                        .withPriority(3)
+                        .withLabel(getString(R.string.fabGroupMessage))
+                        .withIconRes(R.drawable.ct_groups)
+                        .withEnabled(!limitedContacts)
                         .build());
 
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.WRITE_MESSAGE)
-                        .position(4)
-                        .label(getString(R.string.fabWriteMessage))
-                        .iconRes(R.drawable.edit_white_toolbar_icon)
+                        .withType(ComposeOption.OptionType.WRITE_MESSAGE)
+                        .withPriority(4)
+                        .withLabel(getString(R.string.fabWriteMessage))
+                        .withIconRes(R.drawable.edit_white_toolbar_icon)
                         .build());
                 break;
 
             case CALL:
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.VOICE_MAIL)
-                        .position(1)
-                        .label(getString(R.string.fabVoiceMail))
-                        .iconRes(R.drawable.voicemail_white_icon)
+                        .withType(ComposeOption.OptionType.VOICE_MAIL)
+                        .withPriority(1)
+                        .withLabel(getString(R.string.fabVoiceMail))
+                        .withIconRes(R.drawable.voicemail_white_icon)
                         .build());
 
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.RECENT_CALL)
-                        .position(2)
-                        .label(getString(R.string.fabRecentCall))
-                        .iconRes(R.drawable.recent_white_icon)
+                        .withType(ComposeOption.OptionType.RECENT_CALL)
+                        .withPriority(2)
+                        .withLabel(getString(R.string.fabRecentCall))
+                        .withIconRes(R.drawable.recent_white_icon)
                         .build());
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.CALL_CONTACT_LIST)
-                        .position(3)
-                        .label(getString(R.string.fabContactList))
-                        .iconRes(R.drawable.call_icon_transparent)
+                        .withType(ComposeOption.OptionType.CALL_CONTACT_LIST)
+                        .withPriority(3)
+                        .withLabel(getString(R.string.fabContactList))
+                        .withIconRes(R.drawable.call_icon_transparent)
                         .build());
                 break;
 
             case CONTACTS:
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.CONTACT_MANUALLY)
-                        .position(1)
-                        .label(getString(R.string.fabContactAddManually))
-                        .iconRes(R.drawable.add_contacts)
+                        .withType(ComposeOption.OptionType.CONTACT_MANUALLY)
+                        .withPriority(1)
+                        .withLabel(getString(R.string.fabContactAddManually))
+                        .withIconRes(R.drawable.add_contacts)
                         .build());
 
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.CONTACT_FROM_SERVER)
-                        .position(2)
-                        .label(getString(R.string.fabContactFromServer))
-                        .iconRes(R.drawable.add_contacts)
+                        .withType(ComposeOption.OptionType.CONTACT_FROM_SERVER)
+                        .withPriority(2)
+                        .withLabel(getString(R.string.fabContactFromServer))
+                        .withIconRes(R.drawable.add_contacts)
                         .build());
 
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.CONTACT_FROM_DEVICE)
-                        .position(3)
-                        .label(getString(R.string.fabContactFromDevice))
-                        .iconRes(R.drawable.add_contacts)
+                        .withType(ComposeOption.OptionType.CONTACT_FROM_DEVICE)
+                        .withPriority(3)
+                        .withLabel(getString(R.string.fabContactFromDevice))
+                        .withIconRes(R.drawable.add_contacts)
                         .build());
                 break;
 
             case GROUPS:
                 composeOptions.add(ComposeOption.builder()
-                        .type(ComposeOption.OptionType.NEW_GROUP)
-                        .position(1)
-                        .label(getString(R.string.fabNewGroup))
-                        .iconRes(R.drawable.ct_icon_plus)
+                        .withType(ComposeOption.OptionType.NEW_GROUP)
+                        .withPriority(1)
+                        .withLabel(getString(R.string.fabNewGroup))
+                        .withIconRes(R.drawable.ct_icon_plus)
                         .build());
                 break;
 
@@ -232,7 +232,7 @@ public class CTFABSubMenu extends ScreenActivity {
         if (menuType.equals(SubMenuType.MESSAGES)) {
             // Only MESSAGES waits for the contact count. The menu is filled in the callback, so it
             // stays empty until the result arrives.
-            ContactDao.getInstance().fetchCount(AppPreferences.getCachedTimestamp(this), new ResultCallback<Integer>() {
+            ContactManager.getInstance().fetchCount(AppPreferences.getCachedTimestamp(this), new ResultCallback<Integer>() {
                 @Override
                 public void onResult(@Nullable Integer result) {
                     // A null count is treated like more than one contact. A count of 0 or 1

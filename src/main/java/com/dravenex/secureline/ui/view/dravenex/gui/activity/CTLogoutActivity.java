@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
-import app.core.sdk.client.ui.view.common.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.member.ApiResponse;
 import app.common.util.NetworkUtil;

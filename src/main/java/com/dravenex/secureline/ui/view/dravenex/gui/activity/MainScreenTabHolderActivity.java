@@ -31,16 +31,15 @@ import app.common.util.AppPreferences;
 import app.common.util.NetworkUtil;
 import app.log.Logger;
 import app.data.manager.CallRepository;
-import app.secure.core.client.data.manager.ContactDao;
-import app.data.manager.ContactRepository;
+import app.data.manager.ContactManager;
 import app.data.manager.LastUpdateTracker;
 import app.data.manager.MessageRepository;
-import app.secure.core.client.data.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.data.manager.SyncTimestampStore;
 import app.messages.response.MessageDataFacade;
 import app.contacts.model3.ContactRecord;
 import app.contacts.model3.MemberInfo;
-import app.secure.core.client.ui.main.screen.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.chat.member.event.MemberEvent;
 import app.chat.member.event.MemberEventHandler;
@@ -50,13 +49,14 @@ import app.chat.member.model.Domain;
 import app.ui.toolbar.controller.ToolbarController;
 import app.ui.toolbar.controller.ToolbarPresenter;
 import app.ui.tabs.TabType;
-import app.secure.core.tasks.SyncManager;
+import app.messaging.tasks.SyncManager;
 import app.messaging.tasks.TaskDispatcher;
 import app.auth.policy.SecurePolicyStateFactory;
 
 import com.dravenex.enums.ThemesOptions;
 import com.dravenex.interfaces.SelectableEnumItem;
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
+import com.dravenex.secureline.ui.controller.manager.alert.ActiveNotifications;
 import com.dravenex.secureline.shim.container.good.launcher.SecureLauncherActivity;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.controller.manager.ShortcutHelper;
@@ -186,16 +186,16 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		switch (section)
 		{
 			case GROUPS:
-				SyncManager.getInstance().setActiveSection(AppPreferences.getCachedTimestamp(this), SyncTimestampStore.Section.Groups);
+				SyncManager.getInstance().syncModuleIfStale(AppPreferences.getCachedTimestamp(this), SyncTimestampStore.SyncCategory.Groups);
 				break;
 			case MESSAGES:
-				SyncManager.getInstance().setActiveSection(AppPreferences.getCachedTimestamp(this), SyncTimestampStore.Section.Messages);
+				SyncManager.getInstance().syncModuleIfStale(AppPreferences.getCachedTimestamp(this), SyncTimestampStore.SyncCategory.Messages);
 				break;
 			case CONTACTS:
-				SyncManager.getInstance().setActiveSection(AppPreferences.getCachedTimestamp(this), SyncTimestampStore.Section.Contacts);
+				SyncManager.getInstance().syncModuleIfStale(AppPreferences.getCachedTimestamp(this), SyncTimestampStore.SyncCategory.Contacts);
 				break;
 			case CALLS:
-				SyncManager.getInstance().setActiveSection(AppPreferences.getCachedTimestamp(this), SyncTimestampStore.Section.CallLogs);
+				SyncManager.getInstance().syncModuleIfStale(AppPreferences.getCachedTimestamp(this), SyncTimestampStore.SyncCategory.CallLogs);
 				break;
 			default:
 				break;
@@ -204,7 +204,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 	
 	private void refreshGroupsTab()
 	{
-		ContactDao.getInstance()
+		ContactManager.getInstance()
 				.fetchCount( memberId, new ResultCallback<Integer>()
 				{
 					@Override
@@ -319,10 +319,21 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		{
 			if (isRecentCallsAvailable())
 			{
-				showRecentCalls();
+				openRecentCallScreen();
 			}
 		}
 	}
+	private void clearMessageNotifications()
+	{
+		ActiveNotifications.getInstance().cancelAllNotifications();
+	}
+
+	// A call can be listed only while the calls tab is enabled for the current member
+	private boolean isRecentCallsAvailable()
+	{
+		return callsEnabled;
+	}
+
 	private void setupToolbar()
 	{
 		View toolbar = findViewById(R.id.toolbarLayoutMainTabActivity);
@@ -336,7 +347,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 
 	private void openSecondaryScreen()
 	{
-		Intent intent = ScreenIntents.domainSetupIntent(this);
+		Intent intent = ScreenIntents.setDomainIntent(this);
 		startActivityForResult(intent, 102);
 		// start new activity with no animations
 		overridePendingTransition(0, 0);
@@ -659,7 +670,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 	{
 		// Badge loads run only while resumed. Otherwise they are deferred to the next onResume
 		// through refreshPending.
-		if(isResumed)
+		if(resumed)
 		{
 			loadMessageCount();
 			refreshCallCounts();
@@ -687,12 +698,12 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 	}
 
 	@Override
-	public void onRemoveAlertDismissed(BaseRemoveAlertDialog.RemoveType removeType)
+	public void onRemoveCancelled(BaseRemoveAlertDialog.RemoveType removeType)
 	{
 	}
 
 	@Override
-	public void onRemoveAlertConfirmed(BaseRemoveAlertDialog.RemoveType removeType, @Nullable Long conversationId)
+	public void onRemoveConfirmed(BaseRemoveAlertDialog.RemoveType removeType, @Nullable Long conversationId)
 	{
 		switch (removeType)
 		{
@@ -795,7 +806,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		{
 			for (MemberEventHandler handler : handlers)
 			{
-				handler.handleMemberEvent(event);
+				handler.handle(event);
 			}
 		}
 	}
@@ -822,6 +833,8 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
                     request.deriveIncludeDeleted();
 
                     TaskDispatcher.getInstance().refreshAllContacts(CTAppExtension.getAppContext(), request);
+                    // An open contacts search is closed, since the list it filtered has changed.
+                    EventBus.getInstance().dispatchEvent("EVENT_CONTACT_LIST_CHANGED", null);
                 }
 
 				break;
@@ -860,7 +873,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 						@Override
 						public void run()
 						{
-							if (ContactDao.getInstance()
+							if (ContactManager.getInstance()
 									.addContact(memberId, firstName, lastName, contactEmail, contactPhone, byteArray))
 							{
 								EventBus.getInstance().dispatchEvent("EVENT_CONTACT_LIST_UPDATED", false);
@@ -932,7 +945,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		// it.
 		memberId = AppPreferences.getCachedTimestamp(this);
 
-		ContactRepository.getInstance()
+		app.core.base.feature.data.manager.SyncManager.getInstance()
 				.fetchContactInfo(memberId, new ResultCallback<MemberInfo>()
 				{
 					@Override
@@ -1189,7 +1202,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 	{
 		super.onStop();
 		// Only the UI-action events are removed here. The count, status and contact-list events
-		// stay registered until onDestroy, and the runnables they trigger check isResumed or
+		// stay registered until onDestroy, and the runnables they trigger check resumed or
 		// refresh state directly.
 		EventBus.getInstance().removeListener("EVENT_HOME", MainScreenTabHolderActivity.this);
 		EventBus.getInstance().removeListener("EVENT_WRITE_MESSAGE", MainScreenTabHolderActivity.this);
@@ -1433,7 +1446,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		public void run()
 		{
 			if(refresh){
-				if(isResumed)
+				if(resumed)
 				{
 					loadMessageCount();
 				}
@@ -1452,7 +1465,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 
 			// New-message, list-refreshed and conversation-removed events all come here. While not
 			// resumed they only mark the badges as pending.
-			if(isResumed)
+			if(resumed)
 			{
 				loadMessageCount();
 			}

@@ -2,11 +2,13 @@ package com.dravenex.secureline.ui.view.dravenex.gui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -40,7 +42,7 @@ import com.dravenex.secureline.ui.view.dravenex.util.AppUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.MainAppManager;
-import com.solmetro.launcher.b_2;
+import com.solmetro.launcher.HostingApp;
 
 import java.lang.reflect.Field;
 
@@ -48,7 +50,7 @@ import java.lang.reflect.Field;
  * Base for the app's screens. Subclasses inherit the launch guard, push-token refresh on resume
  * and the shared warning dialogs.
  */
-public abstract class ScreenActivity extends SecureFragmentActivity implements ConversationCallback, View.OnClickListener, b_2.c_2 {
+public abstract class ScreenActivity extends SecureFragmentActivity implements ConversationCallback, View.OnClickListener, HostingApp.ReadyCallback {
     private static final String TAG = ScreenActivity.class.getSimpleName();
     protected boolean resumed;
     /**
@@ -56,6 +58,10 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
      */
     private boolean visible = true;
     private int pendingCode;
+    /**
+     * When false, a screen opened before start-up completes is not replaced by the Launcher.
+     */
+    private boolean startupCheckEnabled = true;
     protected final boolean checkNotificationIssues() {
         // A non-null result lists notification channels with insufficient settings. A null result
         // means no issue was found and no dialog is shown.
@@ -135,8 +141,11 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
         // Both bootstrap and app initialization must be done. Otherwise this screen is replaced by
         // a fresh Launcher task and false is returned, so callers should stop their own setup on
         // false.
-        if (SecureLauncherActivity.isBootstrapped() && MainAppManager.initialized) {
+        if (SecureLauncherActivity.isBootstrapped() && MainAppManager.mainAppInitialized) {
             return true;
+        }
+        if (!startupCheckEnabled) {
+            return false;
         }
 
         final Intent intent = new Intent(this, Launcher.class);
@@ -145,6 +154,51 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
         finish();
         return false;
     }
+    protected boolean isSessionValid() { return ensureLaunched(); }
+    protected boolean isSessionReady() { return ensureLaunched(); }
+    protected boolean isValidSession() { return ensureLaunched(); }
+    protected boolean checkSecureLaunch() { return ensureLaunched(); }
+    protected boolean isLoggedIn() { return ensureLaunched(); }
+    protected boolean ensureLoggedIn() { return ensureLaunched(); }
+    protected boolean initScreen() { return ensureLaunched(); }
+    protected boolean isStartupComplete() { return ensureLaunched(); }
+    protected boolean canProceed() { return ensureLaunched(); }
+
+    /**
+     * Called before super.onCreate by screens that set their own start-up handling.
+     */
+    protected void setStartupCheckEnabled(boolean enabled) {
+        startupCheckEnabled = enabled;
+    }
+
+    /**
+     * Sets or clears FLAG_SECURE (no screenshots or recents preview) on this screen's window.
+     */
+    protected void setSecureFlag(boolean secure) {
+        if (secure) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    /**
+     * Shows the text as a toast on the main looper, so it may be called from any thread.
+     */
+    public static void showMessage(final String text, final Context context) {
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
+    }
+    public static void showToastMessage(String text, Context context) { showMessage(text, context); }
+    public static void showErrorMessage(String text, Context context) { showMessage(text, context); }
+    protected void showMessage(@StringRes int messageId) { showMessage(getString(messageId), this); }
+    protected void showToast(@StringRes int messageId) { showMessage(messageId); }
+    protected void showErrorToast(@StringRes int messageId) { showMessage(messageId); }
+    protected void showError(@StringRes int messageId) { showMessage(messageId); }
+
+    public static void openUrl(String url, Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
     public static void showDelayedToast(final String text, final Context context) {
         // Posting to the main looper lets this be called from any thread. The toast appears after
         // 1000 ms and the context is held until then.
@@ -179,6 +233,19 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     protected void executeInBackground(@NonNull Runnable runnable) {
         TaskExecutor.getInstance().execute(runnable);
     }
+    // The names the screens call for the three helpers above.
+    protected void runOnUi(@NonNull Runnable runnable) { runOnMain(runnable); }
+    protected void postOnUiThread(@NonNull Runnable runnable) { runOnMain(runnable); }
+    protected void runOnMainThread(@NonNull Runnable runnable) { runOnMain(runnable); }
+    protected void runInBackground(@NonNull Runnable runnable) { executeInBackground(runnable); }
+    protected void runOnUiWithData(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
+    protected void postToUi(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
+    protected void postToUiThread(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
+    protected void deliverOnUiThread(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
+    protected void dispatchToUi(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
+    protected void dispatchCallbackToMainThread(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
+    protected void runWithResult(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
+    protected void dispatchOnUi(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
     @Deprecated
     protected void disablePermanentMenuKey() {
         // hack for disabling permanent menu key:
@@ -201,6 +268,20 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     protected boolean checkSyncResult(SyncResult result) {
         return handleSyncResult(this, result);
     }
+    // The names the screens call for checkSyncResult.
+    protected boolean handleSyncResult(SyncResult result) { return checkSyncResult(result); }
+    protected boolean isRequestSuccessful(SyncResult result) { return checkSyncResult(result); }
+    protected boolean isRequestAccepted(SyncResult result) { return checkSyncResult(result); }
+    protected boolean handleStatusChange(SyncResult result) { return checkSyncResult(result); }
+    protected boolean trackRequest(SyncResult result) { return checkSyncResult(result); }
+    protected boolean handleLeaveResult(SyncResult result) { return checkSyncResult(result); }
+    protected boolean dispatchRequest(SyncResult result) { return checkSyncResult(result); }
+    protected boolean addSubmittedRequest(SyncResult result) { return checkSyncResult(result); }
+    protected boolean isTaskSubmitted(SyncResult result) { return checkSyncResult(result); }
+    protected boolean isDispatched(SyncResult result) { return checkSyncResult(result); }
+    protected boolean trackTask(SyncResult result) { return checkSyncResult(result); }
+    protected boolean showErrorMessage(SyncResult result) { return checkSyncResult(result); }
+    public static boolean checkTaskResult(Context context, SyncResult result) { return handleSyncResult(context, result); }
     @Nullable
     protected String ellipsizeText(@Nullable String text) {
         return TextFormatUtils.ellipsize(text);
@@ -208,7 +289,7 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.i().r(this);
+        HostingApp.getInstance().setReadyCallback(this);
     }
     @Override
     protected void onPause() {
@@ -245,7 +326,7 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
         }
     }
     @Override
-    public void r0() {
+    public void onReady() {
         // The main screen opens on the options tab only when bootstrap, login and app readiness
         // all hold. Otherwise the call does nothing.
         if (!SecureLauncherActivity.isBootstrapped()) {
@@ -254,7 +335,7 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
         if (!AppPreferences.isUserLoggedIn(this)) {
             return;
         }
-        if (!MainAppManager.isAppReady()) {
+        if (!MainAppManager.isMainAppReady()) {
             return;
         }
         startActivity(ScreenIntents.mainScreenIntent(this, MainScreenTabHolderActivity.TabPosition.CT_OPTIONS, 0L));

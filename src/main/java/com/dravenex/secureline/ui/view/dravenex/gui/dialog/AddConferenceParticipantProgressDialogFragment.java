@@ -115,7 +115,7 @@ public class AddConferenceParticipantProgressDialogFragment extends BaseWarningD
         rightWave.setVisibility(View.GONE);
         avatarView.setBackground(null);
         avatarView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_cancel_red_24));
-        setMessage(getString(R.string.conferenceInviteNotAnswered, addressee.displayName));
+        setMessage(getString(R.string.conferenceInviteNotAnswered, addressee.addresseeName));
     }
 
     /**
@@ -128,7 +128,7 @@ public class AddConferenceParticipantProgressDialogFragment extends BaseWarningD
         rightWave.setVisibility(View.GONE);
         avatarView.setBackground(null);
         avatarView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_check_circle_green_24));
-        setMessage(getString(R.string.conferenceInvitedSuccessfullyParam, addressee.displayName));
+        setMessage(getString(R.string.conferenceInvitedSuccessfullyParam, addressee.addresseeName));
     }
 
     @Override
@@ -136,7 +136,7 @@ public class AddConferenceParticipantProgressDialogFragment extends BaseWarningD
         super.onAttach(context);
         Bundle bundle = getArguments();
         // Without this argument addressee stays null, and onViewCreated reads
-        // addressee.displayName.
+        // addressee.addresseeName.
         if (bundle != null && bundle.containsKey(ADDRESSEE_KEY)) {
             this.addressee = (Addressee) bundle.getSerializable(ADDRESSEE_KEY);
         }
@@ -158,24 +158,24 @@ public class AddConferenceParticipantProgressDialogFragment extends BaseWarningD
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setMessage(getString(R.string.conferenceInvitingProgress, addressee.displayName));
+        setMessage(getString(R.string.conferenceInvitingProgress, addressee.addresseeName));
         startWaveAnimations();
         // Each type loads from a different source; -1L stands in for the id kind that type does
         // not use.
         switch (addressee.type) {
             case STANDARD_CONTACT:
-                AvatarManager.getInstance().loadContactAvatar(avatarView, -1L, addressee.phoneContactId, true, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showContactAvatar(avatarView, -1L, addressee.deviceContactId, true, ImageSize.CONTACT_ITEM);
                 break;
             case SECURE_CONTACT:
-                AvatarManager.getInstance().loadContactAvatar(avatarView, addressee.id, -1L, true, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showContactAvatar(avatarView, addressee.memberId, -1L, true, ImageSize.CONTACT_ITEM);
                 break;
             case SECURE_DOMAIN_MEMBER:
                 final MemberInfo memberInfo = new MemberInfo();
-                memberInfo.setThumbnail(addressee.thumbnail);
+                memberInfo.setThumbnail(addressee.avatarThumbnail);
                 memberInfo.setFirstName(addressee.firstName);
                 memberInfo.setLastName(addressee.lastName);
-                memberInfo.setMemberId(addressee.id);
-                AvatarManager.getInstance().loadMemberAvatar(avatarView, memberInfo, true, ImageSize.CONTACT_ITEM);
+                memberInfo.setMemberId(addressee.memberId);
+                AvatarManager.getInstance().showContactRecordAvatar(avatarView, memberInfo, true, ImageSize.CONTACT_ITEM);
                 break;
         }
 

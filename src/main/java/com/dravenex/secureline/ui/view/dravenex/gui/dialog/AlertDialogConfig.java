@@ -30,7 +30,7 @@ public class AlertDialogConfig {
     private AlertDialogConfig() {
     }
 
-    public static Builder newBuilder() {
+    public static Builder builder() {
         return new AlertDialogConfig().new Builder();
     }
 

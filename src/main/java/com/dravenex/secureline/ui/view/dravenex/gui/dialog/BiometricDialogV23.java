@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import app.log.Logger;
 import app.auth.biometric.BiometricAuthHelper;
-import app.auth.biometric.BiometricListener;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.sl2_bb.CTAppExtension;
@@ -28,7 +27,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * A bottom sheet dialog which uses the biometric APIs to authenticate the user.
  */
-public class BiometricDialogV23 extends BottomSheetDialogFragment implements BiometricListener {
+public class BiometricDialogV23 extends BottomSheetDialogFragment implements BiometricAuthHelper.BiometricCallback {
     /**
      * Log tag for every message this dialog writes.
      */

@@ -12,17 +12,17 @@ import androidx.annotation.Nullable;
 
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.ContactRecord;
-import app.client.core.data.device.contacts.sync.events.EventBus;
-import app.client.core.data.store.manager.ContactDao;
+import app.events.EventBus;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
-import app.client.core.data.store.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.Conversation;
 import app.contacts.model2.ConversationParticipant;
 import app.chat.request.AddContactsRequest;
 import app.chat.request.ContactSyncRequest;
 import app.chat.request.UpdateStandardContactProfileRequest;
-import app.messaging.tasks.RequestDispatcher;
+import app.messaging.tasks.TaskDispatcher;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.util.ContactUtils;
@@ -117,7 +117,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
      */
     private void saveStandardContact(final String target) {
         if (contactType == ContactInfo.Visibility.Standard.ordinal()) {
-            ContactDao.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
+            ContactManager.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
                 @Override
                 public void onResult(@Nullable ContactBean contact) {
                     if (contact == null || contact.isHidden() || contact.isDeleted() || contact.getStandardId() == contactId) {
@@ -138,7 +138,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
      * same-id exemption.
      */
     private void saveDeviceContact(final String target) {
-        ContactDao.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
+        ContactManager.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
             @Override
             public void onResult(@Nullable ContactBean contact) {
                 if (contact == null || contact.isHidden() || contact.isDeleted()) {
@@ -152,7 +152,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
     }
 
     private void saveConversationContact(final String target) {
-        ContactDao.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
+        ContactManager.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
             @Override
             public void onResult(@Nullable ContactBean contact) {
                 if (contact == null || contact.isHidden() || contact.isDeleted() || contact.getStandardId() == contactId) {
@@ -209,7 +209,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
 
             // The event and the finish happen only when the dispatched request passes
             // hasPermission.
-            if (hasPermission(RequestDispatcher.getInstance().updateStandardContactProfile(getContext(), request))) {
+            if (hasPermission(TaskDispatcher.getInstance().updateStandardContactProfile(getContext(), request))) {
                 EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_BEING_ADDED", null);
                 finishWithResult();
             }
@@ -227,14 +227,14 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
             members.add(contactId);
             request.setMemberIds(members);
             request.setHidden(false);
-            if (hasPermission(RequestDispatcher.getInstance().getAllContactsFromServer(getContext(), request))) {
+            if (hasPermission(TaskDispatcher.getInstance().getAllContactsFromServer(getContext(), request))) {
                 dismiss();
             } else {
                 return false;
             }
         } else {
             if (validateInput()) {
-                if (hasPermission(RequestDispatcher.getInstance().addStandardContact(context, buildContactFromFields()))) {
+                if (hasPermission(TaskDispatcher.getInstance().addStandardContact(context, buildContactFromFields()))) {
                     EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_BEING_ADDED", null);
                     finishWithResult();
                 } else {
@@ -270,7 +270,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
         ContactSyncRequest request = new ContactSyncRequest(
                 savedGivenName, sMiddleName, savedFamilyName, sCompany, accountName, null, sPhone, rcType, sEmail, false);
 
-        if (hasPermission(RequestDispatcher.getInstance().addStandardContact(getContext(), request))) {
+        if (hasPermission(TaskDispatcher.getInstance().addStandardContact(getContext(), request))) {
             EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_BEING_ADDED", null);
             finishWithResult();
         }
@@ -326,7 +326,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
         }
 
         if (conversationArgs != null) {
-            ContactBean bean = ContactDao.getInstance().getContactByStandardId(contactId);
+            ContactBean bean = ContactManager.getInstance().getContactByStandardId(contactId);
             if (bean != null) {
                 if (!TextUtils.isEmpty(bean.getEmail())) {
                     emailField.setText(bean.getEmail());

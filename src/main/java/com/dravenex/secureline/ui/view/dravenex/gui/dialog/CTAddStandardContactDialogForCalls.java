@@ -9,14 +9,15 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import app.core.lib.data.events.bus.common.dispatch.EventBus;
+import app.events.EventBus;
 import app.contacts.model2.ContactBean;
 import app.data.manager.CallRepository;
-import app.core.lib.data.local.manager.ContactDao;
-import app.core.lib.data.local.manager.ResultCallback;
+import app.data.manager.ContactManager;
+import app.data.manager.ResultCallback;
 import app.chat.request.AddContactsRequest;
 import app.chat.request.ContactSyncRequest;
 import app.chat.request.UpdateStandardContactProfileRequest;
+import app.messaging.tasks.SyncResult;
 import app.messaging.tasks.TaskDispatcher;
 
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
@@ -74,7 +75,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
     */
    private void populateFields() {
       if (this.standardContactId != -1L) {
-         ContactBean contact = ContactDao.getInstance().getContactByStandardId(this.standardContactId);
+         ContactBean contact = ContactManager.getInstance().getContactByStandardId(this.standardContactId);
          if (!TextUtils.isEmpty(contact.getFirstName3())) {
             this.firstNameField.setText(contact.getFirstName3());
          }
@@ -161,7 +162,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
          // hide a match.
          final String number = TextFormatUtils.stripPhoneChars(this.phoneField.getText().toString());
          if (this.standardContactId != -1L) {
-            ContactDao.getInstance().fetchContactByNumber(
+            ContactManager.getInstance().fetchContactByNumber(
                     this.timeStamp, number, true, new ResultCallback<ContactBean>() {
                @Override
                public void onResult(@Nullable ContactBean contact) {
@@ -188,7 +189,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
             });
          } else {
             // For a new contact, any visible, non-deleted match blocks the add.
-            ContactDao.getInstance().fetchContactByNumber( this.timeStamp, number, true, new ResultCallback<ContactBean>() {
+            ContactManager.getInstance().fetchContactByNumber( this.timeStamp, number, true, new ResultCallback<ContactBean>() {
                @Override
                public void onResult(@Nullable ContactBean contact) {
                   if (contact != null && !contact.isHidden() && !contact.isDeleted()) {
@@ -210,7 +211,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
    private void saveUpdatedContact() {
       UpdateStandardContactProfileRequest contact = this.buildContactEntry();
       // Events are registered only when hasPermission accepts the dispatch result.
-      boolean result = TaskDispatcher.getInstance().updateStandardContactProfile(this.context, contact);
+      SyncResult result = TaskDispatcher.getInstance().updateStandardContactProfile(this.context, contact);
       if (this.hasPermission(result)) {
          this.registerEvents(true);
       }
@@ -219,17 +220,17 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
 
    private boolean deleteMemberContacts() {
       AddContactsRequest addContactsRequest = new AddContactsRequest();
-      List<Long> memberIdList = new ArrayList<>();
+      ArrayList<Long> memberIdList = new ArrayList<>();
       memberIdList.add(this.memberId);
       addContactsRequest.setMemberIds(memberIdList);
       addContactsRequest.setHidden(false);
-      boolean result = TaskDispatcher.getInstance().getAllContactsFromServer(this.getContext(), addContactsRequest);
+      SyncResult result = TaskDispatcher.getInstance().getAllContactsFromServer(this.getContext(), addContactsRequest);
       return this.hasPermission(result);
    }
 
    private void saveNewContact() {
       ContactSyncRequest syncRequest = this.buildContactData();
-      boolean result = TaskDispatcher.getInstance().addStandardContact(this.context, syncRequest);
+      SyncResult result = TaskDispatcher.getInstance().addStandardContact(this.context, syncRequest);
       if (this.hasPermission(result)) {
          this.registerEvents(true);
       }

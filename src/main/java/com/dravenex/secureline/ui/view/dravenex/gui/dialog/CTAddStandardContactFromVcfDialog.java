@@ -17,6 +17,7 @@ import app.vcard2.ParsedVCard;
 import app.vcard2.ParsedVCard.PhoneNumber;
 import app.vcard2.VCardParser;
 import app.message.manager.MessageManager.AttachmentType;
+import app.messaging.tasks.SyncResult;
 import app.messaging.tasks.TaskDispatcher;
 
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
@@ -151,7 +152,7 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
       contact.setMemberId(this.timeStamp);
       boolean isValidNumber = contact.addContactsFromRequest(this.vcardEntity, this.timeStamp);
       if (isValidNumber) {
-         boolean result = TaskDispatcher.getInstance().addStandardContact(this.getContext(), contact);
+         SyncResult result = TaskDispatcher.getInstance().addStandardContact(this.getContext(), contact);
          if (this.hasPermission(result)) {
             Toast.makeText(this.getContext(), R.string.vCardIsImported, Toast.LENGTH_SHORT).show();
             this.dismiss();
@@ -182,7 +183,7 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
     * numbers are replaced only when all rows are valid. If any check fails, the dialog stays open.
     */
    private void saveVcfContacts() {
-      List<PhoneNumber> changedPhoneNumbers = new ArrayList<>();
+      ArrayList<PhoneNumber> changedPhoneNumbers = new ArrayList<>();
       boolean allValid = true;
       for(int i = 0; i < this.phoneNumbersList.getChildCount(); ++i) {
          EditText numberField = (EditText)this.phoneNumbersList.getChildAt(i).findViewById(R.id.phoneNumberItem);
@@ -203,7 +204,7 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
          contact.setMemberId(this.timeStamp);
          boolean isValidNumber = contact.addContactsFromRequest(this.vcardEntity, this.timeStamp);
          if (isValidNumber) {
-            boolean result = TaskDispatcher.getInstance().addStandardContact(this.getContext(), contact);
+            SyncResult result = TaskDispatcher.getInstance().addStandardContact(this.getContext(), contact);
             if (this.hasPermission(result)) {
                this.dismiss();
             }
@@ -296,10 +297,10 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
       this.progressView.setVisibility(0);
       this.fieldsContainer.setVisibility(8);
       DownloadRequest request = DownloadRequest.newBuilder()
-              .conversationId(this.conversationId)
-              .fileId(this.fileId)
-              .fileName(this.fileName)
-              .fileType(AttachmentType.Document)
+              .setConversationId(this.conversationId)
+              .setFileId(this.fileId)
+              .setFileName(this.fileName)
+              .setFileType(AttachmentType.Document)
               .build();
       FileDownloader.getInstance().loadFileBytes(this.getContext(), request, this.fileLoadCallback);
    }

@@ -18,16 +18,15 @@ import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
-import lib.app.core.common.storage.prefs.PreferenceStore;
-import lib.app.core.common.text.validation.InputValidator;
-import lib.app.core.feature.model.contact.Contact;
-import lib.app.core.feature.presentation.ui.common.events.UiEventDispatcher;
+import app.common.util.AppPreferences;
+import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
+import app.contacts.model2.ContactBean;
+import app.events.EventBus;
 import app.events.UiEventListener;
-import lib.app.core.permission.AppPermission;
+import app.messaging.tasks.SyncResult;
 
 import com.dravenex.enums.ContactsNameFormat;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureEditText;
-import com.dravenex.secureline.ui.view.dravenex.util.StringUtil;
 import com.dravenex.sl2_bb.CTAppExtension;
 import com.dravenex.sl2_bb.R;
 
@@ -81,20 +80,20 @@ public abstract class CTBaseAddStandardContactDialog extends DialogFragment impl
         emailField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
     }
 
-    protected void showNumberAlreadyAssignedDialog(Contact contact, String enteredPhoneNumber) {
+    protected void showNumberAlreadyAssignedDialog(ContactBean contact, String enteredPhoneNumber) {
         Context dialogContext = getContext();
         String dialogMsg = "";
 
         // The contact counts as named only if its first-last form is non-empty. Otherwise the
         // message falls back to the number the user typed.
-        if (StringUtil.isNotEmpty(contact.getFirstLastName())) {
-            switch (ContactsNameFormat.fromContext(this.getContext())) {
+        if (!TextUtils.isEmpty(contact.getDisplayName())) {
+            switch (ContactsNameFormat.loadSaved(this.getContext())) {
                 case FIRST_LAST: {
-                    dialogMsg = dialogContext.getString(R.string.numberAlreadyAssignedTo, contact.getFirstLastName());
+                    dialogMsg = dialogContext.getString(R.string.numberAlreadyAssignedTo, contact.getDisplayName());
                     break;
                 }
                 case LAST_FIRST: {
-                    dialogMsg = dialogContext.getString(R.string.numberAlreadyAssignedTo, contact.getLastFirstName());
+                    dialogMsg = dialogContext.getString(R.string.numberAlreadyAssignedTo, contact.getDisplayNameAltValue());
                     break;
                 }
             }
@@ -103,7 +102,7 @@ public abstract class CTBaseAddStandardContactDialog extends DialogFragment impl
         }
 
         // add button and message
-        AlertDialogConfig dialogConfig = AlertDialogConfig.builder().setMessage(dialogMsg).setPositiveButton(R.string.ok).build();
+        AlertDialogConfig dialogConfig = AlertDialogConfig.builder().setMessage(dialogMsg).setPositiveRes(R.string.ok).build();
         new AlertDialogHelper(this.getContext(), dialogConfig, null).show();
     }
 
@@ -134,10 +133,10 @@ public abstract class CTBaseAddStandardContactDialog extends DialogFragment impl
         }
     }
 
-    protected boolean hasPermission(AppPermission permission) {
+    protected boolean hasPermission(SyncResult result) {
         // Uses the application context, so the check does not depend on this fragment still being
         // attached.
-        return AppPermission.isGranted(CTAppExtension.getAppContext(), permission);
+        return SyncResult.handleResult(CTAppExtension.getAppContext(), result);
     }
 
     /**
@@ -167,9 +166,9 @@ public abstract class CTBaseAddStandardContactDialog extends DialogFragment impl
         };
 
         if (register) {
-            UiEventDispatcher.getInstance().register(eventNames, this);
+            EventBus.getInstance().addListeners(eventNames, this);
         } else {
-            UiEventDispatcher.getInstance().unregister(eventNames, this);
+            EventBus.getInstance().removeListeners(eventNames, this);
         }
     }
 
@@ -192,25 +191,25 @@ public abstract class CTBaseAddStandardContactDialog extends DialogFragment impl
             return false;
         }
 
-        if (!InputValidator.isValidName(firstName)) {
+        if (!TextFormatUtils.isValidName(firstName)) {
             this.firstNameField.setError(this.getString(R.string.firstNameNotValid));
             this.firstNameField.requestFocus();
             return false;
         }
 
-        if (!TextUtils.isEmpty(lastName) && !InputValidator.isValidName(lastName)) {
+        if (!TextUtils.isEmpty(lastName) && !TextFormatUtils.isValidName(lastName)) {
             this.lastNameField.setError(this.getString(R.string.lastNameNotValid));
             this.lastNameField.requestFocus();
             return false;
         }
 
-        if (!TextUtils.isEmpty(middleName) && !InputValidator.isValidName(middleName)) {
+        if (!TextUtils.isEmpty(middleName) && !TextFormatUtils.isValidName(middleName)) {
             this.middleNameField.setError(this.getString(R.string.middleNameNotValid));
             this.middleNameField.requestFocus();
             return false;
         }
 
-        if (!TextUtils.isEmpty(companyName) && !InputValidator.isValidCompanyName(companyName)) {
+        if (!TextUtils.isEmpty(companyName) && !TextFormatUtils.isValidCompanyName(companyName)) {
             this.companyNameField.setError(this.getString(R.string.companyNameNotValid));
             this.companyNameField.requestFocus();
             return false;
@@ -224,13 +223,13 @@ public abstract class CTBaseAddStandardContactDialog extends DialogFragment impl
 
         // The typed number may contain formatting characters, so it is normalized before
         // validation.
-        if (!StringUtil.isValidPhoneNumber(StringUtil.normalizePhoneNumber(phone))) {
+        if (!TextFormatUtils.isValidPhoneNumber(phone)) {
             this.phoneField.setError(this.getString(R.string.phoneNumberNotValidManuallyAdding));
             this.phoneField.requestFocus();
             return false;
         }
 
-        if (!TextUtils.isEmpty(email) && !StringUtil.isValidEmail(email)) {
+        if (!TextUtils.isEmpty(email) && !TextFormatUtils.isValidEmail(email)) {
             this.emailField.setError(this.getString(R.string.emailNotValid));
             this.emailField.requestFocus();
             return false;
@@ -243,7 +242,7 @@ public abstract class CTBaseAddStandardContactDialog extends DialogFragment impl
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
-        timeStamp = PreferenceStore.getTimestamp(this.getContext());
+        timeStamp = AppPreferences.getCachedTimestamp(this.getContext());
         // Created on the thread running onAttach, the main thread, so posted results touch views
         // on that thread whatever thread delivers the event.
         handler = new Handler();

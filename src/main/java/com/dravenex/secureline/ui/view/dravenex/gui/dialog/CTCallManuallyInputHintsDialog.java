@@ -20,12 +20,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import lib.app.core.feature.model.contact.PhoneNumberEntry;
-import lib.app.core.feature.presentation.ui.common.events.UiEventDispatcher;
+import app.contacts.model2.ContactKind.PhoneKind;
+import app.events.EventBus;
 
 import com.dravenex.enums.ContactsNameFormat;
-import com.dravenex.secureline.ui.view.dravenex.util.ContactHint;
-import com.dravenex.secureline.ui.view.dravenex.util.StringUtil;
+import com.dravenex.secureline.ui.view.dravenex.util.ContactEntry;
+import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
 import com.dravenex.sl2_bb.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class CTCallManuallyInputHintsDialog extends DialogFragment {
     private static final String HINTS_LIST_KEY = "HINTS_LIST";
     public static final String TAG = CTCallManuallyInputHintsDialog.class.getSimpleName();
 
-    ArrayList<ContactHint> hints;
+    ArrayList<ContactEntry> hints;
 
     private Context context;
     private LinearLayout hintsContainer;
@@ -66,11 +66,11 @@ public class CTCallManuallyInputHintsDialog extends DialogFragment {
             return;
         }
 
-        ContactsNameFormat contactsNameFormat = ContactsNameFormat.fromContext(context);
+        ContactsNameFormat contactsNameFormat = ContactsNameFormat.loadSaved(context);
 
-        for (ContactHint hint : hints) {
+        for (ContactEntry hint : hints) {
             String contactPhoneLabel = null;
-            PhoneNumberEntry.Type contactPhoneType = hint.getPhoneType();
+            PhoneKind contactPhoneType = hint.getStatus();
             if (contactPhoneType != null) {
                 // A hint with no phone type gets no label suffix.
                 contactPhoneLabel = contactPhoneType.getLabel(this.context);
@@ -92,20 +92,20 @@ public class CTCallManuallyInputHintsDialog extends DialogFragment {
 
             // set hint avatar
             hintAvatar.setImageDrawable((
-                    hint.getSecurityType().equals(ContactHint.SecurityType.SECURE) ?
+                    hint.getSecurityLevel().equals(ContactEntry.SecurityLevel.SECURE) ?
                             this.getResources().getDrawable(R.drawable.lock_icon_blue) :
                             this.getResources().getDrawable(R.drawable.unlock_icon_green))
             );
 
             // set hint title
             if (contactsNameFormat.equals(ContactsNameFormat.FIRST_LAST)) {
-                hintTitle.setText(hint.getFirstLastName());
+                hintTitle.setText(hint.getPrimaryValue());
             } else {
-                hintTitle.setText(hint.getLastFirstName());
+                hintTitle.setText(hint.getSecondaryValue());
             }
 
             // set phone number and label
-            StringBuilder phoneNumberSb = new StringBuilder(StringUtil.formatPhoneNumber(hint.getPhoneNumber()));
+            StringBuilder phoneNumberSb = new StringBuilder(TextFormatUtils.formatPhoneNumber(hint.getPhoneNumber()));
             // A label of "Work" gives "<formatted number> (Work)".
             if (contactPhoneLabel != null) {
                 phoneNumberSb.append(" (").append(contactPhoneLabel).append(")");
@@ -115,7 +115,7 @@ public class CTCallManuallyInputHintsDialog extends DialogFragment {
 
             containerLayout.addView(hintItemView);
 
-            // onHintSelected receives this tag and only posts the event when it is a ContactHint.
+            // onHintSelected receives this tag and only posts the event when it is a ContactEntry.
             hintClickableArea.setTag(hint);
             hintClickableArea.setOnClickListener(hintClickListener);
 
@@ -125,10 +125,10 @@ public class CTCallManuallyInputHintsDialog extends DialogFragment {
     // endregion populateHints
 
     // region Static constructor
-    public static CTCallManuallyInputHintsDialog newInstance(ArrayList<ContactHint> hints) {
+    public static CTCallManuallyInputHintsDialog newInstance(ArrayList<ContactEntry> hints) {
         CTCallManuallyInputHintsDialog dialog = new CTCallManuallyInputHintsDialog();
         Bundle args = new Bundle();
-        // Passed as Serializable, so ContactHint elements must be serializable when the arguments
+        // Passed as Serializable, so ContactEntry elements must be serializable when the arguments
         // are saved.
         args.putSerializable(HINTS_LIST_KEY, hints);
         dialog.setArguments(args);
@@ -139,8 +139,8 @@ public class CTCallManuallyInputHintsDialog extends DialogFragment {
     // region Hint selection
     private void onHintSelected(Object extra) {
         // publish the selected hint
-        if (extra instanceof ContactHint) {
-            UiEventDispatcher.getInstance().post("EVENT_CALL_HINT_SELECTED", extra);
+        if (extra instanceof ContactEntry) {
+            EventBus.getInstance().dispatchEvent("EVENT_CALL_HINT_SELECTED", extra);
         }
     }
     // endregion Hint selection
@@ -171,7 +171,7 @@ public class CTCallManuallyInputHintsDialog extends DialogFragment {
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             // Read from arguments on every attach, so a recreated fragment gets its hints back.
-            hints = (ArrayList<ContactHint>) arguments.getSerializable(HINTS_LIST_KEY);
+            hints = (ArrayList<ContactEntry>) arguments.getSerializable(HINTS_LIST_KEY);
         }
 
         context = activity;

@@ -34,8 +34,8 @@ import app.cache.bitmap.MediaFile;
 import app.common.util.AppPreferences;
 import app.common.util.NetworkUtil;
 import app.contacts.model2.LogSection;
-import app.data.manager.ContactDao;
-import app.data.manager.ContactRepository;
+import app.data.manager.ContactManager;
+import app.core.base.feature.data.manager.SyncManager;
 import app.log.Logger;
 import app.messaging.tasks.TaskDispatcher;
 
@@ -175,11 +175,11 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
         // return. A null answer counts as false.
         switch (target) {
             case MEMBER:
-                ContactRepository repository = ContactRepository.getInstance();
+                SyncManager repository = SyncManager.getInstance();
                 repository.fetchHasEmail(currentMemberId, hasEmail -> deleteButton.setEnabled(hasEmail != null && hasEmail));
                 break;
             case STANDARD_CONTACT:
-                ContactDao contactDao = ContactDao.getInstance();
+                ContactManager contactDao = ContactManager.getInstance();
                 contactDao.fetchHasRoute(currentMemberId, contactId, hasField -> deleteButton.setEnabled(hasField != null && hasField));
                 break;
         }

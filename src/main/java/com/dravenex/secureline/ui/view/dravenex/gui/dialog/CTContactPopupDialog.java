@@ -208,7 +208,7 @@ public class CTContactPopupDialog extends DialogFragment implements View.OnClick
 	}
 
 	@Override
-	public void onContactUpdated(ContactRecord record) {
+	public void onCallContact(ContactRecord record) {
 
 	}
 

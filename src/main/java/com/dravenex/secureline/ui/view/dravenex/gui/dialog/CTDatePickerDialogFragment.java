@@ -64,7 +64,7 @@ public class CTDatePickerDialogFragment extends DialogFragment implements DatePi
         closeButton = (Button) fragmentRoot.findViewById(R.id.close);
     }
 
-    public CTDatePickerDialogFragment newInstance(@NonNull CalendarDate minDate, @Nullable CalendarDate prevSelectedDate) {
+    public CTDatePickerDialogFragment withArguments(@NonNull CalendarDate minDate, @Nullable CalendarDate prevSelectedDate) {
         CTDatePickerDialogFragment fragment = new CTDatePickerDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable(KEY_MIN_DATE_ARG, minDate);
@@ -74,7 +74,7 @@ public class CTDatePickerDialogFragment extends DialogFragment implements DatePi
         return fragment;
     }
 
-    public CTDatePickerDialogFragment newInstanceWithSelection(@NonNull CalendarDate minDate, @Nullable CalendarDate prevSelectedDate, int selectedFromOrTo) {
+    public CTDatePickerDialogFragment withArguments(@NonNull CalendarDate minDate, @Nullable CalendarDate prevSelectedDate, int selectedFromOrTo) {
         CTDatePickerDialogFragment fragment = new CTDatePickerDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable(KEY_MIN_DATE_ARG, minDate);

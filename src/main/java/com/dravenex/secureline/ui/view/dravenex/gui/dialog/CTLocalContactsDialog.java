@@ -281,7 +281,7 @@ public class CTLocalContactsDialog extends DialogFragment implements UiEventList
 
 
                 ///AVATAR
-                AvatarManager.getInstance().loadContactAvatar(avatarView,
+                AvatarManager.getInstance().showUserAvatar(avatarView,
                         contactList.getRowId(), contactList.getThumbnail(),
                         contactList.getFirstName3(),
                         contactList.getLastName3(),

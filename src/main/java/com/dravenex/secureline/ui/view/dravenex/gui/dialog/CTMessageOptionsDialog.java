@@ -17,13 +17,13 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import sdk.secure.platform.app.data.manager.MessageManager;
+import app.data.manager.MessageManager;
 import app.messages.response.AttachedFile;
-import sdk.secure.platform.app.data.model.MessageType;
+import app.contacts.model2.MessageType;
 import app.chat.member.model.Conversation;
 import app.auth.policy.SecurePolicy;
 import app.auth.policy.SecurePolicyStateFactory;
-import sdk.secure.platform.common.media.files.FileTypes;
+import app.message.manager.MessageManager.AttachmentType;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.sl2_bb.R;
@@ -132,7 +132,7 @@ public class CTMessageOptionsDialog extends DialogFragment implements View.OnCli
             if (!messageItem.isFailed() && messageItem.getMessageId() != null) {
                 message = MessageManager.getInstance().getMessage(messageItem.getMessageId());
                 if (message != null) {
-                    message.getFileTypeEnum().equals(FileTypes.AttachmentType.Document);
+                    message.getFileTypeEnum().equals(AttachmentType.Document);
                 }
             }
             start = 1;

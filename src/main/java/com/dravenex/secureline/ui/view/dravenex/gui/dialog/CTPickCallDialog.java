@@ -128,7 +128,7 @@ public class CTPickCallDialog extends DialogFragment
                         {
                             // The avatar comes from the first participant only.
                             ContactBean contact = (ContactBean) item.getParticipants().get(0);
-                            AvatarManager.getInstance().loadMemberAvatar(itemAvatar, contact.getMemberId(),
+                            AvatarManager.getInstance().showContactAvatar(itemAvatar, contact.getMemberId(),
                                     contact.getStandardId(), false, ImageSize.CONTACT_ITEM);
                         } else
                         {

@@ -18,11 +18,11 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import lib.app.core.common.storage.prefs.MemberPreferences;
+import app.common.util.AppPreferences;
 
-import com.dravenex.enums.AvatarType;
+import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
-import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarLoader;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.sl2_bb.R;
 
 /**
@@ -172,7 +172,7 @@ public class CTPickContactDialog extends DialogFragment {
         avatarImage.setImageResource(R.drawable.ct_icon_user);
         // The placeholder icon set just above stays visible until the loader supplies the member's
         // profile avatar.
-        AvatarLoader.getInstance().loadMemberAvatar(avatarImage, MemberPreferences.getMemberId(context), true, AvatarType.USER_PROFILE);
+        AvatarManager.getInstance().showConversationAvatar(avatarImage, AppPreferences.getCachedTimestamp(context), true, ImageSize.USER_PROFILE);
         avatarTitle.setText(R.string.showMyInfo);
         // This row has no counter, so the indicator is hidden.
         countIndicator.setVisibility(View.GONE);

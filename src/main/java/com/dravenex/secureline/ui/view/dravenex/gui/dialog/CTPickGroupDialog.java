@@ -17,15 +17,15 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import lib.app.core.common.storage.prefs.MemberPreferences;
-import lib.app.core.service.data.model.GroupItem;
+import app.common.util.AppPreferences;
+import app.contacts.model2.ContactGroup;
 import app.data.manager.GroupRepository;
-import lib.app.core.service.data.repository.ResultCallback;
+import app.data.manager.ResultCallback;
 
-import com.dravenex.enums.AvatarType;
+import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
-import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarLoader;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.sl2_bb.R;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class CTPickGroupDialog extends DialogFragment {
                                                   public void onClick(View view) {
                                                       ((View.OnClickListener) context).onClick(view);
                                                       // Runs after the host has seen the tap. Only
-                                                      // GroupItem tags open a screen. The string tags of
+                                                      // ContactGroup tags open a screen. The string tags of
                                                       // the static rows are ignored here.
                                                       openItem(view.getTag());
                                                       dismiss();
@@ -74,14 +74,14 @@ public class CTPickGroupDialog extends DialogFragment {
     /**
      * Fill the items rows for each group item
      */
-    private void addGroupItems(ArrayList<GroupItem> items, LayoutInflater inflater, LinearLayout root) {
+    private void addContactGroups(ArrayList<ContactGroup> items, LayoutInflater inflater, LinearLayout root) {
         // A null or empty result adds no group rows. The caller still appends the static rows.
         if (items == null || items.isEmpty()) {
             return;
         }
 
         // each item in the response
-        for (final GroupItem item : items) {
+        for (final ContactGroup item : items) {
 
             // inflate group item view
             View view = inflater.inflate(R.layout.dialog_pick_item, null);
@@ -95,15 +95,15 @@ public class CTPickGroupDialog extends DialogFragment {
             countIndicator.setVisibility(View.GONE);
 
             // set data to the UI
-            AvatarLoader.getInstance().loadGroupAvatar(avatarImage, item.getGroupId(), false, AvatarType.CONTACT_ITEM);
+            AvatarManager.getInstance().showGroupAvatar(avatarImage, item.getGroupId(), false, ImageSize.CONTACT_ITEM);
             avatarTitle.setText(item.getName());
 
             // adds view to viewgroup
             root.addView(view);
 
-            // tag with GroupItem
+            // tag with ContactGroup
             itemClickableArea.setTag(item);
-            // The tag is the GroupItem itself, so openItem can read the group id from it.
+            // The tag is the ContactGroup itself, so openItem can read the group id from it.
             itemClickableArea.setOnClickListener(itemClickListener);
         }
     }
@@ -175,8 +175,8 @@ public class CTPickGroupDialog extends DialogFragment {
      */
     private void openItem(Object tag) {
 
-        if (tag instanceof GroupItem) {
-            final GroupItem item = (GroupItem) tag;
+        if (tag instanceof ContactGroup) {
+            final ContactGroup item = (ContactGroup) tag;
 
             startActivity(ScreenIntents.groupProfileIntent(getActivity(), item.getGroupId()));
         }
@@ -245,15 +245,15 @@ public class CTPickGroupDialog extends DialogFragment {
         addStaticItems(inflater, itemsContainer);
 
         // current member id
-        final long memberId = MemberPreferences.getMemberId(getActivity());
+        final long memberId = AppPreferences.getCachedTimestamp(getActivity());
 
         // load the groups of the member
-        GroupRepository.getInstance().loadGroups(memberId, groupListSize, new ResultCallback<ArrayList<GroupItem>>() {
+        GroupRepository.getInstance().loadGroupsAsync(memberId, groupListSize, new ResultCallback<ArrayList<ContactGroup>>() {
 
             // The static rows added before the load are removed here and re-added after the
             // groups, so the groups always come first.
             @Override
-            public void onResult(ArrayList<GroupItem> items) {
+            public void onResult(ArrayList<ContactGroup> items) {
 
                 // The result can arrive after onDestroy has nulled the container. It is dropped
                 // then.
@@ -263,7 +263,7 @@ public class CTPickGroupDialog extends DialogFragment {
                     itemsContainer.removeAllViews();
 
                     // fill dynamic rows
-                    addGroupItems(items, inflater, itemsContainer);
+                    addContactGroups(items, inflater, itemsContainer);
 
                     // fill static rows
                     addStaticItems(inflater, itemsContainer);

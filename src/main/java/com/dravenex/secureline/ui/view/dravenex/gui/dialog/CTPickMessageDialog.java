@@ -21,17 +21,16 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import b.a.a.a.a.f.enums.ConversationType;
-import lib.app.core.service.data.model.ConversationItem;
-import lib.app.core.service.data.util.ConversationTypes;
-import lib.app.core.service.event.bus.notify.observer.EventNotifier;
-import lib.app.core.service.event.bus.notify.observer.EventObserver;
+import app.contacts.model2.Conversation;
+import app.events.EventBus;
+import app.events.UiEventListener;
 
-import com.dravenex.enums.AvatarType;
+import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
-import com.dravenex.secureline.ui.view.dravenex.util.ConversationOpener;
-import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarLoader;
+import com.dravenex.secureline.ui.view.dravenex.util.AppUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.sl2_bb.R;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ import java.util.ArrayList;
  * Full-screen picker listing the given conversations, then the message list and new message rows.
  * It observes EVENT_NEW_MESSAGE_ARRIVED from onAttach until onDetach.
  */
-public class CTPickMessageDialog extends DialogFragment implements EventObserver {
+public class CTPickMessageDialog extends DialogFragment implements UiEventListener {
 
 	// bundle argument keys
 	private static final String ARG_CONTACT_LIST = "CONTACT_LIST_ARG";
@@ -70,7 +69,7 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 	private SecureTextView countView;
 
 	private Context context;
-	private ArrayList<ConversationItem> conversations;
+	private ArrayList<Conversation> conversations;
 	private long currentMemberId;
 
 	/**
@@ -110,7 +109,7 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 
 			// Creates an intent for main activity
 			Intent intent = ScreenIntents.mainScreenIntent(context,
-					MainScreenTabHolderActivity.Tab.CT_MESSAGES, 0L);
+					MainScreenTabHolderActivity.TabPosition.CT_MESSAGES, 0L);
 
 			// Transitions screens
 			startActivity(intent);
@@ -129,13 +128,13 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 		public void onClick(View view) {
 
 			// Retrieve tag
-			ConversationItem tag = (ConversationItem) view.getTag();
+			Conversation tag = (Conversation) view.getTag();
 
 			// Check Id of the conversation
 			if (tag.getConversationId() != -1L) {
 
 				// Opens the conversation
-				ConversationOpener.openConversation(context,
+				AppUtils.openConversation(context,
 						tag.getConversationId());
 
 				// Dismisses the dialog
@@ -210,27 +209,27 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 	}
 
 	/**
-	 * An empty title falls back to the display name. getTitle must not return null, or
+	 * An empty title falls back to the display name. getSubject must not return null, or
 	 * equalsIgnoreCase throws.
 	 */
-	private String getConversationName(ConversationItem conversation) {
+	private String getConversationName(Conversation conversation) {
 
 		String name = null;
 
-		if (conversation.getTitle().equalsIgnoreCase(""))
-			name = conversation.getDisplayName();
+		if (conversation.getSubject().equalsIgnoreCase(""))
+			name = conversation.getUsername();
 		else
-			name = conversation.getTitle();
+			name = conversation.getSubject();
 
 		return name;
 	}
 
-	public static CTPickMessageDialog newInstance(ArrayList<ConversationItem> contactList,
+	public static CTPickMessageDialog newInstance(ArrayList<Conversation> contactList,
 			long memberId) {
 
 		CTPickMessageDialog cpmd = new CTPickMessageDialog();
 		Bundle bundle = new Bundle();
-		// The list is stored with putSerializable, so every ConversationItem in it must be
+		// The list is stored with putSerializable, so every Conversation in it must be
 		// serializable.
 		bundle.putSerializable(ARG_CONTACT_LIST, contactList);
 		bundle.putLong(ARG_CURRENT_MEMBER_ID, memberId);
@@ -244,7 +243,7 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 	 * match the stored ints, and an out-of-range value throws ArrayIndexOutOfBoundsException.
 	 * Types not listed in the switch leave the image unchanged.
 	 */
-	private void setAvatar(ImageView avatar, ConversationItem conversation) {
+	private void setAvatar(ImageView avatar, Conversation conversation) {
 
 		// Retrieve conversation type from conversation
 		ConversationType conversationType = ConversationType.values()[conversation
@@ -270,11 +269,11 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 		case OneToOne:
 
 			// Update cached information for item contact
-			AvatarLoader
+			AvatarManager
 					.getInstance()
-					.loadContactAvatar(avatar, conversation.getContactId(),
-							conversation.getAvatarId(), false,
-							AvatarType.CONTACT_ITEM);
+					.showContactAvatar(avatar, conversation.getMemberId(),
+							conversation.getStandardContactId(), false,
+							ImageSize.CONTACT_ITEM);
 
 			break;
 		}
@@ -305,7 +304,7 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 		if (bundle != null) {
 
 			// Retrieve list of contacts and current member Id
-			conversations = (ArrayList<ConversationItem>) bundle
+			conversations = (ArrayList<Conversation>) bundle
 					.getSerializable(ARG_CONTACT_LIST);
 			// getLong returns 0 when the key is absent.
 			currentMemberId = bundle.getLong(ARG_CURRENT_MEMBER_ID);
@@ -316,7 +315,7 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 		context = activity;
 
 		// Adds observables
-		EventNotifier.getInstance().addObserver(
+		EventBus.getInstance().addListener(
 				"EVENT_NEW_MESSAGE_ARRIVED", this);
 	}
 
@@ -338,7 +337,7 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 		if (conversations != null && !conversations.isEmpty()) {
 			// Group types use the display name directly. Other types use the title unless it is
 			// empty.
-			for (ConversationItem conversation : conversations) {
+			for (Conversation conversation : conversations) {
 
 				// Get items components
 				itemView = inflater.inflate(R.layout.dialog_pick_item, null);
@@ -349,9 +348,8 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 				countView = (SecureTextView) itemView.findViewById(R.id.countIndicator);
 
 				// Retrieve all names at one
-				String itemName = ConversationTypes
-						.isGroupType(conversation.getType()) ? conversation
-						.getDisplayName() : getConversationName(conversation);
+				String itemName = conversation.getType() != ConversationType.OneToOne.ordinal()
+						? conversation.getSubject() : getConversationName(conversation);
 
 				// Sets image
 				setAvatar(avatarView, conversation);
@@ -360,10 +358,10 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 				titleView.setText(itemName);
 
 				// Set and available message count
-				if (conversation.getUnreadCount() != 0) {
+				if (conversation.getUnreadMessagesCount() != 0) {
 					// Any non-zero unread count, negative included, is shown as text. Zero hides
 					// the counter.
-					countView.setText(String.valueOf(conversation.getUnreadCount()));
+					countView.setText(String.valueOf(conversation.getUnreadMessagesCount()));
 					countView.setVisibility(View.VISIBLE);
 				}
 				else
@@ -374,7 +372,7 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 
 				// ADD LISTENERS + TAGS
 				clickableArea.setTag(conversation);
-				// The tag is the ConversationItem itself. conversationClickListener casts it back.
+				// The tag is the Conversation itself. conversationClickListener casts it back.
 				clickableArea.setOnClickListener(conversationClickListener);
 			}
 		}
@@ -399,11 +397,11 @@ public class CTPickMessageDialog extends DialogFragment implements EventObserver
 		context = null;
 
 		// Remove observable
-		EventNotifier.getInstance().removeObserver("EVENT_NEW_MESSAGE_ARRIVED", this);
+		EventBus.getInstance().removeListener("EVENT_NEW_MESSAGE_ARRIVED", this);
 	}
 
 	@Override
-	public void onEvent(String eventId, Object contactItem) {
+	public void handleUIEvent(String eventId, Object contactItem) {
 
 		// Message initialization
 		Message message = new Message();

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import app.platform.shared.core.events.bus.dispatch.impl.EventBus;
+import app.events.EventBus;
 
 import com.dravenex.secureline.shim.android.service.SecureServiceProvider;
 import com.dravenex.secureline.shim.container.good.service.SecureGDServiceProvider;

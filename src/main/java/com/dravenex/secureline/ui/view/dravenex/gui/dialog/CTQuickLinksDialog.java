@@ -54,10 +54,10 @@ public class CTQuickLinksDialog extends DialogFragment {
             dismiss();
 
             // The listener is only reached for the clickableArea views tagged in onCreateView. It
-            // receives the QuickLinkAction after dismiss has already been requested.
+            // receives the LongPressAction after dismiss has already been requested.
             if (view.getId() == R.id.clickableArea) {
-                if (view.getTag() instanceof QuickLinkAction) {
-                    listener.onQuickLinkSelected((QuickLinkAction) view.getTag());
+                if (view.getTag() instanceof LongPressAction) {
+                    listener.onQuickLinkSelected((LongPressAction) view.getTag());
                 }
             }
         }
@@ -65,7 +65,7 @@ public class CTQuickLinksDialog extends DialogFragment {
 
     public interface QuickLinkListener {
 
-        void onQuickLinkSelected(@NonNull QuickLinkAction action);
+        void onQuickLinkSelected(@NonNull LongPressAction action);
     }
 
     /**
@@ -99,7 +99,7 @@ public class CTQuickLinksDialog extends DialogFragment {
      * This is an instance method. It returns a new dialog and leaves the instance it is called on
      * unchanged.
      */
-    public CTQuickLinksDialog newInstance(QuickLinkListener listener, @NonNull Conversation conversation) {
+    public CTQuickLinksDialog setup(QuickLinkListener listener, @NonNull Conversation conversation) {
         CTQuickLinksDialog quickLinkDialog = new CTQuickLinksDialog(listener);
         Bundle args = new Bundle();
         args.putSerializable(ARG_CONVERSATION, conversation);
@@ -143,7 +143,7 @@ public class CTQuickLinksDialog extends DialogFragment {
         TextView nameView = (SecureTextView) itemView.findViewById(R.id.itemName);
 
         // The tag pairs the conversation with the action name, and the click listener hands it on.
-        linkView.setTag(new QuickLinkAction(conversation, ACTION_VIEW_CONTACT_PROFILE));
+        linkView.setTag(new LongPressAction(conversation, ACTION_VIEW_CONTACT_PROFILE));
         linkView.setOnClickListener(onLinkClickListener);
         iconView.setImageResource(R.drawable.contact_request);
         nameView.setText(R.string.viewContactProfile);
@@ -155,7 +155,7 @@ public class CTQuickLinksDialog extends DialogFragment {
         iconView = itemView.findViewById(R.id.itemIcon);
         nameView = (SecureTextView) itemView.findViewById(R.id.itemName);
 
-        linkView.setTag(new QuickLinkAction(conversation, ACTION_VOICE_CALL));
+        linkView.setTag(new LongPressAction(conversation, ACTION_VOICE_CALL));
         linkView.setOnClickListener(onLinkClickListener);
         iconView.setImageResource(R.drawable.profile_call_btn);
         nameView.setText(R.string.voiceCall);
@@ -167,7 +167,7 @@ public class CTQuickLinksDialog extends DialogFragment {
         iconView = itemView.findViewById(R.id.itemIcon);
         nameView = (SecureTextView) itemView.findViewById(R.id.itemName);
 
-        linkView.setTag(new QuickLinkAction(conversation, ACTION_VIDEO_CALL));
+        linkView.setTag(new LongPressAction(conversation, ACTION_VIDEO_CALL));
         linkView.setOnClickListener(onLinkClickListener);
         iconView.setImageResource(R.drawable.profile_video_btn);
         nameView.setText(R.string.videoCall);
@@ -179,7 +179,7 @@ public class CTQuickLinksDialog extends DialogFragment {
         iconView = itemView.findViewById(R.id.itemIcon);
         nameView = (SecureTextView) itemView.findViewById(R.id.itemName);
 
-        linkView.setTag(new QuickLinkAction(conversation, ACTION_DELETE_CONVERSATION));
+        linkView.setTag(new LongPressAction(conversation, ACTION_DELETE_CONVERSATION));
         linkView.setOnClickListener(onLinkClickListener);
         iconView.setImageResource(R.drawable.ct_cancel);
         nameView.setText(R.string.deleteConversation);

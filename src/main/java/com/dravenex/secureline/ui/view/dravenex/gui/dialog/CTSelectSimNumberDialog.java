@@ -23,9 +23,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import app.contacts.model2.MobileNumber;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ResultCallback;
-import app.data.manager.SyncManager;
+import app.core.base.feature.data.manager.SyncManager;
 import device.identity.SimInfo;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureEditText;
@@ -215,7 +215,7 @@ public class CTSelectSimNumberDialog extends DialogFragment implements View.OnCl
         // Until the callback delivers a non-null result, validation compares against this empty
         // list. A null result keeps the list empty.
         mobileNumbers = new ArrayList<>();
-        ContactDao.getInstance().fetchRoutes(memberId, new ResultCallback<ArrayList<MobileNumber>>() {
+        ContactManager.getInstance().fetchRoutes(memberId, new ResultCallback<ArrayList<MobileNumber>>() {
             @Override
             public void onResult(@Nullable ArrayList<MobileNumber> result) {
                 if (result != null)

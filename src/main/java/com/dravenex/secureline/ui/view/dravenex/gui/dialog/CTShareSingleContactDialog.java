@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.contacts.model2.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.contacts.model3.ContactRecord;
 import app.events.EventBus;
 import app.events.UiEventListener;
@@ -45,14 +45,14 @@ public class CTShareSingleContactDialog extends DialogFragment implements UiEven
     private static final String ARG_CONTACT = "CONTACT_ARG";
 
     private ArrayList<ContactRecord> contactRecords;
-    private GroupMember groupMember;
+    private ContactBean groupMember;
     private Context context;
     private LinearLayout itemsContainer;
     private Button selectAllButton;
     private Button applyButton;
     private ArrayList<String> selectedNumbers;
 
-    public static CTShareSingleContactDialog newInstance(GroupMember groupMember) {
+    public static CTShareSingleContactDialog newInstance(ContactBean groupMember) {
         CTShareSingleContactDialog fragment = new CTShareSingleContactDialog();
 
         Bundle args = new Bundle();
@@ -81,7 +81,7 @@ public class CTShareSingleContactDialog extends DialogFragment implements UiEven
         if (extras != null) {
             // A missing member gives an empty list. With no arguments at all, contactRecords stays
             // null, which the list-building check handles.
-            groupMember = (GroupMember) extras.getSerializable(ARG_CONTACT);
+            groupMember = (ContactBean) extras.getSerializable(ARG_CONTACT);
             if (groupMember != null) {
                 contactRecords = groupMember.getContactNumbers();
             } else {
@@ -138,7 +138,7 @@ public class CTShareSingleContactDialog extends DialogFragment implements UiEven
                 }
 
                 // Every row shows the same member avatar.
-                AvatarManager.getInstance().showContactAvatar(avatar, groupMember.getRowId(), groupMember.getThumbnail(),
+                AvatarManager.getInstance().showUserAvatar(avatar, groupMember.getRowId(), groupMember.getThumbnail(),
                         groupMember.getFirstName3(), groupMember.getLastName3(), false, ImageSize.CONTACT_ITEM);
                 title.setText(item.getValue());
                 subText.setText(subTextLabel);

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.core.common.lib.ui.base.data.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 
 import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import app.core.common.lib.ui.base.data.model.TimeOfDay;
+import app.chat.member.model.TimeOfDay;
 import app.log.Logger;
 
 import com.dravenex.sl2_bb.R;
@@ -139,7 +139,7 @@ public class CTTimePickerDialogFragment extends DialogFragment implements TimePi
     /**
      * Creates a dialog preset to {@code prevSelectedTime}, or to the current time if it is null.
      */
-    public CTTimePickerDialogFragment newInstance(@Nullable TimeOfDay prevSelectedTime) {
+    public CTTimePickerDialogFragment withArguments(@Nullable TimeOfDay prevSelectedTime) {
         CTTimePickerDialogFragment fragment = new CTTimePickerDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(PREV_SELECTED_TIME_KEY, prevSelectedTime);
@@ -152,7 +152,7 @@ public class CTTimePickerDialogFragment extends DialogFragment implements TimePi
      * Creates a dialog preset to {@code prevSelectedTime}, or to the current time if it is null;
      * {@code fromOrTo} is handed back to the {@link TimePickerListener}.
      */
-    public CTTimePickerDialogFragment newInstance(@Nullable TimeOfDay prevSelectedTime, int fromOrTo) {
+    public CTTimePickerDialogFragment withArguments(@Nullable TimeOfDay prevSelectedTime, int fromOrTo) {
         CTTimePickerDialogFragment fragment = new CTTimePickerDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(PREV_SELECTED_TIME_KEY, prevSelectedTime);

@@ -20,12 +20,12 @@ import app.common.util.AppPreferences;
 import app.common.util.NetworkUtil;
 import app.log.Logger;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.contacts.model2.MobileNumber;
 import b.a.a.d.e.f.responses.MessageBundlesResponse;
-import app.core.client.features.ui.contacts.types.RequestParams;
+import app.contacts.model3.MbnInfo2;
 import app.contacts.adapter.MbnListAdapter;
-import app.core.client.features.ui.contacts.view.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.messaging.tasks.TaskDispatcher;
 
@@ -226,7 +226,7 @@ public class MbnListSelectorBottomDialog extends BottomSheetDialogFragment imple
                 userId,
                 organizationId,
                 userId,
-                RequestParams.MbnScope.None,
+                MbnInfo2.MbnScope.None,
                 null);
         request.setPageIndex(page);
 
@@ -368,7 +368,7 @@ public class MbnListSelectorBottomDialog extends BottomSheetDialogFragment imple
         } else {
             // The organization id is looked up once and cached in organizationId, so later pages
             // skip the lookup.
-            ContactRepository.getInstance().fetchGroupId(userId, groupId -> {
+            SyncManager.getInstance().fetchGroupId(userId, groupId -> {
                 if (groupId == null) {
                     Logger.debug(TAG, "Error getting OrgId from DB.");
                     return;

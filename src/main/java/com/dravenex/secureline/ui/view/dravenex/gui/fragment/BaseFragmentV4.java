@@ -9,15 +9,13 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
-import app.core.common.config.CentralizedConfigurationState;
-import app.core.common.util.TaskDispatcher;
-import app.core.common.util.diag.log.AppLogger;
-import app.core.common.util.state.config.observer.ConfigurationStateChange;
+import app.tests.vcard.TaskExecutor;
+import app.log.Logger;
+import app.task.base.BaseExecutor;
 
 import com.dravenex.secureline.shim.container.good.launcher.SecureLauncherActivity;
 import com.dravenex.secureline.ui.controller.manager.Launcher;
-import com.dravenex.sl2_bb.CTAppExtension;
-import com.dravenex.sl2_bb.SessionState;
+import com.dravenex.sl2_bb.MainAppManager;
 
 /**
  * Base Fragment
@@ -33,7 +31,7 @@ public class BaseFragmentV4 extends Fragment {
     protected boolean checkLauncherReady() {
         // Either an inactive launcher or an unready session triggers the relaunch. Callers should
         // stop their own work when this returns false.
-        if (!SecureLauncherActivity.isActive() || !SessionState.ready) {
+        if (!SecureLauncherActivity.isBootstrapped() || !MainAppManager.mainAppInitialized) {
             Intent intent = new Intent(getActivity(), Launcher.class);
             // CLEAR_TOP finishes activities above an existing Launcher in its task. NEW_TASK
             // allows the start outside the host activity's task.
@@ -46,34 +44,23 @@ public class BaseFragmentV4 extends Fragment {
     }
 
     /**
-     * Checks the given centralized configuration state against the extension app context.
-     *
-     * @return Whether the app is in the given configuration state
-     */
-    @SuppressWarnings("WeakerAccess")
-    protected boolean isInConfigurationState(CentralizedConfigurationState centralizedConfigurationState) {
-        return CentralizedConfigurationState.matches(CTAppExtension.getAppContext(), centralizedConfigurationState);
-    }
-
-
-    /**
      * Safely report to Main Thread. Does nothing but log if the Fragment is not added.
      *
      * @param onCentralizedConfigurationStateChangeReporter - Reporter Object provided by a client
      * @param state                                         - The state received in the callback
      */
-    public void dispatchToMainThread(@NonNull final ConfigurationStateChange.Reporter onCentralizedConfigurationStateChangeReporter, @Nullable final Object state) {
+    public void dispatchToMainThread(@NonNull final BaseExecutor.Callback onCentralizedConfigurationStateChangeReporter, @Nullable final Object state) {
         // requireActivity() throws IllegalStateException when the fragment is not attached. This
         // early return turns that case into a logged no-op.
         if (!isAdded()) {
-            AppLogger.warn(getClass().getSimpleName(), "Fragment is not added to call dispatchToMainThread(x,x)");
+            Logger.warn(getClass().getSimpleName(), "Fragment is not added to call dispatchToMainThread(x,x)");
             return;
         }
 
         // runOnUiThread runs the reporter at once when already on the main thread, otherwise posts
         // it. The isAdded check above runs on the calling thread, so a posted reporter can still
         // run after the fragment detaches.
-        requireActivity().runOnUiThread(() -> onCentralizedConfigurationStateChangeReporter.report(state));
+        requireActivity().runOnUiThread(() -> onCentralizedConfigurationStateChangeReporter.onResult(state));
     }
 
 
@@ -84,7 +71,7 @@ public class BaseFragmentV4 extends Fragment {
      */
     protected void dispatchToMainThread(@NonNull final Runnable runnable) {
         if (!isAdded()) {
-            AppLogger.warn(getClass().getSimpleName(), "Fragment is not added to call dispatchToMainThread(x)");
+            Logger.warn(getClass().getSimpleName(), "Fragment is not added to call dispatchToMainThread(x)");
             return;
         }
 
@@ -93,13 +80,13 @@ public class BaseFragmentV4 extends Fragment {
 
 
     /**
-     * Queues work on the shared {@link TaskDispatcher}.
+     * Queues work on the shared {@link TaskExecutor}.
      *
      * @param runnable Runnable to run.
      */
     protected void queueWork(@NonNull final Runnable runnable) {
         // This has no isAdded check, so the runnable may run after the fragment is gone.
-        TaskDispatcher.getInstance().post(runnable);
+        TaskExecutor.getInstance().execute(runnable);
     }
 
     /**
@@ -140,7 +127,7 @@ public class BaseFragmentV4 extends Fragment {
         // getCurrentDestination() is called again below, so this null check is what makes the
         // later getId() call safe. A null destination skips navigation with only a debug log.
         if (navController.getCurrentDestination() == null) {
-            AppLogger.debug(BaseFragmentV4.class.getSimpleName(), "navigateSafe: Error getting current destination. It is NULL.");
+            Logger.debug(BaseFragmentV4.class.getSimpleName(), "navigateSafe: Error getting current destination. It is NULL.");
             return;
         }
 
@@ -150,7 +137,7 @@ public class BaseFragmentV4 extends Fragment {
         if (navController.getCurrentDestination().getId() == currentDestination) {
             navController.navigate(navCommandResIdDst);
         } else {
-            AppLogger.debug(
+            Logger.debug(
                     BaseFragmentV4.class.getSimpleName(),
                     "navigateSafe: Curr destination is not the same as expected. Skip nav command."
             );
@@ -168,7 +155,7 @@ public class BaseFragmentV4 extends Fragment {
         final NavController navController = this.getNavController(containerViewId);
 
         if (navController.getCurrentDestination() == null) {
-            AppLogger.debug(BaseFragmentV4.class.getSimpleName(), "popBackStackSafe: Error getting current destination. It is NULL.");
+            Logger.debug(BaseFragmentV4.class.getSimpleName(), "popBackStackSafe: Error getting current destination. It is NULL.");
             return;
         }
 
@@ -176,7 +163,7 @@ public class BaseFragmentV4 extends Fragment {
             // The boolean result of popBackStack() is ignored.
             navController.popBackStack();
         } else {
-            AppLogger.debug(
+            Logger.debug(
                     BaseFragmentV4.class.getSimpleName(),
                     "popBackStackSafe: Curr destination is not the same as expected. Skip pop command."
             );

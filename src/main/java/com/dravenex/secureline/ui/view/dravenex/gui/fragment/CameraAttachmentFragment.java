@@ -349,7 +349,7 @@ public class CameraAttachmentFragment extends BaseAttachmentFragment implements 
             }
             switch (message.arg1) {
                 case 3:
-                    postDelayed(new Thread(new ResetNotifier(message.obj)), 50);
+                    postDelayed(new Thread(new UrgentToggleTask(message.obj)), 50);
                     break;
             }
             super.handleMessage(message);

@@ -30,7 +30,7 @@ import app.contacts.model2.MobileNumber;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.MbnInfo3;
 import app.contacts.model3.MemberInfo;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.events.EventBus;
 import app.events.UiEventListener;
@@ -139,7 +139,7 @@ public class ContactListFragment extends FabProgressFragment implements View.OnC
 
 			// Only the current user's own profile triggers a refresh. Other profiles are ignored.
 			if(userProfile.getMemberId() == currentUserId) {
-				ContactDao.getInstance().fetchContactByStandardId(userProfile.getStandardContactId(), std -> {
+				ContactManager.getInstance().fetchContactByStandardId(userProfile.getStandardContactId(), std -> {
 					// The result may arrive after the fragment has detached, hence the isAdded
 					// check.
 					if(std != null && isAdded()) {
@@ -276,7 +276,7 @@ public class ContactListFragment extends FabProgressFragment implements View.OnC
 		// bulkImportInProgress does not affect a task already queued.
 		final boolean poolAvailable = !bulkImportInProgress;
 
-		TaskExecutor.getInstance().executeOnPool(new Runnable()
+		TaskExecutor.getInstance().execute(new Runnable()
 		{
 			private ArrayList<ContactBean> filterNewContacts(@NonNull final ArrayList<ContactBean> entries)
 			{
@@ -301,7 +301,7 @@ public class ContactListFragment extends FabProgressFragment implements View.OnC
 				 */
 				contactsFetchInProgress.set(true);
 
-				final ArrayList<ContactBean> deviceContacts = ContactDao.getInstance().getContactsSorted(currentUserId, ContactsSortBy.loadSaved(CTAppExtension.getAppContext()));
+				final ArrayList<ContactBean> deviceContacts = ContactManager.getInstance().getContactsSorted(currentUserId, ContactsSortBy.loadSaved(CTAppExtension.getAppContext()));
 				final ArrayList<ContactBean> sortedContacts;
 
 				// A null result becomes an empty list, so the own item is still added and the
@@ -336,12 +336,12 @@ public class ContactListFragment extends FabProgressFragment implements View.OnC
 		final MemberInfo profile = MemberFullInfoDao.getInstance().getMemberById(currentMemberId);
 		final ContactBean contact = new ContactBean(profile);
 
-		final MobileNumber primaryNumber = ContactDao.getInstance().getVoiceRoute(currentMemberId);
+		final MobileNumber primaryNumber = ContactManager.getInstance().getVoiceRoute(currentMemberId);
 		// The avatar is picked by the route's country code. A missing route is stored as null.
 		if(primaryNumber != null) primaryNumber.setAvatar(AvatarLoader.loadAvatar(CTAppExtension.getAppContext(), primaryNumber.getCountryCode()));
 		contact.setPrimaryImage(primaryNumber);
 
-		final MobileNumber secondaryNumber = ContactDao.getInstance().getMessagingRoute(currentMemberId);
+		final MobileNumber secondaryNumber = ContactManager.getInstance().getMessagingRoute(currentMemberId);
 		if(secondaryNumber != null) secondaryNumber.setAvatar(AvatarLoader.loadAvatar(CTAppExtension.getAppContext(), secondaryNumber.getCountryCode()));
 		contact.setSecondaryImage(secondaryNumber);
 		return contact;
@@ -456,10 +456,10 @@ public class ContactListFragment extends FabProgressFragment implements View.OnC
 		// A true flag looks the contact up by member id. A false flag treats the same value as a
 		// standard contact id.
 		if (hasPhoneNumber) {
-			ContactBean contact = ContactDao.getInstance().getContactById(decryptedMemberId);
+			ContactBean contact = ContactManager.getInstance().getContactById(decryptedMemberId);
 			callResult = VoiceCallUtils.callContactWithNumber(currentMemberId, contact, null);
 		} else {
-			callResult = VoiceCallUtils.callContact(currentMemberId, ContactDao.getInstance().getContactByStandardId(decryptedMemberId));
+			callResult = VoiceCallUtils.callContact(currentMemberId, ContactManager.getInstance().getContactByStandardId(decryptedMemberId));
 		}
 
 		// The vertical transition is applied only when the call actually started. Otherwise the
@@ -576,7 +576,7 @@ public class ContactListFragment extends FabProgressFragment implements View.OnC
 	 */
 	private void refreshContact(long id)
 	{
-		ContactDao.getInstance().fetchContactById(id, (contactBean -> {
+		ContactManager.getInstance().fetchContactById(id, (contactBean -> {
 			if(contactBean != null && isAdded()) {
 				contactsAdapter.updateContact(contactBean);
 			}
@@ -1082,7 +1082,7 @@ public class ContactListFragment extends FabProgressFragment implements View.OnC
 		{
 			if(payload instanceof Long)
 			{
-				ContactDao.getInstance().fetchContactByStandardId((long)payload, (contactBean -> {
+				ContactManager.getInstance().fetchContactByStandardId((long)payload, (contactBean -> {
 					if(contactBean != null && isAdded())
 						contactsAdapter.updateContact(contactBean);
 				}));

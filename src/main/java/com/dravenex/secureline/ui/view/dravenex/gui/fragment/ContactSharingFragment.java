@@ -9,9 +9,9 @@ import android.os.Message;
 import android.view.View;
 
 import app.common.util.AppPreferences;
-import app.client.base.domain.store.contact.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.contacts.model3.ContactRecord;
-import app.client.base.domain.ui.view.support.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 
 import com.dravenex.enums.ContactsSortBy;
@@ -60,7 +60,7 @@ public class ContactSharingFragment extends ShareContactsBaseFragment implements
     }
 
     @Override
-    protected void selectContact(GroupMember contact) {
+    protected void selectContact(ContactBean contact) {
         // Tags hold the picked numbers. A contact with no tags counts as deselected.
         if (contact.getTags().isEmpty()) {
             deselectContact(contact);
@@ -72,7 +72,7 @@ public class ContactSharingFragment extends ShareContactsBaseFragment implements
     }
 
     @Override
-    protected void deselectContact(GroupMember contact) {
+    protected void deselectContact(ContactBean contact) {
         // Tags are cleared only for contacts with more than one number. Single-number contacts
         // keep theirs.
         if (contact.getContactNumbers() != null && contact.getContactNumbers().size() > 1) {
@@ -152,9 +152,9 @@ public class ContactSharingFragment extends ShareContactsBaseFragment implements
 
         @Override
         public void run() {
-            // Payloads that are not a GroupMember are ignored.
-            if (payload instanceof GroupMember)
-                selectContact((GroupMember) payload);
+            // Payloads that are not a ContactBean are ignored.
+            if (payload instanceof ContactBean)
+                selectContact((ContactBean) payload);
         }
 
     }
@@ -234,7 +234,7 @@ public class ContactSharingFragment extends ShareContactsBaseFragment implements
     }
 
     @Override
-    public void onContactClicked(GroupMember contact) {
+    public void onContactClicked(ContactBean contact) {
         // Contacts with no number list cannot be shared, so the click is ignored.
         if (contact.getContactNumbers() == null) {
             return;

@@ -25,10 +25,10 @@ import b.a.a.a.a.f.enums.ConversationType;
 import app.common.util.AppPreferences;
 import app.common.util.NetworkUtil;
 import app.tests.vcard.TaskExecutor;
-import app.core.modules.client.data.conversation.Conversation;
+import app.contacts.model2.Conversation;
 import app.log.Logger;
 import app.data.manager.ConversationManager;
-import app.core.modules.client.data.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.member.model.ExportResponse;
 import app.member.model.UserProfile;
 import app.contacts.model.ResultWrapper;
@@ -37,7 +37,7 @@ import app.contacts.model3.ContactInfo;
 import app.contacts.model3.MbnInfo3;
 import app.contacts.adapter.ChatListAdapter2;
 import app.events.ConversationDeletingManager;
-import app.core.modules.client.ui.chat.list.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.chat.member.event.MemberEvent;
 import app.messaging.tasks.SyncManager;
@@ -129,7 +129,7 @@ public class ConversationsFragment extends FabProgressFragment
 	private class ConversationsLoader implements Runnable {
 		@Override
 		public void run() {
-			final ArrayList<Conversation> conversations = ConversationManager.getInstance().getConversationsByUser(userId);
+			final ArrayList<Conversation> conversations = ConversationManager.getInstance().getMemberStates(userId);
 			// The fetch runs on the executor thread. Only the adapter and view updates are posted
 			// back through messageHandler, 400 ms later.
 			messageHandler.postDelayed(new Runnable() {
@@ -1135,7 +1135,7 @@ public class ConversationsFragment extends FabProgressFragment
 			// first, so the worker deletes a fixed list even if the adapter's selection changes
 			// afterwards.
 			if (payload == null) {
-				List<Conversation> selected = new ArrayList<>(adapter.getSelectedItems());
+				ArrayList<Conversation> selected = new ArrayList<>(adapter.getSelectedItems());
 				TaskExecutor.getInstance().execute(() -> {
 					ConversationDeletingManager.getInstance().removeConversations(selected);
 				});
@@ -1328,7 +1328,7 @@ public class ConversationsFragment extends FabProgressFragment
 			if (payload instanceof ReceiptResponse) {
 				ReceiptResponse receiptResponse = (ReceiptResponse) payload;
 				// Only valid receipts for the current member trigger a refresh.
-				if (receiptResponse.isValid() && isAdded() && receiptResponse.getReceiptRecord().getMemberId() == userId) {
+				if (receiptResponse.isSuccess() && isAdded() && receiptResponse.getReceiptRecord().getMemberId() == userId) {
 					// Reload the conversation referenced by the receipt record and update it in the adapter
 					ConversationManager.getInstance().getMemberByUserIdAsync(receiptResponse.getReceiptRecord().getUserId(), userId, new ResultCallback<Conversation>() {
 						@Override

@@ -32,9 +32,9 @@ import app.common.util.AppPreferences;
 import app.calls.sip.CallSession;
 import app.data.manager.ContactManager;
 import app.data.manager.CallRepository;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.data.manager.ConversationManager;
-import shared.app.base.domain.data.repository.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.contacts.model2.CallRecord;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.MobileNumber;
@@ -42,7 +42,7 @@ import app.contacts.model2.LogSection;
 import app.log.Logger;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.MbnInfo3;
-import shared.app.base.domain.ui.bridge.events.bus.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.chat.member.event.MemberEvent;
 
@@ -814,7 +814,7 @@ public class DialpadFragment extends FabProgressFragment
                 callData.isSecure = false;
                 callData.isGuid = false;
 
-                ContactEntry userInfo = null;
+                String callerIdNumber = ContactManager.getInstance().getPreferredNumber(currentId, false);
 
                 // number carries a conference id prefix
                 if (CallSession.hasConferencePrefix(displayName)) {
@@ -824,11 +824,11 @@ public class DialpadFragment extends FabProgressFragment
                     callData.conferenceId = Long.parseLong(CallSession.stripPrefix(displayName));
 
                     // flag conferences whose current member is not this account
-                    if (currentId != ConversationManager.getInstance().getCurrentMember(callData.conferenceId).getContactId()) {
+                    if (currentId != ConversationManager.getInstance().getCurrentMember(callData.conferenceId).getCurrentMemberId()) {
                         callData.flagReserved = true;
                     }
                 }
-                result = VoiceCallUtils.callWithExtension(currentId, userInfo, displayName, callData);
+                result = VoiceCallUtils.callWithExtension(currentId, callerIdNumber, displayName, callData);
             }
         }
 
@@ -926,7 +926,7 @@ public class DialpadFragment extends FabProgressFragment
 
         // asynchronously load contact list
         contactNumbers = new ArrayList<>();
-        ContactRepository contactRepository = ContactRepository.getInstance();
+        SyncManager contactRepository = SyncManager.getInstance();
         contactRepository.fetchPhoneNumbers(currentAccountId, numbers -> {
             if (numbers != null)
                 contactNumbers = numbers;

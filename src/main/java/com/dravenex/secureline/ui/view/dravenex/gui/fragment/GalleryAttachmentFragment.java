@@ -445,7 +445,7 @@ public class GalleryAttachmentFragment extends BaseAttachmentFragment implements
             }
             switch (message.arg1) {
                 case 3:
-                    postDelayed(new Thread(new ResetNotifier(message.obj)), 50);
+                    postDelayed(new Thread(new UrgentToggleTask(message.obj)), 50);
                     break;
             }
             super.handleMessage(message);

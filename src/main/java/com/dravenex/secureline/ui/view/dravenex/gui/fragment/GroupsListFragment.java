@@ -26,7 +26,7 @@ import app.contacts.model2.ContactBean;
 import app.contacts.model2.ContactGroup;
 import app.contacts.model.ResultWrapper;
 import app.contacts.adapter.GroupListAdapter;
-import core.base.lib.app.ui.view.contacts.event.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.chat.member.event.MemberEvent;
 import app.chat.request.CreateConversationRequest;

@@ -26,7 +26,7 @@ import app.common.util.NetworkUtil;
 import app.tests.vcard.TaskExecutor;
 import app.log.Logger;
 import app.data.manager.CallRepository;
-import app.mobile.client.main.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.contacts.model2.CallRecord;
 import app.contacts.model2.CallState;
@@ -39,7 +39,7 @@ import app.callhistory.VoiceServerCallRecords;
 import app.contacts.adapter.RecentCallAdapter;
 import app.events.ActionController;
 import app.events.ActionListener;
-import app.mobile.client.main.ui.view.calls.events.EventBus;
+import app.events.EventBus;
 import app.events.ListAction;
 import app.events.UiEventListener;
 import app.contacts.model3.ContactInfo;
@@ -134,7 +134,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
 
                             // Secure records only use the number if it belongs to the member
                             if (callRecord.isSecure()) {
-                                if (ContactDao.getInstance().setGlobalId(callRecord.getPhoneNumber(), contactParticipant.getMemberId())) {
+                                if (ContactManager.getInstance().setGlobalId(callRecord.getPhoneNumber(), contactParticipant.getMemberId())) {
                                     extensionToCall = callRecord.getPhoneNumber();
                                 }
                             } else {
@@ -146,7 +146,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
                         if (extensionToCall == null) {
                             // Reached when the record had no number, or a secure record's number
                             // did not belong to this member.
-                            String preferredNumber = ContactDao.getInstance().getPreferredNumber(contactParticipant.getMemberId(), false);
+                            String preferredNumber = ContactManager.getInstance().getPreferredNumber(contactParticipant.getMemberId(), false);
 
                             // Case 1: Resolved using preferred number
                             if (preferredNumber != null && !preferredNumber.isEmpty()) {
@@ -217,10 +217,10 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
                 Long id = null;
                 ContactBean contactFromHistory = null;
                 if (callRecord.getPhoneNumber() != null) {
-                    id = ContactDao.getInstance().findLinkId(myMemberId, callRecord.getPhoneNumber(), true);
+                    id = ContactManager.getInstance().findLinkId(myMemberId, callRecord.getPhoneNumber(), true);
                 }
                 if (id != null) {
-                    contactFromHistory =  ContactDao.getInstance().getContactById(id);
+                    contactFromHistory =  ContactManager.getInstance().getContactById(id);
                 }
 
                 // A number linked to a stored contact is dialed as secure, with the link id used
@@ -254,7 +254,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
             String targetNumber = callRecord.getTargetMbn();
             // When the record has no target number, the caller's own preferred number is used.
             if (TextUtils.isEmpty(targetNumber)) {
-                targetNumber = ContactDao.getInstance().getPreferredNumber(myMemberId, false);
+                targetNumber = ContactManager.getInstance().getPreferredNumber(myMemberId, false);
             }
 
             if (extensionToCall == null) {
@@ -634,13 +634,13 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
                     // A member id of -1 means no member contact. The standard id is then tried,
                     // and -1 there means none either.
                     if (callUserData.memberId != -1) {
-                        ContactBean contactBean = ContactDao.getInstance().getContactById(callUserData.memberId);
+                        ContactBean contactBean = ContactManager.getInstance().getContactById(callUserData.memberId);
                         ArrayList<ContactBean> participants = new ArrayList<>();
                         participants.add(contactBean);
                         cr.setParticipants(participants);
                     } else {
                         if (callUserData.standardContactId != -1) {
-                            ContactBean contactBean = ContactDao.getInstance().getContactByStandardId(callUserData.standardContactId);
+                            ContactBean contactBean = ContactManager.getInstance().getContactByStandardId(callUserData.standardContactId);
                             ArrayList<ContactBean> participants = new ArrayList<>();
                             participants.add(contactBean);
                             cr.setParticipants(participants);
@@ -925,7 +925,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
 
         CTRecentCallLongPressDialog dialog = CTRecentCallLongPressDialog.newInstance(
                 record.getRowId(), isUnknownContact);
-        CommonUtils.showDialogSafely(getActivity(), CTRecentCallLongPressDialog.DIALOG_TAG, dialog);
+        CommonUtils.showDialogSafely(getActivity(), CTRecentCallLongPressDialog.TAG, dialog);
     }
 
     @Override
@@ -990,8 +990,14 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSessionEnd(CallRecord record) {
-
+    public void onInfoClick(CallRecord record) {
+        // A conference opens its call profile; any other call opens its first participant's profile.
+        if (record.isConferenceCall()) {
+            startActivity(ScreenIntents.conferenceCallProfileIntent(getActivity(), record.getRowId()));
+        } else if (record.getParticipants() != null && !record.getParticipants().isEmpty()) {
+            ContactBean participant = record.getParticipants().get(0);
+            startActivity(ScreenIntents.profileIntent(getActivity(), participant.getMemberId(), participant.getStandardId()));
+        }
     }
 
     @Override

@@ -220,7 +220,7 @@ public class SendFileFragment extends BaseAttachmentFragment implements View.OnC
             if (msg.arg1 == MSG_RESET_URGENT) {
                 // The Thread is used only as a Runnable and is never started. Its run() executes
                 // on the handler's looper after 50 ms.
-                this.postDelayed(new Thread(SendFileFragment.this.new UrgentButtonResetTask(msg.obj)), 50);
+                this.postDelayed(new Thread(SendFileFragment.this.new UrgentToggleTask(msg.obj)), 50);
             }
             super.handleMessage(msg);
         }

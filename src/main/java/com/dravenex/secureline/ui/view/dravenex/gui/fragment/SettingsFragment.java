@@ -18,10 +18,10 @@ import app.member.MemberPresence;
 import app.common.util.AppPreferences;
 import b.a.a.a.a.f.enums.PresenceStatus;
 import app.member.model.AvatarInfo;
-import app.data.manager.ContactRepository;
-import app.client.base.domain.store.manager.ResultCallback;
+import app.core.base.feature.data.manager.SyncManager;
+import app.data.manager.ResultCallback;
 import app.contacts.model3.MemberInfo;
-import app.client.base.domain.ui.view.support.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.chat.member.event.MemberEvent;
 
@@ -221,7 +221,7 @@ public class SettingsFragment extends FabProgressFragment implements View.OnClic
     // same value again later.
     memberId = AppPreferences.getCachedTimestamp(ctx);
 
-    ContactRepository.getInstance().fetchContactInfo(memberId, new ResultCallback<MemberInfo>() {
+    SyncManager.getInstance().fetchContactInfo(memberId, new ResultCallback<MemberInfo>() {
       @Override
       public void onResult(@Nullable MemberInfo member) {
         // A null result leaves every profile view unchanged.
@@ -371,7 +371,7 @@ public class SettingsFragment extends FabProgressFragment implements View.OnClic
   private void applyProfile(MemberInfo m) {
     // This does not refresh nameText. The shown name only changes when updateDisplayName runs
     // afterwards.
-    AvatarManager.getInstance().loadAvatar(avatarView, m.getMemberId(), true, ImageSize.USER_PROFILE);
+    AvatarManager.getInstance().showConversationAvatar(avatarView, m.getMemberId(), true, ImageSize.USER_PROFILE);
     firstName = m.getFirstName();
     lastName = m.getLastName();
   }
@@ -448,7 +448,7 @@ public class SettingsFragment extends FabProgressFragment implements View.OnClic
         memberId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
         // This reads the contact synchronously, unlike the callback in loadProfile. It then
         // refreshes the avatar, MBN and presence, but not the displayed name.
-        final MemberInfo loadedMember = ContactRepository.getInstance().loadContactInfo(memberId);
+        final MemberInfo loadedMember = SyncManager.getInstance().loadContactInfo(memberId);
         applyProfile(loadedMember);
         mbnText.setText(loadedMember.getOrganization());
         CommonUtils.setIconResource(presenceStatusIcon, loadedMember.getPresenceStatus());
@@ -517,7 +517,7 @@ public class SettingsFragment extends FabProgressFragment implements View.OnClic
         // Only an avatar update whose media id equals the logged-in member's id reloads the
         // profile.
         if (avatarInfo.getMediaId() == memberId) {
-          final MemberInfo contactRecord = ContactRepository.getInstance().loadContactInfo(memberId);
+          final MemberInfo contactRecord = SyncManager.getInstance().loadContactInfo(memberId);
           applyProfile(contactRecord);
         }
       }

@@ -15,7 +15,7 @@ import app.contacts.model2.ContactBean;
 import app.contacts.adapter.ContactSourceAdapter;
 import app.contacts.adapter.SelectedContactAdapter;
 import app.contacts.adapter.SharedContactsAdapter;
-import app.secure.shared.runtime.ui.view.support.events.EventBus;
+import app.events.EventBus;
 
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareContactsActivity;
 import com.dravenex.sl2_bb.R;

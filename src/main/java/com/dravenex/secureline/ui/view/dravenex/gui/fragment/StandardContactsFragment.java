@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import app.contacts.model2.ContactBean;
 import app.data.manager.ContactManager;
-import app.secure.shared.runtime.service.manager.ResultCallback;
-import app.secure.shared.runtime.ui.view.support.events.EventBus;
+import app.data.manager.ResultCallback;
+import app.events.EventBus;
 import app.events.UiEventListener;
 
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareContactsActivity;

@@ -296,7 +296,7 @@ public class TakeVideoFragment extends BaseAttachmentFragment implements View.On
             if (msg.arg1 == 1) {
                 // The Thread is used only as a Runnable and is never started. Its run() executes
                 // on the handler's looper after 50 ms.
-                this.postDelayed(new Thread(TakeVideoFragment.this.new UrgentButtonResetTask(msg.obj)), 50);
+                this.postDelayed(new Thread(TakeVideoFragment.this.new UrgentToggleTask(msg.obj)), 50);
             }
             super.handleMessage(msg);
         }

@@ -22,7 +22,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.contacts.model2.ContactBean;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.schema.DatabaseSchema;
 import app.log.Logger;
@@ -437,7 +437,7 @@ public class AvatarManager implements AvatarLoader {
     @WorkerThread
     public void evictEmptyAvatar(long memberId) {
         // Business id -1 here, and in the evictAvatars call below.
-        ContactBean contact = ContactDao.getInstance().getContactByIds(-1, memberId);
+        ContactBean contact = ContactManager.getInstance().getContactByIds(-1, memberId);
         if (contact != null) {
             byte[] avatarData = contact.getAvatarData();
             if (avatarData == null || avatarData.length == 0) {

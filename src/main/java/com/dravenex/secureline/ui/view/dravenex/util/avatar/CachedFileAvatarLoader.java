@@ -11,7 +11,7 @@ import app.member.DomainInfo;
 import app.cache.store.DomainDao;
 import app.net.http.ServerConnector;
 import app.log.Logger;
-import app.base.lib.secure.core.member.MemberInfo;
+import app.member.model.MemberInfo;
 
 import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.view.dravenex.util.BitmapUtils;
@@ -55,7 +55,7 @@ class CachedFileAvatarLoader extends AvatarLoadTask implements Runnable {
                     }
                 } else {
                     // A failed download falls back to a name avatar, which is not cached.
-                    setAvatarDrawable(imageView, AvatarManager.nameAvatarDrawable(imageView.getContext(),
+                    setAvatarDrawable(imageView, AvatarManager.createInitialsDrawable(imageView.getContext(),
                             member.getFirstName2(), member.getLastName2(), avatarType));
                 }
             }

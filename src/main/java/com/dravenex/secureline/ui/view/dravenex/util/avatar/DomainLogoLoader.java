@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import app.log.Logger;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 
 import com.dravenex.secureline.ui.view.dravenex.component.BadgedImageView;
 import com.dravenex.sl2_bb.R;
@@ -43,7 +43,7 @@ public class DomainLogoLoader implements Runnable {
                 return;
             }
 
-            ContactRepository sRepo = ContactRepository.getInstance();
+            SyncManager sRepo = SyncManager.getInstance();
             byte[] logoData = sRepo.getAvatarData(logoId);
 
             Bitmap logoBitmap = null;

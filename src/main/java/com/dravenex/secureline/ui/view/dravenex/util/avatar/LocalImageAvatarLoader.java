@@ -58,7 +58,7 @@ class LocalImageAvatarLoader extends AvatarLoadTask implements Runnable {
                     setAvatarDrawable(imageView, drawable);
             } else{
                 if(!TextUtils.isEmpty(firstName) || !TextUtils.isEmpty(lastName)) {
-                    setAvatarDrawable(imageView, AvatarManager.nameAvatarDrawable(imageView.getContext(), firstName, lastName, avatarType));
+                    setAvatarDrawable(imageView, AvatarManager.createInitialsDrawable(imageView.getContext(), firstName, lastName, avatarType));
                 } else {
                     setAvatarDrawable(imageView, defaultAvatar(imageView.getContext()));
                 }

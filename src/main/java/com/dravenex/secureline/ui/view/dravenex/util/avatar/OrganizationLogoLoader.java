@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import app.log.Logger;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 
 import com.dravenex.sl2_bb.R;
 
@@ -41,7 +41,7 @@ public class OrganizationLogoLoader implements Runnable {
                 return;
             }
 
-            ContactRepository sRepo = ContactRepository.getInstance();
+            SyncManager sRepo = SyncManager.getInstance();
             // Reads the thumbnail, not the avatar data that DomainLogoLoader uses.
             byte[] logoData = sRepo.getThumbnail(logoId);
 

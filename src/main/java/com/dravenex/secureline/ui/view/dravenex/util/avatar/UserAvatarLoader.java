@@ -9,7 +9,7 @@ import app.vcard.Pair2;
 import app.base.lib.secure.cloud.contacts.model.CloudContactInfo;
 import app.log.Logger;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.contacts.model2.ContactBean;
 
 import com.dravenex.enums.ImageSize;
@@ -57,7 +57,7 @@ class UserAvatarLoader extends AvatarLoadTask implements Runnable {
                         if (displayName != null && !displayName.isEmpty()) {
                             useDefault = false;
                             Pair2 names = TextFormatUtils.splitName(displayName);
-                            RoundedBitmapDrawable nameDrawable = AvatarManager.nameAvatarDrawable(imageView.getContext(),
+                            RoundedBitmapDrawable nameDrawable = AvatarManager.createInitialsDrawable(imageView.getContext(),
                                     (String) names.first, (String) names.second, avatarType);
                             setAvatarDrawable(imageView, nameDrawable);
                             AvatarManager.getInstance().cacheDrawable(loaderId, nameDrawable);
@@ -83,7 +83,7 @@ class UserAvatarLoader extends AvatarLoadTask implements Runnable {
                         AvatarManager.getInstance().cacheDrawable(loaderId, drawable);
                     }
                 } else if (!TextUtils.isEmpty(bean.getFirstName3()) || !TextUtils.isEmpty(bean.getLastName3())) {
-                    RoundedBitmapDrawable nameDrawable = AvatarManager.nameAvatarDrawable(imageView.getContext(),
+                    RoundedBitmapDrawable nameDrawable = AvatarManager.createInitialsDrawable(imageView.getContext(),
                             bean.getFirstName3(), bean.getLastName3(), avatarType);
                     setAvatarDrawable(imageView, nameDrawable);
                     AvatarManager.getInstance().cacheDrawable(loaderId, nameDrawable);
@@ -95,7 +95,7 @@ class UserAvatarLoader extends AvatarLoadTask implements Runnable {
             } else {
 
                 // The cloud lookup uses only entityId; contactId plays no part in this branch.
-                CloudContactInfo contactInfo = ContactRepository.getInstance().getContactInfo(entityId);
+                CloudContactInfo contactInfo = SyncManager.getInstance().getContactInfo(entityId);
 
                 if(imageView == null) {
                     return;
@@ -116,7 +116,7 @@ class UserAvatarLoader extends AvatarLoadTask implements Runnable {
                 } else {
                     // This name avatar is not cached, and it is built even when both names are
                     // empty.
-                    setAvatarDrawable(imageView, AvatarManager.nameAvatarDrawable(imageView.getContext(),
+                    setAvatarDrawable(imageView, AvatarManager.createInitialsDrawable(imageView.getContext(),
                             contactInfo.getFirstName(), contactInfo.getLastName(), avatarType));
                 }
 

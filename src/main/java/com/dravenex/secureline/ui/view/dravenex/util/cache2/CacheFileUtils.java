@@ -19,7 +19,7 @@ import app.message.manager.MessageManager;
 import com.dravenex.secureline.ui.view.dravenex.util.AppUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.BitmapUtils;
 
-import h.a.a.b.k;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -100,7 +100,7 @@ public class CacheFileUtils {
         Bitmap bmp = null;
         InputStream fis = null;
         try {
-            fis = new FileInputHandle(cacheFile).stream;
+            fis = new FileInputHandle(cacheFile).inputStream;
             // A missing file or undecodable data both leave bmp null, so callers must handle null.
             bmp = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException ex) {
@@ -155,7 +155,7 @@ public class CacheFileUtils {
         }
 
         try {
-            OutputStream output = new FileOutputHandle(file).stream;
+            OutputStream output = new FileOutputHandle(file).outputStream;
             final byte[] buffer = new byte[1024];
             int size = 0;
             // read returns -1 at end of stream, which ends the loop.
@@ -187,7 +187,7 @@ public class CacheFileUtils {
     }
 
     public static File copyUriToTempFile(Context ctx, String filePath, Uri uri) {
-        String dupName = k.l(filePath);
+        String dupName = FilenameUtils.getExtension(filePath);
         // The current milliseconds keep successive temp names apart.
         String promptImage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp" + Calendar.getInstance().getTimeInMillis() + "." + dupName;
         File file = new FileHandle(promptImage).file;
@@ -199,7 +199,7 @@ public class CacheFileUtils {
 
             byte[] sourceBuffer = BitmapUtils.readAllBytes(iStream);
 
-            OutputStream os = new FileOutputHandle(file).stream;
+            OutputStream os = new FileOutputHandle(file).outputStream;
             os.write(sourceBuffer);
             os.flush();
             os.close();

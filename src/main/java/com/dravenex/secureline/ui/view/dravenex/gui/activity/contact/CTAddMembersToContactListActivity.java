@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.core.domain.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.member.model.MemberInfo;
 import app.member.model.MembersResponse;
 import app.member.model.StatusDetails;
 import app.contacts.adapter.CheckedContactAdapter;
 import app.contacts.adapter.ContactListAdapter3;
-import app.client.core.domain.presentation.view.contacts.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.messaging.tasks.TaskDispatcher;
 import app.chat.request.AddContactsRequest;
@@ -424,7 +424,7 @@ public class CTAddMembersToContactListActivity extends BaseAnimatedActivity impl
             // route flag cleared before the list-updated event goes out.
             StatusDetails details = (StatusDetails) payload;
             for (Long id : details.getItemIds()) {
-                ContactDao.getInstance().setRouteFlag(id, false);
+                ContactManager.getInstance().setRouteFlag(id, false);
             }
 
             EventBus.getInstance().dispatchEvent("EVENT_CONTACT_LIST_UPDATED", payload);

@@ -42,7 +42,7 @@ import app.log.Logger;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.ContactRecord;
 import app.contacts.adapter.SelectableContactAdapter;
-import sdk.client.core.data.view.contact.ui.event.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 
 import com.dravenex.secureline.core.api.interfaces.PermissionHelper;
@@ -368,7 +368,7 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
         if (selectionMode) {
             toggleSelectionMode();
         } else {
-            finishWithTransition(0, R.anim.screen_vertical_disappear);
+            finishWithAnimation(0, R.anim.screen_vertical_disappear);
         }
     }
 
@@ -920,7 +920,7 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
      */
     private void openConversation(long conId) {
         progressDialog.dismiss();
-        finishWithTransition(0, R.anim.screen_vertical_disappear);
+        finishWithAnimation(0, R.anim.screen_vertical_disappear);
         startActivity(ScreenIntents.conversationIntent(CTDeviceContactsActivity.this, conId, true, 0L));
     }
 

@@ -37,7 +37,7 @@ import app.common.util.AppPreferences;
 import app.common.util.NetworkUtil;
 import app.tests.vcard.TaskExecutor;
 import app.log.Logger;
-import app.core.base.data.store.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.GroupRepository;
 import app.contacts.model2.ContactBean;
@@ -46,7 +46,7 @@ import app.contacts.model2.MobileNumber;
 import app.conversation2.GroupConversation;
 import app.contacts.adapter.ContactSelectAdapter;
 import app.contacts.adapter.SelectedContactAdapter;
-import app.core.base.data.ui.view.contacts.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.messaging.tasks.TaskDispatcher;
 
@@ -174,7 +174,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
     }
 
     @Override
-    public void onSelectNone() {
+    public void onUnassign() {
         selectedMbn = null;
         assignedMbnView.setText("");
         assignMbnToggle.setTurnedOn(false);
@@ -189,7 +189,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
         finishWithAnimation(0, R.anim.screen_vertical_disappear);
         Intent intent;
         if (screenState == SCREEN_SHARE && shareText != null) {
-            intent = ScreenIntents.conversationWithTextIntent(this, id, true, false, 0, shareText);
+            intent = ScreenIntents.conversationWithSharedTextIntent(this, id, true, false, 0, shareText);
         } else {
             intent = ScreenIntents.conversationIntent(this, id, isNewScreen, 0);
         }
@@ -205,29 +205,29 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
         public void run() {
             switch (screenState) {
                 case SCREEN_CREATE_CHAT: {
-                    contacts = ContactDao.getInstance().getContactList(ownerId, false, false);
+                    contacts = ContactManager.getInstance().getContactList(ownerId, false, false);
                     break;
                 }
                 // Only group creation and the default branch pass true as the third argument.
                 case SCREEN_CREATE_GROUP: {
-                    contacts = ContactDao.getInstance().getContactList(ownerId, false, true);
+                    contacts = ContactManager.getInstance().getContactList(ownerId, false, true);
                     break;
                 }
                 case SCREEN_CREATE_DISPATCH: {
-                    contacts = ContactDao.getInstance().getContactList(ownerId, false, false);
+                    contacts = ContactManager.getInstance().getContactList(ownerId, false, false);
                     break;
                 }
                 case SCREEN_EDIT_SUBJECT: {
-                    contacts = ContactDao.getInstance().getContactList(ownerId, false, false);
+                    contacts = ContactManager.getInstance().getContactList(ownerId, false, false);
                     break;
                 }
                 case SCREEN_ADD_STANDARD:
                 case SCREEN_SHARE: {
-                    contacts = ContactDao.getInstance().getContactsForAccount(ownerId, false);
+                    contacts = ContactManager.getInstance().getContactsForAccount(ownerId, false);
                     break;
                 }
                 default: {
-                    contacts = ContactDao.getInstance().getContactList(ownerId, false, true);
+                    contacts = ContactManager.getInstance().getContactList(ownerId, false, true);
                     break;
                 }
             }
@@ -256,7 +256,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
             // This is the same filter against the conversation's primary participants. The owner
             // id is re-read from preferences into a local that hides the field.
             if (screenState == SCREEN_ADD_TO_CONVERSATION) {
-                long ownerId = AppPreferences.getMemberId(CTAppExtension.getAppContext());
+                long ownerId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
                 ArrayList<ContactBean> conversationContacts = ConversationManager.getInstance()
                         .getPrimaryConversations(ownerId, profileGroupId);
                 ArrayList<ContactBean> copy = new ArrayList<>(contacts);
@@ -271,7 +271,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
 
             // Standard contacts are matched by standard id rather than member id.
             if (screenState == SCREEN_ADD_STANDARD) {
-                long ownerId = AppPreferences.getMemberId(CTAppExtension.getAppContext());
+                long ownerId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
                 ArrayList<ContactBean> conversationContacts = ConversationManager.getInstance()
                         .getSecondaryConversations(ownerId, profileGroupId);
                 ArrayList<ContactBean> copy = new ArrayList<>(contacts);
@@ -399,7 +399,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
         // hideProgress checks for null.
         if (!isSessionValid())
             return;
-        ownerId = AppPreferences.getMemberId(this);
+        ownerId = AppPreferences.getCachedTimestamp(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         isNewScreen = true;
@@ -1246,7 +1246,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
     }
 
     @Override
-    public void onRemoveConfirmed(BaseRemoveAlertDialog.RemoveType removeType,
+    public void onRemoveMultiConfirmed(BaseRemoveAlertDialog.RemoveType removeType,
                                   @Nullable long[] contacts) {
         // The connection is checked again, since time passes while the confirmation dialog is
         // open.
@@ -1278,7 +1278,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
     }
 
     @Override
-    public void onRemoveAlertDismissed(BaseRemoveAlertDialog.RemoveType removeType) {
+    public void onRemoveCancelled(BaseRemoveAlertDialog.RemoveType removeType) {
 
     }
 
@@ -1396,7 +1396,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
      */
     private void createConversation(ArrayList<ContactBean> members, @Nullable String subject,
                                     @Nullable Boolean broadcast) {
-        long ownerId = AppPreferences.getMemberId(CTAppExtension.getAppContext());
+        long ownerId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
         CreateConversationRequest request = new CreateConversationRequest();
         request.setMemberId(ownerId);
         request.setSubject(subject);

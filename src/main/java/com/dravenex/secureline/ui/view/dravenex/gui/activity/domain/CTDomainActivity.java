@@ -17,8 +17,8 @@ import app.chat.member.model.Domain;
 import app.cache.store.MemberStore;
 import app.contacts.model3.MemberInfo;
 import app.common.util.AppPreferences;
-import app.shared.base.service.data.manager.SyncManager;
-import app.shared.base.presentation.core.member.events.EventBus;
+import app.core.base.feature.data.manager.SyncManager;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.log.Logger;
 import app.messages.response.MessageDataFacade;
@@ -33,10 +33,10 @@ import com.dravenex.secureline.ui.view.dravenex.util.UserSettings;
 import com.dravenex.sl2_bb.R;
 
 /**
- * Domain and menu-orientation screen. It lists domains through GroupMember, sets the dashboard
+ * Domain and menu-orientation screen. It lists domains through BaseDomainActivity, sets the dashboard
  * menu side, starts logout and opens the presence picker.
  */
-public class CTDomainActivity extends GroupMember implements UiEventListener {
+public class CTDomainActivity extends BaseDomainActivity implements UiEventListener {
 	
 	private static final String TAG = CTDomainActivity.class.getSimpleName(); 
 	
@@ -66,13 +66,13 @@ public class CTDomainActivity extends GroupMember implements UiEventListener {
 		public void onClick(View v) {
 			// Ids other than the two orientation buttons fall back to RIGHT. The choice is saved,
 			// drawn here and broadcast as its ordinal, and only then is the screen closed.
-			CTDashboardActivity.IconSide side = CTDashboardActivity.IconSide.RIGHT;
+			CTDashboardActivity.MenuOrientation side = CTDashboardActivity.MenuOrientation.RIGHT;
 			switch (v.getId()) {
 			case R.id.buttonLeftOrientation:
-				side = CTDashboardActivity.IconSide.LEFT;
+				side = CTDashboardActivity.MenuOrientation.LEFT;
 				break;
 			case R.id.buttonRightOrientation:
-				side = CTDashboardActivity.IconSide.RIGHT;
+				side = CTDashboardActivity.MenuOrientation.RIGHT;
 				break;
 			default:
 				break;
@@ -148,7 +148,7 @@ public class CTDomainActivity extends GroupMember implements UiEventListener {
 		CommonUtils.showDialogSafely(this, LogoutWarningDialog.TAG, this.logoutDialog);
 	}
 
-	private void applyOrientation(CTDashboardActivity.IconSide orientation) {
+	private void applyOrientation(CTDashboardActivity.MenuOrientation orientation) {
 		switch (orientation) {
 		case RIGHT:
 			CommonUtils.applyDialpadColor(this, this.rightOrientationIcon, this.rightOrientationText);

@@ -27,7 +27,7 @@ import app.common.util.NetworkUtil;
 import app.contacts.model2.LogSection;
 import app.data.manager.MessageManager;
 import app.log.Logger;
-import app.message.manager.AttachmentType;
+import app.message.manager.MessageManager.AttachmentType;
 import app.messages.response.AttachedFile;
 
 import com.dravenex.enums.ContactsNameFormat;

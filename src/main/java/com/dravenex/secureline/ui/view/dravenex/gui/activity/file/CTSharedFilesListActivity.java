@@ -23,17 +23,18 @@ import app.common.util.NetworkUtil;
 import app.tests.vcard.TaskExecutor;
 import app.contacts.model2.ContactBean;
 import app.log.Logger;
-import app.core.lib.messaging.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.MessageManager;
 import app.data.manager.MessageRepository;
 import app.messages.response.AttachedFile;
 import app.contacts.adapter.SharedFileAdapter;
 import app.chat.member.model.Conversation;
 import app.chat.member.model.ConversationItem;
-import app.core.lib.messaging.ui.view.chat.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
-import com.dravenex.secureline.core.api.interfaces.StoragePermissionHelper;
-import com.dravenex.secureline.ui.controller.manager.IntentManager;
+import com.dravenex.secureline.core.api.interfaces.PermissionHelper;
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.ScreenActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.BaseConversationActivity;
@@ -42,7 +43,6 @@ import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTMessageOptionsDialo
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.FileExistsAlertDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.ProgressDialog2;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.ProgressDialogBuilder;
-import com.dravenex.secureline.ui.view.dravenex.util.DialogHelper;
 import com.dravenex.secureline.ui.view.dravenex.util.FileTypeUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloadCallback;
 import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloader;
@@ -88,7 +88,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
     private FileDownloadCallback fileOperationListener = new FileDownloadCallback() {
 
         @Override
-        public void onLoadFailed(@Nullable String message) {
+        public void onError(@Nullable String message) {
             // If NO Loading Progress Dialog was displayed, do NOT show anything
             if (dismissProgressDialog()) {
                 // A null, empty or whitespace-only message falls back to the generic loading error
@@ -103,7 +103,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
         }
 
         @Override
-        public void onFileLoaded(File file, DownloadRequest request, String toastMessage) {
+        public void onDownloaded(File file, DownloadRequest request, String toastMessage) {
             dismissProgressDialog();
 
             if (isActive) {
@@ -138,16 +138,16 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
         }
 
         @Override
-        public void onFileExists(File file, DownloadRequest request, String displayName) {
+        public void onSaved(File file, DownloadRequest request, String displayName) {
             dismissProgressDialog();
             FileExistsAlertDialogFragment existsAlertDialogFragment = FileExistsAlertDialogFragment.newInstance(
                     new FileExistsAlertDialogFragment.FileLoadingOptions(file, request, displayName), true);
-            DialogHelper.showDialogSafely(CTSharedFilesListActivity.this, FileExistsAlertDialogFragment.TAG, existsAlertDialogFragment);
+            CommonUtils.showDialogSafely(CTSharedFilesListActivity.this, FileExistsAlertDialogFragment.TAG, existsAlertDialogFragment);
         }
 
         @TargetApi(Build.VERSION_CODES.Q)
         @Override
-        public void onFileSaved(String inputFilePath, DownloadRequest request) {
+        public void onSavedPath(String inputFilePath, DownloadRequest request) {
             dismissProgressDialog();
 
             if (isActive) {
@@ -160,16 +160,16 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
 
         @TargetApi(Build.VERSION_CODES.Q)
         @Override
-        public void onFileDataExists(FileInfo fileData, DownloadRequest request) {
+        public void onScopedSaved(FileInfo fileData, DownloadRequest request) {
             dismissProgressDialog();
             FileExistsAlertDialogFragment existsAlertDialogFragment = FileExistsAlertDialogFragment.newInstance(
                     new FileExistsAlertDialogFragment.FileLoadingOptions(fileData, request), true);
-            DialogHelper.showDialogSafely(CTSharedFilesListActivity.this, FileExistsAlertDialogFragment.TAG, existsAlertDialogFragment);
+            CommonUtils.showDialogSafely(CTSharedFilesListActivity.this, FileExistsAlertDialogFragment.TAG, existsAlertDialogFragment);
         }
 
         @TargetApi(Build.VERSION_CODES.Q)
         @Override
-        public void onFileDataLoaded(FileInfo fileData, DownloadRequest request) {
+        public void onScopedReplaced(FileInfo fileData, DownloadRequest request) {
             dismissProgressDialog();
 
             if (isActive) {
@@ -373,10 +373,10 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
                     // conversation unchanged if neither matches.
                     if (!conversation.hasAvatar()) {
 
-                        ContactBean recipient = ContactDao.getInstance().getContactById(conversation.getParticipantId());
+                        ContactBean recipient = ContactManager.getInstance().getContactById(conversation.getParticipantId());
 
                         if (recipient == null) {
-                            recipient = ContactDao.getInstance().getContactByStandardId(conversation.getParticipantId());
+                            recipient = ContactManager.getInstance().getContactByStandardId(conversation.getParticipantId());
                         }
 
                         if (recipient != null) {
@@ -385,7 +385,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
                         }
                     }
 
-                    startActivity(IntentManager.originalFileIntent(this, new ConversationItem(this, conversation)));
+                    startActivity(ScreenIntents.originalFileIntent(this, new ConversationItem(this, conversation)));
                     overridePendingTransition(R.anim.screen_vertical_appear, 0);
                 }
                 break;
@@ -397,7 +397,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
                     // Requires a network connection. Offline, only a toast is shown.
                     if (NetworkUtil.isNetworkAvailable(this)) {
                         CTAddStandardContactFromVcfDialog dialog = CTAddStandardContactFromVcfDialog.newInstance(file.getConversationId(), file.getFileId(), file.getFileName());
-                        DialogHelper.showDialogSafely(this, CTAddStandardContactFromVcfDialog.TAG, dialog);
+                        CommonUtils.showDialogSafely(this, CTAddStandardContactFromVcfDialog.TAG, dialog);
 
                     } else {
                         Toast.makeText(this, R.string.noNetworkConnection, Toast.LENGTH_SHORT).show();
@@ -481,7 +481,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
         } else {
 
             if (options.file != null)
-                openLoadedFile(options.file, options.fileMessage.getFileUrl());
+                openFile(options.file, options.fileMessage.getFileUrl());
         }
     }
 
@@ -496,7 +496,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
         // File-based saves need storage permission. When the helper returns false, the request is
         // pending and the result arrives in onRequestPermissionsResult under
         // PERMISSION_REQUEST_CODE. URI-based saves skip this.
-        if (!options.isUriBased && !StoragePermissionHelper.requestStoragePermission(this, PERMISSION_REQUEST_CODE)) {
+        if (!options.isUriBased && !PermissionHelper.requestStoragePermission(this, PERMISSION_REQUEST_CODE)) {
             return;
         }
 
@@ -515,7 +515,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
             return;
         }
 
-        if (!options.isUriBased && !StoragePermissionHelper.requestStoragePermission(this, PERMISSION_REQUEST_CODE)) {
+        if (!options.isUriBased && !PermissionHelper.requestStoragePermission(this, PERMISSION_REQUEST_CODE)) {
             return;
         }
 

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.manager.MemberRepository;
-import app.core.shared.base.data.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.contacts.model2.LogEntry;
 import app.contacts.model2.LogLevel2;
 import app.contacts.model2.LogSection;
 import app.contacts.adapter.LogListAdapter;
 import app.events.UiEventListener;
-import app.core.shared.base.ui.view.common.events.EventBus;
+import app.events.EventBus;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;

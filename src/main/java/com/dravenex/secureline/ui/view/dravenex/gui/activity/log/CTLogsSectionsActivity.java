@@ -62,7 +62,7 @@ public class CTLogsSectionsActivity extends BaseAnimatedActivity {
     private void openSection(View view) {
         LogSection section = null;
         if (view.getTag() != null) section = (LogSection) view.getTag();
-        startActivity(ScreenIntents.createLogsIntent(this, section));
+        startActivity(ScreenIntents.logsIntent(this, section));
         // This enter animation pairs with the exit that the logs screen plays in onBackPressed.
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }

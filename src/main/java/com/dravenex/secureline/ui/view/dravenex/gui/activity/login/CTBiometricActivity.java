@@ -91,7 +91,7 @@ public class CTBiometricActivity extends BaseAnimatedActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_biometric);
-        // Must run before any click can happen, because onLegacyPasswordRequested reads both
+        // Must run before any click can happen, because onSuccess reads both
         // fields.
         readExtras();
         bindViews();
@@ -110,7 +110,7 @@ public class CTBiometricActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onSucceeded() {
+    public void onCancel() {
 
     }
 
@@ -119,7 +119,7 @@ public class CTBiometricActivity extends BaseAnimatedActivity
      * returns null, the stored password is left unchanged, but the dashboard still opens.
      */
     @Override
-    public void onLegacyPasswordRequested() {
+    public void onSuccess() {
         String encryptedPassword = (new KeystoreCipher()).encrypt(valueExtra);
 
         if (encryptedPassword != null) {

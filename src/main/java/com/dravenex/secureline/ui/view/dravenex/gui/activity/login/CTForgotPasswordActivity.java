@@ -265,7 +265,7 @@ public class CTForgotPasswordActivity extends BaseAnimatedActivity implements Ui
             updateProgressVisibility();
 
             if (payload instanceof BaseResponse) {
-                boolean userIdIsSet = ((BaseResponse) payload).getUserId();
+                boolean userIdIsSet = ((BaseResponse) payload).isSuccess();
 
                 // Only a true value closes the screen. Otherwise the text taken from the response
                 // is shown and the user stays on the form.
@@ -273,7 +273,7 @@ public class CTForgotPasswordActivity extends BaseAnimatedActivity implements Ui
                     Toast.makeText(CTForgotPasswordActivity.this, R.string.resetPasswordSuccessful, Toast.LENGTH_LONG).show();
                     finishWithAnimation(0, R.anim.screen_vertical_disappear);
                 } else {
-                    Toast.makeText(CTForgotPasswordActivity.this, ((BaseResponse) payload).getCreatedTimeString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CTForgotPasswordActivity.this, ((BaseResponse) payload).getDisplayErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(CTForgotPasswordActivity.this, R.string.unknownServerErrorErrMsg, Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import app.auth.policy.SecurePolicyStateFactory;
 import app.common.util.AppPreferences;
 import app.common.util.NetworkUtil;
-import app.base.core.client.view.screen.common.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.log.Logger;
 import app.member.ApiResponse;
@@ -214,8 +214,8 @@ public class CTSamlLoginActivity extends SecureFragmentActivity implements UiEve
 	private void openIdpBrowser() {
 		showLoading(getString(R.string.samlRedirectingToIdentityProvider));
 		try {
-			Logger.debug(TAG, "Redirecting to Browser. Url=" + SecurePolicyStateFactory.getInstance().loadPolicy().getUrl());
-			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(SecurePolicyStateFactory.getInstance().loadPolicy().getUrl()));
+			Logger.debug(TAG, "Redirecting to Browser. Url=" + SecurePolicyStateFactory.getInstance().loadPolicy().getIdpUrl());
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(SecurePolicyStateFactory.getInstance().loadPolicy().getIdpUrl()));
 			// Started for a result only so the return from the browser can be detected. The result
 			// code itself is not used.
 			startActivityForResult(browserIntent, REQUEST_CODE_SAML);

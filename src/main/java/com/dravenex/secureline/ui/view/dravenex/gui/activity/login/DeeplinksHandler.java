@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import app.sdk.core.ui.screen.mvp.base.events.EventBus;
+import app.events.EventBus;
 import app.log.Logger;
 
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.ScreenActivity;

@@ -54,12 +54,11 @@ import app.client.core.data.local.manager.AttachmentManager;
 import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
-import app.client.core.data.local.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.contacts.model2.ChatMessage2;
 import app.contacts.model2.ContactBean;
-import app.client.core.data.local.model.Conversation;
 import app.contacts.model2.LogSection;
-import app.client.core.data.local.model.MessageType;
+import app.contacts.model2.MessageType;
 import app.client.core.data.local.response.StandardContactProfile;
 import app.client.core.data.local.response.attachment.AttachmentSendResult;
 import app.messages.response.AttachedFile;
@@ -70,12 +69,13 @@ import app.client.core.data.local.util.TypeUtils;
 import app.contacts.model3.MbnInfo3;
 import app.contacts.adapter.MessageListAdapter;
 import app.events.ConversationDeletingManager;
-import app.client.core.data.ui.chat.view.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.chat.member.model.AttachmentDraft;
 import app.chat.member.model.ConversationItem;
-import app.client.core.data.ui.chat.view.model.GroupMember;
-import app.client.core.net.api.request.ConversationConstants;
+import app.chat.member.model.Conversation;
+import b.a.a.a.a.f.enums.ConversationType;
+import b.a.a.a.a.f.enums.GroupState;
 import app.chat.request.DeleteMessageRequest;
 import app.chat.request.GetStandardContactProfileRequest;
 import app.chat.request.SendFileRequest;
@@ -89,7 +89,7 @@ import app.messaging.tasks.TaskDispatcher;
 import app.media.audio.AudioPlayer;
 import app.client.core.sync.media.files.audio.AudioPlayerProvider;
 import app.client.core.sync.media.files.cache.AttachmentCache;
-import app.client.core.sync.media.files.storage.model.FileInfo;
+import app.cache.bitmap.FileInfo;
 import app.cache.bitmap.MediaFile;
 
 import com.dravenex.enums.ContactsNameFormat;
@@ -235,8 +235,8 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     /**
      * Current conversation data
      */
-    GroupMember draftMessage;
-    private Conversation conversation;
+    Conversation draftMessage;
+    private app.contacts.model2.Conversation conversation;
 
     private boolean keyboardVisible;
     private RecyclerView messagesList;
@@ -259,7 +259,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private AttachedFile pendingAttachment;
     private ProgressDialog2 loadingDialog;
     private ProgressDialog2 preparingDialog;
-    private GroupMember pendingMessage;
+    private Conversation pendingMessage;
     private RelativeLayout headerLayout;
     private SecureTextView chatNameView;
     private RelativeLayout mainContainer;
@@ -399,7 +399,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                             // The message is read back from the repository so its row can be
                             // rebound after the file lands.
-                            GroupMember message = MessageRepository.getInstance().getMessage(action.getFileSize());
+                            Conversation message = MessageRepository.getInstance().getMessage(action.getFileSize());
                             if (message != null) {
                                 messagesAdapter.updateMessage(message);
                             }
@@ -517,7 +517,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                     if (MimeTypes.isImage(action.getFileUrl()) || MimeTypes.isVideo(action.getFileUrl())) {
 
-                        GroupMember message = MessageRepository.getInstance().getMessage(action.getFileSize());
+                        Conversation message = MessageRepository.getInstance().getMessage(action.getFileSize());
                         if (message != null) {
                             messagesAdapter.updateMessage(message);
                         }
@@ -577,7 +577,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // empty lists are skipped.
             final int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             if (firstVisiblePosition >= 0) {
-                final GroupMember message = messagesAdapter.getItem(firstVisiblePosition);
+                final Conversation message = messagesAdapter.getItem(firstVisiblePosition);
                 messageDataView.setText(String.valueOf(message.getLongName(CTConversationActivity.this)));
             }
         }
@@ -666,7 +666,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private void loadMessagesPage(boolean secure) {
 
         // Returns at most maxPageSize (20) messages.
-        ArrayList<GroupMember> messages = MessageRepository.getInstance().getMessagesBefore(conversationId,
+        ArrayList<Conversation> messages = MessageRepository.getInstance().getMessagesBefore(conversationId,
                 messagesAdapter.findFirstMessageTime(), maxPageSize, secure);
         if (!messages.isEmpty()) {
 
@@ -845,7 +845,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      * The options dialog waits for an asynchronous member-status query. Forwarding is offered
      * according to removal state, leave state, security, type, owner and the deleted flag.
      */
-    private void showMessageOptions(final GroupMember message) {
+    private void showMessageOptions(final Conversation message) {
 
         ConversationManager.getInstance().queryMemberStatusAsync(conversationId, currentMemberId, new ResultCallback<Boolean>() {
             @Override
@@ -889,7 +889,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         // One-to-one calls go through CallUtils.callOneToOne. Every other type is a group call
         // started with the current member as caller.
-        if (conversation.getType() == ConversationConstants.ConversationType.OneToOne.ordinal()) {
+        if (conversation.getType() == ConversationType.OneToOne.ordinal()) {
             result = CallUtils.callOneToOne(this, conversation);
         } else {
             result = CallUtils.callGroup(currentMemberId, conversation.getOwnerId(), conversation.getId(), true);
@@ -936,7 +936,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      * Re-sends an existing row under its own local id as tracking id, so later status events
      * update the same row instead of adding a new one.
      */
-    private void resendMessage(final GroupMember message) {
+    private void resendMessage(final Conversation message) {
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
             handleSyncResult(SyncResult.NO_INTERNET_CONNECTION);
@@ -1139,7 +1139,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      *
      * @param messages The messages from the database
      */
-    private void onMessagesLoaded(ArrayList<GroupMember> messages) {
+    private void onMessagesLoaded(ArrayList<Conversation> messages) {
         // An empty first page is not added, but messagesLoaded is still set below.
         if (!messages.isEmpty()) {
             messagesAdapter.addMessages(messages);
@@ -1262,7 +1262,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     /**
      * Send attachment again - file or text message.
      */
-    private void forwardAttachment(final GroupMember message) {
+    private void forwardAttachment(final Conversation message) {
 
         // Forwarding creates a brand-new outgoing row with its own tracking id, unlike
         // resendMessage, which reuses the existing row.
@@ -1666,7 +1666,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      * Only group conversations lose the call button. Other types keep it as it is.
      */
     private void disableCallButton() {
-        if (conversation.getType() == ConversationConstants.ConversationType.Group.ordinal()){
+        if (conversation.getType() == ConversationType.Group.ordinal()){
             callButton.setEnabled(false);
             callButton.setImageResource(R.drawable.ct_phone_disabled);
         }
@@ -1678,7 +1678,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      * empty presence leaves the view unchanged.
      */
     private void updateContactStatus() {
-        if (conversation.getSecure() && conversation.getType() == ConversationConstants.ConversationType.OneToOne.ordinal()
+        if (conversation.getSecure() && conversation.getType() == ConversationType.OneToOne.ordinal()
                 && conversation.getMemberId() != null) {
             ContactManager.getInstance().fetchContactById(conversation.getMemberId(), new ResultCallback<ContactBean>() {
                 @Override
@@ -1701,7 +1701,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      * unconfigured adapter.
      */
     @UiThread
-    private void onConversationLoaded(@Nullable Conversation result) {
+    private void onConversationLoaded(@Nullable app.contacts.model2.Conversation result) {
 
         // A missing conversation closes the screen after a long toast.
         if (result == null) {
@@ -1801,7 +1801,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             // The adapter is read from the executor thread here while it is still empty, before
             // the posted onMessagesLoaded adds any rows.
-            final ArrayList<GroupMember> dbMessages = MessageRepository.getInstance()
+            final ArrayList<Conversation> dbMessages = MessageRepository.getInstance()
                     .getMessagesBefore(conversationId, messagesAdapter.findFirstMessageTime(), maxPageSize, secure);
 
             handler.post(new Runnable() {
@@ -1966,7 +1966,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      * Shown when the offline cache has no room. OK frees space and loads, the neutral button
      * downloads instead, and Cancel does nothing.
      */
-    private void showCacheOverflowDialog(final GroupMember message) {
+    private void showCacheOverflowDialog(final Conversation message) {
         String alertMessage = String.format(getResources().getString(R.string.documentCacheOverflowAlertMessage),
                 NativeCacheManager.getInstance().getCacheSizeLimit());
         AlertDialogConfig config = AlertDialogConfig.builder()
@@ -2190,7 +2190,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                 // For non-one-to-one conversations, security is queried again and the lock icon,
                 // adapter mode, send style and hint are all updated to match.
-                if (conversation.getType() != ConversationConstants.ConversationType.OneToOne.ordinal()) {
+                if (conversation.getType() != ConversationType.OneToOne.ordinal()) {
 
                     ConversationManager.getInstance().queryMemberStateAsync(currentMemberId, conversationId,
                             new ResultCallback<Boolean>() {
@@ -2383,9 +2383,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         conversationId,
                         (ArrayList) data,
                         conversation.getSecure(),
-                        new ResultCallback<ArrayList<GroupMember>>() {
+                        new ResultCallback<ArrayList<Conversation>>() {
                             @Override
-                            public void onResult(@Nullable ArrayList<GroupMember> result) {
+                            public void onResult(@Nullable ArrayList<Conversation> result) {
                                 if (result != null && !result.isEmpty()) {
 
                                     messagesAdapter.updateMessages(result);
@@ -2402,9 +2402,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // also carries other conversations' sends.
             if (data instanceof Long) {
 
-                MessageRepository.getInstance().getMessageAsync((Long) data, new ResultCallback<GroupMember>() {
+                MessageRepository.getInstance().getMessageAsync((Long) data, new ResultCallback<Conversation>() {
                     @Override
-                    public void onResult(@Nullable GroupMember message) {
+                    public void onResult(@Nullable Conversation message) {
                         if (message != null && message.getConversationId() == conversationId) {
 
                             messagesAdapter.insertSorted(message);
@@ -2444,9 +2444,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         conversationId,
                         (ArrayList) data,
                         conversation.getSecure(),
-                        new ResultCallback<ArrayList<GroupMember>>() {
+                        new ResultCallback<ArrayList<Conversation>>() {
                             @Override
-                            public void onResult(@Nullable ArrayList<GroupMember> result) {
+                            public void onResult(@Nullable ArrayList<Conversation> result) {
                                 if (result != null && !result.isEmpty() && messagesAdapter != null) {
 
                                     messagesAdapter.updateMessages(result);
@@ -2465,9 +2465,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof Long) {
 
-                MessageRepository.getInstance().getMessageAsync((Long) data, new ResultCallback<GroupMember>() {
+                MessageRepository.getInstance().getMessageAsync((Long) data, new ResultCallback<Conversation>() {
                     @Override
-                    public void onResult(@Nullable GroupMember message) {
+                    public void onResult(@Nullable Conversation message) {
                         if (message != null && message.getConversationId() == conversationId) {
 
                             messagesAdapter.insertSorted(message);
@@ -2498,7 +2498,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         @Override
         public void run() {
             if (data instanceof ArrayList) {
-                ArrayList<GroupMember> messages = (ArrayList<GroupMember>) data;
+                ArrayList<Conversation> messages = (ArrayList<Conversation>) data;
                 // Is this message meant for me?
                 if (messages != null && messages.size() > 0 && messages.get(0).getConversationId() == conversationId) {
                     messagesAdapter.updateMessages(messages);
@@ -2519,7 +2519,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         @Override
         public void run() {
             if (data instanceof ArrayList) {
-                ArrayList<GroupMember> messages = (ArrayList<GroupMember>) data;
+                ArrayList<Conversation> messages = (ArrayList<Conversation>) data;
                 // Is this message meant for me?
                 if (messages != null && messages.size() > 0 && messages.get(0).getConversationId() == conversationId) {
                     messagesAdapter.updateMessages(messages);
@@ -2625,7 +2625,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             if (data instanceof AttachmentSendResult) {
 
                 final AttachmentSendResult result = (AttachmentSendResult) data;
-                GroupMember message = MessageRepository.getInstance().getMessage(result.getMessageId());
+                Conversation message = MessageRepository.getInstance().getMessage(result.getMessageId());
                 if (message != null && message.getConversationId() == conversationId) {
 
                     // The row is redrawn only once the first page has loaded.
@@ -2664,7 +2664,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof Long) {
 
-                GroupMember message = MessageRepository.getInstance().getMessage(((Long) data).longValue());
+                Conversation message = MessageRepository.getInstance().getMessage(((Long) data).longValue());
                 if (message != null && message.getConversationId() == conversationId) {
                     messagesAdapter.updateMessage(message);
                 }
@@ -2699,7 +2699,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                 final AttachmentSendResult result = (AttachmentSendResult) data;
                 // The tracking id must parse as a long.
-                GroupMember message = MessageRepository.getInstance().getMessageByTrackingId(new Long(result.getTrackingId()));
+                Conversation message = MessageRepository.getInstance().getMessageByTrackingId(new Long(result.getTrackingId()));
                 if (message != null) {
                     messagesAdapter.updateMessage(message);
                 }
@@ -2897,17 +2897,17 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     public void onResponse(String message, Object sender, Object data) throws Exception { }
 
     @Override
-    public void onSendAgain(GroupMember message) {
+    public void onSendAgain(Conversation message) {
         forwardAttachment(message);
     }
 
     @Override
-    public void onResend(GroupMember message) {
+    public void onResend(Conversation message) {
         resendMessage(message);
     }
 
     @Override
-    public void onDelete(GroupMember message) {
+    public void onDelete(Conversation message) {
         // Kept until the user confirms; onRemoveAlertConfirmed reads it.
         pendingMessage = message;
 
@@ -2917,7 +2917,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onDetails(GroupMember message) {
+    public void onDetails(Conversation message) {
 
         Toast.makeText(this, getString(R.string.popupOptionsMenuFavourite), Toast.LENGTH_SHORT).show();
 
@@ -2928,7 +2928,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      * network is required.
      */
     @Override
-    public void onAddToContacts(GroupMember message) {
+    public void onAddToContacts(Conversation message) {
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
             Toast.makeText(CTConversationActivity.this, getString(R.string.noNetworkConnection), Toast.LENGTH_SHORT).show();
@@ -2955,12 +2955,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onDownloadRequested(GroupMember message) {
+    public void onDownloadRequested(Conversation message) {
         onDownload(message, CTMessageOptionsDialog.MessageOption.DOWNLOAD);
     }
 
     @Override
-    public void onDownload(GroupMember message, CTMessageOptionsDialog.MessageOption option) {
+    public void onDownload(Conversation message, CTMessageOptionsDialog.MessageOption option) {
         // Saving to the container needs the "sendFiles" service. Without it nothing is downloaded.
         if (option.equals(CTMessageOptionsDialog.MessageOption.SAVE_TO_BB_CONTAINER)
                 && !SecureLinkifyActionChooser.isServiceAvailable("sendFiles")) {
@@ -2983,7 +2983,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onShare(GroupMember message) {
+    public void onShare(Conversation message) {
 
         Toast.makeText(this, getString(R.string.popupOptionsMenuForward), Toast.LENGTH_SHORT).show();
 
@@ -3041,7 +3041,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onRemoveFromOffline(GroupMember message) {
+    public void onRemoveFromOffline(Conversation message) {
         if (NativeCacheManager.getInstance().removeFile(message.getMessageId())) {
             Toast.makeText(this, getString(R.string.conversationFileRemoved), Toast.LENGTH_SHORT).show();
         } else {
@@ -3050,7 +3050,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onMakeAvailableOffline(GroupMember message) {
+    public void onMakeAvailableOffline(Conversation message) {
 
         // This checks isNetworkConnected, where the other handlers use isNetworkAvailable.
         if (!NetworkUtil.isNetworkConnected(this)) {
@@ -3087,7 +3087,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onCopy(GroupMember message) {
+    public void onCopy(Conversation message) {
 
         if (message.getBody() != null) {
             ClipboardUtils.copyToClipboard(this, message.getBody());
@@ -3097,7 +3097,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onStatus(GroupMember message) {
+    public void onStatus(Conversation message) {
 
         // A null server id means the server has not acknowledged the message yet. The user gets a
         // toast for failed or in-progress instead of details.
@@ -3111,9 +3111,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         } else {
 
-            Intent intent = ScreenIntents.messageDetailsIntent(this,
+            Intent intent = ScreenIntents.messageInfoIntent(this,
                     message,
-                    conversation.getType() != ConversationConstants.ConversationType.OneToOne.ordinal(),
+                    conversation.getType() != ConversationType.OneToOne.ordinal(),
                     conversation.getSecure().booleanValue());
             startActivity(intent);
             overridePendingTransition(R.anim.screen_vertical_appear, 0);
@@ -3123,7 +3123,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onMediaClicked(GroupMember message) {
+    public void onMediaClicked(Conversation message) {
         // Cached images are dropped before the full-size viewer opens.
         ImageLoader.getInstance().clearCache();
 
@@ -3195,7 +3195,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onPlayVideoRequested(GroupMember message) {
+    public void onPlayVideoRequested(Conversation message) {
 
         CTExoPlayerActivity.VideoSource source = null;
 
@@ -3253,7 +3253,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onMessageLongPressed(GroupMember message) {
+    public void onMessageLongPressed(Conversation message) {
         // Messages without a body get no options dialog.
         if (message.getBody() != null) {
             showMessageOptions(message);
@@ -3306,13 +3306,13 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             return;
         }
 
-        if (conversation.getType() == ConversationConstants.ConversationType.Dispatch.ordinal()
+        if (conversation.getType() == ConversationType.Dispatch.ordinal()
                 && conversation.isOwnerSecure() && conversation.getOwnerId() != null
                 && conversation.getOwnerId().longValue() != currentMemberId) {
 
             participantCountView.setVisibility(View.GONE);
 
-        } else if (conversation.getType() == ConversationConstants.ConversationType.OneToOne.ordinal()) {
+        } else if (conversation.getType() == ConversationType.OneToOne.ordinal()) {
 
             participantCountView.setVisibility(View.GONE);
 
@@ -3355,15 +3355,15 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private void updateTitle() {
         // Types ordered after OneToOne are shown with their subject and a group or broadcast icon
         // instead of call and info buttons.
-        if (conversation.getType() > ConversationConstants.ConversationType.OneToOne.ordinal()) {
+        if (conversation.getType() > ConversationType.OneToOne.ordinal()) {
             callButton.setVisibility(View.GONE);
             chatNameView.setText(conversation.getSubject());
             groupProfileButton.setVisibility(View.VISIBLE);
             // set broadcast/group icon
-            if (conversation.getType() == ConversationConstants.ConversationType.Group.ordinal()){
+            if (conversation.getType() == ConversationType.Group.ordinal()){
                 groupProfileButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ct_groups));
             }
-            if (conversation.getType() == ConversationConstants.ConversationType.Dispatch.ordinal()) {
+            if (conversation.getType() == ConversationType.Dispatch.ordinal()) {
                 groupProfileButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.msg_broadcast));
             }
             chatInfoButton.setVisibility(View.GONE);
@@ -4235,9 +4235,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      */
     private void reloadTitle() {
 
-        ConversationManager.getInstance().getCurrentMemberAsync(conversationId, new ResultCallback<Conversation>() {
+        ConversationManager.getInstance().getCurrentMemberAsync(conversationId, new ResultCallback<app.contacts.model2.Conversation>() {
             @Override
-            public void onResult(@Nullable final Conversation result) {
+            public void onResult(@Nullable final app.contacts.model2.Conversation result) {
 
                 if (result == null) {
                     return;
@@ -4388,7 +4388,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         }
 
         // Every status other than Open counts as closed.
-        isClosed = conversation.getStatus() != ConversationConstants.GroupState.Open.ordinal();
+        isClosed = conversation.getStatus() != GroupState.Open.ordinal();
         isRemoved = conversation.isDeleted();
 
         chatNameView.setTextColor(ContextCompat.getColor(this, isClosed ? R.color.holo_red_light : R.color.white));
@@ -4480,7 +4480,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         final ArrayList<ContentValues> rawRows = ConversationManager.getInstance().getRawRows(conversationId);
 
-        isClosed = conversation.getStatus() != ConversationConstants.GroupState.Open.ordinal();
+        isClosed = conversation.getStatus() != GroupState.Open.ordinal();
         isRemoved = conversation.isDeleted();
 
         // Having no raw rows is read as "left the conversation".
@@ -4552,9 +4552,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      */
     private void loadDraft() {
 
-        MessageRepository.getInstance().getDraftAsync(currentMemberId, conversationId, new ResultCallback<GroupMember>() {
+        MessageRepository.getInstance().getDraftAsync(currentMemberId, conversationId, new ResultCallback<Conversation>() {
             @Override
-            public void onResult(@Nullable GroupMember message) {
+            public void onResult(@Nullable Conversation message) {
                 if (isFinishing()) {
                     return;
                 }

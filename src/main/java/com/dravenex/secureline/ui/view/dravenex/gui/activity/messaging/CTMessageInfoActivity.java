@@ -33,10 +33,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.request.GetMessageDetailsRequest;
 import app.messaging.tasks.TaskDispatcher;
 import app.data.manager.MessageRepository;
-import app.core.lib.chat.data.model.MessageType;
+import app.contacts.model2.MessageType;
 import app.contacts.model3.ContactInfo;
 import app.contacts.adapter.RecipientAdapter;
-import app.core.lib.chat.ui.view.message.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.common.util.AppPreferences;
 import app.message.manager.MessageManager.AttachmentType;
@@ -211,7 +211,7 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 	@Override
 	public void onAvatarClick(long contactId, boolean isContactSecure)
 	{
-		AppUtils.openConversationChoosing(this, contactId, isContactSecure, false);
+		startActivity(ScreenIntents.memberProfileIntent(this, contactId, isContactSecure));
 	}
 
 	@Override public void onClick(View view)

@@ -50,8 +50,8 @@ import app.data.manager.MessageManager;
 import app.data.manager.MessageRepository;
 import app.contacts.model2.ChatMessage2;
 import app.contacts.model2.ContactBean;
-import app.lib.core.data.local.model.Conversation;
-import app.lib.core.data.local.model.MessageType;
+import app.contacts.model2.Conversation;
+import app.contacts.model2.MessageType;
 import app.member.model.MemberInfo;
 import app.member.model.MembersResponse;
 import app.file.SendFileResponse;
@@ -59,14 +59,14 @@ import app.messages.response.AttachedFile;
 import app.messages.response.MessageSendResponseHandler;
 import app.contacts.adapter.ContactListAdapter;
 import app.contacts.adapter.MessageListAdapter2;
-import app.lib.core.data.ui.view.chat.events.UiEventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.chat.member.model.AttachmentDraft;
 import app.chat.member.model.ConversationItem;
 import app.lib.core.data.ui.view.chat.model.MessageItem;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.ContactRecord;
-import app.contacts.model3.ContactRecord.ChannelEnum;
+import app.contacts.model3.ContactRecord.Channel;
 import app.messaging.tasks.SyncResult;
 import app.messaging.tasks.TaskDispatcher;
 import app.cache.bitmap.FileInfo;
@@ -1191,13 +1191,13 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
 
         // Contact events are registered only when a flow needs them, possibly more than once, and
         // are removed only in onDestroy.
-        UiEventBus.getInstance().register("EVENT_ADD_MEMBER_CONTACT", this);
-        UiEventBus.getInstance().register("EVENT_ADD_MEMBER_CONTACT_FAILURE", this);
-        UiEventBus.getInstance().register("EVENT_CONTACT_LIST_UPDATED", this);
-        UiEventBus.getInstance().register("EVENT_CONTACT_LIST_RECEIVED_FAILURE", this);
-        UiEventBus.getInstance().register("EVENT_ADD_STANDARD_CONTACT", this);
-        UiEventBus.getInstance().register("EVENT_STANDARD_CONTACT_ALREADY_EXIST", this);
-        UiEventBus.getInstance().register("EVENT_ADD_STANDARD_CONTACT_FAILURE", this);
+        EventBus.getInstance().addListener("EVENT_ADD_MEMBER_CONTACT", this);
+        EventBus.getInstance().addListener("EVENT_ADD_MEMBER_CONTACT_FAILURE", this);
+        EventBus.getInstance().addListener("EVENT_CONTACT_LIST_UPDATED", this);
+        EventBus.getInstance().addListener("EVENT_CONTACT_LIST_RECEIVED_FAILURE", this);
+        EventBus.getInstance().addListener("EVENT_ADD_STANDARD_CONTACT", this);
+        EventBus.getInstance().addListener("EVENT_STANDARD_CONTACT_ALREADY_EXIST", this);
+        EventBus.getInstance().addListener("EVENT_ADD_STANDARD_CONTACT_FAILURE", this);
 
     }
 
@@ -1343,7 +1343,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 }
                 registerContactEvents();
                 lookupLocalContact(id, VoiceCallUtils.resolveDisplayNumber(userId, formattedNumber),
-                        ChannelEnum.Phone);
+                        Channel.Phone);
             }
         }
     }
@@ -1390,7 +1390,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
      * @param channel
      */
     private void lookupLocalContact(final long contactId, @NonNull String recipientAddress,
-                                    @NonNull final ChannelEnum channel) {
+                                    @NonNull final Channel channel) {
 
         // execute
         ContactUtils.loadContactAsync(this, contactId, false,
@@ -1415,7 +1415,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                             // contact's stored phone in the phone slot. For phone, the stripped
                             // address goes in the phone slot and the stored email in the email
                             // slot.
-                            if (channel.equals(ChannelEnum.Email)) {
+                            if (channel.equals(Channel.Email)) {
                                 ContactSyncRequest addContactReq =
                                         new ContactSyncRequest(contactBean.getFirstName(), null,
                                                 contactBean.getLastName(), null, contactBean.getCompany(),
@@ -1424,7 +1424,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                                 TaskDispatcher.getInstance().addStandardContact(
                                         CTNewOneToOneMessageActivity.this, addContactReq);
 
-                            } else if (channel.equals(ChannelEnum.Phone)) {
+                            } else if (channel.equals(Channel.Phone)) {
                                 String phone = TextFormatUtils.stripPhoneChars(recipientAddress);
                                 ContactSyncRequest addContactReq =
                                         new ContactSyncRequest(contactBean.getFirstName(), null,
@@ -2078,9 +2078,9 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         // phone or email
         if (!isSecureMode) {
             if (selectedContact != null) {
-                if (selectedContact.getChannel().equals(ChannelEnum.Email)) {
+                if (selectedContact.getChannel().equals(Channel.Email)) {
                     recipientAddress = recipientField.getText().toString().trim();
-                } else if (selectedContact.getChannel().equals(ChannelEnum.Phone)) {
+                } else if (selectedContact.getChannel().equals(Channel.Phone)) {
                     recipientAddress = recipientField.getText().toString().trim();
                     // The phone channel keeps digits only, so "+1 (555) 010-0000" becomes
                     // "15550100000". Email is only trimmed.
@@ -2283,7 +2283,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         messageField.setText("");
         attachmentState.clear();
         resetComposer();
-        UiEventBus.getInstance().post("EVENT_MESSAGE_LIST_REFRESHED_FOR_CURR_MEMBER", messageId);
+        EventBus.getInstance().dispatchEvent("EVENT_MESSAGE_LIST_REFRESHED_FOR_CURR_MEMBER", messageId);
 
         long userId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
 
@@ -2303,7 +2303,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         // so the attach menu can reset its button too.
         if (urgentEnabled) {
             setUrgentMode(false);
-            UiEventBus.getInstance().post("EVENT_RESET_URGENT_BUTTON", null);
+            EventBus.getInstance().dispatchEvent("EVENT_RESET_URGENT_BUTTON", null);
         }
     }
 
@@ -2330,7 +2330,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         messageField.setText("");
         attachmentState.clear();
         resetComposer();
-        UiEventBus.getInstance().post("EVENT_MESSAGE_LIST_REFRESHED_FOR_CURR_MEMBER", messageId);
+        EventBus.getInstance().dispatchEvent("EVENT_MESSAGE_LIST_REFRESHED_FOR_CURR_MEMBER", messageId);
 
         SendMessageRequest request = new SendMessageRequest();
         request.setConversationId(conversationId);
@@ -2346,7 +2346,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
 
         if (urgentEnabled) {
             setUrgentMode(false);
-            UiEventBus.getInstance().post("EVENT_RESET_URGENT_BUTTON", null);
+            EventBus.getInstance().dispatchEvent("EVENT_RESET_URGENT_BUTTON", null);
         }
     }
 
@@ -2819,19 +2819,19 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         // This removes everything that onStart and registerContactEvents added, except the
         // composer events that onStop already removed, and detaches the debounced watcher.
         super.onDestroy();
-        UiEventBus.getInstance().unregister("EVENT_CONVERSATION_LEAVE", this);
-        UiEventBus.getInstance().unregister("EVENT_CONVERSATION_CREATED", this);
-        UiEventBus.getInstance().unregister("EVENT_CONVERSATION_CREATED_FAILURE", this);
-        UiEventBus.getInstance().unregister("EVENT_MEMBER_LIST", this);
-        UiEventBus.getInstance().unregister("EVENT_ADD_MEMBER_CONTACT", this);
-        UiEventBus.getInstance().unregister("EVENT_ADD_MEMBER_CONTACT_FAILURE", this);
-        UiEventBus.getInstance().unregister("EVENT_CONTACT_LIST_UPDATED", this);
-        UiEventBus.getInstance().unregister("EVENT_CONTACT_LIST_RECEIVED_FAILURE", this);
-        UiEventBus.getInstance().unregister("EVENT_ADD_STANDARD_CONTACT", this);
-        UiEventBus.getInstance().unregister("EVENT_STANDARD_CONTACT_ALREADY_EXIST", this);
-        UiEventBus.getInstance().unregister("EVENT_ADD_STANDARD_CONTACT_FAILURE", this);
-        UiEventBus.getInstance().unregister("EVENT_SEND_MESSAGE_AVAILABLE_LAYOUT", this);
-        UiEventBus.getInstance().unregister("EVENT_SHARE_CONTACT_LIST_RECEIVED", this);
+        EventBus.getInstance().removeListener("EVENT_CONVERSATION_LEAVE", this);
+        EventBus.getInstance().removeListener("EVENT_CONVERSATION_CREATED", this);
+        EventBus.getInstance().removeListener("EVENT_CONVERSATION_CREATED_FAILURE", this);
+        EventBus.getInstance().removeListener("EVENT_MEMBER_LIST", this);
+        EventBus.getInstance().removeListener("EVENT_ADD_MEMBER_CONTACT", this);
+        EventBus.getInstance().removeListener("EVENT_ADD_MEMBER_CONTACT_FAILURE", this);
+        EventBus.getInstance().removeListener("EVENT_CONTACT_LIST_UPDATED", this);
+        EventBus.getInstance().removeListener("EVENT_CONTACT_LIST_RECEIVED_FAILURE", this);
+        EventBus.getInstance().removeListener("EVENT_ADD_STANDARD_CONTACT", this);
+        EventBus.getInstance().removeListener("EVENT_STANDARD_CONTACT_ALREADY_EXIST", this);
+        EventBus.getInstance().removeListener("EVENT_ADD_STANDARD_CONTACT_FAILURE", this);
+        EventBus.getInstance().removeListener("EVENT_SEND_MESSAGE_AVAILABLE_LAYOUT", this);
+        EventBus.getInstance().removeListener("EVENT_SHARE_CONTACT_LIST_RECEIVED", this);
         recipientField.removeTextChangedListener(searchWatcher);
         recipientField.removeTextChangedListener(secureTextWatcher);
         secureTextWatcher.detach();
@@ -2848,40 +2848,40 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         super.onStart();
 
         // urgent
-        UiEventBus.getInstance().register("EVENT_URGENT", this);
+        EventBus.getInstance().addListener("EVENT_URGENT", this);
         // attach cancel
-        UiEventBus.getInstance().register("EVENT_ATTACHMENT_CANCEL", this);
+        EventBus.getInstance().addListener("EVENT_ATTACHMENT_CANCEL", this);
         // attach file
-        UiEventBus.getInstance().register("EVENT_ATTACHMENT_FILE", this);
+        EventBus.getInstance().addListener("EVENT_ATTACHMENT_FILE", this);
         // photo attach
-        UiEventBus.getInstance().register("EVENT_ATTACHMENT_PHOTO", this);
+        EventBus.getInstance().addListener("EVENT_ATTACHMENT_PHOTO", this);
         // video attach
-        UiEventBus.getInstance().register("EVENT_ATTACHMENT_CAPTURE_VIDEO", this);
+        EventBus.getInstance().addListener("EVENT_ATTACHMENT_CAPTURE_VIDEO", this);
         // respond by
-        UiEventBus.getInstance().register("EVENT_ATTACHMENT_RESPOND_BY", this);
+        EventBus.getInstance().addListener("EVENT_ATTACHMENT_RESPOND_BY", this);
 
         // message sent
-        UiEventBus.getInstance().register("EVENT_MESSAGE_SENT", this);
+        EventBus.getInstance().addListener("EVENT_MESSAGE_SENT", this);
         // attachment sent
-        UiEventBus.getInstance().register("EVENT_ATTACHMENT_SENT_SUCCESSFUL", this);
+        EventBus.getInstance().addListener("EVENT_ATTACHMENT_SENT_SUCCESSFUL", this);
         // attachment failure
-        UiEventBus.getInstance().register("EVENT_ATTACHMENT_SENT_FAILURE", this);
+        EventBus.getInstance().addListener("EVENT_ATTACHMENT_SENT_FAILURE", this);
 
         // conversation leave
-        UiEventBus.getInstance().register("EVENT_CONVERSATION_LEAVE", this);
+        EventBus.getInstance().addListener("EVENT_CONVERSATION_LEAVE", this);
         // conversation created
-        UiEventBus.getInstance().register("EVENT_CONVERSATION_CREATED", this);
+        EventBus.getInstance().addListener("EVENT_CONVERSATION_CREATED", this);
         // conversation failure
-        UiEventBus.getInstance().register("EVENT_CONVERSATION_CREATED_FAILURE", this);
+        EventBus.getInstance().addListener("EVENT_CONVERSATION_CREATED_FAILURE", this);
 
         // member list
-        UiEventBus.getInstance().register("EVENT_MEMBER_LIST", this);
+        EventBus.getInstance().addListener("EVENT_MEMBER_LIST", this);
 
         // send message layout
-        UiEventBus.getInstance().register("EVENT_SEND_MESSAGE_AVAILABLE_LAYOUT", this);
+        EventBus.getInstance().addListener("EVENT_SEND_MESSAGE_AVAILABLE_LAYOUT", this);
 
         // shared text
-        UiEventBus.getInstance().register("EVENT_SHARE_CONTACT_LIST_RECEIVED", this);
+        EventBus.getInstance().addListener("EVENT_SHARE_CONTACT_LIST_RECEIVED", this);
 
     }
 
@@ -2893,24 +2893,24 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         super.onStop();
 
         // urgent
-        UiEventBus.getInstance().unregister("EVENT_URGENT", this);
+        EventBus.getInstance().removeListener("EVENT_URGENT", this);
 
         // attach file
-        UiEventBus.getInstance().unregister("EVENT_ATTACHMENT_FILE", this);
+        EventBus.getInstance().removeListener("EVENT_ATTACHMENT_FILE", this);
         // attach cancel
-        UiEventBus.getInstance().unregister("EVENT_ATTACHMENT_CANCEL", this);
+        EventBus.getInstance().removeListener("EVENT_ATTACHMENT_CANCEL", this);
         // photo attach
-        UiEventBus.getInstance().unregister("EVENT_ATTACHMENT_PHOTO", this);
+        EventBus.getInstance().removeListener("EVENT_ATTACHMENT_PHOTO", this);
         // video attach
-        UiEventBus.getInstance().unregister("EVENT_ATTACHMENT_CAPTURE_VIDEO", this);
+        EventBus.getInstance().removeListener("EVENT_ATTACHMENT_CAPTURE_VIDEO", this);
         // respond by
-        UiEventBus.getInstance().unregister("EVENT_ATTACHMENT_RESPOND_BY", this);
+        EventBus.getInstance().removeListener("EVENT_ATTACHMENT_RESPOND_BY", this);
         // message sent
-        UiEventBus.getInstance().unregister("EVENT_MESSAGE_SENT", this);
+        EventBus.getInstance().removeListener("EVENT_MESSAGE_SENT", this);
         // attachment sent success
-        UiEventBus.getInstance().unregister("EVENT_ATTACHMENT_SENT_SUCCESSFUL", this);
+        EventBus.getInstance().removeListener("EVENT_ATTACHMENT_SENT_SUCCESSFUL", this);
         // attachment sent failure
-        UiEventBus.getInstance().unregister("EVENT_ATTACHMENT_SENT_FAILURE", this);
+        EventBus.getInstance().removeListener("EVENT_ATTACHMENT_SENT_FAILURE", this);
     }
 
     /*

@@ -17,17 +17,17 @@ import app.calls.sip.CallSession;
 import app.chat.request.ContactSyncRequest;
 import app.chat.request.CreateConversationRequest;
 import app.chat.request.SendMessageRequest;
-import app.chat.request.ConversationType;
+import b.a.a.a.a.f.enums.ConversationType;
 import app.data.DateUtils2;
 import app.log.Logger;
-import app.base.common.data.storage.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
 import app.contacts.model2.ChatMessage2;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.Conversation;
-import app.base.common.data.storage.model.MessageType;
-import app.base.common.data.ui.events.bus.listener.EventBus;
+import app.contacts.model2.MessageType;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.contacts.model3.ContactInfo;
 import app.messaging.tasks.TaskDispatcher;
@@ -98,7 +98,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
     }
 
     private void createConversationForNumber(String contactNumber) {
-        ContactBean scContact = ContactDao.getInstance().getContactByNumber(localUserId, contactNumber, true);
+        ContactBean scContact = ContactManager.getInstance().getContactByNumber(localUserId, contactNumber, true);
 
         if (scContact != null) {
             Logger.debug(TAG, "Standard contact exists, ID=" + scContact.getStandardId());

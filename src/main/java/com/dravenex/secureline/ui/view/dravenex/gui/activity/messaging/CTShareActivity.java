@@ -27,12 +27,12 @@ import app.common.util.AppPreferences;
 import app.data.DateUtils2;
 import app.contacts.model2.ChatMessage2;
 import app.contacts.model2.Conversation;
-import app.client.core.feature.store.entity.MessageType;
+import app.contacts.model2.MessageType;
 import app.log.Logger;
 import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
-import app.client.core.feature.store.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.contacts.adapter.ChatListAdapter2;
 import app.chat.member.model.ComposeOption;
 import app.messaging.tasks.TaskDispatcher;
@@ -145,7 +145,7 @@ public class CTShareActivity extends BaseAnimatedActivity
 			Intent intent = null;
 			switch (selectedOption) {
 				case WRITE_MESSAGE:
-					intent = ScreenIntents.shareToNewConversationIntent(this, shareParcel);
+					intent = ScreenIntents.shareToContactIntentPlaceholder(this, shareParcel);
 					break;
 
 				case DISPATCH_MESSAGE:

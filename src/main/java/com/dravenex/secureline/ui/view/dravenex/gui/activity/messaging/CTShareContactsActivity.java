@@ -29,8 +29,8 @@ import app.data.DateUtils2;
 import app.data.manager.MessageRepository;
 import app.contacts.model2.ChatMessage2;
 import app.contacts.model2.ContactBean;
-import app.core.common.data.store.model.MessageType;
-import app.core.common.data.events.ui.dispatch.bus.EventBus;
+import app.contacts.model2.MessageType;
+import app.events.EventBus;
 import app.events.UiEventListener;
 
 import com.dravenex.secureline.core.api.interfaces.PermissionHelper;

@@ -61,7 +61,7 @@ public class CTShareDialogActivity extends BaseAnimatedActivity
     private View loadingContainer;
     private SecureTextView loadingText;
 
-    private long maxFileSize;
+    private long memberId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,9 +75,13 @@ public class CTShareDialogActivity extends BaseAnimatedActivity
 
         loadingContainer = findViewById(R.id.loadingFileContainer);
         loadingText = findViewById(R.id.loadingFileText);
-        maxFileSize = AppPreferences.getCachedTimestamp(this);
+        memberId = AppPreferences.getCachedTimestamp(this);
 
         readShareParcel(getIntent());
+        if (shareParcel == null && isAppReady()) {
+            // Shared from another app (ACTION_SEND / ACTION_SEND_MULTIPLE)
+            handleIntent(getIntent());
+        }
         setupShareOptions();
 
         if (!isAppReady()) {
@@ -258,7 +262,7 @@ public class CTShareDialogActivity extends BaseAnimatedActivity
             item.setText(path);
             File file = new File(path);
             if (file.exists()) {
-                if (!AppUtils.checkFileSizeAllowed(maxFileSize, this, file.length())) {
+                if (!AppUtils.checkFileSizeAllowed(memberId, this, file.length())) {
                     item = null;
                 }
             } else {
@@ -287,7 +291,7 @@ public class CTShareDialogActivity extends BaseAnimatedActivity
         try {
             MediaFileUtils.FileInfo fileInfo = MediaFileUtils.getFileInfo(this, fileUri);
             if (fileInfo != null) {
-                if (!AppUtils.checkFileSizeAllowed(maxFileSize, this, fileInfo.getSize())) {
+                if (!AppUtils.checkFileSizeAllowed(memberId, this, fileInfo.getSize())) {
                     return null;
                 }
                 String copiedFilePath = NativeCacheManager.getInstance().importFile(this, fileUri, fileInfo.getDisplayName(), this);

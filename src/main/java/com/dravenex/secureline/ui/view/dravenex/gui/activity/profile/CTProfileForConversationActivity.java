@@ -33,10 +33,10 @@ import app.member.model.AvatarInfo;
 import app.member.model.UserProfile;
 import app.contacts.model.ResultWrapper;
 import app.log.Logger;
-import app.core.base.data.store.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageManager;
-import app.core.base.data.store.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.Conversation;
 import app.contacts.model2.ConversationParticipant;
@@ -45,7 +45,7 @@ import app.contacts.model2.MobileNumber;
 import app.contacts.model3.MbnInfo3;
 import app.contacts.adapter.GroupContactAdapter;
 import app.events.ConversationDeletingManager;
-import app.core.base.data.ui.view.conversation.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.messaging.tasks.TaskDispatcher;
 
@@ -776,7 +776,7 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
     }
 
     private void showMbnInfo(ImageView mbnFlag, SecureTextView mbnNumberText) {
-        MobileNumber mbn = ContactDao.getInstance().getMessagingRoute(currentMemberId);
+        MobileNumber mbn = ContactManager.getInstance().getMessagingRoute(currentMemberId);
         if(mbn != null) {
             mbnNumberText.setText(TextFormatUtils
                     .formatPhoneNumber(mbn.getMbn()));

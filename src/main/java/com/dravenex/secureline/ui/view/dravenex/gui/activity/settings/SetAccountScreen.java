@@ -3,7 +3,7 @@ package com.dravenex.secureline.ui.view.dravenex.gui.activity.settings;
 import android.os.Bundle;
 import android.view.View;
 
-import app.sdk.core.client.data.sync.SyncManager;
+import app.core.base.feature.data.manager.SyncManager;
 import app.contacts.model3.MemberInfo;
 import app.common.util.AppPreferences;
 import com.dravenex.interfaces.SelectableEnumItem;

@@ -57,7 +57,7 @@ public class SetAudioCodecActivity extends BaseAnimatedActivity implements UiEve
 
         // Every Codec value is listed. The adapter gets the currently enabled codecs so it can
         // mark which ones are selected.
-        List<Codec> codecs = new ArrayList<>(Arrays.asList(Codec.values()));
+        ArrayList<Codec> codecs = new ArrayList<>(Arrays.asList(Codec.values()));
         codecAdapter = new CodecListAdapter(codecs, codecManager.getCodecs(), this);
         codecList.setAdapter(codecAdapter);
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import app.sdk.core.client.ui.main.common.events.EventBus;
+import app.events.EventBus;
 
 import com.dravenex.enums.ContactsNameFormat;
 import com.dravenex.enums.ContactsSortBy;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.log.Logger;
-import app.sdk.core.client.data.sync.SyncManager;
+import app.core.base.feature.data.manager.SyncManager;
 import app.contacts.model3.MemberInfo;
 import app.common.util.AppPreferences;
 import com.dravenex.secureline.shim.android.system.linkify.SecureLinkifyActionChooser;

@@ -10,13 +10,14 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import app.messaging.tasks.SyncResult;
 import app.chat.request.ChangePresenceStatusRequest;
-import app.core.sdk.data.model.request.enums.PresenceStatus;
+import b.a.a.a.a.f.enums.PresenceStatus;
 import app.common.util.AppPreferences;
 import app.messaging.tasks.TaskDispatcher;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.log.Logger;
-import app.core.sdk.ui.presentation.base.events.bus.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.contacts.model3.MemberInfo;
 
@@ -152,11 +153,11 @@ public class SetMyStatusScreen extends BaseAnimatedActivity implements UiEventLi
         request.setStatusMessage("");
         request.setStatus(presenceStatus);
 
-        boolean requestAccepted = TaskDispatcher.getInstance().changePresenceStatus(this, request);
+        SyncResult requestAccepted = TaskDispatcher.getInstance().changePresenceStatus(this, request);
 
         // If the request was not accepted, the flag is cleared here. Otherwise it stays set until
         // a success or failure event arrives.
-        if (!checkRequestAccepted(requestAccepted)) {
+        if (!checkSyncResult(requestAccepted)) {
 
             statusChangeInProgress = false;
             updateProgressVisibility();
@@ -185,7 +186,7 @@ public class SetMyStatusScreen extends BaseAnimatedActivity implements UiEventLi
      * PresenceStatus.
      */
     private void loadPresenceStatus() {
-        MemberInfo memberInfo = ContactRepository.getInstance().loadContactInfo(accountId);
+        MemberInfo memberInfo = SyncManager.getInstance().loadContactInfo(accountId);
 
         // Guards the ordinal lookup. A null record, -1, or a value equal to values().length falls
         // back to Available instead of throwing.
@@ -202,7 +203,7 @@ public class SetMyStatusScreen extends BaseAnimatedActivity implements UiEventLi
 
         // Text and color come from the UI model. A null result leaves the label unchanged, but the
         // check marks below are still updated.
-        app.core.sdk.ui.presentation.base.model.PresenceStatus uiPresenceStatus = app.core.sdk.ui.presentation.base.model.PresenceStatus.fromPresenceCode(presenceStatus);
+        app.contacts.model3.PresenceStatus uiPresenceStatus = app.contacts.model3.PresenceStatus.fromPresenceCode(presenceStatus);
 
         if (uiPresenceStatus != null) {
             this.statusText.setText(uiPresenceStatus.getTextRes());

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 
 import app.contacts.model3.MemberInfo;
 import app.log.Logger;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.data.manager.MemberRepository;
 import app.contacts.model2.LogEntry;
 import app.contacts.model2.LogSection;
@@ -807,7 +807,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
     String appVersion = SystemInfo.getAppVersionName();
 
     long memberId = AppPreferences.getCurrentUserId(this);
-    MemberInfo memberInfo = ContactRepository.getInstance().findMemberById(memberId);
+    MemberInfo memberInfo = SyncManager.getInstance().loadContactInfo(memberId);
         String firstName = null;
         String lastName = null;
     String email = null;

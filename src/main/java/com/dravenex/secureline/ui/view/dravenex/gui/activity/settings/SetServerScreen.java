@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.chat.request.SystemInfoRequest;
 import app.common.util.AppPreferences;
-import core.lib.app.service.ui.framework.notify.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.cache.store.DomainStore;
 import app.log.Logger;
@@ -25,7 +25,7 @@ import com.dravenex.sl2_bb.R;
  * Shows current server and core versions
  */
 
-public class SetServerScreen extends BaseAnimatedActivity implements UiEventListener, CTRadioButtonDialog.MultiSelectListener {
+public class SetServerScreen extends BaseAnimatedActivity implements UiEventListener, CTRadioButtonDialog.ItemSelectionListener {
 	private static final String TAG = SetServerScreen.class.getSimpleName();
 
 	private static final int MESSAGE_SYSTEM_INFO = 1;

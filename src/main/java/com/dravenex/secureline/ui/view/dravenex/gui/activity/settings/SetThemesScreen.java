@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import core.lib.app.service.ui.framework.notify.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.icons.ThemeManager;
 

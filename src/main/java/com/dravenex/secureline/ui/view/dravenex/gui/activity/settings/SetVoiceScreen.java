@@ -13,16 +13,16 @@ import androidx.annotation.Nullable;
 
 import app.log.Logger;
 import app.contacts.model2.LogSection;
-import app.shared.lib.core.ui.mvp.base.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.common.util.AppPreferences;
 import app.calls.sip.SipAccount;
 
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.enums.SelectProtocol;
 import com.dravenex.interfaces.SelectableEnumItem;
 import com.dravenex.secureline.core.api.interfaces.ManagerHub;
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
-import com.dravenex.secureline.ui.controller.manager.IntentFactory;
 import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.dravenex.secureline.ui.controller.manager.events.ConversationCallback;
 import com.dravenex.secureline.ui.view.dravenex.component.ToggleButtonRelativeLayout;
@@ -309,7 +309,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
                 break;
 
             case R.id.audioCodec:
-                Intent intent = IntentFactory.audioCodecIntent(this);
+                Intent intent = ScreenIntents.audioCodecSettingsIntent(this);
                 startActivity(intent);
                 overridePendingTransition(R.anim.screen_vertical_appear, 0);
                 break;

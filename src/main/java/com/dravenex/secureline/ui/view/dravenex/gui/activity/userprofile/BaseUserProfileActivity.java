@@ -24,7 +24,7 @@ import app.contacts.model2.ContactKind;
 import app.contacts.model2.ContactKind.AddressKind;
 import app.contacts.model2.ContactKind.EmailKind;
 import app.contacts.model2.ContactKind.PhoneKind;
-import app.base.core.data.store.contacts.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.InternetInfo;
 import app.contacts.model3.MbnInfo;
@@ -32,7 +32,7 @@ import app.contacts.model3.MbnInfo3;
 import app.contacts.model3.MbnType;
 import app.contacts.model3.PhoneInfo;
 import app.contacts.model3.ServiceType;
-import app.base.core.data.store.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.events.UiEventListener;
 import app.member.model.TimeZoneInfo;
 
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 /**
  * Base for profile screens. It fills the voice and messaging MBN lists, phones, addresses,
  * internet entries, name, company, location and time zone from data passed in or read from
- * ContactDao.
+ * ContactManager.
  */
 public abstract class BaseUserProfileActivity extends BaseAnimatedActivity implements UiEventListener {
 
@@ -102,7 +102,7 @@ public abstract class BaseUserProfileActivity extends BaseAnimatedActivity imple
 
     private ProgressDialog progressDialog;
 
-    private void addMbnRow(GroupMbnInfo mbnEntry, MbnType mbnType, LayoutInflater layoutInflater, ViewGroup parent) {
+    private void addMbnRow(MobileNumber mbnEntry, MbnType mbnType, LayoutInflater layoutInflater, ViewGroup parent) {
         View item = layoutInflater.inflate(R.layout.ct_profile_mbn, null);
         ImageView mbnChatIcon = (ImageView) item.findViewById(R.id.mbn_chat_icon);
         ImageView mbnCallIcon = (ImageView) item.findViewById(R.id.mbn_call_icon);
@@ -174,14 +174,14 @@ public abstract class BaseUserProfileActivity extends BaseAnimatedActivity imple
         parent.addView(item, 0, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    private void addMbnEntries(ArrayList<GroupMbnInfo> mbnList, ViewGroup voiceParent, ViewGroup messagingParent) {
+    private void addMbnEntries(ArrayList<MobileNumber> mbnList, ViewGroup voiceParent, ViewGroup messagingParent) {
         int voiceCount = 0;
         int messagingCount = 0;
 
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (mbnFilterEnabled) {
             // Only primary MBNs are listed, grouped by their primary service
-            for (GroupMbnInfo mbn : mbnList) {
+            for (MobileNumber mbn : mbnList) {
                 if (!mbn.isPrimary()) {
                     continue;
                 }
@@ -204,7 +204,7 @@ public abstract class BaseUserProfileActivity extends BaseAnimatedActivity imple
                 }
             }
         } else {
-            for (GroupMbnInfo mbn : mbnList) {
+            for (MobileNumber mbn : mbnList) {
                 int serviceType = mbn.getType();
                 if (serviceType == MbnType.VoiceOnly.ordinal()) {
                     addMbnRow(mbn, MbnType.VoiceOnly, layoutInflater, voiceParent);
@@ -304,7 +304,7 @@ public abstract class BaseUserProfileActivity extends BaseAnimatedActivity imple
     }
 
     protected void setTimeZone(long timeZoneId) {
-        TimeZoneInfo timeZone = ContactDao.getInstance().getEntry(timeZoneId);
+        TimeZoneInfo timeZone = ContactManager.getInstance().getEntry(timeZoneId);
         // An unknown id falls back to UTC, so the offset line always has a label.
         if (timeZone == null) {
             timeZone = new TimeZoneInfo();
@@ -524,15 +524,15 @@ public abstract class BaseUserProfileActivity extends BaseAnimatedActivity imple
     }
 
     protected void loadMbnEntries() {
-        ContactDao dataManager = ContactDao.getInstance();
-        ArrayList<GroupMbnInfo> mbnList = dataManager.getRoutes(memberId);
+        ContactManager dataManager = ContactManager.getInstance();
+        ArrayList<MobileNumber> mbnList = dataManager.getRoutes(memberId);
 
         if (mbnList == null) {
             return;
         }
         // Rows are sorted first and then each is inserted at the top, so the last entry of the
         // sorted list is shown first.
-        ArrayList<GroupMbnInfo> sortedMbnList = CommonUtils.sortContactsByStatus(mbnList);
+        ArrayList<MobileNumber> sortedMbnList = CommonUtils.sortContactsByStatus(mbnList);
         ViewGroup voiceParent = (ViewGroup) findViewById(R.id.mbn_voice_list);
         // If either list view is missing from the layout, nothing is built and onDataBound is not
         // called. The voice list is already cleared before the messaging view is checked.

@@ -27,7 +27,7 @@ import app.contacts.model2.MobileNumber;
 import app.contacts.model3.MbnType;
 import app.contacts.model3.RoutingMode;
 import app.contacts.model3.ServiceType;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ResultCallback;
 import app.events.EventBus;
 import app.events.UiEventListener;
@@ -195,7 +195,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
     }
     
     private void loadSimCallingItems() {
-        ContactDao.getInstance().fetchRoutes(
+        ContactManager.getInstance().fetchRoutes(
                 subscriptionId,
                 new ResultCallback<ArrayList<MobileNumber>>() {
                     @Override
@@ -505,7 +505,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
             Logger.logDebug(TAG, LogSection.Voice, "Random Seed Received");
 
             // check validation
-            MobileNumber record = ContactDao.getInstance().getRouteByKey(subscriptionId, simInfo.iccid);
+            MobileNumber record = ContactManager.getInstance().getRouteByKey(subscriptionId, simInfo.iccid);
             String origSimPhoneNumber = null != record ? record.getSimPhoneNumber() : null;
             if ((null == origSimPhoneNumber) || origSimPhoneNumber.isEmpty()) {
                 // no SIM number stored for this MBN

@@ -19,12 +19,12 @@ import androidx.core.content.ContextCompat;
 import app.chat.request.SetMbnAsPrimaryRequest;
 import app.common.util.AppPreferences;
 import app.common.util.NetworkUtil;
-import app.core.client.data.store.contacts.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import app.contacts.model3.MbnType;
 import app.contacts.model3.ServiceType;
-import app.core.client.data.store.manager.ContactDao;
-import app.core.client.data.store.manager.ResultCallback;
-import app.core.client.data.service.contacts.ui.events.EventBus;
+import app.data.manager.ContactManager;
+import app.data.manager.ResultCallback;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.log.Logger;
 import app.member.model.ResultHolder;
@@ -82,16 +82,16 @@ public class CTChangePrimaryMbnScreen extends BaseAnimatedActivity
     /**
      * A null list keeps the current items and hides both titles.
      */
-    private void populateMbns(final ArrayList<GroupMbnInfo> mbns) {
+    private void populateMbns(final ArrayList<MobileNumber> mbns) {
         int voiceCount = 0;
         int messagesCount = 0;
         if (mbns != null) {
-            final ArrayList<GroupMbnInfo> contacts = CommonUtils.sortContactsByStatus(mbns);
+            final ArrayList<MobileNumber> contacts = CommonUtils.sortContactsByStatus(mbns);
             final LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             voiceMbnsContainer.removeAllViews();
             messagesMbnsContainer.removeAllViews();
 
-            for (final GroupMbnInfo phoneNode : contacts) {
+            for (final MobileNumber phoneNode : contacts) {
                 final int contactUsage = phoneNode.getType();
                 if (contactUsage == MbnType.VoiceOnly.ordinal()) {
                     voiceCount++;
@@ -114,9 +114,9 @@ public class CTChangePrimaryMbnScreen extends BaseAnimatedActivity
         messagesTitle.setVisibility(messagesCount > 0 ? View.VISIBLE : View.GONE);
     }
 
-    private void addMbnItem(final GroupMbnInfo phoneNode, final MbnType mbnType, final LayoutInflater inflater,
+    private void addMbnItem(final MobileNumber phoneNode, final MbnType mbnType, final LayoutInflater inflater,
                             final ViewGroup container) {
-        // Each item keeps its GroupMbnInfo as the tag of its clickable area. updatePrimaryFlags
+        // Each item keeps its MobileNumber as the tag of its clickable area. updatePrimaryFlags
         // and onClick read it back from there.
         final View item = inflater.inflate(R.layout.change_mbn_screen_item, null);
         final View mbnItemClickableArea = item.findViewById(R.id.mbnItemClickableArea);
@@ -176,10 +176,10 @@ public class CTChangePrimaryMbnScreen extends BaseAnimatedActivity
 
     private void loadMbns() {
         // Receiving MBN's
-        ContactDao.getInstance().fetchRoutes(profileId, new ResultCallback<ArrayList<GroupMbnInfo>>() {
+        ContactManager.getInstance().fetchRoutes(profileId, new ResultCallback<ArrayList<MobileNumber>>() {
 
             @Override
-            public void onResult(@Nullable ArrayList<GroupMbnInfo> mbns) {
+            public void onResult(@Nullable ArrayList<MobileNumber> mbns) {
                 // The spinner is hidden even when the fetch returns null.
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class CTChangePrimaryMbnScreen extends BaseAnimatedActivity
      * Works out the new primary type for the tapped number and sends the request. The screen is
      * updated before the server answers.
      */
-    private void setPrimaryMbn(final GroupMbnInfo mbnInfo) {
+    private void setPrimaryMbn(final MobileNumber mbnInfo) {
         // Only one request may be pending. The flag is cleared by a failure event or by a profile
         // details event.
         if (changeInProgress) {
@@ -210,13 +210,13 @@ public class CTChangePrimaryMbnScreen extends BaseAnimatedActivity
 
         ServiceType primaryType;
 
-        GroupMbnInfo routeForUsage, otherRouteForUsage;
+        MobileNumber routeForUsage, otherRouteForUsage;
         if (mbnInfo.getUsage().equals(MbnType.VoiceOnly)) {
-            routeForUsage = ContactDao.getInstance().getVoiceRoute(profileId);
-            otherRouteForUsage = ContactDao.getInstance().getMessagingRoute(profileId);
+            routeForUsage = ContactManager.getInstance().getVoiceRoute(profileId);
+            otherRouteForUsage = ContactManager.getInstance().getMessagingRoute(profileId);
         } else {
-            routeForUsage = ContactDao.getInstance().getMessagingRoute(profileId);
-            otherRouteForUsage = ContactDao.getInstance().getVoiceRoute(profileId);
+            routeForUsage = ContactManager.getInstance().getMessagingRoute(profileId);
+            otherRouteForUsage = ContactManager.getInstance().getVoiceRoute(profileId);
         }
 
         // Without both routes, the type comes from the item's own primary type. Example: tapping
@@ -321,7 +321,7 @@ public class CTChangePrimaryMbnScreen extends BaseAnimatedActivity
             final View v = container.getChildAt(i).findViewById(R.id.mbnItemClickableArea);
             if (v != null) {
                 final View primaryFlag = v.findViewById(R.id.mbnPrimaryFlag);
-                GroupMbnInfo mbnInfo = (GroupMbnInfo) v.getTag();
+                MobileNumber mbnInfo = (MobileNumber) v.getTag();
                 if (mbnInfo.getMbnId() == primaryMbnId) {
                     primaryFlag.setVisibility(View.VISIBLE);
                     final View itemProgressBar = v.findViewById(R.id.itemInProgress);
@@ -365,7 +365,7 @@ public class CTChangePrimaryMbnScreen extends BaseAnimatedActivity
                 overridePendingTransition(0, R.anim.screen_vertical_disappear);
                 break;
             case R.id.mbnItemClickableArea:
-                final GroupMbnInfo mbnInfo = (GroupMbnInfo) v.getTag();
+                final MobileNumber mbnInfo = (MobileNumber) v.getTag();
                 setPrimaryMbn(mbnInfo);
                 break;
             default:

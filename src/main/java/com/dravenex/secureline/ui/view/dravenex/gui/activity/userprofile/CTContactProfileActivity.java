@@ -19,14 +19,14 @@ import app.contacts.model2.ContactKind.PhoneKind;
 import app.contacts.model2.LogSection;
 import app.log.Logger;
 import app.data.manager.CallRepository;
-import app.base.core.sdk.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageManager;
-import app.base.core.sdk.data.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.member.model.TimeRangeInfo;
 import app.member.model.UserProfile;
 import app.contacts.model.ResultWrapper;
-import app.base.core.sdk.ui.model.events.bus.EventBus;
+import app.events.EventBus;
 import app.contacts.model3.MbnInfo3;
 import app.contacts.model3.PresenceStatus;
 
@@ -90,9 +90,9 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 	private void onFavoriteClicked() {
 		toggleFavoriteIcon();
 		if (memberId != -1) {
-			ContactDao.getInstance().setOptionFlags(memberId, true, isFavorite);
+			ContactManager.getInstance().setOptionFlags(memberId, true, isFavorite);
 		} else {
-			ContactDao.getInstance().setOptionFlags(standardContactId, false,
+			ContactManager.getInstance().setOptionFlags(standardContactId, false,
 					isFavorite);
 		}
 		EventBus.getInstance().dispatchEvent(
@@ -127,7 +127,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 				data.phoneNumber = phoneNumber;
 				data.isGuid = false;
 			} else {
-				String number = ContactDao.getInstance().getPreferredNumber(
+				String number = ContactManager.getInstance().getPreferredNumber(
 						memberId, false);
 				if (number != null) {
 					data.phoneNumber = number;
@@ -139,12 +139,12 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 			}
 			data.isSecure = true;
 			data.memberId = memberId;
-			String myPhone = ContactDao.getInstance().getPreferredNumber(
+			String myPhone = ContactManager.getInstance().getPreferredNumber(
 					myUserId, false);
 			callResult = VoiceCallUtils.placeCall(myUserId,
 					data.phoneNumber, myPhone, data);
 		} else {
-			ContactBean callTo = ContactDao.getInstance().getContactByStandardId(
+			ContactBean callTo = ContactManager.getInstance().getContactByStandardId(
 					standardContactId);
 			if (callTo != null
 					&& !TextUtils.isEmpty(callTo.getPhoneNumber())) {
@@ -183,7 +183,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 
 			SyncResult result = null;
 			// check if this contact exist in the contacts list
-			if (ContactDao.getInstance().getContactById(memberId) != null) {
+			if (ContactManager.getInstance().getContactById(memberId) != null) {
 				result = (memberId != -1) ? AppUtils.getOneToOneConversation(
 						this, memberId) : AppUtils.getOneToOneConversationByPeer(
 						this, standardContactId);
@@ -217,7 +217,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 			mbnLocationInfoContainer.setVisibility(View.GONE);
 		}
 
-		bindContactEntries(ContactDao.getInstance().getLinks(memberId,
+		bindContactEntries(ContactManager.getInstance().getLinks(memberId,
 				standardContactId));
 
 	}
@@ -470,10 +470,10 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 	private void loadContact() {
 
 		if (memberId != -1) {
-			contact = ContactDao.getInstance().getContactById(
+			contact = ContactManager.getInstance().getContactById(
 					memberId);
 		} else {
-			contact = ContactDao.getInstance().getContactByStandardId(
+			contact = ContactManager.getInstance().getContactByStandardId(
 					standardContactId);
 
 			if (contact != null) {

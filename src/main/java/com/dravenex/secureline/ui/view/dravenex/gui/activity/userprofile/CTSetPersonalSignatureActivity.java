@@ -16,7 +16,7 @@ import app.chat.request.UpdateMemberDisclaimerTextRequest;
 import app.common.util.AppPreferences;
 import app.common.util.NetworkUtil;
 import app.contacts.model2.ProfileSettings;
-import app.core.base.shared.ui.common.event.bus.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.log.Logger;
 import app.messaging.tasks.TaskDispatcher;

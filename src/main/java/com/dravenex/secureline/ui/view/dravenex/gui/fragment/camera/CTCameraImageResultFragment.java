@@ -20,7 +20,7 @@ import com.dravenex.secureline.ui.view.dravenex.util.cache2.FileCallback;
 import com.dravenex.secureline.ui.view.dravenex.util.cache2.ImageLoader;
 import com.solmetro.gd.R;
 
-import h.a.a.b.j;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +121,7 @@ public class CTCameraImageResultFragment extends BaseFragmentV4 {
         CameraHost host = (CameraHost) requireActivity();
 
         try {
-            j.o(host.getFileHolder().getFile(), host.getFileHolder().getDestination());
+            FileUtils.copyFile(host.getFileHolder().getFile(), host.getFileHolder().getDestination());
         } catch (IOException e) {
             Logger.warn(tag, "Error copying file=" + e.getMessage());
         }

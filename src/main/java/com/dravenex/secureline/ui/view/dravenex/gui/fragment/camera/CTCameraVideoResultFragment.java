@@ -17,22 +17,22 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.camera.CameraHost;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.camera.OrientationTracker;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.BaseFragmentV4;
 import com.dravenex.sl2_bb.R;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h0.c0;
-import com.google.android.exoplayer2.h0.l;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.j0.c_2;
-import com.google.android.exoplayer2.j0.h_2;
-import com.google.android.exoplayer2.k0.q;
-import com.google.android.exoplayer2.t;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import h.a.a.b.j;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,21 +43,21 @@ public class CTCameraVideoResultFragment extends BaseFragmentV4 {
     private ImageButton acceptButton, deleteButton;
 
     private OrientationTracker orientationTracker;
-    private z player;
+    private SimpleExoPlayer player;
     /**
      * Makes sure the orientation tracker is enabled once per start. onStop resets it so the next
      * start can enable it again.
      */
     private boolean orientationEnabled = false;
     
-    private u.c_2 eventListener = new u.c_2() {
+    private Player.EventListener eventListener = new Player.EventListener() {
         @Override
-        public void n(t error) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
         @Override
-        public void i(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (!orientationEnabled) {
                 orientationEnabled = true;
                 orientationTracker.enable();
@@ -65,32 +65,32 @@ public class CTCameraVideoResultFragment extends BaseFragmentV4 {
         }
 
         @Override
-        public void c(int reason) {
+        public void onPositionDiscontinuity(int reason) {
 
         }
 
         @Override
-        public void m(c0 trackGroups, h_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // Do nothing
         }
 
         @Override
-        public void h(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void o(a0 timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
             // Do nothing
         }
 
         @Override
-        public void e(g_2 exoPlaybackException) {
+        public void onPlayerError(ExoPlaybackException exoPlaybackException) {
 
         }
 
         @Override
-        public void a(boolean shuffleModeEnabled) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
@@ -100,7 +100,7 @@ public class CTCameraVideoResultFragment extends BaseFragmentV4 {
         }
 
         @Override
-        public void f() {
+        public void onSeekProcessed() {
 
         }
     };
@@ -115,7 +115,7 @@ public class CTCameraVideoResultFragment extends BaseFragmentV4 {
     private void acceptCapture(){
         final CameraHost host = (CameraHost) requireActivity();
         try {
-            j.o(host.getFileHolder().getFile(), host.getFileHolder().getDestination());
+            FileUtils.copyFile(host.getFileHolder().getFile(), host.getFileHolder().getDestination());
         } catch (IOException e) {
             Logger.warn(tag, "Error copying file=" + e.getMessage());
         }
@@ -129,7 +129,7 @@ public class CTCameraVideoResultFragment extends BaseFragmentV4 {
      */
     private void releasePlayer(){
         if (player != null){
-            player.q(eventListener);
+            player.removeListener(eventListener);
             player.release();
             player = null;
         }
@@ -211,17 +211,17 @@ public class CTCameraVideoResultFragment extends BaseFragmentV4 {
      * deleteTemporaryFile gets a null Uri.
      */
     private void initializePlayer(){
-        player = i.i(new f_2(requireContext()), new c_2(), new e_2());
+        player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(requireContext()), new DefaultTrackSelector(), new DefaultLoadControl());
 
         playerView.setPlayer(player);
 
         final Uri videoUri = ((CameraHost) requireActivity()).getFileHolder().capturedUri;
 
-        q dataSourceFactory = new q(requireContext(), "exoplayer-codelab");
-        l videoSource = new l.d_2(dataSourceFactory).c(videoUri);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(requireContext(), "exoplayer-codelab");
+        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
 
-        player.n(eventListener);
-        player.a(videoSource, true, false);
+        player.addListener(eventListener);
+        player.prepare(videoSource, true, false);
     }
 
     public void retake(){

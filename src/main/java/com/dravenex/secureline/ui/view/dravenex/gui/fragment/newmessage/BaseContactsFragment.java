@@ -21,7 +21,7 @@ import app.contacts.model3.ServiceType;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.AddParticipantView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.Addressee;
-import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.ContactsSelectionActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.ContactSelectionListener;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.ContactsTab;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.BaseFragment;
 import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
@@ -234,20 +234,20 @@ public abstract class BaseContactsFragment extends BaseFragment implements Conta
     }
 
     protected void openMember(long memberId, @NonNull String globalId) {
-        if (isAdded() && getActivity() instanceof ContactsSelectionActivity) {
-            ((ContactsSelectionActivity) getActivity()).openMember(memberId, globalId);
+        if (isAdded() && getActivity() instanceof ContactSelectionListener) {
+            ((ContactSelectionListener) getActivity()).onSecureContactCallSelected(memberId, globalId);
         }
     }
 
     protected void openStandardContact(long standardId, String phoneNumber) {
-        if (isAdded() && getActivity() instanceof ContactsSelectionActivity) {
-            ((ContactsSelectionActivity) getActivity()).openStandardContact(standardId, phoneNumber);
+        if (isAdded() && getActivity() instanceof ContactSelectionListener) {
+            ((ContactSelectionListener) getActivity()).onVoiceContactSelected(standardId, phoneNumber);
         }
     }
 
     protected void returnSelection(@Nullable Addressee addressee) {
         if (isAdded() && getActivity() instanceof AddParticipantView) {
-            ((AddParticipantView) getActivity()).deliverSelection(addressee, true);
+            ((AddParticipantView) getActivity()).onAddresseeUpdated(addressee, true);
         }
     }
 

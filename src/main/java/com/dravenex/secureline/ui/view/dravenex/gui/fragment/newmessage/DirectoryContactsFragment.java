@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import app.chat.request.ListMembersRequest;
 import app.contacts.adapter.ContactListAdapter;
 import app.contacts.model2.ContactBean;
-import app.data.manager.ContactDao;
-import app.events.UiEventDispatcher;
+import app.data.manager.ContactManager;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.member.model.MemberInfo;
 import app.member.model.MembersResponse;
@@ -22,7 +22,7 @@ import app.messaging.tasks.TaskDispatcher;
 import com.dravenex.enums.ContactsNameFormat;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.AddParticipantView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.Addressee;
-import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.ContactsSelectionActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.ContactSelectionListener;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.sl2_bb.CTAppExtension;
 import com.dravenex.sl2_bb.R;
@@ -54,12 +54,12 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
     }
 
     /**
-     * True only when the host is a ContactsSelectionActivity; the caller keeps the add-member
+     * True only when the host is a ContactSelectionListener; the caller keeps the add-member
      * listeners only in that case.
      */
     private boolean tryOpenMember(long memberId) {
-        if (isAdded() && getActivity() instanceof ContactsSelectionActivity) {
-            ((ContactsSelectionActivity) getActivity()).selectMember(memberId, true);
+        if (isAdded() && getActivity() instanceof ContactSelectionListener) {
+            ((ContactSelectionListener) getActivity()).addDirectoryMemberForCall(memberId, true);
             return true;
         }
         return false;
@@ -80,7 +80,7 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
         dismissLoading();
 
         if (pendingMemberId != null) {
-            ContactBean rawContact = ContactDao.getInstance().getContactById(pendingMemberId);
+            ContactBean rawContact = ContactManager.getInstance().getContactById(pendingMemberId);
             if (rawContact != null && rawContact.getGlobalId() != null && !rawContact.getGlobalId().isEmpty()) {
                 openMember(rawContact.getMemberId(), rawContact.getGlobalId());
             }
@@ -128,8 +128,8 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
         }
         MembersResponse response = (MembersResponse) data;
         if (searchQuery.equals(response.getExtraData().getName2())) {
-            if (response.getMemberPage().getMembers() != null && response.getMemberPage().getMembers().size() > 0) {
-                adapter.addContacts(this.toContacts(response.getMemberPage().getMembers()));
+            if (response.getMemberPage().getItems() != null && response.getMemberPage().getItems().size() > 0) {
+                adapter.addContacts(this.toContacts(response.getMemberPage().getItems()));
                 adapter.applyFilter(response.getExtraData().getName2());
                 emptyText.setVisibility(View.GONE);
                 // Paging reuses the request: page 1 not last leads to a request for page 2.
@@ -259,9 +259,9 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
                 "EVENT_ADD_MEMBER_CONTACT_FAILURE",
         };
         if (listen) {
-            UiEventDispatcher.getInstance().addListeners(events, this);
+            EventBus.getInstance().addListeners(events, this);
         } else {
-            UiEventDispatcher.getInstance().removeListeners(events, this);
+            EventBus.getInstance().removeListeners(events, this);
         }
     }
 
@@ -275,12 +275,12 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
      */
     @Override
     protected void registerEvents() {
-        UiEventDispatcher.getInstance().addListeners(new String[]{"EVENT_MEMBER_LIST", "EVENT_MEMBER_LIST_FAILURE"}, this);
+        EventBus.getInstance().addListeners(new String[]{"EVENT_MEMBER_LIST", "EVENT_MEMBER_LIST_FAILURE"}, this);
     }
 
     @Override
     protected void unregisterEvents() {
-        UiEventDispatcher.getInstance().removeListeners(new String[]{"EVENT_MEMBER_LIST", "EVENT_MEMBER_LIST_FAILURE"}, this);
+        EventBus.getInstance().removeListeners(new String[]{"EVENT_MEMBER_LIST", "EVENT_MEMBER_LIST_FAILURE"}, this);
     }
 
     protected void clearAdapter(){
@@ -299,22 +299,22 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
             if (isAdded() && activity != null) {
                 ContactsNameFormat format = ContactsNameFormat.loadSaved(activity);
                 if (format.equals(ContactsNameFormat.FIRST_LAST)) {
-                    addressee.displayName = contact.getDisplayName();
+                    addressee.addresseeName = contact.getDisplayName();
                 } else {
-                    addressee.displayName = contact.getDisplayNameAltValue();
+                    addressee.addresseeName = contact.getDisplayNameAltValue();
                 }
             } else {
-                addressee.displayName = contact.getDisplayName();
+                addressee.addresseeName = contact.getDisplayName();
             }
             if (target.equals(ContactTarget.ADD_CONFERENCE_PARTICIPANT)) {
                 addressee.phoneNumber = findDisplayName(contact.getRelations());
                 addressee.firstName = contact.getFirstName3();
                 addressee.lastName = contact.getLastName3();
-                addressee.thumbnail = contact.getThumbnail();
+                addressee.avatarThumbnail = contact.getThumbnail();
             }
             returnSelection(addressee);
         } else {
-            if (ContactDao.getInstance().getContactById(contact.getMemberId()) != null) {
+            if (ContactManager.getInstance().getContactById(contact.getMemberId()) != null) {
                 openMember(contact.getMemberId(), contact.getGlobalId());
             } else {
                 // Listeners are added before the request so the result cannot be missed, and

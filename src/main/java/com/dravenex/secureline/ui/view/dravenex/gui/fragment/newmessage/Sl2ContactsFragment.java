@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.contacts.adapter.ContactListAdapter;
 import app.contacts.model2.ContactBean;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 
 import com.dravenex.enums.ContactsNameFormat;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.Addressee;
@@ -51,11 +51,11 @@ public class Sl2ContactsFragment extends BaseContactsFragment implements
     @Override
     protected void loadContacts() {
         if (target.equals(ContactTarget.ADD_CONFERENCE_PARTICIPANT)) {
-            ContactDao.getInstance().fetchContactList(memberId, false, true, true, this::onContactsLoaded);
+            ContactManager.getInstance().fetchContactList(memberId, false, true, true, this::onContactsLoaded);
         } else if (target.equals(ContactTarget.SHARE_TEXT_TO_STANDARD)) {
-            ContactDao.getInstance().fetchContactsForAccount(memberId, false, true, this::onContactsLoaded);
+            ContactManager.getInstance().fetchContactsForAccount(memberId, false, true, this::onContactsLoaded);
         } else {
-            ContactDao.getInstance().fetchContactList(memberId, false, false, true, this::onContactsLoaded);
+            ContactManager.getInstance().fetchContactList(memberId, false, false, true, this::onContactsLoaded);
         }
     }
 
@@ -85,7 +85,7 @@ public class Sl2ContactsFragment extends BaseContactsFragment implements
                 addressee.memberId = contact.getMemberId();
                 addressee.type = Addressee.AddresseeType.SECURE_CONTACT;
             } else {
-                addressee.standardId = contact.getStandardId();
+                addressee.standardContactId = contact.getStandardId();
                 addressee.type = Addressee.AddresseeType.STANDARD_CONTACT;
             }
 
@@ -93,18 +93,18 @@ public class Sl2ContactsFragment extends BaseContactsFragment implements
             if (isAdded() && activity != null) {
                 ContactsNameFormat format = ContactsNameFormat.loadSaved(getActivity());
                 if (format.equals(ContactsNameFormat.FIRST_LAST)) {
-                    addressee.displayName = contact.getDisplayName();
+                    addressee.addresseeName = contact.getDisplayName();
                 } else {
-                    addressee.displayName = contact.getDisplayNameAltValue();
+                    addressee.addresseeName = contact.getDisplayNameAltValue();
                 }
             } else {
-                addressee.displayName = contact.getDisplayName();
+                addressee.addresseeName = contact.getDisplayName();
             }
 
             // For a secure conference participant, the selection is returned only after the
             // preferred number arrives. A null number still returns it, with no phone number.
             if (target.equals(ContactTarget.ADD_CONFERENCE_PARTICIPANT) && Addressee.AddresseeType.SECURE_CONTACT.equals(addressee.type)) {
-                ContactDao.getInstance().fetchPreferredNumber(addressee.memberId, false, mbn -> {
+                ContactManager.getInstance().fetchPreferredNumber(addressee.memberId, false, mbn -> {
                     addressee.phoneNumber = mbn != null ? VoiceCallUtils.stripPlusPrefix(mbn) : null;
                     returnSelection(addressee);
                 });

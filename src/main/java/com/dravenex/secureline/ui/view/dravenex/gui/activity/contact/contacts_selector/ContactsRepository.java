@@ -13,9 +13,9 @@ import app.chat.request.UpdateConversationAdminsRequest;
 import app.chat.request.UpdateParticipantsRequest;
 import b.a.a.a.a.f.enums.ConversationType;
 import app.contacts.model2.Conversation;
-import app.core.client.common.storage.model.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.contacts.model2.MobileNumber;
-import app.core.client.common.storage.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.GroupRepository;
 import app.messaging.tasks.SyncResult;
@@ -44,7 +44,7 @@ class ContactsRepository extends BaseExecutor {
      */
     @WorkerThread
     @NonNull
-    public ArrayList<GroupMember> sanitizeContacts(@Nullable ArrayList<GroupMember> contacts) {
+    public ArrayList<ContactBean> sanitizeContacts(@Nullable ArrayList<ContactBean> contacts) {
         if (contacts != null) return CommonUtils.sortSortables(contacts);
         return new ArrayList<>();
     }
@@ -66,7 +66,7 @@ class ContactsRepository extends BaseExecutor {
      * isPinned selects the ADD action; otherwise ADD_STANDARD is used. The returned SyncResult
      * only reports whether the request was dispatched.
      */
-    public SyncResult addContactsToGroup(@NonNull ArrayList<GroupMember> selectedItems, boolean isPinned, long groupId) {
+    public SyncResult addContactsToGroup(@NonNull ArrayList<ContactBean> selectedItems, boolean isPinned, long groupId) {
         UpdateParticipantsRequest request = new UpdateParticipantsRequest();
         request.setMemberId(getUptime());
         request.setConversationId(groupId);
@@ -82,9 +82,9 @@ class ContactsRepository extends BaseExecutor {
      * Creates a named group from the selected members' ids with an empty description. mobileNumber
      * is the number filter currently set in the selector and may be null.
      */
-    public SyncResult createConversation(@NonNull ArrayList<GroupMember> selectedItems, @NonNull String subject, @Nullable MobileNumber mobileNumber) {
+    public SyncResult createConversation(@NonNull ArrayList<ContactBean> selectedItems, @NonNull String subject, @Nullable MobileNumber mobileNumber) {
         ArrayList<Long> members = new ArrayList<>();
-        for (GroupMember member : selectedItems)
+        for (ContactBean member : selectedItems)
             members.add(member.getMemberId());
         AddGroupRequest addGroupRequest = new AddGroupRequest();
         addGroupRequest.setTitle(subject);
@@ -94,9 +94,9 @@ class ContactsRepository extends BaseExecutor {
         return TaskDispatcher.getInstance().addGroup(getContext(), addGroupRequest);
     }
 
-    public SyncResult addContactsById(@NonNull ArrayList<GroupMember> selectedItems, long groupId) {
+    public SyncResult addContactsById(@NonNull ArrayList<ContactBean> selectedItems, long groupId) {
         ArrayList<Long> uids = new ArrayList<>();
-        for (GroupMember contact : selectedItems) uids.add(contact.getMemberId());
+        for (ContactBean contact : selectedItems) uids.add(contact.getMemberId());
         AddContactsToGroupRequest addContactsToGroupRequest = new AddContactsToGroupRequest();
         addContactsToGroupRequest.setMemberIds(uids);
         addContactsToGroupRequest.setGroupId(groupId);
@@ -108,7 +108,7 @@ class ContactsRepository extends BaseExecutor {
      * Dispatch unless isDispatch is explicitly false, so a null flag also means Dispatch. An empty
      * list leaves the type unset.
      */
-    public SyncResult createChat(@NonNull ArrayList<GroupMember> selectedItems, @Nullable String optionalTitle, @Nullable Boolean isDispatch, @Nullable String clientTag) {
+    public SyncResult createChat(@NonNull ArrayList<ContactBean> selectedItems, @Nullable String optionalTitle, @Nullable Boolean isDispatch, @Nullable String clientTag) {
         CreateConversationRequest request = new CreateConversationRequest();
         request.setMemberId(getUptime());
         request.setSubject(optionalTitle);
@@ -150,8 +150,8 @@ class ContactsRepository extends BaseExecutor {
 
     @WorkerThread
     @Nullable
-    public ArrayList<GroupMember> getAllContacts() {
-        return ContactDao.getInstance().getContactList(getUptime(), false, false);
+    public ArrayList<ContactBean> getAllContacts() {
+        return ContactManager.getInstance().getContactList(getUptime(), false, false);
     }
 
     /**
@@ -159,31 +159,31 @@ class ContactsRepository extends BaseExecutor {
      */
     @WorkerThread
     @Nullable
-    public ArrayList<GroupMember> getVisibleContacts() {
-        return ContactDao.getInstance().getContactList(getUptime(), false, true);
+    public ArrayList<ContactBean> getVisibleContacts() {
+        return ContactManager.getInstance().getContactList(getUptime(), false, true);
     }
 
     @WorkerThread
     @Nullable
-    public ArrayList<GroupMember> getGroupContacts(long groupId) {
+    public ArrayList<ContactBean> getGroupContacts(long groupId) {
         return ConversationManager.getInstance().getPrimaryConversations(getUptime(), groupId);
     }
 
     @WorkerThread
     @Nullable
-    public ArrayList<GroupMember> getSelectableContacts() {
-        return ContactDao.getInstance().getContactsForAccount(getUptime(), false);
+    public ArrayList<ContactBean> getSelectableContacts() {
+        return ContactManager.getInstance().getContactsForAccount(getUptime(), false);
     }
 
     @WorkerThread
     @Nullable
-    public ArrayList<GroupMember> getConversationContacts(long groupId) {
+    public ArrayList<ContactBean> getConversationContacts(long groupId) {
         return ConversationManager.getInstance().getSecondaryConversations(getUptime(), groupId);
     }
 
     @Nullable
     @WorkerThread
-    public ArrayList<GroupMember> getContactsByGroupId(long groupId) {
+    public ArrayList<ContactBean> getContactsByGroupId(long groupId) {
         return GroupRepository.getInstance().getContacts(groupId, null, false);
     }
 

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.a.a.a.a.f.enums.ConversationType;
 import core.common.base.domain.model.entity.ContactEntity;
-import core.common.base.domain.model.entity.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import app.contacts.adapter.ContactSelectAdapter;
 import app.contacts.adapter.SelectedContactAdapter;
 
@@ -741,7 +741,7 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
      * unchanged; other types are ignored.
      */
     @Override
-    public void onRemoveConfirmed(BaseRemoveAlertDialog.RemoveType type
+    public void onRemoveMultiConfirmed(BaseRemoveAlertDialog.RemoveType type
             , @Nullable long[] customData) {
         switch (type) {
             case GROUP_LAST_CONTACT:
@@ -879,11 +879,11 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
     };
 
     @Override
-    public void onMbnChanged(@Nullable GroupMbnInfo mbn) {
+    public void onMbnChanged(@Nullable MobileNumber mbn) {
     }
 
     @Override
-    public void onSelect(@NonNull GroupMbnInfo mbnInfo) {
+    public void onSelect(@NonNull MobileNumber mbnInfo) {
         presenter.onMbnSelected(mbnInfo);
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import core.common.base.domain.model.entity.ContactEntity;
-import core.common.base.domain.model.entity.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import core.common.base.domain.ui.mvp.contract.BasePresenter;
 import core.common.base.domain.ui.mvp.contract.BaseView;
 
@@ -92,7 +92,7 @@ class ContactsSelectorContract {
 
         BaseAnimatedActivity getActivity();
 
-        void onMbnChanged(@Nullable GroupMbnInfo mbn);
+        void onMbnChanged(@Nullable MobileNumber mbn);
 
         void onDialogResult(@Nullable String jsonData);
     }
@@ -105,7 +105,7 @@ class ContactsSelectorContract {
         void removeLastContact();
 
 
-        void onMbnSelected(@NonNull GroupMbnInfo mbn);
+        void onMbnSelected(@NonNull MobileNumber mbn);
 
         void onConfirm();
 

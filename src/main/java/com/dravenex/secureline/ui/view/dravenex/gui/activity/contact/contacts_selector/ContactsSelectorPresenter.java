@@ -5,10 +5,10 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import app.contacts.model2.Conversation;
-import app.core.client.common.storage.model.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.contacts.model2.MobileNumber;
 import app.core.client.common.storage.response.error.ErrorResponse;
-import app.core.client.common.presentation.base.executor.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.log.Logger;
 import app.messaging.tasks.SyncResult;
@@ -215,19 +215,19 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
 
     // Removes contacts that are already members, or returns the contacts to show preselected
     @Nullable
-    private ArrayList<GroupMember> excludeExistingContacts(ArrayList<GroupMember> selectedContacts) {
+    private ArrayList<ContactBean> excludeExistingContacts(ArrayList<ContactBean> selectedContacts) {
         // The return value serves two uses. For 207 and 208 it is the list to preselect. For 203,
         // 205 and 206 the argument list is pruned in place and null is returned, so nothing is
         // preselected.
         switch (actionType) {
             case 203: {
-                ArrayList<GroupMember> groupContacts = repository.getContactsByGroupId(groupId);
+                ArrayList<ContactBean> groupContacts = repository.getContactsByGroupId(groupId);
                 if (groupContacts != null) {
                     // Iterating over a copy lets matches be removed from the original without a
                     // ConcurrentModificationException.
-                    ArrayList<GroupMember> finalSelectedContacts = new ArrayList<>(selectedContacts);
-                    for (GroupMember contact : groupContacts)
-                        for (GroupMember contactToCheck : finalSelectedContacts) {
+                    ArrayList<ContactBean> finalSelectedContacts = new ArrayList<>(selectedContacts);
+                    for (ContactBean contact : groupContacts)
+                        for (ContactBean contactToCheck : finalSelectedContacts) {
                             if (contact.getMemberId() == contactToCheck.getMemberId()) {
                                 selectedContacts.remove(contactToCheck);
                             }
@@ -236,11 +236,11 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                 break;
             }
             case 205: {
-                ArrayList<GroupMember> groupContacts = repository.getGroupContacts(groupId);
+                ArrayList<ContactBean> groupContacts = repository.getGroupContacts(groupId);
                 if (groupContacts != null) {
-                    ArrayList<GroupMember> finalSelectedContacts = new ArrayList<>(selectedContacts);
-                    for (GroupMember contact : groupContacts)
-                        for (GroupMember contactToCheck : finalSelectedContacts) {
+                    ArrayList<ContactBean> finalSelectedContacts = new ArrayList<>(selectedContacts);
+                    for (ContactBean contact : groupContacts)
+                        for (ContactBean contactToCheck : finalSelectedContacts) {
                             if (contact.getMemberId() == contactToCheck.getMemberId()) {
                                 selectedContacts.remove(contactToCheck);
                             }
@@ -252,12 +252,12 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
             // list is used instead where one exists, marked pinned, so the view gets the objects
             // it displays. Group members with no match are added as returned by the group lookup.
             case 207:
-                ArrayList<GroupMember> groupContacts = repository.getContactsByGroupId(groupId);
+                ArrayList<ContactBean> groupContacts = repository.getContactsByGroupId(groupId);
                 if (groupContacts != null) {
-                    ArrayList<GroupMember> modifiedContacts = new ArrayList<>();
-                    for (GroupMember contact : groupContacts) {
+                    ArrayList<ContactBean> modifiedContacts = new ArrayList<>();
+                    for (ContactBean contact : groupContacts) {
                         boolean isFound = false;
-                        for (GroupMember contactToCheck : selectedContacts) {
+                        for (ContactBean contactToCheck : selectedContacts) {
                             if (contact.getMemberId() == contactToCheck.getMemberId()) {
                                 contactToCheck.setPinned(true);
                                 modifiedContacts.add(contactToCheck);
@@ -271,20 +271,20 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                 }
                 break;
             case 206:
-                ArrayList<GroupMember> conversationContacts = repository.getConversationContacts(groupId);
+                ArrayList<ContactBean> conversationContacts = repository.getConversationContacts(groupId);
                 if (conversationContacts != null) {
-                    ArrayList<GroupMember> finalSelectedContacts = new ArrayList<>(selectedContacts);
+                    ArrayList<ContactBean> finalSelectedContacts = new ArrayList<>(selectedContacts);
                     // This mode matches by standard id, not by member id.
-                    for (GroupMember contact : conversationContacts)
-                        for (GroupMember contactToCheck : finalSelectedContacts)
+                    for (ContactBean contact : conversationContacts)
+                        for (ContactBean contactToCheck : finalSelectedContacts)
                             if (contact.getStandardId() == contactToCheck.getStandardId())
                                 selectedContacts.remove(contactToCheck);
                 }
                 break;
             case 208: {
                 if (selectedContacts != null) {
-                    ArrayList<GroupMember> modifiesList = new ArrayList<>();
-                    for (GroupMember obj : selectedContacts) {
+                    ArrayList<ContactBean> modifiesList = new ArrayList<>();
+                    for (ContactBean obj : selectedContacts) {
                         // Removes only the first entry with status code 1. The break ends the loop
                         // right after the removal, so the enhanced for never continues over the
                         // modified list.
@@ -295,7 +295,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                     }
                     // Members with presence set become the pinned preselection. syncGroupMembers
                     // later reads this same flag to rebuild the old member set.
-                    for (GroupMember member : selectedContacts) {
+                    for (ContactBean member : selectedContacts) {
                         if (member.isPresenceSet()) {
                             member.setPinned(true);
                             modifiesList.add(member);
@@ -329,7 +329,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
      * submitted selection. If nothing was added or removed, the screen closes and no request is
      * sent.
      */
-    private void syncGroupMembers(ArrayList<GroupMember> newMembers) {
+    private void syncGroupMembers(ArrayList<ContactBean> newMembers) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
 
         if (view != null && view.isActive()) {
@@ -337,11 +337,11 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
 
 
             List<Long> oldList = new ArrayList<>();
-            for (GroupMember member : view.getDisplayedContacts()) {
+            for (ContactBean member : view.getDisplayedContacts()) {
                 if (member.isPresenceSet()) oldList.add(member.getRowId());
             }
             List<Long> newList = new ArrayList<>();
-            for (GroupMember member : newMembers)
+            for (ContactBean member : newMembers)
                 newList.add(member.getRowId());
             List<Long> added = listDifference.getAdded(oldList, newList);
             List<Long> removed = listDifference.getRemoved(oldList, newList);
@@ -356,7 +356,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
      * new chat is started. The lookup runs in the background. View work is posted to the main
      * thread and rechecks the view, which may have detached in between.
      */
-    private void resolveSingleContact(ArrayList<GroupMember> selectedItems) {
+    private void resolveSingleContact(ArrayList<ContactBean> selectedItems) {
         repository.executeBackground(() -> {
             long memId = selectedItems.get(0).getMemberId();
             long removableId = selectedItems.get(0).getStandardId();
@@ -403,8 +403,8 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
      * conversation lookups. The result is sorted and never null.
      */
     @NonNull
-    private ArrayList<GroupMember> loadSelectedContacts() {
-        ArrayList<GroupMember> selectedContacts;
+    private ArrayList<ContactBean> loadSelectedContacts() {
+        ArrayList<ContactBean> selectedContacts;
         switch (actionType) {
             case 200:
             case 202:
@@ -457,7 +457,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
      * Callers show progress before calling this, and it is hidden here if the request was not
      * dispatched. groupName is passed as the client tag.
      */
-    private void submitContacts(ArrayList<GroupMember> selectedItems, @Nullable String optionalTitle, @Nullable Boolean isDispatch) {
+    private void submitContacts(ArrayList<ContactBean> selectedItems, @Nullable String optionalTitle, @Nullable Boolean isDispatch) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
         if (view != null && view.isActive()) {
             SyncResult result = repository.createChat(selectedItems, optionalTitle, isDispatch, groupName);
@@ -490,7 +490,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
         ContactsSelectorContract.View view = this.contactsSelectorView;
         if (view != null && view.isActive()) {
             if (repository.isConnected()) {
-                ArrayList<GroupMember> selectedItems = view.getSelectedContacts();
+                ArrayList<ContactBean> selectedItems = view.getSelectedContacts();
 
                 switch (this.actionType) {
                     case 200: {
@@ -546,7 +546,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                             view.showNoSelection();
                         else {
                             ArrayList<Long> memberIds = new ArrayList<>();
-                            for (GroupMember member : selectedItems)
+                            for (ContactBean member : selectedItems)
                                 memberIds.add(member.getMemberId());
                             // Selecting every member for removal is refused; otherwise the view
                             // asks for confirmation.
@@ -717,8 +717,8 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     public void loadContacts() {
         if (!started) return;
         repository.executeBackground(() -> {
-            ArrayList<GroupMember> members = loadSelectedContacts();
-            ArrayList<GroupMember> uids = excludeExistingContacts(members);
+            ArrayList<ContactBean> members = loadSelectedContacts();
+            ArrayList<ContactBean> uids = excludeExistingContacts(members);
             repository.postToMain(() -> {
                 ContactsSelectorContract.View view = this.contactsSelectorView;
                 if (view != null && view.isActive()) {

@@ -442,12 +442,12 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     }
 
     @Override
-    public void showBiometricCanceled() {
+    public void onCancel() {
         Toast.makeText(this, R.string.biometricErrorCanceled, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void retryBiometric() {
+    public void onSuccess() {
         presenter.onBiometricRetry();
     }
 

@@ -117,7 +117,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
         view.showAppVersion(loginModel.getLastUsername());
         SecureLineAccountBean account = loginModel.getCurrentAccount();
         if (account != null) {
-            view.setUsername(account.getUsername());
+            view.setUsername(account.getEmail());
             view.setDomain(account.getDomain());
             view.setRememberMe(true);
             if (loginModel.isRememberMeEnabled()) {
@@ -563,9 +563,9 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
                 "EVENT_INITIATE_LOGOUT",
         };
         if (register) {
-            loginModel.getEventBus().register(events, this);
+            loginModel.getSessionManager().addListeners(events, this);
         } else {
-            loginModel.getEventBus().unregister(events, this);
+            loginModel.getSessionManager().removeListeners(events, this);
         }
     }
 
@@ -594,7 +594,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
                 boolean isConfigAllowed = loginModel.isSessionValid();
                 boolean isDeviceSecured = loginModel.isDeviceSecured();
                 int deviceState = loginModel.getDeviceState();
-                SecureLineAccountBean accountBean = loginModel.getAccount(secureLineAccountBean.getUsername());
+                SecureLineAccountBean accountBean = loginModel.getAccount(secureLineAccountBean.getEmail());
                 Logger.debug(TAG, "Biometric after login: "
                         + "allowedByConfig=" + isConfigAllowed + "."
                         + "deviceSupportsBio=" + isDeviceSecured + "."
@@ -627,7 +627,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
                 } else {
                     // When biometrics can't be used, the stored entry is removed before addAccount
                     // below saves the new bean.
-                    loginModel.removeAccount(secureLineAccountBean.getUsername());
+                    loginModel.removeAccount(secureLineAccountBean.getEmail());
                 }
             }
 

@@ -24,8 +24,8 @@ import app.conversation2.ConversationDetailsModel;
 import app.log.Logger;
 import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
-import app.core.common.client.data.manager.ResultCallback;
-import app.core.common.client.presentation.task.base.events.EventBus;
+import app.data.manager.ResultCallback;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.messaging.tasks.TaskDispatcher;
 

@@ -44,7 +44,7 @@ import app.contacts.model2.MessageType;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.ContactRecord;
 import app.data.DateUtils2;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ContactRepository;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
@@ -755,7 +755,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                 showProgress(R.string.loadingDeviceContacts);
                 final String stripped = TextFormatUtils.stripPhoneChars(item.getValue());
                 final String normalized = VoiceCallUtils.resolveDisplayNumber(accountId, stripped);
-                ContactBean contact = ContactDao.getInstance().getContactByNumber(accountId, normalized, false);
+                ContactBean contact = ContactManager.getInstance().getContactByNumber(accountId, normalized, false);
                 // A contact that is not stored yet is created as hidden. An existing one keeps its
                 // hidden flag.
                 final boolean hiddenContact = (contact != null) ? contact.isHidden() : true;
@@ -867,13 +867,13 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             final Addressee addressee = new Addressee();
             // A direct link marks an existing secure member. If there is none, the first loose
             // match is taken as a standard contact that keeps the typed number.
-            Long contactLinkId = ContactDao.getInstance().findLinkId(accountId, input, false);
+            Long contactLinkId = ContactManager.getInstance().findLinkId(accountId, input, false);
             ContactBean c = null;
             boolean disableAutoSelection = false;
             if (contactLinkId == null) {
-                contactLinkId = ContactDao.getInstance().findLinkIdFirst(accountId, input, false);
+                contactLinkId = ContactManager.getInstance().findLinkIdFirst(accountId, input, false);
                 if (contactLinkId != null) {
-                    c = ContactDao.getInstance().getContactById(contactLinkId);
+                    c = ContactManager.getInstance().getContactById(contactLinkId);
                     if (c != null) {
                         addressee.addresseeType = AddresseeType.STANDARD_CONTACT;
                         addressee.memberId = c.getMemberId();
@@ -882,7 +882,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                     }
                 }
             } else {
-                c = ContactDao.getInstance().getContactById(contactLinkId);
+                c = ContactManager.getInstance().getContactById(contactLinkId);
                 if (c != null) {
                     addressee.memberId = c.getMemberId();
                     addressee.addresseeType = AddresseeType.SECURE_CONTACT;
@@ -901,7 +901,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                 // is locked, which disables the field and stops further searches. Any other input
                 // becomes a plain, unlocked phone-number recipient.
                 final ContactBean contact = VoiceCallUtils.findContactByNumber(input, accountId, knownNumbers);
-                if (contact != null && !ContactDao.getInstance().isLinked(contact.getStandardId(), accountId)) {
+                if (contact != null && !ContactManager.getInstance().isLinked(contact.getStandardId(), accountId)) {
                     addressee.addresseeType = AddresseeType.STANDARD_CONTACT;
                     addressee.standardId = contact.getStandardId();
                     addressee.phoneNumber = input;
@@ -1725,7 +1725,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             case DEVICE_CONTACT:
                 showProgress(R.string.conversationsCreateProgressDialogMessage);
                 final String phoneNumber = TextFormatUtils.stripPhoneChars(selectedRecipient.phoneNumber);
-                ContactBean contact = ContactDao.getInstance().getContactByNumber(accountId, phoneNumber, false);
+                ContactBean contact = ContactManager.getInstance().getContactByNumber(accountId, phoneNumber, false);
                 // When the number has no stored contact yet, the new standard contact is created
                 // as hidden. Otherwise it keeps the stored contact's hidden flag.
                 final boolean hiddenContact = (contact != null) ? contact.isHidden() : true;
@@ -1758,7 +1758,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                 // This lookup uses the number as stored on the recipient, while the request below
                 // uses the stripped number. A new contact uses the number as its first name as
                 // well.
-                ContactBean contact2 = ContactDao.getInstance().getContactByNumber(accountId, selectedRecipient.phoneNumber, true);
+                ContactBean contact2 = ContactManager.getInstance().getContactByNumber(accountId, selectedRecipient.phoneNumber, true);
                 if (contact2 != null) {
                     selectedRecipient.standardId = contact2.getStandardId();
                     sendToStandardContact(selectedRecipient);

@@ -399,7 +399,7 @@ public class ListScheduledMessagesActivity extends BaseAnimatedActivity implemen
     setupSwipeRefresh();
     setupFab();
 
-    presenter = new ScheduledMessageListPresenterImpl(this);
+    presenter = new ScheduledMessageListPresenter(this);
     presenter.start();
 
     // Passes true for isNewMessageDisclaimerRequired on first load, then requests the next page.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.model.schedule.ScheduledMessage;
 import app.data.model.schedule.ScheduledMessage.ScheduledMessageStatus;
-import common.app.lib.secure.ui.base.mvp.adapter.BaseContactAdapter;
+import app.contacts.adapter.BaseContactAdapter;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.util.DateTimeUtils;

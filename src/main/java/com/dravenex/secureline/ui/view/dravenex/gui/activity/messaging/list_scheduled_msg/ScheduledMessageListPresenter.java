@@ -49,13 +49,13 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
     private void updateStatus(long messageId, ScheduledMessageStatus status) {
         if (repository.isConnected()) {
             if (ScheduledMessageStatus.Active.equals(status)) {
-                repository.enableMessage(repository.getSessionId(), messageId);
+                repository.getMessageDetails(repository.getUptime(), messageId);
             } else {
-                repository.disableMessage(repository.getSessionId(), messageId);
+                repository.disableMessage(repository.getUptime(), messageId);
             }
         } else {
-            if (view != null && view.isActive()) {
-                view.showNoConnection();
+            if (view != null && view.isValid()) {
+                view.showNoNetworkError();
             }
         }
     }
@@ -64,7 +64,7 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
      * Private handler method for addMessageSuccess
      */
     private void onAddMessageSuccess(@Nullable Object tag) {
-        if (view != null && view.isActive()) {
+        if (view != null && view.isValid()) {
             loadMessages(false);
         }
     }
@@ -73,12 +73,12 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
      * Private handler method for deleteMessageFailure
      */
     private void onDeleteMessageFailure(@Nullable Object tag) {
-        if (view != null && view.isActive()) {
+        if (view != null && view.isValid()) {
             // Each event carries its own payload type: delete uses ScheduledCall, disable uses
             // ScheduledContact, enable uses ScheduledRecipient and list uses ScheduledMessageList.
             // A payload of any other type shows no error.
             if (tag instanceof ScheduledCall) {
-                view.showError(((ScheduledCall) tag).getErrorMessage());
+                view.showToastFromBackground(((ScheduledCall) tag).getErrorMessage());
             }
         }
     }
@@ -88,8 +88,8 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
      */
     private void onDeleteMessageSuccess(@Nullable Object tag) {
         if (tag instanceof ScheduledCall) {
-            if (view != null && view.isActive()) {
-                view.removeMessage(((ScheduledCall) tag).getCall().getMessageId(), statusFilter);
+            if (view != null && view.isValid()) {
+                view.removeMessageItem(((ScheduledCall) tag).getCall().getScheduledMessageId(), statusFilter);
             }
         }
     }
@@ -98,9 +98,9 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
      * Private handler method for disableMessageFailure
      */
     private void onDisableMessageFailure(@Nullable Object tag) {
-        if (view != null && view.isActive()) {
+        if (view != null && view.isValid()) {
             if (tag instanceof ScheduledContact) {
-                view.showError(((ScheduledContact) tag).getErrorMessage());
+                view.showToastFromBackground(((ScheduledContact) tag).getErrorMessage());
             }
         }
     }
@@ -110,15 +110,15 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
      */
     private void onDisableMessageSuccess(@Nullable Object tag) {
         if (tag instanceof ScheduledContact) {
-            if (view != null && view.isActive()) {
+            if (view != null && view.isValid()) {
                 // A disabled message no longer fits a filter other than InActive, so its row is
                 // removed. With no filter or the InActive filter, the row stays and only its
                 // status changes.
                 if (statusFilter != null
                     && !statusFilter.equals(ScheduledMessageStatus.InActive)) {
-                    view.removeMessage(((ScheduledContact) tag).getContact().getMessageId(), statusFilter);
+                    view.removeMessageItem(((ScheduledContact) tag).getContact().getScheduledMessageId(), statusFilter);
                 } else {
-                    view.updateMessageStatus(((ScheduledContact) tag).getContact().getMessageId(),
+                    view.updateItemStatus(((ScheduledContact) tag).getContact().getScheduledMessageId(),
                             ScheduledMessageStatus.InActive);
                 }
             }
@@ -129,9 +129,9 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
      * Private handler method for enableMessageFailure
      */
     private void onEnableMessageFailure(@Nullable Object tag) {
-        if (view != null && view.isActive()) {
+        if (view != null && view.isValid()) {
             if (tag instanceof ScheduledRecipient) {
-                view.showError(((ScheduledRecipient) tag).getErrorMessage());
+                view.showToastFromBackground(((ScheduledRecipient) tag).getErrorMessage());
             }
         }
     }
@@ -141,14 +141,14 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
      */
     private void onEnableMessageSuccess(@Nullable Object tag) {
         if (tag instanceof ScheduledRecipient) {
-            if (view != null && view.isActive()) {
+            if (view != null && view.isValid()) {
                 // Same rule as disable: under a non-Active filter the row leaves the list, and
                 // otherwise it stays and shows Active.
                 if (statusFilter != null
                     && !statusFilter.equals(ScheduledMessageStatus.Active)) {
-                    view.removeMessage(((ScheduledRecipient) tag).getRecipient().getMessageId(), statusFilter);
+                    view.removeMessageItem(((ScheduledRecipient) tag).getRecipient().getScheduledMessageId(), statusFilter);
                 } else {
-                    view.updateMessageStatus(((ScheduledRecipient) tag).getRecipient().getMessageId(),
+                    view.updateItemStatus(((ScheduledRecipient) tag).getRecipient().getScheduledMessageId(),
                             ScheduledMessageStatus.Active);
                 }
             }
@@ -159,7 +159,7 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
      * Private handler method for updateMessageSuccess
      */
     private void onUpdateMessageSuccess(@Nullable Object tag) {
-        if (view != null && view.isActive()) {
+        if (view != null && view.isValid()) {
             loadMessages(false);
         }
     }
@@ -170,8 +170,8 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
     private void onListMessagesSuccess(@Nullable Object tag) {
         // Cleared before the view check, so a detached view cannot leave syncs blocked for good.
         requestPending = false;
-        if (view != null && view.isActive()) {
-            view.showProgress(false);
+        if (view != null && view.isValid()) {
+            view.showSyncProgress(false);
             // The list is reloaded from the repository; the event payload is not used for the
             // rows.
             loadMessages(false);
@@ -183,13 +183,13 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
      */
     private void onListMessagesFailure(@Nullable Object tag) {
         requestPending = false;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
-        view.showProgress(false);
+        view.showSyncProgress(false);
 
         if (tag instanceof ScheduledMessageList) {
-            view.showError(((ScheduledMessageList) tag).getErrorMessage());
+            view.showToastFromBackground(((ScheduledMessageList) tag).getErrorMessage());
         }
     }
 
@@ -197,13 +197,8 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
     public void start() {
         // The session id is read before registering, so events handled after this point load with
         // this session.
-        sessionId = repository.getSessionId();
+        sessionId = repository.getUptime();
         registerEvents(true);
-        if (repository.shouldRefresh()) {
-            if (view != null && view.isActive()) {
-                view.requestRefresh();
-            }
-        }
     }
 
     /*
@@ -224,9 +219,9 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
                 "EVENT_UPDATE_SCHEDULED_MESSAGE_SUCCESS",
                 "EVENT_ADD_SCHEDULED_MESSAGE_SUCCESS"};
         if (register) {
-            repository.getEventManager().register(events, this);
+            repository.getSessionManager().addListeners(events, this);
         } else {
-            repository.getEventManager().unregister(events, this);
+            repository.getSessionManager().removeListeners(events, this);
         }
     }
 
@@ -238,10 +233,10 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
     @Override
     public void deleteMessage(long messageId) {
         if (repository.isConnected()) {
-            repository.deleteMessage(repository.getSessionId(), messageId);
+            repository.deleteMessage(repository.getUptime(), messageId);
         } else {
-            if (view != null && view.isActive()) {
-                view.showNoConnection();
+            if (view != null && view.isValid()) {
+                view.showNoNetworkError();
             }
         }
     }
@@ -254,9 +249,8 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
     @Override
     public void onRefreshRequested(boolean forceRefresh) {
         if (forceRefresh) {
-            // A refresh only invalidates the repository, and only when forced. No load starts
-            // here.
-            repository.invalidate();
+            // "Do not show again" on the disclaimer: only the preference changes, no load starts.
+            repository.dismissDisclaimer();
         }
     }
 
@@ -266,47 +260,47 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
             return;
         }
 
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
 
         if (repository.isConnected()) {
             // The refresh indicator is shown before the sync starts. Only the list success or
             // failure events hide the progress afterwards.
-            view.setRefreshing(true);
+            view.showSyncProgress(true);
             requestPending = true;
-            repository.syncMessages(sessionId);
+            repository.syncScheduledMessages(sessionId);
         } else {
-            if (view != null && view.isActive()) {
-                view.showNoConnection();
+            if (view != null && view.isValid()) {
+                view.showNoNetworkError();
             }
             // With no connection, no event will arrive, so the indicator is reset here.
-            view.setRefreshing(false);
+            view.showSyncProgress(false);
         }
     }
 
     @Override
-    public void loadMessages(boolean isForcedRefresh) {
-        if (view == null || !view.isActive()) {
+    public void loadMessages(boolean isNewMessageDisclaimerRequired) {
+        if (view == null || !view.isValid()) {
             return;
         }
 
-        // Only a forced refresh shows the loading state, but the callback always hides it.
-        if (isForcedRefresh) {
-            view.showLoading(true);
+        if (isNewMessageDisclaimerRequired && repository.isShowScheduledMsgDisclaimer()) {
+            view.showDisclaimer();
         }
+        view.setLoadingFromDbVisible(true);
 
         // The callback may run after stop, so the view is checked again inside it. A null result
         // becomes an empty list, which clears the rows instead of leaving stale ones.
-        repository.loadMessages(sessionId, statusFilter, scheduledMessages -> {
+        repository.fetchMessages(sessionId, statusFilter, scheduledMessages -> {
             if (scheduledMessages == null) {
                 // Initialize empty list
                 scheduledMessages = new ArrayList<>();
             }
 
-            if (view != null && view.isActive()) {
+            if (view != null && view.isValid()) {
                 view.showMessages(scheduledMessages, statusFilter);
-                view.showLoading(false);
+                view.setLoadingFromDbVisible(false);
             }
         });
     }

@@ -6,8 +6,7 @@ import app.scheduledmessage.DeleteScheduledMessage;
 import app.scheduledmessage.DisableScheduledMessage;
 import app.scheduledmessage.EnableScheduledMessage;
 import app.common.util.AppPreferences;
-import app.core.lib.domain.data.manager.ResultCallback;
-import app.core.lib.domain.data.manager.ScheduledMessageRepo;
+import app.data.manager.ResultCallback;
 import app.data.model.schedule.ScheduledMessage;
 import app.data.model.schedule.ScheduledMessage.ScheduledMessageStatus;
 import app.task.base.BaseExecutor;
@@ -41,7 +40,7 @@ public class ScheduledMessageRepository extends BaseExecutor {
    */
   public void fetchMessages(long memberId, @Nullable ScheduledMessageStatus filter,
                             ResultCallback<List<ScheduledMessage>> callback) {
-    ScheduledMessageRepo.getInstance().fetchScheduledMessages(memberId, filter, callback);
+    app.data.manager.ScheduledMessageRepository.getInstance().fetchScheduledMessages(memberId, filter, callback);
   }
 
   /**

@@ -45,7 +45,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     @Override
     public void onConversationUpdated(@Nullable MobileNumber toMbnInfo) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         // Nothing to change when no number was set and none is chosen.
@@ -60,9 +60,9 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         if (interactor.isConnected()) {
             // groupName is whatever showGroupDetails last stored, so it is null until the group
             // has loaded once.
-            interactor.updateGroupNumber(groupId, groupName, toMbnInfo);
+            interactor.updateGroup(groupId, groupName, toMbnInfo);
         } else {
-            view.showNoInternetConnection();
+            view.showNoNetworkError();
         }
     }
 
@@ -70,20 +70,20 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     public void validateGroupName(@NonNull String groupName) {
         // A null state means the check gave no answer and nothing happens. True means the name is
         // already taken.
-        interactor.checkGroupName(groupName, groupNameState -> {
+        interactor.checkGroupNameExists(groupName, groupNameState -> {
             if (groupNameState == null)
                 return;
             GroupProfileContract.GroupProfileView view = this.view;
-            if (view == null || !view.isActive()) {
+            if (view == null || !view.isValid()) {
                 return;
             }
             if (groupNameState) {
-                view.showGroupNameTaken(groupName);
+                view.showGroupNameExists(groupName);
             } else {
                 if (interactor.isConnected()) {
-                    interactor.updateGroupName(groupId, groupName, conversationId);
+                    interactor.updateGroupWithAssignedMbn(groupId, groupName, conversationId);
                 } else {
-                    view.showNoInternetConnection();
+                    view.showNoNetworkError();
                 }
             }
         });
@@ -91,7 +91,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
 
     @Override
     public long getCurrentUserId() {
-        return interactor.getCurrentUserId();
+        return interactor.getUptime();
     }
 
     @Override
@@ -100,29 +100,29 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         if (!started)
             return;
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         // The list is cleared first so stale members are not shown while the reload runs.
         // showContacts hides the loading indicator again.
-        view.clearContacts();
-        view.refreshGroupAvatar(groupId, false);
-        view.showContactsLoading();
+        view.showContacts(new ArrayList<>());
+        view.showContactAvatar(groupId, false);
+        view.showParticipantsLoading();
         interactor.loadGroup(groupId, this::showGroupDetails);
-        interactor.loadContacts(groupId, this::showContacts);
+        interactor.loadGroupMembers(groupId, this::showContacts);
     }
 
     @Override
     public void removeContact(long memberId) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         if (!interactor.isConnected()) {
-            view.showNoInternetConnection();
+            view.showNoNetworkError();
             return;
         }
-        interactor.removeContact(groupId, memberId);
+        interactor.removeGroupMember(groupId, memberId);
     }
 
     @NonNull
@@ -143,41 +143,41 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     @Override
     public void onContactClicked(long memberId) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         if (!interactor.isConnected()) {
-            view.showNoInternetConnection();
+            view.showNoNetworkError();
             return;
         }
         // Removal is refused while the group has 2 or fewer members. contactCount starts at 0, so
         // removal is also refused until the contact list or count has loaded.
         if (contactCount <= 2) {
-            view.showCannotRemoveContact();
+            view.showLastContactRemoveConfirmation();
         } else {
-            view.confirmRemoveContact(memberId);
+            view.showRemoveContactConfirmation(memberId);
         }
     }
 
     @Override
     public void deleteContact(long memberId) {
         // An existing conversation with the member is opened instead of deleting the contact.
-        interactor.findConversation(memberId, mbnId -> {
+        interactor.findConversationIdByMember(memberId, mbnId -> {
             GroupProfileContract.GroupProfileView view = this.view;
-            if (view == null || !view.isActive()) {
+            if (view == null || !view.isValid()) {
                 return;
             }
             if (mbnId != null) {
                 view.openConversation(mbnId);
             } else {
-                SyncResult result = interactor.deleteContact(memberId);
+                SyncResult result = interactor.startOneToOneConversation(memberId);
                 // Only SUCCESS and NO_INTERNET_CONNECTION give feedback. Any other result leaves
                 // the view unchanged.
                 if (result.equals(SyncResult.SUCCESS)) {
-                    view.showContactDeleted();
+                    view.showProgressDialog();
                 }
                 if (result.equals(SyncResult.NO_INTERNET_CONNECTION)) {
-                    view.showNoInternetConnection();
+                    view.showNoNetworkError();
                 }
             }
         });
@@ -200,40 +200,40 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         // events are ignored. The cases must match the array in toggleEventSubscription.
         switch (event) {
             case "EVENT_CONVERSATION_CREATED":
-                interactor.dispatchOnUiThread(this::onConversationCreated, data);
+                interactor.postToMain(() -> onConversationCreated(data));
                 break;
             case "EVENT_CONVERSATION_CREATED_FAILURE":
-                interactor.dispatchOnUiThread(this::onConversationCreateFailed, data);
+                interactor.postToMain(() -> onConversationCreateFailed(data));
                 break;
             case "EVENT_GROUP_DELETED_FROM_SERVER":
-                interactor.dispatchOnUiThread(this::onGroupDeletedFromServer, data);
+                interactor.postToMain(() -> onGroupDeletedFromServer(data));
                 break;
             case "EVENT_GROUP_LIST_RECEIVED":
-                interactor.dispatchOnUiThread(this::onGroupListReceived, data);
+                interactor.postToMain(() -> onGroupListReceived(data));
                 break;
             case "EVENT_GROUP_CONTACT_LIST_RECEIVED":
-                interactor.dispatchOnUiThread(this::onGroupContactListReceived, data);
+                interactor.postToMain(() -> onGroupContactListReceived(data));
                 break;
             case "EVENT_GROUP_CONTACT_DELETE_FROM_SERVER":
-                interactor.dispatchOnUiThread(this::onContactDeletedFromServer, data);
+                interactor.postToMain(() -> onContactDeletedFromServer(data));
                 break;
             case "EVENT_GROUP_CONTACT_ADDED":
-                interactor.dispatchOnUiThread(this::onContactAdded, data);
+                interactor.postToMain(() -> onContactAdded(data));
                 break;
             case "EVENT_GROUP_DETAILS_UPDATED":
-                interactor.dispatchOnUiThread(this::onGroupDetailsUpdated, data);
+                interactor.postToMain(() -> onGroupDetailsUpdated(data));
                 break;
             case "EVENT_GROUP_DETAILS_UPDATED_FAILURE":
-                interactor.dispatchOnUiThread(this::onGroupDetailsUpdateFailed, data);
+                interactor.postToMain(() -> onGroupDetailsUpdateFailed(data));
                 break;
             case "EVENT_CONTACT_AVATAR_UPDATED":
-                interactor.dispatchOnUiThread(this::onContactAvatarUpdated, data);
+                interactor.postToMain(() -> onContactAvatarUpdated(data));
                 break;
             case "EVENT_CONTACT_PROFILE_RECEIVED":
-                interactor.dispatchOnUiThread(this::onContactProfileReceived, data);
+                interactor.postToMain(() -> onContactProfileReceived(data));
                 break;
             case "EVENT_GET_MBN_DETAILS_SUCCESS":
-                interactor.dispatchOnUiThread(this::onMbnDetailsReceived, data);
+                interactor.postToMain(() -> onMbnDetailsReceived(data));
                 break;
         }
     }
@@ -241,7 +241,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     @UiThread
     private void onGroupDeletedFromServer(@Nullable Object data) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         // The payload must be a Long equal to this group's id. Other groups' deletions are
@@ -265,7 +265,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     @UiThread
     private void onGroupContactListReceived(@Nullable Object data) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         if (!(data instanceof Pair2)) {
@@ -284,14 +284,14 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         if (!received) {
             return;
         }
-        interactor.loadContacts(groupId, this::showContacts);
-        view.refreshGroupAvatar(groupId, true);
+        interactor.loadGroupMembers(groupId, this::showContacts);
+        view.showContactAvatar(groupId, true);
     }
 
     @UiThread
     private void onContactDeletedFromServer(@Nullable Object data) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         if (!(data instanceof ArrayList)) {
@@ -299,35 +299,35 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         }
         // Removed members leave the list at once. The count is then fetched separately, so it may
         // lag briefly.
-        view.removeContacts((ArrayList) data);
-        view.refreshGroupAvatar(groupId, true);
-        interactor.loadContactCount(groupId, contactCount -> {
+        view.onContactsRemoved((ArrayList<Long>) data);
+        view.showContactAvatar(groupId, true);
+        interactor.loadGroupCode(groupId, contactCount -> {
             GroupProfileContract.GroupProfileView view1 = this.view;
-            if (view1 == null || !view1.isActive()) {
+            if (view1 == null || !view1.isValid()) {
                 return;
             }
             // A null count keeps the previous count, and with it the removal limit.
             if (contactCount == null)
                 return;
             this.contactCount = contactCount;
-            view1.showContactCount(contactCount);
+            view1.showMembersCount(contactCount);
         });
     }
 
     @UiThread
     private void onContactAdded(@Nullable Object data) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
-        interactor.loadContacts(groupId, this::showContacts);
-        view.refreshGroupAvatar(groupId, true);
+        interactor.loadGroupMembers(groupId, this::showContacts);
+        view.showContactAvatar(groupId, true);
     }
 
     @UiThread
     private void onGroupDetailsUpdated(@Nullable Object data) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         // A ContactGroup for another group is ignored. Any other payload, including null, reloads
@@ -344,22 +344,22 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
 
     private void showContacts(@Nullable ArrayList<ContactBean> contacts) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
-        view.hideContactsLoading();
+        view.hideParticipantsLoading();
         // A null list leaves the current contacts and contactCount untouched. Only the loading
         // indicator is hidden.
         if (contacts == null)
             return;
-        view.setContacts(contacts);
-        view.showContactCount(contacts.size());
+        view.showContacts(contacts);
+        view.showMembersCount(contacts.size());
         contactCount = contacts.size();
     }
 
     private void showGroupDetails(@Nullable ContactGroup group) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         if (group == null) {
@@ -368,19 +368,19 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         // Kept for later number updates, which send the name along with the number.
         this.groupName = group.getName();
         view.showGroupName(groupName);
-        view.showCreatedTime(group.getCreatedTime());
+        view.showGroupCreatedDate(group.getCreatedTime());
     }
 
     @UiThread
     private void onGroupDetailsUpdateFailed(@Nullable Object data) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         if (data instanceof String) {
             view.showError((String) data);
         } else {
-            view.showGenericError();
+            view.showUnknownServerError();
         }
     }
 
@@ -391,19 +391,19 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         }
         ResultWrapper resultWrapper = (ResultWrapper) data;
         // Only a ready result for the current user is acted on.
-        if (resultWrapper.getUserId() != interactor.getCurrentUserId() || !resultWrapper.isReady()) {
+        if (resultWrapper.getUserId() != interactor.getUptime() || !resultWrapper.isReady()) {
             return;
         }
-        interactor.isGroupMember(groupId, resultWrapper.getTimestamp(), success -> {
+        interactor.checkGroupIdExists(groupId, resultWrapper.getTimestamp(), success -> {
             GroupProfileContract.GroupProfileView view = this.view;
-            if (view == null || !view.isActive()) {
+            if (view == null || !view.isValid()) {
                 return;
             }
             if (success == null || !success) {
                 return;
             }
-            view.refreshGroupAvatar(groupId, true);
-            view.refreshContactAvatar(resultWrapper.getTimestamp());
+            view.showContactAvatar(groupId, true);
+            view.onContactChanged(resultWrapper.getTimestamp());
         });
     }
 
@@ -415,35 +415,35 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         MbnInfo3 mbnInfo = (MbnInfo3) data;
         // Presence is applied only when the member belongs to this group. A null or false answer
         // skips it.
-        interactor.isGroupMember(groupId, mbnInfo.getMemberId(), success -> {
+        interactor.checkGroupIdExists(groupId, mbnInfo.getMemberId(), success -> {
             GroupProfileContract.GroupProfileView view = this.view;
-            if (view == null || !view.isActive()) {
+            if (view == null || !view.isValid()) {
                 return;
             }
             if (success == null || !success) {
                 return;
             }
-            view.updateContactPresence(mbnInfo.getMemberId(), mbnInfo.getPresenceStatus());
+            view.onContactTypeChanged(mbnInfo.getMemberId(), mbnInfo.getPresenceStatus());
         });
     }
 
     @UiThread
     private void onConversationCreateFailed(@Nullable Object data) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
-        view.hideConversationProgress();
+        view.hideProgressDialog();
         if (data instanceof String)
             view.showError((String) data);
         else
-            view.showGenericError();
+            view.showUnknownServerError();
     }
 
     @UiThread
     private void onConversationCreated(@Nullable Object data) {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         if (!(data instanceof Long))
@@ -454,7 +454,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         if (id == -1L)
             return;
         // Progress is hidden only for a real id. A -1 result leaves it as it is.
-        view.hideConversationProgress();
+        view.hideProgressDialog();
         view.openConversation(id);
     }
 
@@ -472,35 +472,35 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     private void setConversation(GroupProfileContract.GroupProfileView view, long conversationId, @Nullable MobileNumber number) {
         if (conversationId != -1L) {
             this.conversationId = conversationId;
-            view.showConversationNumber(number);
+            view.onMbnChanged(number);
         } else {
             this.conversationId = null;
-            view.clearConversationNumber();
+            view.onMbnChanged(null);
         }
     }
 
     @Override
     public void leaveGroup() {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         if (interactor.isConnected()) {
-            interactor.leaveGroup(groupId);
+            interactor.deleteGroup(groupId);
         } else {
-            view.showNoInternetConnection();
+            view.showNoNetworkError();
         }
     }
 
     @Override
     public void start() {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         // Without a ready view the presenter stays unstarted and unsubscribed, so reloadGroup does
         // nothing until start() succeeds.
-        if(!view.isReady()) {
+        if(!view.isValid()) {
             started = false;
             return;
         }
@@ -526,23 +526,23 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
                 "EVENT_GET_MBN_DETAILS_SUCCESS"
         };
         if (on) {
-            interactor.getEventBus().subscribe(events, this);
+            interactor.getSessionManager().addListeners(events, this);
         } else {
-            interactor.getEventBus().unsubscribe(events, this);
+            interactor.getSessionManager().removeListeners(events, this);
         }
     }
 
     @Override
     public void openContactPicker() {
         GroupProfileContract.GroupProfileView view = this.view;
-        if (view == null || !view.isActive()) {
+        if (view == null || !view.isValid()) {
             return;
         }
         if (!interactor.isConnected()) {
-            view.showNoInternetConnection();
+            view.showNoNetworkError();
             return;
         }
-        view.showContactPicker();
+        view.showRemoveGroupConfirmation();
     }
 
 }

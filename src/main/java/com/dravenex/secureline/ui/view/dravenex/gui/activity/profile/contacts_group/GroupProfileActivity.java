@@ -317,7 +317,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
         if (evictCache) {
             AvatarManager.getInstance().evictMemberAvatars(memberId);
         }
-        AvatarManager.getInstance().loadUserAvatar(avatarView, memberId, true, ImageSize.USER_PROFILE);
+        AvatarManager.getInstance().showGroupAvatar(avatarView, memberId, true, ImageSize.USER_PROFILE);
     }
 
     @Override
@@ -340,12 +340,12 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void onDeleteParticipant(@Nullable Long conversationId, long memberId, long standardId) {
-        presenter.deleteContact(memberId);
+        presenter.onContactClicked(memberId);
     }
 
     @Override
     public void onMessageParticipant(@Nullable Long conversationId, long memberId, long standardId) {
-        presenter.onContactClicked(memberId);
+        presenter.deleteContact(memberId);
     }
 
     @Override

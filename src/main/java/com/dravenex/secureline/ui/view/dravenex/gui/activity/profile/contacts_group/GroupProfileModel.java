@@ -14,7 +14,7 @@ import app.data.manager.GroupRepository;
 import app.messaging.tasks.SyncResult;
 import app.messaging.tasks.TaskDispatcher;
 import app.task.base.BaseExecutor;
-import app.core.sdk.data.store.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 
 import b.a.a.a.a.f.enums.ConversationType;
 import b.a.a.a.a.f.models.Group;

@@ -16,7 +16,7 @@ import app.contacts.model2.MobileNumber;
 import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageManager;
-import app.platform.client.data.store.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.events.ConversationDeletingManager;
 import app.messaging.tasks.SyncResult;
 import app.messaging.tasks.TaskDispatcher;

@@ -199,7 +199,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
 
     @Override
     public long getLocalUserId(){
-        return store.getCurrentMemberId();
+        return store.getUptime();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         if(view!=null && view.isValid()) {
             if (store.isConnected()) {
                 // Sends the removal for this conversation and the given user only when connected.
-                store.setMessageFlag(this.conversationId, userId);
+                store.deleteMessage(this.conversationId, userId);
             } else {
                 view.showNoNetworkError();
             }
@@ -242,7 +242,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
             if (store.isConnected()) {
-                view.showContactProfile(secureParticipantId);
+                view.showRemoveContactConfirmation(secureParticipantId);
             } else {
                 view.showNoNetworkError();
             }
@@ -256,7 +256,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             if(store.isConnected()) {
                 // Leaving requires a connection. The outcome arrives later as the leave or
                 // leave-failure event.
-                store.deleteMessage(conversationId);
+                store.setMessageFlag(conversationId);
             }else{
                 view.showNoNetworkError();
             }
@@ -293,7 +293,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 else
                     result = store.loadMessagesAfter(messageId);
                 if (result.equals(SyncResult.SUCCESS))
-                    view.showProgress();
+                    view.showCreatingProgress();
                 if (result.equals(SyncResult.NO_INTERNET_CONNECTION))
                     view.showNoNetworkError();
             }
@@ -327,9 +327,9 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 "EVENT_MESSAGE_LIST_REFRESHED_FOR_CURR_MEMBER"
         };
         if(subscribe)
-            store.getEventBus().register(events, this);
+            store.getSessionManager().addListeners(events, this);
         else
-            store.getEventBus().unregister(events, this);
+            store.getSessionManager().removeListeners(events, this);
     }
 
     @Override
@@ -339,61 +339,61 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         // nothing.
         switch (eventName){
             case "EVENT_CONVERSATION_CREATED":
-                store.dispatchEvent(this::onConversationCreated,data);
+                store.postToMain(() -> onConversationCreated(data));
                 break;
             case "EVENT_CONVERSATION_CREATED_FAILURE":
-                store.dispatchEvent(this::onConversationCreateFailed,data);
+                store.postToMain(() -> onConversationCreateFailed(data));
                 break;
             case "EVENT_CONVERSATION_CONTACT_ADDED":
-                store.dispatchEvent(this::onContactAdded,data);
+                store.postToMain(() -> onContactAdded(data));
                 break;
             case "EVENT_CONVERSATION_CONTACT_DELETED_FROM_SERVER":
-                store.dispatchEvent(this::onContactDeletedFromServer,data);
+                store.postToMain(() -> onContactDeletedFromServer(data));
                 break;
             case "EVENT_CONVERSATION_DETAILS_UPDATED":
-                store.dispatchEvent(this::onDetailsUpdated,data);
+                store.postToMain(() -> onDetailsUpdated(data));
                 break;
             case "EVENT_CONVERSATION_DETAILS_UPDATE_FAILURE":
-                store.dispatchEvent(this::onDetailsUpdateFailed,data);
+                store.postToMain(() -> onDetailsUpdateFailed(data));
                 break;
             case "EVENT_CONVERSATION_LEAVE":
-                store.dispatchEvent(this::onLeft,data);
+                store.postToMain(() -> onLeft(data));
                 break;
             case "EVENT_CONVERSATION_LEAVE_FAILURE":
-                store.dispatchEvent(this::onLeaveFailed,data);
+                store.postToMain(() -> onLeaveFailed(data));
                 break;
             case "EVENT_CONVERSATION_STATUS_UPDATED":
-                store.dispatchEvent(this::onStatusUpdated,data);
+                store.postToMain(() -> onStatusUpdated(data));
                 break;
             case "EVENT_CONVERSATION_STATUS_UPDATED_FAILURE":
-                store.dispatchEvent(this::onStatusUpdateFailed,data);
+                store.postToMain(() -> onStatusUpdateFailed(data));
                 break;
             case "EVENT_MEMBER_STATUS_UPDATED":
-                store.dispatchEvent(this::onMemberStatusUpdated,data);
+                store.postToMain(() -> onMemberStatusUpdated(data));
                 break;
             case "EVENT_CONTACT_PROFILE_RECEIVED":
-                store.dispatchEvent(this::onContactProfileReceived,data);
+                store.postToMain(() -> onContactProfileReceived(data));
                 break;
             case "EVENT_CONVERSATION_PARTICIPANTS_UPDATED":
-                store.dispatchEvent(this::onParticipantsUpdated,data);
+                store.postToMain(() -> onParticipantsUpdated(data));
                 break;
             case "EVENT_CONVERSATION_ADMINS_UPDATED":
-                store.dispatchEvent(this::onAdminsUpdated,data);
+                store.postToMain(() -> onAdminsUpdated(data));
                 break;
             case "EVENT_CONVERSATION_REMOVED":
-                store.dispatchEvent(this::onConversationRemoved,data);
+                store.postToMain(() -> onConversationRemoved(data));
                 break;
             case "EVENT_PROFILE_AVATAR_UPDATE":
-                store.dispatchEvent(this::onProfileAvatarUpdated,data);
+                store.postToMain(() -> onProfileAvatarUpdated(data));
                 break;
             case "EVENT_CONTACT_AVATAR_UPDATED":
-                store.dispatchEvent(this::onContactAvatarUpdated,data);
+                store.postToMain(() -> onContactAvatarUpdated(data));
                 break;
             case "EVENT_STANDARD_CONTACT_PROFILE_RECEIVED":
-                store.dispatchEvent(this::onStandardContactProfileReceived,data);
+                store.postToMain(() -> onStandardContactProfileReceived(data));
                 break;
             case "EVENT_MESSAGE_LIST_REFRESHED_FOR_CURR_MEMBER" :
-                store.dispatchEvent(this::onMessageListRefreshed,data);
+                store.postToMain(() -> onMessageListRefreshed(data));
                 break;
         }
     }
@@ -428,7 +428,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         if(view!=null && view.isValid()) {
             if(data instanceof ResultWrapper) {
                 final  ResultWrapper result =(ResultWrapper) data;
-                if(result.getMemberId()==getLocalUserId()) {
+                if(result.getResult().getMemberId()==getLocalUserId()) {
                     view.updateParticipantStatus(result.getTimestamp(), result.isReady());
                     // Refetches the conversation only; participant state and controls are not
                     // reloaded.
@@ -543,7 +543,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         if(view!=null && view.isValid()) {
             // Unboxes the event id and closes the screen only when it is this conversation.
             if (data instanceof Long && (Long) data == conversationId) {
-                view.closeScreen();
+                view.finishScreen();
             }
         }
     }

@@ -18,7 +18,7 @@ import app.common.util.AppPreferences;
 import app.cache.util.CacheUtils;
 import app.contacts.model3.MemberInfo;
 import app.log.Logger;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.data.manager.MemberRepository;
 import app.contacts.model2.LogEntry;
 import app.contacts.model2.LogSection;
@@ -481,7 +481,7 @@ class ReportProblemFileBuilder {
         String appVersionName = SystemInfo.getAppVersionName();
         long cachedTimestamp = AppPreferences.getCachedTimestamp(context);
 
-        MemberInfo memberInfo = ContactRepository.getInstance().loadContactInfo(cachedTimestamp);
+        MemberInfo memberInfo = SyncManager.getInstance().loadContactInfo(cachedTimestamp);
         String uName = null;
         String uSurName = null;
         String uEmail = null;

@@ -34,7 +34,7 @@ import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTChangeAvatarDialog;
-import com.dravenex.secureline.ui.view.dravenex.util.AvatarImages;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.secureline.ui.view.dravenex.util.AvatarLoader;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.DateTimeUtils;
@@ -645,17 +645,17 @@ public class MemberProfileActivity extends BaseAnimatedActivity implements Membe
 
     @Override
     public void startVideoCall(final long number) {
-        AvatarImages.AvatarManager.getInstance().loadAvatar(profileAvatar, -1L, number, true, ImageSize.USER_PROFILE);
+        AvatarManager.AvatarManager.getInstance().loadAvatar(profileAvatar, -1L, number, true, ImageSize.USER_PROFILE);
     }
 
     @Override
     public void startVideoCallById(long contactId){
-        AvatarImages.AvatarManager.getInstance().loadAvatarById(profileAvatar, contactId, true, ImageSize.USER_PROFILE);
+        AvatarManager.AvatarManager.getInstance().loadAvatarById(profileAvatar, contactId, true, ImageSize.USER_PROFILE);
     }
 
     @Override
     public void startVoiceCall(final long number) {
-        AvatarImages.AvatarManager.getInstance().loadAvatar(profileAvatar, number, -1L, true, ImageSize.USER_PROFILE);
+        AvatarManager.AvatarManager.getInstance().loadAvatar(profileAvatar, number, -1L, true, ImageSize.USER_PROFILE);
     }
 
     @Override

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.contacts.model2.ContactKind;
-import app.client.core.feature.contacts.model.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import app.contacts.model3.PresenceStatus;
 import app.task.base.Checkable;
 import app.task.base.Startable;
@@ -30,11 +30,11 @@ public class MemberProfileContract {
          * The two flags are passed through to the view unchanged and select how the details are
          * shown.
          */
-        void showMbnDetails(@NonNull GroupMbnInfo audienceInfo, boolean shortVariant, boolean fromDetails);
+        void showMbnDetails(@NonNull MobileNumber audienceInfo, boolean shortVariant, boolean fromDetails);
 
         void showConversation(long convId);
 
-        void showMbnEditor(@NonNull GroupMbnInfo info, boolean editButton, boolean longTapFinish);
+        void showMbnEditor(@NonNull MobileNumber info, boolean editButton, boolean longTapFinish);
 
         void showLoading();
 

@@ -7,18 +7,18 @@ import app.common.util.AppPreferences;
 import app.common.util.ClientUtils;
 import app.client.core.feature.contacts.model.GroupMember;
 import app.contacts.model2.CallMetadata;
-import app.client.core.feature.contacts.model.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import app.contacts.model2.ContactKind;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.MemberInfo;
-import app.client.core.feature.contacts.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageManager;
 import app.data.manager.CallRepository;
 import app.data.manager.ContactRepository;
-import app.client.core.feature.contacts.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.member.model.TimeZoneInfo;
-import app.client.core.sync.SyncManager;
+import app.messaging.tasks.SyncManager;
 import app.messaging.tasks.SyncResult;
 import app.messaging.tasks.TaskDispatcher;
 import app.net.http2.TrustStore;
@@ -75,7 +75,7 @@ public class MemberProfilePresenter extends BaseExecutor {
     }
 
     public void setOptions(long local, boolean hidden, boolean tag) {
-        ContactDao.getInstance().updateOptionsAsync(local, hidden, tag);
+        ContactManager.getInstance().updateOptionsAsync(local, hidden, tag);
     }
 
     public void callContact(long guid, String msisdn, @Nullable String phoneNumber, ResultCallback<VoiceFacade.CallResult> onResult) {
@@ -92,7 +92,7 @@ public class MemberProfilePresenter extends BaseExecutor {
                 callData.phoneNumber = phoneNumber;
                 callData.isGuid = false;
             } else {
-                String preferred = ContactDao.getInstance().getPreferredNumber(guid, false);
+                String preferred = ContactManager.getInstance().getPreferredNumber(guid, false);
                 if (preferred != null) {
                     callData.phoneNumber = preferred;
                     callData.isGuid = false;
@@ -105,7 +105,7 @@ public class MemberProfilePresenter extends BaseExecutor {
             callData.isSecure = true;
             callData.memberId = guid;
             long myGuid = getUptime();
-            String myNumber = ContactDao.getInstance().getPreferredNumber(myGuid, false);
+            String myNumber = ContactManager.getInstance().getPreferredNumber(myGuid, false);
             // The number lookups run in the background, but placeCall itself runs on the main
             // thread inside this posted task.
             postToMain(() -> onResult.onResult(VoiceCallUtils.placeCall(myGuid, callData.phoneNumber, myNumber, callData)));
@@ -114,8 +114,8 @@ public class MemberProfilePresenter extends BaseExecutor {
 
     public void callStandardContact(long lid, ResultCallback<VoiceFacade.CallResult> onResult) {
         executeBackground(() -> {
-            String standardContact = ContactDao.getInstance().getStandardNumber(lid);
-            String myNumber = ContactDao.getInstance().getPreferredNumber(lid, false);
+            String standardContact = ContactManager.getInstance().getStandardNumber(lid);
+            String myNumber = ContactManager.getInstance().getPreferredNumber(lid, false);
             // A null or empty standard number gives the callback a null result, so callers must
             // handle a null CallResult.
             if (standardContact == null || standardContact.isEmpty()) {
@@ -191,20 +191,20 @@ public class MemberProfilePresenter extends BaseExecutor {
         }
     }
 
-    public void fetchRoutes(long member, ResultCallback<ArrayList<GroupMbnInfo>> callback) {
-        ContactDao.getInstance().fetchRoutesSorted(member, callback);
+    public void fetchRoutes(long member, ResultCallback<ArrayList<MobileNumber>> callback) {
+        ContactManager.getInstance().fetchRoutesSorted(member, callback);
     }
 
     public void fetchMetadata(long lid, boolean useMetadata, ResultCallback<ArrayList<CallMetadata>> callback) {
         executeBackground(() -> {
             ArrayList<CallMetadata> metadataList;
             if (useMetadata) {
-                metadataList = ContactDao.getInstance().getLinks(lid, -1);
+                metadataList = ContactManager.getInstance().getLinks(lid, -1);
             } else {
                 // Only the second-slot lookup is filtered against the standard number. The
                 // first-slot branch returns its links unfiltered.
-                metadataList = ContactDao.getInstance().getLinks(-1, lid);
-                String standardContact = ContactDao.getInstance().getStandardNumber(lid);
+                metadataList = ContactManager.getInstance().getLinks(-1, lid);
+                String standardContact = ContactManager.getInstance().getStandardNumber(lid);
                 if (standardContact != null && metadataList != null) {
                     // drop phone entries already covered by the standard number
                     Iterator<CallMetadata> iterator = metadataList.iterator();
@@ -230,7 +230,7 @@ public class MemberProfilePresenter extends BaseExecutor {
     }
 
     public void fetchGroupMember(long recordId, ResultCallback<GroupMember> callback) {
-        ContactDao.getInstance().fetchContactById(recordId, callback);
+        ContactManager.getInstance().fetchContactById(recordId, callback);
     }
 
     public boolean isVoiceAvailable(long lid, boolean usePhone) {
@@ -238,17 +238,17 @@ public class MemberProfilePresenter extends BaseExecutor {
     }
 
     public void fetchFlags(long recordId, ResultCallback<boolean[]> callback) {
-        ContactDao.getInstance().fetchFlags(recordId, false, callback);
+        ContactManager.getInstance().fetchFlags(recordId, false, callback);
     }
 
     public void fetchContactByStandardId(long lid, ResultCallback<GroupMember> callback) {
-        ContactDao.getInstance().fetchContactByStandardId(lid, callback);
+        ContactManager.getInstance().fetchContactByStandardId(lid, callback);
     }
 
     public void fetchEntryDetails(long lid, ResultCallback<String[]> callback) {
         // The callback runs wherever fetchEntry delivers its result. It is not posted to the main
         // thread here.
-        ContactDao.getInstance().fetchEntry(lid, timeZoneInfo -> {
+        ContactManager.getInstance().fetchEntry(lid, timeZoneInfo -> {
             // The array holds the zone label, the UTC offset and the formatted local time.
             String[] details = new String[3];
             if (timeZoneInfo == null) {

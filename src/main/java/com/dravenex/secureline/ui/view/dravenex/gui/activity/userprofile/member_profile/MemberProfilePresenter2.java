@@ -9,7 +9,7 @@ import app.member.MemberPresence;
 import app.contacts.model2.CallMetadata;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.ContactKind;
-import app.core.common.data.model.contacts.GroupMbnInfo;
+import app.contacts.model2.MobileNumber;
 import app.log.Logger;
 import app.member.model.AvatarInfo;
 import app.member.model.FileResponse;
@@ -403,7 +403,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
     }
 
     // Secure & Own Profile
-    private void showContactChannels(@Nullable ArrayList<GroupMbnInfo> channels) {
+    private void showContactChannels(@Nullable ArrayList<MobileNumber> channels) {
         if (view == null || !view.isValid()) {
             return;
         }
@@ -418,7 +418,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         boolean showOnlyPrimary = !isOwnProfile && secure;
         int voiceChannelCount = 0;
         int messagingChannelCount = 0;
-        for (GroupMbnInfo mbnInfo : channels) {
+        for (MobileNumber mbnInfo : channels) {
             if (showOnlyPrimary && !mbnInfo.isPrimary()) {
                 continue;
             }

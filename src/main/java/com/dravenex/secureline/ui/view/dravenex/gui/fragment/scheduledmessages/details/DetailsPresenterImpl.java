@@ -12,7 +12,7 @@ import app.data.model.schedule.ScheduledMessageRecipient;
 import app.session2.Session;
 import app.events.UiEventListener;
 import app.chat.member.model.CalendarDate;
-import app.core.base.domain.ui.chat.member.model.TimeOfDay;
+import app.chat.member.model.TimeOfDay;
 import app.scheduledmessage.AddScheduledMessage;
 import app.scheduledmessage.UpdateScheduledMessage;
 import com.dravenex.secureline.ui.view.dravenex.util.ListDifference;
@@ -31,13 +31,13 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
 
     @Nullable
     private ScheduledMessageDetailsContract.DetailsView view;
-    private ScheduledMessageRepository repository;
+    private ScheduledMessageDetailsPresenter repository;
     @Nullable
     private Integer maxCharacters;
 
     public DetailsPresenterImpl(ScheduledMessageDetailsContract.DetailsView view, Session session) {
         this.view = view;
-        this.repository = new ScheduledMessageRepository(session);
+        this.repository = new ScheduledMessageDetailsPresenter(session);
     }
 
     @Override
@@ -299,13 +299,13 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
 
     private void addScheduledMessage() {
         // Nothing is sent while the repository is not ready. The view is only paused.
-        if (!repository.isReady()) {
+        if (!repository.isConnected()) {
             if (view != null && view.isValid()) view.pause();
             return;
         }
         if (validateInput()) {
             final AddScheduledMessage message = buildAddMessage();
-            message.setMemberId(repository.getCurrentMemberId());
+            message.setMemberId(repository.getUptime());
             repository.queryContact(message);
             // The dialog closes as soon as the request is queued. Success or failure comes back
             // later through the registered events.
@@ -314,7 +314,7 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
     }
 
     private void updateScheduledMessage() {
-        if (!repository.isReady()) {
+        if (!repository.isConnected()) {
             if (view != null && view.isValid()) view.pause();
             return;
         }
@@ -325,7 +325,7 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
             // only when they changed.
             applyChanges(repository.getSavedDraft(), update);
             update.setScheduledMessageId(repository.getSavedDraft().getId());
-            update.setMemberId(repository.getCurrentMemberId());
+            update.setMemberId(repository.getUptime());
             repository.schedule(update);
             if (view != null && view.isValid()) view.dismissDialog();
         }
@@ -342,8 +342,8 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
                 "EVENT_ADD_SCHEDULED_MESSAGE_SUCCESS",
                 "EVENT_ADD_SCHEDULED_MESSAGE_FAILURE"
         };
-        if (pause) repository.getEventDispatcher().register(events, this);
-        else repository.getEventDispatcher().unregister(events, this);
+        if (pause) repository.getSessionManager().addListeners(events, this);
+        else repository.getSessionManager().removeListeners(events, this);
     }
 
     private void populateView(@NonNull final ScheduledMessage draft) {
@@ -482,8 +482,8 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
     private boolean applyConversationChanges(ScheduledMessage previous, ScheduledMessage updated, @Nullable UpdateScheduledMessage changes) {
         boolean changed = false;
         ListDifference<Long> differ = new ListDifference<>();
-        List<Long> added = differ.getAdded(previous.getConversationIds(), updated.getConversationIds());
-        List<Long> removed = differ.getRemoved(previous.getConversationIds(), updated.getConversationIds());
+        List<Long> added = differ.secondMinusFirst(previous.getConversationIds(), updated.getConversationIds());
+        List<Long> removed = differ.firstMinusSecond(previous.getConversationIds(), updated.getConversationIds());
         if (!added.isEmpty() || !removed.isEmpty()) {
             changed = true;
             if (changes != null) {
@@ -563,8 +563,8 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
                 after = updated.getContactGroupIds();
                 break;
         }
-        final List<Long> added = differ.getAdded(before, after);
-        final List<Long> removed = differ.getRemoved(before, after);
+        final List<Long> added = differ.secondMinusFirst(before, after);
+        final List<Long> removed = differ.firstMinusSecond(before, after);
         for (final Long addedId : added) {
             final ScheduledMessageRecipient recipient = new ScheduledMessageRecipient();
             // The participant type is the enum ordinal, so the declaration order of RecipientKind

@@ -218,7 +218,7 @@ class ExistingConversationAdapter extends DiffListAdapter<Conversation, Existing
       case OneToOne:
         // Both ids are needed to load an avatar. If either is null, the default avatar is used.
         if (conversation.getMemberId() != null && conversation.getStandardContactId() != null) {
-          AvatarManager.getInstance().loadAvatar(imageView, conversation.getMemberId(),
+          AvatarManager.getInstance().showContactAvatar(imageView, conversation.getMemberId(),
               conversation.getStandardContactId(), false, ImageSize.CONTACT_ITEM);
         } else {
           imageView.setImageDrawable(ContextCompat.getDrawable(imageView.getContext(), R.drawable.user_default_avatar));

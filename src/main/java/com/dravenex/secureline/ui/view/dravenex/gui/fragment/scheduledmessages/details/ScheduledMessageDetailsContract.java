@@ -9,16 +9,16 @@ import app.data.model.schedule.ScheduledMessage;
 import app.task.base.Checkable;
 import app.task.base.Startable;
 import app.chat.member.model.CalendarDate;
-import app.core.common.client.presentation.mvp.base.datetime.TimeOfDay;
+import app.chat.member.model.TimeOfDay;
 
 import java.util.List;
 
 /**
- * Holds the two view interfaces of the scheduled message details screen. Both are package-private,
- * so only classes in this package can implement them.
+ * The view and presenter interfaces of the scheduled message details screen. Both are
+ * package-private, so only classes in this package can implement them.
  */
 public class ScheduledMessageDetailsContract {
-  interface ScheduledMessageDetailsView extends Checkable {
+  interface DetailsView extends Checkable {
     void refresh();
 
     void showRetry();
@@ -43,12 +43,10 @@ public class ScheduledMessageDetailsContract {
 
     void setSaveEnabled(boolean active);
 
-    void setEditable(boolean active);
-
     void setDraftEdited(@NonNull CalendarDate draft);
 
     @WorkerThread
-    void loadData();
+    void onScheduleFailed();
 
     @WorkerThread
     void fetchContact(String id);
@@ -63,7 +61,7 @@ public class ScheduledMessageDetailsContract {
 
     void showRecurrence(@NonNull ScheduledMessage.ScheduledMessageStatus status);
 
-    void showKeyboard();
+    void showDateAndTimeMissing();
 
     void dismissDialog();
 
@@ -71,13 +69,13 @@ public class ScheduledMessageDetailsContract {
 
     void clearInput();
 
-    void showMessage(String message);
+    void setLoading(boolean urgent);
 
     void setMessageText(String msg);
 
     void showPreview();
 
-    void hideKeyboard();
+    void showEmpty();
 
     void showDialogMessage();
 
@@ -104,8 +102,6 @@ public class ScheduledMessageDetailsContract {
 
     void clearSelection();
 
-    void showAttachment();
-
     void showTemplates();
 
     void showLoadingSpinner();
@@ -113,48 +109,48 @@ public class ScheduledMessageDetailsContract {
     void hideProgress();
   }
 
-  interface ScheduledMessageView extends Startable {
-    void showDatePicker();
+  interface DetailsPresenter extends Startable {
+    void onTimeOfDayChanged();
 
     /**
-     * Never null. Use getDraftOrNull when there may be no draft.
+     * Never null. Use getSelectedDate when there may be no date.
      */
     @NonNull
-    CalendarDate getDraft();
+    CalendarDate getDefaultDate();
 
-    void setDraft(@NonNull CalendarDate value);
+    void setDate(@NonNull CalendarDate value);
 
-    void setScheduleTime(long scheduleTime);
+    void removeConversation(long conversationId);
 
     @NonNull
-    TimeOfDay getMessage();
+    TimeOfDay getDefaultTimeOfDay();
 
-    void showTimePicker();
+    void loadDraft();
 
     /**
-     * May return null, unlike getMessage.
+     * May return null, unlike getDefaultTimeOfDay.
      */
     @Nullable
-    TimeOfDay getConversation();
+    TimeOfDay getSelectedTimeOfDay();
 
-    void showToast(String msg);
+    void onTextChanged(String text);
 
-    void showConfirmation();
+    void updateStatus();
 
     void save();
 
-    void delete();
+    void send();
 
-    void setEmpty(boolean value);
+    void setEnabled(boolean value);
 
     @Nullable
-    CalendarDate getDraftOrNull();
+    CalendarDate getSelectedDate();
 
-    int getSelectionIndex();
+    int getMaxCharacters();
 
-    void setConversation(@NonNull TimeOfDay data);
+    void addConversation(@NonNull TimeOfDay time);
 
-    void finishView();
+    void onDateChanged();
 
     void cancel();
   }

@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
         View.OnClickListener,
-        ScheduledMessageDetailsContract.ScheduledMessageDetailsView,
+        ScheduledMessageDetailsContract.DetailsView,
         ExistingConversationAdapter.OnRemoveListener
 {
 
@@ -72,11 +72,11 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
 
             // Every edit, including text set through setMessageText, passes the full body to the
             // presenter.
-            presenter.showToast(s.toString());
+            presenter.onTextChanged(s.toString());
             // Characters left is the presenter's limit minus the current length. With a limit of
             // 160 and 40 typed characters, this shows 120 of 160. It goes negative once the text
             // is longer than the limit.
-            charactersLeftText.setText(getString(R.string.sendAutoRepliesCharactersLeft, (presenter.getSelectionIndex() - s.length()), presenter.getSelectionIndex()));
+            charactersLeftText.setText(getString(R.string.sendAutoRepliesCharactersLeft, (presenter.getMaxCharacters() - s.length()), presenter.getMaxCharacters()));
         }
     };
 
@@ -102,13 +102,13 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
 
     private void showDatePicker() {
         // Date Dialog
-        CTDatePickerDialogFragment dialog = new CTDatePickerDialogFragment().withArguments(presenter.getDraft(), presenter.getDraftOrNull());
+        CTDatePickerDialogFragment dialog = new CTDatePickerDialogFragment().withArguments(presenter.getDefaultDate(), presenter.getSelectedDate());
         CommonUtils.showDialogForFragment(this, CTDatePickerDialogFragment.TAG, dialog, dateRequestCode);
     }
 
     private void showTimePicker() {
         // Time Dialog
-        CTTimePickerDialogFragment dialog = new CTTimePickerDialogFragment().withArguments(presenter.getConversation());
+        CTTimePickerDialogFragment dialog = new CTTimePickerDialogFragment().withArguments(presenter.getSelectedTimeOfDay());
         CommonUtils.showDialogForFragment(this, CTTimePickerDialogFragment.TAG, dialog, timeRequestCode);
     }
 
@@ -265,7 +265,6 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
         dateTimeErrorText.setText(R.string.errTimeEmptySchedMsg);
     }
 
-    @Override
     public void showAttachment() {
         addUpdateProgress.setVisibility(View.GONE);
         addUpdateButton.setEnabled(true);
@@ -317,13 +316,13 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
         newConversationContainer.setVisibility(View.VISIBLE);
         newConversationSubjectText.setText(nameOrPhone);
         // setTitle, setStatus and showError all show the new-conversation row and hide the create
-        // entry; clearNewConversation reverses this. They differ only in the type label.
+        // entry; showSending reverses this. They differ only in the type label.
         newConversationTypeText.setText(R.string.group);
         createNewConversationView.setVisibility(View.GONE);
     }
 
     @Override
-    public void showKeyboard() {
+    public void showDateAndTimeMissing() {
         dateTimeErrorText.setVisibility(View.VISIBLE);
         dateTimeErrorText.setText(R.string.errDateTimeEmptySchedMsg);
     }
@@ -362,17 +361,17 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
     public void onRemove(long conversationId) {
         // Removing a row in the adapter passes the conversation id on to the presenter; the row
         // itself is removed by removeConversation.
-        presenter.setScheduleTime(conversationId);
+        presenter.removeConversation(conversationId);
     }
 
     @Override
-    public void showStatus(@NonNull ScheduledMessage.Status status) {
+    public void showRecurrence(@NonNull ScheduledMessage.ScheduledMessageStatus status) {
         statusText.setText(status.getLabel(getActivity()));
         statusText.setTextColor(status.getColor(getActivity()));
     }
 
     @Override
-    public void loadData() {
+    public void onScheduleFailed() {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing())
             return;
@@ -385,7 +384,6 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
         Toast.makeText(getActivity(), R.string.noNetworkConnection, Toast.LENGTH_SHORT).show();
     }
 
-    @Override
     public void showMessage(String message) {
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
@@ -456,7 +454,7 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
     }
 
     @Override
-    public boolean isAttached() {
+    public boolean isValid() {
         // Reports whether the fragment is currently added to its activity.
         return isAdded();
     }
@@ -473,20 +471,20 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
                 case dateRequestCode: {
                     CalendarDate date = (CalendarDate) data.getSerializableExtra("SELECTED_DATE_VALUE_RESULT");
                     // A missing date in an OK result is not ignored: it is passed on as
-                    // presenter.finishView().
+                    // presenter.onDateChanged().
                     if (date != null)
-                        presenter.setDraft(date);
+                        presenter.setDate(date);
                     else
-                        presenter.finishView();
+                        presenter.onDateChanged();
                     break;
                 }
                 case timeRequestCode: {
                     TimeOfDay timeOfDay = (TimeOfDay) data.getSerializableExtra("SELECTED_TIME_VALUE_RESULT");
-                    // A missing time in an OK result is passed on as presenter.showDatePicker().
+                    // A missing time in an OK result is passed on as presenter.onTimeOfDayChanged().
                     if (timeOfDay != null)
-                        presenter.setConversation(timeOfDay);
+                        presenter.addConversation(timeOfDay);
                     else
-                        presenter.showDatePicker();
+                        presenter.onTimeOfDayChanged();
                     break;
                 }
                 case optionRequestCode: {
@@ -533,7 +531,7 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
     private SecureTextView bodyErrorText;
     private SecureTextView convErrorText;
 
-    private ScheduledMessageDetailsContract.Presenter presenter;
+    private ScheduledMessageDetailsContract.DetailsPresenter presenter;
     private ExistingConversationAdapter conversationAdapter;
 
     @Override
@@ -559,7 +557,7 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
                 presenter.cancel();
                 break;
             case R.id.addUpdateSchedMsgButton:
-                presenter.showEmptyState();
+                presenter.save();
                 break;
 
             // Date and Time
@@ -567,7 +565,7 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
                 // The toggle must flip first, so that isTurnedOn() gives the presenter the new
                 // state rather than the old one.
                 urgentToggle.handleClick(v);
-                presenter.setSendEnabled(urgentToggle.isTurnedOn());
+                presenter.setEnabled(urgentToggle.isTurnedOn());
                 break;
             case R.id.date:
                 showDatePicker();
@@ -585,10 +583,10 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
                 showNewConversationDialog();
                 break;
             case R.id.editNewConv:
-                presenter.showConfirmation();
+                presenter.updateStatus();
                 break;
             case R.id.removeNewConv:
-                presenter.hideKeyboard();
+                presenter.send();
                 break;
             case R.id.blockView:
                 Toast.makeText(getActivity(), R.string.schedMsgCanNotEditProcessed, Toast.LENGTH_LONG).show();
@@ -606,7 +604,7 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
         // The presenter was created in onAttach, so it exists here. This call comes after
         // bindViews and the list setup because the presenter pushes its current state straight
         // into these views.
-        presenter.showTimePicker();
+        presenter.loadDraft();
 
         return view;
     }
@@ -631,7 +629,7 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
     }
 
     @Override
-    public void clearNewConversation() {
+    public void showSending() {
         // The texts are emptied as well as hidden, so no stale subject or type shows when the row
         // appears again.
         newConversationContainer.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.data.manager.ConversationManager;
-import app.shared.core.messaging.data.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.contacts.model2.Conversation;
 import app.data.model.schedule.ScheduledMessageRecipient;
 import app.session2.Session;

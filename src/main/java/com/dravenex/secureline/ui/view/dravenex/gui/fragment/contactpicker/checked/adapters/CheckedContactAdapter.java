@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.adapter.BaseContactAdapter;
-import app.contacts.model2.GroupMember;
+import app.contacts.model2.ContactBean;
 
 import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
@@ -28,10 +28,10 @@ import java.util.Objects;
  * Shows the contacts already checked in the picker. Tapping a row does not remove it here; it asks
  * the listener to uncheck it, keyed by member id for secure contacts and standard id otherwise.
  */
-public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, CheckedContactAdapter.CheckedContactViewHolder> implements View.OnClickListener {
+public class CheckedContactAdapter extends BaseContactAdapter<ContactBean, CheckedContactAdapter.CheckedContactViewHolder> implements View.OnClickListener {
     private CheckedListener listener;
     private boolean attached;
-    private ArrayList<GroupMember> contacts;
+    private ArrayList<ContactBean> contacts;
     private String unknownUserName;
 
     public interface CheckedListener {
@@ -46,10 +46,10 @@ public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, Check
         this.unknownUserName = context.getString(R.string.chatUnknownUserName);
     }
 
-    private void updateContacts(List<GroupMember> newContactList) {
+    private void updateContacts(List<ContactBean> newContactList) {
         // Snapshot so the diff compares against the contents as they stood before applyDiff
         // replaces them.
-        final List<GroupMember> oldListCopy = new ArrayList<>(contacts);
+        final List<ContactBean> oldListCopy = new ArrayList<>(contacts);
 
         final DiffUtil.Callback diffCallback = new ContactDiffCallback(oldListCopy, newContactList);
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
@@ -57,7 +57,7 @@ public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, Check
         applyDiff(newContactList, diffResult);
     }
 
-    private void applyDiff(List<GroupMember> newList, DiffUtil.DiffResult result) {
+    private void applyDiff(List<ContactBean> newList, DiffUtil.DiffResult result) {
         // The backing list must hold the new contents before dispatching, since RecyclerView may
         // read getItemCount and bind rows while applying the updates.
         contacts.clear();
@@ -72,11 +72,11 @@ public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, Check
 
     @Override
     public void onClick(View v) {
-        // Only the row container gets this listener, and its tag is the GroupMember set in
+        // Only the row container gets this listener, and its tag is the ContactBean set in
         // onBindViewHolder.
         switch (v.getId()) {
             case R.id.checkedItem:
-                GroupMember contact = (GroupMember) v.getTag();
+                ContactBean contact = (ContactBean) v.getTag();
                 // The id passed matches the key removeContact expects: member id when secure,
                 // standard id otherwise.
                 listener.onContactUnchecked(contact.isSecure()? contact.getMemberId() : contact.getStandardId(), contact.isSecure());
@@ -88,9 +88,9 @@ public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, Check
      * Duplicates are ignored. The existing entry's kind decides which id is compared. A new
      * contact is appended and only the last position is notified.
      */
-    public void addContact(GroupMember gm){
+    public void addContact(ContactBean gm){
         boolean wasFound = false;
-        for(GroupMember contact : contacts){
+        for(ContactBean contact : contacts){
             if(contact.isSecure()){
                 if(contact.getMemberId() == gm.getMemberId()){
                     wasFound = true;
@@ -115,7 +115,7 @@ public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, Check
      */
     public void removeContact(long id, boolean isSecure){
         for(int i = 0; i <  contacts.size(); i++){
-            GroupMember contact = contacts.get(i);
+            ContactBean contact = contacts.get(i);
             if(isSecure ? contact.getMemberId() == id : contact.getStandardId() == id) {
                 contacts.remove(i);
                 notifyItemRemoved(i);
@@ -135,7 +135,7 @@ public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, Check
 
     @Override
     public void onBindViewHolder(@NonNull CheckedContactViewHolder holder, int position) {
-        final GroupMember contact = this.contacts.get(position);
+        final ContactBean contact = this.contacts.get(position);
 
         // An empty or null display name falls back to the localized unknown-user text.
         String name = TextUtils.isEmpty(contact.getDisplayName()) ? unknownUserName : contact.getDisplayName();
@@ -146,7 +146,7 @@ public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, Check
         holder.container.setOnClickListener(this);
 
         AvatarManager.getInstance()
-                .loadAvatar(
+                .showContactAvatar(
                     holder.avatarView,
                     contact.getMemberId(),
                     contact.getStandardId(),
@@ -162,7 +162,7 @@ public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, Check
         return new CheckedContactViewHolder(item);
     }
 
-    public void setContacts(List<GroupMember> contacts){
+    public void setContacts(List<ContactBean> contacts){
         if(attached) {
             updateContacts(contacts);
         }
@@ -170,10 +170,10 @@ public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, Check
 
     private class ContactDiffCallback extends DiffUtil.Callback {
 
-        private final List<GroupMember> oldList;
-        private final List<GroupMember> newList;
+        private final List<ContactBean> oldList;
+        private final List<ContactBean> newList;
 
-        ContactDiffCallback(List<GroupMember> oldList, List<GroupMember> newList) {
+        ContactDiffCallback(List<ContactBean> oldList, List<ContactBean> newList) {
             this.oldList = oldList;
             this.newList = newList;
         }
@@ -190,18 +190,18 @@ public class CheckedContactAdapter extends BaseContactAdapter<GroupMember, Check
 
         @Override
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-            final GroupMember oldContact = oldList.get(oldItemPosition);
-            final GroupMember newContact = newList.get(newItemPosition);
+            final ContactBean oldContact = oldList.get(oldItemPosition);
+            final ContactBean newContact = newList.get(newItemPosition);
 
-            // Identity relies on GroupMember.equals, so an equal item at another index is reported
+            // Identity relies on ContactBean.equals, so an equal item at another index is reported
             // as a move.
             return Objects.equals(oldContact, newContact);
         }
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            final GroupMember oldContact = oldList.get(oldItemPosition);
-            final GroupMember newContact = newList.get(newItemPosition);
+            final ContactBean oldContact = oldList.get(oldItemPosition);
+            final ContactBean newContact = newList.get(newItemPosition);
 
             // An empty new name counts as unchanged, so the row is not rebound only because the
             // name went missing.

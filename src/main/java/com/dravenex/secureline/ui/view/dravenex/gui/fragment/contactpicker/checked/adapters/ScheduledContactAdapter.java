@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.adapter.BaseContactAdapter;
 import app.contacts.model2.ContactKind;
-import app.contacts.model2.GroupMember;
+import app.contacts.model2.ContactBean;
 
 import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
@@ -30,18 +30,18 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Lets the user pick recipients. Each tap flips the selection flag stored on the GroupMember
+ * Lets the user pick recipients. Each tap flips the selection flag stored on the ContactBean
  * itself and reports the change to the listener.
  */
-public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, ScheduledContactAdapter.ScheduledViewHolder> implements View.OnClickListener {
+public class ScheduledContactAdapter extends BaseContactAdapter<ContactBean, ScheduledContactAdapter.ScheduledViewHolder> implements View.OnClickListener {
 
     private SelectionListener listener;
     private boolean attached;
-    private ArrayList<GroupMember> contacts;
+    private ArrayList<ContactBean> contacts;
     private String unknownUserName;
 
     public interface SelectionListener{
-        public void onContactSelected(GroupMember contact);
+        public void onContactSelected(ContactBean contact);
         public void onContactDeselected(long id, boolean isFC);
 
     }
@@ -53,7 +53,7 @@ public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, Sch
         this.unknownUserName = context.getString(R.string.chatUnknownUserName);
     }
 
-    private void applyDiff(List<GroupMember> newList, DiffUtil.DiffResult result) {
+    private void applyDiff(List<ContactBean> newList, DiffUtil.DiffResult result) {
         // Contents are replaced before dispatch so RecyclerView sees the new list when it rebinds
         // or counts items.
         contacts.clear();
@@ -61,10 +61,10 @@ public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, Sch
         result.dispatchUpdatesTo(this);
     }
 
-    private void updateContacts(List<GroupMember> newContactList) {
+    private void updateContacts(List<ContactBean> newContactList) {
         // Snapshot so the diff compares against the contents as they stood before applyDiff
         // replaces them.
-        final List<GroupMember> oldListCopy = new ArrayList<>(contacts);
+        final List<ContactBean> oldListCopy = new ArrayList<>(contacts);
 
         final DiffUtil.Callback diffCallback = new ScheduledDiffCallback(oldListCopy, newContactList);
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
@@ -82,9 +82,9 @@ public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, Sch
         switch (v.getId()){
             case R.id.itemContainer:
                 Object tag = v.getTag();
-                // Clicks on a container without a GroupMember tag are ignored.
-                if(tag instanceof GroupMember){
-                    GroupMember contact = (GroupMember) tag;
+                // Clicks on a container without a ContactBean tag are ignored.
+                if(tag instanceof ContactBean){
+                    ContactBean contact = (ContactBean) tag;
                     // The checkbox inside the tapped row is updated directly, so it reflects the
                     // new state without waiting for a rebind.
                     CheckBox checkBox = v.findViewById(R.id.checkBox);
@@ -111,7 +111,7 @@ public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, Sch
 
     @Override
     public void onBindViewHolder(@NonNull ScheduledViewHolder holder, int position) {
-        GroupMember contact = this.contacts.get(position);
+        ContactBean contact = this.contacts.get(position);
         Context context = holder.itemContainer.getContext();
 
         holder.itemContainer.setTag(contact);
@@ -144,14 +144,14 @@ public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, Sch
         }else{
             holder.numberView.setVisibility(View.VISIBLE);
             holder.presenceView.setVisibility(View.GONE);
-            ContactKind.PhoneType pt = contact.getStandardPhoneType();
+            ContactKind.PhoneKind pt = contact.getStandardPhoneType();
             // A missing phone type falls back to the generic Phone label.
-            if (pt == null) pt = ContactKind.PhoneType.Phone;
+            if (pt == null) pt = ContactKind.PhoneKind.Phone;
             holder.numberView.setText(context.getString(R.string.standardContactPhoneWithType, TextFormatUtils.formatPhoneNumber(contact.getPhoneNumber()), pt.getLabel(context)));
         }
 
        AvatarManager.getInstance()
-               .loadAvatar(
+               .showContactAvatar(
                    holder.avatarView,
                    contact.getMemberId(),
                    contact.getStandardId(),
@@ -174,7 +174,7 @@ public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, Sch
      */
     public void deselectContact(long id, boolean isFC){
         for(int i = 0; i<contacts.size(); i++){
-            GroupMember contact = contacts.get(i);
+            ContactBean contact = contacts.get(i);
             if((isFC ? contact.getMemberId() : contact.getStandardId()) == id){
                 contact.setSelected(false);
                 notifyItemChanged(i);
@@ -183,7 +183,7 @@ public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, Sch
         }
     }
 
-    public void setContacts(List<GroupMember> contacts){
+    public void setContacts(List<ContactBean> contacts){
         // Ignored after detach so a late update does not touch a released adapter.
         if(attached) {
             updateContacts(contacts);
@@ -214,10 +214,10 @@ public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, Sch
 
     private class ScheduledDiffCallback extends DiffUtil.Callback {
 
-        private final List<GroupMember> oldList;
-        private final List<GroupMember> newList;
+        private final List<ContactBean> oldList;
+        private final List<ContactBean> newList;
 
-        ScheduledDiffCallback(List<GroupMember> oldList, List<GroupMember> newList) {
+        ScheduledDiffCallback(List<ContactBean> oldList, List<ContactBean> newList) {
             this.oldList = oldList;
             this.newList = newList;
         }
@@ -234,10 +234,10 @@ public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, Sch
 
         @Override
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-            final GroupMember oldContact = oldList.get(oldItemPosition);
-            final GroupMember newContact = newList.get(newItemPosition);
+            final ContactBean oldContact = oldList.get(oldItemPosition);
+            final ContactBean newContact = newList.get(newItemPosition);
 
-            // Identity relies on GroupMember.equals, so an equal item at another index is reported
+            // Identity relies on ContactBean.equals, so an equal item at another index is reported
             // as a move.
             return Objects.equals(oldContact, newContact);
         }
@@ -245,8 +245,8 @@ public class ScheduledContactAdapter extends BaseContactAdapter<GroupMember, Sch
         // Same content only when the display name matches and the selection state differs
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            final GroupMember oldContact = oldList.get(oldItemPosition);
-            final GroupMember newContact = newList.get(newItemPosition);
+            final ContactBean oldContact = oldList.get(oldItemPosition);
+            final ContactBean newContact = newList.get(newItemPosition);
 
             return (TextUtils.isEmpty(newContact.getDisplayName()) || newContact.getDisplayName().equals(oldContact.getDisplayName())) &&
                    oldContact.isSelected() != newContact.isSelected();

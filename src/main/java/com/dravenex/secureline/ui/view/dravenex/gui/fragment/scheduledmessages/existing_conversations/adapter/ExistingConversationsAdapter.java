@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.adapter.DiffListAdapter;
 import app.contacts.model2.Conversation;
-import app.chat.request.SortingOptions;
+import b.a.a.a.a.f.enums.ConversationType;
 
 import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
@@ -50,7 +50,7 @@ public class ExistingConversationsAdapter extends DiffListAdapter<Conversation, 
         // getType() is used as an index into ConversationType.values(), so a value outside the
         // enum's range throws. Any constant without a case below leaves a recycled view showing
         // its previous image.
-        SortingOptions.ConversationType type = SortingOptions.ConversationType.values()[conversationInfo.getType()];
+        ConversationType type = ConversationType.values()[conversationInfo.getType()];
         switch (type) {
             case OneToOne:
                 // Without both ids the avatar manager is not called. The default avatar is set
@@ -59,7 +59,7 @@ public class ExistingConversationsAdapter extends DiffListAdapter<Conversation, 
                     iconView.setImageDrawable(ContextCompat.getDrawable(iconView.getContext(), R.drawable.user_default_avatar));
                     break;
                 }
-                AvatarManager.getInstance().loadAvatar(iconView, conversationInfo.getMemberId(), conversationInfo.getStandardContactId(), false, ImageSize.CONTACT_ITEM);
+                AvatarManager.getInstance().showContactAvatar(iconView, conversationInfo.getMemberId(), conversationInfo.getStandardContactId(), false, ImageSize.CONTACT_ITEM);
                 break;
             case Group:
                 iconView.setImageResource(R.drawable.ct_group_avatar);
@@ -105,7 +105,7 @@ public class ExistingConversationsAdapter extends DiffListAdapter<Conversation, 
 
         // Presence is shown only for secure one-to-one rows. A null presence status falls back to
         // 3. INVISIBLE rather than GONE keeps the row layout the same width.
-        if (conversationInfo.getType() == SortingOptions.ConversationType.OneToOne.ordinal() && conversationInfo.getSecure()) {
+        if (conversationInfo.getType() == ConversationType.OneToOne.ordinal() && conversationInfo.getSecure()) {
             int presenceStatus = conversationInfo.getPresenceStatus() != null ? (int) conversationInfo.getPresenceStatus() : 3;
             CommonUtils.setIconResource(viewHolder.presenceIcon, presenceStatus);
             viewHolder.presenceIcon.setVisibility(View.VISIBLE);
@@ -125,15 +125,15 @@ public class ExistingConversationsAdapter extends DiffListAdapter<Conversation, 
     }
 
     private void setTypeLabel(Context context, ConversationViewHolder viewHolder, Conversation conversationInfo) {
-        SortingOptions.ConversationType type = SortingOptions.ConversationType.values()[conversationInfo.getType()];
+        ConversationType type = ConversationType.values()[conversationInfo.getType()];
         switch (type) {
             case OneToOne:
                 // Secure one-to-one rows, or rows with no phone type, get the generic label.
-                // Otherwise the phone type's getFirstNameLegacy text is shown.
+                // Otherwise the phone type's label is shown.
                 if (conversationInfo.getSecure() || conversationInfo.getStandardPhoneType() == null) {
                     viewHolder.typeText.setText(R.string.oneToOne);
                 } else {
-                    viewHolder.typeText.setText(conversationInfo.getStandardPhoneType().getFirstNameLegacy());
+                    viewHolder.typeText.setText(conversationInfo.getStandardPhoneType().getLabel(viewHolder.typeText.getContext()));
                 }
                 break;
             case Group:
@@ -149,7 +149,7 @@ public class ExistingConversationsAdapter extends DiffListAdapter<Conversation, 
         // One-to-one rows use the username and all others use the subject. Null or empty values
         // fall back to the unknown-user string.
         String displayName = unknownUserName;
-        if (conversationInfo.getType() == SortingOptions.ConversationType.OneToOne.ordinal()) {
+        if (conversationInfo.getType() == ConversationType.OneToOne.ordinal()) {
             if (conversationInfo.getUsername() != null && !conversationInfo.getUsername().isEmpty()) {
                 displayName = conversationInfo.getUsername();
             }
@@ -285,7 +285,7 @@ public class ExistingConversationsAdapter extends DiffListAdapter<Conversation, 
             if (oldItem.getType() != newItem.getType()) {
                 return false;
             }
-            if (oldItem.getType() != SortingOptions.ConversationType.OneToOne.ordinal()) {
+            if (oldItem.getType() != ConversationType.OneToOne.ordinal()) {
                 // for group and dispatch compare the subject
                 if (!TextUtils.isEmpty(oldItem.getSubject())
                         && !TextUtils.isEmpty(newItem.getSubject())
@@ -294,7 +294,7 @@ public class ExistingConversationsAdapter extends DiffListAdapter<Conversation, 
                 }
             }
 
-            if (oldItem.getType() == SortingOptions.ConversationType.OneToOne.ordinal()) {
+            if (oldItem.getType() == ConversationType.OneToOne.ordinal()) {
                 if (!TextUtils.isEmpty(newItem.getUsername())) {
                     if (!newItem.getUsername().equals(oldItem.getUsername())) {
                         return false;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.a.a.a.a.f.enums.ConversationType;
 import app.contacts.model2.Conversation;
-import app.shared.core.messaging.ui.mvp.base.adapter.BaseContactAdapter;
+import app.contacts.adapter.BaseContactAdapter;
 
 import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
@@ -64,7 +64,7 @@ public class SelectedContactsAdapter extends BaseContactAdapter<Conversation, Se
                 // The avatar lookup needs both ids, so the default avatar is used when either is
                 // missing.
                 if (conversation.getMemberId() != null && conversation.getStandardContactId() != null) {
-                    AvatarManager.getInstance().loadAvatar(avatar, conversation.getMemberId(), conversation.getStandardContactId(), false, ImageSize.CONTACT_ITEM);
+                    AvatarManager.getInstance().showContactAvatar(avatar, conversation.getMemberId(), conversation.getStandardContactId(), false, ImageSize.CONTACT_ITEM);
                 } else {
                     avatar.setImageDrawable(ContextCompat.getDrawable(avatar.getContext(), R.drawable.user_default_avatar));
                 }

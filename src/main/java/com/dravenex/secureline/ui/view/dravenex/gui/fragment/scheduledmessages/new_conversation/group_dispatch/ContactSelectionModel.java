@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.contacts.model2.ContactGroup;
-import app.shared.common.core.data.model.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.data.model.schedule.ScheduledMessage;
 import app.data.model.schedule.ScheduledMessageRecipient;
-import app.shared.common.core.data.repository.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.GroupRepository;
-import app.shared.common.core.data.repository.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.task.base.BaseExecutor;
 import app.session2.Session;
 
@@ -32,8 +32,8 @@ public class ContactSelectionModel extends BaseExecutor {
     }
 
     public void searchContacts(@Nullable String filter, @NonNull List<Long> selectedIds, @NonNull List<Long> selectedDispatchIds,
-                               ResultCallback<List<GroupMember>> callback) {
-        ContactDao
+                               ResultCallback<List<ContactBean>> callback) {
+        ContactManager
             .getInstance()
             .fetchSearchContacts(filter, getUptime(), selectedIds, selectedDispatchIds, callback);
     }

@@ -1,9 +1,10 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.fragment.scheduledmessages.new_conversation.group_dispatch;
 
+import app.contacts.model2.ContactBean;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.app.shared.lib.domain.contacts.Contact;
 import app.contacts.model2.ContactGroup;
 import app.session2.Session;
 
@@ -110,7 +111,7 @@ public class GroupDispatchPresenterImpl implements SelectContactsContract.GroupD
      * Works like applyGroupSelection, but the id looked up depends on isSecure, matching the key
      * chosen in onSecureContactClicked.
      */
-    private void applyContactSelection(@Nullable List<Contact> contacts, boolean rememberSelection){
+    private void applyContactSelection(@Nullable List<ContactBean> contacts, boolean rememberSelection){
         if(view == null || !view.isValid()){
             return;
         }
@@ -122,9 +123,9 @@ public class GroupDispatchPresenterImpl implements SelectContactsContract.GroupD
         if(contacts.isEmpty()){
             view.showEmptyPlaceholder();
         }
-        List<Contact> loaded = new ArrayList<>();
-        for(final Contact c : contacts){
-            boolean selected = c.isSecure() ? secureMemberIds.contains(c.getSecureMemberId()) : standardIds.contains(c.getStandardId());
+        List<ContactBean> loaded = new ArrayList<>();
+        for(final ContactBean c : contacts){
+            boolean selected = c.isSecure() ? secureMemberIds.contains(c.getMemberId()) : standardIds.contains(c.getStandardId());
             if(selected){
                 c.setSelected(true);
                 if(rememberSelection){
@@ -200,7 +201,7 @@ public class GroupDispatchPresenterImpl implements SelectContactsContract.GroupD
     }
 
     @Override
-    public void onContactToggled(long contactId, boolean isTrusted) {
+    public void updateContactSelection(long contactId, boolean isTrusted) {
         if(view == null || !view.isValid()){
             return;
         }
@@ -224,12 +225,12 @@ public class GroupDispatchPresenterImpl implements SelectContactsContract.GroupD
     }
 
     @Override
-    public void onSecureContactClicked(Contact contact) {
+    public void onSecureContactClicked(ContactBean contact) {
         if(view == null || !view.isValid()){
             return;
         }
         final boolean isTrusted = contact.isSecure();
-        final long contactId = isTrusted ? contact.getSecureMemberId() : contact.getStandardId();
+        final long contactId = isTrusted ? contact.getMemberId() : contact.getStandardId();
         addContactId(contactId, isTrusted);
         view.addSelectedContact(contact);
     }
@@ -269,9 +270,9 @@ public class GroupDispatchPresenterImpl implements SelectContactsContract.GroupD
                 !groupIds.isEmpty());
         // Only groups selected: open the groups segment, otherwise the members segment.
         if(!empty){
-            view.segmentSelectMembers();
+            view.selectMembersSegment();
         } else {
-            view.segmentSelectGroups();
+            view.selectGroupsSegment();
         }
         // A null subject is shown as empty text.
         view.setSubjectText(subject != null ? subject : "");

@@ -3,7 +3,7 @@ package com.dravenex.secureline.ui.view.dravenex.gui.fragment.scheduledmessages.
 import androidx.annotation.NonNull;
 
 import app.contacts.model2.ContactGroup;
-import app.shared.common.core.data.model.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.task.base.Checkable;
 import app.task.base.Startable;
 
@@ -38,7 +38,7 @@ public class SelectContactsContract {
 
         void useBroadcastMode();
 
-        void onSecureContactClicked(GroupMember contact);
+        void onSecureContactClicked(ContactBean contact);
 
         void updateContactSelection(long memberId, boolean isChecked);
 
@@ -69,7 +69,7 @@ public class SelectContactsContract {
 
         void showGroupList(@NonNull List<ContactGroup> items);
 
-        void showContacts(@NonNull List<GroupMember> items);
+        void showContacts(@NonNull List<ContactBean> items);
 
         void showListProgress();
 
@@ -89,7 +89,7 @@ public class SelectContactsContract {
 
         void selectGroupsSegment();
 
-        void addSelectedContact(@NonNull GroupMember groupMember);
+        void addSelectedContact(@NonNull ContactBean groupMember);
 
         void setContactChecked(long memberId, boolean isChecked);
 
@@ -105,7 +105,7 @@ public class SelectContactsContract {
 
         void showSelectedGroups(@NonNull List<ContactGroup> contactGroups);
 
-        void showSelectedContacts(@NonNull List<GroupMember> selectedMembers);
+        void showSelectedContacts(@NonNull List<ContactBean> selectedMembers);
 
         void updateSelectedContact(long memberId, boolean isChecked);
 

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.model2.ContactGroup;
-import app.shared.common.core.data.model.GroupMember;
+import app.contacts.model2.ContactBean;
 
 import com.dravenex.secureline.ui.view.dravenex.component.EditTextEmoji;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureEditText;
@@ -67,7 +67,7 @@ public class SelectContactsForNewGroupDispatchSchedMsgFragment extends BaseFragm
     }
 
     @Override
-    public void addSelectedContact(@NonNull GroupMember contact) {
+    public void addSelectedContact(@NonNull ContactBean contact) {
         if (selectedContactsAdapter != null) {
             selectedContactsAdapter.addContact(contact);
         }
@@ -95,7 +95,7 @@ public class SelectContactsForNewGroupDispatchSchedMsgFragment extends BaseFragm
     }
 
     @Override
-    public void showSelectedContacts(@NonNull List<GroupMember> contacts) {
+    public void showSelectedContacts(@NonNull List<ContactBean> contacts) {
         if (selectedContactsAdapter != null) {
             selectedContactsAdapter.setContacts(contacts);
         }
@@ -109,14 +109,14 @@ public class SelectContactsForNewGroupDispatchSchedMsgFragment extends BaseFragm
     @Override
     public void removeGroupFromSelection(long groupId) {
         if (selectedGroupsAdapter != null) {
-            selectedGroupsAdapter.removeGroup(groupId);
+            selectedGroupsAdapter.removeItemById(groupId);
         }
     }
 
     @Override
     public void updateSelectedContact(long memberId, boolean checked) {
         if (selectedContactsAdapter != null) {
-            selectedContactsAdapter.updateContact(memberId, checked);
+            selectedContactsAdapter.removeContact(memberId, checked);
         }
     }
 
@@ -134,12 +134,12 @@ public class SelectContactsForNewGroupDispatchSchedMsgFragment extends BaseFragm
 
         groupsAdapter = new GroupsAdapter(new GroupsAdapter.GroupsAdapterListener() {
             @Override
-            public void onGroupClicked(ContactGroup group) {
+            public void onGroupSelected(ContactGroup group) {
                 presenter.onGroupClicked(group);
             }
 
             @Override
-            public void onGroupToggled(long groupId) {
+            public void onGroupDeselected(long groupId) {
                 presenter.toggleGroupById(groupId);
             }
         });
@@ -162,7 +162,7 @@ public class SelectContactsForNewGroupDispatchSchedMsgFragment extends BaseFragm
     @Override
     public void addSelectedGroup(@NonNull ContactGroup group) {
         if (selectedGroupsAdapter != null) {
-            selectedGroupsAdapter.addGroup(group);
+            selectedGroupsAdapter.addItem(group);
         }
     }
 
@@ -216,12 +216,12 @@ public class SelectContactsForNewGroupDispatchSchedMsgFragment extends BaseFragm
     @Override
     public void showGroupList(@NonNull List<ContactGroup> groups) {
         if (groupsAdapter != null) {
-            groupsAdapter.setGroups(groups);
+            groupsAdapter.setItems(groups);
         }
     }
 
     @Override
-    public void showContacts(@NonNull List<GroupMember> contacts) {
+    public void showContacts(@NonNull List<ContactBean> contacts) {
         if (contactsAdapter != null) {
             contactsAdapter.setContacts(contacts);
         }
@@ -238,21 +238,21 @@ public class SelectContactsForNewGroupDispatchSchedMsgFragment extends BaseFragm
     @Override
     public void updateGroupSelection(long id) {
         if (groupsAdapter != null) {
-            groupsAdapter.updateGroupSelection(id);
+            groupsAdapter.deselectItem(id);
         }
     }
 
     @Override
     public void showSelectedGroups(@NonNull List<ContactGroup> groups) {
         if (selectedGroupsAdapter != null) {
-            selectedGroupsAdapter.setGroups(groups);
+            selectedGroupsAdapter.setItems(groups);
         }
     }
 
     @Override
     public void resetSelectedGroups() {
         if (selectedGroupsAdapter != null) {
-            selectedGroupsAdapter.detach();
+            selectedGroupsAdapter.release();
         }
 
         selectedGroupsAdapter = null;
@@ -269,7 +269,7 @@ public class SelectContactsForNewGroupDispatchSchedMsgFragment extends BaseFragm
     @Override
     public void showContactList() {
         if(groupsAdapter != null) {
-            groupsAdapter.detach();
+            groupsAdapter.release();
         }
 
         groupsAdapter = null;
@@ -278,7 +278,7 @@ public class SelectContactsForNewGroupDispatchSchedMsgFragment extends BaseFragm
 
         contactsAdapter = new ScheduledContactAdapter(requireActivity(), new ScheduledContactAdapter.SelectionListener() {
             @Override
-            public void onContactSelected(GroupMember contact) {
+            public void onContactSelected(ContactBean contact) {
                 presenter.onSecureContactClicked(contact);
             }
 
@@ -457,11 +457,11 @@ public class SelectContactsForNewGroupDispatchSchedMsgFragment extends BaseFragm
         }
 
         if (groupsAdapter != null) {
-            groupsAdapter.detach();
+            groupsAdapter.release();
         }
 
         if (selectedGroupsAdapter != null) {
-            selectedGroupsAdapter.detach();
+            selectedGroupsAdapter.release();
         }
 
         super.onDestroyView();

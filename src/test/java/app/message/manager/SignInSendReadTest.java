@@ -1,0 +1,91 @@
+package app.message.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+
+import app.chat.request.AuthenticateRequest;
+import app.chat.request.CreateConversationRequest;
+import app.chat.request.ListMessagesRequest;
+import app.chat.request.SendMessageRequest;
+import app.common.util.AppPreferences;
+import app.conversation.ConversationService;
+import app.messages.response.MessageListResponseHandler;
+import b.a.a.a.a.f.enums.ConversationType;
+import backend.Backend;
+import com.dravenex.secureline.core.api.interfaces.ManagerHub;
+import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
+import com.dravenex.sl2_bb.R;
+
+/** Signs in against the local backend, sends a message to a second member and reads it as that member. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInSendReadTest {
+    private Backend backend;
+    private String prefix;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend().start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        // the server address as the login screen builds it from the typed domain
+        prefix = context.getString(R.string.dev_url_pre) + "127.0.0.1:" + URI.create(backend.getBaseUrl()).getPort()
+                + context.getString(R.string.dev_url_suff);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** The request TaskDispatcher.loginWithDetails hands to SecureLineApi once the container token is in. */
+    private void signIn(Context context, String email) {
+        AuthenticateRequest request = new AuthenticateRequest();
+        request.setEmail(email);
+        request.setGdAuthToken("container-token");
+        request.setAction(prefix);
+        request.setDomainUrl(prefix);
+        request.setVerificationToken("policy-token");
+        request.updateVerificationHash();
+        SecureLineApi.getInstance().registerListener(context, request);
+        assertTrue(AppPreferences.isUserLoggedIn(context));
+    }
+
+    @Test
+    public void messageSentBySignedInMemberIsReadByTheOther() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        backend.addMember("ann@example.com", "Ann", "Lee");
+        long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+
+        signIn(context, "ann@example.com");
+        CreateConversationRequest create = new CreateConversationRequest();
+        create.setConversationType(ConversationType.OneToOne);
+        create.addMemberId(bob);
+        create.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        create.setAction(prefix);
+        long conversationId = ConversationService.getInstance().createConversation(create).getConversationId();
+        SendMessageRequest send = new SendMessageRequest();
+        send.setConversationId(conversationId);
+        send.setTrackingId("1");
+        send.setBody("Hello Bob");
+        ManagerHub.getInstance().getPolicyManager().submitEvent(context, send);
+
+        signIn(context, "bob@example.com");
+        ListMessagesRequest list = new ListMessagesRequest();
+        list.setConversationId(conversationId);
+        list.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        list.setAction(prefix);
+        MessageListResponseHandler reply = MessageService.getInstance().listMessages(list);
+        assertEquals(1, reply.getMessages().getItems().size());
+        assertEquals("Hello Bob", reply.getMessages().getItems().get(0).getBody());
+    }
+}

@@ -1,0 +1,102 @@
+package com.dravenex.sl2_bb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.core.content.FileProvider;
+
+import com.dravenex.secureline.executive.service.ClearingPeriodicJobService;
+import com.dravenex.secureline.executive.service.RunAtMidnightJobService;
+import com.dravenex.secureline.shim.container.good.service.BaseRequest;
+import com.dravenex.secureline.shim.container.good.service.SecureStateManager;
+import com.dravenex.secureline.ui.account.CTAuthService;
+import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.login.login_default.LoginActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreJobsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theAuthenticatorSendsTheSystemToTheSignInScreen() throws Exception {
+        CTAuthService service = Robolectric.buildService(CTAuthService.class).create().get();
+        assertNotNull(service.onBind(new Intent("android.accounts.AccountAuthenticator")));
+        Bundle result = new com.dravenex.secureline.ui.account.ScheduledEventListener(app)
+                .addAccount(null, "com.dravenex.secureline2_bb.account", null, null, null);
+        Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void containerLockAndUnlockReachTheListenersTheLauncherRegisters() throws Exception {
+        List<String> events = new ArrayList<>();
+        AccountEventBus.getInstance().addListener(AccountEventBus.APPLICATION_LOCKED_EVENT, (e, d, err) -> events.add(e));
+        AccountEventBus.getInstance().addListener(AccountEventBus.APPLICATION_AUTHORIZED_EVENT, (e, d, err) -> events.add(e));
+        SecureStateManager.getInstance().onLocked();
+        SecureStateManager.getInstance().onAuthorized();
+        assertEquals(List.of(AccountEventBus.APPLICATION_LOCKED_EVENT, AccountEventBus.APPLICATION_AUTHORIZED_EVENT), events);
+    }
+
+    @Test
+    public void aLockPushBeforeStartUpShowsTheMissedEventsNotification() {
+        SecureLineFcmListenerService service = Robolectric.buildService(SecureLineFcmListenerService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender").addData("ActionModuleType", "19").build());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void iccRequestsAreDescribedWithoutTheServicePrefix() {
+        BaseRequest request = new BaseRequest("com.solmetro.gdservice.send-text-message", "1.0.0.0", "sendText", null, null);
+        assertEquals("send-text-message @ 1.0.0.0 : sendText", request.describe());
+    }
+
+    @Test
+    public void theFileProviderHandsAFileToAnotherApp() throws Exception {
+        File file = new File(app.getFilesDir(), "shared.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("hello".getBytes());
+        }
+        Uri uri = FileProvider.getUriForFile(app, app.getString(R.string.fileProviderAuthorities), file);
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertEquals("hello", new String(in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void theMidnightJobSchedulesTheRetentionClearing() {
+        com.dravenex.secureline.ui.controller.manager.WipeJobScheduler.rescheduleWipeJobs(app);
+        Robolectric.buildService(RunAtMidnightJobService.class).create().get().onStartJob(null);
+        List<String> services = new ArrayList<>();
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            services.add(job.getId() + " " + job.getService().getClassName());
+        }
+        services.sort(null);
+        assertEquals(List.of("1001 " + RunAtMidnightJobService.class.getName(),
+                "1002 " + ClearingPeriodicJobService.class.getName()), services);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for ExoPlayer 2.7's SimpleExoPlayerView: an empty frame.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+public class SimpleExoPlayerView extends FrameLayout {
+
+    public SimpleExoPlayerView(Context context) {
+        super(context);
+    }
+
+    public SimpleExoPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Nothing is drawn by the stand-in. */
+    public void setPlayer(SimpleExoPlayer player) {
+    }
+}

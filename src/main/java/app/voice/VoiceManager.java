@@ -19,7 +19,7 @@ import app.observer.VoiceEventNotifier;
 import app.search.filter.ListFilter;
 import app.voice.config.VoiceConfig;
 
-import b.b.c.a.n;
+import com.google.i18n.phonenumbers.ShortNumberInfo;
 
 import com.dravenex.secureline.core.api.interfaces.DraveNexCoreVoiceService;
 import com.dravenex.secureline.core.api.interfaces.CompletionListener;
@@ -103,7 +103,7 @@ public class VoiceManager {
         }
 
         // check for national emergency number based on phonenumber packets
-        boolean isEmergencyNumber = n.f().m(extension, Locale.getDefault().getCountry());
+        boolean isEmergencyNumber = ShortNumberInfo.getInstance().isEmergencyNumber(extension, Locale.getDefault().getCountry());
         if (!isEmergencyNumber) {
             isEmergencyNumber = EMERGENCY_NUMBERS.contains(extension);
         }
@@ -144,10 +144,10 @@ public class VoiceManager {
                 }
                 return VoiceFacade.CallResult.VOICE_EXTENSION_NOT_IDLE;
             }
-            else if (CallSession.hasNonSecureCall()) {
+            else if (CallSession.hasNonDraveNexCall()) {
                 return VoiceFacade.CallResult.VOICE_CONFERENCE_NOT_IDLE;
             }
-            else if (extension != null && !CallSession.isSecurePrefix(extension) && isEmergencyNumber(extension)) {
+            else if (extension != null && !CallSession.isDraveNexPrefix(extension) && isEmergencyNumber(extension)) {
                 return VoiceFacade.CallResult.VOICE_EXTENSION_RESTRICTED;
             }
             else if (isSpecialNumber(extension)) {
@@ -316,7 +316,7 @@ public class VoiceManager {
      * Completion therefore does not mean any account exists.
      */
     public void initialize(DraveNexCoreVoiceService coreService, CompletionListener listener) {
-        VoiceManager2.getInstance().attachService(coreService);
+        VoiceManager2.getInstance().start(coreService);
         listener.onComplete();
 
         if (AppPreferences.isUserLoggedIn(coreService.getApplicationContext()) && MessageSyncState.getInstance().isEnabled()) {
@@ -378,12 +378,12 @@ public class VoiceManager {
     public void fetchJalraRex(ListFilter filter) {
         BaseResponse baseResponse = JalraRexManager.getInstance().requestJalraRex(filter);
 
-        // A failure keeps any existing error message unless getCreatedTimeString is null, in which
+        // A failure keeps any existing error message unless getErrorMessage is null, in which
         // case a generic "Server Error" is set.
-        if (baseResponse.getUserId() == true) {
+        if (baseResponse.isSuccess() == true) {
             VoiceEventNotifier.getInstance().onEvent("EVENT_LIST_RECORDED_CALLS_SUCCESS", null, null, baseResponse);
         } else {
-            if (baseResponse.getCreatedTimeString() == null) {
+            if (baseResponse.getErrorMessage() == null) {
                 baseResponse.setErrorMessage("Server Error");
             }
             VoiceEventNotifier.getInstance().onEvent("EVENT_LIST_RECORDED_CALLS_FAILURE", null, null, baseResponse);
@@ -447,7 +447,7 @@ public class VoiceManager {
             }
             else if (call.isHeld() == false) {
                 Logger.logDebug(TAG, LogSection.Voice, "Placing call on hold");
-                call.hold();
+                call.pause();
                 return VoiceFacade.CallResult.VOICE_SUCCESS;
             }
             else if (isGsmCallIdle()) {

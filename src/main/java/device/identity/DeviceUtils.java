@@ -281,6 +281,10 @@ public class DeviceUtils {
         return android.os.Build.MODEL;
     }
 
+    public static final String getProduct() {
+        return android.os.Build.PRODUCT;
+    }
+
     /**
      * Returns the MCC of the current network, or "0" if it is not available
      *

@@ -11,10 +11,10 @@ import androidx.annotation.RequiresPermission;
 
 import app.log.Logger;
 
-import b.b.c.a.h_2;
-import b.b.c.a.k;
 
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -121,10 +121,10 @@ public class SimInfo implements Serializable {
         boolean isValid = false;
         try {
             // parse the number and check that it is valid
-            if (k.L().y0(k.L().M0(numberWithPlus, null))) {
+            if (PhoneNumberUtil.getInstance().isValidNumber(PhoneNumberUtil.getInstance().parse(numberWithPlus, null))) {
                 isValid = true;
             }
-        } catch (h_2 e) {
+        } catch (NumberParseException e) {
             Logger.warn(TAG, "Error validating sim number with manual plus prepending\"" + TextFormatUtils.maskAllButLastFour(numberWithPlus) + "\"." +
                     "e=" + e.getMessage());
         }

@@ -4,8 +4,8 @@ import android.net.SSLCertificateSocketFactory;
 
 import app.net.http2.TrustManagers;
 
-import com.solmetro.gd.apache.http.conn.scheme.Scheme;
-import com.solmetro.gd.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.solmetro.gd.error.GDNotAuthorizedError;
 import com.solmetro.gd.net.GDHttpClient;
 

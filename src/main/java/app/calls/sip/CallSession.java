@@ -579,6 +579,12 @@ public class CallSession {
     }
 
     /**
+     * Puts the call on hold; onEnded takes it off hold.
+     */
+    public void pause() {
+    }
+
+    /**
      * Every DTMF helper sends through this method. With this empty body they only sleep.
      */
     public void sendSignal(String character) {

@@ -63,6 +63,7 @@ public class CoreJobsTest {
 
     @Test
     public void aLockPushBeforeStartUpShowsTheMissedEventsNotification() {
+        SecureStateManager.getInstance().onWiped();
         SecureLineFcmListenerService service = Robolectric.buildService(SecureLineFcmListenerService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("sender").addData("ActionModuleType", "19").build());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

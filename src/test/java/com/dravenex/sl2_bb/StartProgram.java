@@ -79,7 +79,9 @@ public class StartProgram {
         ShadowActivity.PermissionsRequest answered = null;
         int screens = 0;
         for (int step = 0; step < 400; step++) {
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("  (the system would handle " + next.getAction() + ")");
+            } else if (next != null) {
                 current = launch(next);
                 screens++;
                 System.out.println("Screen " + screens + ": " + current.getClass().getSimpleName());
@@ -113,7 +115,9 @@ public class StartProgram {
     @SuppressWarnings("unchecked")
     private static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     @SuppressWarnings("unchecked")

@@ -194,7 +194,7 @@ public class CallStateListener extends CoreListenerStub {
 				if (state == Call.State.Error && sipCall.getNumber().compareTo("810") == 0) {
 					SipAccount sipAccount = SipAccount.findByMemberId(accountId);
 					if (sipAccount != null) {
-						sipAccount.setSimState(7);
+						sipAccount.setMessageType(7);
 						VoiceManager2.getInstance().notifyAccountSimState(sipAccount);
 					}
 				}
@@ -202,10 +202,10 @@ public class CallStateListener extends CoreListenerStub {
 					SipAccount sipAccount = SipAccount.findByMemberId(accountId);
 					if (sipAccount != null) {
 						if (sipAccount.getMessageType() == 5) {
-							sipAccount.setSimState(6);
+							sipAccount.setMessageType(6);
 							VoiceManager2.getInstance().notifyAccountSimState(sipAccount);
 						} else {
-							sipAccount.setSimState(7);
+							sipAccount.setMessageType(7);
 							VoiceManager2.getInstance().notifyAccountSimState(sipAccount);
 						}
 					}

@@ -41,19 +41,19 @@ public class ChatMessageStateListener extends ChatMessageListenerStub {
 		// State 2 sets SIM state 2 for message 1 and 9 for message 2. State 3 sets 3 and 10.
 		if (state.toInt() == 2) {
 			if (messageId == 1) {
-				account.setSimState(2);
+				account.setMessageType(2);
 				VoiceManager2.getInstance().notifyAccountSimState(account);
 			} else if (messageId == 2) {
-				account.setSimState(9);
+				account.setMessageType(9);
 				VoiceManager2.getInstance().notifyAccountSimState(account);
 			}
 		}
 		else if (state.toInt() == 3) {
 			if (messageId == 1) {
-				account.setSimState(3);
+				account.setMessageType(3);
 				VoiceManager2.getInstance().notifyAccountSimState(account);
 			} else if (messageId == 2) {
-				account.setSimState(10);
+				account.setMessageType(10);
 				VoiceManager2.getInstance().notifyAccountSimState(account);
 			}
 		}

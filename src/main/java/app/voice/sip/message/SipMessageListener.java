@@ -276,13 +276,13 @@ public class SipMessageListener extends CoreListenerStub
         if(simProvisionMessage.isSuccessful())
         {
             Logger.logDebug(TAG, Voice, "SIM Provision Message Successful");
-            account.setSimProvisionState(5);
+            account.setMessageType(5);
             VoiceManager2.getInstance().notifyAccountSimState(account);
         }
         else
         {
             Logger.logDebug(TAG, Voice, "SIM Provision Message Failure");
-            account.setSimProvisionState(7);
+            account.setMessageType(7);
             VoiceManager2.getInstance().notifyAccountSimState(account);
         }
     }

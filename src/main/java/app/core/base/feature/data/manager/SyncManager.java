@@ -262,16 +262,14 @@ public class SyncManager {
     }
 
     /**
-     * Null when no code is stored or when AvatarLoader.Type has no entry for the code.
+     * The region code of the account's stored country, null when no code is stored or when
+     * AvatarLoader knows no region for it.
      */
     @Nullable
     public String getStatusText(long accountId) {
         Integer statusCode = getStatusCode(accountId);
         if (statusCode != null) {
-            AvatarLoader.Type type = AvatarLoader.Type.fromValue(statusCode);
-            if (type != null) {
-                return type.toDisplayName();
-            }
+            return AvatarLoader.getDefaultLabel(statusCode);
         }
         return null;
     }

@@ -116,7 +116,7 @@ public class VoiceFacade {
     }
 
     public void setDisplayName(String deviceToken) {
-        VoiceManager.getInstance().stripPrefix(deviceToken);
+        VoiceManager.getInstance().setDeviceToken(deviceToken);
     }
 
     /**
@@ -255,6 +255,10 @@ public class VoiceFacade {
     }
 
     public void startEngine(){
+        VoiceManager.getInstance().routeAudioToSpeaker();
+    }
+
+    public void enableBluetooth() {
         VoiceManager.getInstance().routeAudioToBluetooth2();
     }
 
@@ -271,6 +275,48 @@ public class VoiceFacade {
      */
     public void setCallTimeout(long accountId) {
         VoiceManager.getInstance().removeAccount(accountId);
+    }
+
+    /**
+     * True once the voice service is attached and running.
+     */
+    public boolean isVoiceStarted() {
+        return VoiceManager.getInstance().isTelephonyIdle();
+    }
+
+    public boolean isActive() {
+        return VoiceManager.getInstance().isTelephonyIdle();
+    }
+
+    public CallResult answer(CallSession call) {
+        return VoiceManager.getInstance().answerCall(call);
+    }
+
+    public void decline(CallSession call) {
+        VoiceManager.getInstance().terminateCall(call);
+    }
+
+    public void hangup(CallSession call) {
+        VoiceManager.getInstance().acceptCall(call);
+    }
+
+    /**
+     * The SIM-provisioning call goes out as an ordinary call to the given extension.
+     */
+    public CallResult provisionSim(long accountId, String extension, String mbn, Object userData) {
+        return placeCall(accountId, extension, mbn, userData);
+    }
+
+    public void recordDigit(String digit) {
+        VoiceManager.getInstance().sendDtmf(digit);
+    }
+
+    public void restartVoiceCore(Context context) {
+        VoiceManager.getInstance().createAccounts(context);
+    }
+
+    public RegistrationResult unregisterAccount(long accountId) {
+        return VoiceManager.getInstance().unregisterAccount(accountId);
     }
 
     public void attachService(DraveNexCoreVoiceService svc, CompletionListener completionListener) {

@@ -58,7 +58,7 @@ public class SecureSmsApi {
         // The number is replaced by its resolved form before the call info is built from it.
         number = VoiceCallUtils.resolveDisplayNumber(accountId, number);
         result = VoiceCallUtils.callWithUserInfo(accountId,
-                VoiceCallUtils.buildCallInfoForNumber(accountId, number, true, SyncManager.getInstance().getPhoneNumbers(accountId)),
+                VoiceCallUtils.resolveCallInfo(accountId, number, true, SyncManager.getInstance().getPhoneNumbers(accountId)),
                 null);
 
         // Any result other than VOICE_SUCCESS opens the calls tab first, then shows the error over

@@ -83,7 +83,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     // When the app is locked and the secure policy is disabled, the incoming call
                     // screen is opened instead of acting on the call here.
                     if (SecureStateFactory.getInstance().isAppLocked() &&
-                            !SecurePolicyStateFactory.getInstance().loadPolicy().isEnabled()) {
+                            !SecurePolicyStateFactory.getInstance().loadPolicy().isDebugCheckEnabled()) {
                         context.startActivity(ScreenIntents.incomingCallIntent(context));
                     } else {
                         if (callSession != null) {
@@ -102,7 +102,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     if (callSession != null) {
                         voiceFacade = ManagerHub.getInstance().getProfileManager();
                         if (SecureStateFactory.getInstance().isAppLocked() &&
-                                !SecurePolicyStateFactory.getInstance().loadPolicy().isEnabled()) {
+                                !SecurePolicyStateFactory.getInstance().loadPolicy().isDebugCheckEnabled()) {
                             context.startActivity(ScreenIntents.incomingCallIntent(context));
                         } else {
                             // Answer the call

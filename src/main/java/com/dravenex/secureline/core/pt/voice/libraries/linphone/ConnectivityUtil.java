@@ -224,7 +224,7 @@ public class ConnectivityUtil {
     @TargetApi(VERSION_CODES.Q)
     private static void getNetworkQualityApi29(final @NonNull NetworkQualityCallback networkQualityCallback) {
         final WeakReference<NetworkQualityCallback> weakPingCallback = new WeakReference<>(networkQualityCallback);
-        TaskExecutor.getInstance().executeOnPool(() -> {
+        TaskExecutor.getInstance().execute(() -> {
             NetworkQuality result = NO_CONNECTION;
             ConnectivityManager mConnectivityManager = null;
             StringBuilder log = new StringBuilder();

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import app.common.util.AppPreferences;
 import app.calls.sip.CallSession;
 import app.data.manager.ResultCallback;
-import app.data.manager.ContactDao;
+import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.conversation2.ConversationDetailsModel;
 import app.contacts.model2.ContactBean;
@@ -171,11 +171,11 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 			presenceIcon.setVisibility(View.GONE);
 			if (contactBean.getStandardPhoneType() != null) {
 				contactType.setVisibility(View.VISIBLE);
-				contactType.setText(contactBean.getStandardPhoneType().getFirstNameLegacy());
+				contactType.setText(contactBean.getStandardPhoneType().getLabel(this));
 			}
 		} else {
 			if (contactBean.getMemberId() != -2L) {
-				CommonUtils.setIconResource(presenceIcon, contactBean.getPresenceIconResource());
+				CommonUtils.setIconResource(presenceIcon, contactBean.getPresenceStatus());
 			} else {
 				presenceIcon.setVisibility(View.GONE);
 			}
@@ -449,7 +449,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 					// When both ids are set, memberId wins and standardContactId is used only for
 					// the avatar.
 					if (callInfo.memberId != -1L) {
-						ContactDao.getInstance().fetchContactById(callInfo.memberId, new ResultCallback<ContactBean>() {
+						ContactManager.getInstance().fetchContactById(callInfo.memberId, new ResultCallback<ContactBean>() {
 							@Override
 							public void onResult(@Nullable ContactBean result) {
 								// The result can arrive after views are torn down. A null contact
@@ -460,7 +460,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 							}
 						});
 					} else {
-						ContactDao.getInstance().fetchContactByStandardId(callInfo.standardContactId, new ResultCallback<ContactBean>() {
+						ContactManager.getInstance().fetchContactByStandardId(callInfo.standardContactId, new ResultCallback<ContactBean>() {
 							@Override
 							public void onResult(@Nullable ContactBean result) {
 								if (result != null && contactName != null) {
@@ -494,7 +494,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 					} else {
 						// The preferred number is looked up by memberId even when it is -1L. A
 						// null result hides the phone line.
-						ContactDao.getInstance().fetchPreferredNumber(callInfo.memberId, false, new ResultCallback<String>() {
+						ContactManager.getInstance().fetchPreferredNumber(callInfo.memberId, false, new ResultCallback<String>() {
 							@Override
 							public void onResult(@Nullable String result) {
 								if (result != null && contactPhone != null) {
@@ -649,7 +649,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 			myPhoneNumber.setVisibility(View.VISIBLE);
 			myPhoneNumber.setText(getString(R.string.myMbn, TextFormatUtils.formatPhoneNumber(mobilePrefixed)));
 		} else {
-			ContactDao.getInstance().fetchPreferredNumber(AppPreferences.getCachedTimestamp(this), false, new ResultCallback<String>() {
+			ContactManager.getInstance().fetchPreferredNumber(AppPreferences.getCachedTimestamp(this), false, new ResultCallback<String>() {
 				@Override
 				public void onResult(@Nullable String result) {
 					if (result != null && myPhoneNumber != null) {

@@ -23,7 +23,7 @@ import app.contacts.model2.Conversation;
 import app.contacts.model2.LogSection;
 import app.contacts.adapter.GroupContactAdapter;
 import app.contacts.adapter.ParticipantStatusAdapter;
-import app.client.core.common.ui.view.contacts.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
 import app.chat.request.CreateConversationRequest;
 import b.a.a.a.a.f.enums.ConversationType;
@@ -224,14 +224,14 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         }
         CallEvent confEvent = (CallEvent) data;
         // Types 4 to 6 are accepted but ignored, so they are not logged as unknown.
-        switch (confEvent.eventType) {
+        switch (confEvent.type) {
             // event types 1 to 3 carry participant state changes
             case 1:
             case 2:
             case 3:
                 for (Iterator<ProfileData> it = confEvent.iterateParticipants(); it.hasNext(); ) {
                     ProfileData pd = it.next();
-                    updateParticipantStatus(pd, confEvent.eventType);
+                    updateParticipantStatus(pd, confEvent.type);
                 }
                 break;
             case 4:
@@ -450,7 +450,7 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
     }
 
     private void loadAvatarAndName() {
-        AvatarManager.getInstance().loadAvatar(avatarImage, conversationRef.conferenceId, true, ImageSize.USER_PROFILE);
+        AvatarManager.getInstance().showConversationAvatar(avatarImage, conversationRef.conferenceId, true, ImageSize.USER_PROFILE);
         ConversationManager.getInstance().getConversationKeyAsync(conversationRef.conferenceId, contactName -> {
             if (contactName != null && !isFinishing()) {
                 nameText.setText(contactName);

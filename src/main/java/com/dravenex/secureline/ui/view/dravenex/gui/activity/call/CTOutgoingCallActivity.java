@@ -37,7 +37,7 @@ import app.contacts.adapter.ConferenceParticipantAdapter;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.LogSection;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
+import app.core.base.feature.data.manager.SyncManager;
 import app.log.Logger;
 
 import com.dravenex.enums.ImageSize;
@@ -57,7 +57,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.dialog.AddConferenceParticip
 import com.dravenex.secureline.ui.view.dravenex.util.LinearLayoutManagerSafe;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.AvatarManager;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.sl2_bb.R;
 
 import java.lang.reflect.Field;
@@ -142,7 +142,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
             return;
         }
 
-        AvatarManager.getInstance().loadAvatar(speakingParticipantAvatar, conversationId, true, ImageSize.CONTACT_ITEM);
+        AvatarManager.getInstance().showContactAvatar(speakingParticipantAvatar, conversationId, -1L, true, ImageSize.CONTACT_ITEM);
         speakingParticipantContainer.setVisibility(View.VISIBLE);
         speakingParticipantName.setText(R.string.youAreSpeaking);
     }
@@ -210,7 +210,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
             // turn the add-participant button on, never off. Other profiles are cached through
             // getOrCreateMember.
             Logger.logInfo(TAG, LogSection.Voice, "Conference Event Welcome: Received: Count = " + event.getCount());
-            Iterator<ProfileData> iter = event.getProfiles();
+            Iterator<ProfileData> iter = event.iterateParticipants();
 
             while (iter.hasNext()) {
                 ProfileData pd = iter.next();
@@ -234,7 +234,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
                     // fetchContactInfo calls back, so the roster is refreshed again from inside
                     // the callback.
                     final boolean secure = pd.secure;
-                    ContactRepository.getInstance().fetchContactInfo(conversationId, me -> {
+                    SyncManager.getInstance().fetchContactInfo(conversationId, me -> {
                         localMember = new ContactBean(me);
                         localMember.setCallEdited(secure);
                         refreshParticipants();
@@ -249,7 +249,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
             // contact store, or without a display name, get no toast and are not removed.
             Logger.logInfo(TAG, LogSection.Voice, "Conference Event Join/Leave");
 
-            Iterator<ProfileData> iter = event.getProfiles();
+            Iterator<ProfileData> iter = event.iterateParticipants();
 
             while (iter.hasNext()) {
                 ProfileData pd = iter.next();
@@ -336,7 +336,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
 
         } else if (event.type == 5 || event.type == 6) {
             Logger.logInfo(TAG, LogSection.Voice, "Conference Event Muted/UnMuted");
-            Iterator<ProfileData> iter = event.getProfiles();
+            Iterator<ProfileData> iter = event.iterateParticipants();
 
             while (iter.hasNext()) {
                 ProfileData pd = iter.next();
@@ -451,7 +451,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
     }
 
     @Override
-    public void onDialpadKeyHeld(String tag) {
+    public void onDialpadKeyPressed(String tag) {
         // A long press on 0 appends "+" for international numbers. No DTMF tone is sent for it.
         if (tag.equals("0")) {
             dialpadInput.append("+");
@@ -651,7 +651,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
     };
 
     @Override
-    public void onDialpadDigit(String digit) {
+    public void insertDigitAtCursor(String digit) {
         dialpadInput.append(digit);
         sipCall.sendDtmfDigits(digit);
     }
@@ -672,7 +672,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
     private void openCallUserProfile() {
         // Opens the profile only for conference-capable calls that have a conference id.
         if(sipCall.draveNexNumber && callInfo.conferenceId != -1) {
-            startActivity(ScreenIntents.conferenceCallProfileIntent(this, sipCall.remoteAddress));
+            startActivity(ScreenIntents.conferenceCallProfileIntent(this, sipCall.callId));
         }
     }
 
@@ -689,7 +689,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
             for (int j = 0; j < buttonCount; ++j) {
                 View v = row.getChildAt(j);
                 if (v instanceof DialpadKeyLinearLayout) {
-                    ((DialpadKeyLinearLayout) v).onStop();
+                    ((DialpadKeyLinearLayout) v).stopRepeat();
                 }
             }
         }
@@ -713,14 +713,14 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
                     case SECURE_DOMAIN_MEMBER:
                         // Secure addressees are added by member id when they have no secure
                         // number. Otherwise the number is dialed without its leading "+".
-                        if (addressee.secureNumber == null || addressee.secureNumber.isEmpty()) {
+                        if (addressee.primaryVoiceMbn == null || addressee.primaryVoiceMbn.isEmpty()) {
                             // The add request runs in the background while the progress dialog
                             // opens at once. The dialog is closed by the joiner answered or
                             // not-answered events.
-                            runInBackground(() -> sipCall.addParticipantById(addressee.memberId));
+                            runInBackground(() -> sipCall.sendDtmfNumber(addressee.memberId));
                         } else {
-                            final String tel = VoiceCallUtils.stripPlusPrefix(addressee.secureNumber);
-                            runInBackground(() -> sipCall.addParticipantByNumber(tel));
+                            final String tel = VoiceCallUtils.stripPlusPrefix(addressee.primaryVoiceMbn);
+                            runInBackground(() -> sipCall.sendDtmfDigits(tel));
                         }
                         showAddParticipantProgress(addressee);
                         break;
@@ -729,7 +729,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
                         // With no phone number nothing is added and no dialog opens.
                         if (tel != null) {
                             final String tel_ = VoiceCallUtils.stripPlusPrefix(tel);
-                            runInBackground(() -> sipCall.addParticipantByNumber(tel_));
+                            runInBackground(() -> sipCall.sendDtmfDigits(tel_));
                             showAddParticipantProgress(addressee);
                         } else {
                             Logger.debug(TAG, "Error. phone number is empty for adding standard contact as participant!. StandardContactID=" + addressee.standardContactId);
@@ -787,7 +787,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
      * Must run after bindViews and initCallButtons, because it dereferences the bound views.
      */
     private void setClickListeners() {
-        arrowsButton.setOnClickListener(this);
+        arrowsLayout.setOnClickListener(this);
         muteButtonLayout.setOnClickListener(muteClickListener);
         keypadButtonLayout.setOnClickListener(this);
 
@@ -798,7 +798,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
 
         closeKeypadButton.setOnClickListener(this);
         backspaceButton.setOnClickListener(this);
-        arrowsButton.setOnClickListener(this);
+        arrowsLayout.setOnClickListener(this);
 
         scrollLeftButton.setOnClickListener(this);
         scrollRightButton.setOnClickListener(this);
@@ -961,7 +961,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
                 setMute(pd.secure);
 
                 final boolean secure = pd.secure;
-                ContactRepository.getInstance().fetchContactInfo(conversationId, me -> {
+                SyncManager.getInstance().fetchContactInfo(conversationId, me -> {
                     localMember = new ContactBean(me);
                     localMember.setCallEdited(secure);
                     refreshParticipants();
@@ -1093,7 +1093,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
 
     private void showParticipantSpeaking(long memberId, String memberName) {
         speakingParticipantContainer.setVisibility(View.VISIBLE);
-        AvatarManager.getInstance().loadMemberAvatar(
+        AvatarManager.getInstance().showContactAvatar(
                 speakingParticipantAvatar, memberId, -1L,
                 true, ImageSize.CONTACT_ITEM);
         // Recorded so a later leave event can tell whether this banner belongs to the leaving

@@ -263,7 +263,7 @@ public class CTRecentCallActivity extends BaseAnimatedActivity implements Action
     }
 
     @Override
-    public void onDeleteCallRequested(long callId) {
+    public void onDeleteCall(long callId) {
         Logger.debug("GEN-12339", "Activity:setEditMode(TRUE)->onDialogDeleteCallClicked()");
         setEditMode(true, callId);
     }
@@ -370,9 +370,9 @@ public class CTRecentCallActivity extends BaseAnimatedActivity implements Action
                 if (recentCallsFragment != null) {
                     // The dialog's plural flag is true only when more than one item is selected,
                     // e.g. 2 selected gives true and 1 gives false.
-                    if (recentCallsFragment.getSelectedCount() > 0) {
+                    if (recentCallsFragment.getSelectedItemsCountToDelete() > 0) {
                         RemoveAlertDialogFragment dialog = RemoveAlertDialogFragment.newInstance(BaseRemoveAlertDialog.RemoveType.RECENT_CALLS,
-                                recentCallsFragment.getSelectedCount() > 1);
+                                recentCallsFragment.getSelectedItemsCountToDelete() > 1);
                         CommonUtils.showDialogSafely(this, RemoveAlertDialogFragment.FRAGMENT_TAG, dialog);
                     } else {
                         Toast.makeText(this, R.string.removeConversationsNothingSelectedToast, Toast.LENGTH_SHORT).show();
@@ -411,17 +411,26 @@ public class CTRecentCallActivity extends BaseAnimatedActivity implements Action
     }
 
     @Override
-    public void showAddContactDialog(long callId) {
+    public void onCall(long callId) {
+        CallRepository.getInstance().fetchCall(callId, call -> {
+            if (call != null) {
+                RecentCallsFragment.placeCallFromRecord(this, call);
+            }
+        });
+    }
+
+    @Override
+    public void onAddContact(long callId) {
         CallRepository.getInstance().fetchCall(callId, call -> {
             // No dialog is shown when the call cannot be found.
             if (call == null) return;
-            String displayName = call.getDisplayName();
-            ArrayList<ContactBean> contacts = call.getContacts();
+            String displayName = call.getCallerName();
+            ArrayList<ContactBean> contacts = call.getParticipants();
             long memberId = -1;
             long standardId = -1;
             // Only the first contact is used. Both ids stay -1 when the call has no contacts.
-            if (contacts != null && !call.getContacts().isEmpty()) {
-                ContactBean contact = call.getContacts().get(0);
+            if (contacts != null && !call.getParticipants().isEmpty()) {
+                ContactBean contact = call.getParticipants().get(0);
                 memberId = contact.getMemberId();
                 standardId = contact.getStandardId();
             }

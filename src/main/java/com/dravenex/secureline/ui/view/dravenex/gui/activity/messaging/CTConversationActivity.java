@@ -50,7 +50,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.tests.vcard.TaskExecutor;
 import app.data.DateUtils2;
 import app.log.Logger;
-import app.client.core.data.local.manager.AttachmentManager;
 import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
@@ -59,13 +58,13 @@ import app.contacts.model2.ChatMessage2;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.LogSection;
 import app.contacts.model2.MessageType;
-import app.client.core.data.local.response.StandardContactProfile;
-import app.client.core.data.local.response.attachment.AttachmentSendResult;
+import app.member.model.UserProfile;
+import app.file.SendFileResponse;
 import app.messages.response.AttachedFile;
-import app.client.core.data.local.response.file.FileEncryptionManager;
+import app.messages.response.MessageDataFacade;
 import app.messages.response.MessageSendResponseHandler;
 import app.messages.response.ReceiptResponse;
-import app.client.core.data.local.util.TypeUtils;
+import app.calllog.data.BaseDao;
 import app.contacts.model3.MbnInfo3;
 import app.contacts.adapter.MessageListAdapter;
 import app.events.ConversationDeletingManager;
@@ -77,18 +76,17 @@ import app.chat.member.model.Conversation;
 import b.a.a.a.a.f.enums.ConversationType;
 import b.a.a.a.a.f.enums.GroupState;
 import app.chat.request.DeleteMessageRequest;
-import app.chat.request.GetStandardContactProfileRequest;
+import app.chat.request.GetUserProfileRequest;
 import app.chat.request.SendFileRequest;
 import app.chat.request.SendMessageRequest;
 import app.chat.request.UpdateIpMessageStatusRequest;
 import app.common.util.AppPreferences;
 import app.common.util.NetworkUtil;
-import app.client.core.net.util.crypto.keys.KeyStorage;
+import app.cache.store.MemberStore;
 import app.messaging.tasks.SyncResult;
 import app.messaging.tasks.TaskDispatcher;
 import app.media.audio.AudioPlayer;
-import app.client.core.sync.media.files.audio.AudioPlayerProvider;
-import app.client.core.sync.media.files.cache.AttachmentCache;
+import app.media.audio.AudioPlayerFactory;
 import app.cache.bitmap.FileInfo;
 import app.cache.bitmap.MediaFile;
 
@@ -119,13 +117,14 @@ import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFrag
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.AttachedMenuFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.EmoticonsFragment;
 import com.dravenex.secureline.ui.view.dravenex.util.CallUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.AppUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.ClipboardUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.FilePolicyUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.LocationHelper;
 import com.dravenex.secureline.ui.view.dravenex.util.MediaFileUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.MimeTypes;
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.UiUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.cache.LoadCallback;
 import com.dravenex.secureline.ui.view.dravenex.util.cache.NativeCacheManager;
 import com.dravenex.secureline.ui.view.dravenex.util.cache.PickCallback;
@@ -243,6 +242,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private MessageListAdapter messagesAdapter;
     private LinearLayoutManager layoutManager;
     private LinearLayout blockedLayout;
+    private View sendMessageAvailableLayout;
     private boolean isActive;
     private AudioPlayer audioPlayer;
     private SecureTextView blockedReasonView;
@@ -311,7 +311,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // gaps such as a status or navigation bar from counting.
             int heightDiff = mainContainer.getRootView().getHeight() - mainContainer.getHeight();
 
-            if (heightDiff > UiUtils.dpToPx(200.0F, CTConversationActivity.this)) {
+            if (heightDiff > CommonUtils.dpToPx(200.0F, CTConversationActivity.this)) {
                 keyboardVisible = true;
             } else {
                 keyboardVisible = false;
@@ -365,18 +365,18 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private FileDownloadCallback fileActionListener = new FileDownloadCallback() {
 
         @Override
-        public void onOpenUrl(@Nullable String dataUrl) {
+        public void onError(@Nullable String dataUrl) {
 
             // If the user already dismissed the loading dialog, dismissLoadingDialog returns false
             // and the URL is not opened.
             if (dismissLoadingDialog() && !TextUtils.isEmpty(dataUrl)) {
-                ScreenActivity.openUrl(dataUrl, CTConversationActivity.this);
+                ScreenActivity.showMessage(dataUrl, CTConversationActivity.this);
             }
 
         }
 
         @Override
-        public void onFileSaved(File file, DownloadRequest action, String dataUrl) {
+        public void onDownloaded(File file, DownloadRequest action, String dataUrl) {
 
             dismissLoadingDialog();
 
@@ -454,19 +454,19 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // Offers open, replace or save-copy for a file that already exists. The user's choice
         // returns through onOpenExisting, onReplace or onSaveCopy.
         @Override
-        public void onFileExists(File file, DownloadRequest action, String dataUrl) {
+        public void onSaved(File file, DownloadRequest action, String dataUrl) {
 
             dismissLoadingDialog();
             FileExistsAlertDialogFragment fileExistsAlertDialogFragment =
                     FileExistsAlertDialogFragment.newInstance(new FileExistsAlertDialogFragment.FileLoadingOptions(file, action, dataUrl), true);
 
-            UiUtils.showDialogFragment(CTConversationActivity.this, FileExistsAlertDialogFragment.TAG, fileExistsAlertDialogFragment);
+            CommonUtils.showDialogSafely(CTConversationActivity.this, FileExistsAlertDialogFragment.TAG, fileExistsAlertDialogFragment);
 
         }
 
         @Override
         @TargetApi(Build.VERSION_CODES.Q)
-        public void onDataUrlSaved(String dataUrl, DownloadRequest action) {
+        public void onSavedPath(String dataUrl, DownloadRequest action) {
 
             dismissLoadingDialog();
 
@@ -492,20 +492,20 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // File paths.
         @Override
         @TargetApi(Build.VERSION_CODES.Q)
-        public void onUriFileExists(FileInfo fileInfo, DownloadRequest action) {
+        public void onScopedSaved(FileInfo fileInfo, DownloadRequest action) {
 
             dismissLoadingDialog();
 
             FileExistsAlertDialogFragment fileExistsAlertDialogFragment =
                     FileExistsAlertDialogFragment.newInstance(new FileExistsAlertDialogFragment.FileLoadingOptions(fileInfo, action), true);
 
-            UiUtils.showDialogFragment(CTConversationActivity.this, FileExistsAlertDialogFragment.TAG, fileExistsAlertDialogFragment);
+            CommonUtils.showDialogSafely(CTConversationActivity.this, FileExistsAlertDialogFragment.TAG, fileExistsAlertDialogFragment);
 
         }
 
         @Override
         @TargetApi(Build.VERSION_CODES.Q)
-        public void onUriFileSaved(FileInfo fileInfo, DownloadRequest action) {
+        public void onScopedReplaced(FileInfo fileInfo, DownloadRequest action) {
 
             dismissLoadingDialog();
             // Mirrors the DOWNLOAD branch of onFileSaved for Uri-based storage.
@@ -543,16 +543,16 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private LoadCallback uploadListener = new LoadCallback() {
 
         @Override
-        public void onOpenUrl(@Nullable String dataUrl) {
+        public void onSuccess(@Nullable String dataUrl) {
 
             if (dismissLoadingDialog() && !TextUtils.isEmpty(dataUrl)) {
-                ScreenActivity.openUrl(dataUrl, CTConversationActivity.this);
+                ScreenActivity.showMessage(dataUrl, CTConversationActivity.this);
             }
 
         }
 
         @Override
-        public void onLoaded() {
+        public void onFailure() {
 
             // The "loaded" toast appears only if the dialog was still up. After a user cancel, the
             // result arrives silently.
@@ -719,7 +719,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             final MediaFileUtils.RemoteFileInfo remoteFileInfo = MediaFileUtils.getFileInfo(this, uri);
             if (remoteFileInfo == null) {
 
-                Logger.warn(TAG,
+                Logger.warnLocalized(TAG,
                         LogSection.Message,
                         "Remote File: RemoteFileInfo is NULL");
                 Toast.makeText(this, R.string.fileNotFound, Toast.LENGTH_LONG).show();
@@ -728,7 +728,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             // The size policy is checked before any copy starts. On refusal the method simply
             // returns.
-            if (!FilePolicyUtils.isSendAllowed(currentMemberId, this, remoteFileInfo.getFileSize())) {
+            if (!AppUtils.checkFileSizeAllowed(currentMemberId, this, remoteFileInfo.getFileSize())) {
                 return;
             }
 
@@ -741,7 +741,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     remoteFileInfo.getFileName(),
                     new PickCallback() {
                         @Override
-                        public void onPrepared(MediaFile result) {
+                        public void onPicked(MediaFile result) {
                             // The activity went away during the copy, so a temporary result is
                             // deleted instead of sent.
                             if (isFinishing()) {
@@ -792,12 +792,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         // not finishing, but the toast uses the application context so it still
                         // shows.
                         @Override
-                        public void onFailed(MediaFile error) {
+                        public void onCancelled(MediaFile error) {
                             if (!isFinishing()) {
                                 dismissPreparingDialog();
                             }
 
-                            Logger.warn(TAG,
+                            Logger.warnLocalized(TAG,
                                     LogSection.Message,
                                     "Remote File: Preparing file is failed (copying from original to temporary)");
 
@@ -810,13 +810,13 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // closed like any other failure.
             if (path != null) {
 
-                Logger.info(TAG,
+                Logger.infoLocalized(TAG,
                         LogSection.Message,
                         "Remote File: Path to remote file = " + path);
 
             } else {
 
-                Logger.warn(TAG,
+                Logger.warnLocalized(TAG,
                         LogSection.Message,
                         "Remote File: Path to remote file = NULL");
 
@@ -869,7 +869,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                 final CTMessageOptionsDialog fragment =
                         CTMessageOptionsDialog.newInstance(message, isRemoved, isForwardAvailable);
-                UiUtils.showDialogFragment(CTConversationActivity.this,
+                CommonUtils.showDialogSafely(CTConversationActivity.this,
                         CTMessageOptionsDialog.TAG,
                         fragment);
             }
@@ -890,7 +890,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // One-to-one calls go through CallUtils.callOneToOne. Every other type is a group call
         // started with the current member as caller.
         if (conversation.getType() == ConversationType.OneToOne.ordinal()) {
-            result = CallUtils.callOneToOne(this, conversation);
+            result = VoiceCallUtils.placeConversationCall(this, conversation);
         } else {
             result = CallUtils.callGroup(currentMemberId, conversation.getOwnerId(), conversation.getId(), true);
 
@@ -902,7 +902,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             overridePendingTransition(R.anim.screen_vertical_appear, 0);
             finish();
         } else {
-            CallUtils.showCallError(getApplicationContext(), result);
+            VoiceCallUtils.showVoiceCallError(getApplicationContext(), result);
         }
 
     }
@@ -1249,7 +1249,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         return;
                     }
 
-                    final GetStandardContactProfileRequest req = new GetStandardContactProfileRequest();
+                    final GetUserProfileRequest req = new GetUserProfileRequest();
                     req.setMemberId(memberId);
                     req.setStandardContactId(standardContactId);
 
@@ -1415,7 +1415,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                 // When the adapter is empty, the latest id is read from the repository. That read
                 // happens synchronously inside this callback.
-                if (latestMessageId == 0L && UiUtils.isConversationVisible) {
+                if (latestMessageId == 0L && CommonUtils.isConversationVisible) {
 
                     Long latestMessageTime = MessageRepository.getInstance().getMessageId(currentMemberId, conversationId);
                     if (latestMessageTime != null) {
@@ -1425,7 +1425,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                 // Read state is reported only while the screen is between onResume and onPause, so
                 // background refreshes leave messages unread.
-                if (latestMessageId != 0L && UiUtils.isConversationVisible) {
+                if (latestMessageId != 0L && CommonUtils.isConversationVisible) {
                     ConversationManager.getInstance().setUnreadCountAsync(conversationId, 0, new ResultCallback<Boolean>() {
                         @Override
                         public void onResult(@Nullable Boolean aBoolean) {
@@ -1545,11 +1545,11 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         }
 
         // When the prompt is shown the screen stays open and no draft is saved. The prompt's
-        // confirm path is onRemoveAlertConfirmed.
+        // confirm path is onRemoveConfirmed.
         if (!openOnlyOnCreation && isConversationOwner) {
             RemoveAlertDialogFragment fragment = RemoveAlertDialogFragment.newInstance(
                     BaseRemoveAlertDialog.RemoveType.LEAVE_EMPTY_CONVERSATION, false);
-            UiUtils.showDialogFragment(this, RemoveAlertDialogFragment.TAG, fragment);
+            CommonUtils.showDialogSafely(this, RemoveAlertDialogFragment.TAG, fragment);
         } else {
 
             // Cached images are dropped before the screen closes.
@@ -1618,10 +1618,10 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     attachmentMenuOpen = false;
                     menuIcon.setImageResource(R.drawable.ct_icon_plus);
                     fragmentContainer.setVisibility(View.GONE);
-                } else if (UiUtils.isConversationVisible && keyboardVisible) {
+                } else if (CommonUtils.isConversationVisible && keyboardVisible) {
                     // The keyboard is hidden on focus loss only while the screen is visible and
                     // the layout listener reports it open.
-                    UiUtils.hideKeyboard(CTConversationActivity.this);
+                    CommonUtils.hideKeyboard(CTConversationActivity.this);
                 }
             }
         });
@@ -1656,8 +1656,8 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             }
         });
 
-        // Clears AttachmentCache when this screen is set up in onCreate.
-        AttachmentCache.getInstance().clear();
+        // Clears the image memory cache when this screen is set up in onCreate.
+        ImageLoader.getInstance().clearCache();
         smsCounterView.setVisibility(View.GONE);
         smsLengthView.setText(getString(R.string.smsLength, Integer.valueOf(0)));
     }
@@ -1706,7 +1706,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // A missing conversation closes the screen after a long toast.
         if (result == null) {
 
-            Logger.warning(TAG,
+            Logger.warn(TAG,
                     "Conversation retrieved from DB is NULL: {" +
                             "ConversationId=" + conversationId + "," +
                             "CurrentMemberId=" + currentMemberId +
@@ -1732,7 +1732,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // The secure mode and image key must be set before LoadMessagesTask fills the adapter.
         messagesAdapter.setSecureMode(this.conversation.getSecure());
         messagesAdapter.setImageKey(this.conversation.getId());
-        messagesAdapter.setShowSenderName(TypeUtils.isPositive(this.conversation.getType()));
+        messagesAdapter.setShowSenderName(BaseDao.isPositive(this.conversation.getType()));
 
         updateParticipantCount();
         applySecureStatus(this, secureStatusText, secureStatusIcon, this.conversation.getSecure());
@@ -1850,9 +1850,8 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         final long memberId = getIntent().getLongExtra(EXTRA_MEMBER_ID_TO_SWITCH, 0L);
         if (memberId != 0L) {
             AppPreferences.hasValidTime(memberId, this);
-            FileEncryptionManager.getInstance().initialize(FilePolicyUtils.getRootPath(),
-                    FilePolicyUtils.getAppDataPath(this), KeyStorage.getInstance().getKey(memberId));
-            EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", UiUtils.toMemberEvent(memberId));
+            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(memberId));
+            EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", CommonUtils.buildRecordById(memberId));
         }
 
         // Must come after the member switch above, or the previous member's id would be used.
@@ -1868,7 +1867,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // Created before LoadConversationTask because its callbacks call setUrgentMode and
         // loadDraft, which use messageSender.
         messageSender = new AttachmentDraft();
-        audioPlayer = AudioPlayerProvider.getPlayer();
+        audioPlayer = AudioPlayerFactory.createPlayer();
 
         // The conversation loads asynchronously. Everything that needs it waits for
         // onConversationLoaded.
@@ -1994,7 +1993,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     }
                 } else if (NetworkUtil.isNetworkAvailable(CTConversationActivity.this)) {
                     // The neutral option falls back to a normal DOWNLOAD of the attachment.
-                    AttachedFile attachedFile = AttachmentManager.getInstance().getAttachment(message.getMessageId());
+                    AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
                     if (attachedFile != null) {
                         onMessageOptionSelected(attachedFile, CTMessageOptionsDialog.MessageOption.DOWNLOAD);
                         Toast.makeText(CTConversationActivity.this, R.string.conversationFileWillBeInDownloads,
@@ -2034,13 +2033,13 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     return;
                 }
 
-                Logger.info(TAG,
+                Logger.infoLocalized(TAG,
                         LogSection.Message,
-                        "Path to file = " + resolvePath(result.getName()));
+                        "Path to file = " + result.getFileName());
 
                 // A valid result that is not temporary is dropped silently.
                 if (result.isTemporary()
-                        && FilePolicyUtils.isSendAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
+                        && AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
 
                     messageSender.setMediaType(MessageType.FILE);
                     sendFileMessage(result, removeAfterSend);
@@ -2083,11 +2082,11 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     return;
                 }
 
-                Logger.info(TAG,
+                Logger.infoLocalized(TAG,
                         LogSection.Message,
-                        "Path to file = " + resolvePath(result.getName()));
+                        "Path to file = " + result.getFileName());
 
-                if (FilePolicyUtils.isSendAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
+                if (AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
 
                     messageSender.setMediaType(MessageType.FILE);
                     sendFileMessage(result, removeAfterSend);
@@ -2122,11 +2121,11 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     return;
                 }
 
-                Logger.info(TAG,
+                Logger.infoLocalized(TAG,
                         LogSection.Message,
-                            "Path to file = " + resolvePath(result.getName()));
+                            "Path to file = " + result.getFileName());
 
-                if (FilePolicyUtils.isSendAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
+                if (AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
 
                     messageSender.setMediaType(MessageType.FILE);
                     // removeAfterSend is always true here.
@@ -2169,7 +2168,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     // checked, and contains() below simply finds no match for non-Long elements.
                     ids = (ArrayList<Long>) data;
                 } catch (ClassCastException ex) {
-                    Logger.warning(
+                    Logger.warn(
                             TAG,
                             "EVENT_CONVERSATION_PARTICIPANTS_UPDATED event contains not casted data type. Message=" +
                             ex.getMessage());
@@ -2313,12 +2312,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     return;
                 }
 
-                Logger.info(TAG,
+                Logger.infoLocalized(TAG,
                         LogSection.Message,
-                            "Path to file = " + resolvePath(result.getName()));
+                            "Path to file = " + result.getFileName());
 
                 if (result.isTemporary()
-                        && FilePolicyUtils.isSendAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
+                        && AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
 
                     messageSender.setMediaType(MessageType.FILE);
                     sendFileMessage(result, true);
@@ -2350,7 +2349,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             if (data instanceof String) {
 
                 File file = new File((String) data);
-                if (file.exists() && FilePolicyUtils.attachVoiceMemo(CTConversationActivity.this, file)) {
+                if (file.exists() && AppUtils.checkFileAllowed(CTConversationActivity.this, file)) {
                     messageSender.setMediaType(MessageType.FILE);
                 }
 
@@ -2622,9 +2621,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         public void run() {
 
             hideAttachmentMenu();
-            if (data instanceof AttachmentSendResult) {
+            if (data instanceof SendFileResponse) {
 
-                final AttachmentSendResult result = (AttachmentSendResult) data;
+                final SendFileResponse result = (SendFileResponse) data;
                 Conversation message = MessageRepository.getInstance().getMessage(result.getMessageId());
                 if (message != null && message.getConversationId() == conversationId) {
 
@@ -2695,9 +2694,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             }
 
             hideAttachmentMenu();
-            if (data instanceof AttachmentSendResult) {
+            if (data instanceof SendFileResponse) {
 
-                final AttachmentSendResult result = (AttachmentSendResult) data;
+                final SendFileResponse result = (SendFileResponse) data;
                 // The tracking id must parse as a long.
                 Conversation message = MessageRepository.getInstance().getMessageByTrackingId(new Long(result.getTrackingId()));
                 if (message != null) {
@@ -2783,7 +2782,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                     if (result.isSuccess()) {
                         // The local row is removed only here, after the receipt.
-                        // onRemoveAlertConfirmed only sends the request.
+                        // onRemoveConfirmed only sends the request.
                         messagesAdapter.removeMessage(result.getReceiptRecord().getMessageId(), false);
                     } else {
                         Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
@@ -2812,14 +2811,14 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         @Override
         public void run() {
 
-            if (data instanceof StandardContactProfile) {
-                StandardContactProfile updated = (StandardContactProfile) data;
+            if (data instanceof UserProfile) {
+                UserProfile updated = (UserProfile) data;
                 if (updated.getMemberId() == currentMemberId) {
 
                     // Maps the contact's user id to a conversation id for the current member. Null
                     // means no such conversation.
                     Long updatedConversationId = ConversationManager.getInstance()
-                            .findConversationIdForParticipant(currentMemberId, updated.getUserId());
+                            .findConversationIdForParticipant(currentMemberId, updated.getUserId2());
                     if (updatedConversationId != null && updatedConversationId.longValue() == conversationId) {
                         reloadTitle();
                     }
@@ -2859,6 +2858,26 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             Logger.debug(TAG, "ContactProfileReceived runnable: ");
 
+        }
+
+    }
+
+    /**
+     * Shows (true) or hides (false) the send bar; any other payload changes nothing.
+     */
+    class SendLayoutTask implements Runnable {
+
+        Object data;
+
+        SendLayoutTask(Object data) {
+            this.data = data;
+        }
+
+        @Override
+        public void run() {
+            if (data instanceof Boolean) {
+                sendMessageAvailableLayout.setVisibility((Boolean) data ? View.VISIBLE : View.GONE);
+            }
         }
 
     }
@@ -2908,12 +2927,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
     @Override
     public void onDelete(Conversation message) {
-        // Kept until the user confirms; onRemoveAlertConfirmed reads it.
+        // Kept until the user confirms; onRemoveConfirmed reads it.
         pendingMessage = message;
 
         RemoveAlertDialogFragment fragment = RemoveAlertDialogFragment.newInstance(
                 BaseRemoveAlertDialog.RemoveType.DELETE_MESSAGE, false);
-        UiUtils.showDialogFragment(this, RemoveAlertDialogFragment.TAG, fragment);
+        CommonUtils.showDialogSafely(this, RemoveAlertDialogFragment.TAG, fragment);
     }
 
     @Override
@@ -2944,7 +2963,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             CTAddStandardContactFromVcfDialog addStandardContactFromVcfDialog = CTAddStandardContactFromVcfDialog.
                     newInstance(message.getConversationId(), attachedFile.getFileId(), attachedFile.getFileName());
-            UiUtils.showDialogFragment(this,
+            CommonUtils.showDialogSafely(this,
                     CTAddStandardContactFromVcfDialog.TAG,
                     addStandardContactFromVcfDialog);
 
@@ -2968,12 +2987,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             return;
         }
 
-        AttachedFile cachedFile = AttachmentManager.getInstance().getAttachment(message.getMessageId());
+        AttachedFile cachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
         // Offline is allowed only when the attachment is already cached.
         if (!NetworkUtil.isNetworkAvailable(this) && (cachedFile == null || !cachedFile.isCached())) {
             Toast.makeText(this, getString(R.string.noNetworkConnection), Toast.LENGTH_SHORT).show();
         } else {
-            AttachedFile attachedFile = AttachmentManager.getInstance().getAttachment(message.getMessageId());
+            AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
             if (attachedFile != null) {
                 onMessageOptionSelected(attachedFile, option);
             } else {
@@ -3139,8 +3158,8 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     @Override
     public void onAudioPlayRequested(PlayAudioWidget widget, AttachedFile file) {
 
-        if (audioPlayer.getCurrentFileId() == file.getFileId()) {
-            audioPlayer.togglePlayPause();
+        if (audioPlayer.getFileId() == file.getFileId()) {
+            audioPlayer.togglePlayback();
         } else {
 
             // The permission request is asynchronous; playback setup continues without waiting for
@@ -3168,8 +3187,8 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             // When neither source resolves, nothing plays and no message is shown.
             if (path != null) {
-                audioPlayer.prepare(path, file.getFileId());
-                audioPlayer.bindViews(widget.getSeekBar(), widget.getPlayPauseButton(), file.getFileId());
+                audioPlayer.play(path, file.getFileId());
+                audioPlayer.attach(widget.getSeekBar(), widget.getPlayPauseButton(), file.getFileId());
             }
 
         }
@@ -3179,7 +3198,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     @Override
     public void onAudioSeekRequested(AttachedFile file, int progress) {
 
-        if (audioPlayer.getCurrentFileId() == file.getFileId()) {
+        if (audioPlayer.getFileId() == file.getFileId()) {
             audioPlayer.seekTo(progress);
         }
 
@@ -3188,8 +3207,8 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     @Override
     public void onAudioStateChanged(PlayAudioWidget widget, AttachedFile file) {
 
-        if (audioPlayer.getCurrentFileId() == file.getFileId()) {
-            audioPlayer.bindViews(widget.getSeekBar(), widget.getPlayPauseButton(), file.getFileId());
+        if (audioPlayer.getFileId() == file.getFileId()) {
+            audioPlayer.attach(widget.getSeekBar(), widget.getPlayPauseButton(), file.getFileId());
         }
 
     }
@@ -3702,7 +3721,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onRemoveAlertConfirmed(BaseRemoveAlertDialog.RemoveType type, @Nullable Long id) {
+    public void onRemoveConfirmed(BaseRemoveAlertDialog.RemoveType type, @Nullable Long id) {
 
         // Confirmation from the remove dialog. DELETE_MESSAGE uses pendingMessage from onDelete;
         // LEAVE_EMPTY_CONVERSATION closes the screen and deletes the conversation.
@@ -3740,7 +3759,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onRemoveAlertDismissed(BaseRemoveAlertDialog.RemoveType type) {
+    public void onRemoveCancelled(BaseRemoveAlertDialog.RemoveType type) {
 
     }
 
@@ -3770,8 +3789,8 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         // markMessagesRead and the input focus listener read these flags. onPause resets
         // isConversationVisible.
-        UiUtils.isConversationVisible = true;
-        UiUtils.currentConversationId = conversationId;
+        CommonUtils.isConversationVisible = true;
+        CommonUtils.lastCheckTime = conversationId;
         // Before the first page loads, refreshing is left to onMessagesLoaded.
         if (messagesLoaded) {
             refreshMessageList();
@@ -3805,7 +3824,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         } else {
             // The keyboard is hidden before the menu opens so the two never overlap.
             if (keyboardVisible) {
-                UiUtils.hideKeyboard(CTConversationActivity.this);
+                CommonUtils.hideKeyboard(CTConversationActivity.this);
             }
             attachmentMenuOpen = true;
             menuIcon.setImageResource(R.drawable.ct_cancel);
@@ -3991,7 +4010,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     protected void onPause() {
         super.onPause();
         // Read receipts stop once the screen is no longer in front.
-        UiUtils.isConversationVisible = false;
+        CommonUtils.isConversationVisible = false;
     }
 
     @Override
@@ -4010,7 +4029,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         Logger.debug(TAG, "Permission Granted: " + permissions[i]);
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         permissionGranted = false;
-                        Logger.warning(TAG, "Permission Denied: " + permissions[i]);
+                        Logger.warn(TAG, "Permission Denied: " + permissions[i]);
                     }
                 }
                 break;
@@ -4159,17 +4178,17 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         Toast.LENGTH_SHORT).show();
             }
         } else {
-            // The dialog calls back onOpenLocationSettings.
+            // The dialog calls back onEnableLocationClicked.
             EnableLocationSettingsDialogFragment fragment = EnableLocationSettingsDialogFragment.
                     newInstance(BaseRemoveAlertDialog.RemoveType.ENABLE_LOCATION_FROM_SETTINGS);
-            UiUtils.showDialogFragment(this,
+            CommonUtils.showDialogSafely(this,
                     EnableLocationSettingsDialogFragment.TAG,
                     fragment);
         }
     }
 
     @Override
-    public void onOpenLocationSettings() {
+    public void onEnableLocationClicked() {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivity(intent);
     }
@@ -4422,7 +4441,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 // Removal overrides the left reason text and also hides the keyboard.
                 if (isRemoved) {
 
-                    UiUtils.hideKeyboard(CTConversationActivity.this);
+                    CommonUtils.hideKeyboard(CTConversationActivity.this);
 
                     messageInput.setShowSoftInputOnFocus(false);
                     messageInput.clearFocus();
@@ -4520,7 +4539,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         if (isRemoved) {
 
-            UiUtils.hideKeyboard(this);
+            CommonUtils.hideKeyboard(this);
 
             messageInput.setShowSoftInputOnFocus(false);
             messageInput.clearFocus();

@@ -206,7 +206,7 @@ public class CTCreateConversationPageForGood extends BaseAnimatedActivity implem
                         firstContact.setFirstName(selectedContact.getFirstName());
                         firstContact.setLastName(selectedContact.getLastName());
                         firstContact.setCompany(selectedContact.getCompany());
-                        firstContact.setEmails(selectedContact.getEmails());
+                        firstContact.setEmail(selectedContact.getEmail());
                     } else {
                         Logger.debug(LOG_TAG,
                                 "Contact with this phone number wasn't found. Or wasn't found contact data by ID of this phone number.");

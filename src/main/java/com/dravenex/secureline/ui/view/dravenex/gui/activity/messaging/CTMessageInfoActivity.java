@@ -50,7 +50,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.component.gif.GifMovieView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
-import com.dravenex.secureline.ui.view.dravenex.util.AppUtils;
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.secureline.ui.view.dravenex.util.BitmapUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.cache.NativeCacheManager;
@@ -175,7 +175,7 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 					@Override
 					public void run()
 					{
-						adapter.updateRecipients(recipients);
+						adapter.onItemsLoaded(recipients);
 						progressBar.setVisibility(View.GONE);
 
 						// If the message is gone from the repository, the copy already on screen
@@ -349,7 +349,7 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 		// Status is built in layers: sent or failed or sending first, then delivered, read and
 		// deleted each overwrite the one before, so deleted beats read beats delivered. A failed
 		// message keeps the failed text.
-		if (mmssms.isSent() && !mmssms.isFailed()) {
+		if (mmssms.hasMessageId() && !mmssms.isFailed()) {
 			h.deliveryStatus.setImageResource(R.drawable.chat_msg_status_sent);
 			h.messageTime.setText(mmssms.getLongName(ctx));
 			h.deliveryStatusText.setText(R.string.deliveryStatusSent);
@@ -366,11 +366,11 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 		}
 
 		if (!mmssms.isFailed()) {
-			if (mmssms.isDelivered()) {
+			if (mmssms.isRecipientsReceipt()) {
 				h.deliveryStatus.setImageResource(R.drawable.chat_msg_status_delivered);
 				h.deliveryStatusText.setText(R.string.deliveryDeliveryDelivered);
 			}
-			if (mmssms.isRead()) {
+			if (mmssms.isRecipientsRead()) {
 				h.deliveryStatus.setImageResource(R.drawable.chat_msg_status_read);
 				h.deliveryStatusText.setText(R.string.deliveryStatusRead);
 			}
@@ -438,8 +438,8 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 
 			holder.messageText.setText(spannableString, TextView.BufferType.SPANNABLE);
 
-			if (mmssms.getThumbnailPath() != null) {
-				Bitmap thumbnail = NativeCacheManager.getInstance().decodeFile(mmssms.getThumbnailPath());
+			if (mmssms.getTempImageThumb() != null) {
+				Bitmap thumbnail = NativeCacheManager.getInstance().decodeFile(mmssms.getTempImageThumb());
 				if (thumbnail != null) {
 					holder.imageContainer.setVisibility(View.VISIBLE);
 					holder.photoAttachment.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 			final AttachedFile attach = (AttachedFile) mmssms.getAttachments().get(0);
 			// The file type is stored as an int and compared with the enum ordinal, so the
 			// AttachmentType order must not change.
-			if (attach.getFileTypeEnum() == AttachmentType.Image.ordinal()) {
+			if (attach.getFileType() == AttachmentType.Image.ordinal()) {
 				holder.imageContainer.setVisibility(View.VISIBLE);
 
 				if (BitmapUtils.isGifPath(attach.getContentType())) {
@@ -510,8 +510,8 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 					// The local thumbnail is used as the initial image only for outgoing messages.
 					// Incoming messages, or a thumbnail that fails to decode, get the placeholder
 					// drawable.
-					if (mmssms.getThumbnailPath() != null && mmssms.isOutgoing()) {
-						Bitmap thumbnail = NativeCacheManager.getInstance().decodeFile(mmssms.getThumbnailPath());
+					if (mmssms.getTempImageThumb() != null && mmssms.isOutgoing()) {
+						Bitmap thumbnail = NativeCacheManager.getInstance().decodeFile(mmssms.getTempImageThumb());
 						if (thumbnail != null) {
 							ImageLoader.getInstance().display(holder.photoAttachment, attach.getFileId(), buildAvatarOptions(thumbnail));
 						} else {
@@ -524,8 +524,8 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 				// The tag holds the file id as a Long for whoever reads the image container's tag.
 				holder.imageContainer.setTag(Long.valueOf(attach.getFileId()));
 			} else {
-				if (mmssms.getThumbnailPath() != null) {
-					Bitmap thumbnail = NativeCacheManager.getInstance().decodeFile(mmssms.getThumbnailPath());
+				if (mmssms.getTempImageThumb() != null) {
+					Bitmap thumbnail = NativeCacheManager.getInstance().decodeFile(mmssms.getTempImageThumb());
 					if (thumbnail != null) {
 						holder.imageContainer.setVisibility(View.VISIBLE);
 						holder.photoAttachment.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 	{
 		return ImageOptions
 				.newBuilder()
-				.setConversationId(message.getConversationId())
+				.setTimestamp(message.getConversationId())
 				.setDrawableResId(R.drawable.ic_panorama_grey_24dp)
 				.setAnimated(false)
 				.setCacheable(true)
@@ -567,7 +567,7 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 	{
 		return ImageOptions
 				.newBuilder()
-				.setConversationId(message.getConversationId())
+				.setTimestamp(message.getConversationId())
 				.setBitmap(b)
 				.setAnimated(false)
 				.setCacheable(true)
@@ -589,9 +589,9 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 			// A secure sender's participant id goes in the first id argument and any other
 			// sender's id in the second, with -1 in the unused slot.
 			if (mmssms.getSenderType() == ContactInfo.Visibility.Secure.ordinal()) {
-				AvatarManager.getInstance().loadAvatar(h.interlocutorAvatar, mmssms.getSenderParticipantId(), -1, false, ImageSize.CONTACT_ITEM);
+				AvatarManager.getInstance().showContactAvatar(h.interlocutorAvatar, mmssms.getSenderParticipantId(), -1, false, ImageSize.CONTACT_ITEM);
 			} else {
-				AvatarManager.getInstance().loadAvatar(h.interlocutorAvatar, -1, mmssms.getSenderParticipantId(), false, ImageSize.CONTACT_ITEM);
+				AvatarManager.getInstance().showContactAvatar(h.interlocutorAvatar, -1, mmssms.getSenderParticipantId(), false, ImageSize.CONTACT_ITEM);
 			}
 
 			// FIRST_LAST shows getSubject, and every other format shows getPreview.

@@ -213,10 +213,10 @@ public class CTMessageInfoActivityOld extends BaseAnimatedActivity implements Ui
 		// into the second slot otherwise. The other slot gets -1.
 		if (isGroupConversation) {
 			if (message.getSenderType() == ContactInfo.Visibility.Secure.ordinal()) {
-				AvatarManager.getInstance().loadAvatar(viewHolder.avatarView,
+				AvatarManager.getInstance().showContactAvatar(viewHolder.avatarView,
 					message.getSenderParticipantId(), -1L, false, ImageSize.CONTACT_ITEM);
 			} else {
-				AvatarManager.getInstance().loadAvatar(viewHolder.avatarView,
+				AvatarManager.getInstance().showContactAvatar(viewHolder.avatarView,
 					-1L, message.getSenderParticipantId(), false, ImageSize.CONTACT_ITEM);
 			}
 
@@ -312,7 +312,7 @@ public class CTMessageInfoActivityOld extends BaseAnimatedActivity implements Ui
 		if (message.getConversationType() == MessageType.FILE && !message.getAttachments().isEmpty()) {
 			AttachedFile attachment = (AttachedFile) message.getAttachments().get(0);
 
-			if (attachment.getFileTypeEnum() == AttachmentType.Image.ordinal()) {
+			if (attachment.getFileType() == AttachmentType.Image.ordinal()) {
 				holder.imageContainer.setVisibility(View.VISIBLE);
 
 				if (BitmapUtils.isGifPath(attachment.getContentType())) {
@@ -323,7 +323,7 @@ public class CTMessageInfoActivityOld extends BaseAnimatedActivity implements Ui
 					// playback instead of downloading again.
 					if (!holder.movieLoaded) {
 						holder.imageProgressBar.setVisibility(View.VISIBLE);
-						DownloadRequest request = DownloadRequest.newBuilder().setConversationId(message.getConversationId()).
+						DownloadRequest request = DownloadRequest.newBuilder().setTimestamp(message.getConversationId()).
 							setFileId(attachment.getFileId()).setFileName(attachment.getFileName()).
 							setFileType(AttachmentType.Image).build();
 
@@ -682,7 +682,7 @@ public class CTMessageInfoActivityOld extends BaseAnimatedActivity implements Ui
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        recipientAdapter.updateRecipients(recipients);
+                        recipientAdapter.onItemsLoaded(recipients);
                         loadingProgress.setVisibility(View.GONE);
 
                         if (refreshedMessage != null) {

@@ -98,7 +98,7 @@ import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.cache.LoadCallback;
 import com.dravenex.secureline.ui.view.dravenex.util.cache.NativeCacheManager;
-import com.dravenex.secureline.ui.view.dravenex.util.cache2.ImageCacheManager;
+import com.dravenex.secureline.ui.view.dravenex.util.cache2.ImageLoader;
 import com.dravenex.secureline.ui.view.dravenex.util.download.DownloadRequest;
 import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloadCallback;
 import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloader;
@@ -1280,7 +1280,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
 
     @Override
     public void onOpenProfile(MessageItem message) {
-        ImageCacheManager.getInstance().clearCache();
+        ImageLoader.getInstance().clearCache();
         startActivity(ScreenIntents.originalFileIntent(this, new ConversationItem(this, message)));
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }

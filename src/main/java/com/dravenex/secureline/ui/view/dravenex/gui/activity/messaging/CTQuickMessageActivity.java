@@ -89,7 +89,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
             request.setConversationId(conversationId);
         }
 
-        request.setLocalUserId(localUserId);
+        request.setMemberId(localUserId);
         request.setConversationType(ConversationType.OneToOne);
         request.addMemberId(memberId);
 
@@ -117,7 +117,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
 
                 CreateConversationRequest request = new CreateConversationRequest();
 
-                request.setLocalUserId(localUserId);
+                request.setMemberId(localUserId);
                 request.setConversationType(ConversationType.OneToOne);
                 request.addStandardContactId(scContact.getStandardId());
 
@@ -131,7 +131,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
             ContactSyncRequest standardContactRequest = new ContactSyncRequest(contactNumber, null, null, null, null, null,
                     contactNumber, -1, null, true);
 
-            standardContactRequest.setLocalUserId(localUserId);
+            standardContactRequest.setMemberId(localUserId);
             TaskDispatcher.getInstance().addStandardContact(this, standardContactRequest);
         }
     }
@@ -189,7 +189,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
         request.setTrackingId(String.valueOf(localMessageId));
         request.setBody(messageText);
         request.setTimestamp(DateUtils2.currentTimeMillis());
-        request.setLocalUserId(localUserId);
+        request.setMemberId(localUserId);
 
         trackTask(TaskDispatcher.getInstance().sendMessage(this, request));
     }
@@ -302,7 +302,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
     }
 
     @Override
-    public void onRejectMessageEntered(final String token) {
+    public void onQuickResponseSelected(final String token) {
         if (sipCall != null) {
             VoiceCallListener.CallUserData data = (VoiceCallListener.CallUserData) sipCall.getData();
 
@@ -390,7 +390,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
                     ContactInfo contactInfo = (ContactInfo) payload;
                     CreateConversationRequest request = new CreateConversationRequest();
 
-                    request.setLocalUserId(localUserId);
+                    request.setMemberId(localUserId);
                     request.setConversationType(ConversationType.OneToOne);
                     request.addStandardContactId(contactInfo.getId());
 

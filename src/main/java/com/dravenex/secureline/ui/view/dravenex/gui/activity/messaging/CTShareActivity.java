@@ -184,24 +184,24 @@ public class CTShareActivity extends BaseAnimatedActivity
 
 					ArrayList<ComposeOption> options = new ArrayList<>();
 					options.add( ComposeOption.builder()
-							.setType( ComposeOption.OptionType.DISPATCH_MESSAGE )
-							.setPriority( 1 )
-							.setLabel( getString( R.string.fabDispatchMessage ) )
-							.setIconRes( R.drawable.msg_broadcast )
-							.setEnabled(!isMultiple)
+							.withType( ComposeOption.OptionType.DISPATCH_MESSAGE )
+							.withPriority( 1 )
+							.withLabel( getString( R.string.fabDispatchMessage ) )
+							.withIconRes( R.drawable.msg_broadcast )
+							.withEnabled(!isMultiple)
 							.build() );
 					options.add( ComposeOption.builder()
-							.setType( ComposeOption.OptionType.GROUP_MESSAGE )
-							.setPriority( 2 )
-							.setLabel( getString( R.string.fabGroupMessage ) )
-							.setIconRes( R.drawable.ct_groups )
-							.setEnabled(!isMultiple)
+							.withType( ComposeOption.OptionType.GROUP_MESSAGE )
+							.withPriority( 2 )
+							.withLabel( getString( R.string.fabGroupMessage ) )
+							.withIconRes( R.drawable.ct_groups )
+							.withEnabled(!isMultiple)
 							.build() );
 					options.add( ComposeOption.builder()
-							.setType( ComposeOption.OptionType.WRITE_MESSAGE )
-							.setPriority( 3 )
-							.setLabel( getString( R.string.fabWriteMessage ) )
-							.setIconRes( R.drawable.edit_white_toolbar_icon )
+							.withType( ComposeOption.OptionType.WRITE_MESSAGE )
+							.withPriority( 3 )
+							.withLabel( getString( R.string.fabWriteMessage ) )
+							.withIconRes( R.drawable.edit_white_toolbar_icon )
 							.build() );
 
 					/** Creates the FAB submenu view dynamically, based on a list of {@link ComposeOption} items. */
@@ -561,9 +561,5 @@ public class CTShareActivity extends BaseAnimatedActivity
 
 	@Override
 	public void onResponse(String responseType, Object entity, Object option) throws Exception {
-	}
-
-	@Override
-	public void onListReloaded() {
 	}
 }

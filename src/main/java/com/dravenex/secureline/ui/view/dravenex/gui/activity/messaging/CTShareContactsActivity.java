@@ -267,7 +267,7 @@ public class CTShareContactsActivity extends BaseAnimatedActivity implements UiE
         builder.append(getResources().getQuantityString(R.plurals.shareContactPhone, phoneCount));
         builder.append(" ");
         for (int index = 0; index < phoneCount; index++) {
-            builder.append(TextFormatUtils.stripPhoneChars(contactBean.getPhoneNumbers().get(index)));
+            builder.append(TextFormatUtils.stripPhoneChars(contactBean.getPhoneNumbers().get(index).getValue()));
             if (index < (phoneCount - 1)) {
                 builder.append(", ");
             }

@@ -78,7 +78,7 @@ public class CTShareDialogActivity extends BaseAnimatedActivity
         memberId = AppPreferences.getCachedTimestamp(this);
 
         readShareParcel(getIntent());
-        if (shareParcel == null && isAppReady()) {
+        if (shareParcel == null) {
             // Shared from another app (ACTION_SEND / ACTION_SEND_MULTIPLE)
             handleIntent(getIntent());
         }

@@ -63,7 +63,7 @@ public class CTShareTextToStandardContactActivity extends CTNewMessageOrCallActi
 
     @Override
     protected void sendPendingMessage(long ownerId, PendingMessage pendingMessage, boolean conversationExists) {
-        startActivity(ScreenIntents.conversationWithTextIntent(this, ownerId, true, false, 0L, pendingMessage.text));
+        startActivity(ScreenIntents.conversationWithSharedTextIntent(this, ownerId, true, false, 0L, pendingMessage.text));
         finishWithAnimation(0, R.anim.screen_vertical_disappear);
     }
 }

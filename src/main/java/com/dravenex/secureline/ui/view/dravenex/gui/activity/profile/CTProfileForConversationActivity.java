@@ -392,7 +392,7 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                                 participants.size()>1?participants.get(1):participants.get(0);
                         // Secure conversations load by member id with -1 as the standard id. The
                         // standard branch below does the reverse.
-                        AvatarManager.getInstance().loadAvatar(avatarView, participant.getMemberId(), -1L,
+                        AvatarManager.getInstance().showContactAvatar(avatarView, participant.getMemberId(), -1L,
                                 true, ImageSize.USER_PROFILE);
                     } else {
                         avatarView.setImageDrawable(ContextCompat.getDrawable(this,
@@ -402,7 +402,7 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                     if(participants != null && !participants.isEmpty()) {
                         ContactBean participant = participants.get(0).getMemberId() == currentMemberId &&
                                 participants.size()>1?participants.get(1):participants.get(0);
-                        AvatarManager.getInstance().loadAvatar(avatarView, -1L, participant.getStandardId(),
+                        AvatarManager.getInstance().showContactAvatar(avatarView, -1L, participant.getStandardId(),
                                 true, ImageSize.USER_PROFILE);
                     } else {
                         avatarView.setImageDrawable(ContextCompat.getDrawable(this,

@@ -258,7 +258,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
         public void run() {
             loadParticipants();
             AvatarManager.getInstance().evictMemberAvatars(groupId);
-            AvatarManager.getInstance().loadGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
+            AvatarManager.getInstance().showGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
         }
     }
 
@@ -625,7 +625,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
                 }
 
                 AvatarManager.getInstance().evictMemberAvatars(groupId);
-                AvatarManager.getInstance().loadGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
+                AvatarManager.getInstance().showGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
 
             }
             participantCountView.setText(getResources().getQuantityString(R.plurals.membersInGroupPluralParametrized, participants.size(), participants.size()));
@@ -663,7 +663,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
             // old adapter just above.
             refreshParticipantList();
             AvatarManager.getInstance().evictMemberAvatars(groupId);
-            AvatarManager.getInstance().loadGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
+            AvatarManager.getInstance().showGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
             participantCountView.setText(getResources().getQuantityString(R.plurals.membersInGroupPluralParametrized, participants.size(), participants.size()));
         }
 
@@ -689,7 +689,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
                             if ((boolean) pair.second) {
                                 loadParticipants();
                                 AvatarManager.getInstance().evictMemberAvatars(groupId);
-                                AvatarManager.getInstance().loadGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
+                                AvatarManager.getInstance().showGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
                             }
                         }
                     }
@@ -748,7 +748,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
                     if (participantAdapter != null) {
                         participantAdapter.refreshMember(wrapper.getTimestamp(), wrapper.isReady());
                         if (participantAdapter.containsMember(wrapper.getTimestamp(), wrapper.isReady())) {
-                            AvatarManager.getInstance().loadGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
+                            AvatarManager.getInstance().showGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
                         }
                     }
                 }
@@ -894,7 +894,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
             groupNameView.setText(groupName);
             createdDateView.setText(created);
         }
-        AvatarManager.getInstance().loadGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
+        AvatarManager.getInstance().showGroupAvatar(groupAvatarView, groupId, true, ImageSize.USER_PROFILE);
 
     }
 

@@ -253,7 +253,7 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
 
         // Handle the avatar update
         if (contactBean.getMemberId() == ownUserId) {
-            avatarManager.showMemberAvatar(holder.avatar, contactBean.getMemberId(), false, ImageSize.CONTACT_ITEM);
+            avatarManager.showConversationAvatar(holder.avatar, contactBean.getMemberId(), false, ImageSize.CONTACT_ITEM);
         } else {
             avatarManager.showContactAvatar(holder.avatar, contactBean.getMemberId(), contactBean.getStandardId(), false, ImageSize.CONTACT_ITEM);
         }
@@ -263,7 +263,7 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
 
         holder.secureStatusIcon.setVisibility(View.VISIBLE);
         if (isSecured) {
-            int onlineIconResacheid = contactBean.getPresenceIconResource();
+            int onlineIconResacheid = contactBean.getPresenceStatus();
             CommonUtils.setIconResource(holder.onlineIcon, onlineIconResacheid);
             holder.onlineIcon.setVisibility(View.VISIBLE);
 

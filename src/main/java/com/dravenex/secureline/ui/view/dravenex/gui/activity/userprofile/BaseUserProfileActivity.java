@@ -167,8 +167,8 @@ public abstract class BaseUserProfileActivity extends BaseAnimatedActivity imple
         SpannableString spanString = new SpannableString(mbnText);
         spanString.setSpan(new UnderlineSpan(), 0, mbnText.length(), 0);
         mbnNumberTextview.setText(spanString);
-        mbnCountryName.setText(AvatarLoader.getName(countryId));
-        mbnCountryFlag.setImageBitmap(AvatarLoader.getCountryFlag(this, countryCode));
+        mbnCountryName.setText(AvatarLoader.getCountryName(countryId));
+        mbnCountryFlag.setImageBitmap(AvatarLoader.loadAvatar(this, countryCode));
         // Every row goes in at index 0, so each new row lands above the ones before it. On screen
         // the list shows in reverse of mbnList order.
         parent.addView(item, 0, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -375,7 +375,7 @@ public abstract class BaseUserProfileActivity extends BaseAnimatedActivity imple
     protected void setLocationCode(int mbnLocationCode) {
         // Codes of zero or below are shown as an unknown location.
         if (mbnLocationCode > 0) {
-            locationView.setText(AvatarLoader.getName(mbnLocationCode));
+            locationView.setText(AvatarLoader.getCountryName(mbnLocationCode));
         } else {
             locationView.setText(R.string.unknownLocation);
         }

@@ -150,7 +150,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
         // INVISIBLE rather than GONE keeps the flag's space, so numbers stay aligned across rows.
         primaryMbnFlag.setVisibility(primaryFlagVisible ? View.VISIBLE : View.INVISIBLE);
 
-        countryFlag.setImageBitmap(AvatarLoader.getAvatarBitmap(this, mbn.getCountryCode()));
+        countryFlag.setImageBitmap(AvatarLoader.loadAvatar(this, mbn.getCountryCode()));
 
         // A disabled number gets no click listener, so its toggle can never start a change, and
         // its number is drawn in red.

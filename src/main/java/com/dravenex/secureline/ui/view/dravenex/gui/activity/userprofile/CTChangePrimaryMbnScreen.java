@@ -168,7 +168,7 @@ public class CTChangePrimaryMbnScreen extends BaseAnimatedActivity
         if (phoneNode.isDisabled())
             mbnNumber.setTextColor(ContextCompat.getColor(this, R.color.holo_red_dark));
 
-        countryFlag.setImageBitmap(AvatarLoader.loadAvatarBitmap(this, countryCode));
+        countryFlag.setImageBitmap(AvatarLoader.loadAvatar(this, countryCode));
         // Inserting at index 0 puts each new item first, so a list ends up in the reverse of the
         // sorted order.
         container.addView(item, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

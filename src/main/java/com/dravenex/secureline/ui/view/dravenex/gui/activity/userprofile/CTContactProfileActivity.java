@@ -348,7 +348,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 		super.onResume();
 		// The avatar is reloaded on every resume, so changes made while the screen was hidden
 		// appear.
-		AvatarManager.getInstance().showAvatar(avatarView, memberId,
+		AvatarManager.getInstance().showContactAvatar(avatarView, memberId,
 				standardContactId, true, ImageSize.USER_PROFILE);
 	}
 
@@ -777,7 +777,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 
 			@Override
 			public void run() {
-				AvatarManager.getInstance().showAvatar(avatarView, memberId,
+				AvatarManager.getInstance().showContactAvatar(avatarView, memberId,
 						standardContactId, true, ImageSize.USER_PROFILE);
 			}
 		});

@@ -16,7 +16,7 @@ import app.ui.adapter.ExtraPhonesAdapter;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
-import com.dravenex.secureline.ui.view.dravenex.util.CountryFlagUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.AvatarLoader;
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
 import com.dravenex.sl2_bb.R;
 
@@ -50,7 +50,7 @@ public class CTMbnProfileScreen extends BaseAnimatedActivity implements ExtraPho
 	}
 
 	private void populateDetails() {
-		countryFlag.setImageBitmap(CountryFlagUtils.getFlagBitmap(this, profile.getCountryCode()));
+		countryFlag.setImageBitmap(AvatarLoader.loadAvatar(this, profile.getCountryCode()));
 		mbnNumberText.setText(TextFormatUtils.formatPhoneNumber(profile.getNumber()));
 		mbnNumberTypeText.setText("(" + getString(profile.getNumberType().getLabelResId()) + ")");
 		// A null or empty SIM number shows "-".

@@ -24,7 +24,6 @@ import app.common.util.NetworkUtil;
 import app.contacts.model3.MbnInfo3;
 import app.contacts.model3.MemberInfo;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
 import app.data.manager.ResultCallback;
 import app.data.manager.SyncTimestampStore;
 import app.error.codes.ServerErrorCode;
@@ -97,7 +96,7 @@ public class CTProfileActivity extends BaseUserProfileActivity implements
 	}
 	
 	private void showMemberDetails() {
-		ContactRepository repo = ContactRepository.getInstance();
+		app.core.base.feature.data.manager.SyncManager repo = app.core.base.feature.data.manager.SyncManager.getInstance();
 		MemberInfo acc = repo.loadContactInfo(memberId);
 		member = acc;
 		if (acc != null) {
@@ -293,7 +292,7 @@ public class CTProfileActivity extends BaseUserProfileActivity implements
 				AvatarManager mgr = AvatarManager.getInstance();
 				// Already on the UI thread when called from the handler, so runOnUiThread runs
 				// this immediately.
-				mgr.loadAvatar(avatarView, memberId, true, ImageSize.USER_PROFILE);
+				mgr.showConversationAvatar(avatarView, memberId, true, ImageSize.USER_PROFILE);
 			}
 		});
 	}
@@ -437,7 +436,7 @@ public class CTProfileActivity extends BaseUserProfileActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AvatarManager.getInstance().loadAvatar(avatarView, memberId,
+		AvatarManager.getInstance().showConversationAvatar(avatarView, memberId,
 				true, ImageSize.USER_PROFILE);
 	}
 	

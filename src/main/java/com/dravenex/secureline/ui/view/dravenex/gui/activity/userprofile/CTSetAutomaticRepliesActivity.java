@@ -372,7 +372,7 @@ public class CTSetAutomaticRepliesActivity extends ScreenActivity implements
             dateView.setText(getString(R.string.sendAutoRepliesDateHint));
             dateView.setTextColor(ContextCompat.getColor(this, R.color.autoRepliesDefaultDateTimeTextColor));
         } else {
-            dateView.setText(date.format(getString(R.string.sendAutoRepliesDatePattern)));
+            dateView.setText(date.format2(getString(R.string.sendAutoRepliesDatePattern)));
             dateView.setTextColor(ContextCompat.getColor(this, R.color.autoRepliesDeterminedDateTimeTextColor));
         }
     }
@@ -652,7 +652,7 @@ public class CTSetAutomaticRepliesActivity extends ScreenActivity implements
     }
 
     @Override
-    public void onTimeCleared(int rangeBoundOrdinal) {
+    public void onClear(int rangeBoundOrdinal) {
         setTimeValue(rangeBoundOrdinal == RangeBound.FROM.ordinal(), null);
     }
 
@@ -664,7 +664,7 @@ public class CTSetAutomaticRepliesActivity extends ScreenActivity implements
     }
 
     @Override
-    public void onTimePicked(TimeOfDay time, int rangeBoundOrdinal) {
+    public void onSubmit(TimeOfDay time, int rangeBoundOrdinal) {
         setTimeValue(rangeBoundOrdinal == RangeBound.FROM.ordinal(), time);
     }
 

@@ -12,19 +12,19 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.lib.client.data.model.GroupMember;
-import app.core.lib.client.ui.mvp.base.adapter.ParticipantsAdapter;
+import app.contacts.model2.ContactBean;
+import app.contacts.adapter.ParticipantStatusAdapter;
 import b.a.a.a.a.f.enums.PresenceStatus;
 
 import com.dravenex.enums.ImageSize;
-import com.dravenex.secureline.ui.controller.manager.IntentFactory;
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
-import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.ProfileContract;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.ContactListAdapter;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTProfileParticipantLongPressDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.TimeUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.image.ImageLoader;
+import com.dravenex.secureline.ui.view.dravenex.util.DateTimeUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.sl2_bb.R;
 
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ import java.util.ArrayList;
  */
 public class ConferenceCallProfileActivity extends BaseAnimatedActivity
         implements ConferenceCallProfileContract.View2,
-        ProfileContract.ParticipantListener,
-        CTProfileParticipantLongPressDialogFragment.Listener {
+        ContactListAdapter.ContactActionListener,
+        CTProfileParticipantLongPressDialogFragment.ParticipantActionListener {
 
     /**
      * Intent extra holding the call id as a long. When it is absent, getCallIdExtra returns -1,
@@ -63,7 +63,7 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     private SecureTextView conversationTypeView;
     @Nullable
     private ProgressDialog progressDialog;
-    private ParticipantsAdapter participantsAdapter;
+    private ParticipantStatusAdapter participantsAdapter;
     private ConferenceCallProfileContract.Presenter presenter;
 
     private void initViews() {
@@ -97,7 +97,7 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     private void initParticipantsList() {
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         participantsList.setLayoutManager(manager);
-        participantsAdapter = new ParticipantsAdapter(
+        participantsAdapter = new ParticipantStatusAdapter(
                 this,
                 this,
                 0,
@@ -123,8 +123,8 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     public void setCreatedTime(long l1) {
         // Formats the same timestamp twice with different format codes and puts both results into
         // the created-time string.
-        String s = TimeUtils.formatTime(this, l1, 5);
-        String s1 = TimeUtils.formatTime(this, l1, 4);
+        String s = DateTimeUtils.formatTime(this, l1, 5);
+        String s1 = DateTimeUtils.formatTime(this, l1, 4);
         createdTimeView.setText(getString(R.string.conversationProfileCreatedDateTime, s, s1));
     }
 
@@ -166,12 +166,12 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void loadAvatar(long l1) {
-        ImageLoader.getInstance().loadImage(avatarView, l1, true, ImageSize.USER_PROFILE);
+        AvatarManager.getInstance().showConversationAvatar(avatarView, l1, true, ImageSize.USER_PROFILE);
     }
 
     @Override
-    public void setParticipants(@NonNull ArrayList<GroupMember> list) {
-        participantsAdapter.setItems(list);
+    public void setParticipants(@NonNull ArrayList<ContactBean> list) {
+        participantsAdapter.replaceContacts(list);
     }
 
     @Override
@@ -180,25 +180,25 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onParticipantClick(GroupMember participant) {
+    public void onContactClick(ContactBean participant) {
 
     }
 
     @Override
-    public void onParticipantLongClick(GroupMember groupMember) {
+    public void onContactLongClick(ContactBean groupMember) {
         // A long-press on the entry whose member id equals presenter.getCallId() opens no dialog.
         if (groupMember.getMemberId() == presenter.getCallId()) {
             return;
         }
 
         CTProfileParticipantLongPressDialogFragment fragment = CTProfileParticipantLongPressDialogFragment.newInstance(
-                groupMember.getConversationId(),
+                groupMember.getRowId(),
                 groupMember.getMemberId(),
-                groupMember.getStandardContactId(),
-                groupMember.getDisplayName(),
+                groupMember.getStandardId(),
+                false,
                 false
         );
-        CommonUtils.showDialogFragment(this, CTProfileParticipantLongPressDialogFragment.TAG, fragment);
+        CommonUtils.showDialogSafely(this, CTProfileParticipantLongPressDialogFragment.TAG, fragment);
     }
 
     @Override
@@ -208,13 +208,13 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void openSharedFiles(long l1) {
-        startActivity(IntentFactory.createSharedFilesIntent(this, l1));
+        startActivity(ScreenIntents.sharedFilesIntent(this, l1));
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     @Override
     public void openAddParticipants(long l1) {
-        startActivityForResult(IntentFactory.createAddParticipantsIntent(this, 205, l1), 205);
+        startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(this, 205, l1), 205);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
@@ -245,12 +245,12 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
 
     @Override
     public boolean isActivityAlive() {
-        return super.isActivityAlive();
+        return !isFinishing() && !isDestroyed();
     }
 
     @Override
     public void openMessageScreen(long conversationId) {
-        startActivity(IntentFactory.createChatIntent(this, conversationId, true, 0L));
+        startActivity(ScreenIntents.conversationIntent(this, conversationId, true, 0L));
     }
 
     @Override
@@ -347,7 +347,7 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onCallParticipant(@Nullable Long l1, long l2, long l3) {
+    public void onDeleteParticipant(@Nullable Long l1, long l2, long l3) {
 
     }
 

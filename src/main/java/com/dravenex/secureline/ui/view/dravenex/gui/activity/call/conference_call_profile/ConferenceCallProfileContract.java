@@ -2,7 +2,7 @@ package com.dravenex.secureline.ui.view.dravenex.gui.activity.call.conference_ca
 
 import androidx.annotation.NonNull;
 
-import app.core.lib.client.data.model.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.task.base.Checkable;
 import app.task.base.Startable;
 
@@ -40,7 +40,7 @@ public class ConferenceCallProfileContract {
 
         void loadAvatar(long conversationId);
 
-        void setParticipants(@NonNull ArrayList<GroupMember> groupMembers);
+        void setParticipants(@NonNull ArrayList<ContactBean> groupMembers);
 
         void onNameUpdated(@NonNull String newConversationName, boolean subjectEdited);
 

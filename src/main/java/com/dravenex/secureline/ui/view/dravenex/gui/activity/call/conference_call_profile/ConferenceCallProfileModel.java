@@ -6,14 +6,14 @@ import androidx.annotation.Nullable;
 import app.log.Logger;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageManager;
-import app.core.lib.client.data.manager.ResultCallback;
+import app.data.manager.ResultCallback;
 import app.contacts.model2.Conversation;
-import app.core.lib.client.data.model.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.task.base.BaseExecutor;
 import app.chat.request.CreateConversationRequest;
 import b.a.a.a.a.f.enums.ConversationType;
 import b.a.a.a.a.f.enums.PresenceStatus;
-import app.core.lib.net.voice.sip.call.conference.SipCall;
+import app.calls.sip.CallSession;
 import app.messaging.tasks.SyncResult;
 import app.messaging.tasks.TaskDispatcher;
 
@@ -44,7 +44,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      */
     @Override
     public long getCurrentMemberId() {
-        throw new RuntimeException("Use SipCall's MemberId instead of currentMemberId");
+        throw new RuntimeException("Use CallSession's MemberId instead of currentMemberId");
     }
 
     /**
@@ -99,7 +99,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
     public void loadConversationInfo(long conversationId, @NonNull ConversationInfoCallback callback) {
         executeBackground(() -> {
             Conversation conversation = ConversationManager.getInstance().getCurrentMember(conversationId);
-            GroupMember owner = ConversationManager.getInstance().getConversation(conversationId, false);
+            ContactBean owner = ConversationManager.getInstance().getConversation(conversationId, false);
 
             if (conversation == null) {
                 Logger.debug(TAG, "Conversation bean is null");
@@ -121,9 +121,9 @@ public class ConferenceCallProfileModel extends BaseExecutor {
         });
     }
 
-    public void loadParticipants(long memberId, long conferenceId, SipCall call, @NonNull ResultCallback<ArrayList<GroupMember>> callback) {
+    public void loadParticipants(long memberId, long conferenceId, CallSession call, @NonNull ResultCallback<ArrayList<ContactBean>> callback) {
         executeBackground(() -> {
-            ArrayList<GroupMember> participants = CommonUtils.sortSortables(
+            ArrayList<ContactBean> participants = CommonUtils.sortSortables(
                     ConversationManager.getInstance().getAllConversations(
                             memberId,
                             conferenceId
@@ -133,7 +133,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
             // The entry whose member id equals memberId is always Available. Others are Available
             // only if the call has a participant with their global id; otherwise they are Busy.
             // Codes are stored as enum ordinals.
-            for (GroupMember groupMember : participants) {
+            for (ContactBean groupMember : participants) {
                 if (memberId == groupMember.getMemberId()) {
                     groupMember.setPresenceStatusCode(PresenceStatus.Available.ordinal());
                     continue;
@@ -164,7 +164,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      * when no call matches.
      */
     @Nullable
-    public SipCall getPresenceStatus(long memberId) {
-        return SipCall.findById((int) memberId);
+    public CallSession getPresenceStatus(long memberId) {
+        return CallSession.findById((int) memberId);
     }
 }

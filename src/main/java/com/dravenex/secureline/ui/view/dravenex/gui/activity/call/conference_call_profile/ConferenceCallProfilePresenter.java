@@ -6,13 +6,13 @@ import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
 import app.log.Logger;
-import app.core.lib.client.data.model.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.contacts.model2.LogSection;
-import app.core.lib.client.ui.mvp.base.events.EventBus;
+import app.events.EventBus;
 import app.events.UiEventListener;
-import app.core.lib.net.voice.sip.call.conference.ConferenceEvent;
+import app.calls.sip.CallEvent;
 import app.calls.sip.ProfileData;
-import app.core.lib.net.voice.sip.call.conference.SipCall;
+import app.calls.sip.CallSession;
 import app.messaging.tasks.SyncResult;
 
 import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Drives the conference profile view from a SipCall. It loads conversation info, participants and
+ * Drives the conference profile view from a CallSession. It loads conversation info, participants and
  * the shared files count, and listens for call, conference and conversation events. stop() clears
  * the view, so later callbacks return early.
  */
@@ -38,7 +38,7 @@ public class ConferenceCallProfilePresenter implements
     private ConferenceCallProfileModel model;
     private boolean started;
     private long callId;
-    private SipCall sipCall;
+    private CallSession sipCall;
     private VoiceCallListener.CallUserData sipCallMember;
     private long currentConversationId;
 
@@ -177,7 +177,7 @@ public class ConferenceCallProfilePresenter implements
         }
 
         if (sipCall == null) {
-            Logger.debug(TAG, "SipCall is null on conf updated redelivered event");
+            Logger.debug(TAG, "CallSession is null on conf updated redelivered event");
             return;
         }
 
@@ -186,24 +186,24 @@ public class ConferenceCallProfilePresenter implements
             return;
         }
 
-        if (!(data instanceof ConferenceEvent)) {
+        if (!(data instanceof CallEvent)) {
             Logger.debug(TAG, "Data is not ConferenceEvent type");
             return;
         }
 
-        ConferenceEvent confData = (ConferenceEvent) data;
+        CallEvent confData = (CallEvent) data;
 
         // States 1 to 3 update the listed participants; state 4 needs no handling
-        switch (confData.state) {
+        switch (confData.type) {
             case 1:
             case 2:
             case 3:
-                Iterator<ProfileData> participants = confData.getParticipants();
+                Iterator<ProfileData> participants = confData.iterateParticipants();
                 while (participants.hasNext()) {
                     ProfileData participant = participants.next();
                     // The participant's domain is the adapter key, and the raw state becomes its
                     // presence code.
-                    view.updateParticipantStatus(participant.domain, confData.state);
+                    view.updateParticipantStatus(participant.domain, confData.type);
                 }
                 break;
 
@@ -321,7 +321,7 @@ public class ConferenceCallProfilePresenter implements
         );
     }
 
-    private void showParticipants(@Nullable ArrayList<GroupMember> participants) {
+    private void showParticipants(@Nullable ArrayList<ContactBean> participants) {
         ConferenceCallProfileContract.View2 view = this.view;
         if (view == null || !view.isValid()) {
             return;

@@ -214,7 +214,7 @@ public class AddUpdateScheduledMessageActivity extends BaseAnimatedActivity impl
     public void showLeaveConfirmation() {
         LeaveScheduledMessageAlertDialogFragment fragment = LeaveScheduledMessageAlertDialogFragment.newInstance();
 
-        CommonUtils.showDialogSafely(this, LeaveScheduledMessageAlertDialogFragment.DIALOG_TAG, fragment);
+        CommonUtils.showDialogSafely(this, LeaveScheduledMessageAlertDialogFragment.TAG, fragment);
     }
 
     @Override

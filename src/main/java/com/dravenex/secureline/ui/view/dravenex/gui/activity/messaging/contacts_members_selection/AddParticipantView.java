@@ -5,14 +5,14 @@ import androidx.annotation.StringRes;
 
 public interface AddParticipantView {
 
-    void onCancel();
+    void hideLoading();
 
-    void onDone();
+    void completeLoading();
 
     /**
      * addressee may be null, so implementations must check it before reading fields.
      */
     void onAddresseeUpdated(@Nullable Addressee addressee, boolean isAddressee);
 
-    public void showMessage(@StringRes int stringResId);
+    public void showLoading(@StringRes int stringResId);
 }

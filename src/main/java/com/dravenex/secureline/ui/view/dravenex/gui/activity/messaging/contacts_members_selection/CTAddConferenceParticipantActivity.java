@@ -180,7 +180,7 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
         if (result instanceof ConversationDetailsModel) {
             // Add events for other conversations are ignored.
             if (((ConversationDetailsModel) result).getConversationId() == conversationId) {
-                dismissProgressDialog();
+                hideLoading();
                 if (selectedAddressee != null) {
                     finishWithAddressee(selectedAddressee);
                 } else {
@@ -197,7 +197,7 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
 
         // Clearing the selection lets the user pick another addressee.
         clearSelectedAddressee();
-        dismissProgressDialog();
+        hideLoading();
         if (result instanceof String)
             Toast.makeText(this, (String) result, Toast.LENGTH_SHORT).show();
     }
@@ -250,7 +250,7 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
             return;
         }
 
-        showProgress(R.string.addParticipantsProgress);
+        showLoading(R.string.addParticipantsProgress);
         // Runs off the main thread. A domain member who is not yet a favorite of relatedMemberId
         // is first requested as a hidden contact.
         runInBackground(() -> {
@@ -290,9 +290,9 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
             request.setParticipants(participants);
 
             if (isSecureParticipant) {
-                request.setAction(UpdateParticipantsRequest.Action.ADD);
+                request.setAction(UpdateParticipantsRequest.ParticipantAction.ADD);
             } else {
-                request.setAction(UpdateParticipantsRequest.Action.ADD_STANDARD);
+                request.setAction(UpdateParticipantsRequest.ParticipantAction.ADD_STANDARD);
             }
 
             // If the request was not dispatched, no add event will arrive, so the selection and
@@ -301,26 +301,26 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
             if (!isRquestInProcess) {
                 runOnMainThread(() -> {
                     clearSelectedAddressee();
-                    dismissProgressDialog();
+                    hideLoading();
                 });
             }
         });
     }
 
     @Override
-    public void hideSearchProgress() {
+    public void completeLoading() {
         searchProgressWheel.setVisibility(View.GONE);
     }
 
     @Override
-    public void dismissProgressDialog() {
+    public void hideLoading() {
         if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public void selectAddressee(@Nullable Addressee addressee, boolean doSelect) {
+    public void onAddresseeUpdated(@Nullable Addressee addressee, boolean doSelect) {
         if (addressee == null) {
             return;
         }
@@ -346,7 +346,7 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
                 if (isConversationParticipant) {
                     finishWithAddressee(addressee);
                 } else {
-                    AddConferenceParticipantWarningDialogFragment dialog = AddConferenceParticipantWarningDialogFragment.newInstance(addressee.displayName);
+                    AddConferenceParticipantWarningDialogFragment dialog = AddConferenceParticipantWarningDialogFragment.newInstance(addressee.addresseeName);
                     CommonUtils.showDialogSafely(this, AddConferenceParticipantWarningDialogFragment.TAG, dialog);
                 }
             }
@@ -370,10 +370,10 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
     }
 
     @Override
-    public void showProgress(int messageResourceID) {
+    public void showLoading(int messageResourceID) {
         // One non-cancelable dialog is reused, and it is shown only while the activity is not
         // finishing.
-        dismissProgressDialog();
+        hideLoading();
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
@@ -440,7 +440,7 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
 
         searchField.removeTextChangedListener(searchTextListener);
         searchField.removeTextChangedListener(searchTextWatcher);
-        dismissProgressDialog();
+        hideLoading();
         toggleEventSubscription(false);
         searchManager.release();
     }

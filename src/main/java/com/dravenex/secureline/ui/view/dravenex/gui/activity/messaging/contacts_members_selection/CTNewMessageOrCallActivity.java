@@ -1,5 +1,7 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection;
 
+import static com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.Addressee.AddresseeType.*;
+
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -45,7 +47,6 @@ import app.contacts.model3.ContactInfo;
 import app.contacts.model3.ContactRecord;
 import app.data.DateUtils2;
 import app.data.manager.ContactManager;
-import app.data.manager.ContactRepository;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
 import app.events.EventBus;
@@ -163,7 +164,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             // Only the directory tab is filtered here, after the debounce delay, and not while a
             // locked recipient is shown. The progress wheel is hidden again by hideSearchProgress
             // or notifyFragmentRecipient.
-            if ((selectedRecipient == null || !selectedRecipient.locked) && currentTab.equals(ContactsTab.DIRECTORY)) {
+            if ((selectedRecipient == null || !selectedRecipient.blockInputField) && currentTab.equals(ContactsTab.DIRECTORY)) {
                 if (input.length() > 0) {
                     searchProgressWheel.setVisibility(View.VISIBLE);
                 } else {
@@ -189,7 +190,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
         public void afterTextChanged(Editable s) {
             // A locked recipient fixes the field text. This stops setRecipient's own setText from
             // starting another search.
-            if (selectedRecipient != null && selectedRecipient.locked) {
+            if (selectedRecipient != null && selectedRecipient.blockInputField) {
                 return;
             }
             String filterText = s.toString();
@@ -223,9 +224,9 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             // part count of length / 160 + 1, so 159 characters give 1, 160 give 2 and 320 give 3.
             // Secure recipients see the raw character count instead.
             if (messageField.getLineCount() > 1) {
-                if (selectedRecipient != null && (selectedRecipient.addresseeType.equals(AddresseeType.STANDARD_CONTACT)
-                        || selectedRecipient.addresseeType.equals(AddresseeType.PHONE_NUMBER)
-                        || selectedRecipient.addresseeType.equals(AddresseeType.DEVICE_CONTACT))) {
+                if (selectedRecipient != null && (selectedRecipient.type.equals(AddresseeType.STANDARD_CONTACT)
+                        || selectedRecipient.type.equals(AddresseeType.PHONE_NUMBER)
+                        || selectedRecipient.type.equals(AddresseeType.DEVICE_CONTACT))) {
                     // 160 characters per SMS
                     final int sms = currentText.length() / 160 + 1;
                     smsCounterText.setVisibility(View.VISIBLE);
@@ -273,7 +274,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
         setupFocusListeners();
         registerEvents(true);
         searchManager = new SearchManager();
-        knownNumbers = ContactRepository.getInstance().getPhoneNumbers(accountId);
+        knownNumbers = ContactManager.getInstance().getPhoneNumbers(accountId, false);
     }
 
     private ArrayList<String> knownNumbers;
@@ -355,7 +356,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
      * fills the message field.
      */
     @Override
-    public void onNumberEntered(String text) {
+    public void onQuickResponseSelected(String text) {
         if (selectedRecipient != null) {
             pendingMessage = new PendingMessage();
             pendingMessage.text = text;
@@ -743,16 +744,16 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             case MESSAGE:
             case SHARE_TEXT_TO_STANDARD:
                 Addressee addressee = new Addressee();
-                addressee.addresseeType = AddresseeType.DEVICE_CONTACT;
-                addressee.contactId = item.getId();
-                addressee.displayName = item.getKey();
+                addressee.type = AddresseeType.DEVICE_CONTACT;
+                addressee.deviceContactId = item.getId();
+                addressee.addresseeName = item.getKey();
                 addressee.phoneNumber = item.getValue();
-                setRecipient(addressee, true);
+                onAddresseeUpdated(addressee, true);
                 break;
             case CALL:
                 // On the call screen, a device contact is first added as a standard contact.
                 // StandardContactRunnable then places the call with the id the server returns.
-                showProgress(R.string.loadingDeviceContacts);
+                showLoading(R.string.loadingDeviceContacts);
                 final String stripped = TextFormatUtils.stripPhoneChars(item.getValue());
                 final String normalized = VoiceCallUtils.resolveDisplayNumber(accountId, stripped);
                 ContactBean contact = ContactManager.getInstance().getContactByNumber(accountId, normalized, false);
@@ -764,7 +765,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                     public void onFailure() {
                         Toast.makeText(CTNewMessageOrCallActivity.this, R.string.permissionReadContactsRequired,
                                 Toast.LENGTH_SHORT).show();
-                        dismissProgress();
+                        hideLoading();
                     }
 
                     @Override
@@ -779,7 +780,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                             registerStandardContactEvents(true);
                             TaskDispatcher.getInstance().addStandardContact(CTNewMessageOrCallActivity.this, request);
                         } else {
-                            dismissProgress();
+                            hideLoading();
                             Toast.makeText(CTNewMessageOrCallActivity.this, R.string.conversationErrorGettingDeviceContactData,
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -794,17 +795,12 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onContactSelectionChanged(ContactRecord record) {
+    public void onMessageContact(ContactRecord record) {
 
     }
 
     @Override
-    public void onContactInfoRequested(ContactRecord record) {
-
-    }
-
-    @Override
-    public void onListRefreshed() {
+    public void onCallContact(ContactRecord record) {
 
     }
 
@@ -830,7 +826,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void hideSearchProgress() {
+    public void completeLoading() {
         searchProgressWheel.setVisibility(View.GONE);
     }
 
@@ -875,9 +871,9 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                 if (contactLinkId != null) {
                     c = ContactManager.getInstance().getContactById(contactLinkId);
                     if (c != null) {
-                        addressee.addresseeType = AddresseeType.STANDARD_CONTACT;
+                        addressee.type = AddresseeType.STANDARD_CONTACT;
                         addressee.memberId = c.getMemberId();
-                        addressee.standardId = c.getStandardId();
+                        addressee.standardContactId = c.getStandardId();
                         addressee.phoneNumber = input;
                     }
                 }
@@ -885,16 +881,16 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                 c = ContactManager.getInstance().getContactById(contactLinkId);
                 if (c != null) {
                     addressee.memberId = c.getMemberId();
-                    addressee.addresseeType = AddresseeType.SECURE_CONTACT;
+                    addressee.type = AddresseeType.SECURE_CONTACT;
                 }
             }
             // A contact from the database is auto-applied, which means its display name replaces
             // the typed text. The name order follows the saved ContactsNameFormat.
             if (contactLinkId != null && c != null) {
                 if (ContactsNameFormat.loadSaved(getApplicationContext()).equals(ContactsNameFormat.FIRST_LAST)) {
-                    addressee.displayName = c.getDisplayName();
+                    addressee.addresseeName = c.getDisplayName();
                 } else {
-                    addressee.displayName = c.getDisplayNameAltValue();
+                    addressee.addresseeName = c.getDisplayNameAltValue();
                 }
             } else {
                 // Fallback to the known numbers loaded in onCreate. An unlinked standard contact
@@ -902,19 +898,19 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                 // becomes a plain, unlocked phone-number recipient.
                 final ContactBean contact = VoiceCallUtils.findContactByNumber(input, accountId, knownNumbers);
                 if (contact != null && !ContactManager.getInstance().isLinked(contact.getStandardId(), accountId)) {
-                    addressee.addresseeType = AddresseeType.STANDARD_CONTACT;
-                    addressee.standardId = contact.getStandardId();
+                    addressee.type = AddresseeType.STANDARD_CONTACT;
+                    addressee.standardContactId = contact.getStandardId();
                     addressee.phoneNumber = input;
                     if (ContactsNameFormat.loadSaved(getApplicationContext()).equals(ContactsNameFormat.FIRST_LAST)) {
-                        addressee.displayName = contact.getDisplayName();
+                        addressee.addresseeName = contact.getDisplayName();
                     } else {
-                        addressee.displayName = contact.getDisplayNameAltValue();
+                        addressee.addresseeName = contact.getDisplayNameAltValue();
                     }
-                    addressee.locked = true;
+                    addressee.blockInputField = true;
                 } else {
-                    addressee.addresseeType = AddresseeType.PHONE_NUMBER;
+                    addressee.type = AddresseeType.PHONE_NUMBER;
                     addressee.phoneNumber = input;
-                    addressee.locked = false;
+                    addressee.blockInputField = false;
                 }
                 // In the fallback cases the typed text is kept, because overwriting it would start
                 // a new search.
@@ -924,17 +920,17 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             searchManager.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    setRecipient(addressee, applyImmediately);
+                    onAddresseeUpdated(addressee, applyImmediately);
                 }
             });
         } else {
             // Once the text no longer looks like a number, a phone-number recipient chosen from
             // earlier text is dropped. Recipients of other types are kept.
-            if (selectedRecipient != null && selectedRecipient.addresseeType.equals(AddresseeType.PHONE_NUMBER)) {
+            if (selectedRecipient != null && selectedRecipient.type.equals(AddresseeType.PHONE_NUMBER)) {
                 searchManager.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        setRecipient(null, false);
+                        onAddresseeUpdated(null, false);
                     }
                 });
             }
@@ -947,7 +943,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
 
 
     @Override
-    public void dismissProgress() {
+    public void hideLoading() {
         // Skipped while finishing, since the window may already be gone.
         if (!isFinishing() && progressDialog != null) {
             progressDialog.dismiss();
@@ -1029,7 +1025,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                     return;
                 }
                 Logger.logDebug(CTNewMessageOrCallActivity.class.getSimpleName(), LogSection.Message,
-                        "Path to file = " + formatPathForLog(media.getName()));
+                        "Path to file = " + media.getName());
                 if (media.exists() && AppUtils.checkFileSizeAllowed(accountId, CTNewMessageOrCallActivity.this, media.getTimestamp())) {
                     pendingMessage = new PendingMessage();
                     pendingMessage.type = MessageType.FILE;
@@ -1131,7 +1127,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                     return;
                 }
                 Logger.logDebug(CTNewMessageOrCallActivity.class.getSimpleName(), LogSection.Message,
-                        "Path to file = " + formatPathForLog(media.getName()));
+                        "Path to file = " + media.getName());
                 if (media.exists() && AppUtils.checkFileSizeAllowed(accountId, CTNewMessageOrCallActivity.this, media.getTimestamp())) {
                     pendingMessage = new PendingMessage();
                     pendingMessage.type = MessageType.FILE;
@@ -1240,8 +1236,8 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
         if (providedNumber != null) {
             Addressee addressee = new Addressee();
             addressee.phoneNumber = providedNumber;
-            addressee.addresseeType = AddresseeType.PHONE_NUMBER;
-            setRecipient(addressee, true);
+            addressee.type = AddresseeType.PHONE_NUMBER;
+            onAddresseeUpdated(addressee, true);
         }
     }
 
@@ -1266,7 +1262,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
 
     @Override
     public void onSecureContactCallSelected(long id, @NonNull String number) {
-        VoiceFacade.CallResult result = VoiceCallUtils.callMemberById(accountId, id, number, null);
+        VoiceFacade.CallResult result = VoiceCallUtils.callSecureContact(accountId, id, number, null);
         if (result == VoiceFacade.CallResult.VOICE_SUCCESS) {
             closeScreen();
         } else {
@@ -1314,7 +1310,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                     Toast.makeText(CTNewMessageOrCallActivity.this, getString(R.string.failedToCreateChat), Toast.LENGTH_SHORT).show();
                 }
             }
-            dismissProgress();
+            hideLoading();
         }
 
     }
@@ -1336,7 +1332,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             } else {
                 Toast.makeText(CTNewMessageOrCallActivity.this, getString(R.string.failedToCreateChat), Toast.LENGTH_SHORT).show();
             }
-            dismissProgress();
+            hideLoading();
         }
     }
 
@@ -1351,17 +1347,17 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
         @Override
         public void run() {
             registerContactEvents(false);
-            dismissProgress();
+            hideLoading();
             StatusDetails details = (StatusDetails) payload;
             ArrayList<Long> ids = details.getItemIds();
             // Exactly one added id is needed, because it becomes the recipient's member id before
             // sending again. Any other count only closes the progress dialog.
             if (ids.size() == 1 && selectedRecipient != null) {
                 selectedRecipient.memberId = ids.get(0);
-                selectedRecipient.addresseeType = AddresseeType.SECURE_CONTACT;
+                selectedRecipient.type = AddresseeType.SECURE_CONTACT;
                 sendMessage();
             } else {
-                dismissProgress();
+                hideLoading();
             }
         }
 
@@ -1378,7 +1374,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
         @Override
         public void run() {
             registerContactEvents(false);
-            dismissProgress();
+            hideLoading();
             if (payload instanceof String) {
                 String text = (String) payload;
                 Toast.makeText(CTNewMessageOrCallActivity.this, text, Toast.LENGTH_SHORT).show();
@@ -1405,14 +1401,14 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             // contact is dialled instead.
             if (screenTarget.equals(ContactTarget.MESSAGE) || screenTarget.equals(ContactTarget.SHARE_TEXT_TO_STANDARD)) {
                 if (payload instanceof ContactInfo && selectedRecipient != null) {
-                    selectedRecipient.standardId = ((ContactInfo) payload).getId();
-                    selectedRecipient.addresseeType = AddresseeType.STANDARD_CONTACT;
+                    selectedRecipient.standardContactId = ((ContactInfo) payload).getId();
+                    selectedRecipient.type = AddresseeType.STANDARD_CONTACT;
                     sendMessage();
                 } else {
-                    dismissProgress();
+                    hideLoading();
                 }
             } else {
-                dismissProgress();
+                hideLoading();
                 if (payload instanceof ContactInfo) {
                     onVoiceContactSelected(((ContactInfo) payload).getId(), ((ContactInfo) payload).getPhoneNumber());
                 }
@@ -1431,7 +1427,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
         @Override
         public void run() {
             registerStandardContactEvents(false);
-            dismissProgress();
+            hideLoading();
             if (payload instanceof String) {
                 String error = (String) payload;
                 Toast.makeText(CTNewMessageOrCallActivity.this, error, Toast.LENGTH_SHORT).show();
@@ -1442,10 +1438,10 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void showProgress(@StringRes int messageRes) {
+    public void showLoading(@StringRes int messageRes) {
         // Dismissing first lets a second call replace the message of a dialog that is already
         // showing. The dialog is not shown while the activity is finishing.
-        dismissProgress();
+        hideLoading();
         progressDialog.setMessage(getString(messageRes));
         if (!isFinishing()) {
             progressDialog.show();
@@ -1453,11 +1449,11 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void setRecipient(@Nullable Addressee recipient, boolean applyAutoComplete) {
+    public void onAddresseeUpdated(@Nullable Addressee recipient, boolean applyAutoComplete) {
         selectedRecipient = recipient;
         // A locked recipient disables the field so that its text, and with it the search, cannot
         // change.
-        if (recipient != null && recipient.locked) {
+        if (recipient != null && recipient.blockInputField) {
             recipientField.setEnabled(false);
         } else {
             recipientField.setEnabled(true);
@@ -1476,7 +1472,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
      * the search results to show.
      */
     private void notifyFragmentRecipient(@Nullable Addressee addressee) {
-        if (addressee != null && addressee.locked) {
+        if (addressee != null && addressee.blockInputField) {
             Fragment fragment = fragmentManager.findFragmentByTag(currentTab.name());
             if (fragment instanceof BaseContactsFragment) {
                 ((BaseContactsFragment) fragment).setSelectedMember(addressee);
@@ -1492,19 +1488,19 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
 
     private void updateRecipientColor(boolean autoComplete) {
         if (selectedRecipient != null) {
-            switch (selectedRecipient.addresseeType) {
+            switch (selectedRecipient.type) {
                 case SECURE_CONTACT:
                 case SECURE_DOMAIN_MEMBER:
                     recipientField.setTextColor(ContextCompat.getColor(this, R.color.mainBlueColor));
-                    if (autoComplete) recipientField.setText(selectedRecipient.displayName);
+                    if (autoComplete) recipientField.setText(selectedRecipient.addresseeName);
                     break;
                 case STANDARD_CONTACT:
                     recipientField.setTextColor(ContextCompat.getColor(this, R.color.mainGreenColor));
-                    if (autoComplete) recipientField.setText(selectedRecipient.displayName);
+                    if (autoComplete) recipientField.setText(selectedRecipient.addresseeName);
                     break;
                 case DEVICE_CONTACT:
                     recipientField.setTextColor(ContextCompat.getColor(this, R.color.mainGreenColor));
-                    if (autoComplete) recipientField.setText(selectedRecipient.displayName);
+                    if (autoComplete) recipientField.setText(selectedRecipient.addresseeName);
                     break;
                 case PHONE_NUMBER:
                     if (selectedRecipient.phoneNumber.length() >= 8) {
@@ -1530,7 +1526,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
      */
     private void updateComposeStyle() {
         if (selectedRecipient != null) {
-            switch (selectedRecipient.addresseeType) {
+            switch (selectedRecipient.type) {
                 case SECURE_CONTACT:
                 case SECURE_DOMAIN_MEMBER:
                     sendButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_blue_button_send_message));
@@ -1603,7 +1599,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             case R.id.buttonCleanSearch:
                 // setRecipient leaves tabs locked. Clearing the text then starts an empty search,
                 // which unlocks them again.
-                setRecipient(null, false);
+                onAddresseeUpdated(null, false);
                 recipientField.setText("");
                 filterContacts("");
                 break;
@@ -1699,9 +1695,9 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             Toast.makeText(this, R.string.chatMessagesEmptyToastText, Toast.LENGTH_SHORT).show();
             return;
         }
-        switch (selectedRecipient.addresseeType) {
+        switch (selectedRecipient.type) {
             case SECURE_DOMAIN_MEMBER:
-                showProgress(R.string.loadingProgressRetrievingData);
+                showLoading(R.string.loadingProgressRetrievingData);
                 // Listeners are added before the request starts so that a fast result event is not
                 // missed. Each result handler removes them again.
                 registerContactEvents(true);
@@ -1715,7 +1711,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                     openConversation(conversationId);
                 } else {
                     registerConversationEvents(true);
-                    showProgress(R.string.conversationsCreateProgressDialogMessage);
+                    showLoading(R.string.conversationsCreateProgressDialogMessage);
                     AppUtils.getOneToOneConversation(this, selectedRecipient.memberId);
                 }
                 break;
@@ -1723,18 +1719,18 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                 sendToStandardContact(selectedRecipient);
                 break;
             case DEVICE_CONTACT:
-                showProgress(R.string.conversationsCreateProgressDialogMessage);
+                showLoading(R.string.conversationsCreateProgressDialogMessage);
                 final String phoneNumber = TextFormatUtils.stripPhoneChars(selectedRecipient.phoneNumber);
                 ContactBean contact = ContactManager.getInstance().getContactByNumber(accountId, phoneNumber, false);
                 // When the number has no stored contact yet, the new standard contact is created
                 // as hidden. Otherwise it keeps the stored contact's hidden flag.
                 final boolean hiddenContact = (contact != null) ? contact.isHidden() : true;
-                ContactUtils.loadContactAsync(this, selectedRecipient.contactId, true, new ContactUtils.ContactCallback<ContactBean>() {
+                ContactUtils.loadContactAsync(this, selectedRecipient.deviceContactId, true, new ContactUtils.ContactCallback<ContactBean>() {
                     @Override
                     public void onFailure() {
                         Toast.makeText(CTNewMessageOrCallActivity.this, R.string.permissionReadContactsRequired,
                                 Toast.LENGTH_SHORT).show();
-                        dismissProgress();
+                        hideLoading();
                     }
 
                     @Override
@@ -1747,7 +1743,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                             registerStandardContactEvents(true);
                             TaskDispatcher.getInstance().addStandardContact(CTNewMessageOrCallActivity.this, request);
                         } else {
-                            dismissProgress();
+                            hideLoading();
                             Toast.makeText(CTNewMessageOrCallActivity.this, R.string.conversationErrorGettingDeviceContactData,
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -1760,10 +1756,10 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                 // well.
                 ContactBean contact2 = ContactManager.getInstance().getContactByNumber(accountId, selectedRecipient.phoneNumber, true);
                 if (contact2 != null) {
-                    selectedRecipient.standardId = contact2.getStandardId();
+                    selectedRecipient.standardContactId = contact2.getStandardId();
                     sendToStandardContact(selectedRecipient);
                 } else {
-                    showProgress(R.string.conversationsCreateProgressDialogMessage);
+                    showLoading(R.string.conversationsCreateProgressDialogMessage);
                     registerStandardContactEvents(true);
                     String phone = TextFormatUtils.stripPhoneChars(selectedRecipient.phoneNumber);
                     ContactSyncRequest request = new ContactSyncRequest(phone, null, null, null, null, null, phone, -1, null, true);
@@ -1779,17 +1775,17 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
     private void sendToStandardContact(@NonNull Addressee addressee) {
         // A standardId of -1 is treated as meaning no standard contact exists yet. One is created,
         // and StandardContactRunnable fills in the id and calls sendMessage again.
-        if (addressee.standardId != -1) {
-            Long conversationId = ConversationManager.getInstance().findConversationIdForParticipant(accountId, addressee.standardId);
+        if (addressee.standardContactId != -1) {
+            Long conversationId = ConversationManager.getInstance().findConversationIdForParticipant(accountId, addressee.standardContactId);
             if (conversationId != null) {
                 openConversation(conversationId);
             } else {
-                showProgress(R.string.conversationsCreateProgressDialogMessage);
+                showLoading(R.string.conversationsCreateProgressDialogMessage);
                 registerConversationEvents(true);
-                AppUtils.getOneToOneConversationByPeer(this, addressee.standardId);
+                AppUtils.getOneToOneConversationByPeer(this, addressee.standardContactId);
             }
         } else {
-            ContactSyncRequest request = new ContactSyncRequest(addressee.displayName, null, null, null, null, null, addressee.phoneNumber, -1, null, true);
+            ContactSyncRequest request = new ContactSyncRequest(addressee.addresseeName, null, null, null, null, null, addressee.phoneNumber, -1, null, true);
             registerStandardContactEvents(true);
             TaskDispatcher.getInstance().addStandardContact(this, request);
         }
@@ -1864,7 +1860,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
     }
 
     private void openConversationScreen(long conversationId) {
-        dismissProgress();
+        hideLoading();
         finishWithAnimation(0, R.anim.screen_vertical_disappear);
         startActivity(ScreenIntents.conversationIntent(this, conversationId, secureMode, 0L));
     }

@@ -114,14 +114,14 @@ public class GroupProfileActivity extends BaseAnimatedActivity
     }
 
     private void openAddParticipantScreen() {
-        startActivityForResult(ScreenIntents.contactsSelectorIntent(
+        startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(
                 this, 203, presenter.getGroupId()
         ), 203);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void openDeleteParticipantScreen() {
-        startActivityForResult(ScreenIntents.contactsSelectorIntent(
+        startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(
                 this, 204, presenter.getGroupId()
         ), 204);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
@@ -294,7 +294,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     @Override
     public boolean isActivityVisible() {
-        return super.isActivityVisible();
+        return resumed;
     }
 
     @Override
@@ -383,7 +383,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onMbnSelected(@NonNull MobileNumber mbnRecord) {
+    public void onSelect(@NonNull MobileNumber mbnRecord) {
         presenter.onConversationUpdated(mbnRecord);
     }
 
@@ -397,7 +397,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onGroupNameEntered(@NonNull String name) {
+    public void onSubjectEntered(@NonNull String name) {
         if (!presenter.getGroupName().equals(name)) {
             presenter.validateGroupName(name);
         }
@@ -466,7 +466,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onEvent(String event, Object arg, Object extra) throws Exception {
+    public void onResponse(String event, Object arg, Object extra) throws Exception {
     }
 
     @Override

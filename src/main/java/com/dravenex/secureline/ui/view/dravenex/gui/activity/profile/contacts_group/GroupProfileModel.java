@@ -28,12 +28,12 @@ public class GroupProfileModel extends BaseExecutor {
      * Update group name and conversation identification MBN.
      */
     public void updateGroup(long groupId, @NonNull String groupName, @Nullable MobileNumber mbnRecord) {
-        final Group.Builder groupBuilder = Group.newBuilder();
-        groupBuilder.setId(groupId);
-        groupBuilder.setName(groupName);
+        final Group.GroupBuilder groupBuilder = Group.newBuilder();
+        groupBuilder.setGroupId(groupId);
+        groupBuilder.setTitle(groupName);
         final GroupUpdateRequest groupUpdateRequest = new GroupUpdateRequest();
         groupUpdateRequest.setGroup(groupBuilder.build());
-        groupUpdateRequest.setMbnId(mbnRecord != null ? Long.valueOf(mbnRecord.getMbnId()) : null);
+        groupUpdateRequest.setAssignedMbnId(mbnRecord != null ? Long.valueOf(mbnRecord.getMbnId()) : null);
         TaskDispatcher.getInstance().updateConversationsStatusBatch(getContext(), groupUpdateRequest);
     }
 
@@ -41,12 +41,12 @@ public class GroupProfileModel extends BaseExecutor {
      * Update group name and conversation identification MBN.
      */
     public void updateGroupWithAssignedMbn(long groupId, @NonNull String newGroupName, @Nullable Long mbnId) {
-        final Group.Builder groupBuilder = Group.newBuilder();
-        groupBuilder.setName(newGroupName);
-        groupBuilder.setId(groupId);
+        final Group.GroupBuilder groupBuilder = Group.newBuilder();
+        groupBuilder.setTitle(newGroupName);
+        groupBuilder.setGroupId(groupId);
         final GroupUpdateRequest groupUpdateRequest = new GroupUpdateRequest();
         groupUpdateRequest.setGroup(groupBuilder.build());
-        groupUpdateRequest.setMbnId(mbnId);
+        groupUpdateRequest.setAssignedMbnId(mbnId);
         TaskDispatcher.getInstance().updateConversationsStatusBatch(getContext(), groupUpdateRequest);
     }
 
@@ -55,9 +55,9 @@ public class GroupProfileModel extends BaseExecutor {
      */
     public SyncResult startOneToOneConversation(long memberId) {
         final CreateConversationRequest createConversationRequest = new CreateConversationRequest();
-        createConversationRequest.setUptime(getUptime());
+        createConversationRequest.setMemberId(getUptime());
         createConversationRequest.setConversationType(ConversationType.OneToOne);
-        createConversationRequest.setMemberId(memberId);
+        createConversationRequest.addMemberId(memberId);
         return TaskDispatcher.getInstance().startConversation(getContext(), createConversationRequest);
     }
 
@@ -80,7 +80,7 @@ public class GroupProfileModel extends BaseExecutor {
         final ArrayList<Long> contacts = new ArrayList<>();
         contacts.add(memberId);
         final RemoveMembersFromGroupRequest removeMemberRequest = new RemoveMembersFromGroupRequest();
-        removeMemberRequest.setUptime(getUptime());
+        removeMemberRequest.setMemberId(getUptime());
         removeMemberRequest.setMemberIds(contacts);
         removeMemberRequest.setGroupId(groupId);
         TaskDispatcher.getInstance().removeGroupContact(getContext(), removeMemberRequest);

@@ -197,7 +197,7 @@ public class ConversationActions extends BaseExecutor {
     }
 
     public void loadUnreadCount(long cid, @NonNull ResultCallback<Integer> callback) {
-        MessageManager.getInstance().fetchCount(cid, callback);
+        MessageManager.getInstance().countMessagesAsync(cid, callback);
     }
 
     /*

@@ -115,13 +115,13 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
         // The same request code goes into the selector intent and into startActivityForResult;
         // keep the pair equal. Code 205 is the secure-participant selector and 206 below the
         // standard one.
-        Intent intent = ScreenIntents.contactsSelectorIntent(ConversationProfileActivity.this, 205, presenter.getConversationId());
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(ConversationProfileActivity.this, 205, presenter.getConversationId());
         startActivityForResult(intent, 205);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void openAddStandardParticipants() {
-        Intent intent = ScreenIntents.contactsSelectorIntent(ConversationProfileActivity.this, 206, presenter.getConversationId());
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(ConversationProfileActivity.this, 206, presenter.getConversationId());
         startActivityForResult(intent, 206);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
@@ -301,9 +301,9 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
         if (isGroup) {
             // The version id goes in a different argument slot for group and one-to-one avatars;
             // the unused slot gets -1.
-            AvatarManager.getInstance().loadAvatar(avatarView, profileVersionId, -1, true, ImageSize.USER_PROFILE);
+            AvatarManager.getInstance().showContactAvatar(avatarView, profileVersionId, -1, true, ImageSize.USER_PROFILE);
         } else {
-            AvatarManager.getInstance().loadAvatar(avatarView, -1, profileVersionId, true, ImageSize.USER_PROFILE);
+            AvatarManager.getInstance().showContactAvatar(avatarView, -1, profileVersionId, true, ImageSize.USER_PROFILE);
         }
     }
 
@@ -341,7 +341,7 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void showMbnFlag(@NonNull String countryCode) {
-        mbnFlag.setImageBitmap(AvatarLoader.getFlagBitmap(this, countryCode));
+        mbnFlag.setImageBitmap(AvatarLoader.loadAvatar(this, countryCode));
     }
 
     @Override
@@ -382,7 +382,7 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onContactClicked(ContactBean contact) {
+    public void onContactClick(ContactBean contact) {
         // External standard contacts cannot start a chat from here; they get an explanatory
         // message instead.
         if (contact.isExternalStandard()) {
@@ -489,7 +489,7 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
 
     @Override
     public boolean isInForeground() {
-        return super.isInForeground();
+        return resumed;
     }
 
     @Override
@@ -712,7 +712,7 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onRemoveAlertAction(BaseRemoveAlertDialog.RemoveType type, final @Nullable Long extra) {
+    public void onRemoveConfirmed(BaseRemoveAlertDialog.RemoveType type, final @Nullable Long extra) {
         switch (type) {
             case CLOSE_CONVERSATION:
                 presenter.closeConversation();
@@ -737,7 +737,7 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onRemoveAlertCancelled(BaseRemoveAlertDialog.RemoveType type) {
+    public void onRemoveCancelled(BaseRemoveAlertDialog.RemoveType type) {
         // no action needed
     }
 

@@ -188,7 +188,7 @@ public class MemberProfileActivity extends BaseAnimatedActivity implements Membe
     private void openWorkspaceIfAllowed(){
         // The check is repeated at click time, not only when setCallViaSimState attached the
         // listener.
-        if(!presenter.canOpenCallViaSim()){
+        if(!presenter.canCommunicate()){
             return;
         }
 
@@ -253,12 +253,12 @@ public class MemberProfileActivity extends BaseAnimatedActivity implements Membe
                 closeWithAnimation();
                 break;
             case R.id.messageActionBtn:
-                presenter.openChat();
+                presenter.refreshConnectionState();
                 break;
             case R.id.callActionBtn:
                 // The main call action passes null instead of a number, while the MBN row icons
                 // pass the number they were tagged with.
-                presenter.call(null);
+                presenter.onPrimaryAction();
                 break;
             case R.id.viewMediaButton:
                 openMediaGallery();
@@ -277,7 +277,7 @@ public class MemberProfileActivity extends BaseAnimatedActivity implements Membe
                 // The tag is the number from MobileNumber.getMbn(), set in addMbnVoiceItem. Any
                 // other tag type is ignored.
                 if(view.getTag() instanceof String){
-                    presenter.call((String)view.getTag());
+                    presenter.updateName((String)view.getTag());
                 }
                 break;
         }
@@ -306,7 +306,7 @@ public class MemberProfileActivity extends BaseAnimatedActivity implements Membe
         setClickListeners();
         presenter = new MemberProfilePresenter2(this, getIsSecureExtra(), getContactId());
         presenter.start();
-        presenter.loadProfile();
+        presenter.renderView();
     }
 
     @Override
@@ -645,17 +645,17 @@ public class MemberProfileActivity extends BaseAnimatedActivity implements Membe
 
     @Override
     public void startVideoCall(final long number) {
-        AvatarManager.AvatarManager.getInstance().loadAvatar(profileAvatar, -1L, number, true, ImageSize.USER_PROFILE);
+        AvatarManager.getInstance().showContactAvatar(profileAvatar, -1L, number, true, ImageSize.USER_PROFILE);
     }
 
     @Override
     public void startVideoCallById(long contactId){
-        AvatarManager.AvatarManager.getInstance().loadAvatarById(profileAvatar, contactId, true, ImageSize.USER_PROFILE);
+        AvatarManager.getInstance().showConversationAvatar(profileAvatar, contactId, true, ImageSize.USER_PROFILE);
     }
 
     @Override
     public void startVoiceCall(final long number) {
-        AvatarManager.AvatarManager.getInstance().loadAvatar(profileAvatar, number, -1L, true, ImageSize.USER_PROFILE);
+        AvatarManager.getInstance().showContactAvatar(profileAvatar, number, -1L, true, ImageSize.USER_PROFILE);
     }
 
     @Override
@@ -687,6 +687,24 @@ public class MemberProfileActivity extends BaseAnimatedActivity implements Membe
     public void hideActions(){
         actionsHeader.setVisibility(View.GONE);
         actionsContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showActions(){
+        actionsHeader.setVisibility(View.VISIBLE);
+        actionsContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showCallButtons() {
+        callActionButton.setVisibility(View.VISIBLE);
+        videoCallActionButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideCallButtons() {
+        callActionButton.setVisibility(View.GONE);
+        videoCallActionButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -857,7 +875,7 @@ public class MemberProfileActivity extends BaseAnimatedActivity implements Membe
 
     @Override
     public boolean isReady() {
-        return super.isReady();
+        return !isFinishing();
     }
 
     @Override
@@ -997,7 +1015,7 @@ public class MemberProfileActivity extends BaseAnimatedActivity implements Membe
         holder.numberText.setText(spannableString);
         holder.numberText.setTextColor(ContextCompat.getColor(this, metaInfo.isDisabled() ? R.color.holo_red_dark : R.color.holo_blue_dark));
         holder.countryName.setText(AvatarLoader.getCountryName(metaInfo.getCountryId()));
-        holder.countryFlag.setImageBitmap(AvatarLoader.getCountryFlag(this, metaInfo.getCountryCode()));
+        holder.countryFlag.setImageBitmap(AvatarLoader.loadAvatar(this, metaInfo.getCountryCode()));
     }
 
     @Nullable

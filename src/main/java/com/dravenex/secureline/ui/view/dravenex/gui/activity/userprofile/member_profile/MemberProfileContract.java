@@ -3,7 +3,9 @@ package com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.member
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.contacts.model2.ContactKind;
+import app.contacts.model2.ContactKind.AddressKind;
+import app.contacts.model2.ContactKind.EmailKind;
+import app.contacts.model2.ContactKind.PhoneKind;
 import app.contacts.model2.MobileNumber;
 import app.contacts.model3.PresenceStatus;
 import app.task.base.Checkable;
@@ -24,157 +26,153 @@ public class MemberProfileContract {
      */
     interface MemberProfileView extends Checkable {
 
-        void showMessageBlocked();
+        void setName(@NonNull String name);
 
-        /**
-         * The two flags are passed through to the view unchanged and select how the details are
-         * shown.
-         */
-        void showMbnDetails(@NonNull MobileNumber audienceInfo, boolean shortVariant, boolean fromDetails);
-
-        void showConversation(long convId);
-
-        void showMbnEditor(@NonNull MobileNumber info, boolean editButton, boolean longTapFinish);
-
-        void showLoading();
-
-        void setPresenceStatus(int onlineStatus);
-
-        void showRemoveConfirm();
-
-        void showNameError(@NonNull String error);
-
-        void showName(@NonNull String firstName, @NonNull String lastName);
-
-        void setStatusCode(int statusCode);
-
-        void showPresence(@NonNull PresenceStatus status);
-
-        void showStatusMessage(@NonNull String statusMessage);
-
-        void showUnreadCount(int unreadCount);
-
-        void onCallResult(@NonNull VoiceFacade.CallResult fromDetails);
-
-        void showContactId(long contactId);
-
-        void showEmail(@NonNull String email);
-
-        void showPhone(@NonNull String phone);
-
-        void showEmptyState();
-
-        /**
-         * The phone type may be null, so implementations need a label for a number with no type.
-         */
-        void showPhoneNumber(@NonNull String standardPhone, @Nullable ContactKind.PhoneType type);
-
-        void showType(int type);
-
-        /**
-         * lastActive may be null, so the view must be able to show a status without a time.
-         */
-        void showPresenceWithTime(@NonNull PresenceStatus presenceStatus, @Nullable Long lastActive);
-
-        void setFlags(boolean isHidden, boolean isDeleted);
-
-        void showDeleteDialog();
+        void setCompany(@NonNull String company);
 
         void setEmail(@NonNull String email);
 
-        void setName(@NonNull String name);
+        void setBottomBarBlue();
 
-        void onMessageClicked();
+        void setBottomBarGreen();
 
-        void onCallClicked();
+        void setStandardTitle();
 
-        void showDone();
+        void setSecureTitle();
 
-        void hideKeyboard();
+        void setAvatarEditable(boolean editable);
 
-        void showRetry();
+        void hideAvatarChange();
 
-        void showEmptyList();
+        void showTimeZone();
 
-        void showLoadingIndicator();
+        void hideTimeZoneArrow();
 
-        void hideLoadingIndicator();
+        void hideTimeZone();
 
-        void showDialog();
+        void setTimeZoneOffset(@NonNull String hour, @NonNull String UTC);
 
-        void finishView();
+        void showUnknownLocation();
 
-        void showSettings();
+        void setLocationText(int geoRegion);
 
-        void dismiss();
+        void hideLocation();
 
-        void showTypedNumber(@Nullable ContactKind.PhoneType phoneType, @NonNull String number);
+        void setFavoriteState(boolean isFavorite);
 
-        void showCopied();
+        void setPresenceStatus(@NonNull PresenceStatus status);
 
-        void showShare();
+        void hidePresence();
 
-        void refresh();
+        void hideEmail();
 
-        void showAvatarPicker();
+        void hideEmailContainer();
 
-        void showAvatarDefault();
+        void hideCompany();
 
-        boolean isEditable();
+        void setTitle(@NonNull String title);
 
-        void showNotes();
+        void hideTitle();
 
-        void showStatus(@NonNull PresenceStatus status);
+        void setTitleWithStatus(@NonNull String phone, @Nullable PhoneKind primaryPhoneType);
 
-        void showMemberId(long recordId);
+        void setAttachedFilesCount(int count);
 
-        void showEmailOfKind(@Nullable ContactKind.EmailKind emailKind, @NonNull String email);
+        void hideFavoriteButton();
 
-        void showTitle();
+        void hideOptionsButton();
 
-        void showSubtitle();
+        void hideMbnArrow();
 
-        void showLabel(@NonNull String label);
+        void showMbnList();
 
-        void showFooter();
+        void setCallHistoryTimes(long timestamp);
 
-        void showSecureBadge();
+        void setStatus(@NonNull PresenceStatus status);
 
-        void showGroup(long groupId);
+        void setLastSeenStatus(@NonNull PresenceStatus status, @Nullable Long lastSeenTime);
 
-        void showDivider();
+        void addMbnVoiceItem(@NonNull MobileNumber metaInfo, boolean isPrimary, boolean canCall);
 
-        void showAddress(@Nullable ContactKind.AddressKind homeAddr, @NonNull String addr);
+        void addMbnMessageItem(@NonNull MobileNumber metaInfo, boolean isPrimary, boolean canMessage);
 
-        void showHeader();
+        void setVoiceMbnTitle(int count);
 
-        void showCallButton();
+        void setMessageMbnTitle(int count);
 
-        void showMessageButton();
+        void clearMbnLists();
 
-        void showSavedMessage();
+        void hideCallVia();
 
-        void setBlocked(boolean blocked);
+        void setCallViaSimState(boolean canOpen, boolean isEnabled);
 
-        void showVideoButton();
+        void setCallHistory(long theStartTime);
 
-        void showInfo();
+        void showNoCalls();
 
-        void setNotificationsEnabled(boolean muted);
+        void showNoMessages();
 
-        void showRecordId(long contactId);
+        void showSyncingMessage();
 
-        void showEmptyContent();
+        void showToast(@NonNull String text);
 
-        void showAccountId(long userId);
+        void startVideoCall(final long number);
 
-        void showOffline();
+        void startVideoCallById(long contactId);
 
-        void showOnline();
-        void navigateBack();
+        void startVoiceCall(final long number);
 
+        void showAvatarUpdatingToast();
 
-        void showError(@NonNull String error);
+        void showCreatingChatProgress();
+
+        void showAvatarUpdatingProgress();
+
+        void dismissProgressDialog();
+
+        void hideActions();
+
+        void hideMediaSection();
+
+        void hideStatus();
+
+        void hideProfileDetails();
+
+        void openChatAndFinish(long convId);
+
+        void clearContactLists();
+
+        void addPhoneItem(@Nullable PhoneKind phoneType, @NonNull String number);
+
+        void addEmailItem(@Nullable EmailKind emailType, @NonNull String value);
+
+        void addAddressItem(@Nullable AddressKind addressType, @NonNull String address);
+
+        void setEmailItem(@NonNull String value);
+
+        void setMobileItem(@NonNull String value);
+
+        void hidePhoneItem();
+
+        void showErrorDialog(@NonNull VoiceFacade.CallResult error);
+
+        void showNoPhoneToast();
+
+        boolean isReady();
+
+        void showNoNetworkToast();
+
+        void closeWithAnimation();
+
+        void showSystemUnknownToast();
+
+        void setTimeZoneCurrent(@NonNull String time);
+
+        void showActions();
+
+        void showCallButtons();
+
+        void hideCallButtons();
     }
 
     /**
@@ -184,18 +182,27 @@ public class MemberProfileContract {
     interface ProfileState extends Startable {
         long getId();
 
-        void setPhoneNumber(@Nullable String standardPhone);
-
         boolean isSecure();
 
-        void hideProgress();
+        /** Resets the sections and loads the profile. */
+        void renderView();
 
-        boolean isSecureCallAvailable();
+        /** Opens the one-to-one conversation, asking the server for it when there is none. */
+        void refreshConnectionState();
 
-        void showError();
-        void onMessageClicked();
-        void onCallClicked();
-        void navigateBack();
+        void toggleFavorite();
+
+        /** Calls the given number of the member, or its preferred one when null. */
+        void updateName(@Nullable String number);
+
+        /** The call button: checks the network and a running call first. */
+        void onPrimaryAction();
+
+        boolean canCommunicate();
+
+        void syncProfile();
+
+        void onAvatarChanged();
     }
 
 }

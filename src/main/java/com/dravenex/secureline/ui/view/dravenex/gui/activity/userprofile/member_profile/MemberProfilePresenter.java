@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.common.util.AppPreferences;
 import app.common.util.ClientUtils;
-import app.client.core.feature.contacts.model.GroupMember;
+import app.contacts.model2.ContactBean;
 import app.contacts.model2.CallMetadata;
 import app.contacts.model2.MobileNumber;
 import app.contacts.model2.ContactKind;
@@ -15,7 +15,6 @@ import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageManager;
 import app.data.manager.CallRepository;
-import app.data.manager.ContactRepository;
 import app.data.manager.ResultCallback;
 import app.member.model.TimeZoneInfo;
 import app.messaging.tasks.SyncManager;
@@ -142,7 +141,7 @@ public class MemberProfilePresenter extends BaseExecutor {
     }
 
     public void getMemberInfo(long myGuid, ResultCallback<MemberInfo> memberInfo) {
-        ContactRepository.getInstance().fetchContactInfo(myGuid, memberInfo);
+        app.core.base.feature.data.manager.SyncManager.getInstance().fetchContactInfo(myGuid, memberInfo);
     }
 
     @Nullable
@@ -229,7 +228,7 @@ public class MemberProfilePresenter extends BaseExecutor {
         return ContactsNameFormat.loadSaved(CTAppExtension.getAppContext());
     }
 
-    public void fetchGroupMember(long recordId, ResultCallback<GroupMember> callback) {
+    public void fetchGroupMember(long recordId, ResultCallback<ContactBean> callback) {
         ContactManager.getInstance().fetchContactById(recordId, callback);
     }
 
@@ -241,7 +240,7 @@ public class MemberProfilePresenter extends BaseExecutor {
         ContactManager.getInstance().fetchFlags(recordId, false, callback);
     }
 
-    public void fetchContactByStandardId(long lid, ResultCallback<GroupMember> callback) {
+    public void fetchContactByStandardId(long lid, ResultCallback<ContactBean> callback) {
         ContactManager.getInstance().fetchContactByStandardId(lid, callback);
     }
 

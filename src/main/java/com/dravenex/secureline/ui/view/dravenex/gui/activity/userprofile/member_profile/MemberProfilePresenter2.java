@@ -55,9 +55,9 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
     @Override
     public void updateName(@Nullable String fullName) {
         if(secure){
-            dataProvider.updateDisplayName(memberId,lookupKey,fullName,this::onVoiceResult);
+            dataProvider.callContact(memberId,lookupKey,fullName,this::onVoiceResult);
         }else{
-            dataProvider.updateNonSecureName(memberId, this::onVoiceStatus);
+            dataProvider.callStandardContact(memberId, this::onVoiceStatus);
         }
     }
 
@@ -66,19 +66,19 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
     public void refreshConnectionState() {
         // A null thread id means no conversation exists. The sync result then picks the message,
         // and any result other than NO_INTERNET_CONNECTION or SUCCESS shows nothing.
-        dataProvider.loadConversation(memberId,secure,(threadId)->{
+        dataProvider.fetchConversationId(memberId,secure,(threadId)->{
             if(view != null && view.isValid()) {
                 if (threadId != null) {
-                    view.showConversationCreated(threadId);
+                    view.openChatAndFinish(threadId);
                 } else {
-                    SyncResult syncResult = dataProvider.getSyncResult(memberId, secure);
+                    SyncResult syncResult = dataProvider.getConversationResult(memberId, secure);
                     if(syncResult.equals(SyncResult.NO_INTERNET_CONNECTION)){
                         // no conversation, check sync result to see if we have no network to show appropriate
                         // error
-                        view.showNoNetwork();
+                        view.showNoNetworkToast();
                     }
                     if(syncResult.equals(SyncResult.SUCCESS)){
-                        view.showSyncSuccess();
+                        view.showCreatingChatProgress();
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
 
-        if (!view.isVisible()) {
+        if (!view.isReady()) {
             isResumed = false;
             return;
         }
@@ -138,7 +138,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
 
         // isOwnProfile is decided only here. Handlers gated on it see false until start() has run
         // with a visible view.
-        isOwnProfile = dataProvider.getCurrentMemberId() == memberId;
+        isOwnProfile = dataProvider.getUptime() == memberId;
 
         setEventSubscription(true);
     }
@@ -168,9 +168,9 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         };
 
         if (subscribe) {
-            dataProvider.getEventBus().subscribe(events, this);
+            dataProvider.getSessionManager().addListeners(events, this);
         } else {
-            dataProvider.getEventBus().unsubscribe(events, this);
+            dataProvider.getSessionManager().removeListeners(events, this);
         }
     }
 
@@ -179,64 +179,64 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
     public void handleUIEvent(String event, Object data) {
         switch (event) {
             case "EVENT_MEMBER_STATUS_UPDATED":
-                dataProvider.dispatch(this::onMemberStatusUpdated, data);
+                dataProvider.postToMain(() -> onMemberStatusUpdated(data));
                 break;
 
             case "EVENT_PROFILE_AVATAR_UPDATE":
-                dataProvider.dispatch(this::onProfileAvatarUpdate, data);
+                dataProvider.postToMain(() -> onProfileAvatarUpdate(data));
                 break;
 
             case "EVENT_PROFILE_AVATAR_UPDATE_SUCCESSFUL":
-                dataProvider.dispatch(this::onProfileAvatarUpdated, data);
+                dataProvider.postToMain(() -> onProfileAvatarUpdated(data));
                 break;
 
             case "EVENT_PROFILE_AVATAR_UPDATED_FAILURE":
-                dataProvider.dispatch(this::onProfileAvatarUpdateFailed, data);
+                dataProvider.postToMain(() -> onProfileAvatarUpdateFailed(data));
                 break;
 
             case "EVENT_PROFILE_DETAILS_RECEIVED":
-                dataProvider.dispatch(this::onProfileDetailsReceived, data);
+                dataProvider.postToMain(() -> onProfileDetailsReceived(data));
                 break;
 
             case "EVENT_MBN_STATUS_UPDATED":
-                dataProvider.dispatch(this::onMbnStatusUpdated, data);
+                dataProvider.postToMain(() -> onMbnStatusUpdated(data));
                 break;
 
             case "EVENT_CONVERSATION_CREATED":
-                dataProvider.dispatch(this::onConversationCreated, data);
+                dataProvider.postToMain(() -> onConversationCreated(data));
                 break;
 
             case "EVENT_CONVERSATION_CREATED_FAILURE":
-                dataProvider.dispatch(this::onConversationCreationFailed, data);
+                dataProvider.postToMain(() -> onConversationCreationFailed(data));
                 break;
             case "EVENT_CONTACT_PROFILE_RECEIVED":
-                dataProvider.dispatch(this::onContactProfileReceived, data);
+                dataProvider.postToMain(() -> onContactProfileReceived(data));
                 break;
 
             case "EVENT_STANDARD_CONTACT_PROFILE_RECEIVED":
-                dataProvider.dispatch(this::onStandardContactProfileReceived, data);
+                dataProvider.postToMain(() -> onStandardContactProfileReceived(data));
                 break;
 
             case "EVENT_CONTACT_LIST_RECEIVED":
-                dataProvider.dispatch(this::onContactListReceived, data);
+                dataProvider.postToMain(() -> onContactListReceived(data));
                 break;
 
             // Incoming and outgoing calls both refresh the conversation id through the same
             // handler.
             case "EVENT_OUTGOING_CALL_INITIATED":
             case "EVENT_INCOMING_CALL_INITIATED":
-                dataProvider.dispatch(this::onCallInitiated,data);
+                dataProvider.postToMain(() -> onCallInitiated(data));
                 break;
             case "EVENT_CONTACT_AVATAR_UPDATED":
-                dataProvider.dispatch(this::onContactAvatarUpdated, data);
+                dataProvider.postToMain(() -> onContactAvatarUpdated(data));
                 break;
 
             case "EVENT_STANDARD_CONTACT_AVATAR_DELETED":
-                dataProvider.dispatch(this::onStandardContactAvatarDeleted, data);
+                dataProvider.postToMain(() -> onStandardContactAvatarDeleted(data));
                 break;
 
             case "EVENT_STANDARD_CONTACT_AVATAR_UPDATED_FAILURE":
-                dataProvider.dispatch(this::onStandardContactAvatarUpdateFailed, data);
+                dataProvider.postToMain(() -> onStandardContactAvatarUpdateFailed(data));
                 break;
         }
     }
@@ -247,10 +247,10 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
 
-        view.hideLoading();
+        view.dismissProgressDialog();
 
         if (data instanceof Long) {
-            view.showConversationCreated((Long) data);
+            view.openChatAndFinish((Long) data);
         }
     }
 
@@ -260,12 +260,12 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
 
-        view.hideLoading();
+        view.dismissProgressDialog();
         Logger.debug(logTag, "Conversation creation failed: " + data);
         if (data instanceof String) {
-            view.showErrorMessage((String)data);
+            view.showToast((String)data);
         }else{
-            view.showGenericError();
+            view.showSystemUnknownToast();
         }
     }
 
@@ -276,8 +276,8 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
     @Override
     public void toggleFavorite() {
         isFavorite = !isFavorite;
-        dataProvider.setFavorite(memberId, secure, isFavorite);
-        dataProvider.getEventBus().post("EVENT_CONTACT_LIST_UPDATED", null);
+        dataProvider.setOptions(memberId, secure, isFavorite);
+        dataProvider.getSessionManager().dispatchEvent("EVENT_CONTACT_LIST_UPDATED", null);
 
         if (view != null && view.isValid()) {
             view.setFavoriteState(isFavorite);
@@ -293,27 +293,14 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         // Connectivity is checked first, so an offline device shows the no-network message even
         // while a call is active.
         if (!dataProvider.isConnected()) {
-            view.showNoNetwork();
+            view.showNoNetworkToast();
             return;
         }
 
-        if (dataProvider.isCallActive()) {
-            view.showInCallMessage();
+        if (VoiceFacade.getInstance().isCallActive(dataProvider.getUptime())) {
+            view.showErrorDialog(VoiceFacade.CallResult.VOICE_EXTENSION_NOT_IDLE);
         } else {
-            dataProvider.placeCall();
-        }
-    }
-
-    @Override
-    public void onSecondaryAction() {
-        if (view == null || !view.isValid()) {
-            return;
-        }
-
-        if (isOwnProfile) {
-            view.showRemoveContact();
-        } else {
-            view.showAddContact();
+            updateName(null);
         }
     }
 
@@ -332,37 +319,36 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         }
 
         if (isOwnProfile) {
-            view.refreshAvatar(memberId);
-            view.showOwnProfileActions();
-            view.clearDetails();
-            view.setFavoriteVisible(false);
+            view.startVideoCallById(memberId);
+            view.setAvatarEditable(true);
+            view.hideStatus();
+            view.hideFavoriteButton();
             view.showCallButtons();
             view.hideCallButtons();
-            view.showEditProfile();
+            view.showMbnList();
             view.showActions();
-            view.hideContactInfo();
+            view.hideTimeZone();
         } else {
-            view.hideProfileMenu();
+            view.hideOptionsButton();
 
             view.hideActions();
-            view.hideCapabilities();
-            view.hideContactInfo();
-            view.hideAddresses();
+            view.hideCallVia();
+            view.hideTimeZone();
+            view.hideProfileDetails();
 
             if (secure) {
-                view.showSecureMember(memberId);
-                view.showSecureActions();
+                view.startVoiceCall(memberId);
+                view.setSecureTitle();
                 view.showCallButtons();
-                view.showSecureDetails();
+                view.setBottomBarBlue();
             } else {
-                view.showStandardMember(memberId);
-                view.setFavoriteVisible(true);
-                view.clearDetails();
+                view.startVideoCall(memberId);
+                view.hideStatus();
                 view.hidePresence();
-                view.showStandardActions();
-                view.hideSecureActions();
-                view.clearChannels();
-                view.hideStandardActions();
+                view.setStandardTitle();
+                view.setBottomBarGreen();
+                view.clearMbnLists();
+                view.hideMbnArrow();
             }
         }
         loadProfile();
@@ -375,22 +361,22 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
      */
     private void loadProfile() {
         if (isOwnProfile) {
-            dataProvider.observeMemberAccount(memberId, this::showMemberAccount);
-            dataProvider.observeContactChannels(memberId, this::showContactChannels);
-            dataProvider.observeCapabilities(memberId, this::showCapabilities);
+            dataProvider.getMemberInfo(memberId, this::showMemberAccount);
+            dataProvider.fetchRoutes(memberId, this::showContactChannels);
+            dataProvider.fetchFlags(memberId, this::showCapabilities);
         } else if (secure) {
-            dataProvider.observeSecureContact(memberId, this::showSecureContact);
-            dataProvider.observeContactChannels(memberId, this::showContactChannels);
+            dataProvider.fetchGroupMember(memberId, this::showSecureContact);
+            dataProvider.fetchRoutes(memberId, this::showContactChannels);
         } else { // Standard Contact
-            dataProvider.observeStandardContact(memberId, this::showStandardContact);
+            dataProvider.fetchContactByStandardId(memberId, this::showStandardContact);
         }
 
         if (!isOwnProfile) {
-            dataProvider.observeUnreadCount(memberId, secure, this::updateUnreadCount);
-            dataProvider.observeConversationId(memberId, secure, this::showConversationId);
-            dataProvider.observeConversationLink(memberId, secure, this::showConversationLink);
+            dataProvider.countRows(memberId, secure, this::updateUnreadCount);
+            dataProvider.fetchLastMessageTime(memberId, secure, this::showConversationId);
+            dataProvider.fetchCallDate(memberId, secure, this::showConversationLink);
         }
-        dataProvider.observeContactDetails(memberId, secure, this::showContactDetails);
+        dataProvider.fetchMetadata(memberId, secure, this::showContactDetails);
     }
 
     private void updateUnreadCount(@Nullable Integer count) {
@@ -399,7 +385,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         }
 
         // A null count is shown as 0.
-        view.setUnreadCount(count == null ? 0 : count);
+        view.setAttachedFilesCount(count == null ? 0 : count);
     }
 
     // Secure & Own Profile
@@ -408,7 +394,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
 
-        view.clearChannels();
+        view.clearMbnLists();
         if (channels == null) {
             return;
         }
@@ -432,19 +418,19 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
                 ServiceType serviceType = ServiceType.values()[mbnInfo.getPrimaryType()];
                 switch (serviceType) {
                     case Voice:
-                        view.addVoiceChannel(mbnInfo, true, false);
+                        view.addMbnVoiceItem(mbnInfo, false, true);
                         voiceChannelCount++;
                         break;
 
                     case Messaging:
-                        view.addMessagingChannel(mbnInfo, false, false);
+                        view.addMbnMessageItem(mbnInfo, false, false);
                         messagingChannelCount++;
                         break;
 
                     case VoiceAndMessaging:
-                        view.addVoiceChannel(mbnInfo, true, false);
+                        view.addMbnVoiceItem(mbnInfo, false, true);
                         voiceChannelCount++;
-                        view.addMessagingChannel(mbnInfo, false, false);
+                        view.addMbnMessageItem(mbnInfo, false, false);
                         messagingChannelCount++;
                         break;
                 }
@@ -460,20 +446,20 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
                 boolean isPrimary = mbnInfo.getPrimaryType() == ServiceType.VoiceAndMessaging.ordinal();
                 switch (mbnType) {
                     case VoiceOnly:
-                        view.addVoiceChannel(mbnInfo, false, isPrimary | mbnInfo.getPrimaryType() == ServiceType.Voice.ordinal());
+                        view.addMbnVoiceItem(mbnInfo, isPrimary | mbnInfo.getPrimaryType() == ServiceType.Voice.ordinal(), false);
                         voiceChannelCount++;
                         break;
 
                     case MessagingOnly:
-                        view.addMessagingChannel(mbnInfo, false, isPrimary | mbnInfo.getPrimaryType() == ServiceType.Messaging.ordinal());
+                        view.addMbnMessageItem(mbnInfo, isPrimary | mbnInfo.getPrimaryType() == ServiceType.Messaging.ordinal(), false);
                         messagingChannelCount++;
                         break;
 
                     case VoiceAndMessaging:
-                        view.addVoiceChannel(mbnInfo, false, isPrimary || mbnInfo.getPrimaryType() == ServiceType.Voice.ordinal());
+                        view.addMbnVoiceItem(mbnInfo, isPrimary || mbnInfo.getPrimaryType() == ServiceType.Voice.ordinal(), false);
                         voiceChannelCount++;
 
-                        view.addMessagingChannel(mbnInfo, false, isPrimary || mbnInfo.getPrimaryType() == ServiceType.Messaging.ordinal());
+                        view.addMbnMessageItem(mbnInfo, isPrimary || mbnInfo.getPrimaryType() == ServiceType.Messaging.ordinal(), false);
                         messagingChannelCount++;
                         break;
                 }
@@ -482,8 +468,8 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
 
         // The counts include only entries actually added. Skipped or out-of-range channels are not
         // counted.
-        view.setChannelCount(voiceChannelCount);
-        view.setMessagingChannelCount(messagingChannelCount);
+        view.setVoiceMbnTitle(voiceChannelCount);
+        view.setMessageMbnTitle(messagingChannelCount);
 
         // Actions are hidden only for your own profile when no channel of either kind was added.
         if (isOwnProfile) {
@@ -508,32 +494,32 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         }
 
         view.setName(
-                dataProvider.buildName(
+                dataProvider.buildDisplayName(
                         member.getFirstName(), member.getLastName(), null
                 )
         );
 
         view.setTitle(member.getTitle() != null ? member.getTitle() : "");
-        view.clearEmail();
+        view.hideEmail();
 
         String organization = member.getOrganization();
         if (organization == null || organization.isEmpty()) {
-            view.hideOrganization();
+            view.hideCompany();
         } else {
-            String prefix = dataProvider.getOrganizationPrefix();
+            String prefix = dataProvider.getServerName();
             if (prefix == null || prefix.isEmpty()) {
-                view.setOrganization(organization);
+                view.setCompany(organization);
             } else {
                 // Joins the prefix and the organization with " - ". For example, "Ops" and "West"
                 // become "Ops - West".
-                view.setOrganization(prefix + " - " + organization);
+                view.setCompany(prefix + " - " + organization);
             }
         }
 
         // A null from fromOrdinal is treated as an unknown status, and presence is hidden.
         PresenceStatus presenceStatus = PresenceStatus.fromOrdinal(member.getPresenceStatus());
         if (presenceStatus != null) {
-            view.showPresenceStatus(presenceStatus);
+            view.setPresenceStatus(presenceStatus);
         } else {
             view.hidePresence();
         }
@@ -544,18 +530,18 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         // field is hidden on its own.
         if ((phone == null || phone.isEmpty()) && (email == null || email.isEmpty())) {
             // No Phone/Email stored on member account
-            view.hideAddresses();
+            view.hideProfileDetails();
         } else {
             if (phone == null || phone.isEmpty()) {
-                view.hidePhoneNumber();
+                view.hidePhoneItem();
             } else {
-                view.setPhoneNumber(phone);
+                view.setMobileItem(phone);
             }
 
             if (email == null || email.isEmpty()) {
-                view.hideEmailAddress();
+                view.hideEmailContainer();
             } else {
-                view.setEmailAddress(email);
+                view.setEmailItem(email);
             }
         }
 
@@ -570,7 +556,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
 
-        view.clearContactDetails();
+        view.clearContactLists();
         if (contactDetails == null) {
             return;
         }
@@ -590,7 +576,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
                     if (metadata.getSubType() >= 0 && metadata.getSubType() < ContactKind.AddressKind.values().length) {
                         addrKind = ContactKind.AddressKind.values()[metadata.getSubType()];
                     }
-                    view.addAddress(addrKind, metadata.getValue());
+                    view.addAddressItem(addrKind, metadata.getValue());
                     break;
 
                 case Phone:
@@ -598,7 +584,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
                     if (metadata.getSubType() >= 0 && metadata.getSubType() < ContactKind.PhoneKind.values().length) {
                         phoneKind = ContactKind.PhoneKind.values()[metadata.getSubType()];
                     }
-                    view.addPhone(phoneKind, metadata.getValue());
+                    view.addPhoneItem(phoneKind, metadata.getValue());
                     break;
 
                 case Internet:
@@ -606,7 +592,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
                     if (metadata.getSubType() >= 0 && metadata.getSubType() < ContactKind.EmailKind.values().length) {
                         emailKind = ContactKind.EmailKind.values()[metadata.getSubType()];
                     }
-                    view.addInternet(emailKind, metadata.getValue());
+                    view.addEmailItem(emailKind, metadata.getValue());
                     break;
             }
         }
@@ -624,7 +610,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         }
 
         view.setName(
-                dataProvider.buildName(
+                dataProvider.buildDisplayName(
                         contact.getFirstName3(),
                         contact.getLastName3(),
                         contact.getMiddleName()
@@ -641,27 +627,27 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         // the details.
         PresenceStatus presenceStatus = PresenceStatus.fromOrdinal(contact.getStatusCode());
         if (presenceStatus != null) {
-            view.showPresenceStatus(presenceStatus);
+            view.setPresenceStatus(presenceStatus);
             if (presenceStatus.equals(PresenceStatus.LastSeenAt)) {
-                view.showLastSeen(presenceStatus, contact.getLastSeen());
+                view.setLastSeenStatus(presenceStatus, contact.getLastSeen());
             } else {
-                view.showStatusOnly(presenceStatus);
+                view.setStatus(presenceStatus);
             }
         } else {
             view.hidePresence();
-            view.clearDetails();
+            view.hideStatus();
         }
 
         if (contact.getEmail() == null || contact.getEmail().isEmpty()) {
-            view.clearEmail();
+            view.hideEmail();
         } else {
             view.setEmail(contact.getEmail());
         }
 
         if (contact.getCompany() == null || contact.getCompany().isEmpty()) {
-            view.hideOrganization();
+            view.hideCompany();
         } else {
-            view.setOrganization(contact.getCompany());
+            view.setCompany(contact.getCompany());
         }
 
         int locationId = contact.getLocationId();
@@ -687,7 +673,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         if (data instanceof MemberPresence) {
             int status = ((MemberPresence) data).getPresenceStatus();
             if (status >= 0 && status < PresenceStatus.values().length) {
-                view.showPresenceStatus(PresenceStatus.values()[status]);
+                view.setPresenceStatus(PresenceStatus.values()[status]);
             }
         }
     }
@@ -705,9 +691,9 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
 
         // Loading is hidden for any AvatarInfo payload. The avatar is refreshed only when the
         // media id equals memberId.
-        view.hideLoading();
+        view.dismissProgressDialog();
         if (((AvatarInfo) data).getMediaId() == memberId) {
-            view.refreshAvatar(memberId);
+            view.startVideoCallById(memberId);
         }
     }
 
@@ -722,10 +708,10 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
 
-        view.hideLoading();
+        view.dismissProgressDialog();
 
         if (((FileResponse) data).getFileSize() == memberId) {
-            view.refreshAvatar(memberId);
+            view.startVideoCallById(memberId);
         }
     }
 
@@ -740,15 +726,14 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
 
-        view.hideLoading();
+        view.dismissProgressDialog();
 
-        // The failure text is carried in the file path field. Null or empty text falls back to the
-        // generic error.
-        String errorMsg = ((FileResponse) data).getFilePath();
+        // Null or empty failure text falls back to the generic error.
+        String errorMsg = ((FileResponse) data).getErrorMessage();
         if (errorMsg == null || errorMsg.isEmpty()) {
-            view.showGenericError();
+            view.showSystemUnknownToast();
         } else {
-            view.showErrorMessage(errorMsg);
+            view.showToast(errorMsg);
         }
     }
 
@@ -765,10 +750,10 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
 
-        view.refreshAvatar(memberId);
-        dataProvider.observeMemberAccount(memberId, this::showMemberAccount);
-        dataProvider.observeContactChannels(memberId, this::showContactChannels);
-        dataProvider.observeCapabilities(memberId, this::showCapabilities);
+        view.startVideoCallById(memberId);
+        dataProvider.getMemberInfo(memberId, this::showMemberAccount);
+        dataProvider.fetchRoutes(memberId, this::showContactChannels);
+        dataProvider.fetchFlags(memberId, this::showCapabilities);
     }
 
     // Secure
@@ -785,7 +770,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
 
         long mbn = ((Interval) data).getStart();
         if (mbn == memberId) {
-            dataProvider.observeContactChannels(memberId, this::showContactChannels);
+            dataProvider.fetchRoutes(memberId, this::showContactChannels);
         }
     }
 
@@ -797,8 +782,8 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
 
         // Reloads only when the list belongs to the signed-in member. The instanceof check guards
         // the unboxing cast.
-        if (data instanceof Long && ((long) data) == dataProvider.getCurrentMemberId()) {
-            dataProvider.observeContactDetails(memberId, secure, this::showContactDetails);
+        if (data instanceof Long && ((long) data) == dataProvider.getUptime()) {
+            dataProvider.fetchMetadata(memberId, secure, this::showContactDetails);
         }
     }
 
@@ -808,7 +793,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
         // A call may create a conversation, so its id is observed again.
-        dataProvider.observeConversationId(memberId, secure, (threadId) -> showConversationId(threadId));
+        dataProvider.fetchLastMessageTime(memberId, secure, (threadId) -> showConversationId(threadId));
 
     }
 
@@ -828,9 +813,9 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
         if(secure){
-            view.showSecureMember(memberId);
+            view.startVoiceCall(memberId);
         }else{
-            view.showStandardMember(memberId);
+            view.startVideoCall(memberId);
         }
 
     }
@@ -861,14 +846,14 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         // A non-null array must have at least one element, because index 0 is read without a
         // length check. The second flag comes from hasCapability with false.
         if (capabilities == null) {
-            view.hideCapabilities();
+            view.hideCallVia();
         } else if (!capabilities[0]) {
-            view.setCapabilities(false, false);
+            view.setCallViaSimState(false, false);
         } else {
-            if (dataProvider.hasCapability(memberId, false)) {
-                view.setCapabilities(true, true);
+            if (dataProvider.isVoiceAvailable(memberId, false)) {
+                view.setCallViaSimState(true, true);
             } else {
-                view.setCapabilities(true, false);
+                view.setCallViaSimState(true, false);
             }
         }
     }
@@ -876,9 +861,9 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
     private void showConversationId(@Nullable Long conversationId) {
         if (view != null && view.isValid()) {
             if (conversationId == null) {
-                view.hideConversationId();
+                view.showNoMessages();
             } else {
-                view.showConversationId(conversationId);
+                view.setCallHistoryTimes(conversationId);
             }
         }
     }
@@ -886,9 +871,9 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
     private void showConversationLink(@Nullable Long conversationId) {
         if (view != null && view.isValid()) {
             if (conversationId == null) {
-                view.hideConversationLink();
+                view.showNoCalls();
             } else {
-                view.showConversationLink(conversationId);
+                view.setCallHistory(conversationId);
             }
         }
     }
@@ -906,9 +891,9 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
 
         // Both ids must match: the to-time must be the signed-in member and the from-time this
         // contact.
-        if (((TimeRangeInfo) data).getToTime() == dataProvider.getCurrentMemberId() &&
+        if (((TimeRangeInfo) data).getToTime() == dataProvider.getUptime() &&
                 ((TimeRangeInfo) data).getFromTime() == memberId) {
-            view.showStandardMember(memberId);
+            view.startVideoCall(memberId);
         }
     }
 
@@ -925,7 +910,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
 
         // Non-string payloads are ignored, and no error is shown.
         if (data instanceof String) {
-            view.showErrorMessage((String) data);
+            view.showToast((String) data);
         }
     }
 
@@ -955,25 +940,25 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         }
 
         view.setName(
-                dataProvider.buildName(
+                dataProvider.buildDisplayName(
                         contact.getFirstName3(),
                         contact.getLastName3(),
                         contact.getMiddleName()
                 )
         );
 
-        view.showStandardPhone(contact.getPhoneNumber(), contact.getStandardPhoneType());
+        view.setTitleWithStatus(contact.getPhoneNumber(), contact.getStandardPhoneType());
 
         if (contact.getEmail() == null || contact.getEmail().isEmpty()) {
-            view.clearEmail();
+            view.hideEmail();
         } else {
             view.setEmail(contact.getEmail());
         }
 
         if (contact.getCompany() == null || contact.getCompany().isEmpty()) {
-            view.hideOrganization();
+            view.hideCompany();
         } else {
-            view.setOrganization(contact.getCompany());
+            view.setCompany(contact.getCompany());
         }
 
         isFavorite = contact.isFavorite();
@@ -986,11 +971,11 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         }
 
         if (data == null) {
-            view.hideContactInfo();
+            view.hideTimeZone();
         } else {
-            view.setContactInfo(data[0], data[1]);
+            view.setTimeZoneOffset(data[0], data[1]);
             if (data[2] != null) {
-                view.setStatusMessage(data[2]);
+                view.setTimeZoneCurrent(data[2]);
             }
         }
     }
@@ -1009,10 +994,9 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
                                        VoiceFacade.CallResult callResult) {
         if(view != null && view.isValid()) {
 
-            if (callResult.equals(VoiceFacade.CallResult.VOICE_SUCCESS)) {
-                view.showVoiceSuccess();
-            } else {
-                view.showVoiceError(callResult);
+            // On success the call screen takes over
+            if (!callResult.equals(VoiceFacade.CallResult.VOICE_SUCCESS)) {
+                view.showErrorDialog(callResult);
             }
         }
     }
@@ -1023,12 +1007,10 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
     private void onVoiceStatus(@Nullable VoiceFacade.CallResult result){
         if(view != null && view.isValid()) {
             if (result == null) {
-                view.hideVoiceStatus();
+                view.showNoPhoneToast();
             } else {
-                if (result.equals(VoiceFacade.CallResult.VOICE_SUCCESS)) {
-                    view.showVoiceSuccess();
-                } else {
-                    view.showVoiceError(result);
+                if (!result.equals(VoiceFacade.CallResult.VOICE_SUCCESS)) {
+                    view.showErrorDialog(result);
                 }
             }
         }
@@ -1040,10 +1022,41 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
     private void showGroupCount(int lGroupId) {
         if(view != null && view.isValid()) {
             if (lGroupId > 0) {
-                view.setGroupCount(lGroupId);
+                view.setLocationText(lGroupId);
             } else {
-                view.hideGroupCount();
+                view.showUnknownLocation();
             }
+        }
+    }
+
+    /**
+     * Own profile: a full sync, unless one is already running.
+     */
+    @Override
+    public void syncProfile() {
+        if (view == null || !view.isValid()) {
+            return;
+        }
+        if (dataProvider.isSyncBusy()) {
+            view.showSyncingMessage();
+        } else {
+            dataProvider.clearSession();
+        }
+    }
+
+    /**
+     * The new avatar arrives with the avatar events; the own profile waits behind a progress
+     * dialog, a contact's profile only shows a toast.
+     */
+    @Override
+    public void onAvatarChanged() {
+        if (view == null || !view.isValid()) {
+            return;
+        }
+        if (isOwnProfile) {
+            view.showAvatarUpdatingProgress();
+        } else {
+            view.showAvatarUpdatingToast();
         }
     }
 
@@ -1052,6 +1065,6 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
      */
     @Override
     public boolean canCommunicate() {
-        return dataProvider.hasCapability(memberId,true);
+        return dataProvider.isVoiceAvailable(memberId,true);
     }
 }

@@ -1,0 +1,12 @@
+// Stands in for the container SDK's ICC client-side listener interface.
+package com.solmetro.gd.icc;
+
+public interface GDServiceClientListener {
+    void onReceiveMessage(String application, Object params, String[] attachments, String requestId);
+
+    void onMessageSent(String application, String requestId, String[] attachments);
+
+    void onReceivingAttachmentFile(String application, String path, long size, String requestId);
+
+    void onReceivingAttachments(String application, int count, String requestId);
+}

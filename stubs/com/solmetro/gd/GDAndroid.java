@@ -28,7 +28,6 @@ public class GDAndroid {
 
     private static GDAndroid instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context context;
     private JSONObject settings;
     private GDStateListener listener;
@@ -56,12 +55,12 @@ public class GDAndroid {
     public void applicationInit(Application application) {
         context = application.getApplicationContext();
         settings = readSettings();
+        reported = false;
         authorize();
     }
 
     public void activityInit(android.app.Activity activity) {
         if (context == null) context = activity.getApplicationContext();
-        if (settings == null) settings = readSettings();
         authorize();
     }
 
@@ -144,7 +143,7 @@ public class GDAndroid {
     }
 
     private void post(Runnable r) {
-        mainHandler.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private JSONObject settings() {

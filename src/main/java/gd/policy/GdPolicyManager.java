@@ -86,12 +86,13 @@ public class GdPolicyManager extends SecurePolicy {
 			}
 
 
+			// A missing key keeps the current value.
 			if (features != null ) {
-				setBiometricEnabled((Boolean)features.get("SL2_Policy_AllowDeviceStorageAccess"));
-				setFingerprintEnabled((Boolean)features.get("SL2_Policy_AllowDeviceContactsAccess"));
-				setOfflineAccessEnabled((Boolean)features.get("SL2_Policy_AllowTakingPhotos"));
-				setSessionTimeoutEnabled((Boolean)features.get("SL2_Policy_AllowTakingVideos"));
-				setLoggingEnabled((Boolean)features.get("SL2_Policy_AllowEmojis"));
+				setBiometricEnabled((Boolean)features.getOrDefault("SL2_Policy_AllowDeviceStorageAccess", biometricEnabled));
+				setFingerprintEnabled((Boolean)features.getOrDefault("SL2_Policy_AllowDeviceContactsAccess", fingerprintEnabled));
+				setOfflineAccessEnabled((Boolean)features.getOrDefault("SL2_Policy_AllowTakingPhotos", offlineAccessEnabled));
+				setSessionTimeoutEnabled((Boolean)features.getOrDefault("SL2_Policy_AllowTakingVideos", sessionTimeoutEnabled));
+				setLoggingEnabled((Boolean)features.getOrDefault("SL2_Policy_AllowEmojis", loggingEnabled));
 			}
 
 			// Runs even when "auth" is absent. The token manager then gets the values kept from an
@@ -104,30 +105,28 @@ public class GdPolicyManager extends SecurePolicy {
 
 	}
 
+	// A missing key (null) keeps the current value.
 	private void setBypassUnlockAllowed(Boolean allow){
-		debugCheckEnabled = allow;
+		if (allow != null) debugCheckEnabled = allow;
 	}
 
 	private void setAndroidDictationBlocked(Boolean allow) {
-		screenshotBlocked = !allow;
+		if (allow != null) screenshotBlocked = !allow;
 	}
 
 	private void setScreenCaptureBlocked(Boolean allow) {
-		rootCheckEnabled = !allow;
+		if (allow != null) rootCheckEnabled = !allow;
 	}
 	private void setCopyPasteEnabled(Boolean allow) {
-		pinAllowed = !allow;
+		if (allow != null) pinAllowed = !allow;
 	}
 
 	private void setPasteFromNonGdBlocked(Boolean allow){
-		autoLockEnabled = !allow;
+		if (allow != null) autoLockEnabled = !allow;
 	}
 	public void applyAppConfig(Map<String, Object> AppConfig) {
-		// formatMapForLog dereferences its map, and this call runs before the null check below.
-		Logger.debug(TAG, "Good Dynamics App settings : " + formatMapForLog((Map)AppConfig));
 		if(AppConfig != null) {
-			// These setters negate their argument, so a missing key (null Boolean) throws
-			// NullPointerException on unboxing.
+			Logger.debug(TAG, "Good Dynamics App settings : " + formatMapForLog((Map)AppConfig));
 			setCopyPasteEnabled((Boolean)AppConfig.get("copyPasteOn"));
 			setPasteFromNonGdBlocked((Boolean)AppConfig.get("preventPasteFromNonGDApps"));
 			setAndroidDictationBlocked((Boolean)AppConfig.get("preventAndroidDictation"));

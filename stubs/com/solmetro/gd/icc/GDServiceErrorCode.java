@@ -6,5 +6,9 @@ public enum GDServiceErrorCode {
     GDServicesErrorServiceVersionNotFound,
     GDServicesErrorMethodNotFound,
     GDServicesErrorInvalidParams,
-    GDServicesErrorCustom
+    GDServicesErrorCustom;
+
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -193,7 +193,8 @@ public class CallLogStore extends SecureLineDatabase {
         item.put(DatabaseSchema.CallContacts.MEMBER_ID.name(), callParticipant.getMemberId());
         item.put(DatabaseSchema.CallContacts.STANDARD_CONTACT_ID.name(), callParticipant.getStandardId());
         item.put(DatabaseSchema.CallContacts.PHONE_NUMBER.name(), callParticipant.getPhoneNumber());
-        item.put(DatabaseSchema.CallContacts.LOCATION.name(), callParticipant.getLocation());
+        // A participant built from a call entry carries the number's location as its first name.
+        item.put(DatabaseSchema.CallContacts.LOCATION.name(), callParticipant.getFirstName());
         item.put(DatabaseSchema.CallContacts.CURRENT_MEMBER_ID.name(), userId);
 
         // An existing call updates its call-contact row matched on call id, member id and standard

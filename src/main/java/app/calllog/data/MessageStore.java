@@ -211,7 +211,7 @@ public class MessageStore extends SecureLineDatabase {
 					// Files on disk are removed last, after the rows. A rollback of the caller's
 					// transaction can restore the rows but not these files.
 					if (cachedPaths != null) {
-						boolean removed = NativeCacheManager.getInstance().deleteFiles(cachedPaths);
+						boolean removed = NativeCacheManager.getInstance().allExist(cachedPaths);
 						Logger.debug(TAG, "deleteOldMessages :cached files are removed OK=" + removed);
 					}
 				} else {

@@ -212,9 +212,9 @@ public class ContactManager {
         ArrayList<ContactBean> contactList = new ArrayList<>();
         if (contacts != null) {
             for (ContentValues values : contacts) {
-                // Rows from this query are converted with fromSortedValues, not the ContentValues
+                // Rows from this query are converted with fromFullValues, not the ContentValues
                 // constructor used elsewhere in this class.
-                contactList.add(ContactBean.fromSortedValues(values));
+                contactList.add(ContactBean.fromFullValues(values));
             }
         }
         return contactList;
@@ -1133,6 +1133,17 @@ public class ContactManager {
         if(AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(() -> {
                 ContactBean contact = getContactById(memberId);
+                BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(contact));
+            });
+        } else {
+            callback.onResult(null);
+        }
+    }
+
+    public void fetchContactByStandardId(final long standardId, final ResultCallback<ContactBean> callback) {
+        if(AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+            BackgroundExecutor.getInstance().execute(() -> {
+                ContactBean contact = getContactByStandardId(standardId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(contact));
             });
         } else {

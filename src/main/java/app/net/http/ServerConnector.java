@@ -28,7 +28,7 @@ import app.common.util.AppPreferences;
 
 import com.dravenex.secureline.ui.view.dravenex.util.BitmapUtils;
 import com.dravenex.sl2_bb.CTAppExtension;
-import com.solmetro.gd.apache.http.Header;
+import org.apache.http.Header;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -7,17 +7,17 @@ import app.log.Logger;
 import app.network.http.HttpMethod;
 import app.net.http.HttpStatusException;
 
-import com.solmetro.gd.apache.http.Header;
-import com.solmetro.gd.apache.http.HttpEntity;
-import com.solmetro.gd.apache.http.HttpResponse;
-import com.solmetro.gd.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import com.solmetro.gd.apache.http.client.methods.HttpGet;
-import com.solmetro.gd.apache.http.client.methods.HttpPost;
-import com.solmetro.gd.apache.http.client.methods.HttpUriRequest;
-import com.solmetro.gd.apache.http.conn.ConnectTimeoutException;
-import com.solmetro.gd.apache.http.entity.AbstractHttpEntity;
-import com.solmetro.gd.apache.http.entity.StringEntity;
-import com.solmetro.gd.apache.http.params.HttpConnectionParams;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.params.HttpConnectionParams;
 import com.solmetro.gd.net.GDHttpClient;
 
 import gd.http.HttpClientHolder;

@@ -3,11 +3,11 @@ package app.net.http2;
 import app.file.stream.FileInputHandle;
 import app.log.Logger;
 
-import com.solmetro.gd.apache.http.HttpEntity;
-import com.solmetro.gd.apache.http.HttpResponse;
-import com.solmetro.gd.apache.http.client.methods.HttpPost;
-import com.solmetro.gd.apache.http.entity.BasicHttpEntity;
-import com.solmetro.gd.apache.http.util.EntityUtils;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BasicHttpEntity;
+import org.apache.http.util.EntityUtils;
 import com.solmetro.gd.net.GDHttpClient;
 
 import gd.http.HttpClientHolder;

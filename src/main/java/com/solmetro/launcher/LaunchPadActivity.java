@@ -145,13 +145,13 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
                 Context wrapper = new ContextThemeWrapper(v.getContext(), R.style.LaunchpadPopUpStyle);
                 PopupMenu popup = new PopupMenu(wrapper,findViewById(R.id.popupMenuOriginPoint));
                 popup.inflate(R.menu.drag_mode_menu);
-                boolean isDefaultOrder = dataManager.getSectionModel().isDefaultOrder();
+                boolean isDefaultOrder = dataManager.getSectionModel().isUsingDefaultOrdering();
                 popup.getMenu().findItem(R.id.restore_order).setVisible(!isDefaultOrder);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if(item.getItemId() == R.id.restore_order) {
-                            dataManager.getSectionModel().resetOrder();
+                            dataManager.getSectionModel().clearCustomOrdering();
                         } else if (item.getItemId() == R.id.reload) {
                             dataManager.requestPolicies(true);
                         }
@@ -172,9 +172,9 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
         List<SectionedItem> newItems = new ArrayList<>();
         newItems.addAll(appsAdapter.getItems());
         newItems.addAll(favoritesAdapter.getItems());
-        dataManager.getSectionModel().updateOrder(newItems);
+        dataManager.getSectionModel().saveLocalOrdering(newItems);
         if (updateFavorites) {
-            dataManager.getSectionModel().commitOrder(newItems);
+            dataManager.getSectionModel().submitOrderingIfChanged(newItems);
         }
     }
 
@@ -215,7 +215,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
         final SectionSource sectionView = dataManager.getSectionView();
         final AppsSection appsSection = new AppsSection(this, this, this, sectionView);
         appsAdapter = new LaunchpadAppsAdapter(this, sectionView, appsSection);
-        appsAdapter.setMovementMode(movementMode);
+        appsAdapter.setDragMode(movementMode);
         appsAdapter.setFilter(new SectionFilter(AppSection.SECTIONS));
         appsRecycler.setAdapter(appsAdapter);
 
@@ -224,7 +224,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
         touchHelper.attachToRecyclerView(appsRecycler);
         // Drags start only when the adapter reports a holder, not from ItemTouchHelper's default
         // long-press.
-        appsAdapter.setDragStartListener(new HolderListener() {
+        appsAdapter.setReorderListener(new HolderListener() {
             @Override
             public void onHolderChanged(RecyclerView.ViewHolder dragging) {
                 touchHelper.startDrag(dragging);
@@ -252,7 +252,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
         final FavoritesSection favoritesSection = new FavoritesSection(this, this, this, maxFavorites);
         favoritesAdapter = new LaunchpadAppsAdapter(this, dataManager.getSectionView(), favoritesSection);
         favoritesAdapter.setFilter(new SectionFilter(AppSection.FAVORITES));
-        favoritesAdapter.setMovementMode(movementMode);
+        favoritesAdapter.setDragMode(movementMode);
         favoritesRecycler.setAdapter(favoritesAdapter);
         emptyFavoritesText.setOnDragListener(favoritesSection);
         favoritesRecycler.setOnDragListener(favoritesSection);
@@ -263,7 +263,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
         final ItemTouchHelper.Callback callback = new ReorderCallback(favoritesAdapter, this);
         final ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(favoritesRecycler);
-        favoritesAdapter.setDragStartListener(new HolderListener() {
+        favoritesAdapter.setReorderListener(new HolderListener() {
             @Override
             public void onHolderChanged(RecyclerView.ViewHolder dragging) {
                 touchHelper.startDrag(dragging);
@@ -317,7 +317,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 // The result data is refreshed on every open, so search reflects the current
                 // items.
-                searchResultsAdapter.setItems(dataManager.getLaunchAdapter().getItems(), dataManager.getSectionHolder().getItems());
+                searchResultsAdapter.updateSources(dataManager.getLaunchAdapter().getItems(), dataManager.getSectionHolder().getItems());
                 searchController.showSearch(true);
             }
         });
@@ -354,7 +354,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
             // The query is lowercased with the default locale. An empty query collapses the
             // results without touching the launcher margin.
             String query = s.toString().toLowerCase(Locale.getDefault());
-            searchResultsAdapter.filter(query);
+            searchResultsAdapter.applyQuery(query);
             boolean isEmpty = TextUtils.isEmpty(query);
             if (isEmpty) {
                 searchController.animateBoundsOut(false);
@@ -698,7 +698,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void registerListener() {
-        LauncherButtonManager.getButtonHelper().register(this);
+        LauncherButtonManager.getButtonHelper().bindActivity(this);
     }
 
     private void showLandingSection() {
@@ -794,8 +794,8 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
      */
     private void setMovementMode(DragMode movementMode) {
         this.movementMode = movementMode;
-        appsAdapter.setMovementMode(movementMode);
-        favoritesAdapter.setMovementMode(movementMode);
+        appsAdapter.setDragMode(movementMode);
+        favoritesAdapter.setDragMode(movementMode);
     }
 
     private void showDragModeTop() {
@@ -839,7 +839,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
 
         // Row items get the fixed grid item height. Grid items fill the row height.
         final int favsHeight = useLinearLayout ? resources.getDimensionPixelSize(R.dimen.launchpad_apps_grid_item_height) : ViewGroup.LayoutParams.MATCH_PARENT;
-        favoritesAdapter.setItemHeight(favsHeight);
+        favoritesAdapter.setItemWidth(favsHeight);
     }
 
     /**

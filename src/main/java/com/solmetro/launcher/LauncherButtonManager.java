@@ -270,7 +270,7 @@ public class LauncherButtonManager {
         if(containerView==null){
             return null;
         }
-        return containerView.findViewById(AppResources.id.launchpadButtonContainer);
+        return containerView.findViewById(R.id.launchpadButtonContainer);
     }
 
     /**
@@ -350,11 +350,11 @@ public class LauncherButtonManager {
         Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","showCoachOverlay activity:"+act);
 
         coachmarkContainer = new RelativeLayout(activity);
-        coachmarkContainer.setId(AppResources.id.launcher_coachmark_container);
+        coachmarkContainer.setId(R.id.launcher_coachmark_container);
 
         // The view is inflated with no parent. Its layout params are supplied when it is added
         // below.
-        final View coachmarkView = LayoutInflater.from(activity).inflate(AppResources.layout.launchpad_coachmark, null);
+        final View coachmarkView = LayoutInflater.from(activity).inflate(R.layout.launchpad_coachmark, null);
         coachmarkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -554,9 +554,9 @@ public class LauncherButtonManager {
         Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","initConfiguration");
 
         positionController = LayoutController.builder()
-                .padding(buttonPadding)
-                .containerSize(containerSize)
-                .listener(new LayoutController.SizeListener() {
+                .setPadding(buttonPadding)
+                .setMargin(containerSize)
+                .setListener(new LayoutController.SizeListener() {
                     @Override
                     public void onSizeChanged(Point2 newSize, boolean isValid) {
                         // An invalid position leaves the margins unchanged but still re-evaluates
@@ -582,8 +582,8 @@ public class LauncherButtonManager {
             return;
         }
         Resources resources = this.activity.getResources();
-        containerSize = resources.getDimensionPixelSize(AppResources.dimen.launcher_button_container_size);
-        buttonPadding = resources.getDimensionPixelSize(AppResources.dimen.launcher_button_padding);
+        containerSize = resources.getDimensionPixelSize(R.dimen.launcher_button_container_size);
+        buttonPadding = resources.getDimensionPixelSize(R.dimen.launcher_button_padding);
     }
 
     private int computeVisibility() {
@@ -629,7 +629,7 @@ public class LauncherButtonManager {
         if (positionController == null) {
             return false;
         }
-        WebAppsResponse.AppStoreType appStoreType = WebAppsResponse.AppStoreType.fromValue(LauncherConfigStore.getAppStoreType());
+        WebAppsResponse.AppStoreType appStoreType = WebAppsResponse.AppStoreType.fromOrdinal(LauncherConfigStore.getAppStoreType());
         // Only the ACCESS, UEM and MISSING store types count as authorized.
         return appStoreType == WebAppsResponse.AppStoreType.ACCESS || appStoreType==WebAppsResponse.AppStoreType.UEM ||
                         appStoreType == WebAppsResponse.AppStoreType.MISSING;
@@ -806,11 +806,11 @@ public class LauncherButtonManager {
         ViewGroup rootView = findRootView();
         // If the decor view was already wrapped, the existing containers are found by id and
         // reused instead of being wrapped again.
-        containerView = rootView.findViewById(AppResources.id.launcher_main_container);
+        containerView = rootView.findViewById(R.id.launcher_main_container);
         if (containerView != null) {
             Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "Activity already wrapped. Reusing containers.");
-            subContainer = rootView.findViewById(AppResources.id.launcher_main_sub_container);
-            coachmarkContainer = rootView.findViewById(AppResources.id.launcher_coachmark_container);
+            subContainer = rootView.findViewById(R.id.launcher_main_sub_container);
+            coachmarkContainer = rootView.findViewById(R.id.launcher_coachmark_container);
             if (positionController != null) {
                 handleLayoutChange();
             }
@@ -846,7 +846,7 @@ public class LauncherButtonManager {
         }
 
         containerView = getWrapperFactory().createContainer(activity);
-        containerView.setId(AppResources.id.launcher_main_container);
+        containerView.setId(R.id.launcher_main_container);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             if(Build.MANUFACTURER.equalsIgnoreCase("Samsung")) {
                 try {
@@ -878,7 +878,7 @@ public class LauncherButtonManager {
             }
 
         };
-        subContainer.setId(AppResources.id.launcher_main_sub_container);
+        subContainer.setId(R.id.launcher_main_sub_container);
         containerView.addView(subContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         for (int index = 0; index < views.size(); ++index) {
@@ -1014,7 +1014,7 @@ public class LauncherButtonManager {
         }
 
         // The bundled selector is used whenever customization is off or either icon fails to load.
-        view.setButtonImageResource(AppResources.drawable.launchpad_icon_selector);
+        view.setButtonImageResource(R.drawable.launchpad_icon_selector);
     }
 
 

@@ -4,6 +4,7 @@ import com.solmetro.launcher.icons.UpdateTimestamps;
 import com.solmetro.launcher.geometry.PointF2;
 import com.solmetro.launcher.geometry.Size2;
 import com.solmetro.launcher.json.OrderedListParser;
+import com.solmetro.launcher.model.Account2;
 import com.solmetro.launcher.model.Metadata;
 import com.solmetro.launcher.network.CachedServer;
 import com.solmetro.launcher.ordering.LocalOrderingStore;
@@ -11,8 +12,6 @@ import com.solmetro.launcher.startup.LegacyCacheCleaner;
 import com.solmetro.launcher.storage.JsonStore;
 import com.solmetro.launcher.storage.JsonStoreFactory;
 import com.solmetro.launcher.util.Logger;
-
-import org.json.JSONObject;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -98,7 +97,7 @@ public class LauncherConfigStore {
     }
 
     public static void saveGemsServers(final Map<String, CachedServer> servers) {
-        final Map<String, JSONObject> json = new HashMap<>();
+        final Map<String, String> json = new HashMap<>();
         for (Map.Entry<String, CachedServer> server : servers.entrySet()) {
             // Each server is kept as its own toJson form, keyed by the same name.
             json.put(server.getKey(), server.getValue().toJson());
@@ -111,7 +110,7 @@ public class LauncherConfigStore {
     }
 
     public static boolean saveCustomizationCacheIcons(UpdateTimestamps timestamps) {
-        final Map<String, String> cache = timestamps.toStringMap();
+        final Map<String, Long> cache = timestamps.toStringMap();
         return config.put("customizationCacheIcons", cache);
     }
 
@@ -166,11 +165,11 @@ public class LauncherConfigStore {
     public static LocalOrderingStore.OrderingState getPersonalization() {
         final String json = config.getString("personalizationOrderList","");
         // An unparsable or absent list gives an empty item list, never null.
-        final Metadata item = json == null ? null : new OrderedListParser().parse(json);
+        final Metadata item = json == null ? null : new OrderedListParser().parseMetadata(json);
         return new LocalOrderingStore.OrderingState(
                 config.getString("personalizationLocalMarker", null),
                 config.getString("personalizationServerMarker", null),
-                item == null ? Collections.<String>emptyList() : item.items
+                item == null ? Collections.<Account2>emptyList() : item.entries
         );
     }
 
@@ -223,7 +222,15 @@ public class LauncherConfigStore {
     }
 
     public static Map<String, CachedServer> getSavedGemsServers() {
-        return config.getMap("savedGemsServers", CachedServer.class);
+        final Map<String, String> json = config.getMap("savedGemsServers", String.class);
+        if (json == null) {
+            return null;
+        }
+        final Map<String, CachedServer> servers = new HashMap<>();
+        for (Map.Entry<String, String> server : json.entrySet()) {
+            servers.put(server.getKey(), CachedServer.fromJson(server.getValue()));
+        }
+        return servers;
     }
 
     public static Size2 getContainerSize() {

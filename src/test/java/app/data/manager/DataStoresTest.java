@@ -76,8 +76,7 @@ public class DataStoresTest {
             message.setBody(body);
             assertTrue(MessageRepository.getInstance().insertOutgoingMessage(message) > 0);
         }
-        ArrayList<app.contacts.model2.Conversation> stored = ConversationManager.getInstance().getMembersByLimit(ME, 10);
-        assertEquals(CONVERSATION, stored.get(0).getConversationId());
+        assertEquals(CONVERSATION, ConversationManager.getInstance().getMembersByLimit(ME, 10).get(0).getConversationId());
         ArrayList<ContentValues> messages = MessageStore.getInstance().getMessagesByMemberAndConversation(ME, CONVERSATION, null);
         assertEquals("bye", messages.get(0).getAsString(DatabaseSchema.Messages.BODY.name()));
         assertEquals(2, messages.size());
@@ -92,6 +91,8 @@ public class DataStoresTest {
         call.setStartDate(1000);
         call.setParticipants(new ArrayList<>(Collections.singletonList(caller)));
         assertTrue(CallRepository.getInstance().removeCallsFrom(ME, Collections.singletonList(call)).first);
-        assertEquals("line-1", CallRepository.getInstance().getCalls(ME, null, false).get(0).getLineId());
+        CallRecord stored = CallRepository.getInstance().getCalls(ME, null, false).get(0);
+        assertEquals(1000, stored.getStartDate());
+        assertEquals(CallType.MISSED_CALL, stored.getCallType());
     }
 }

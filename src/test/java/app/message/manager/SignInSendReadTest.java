@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-
 import app.chat.request.AuthenticateRequest;
 import app.chat.request.CreateConversationRequest;
 import app.chat.request.ListMessagesRequest;
@@ -35,11 +33,11 @@ public class SignInSendReadTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend = new Backend().start(0);
+        // dev_url_suff carries the port the backend listens on
+        backend = new Backend().start(8080);
         Context context = RuntimeEnvironment.getApplication();
         // the server address as the login screen builds it from the typed domain
-        prefix = context.getString(R.string.dev_url_pre) + "127.0.0.1:" + URI.create(backend.getBaseUrl()).getPort()
-                + context.getString(R.string.dev_url_suff);
+        prefix = context.getString(R.string.dev_url_pre) + "127.0.0.1" + context.getString(R.string.dev_url_suff);
     }
 
     @After

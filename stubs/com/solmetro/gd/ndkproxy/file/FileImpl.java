@@ -23,6 +23,11 @@ public class FileImpl<T extends File> {
         this.factory = factory;
     }
 
+    /** The file system kind (as SecureFile passes it) changes nothing here: all container files live in one place. */
+    public FileImpl(String path, int fileSystem, FileFactory<T> factory) {
+        this(path, factory);
+    }
+
     /** The real file behind a container path. */
     static File real(String containerPath) {
         if (GDAndroid.getInstance().getContext() == null) {
@@ -98,7 +103,11 @@ public class FileImpl<T extends File> {
     }
 
     public long getUsableSpace() {
-        return real().getParentFile().getUsableSpace();
+        return real("/").getUsableSpace();
+    }
+
+    public long getFreeSpace() {
+        return real("/").getFreeSpace();
     }
 
     public String getName() {
@@ -212,5 +221,17 @@ public class FileImpl<T extends File> {
 
     public URI toURI() {
         return new File(getAbsolutePath()).toURI();
+    }
+
+    public String[] filteredList(FilenameFilter filter, File dir) {
+        return list(filter, dir);
+    }
+
+    public File[] filteredFiles(FileFilter filter) {
+        return listFiles(filter);
+    }
+
+    public File[] filteredFiles(FilenameFilter filter, File dir) {
+        return listFiles(filter, dir);
     }
 }

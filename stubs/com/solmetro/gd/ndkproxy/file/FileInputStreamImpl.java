@@ -8,4 +8,8 @@ public class FileInputStreamImpl extends FileInputStream {
     public FileInputStreamImpl(String name) throws FileNotFoundException {
         super(FileImpl.real(name));
     }
+
+    public FileInputStreamImpl(String name, int fileSystem) throws FileNotFoundException {
+        this(name);
+    }
 }

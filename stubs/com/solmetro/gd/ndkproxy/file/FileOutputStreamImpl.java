@@ -8,4 +8,8 @@ public class FileOutputStreamImpl extends FileOutputStream {
     public FileOutputStreamImpl(String name, boolean append) throws FileNotFoundException {
         super(FileImpl.real(name), append);
     }
+
+    public FileOutputStreamImpl(String name, boolean append, int fileSystem) throws FileNotFoundException {
+        this(name, append);
+    }
 }

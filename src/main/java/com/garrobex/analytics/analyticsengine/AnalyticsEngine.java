@@ -589,7 +589,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
 
     // Clears the Keystore key pair once, the first time entitlements are received.
     private void upgradeKeyStore() {
-        xkj preferences = PreferencesProvider.getPreferences();
+        xkj preferences = ComponentRegistry.getTransport();
         // Runs at most once: the flag is written after the cleanup whether or not a key pair
         // existed. If the cleanup throws, the flag stays unset and the next run tries again.
         if (!preferences.nlu("keyStoreUpgradeStatusKey")) {

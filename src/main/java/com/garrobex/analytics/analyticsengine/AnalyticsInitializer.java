@@ -56,10 +56,10 @@ public class AnalyticsInitializer {
         ComponentRegistry.setTransport(new jvf());
         ssc.zxx(new bki());
 
-        InstanceHolder.setInstance(AnalyticsEngine.analyticsEntitlementChecked());
+        InstanceHolder.setInstance(AnalyticsEngine.getInstance());
         ComponentRegistry.setSessionStore(new com.solmetro.gd.yez.ssc());
         ComponentRegistry.setClock(new qun());
-        udj storage = AnalyticsEngine.analyticsEntitlementChecked().getStorage();
+        udj storage = AnalyticsEngine.getInstance().getCallbackHandler();
         ComponentRegistry.setNetworkMonitor(new com.solmetro.gd.ecjub.jvf());
         // Storage and the policy provider are built around the same storage object.
         ComponentRegistry.setStorage(new com.solmetro.gd.ecjub.bki(storage));
@@ -102,11 +102,11 @@ public class AnalyticsInitializer {
         common.featureFlags.zxx(app);
 
         if (common.getLifecycleCallbacks() == null) {
-            common.setLifecycleCallbacks(new com.solmetro.gd.ugpem.pltut());
+            common.registerLifecycleCallback(new ActivityLifecycleTracker());
         }
 
         if (common.getTimezoneReceiver() == null) {
-            common.setTimezoneReceiver(new TimezoneReceiver());
+            common.registerTimezoneChangeReceiver(new TimezoneReceiver());
         }
 
         // The engine is created only when a crypto provider is registered.

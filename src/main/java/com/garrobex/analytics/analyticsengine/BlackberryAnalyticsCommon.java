@@ -38,7 +38,7 @@ public class BlackberryAnalyticsCommon {
     boolean crashHandlerRegistered;
     private boolean screenReceiverRegistered;
     private boolean timezoneRegistered;
-    private TimezoneChangeReceiver timezoneReceiver;
+    private TimezoneReceiver timezoneReceiver;
     private Application application;
     /**
      * stopTracking and CrashHandler restore this handler. It must stay the one that was in place
@@ -71,7 +71,7 @@ public class BlackberryAnalyticsCommon {
         this.lifecycleCallbacks = lifecycleCallbacks;
     }
 
-    void registerTimezoneChangeReceiver(final TimezoneChangeReceiver timezoneReceiver) {
+    void registerTimezoneChangeReceiver(final TimezoneReceiver timezoneReceiver) {
         this.timezoneReceiver = timezoneReceiver;
     }
 
@@ -121,7 +121,7 @@ public class BlackberryAnalyticsCommon {
         return this.lifecycleCallbacks;
     }
 
-    TimezoneChangeReceiver getTimezoneReceiver() {
+    TimezoneReceiver getTimezoneReceiver() {
         return this.timezoneReceiver;
     }
 
@@ -271,7 +271,7 @@ public class BlackberryAnalyticsCommon {
         else {
             // Assumes InstanceHolder holds an AnalyticsEngine; any other type throws
             // ClassCastException.
-            if (true != ((AnalyticsEngine)InstanceHolder.getInstance()).isBisEnabled()) {
+            if (true != ((AnalyticsEngine)InstanceHolder.getInstance()).isGeoLocationEnabled()) {
                 zrc.zxx(BlackberryAnalyticsCommon.logClass, "Track Security Event - BIS is disabled.");
                 return;
             }
@@ -343,7 +343,7 @@ public class BlackberryAnalyticsCommon {
             zrc.zxx(logClass, "[Threat Level] Blackberry Persona metadata not available in com.garrobex.dynamics.settings.json file or disabled.");
             return null;
         }
-        if (true != ((AnalyticsEngine)InstanceHolder.getInstance()).isBisEntitled()) {
+        if (true != ((AnalyticsEngine)InstanceHolder.getInstance()).isEntitlementsReceived()) {
             zrc.zxx(BlackberryAnalyticsCommon.logClass, "[Threat Level] BIS Entitlement is not received.");
             return null;
         }
@@ -363,7 +363,7 @@ public class BlackberryAnalyticsCommon {
                     "[Threat Details] Blackberry Persona metadata not available in com.garrobex.dynamics.settings.json file or disabled.");
             return null;
         }
-        if (true != ((AnalyticsEngine) InstanceHolder.getInstance()).isBisEntitled()) {
+        if (true != ((AnalyticsEngine) InstanceHolder.getInstance()).isEntitlementsReceived()) {
             zrc.zxx(BlackberryAnalyticsCommon.logClass, "[Threat Details] BIS Entitlement is not received.");
             return null;
         }
@@ -528,7 +528,7 @@ public class BlackberryAnalyticsCommon {
         if (initialized && INSTANCE.engine != null) {
             if (true != DeviceInfo.isBlackBerryPersonaEnabled()) {
                 analyticsResponse = AnalyticsResponse.BIS_BB_PERSONA_METADATA_DISABLED;
-            } else if (true != ((AnalyticsEngine) InstanceHolder.getInstance()).isBisEntitled()) {
+            } else if (true != ((AnalyticsEngine) InstanceHolder.getInstance()).isEntitlementsReceived()) {
                 analyticsResponse = AnalyticsResponse.BIS_DISABLED;
             } else if (eventType != null) {
                 if (apiVersion == 1) {

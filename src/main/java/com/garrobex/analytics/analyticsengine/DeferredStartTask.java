@@ -10,10 +10,10 @@ class DeferredStartTask implements Runnable {
     @Override
     public void run() {
         try {
-            // Acts only while enabled and the identifier is null or blank. Errors are printed, not
+            // Acts only while a token is pending and none has arrived. Errors are printed, not
             // rethrown.
-            if (owner.enabled && (owner.identifier == null || owner.identifier.trim()
-                    .length() == 0)) AnalyticsEngine.access$3800(owner);
+            if (owner.tokenPending && (owner.pushToken == null || owner.pushToken.trim()
+                    .length() == 0)) owner.handlePushChannelTimeout();
         } catch (Exception e) {
             e.printStackTrace();
         }

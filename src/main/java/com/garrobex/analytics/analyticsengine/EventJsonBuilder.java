@@ -211,7 +211,7 @@ public class EventJsonBuilder {
      * UNLOCKED wins over BLOCKED. The cast requires the held instance to be an AnalyticsEngine.
      */
     private static String lockState() {
-        String lockState = ((AnalyticsEngine) InstanceHolder.getInstance()).isUnlocked()
+        String lockState = ((AnalyticsEngine) InstanceHolder.getInstance()).isAuthorized()
                 ? "UNLOCKED"
                 : ((AnalyticsEngine) InstanceHolder.getInstance()).isBlocked()
                 ? "BLOCKED"

@@ -3,8 +3,8 @@ package com.garrobex.security.mtd;
 import android.os.AsyncTask;
 
 /**
- * Subclasses take Object parameters and report neither progress nor a result.
+ * Subclasses take Object parameters and report no progress.
  */
-public abstract class ScanTask extends AsyncTask<Object, Void, Void>
+public abstract class ScanTask extends AsyncTask<Object, Void, Object>
 {
 }

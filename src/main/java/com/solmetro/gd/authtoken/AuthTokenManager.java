@@ -16,7 +16,7 @@ import com.solmetro.gd.keypair.KeyPairStoreProvider;
 import com.solmetro.gd.keys.KeyCipher;
 import com.solmetro.gd.keys.KeyExpiry;
 import com.solmetro.gd.keystore.KeyStorage;
-import com.solmetro.gd.log.Logger;
+import com.solmetro.gd.logging.Logger;
 import com.solmetro.gd.network.AnalyticsRequest;
 import com.solmetro.gd.network.DefaultAnalyticsRequest;
 import com.solmetro.gd.network.ResponseHandler2;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.garrobex.analytics.analyticsengine.AnalyticsCallbacks;
 import com.garrobex.analytics.analyticsengine.AnalyticsEngine;
 import com.solmetro.gd.network.GnpTokenProvider;
-import com.solmetro.gd.network.NetworkRequest;
+import com.solmetro.gd.network.AnalyticsRequest;
 import com.solmetro.gd.network.ResponseHandler2;
 
 import java.nio.charset.StandardCharsets;
@@ -24,7 +24,7 @@ public class GnpTokenAuthClient extends AuthTokenManager {
     private GnpTokenProvider tokenManager;
 
     @Override
-    protected void logAndFailRequest(final ResponseHandler2 handler, final NetworkRequest request, final int statusCode, final String failureReason) {
+    protected void logAndFailRequest(final ResponseHandler2 handler, final AnalyticsRequest request, final int statusCode, final String failureReason) {
         // Drop the id from the provider before the base class reports the failure.
         tokenManager.removeRequest(request.getId());
         super.logAndFailRequest(handler, request, statusCode, failureReason);
@@ -41,7 +41,7 @@ public class GnpTokenAuthClient extends AuthTokenManager {
     }
 
     @Override
-    protected void failRegisterRetries(final NetworkRequest request, final ResponseHandler2 future) {
+    protected void failRegisterRetries(final AnalyticsRequest request, final ResponseHandler2 future) {
         // Same removal as on a failed request, done before the base class gives up on retries.
         tokenManager.removeRequest(request.getId());
         super.failRegisterRetries(request, future);
@@ -103,7 +103,7 @@ public class GnpTokenAuthClient extends AuthTokenManager {
 
     @Override
     protected void handleErrorResponse(final int responseCode, final String message, final boolean regRetry, final int retryCount,
-                                       final NetworkRequest request, final ResponseHandler2 future) {
+                                       final AnalyticsRequest request, final ResponseHandler2 future) {
         // Only 401 and 404 during a registration retry touch the token, both releasing with true.
         // 404 also drops the request id. Every code then goes to the base handler.
         switch (responseCode) {
@@ -125,22 +125,22 @@ public class GnpTokenAuthClient extends AuthTokenManager {
     }
 
     @Override
-    protected void logAndRetryRegister(final ResponseHandler2 future, final NetworkRequest request, final int statusCode, final String failureReason) {
+    protected void logAndRetryRegister(final ResponseHandler2 future, final AnalyticsRequest request, final int statusCode, final String failureReason) {
         tokenManager.removeRequest(request.getId());
         super.logAndRetryRegister(future, request, statusCode, failureReason);
     }
 
 
     @Override
-    protected AuthTokenManager.RegisterClientCallback createRegisterCallback(final NetworkRequest request,
+    protected AuthTokenManager.RegisterClientCallback createRegisterCallback(final AnalyticsRequest request,
                                                                              final ResponseHandler2 future,
-                                                                             final com.solmetro.gd.protocol.ServerResponse response,
+                                                                             final com.solmetro.gd.keystore.KeyStorage response,
                                                                              final int retryAttempts) {
         return new TokenRegisterCallback(request, future, response, retryAttempts, tokenManager);
     }
 
     @Override
-    protected void prepareRequest(NetworkRequest request) {
+    protected void prepareRequest(AnalyticsRequest request) {
         // Paired with the removals in the failure, retry and success paths.
         tokenManager.addRequest(request.getId());
     }
@@ -150,9 +150,9 @@ public class GnpTokenAuthClient extends AuthTokenManager {
      * removal.
      */
     protected class TokenRegisterCallback extends AuthTokenManager.RegisterClientCallback {
-        public TokenRegisterCallback(final NetworkRequest request,
+        public TokenRegisterCallback(final AnalyticsRequest request,
                                      final ResponseHandler2 future,
-                                     final com.solmetro.gd.protocol.ServerResponse response,
+                                     final com.solmetro.gd.keystore.KeyStorage response,
                                      final int retryAttempts, GnpTokenProvider tokenManager) {
             super(request, future, response, retryAttempts);
         }

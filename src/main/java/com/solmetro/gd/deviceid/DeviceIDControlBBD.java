@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.solmetro.gd.appcontext.ApplicationContextHolder;
 import com.solmetro.gd.deviceid.consumer.DeviceIdConsumer;
-import com.solmetro.gd.consumer.DeviceIdConsumerCallback;
+import com.solmetro.gd.deviceid.consumer.DeviceIdCallback;
 import com.solmetro.gd.deviceid.store.DeviceIdStore;
 import com.solmetro.gd.provider.ProviderInfo;
 import com.solmetro.gd.provider.ProviderSearcher;
@@ -92,7 +92,7 @@ public class DeviceIDControlBBD extends DeviceIDControlBase {
      * Asks each provider service in turn and blocks the background thread until each one answers.
      * Stops at the first non-empty ID.
      */
-    class SearchProvidersTask extends AsyncTask<List<ProviderInfo>, Void, Void> implements DeviceIdConsumerCallback {
+    class SearchProvidersTask extends AsyncTask<List<ProviderInfo>, Void, Void> implements DeviceIdCallback {
 
         private boolean responded = false;
         private AtomicReference<BBDDeviceIDObject> pending;
@@ -118,7 +118,7 @@ public class DeviceIDControlBBD extends DeviceIDControlBase {
 
                     // Reset for each provider so an earlier answer cannot end this wait.
                     responded = false;
-                    if (DeviceIdConsumer.getInstance().bindService(this, packageName, serviceName)) {
+                    if (DeviceIdConsumer.getInstance().bindService3(this, packageName, serviceName)) {
                         // block until the provider answers through onDeviceId
                         synchronized(pending) {
                             try {
@@ -215,7 +215,7 @@ public class DeviceIDControlBBD extends DeviceIDControlBase {
         protected String doInBackground(Void... params) {
             GTLog.logPlain(16, "GTDeviceID::DeviceIDControlImpl::CalculatingDeviceIDAsyncTask DeviceId Generated \n");
             DeviceIdStore store = new DeviceIdStore();
-            return store.generateDeviceId().getDeviceId();
+            return store.generateDeviceId2().getDeviceId();
         }
 
         @Override

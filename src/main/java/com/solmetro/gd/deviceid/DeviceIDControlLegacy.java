@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.solmetro.gd.appcontext.ApplicationContextHolder;
-import com.solmetro.gd.user.User0Checker;
+import com.solmetro.gd.multiuser.User0Checker;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.solmetro.gd.appcontext.ApplicationContextHolder;
 import com.solmetro.gd.callback.DeviceIdCallback;
 import com.solmetro.gd.receiver.DeviceIdReceiver;
-import com.solmetro.gd.user.User0Checker;
+import com.solmetro.gd.multiuser.User0Checker;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
 /**

@@ -1,6 +1,6 @@
 package com.solmetro.gd.driver;
 
-import com.solmetro.gd.mtd.MtdPolicy;
+import com.solmetro.gd.policy.MtdPolicy;
 
 import java.util.HashMap;
 

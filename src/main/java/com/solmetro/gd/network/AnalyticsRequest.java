@@ -2,7 +2,11 @@ package com.solmetro.gd.network;
 
 import com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon;
 
+import com.solmetro.gd.auth.AuthCredentials;
+
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 public abstract class AnalyticsRequest implements NetworkRequest {
     public HashMap<String, String> getHeaders() {
@@ -18,4 +22,10 @@ public abstract class AnalyticsRequest implements NetworkRequest {
         hashMap.put("X-BBRY-Datapoint-ID", DatapointId.generate());
         return hashMap;
     }
+
+    public abstract String createAuthToken(AuthCredentials credentials, Map<String, String> headers, int attempt, String sessionId, String key);
+
+    public abstract void sendRegisterClient(String sessionId, String authMessage, byte[] body, ResponseHandler2 handler) throws IOException;
+
+    public abstract void sendRenewSessionKey(String masterKey, String sessionId, ResponseHandler2 handler) throws IOException;
 }

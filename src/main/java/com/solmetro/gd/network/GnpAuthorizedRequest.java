@@ -1,7 +1,7 @@
 package com.solmetro.gd.network;
 
 import com.garrobex.analytics.analyticsengine.AnalyticsEngine;
-import com.garrobex.analytics.analyticsengine.BaseContactAdapter;
+import com.garrobex.analytics.analyticsengine.AnalyticsCallbacks;
 import com.garrobex.analytics.analyticsengine.BlackberryAnalyticsCommon;
 import com.garrobex.analytics.analyticsengine.InstanceHolder;
 import com.solmetro.gd.logging.GDLogger;
@@ -31,7 +31,7 @@ public class GnpAuthorizedRequest extends BaseNetworkRequest {
                 Map map = GnpAuthorizedRequest.this.headers;
                 // If no scheduler is registered this throws a NullPointerException, and callback
                 // is never called.
-                AnalyticsCallbacks schedulerListener = (AnalyticsCallbacks) BaseContactAdapter.getScheduler();
+                AnalyticsCallbacks schedulerListener = (AnalyticsCallbacks) com.garrobex.analytics.analyticsengine.ComponentRegistry.getScheduler();
                 if (schedulerListener == null) {
                     throw null;
                 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garrobex.analytics.analyticsengine.b_2;
+import com.garrobex.analytics.analyticsengine.AnalyticsManager;
 import com.solmetro.launcher.bis.model.SecurityReport;
 import com.solmetro.launcher.bis.model.SecurityStatus;
 import com.solmetro.launcher.util.Logger;
@@ -174,7 +174,7 @@ public class AnalyticsStatusProvider extends BisStatusProvider {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.garrobex.analytics.THREAT_STATE_CHANGE");
 
-        b_2.h(new BroadcastReceiver() {
+        AnalyticsManager.registerBisReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onSecurityUpdate(intent);
@@ -183,14 +183,14 @@ public class AnalyticsStatusProvider extends BisStatusProvider {
     }
 
     private static SecurityStatus fetchThreatLevel() {
-        final String string = b_2.d();
+        final String string = AnalyticsManager.getThreatLevel();
         Logger.logDebug("BisLibraryApiAdapter", "LAUNCHER_LIB LBIS", "Threat level:" + string);
         return threatLevelOf(string);
     }
 
     @Override
     public boolean isEnabled() {
-        boolean enabled = b_2.f();
+        boolean enabled = AnalyticsManager.isSisEnabled();
 
         Logger.logDebug(this, "LAUNCHER_LIB LBIS", "SIS enabled:" + enabled);
 
@@ -207,7 +207,7 @@ public class AnalyticsStatusProvider extends BisStatusProvider {
     @Override
     public SecurityReport getDetails() {
         // A null result yields no report at all.
-        final JSONObject details = b_2.c();
+        final JSONObject details = AnalyticsManager.getThreatDetails();
 
         if (details == null) {
             return null;
@@ -229,8 +229,8 @@ public class AnalyticsStatusProvider extends BisStatusProvider {
             if (details.has(level.getKey())) {
                 final SecurityStatus status = SecurityStatus.fromValue(details.optString(level.getKey()));
                 report
-                        .setCategoryStatus(level.getWeight(), status)
-                        .addCategoryItem(level.getWeight(), level.getLabel(), status);
+                        .setStatus(level.getWeight(), status)
+                        .addItem(level.getWeight(), level.getLabel(), status);
             }
         }
 

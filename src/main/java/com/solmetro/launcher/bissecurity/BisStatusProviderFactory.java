@@ -42,7 +42,7 @@ public class BisStatusProviderFactory {
     @NonNull
     public static BisStatusProvider create() {
         // The placeholder flag is checked first, so it wins even when the library is present.
-        if (DefaultFlags.WITH_BIS_PLACEHOLDER_LIBRARY) {
+        if (DefaultFlags.FALSE_VALUE) {
             return PlaceholderStatusProvider.getInstance();
         }
         // Probing by class name means a build without the library falls through to the no-op

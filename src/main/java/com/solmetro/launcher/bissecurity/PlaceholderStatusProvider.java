@@ -48,10 +48,10 @@ public class PlaceholderStatusProvider extends BisStatusProvider {
     private static SecurityReport createReport(Date createdDate, SecurityStatus geozoneStatus, SecurityStatus behavioralStatus) {
         // The geozone status goes to category 1 and the behavioral status to category 0.
         return new SecurityReport(createdDate, "http://www.report.url.here")
-                .setCategoryStatus(1, geozoneStatus)
-                .addCategoryItem(1, "geozone_location", geozoneStatus)
-                .setCategoryStatus(0, behavioralStatus)
-                .addCategoryItem(0, "identity_behavioral", behavioralStatus);
+                .setStatus(1, geozoneStatus)
+                .addItem(1, "geozone_location", geozoneStatus)
+                .setStatus(0, behavioralStatus)
+                .addItem(0, "identity_behavioral", behavioralStatus);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  * only; icon and title are ignored. Both must be non-null, because equals and hashCode dereference
  * them.
  */
-public abstract class LaunchItem {
+public abstract class LaunchItem implements Launchable {
 
     Drawable icon;
     String title;

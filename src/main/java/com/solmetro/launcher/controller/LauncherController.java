@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solmetro.launcher.ConversationListAdapter.LauncherConfigStore;
+import com.solmetro.launcher.LauncherConfigStore;
 import com.solmetro.launcher.HostingApp;
 import com.solmetro.launcher.R;
 import com.solmetro.launcher.data.ItemsSource;
@@ -151,7 +151,7 @@ public class LauncherController implements PolicyListener, WebAppsCallback {
      */
     private class PolicyFilter implements CollectionUtils.Predicate2<AppDescriptor> {
         @Override
-        public Boolean test(AppDescriptor descriptor) {
+        public Boolean apply(AppDescriptor descriptor) {
             if (!policyChecker.isPolicyAllowed(descriptor)) {
                 Logger.debug(PolicyManager.class, "Section " + descriptor + " not permitted due to policies.");
                 return true;

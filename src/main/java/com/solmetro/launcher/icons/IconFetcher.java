@@ -27,7 +27,7 @@ public class IconFetcher implements ResponseListener {
         this.callback = callback;
 
         //filter accept all, error handled in callback
-        requestQueue = ResponseRetryPolicy.builder().maxRetries(3).filter(ResultFilter.ACCEPT_ALL).build();
+        requestQueue = ResponseRetryPolicy.builder().setMaxRetries(3).setFilter(ResultFilter.ACCEPT_ALL).build();
     }
 
     @Override

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.solmetro.launcher.api.response.Converter;
-import com.solmetro.launcher.network.ContentType;
+import com.solmetro.launcher.network.request.ContentType;
 import com.solmetro.launcher.webapps.model.WebApp;
 import com.solmetro.launcher.webapps.model.WebAppsResponse;
 

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.solmetro.launcher.api.response.Converter;
-import com.solmetro.launcher.network.ContentType;
+import com.solmetro.launcher.network.request.ContentType;
 import com.solmetro.launcher.model.Account2;
 import com.solmetro.launcher.model.Metadata;
 

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.solmetro.gd.apache.http.client.ResponseHandler;
-import com.solmetro.gd.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpUriRequest;
 import com.solmetro.gd.net.GDHttpClient;
 import com.solmetro.launcher.HostingApp;
 import com.solmetro.launcher.network.request.Request;
@@ -85,17 +85,17 @@ public class AsyncHttpExecutor extends BaseHttpExecutor {
                 }
             } catch (SocketException e) {
                 Logger.warn(this, "SocketException: " + e.getMessage() + " Invalidate caches");
-                return Response.socketError(e.getMessage());
+                return Response.requestFailed(e.getMessage());
             } catch (IOException e) {
                 Logger.warn(this, "IOException: " + e.getMessage());
             }
-            return Response.failure("Request failed.");
+            return Response.requestFailed("Request failed.");
         }
 
         @Override
         protected RequestContext doInBackground(Void... voids) {
             if (!NetworkUtils.isOnline(HostingApp.getInstance().getContext())) {
-                request.setResponse(Response.noConnection("No internet connection"));
+                request.setResponse(Response.networkFailure("No internet connection"));
             } else {
                 ResponseHandler<Response> handler = getHandlerSource().getResponseHandler();
                 Response response;

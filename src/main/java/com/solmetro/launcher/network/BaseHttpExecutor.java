@@ -2,8 +2,8 @@ package com.solmetro.launcher.network;
 
 import androidx.annotation.NonNull;
 
-import com.solmetro.gd.apache.http.client.ResponseHandler;
-import com.solmetro.gd.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpUriRequest;
 import com.solmetro.gd.net.GDHttpClient;
 import com.solmetro.launcher.network.request.RequestContext;
 import com.solmetro.launcher.api.response.Response;

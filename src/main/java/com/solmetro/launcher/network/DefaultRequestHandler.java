@@ -2,12 +2,12 @@ package com.solmetro.launcher.network;
 
 import android.text.TextUtils;
 
-import com.solmetro.gd.apache.http.client.ResponseHandler;
-import com.solmetro.gd.apache.http.client.methods.HttpDelete;
-import com.solmetro.gd.apache.http.client.methods.HttpGet;
-import com.solmetro.gd.apache.http.client.methods.HttpPost;
-import com.solmetro.gd.apache.http.client.methods.HttpPut;
-import com.solmetro.gd.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
 import com.solmetro.launcher.network.http.RequestPreparer;
 import com.solmetro.launcher.network.http.ResponseBodyHandler;
 import com.solmetro.launcher.network.request.Request;
@@ -48,11 +48,11 @@ public class DefaultRequestHandler implements BaseHttpExecutor.HttpRequestHandle
         // A 404 answer to a PUT or DELETE request
         return (request.getMethod() == Request.Method.PUT
             ||request.getMethod() == Request.Method.DELETE)
-            && response.getStatusCode() == 404;
+            && response.getHttpStatus() == 404;
     }
 
     private void validateResponse(RequestContext context) throws RequestRetryException {
-        if (!context.getResponse().isCompleted() && !context.getResponse().isNonRetryable() && !context.isRetryLimitReached()) {
+        if (!context.getResponse().isSuccessful() && !context.getResponse().isInvalidRequest() && !context.isRetryLimitReached()) {
             throw new RequestRetryException(context, context.getRetryPolicy().nextDelay());
         }
 
@@ -88,13 +88,13 @@ public class DefaultRequestHandler implements BaseHttpExecutor.HttpRequestHandle
         Request request = context.getRequest();
         Response response = context.getResponse();
 
-        Logger.info(this, "RequestTask finished: status " + response.getStatusCode() + " for url " + request.getPath());
+        Logger.info(this, "RequestTask finished: status " + response.getHttpStatus() + " for url " + request.getPath());
         Logger.debug(this, "Request : " + request.describe());
-        Logger.debug(this, "Response : " + response.getBody());
+        Logger.debug(this, "Response : " + response.describe());
 
         if (response.isSuccessful()) {
             ServerSelector.recordServer(request.getServiceName(), request.getServer());
-        } else if (response.isError() && !isMissingResource(request, response)) {
+        } else if (response.isFailedRequest() && !isMissingResource(request, response)) {
             if (ServerSelector.hasNextServer(request.getServiceName(), request.getServer())) {
                 Logger.info(this, "Cannot connect to the current server,Trying another server..");
                 throw new RequestRetryException(context);

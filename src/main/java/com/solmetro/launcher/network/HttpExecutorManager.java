@@ -2,8 +2,8 @@ package com.solmetro.launcher.network;
 
 import androidx.annotation.NonNull;
 
-import com.solmetro.gd.apache.http.params.HttpConnectionParams;
-import com.solmetro.gd.apache.http.params.HttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import com.solmetro.gd.net.GDHttpClient;
 import com.solmetro.launcher.network.request.Request;
 import com.solmetro.launcher.network.request.RequestContext;

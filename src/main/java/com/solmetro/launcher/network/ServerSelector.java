@@ -29,7 +29,7 @@ public class ServerSelector {
 
     private final EventBus.EventHandler<EventBus.Event> configListener = new EventBus.EventHandler<EventBus.Event>() {
         @Override
-        public void handleEvent(EventBus.Event event) {
+        public void onEvent(EventBus.Event event) {
             refreshAll();
         }
     };

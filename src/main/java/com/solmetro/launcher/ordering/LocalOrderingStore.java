@@ -1,7 +1,7 @@
 package com.solmetro.launcher.ordering;
 
 import com.solmetro.launcher.LauncherConfigStore;
-import com.solmetro.launcher.data.Account2;
+import com.solmetro.launcher.model.Account2;
 
 import java.util.Collections;
 import java.util.List;

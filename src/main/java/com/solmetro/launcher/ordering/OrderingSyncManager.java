@@ -1,8 +1,8 @@
 package com.solmetro.launcher.ordering;
 
 import com.solmetro.launcher.controller.LaunchItem;
-import com.solmetro.launcher.data.Account2;
-import com.solmetro.launcher.data.MarkerMap;
+import com.solmetro.launcher.model.Account2;
+import com.solmetro.launcher.model.MarkerMap;
 import com.solmetro.launcher.launchpad.filter.AppSection;
 import com.solmetro.launcher.launchpad.model.Converter;
 import com.solmetro.launcher.launchpad.model.SectionedItem;
@@ -146,7 +146,7 @@ public class OrderingSyncManager implements MarkerChangeListener, ItemsCallback<
         Map<String, Account2> localItems = CollectionUtils.indexBy(store.getItems(), new CollectionUtils.KeyExtractor<String, Account2>() {
             @Override
             public String keyOf(Account2 account2) {
-                return account2.key;
+                return account2.appId;
             }
         });
 
@@ -154,7 +154,7 @@ public class OrderingSyncManager implements MarkerChangeListener, ItemsCallback<
             String key = launchItem.getKey();
             AppSection section = AppSection.SECTIONS;
             if(localItems.containsKey(key)) {
-                section = localItems.get(key).favorite ? AppSection.FAVORITES : AppSection.SECTIONS;
+                section = localItems.get(key).isFavorite ? AppSection.FAVORITES : AppSection.SECTIONS;
             }
 
             result.add(new SectionedItem(launchItem, section));

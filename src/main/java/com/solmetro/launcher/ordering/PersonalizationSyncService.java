@@ -1,8 +1,8 @@
 package com.solmetro.launcher.ordering;
 
 import com.solmetro.launcher.controller.LaunchItem;
-import com.solmetro.launcher.data.Account2;
-import com.solmetro.launcher.data.Metadata;
+import com.solmetro.launcher.model.Account2;
+import com.solmetro.launcher.model.Metadata;
 import com.solmetro.launcher.launchpad.filter.AppSection;
 import com.solmetro.launcher.launchpad.model.SectionedItem;
 import com.solmetro.launcher.network.PolicyRepository;
@@ -49,7 +49,7 @@ public class PersonalizationSyncService implements PolicyRepository.RepositoryCa
 
     @Override
     public void onSubmitResponse(Metadata response) {
-        listener.onSubmitted(response.marker);
+        listener.onSubmitted(response.syncMarker);
     }
 
     /**
@@ -68,7 +68,7 @@ public class PersonalizationSyncService implements PolicyRepository.RepositoryCa
 
     @Override
     public void onSubmitFailureResponse(Metadata response) {
-        listener.onSubmitFailed(response.marker);
+        listener.onSubmitFailed(response.syncMarker);
     }
 
     /**
@@ -89,11 +89,11 @@ public class PersonalizationSyncService implements PolicyRepository.RepositoryCa
             return;
         }
 
-        String key = response.key;
-        String marker = response.marker;
+        String key = response.id;
+        String marker = response.syncMarker;
 
         Logger.log(PersonalizationSyncService.class, "Personalization Service", "Ordering received from server. Notify listener.");
-        listener.onOrderingReceived(response.items, marker);
+        listener.onOrderingReceived(response.entries, marker);
     }
 
     public interface SyncListener {

@@ -1,7 +1,7 @@
 package com.solmetro.launcher.ordering;
 
 import com.solmetro.launcher.controller.LaunchItem;
-import com.solmetro.launcher.data.Account2;
+import com.solmetro.launcher.model.Account2;
 import com.solmetro.launcher.util.CollectionUtils;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SettingsOrderingProvider implements OrderingProvider {
     private class ServerItemKeyMapper implements CollectionUtils.Function<Account2, String> {
         @Override
         public String apply(Account2 account2) {
-            return account2.key;
+            return account2.appId;
         }
     }
 }

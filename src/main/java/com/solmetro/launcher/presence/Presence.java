@@ -3,7 +3,7 @@ package com.solmetro.launcher.presence;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.util.Logger;
 import com.solmetro.launcher.model.PresenceInfoFactory;
 
@@ -33,35 +33,35 @@ public class Presence {
      */
     void updateStatus(int presenceCode, String presenceResc) {
 		this.presenceCode = presenceCode;
-		statusLabel = AppResources.string.presence_offline;
-        int res = AppResources.drawable.presence_status;
+		statusLabel = R.string.presence_offline;
+        int res = R.drawable.presence_status;
 		updated = true;
 		// lookup label and icon
 		if (presenceCode >= 3000 && presenceCode <= 4499) {
-			statusLabel = AppResources.string.presence_available;
-            res = AppResources.drawable.presence_status_online;
+			statusLabel = R.string.presence_available;
+            res = R.drawable.presence_status_online;
 		} else if (presenceCode >= 4500 && presenceCode <= 5999) {
-			statusLabel = AppResources.string.presence_available_idle;
-            res = AppResources.drawable.presence_status_online_idle;
+			statusLabel = R.string.presence_available_idle;
+            res = R.drawable.presence_status_online_idle;
 		} else if (presenceCode >= 6000 && presenceCode <= 7499) {
-			statusLabel = AppResources.string.presence_busy;
-            res = AppResources.drawable.presence_status_busy;
+			statusLabel = R.string.presence_busy;
+            res = R.drawable.presence_status_busy;
 		} else if (presenceCode >= 7500 && presenceCode <= 8999) {
-			statusLabel = AppResources.string.presence_busy_idle;
-            res = AppResources.drawable.presence_status_busy_idle;
+			statusLabel = R.string.presence_busy_idle;
+            res = R.drawable.presence_status_busy_idle;
 		} else if (presenceCode >= 9000 && presenceCode <= 11999) {
-			statusLabel = AppResources.string.presence_do_not_disturb;
-            res = AppResources.drawable.presence_status_dnd;
+			statusLabel = R.string.presence_do_not_disturb;
+            res = R.drawable.presence_status_dnd;
 		} else if (presenceCode >= 12000 && presenceCode <= 14999) {
-			statusLabel = AppResources.string.presence_be_right_back;
-            res = AppResources.drawable.presence_status_away;
+			statusLabel = R.string.presence_be_right_back;
+            res = R.drawable.presence_status_away;
 		} else if (presenceCode >= 15000 && presenceCode <= 17999) {
-			statusLabel = AppResources.string.presence_away;
-            res = AppResources.drawable.presence_status_away;
+			statusLabel = R.string.presence_away;
+            res = R.drawable.presence_status_away;
 		} else if (presenceCode >= 18000 && presenceCode <= 99999) {
-			statusLabel = AppResources.string.presence_offline;
+			statusLabel = R.string.presence_offline;
 		} else { // Unknown code, for example error code
-			statusLabel = AppResources.string.presence_unknown;
+			statusLabel = R.string.presence_unknown;
 		}
 
         statusResource = res;
@@ -72,19 +72,19 @@ public class Presence {
             int resLabel = 0;
 
 			if ("off-work".equalsIgnoreCase(presenceResc)) {
-                resLabel = (AppResources.string.presence_off_work);
+                resLabel = (R.string.presence_off_work);
 			} else if ("in-a-meeting".equalsIgnoreCase(presenceResc)) {
-                resLabel = (AppResources.string.presence_in_a_meeting);
+                resLabel = (R.string.presence_in_a_meeting);
 			} else if ("on-the-phone".equalsIgnoreCase(presenceResc)) {
-                resLabel = (AppResources.string.presence_on_the_phone);
+                resLabel = (R.string.presence_on_the_phone);
 			} else if ("in-a-conference".equalsIgnoreCase(presenceResc)) {
-                resLabel = (AppResources.string.presence_in_a_conference);
+                resLabel = (R.string.presence_in_a_conference);
 			} else if ("out-of-office".equalsIgnoreCase(presenceResc)) {
-                resLabel = (AppResources.string.presence_out_of_office);
+                resLabel = (R.string.presence_out_of_office);
 			} else if ("in-presentation".equalsIgnoreCase(presenceResc)) {
-                resLabel = (AppResources.string.presence_in_presentation);
+                resLabel = (R.string.presence_in_presentation);
 			} else if ("urgent-interruptions-only".equalsIgnoreCase(presenceResc)) {
-                resLabel = (AppResources.string.presence_urgent_interruptions_only);
+                resLabel = (R.string.presence_urgent_interruptions_only);
 			}
 
             if (resLabel != 0) {
@@ -138,7 +138,7 @@ public class Presence {
 	public String getStatusText() {
 		// With the out-of-office label, the message is returned as is and may be null. Otherwise
 		// null status text becomes an empty string.
-		if (statusLabel == AppResources.string.presence_out_of_office) {
+		if (statusLabel == R.string.presence_out_of_office) {
 			return outOfOfficeMessage;
 		}
 		

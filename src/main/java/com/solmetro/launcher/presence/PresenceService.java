@@ -9,9 +9,9 @@ import com.solmetro.launcher.api.retry.ResponseRetryPolicy;
 import com.solmetro.launcher.api.retry.ResultFilter;
 import com.solmetro.launcher.api.retry.RetryPolicy;
 import com.solmetro.launcher.network.HttpExecutorManager;
-import com.solmetro.launcher.api.request.ContentType;
-import com.solmetro.launcher.api.request.Request;
-import com.solmetro.launcher.api.request.RequestBody;
+import com.solmetro.launcher.network.request.ContentType;
+import com.solmetro.launcher.network.request.Request;
+import com.solmetro.launcher.network.request.RequestBody;
 import com.solmetro.launcher.push.PushChannel2;
 import com.solmetro.launcher.push.PushChannelListener;
 import com.solmetro.launcher.util.Logger;
@@ -72,8 +72,8 @@ public class PresenceService implements ResponseListener, PushChannelListener {
 
         this.requestQueue = ResponseRetryPolicy
                 .<Response>builder()
-                .maxRetries(3)
-                .resultFilter(new ResultFilter() {
+                .setMaxRetries(3)
+                .setFilter(new ResultFilter() {
                     public boolean acceptResponse(Response result) {
                         return true;
                     }
@@ -254,11 +254,11 @@ public class PresenceService implements ResponseListener, PushChannelListener {
 
         // An ApiError body takes precedence. The body is parsed as ConfigItem only when it is not
         // an error.
-        final ApiError apiError = response.parse(ApiError.class);
+        final ApiError apiError = response.convertBody(ApiError.class);
         if (apiError != null) {
             handlePresenceError(apiError.getCode());
         } else {
-            final ConfigItem configItem = response.parse(ConfigItem.class);
+            final ConfigItem configItem = response.convertBody(ConfigItem.class);
             if (configItem != null) {
                 processPresenceResponse(configItem);
             }

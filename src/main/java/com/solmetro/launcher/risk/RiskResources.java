@@ -5,7 +5,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.bis.model.SecurityStatus;
 
 import java.util.HashMap;
@@ -24,33 +24,33 @@ public class RiskResources
     {
         Map<SecurityStatus, Integer> geozoneMap = new HashMap<>();
         categoryMessages.put("geozone_location", geozoneMap);
-        geozoneMap.put(SecurityStatus.CRITICAL, AppResources.string.bis_security_geozone_location_message_critical);
-        geozoneMap.put(SecurityStatus.HIGH, AppResources.string.bis_security_geozone_location_message_high);
-        geozoneMap.put(SecurityStatus.MEDIUM, AppResources.string.bis_security_geozone_location_message_medium);
-        geozoneMap.put(SecurityStatus.LOW, AppResources.string.bis_security_geozone_location_message_low);
+        geozoneMap.put(SecurityStatus.CRITICAL, R.string.bis_security_geozone_location_message_critical);
+        geozoneMap.put(SecurityStatus.HIGH, R.string.bis_security_geozone_location_message_high);
+        geozoneMap.put(SecurityStatus.MEDIUM, R.string.bis_security_geozone_location_message_medium);
+        geozoneMap.put(SecurityStatus.LOW, R.string.bis_security_geozone_location_message_low);
 
         Map<SecurityStatus, Integer> behavioralMap = new HashMap<>();
         categoryMessages.put("identity_behavioral", behavioralMap);
-        behavioralMap.put(SecurityStatus.CRITICAL, AppResources.string.bis_security_identity_behavioral_message_critical);
-        behavioralMap.put(SecurityStatus.HIGH, AppResources.string.bis_security_identity_behavioral_message_high);
-        behavioralMap.put(SecurityStatus.MEDIUM, AppResources.string.bis_security_identity_behavioral_message_medium);
-        behavioralMap.put(SecurityStatus.LOW, AppResources.string.bis_security_identity_behavioral_message_low);
+        behavioralMap.put(SecurityStatus.CRITICAL, R.string.bis_security_identity_behavioral_message_critical);
+        behavioralMap.put(SecurityStatus.HIGH, R.string.bis_security_identity_behavioral_message_high);
+        behavioralMap.put(SecurityStatus.MEDIUM, R.string.bis_security_identity_behavioral_message_medium);
+        behavioralMap.put(SecurityStatus.LOW, R.string.bis_security_identity_behavioral_message_low);
 
         // The IP address and biometric categories use one shared message for every status except
         // LOW.
         Map<SecurityStatus, Integer> ipAddressMap = new HashMap<>();
         categoryMessages.put("identity_ip_address", ipAddressMap);
-        ipAddressMap.put(SecurityStatus.CRITICAL, AppResources.string.bis_security_identity_ip_address_message_non_low);
-        ipAddressMap.put(SecurityStatus.HIGH, AppResources.string.bis_security_identity_ip_address_message_non_low);
-        ipAddressMap.put(SecurityStatus.MEDIUM, AppResources.string.bis_security_identity_ip_address_message_non_low);
-        ipAddressMap.put(SecurityStatus.LOW, AppResources.string.bis_security_identity_ip_address_message_low);
+        ipAddressMap.put(SecurityStatus.CRITICAL, R.string.bis_security_identity_ip_address_message_non_low);
+        ipAddressMap.put(SecurityStatus.HIGH, R.string.bis_security_identity_ip_address_message_non_low);
+        ipAddressMap.put(SecurityStatus.MEDIUM, R.string.bis_security_identity_ip_address_message_non_low);
+        ipAddressMap.put(SecurityStatus.LOW, R.string.bis_security_identity_ip_address_message_low);
 
         Map<SecurityStatus, Integer> biometricMap = new HashMap<>();
         categoryMessages.put("identity_biometric_patterns", biometricMap);
-        biometricMap.put(SecurityStatus.CRITICAL, AppResources.string.bis_security_identity_biometric_patterns_message_non_low);
-        biometricMap.put(SecurityStatus.HIGH, AppResources.string.bis_security_identity_biometric_patterns_message_non_low);
-        biometricMap.put(SecurityStatus.MEDIUM, AppResources.string.bis_security_identity_biometric_patterns_message_non_low);
-        biometricMap.put(SecurityStatus.LOW, AppResources.string.bis_security_identity_biometric_patterns_message_low);
+        biometricMap.put(SecurityStatus.CRITICAL, R.string.bis_security_identity_biometric_patterns_message_non_low);
+        biometricMap.put(SecurityStatus.HIGH, R.string.bis_security_identity_biometric_patterns_message_non_low);
+        biometricMap.put(SecurityStatus.MEDIUM, R.string.bis_security_identity_biometric_patterns_message_non_low);
+        biometricMap.put(SecurityStatus.LOW, R.string.bis_security_identity_biometric_patterns_message_low);
     }
 
     /**
@@ -62,13 +62,13 @@ public class RiskResources
         switch (status)
         {
             case CRITICAL:
-                return AppResources.color.launcher_bis_security_status_critical;
+                return R.color.launcher_bis_security_status_critical;
             case HIGH:
-                return AppResources.color.launcher_bis_security_status_high;
+                return R.color.launcher_bis_security_status_high;
             case MEDIUM:
-                return AppResources.color.launcher_bis_security_status_medium;
+                return R.color.launcher_bis_security_status_medium;
             default:
-                return AppResources.color.launcher_bis_security_status_low;
+                return R.color.launcher_bis_security_status_low;
         }
     }
 
@@ -90,13 +90,13 @@ public class RiskResources
         switch (status)
         {
             case CRITICAL:
-                return AppResources.drawable.ic_bis_marron;
+                return R.drawable.ic_bis_marron;
             case HIGH:
-                return AppResources.drawable.ic_bis_red;
+                return R.drawable.ic_bis_red;
             case MEDIUM:
-                return AppResources.drawable.ic_bis_yellow;
+                return R.drawable.ic_bis_yellow;
             default:
-                return AppResources.drawable.ic_bis_green;
+                return R.drawable.ic_bis_green;
         }
     }
 
@@ -109,13 +109,13 @@ public class RiskResources
         switch (status)
         {
             case CRITICAL:
-                return AppResources.string.bis_security_status_message_critical;
+                return R.string.bis_security_status_message_critical;
             case HIGH:
-                return AppResources.string.bis_security_status_message_high;
+                return R.string.bis_security_status_message_high;
             case MEDIUM:
-                return AppResources.string.bis_security_status_message_medium;
+                return R.string.bis_security_status_message_medium;
             default:
-                return AppResources.string.bis_security_status_message_low;
+                return R.string.bis_security_status_message_low;
         }
     }
 }

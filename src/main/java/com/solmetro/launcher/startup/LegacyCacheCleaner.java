@@ -51,7 +51,7 @@ public class LegacyCacheCleaner {
     }
 
     private static void resetLaunchState() {
-        LauncherConfigStore.saveWebAppsLastReqTime(0);
+        LauncherConfigStore.saveWebAppsLastReqTime(0L);
         LauncherConfigStore.saveWebAppsChangeKey("");
     }
 
@@ -59,7 +59,7 @@ public class LegacyCacheCleaner {
         LauncherConfigStore.saveWebAppsJson("");
         LauncherConfigStore.saveWebAppsChangeKey("");
         LauncherConfigStore.setAppStoreType(WebAppsResponse.AppStoreType.MISSING.ordinal());
-        LauncherConfigStore.saveWebAppsLastReqTime(0);
+        LauncherConfigStore.saveWebAppsLastReqTime(0L);
         LauncherConfigStore.hasCustomizationCacheIcons();
     }
 

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.solmetro.launcher.HostingApp;
-import com.solmetro.launcher.LauncherConfig.LauncherConfigStore;
+import com.solmetro.launcher.LauncherConfigStore;
 import com.solmetro.launcher.cache.DiskCache;
 import com.solmetro.launcher.controller.LaunchItem;
-import com.solmetro.launcher.network.HttpExecutor.HttpExecutorManager;
+import com.solmetro.launcher.network.HttpExecutorManager;
 import com.solmetro.launcher.network.request.ContentType;
 import com.solmetro.launcher.network.request.Request;
 import com.solmetro.launcher.network.request.RequestBody;
@@ -53,8 +53,8 @@ public class WebAppsManager {
      * lists, icons and push registration.
      */
     private final RetryPolicy<Response> responseQueue = ResponseRetryPolicy.builder()
-            .maxRetries(3)
-            .filter(new ResultFilter<Response>() {
+            .setMaxRetries(3)
+            .setFilter(new ResultFilter<Response>() {
                 @Override
                 public boolean accept(Response response) {
                     return true;

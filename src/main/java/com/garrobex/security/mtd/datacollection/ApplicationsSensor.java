@@ -189,7 +189,7 @@ class ApplicationsSensor extends ApplicationSensorBase {
      * BroadcastReceiver
      * Set of package event listeners.
      */
-    class PackageChangeReceiver extends BroadcastReceiverBase {
+    class PackageChangeReceiver extends android.content.BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The time is taken on arrival and used as the event time.

@@ -79,7 +79,7 @@ class BatterySensor extends SensorBase {
         super.stop(c);
     }
 
-    class BatteryReceiver extends BroadcastReceiverBase {
+    class BatteryReceiver extends android.content.BroadcastReceiver {
 
         private final String tag;
 

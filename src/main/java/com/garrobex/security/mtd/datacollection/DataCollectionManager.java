@@ -89,7 +89,7 @@ public class DataCollectionManager {
                 // Failures here are logged so the later sensor blocks still run. The other blocks
                 // have no catch, so an exception there ends this method before the bind.
                 try {
-                    dcm.registerSensor(GroupMbnInfo.getInstance());
+                    dcm.registerSensor(AnalyticsIdentitySensor.getInstance());
                     dcm.scheduleSensor(SensorType.ANALYTICS_IDENTITY,
                             policy.getDataCollectionAnalyticsIdentitySensorPollStart(),
                             policy.getDataCollectionAnalyticsIdentitySensorPollInterval());
@@ -141,8 +141,8 @@ public class DataCollectionManager {
             // Files sensors
             if (policy.isDataCollectionEnabled() && policy.isDataCollectionFilesSensorEnabled()) {
                 DataCollectionManager dcm = DataCollectionManager.getInstance();
-                dcm.registerSensor(GroupMember.getInstance());
-                dcm.registerSensor(TimeOfDay.getInstance());
+                dcm.registerSensor(FilesSensor.getInstance());
+                dcm.registerSensor(ProcMountsSensor.getInstance());
                 dcm.registerSensor(LogsSensor.getInstance());
                 // scheduleSensor skips any type that no registered sensor reports. Each of these
                 // three types becomes active only if one of the sensors registered above carries

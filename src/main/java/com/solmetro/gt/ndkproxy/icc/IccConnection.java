@@ -34,7 +34,7 @@ public final class IccConnection {
     */
    IccConnection ( String serviceName, IccListener listener, boolean client )
    {
-      GTLog.log( 16, "IccConnection::", "IccConnection ( " + 
+      GTLog.logTagged( 16, "IccConnection::", "IccConnection ( " + 
                                       serviceName + " ) IN\n");
       this.clientName = serviceName;
       this.listener = listener;
@@ -53,7 +53,7 @@ public final class IccConnection {
     */
    private void onClosingCallback() {
 
-      GTLog.log( 16, "IccConnection::", "+ IccConnection(" + roleTag() + ").onClosingCallback\n" );
+      GTLog.logTagged( 16, "IccConnection::", "+ IccConnection(" + roleTag() + ").onClosingCallback\n" );
       
       // Cleared before the listener is told, so a send() made from onClosed fails the connected
       // check.
@@ -64,7 +64,7 @@ public final class IccConnection {
       IccListener.onClosed( this );
       close();
       
-      GTLog.log( 16, "IccConnection::", "- IccConnection(" + roleTag() + ").onClosingCallback\n" );
+      GTLog.logTagged( 16, "IccConnection::", "- IccConnection(" + roleTag() + ").onClosingCallback\n" );
       
    }
 
@@ -72,7 +72,7 @@ public final class IccConnection {
     *  Event from the ServerTransport - connection connected.
     */
    private boolean onConnectedCallback( byte[] customData ) {
-      GTLog.log( 16, "IccConnection::", "IccConnection(" + roleTag() + ").onConnectedCallback\n" );
+      GTLog.logTagged( 16, "IccConnection::", "IccConnection(" + roleTag() + ").onConnectedCallback\n" );
       
       boolean ok = true;
       synchronized( this ) {
@@ -102,7 +102,7 @@ public final class IccConnection {
     * Event from the ServerTransport - there is an error
     */
    private void onErrorCallback( int errorCode, String message ) {
-      GTLog.log( 12, "IccConnection::","IccConnection(" + roleTag() + ").onErrorCallback code=" + 
+      GTLog.logTagged( 12, "IccConnection::","IccConnection(" + roleTag() + ").onErrorCallback code=" + 
                errorCode + " message=" + message + "\n" );
       // Only the first error after opening reaches the listener. The connection is already closed
       // when onError runs.
@@ -118,7 +118,7 @@ public final class IccConnection {
     *  Event from ServerTransport - Got the file and all data that came with it
     */
    private void onFinishedReceivingDataCallback( String data ) {
-      GTLog.log( 16, "IccConnection::","+ IccConnection(" + roleTag() + ").onFinishedReceivingDataCallback numAttachments=" +
+      GTLog.logTagged( 16, "IccConnection::","+ IccConnection(" + roleTag() + ").onFinishedReceivingDataCallback numAttachments=" +
                                       attachmentNames.size() + "\n" );
       
       // The names are copied into an array and the vector is cleared for the next message. For
@@ -147,7 +147,7 @@ public final class IccConnection {
          if( !sendQueue.isEmpty() )
  
          {
-            GTLog.log( 16, "IccConnection::","+ onFinishedReceivingDataCallback: process queue\n" );
+            GTLog.logTagged( 16, "IccConnection::","+ onFinishedReceivingDataCallback: process queue\n" );
             // move to the event thread.
             Handler h = new Handler
             (
@@ -157,9 +157,9 @@ public final class IccConnection {
          }
 
       } else {
-         GTLog.log( 16, "IccConnection::","+ onFinishedReceivingDataCallback: sending so defer send\n" );         
+         GTLog.logTagged( 16, "IccConnection::","+ onFinishedReceivingDataCallback: sending so defer send\n" );         
       }
-      GTLog.log( 16, "IccConnection::","- IccConnection(" + roleTag() + ").onFinishedReceivingDataCallback\n" );
+      GTLog.logTagged( 16, "IccConnection::","- IccConnection(" + roleTag() + ").onFinishedReceivingDataCallback\n" );
 
       
    }
@@ -170,14 +170,14 @@ public final class IccConnection {
     */
    private void onFinishedSendingDataCallback() {
       
-      GTLog.log( 16, "IccConnection::","IccConnection(" + roleTag() + ").onFinishedSendingDataCallback\n" );
+      GTLog.logTagged( 16, "IccConnection::","IccConnection(" + roleTag() + ").onFinishedSendingDataCallback\n" );
       
       synchronized (sendLock) {      
       
          if( serviceClient ) {
-            GTLog.log( 16, "IccConnection::","+ onFinishedSendingDataCallback: routing to service client listener\n" );
+            GTLog.logTagged( 16, "IccConnection::","+ onFinishedSendingDataCallback: routing to service client listener\n" );
          } else {
-            GTLog.log( 16, "IccConnection::","+ onFinishedSendingDataCallback: routing to service listener\n" );            
+            GTLog.logTagged( 16, "IccConnection::","+ onFinishedSendingDataCallback: routing to service listener\n" );            
          }
 
          // Routing depends on serviceClient, which is set by the most recent send(). It is true
@@ -196,7 +196,7 @@ public final class IccConnection {
          
          Handler h = null;
             
-         GTLog.log( 16, "IccConnection::","+ onFinishedSendingDataCallback: process queue on main thread\n" );
+         GTLog.logTagged( 16, "IccConnection::","+ onFinishedSendingDataCallback: process queue on main thread\n" );
          
          // m_sending stays true while work is queued, because the posted QueueProcessor takes
          // over. It is cleared only when the queue is empty. While a receive is running the queue
@@ -213,11 +213,11 @@ public final class IccConnection {
    
                h.post( new QueueProcessor( this ) );
             } else {
-               GTLog.log( 12, "IccConnection::","+ onFinishedSendingDataCallback: receiving so defer send\n" );
+               GTLog.logTagged( 12, "IccConnection::","+ onFinishedSendingDataCallback: receiving so defer send\n" );
             }
          } else {
-            GTLog.log( 16, "IccConnection::","+ onFinishedSendingDataCallback: request queue empty setting false\n" );
-            GTLog.log( 16, "IccConnection::","+ onFinishedSendingDataCallback: isreceiving: " + 
+            GTLog.logTagged( 16, "IccConnection::","+ onFinishedSendingDataCallback: request queue empty setting false\n" );
+            GTLog.logTagged( 16, "IccConnection::","+ onFinishedSendingDataCallback: isreceiving: " + 
             isReceiving() + "\n" );
             m_sending = false;
          }
@@ -232,7 +232,7 @@ public final class IccConnection {
     *        
     */
    private boolean onReadyToConnectCallback() {
-      GTLog.log( 16, "IccConnection::","IccConnection(" + roleTag() + ").onReadyToConnectCallback\n" );
+      GTLog.logTagged( 16, "IccConnection::","IccConnection(" + roleTag() + ").onReadyToConnectCallback\n" );
       
       boolean l_ok = true;
 
@@ -257,7 +257,7 @@ public final class IccConnection {
     */
    private boolean onReadyToSendAttachmentDataCallback( String fileName ) {
 
-      GTLog.log( 16, "IccConnection::","IccConnection(" + roleTag() + ").onReadyToSendAttachmentDataCallback filename=<ELIDED>\n" );
+      GTLog.logTagged( 16, "IccConnection::","IccConnection(" + roleTag() + ").onReadyToSendAttachmentDataCallback filename=<ELIDED>\n" );
 
       boolean ok = true;
 
@@ -277,12 +277,12 @@ public final class IccConnection {
                                                     String fileName, boolean done, 
                                                     String message) {
       
-      GTLog.log( 16, "IccConnection::","+ IccConnection(" + roleTag() + ").onReceiveAttachmentData\n" );
+      GTLog.logTagged( 16, "IccConnection::","+ IccConnection(" + roleTag() + ").onReceiveAttachmentData\n" );
    
-      GTLog.log( 16, "IccConnection::","+ IccConnection(" + roleTag() + ").onReceiveAttachmentData send state " + 
+      GTLog.logTagged( 16, "IccConnection::","+ IccConnection(" + roleTag() + ").onReceiveAttachmentData send state " + 
                                  m_sending + "\n" );
 
-      GTLog.log( 16, "IccConnection::","+ IccConnection(" + roleTag() + ").onReceiveAttachmentData receive state is " + 
+      GTLog.logTagged( 16, "IccConnection::","+ IccConnection(" + roleTag() + ").onReceiveAttachmentData receive state is " + 
                                  m_receiving + "\n" );      
       
       // An empty messageType marks the first chunk of a message. Its type and key are parsed once
@@ -306,7 +306,7 @@ public final class IccConnection {
             }
             
          } catch (JSONException e) {
-            GTLog.log( 12, "IccConnection::", "Can't determine message type\n");
+            GTLog.logTagged( 12, "IccConnection::", "Can't determine message type\n");
             return false;
          }
 
@@ -340,7 +340,7 @@ public final class IccConnection {
                                       response,
                                       messageKey );
       
-      GTLog.log( 16, "IccConnection::","-  IccConnection(" + roleTag() + ").onReceiveAttachmentData " + l_ok + "\n" );
+      GTLog.logTagged( 16, "IccConnection::","-  IccConnection(" + roleTag() + ").onReceiveAttachmentData " + l_ok + "\n" );
       
       return l_ok;
    }
@@ -351,7 +351,7 @@ public final class IccConnection {
     */
    private void onWillStartReceivingAttachmentDataCallback( String fileName, long fileSize, String info ) {
 
-      GTLog.log( 16, "IccConnection::","+  IccConnection(" + roleTag() + ").onWillReceiveAttachmentDataCallback\n" );
+      GTLog.logTagged( 16, "IccConnection::","+  IccConnection(" + roleTag() + ").onWillReceiveAttachmentDataCallback\n" );
 
       boolean response;
 
@@ -372,7 +372,7 @@ public final class IccConnection {
          }
 
       } catch (JSONException e) {
-         GTLog.log( 12, "IccConnection::", "Can't determine message type\n");
+         GTLog.logTagged( 12, "IccConnection::", "Can't determine message type\n");
          return;
       }
       
@@ -381,7 +381,7 @@ public final class IccConnection {
          listener.onWillReceiveAttachmentData( this, fileName, fileSize, response, messageKey );
       }
 
-      GTLog.log( 16, "IccConnection::","-  IccConnection(" + roleTag() + ").onWillReceiveAttachmentDataCallback\n" );
+      GTLog.logTagged( 16, "IccConnection::","-  IccConnection(" + roleTag() + ").onWillReceiveAttachmentDataCallback\n" );
 
    }
 
@@ -391,7 +391,7 @@ public final class IccConnection {
     */
    private void onWillStartReceivingAttachmentsCallback( int numAttachments, String info ) {
 
-      GTLog.log( 16, "IccConnection::","+  IccConnection(" + roleTag() + ").onWillReceiveAttachmentsCallback\n" );
+      GTLog.logTagged( 16, "IccConnection::","+  IccConnection(" + roleTag() + ").onWillReceiveAttachmentsCallback\n" );
 
       boolean response;
       
@@ -411,7 +411,7 @@ public final class IccConnection {
          }
 
       } catch (JSONException e) {
-         GTLog.log( 12, "IccConnection::", "Can't determine message type\n");
+         GTLog.logTagged( 12, "IccConnection::", "Can't determine message type\n");
          return;
       }
       
@@ -419,7 +419,7 @@ public final class IccConnection {
          listener.onWillReceiveAttachments( this, numAttachments, response, messageKey  );
       }
 
-      GTLog.log( 16, "IccConnection::","-  IccConnection(" + roleTag() + ").onWillReceiveAttachmentsCallback\n" );
+      GTLog.logTagged( 16, "IccConnection::","-  IccConnection(" + roleTag() + ").onWillReceiveAttachmentsCallback\n" );
 
    }
 
@@ -592,10 +592,10 @@ public final class IccConnection {
     */
    boolean createServer() {
 
-      GTLog.log( 16, "IccConnection::","+ IccConnection.createServer\n" );
+      GTLog.logTagged( 16, "IccConnection::","+ IccConnection.createServer\n" );
 
       if( m_client ) {
-         GTLog.log( 12, "IccConnection::","- IccConnection.createServer - client can't be created as server\n" );
+         GTLog.logTagged( 12, "IccConnection::","- IccConnection.createServer - client can't be created as server\n" );
          return false;
       }
       
@@ -607,18 +607,18 @@ public final class IccConnection {
             handle = _handle;
             int port = _getPort( _handle );
             if( port <= 0 ) {
-               GTLog.log( 12, "IccConnection::","- IccConnection.createServer Invalid port: " + m_port + "\n" );
+               GTLog.logTagged( 12, "IccConnection::","- IccConnection.createServer Invalid port: " + m_port + "\n" );
                return false;
             }
             m_port = port;
          }
          
-         GTLog.log( 16, "IccConnection::","- IccConnection.createServer port=" + 
+         GTLog.logTagged( 16, "IccConnection::","- IccConnection.createServer port=" + 
                m_port + "\n" );
          
          return true;
       } else {
-         GTLog.log( 12, "IccConnection::","- IccConnection.createServer - SERVER CREATION FAILED " + 
+         GTLog.logTagged( 12, "IccConnection::","- IccConnection.createServer - SERVER CREATION FAILED " + 
          "error=" + _handle + "\n\n\n" );
          return false;
       }
@@ -648,7 +648,7 @@ public final class IccConnection {
     */
    public void close() 
    {
-      GTLog.log( 16, "IccConnection::","+ IccConnection close\n" );
+      GTLog.logTagged( 16, "IccConnection::","+ IccConnection close\n" );
 
       if( !isClosed() ) {  
 
@@ -676,7 +676,7 @@ public final class IccConnection {
 
       }
 
-      GTLog.log( 16, "IccConnection::","- IccConnection close\n" );
+      GTLog.logTagged( 16, "IccConnection::","- IccConnection close\n" );
 
    }
 
@@ -685,15 +685,15 @@ public final class IccConnection {
     */
    boolean connect( int port) {      
       
-      GTLog.log( 16, "IccConnection::","+ IccConnection.connect port=" + port + "\n" );
+      GTLog.logTagged( 16, "IccConnection::","+ IccConnection.connect port=" + port + "\n" );
       
       if( !m_client ) {
-         GTLog.log( 12, "IccConnection::","- IccConnection.connect - client can't be created as server\n" );
+         GTLog.logTagged( 12, "IccConnection::","- IccConnection.connect - client can't be created as server\n" );
          return false;
       }
       
       if( port <= 0 ) {
-         GTLog.log( 12, "IccConnection::","- IccConnection.connect - can't connect as port not set\n" );
+         GTLog.logTagged( 12, "IccConnection::","- IccConnection.connect - can't connect as port not set\n" );
          return false;
       }
 
@@ -704,11 +704,11 @@ public final class IccConnection {
             handle = _handle;
 
          }
-         GTLog.log( 16, "IccConnection::","- IccConnection.connect ok\n" );
+         GTLog.logTagged( 16, "IccConnection::","- IccConnection.connect ok\n" );
 
          return true;
       } else {
-         GTLog.log( 12, "IccConnection::","- IccConnection.connect FAILED " + "error=" + _handle + "\n" );
+         GTLog.logTagged( 12, "IccConnection::","- IccConnection.connect FAILED " + "error=" + _handle + "\n" );
          return false;
       }
    }
@@ -725,22 +725,22 @@ public final class IccConnection {
 
       if( command==null )
       {
-         GTLog.log( 12, "IccConnection::","- send failed - command is null\n" );
+         GTLog.logTagged( 12, "IccConnection::","- send failed - command is null\n" );
          return 500;
       }
 
       serviceClient = command.has( "service-id" );
       String buffer = command.toString();
 
-      GTLog.log( 16, "IccConnection::","+ send\n" );
+      GTLog.logTagged( 16, "IccConnection::","+ send\n" );
       if( isClosed() )
       {
-         GTLog.log( 12, "IccConnection::","- send failed - connection/socket closed\n" );
+         GTLog.logTagged( 12, "IccConnection::","- send failed - connection/socket closed\n" );
          return 500;
       }
 
       if( !isConnected() ) {
-         GTLog.log( 12, "IccConnection::","- send failed - connection/socket not connected\n" );
+         GTLog.logTagged( 12, "IccConnection::","- send failed - connection/socket not connected\n" );
          return 500;
       }
 
@@ -753,7 +753,7 @@ public final class IccConnection {
       // This is the only path that sets m_sending to true. A message sent here is reported later
       // through onFinishedSendingDataCallback.
       if( !m_sending && !isReceiving() ) {
-         GTLog.log( 16, "IccConnection::","****** Clear - process immediately\n" );
+         GTLog.logTagged( 16, "IccConnection::","****** Clear - process immediately\n" );
          m_sending = true;
          
          boolean ok = _send( handle, buffer, attachments );
@@ -771,9 +771,9 @@ public final class IccConnection {
          
       } else {         
          if( m_sending ) {
-            GTLog.log( 16, "IccConnection::","***** Sending - put on queue\n" );
+            GTLog.logTagged( 16, "IccConnection::","***** Sending - put on queue\n" );
          } else {
-            GTLog.log( 16, "IccConnection::","***** Receiving - put on queue\n"  );
+            GTLog.logTagged( 16, "IccConnection::","***** Receiving - put on queue\n"  );
          }
          
          QueuedMessage info = new QueuedMessage( buffer, attachments );
@@ -783,7 +783,7 @@ public final class IccConnection {
             sendQueue.put( info );
          }  catch( Exception e) 
          {
-            GTLog.log( 12, "IccConnection::", "Exception on put: " + e.getMessage() + "\n" );
+            GTLog.logTagged( 12, "IccConnection::", "Exception on put: " + e.getMessage() + "\n" );
             error = 503;
          }
       }
@@ -814,7 +814,7 @@ public final class IccConnection {
          ChunkBuffer chunk = new ChunkBuffer( 32 * 256 );
          ChunkBuffer ack = new ChunkBuffer( 0 );
          
-         GTLog.log( 16, "IccConnection::","+ FileDataSenderThread: entering loop for <ELIDED>\n" );
+         GTLog.logTagged( 16, "IccConnection::","+ FileDataSenderThread: entering loop for <ELIDED>\n" );
 
          boolean start = true;
          int oldFileSize = 0;
@@ -822,19 +822,19 @@ public final class IccConnection {
          
          do {
             
-            GTLog.log( 16, "IccConnection::","+ FileDataSenderThread: fetching data\n" );
+            GTLog.logTagged( 16, "IccConnection::","+ FileDataSenderThread: fetching data\n" );
 
             if( serviceClient ) {
-               GTLog.log( 16, "IccConnection::","+ FileDataSenderThread: routing to service client listener\n" );
+               GTLog.logTagged( 16, "IccConnection::","+ FileDataSenderThread: routing to service client listener\n" );
                ok = listener.readFileData( fileBuffer, chunk, fileName, ack, true, start, sendMessageKey ); 
             } else {
-               GTLog.log( 16, "IccConnection::","+ FileDataSenderThread: routing to service listener\n" );
+               GTLog.logTagged( 16, "IccConnection::","+ FileDataSenderThread: routing to service listener\n" );
                ok = listener.readFileData( fileBuffer, chunk, fileName, ack, false, start, sendMessageKey );
             }
 
             int byteWritten = chunk.getLength();
 
-            GTLog.log( 16, "IccConnection::","+ FileDataSenderThread: data size: " + byteWritten + " bytes \n" );
+            GTLog.logTagged( 16, "IccConnection::","+ FileDataSenderThread: data size: " + byteWritten + " bytes \n" );
 
             int fileSize = ack.getLength();
             
@@ -845,15 +845,15 @@ public final class IccConnection {
             }
             
             if( oldFileSize != fileSize ) {
-               GTLog.log( 12, "IccConnection::","+ FileDataSenderThread: file size has changed! was: " + 
+               GTLog.logTagged( 12, "IccConnection::","+ FileDataSenderThread: file size has changed! was: " + 
                          oldFileSize + "now:" + fileSize + "\n"  );            
                
                ok = false;
             } else if( fileSize < 0  ) {
-               GTLog.log( 12, "IccConnection::","+ FileDataSenderThread: error file size can not be negative\n" );               
+               GTLog.logTagged( 12, "IccConnection::","+ FileDataSenderThread: error file size can not be negative\n" );               
                ok = false;
             } else if( byteWritten > fileSize ) {
-               GTLog.log( 12, "IccConnection::","+ FileDataSenderThread: file size inconsistency error 0. " +
+               GTLog.logTagged( 12, "IccConnection::","+ FileDataSenderThread: file size inconsistency error 0. " +
                          "byteWritten=" + byteWritten + " fileSize=" + fileSize + "\n"  );            
                
                ok = false;
@@ -861,13 +861,13 @@ public final class IccConnection {
 
             if( ok ) {
 
-               GTLog.log( 16, "IccConnection::","+ FileDataSenderThread: sending data for <ELIDED>\n" );
+               GTLog.logTagged( 16, "IccConnection::","+ FileDataSenderThread: sending data for <ELIDED>\n" );
 
                if( !isClosed() ) {
                   // File data is not pushed while a receive is in progress. The wait polls every
                   // 100 ms and ignores interrupts.
                   while( isReceiving() ) {
-                     GTLog.log( 16, "IccConnection::","+ FileDataSenderThread: receiving so wait 100ms\n" );
+                     GTLog.logTagged( 16, "IccConnection::","+ FileDataSenderThread: receiving so wait 100ms\n" );
                      
                      try {
                         Thread.sleep( 100 );  
@@ -884,12 +884,12 @@ public final class IccConnection {
                   byteCtr += byteWritten;
                   
                } else {
-                  GTLog.log( 16, "IccConnection::","- FileDataSenderThread: connection closed\n" );
+                  GTLog.logTagged( 16, "IccConnection::","- FileDataSenderThread: connection closed\n" );
                   ok = false;
                }
 
             } else {
-               GTLog.log( 12, "IccConnection::","- FileDataSenderThread: FAILED TO SEND \n");
+               GTLog.logTagged( 12, "IccConnection::","- FileDataSenderThread: FAILED TO SEND \n");
             }
             
             start = false;
@@ -899,14 +899,14 @@ public final class IccConnection {
          // The error is reported only if nothing closed the connection first. It is then always
          // closed.
          if( !ok ) {
-            GTLog.log( 12, "IccConnection::","+ FileDataSenderThread: error sending data\n" );
+            GTLog.logTagged( 12, "IccConnection::","+ FileDataSenderThread: error sending data\n" );
             if( !isClosed() ) {
                IccConnection.this.listener.onError( client, client.m_client, "error sending data" );
             }
             close();
          }
 
-         GTLog.log( 16, "IccConnection::","- FileDataSenderThread: finished\n" );
+         GTLog.logTagged( 16, "IccConnection::","- FileDataSenderThread: finished\n" );
       }
    }
 

@@ -1,6 +1,6 @@
 package com.solmetro.launcher.api.response;
 
-import com.solmetro.launcher.api.network.ContentType;
+import com.solmetro.launcher.network.request.ContentType;
 import com.solmetro.launcher.json.AppBundleParser;
 import com.solmetro.launcher.json.AppItemParser;
 import com.solmetro.launcher.json.CustomizationParser;
@@ -21,7 +21,7 @@ import com.solmetro.launcher.model.Customization;
 import com.solmetro.launcher.model.ErrorModel;
 import com.solmetro.launcher.model.MarkerMap;
 import com.solmetro.launcher.model.Metadata;
-import com.solmetro.launcher.profile.avatar.Avatar;
+import com.solmetro.launcher.push.model.Avatar;
 import com.solmetro.launcher.webapps.model.IconInfo;
 import com.solmetro.launcher.webapps.model.WebApp;
 import com.solmetro.launcher.webapps.model.WebAppsResponse;

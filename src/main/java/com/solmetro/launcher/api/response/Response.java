@@ -2,8 +2,8 @@ package com.solmetro.launcher.api.response;
 
 import android.text.TextUtils;
 
-import com.solmetro.launcher.api.network.ContentType;
-import com.solmetro.launcher.api.network.RequestBody;
+import com.solmetro.launcher.network.request.ContentType;
+import com.solmetro.launcher.network.request.RequestBody;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;

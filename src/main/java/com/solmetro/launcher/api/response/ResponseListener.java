@@ -1,6 +1,6 @@
 package com.solmetro.launcher.api.response;
 
-import com.solmetro.launcher.api.network.Request;
+import com.solmetro.launcher.network.request.Request;
 
 public interface ResponseListener {
 

@@ -191,7 +191,7 @@ public class BisSecurityBadgeView extends FrameLayout implements BisSecurityBadg
      * Only the images change here; scale and alpha keep their current values.
      */
     @Override
-    public void onStatusChanged(final SecurityStatus status) {
+    public void onSecurityStatusChanged(final SecurityStatus status) {
         badgeImage.setImageDrawable(securityBadgeDrawable(getContext(), status));
         ovalImage.setImageDrawable(securityOvalDrawable(getContext(), status));
     }

@@ -17,9 +17,10 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.LauncherConfigStore;
 import com.solmetro.launcher.controller.LaunchItem;
+import com.solmetro.launcher.controller.Launchable;
 import com.solmetro.launcher.controller.ListenableSource;
 import com.solmetro.launcher.launchpad.DragMode;
 import com.solmetro.launcher.launchpad.filter.Filter;
@@ -122,17 +123,17 @@ public class LaunchpadAppsAdapter extends RecyclerView.Adapter implements Listen
 
         AppViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(AppResources.id.appName);
-            iconView = itemView.findViewById(AppResources.id.appImage);
-            itemLayout = itemView.findViewById(AppResources.id.app_item_layout);
-            badgeView = itemView.findViewById(AppResources.id.appBadgeView);
+            nameView = itemView.findViewById(R.id.appName);
+            iconView = itemView.findViewById(R.id.appImage);
+            itemLayout = itemView.findViewById(R.id.app_item_layout);
+            badgeView = itemView.findViewById(R.id.appBadgeView);
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @NonNull
     public AppViewHolder createAppViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.launchpad_apps_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.launchpad_apps_item, parent, false);
 
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         // itemWidth starts at -1, the value of MATCH_PARENT, so without setItemWidth the item
@@ -250,7 +251,7 @@ public class LaunchpadAppsAdapter extends RecyclerView.Adapter implements Listen
         Drawable icon = item.getIcon();
 
         if (icon == null) {
-            icon = ContextCompat.getDrawable(context, AppResources.drawable.launcher_webapp_placeholder);
+            icon = ContextCompat.getDrawable(context, R.drawable.launcher_webapp_placeholder);
         }
 
         // Draws a fresh mutated copy of the icon, so alpha changes apply to this view only and not
@@ -258,8 +259,8 @@ public class LaunchpadAppsAdapter extends RecyclerView.Adapter implements Listen
         // constant state. The last flag is true in both drag modes.
         holder.iconView.setImageDrawable(new DisabledAlphaDrawable(
                 Objects.requireNonNull(icon.getConstantState()).newDrawable().mutate(),
-                context.getResources().getInteger(AppResources.integer.nav_bar_icon_disable_alpha),
-                context.getResources().getInteger(AppResources.integer.nav_bar_icon_enabled_alpha),
+                context.getResources().getInteger(R.integer.nav_bar_icon_disable_alpha),
+                context.getResources().getInteger(R.integer.nav_bar_icon_enabled_alpha),
                 dragMode != DragMode.NORMAL
         ));
 
@@ -336,6 +337,6 @@ public class LaunchpadAppsAdapter extends RecyclerView.Adapter implements Listen
     }
 
     public interface ClickListener {
-        void onItemClick(LaunchItem item);
+        void onItemClick(Launchable item);
     }
 }

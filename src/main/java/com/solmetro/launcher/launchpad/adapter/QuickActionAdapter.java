@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmetro.gd.widget.GDTextView;
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.controller.LaunchItem;
 import com.solmetro.launcher.controller.ListenableSource;
-import com.solmetro.launcher.repository.LaunchRepository;
+import com.solmetro.launcher.data.LaunchRepository;
 import com.solmetro.launcher.util.DeviceUtils;
 import com.solmetro.launcher.util.Logger;
 
@@ -34,7 +34,7 @@ public class QuickActionAdapter extends RecyclerView.Adapter implements Listenab
         this.activity = activity;
         this.repository = repository;
         // Loaded here as well, so getItemCount works before the adapter is attached.
-        this.actions = repository.getActions();
+        this.actions = repository.getItems();
     }
 
     private LaunchItem getActionAt(int position) {
@@ -66,8 +66,8 @@ public class QuickActionAdapter extends RecyclerView.Adapter implements Listenab
 
         QuickActionViewHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(AppResources.id.quickActionItemImage);
-            labelText = itemView.findViewById(AppResources.id.quickActionItemText);
+            iconView = itemView.findViewById(R.id.quickActionItemImage);
+            labelText = itemView.findViewById(R.id.quickActionItemText);
         }
     }
 
@@ -86,7 +86,7 @@ public class QuickActionAdapter extends RecyclerView.Adapter implements Listenab
             @NonNull ViewGroup parent,
             int viewType) {
 
-        View v = LayoutInflater.from(activity).inflate(AppResources.layout.launchpad_quick_action_item, parent, false);
+        View v = LayoutInflater.from(activity).inflate(R.layout.launchpad_quick_action_item, parent, false);
         final QuickActionViewHolder viewHolder = new QuickActionViewHolder(v);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class QuickActionAdapter extends RecyclerView.Adapter implements Listenab
         repository.addListener(this);
 
         // Reloaded on attach, because changes made while detached were not heard.
-        setActions(repository.getActions());
+        setActions(repository.getItems());
     }
 
     @Override

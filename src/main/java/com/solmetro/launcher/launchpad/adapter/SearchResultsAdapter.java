@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmetro.gd.widget.GDTextView;
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.LaunchPadActivity;
 import com.solmetro.launcher.controller.LaunchItem;
 
@@ -166,9 +166,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         SearchItemViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(AppResources.id.appSearchItemContent);
-            nameText = itemView.findViewById(AppResources.id.appText);
-            iconView = itemView.findViewById(AppResources.id.appImage);
+            contentView = itemView.findViewById(R.id.appSearchItemContent);
+            nameText = itemView.findViewById(R.id.appText);
+            iconView = itemView.findViewById(R.id.appImage);
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -182,7 +182,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             Drawable icon = item.getIcon();
 
             if (icon == null) {
-                icon = ContextCompat.getDrawable(context, AppResources.drawable.launcher_webapp_placeholder);
+                icon = ContextCompat.getDrawable(context, R.drawable.launcher_webapp_placeholder);
             }
 
             // A mutated copy keeps changes to this view's icon from reaching the shared drawable.
@@ -198,7 +198,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         SearchHeaderViewHolder(View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(AppResources.id.searchHeaderText);
+            titleText = itemView.findViewById(R.id.searchHeaderText);
         }
 
         void setTitle(String title) {
@@ -214,8 +214,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 0:
                 ((SearchHeaderViewHolder) holder).setTitle(
                         (position == 0 && matchedApps.size() > 0
-                                ? context.getString(AppResources.string.launcher_search_apps_header)
-                                : context.getString(AppResources.string.launcher_search_quick_actions_header))
+                                ? context.getString(R.string.launcher_search_apps_header)
+                                : context.getString(R.string.launcher_search_quick_actions_header))
                 );
                 break;
             case 1:
@@ -230,12 +230,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         switch (viewType) {
             case 0:
                 View headerView = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.layout.search_listview_header, parent, false);
+                        .inflate(R.layout.search_listview_header, parent, false);
 
                 return new SearchHeaderViewHolder(headerView);
             case 1:
                 View itemView = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.layout.search_listview_item, parent, false);
+                        .inflate(R.layout.search_listview_item, parent, false);
 
                 return new SearchItemViewHolder(itemView);
         }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.util.DeviceUtils;
 
 /**
@@ -29,7 +29,7 @@ public class GridMetrics {
         int itemWidthWithSpacing = getItemWidthWithSpacing(context);
 
         final Resources resources = context.getResources();
-        final int itemHorizontalSpacing = resources.getDimensionPixelSize(AppResources.dimen.launchpad_apps_grid_item_horizontal_spacing);
+        final int itemHorizontalSpacing = resources.getDimensionPixelSize(R.dimen.launchpad_apps_grid_item_horizontal_spacing);
         // One spacing is added because n columns need only n-1 gaps, while each item width here
         // already includes a gap. For example, content 1000, item 100 and spacing 20:
         // (1000+20)/120 = 8.5, which gives 8 columns.
@@ -46,8 +46,8 @@ public class GridMetrics {
     public static int getItemWidthWithSpacing(Context context) {
         final Resources resources = context.getResources();
 
-        return resources.getDimensionPixelSize(AppResources.dimen.launchpad_apps_grid_item_width) +
-                resources.getDimensionPixelSize(AppResources.dimen.launchpad_apps_grid_item_horizontal_spacing);
+        return resources.getDimensionPixelSize(R.dimen.launchpad_apps_grid_item_width) +
+                resources.getDimensionPixelSize(R.dimen.launchpad_apps_grid_item_horizontal_spacing);
     }
 
     /**
@@ -83,8 +83,8 @@ public class GridMetrics {
      */
     private static int getWidthSections(Context context) {
         Resources resources = context.getResources();
-        int leftMargin = resources.getDimensionPixelSize(AppResources.dimen.launchpad_layout_padding_left) + resources.getDimensionPixelSize(AppResources.dimen.launchpad_sections_container_margin);
-        int rightMargin = resources.getDimensionPixelSize(AppResources.dimen.launchpad_sections_container_margin) + resources.getDimensionPixelSize(AppResources.dimen.launchpad_layout_padding_right);
+        int leftMargin = resources.getDimensionPixelSize(R.dimen.launchpad_layout_padding_left) + resources.getDimensionPixelSize(R.dimen.launchpad_sections_container_margin);
+        int rightMargin = resources.getDimensionPixelSize(R.dimen.launchpad_sections_container_margin) + resources.getDimensionPixelSize(R.dimen.launchpad_layout_padding_right);
         return getScreenWidth(context) - leftMargin - rightMargin;
     }
 
@@ -94,12 +94,12 @@ public class GridMetrics {
      */
     private static int getWidthProfile(Context context) {
         Resources resources = context.getResources();
-        int leftMargin = resources.getDimensionPixelSize(AppResources.dimen.launchpad_layout_padding_left) + resources.getDimensionPixelSize(AppResources.dimen.launchpad_profile_layout_width)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_vertical_separator_line_width)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_sections_container_margin);
-        int rightMargin = resources.getDimensionPixelSize(AppResources.dimen.launchpad_sections_container_margin)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_action_bar_layout_width)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_layout_padding_right);
+        int leftMargin = resources.getDimensionPixelSize(R.dimen.launchpad_layout_padding_left) + resources.getDimensionPixelSize(R.dimen.launchpad_profile_layout_width)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_vertical_separator_line_width)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_sections_container_margin);
+        int rightMargin = resources.getDimensionPixelSize(R.dimen.launchpad_sections_container_margin)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_action_bar_layout_width)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_layout_padding_right);
         return getScreenWidth(context) - leftMargin - rightMargin;
     }
 
@@ -109,11 +109,11 @@ public class GridMetrics {
      */
     private static int getWidthNavigation(Context context) {
         Resources resources = context.getResources();
-        int leftMargin = resources.getDimensionPixelSize(AppResources.dimen.launchpad_layout_padding_left) + resources.getDimensionPixelSize(AppResources.dimen.launchpad_navigation_bar_layout_width)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_vertical_separator_line_width)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_sections_container_margin);
-        int rightMargin = resources.getDimensionPixelSize(AppResources.dimen.launchpad_sections_container_margin)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_layout_padding_right);
+        int leftMargin = resources.getDimensionPixelSize(R.dimen.launchpad_layout_padding_left) + resources.getDimensionPixelSize(R.dimen.launchpad_navigation_bar_layout_width)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_vertical_separator_line_width)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_sections_container_margin);
+        int rightMargin = resources.getDimensionPixelSize(R.dimen.launchpad_sections_container_margin)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_layout_padding_right);
         return getScreenWidth(context) - leftMargin - rightMargin;
     }
 
@@ -122,12 +122,12 @@ public class GridMetrics {
      */
     private static int getWidthNavigationActionBar(Context context) {
         Resources resources = context.getResources();
-        int leftMargin = resources.getDimensionPixelSize(AppResources.dimen.launchpad_layout_padding_left) + resources.getDimensionPixelSize(AppResources.dimen.launchpad_navigation_bar_layout_width)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_vertical_separator_line_width)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_sections_container_margin);
-        int rightMargin = resources.getDimensionPixelSize(AppResources.dimen.launchpad_sections_container_margin)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_action_bar_layout_width)
-                + resources.getDimensionPixelSize(AppResources.dimen.launchpad_layout_padding_right);
+        int leftMargin = resources.getDimensionPixelSize(R.dimen.launchpad_layout_padding_left) + resources.getDimensionPixelSize(R.dimen.launchpad_navigation_bar_layout_width)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_vertical_separator_line_width)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_sections_container_margin);
+        int rightMargin = resources.getDimensionPixelSize(R.dimen.launchpad_sections_container_margin)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_action_bar_layout_width)
+                + resources.getDimensionPixelSize(R.dimen.launchpad_layout_padding_right);
         return getScreenWidth(context) - leftMargin - rightMargin;
     }
 

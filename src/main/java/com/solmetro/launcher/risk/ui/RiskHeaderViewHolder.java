@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.bis.model.SecurityStatus;
 import com.solmetro.launcher.risk.RiskResources;
 import com.solmetro.launcher.risk.ui.RiskAdapter.RiskItemListener;
@@ -38,12 +38,12 @@ public class RiskHeaderViewHolder extends RiskViewHolder
 
         this.listener = listener;
 
-        titleText = itemView.findViewById(AppResources.id.titleTV);
-        descText = itemView.findViewById(AppResources.id.descTV);
-        icon = itemView.findViewById(AppResources.id.iconIV);
-        headerContainer = itemView.findViewById(AppResources.id.headerContainer);
-        arrowIcon = itemView.findViewById(AppResources.id.arrowIV);
-        statusIcon = itemView.findViewById(AppResources.id.securityStatusIV);
+        titleText = itemView.findViewById(R.id.titleTV);
+        descText = itemView.findViewById(R.id.descTV);
+        icon = itemView.findViewById(R.id.iconIV);
+        headerContainer = itemView.findViewById(R.id.headerContainer);
+        arrowIcon = itemView.findViewById(R.id.arrowIV);
+        statusIcon = itemView.findViewById(R.id.securityStatusIV);
     }
 
     // Category 0 is geolocation, every other category is identity
@@ -52,9 +52,9 @@ public class RiskHeaderViewHolder extends RiskViewHolder
     {
         if (category != 0)
         {
-            return AppResources.string.bis_security_risk_identity;
+            return R.string.bis_security_risk_identity;
         }
-        return AppResources.string.bis_security_risk_geolocation;
+        return R.string.bis_security_risk_geolocation;
     }
 
     @DrawableRes
@@ -73,13 +73,13 @@ public class RiskHeaderViewHolder extends RiskViewHolder
     @DrawableRes
     private int getArrowRes(boolean expanded)
     {
-        return expanded ? AppResources.drawable.ic_bis_arrow_down : AppResources.drawable.ic_bis_arrow_up;
+        return expanded ? R.drawable.ic_bis_arrow_down : R.drawable.ic_bis_arrow_up;
     }
 
     public static RiskHeaderViewHolder create(@NonNull ViewGroup parent, @NonNull RiskItemListener listener)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View root = inflater.inflate(AppResources.layout.bis_risk_header, parent, false);
+        View root = inflater.inflate(R.layout.bis_risk_header, parent, false);
         return new RiskHeaderViewHolder(root, listener);
     }
 
@@ -88,9 +88,9 @@ public class RiskHeaderViewHolder extends RiskViewHolder
     {
         if (category != 0)
         {
-            return AppResources.drawable.bis_security_risk_identity;
+            return R.drawable.bis_security_risk_identity;
         }
-        return AppResources.drawable.bis_security_risk_geolocation;
+        return R.drawable.bis_security_risk_geolocation;
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.bis.model.SecurityStatus;
 import com.solmetro.launcher.risk.RiskResources;
 import com.solmetro.launcher.risk.ui.RiskAdapter.RiskViewHolder;
@@ -30,9 +30,9 @@ public class RiskItemViewHolder extends RiskViewHolder
     {
         super(itemView);
 
-        container = itemView.findViewById(AppResources.id.itemContainer);
-        icon = itemView.findViewById(AppResources.id.iconIV);
-        messageText = itemView.findViewById(AppResources.id.messageTV);
+        container = itemView.findViewById(R.id.itemContainer);
+        icon = itemView.findViewById(R.id.iconIV);
+        messageText = itemView.findViewById(R.id.messageTV);
     }
 
     @ColorRes
@@ -41,20 +41,20 @@ public class RiskItemViewHolder extends RiskViewHolder
         switch (status)
         {
             case CRITICAL:
-                return AppResources.color.launcher_bis_security_status_item_background_critical;
+                return R.color.launcher_bis_security_status_item_background_critical;
             case HIGH:
-                return AppResources.color.launcher_bis_security_status_item_background_high;
+                return R.color.launcher_bis_security_status_item_background_high;
             case MEDIUM:
-                return AppResources.color.launcher_bis_security_status_item_background_medium;
+                return R.color.launcher_bis_security_status_item_background_medium;
             default:
-                return AppResources.color.launcher_bis_security_status_item_background_low;
+                return R.color.launcher_bis_security_status_item_background_low;
         }
     }
 
     public static RiskItemViewHolder create(@NonNull ViewGroup parent)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View root = inflater.inflate(AppResources.layout.bis_risk_item, parent, false);
+        View root = inflater.inflate(R.layout.bis_risk_item, parent, false);
         return new RiskItemViewHolder(root);
     }
 
@@ -65,7 +65,7 @@ public class RiskItemViewHolder extends RiskViewHolder
         // icon.
         if (status == SecurityStatus.LOW)
         {
-            return AppResources.drawable.ic_bis_item_low;
+            return R.drawable.ic_bis_item_low;
         }
         else
         {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.risk.ui.RiskAdapter.RiskItemListener;
 import com.solmetro.launcher.risk.ui.RiskAdapter.RiskViewHolder;
 
@@ -24,7 +24,7 @@ class RiskReportViewHolder extends RiskViewHolder
     {
         super(itemView);
 
-        reportContainer = itemView.findViewById(AppResources.id.viewReportContainer);
+        reportContainer = itemView.findViewById(R.id.viewReportContainer);
         this.listener = listener;
     }
 
@@ -32,7 +32,7 @@ class RiskReportViewHolder extends RiskViewHolder
     public static RiskReportViewHolder create(@NonNull ViewGroup parent, @NonNull RiskItemListener listener)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View root = inflater.inflate(AppResources.layout.bis_report_item, parent, false);
+        View root = inflater.inflate(R.layout.bis_report_item, parent, false);
         return new RiskReportViewHolder(root, listener);
     }
 

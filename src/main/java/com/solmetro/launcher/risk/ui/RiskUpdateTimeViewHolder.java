@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.risk.ui.RiskAdapter.RiskViewHolder;
 
 /**
@@ -22,14 +22,14 @@ class RiskUpdateTimeViewHolder extends RiskViewHolder
     {
         super(itemView);
 
-        timeText = itemView.findViewById(AppResources.id.updateTimeTV);
+        timeText = itemView.findViewById(R.id.updateTimeTV);
     }
 
     @NonNull
     public static RiskUpdateTimeViewHolder create(@NonNull ViewGroup parent)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View root = inflater.inflate(AppResources.layout.bis_update_time_item, parent, false);
+        View root = inflater.inflate(R.layout.bis_update_time_item, parent, false);
         return new RiskUpdateTimeViewHolder(root);
     }
 

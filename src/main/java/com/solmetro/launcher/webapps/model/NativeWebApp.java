@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.util.DeviceUtils;
 import com.solmetro.launcher.util.Logger;
 
@@ -42,7 +42,7 @@ public class NativeWebApp extends WebAppBase {
         // The first intent becomes the chooser target and the rest become initial intents. Three
         // intents give one target plus two extras. This removes an element from the caller's list.
         Intent intent = customIntents.remove(0);
-        Intent customChooser = Intent.createChooser(intent, activity.getString(AppResources.string.web_app_open_with));
+        Intent customChooser = Intent.createChooser(intent, activity.getString(R.string.web_app_open_with));
         customChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, customIntents.toArray(new Parcelable[customIntents.size()]));
         return customChooser;
     }
@@ -116,7 +116,7 @@ public class NativeWebApp extends WebAppBase {
             Logger.info(NativeWebApp.class, "Started with custom chooser");
         } else {
             Logger.info(NativeWebApp.class, "No suitable app found.");
-            DeviceUtils.showToast(activity, AppResources.string.web_app_suitable_app_not_found);
+            DeviceUtils.showToast(activity, R.string.web_app_suitable_app_not_found);
         }
     }
 
@@ -140,7 +140,7 @@ public class NativeWebApp extends WebAppBase {
         if (launchIntentFromPackage != null)
             activity.startActivity(launchIntentFromPackage);
         else
-            DeviceUtils.showToast(activity, AppResources.string.web_app_native_app_not_installed);
+            DeviceUtils.showToast(activity, R.string.web_app_native_app_not_installed);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class NativeWebApp extends WebAppBase {
         // toast is shown.
         if (TextUtils.isEmpty(url)) {
             if (TextUtils.isEmpty(packageName2))
-                DeviceUtils.showToast(activity, AppResources.string.web_app_invalid_url_error);
+                DeviceUtils.showToast(activity, R.string.web_app_invalid_url_error);
             else launchNativeApp(activity);
         } else openInBrowser(activity);
     }

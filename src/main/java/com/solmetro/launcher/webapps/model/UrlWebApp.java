@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.solmetro.launcher.AppResources;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.util.DeviceUtils;
 import com.solmetro.launcher.util.GdServiceUtils;
 import com.solmetro.launcher.util.Logger;
@@ -32,7 +32,7 @@ public class UrlWebApp extends WebAppBase {
             String appTitle = this.getTitle();
             Logger.warn(UrlWebApp.class,
                     "Failed to launch web app " + appTitle + ": url is empty.");
-            DeviceUtils.showToast(activity, AppResources.string.web_app_invalid_url_error);
+            DeviceUtils.showToast(activity, R.string.web_app_invalid_url_error);
             return;
         }
         GdServiceUtils.openUrlFromController(url, activity, this);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmetro.gd.GDAndroid;
-import com.solmetro.launcher.GroupMember;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.bis.model.SecurityReport;
 import com.solmetro.launcher.bis.model.SecurityStatus;
 import com.solmetro.launcher.bissecurity.BisStatusProvider;
@@ -44,7 +44,7 @@ public class SecurityStatusActivity extends AppCompatActivity
   }
 
   private void initToolbar() {
-    toolbar = findViewById(GroupMember.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     toolbar.setOnBackClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -58,7 +58,7 @@ public class SecurityStatusActivity extends AppCompatActivity
   }
 
   private void initRecycler() {
-    RecyclerView recyclerView = findViewById(GroupMember.id.recyclerView);
+    RecyclerView recyclerView = findViewById(R.id.recyclerView);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     recyclerView.setAdapter(adapter);
   }
@@ -78,18 +78,18 @@ public class SecurityStatusActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     GDAndroid.getInstance().activityInit(this);
-    setContentView(GroupMember.layout.activity_security_status);
+    setContentView(R.layout.activity_security_status);
     // Views must be looked up before updateStatusUi, which dereferences statusView, titleView and
     // toolbar.
-    statusView = findViewById(GroupMember.id.statusShape);
-    titleView = findViewById(GroupMember.id.shapeTitleTV);
+    statusView = findViewById(R.id.statusShape);
+    titleView = findViewById(R.id.shapeTitleTV);
     initToolbar();
     initRecycler();
     // Fills the screen at once, because the listener is only attached in onStart.
     updateStatusUi(presenter.getStatus());
     showReport(presenter.getDetails());
     // Resets the scroll to the top after the content is filled.
-    findViewById(GroupMember.id.scrollView).scrollTo(0,0);
+    findViewById(R.id.scrollView).scrollTo(0,0);
   }
 
   @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.solmetro.launcher.GroupMember;
+import com.solmetro.launcher.R;
 import com.solmetro.launcher.bis.model.SecurityStatus;
 import com.solmetro.launcher.risk.RiskResources;
 
@@ -36,12 +36,12 @@ public class SecurityStatusToolbar extends LinearLayout {
   protected void onFinishInflate() {
     super.onFinishInflate();
     // statusIcon is set only once inflation finishes; setSecurityStatus needs it non-null.
-    statusIcon = findViewById(GroupMember.id.securityStatusIV);
+    statusIcon = findViewById(R.id.securityStatusIV);
   }
 
   public void setOnBackClickListener(@Nullable OnClickListener listener) {
     // The button is looked up on every call; a null listener removes the click handler.
-    View button = findViewById(GroupMember.id.backBtn);
+    View button = findViewById(R.id.backBtn);
     button.setOnClickListener(listener);
   }
 

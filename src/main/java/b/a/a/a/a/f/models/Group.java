@@ -1,7 +1,7 @@
 package b.a.a.a.a.f.models;
 
-import app.groups.api.GroupStatus;
-import app.groups.api.GroupType;
+import app.groups.api.GroupEvents.GroupStatus;
+import app.groups.api.GroupEvents.GroupType;
 import app.json.helpers.JsonWriter;
 import app.log.Logger;
 import app.contacts.model2.LogSection;

@@ -3,7 +3,7 @@ package b.a.a.a.a.f.requests;
 import androidx.annotation.Nullable;
 
 import app.chat.request.BaseRequest;
-import app.core.platform.common.storage.entities.mbn.MbnInfo;
+import app.contacts.model3.MbnInfo2;
 import app.log.Logger;
 import app.contacts.model2.LogSection;
 
@@ -18,8 +18,8 @@ public class MbnListRequest extends BaseRequest
 	 */
 	public static final int DEFAULT_PAGE_SIZE = 25;
 	private final String LOG_TAG = MbnListRequest.class.getSimpleName();
-	private MbnInfo.MbnScope assignmentType;
-	private MbnInfo.MbnState status;
+	private MbnInfo2.MbnScope assignmentType;
+	private MbnInfo2.MbnState status;
 	private SortOrder sortOrder;
 	private SortColumn sortColumn;
 	private Long organizationId;
@@ -40,8 +40,8 @@ public class MbnListRequest extends BaseRequest
 	}
 
 	public MbnListRequest(long memberId, long organizationId,
-		@Nullable Long memberIdFilter, @Nullable MbnInfo.MbnScope assignmentType,
-		@Nullable MbnInfo.MbnState status)
+		@Nullable Long memberIdFilter, @Nullable MbnInfo2.MbnScope assignmentType,
+		@Nullable MbnInfo2.MbnState status)
 	{
 		// Sort settings are fixed here and have no setters, so SortOption is always sent as
 		// Ascending by Id.
@@ -55,7 +55,7 @@ public class MbnListRequest extends BaseRequest
 	}
 
 	@Nullable
-	public MbnInfo.MbnScope getAssignmentType()
+	public MbnInfo2.MbnScope getAssignmentType()
 	{
 		return assignmentType;
 	}
@@ -83,12 +83,12 @@ public class MbnListRequest extends BaseRequest
 	}
 
 	@Nullable
-	public MbnInfo.MbnState getStatus()
+	public MbnInfo2.MbnState getStatus()
 	{
 		return status;
 	}
 
-	public void setAssignmentType(@Nullable MbnInfo.MbnScope assignmentType)
+	public void setAssignmentType(@Nullable MbnInfo2.MbnScope assignmentType)
 	{
 		this.assignmentType = assignmentType;
 	}
@@ -113,7 +113,7 @@ public class MbnListRequest extends BaseRequest
 		this.pageSize = pageSize;
 	}
 
-	public void setStatus(@Nullable MbnInfo.MbnState status)
+	public void setStatus(@Nullable MbnInfo2.MbnState status)
 	{
 		this.status = status;
 	}

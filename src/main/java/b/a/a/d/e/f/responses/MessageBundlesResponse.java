@@ -38,7 +38,7 @@ public class MessageBundlesResponse extends BaseResponse implements JsonConverti
      */
     public void setBundle(final MbnListRequest bundle) {
         this.bundle = bundle;
-        this.batch.setTimestamp(bundle.getId());
+        this.batch.setTimestamp(bundle.getMemberId());
     }
 
     @Override
@@ -59,6 +59,6 @@ public class MessageBundlesResponse extends BaseResponse implements JsonConverti
      * Throws NullPointerException until setBundle has been called.
      */
     public long getBundleId() {
-        return this.bundle.getId();
+        return this.bundle.getMemberId();
     }
 }

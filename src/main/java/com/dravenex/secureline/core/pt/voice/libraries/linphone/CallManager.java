@@ -151,7 +151,7 @@ public class CallManager {
         }
 
         // A call to the account's own identity is dropped with only a log entry.
-        if (address.asStringUriOnly().equals(proxyConfig.getIdentityAddress())) {
+        if (address.asStringUriOnly().equals(proxyConfig.getIdentityAddress().asStringUriOnly())) {
             Logger.logInfo(THIS_FILE, LogSection.Voice, "newOutgoingCall: Ignoring request, calling oneself " + sipUri);
             return;
         }

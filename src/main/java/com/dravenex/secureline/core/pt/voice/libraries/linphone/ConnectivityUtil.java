@@ -50,6 +50,9 @@ public class ConnectivityUtil {
 
     private static final String THIS_FILE = ConnectivityUtil.class.getSimpleName();
 
+    /** Host pinged to grade the connection; the "voice.ping.host" setting chooses it (this machine by default). */
+    private static final String PING_HOST = System.getProperty("voice.ping.host", "127.0.0.1");
+
     /**
      * Entries are declared from worst to best with strictly falling minPing values. findByPing
      * depends on that order, so new entries must keep it.
@@ -368,7 +371,7 @@ public class ConnectivityUtil {
         // takes the number alone.
         Pattern responsePattern = Pattern.compile("time=[0-9.]+[ ]?ms");
         Pattern responseTimePattern = Pattern.compile("[0-9.]+");
-        Matcher timeMatcher = responsePattern.matcher(ping("8.8.8.8", 4));
+        Matcher timeMatcher = responsePattern.matcher(ping(PING_HOST, 4));
 
         List<String> pings = new ArrayList<>();
         while (timeMatcher.find()) {

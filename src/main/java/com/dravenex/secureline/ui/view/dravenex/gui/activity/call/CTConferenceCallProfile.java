@@ -295,7 +295,7 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         // Participant updates are listened for only after the add-participants screen has been
         // opened. They stay registered until onDestroy, and each update reloads the whole list.
         registerParticipantEvents(true);
-        Intent intent = ScreenIntents.contactsSelectorIntent(this, 205, conversationRef.conferenceId);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, 205, conversationRef.conferenceId);
         startActivityForResult(intent, 205);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
@@ -314,7 +314,7 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
             if (localUserId == contactBean.getMemberId()) {
                 contactBean.setPresenceStatus(PresenceStatus.Available.ordinal());
             } else {
-                contactBean.setPresenceStatus(sipCall.hasParticipantByKey(contactBean.getParticipantKey()) ? PresenceStatus.Available.ordinal() : PresenceStatus.Busy.ordinal());
+                contactBean.setPresenceStatus(sipCall.hasParticipantByKey(contactBean.getGlobalId()) ? PresenceStatus.Available.ordinal() : PresenceStatus.Busy.ordinal());
             }
         }
     }
@@ -375,12 +375,12 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         if (participantsAdapter != null) {
             // event type 3 marks the participant as busy
             PresenceStatus status = (eventType == 3) ? PresenceStatus.Busy : PresenceStatus.Available;
-            participantsAdapter.updateStatusById(profileData.participantId, status);
+            participantsAdapter.updateStatusById(profileData.domain, status);
         }
     }
 
     private void loadSharedFilesCount() {
-        MessageManager.getInstance().getUnreadCount(conversationRef.conferenceId, count -> {
+        MessageManager.getInstance().countMessagesAsync(conversationRef.conferenceId, count -> {
             // A null count is shown as 0.
             sharedFilesCountText.setText(String.valueOf(count != null ? count : 0));
         });
@@ -412,7 +412,7 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         // A creator that cannot be looked up keeps id -1 and blank names, so it is treated as
         // someone other than the local user unless localUserId is also -1.
         long creatorId = -1;
-        ContactBean member = ConversationManager.getInstance().getConversation(name.getCreatorId(), false);
+        ContactBean member = ConversationManager.getInstance().getConversation(name.getOwnerId(), false);
         if (member != null) {
             creatorId = member.getMemberId();
             creatorFName = member.getFirstName();
@@ -431,8 +431,8 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
             createdByText.setText(R.string.conversationProfileCreatedByYou);
             addParticipantsContainer.setOnClickListener(CTConferenceCallProfile.this);
         }
-        String date = DateTimeUtils.formatTime(this, name.getCreatedTime(), 5);
-        String time = DateTimeUtils.formatTime(this, name.getCreatedTime(), 4);
+        String date = DateTimeUtils.formatTime(this, name.getCreationTime(), 5);
+        String time = DateTimeUtils.formatTime(this, name.getCreationTime(), 4);
 
         createdTimeText.setText(getString(R.string.conversationProfileCreatedDateTime, date, time));
         convTypeText.setText(R.string.conversationProfileGroupChat);
@@ -502,7 +502,7 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
 
     @Override
     @WorkerThread
-    public void onEvent(String eventName, Object data) {
+    public void handleUIEvent(String eventName, Object data) {
         // Event names are matched exactly here, while onResponse compares ignoring case; any other
         // name is ignored.
         switch (eventName) {
@@ -533,7 +533,7 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
 
     @Override
     public void onMemberLongClicked(ContactBean conv, boolean isMe, boolean isParticipant, int memberStatus) {
-        CTProfileParticipantLongPressDialogFragment frag = CTProfileParticipantLongPressDialogFragment.newInstance(conv.getDisplayName(), conv.getMemberId(), conv.getMemberHashKey(), conv.getContactType(), false);
+        CTProfileParticipantLongPressDialogFragment frag = CTProfileParticipantLongPressDialogFragment.newInstance(conv.getRowId(), conv.getMemberId(), conv.getStandardId(), false, false);
         CommonUtils.showDialogSafely(this, CTProfileParticipantLongPressDialogFragment.TAG, frag);
     }
 

@@ -1020,7 +1020,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
         if (participantsByGuid == null) participantsByGuid = new HashMap<>();
         ContactBean member = participantsByGuid.get(globalUserId);
         if (member == null) {
-            member = ContactManager.getInstance().findContactByKey(globalUserId);
+            member = ContactManager.getInstance().getContactByKey(globalUserId);
             if (member != null) {
                 if (muted != null) {
                     member.setCallEdited(muted);

@@ -402,7 +402,6 @@ public class CTRecentCallActivity extends BaseAnimatedActivity implements Action
 
     }
 
-    @Override
     public void deleteItem(long id) {
         RecentCallsFragment recentCallsFragment = currentTabFragment();
         if (recentCallsFragment != null) {

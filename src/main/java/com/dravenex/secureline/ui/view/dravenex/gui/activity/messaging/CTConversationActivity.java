@@ -76,7 +76,7 @@ import app.chat.member.model.Conversation;
 import b.a.a.a.a.f.enums.ConversationType;
 import b.a.a.a.a.f.enums.GroupState;
 import app.chat.request.DeleteMessageRequest;
-import app.chat.request.GetUserProfileRequest;
+import app.chat.request.GetStandardContactProfileRequest;
 import app.chat.request.SendFileRequest;
 import app.chat.request.SendMessageRequest;
 import app.chat.request.UpdateIpMessageStatusRequest;
@@ -104,7 +104,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolder
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.ScreenActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.file.CTExoPlayerActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.AlertDialogConfig;
-import com.dravenex.secureline.ui.view.dravenex.gui.dialog.AlertDialogWrapper;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.AlertDialogHelper;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTAddStandardContactFromVcfDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTMessageOptionsDialog;
@@ -242,7 +242,6 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private MessageListAdapter messagesAdapter;
     private LinearLayoutManager layoutManager;
     private LinearLayout blockedLayout;
-    private View sendMessageAvailableLayout;
     private boolean isActive;
     private AudioPlayer audioPlayer;
     private SecureTextView blockedReasonView;
@@ -399,7 +398,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                             // The message is read back from the repository so its row can be
                             // rebound after the file lands.
-                            Conversation message = MessageRepository.getInstance().getMessage(action.getFileSize());
+                            Conversation message = MessageRepository.getInstance().getLatestMessage(action.getFileSize());
                             if (message != null) {
                                 messagesAdapter.updateMessage(message);
                             }
@@ -517,7 +516,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                     if (MimeTypes.isImage(action.getFileUrl()) || MimeTypes.isVideo(action.getFileUrl())) {
 
-                        Conversation message = MessageRepository.getInstance().getMessage(action.getFileSize());
+                        Conversation message = MessageRepository.getInstance().getLatestMessage(action.getFileSize());
                         if (message != null) {
                             messagesAdapter.updateMessage(message);
                         }
@@ -526,7 +525,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                 } else if (fileInfo != null) {
 
-                    Toast.makeText(CTConversationActivity.this, getString(R.string.fileLoadedWithName, fileInfo.getName()),
+                    Toast.makeText(CTConversationActivity.this, getString(R.string.fileLoadedWithName, fileInfo.getDisplayName()),
                             Toast.LENGTH_SHORT).show();
 
                 }
@@ -543,16 +542,14 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private LoadCallback uploadListener = new LoadCallback() {
 
         @Override
-        public void onSuccess(@Nullable String dataUrl) {
+        public void onFailure() {
 
-            if (dismissLoadingDialog() && !TextUtils.isEmpty(dataUrl)) {
-                ScreenActivity.showMessage(dataUrl, CTConversationActivity.this);
-            }
+            dismissLoadingDialog();
 
         }
 
         @Override
-        public void onFailure() {
+        public void onSuccess(@Nullable String path) {
 
             // The "loaded" toast appears only if the dialog was still up. After a user cancel, the
             // result arrives silently.
@@ -666,7 +663,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private void loadMessagesPage(boolean secure) {
 
         // Returns at most maxPageSize (20) messages.
-        ArrayList<Conversation> messages = MessageRepository.getInstance().getMessagesBefore(conversationId,
+        ArrayList<Conversation> messages = MessageRepository.getInstance().getMessagesWithDetails(conversationId,
                 messagesAdapter.findFirstMessageTime(), maxPageSize, secure);
         if (!messages.isEmpty()) {
 
@@ -688,7 +685,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             }
 
             if (needLoading) {
-                messagesAdapter.addMessages(messages);
+                messagesAdapter.onItemsAdded(messages);
                 messageCount = messagesAdapter.getItemCount();
             }
 
@@ -716,7 +713,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         try {
 
-            final MediaFileUtils.RemoteFileInfo remoteFileInfo = MediaFileUtils.getFileInfo(this, uri);
+            final MediaFileUtils.FileInfo remoteFileInfo = MediaFileUtils.getFileInfo(this, uri);
             if (remoteFileInfo == null) {
 
                 Logger.warnLocalized(TAG,
@@ -728,7 +725,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             // The size policy is checked before any copy starts. On refusal the method simply
             // returns.
-            if (!AppUtils.checkFileSizeAllowed(currentMemberId, this, remoteFileInfo.getFileSize())) {
+            if (!AppUtils.checkFileSizeAllowed(currentMemberId, this, remoteFileInfo.getSize())) {
                 return;
             }
 
@@ -738,7 +735,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             final String path = NativeCacheManager.getInstance().importFile(this,
                     uri,
-                    remoteFileInfo.getFileName(),
+                    remoteFileInfo.getDisplayName(),
                     new PickCallback() {
                         @Override
                         public void onPicked(MediaFile result) {
@@ -949,14 +946,14 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         if (message.getConversationType().equals(MessageType.FILE)) {
 
             // A file message with no stored path is left untouched, with no toast.
-            if (message.getFilePath() != null) {
+            if (message.getPathToOriginalFile() != null) {
 
-                File file = new File(message.getFilePath());
+                File file = new File(message.getPathToOriginalFile());
                 if (file.exists()) {
 
                     // The pending flag is cleared both in the adapter and in storage before the
                     // request goes out.
-                    message.setPending(false);
+                    message.setFailed(false);
 
                     this.messagesAdapter.updateMessage(message);
                     MessageRepository.getInstance().setConversationFlagAsync(message.getId(), false);
@@ -980,7 +977,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         } else {
 
-            message.setPending(false);
+            message.setFailed(false);
 
             this.messagesAdapter.updateMessage(message);
             MessageRepository.getInstance().setConversationFlagAsync(message.getId(), false);
@@ -1142,7 +1139,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private void onMessagesLoaded(ArrayList<Conversation> messages) {
         // An empty first page is not added, but messagesLoaded is still set below.
         if (!messages.isEmpty()) {
-            messagesAdapter.addMessages(messages);
+            messagesAdapter.onItemsAdded(messages);
             messageCount = messagesAdapter.getItemCount();
             refreshMessageList();
         }
@@ -1240,7 +1237,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             return;
         }
 
-        ContactManager.getInstance().hasLink(standardContactId, memberId, new ResultCallback<Boolean>() {
+        ContactManager.getInstance().fetchHasLink(standardContactId, memberId, new ResultCallback<Boolean>() {
             @Override
             public void onResult(@Nullable Boolean hasLink) {
                 // hasLink is null-checked before unboxing.
@@ -1249,7 +1246,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         return;
                     }
 
-                    final GetUserProfileRequest req = new GetUserProfileRequest();
+                    final GetStandardContactProfileRequest req = new GetStandardContactProfileRequest();
                     req.setMemberId(memberId);
                     req.setStandardContactId(standardContactId);
 
@@ -1275,14 +1272,14 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // as an IP message.
         if (message.getConversationType().equals(MessageType.FILE)) {
 
-            if (message.getFilePath() != null) {
+            if (message.getPathToOriginalFile() != null) {
 
                 // The file existence check and the row insert both run on TaskExecutor.
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
 
-                        final File file = new File(message.getFilePath());
+                        final File file = new File(message.getPathToOriginalFile());
                         if (file.exists()) {
 
                             final String path = NativeCacheManager.getInstance().getPathFor(file);
@@ -1409,9 +1406,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     return;
                 }
 
-                // Despite the name, this holds the adapter's getLatestTime() value. 0 means the
+                // Despite the name, this holds the adapter's getLatestMessageTime() value. 0 means the
                 // adapter has nothing to offer.
-                long latestMessageId = messagesAdapter.getLatestTime();
+                long latestMessageId = messagesAdapter.getLatestMessageTime();
 
                 // When the adapter is empty, the latest id is read from the repository. That read
                 // happens synchronously inside this callback.
@@ -1474,7 +1471,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         fragmentContainer = findViewById(com.solmetro.gd.R.id.container);
         messageInputLayout = findViewById(R.id.fieldEnterMessage);
         refreshLayout = findViewById(R.id.swipeToRefreshMessages);
-        sendMessageAvailableLayout = findViewById(R.id.sendMessageAvailableLayout);
+        progressLayout = findViewById(R.id.sendMessageAvailableLayout);
         blockedLayout = findViewById(R.id.sendMessageBlockedLayout);
         blockedReasonView = findViewById(R.id.reasonForBlocking);
         smsLengthView = findViewById(R.id.smsLength);
@@ -1802,7 +1799,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // The adapter is read from the executor thread here while it is still empty, before
             // the posted onMessagesLoaded adds any rows.
             final ArrayList<Conversation> dbMessages = MessageRepository.getInstance()
-                    .getMessagesBefore(conversationId, messagesAdapter.findFirstMessageTime(), maxPageSize, secure);
+                    .getMessagesWithDetails(conversationId, messagesAdapter.findFirstMessageTime(), maxPageSize, secure);
 
             handler.post(new Runnable() {
                 @Override
@@ -1967,21 +1964,21 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      */
     private void showCacheOverflowDialog(final Conversation message) {
         String alertMessage = String.format(getResources().getString(R.string.documentCacheOverflowAlertMessage),
-                NativeCacheManager.getInstance().getCacheSizeLimit());
+                NativeCacheManager.getInstance().getDirectory());
         AlertDialogConfig config = AlertDialogConfig.builder()
                 .setMessage(alertMessage)
-                .setPositiveButton(R.string.ok)
-                .setNegativeButton(R.string.cancel)
-                .setNeutralButton(R.string.documentCacheOverflowAlertOptionSave)
+                .setPositiveRes(R.string.ok)
+                .setNegativeRes(R.string.cancel)
+                .setNeutralRes(R.string.documentCacheOverflowAlertOptionSave)
                 .build();
-        new AlertDialogWrapper(this, config, new DialogInterface.OnClickListener() {
+        new AlertDialogHelper(this, config, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Both OK and neutral need a network; without one, either button does nothing.
                 if (which != DialogInterface.BUTTON_NEUTRAL) {
                     if (which == DialogInterface.BUTTON_POSITIVE && NetworkUtil.isNetworkAvailable(CTConversationActivity.this)) {
                         // The load starts only if freeSpace reports that it made room.
-                        if (NativeCacheManager.getInstance().freeSpace()) {
+                        if (NativeCacheManager.getInstance().isReady()) {
                             AtomicBoolean cancelFlag = new AtomicBoolean(false);
                             showLoadingDialog(cancelFlag);
                             NativeCacheManager.getInstance().load(CTConversationActivity.this, message.getMessageId(),
@@ -2146,7 +2143,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     class SendLocationTask implements Runnable {
         @Override
         public void run() {
-            if (PermissionHelper.checkLocationPermission(CTConversationActivity.this,
+            if (PermissionHelper.requestLocationPermission(CTConversationActivity.this,
                     CTConversationActivity.REQUEST_CODE_LOCATION)) {
                 shareLocation();
             }
@@ -2378,7 +2375,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // are replaced in place.
             if (data instanceof ArrayList && !((ArrayList) data).isEmpty()) {
 
-                MessageRepository.getInstance().getMessagesAsync(
+                MessageRepository.getInstance().fetchMessagesByIds(
                         conversationId,
                         (ArrayList) data,
                         conversation.getSecure(),
@@ -2387,7 +2384,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             public void onResult(@Nullable ArrayList<Conversation> result) {
                                 if (result != null && !result.isEmpty()) {
 
-                                    messagesAdapter.updateMessages(result);
+                                    messagesAdapter.onItemsRemoved(result);
                                     messageCount = messagesAdapter.getItemCount();
                                     refreshLayout.setRefreshing(false);
 
@@ -2401,12 +2398,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // also carries other conversations' sends.
             if (data instanceof Long) {
 
-                MessageRepository.getInstance().getMessageAsync((Long) data, new ResultCallback<Conversation>() {
+                MessageRepository.getInstance().fetchLatestMessage((Long) data, new ResultCallback<Conversation>() {
                     @Override
                     public void onResult(@Nullable Conversation message) {
                         if (message != null && message.getConversationId() == conversationId) {
 
-                            messagesAdapter.insertSorted(message);
+                            messagesAdapter.updateMessage(message);
                             messageCount = messagesAdapter.getItemCount();
                             refreshLayout.setRefreshing(false);
 
@@ -2439,7 +2436,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // branch and is ignored.
             if (data instanceof ArrayList && !((ArrayList) data).isEmpty() && conversation != null) {
 
-                MessageRepository.getInstance().getMessagesAsync(
+                MessageRepository.getInstance().fetchMessagesByIds(
                         conversationId,
                         (ArrayList) data,
                         conversation.getSecure(),
@@ -2448,7 +2445,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             public void onResult(@Nullable ArrayList<Conversation> result) {
                                 if (result != null && !result.isEmpty() && messagesAdapter != null) {
 
-                                    messagesAdapter.updateMessages(result);
+                                    messagesAdapter.onItemsRemoved(result);
                                     messageCount = messagesAdapter.getItemCount();
                                     refreshLayout.setRefreshing(false);
 
@@ -2464,12 +2461,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof Long) {
 
-                MessageRepository.getInstance().getMessageAsync((Long) data, new ResultCallback<Conversation>() {
+                MessageRepository.getInstance().fetchLatestMessage((Long) data, new ResultCallback<Conversation>() {
                     @Override
                     public void onResult(@Nullable Conversation message) {
                         if (message != null && message.getConversationId() == conversationId) {
 
-                            messagesAdapter.insertSorted(message);
+                            messagesAdapter.updateMessage(message);
                             messageCount = messagesAdapter.getItemCount();
                             refreshLayout.setRefreshing(false);
 
@@ -2500,7 +2497,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 ArrayList<Conversation> messages = (ArrayList<Conversation>) data;
                 // Is this message meant for me?
                 if (messages != null && messages.size() > 0 && messages.get(0).getConversationId() == conversationId) {
-                    messagesAdapter.updateMessages(messages);
+                    messagesAdapter.onItemsRemoved(messages);
                     messageCount = messagesAdapter.getItemCount();
                 }
             }
@@ -2521,7 +2518,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 ArrayList<Conversation> messages = (ArrayList<Conversation>) data;
                 // Is this message meant for me?
                 if (messages != null && messages.size() > 0 && messages.get(0).getConversationId() == conversationId) {
-                    messagesAdapter.updateMessages(messages);
+                    messagesAdapter.onItemsRemoved(messages);
                     messageCount = messagesAdapter.getItemCount();
                 }
             }
@@ -2562,7 +2559,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                         // A success is looked up by server message id, because the row has been
                         // updated to carry one.
-                        MessageRepository.getInstance().getMessageByServerIdAsync(result.getMessageId(), message -> {
+                        MessageRepository.getInstance().fetchFirstMessage(result.getMessageId(), message -> {
                             if (!isFinishing() && message != null) {
                                 messagesAdapter.updateMessage(message);
                             }
@@ -2572,7 +2569,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                         // A failure is looked up by tracking id, the local row id, since no server
                         // id exists. The tracking id must parse as a long.
-                        MessageRepository.getInstance().getMessageAsync(new Long(result.getTrackingId()), message -> {
+                        MessageRepository.getInstance().fetchLatestMessage(new Long(result.getTrackingId()), message -> {
                             if (!isFinishing() && message != null) {
                                 messagesAdapter.updateMessage(message);
                             }
@@ -2624,7 +2621,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             if (data instanceof SendFileResponse) {
 
                 final SendFileResponse result = (SendFileResponse) data;
-                Conversation message = MessageRepository.getInstance().getMessage(result.getMessageId());
+                Conversation message = MessageRepository.getInstance().getLatestMessage(result.getMessageId());
                 if (message != null && message.getConversationId() == conversationId) {
 
                     // The row is redrawn only once the first page has loaded.
@@ -2663,7 +2660,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof Long) {
 
-                Conversation message = MessageRepository.getInstance().getMessage(((Long) data).longValue());
+                Conversation message = MessageRepository.getInstance().getLatestMessage(((Long) data).longValue());
                 if (message != null && message.getConversationId() == conversationId) {
                     messagesAdapter.updateMessage(message);
                 }
@@ -2698,7 +2695,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                 final SendFileResponse result = (SendFileResponse) data;
                 // The tracking id must parse as a long.
-                Conversation message = MessageRepository.getInstance().getMessageByTrackingId(new Long(result.getTrackingId()));
+                Conversation message = MessageRepository.getInstance().getLatestMessage(new Long(result.getTrackingId()));
                 if (message != null) {
                     messagesAdapter.updateMessage(message);
                 }
@@ -2848,9 +2845,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // Presence is refreshed only when the profile belongs to the current member and to
             // this conversation's contact.
             MbnInfo3 memberInfo = (MbnInfo3) data;
-            if (conversation != null && memberInfo.getMemberId() == currentMemberId
+            if (conversation != null && memberInfo.getCurrentMemberId() == currentMemberId
                     && conversation.getMemberId() != null
-                    && memberInfo.getContactId() == conversation.getMemberId().longValue()) {
+                    && memberInfo.getMemberId() == conversation.getMemberId().longValue()) {
 
                 updateContactStatus();
 
@@ -2858,26 +2855,6 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             Logger.debug(TAG, "ContactProfileReceived runnable: ");
 
-        }
-
-    }
-
-    /**
-     * Shows (true) or hides (false) the send bar; any other payload changes nothing.
-     */
-    class SendLayoutTask implements Runnable {
-
-        Object data;
-
-        SendLayoutTask(Object data) {
-            this.data = data;
-        }
-
-        @Override
-        public void run() {
-            if (data instanceof Boolean) {
-                sendMessageAvailableLayout.setVisibility((Boolean) data ? View.VISIBLE : View.GONE);
-            }
         }
 
     }
@@ -2899,7 +2876,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (!isFinishing()) {
 
-                sendMessageAvailableLayout.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 blockedLayout.setVisibility(View.VISIBLE);
                 disableCallButton();
 
@@ -2982,14 +2959,14 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     public void onDownload(Conversation message, CTMessageOptionsDialog.MessageOption option) {
         // Saving to the container needs the "sendFiles" service. Without it nothing is downloaded.
         if (option.equals(CTMessageOptionsDialog.MessageOption.SAVE_TO_BB_CONTAINER)
-                && !SecureLinkifyActionChooser.isServiceAvailable("sendFiles")) {
+                && !SecureLinkifyActionChooser.hasServiceProvider("sendFiles")) {
             Toast.makeText(this, R.string.serviceProviderUnavailable, Toast.LENGTH_SHORT).show();
             return;
         }
 
         AttachedFile cachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
         // Offline is allowed only when the attachment is already cached.
-        if (!NetworkUtil.isNetworkAvailable(this) && (cachedFile == null || !cachedFile.isCached())) {
+        if (!NetworkUtil.isNetworkAvailable(this) && (cachedFile == null || !cachedFile.hasCachedPath())) {
             Toast.makeText(this, getString(R.string.noNetworkConnection), Toast.LENGTH_SHORT).show();
         } else {
             AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
@@ -3020,7 +2997,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         if (!option.equals(CTMessageOptionsDialog.MessageOption.SAVE_TO_BB_CONTAINER)
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && !PermissionHelper.checkStoragePermission(this, CTConversationActivity.REQUEST_CODE_FILE_DOWNLOAD)) {
+                && !PermissionHelper.requestStoragePermission(this, CTConversationActivity.REQUEST_CODE_FILE_DOWNLOAD)) {
             return;
         }
 
@@ -3029,10 +3006,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         DownloadRequest fileAction = DownloadRequest.newBuilder()
                 .setConversationId(conversation.getId())
                 .setFileId(file.getFileId())
-                .setFileUrl(file.getUrl())
+                .setFileUrl(file.getContentType())
                 .setFileName(file.getFileName())
-                .setFileType(file.getFileType())
-                .setContentType(file.getContentType())
+                .setFileType(file.getFileTypeEnum())
                 .setCancelFlag(cancelFlag)
                 .setAction(option)
                 .setUseCache(true)
@@ -3061,7 +3037,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
     @Override
     public void onRemoveFromOffline(Conversation message) {
-        if (NativeCacheManager.getInstance().removeFile(message.getMessageId())) {
+        if (NativeCacheManager.getInstance().isDeleted(message.getMessageId())) {
             Toast.makeText(this, getString(R.string.conversationFileRemoved), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.conversationFileWasntRemoved), Toast.LENGTH_SHORT).show();
@@ -3079,10 +3055,10 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         // Checks come in order: the per-file size limit first, then free cache space. A file that
         // fits the limit but not the space gets the overflow dialog.
-        boolean fitSize = NativeCacheManager.getInstance().isWithinSizeLimit(message.getMessageId());
+        boolean fitSize = NativeCacheManager.getInstance().isSaved(message.getMessageId());
         if (fitSize) {
 
-            boolean fitSpace = NativeCacheManager.getInstance().hasFreeSpace(message.getMessageId());
+            boolean fitSpace = NativeCacheManager.getInstance().isLocked(message.getMessageId());
             if (fitSpace) {
 
                 AtomicBoolean cancelFlag = new AtomicBoolean(false);
@@ -3109,7 +3085,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     public void onCopy(Conversation message) {
 
         if (message.getBody() != null) {
-            ClipboardUtils.copyToClipboard(this, message.getBody());
+            ClipboardUtils.copyText(this, message.getBody());
             Toast.makeText(this, getString(R.string.textCopiedToClipboard), Toast.LENGTH_SHORT).show();
         }
 
@@ -3268,7 +3244,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     public void onLoadMoreRequested() {
         // Only a permission check is done here. A denial shows a toast through
         // REQUEST_CODE_STORAGE.
-        PermissionHelper.checkStoragePermission(this, CTConversationActivity.REQUEST_CODE_STORAGE);
+        PermissionHelper.requestStoragePermission(this, CTConversationActivity.REQUEST_CODE_STORAGE);
     }
 
     @Override
@@ -3417,7 +3393,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                             if (conversation.getStandardPhoneType() != null) {
                                 participantCountView.setVisibility(View.VISIBLE);
-                                participantCountView.setText(conversation.getStandardPhoneType().getLabel());
+                                participantCountView.setText(conversation.getStandardPhoneType().getLabel(CTConversationActivity.this));
                             }
 
                         } else {
@@ -3603,7 +3579,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     @Override
-    public void onAttachmentMenuClosed() {
+    public void onDismissed() {
         hideAttachmentMenu();
     }
 
@@ -3683,7 +3659,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // Replacing a file-based download needs storage permission again. Uri-based downloads do
         // not.
         if (!requestOptions.isUriBased
-                && !PermissionHelper.checkStoragePermission(this, CTConversationActivity.REQUEST_CODE_FILE_DOWNLOAD)) {
+                && !PermissionHelper.requestStoragePermission(this, CTConversationActivity.REQUEST_CODE_FILE_DOWNLOAD)) {
             return;
         }
 
@@ -3703,7 +3679,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     @Override
     public void onSaveCopy(FileExistsAlertDialogFragment.FileLoadingOptions requestOptions) {
         if (!requestOptions.isUriBased
-                && !PermissionHelper.checkStoragePermission(this, CTConversationActivity.REQUEST_CODE_FILE_DOWNLOAD)) {
+                && !PermissionHelper.requestStoragePermission(this, CTConversationActivity.REQUEST_CODE_FILE_DOWNLOAD)) {
             return;
         }
 
@@ -3839,7 +3815,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private void hideAttachmentMenu() {
         attachmentMenuOpen = false;
         menuIcon.setImageResource(R.drawable.ct_icon_plus);
-        sendMessageAvailableLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
         fragmentContainer.setVisibility(View.GONE);
     }
 
@@ -4138,7 +4114,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 postDelayed(loadConversationRunnable, 50L);
             } else if (what == MSG_SEND_LAYOUT) {
                 // This is the only task posted without the 50 ms delay.
-                handler.post(CTConversationActivity.this.new SendLayoutTask(message.obj));
+                handler.post(CTConversationActivity.this.new VisibilityToggleTask(message.obj));
             } else if (what == MSG_PARTICIPANTS_UPDATED) {
                 handler.postDelayed(new ParticipantsUpdatedTask(message.obj), 50L);
             } else if (what == MSG_MESSAGE_DELETED) {
@@ -4165,7 +4141,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         LocationHelper location = new LocationHelper();
         if (location.isLocationEnabled(this)) {
-            if (location.hasLocationPermission(this)) {
+            if (location.fetchLastLocation(this)) {
                 // This overwrites whatever the user had typed; sendTextMessage then sends the
                 // location text.
                 this.messageInput.setText("My Location: \nlat=" + location.getLatitude()
@@ -4295,7 +4271,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                                     if (conversation.getStandardPhoneType() != null) {
                                         participantCountView.setVisibility(View.VISIBLE);
-                                        participantCountView.setText(conversation.getStandardPhoneType().getLabel());
+                                        participantCountView.setText(conversation.getStandardPhoneType().getLabel(CTConversationActivity.this));
                                     }
 
                                 } else {
@@ -4426,7 +4402,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 // turns sending back on.
                 if (left != null && left) {
 
-                    sendMessageAvailableLayout.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.GONE);
                     blockedLayout.setVisibility(View.VISIBLE);
                     hasLeft = true;
                     blockedReasonView.setText(R.string.youLeftConversation);
@@ -4434,7 +4410,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                 } else {
                     messageInput.setShowSoftInputOnFocus(true);
-                    sendMessageAvailableLayout.setVisibility(View.VISIBLE);
+                    progressLayout.setVisibility(View.VISIBLE);
                     blockedLayout.setVisibility(View.GONE);
                 }
 
@@ -4447,7 +4423,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     messageInput.clearFocus();
                     messageInputLayout.requestFocus();
 
-                    sendMessageAvailableLayout.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.GONE);
                     blockedLayout.setVisibility(View.VISIBLE);
                     blockedReasonView.setText(R.string.conversationRemoved);
                     disableCallButton();
@@ -4460,7 +4436,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     messageInput.clearFocus();
                     messageInputLayout.requestFocus();
 
-                    sendMessageAvailableLayout.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.GONE);
                     blockedLayout.setVisibility(View.VISIBLE);
                     disableCallButton();
 
@@ -4506,12 +4482,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         if (rawRows != null && rawRows.size() > 0) {
 
             messageInput.setShowSoftInputOnFocus(true);
-            sendMessageAvailableLayout.setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.VISIBLE);
             blockedLayout.setVisibility(View.GONE);
 
         } else {
 
-            sendMessageAvailableLayout.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             blockedLayout.setVisibility(View.VISIBLE);
             hasLeft = true;
             blockedReasonView.setText(R.string.youLeftConversation);
@@ -4524,7 +4500,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             messageInput.clearFocus();
             messageInputLayout.requestFocus();
 
-            sendMessageAvailableLayout.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             blockedLayout.setVisibility(View.VISIBLE);
 
             // Compares getMemberId with the cached preference. getMemberId returns 0 when there is
@@ -4545,7 +4521,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             messageInput.clearFocus();
             messageInputLayout.requestFocus();
 
-            sendMessageAvailableLayout.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             blockedLayout.setVisibility(View.VISIBLE);
             blockedReasonView.setText(R.string.conversationRemoved);
 
@@ -4571,7 +4547,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      */
     private void loadDraft() {
 
-        MessageRepository.getInstance().getDraftAsync(currentMemberId, conversationId, new ResultCallback<Conversation>() {
+        MessageRepository.getInstance().fetchLastMessage(currentMemberId, conversationId, new ResultCallback<Conversation>() {
             @Override
             public void onResult(@Nullable Conversation message) {
                 if (isFinishing()) {

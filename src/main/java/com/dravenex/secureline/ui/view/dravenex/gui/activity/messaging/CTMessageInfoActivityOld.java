@@ -323,7 +323,7 @@ public class CTMessageInfoActivityOld extends BaseAnimatedActivity implements Ui
 					// playback instead of downloading again.
 					if (!holder.movieLoaded) {
 						holder.imageProgressBar.setVisibility(View.VISIBLE);
-						DownloadRequest request = DownloadRequest.newBuilder().setTimestamp(message.getConversationId()).
+						DownloadRequest request = DownloadRequest.newBuilder().setConversationId(message.getConversationId()).
 							setFileId(attachment.getFileId()).setFileName(attachment.getFileName()).
 							setFileType(AttachmentType.Image).build();
 

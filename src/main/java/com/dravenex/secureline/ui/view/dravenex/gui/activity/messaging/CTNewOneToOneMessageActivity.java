@@ -42,7 +42,6 @@ import b.a.a.a.a.f.enums.ConversationType;
 import app.common.util.AppPreferences;
 import app.common.util.NetworkUtil;
 import app.data.DateUtils2;
-import app.lib.core.data.local.log.AppLog;
 import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
 import app.data.manager.LastUpdateTracker;
@@ -50,7 +49,7 @@ import app.data.manager.MessageManager;
 import app.data.manager.MessageRepository;
 import app.contacts.model2.ChatMessage2;
 import app.contacts.model2.ContactBean;
-import app.contacts.model2.Conversation;
+import app.log.Logger;
 import app.contacts.model2.MessageType;
 import app.member.model.MemberInfo;
 import app.member.model.MembersResponse;
@@ -63,7 +62,7 @@ import app.events.EventBus;
 import app.events.UiEventListener;
 import app.chat.member.model.AttachmentDraft;
 import app.chat.member.model.ConversationItem;
-import app.lib.core.data.ui.view.chat.model.MessageItem;
+import app.chat.member.model.Conversation;
 import app.contacts.model3.ContactInfo;
 import app.contacts.model3.ContactRecord;
 import app.contacts.model3.ContactRecord.Channel;
@@ -82,7 +81,7 @@ import com.dravenex.secureline.ui.controller.manager.events.VoiceCallListener;
 import com.dravenex.secureline.ui.view.dravenex.component.DebouncedTextWatcher;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureEditText;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
-import com.dravenex.secureline.ui.view.dravenex.gui.dialog.AlertDialog2;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.AlertDialogHelper;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.AlertDialogConfig;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTLocalContactsDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTMessageOptionsDialog;
@@ -116,7 +115,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @Deprecated
 public class CTNewOneToOneMessageActivity extends BaseConversationActivity
-        implements MessageListAdapter2.MessageListener,
+        implements MessageListAdapter2.MessageActionListener,
         UiEventListener, View.OnClickListener, CTMessageOptionsDialog.MessageOptionsActions,
         CTLocalContactsDialog.ContactDialogActions, QuickResponseAlertDialog.QuickResponseListener {
 
@@ -258,7 +257,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     // Screen state
     private int screenState;
     //Draft message
-    private MessageItem draftMessage;
+    private Conversation draftMessage;
     // selected contact record
     private ContactRecord selectedContact;
     // draft flag
@@ -305,7 +304,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     // fragment manager
     public FragmentManager fragmentManager;
     // current conversation
-    private Conversation currentConversation;
+    private app.contacts.model2.Conversation currentConversation;
     // recipient text view
     private SecureTextView titleText;
     // search tab
@@ -405,7 +404,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     // watcher that starts the global directory search on typed text
     private DebouncedTextWatcher secureTextWatcher = new DebouncedTextWatcher() {
         @Override
-        public void onDelayedTextChanged(String text) {
+        public void onTextDelayed(String text) {
             // This runs after the debounce delay and only on the global directory tab. Empty text
             // clears the previous results instead of starting a search.
             if (currentTab == CONTACTS_GLOBAL_TAB) {
@@ -423,7 +422,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 } else {
                     progressWheel.setVisibility(View.GONE);
                     if (searchAdapter != null) {
-                        searchAdapter.reset();
+                        searchAdapter.clearAll();
                     }
                 }
             }
@@ -1204,7 +1203,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
 // Implementation of the message listener to track and apply event results
 
     @Override
-    public void onShowOptions(MessageItem message) {
+    public void onMessageLongClick(Conversation message) {
 
         // Messages without text get no options dialog.
         if (message.getText() != null) {
@@ -1213,39 +1212,39 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     }
 
     @Override
-    public void onDelete(MessageItem message) {
+    public void onDelete(Conversation message) {
 
         Toast.makeText(this, getString(R.string.popupOptionsMenuDelete), Toast.LENGTH_SHORT)
                 .show();
     }
 
     @Override
-    public void onDetails(MessageItem message) {
+    public void onDetails(Conversation message) {
 
         Toast.makeText(this, getString(R.string.popupOptionsMenuFavourite), Toast.LENGTH_SHORT)
                 .show();
     }
 
     @Override
-    public void onForward(MessageItem message) {
+    public void onAddToContacts(Conversation message) {
 
         Toast.makeText(this, getString(R.string.popupOptionsMenuForward), Toast.LENGTH_SHORT)
                 .show();
     }
 
     @Override
-    public void onShare(MessageItem message) {
+    public void onShare(Conversation message) {
     }
 
     @Override
-    public void onStatus(MessageItem message) {
+    public void onStatus(Conversation message) {
 
         Toast.makeText(this, getString(R.string.popupOptionsMenuStatus), Toast.LENGTH_SHORT)
                 .show();
     }
 
     @Override
-    public void onCopy(MessageItem message) {
+    public void onCopy(Conversation message) {
         if (message.getText() != null) {
             ClipboardUtils.copyText(this, message.getText());
             Toast.makeText(this, getString(R.string.textCopiedToClipboard), Toast.LENGTH_SHORT).show();
@@ -1253,7 +1252,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     }
 
     @Override
-    public void onMakeAvailableOffline(MessageItem message) {
+    public void onMakeAvailableOffline(Conversation message) {
         // There are three outcomes: a saved, locked file is loaded into the cache; a saved,
         // unlocked file brings up the overflow dialog; anything else only shows a toast.
         if (NativeCacheManager.getInstance().isSaved(message.getFileId())) {
@@ -1275,18 +1274,18 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     }
 
     @Override
-    public void onDownload(MessageItem message, CTMessageOptionsDialog.MessageOption option) {
+    public void onDownload(Conversation message, CTMessageOptionsDialog.MessageOption option) {
     }
 
     @Override
-    public void onOpenProfile(MessageItem message) {
+    public void onAttachmentClick(Conversation message) {
         ImageLoader.getInstance().clearCache();
         startActivity(ScreenIntents.originalFileIntent(this, new ConversationItem(this, message)));
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     @Override
-    public void onRemoveFromOffline(MessageItem message) {
+    public void onRemoveFromOffline(Conversation message) {
         if (NativeCacheManager.getInstance().remove(message.getFileId())) {
             Toast.makeText(this, getString(R.string.conversationFileRemoved), Toast.LENGTH_SHORT).show();
         } else {
@@ -1295,11 +1294,11 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     }
 
     @Override
-    public void onResend(MessageItem message) {
+    public void onResend(Conversation message) {
     }
 
     @Override
-    public void onSendAgain(MessageItem message) {
+    public void onSendAgain(Conversation message) {
     }
 
     @Override
@@ -1655,7 +1654,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
      *
      * @param message - item for download
      */
-    private void showCacheOverflowDialog(MessageItem message) {
+    private void showCacheOverflowDialog(Conversation message) {
         String alertMessage = String.format(
                 getResources().getString(R.string.documentCacheOverflowAlertMessage),
                 NativeCacheManager.getInstance().getDirectory());
@@ -1665,8 +1664,8 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 .setPositiveRes(R.string.ok).setNegativeRes(R.string.cancel)
                 .setNeutralRes(R.string.documentCacheOverflowAlertOptionSave).build();
 
-        AlertDialog2 alertDialog2 =
-                new AlertDialog2(CTNewOneToOneMessageActivity.this, config, new DialogInterface.OnClickListener() {
+        AlertDialogHelper alertDialog2 =
+                new AlertDialogHelper(CTNewOneToOneMessageActivity.this, config, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Positive loads the file into the cache and neutral saves it to
@@ -1712,13 +1711,13 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
      * @param attachedFile the attached file asset to download
      */
     @Override
-    public void onDownloadRequested(AttachedFile attachedFile) {
+    public void onAttachmentPreviewRequested(AttachedFile attachedFile) {
         // The attachment is stored before the permission check so the download can resume from
         // onRequestPermissionsResult. It is cleared only once the download has started.
         pendingAttachment = attachedFile;
 
         // Check File Permission
-        if (PermissionHelper.checkStoragePermission(this, REQUEST_STORAGE_PERMISSION)) {
+        if (PermissionHelper.requestStoragePermission(this, REQUEST_STORAGE_PERMISSION)) {
 
             // currentConversation must be set here, because its id goes into the request.
             DownloadRequest request = DownloadRequest.builder()
@@ -1754,10 +1753,10 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 // the two arrays.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        AppLog.debug(TAG, "Permission Granted: " + permissions[i]);
+                        Logger.debug(TAG, "Permission Granted: " + permissions[i]);
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         bStorageDenied = false;
-                        AppLog.warn(TAG, "Permission Denied: " + permissions[i]);
+                        Logger.warn(TAG, "Permission Denied: " + permissions[i]);
                     }
                 }
 
@@ -1795,7 +1794,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     }
 
     @Override
-    public void onTextChangedCount(int count) {
+    public void onScrollToPosition(int count) {
     }
 
     /**
@@ -2216,7 +2215,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
      * @param conversationId
      */
     private void sendConversationMessage(Long conversationId) {
-        Conversation conversation =
+        app.contacts.model2.Conversation conversation =
                 ConversationManager.getInstance().getConversation(conversationId);
         // A missing or deleted conversation stops the send with a toast, and the text stays in the
         // field.
@@ -2640,7 +2639,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         ContactsSortBy sortBy = ContactsSortBy.fromPreferences(this);
         // Nothing is loaded without the contacts permission. The REQUEST_CONTACTS_PERMISSION
         // result is handled in onRequestPermissionsResult, which reopens the local tab.
-        if (PermissionHelper.checkContactsPermission(this, REQUEST_CONTACTS_PERMISSION)) {
+        if (PermissionHelper.requestContactsPermission(this, REQUEST_CONTACTS_PERMISSION)) {
             if (!cancelContactLoad.get()) {
                 long userId = AppPreferences.getCachedTimestamp(this);
                 contactsList = ContactUtils.queryContacts(this.getContentResolver(), sortBy, null, null,
@@ -2688,7 +2687,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     /**
      * Open dialog with all messages options ( Delete, Details, Favourite, Forward )
      */
-    private void showMessageOptions(MessageItem message) {
+    private void showMessageOptions(Conversation message) {
         CTMessageOptionsDialog optionsDialog =
                 CTMessageOptionsDialog.newInstance(message, false, false);
         CommonUtils.showDialogSafely(this, CTMessageOptionsDialog.TAG, optionsDialog);
@@ -3144,7 +3143,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
      * @param text
      */
     @Override
-    public void onQuickResponse(String text) {
+    public void onQuickResponseSelected(String text) {
         messageField.setText(text);
         sendMessage();
         resetComposer();
@@ -3171,7 +3170,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 keyValues.append(column).append(" = ").append("Uncastable Type").append("\n");
             }
         }
-        AppLog.debug(logKey, keyValues.toString());
+        Logger.debug(logKey, keyValues.toString());
     }
 
     /**

@@ -254,7 +254,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
     }
 
     @Override
-    public void onAnimationEnd() {
+    public void onDismissed() {
         finishWithAnimation(0, 0);
     }
 

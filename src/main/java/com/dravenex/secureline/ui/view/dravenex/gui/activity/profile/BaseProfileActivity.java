@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 @Deprecated
 public abstract class BaseProfileActivity extends BaseAnimatedActivity  implements GroupContactAdapter.GroupContactListener,
-        UiEventListener, CTGroupOrConversationParticipantPopupDialog.ParticipantActionListener, CTGroupOrConversationParticipantPopupDialog.GroupMemberActionListener {
+        UiEventListener, CTGroupOrConversationParticipantPopupDialog.OnContactActionListener, CTGroupOrConversationParticipantPopupDialog.OnGroupMemberActionListener {
 
     private static final int MESSAGE_CREATED = 1;
     private static final int MESSAGE_CREATE_FAILED = 2;
@@ -135,9 +135,9 @@ public abstract class BaseProfileActivity extends BaseAnimatedActivity  implemen
                 .getInstance().findConversationIdForParticipant(ownerId, memberId);
         if (existingConversationId == null) { //start a new conversation only when no existing conversation Id is found
             CreateConversationRequest request = new CreateConversationRequest();
-            request.setOwnerId(ownerId);
+            request.setMemberId(ownerId);
             request.setConversationType(ConversationType.OneToOne);
-            request.setParticipantId(memberId);
+            request.addMemberId(memberId);
             SyncResult result = TaskDispatcher.getInstance().startConversation(BaseProfileActivity.this, request);
             // The dialog is shown only when the request was dispatched and the activity is not
             // finishing. The outcome arrives later as an EventBus event, and the handler dismisses
@@ -245,9 +245,9 @@ public abstract class BaseProfileActivity extends BaseAnimatedActivity  implemen
             if (conversationId == null) {
                 long ownerId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
                 CreateConversationRequest request = new CreateConversationRequest();
-                request.setOwnerId(ownerId);
+                request.setMemberId(ownerId);
                 request.setConversationType(ConversationType.OneToOne);
-                request.setMemberId(memberId);
+                request.addMemberId(memberId);
                 SyncResult result = TaskDispatcher.getInstance().startConversation(this, request);
                 if (result.equals(SyncResult.SUCCESS) && !this.isFinishing()) {
                     progressDialog.show();
@@ -271,7 +271,7 @@ public abstract class BaseProfileActivity extends BaseAnimatedActivity  implemen
     }
 
     @Override
-    public void onContactClick(ContactBean contact) {
+    public void onMemberClicked(ContactBean contact) {
         AppUtils.startConversationActivity(this, contact.getMemberId(), contact.getStandardId(), false);
     }
 

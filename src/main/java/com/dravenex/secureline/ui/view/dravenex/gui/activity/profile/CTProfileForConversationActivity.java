@@ -310,7 +310,7 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
         // Load conversation bean
         conversationBean = ConversationManager.getInstance().getCurrentMember(conversationId);
 
-        currentMemberId = AppPreferences.getCurrentMemberId(this);
+        currentMemberId = AppPreferences.getCachedTimestamp(this);
         isSecure = conversationBean != null && conversationBean.getSecure();
         // Only type codes 1 and 2 set isGroupType, which is passed to the participant adapter.
         isGroupType = conversationBean != null && (conversationBean.getType() == 1
@@ -781,7 +781,7 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
             mbnNumberText.setText(TextFormatUtils
                     .formatPhoneNumber(mbn.getMbn()));
             mbnFlag.setImageBitmap(AvatarLoader
-                    .loadFlag(this, mbn.getCountryCode()));
+                    .loadAvatar(this, mbn.getCountryCode()));
         } else {
             mbnNumberText.setText(getString(R.string.messagingMbnNotAssigned));
             // INVISIBLE rather than GONE, so the flag keeps its space in the row.
@@ -841,7 +841,7 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
         // Adding people is allowed only while the conversation is open.
         if(isOpen) {
             startActivityForResult(
-                    ScreenIntents.contactsSelectorIntent(this,
+                    ScreenIntents.contactsSelectorForEntityIntent(this,
                             205,
                             conversationId),
                     205);
@@ -1175,11 +1175,11 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
     }
 
     @Override
-    public void onRemoveAlertDismissed(BaseRemoveAlertDialog.RemoveType removeType) {
+    public void onRemoveCancelled(BaseRemoveAlertDialog.RemoveType removeType) {
     }
 
     @Override
-    public void onRemoveAlertConfirmed(BaseRemoveAlertDialog.RemoveType removeType,
+    public void onRemoveConfirmed(BaseRemoveAlertDialog.RemoveType removeType,
                                        @Nullable Long id) {
         switch (removeType) {
             case LEAVE_CONVERSATION:
@@ -1437,7 +1437,7 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
 
             if (payload instanceof ResultWrapper) {
                 ResultWrapper obj = (ResultWrapper) payload;
-                if (obj.getMemberId() == currentMemberId) {
+                if (obj.getResult().getMemberId() == currentMemberId) {
                     if(participantAdapter != null) {
                         participantAdapter.refreshMember(obj.getTimestamp(), obj.isReady());
                         // The header avatar is reloaded only when the adapter reports

@@ -201,13 +201,13 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
     private void startAddParticipant() {
         // 203 is used both in the selector intent and as the request code; 204 marks the remove
         // flow.
-        Intent intent = ScreenIntents.contactsSelectorIntent(this, 203, groupId);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, 203, groupId);
         startActivityForResult(intent, 203);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void startRemoveParticipant() {
-        Intent intent = ScreenIntents.contactsSelectorIntent(this, 204, groupId);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, 204, groupId);
         startActivityForResult(intent, 204);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
@@ -725,7 +725,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
             // text against it.
             ContactGroup group = GroupRepository.getInstance().getItem(groupId);
             if (group != null) {
-                groupName = group.getName6();
+                groupName = group.getName();
                 groupNameView.setText(groupName);
             }
         }
@@ -744,7 +744,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
             // when the adapter still reports a matching member.
             if (payload instanceof ResultWrapper) {
                 ResultWrapper wrapper = (ResultWrapper) payload;
-                if (wrapper.getUserId() == userId) {
+                if (wrapper.getResult().getMemberId() == userId) {
                     if (participantAdapter != null) {
                         participantAdapter.refreshMember(wrapper.getTimestamp(), wrapper.isReady());
                         if (participantAdapter.containsMember(wrapper.getTimestamp(), wrapper.isReady())) {
@@ -781,12 +781,12 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
 
 
     @Override
-    public void removeContact(long memberId) {
+    public void onDeleteGroupMember(long memberId) {
         if (!NetworkUtil.isNetworkConnected(CTAppExtension.getAppContext())) {
             NetworkUtil.showNoNetworkMessage(CTAppExtension.getAppContext());
             return;
         }
-        super.removeContact(memberId);
+        super.onDeleteGroupMember(memberId);
         RemoveAlertDialogFragment dialog = null;
         // With two entries left, removing one is treated as removing the last contact. That
         // confirmation deletes the whole group instead of the member, and no member id is passed.
@@ -879,7 +879,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
         // The group id must be read before loadParticipants and the repository lookup below, which
         // both use it.
         groupId = getIntent().getLongExtra(EXTRA_GROUP_ID, 0);
-        userId = AppPreferences.getCurrentMemberId(CTProfileForGroupActivity.this);
+        userId = AppPreferences.getCachedTimestamp(CTProfileForGroupActivity.this);
         initViews();
         setClickListeners();
         loadParticipants();
@@ -887,7 +887,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
         ContactGroup group = GroupRepository.getInstance().getItem(groupId);
         // An unknown id leaves the name and date empty, and groupName stays null.
         if (group != null) {
-            groupName = group.getName6();
+            groupName = group.getName();
             String created = getString(R.string.groupCreated,
                     DateTimeUtils.formatTime(CTProfileForGroupActivity.this,
                             group.getCreatedTime(), 5));
@@ -1113,7 +1113,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
         public void run() {
             ContactGroup group = GroupRepository.getInstance().getItem(groupId);
             if (group != null) {
-                groupName = group.getName6();
+                groupName = group.getName();
                 groupNameView.setText(groupName);
             }
         }

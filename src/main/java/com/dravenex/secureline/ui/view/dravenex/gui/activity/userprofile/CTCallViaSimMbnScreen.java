@@ -54,7 +54,7 @@ import com.dravenex.sl2_bb.R;
 import java.util.ArrayList;
 
 public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEventListener,
-        CTSelectSimNumberDialog.SimNumberSelectionListener {
+        CTSelectSimNumberDialog.SimNumberListener {
     private static final String TAG = CTCallViaSimMbnScreen.class.getSimpleName();
 
     private static final int MSG_PROVISION_SUCCESS = 1;
@@ -254,7 +254,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
                 // provisions it, and entering a number, cancelling or success clears it.
                 pendingSimRecord = record;
                 CTSelectSimNumberDialog dialog = CTSelectSimNumberDialog.newInstance(subscriptionId, simSlotHelper, record.getSimPhoneNumber());
-                CommonUtils.showDialogSafely(this, CTSelectSimNumberDialog.DIALOG_TAG, dialog);
+                CommonUtils.showDialogSafely(this, CTSelectSimNumberDialog.TAG, dialog);
 
                 Logger.debug(TAG, "simPhoneNumber. Force Setting up SIM number dialog is displayed.");
             }
@@ -291,7 +291,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
         pendingSimRecord = record;
 
         CTSelectSimNumberDialog dialog = CTSelectSimNumberDialog.newInstance(subscriptionId, simSlotHelper, record.getSimPhoneNumber());
-        CommonUtils.showDialogSafely(this, CTSelectSimNumberDialog.DIALOG_TAG, dialog);
+        CommonUtils.showDialogSafely(this, CTSelectSimNumberDialog.TAG, dialog);
 
         Logger.debug(TAG, "simPhoneNumber. Force Setting up SIM number dialog is displayed.");
     }
@@ -393,7 +393,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
         if (enable && simNumberChanged) {
             SipAccount sipAccount = SipAccount.findByMemberId(subscriptionId);
             if (null != sipAccount) {
-                sipAccount.setRegisterState(1);
+                sipAccount.setMessageType(1);
             }
         }
 
@@ -415,7 +415,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
     }
 
     @Override
-    public void onSimNumberEntered(String simPhoneNumber) {
+    public void onNumberSelected(String simPhoneNumber) {
         Logger.debug(TAG, "simPhoneNumber. Sim Phone number provided by the user in dialog. Switch MBN and send API request.");
         
         // The dialog is only opened while switching on or changing the number, so a number from it
@@ -427,7 +427,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
     }
 
     @Override
-    public void onSimNumberDialogCancelled() {
+    public void onCancelled() {
         Logger.debug(TAG, "simPhoneNumber. Sim Phone number dialog was cancelled. States are reset to previous.");
         loadSimCallingItems();
         changeInProgress = false;

@@ -447,7 +447,7 @@ public class CTChangePrimaryMbnScreen extends BaseAnimatedActivity
             if (payload instanceof ResultHolder) {
                 ResultHolder result = (ResultHolder) payload;
                 // Any other service type leaves pendingPrimaryType unchanged.
-                switch (result.getResult().getServiceType()) {
+                switch (result.getResult().getPrimaryType()) {
                     case Voice:
                         pendingPrimaryType = ServiceType.Voice;
                         break;

@@ -370,7 +370,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 	private void loadCallCount() {
 		isSecure = (memberId != -1) ? true : false;
 		attachedFilesView.setText("");
-		MessageManager.getInstance().fetchMessageCount(currentUserId,
+		MessageManager.getInstance().countRowsAsync(currentUserId,
 				isSecure ? memberId : standardContactId, isSecure,
 				new ResultCallback<Integer>() {
 
@@ -754,7 +754,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 						.getCachedTimestamp(getApplicationContext());
 				// Only results for this user are handled. isReady() decides whether the timestamp
 				// is matched against memberId or standardContactId.
-				if (result.getUserId() == myMemberId) {
+				if (result.getResult().getMemberId() == myMemberId) {
 					if (result.isReady()) {
 						if (memberId == result.getTimestamp()) {
 							refreshAvatar();

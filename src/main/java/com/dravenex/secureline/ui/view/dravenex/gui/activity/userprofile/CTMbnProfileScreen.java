@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.manager.ContactManager;
-import app.data.phones.ExtraPhone;
-import app.data.phones.MbnDetails;
-import app.data.phones.PhoneType;
-import app.ui.adapter.ExtraPhonesAdapter;
+import app.contacts.adapter.ExtraNumberAdapter;
+import app.contacts.model2.Address2;
+import app.contacts.model2.AddressType;
+import app.contacts.model2.MobileNumber;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
@@ -21,10 +21,10 @@ import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
 import com.dravenex.sl2_bb.R;
 
 /**
- * Shows one MBN's details and its extra phones. The adapter callbacks onPhoneAction and
- * onPhoneEvent do nothing here.
+ * Shows one MBN's details and its extra phones. The adapter callback onNumberRemoved does
+ * nothing here.
  */
-public class CTMbnProfileScreen extends BaseAnimatedActivity implements ExtraPhonesAdapter.Listener {
+public class CTMbnProfileScreen extends BaseAnimatedActivity implements ExtraNumberAdapter.ExtraNumberListener {
 
 	private static final String TAG = CTMbnProfileScreen.class.getSimpleName();
 	
@@ -35,8 +35,8 @@ public class CTMbnProfileScreen extends BaseAnimatedActivity implements ExtraPho
 	private SecureTextView mbnNumberText;
 	private SecureTextView mbnNumberTypeText;
 	private SecureTextView simNumberText;
-	private MbnDetails profile;
-	private ExtraPhonesAdapter extraPhonesAdapter;
+	private MobileNumber profile;
+	private ExtraNumberAdapter extraPhonesAdapter;
 	private long mbnId, memberId;
 	private RecyclerView extraPhonesList;
 
@@ -51,22 +51,22 @@ public class CTMbnProfileScreen extends BaseAnimatedActivity implements ExtraPho
 
 	private void populateDetails() {
 		countryFlag.setImageBitmap(AvatarLoader.loadAvatar(this, profile.getCountryCode()));
-		mbnNumberText.setText(TextFormatUtils.formatPhoneNumber(profile.getNumber()));
-		mbnNumberTypeText.setText("(" + getString(profile.getNumberType().getLabelResId()) + ")");
+		mbnNumberText.setText(TextFormatUtils.formatPhoneNumber(profile.getMbn()));
+		mbnNumberTypeText.setText("(" + getString(profile.getKind().getLabelResId()) + ")");
 		// A null or empty SIM number shows "-".
-		if (profile.getSimNumber() != null && !profile.getSimNumber().isEmpty()) {
-			simNumberText.setText(TextFormatUtils.formatPhoneNumber(profile.getSimNumber()));
+		if (profile.getSimPhoneNumber() != null && !profile.getSimPhoneNumber().isEmpty()) {
+			simNumberText.setText(TextFormatUtils.formatPhoneNumber(profile.getSimPhoneNumber()));
 		} else {
 			simNumberText.setText("-");
 		}
 	}
 
 	@Override
-	public void onPhoneAction(ExtraPhone phone) {
+	public void onNumberRemoved(Address2 phone) {
 	}
 
 	@Override
-	public void onPhoneEvent(String something, Object theSubject,
+	public void onResponse(String something, Object theSubject,
 			Object theNewPrimaryNumber) throws Exception {
 	}
 
@@ -74,7 +74,7 @@ public class CTMbnProfileScreen extends BaseAnimatedActivity implements ExtraPho
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
 				LinearLayoutManager.VERTICAL, false);
 		extraPhonesList.setLayoutManager(linearLayoutManager);
-		extraPhonesAdapter = new ExtraPhonesAdapter(this);
+		extraPhonesAdapter = new ExtraNumberAdapter(this);
 		extraPhonesList.setAdapter(extraPhonesAdapter);
 	}
 
@@ -102,10 +102,10 @@ public class CTMbnProfileScreen extends BaseAnimatedActivity implements ExtraPho
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ct_mbn_profile_activity);
-		// Missing extras default to 0. Both ids are passed to getMbnDetails unchecked.
+		// Missing extras default to 0. Both ids are passed to getRouteByPair unchecked.
 		mbnId = getIntent().getLongExtra(MBN_ID_EXTRA_KEY, 0);
 		memberId = getIntent().getLongExtra(MEMBER_ID_EXTRA_KEY, 0);
-		profile = ContactManager.getInstance().getMbnDetails(memberId, mbnId);
+		profile = ContactManager.getInstance().getRouteByPair(memberId, mbnId);
 		// Views must be bound first, because setupListeners, setupExtraPhonesList and
 		// populateDetails all dereference the view fields.
 		bindViews();
@@ -117,7 +117,7 @@ public class CTMbnProfileScreen extends BaseAnimatedActivity implements ExtraPho
 	@Override
 	public void onNumberAdded(String newNumber) {
 		// Every added number gets this screen's MBN id and type OFFICE.
-		ExtraPhone phone = new ExtraPhone(mbnId, newNumber, PhoneType.OFFICE);
-		extraPhonesAdapter.addPhone(phone);
+		Address2 phone = new Address2(mbnId, newNumber, AddressType.OFFICE);
+		extraPhonesAdapter.addNumber(phone);
 	}
 }

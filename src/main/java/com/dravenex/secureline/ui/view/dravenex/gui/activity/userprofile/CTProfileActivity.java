@@ -552,7 +552,7 @@ public class CTProfileActivity extends BaseUserProfileActivity implements
 			dismissProgressDialog();
 			String msg = null;
 			if (payload instanceof FileResponse) {
-				msg = ((FileResponse) payload).getMessage();
+				msg = ((FileResponse) payload).getErrorMessage();
 			}
 			// Falls back to the generic SYS_UNKNOWN text when the payload is not a FileResponse or
 			// its message is empty.

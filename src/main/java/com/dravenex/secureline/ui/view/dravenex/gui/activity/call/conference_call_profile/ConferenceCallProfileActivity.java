@@ -156,7 +156,7 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
         } else {
             status = PresenceStatus.Available;
         }
-        participantsAdapter.updatePresenceStatus(s, status);
+        participantsAdapter.updateStatusById(s, status);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void closeScreen() {
-        finishAnimated(0, R.anim.screen_vertical_disappear);
+        finishWithAnimation(0, R.anim.screen_vertical_disappear);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      * Always throws. Member ids must come from the SIP call and be passed in explicitly.
      */
     @Override
-    public long getCurrentMemberId() {
+    public long getUptime() {
         throw new RuntimeException("Use CallSession's MemberId instead of currentMemberId");
     }
 
@@ -156,7 +156,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      * setSharedFilesCount.
      */
     public void loadParticipantCount(long conferenceId, @NonNull ResultCallback<Integer> callback) {
-        MessageManager.getInstance().loadSharedFilesCount(conferenceId, callback);
+        MessageManager.getInstance().countMessagesAsync(conferenceId, callback);
     }
 
     /**

@@ -391,7 +391,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         }
         ResultWrapper resultWrapper = (ResultWrapper) data;
         // Only a ready result for the current user is acted on.
-        if (resultWrapper.getUserId() != interactor.getUptime() || !resultWrapper.isReady()) {
+        if (resultWrapper.getResult().getMemberId() != interactor.getUptime() || !resultWrapper.isReady()) {
             return;
         }
         interactor.checkGroupIdExists(groupId, resultWrapper.getTimestamp(), success -> {

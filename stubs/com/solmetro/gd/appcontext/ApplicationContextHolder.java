@@ -1,0 +1,11 @@
+// Stand-in for the container SDK internal class com.solmetro.gd.appcontext.ApplicationContextHolder (not served by any registry).
+package com.solmetro.gd.appcontext;
+
+import android.content.Context;
+import com.solmetro.gd.GDAndroid;
+
+public class ApplicationContextHolder {
+    private static final ApplicationContextHolder INSTANCE = new ApplicationContextHolder();
+    public static ApplicationContextHolder getInstance() { return INSTANCE; }
+    public Context getContext() { return GDAndroid.getInstance().getContext(); }
+}

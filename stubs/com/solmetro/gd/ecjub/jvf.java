@@ -1,0 +1,5 @@
+// Stand-in for the container SDK internal class com.solmetro.gd.ecjub.jvf (not served by any registry).
+package com.solmetro.gd.ecjub;
+
+public class jvf {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the container SDK internal class com.solmetro.gd.eebo.xkj (not served by any registry).
+package com.solmetro.gd.eebo;
+
+public class xkj {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the container SDK internal class com.solmetro.gd.iccprotocol.ValueHolder (not served by any registry).
+package com.solmetro.gd.iccprotocol;
+
+public class ValueHolder {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the container SDK internal class com.solmetro.gd.iccservice.ServiceListener (not served by any registry).
+package com.solmetro.gd.iccservice;
+
+public class ServiceListener {
+}

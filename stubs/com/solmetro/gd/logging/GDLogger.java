@@ -1,0 +1,5 @@
+// Stands in for the container SDK's internal logger under its other name GDLogger (the members are Logger's).
+package com.solmetro.gd.logging;
+
+public class GDLogger extends Logger {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the container SDK internal class com.solmetro.gd.ndkproxy.icc.ServiceListenerAdapter (not served by any registry).
+package com.solmetro.gd.ndkproxy.icc;
+
+public class ServiceListenerAdapter {
+}

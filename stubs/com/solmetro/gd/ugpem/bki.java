@@ -1,0 +1,7 @@
+// Stand-in for the container SDK internal class com.solmetro.gd.ugpem.bki (not served by any registry).
+package com.solmetro.gd.ugpem;
+
+public class bki {
+    public static boolean zxx() { return true; }
+    public static boolean nlu(String s) { return s == null || s.trim().isEmpty(); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the container SDK internal class com.solmetro.gd.ugpem.qdu (not served by any registry).
+package com.solmetro.gd.ugpem;
+
+public class qdu {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the container SDK internal class com.solmetro.gd.wlzzb.ssc (not served by any registry).
+package com.solmetro.gd.wlzzb;
+
+public class ssc extends zrc {
+}

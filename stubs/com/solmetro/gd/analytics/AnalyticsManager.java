@@ -9,13 +9,10 @@ import com.solmetro.gd.network.ResponseHandler2;
 
 import java.io.File;
 import java.util.ArrayDeque;
-import java.util.HashMap;
-import java.util.Map;
 
 public class AnalyticsManager {
     final Class logTag = AnalyticsManager.class;
     final CrashFileStore crashFileStore = new CrashFileStore();
-    private final Map<String, Long> startTimes = new HashMap<>();
 
     /** The native crash file; there is no native crash handler here, so there is none. */
     static class CrashFileStore {
@@ -36,10 +33,9 @@ public class AnalyticsManager {
         Log.d("AnalyticsManager", "crash flush done");
     }
 
-    /** Start time of the session with this label, -1 when none is known. */
+    /** Start time of the session with this label; no session start is recorded here, so -1. */
     static long access$4000(AnalyticsManager manager, String label) {
-        Long start = manager.startTimes.get(label);
-        return start != null ? start : -1;
+        return -1;
     }
 
     /** Hands a successful upload response to the next handler. */

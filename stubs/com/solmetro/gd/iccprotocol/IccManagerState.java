@@ -1,5 +1,5 @@
-// Stand-in for the container SDK internal class com.solmetro.gd.iccprotocol.IccManagerState (not served by any registry).
+// Stand-in for the container SDK internal enum com.solmetro.gd.iccprotocol.IccManagerState (not served by any registry).
 package com.solmetro.gd.iccprotocol;
 
-public class IccManagerState {
+public enum IccManagerState {
 }

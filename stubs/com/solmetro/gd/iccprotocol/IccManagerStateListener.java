@@ -1,5 +1,6 @@
-// Stand-in for the container SDK internal class com.solmetro.gd.iccprotocol.IccManagerStateListener (not served by any registry).
+// Stand-in for the container SDK internal interface com.solmetro.gd.iccprotocol.IccManagerStateListener (not served by any registry).
 package com.solmetro.gd.iccprotocol;
 
-public class IccManagerStateListener {
+public interface IccManagerStateListener {
+    void onStateChanged(IccManagerState state);
 }

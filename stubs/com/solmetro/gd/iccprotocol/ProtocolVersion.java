@@ -1,5 +1,7 @@
-// Stand-in for the container SDK internal class com.solmetro.gd.iccprotocol.ProtocolVersion (not served by any registry).
+// Stand-in for the container SDK internal enum com.solmetro.gd.iccprotocol.ProtocolVersion (not served by any registry).
 package com.solmetro.gd.iccprotocol;
 
-public class ProtocolVersion {
+public enum ProtocolVersion {
+    V1,
+    V2_1
 }

@@ -1,5 +1,5 @@
-// Stand-in for the container SDK internal class com.solmetro.gd.iccprotocol.ResponseHandler (not served by any registry).
+// Stand-in for the container SDK internal interface com.solmetro.gd.iccprotocol.ResponseHandler (not served by any registry).
 package com.solmetro.gd.iccprotocol;
 
-public class ResponseHandler {
+public interface ResponseHandler {
 }

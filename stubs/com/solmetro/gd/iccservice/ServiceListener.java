@@ -1,5 +1,5 @@
-// Stand-in for the container SDK internal class com.solmetro.gd.iccservice.ServiceListener (not served by any registry).
+// Stand-in for the container SDK internal interface com.solmetro.gd.iccservice.ServiceListener (not served by any registry).
 package com.solmetro.gd.iccservice;
 
-public class ServiceListener {
+public interface ServiceListener {
 }

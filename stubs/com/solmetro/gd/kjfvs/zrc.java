@@ -3,8 +3,11 @@ package com.solmetro.gd.kjfvs;
 
 import org.json.JSONObject;
 
-public class zrc {
+public class zrc extends com.solmetro.gd.events.AnalyticsEvent {
     public final String type;
     public final JSONObject record;
     public zrc(String type, JSONObject record) { this.type = type; this.record = record; }
+
+    @Override
+    public JSONObject toJson() { return record; }
 }

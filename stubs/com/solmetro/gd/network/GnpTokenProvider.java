@@ -4,12 +4,7 @@ package com.solmetro.gd.network;
 import com.solmetro.gd.utility.GDAuthTokenCallback;
 import com.solmetro.gd.utility.GDUtility;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class GnpTokenProvider {
-    private final Set<String> requests = ConcurrentHashMap.newKeySet();
-
     /** Hears of one token; callers override onToken/onError or their other names onTokenReceived/onFailure. */
     public abstract class TokenCallback {
         public void onToken(String token) {
@@ -41,16 +36,13 @@ public class GnpTokenProvider {
         });
     }
 
+    /** The container mints a token per request, so no token is pooled for waiting requests. */
     public void addRequest(String requestId) {
-        requests.add(requestId);
     }
 
     public void removeRequest(String requestId) {
-        requests.remove(requestId);
     }
 
-    /** Tokens are minted per request here, so none is held once no request waits for it. */
     public void releaseToken(boolean invalid) {
-        if (invalid) requests.clear();
     }
 }

@@ -696,9 +696,9 @@ public class ContactsDao extends SecureLineDatabase {
         return firstRow("SELECT * FROM " + MBN + " WHERE MEMBER_ID = ? AND MBN = ?", args(memberId, mbn));
     }
 
-    /** The contact rows of the member owning the MBN of that type. */
-    public ArrayList<ContentValues> getMbnMetadataItem(long mbnId, int type) {
-        return contacts("MEMBER_ID IN (SELECT MEMBER_ID FROM " + MBN + " WHERE MBN_ID = ? AND TYPE = ?)", mbnId, type);
+    /** The contact rows of that visibility type: a secure id is a member id, a standard one a standard id. */
+    public ArrayList<ContentValues> getMbnMetadataItem(long id, int type) {
+        return contacts("TYPE = ? AND ((TYPE = " + SECURE + " AND MEMBER_ID = ?) OR (TYPE <> " + SECURE + " AND STANDARD_ID = ?))", type, id, id);
     }
 
     public boolean isMbnExists(long mbnId) {

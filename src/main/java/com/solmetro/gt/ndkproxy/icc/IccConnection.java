@@ -61,7 +61,7 @@ public final class IccConnection {
          m_connected = false;
       }      
 
-      IccListener.onClosed( this );
+      listener.onClosed( this );
       close();
       
       GTLog.logTagged( 16, "IccConnection::", "- IccConnection(" + roleTag() + ").onClosingCallback\n" );
@@ -568,6 +568,12 @@ public final class IccConnection {
    
    String getCurrentName() {
       return m_client ? clientName : m_serverName;
+   }
+
+   /** The id of the session registered under this connection's name, or "" when there is none. */
+   String getSessionId() {
+      final SessionInfo session = SessionRegistry.getSessionManager().getSession( getCurrentName() );
+      return null == session ? "" : session.getSessionId();
    }
    
    

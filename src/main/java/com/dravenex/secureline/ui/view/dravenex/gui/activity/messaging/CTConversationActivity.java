@@ -116,7 +116,6 @@ import com.dravenex.secureline.ui.view.dravenex.gui.dialog.QuickResponseAlertDia
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.AttachedMenuFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.EmoticonsFragment;
-import com.dravenex.secureline.ui.view.dravenex.util.CallUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.AppUtils;
@@ -742,9 +741,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             // The activity went away during the copy, so a temporary result is
                             // deleted instead of sent.
                             if (isFinishing()) {
-                                if (result.isValid() && result.isTemporary()) {
+                                if (result.isReady2() && result.exists()) {
                                     Logger.debug(TAG, "Delete temporary file. Canceled by isFinished() Activity state. Result=" +
-                                            result.deleteFile());
+                                            result.isValid());
                                 }
 
                                 return;
@@ -755,9 +754,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             // preparingFile is false if the user dismissed the preparing dialog.
                             // The result is discarded and its temporary file deleted.
                             if (!preparingFile) {
-                                if (result.isValid() && result.isTemporary()) {
+                                if (result.isReady2() && result.exists()) {
                                     Logger.debug(TAG, "Delete temporary file. Canceled by Cancel Preparing. Result=" +
-                                            result.deleteFile());
+                                            result.isValid());
                                 }
                                 dismissPreparingDialog();
                                 return;
@@ -770,11 +769,11 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             // A result without a file is dropped silently.
                             if (result.getFile() == null) { return; }
 
-                            if (!result.isValid()) {
+                            if (!result.isReady2()) {
                                 Toast.makeText(CTAppExtension.getAppContext(), result.getErrorMessage(), Toast.LENGTH_LONG).show();
-                                if (result.isTemporary()) {
+                                if (result.exists()) {
                                     Logger.debug(TAG, "Delete temporary file. Action is not allowed. Result=" +
-                                            result.deleteFile());
+                                            result.isValid());
                                 }
                                 return;
                             }
@@ -884,12 +883,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         }
         VoiceFacade.CallResult result;
 
-        // One-to-one calls go through CallUtils.callOneToOne. Every other type is a group call
+        // One-to-one calls go through placeConversationCall. Every other type is a group call
         // started with the current member as caller.
         if (conversation.getType() == ConversationType.OneToOne.ordinal()) {
             result = VoiceCallUtils.placeConversationCall(this, conversation);
         } else {
-            result = CallUtils.callGroup(currentMemberId, conversation.getOwnerId(), conversation.getId(), true);
+            result = VoiceCallUtils.placeExtensionCall(currentMemberId, conversation.getOwnerId(), conversation.getId(), true);
 
         }
 
@@ -2002,7 +2001,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     /**
-     * Sends a picked photo. Only temporary MediaFile results that pass the size policy are sent,
+     * Sends a picked photo. Only MediaFile results whose file exists and that pass the size policy are sent,
      * and invalid results show their error message.
      */
     class SendFileTask implements Runnable {
@@ -2025,7 +2024,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof MediaFile) {
                 final MediaFile result = (MediaFile) data;
-                if (!result.isValid()) {
+                if (!result.isReady2()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2034,9 +2033,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         LogSection.Message,
                         "Path to file = " + result.getFileName());
 
-                // A valid result that is not temporary is dropped silently.
-                if (result.isTemporary()
-                        && AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
+                // A permitted result whose file is missing is dropped silently.
+                if (result.exists()
+                        && AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getTimestamp())) {
 
                     messageSender.setMediaType(MessageType.FILE);
                     sendFileMessage(result, removeAfterSend);
@@ -2050,7 +2049,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     /**
-     * Sends a picked file. Unlike SendFileTask, the result need not be temporary, and the
+     * Sends a picked file. Unlike SendFileTask, the result need not exist yet, and the
      * attachment menu closes first.
      */
     class AttachAndSendTask implements Runnable {
@@ -2074,7 +2073,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             hideAttachmentMenu();
             if (data instanceof MediaFile) {
                 final MediaFile result = (MediaFile) data;
-                if (!result.isValid()) {
+                if (!result.isReady2()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2083,7 +2082,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         LogSection.Message,
                         "Path to file = " + result.getFileName());
 
-                if (AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
+                if (AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getTimestamp())) {
 
                     messageSender.setMediaType(MessageType.FILE);
                     sendFileMessage(result, removeAfterSend);
@@ -2113,7 +2112,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             hideAttachmentMenu();
             if (data instanceof MediaFile) {
                 final MediaFile result = (MediaFile) data;
-                if (!result.isValid()) {
+                if (!result.isReady2()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2122,7 +2121,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         LogSection.Message,
                             "Path to file = " + result.getFileName());
 
-                if (AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
+                if (AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getTimestamp())) {
 
                     messageSender.setMediaType(MessageType.FILE);
                     // removeAfterSend is always true here.
@@ -2287,7 +2286,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     /**
-     * Sends a just-taken photo: only temporary results that pass the size policy, deleted after
+     * Sends a just-taken photo: only existing results that pass the size policy, deleted after
      * sending.
      */
     class OpenFileTask implements Runnable {
@@ -2304,7 +2303,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             if (data instanceof MediaFile) {
 
                 MediaFile result = (MediaFile) data;
-                if (!result.isValid()) {
+                if (!result.isReady2()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2313,8 +2312,8 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         LogSection.Message,
                             "Path to file = " + result.getFileName());
 
-                if (result.isTemporary()
-                        && AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getSize())) {
+                if (result.exists()
+                        && AppUtils.checkFileSizeAllowed(currentMemberId, CTConversationActivity.this, result.getTimestamp())) {
 
                     messageSender.setMediaType(MessageType.FILE);
                     sendFileMessage(result, true);
@@ -2637,7 +2636,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                                 Toast.LENGTH_SHORT).show();
                     }
 
-                    onAttachmentProcessed();
+                    dismissPreparingDialog();
 
                 }
 
@@ -2701,7 +2700,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 }
 
                 dismissLoadingDialog();
-                onAttachmentProcessed();
+                dismissPreparingDialog();
 
                 if (!TextUtils.isEmpty(result.getErrorMessage())) {
                     Toast.makeText(CTConversationActivity.this,
@@ -2810,7 +2809,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof UserProfile) {
                 UserProfile updated = (UserProfile) data;
-                if (updated.getMemberId() == currentMemberId) {
+                if (updated.getUpdateTime() == currentMemberId) {
 
                     // Maps the contact's user id to a conversation id for the current member. Null
                     // means no such conversation.
@@ -3221,9 +3220,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
     @Override
     public void onLinkSelected(String url, String original) {
-        // Only temporary, valid files are opened. Anything else is reported as not found.
+        // Only permitted files that exist are opened. Anything else is reported as not found.
         MediaFile result = MediaFile.fromPath(url, MediaFile.StorageAction.GALLERY);
-        if (result.isValid() && result.isTemporary()) {
+        if (result.isReady2() && result.exists()) {
             openFile(result.getFile(), original);
         } else {
             Toast.makeText(this, R.string.fileNotFound, Toast.LENGTH_SHORT).show();

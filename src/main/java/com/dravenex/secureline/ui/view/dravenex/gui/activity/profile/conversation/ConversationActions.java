@@ -119,7 +119,7 @@ public class ConversationActions extends BaseExecutor {
             for (ContactBean bean : state.participants) {
                 // memberIds and isMember are filled only for Group conversations; for every other
                 // type they stay empty and false.
-                if (verifyInGroup && bean.isActiveMember()) {
+                if (verifyInGroup && bean.isPresenceSet()) {
                     if (bean.getMemberId() == uptime) {
                         state.isMember = true;
                     }
@@ -127,7 +127,7 @@ public class ConversationActions extends BaseExecutor {
                 }
                 // Role 1 marks the owner; if more than one participant has it, the last one in
                 // sorted order wins.
-                if (bean.getRole() == 1) {
+                if (bean.getStatusCode() == 1) {
                     state.ownerId = bean.getMemberId();
                     state.owner = bean;
                 }
@@ -154,7 +154,7 @@ public class ConversationActions extends BaseExecutor {
                 while ( iterator.hasNext() ) {
                     // Removing through the iterator rather than the list avoids a
                     // ConcurrentModificationException while walking the participants.
-                    if (iterator.next().getRole() == 0) {
+                    if (iterator.next().getStatusCode() == 0) {
                         iterator.remove();
                     }
                 }

@@ -658,9 +658,9 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             view.showAdminsCount(state.memberIds.size() - 1);
             if (ConversationType.OneToOne.equals(conversationType)) {
                 // Names are shown only when exactly two participants are present. The one
-                // reporting getLocalUserId() == 1 is passed first.
+                // whose status code is 1 is passed first.
                 if(state.participants.size()==2) {
-                    if (state.participants.get(0).getLocalUserId() == 1) {
+                    if (state.participants.get(0).getStatusCode() == 1) {
                         showNames(state.participants.get(0).getFirstName(), state.participants.get(1).getFirstName());
                     } else {
                         showNames(state.participants.get(1).getFirstName(), state.participants.get(0).getFirstName());

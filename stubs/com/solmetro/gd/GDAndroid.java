@@ -102,7 +102,7 @@ public class GDAndroid {
                 JSONObject a = c.optJSONObject(j);
                 servers.add(new GDAppServer(a.optString("server"), a.optInt("port"), a.optInt("priority")));
             }
-            result.add(new GDServiceProvider(p.optString("identifier"), p.optString("address"), p.optString("name"), services, servers));
+            result.add(new GDServiceProvider(p.optString("identifier"), p.optString("address"), p.optString("name"), p.optString("version"), services, servers));
         }
         return result;
     }

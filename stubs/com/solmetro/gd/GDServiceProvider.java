@@ -9,14 +9,16 @@ public class GDServiceProvider {
     private final String identifier;
     private final String address;
     private final String name;
+    private final String version;
     private final Vector<GDServiceDetail> services;
     private final Vector<GDAppServer> serverCluster;
 
-    public GDServiceProvider(String identifier, String address, String name,
+    public GDServiceProvider(String identifier, String address, String name, String version,
                              Vector<GDServiceDetail> services, Vector<GDAppServer> serverCluster) {
         this.identifier = identifier;
         this.address = address;
         this.name = name;
+        this.version = version;
         this.services = services;
         this.serverCluster = serverCluster;
     }
@@ -31,6 +33,10 @@ public class GDServiceProvider {
 
     public String getName() {
         return name;
+    }
+
+    public String getVersion() {
+        return version;
     }
 
     /** The settings carry no icons. */

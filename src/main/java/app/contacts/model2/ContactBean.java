@@ -285,7 +285,7 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
         return letterPattern.matcher(String.valueOf(c)).matches();
     }
 
-    private void updateSections() {
+    public void updateSections() {
         this.firstNameSection = sectionLetter(getFirstName());
         this.displayNameSection = sectionLetter(getLastName());
         if (this.displayNameSection.isEmpty()) {

@@ -118,6 +118,7 @@ public class MessageListParser extends ContactDetailsParser implements ResponseP
                     readNumbers(reader);
 
                     batch.setItems(this.numbers);
+                    batch.wrapItems();
 
                 } else if (name.equalsIgnoreCase("TotalRecords")) {
                     // A null count or page value is stored as -1, which keeps it distinct from a

@@ -137,7 +137,7 @@ public class VoiceCallPushHandler {
         } else if (voiceCallUserData.standardContactId != -1) {
             incomingContact = ContactManager.getInstance().getContactByStandardId(voiceCallUserData.standardContactId);
         } else {
-            incomingContact = ContactManager.getInstance().findContact(number);
+            incomingContact = ContactManager.getInstance().getContactByKey(number);
         }
 
         if (incomingContact != null) {

@@ -21,6 +21,7 @@ public class FileMessagePayload extends NotificationPayload {
     private String contentType;
     private long conversationId;
     private long receiptTime;
+    private long fileId;
 
     /**
      * MessageId, FileType, ContentLength, MessageType and ConversationId must be present and
@@ -36,6 +37,7 @@ public class FileMessagePayload extends NotificationPayload {
         this.messageType = Integer.valueOf(bundle.getString("MessageType"));
         this.contentType = bundle.getString("ContentType");
         this.conversationId = Long.valueOf(bundle.getString("ConversationId"));
+        this.fileId = Long.valueOf(bundle.getString("FileId"));
 
         // ReceiptTime is optional. If it is absent, or fails to parse and is only logged,
         // receiptTime keeps its previous value, which is 0 if never set.
@@ -60,6 +62,10 @@ public class FileMessagePayload extends NotificationPayload {
 
     public long getConversationId() {
         return conversationId;
+    }
+
+    public long getFileId() {
+        return fileId;
     }
 
     public String getFileName() {

@@ -13,6 +13,7 @@ import com.solmetro.gd.GDServiceProvider;
 import com.solmetro.gd.GDServiceType;
 import com.solmetro.gd.GDVersion;
 import com.solmetro.gd.bki;
+import com.solmetro.gd.network.GnpTokenProvider;
 import com.solmetro.gd.network.udj;
 import com.solmetro.gd.network.zmfxa;
 import com.solmetro.gd.error.GDNotAuthorizedError;
@@ -29,6 +30,7 @@ import com.solmetro.gd.utils.vtmai;
 
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -65,6 +67,8 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
     boolean tokenPending;
     private ScheduledFuture tokenTimeoutTask;
     AnalyticsCallbacks.MarkerListener markerListener;
+    private final String sessionId = UUID.randomUUID().toString();
+    private GnpTokenProvider gnpTokenProvider;
     private final GDEntitlementVersionsRequestCallback analyticsEntitlementCallback = new GDEntitlementVersionsRequestCallback() {
         @Override
         public void onReceivedEntitlementVersions(final int requestId, final int errorCode,
@@ -573,6 +577,28 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
 
     public boolean isBlocked() {
         return blocked;
+    }
+
+    /** Identifies this run of the engine in the key registration and renewal requests. */
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public synchronized GnpTokenProvider getGnpTokenProvider() {
+        if (null == gnpTokenProvider) {
+            gnpTokenProvider = new GnpTokenProvider();
+        }
+        return gnpTokenProvider;
+    }
+
+    public String getSecurityExceptionDetails() {
+        return String.format("enterpriseId: %s, containerId: %s", enterpriseId, containerId);
+    }
+
+    public void resumeProcessing() {
+        if (null != lifecycleListener) {
+            lifecycleListener.onResume();
+        }
     }
 
     private void cancelTokenTimeout() {

@@ -16,7 +16,7 @@ class AnalyticsStateListener implements StateListener {
     public void onAuthorized() {
         AnalyticsEngine eventLogger = (AnalyticsEngine) InstanceHolder.getInstance();
         // The session starts only if the engine is already started and collection is enabled.
-        if (eventLogger.isStarted() && eventLogger.isCollectionEnabled()) {
+        if (eventLogger.isAuthorized() && eventLogger.isAnalyticsAllowed()) {
             this.mGD.start();
         }
         // Usage tracking starts on every authorization, either way.

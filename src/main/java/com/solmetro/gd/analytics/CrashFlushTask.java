@@ -49,7 +49,7 @@ class CrashFlushTask implements Runnable {
                 }
             }
         }
-        if (((AnalyticsEngine) com.garrobex.analytics.analyticsengine.InstanceHolder.getInstance()).isCrashReportingEnabled() && crashHistoryTimeStamps != null && crashHistoryTimeStamps.size() > 0) {
+        if (((AnalyticsEngine) com.garrobex.analytics.analyticsengine.InstanceHolder.getInstance()).isAnalyticsAllowed() && crashHistoryTimeStamps != null && crashHistoryTimeStamps.size() > 0) {
             Logger.debug(this.owner.logTag, "Flush crashes to file system.");
             Iterator<String> it = crashHistoryTimeStamps.iterator();
             ArrayDeque<AnalyticsEvent> crashReports = new ArrayDeque();

@@ -14,7 +14,7 @@ public class DefaultTransmissionPolicy extends TransmissionPolicy {
 	@Override
 	public synchronized boolean canSendEvents() {
 		// Events can be sent only while collection is enabled and the policy is not suspended.
-		return ((AnalyticsEngine) com.garrobex.analytics.analyticsengine.InstanceHolder.getInstance()).isCollectionEnabled() && !suspended;
+		return ((AnalyticsEngine) com.garrobex.analytics.analyticsengine.InstanceHolder.getInstance()).isAnalyticsAllowed() && !suspended;
 	}
 
 	@Override
@@ -26,6 +26,6 @@ public class DefaultTransmissionPolicy extends TransmissionPolicy {
 		}
 		// App usage also needs the engine setting and the stored Analytics_Status flag, and
 		// suspension blocks it too.
-		return ((AnalyticsEngine) com.garrobex.analytics.analyticsengine.InstanceHolder.getInstance()).isAppUsageEnabled() && analyticsStatus && !suspended;
+		return ((AnalyticsEngine) com.garrobex.analytics.analyticsengine.InstanceHolder.getInstance()).isEntitlementsReceived() && analyticsStatus && !suspended;
 	}
 }

@@ -15,7 +15,7 @@ class StorageReloadTask implements Runnable {
             public void onComplete(boolean success) {
                 // Reload and resume run even when success is false, and reload always comes first.
                 AnalyticsEngine eventLogger = (AnalyticsEngine) InstanceHolder.getInstance();
-                eventLogger.reloadFromStorage();
+                eventLogger.loadPersistedStatus();
                 eventLogger.resumeProcessing();
             }
         });

@@ -9,9 +9,9 @@ public class GeoUnblockEnforcer implements GeoUnblockHandler
 {
     public void enforceGeoUnblock()
     {
-        // Unblocks only when isAuthorizedOnce is true; otherwise the attempt is just logged and
+        // Unblocks only once the container has been authorized; otherwise the attempt is just logged and
         // nothing changes.
-        if (true == ((AnalyticsEngine) InstanceHolder.getInstance()).isAuthorizedOnce())
+        if (true == ((AnalyticsEngine) InstanceHolder.getInstance()).isAuthorized())
         {
             GeoBlockController.getInstance().enforceUnblock();
         }

@@ -81,7 +81,7 @@ public class GnpAuthorizedRequest extends BaseNetworkRequest {
     public void addHeaders(NetworkTask.Request request, NetworkTask.Listener listener) {
         // Put before the super call so the org id is already among the headers when the base class
         // handles them.
-        headers.put("X-BBRY-OrgId", ((AnalyticsEngine) InstanceHolder.getInstance()).getOrgId());
+        headers.put("X-BBRY-OrgId", ((AnalyticsEngine) InstanceHolder.getInstance()).getEnterpriseId());
         super.addHeaders(request, listener);
     }
 }

@@ -30,7 +30,7 @@ class RevertProfileCallback implements RequestResultListener {
                 boolean isSuccess = result == 0;
                 if (isSuccess) {
                     ProfilesController profilesController = ProfilesController.getInstance();
-                    if (AnalyticsEngine.analyticsEntitlementChecked().isEnabled()) {
+                    if (AnalyticsEngine.getInstance().isAnalyticsAllowed()) {
                         profilesController.revertProfileWithAnalytics();
                     } else {
                         profilesController.revertProfile();

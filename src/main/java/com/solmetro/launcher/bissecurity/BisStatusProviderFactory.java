@@ -59,7 +59,7 @@ public class BisStatusProviderFactory {
 
     private static boolean isAnalyticsAvailable() {
         try {
-            Class.forName("com.garrobex.analytics.analyticsengine.b");
+            Class.forName("com.garrobex.analytics.analyticsengine.AnalyticsManager");
             return true;
         } catch (ClassNotFoundException ignored) {
             return false;

@@ -153,7 +153,7 @@ public class ContactResponseHandler implements ProtocolHandler {
                 AccountRequest request = new AccountRequest();
                 request.setMemberId(currentMemberId);
                 request.setAccountId(change.contactId);
-                request.setAvatarPath(change.avatarPath);
+                request.setName(change.avatarPath);
                 request.setActive(change.secure);
                 TaskDispatcher.getInstance().getContactAvatar(CTAppExtension.getAppContext(), request);
             }
@@ -268,7 +268,7 @@ public class ContactResponseHandler implements ProtocolHandler {
         // A contact still referenced by a conversation is only flagged and has its routes cleared.
         // hasStandardContact is called only when no conversation refers to it.
         if (hasConversation) {
-            ContactManager.getInstance().setSyncFlag(contactId, true);
+            ContactManager.getInstance().setRouteFlag(contactId, true);
             ContactManager.getInstance().clearRoutes(contactId);
         } else {
             ContactManager.getInstance().hasStandardContact(contactId, groupId);
@@ -283,13 +283,13 @@ public class ContactResponseHandler implements ProtocolHandler {
     public void sendOptionsA(ResultWrapper result) {
         Logger.logDebug(LOG_TAG, LogSection.Network, "Success: Contact Avatar Received");
         boolean type = result.isReady();
-        Bitmap bitmap = result.getBitmap();
+        Bitmap bitmap = result.getAvatar();
         // Detaches the bitmap from the wrapper so the dispatched result does not hold the
         // full-size image.
-        result.setBitmap(null);
+        result.setAvatar(null);
         // Crop Square & Rotate
         Bitmap croppedBitmap = BitmapUtils.cropToSquare(bitmap);
-        Bitmap rotatedBitmap = BitmapUtils.applyExifRotation(croppedBitmap, result.getOrientation());
+        Bitmap rotatedBitmap = BitmapUtils.applyExifRotation(croppedBitmap, result.getIndex());
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
         try {
@@ -320,7 +320,7 @@ public class ContactResponseHandler implements ProtocolHandler {
         // The timestamp field carries a member id when type is true and a standard contact id when
         // false. The database write and cache eviction happen only when checkRoute accepts that id
         // with the given route.
-        if (ContactManager.getInstance().checkRoute(result.getTimestamp(), type, result.getRoute())) {
+        if (ContactManager.getInstance().checkRoute(result.getTimestamp(), type, result.getMediaName())) {
             ContentValues values = new ContentValues();
             values.put(DatabaseSchema.Contacts.AVATAR_DATA.name(), avatar);
             ContactDao.getInstance().updateContact(values, result.getTimestamp(), type);
@@ -330,11 +330,11 @@ public class ContactResponseHandler implements ProtocolHandler {
             // they belong to.
             if (!type) {
                 AvatarManager.getInstance().evictAvatars(-1, result.getTimestamp(), false);
-                AvatarManager.getInstance().removeCachedAvatar(result.getConversationId(), -1, result.getTimestamp(), false);
+                AvatarManager.getInstance().removeCachedAvatar(result.getMediaId(), -1, result.getTimestamp(), false);
             } else {
                 AvatarManager.getInstance().evictAvatars(result.getTimestamp(), -1, false);
                 removeCachedAvatars(result.getTimestamp());
-                AvatarManager.getInstance().removeCachedAvatar(result.getConversationId(), result.getTimestamp(), -1, true);
+                AvatarManager.getInstance().removeCachedAvatar(result.getMediaId(), result.getTimestamp(), -1, true);
             }
 
             EventBus.getInstance().dispatchEvent("EVENT_CONTACT_AVATAR_UPDATED", result);
@@ -483,9 +483,9 @@ public class ContactResponseHandler implements ProtocolHandler {
 
     @Override
     public void readAccount(ContactPhoneModel c) {
-        boolean success = ContactManager.getInstance().updateLink(c.getPhone().getNumber());
+        boolean success = ContactManager.getInstance().addRoute(c.getPhone().toDataModel());
         Logger.logDebug(LOG_TAG, LogSection.Network, "Success: StandardContactPhoneAdded, Updated in DB=" + success);
-        EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_METADATA_PHONE_ADDED", c.getPhone().getPhoneRecord());
+        EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_METADATA_PHONE_ADDED", c.getPhone().getStandardContactId());
     }
 
     @Override
@@ -521,7 +521,7 @@ public class ContactResponseHandler implements ProtocolHandler {
         // Checked before updateContactInfo, so it reports whether the contact existed before this
         // response. New contacts trigger a list update; existing ones only lose their empty cached
         // avatar.
-        boolean standardContact = ContactManager.getInstance().hasStandardLink(u.getUserId2(), u.getDisplayName2());
+        boolean standardContact = ContactManager.getInstance().hasStandardLink(u.getUserId2(), u.getUpdateTime());
         ContactManager.getInstance().updateContactInfo(u.toContact());
         EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_PROFILE_RECEIVED", u);
 
@@ -570,7 +570,7 @@ public class ContactResponseHandler implements ProtocolHandler {
                 AvatarManager.getInstance().evictAvatars(-1, contactInfo.getId(), false);
             }
 
-            if (s.shouldDispatchEvents()) {
+            if (s.isSuccess()) {
                 // Null name parts become empty strings, so a first name "Ann" with no last name
                 // gives the subject "Ann " with a trailing space.
                 String firstName = "";
@@ -605,7 +605,7 @@ public class ContactResponseHandler implements ProtocolHandler {
                             updateRequest.setAvatarUpdated(true);
                             // Connected sessions send the upload directly; otherwise it is handed
                             // to TaskDispatcher.
-                            if (s.getSummary().isConnected()) {
+                            if (s.getSummary().isImported()) {
                                 ManagerHub.getInstance().getSessionManager().submitLocatedEvent(CTAppExtension.getAppContext(), updateRequest);
                             } else {
                                 TaskDispatcher.getInstance().updateStandardContactAvatar(CTAppExtension.getAppContext(), updateRequest);
@@ -631,12 +631,12 @@ public class ContactResponseHandler implements ProtocolHandler {
         Logger.logWarning(LOG_TAG, LogSection.Network, "Number of duplicate Standard Contacts: " + duplicateContacts.size());
 
         // Duplicates reported by the summary take precedence; otherwise the local list is set.
-        if (s.getSummary() != null && !s.getSummary().getDuplicateKeys().isEmpty())
-            s.setDuplicateContacts(s.getSummary().getDuplicateEntries());
+        if (s.getSummary() != null && !s.getSummary().getDuplicateContacts().isEmpty())
+            s.setDuplicateContacts(s.getSummary().getDuplicateContactModels());
         else
             s.setDuplicateContacts(duplicateContacts);
 
-        int importedCount = s.getSummary().getAttemptedContacts().size();
+        int importedCount = s.getSummary().getContacts().size();
         Logger.debug(LOG_TAG, "Number of standard contacts attempted by user for import: "+importedCount);
 
         // With invalid contacts, a single attempted contact gets the invalid-number failure and
@@ -682,11 +682,11 @@ public class ContactResponseHandler implements ProtocolHandler {
         // contact id.
         if (!result.isReady()) {
             AvatarManager.getInstance().evictAvatars(-1, timestamp, false);
-            AvatarManager.getInstance().removeCachedAvatar(result.getConversationId(), -1, timestamp, false);
+            AvatarManager.getInstance().removeCachedAvatar(result.getMediaId(), -1, timestamp, false);
         } else {
             AvatarManager.getInstance().evictAvatars(timestamp, -1, false);
             removeCachedAvatars(timestamp);
-            AvatarManager.getInstance().removeCachedAvatar(result.getConversationId(), timestamp, -1, true);
+            AvatarManager.getInstance().removeCachedAvatar(result.getMediaId(), timestamp, -1, true);
         }
 
         EventBus.getInstance().dispatchEvent("EVENT_CONTACT_AVATAR_UPDATED", result);
@@ -697,7 +697,7 @@ public class ContactResponseHandler implements ProtocolHandler {
         Logger.logDebug(LOG_TAG, LogSection.Network, "Success: Standard Contact Profile Updated");
         ContactManager.getInstance().updateContactInfo(s.createContactInfo());
 
-        if (s.shouldDispatchEvents()) {
+        if (s.isSuccess()) {
             EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_PROFILE_UPDATED", s);
             EventBus.getInstance().dispatchEvent("EVENT_CONTACT_LIST_UPDATED", s);
         }
@@ -743,7 +743,7 @@ public class ContactResponseHandler implements ProtocolHandler {
         AccountRequest request = new AccountRequest();
         request.setMemberId(a.getFileContent().getMemberId());
         request.setAccountId(contactId);
-        request.setAvatarPath(a.getFileName());
+        request.setName(a.getFileName());
         request.setActive(false);
 
         TaskDispatcher.getInstance().getContactAvatar(CTAppExtension.getAppContext(), request);

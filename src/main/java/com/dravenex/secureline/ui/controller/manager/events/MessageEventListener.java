@@ -34,7 +34,7 @@ import app.messaging.tasks.TaskDispatcher;
 import com.dravenex.secureline.core.api.interfaces.ManagerHub;
 import com.dravenex.secureline.ui.controller.manager.alert.ActiveNotifications;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
-import com.dravenex.secureline.ui.view.dravenex.util.ContactListUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.cache.NativeCacheManager;
 import com.dravenex.sl2_bb.CTAppExtension;
 import com.dravenex.sl2_bb.MainAppManager;
@@ -60,9 +60,9 @@ public class MessageEventListener implements ConversationCallback {
 	 * repository update.
 	 */
 	private void updateUnreadStatus(MessageListResponseHandler response) {
-		boolean updateNotification = !ContactListUtils.fallbackEnabled && !response.getListener().getForceRefresh();
-		boolean updateRepository = !ContactListUtils.fallbackEnabled;
-		if (!ContactListUtils.fallbackEnabled) {
+		boolean updateNotification = !CommonUtils.fallbackEnabled && !response.getListener().getForceRefresh();
+		boolean updateRepository = !CommonUtils.fallbackEnabled;
+		if (!CommonUtils.fallbackEnabled) {
 			Object payload = response.getListener().getPayload();
 			if (payload instanceof SyncState) {
 				SyncState syncState = (SyncState) payload;
@@ -295,7 +295,7 @@ public class MessageEventListener implements ConversationCallback {
 			if (!messageDeletions.isEmpty()) {
 				EventBus.getInstance().dispatchEvent("EVENT_DELETED_MESSAGES_ARRIVED", messageDeletions);
 
-				if (!ContactListUtils.fallbackEnabled)
+				if (!CommonUtils.fallbackEnabled)
 					refreshDeletedConversations(messageDeletions);
 			}
 
@@ -323,7 +323,7 @@ public class MessageEventListener implements ConversationCallback {
 			if (!messageDeletions.isEmpty()) {
 				EventBus.getInstance().dispatchEvent("EVENT_DELETED_MESSAGES_ARRIVED", messageDeletions);
 
-				if (!ContactListUtils.fallbackEnabled)
+				if (!CommonUtils.fallbackEnabled)
 					refreshDeletedConversations(messageDeletions);
 			}
 

@@ -44,8 +44,8 @@ import app.contacts.model3.MemberInfo;
 import app.contacts.model3.RoutingMode;
 
 import com.dravenex.secureline.ui.view.dravenex.util.BitmapUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.ViewUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.avatar.Avatar;
+import com.dravenex.secureline.ui.view.dravenex.util.AvatarLoader;
+import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.avatar.AvatarManager;
 import com.dravenex.sl2_bb.CTAppExtension;
 
@@ -155,12 +155,11 @@ public class ProfileEventHandler implements SessionCallback {
 
         boolean success = app.core.base.feature.data.manager.SyncManager.getInstance().saveAll(remoteDocuments);
 
-        // forId may return null, in which case a null avatar name is passed on.
-        Avatar avatar = Avatar.forId(mbnInfo.getLocationId());
-        String localeBasedAvatar = avatar != null ? avatar.getName() : null;
+        // An unknown country id gives an empty name.
+        String localeBasedAvatar = AvatarLoader.getCountryName(mbnInfo.getLocationId());
 
 
-        ViewUtils.updateVoiceMailGreeting(mbnInfo.getLocationId(), localeBasedAvatar);
+        VoiceCallUtils.updateVoiceMailGreeting(mbnInfo.getLocationId(), localeBasedAvatar);
 
         String thumbnail = memberAccount.getThumbnail();
 
@@ -229,7 +228,7 @@ public class ProfileEventHandler implements SessionCallback {
         Logger.logWarning(TAG, LogSection.Network, "Failure: Profile Update MBN SIM Calling");
 
         SipAccount acc = SipAccount.findByMemberId(message.getInfo().getMemberId());
-        if (acc != null) acc.setRegisterState(0);
+        if (acc != null) acc.setMessageType(0);
         
         EventBus.getInstance().dispatchEvent("EVENT_PROFILE_UPDATE_MBN_SIM_CALLING_FAILURE", null);
     }
@@ -462,7 +461,7 @@ public class ProfileEventHandler implements SessionCallback {
     public void onProfileAvatarDeleted(AvatarInfo message) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Profile Avatar Delete Status Update Received");
 
-        app.core.base.feature.data.manager.SyncManager.getInstance().deleteAvatar(message.getMediaId());
+        app.core.base.feature.data.manager.SyncManager.getInstance().removeById(message.getMediaId());
         AvatarManager.getInstance().evictAvatars(message.getMediaId(), -1L, true);
 
         EventBus.getInstance().dispatchEvent("EVENT_PROFILE_AVATAR_UPDATE", message);

@@ -31,14 +31,14 @@ public class SimProvisionListener extends ConnectionAdapter
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProvisionCallCompleted");
 		// Clears the stored SIM calling info and resets register state to 0.
 		account.setUserData(null);
-		account.setRegisterState(0);
+		account.setMessageType(0);
 	}
 
 	@Override
 	public void onSimProvisionNotDelivered(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProvisionNotDelivered");
-		account.setRegisterState(0);
+		account.setMessageType(0);
 		// Not-delivered resets the state but keeps the user data, unlike the call-failure path.
 		EventBus.getInstance().dispatchEvent("EVENT_PROFILE_UPDATE_MBN_SIM_CALLING_FAILURE", null);
 	}
@@ -47,7 +47,7 @@ public class SimProvisionListener extends ConnectionAdapter
 	public void onSimProfileNotDelivered(SipAccount account)
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProfileNotDelivered");
-		account.setRegisterState(0);
+		account.setMessageType(0);
 		// Shows only a toast and posts no event.
 		Toast.makeText(CTAppExtension.getAppContext(), R.string.simCallFailure, Toast.LENGTH_SHORT).show();
 	}
@@ -57,7 +57,7 @@ public class SimProvisionListener extends ConnectionAdapter
 	{
 		Logger.logDebug(TAG, LogSection.Voice, "onSIMProvisionCallFailure");
 		account.setUserData(null);
-		account.setRegisterState(0);
+		account.setMessageType(0);
 		EventBus.getInstance().dispatchEvent("EVENT_PROFILE_UPDATE_MBN_SIM_CALLING_FAILURE", null);
 	}
 
@@ -119,7 +119,7 @@ public class SimProvisionListener extends ConnectionAdapter
 			Logger.errorWithException(TAG, "Activity not found to execute ACTION_DIAL: ", anf);
 		}
 
-		account.setRegisterState(0);
+		account.setMessageType(0);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class SimProvisionListener extends ConnectionAdapter
 		cud.simProvisioning		= true;
 
 		// Set before the user-data check, so the state stays 4 even when the null path returns.
-		account.setRegisterState(4);
+		account.setMessageType(4);
 
 		final Object ud = account.getUserData();
 

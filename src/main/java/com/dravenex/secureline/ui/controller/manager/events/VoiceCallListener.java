@@ -160,7 +160,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         String displayName;
         String number = call.getNumber();
 
-        if (!call.conference) {
+        if (!call.draveNexNumber) {
             ContactBean contactBean = null;
             // Contact lookup precedence: memberId, then standardContactId, then the dialed number.
             // The first id that is not -1 decides, even if that lookup finds nothing.
@@ -172,7 +172,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
                 contactBean = ContactManager.getInstance().getContactByStandardId(callUserData.standardContactId);
             }
             else {
-                contactBean = ContactManager.getInstance().findContact(number);
+                contactBean = ContactManager.getInstance().getContactByKey(number);
             }
 
             if(contactBean != null) {
@@ -446,7 +446,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
 
         // Without a string extra on the call nothing happens: no lookup, event, notification or
         // call-log update.
-        String phoneNumber = call.getExtra() instanceof String ? (String)(call.getExtra()) : null;
+        String phoneNumber = call.getCorrelationKey() instanceof String ? (String)(call.getCorrelationKey()) : null;
 
         if (phoneNumber == null) {
             return;
@@ -459,7 +459,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
 
         ArrayList<NotificationConfig> actions = new ArrayList<>();
 
-        if (!call.conference) {
+        if (!call.draveNexNumber) {
             actions.add(createHoldAction(call.callId, call.isHeld(), 1));
         }
 
@@ -591,7 +591,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
 
         // Conference calls are refused here: the listener is removed and an update notification is
         // launched.
-        if (call.conference) {
+        if (call.draveNexNumber) {
             VoiceFacade vm = ManagerHub.getInstance().getProfileManager();
             vm.removeCallListener(call);
             Logger.warn(TAG, "App version doesn't support Conference Calls. Published notification to update app.");
@@ -603,7 +603,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
             handleIncomingCall(call);
         }
         else {
-            if (!call.conference) {
+            if (!call.draveNexNumber) {
                 Logger.logInfo(TAG, LogSection.Voice, "onCallIncoming: Contact GUID is Unknown");
                 // Method 1 makes handleUIEvent route the reply to handleUnknownMemberData.
                 requestMemberList(call.getNumber(), call.groupId, 1);
@@ -668,7 +668,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
             contactBean = ContactManager.getInstance().getContactById(userData.memberId);
         }
         else {
-            contactBean = ContactManager.getInstance().findContact(phoneNumber);
+            contactBean = ContactManager.getInstance().getContactByKey(phoneNumber);
         }
 
         String phoneNumberToPlaceIntoDB = null;
@@ -709,7 +709,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
                     CallType.OUTGOING_CALL,
                     call.getDisplayName());
         }
-        else if (call.conference) {
+        else if (call.draveNexNumber) {
             userData.callId = CallRepository.getInstance().insertCall(
                     timestamp,
                     userData.conferenceId,
@@ -972,7 +972,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         ArrayList<NotificationConfig> actions = new ArrayList<>();
 
         // Conferences get no hold action, only end call.
-        if (!call.conference) {
+        if (!call.draveNexNumber) {
             actions.add(createHoldAction(call.callId, call.isHeld(), 1));
         }
 

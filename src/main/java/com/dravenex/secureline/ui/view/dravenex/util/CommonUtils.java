@@ -38,7 +38,7 @@ import app.member.MemberAccount;
 import com.dravenex.enums.ContactsSortBy;
 import com.dravenex.secureline.executive.service.ClearingPeriodicJobService;
 import com.dravenex.secureline.shim.container.good.launcher.SecureLauncherActivity;
-import com.dravenex.secureline.ui.controller.manager.notification.MainAppManagerNotificationAlertSettings;
+import com.dravenex.secureline.ui.controller.manager.alert.NotificationAlertSettings;
 import com.dravenex.secureline.ui.controller.manager.alert.NotificationChannels;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureEditText;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
@@ -97,10 +97,10 @@ public class CommonUtils {
             @Override
             public int compare(MobileNumber o1, MobileNumber o2) {
                 if (o1.isActive() == o2.isActive()) {
-                    if (o1.getServiceType() == o2.getServiceType()) {
+                    if (o1.getType() == o2.getType()) {
                         return 0;
                     }
-                    return o1.getServiceType() == ServiceType.VoiceAndMessaging.ordinal() ? 1 : -1;
+                    return o1.getType() == ServiceType.VoiceAndMessaging.ordinal() ? 1 : -1;
                 }
                 return !o1.isActive() ? -1 : 1;
             }
@@ -219,7 +219,7 @@ public class CommonUtils {
 
     ////////////////// API 24 ///////////////////////
     @Nullable
-    public static MainAppManagerNotificationAlertSettings fetchIfStaleApi24(Context context) {
+    public static NotificationAlertSettings fetchIfStaleApi24(Context context) {
         // Runs checkAllNotificationsEnabled at most once every two hours. Otherwise it returns
         // null, and it always returns null below API 24.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -239,7 +239,7 @@ public class CommonUtils {
 
     ////////////////// API 29 /////////////////////////
     @Nullable
-    public static MainAppManagerNotificationAlertSettings fetchIfStaleApi29(Context context) {
+    public static NotificationAlertSettings fetchIfStaleApi29(Context context) {
         // Same two-hour throttle for the incoming-calls channel check, API 29 and up only.
         if (Build.VERSION.SDK_INT >= 29) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getIncomingCallsNotificationChannelLastCheckTime(context);
@@ -255,7 +255,7 @@ public class CommonUtils {
     ////////////////// API 26 /////////////////////////
 
     @Nullable
-    public static MainAppManagerNotificationAlertSettings fetchIfStaleApi26(Context context) {
+    public static NotificationAlertSettings fetchIfStaleApi26(Context context) {
         // Same two-hour throttle for the missed-calls and voicemails channel check, API 26 and up
         // only.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -273,7 +273,7 @@ public class CommonUtils {
      * Same two-hour throttle for the unread-messages channel check, API 26 and up only.
      */
     @Nullable
-    public static MainAppManagerNotificationAlertSettings fetchIfStaleApi26Variant(Context context) {
+    public static NotificationAlertSettings fetchIfStaleApi26Variant(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getUnreadMessagesNotificationChannelLastCheckTime(context);
             final long TWO_HOURS = 2 * 60 * 60 * 1000;

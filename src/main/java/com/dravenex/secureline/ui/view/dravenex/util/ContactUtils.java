@@ -188,7 +188,7 @@ public class ContactUtils {
             ArrayList<ContactRecord> filteredRecords = new ArrayList<>();
             if (contactRecords != null) {
                 for (ContactRecord record : contactRecords) {
-                    if (record.getContactInfo().equals(ContactRecord.Channel.Phone)) {
+                    if (record.getChannel().equals(ContactRecord.Channel.Phone)) {
                         // The stripped value is written back into the caller's record even when
                         // that record is dropped. The comparison is exact equality against the
                         // stored numbers, unlike containsNumber.
@@ -325,7 +325,7 @@ public class ContactUtils {
                                     ContactRecord cr = new ContactRecord();
                                     cr.setId(contactID);
                                     cr.setKey(contactBean.getDisplayName());
-                                    cr.setContactInfo(ContactRecord.Channel.Phone);
+                                    cr.setChannel(ContactRecord.Channel.Phone);
                                     cr.setValue(dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                                     cr.setLabel(dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
                                     cr.setType(dataCursor.getInt(dataCursor.getColumnIndex(ContactsContract.Data.CONTACT_PRESENCE)));
@@ -578,7 +578,7 @@ public class ContactUtils {
                             ContactRecord cr = new ContactRecord();
                             cr.setId(contactID);
                             cr.setKey(contactBean.getDisplayName());
-                            cr.setContactInfo(ContactRecord.Channel.Phone);
+                            cr.setChannel(ContactRecord.Channel.Phone);
                             cr.setValue(dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                             cr.setLabel(dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
                             cr.setType(dataCursor.getInt(dataCursor.getColumnIndex(ContactsContract.Data.CONTACT_PRESENCE)));

@@ -514,7 +514,7 @@ public class VoiceCallUtils {
 		} else {
 			userData.isSecure = true;
 			// The raw incoming number, not the stripped one, is used to find the member.
-			ContactBean memberInfo = ContactManager.getInstance().findContact(incomingNumber);
+			ContactBean memberInfo = ContactManager.getInstance().getContactByKey(incomingNumber);
 			if (memberInfo != null) {
 
 				// incoming user exists
@@ -564,7 +564,7 @@ public class VoiceCallUtils {
 			}
 		}
 		// The user data is attached on every path, including unresolved callers.
-		session.setUserData(userData);
+		session.setData(userData);
 		return unknownCaller;
 	}
 
@@ -1132,7 +1132,7 @@ public class VoiceCallUtils {
 		// then the group's preferred number when that is empty.
 		if (callerIdNumber == null) {
 			// Provide a best-effort caller ID
-			callerIdNumber = userInfo.getCallerIdNumber();
+			callerIdNumber = userInfo.getSortKey();
 			if (TextUtils.isEmpty(callerIdNumber)) {
 				callerIdNumber = ContactManager.getInstance().getPreferredNumber(groupId, false);
 			}

@@ -301,6 +301,11 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     public void setScreenVisible(boolean visible) {
         this.visible = visible;
     }
+
+    /** True from creation until the screen is destroyed. */
+    public boolean isScreenActive() {
+        return !isDestroyed();
+    }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

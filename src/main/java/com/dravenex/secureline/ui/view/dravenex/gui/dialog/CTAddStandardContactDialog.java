@@ -191,7 +191,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
             // Phone kind is -1.
             ContactSyncRequest contactRequest = new ContactSyncRequest(
                     sFirstName, sMiddleName, sLastName, sCompany, accountName, null, sPhone, -1, sEmail, false);
-            ContactSyncRequest.StandardContact contact = contactRequest.toStandardContact();
+            ContactSyncRequest.StandardContact contact = contactRequest.getFirstContact();
 
             // When no standard contact can be built, nothing is sent and the dialog stays open.
             if (contact == null)
@@ -300,13 +300,13 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
             companyNameField.setText(savedSecondaryText);
             emailField.setText(savedInstructions);
 
-            if (deviceContactArgs.getContactInfo() != null) {
+            if (deviceContactArgs.getChannel() != null) {
 
-                if (deviceContactArgs.getContactInfo().equals(ContactRecord.Channel.Email)) {
+                if (deviceContactArgs.getChannel().equals(ContactRecord.Channel.Email)) {
                     // Set the associated email to the email field:
                     emailField.setText(deviceContactArgs.getValue());
 
-                } else if (deviceContactArgs.getContactInfo().equals(ContactRecord.Channel.Phone)) {
+                } else if (deviceContactArgs.getChannel().equals(ContactRecord.Channel.Phone)) {
                     // Format the phone number, prepending a country code where needed.
                     String phone = TextFormatUtils.stripPhoneChars(deviceContactArgs.getValue());
 

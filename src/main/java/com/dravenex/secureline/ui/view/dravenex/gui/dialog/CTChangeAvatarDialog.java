@@ -152,11 +152,11 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
             case MEMBER:
                 DeleteMemberAvatarRequest clearRequest = new DeleteMemberAvatarRequest();
                 clearRequest.setMemberId(currentMemberId);
-                TaskDispatcher.getInstance().deleteMemberAvatar(requireContext(), clearRequest);
+                TaskDispatcher.getInstance().deleteProfileAvatar(requireContext(), clearRequest);
                 break;
             case STANDARD_CONTACT:
                 DeleteStandardContactAvatarRequest request2 = new DeleteStandardContactAvatarRequest();
-                request2.setContactId(contactId);
+                request2.setStandardContactId(contactId);
                 TaskDispatcher.getInstance().deleteStandardContactAvatar(requireContext(), request2);
                 break;
         }
@@ -214,10 +214,10 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
                             break;
                         case STANDARD_CONTACT:
                             UpdateStandardContactAvatarRequest updateRequest2 = new UpdateStandardContactAvatarRequest();
-                            updateRequest2.setContactId(contactId);
-                            updateRequest2.setAvatarChanged(true);
-                            updateRequest2.setFile(file.getFile());
-                            updateRequest2.setHasFile(true);
+                            updateRequest2.setStandardContactId(contactId);
+                            updateRequest2.setAvatarUpdated(true);
+                            updateRequest2.setAvatarFile(file.getFile());
+                            updateRequest2.setTemporary(true);
                             TaskDispatcher.getInstance().updateStandardContactAvatar(requireContext(), updateRequest2);
                             break;
                     }
@@ -384,7 +384,7 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
      */
     private void launchCameraIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        pendingFile = MediaFile.create();
+        pendingFile = MediaFile.forImageCapture();
         if (pendingFile.isReady2() && pendingFile.getFile() != null) {
             Uri outputFileUri = FileProvider.getUriForFile(requireActivity(),
                     getString(R.string.fileProviderAuthorities), pendingFile.getFile());
@@ -481,7 +481,7 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
      */
     public void takePhotoWithSl2Camera() {
         Logger.debug(TAG, "Getting photo with SL2 camera for Avatar");
-        pendingFile = MediaFile.create();
+        pendingFile = MediaFile.forImageCapture();
         if (pendingFile.isReady2() && pendingFile.getFile() != null) {
             Uri photoPath = Uri.fromFile(pendingFile.getFile());
             Intent cameraIntent = ScreenIntents.cameraIntent(CTAppExtension.getAppContext(), 0, photoPath);
@@ -641,8 +641,8 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
             galleryAllowed=true;
             cameraAllowed=true;
         }else {
-            galleryAllowed = SecurePolicyStateFactory.getInstance().loadPolicy().isGalleryAllowed();
-            cameraAllowed = SecurePolicyStateFactory.getInstance().loadPolicy().isCameraAllowed();
+            galleryAllowed = SecurePolicyStateFactory.getInstance().loadPolicy().isBiometricEnabled();
+            cameraAllowed = SecurePolicyStateFactory.getInstance().loadPolicy().isOfflineAccessEnabled();
         }
         // Runs only after both target and currentMemberId are set.
         updateDeleteButtonState();

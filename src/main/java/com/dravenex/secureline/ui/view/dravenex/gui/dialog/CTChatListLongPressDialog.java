@@ -189,7 +189,7 @@ public class CTChatListLongPressDialog extends DialogFragment {
 					type = participant.getType();
 				}
 			}
-			ContactBean bean = ContactManager.getInstance().getContactByIndex(sContactId, type);
+			ContactBean bean = ContactManager.getInstance().getContactByIdAndType(sContactId, type);
 			// Add contact appears when no bean is found, or when the bean is hidden or deleted.
 			if (bean == null || bean.isHidden() || bean.isDeleted()) {
 				fixedView = inflater.inflate(R.layout.dialog_pick_static_item, null);

@@ -273,7 +273,7 @@ public class CTLocalContactsDialog extends DialogFragment implements UiEventList
                 // Only Phone entries are reformatted and labelled. setValue changes the record
                 // itself, so the record passed to the callbacks carries the formatted number.
                 // Other channels keep their raw value and an empty subtext.
-                if (item.getContactInfo().equals(ContactRecord.Channel.Phone)) {
+                if (item.getChannel().equals(ContactRecord.Channel.Phone)) {
                     item.setValue(TextFormatUtils.formatPhoneNumber(item.getValue()));
                     String subTextType = item.getLabel();
                     subtext = ContactUtils.getPhoneLabel(context, subTextType);

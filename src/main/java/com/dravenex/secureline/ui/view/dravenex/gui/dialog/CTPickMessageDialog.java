@@ -87,7 +87,7 @@ public class CTPickMessageDialog extends DialogFragment implements UiEventListen
 		public void onClick(View view) {
 
 			// Builds intent
-			Intent intent = ScreenIntents.newMessageIntent(getActivity(), 200);
+			Intent intent = ScreenIntents.contactsSelectorByPurposeIntent(getActivity(), 200);
 
 			// Starts the activity for a result
 			startActivityForResult(intent, 200);

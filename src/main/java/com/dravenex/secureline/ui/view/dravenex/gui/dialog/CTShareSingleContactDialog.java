@@ -126,7 +126,7 @@ public class CTShareSingleContactDialog extends DialogFragment implements UiEven
                 TextView subText = (SecureTextView) itemView.findViewById(R.id.subText);
 
                 String subTextLabel = "";
-                if (item.getContactInfo().equals(ContactRecord.Channel.Phone)) {
+                if (item.getChannel().equals(ContactRecord.Channel.Phone)) {
                     String formattedPhoneNumber = TextFormatUtils.formatPhoneNumber(item.getValue());
 
                     // The record's value is overwritten with the formatted number. Checkbox state,

@@ -150,11 +150,11 @@ public class MbnListSelectorBottomDialog extends BottomSheetDialogFragment imple
             if ( (intent instanceof MessageBundlesResponse)) {
                 MessageBundlesResponse response = (MessageBundlesResponse) intent;
                 if (success) {
-                    showMbns(response.getBatch().getItems(), response.getBatch().isLastPage(), response.getBatch().getPage());
+                    showMbns(response.getBatch().getWrappedItems(), response.getBatch().isLastPage(), response.getBatch().getPageIndex());
                 }
                 else {
-                    handleLoadResult(response.getBundle().getResultCode());
-                    Toast.makeText(requireContext(), response.getCreatedTimeString(), Toast.LENGTH_SHORT).show();
+                    handleLoadResult(response.getBundle().getPageIndex());
+                    Toast.makeText(requireContext(), response.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -137,7 +137,7 @@ public class CameraAttachmentFragment extends BaseAttachmentFragment implements 
     public void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // In a case of external camera, a file is being created.
-        photoFile = MediaFile.createForCamera();
+        photoFile = MediaFile.forImageCapture();
         if (!photoFile.isReady2() || photoFile.getFile() == null) {
             Toast.makeText(getActivity(), photoFile.getErrorMessage(), Toast.LENGTH_SHORT).show();
             cancelAttachment();
@@ -172,7 +172,7 @@ public class CameraAttachmentFragment extends BaseAttachmentFragment implements 
      */
     public void launchInAppCamera() {
         Logger.debug(TAG, "Getting photo with SL2 camera for Conversation");
-        photoFile = MediaFile.createForCamera();
+        photoFile = MediaFile.forImageCapture();
         if (!photoFile.isReady2() || photoFile.getFile() == null) {
             Toast.makeText(getActivity(), photoFile.getErrorMessage(), Toast.LENGTH_SHORT).show();
             cancelAttachment();

@@ -138,8 +138,8 @@ public class ContactListFragment extends FabProgressFragment implements View.OnC
 			UserProfile userProfile = (UserProfile)payload;
 
 			// Only the current user's own profile triggers a refresh. Other profiles are ignored.
-			if(userProfile.getMemberId() == currentUserId) {
-				ContactManager.getInstance().fetchContactByStandardId(userProfile.getStandardContactId(), std -> {
+			if(userProfile.getUpdateTime() == currentUserId) {
+				ContactManager.getInstance().fetchContactByStandardId(userProfile.getUserId2(), std -> {
 					// The result may arrive after the fragment has detached, hence the isAdded
 					// check.
 					if(std != null && isAdded()) {
@@ -1309,7 +1309,7 @@ public class ContactListFragment extends FabProgressFragment implements View.OnC
 				ResultWrapper data = (ResultWrapper)payload;
 
 				// Only updates for the current user's list are applied.
-				if (data.getMemberId() == currentUserId) {
+				if (data.getMediaId() == currentUserId) {
 					contactsAdapter.notifyContactChanged(data.getTimestamp(), data.isReady());
 				}
 			}

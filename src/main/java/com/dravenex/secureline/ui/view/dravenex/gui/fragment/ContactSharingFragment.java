@@ -65,7 +65,7 @@ public class ContactSharingFragment extends ShareContactsBaseFragment implements
         if (contact.getTags().isEmpty()) {
             deselectContact(contact);
         } else {
-            checkedAdapter.markSelected(contact);
+            checkedAdapter.addItem(contact);
             contactAdapter.markSelected(contact);
         }
         notifySelectedContactsChanged();
@@ -78,7 +78,7 @@ public class ContactSharingFragment extends ShareContactsBaseFragment implements
         if (contact.getContactNumbers() != null && contact.getContactNumbers().size() > 1) {
             contact.setTags(new ArrayList<>());
         }
-        checkedAdapter.markDeselected(contact);
+        checkedAdapter.removeItem(contact);
         contactAdapter.markDeselected(contact);
         notifySelectedContactsChanged();
     }

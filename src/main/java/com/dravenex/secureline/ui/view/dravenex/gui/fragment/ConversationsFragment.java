@@ -678,7 +678,7 @@ public class ConversationsFragment extends FabProgressFragment
 				// that value is a Long.
 				if (payload instanceof ExportResponse) {
 					ExportResponse exportResponse = (ExportResponse) payload;
-					msg.obj = exportResponse.createStatusDetails().getMediaInfo();
+					msg.obj = exportResponse.getContent().getStandardContactId();
 				}
 				break;
 			case "EVENT_MESSAGE_DELETED":
@@ -1330,7 +1330,7 @@ public class ConversationsFragment extends FabProgressFragment
 				// Only valid receipts for the current member trigger a refresh.
 				if (receiptResponse.isSuccess() && isAdded() && receiptResponse.getReceiptRecord().getMemberId() == userId) {
 					// Reload the conversation referenced by the receipt record and update it in the adapter
-					ConversationManager.getInstance().getMemberByUserIdAsync(receiptResponse.getReceiptRecord().getUserId(), userId, new ResultCallback<Conversation>() {
+					ConversationManager.getInstance().getMemberByUserIdAsync(receiptResponse.getReceiptRecord().getConversationId(), userId, new ResultCallback<Conversation>() {
 						@Override
 						public void onResult(Conversation conversationToUpdate) {
 							if (conversationToUpdate != null && isAdded()) {

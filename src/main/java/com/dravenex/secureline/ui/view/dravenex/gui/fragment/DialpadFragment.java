@@ -798,7 +798,7 @@ public class DialpadFragment extends FabProgressFragment
         else {
             VoiceCallListener voiceCallListener = new VoiceCallListener();
             VoiceCallListener.CallUserData callData = voiceCallListener.new CallUserData();
-            callData.action = "makeCall";
+            callData.createMethod = "makeCall";
             String displayName = VoiceCallUtils.resolveDisplayNumber(currentId, digits);
 
             Long rowId;
@@ -817,7 +817,7 @@ public class DialpadFragment extends FabProgressFragment
                 String callerIdNumber = ContactManager.getInstance().getPreferredNumber(currentId, false);
 
                 // number carries a conference id prefix
-                if (CallSession.hasConferencePrefix(displayName)) {
+                if (CallSession.isDraveNexPrefix(displayName)) {
                     callData.isSecure = true;
                     // The remainder after the prefix must parse as a long. Anything else throws
                     // NumberFormatException out of the click handler.

@@ -526,7 +526,7 @@ public class GroupsListFragment extends FabProgressFragment implements GroupList
                 ResultWrapper osr = (ResultWrapper) obj;
 
                 // Ignores results that belong to a different member id than the current one.
-                if (isAdded() && osr.getMemberId() == AppPreferences.getCachedTimestamp(getActivity())) {
+                if (isAdded() && osr.getMediaId() == AppPreferences.getCachedTimestamp(getActivity())) {
                     GroupRepository.getInstance().fetchGroupIds(osr.getTimestamp(), groupIds -> {
                         // isAdded is checked again because the fragment may detach before the
                         // callback arrives. A null id list is skipped.

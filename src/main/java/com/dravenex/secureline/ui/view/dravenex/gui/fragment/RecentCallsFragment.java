@@ -134,7 +134,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
 
                             // Secure records only use the number if it belongs to the member
                             if (callRecord.isSecure()) {
-                                if (ContactManager.getInstance().setGlobalId(callRecord.getPhoneNumber(), contactParticipant.getMemberId())) {
+                                if (ContactManager.getInstance().isDuplicate(callRecord.getPhoneNumber(), contactParticipant.getMemberId())) {
                                     extensionToCall = callRecord.getPhoneNumber();
                                 }
                             } else {
@@ -288,7 +288,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
             if (payload instanceof ExportResponse) {
                 ExportResponse exportProfileResponse = (ExportResponse) payload;
 
-                String number = exportProfileResponse.getContent().getNormalizedPhone();
+                String number = exportProfileResponse.getContent().getPhoneNumber();
 
                 // Reloads only when the adapter currently shows the updated number, so unrelated
                 // profile updates cost no query.
@@ -459,7 +459,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
                 // Only a complete VoiceServerCallRecords payload stops the indicator. Partial
                 // results refresh the list but leave it spinning.
                 if (payload instanceof VoiceServerCallRecords
-                        && ((VoiceServerCallRecords) payload).getStatus().isComplete()) {
+                        && ((VoiceServerCallRecords) payload).getJalraRex().isLastPage()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }

@@ -437,7 +437,7 @@ public class AvatarManager implements AvatarLoader {
     @WorkerThread
     public void evictEmptyAvatar(long memberId) {
         // Business id -1 here, and in the evictAvatars call below.
-        ContactBean contact = ContactManager.getInstance().getContactByIds(-1, memberId);
+        ContactBean contact = ContactManager.getInstance().getContactAvatarInfo(-1L, memberId);
         if (contact != null) {
             byte[] avatarData = contact.getAvatarData();
             if (avatarData == null || avatarData.length == 0) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
 import app.vcard.Pair2;
-import app.base.lib.secure.cloud.contacts.model.CloudContactInfo;
+import app.contacts.model3.MemberInfo;
 import app.log.Logger;
 import app.data.manager.ContactManager;
 import app.core.base.feature.data.manager.SyncManager;
@@ -42,7 +42,7 @@ class UserAvatarLoader extends AvatarLoadTask implements Runnable {
                 ContactManager contactManager = ContactManager.getInstance();
                 // The lookup runs before the null-view check, so it happens even when the view is
                 // already gone.
-                bean = contactManager.getContactByIds(entityId, contactId);
+                bean = contactManager.getContactAvatarInfo(entityId, contactId);
 
                 if (imageView == null) {
                     return;
@@ -95,7 +95,7 @@ class UserAvatarLoader extends AvatarLoadTask implements Runnable {
             } else {
 
                 // The cloud lookup uses only entityId; contactId plays no part in this branch.
-                CloudContactInfo contactInfo = SyncManager.getInstance().getContactInfo(entityId);
+                MemberInfo contactInfo = SyncManager.getInstance().getContactInfo(entityId);
 
                 if(imageView == null) {
                     return;

@@ -410,7 +410,7 @@ public class ImageCache implements MediaHelper {
     }
 
     @Override
-    public void decodeAsync(String path, @NonNull MediaHelper.BitmapCallback callback) {
+    public void decodeAsync(String path, @NonNull BitmapCallback callback) {
     }
 
     @Override
@@ -510,7 +510,7 @@ public class ImageCache implements MediaHelper {
     }
 
     @Override
-    public void load(Context context, final long targetId, MediaHelper.LoadCallback callback, @Nullable AtomicBoolean cancel) {
+    public void load(Context context, final long targetId, LoadCallback callback, @Nullable AtomicBoolean cancel) {
         AttachedFile fileInfo = MessageManager.getInstance().getMessage(targetId);
         BackgroundExecutors.getInstance().executeFileLoaderImmediate(new FileLoadTask(context, fileInfo, callback, cancel));
     }
@@ -523,7 +523,7 @@ public class ImageCache implements MediaHelper {
 
     @Nullable
     @Override
-    public String importFile(Context context, Uri uri, String tmpName, MediaHelper.PickCallback callback) {
+    public String importFile(Context context, Uri uri, String tmpName, PickCallback callback) {
         return null;
     }
 
@@ -741,9 +741,9 @@ public class ImageCache implements MediaHelper {
                 @Override
                 public void run() {
                     if (loaded) {
-                        callback.onSuccess();
+                        callback.onSuccess(null);
                     } else {
-                        callback.onFailure(null);
+                        callback.onFailure();
                     }
                 }
             });

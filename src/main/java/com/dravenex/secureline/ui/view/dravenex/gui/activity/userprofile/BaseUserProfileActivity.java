@@ -43,7 +43,7 @@ import com.dravenex.secureline.ui.view.dravenex.util.AvatarLoader;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.DateTimeUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
-import com.dravenex.secureline.ui.view.dravenex.util.TimeZoneOption;
+import com.dravenex.secureline.ui.view.dravenex.util.ZoneType;
 import com.dravenex.sl2_bb.R;
 
 import java.util.ArrayList;
@@ -308,9 +308,9 @@ public abstract class BaseUserProfileActivity extends BaseAnimatedActivity imple
         // An unknown id falls back to UTC, so the offset line always has a label.
         if (timeZone == null) {
             timeZone = new TimeZoneInfo();
-            timeZone.setTimeZoneId(TimeZoneOption.UTC.getId());
+            timeZone.setTimeZoneId(ZoneType.UTC.getId());
         }
-        TimeZoneOption timeZoneOffset = TimeZoneOption.fromId(timeZone.getTimeZoneId());
+        ZoneType timeZoneOffset = ZoneType.fromTimeZoneId(timeZone.getTimeZoneId());
         timeZoneOffsetView.setText(getString(timeZoneOffset.getLabelRes()) + " ("
                 + getString(R.string.profGmtOffset, timeZone.formatOffset()) + ")");
         // Any failure while formatting the current time hides only this line. The offset line

@@ -74,7 +74,7 @@ public class CTCameraImageResultFragment extends BaseFragmentV4 {
      */
     private void deleteTemporaryFile(){
         boolean deleted = false;
-        final File temporaryFile = ((CameraHost) requireActivity()).getFileHolder().getFile();
+        final File temporaryFile = ((CameraHost) requireActivity()).getFileHolder().getCapturedFile();
         if (temporaryFile != null && temporaryFile.exists()){
             deleted = temporaryFile.delete();
             Logger.debug(tag, "Temporary File is deleted=" + deleted);
@@ -90,7 +90,7 @@ public class CTCameraImageResultFragment extends BaseFragmentV4 {
      * redraws pass the tracker's target angle.
      */
     private void displayCapturedFile(@Nullable Float orientation){
-        File temporaryFile = ((CameraHost) requireActivity()).getFileHolder().getFile();
+        File temporaryFile = ((CameraHost) requireActivity()).getFileHolder().getCapturedFile();
         if (temporaryFile == null){
             Logger.warn(tag, "Error displaying file. Captured file is NULL");
             return;
@@ -121,7 +121,7 @@ public class CTCameraImageResultFragment extends BaseFragmentV4 {
         CameraHost host = (CameraHost) requireActivity();
 
         try {
-            FileUtils.copyFile(host.getFileHolder().getFile(), host.getFileHolder().getDestination());
+            FileUtils.copyFile(host.getFileHolder().getCapturedFile(), host.getFileHolder().getTargetFile());
         } catch (IOException e) {
             Logger.warn(tag, "Error copying file=" + e.getMessage());
         }

@@ -106,7 +106,7 @@ public class CTCameraPermissionFragment extends BaseFragmentV4 {
         
         // mode comes from the host here, before onResume reads it, since onResume runs after
         // onViewCreated.
-        mode = ((CameraHost) requireActivity()).getFileHolder().mode;
+        mode = ((CameraHost) requireActivity()).getFileHolder().mediaType;
         
         boolean hasPermissions;
         // Image mode needs only the camera; video mode also needs the microphone.

@@ -115,7 +115,7 @@ public class CTCameraVideoResultFragment extends BaseFragmentV4 {
     private void acceptCapture(){
         final CameraHost host = (CameraHost) requireActivity();
         try {
-            FileUtils.copyFile(host.getFileHolder().getFile(), host.getFileHolder().getDestination());
+            FileUtils.copyFile(host.getFileHolder().getCapturedFile(), host.getFileHolder().getTargetFile());
         } catch (IOException e) {
             Logger.warn(tag, "Error copying file=" + e.getMessage());
         }
@@ -195,7 +195,7 @@ public class CTCameraVideoResultFragment extends BaseFragmentV4 {
      */
     private void deleteTemporaryFile(){
         boolean deleted = false;
-        final File temporaryFile = ((CameraHost) requireActivity()).getFileHolder().getFile();
+        final File temporaryFile = ((CameraHost) requireActivity()).getFileHolder().getCapturedFile();
         if (temporaryFile != null && temporaryFile.exists()){
             deleted = temporaryFile.delete();
             Logger.debug(tag, "Temporary File is deleted=" + deleted);

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b.a.a.a.a.f.enums.ConversationType;
-import core.common.base.domain.model.entity.ContactEntity;
+import app.contacts.model2.ContactBean;
 import app.contacts.model2.MobileNumber;
 import app.contacts.adapter.ContactSelectAdapter;
 import app.contacts.adapter.SelectedContactAdapter;
@@ -44,7 +44,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.MbnListSelectorBottomDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveMultiAlertDialogFragment;
-import com.dravenex.secureline.ui.view.dravenex.util.ViewUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.sl2_bb.R;
 
 import java.lang.annotation.Retention;
@@ -209,18 +209,18 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
         selectedList.setAdapter(selectedAdapter);
     }
 
-    private void setupContactList(@NonNull ArrayList<ContactEntity> allContacts) {
+    private void setupContactList(@NonNull ArrayList<ContactBean> allContacts) {
         LinearLayoutManager contactsManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         contactList.setLayoutManager(contactsManager);
         contactAdapter = new ContactSelectAdapter(this, allContacts, new ContactSelectAdapter.ContactSelectionListener() {
             @Override
-            public void onSelected(ContactEntity contact) {
+            public void onSelected(ContactBean contact) {
                 // This text is rewritten by updateOkButton below, once the selection has changed.
                 okButtonText.setText(getString(R.string.textOkWithNumber, selectedAdapter.getItemCount()));
 
                 // При одиночном выборе ранее выбранный контакт заменяется новым
                 if (presenter.isSingleSelection() && selectedAdapter.getItemCount() > 0) {
-                    ContactEntity theOnlyContact = selectedAdapter.getItems().get(0);
+                    ContactBean theOnlyContact = selectedAdapter.getItems().get(0);
                     contactAdapter.deselectContact(theOnlyContact);
                     selectedAdapter.removeItem(theOnlyContact);
                 }
@@ -230,7 +230,7 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
             }
 
             @Override
-            public void onDeselected(ContactEntity contact) {
+            public void onDeselected(ContactBean contact) {
                 // As in onSelected, updateOkButton replaces this text with the count after
                 // removal.
                 okButtonText.setText(getString(R.string.textOkWithNumber, selectedAdapter.getItemCount()));
@@ -262,7 +262,7 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
         okButton.setOnClickListener(this);
         searchField.setOnEditorActionListener((v, actionId, event) -> {
             if (EditorInfo.IME_ACTION_DONE == actionId) {
-                ViewUtils.hideKeyboard(v.getContext());
+                CommonUtils.hideKeyboard(v.getContext());
                 return true;
             }
             return false;
@@ -528,23 +528,23 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
 
     @Override
     @NonNull
-    public ArrayList<ContactEntity> getSelectedContacts() {
+    public ArrayList<ContactBean> getSelectedContacts() {
         return selectedAdapter.getItems();
     }
 
     @Override
     @NonNull
-    public ArrayList<ContactEntity> getAllContacts() {
+    public ArrayList<ContactBean> getAllContacts() {
         return contactAdapter.getAllContacts();
     }
 
     @Override
-    public void setupContactListFromSelection(@NonNull ArrayList<ContactEntity> contacts) {
+    public void setupContactListFromSelection(@NonNull ArrayList<ContactBean> contacts) {
         setupContactList(contacts);
     }
 
     @Override
-    public void updateSelectedContacts(@NonNull ArrayList<ContactEntity> contacts) {
+    public void updateSelectedContacts(@NonNull ArrayList<ContactBean> contacts) {
         selectedAdapter.setItems(contacts);
         updateOkButton();
         updateCheckAll();
@@ -582,7 +582,7 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
                 // returns for the new state.
                 boolean checked = !checkAllBox.isChecked();
                 checkAllBox.setChecked(checked);
-                ArrayList<ContactEntity> copy = contactAdapter.getVisibleCopy(checked);
+                ArrayList<ContactBean> copy = contactAdapter.selectAll(checked);
                 selectedAdapter.setItems(copy);
                 updateOkButton();
                 break;
@@ -591,7 +591,7 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
 
     @Override
     public void openConversationScreen(long entityId, boolean isGroup) {
-        startActivity(ScreenIntents.getConversationIntent(this, entityId, isGroup, 0));
+        startActivity(ScreenIntents.conversationIntent(this, entityId, isGroup, 0));
     }
 
     @Override
@@ -640,13 +640,13 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
 
     @Override
     public void openGroupsTab(long entityId) {
-        Intent intent = ScreenIntents.getMainScreenIntent(getApplicationContext(), MainScreenTabHolderActivity.TabPosition.CT_GROUPS, entityId);
+        Intent intent = ScreenIntents.mainScreenIntent(getApplicationContext(), MainScreenTabHolderActivity.TabPosition.CT_GROUPS, entityId);
         startActivity(intent);
     }
 
     @Override
     public void showConversation(long entityId, @NonNull String entityName) {
-        Intent intent = ScreenIntents.getNamedConversationIntent(this, entityId, true, false, 0, entityName);
+        Intent intent = ScreenIntents.conversationWithSharedTextIntent(this, entityId, true, false, 0, entityName);
         startActivity(intent);
     }
 
@@ -731,7 +731,7 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
     public void showRemoveLastContactDialog() {
         RemoveMultiAlertDialogFragment fragment = RemoveMultiAlertDialogFragment
                 .newInstance(BaseRemoveAlertDialog.RemoveType.GROUP_LAST_CONTACT);
-        ViewUtils.showDialogFragment(this, RemoveAlertDialogFragment.TAG
+        CommonUtils.showDialogSafely(this, RemoveAlertDialogFragment.TAG
                 , fragment
         );
     }
@@ -776,7 +776,7 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
     public void showRemoveContactsDialog(@NonNull ArrayList<Long> removed) {
         RemoveMultiAlertDialogFragment fragment = RemoveMultiAlertDialogFragment
                 .newInstanceForIds(BaseRemoveAlertDialog.RemoveType.GROUP_CONTACT, removed);
-        ViewUtils.showDialogFragment(this, RemoveAlertDialogFragment.TAG, fragment);
+        CommonUtils.showDialogSafely(this, RemoveAlertDialogFragment.TAG, fragment);
     }
 
     @Override
@@ -834,13 +834,13 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
         int purpose = presenter.getScreenPurpose();
         if (purpose == NEW_GROUP_CONVERSATION) {
             //1. Список видимых контактов
-            ArrayList<ContactEntity> allContacts = contactAdapter.getVisibleContacts();
+            ArrayList<ContactBean> allContacts = contactAdapter.getVisibleCopy();
             //2. Список выбранных контактов
-            ArrayList<ContactEntity> selectedContacts = selectedAdapter.getItems();
+            ArrayList<ContactBean> selectedContacts = selectedAdapter.getItems();
             //3. Если выбранные контакты включают всех в текущем списке, значит "проверены" все"
-            for(ContactEntity contact : selectedContacts){
-                for (ContactEntity toCheck : allContacts) {
-                    if(contact.getId() == toCheck.getId()) {
+            for(ContactBean contact : selectedContacts){
+                for (ContactBean toCheck : allContacts) {
+                    if(contact.getRowId() == toCheck.getRowId()) {
                         allContacts.remove(toCheck);
                         break;
                     }
@@ -905,7 +905,7 @@ public class ContactsSelectorActivity extends BaseAnimatedActivity implements
     }
 
     @Override
-    public void unassignMbn() {
+    public void onUnassign() {
         presenter.unassignMbn();
     }
 

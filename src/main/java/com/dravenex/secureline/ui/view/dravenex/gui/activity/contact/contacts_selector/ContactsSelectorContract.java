@@ -4,10 +4,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import core.common.base.domain.model.entity.ContactEntity;
+import app.contacts.model2.ContactBean;
 import app.contacts.model2.MobileNumber;
-import core.common.base.domain.ui.mvp.contract.BasePresenter;
-import core.common.base.domain.ui.mvp.contract.BaseView;
+import app.task.base.Checkable;
+import app.task.base.Startable;
 
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareDialogActivity;
@@ -20,13 +20,13 @@ import java.util.ArrayList;
  */
 class ContactsSelectorContract {
 
-    interface View extends BaseView {
+    interface View extends Checkable {
         @NonNull
-        ArrayList<ContactEntity> getSelectedContacts();
+        ArrayList<ContactBean> getSelectedContacts();
 
-        void setupContactListFromSelection(@NonNull ArrayList<ContactEntity> allContacts);
+        void setupContactListFromSelection(@NonNull ArrayList<ContactBean> allContacts);
 
-        void updateSelectedContacts(@NonNull ArrayList<ContactEntity> entities);
+        void updateSelectedContacts(@NonNull ArrayList<ContactBean> entities);
 
         void setSelectAllState(boolean active);
 
@@ -51,7 +51,7 @@ class ContactsSelectorContract {
         void showContactsNotSelectedToast();
 
         @NonNull
-        ArrayList<ContactEntity> getAllContacts();
+        ArrayList<ContactBean> getAllContacts();
 
         void openGroupsTab(long entityId);
 
@@ -98,7 +98,7 @@ class ContactsSelectorContract {
     }
 
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends Startable {
 
         void loadContacts();
 

@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 import app.contacts.model2.Conversation;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.MobileNumber;
-import app.core.client.common.storage.response.error.ErrorResponse;
+import app.member.model.BaseResponse;
 import app.events.EventBus;
 import app.events.UiEventListener;
 import app.log.Logger;
@@ -40,8 +40,8 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     private MobileNumber currentFilter;
 
     /**
-     * The view is cleared in detach(), and every callback rereads it and checks isActive(). An
-     * event that arrives after detach therefore does nothing.
+     * The view is cleared in stop(), and every callback rereads it and checks isScreenActive(). An
+     * event that arrives after stop therefore does nothing.
      */
     public ContactsSelectorPresenter(@NonNull ContactsSelectorContract.View contactsSelectorView, int actionType, long groupId, int chatType, @Nullable String groupName, @Nullable CTShareDialogActivity.ShareParcel shareTarget) {
         this.contactsSelectorView = contactsSelectorView;
@@ -56,7 +56,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleConversationContactAdded(@Nullable Object result) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
 
             view.finishScreen();
         }
@@ -65,11 +65,11 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleConversationContactAddedFailure(@Nullable Object error) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
 
             if (error instanceof String)
                 view.showError((String) error);
-            view.hideProgress();
+            view.dismissProgress();
         }
     }
 
@@ -81,17 +81,17 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleConversationCreated(@Nullable Object result) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             if (result instanceof Long && (Long) result > 0) {
                 switch (actionType) {
                     case 200:
-                        view.showConversationCreated();
+                        view.showChatCreatedToast();
                         break;
                     case 201:
-                        view.showGroupCreated();
+                        view.showGroupCreatedToast();
                         break;
                     case 210:
-                        view.showConversationCreated();
+                        view.showChatCreatedToast();
                         break;
                 }
 
@@ -99,16 +99,16 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                 // Mode 209 opens the conversation with the stored name; all other modes open it by
                 // id only.
                 if (actionType == 209 && groupName != null)
-                    view.openConversationWithName((Long) result, groupName);
+                    view.showConversation((Long) result, groupName);
                 else
-                    view.openConversation((Long) result, true);
+                    view.openConversationScreen((Long) result, true);
                 if (actionType == 210 && shareTarget != null) {
                     repository.shareWithContacts(shareTarget, view.getActivity(), (Long) result);
-                    view.openConversation((Long) result, false);
+                    view.openConversationScreen((Long) result, false);
                 }
             } else {
-                view.hideProgress();
-                view.showConversationFailed();
+                view.dismissProgress();
+                view.showGroupNotCreatedToast();
             }
         }
     }
@@ -116,11 +116,11 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleConversationCreatedFailure(@Nullable Object error) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
 
             if (error instanceof String)
                 view.showError((String) error);
-            view.hideProgress();
+            view.dismissProgress();
         }
     }
 
@@ -131,10 +131,10 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleGroupAdded(@Nullable Object result) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             if (result instanceof Long && (Long) result <= 0) {
-                view.hideProgress();
-                view.showGroupFailed();
+                view.dismissProgress();
+                view.showAddGroupFailedToast();
             }
         }
     }
@@ -142,10 +142,10 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleGroupAddedFailure(@Nullable Object error) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             // Progress is hidden and the message shown only when the error is a String.
             if (error instanceof String) {
-                view.hideProgress();
+                view.dismissProgress();
                 view.showError((String) error);
             }
         }
@@ -154,10 +154,10 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleGroupContactAddedFailure(@Nullable Object error) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             if (error instanceof String)
                 view.showError((String) error);
-            view.hideProgress();
+            view.dismissProgress();
         }
     }
 
@@ -169,15 +169,15 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleGroupContactAdded(@Nullable Object result) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             boolean isBulk = result instanceof ArrayList;
             if (!isBulk)
-                view.showContactAddFailed();
+                view.showContactNotAddedToast();
             Logger.debug(tag, "Contact insert in group -> " + isBulk);
             switch (this.actionType) {
                 case 201:
                     EventBus.getInstance().dispatchEvent("EVENT_GROUP_ADDING_COMPLETED", null);
-                    view.onGroupAddingCompleted(repository.getUptime());
+                    view.openGroupsTab(repository.getUptime());
                     view.finishScreen();
                     break;
                 case 203:
@@ -201,7 +201,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleGroupDeleted(@Nullable Object groupResponse) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             if (groupResponse instanceof Long && (actionType == 203 || actionType == 204) && groupResponse.equals(groupId)) {
                 view.finishScreen();
             }
@@ -209,7 +209,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     }
 
     @Override
-    public int getActionType() {
+    public int getScreenPurpose() {
         return actionType;
     }
 
@@ -310,10 +310,10 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     }
 
     /**
-     * start and detach both pass this same list, so detach unregisters exactly what start
+     * start and stop both pass this same list, so stop unregisters exactly what start
      * registered.
      */
-    private void setEventListening(boolean apply) {
+    public void setEventListening(boolean apply) {
         String[] eventList = new String[]{"EVENT_GROUP_ADDED", "EVENT_GROUP_ADDED_FAILURE", "EVENT_GROUP_CONTACT_ADDED", "EVENT_GROUP_CONTACT_ADDED_FAILURE", "EVENT_CONVERSATION_CREATED", "EVENT_CONVERSATION_CREATED_FAILURE",
                 "EVENT_CONVERSATION_CONTACT_ADDED", "EVENT_CONVERSATION_CONTACT_ADDED_FAILURE",
                 "EVENT_CONVERSATION_CONTACT_DELETE",
@@ -332,19 +332,19 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     private void syncGroupMembers(ArrayList<ContactBean> newMembers) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
 
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             ListDifference<Long> listDifference = new ListDifference<>();
 
 
             List<Long> oldList = new ArrayList<>();
-            for (ContactBean member : view.getDisplayedContacts()) {
+            for (ContactBean member : view.getAllContacts()) {
                 if (member.isPresenceSet()) oldList.add(member.getRowId());
             }
             List<Long> newList = new ArrayList<>();
             for (ContactBean member : newMembers)
                 newList.add(member.getRowId());
-            List<Long> added = listDifference.getAdded(oldList, newList);
-            List<Long> removed = listDifference.getRemoved(oldList, newList);
+            List<Long> added = listDifference.secondMinusFirst(oldList, newList);
+            List<Long> removed = listDifference.firstMinusSecond(oldList, newList);
 
             if (added.isEmpty() && removed.isEmpty()) view.finishScreen();
             else repository.updateGroupMembers(groupId, added, removed);
@@ -370,7 +370,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
             if (conversationId == null) {
                 repository.postToMain(() -> {
                     ContactsSelectorContract.View view = this.contactsSelectorView;
-                    if (view != null && view.isActive()) {
+                    if (view != null && view.isScreenActive()) {
                         view.showProgress(actionType);
                         submitContacts(selectedItems, null, null);
                     }
@@ -381,15 +381,15 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                 Conversation group = repository.getGroupInfo(conversationId);
                 repository.postToMain(() -> {
                     ContactsSelectorContract.View view = this.contactsSelectorView;
-                    if (view != null && view.isActive()) {
+                    if (view != null && view.isScreenActive()) {
                         // A conversation that exists but is deleted is reported unavailable
                         // instead of opened. The screen closes either way.
                         if (group != null && !group.isDeleted()) {
                             if (actionType == 209 && groupName != null)
-                                view.openConversationWithName(conversationId, groupName);
+                                view.showConversation(conversationId, groupName);
                             else
-                                view.openConversation(conversationId, true);
-                        } else view.showConversationUnavailable();
+                                view.openConversationScreen(conversationId, true);
+                        } else view.showConversationDeletedToast();
                         view.finishScreen();
                     }
                 });
@@ -433,7 +433,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleAdminsUpdated(@Nullable Object result) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             view.finishScreen();
         }
     }
@@ -441,15 +441,15 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @UiThread
     private void handleAdminsUpdatedFailure(@Nullable Object error) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
-            // The message is taken only from an ErrorResponse; any other error shows an error with
+        if (view != null && view.isScreenActive()) {
+            // The message is taken only from an BaseResponse; any other error shows an error with
             // a null message.
-            if (error instanceof ErrorResponse) {
-                view.showError(((ErrorResponse) error).getErrorMessage());
+            if (error instanceof BaseResponse) {
+                view.showError(((BaseResponse) error).getErrorMessage());
             } else {
                 view.showError(null);
             }
-            view.hideProgress();
+            view.dismissProgress();
         }
     }
 
@@ -459,36 +459,36 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
      */
     private void submitContacts(ArrayList<ContactBean> selectedItems, @Nullable String optionalTitle, @Nullable Boolean isDispatch) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             SyncResult result = repository.createChat(selectedItems, optionalTitle, isDispatch, groupName);
-            if (!result.equals(SyncResult.SUCCESS)) view.hideProgress();
+            if (!result.equals(SyncResult.SUCCESS)) view.dismissProgress();
         }
     }
 
     @Override
-    public void clearMbnFilter() {
+    public void unassignMbn() {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             this.currentFilter = null;
-            view.showMbnFilter(null);
+            view.onMbnChanged(null);
         }
     }
 
     @Override
-    public void deleteGroup() {
+    public void removeLastContact() {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             if (repository.isConnected()) {
                 view.showProgress(actionType);
                 repository.deleteConversation(groupId);
-            } else view.showNoConnection();
+            } else view.showNoNetworkToast();
         }
     }
 
     @Override
-    public void onSubmit() {
+    public void onConfirm() {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             if (repository.isConnected()) {
                 ArrayList<ContactBean> selectedItems = view.getSelectedContacts();
 
@@ -500,11 +500,11 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                         if (selectedItems.size() == 1) {
                             resolveSingleContact(selectedItems);
                         } else if (selectedItems.size() > 1) {
-                            String optionalTitle = view.getConversationTitle();
+                            String optionalTitle = view.getMessageText();
                             if (!optionalTitle.isEmpty()) {
                                 view.showProgress(actionType);
                                 submitContacts(selectedItems, optionalTitle, false);
-                            } else view.showTitleRequired();
+                            } else view.showSubjectEmptyToast();
                         }
                         break;
                     }
@@ -514,26 +514,26 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                             // The name clash is checked before any request is sent. Progress shows
                             // only when the request was dispatched.
                             if (repository.hasGroupWithName(subject)) {
-                                view.showGroupNameExists(subject);
+                                view.showGroupExistsToast(subject);
                             } else {
                                 SyncResult result = repository.createConversation(selectedItems, subject, currentFilter);
                                 if (result.equals(SyncResult.SUCCESS)) view.showProgress(actionType);
                             }
-                        } else view.showGroupNameRequired();
+                        } else view.showGroupNameEmptyToast();
                         break;
                     case 202: {
                         if (selectedItems.size() > 1) {
-                            String optionalTitle = view.getConversationTitle();
+                            String optionalTitle = view.getMessageText();
                             if (!optionalTitle.isEmpty()) {
                                 view.showProgress(actionType);
                                 submitContacts(selectedItems, optionalTitle, true);
-                            } else view.showTitleRequired();
+                            } else view.showSubjectEmptyToast();
                         }
                         break;
                     }
                     case 203: {
                         if (selectedItems.isEmpty())
-                            view.showNoSelection();
+                            view.showContactsNotSelectedToast();
                         else {
                             SyncResult status = repository.addContactsById(selectedItems, groupId);
                             if (status.equals(SyncResult.SUCCESS))
@@ -543,17 +543,17 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                     }
                     case 204: {
                         if (selectedItems.isEmpty())
-                            view.showNoSelection();
+                            view.showContactsNotSelectedToast();
                         else {
                             ArrayList<Long> memberIds = new ArrayList<>();
                             for (ContactBean member : selectedItems)
                                 memberIds.add(member.getMemberId());
                             // Selecting every member for removal is refused; otherwise the view
                             // asks for confirmation.
-                            if (memberIds.size() == view.getGroupMemberCount())
-                                view.showCannotRemoveAll();
+                            if (memberIds.size() == view.getAllCount())
+                                view.showRemoveLastContactDialog();
                             else
-                                view.confirmRemoveMembers(memberIds);
+                                view.showRemoveContactsDialog(memberIds);
                         }
                         break;
                     }
@@ -569,14 +569,14 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                     }
                     case 207: {
                         if (selectedItems.size() > 1) {
-                            String optionalTitle = view.getConversationTitle();
+                            String optionalTitle = view.getMessageText();
                             if (!optionalTitle.isEmpty()) {
                                 view.showProgress(actionType);
                                 // Dispatch is chosen when chatType equals the ordinal of
                                 // ConversationType.Dispatch, so reordering that enum changes the
                                 // result.
                                 submitContacts(selectedItems, optionalTitle, chatType == ConversationType.Dispatch.ordinal());
-                            } else view.showTitleRequired();
+                            } else view.showSubjectEmptyToast();
                         }
                         break;
                     }
@@ -592,32 +592,31 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                         break;
                     case 210: {
                         if (selectedItems.size() > 1) {
-                            String optionalTitle = view.getConversationTitle();
+                            String optionalTitle = view.getMessageText();
                             if (!optionalTitle.isEmpty()) {
                                 view.showProgress(actionType);
-                                submitContacts(selectedItems, optionalTitle, getChatType() == ConversationType.Dispatch.ordinal());
-                            } else view.showTitleRequired();
+                                submitContacts(selectedItems, optionalTitle, getConversationType() == ConversationType.Dispatch.ordinal());
+                            } else view.showSubjectEmptyToast();
                         }
                         break;
                     }
                 }
-            } else view.showNoConnection();
+            } else view.showNoNetworkToast();
         }
     }
 
     @Override
-    public void detach() {
+    public void stop() {
         setEventListening(false);
         this.contactsSelectorView = null;
     }
 
-    @Override
     public void onSwipeChanged(boolean swipe) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             // Swiping hides the filter only when no number filter is set.
             if (currentFilter == null && swipe)
-                view.setFilterVisible(false);
+                view.onMbnChanged(null);
         }
     }
 
@@ -670,8 +669,8 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     @Override
     public void start() {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
-            if (view.isReady()) {
+        if (view != null && view.isScreenActive()) {
+            if (view.isValid()) {
                 started = true;
                 setEventListening(true);
             } else started = false;
@@ -680,31 +679,30 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     }
 
     @Override
-    public void resetMbnFilter() {
+    public void clearSelection() {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             this.currentFilter = null;
-            view.showMbnFilter(null);
-            view.setFilterVisible(false);
+            view.onMbnChanged(null);
         }
     }
 
     @Override
-    public boolean isSingleContactMode() {
+    public boolean isSingleSelection() {
         return actionType == 209;
     }
 
     @Override
-    public int getChatType() {
+    public int getConversationType() {
         return chatType;
     }
 
     @Override
-    public void setMbnFilter(@NonNull MobileNumber mbn) {
+    public void onMbnSelected(@NonNull MobileNumber mbn) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             this.currentFilter = mbn;
-            view.showMbnFilter(mbn.getMbn());
+            view.onMbnChanged(mbn);
         }
     }
 
@@ -721,11 +719,11 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
             ArrayList<ContactBean> uids = excludeExistingContacts(members);
             repository.postToMain(() -> {
                 ContactsSelectorContract.View view = this.contactsSelectorView;
-                if (view != null && view.isActive()) {
-                    view.setContacts(members);
-                    view.onContactsLoaded();
+                if (view != null && view.isScreenActive()) {
+                    view.setupContactListFromSelection(members);
+                    view.hideLoading();
                     if (uids != null)
-                        view.setPreselectedContacts(uids);
+                        view.updateSelectedContacts(uids);
                 }
             });
         });
@@ -742,15 +740,15 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
      * remove-members request.
      */
     @Override
-    public void removeMembers(@Nullable long[] uids) {
+    public void removeContacts(@Nullable long[] uids) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
-        if (view != null && view.isActive()) {
+        if (view != null && view.isScreenActive()) {
             if (uids == null)
                 return;
             if (repository.isConnected()) {
                 view.showProgress(actionType);
                 repository.addMembersByIds(uids, groupId);
-            } else view.showNoConnection();
+            } else view.showNoNetworkToast();
         }
     }
 }

@@ -461,7 +461,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     @UiThread
     private void onMbnDetailsReceived(@Nullable Object data) {
         if (data instanceof MessageResponse) {
-            ((MessageResponse) data).getMbnInfo().update();
+            ((MessageResponse) data).getMessageBundle().update();
         }
     }
 

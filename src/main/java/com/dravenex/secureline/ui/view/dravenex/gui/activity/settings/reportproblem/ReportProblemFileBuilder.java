@@ -399,7 +399,7 @@ class ReportProblemFileBuilder {
 
         try {
             //Create scaled bitmap
-            Bitmap scaledBitmap = BitmapUtils.scaleBitmapFromFile(screenShotSourcePath, dimension, dimension);
+            Bitmap scaledBitmap = BitmapUtils.decodeSampledBitmap(screenShotSourcePath, dimension, dimension);
 
             if (scaledBitmap != null) {
                 bos = new ByteArrayOutputStream();
@@ -415,7 +415,7 @@ class ReportProblemFileBuilder {
 
             if (bitmapData != null) {
 
-                Bitmap bitmap2 = BitmapUtils.scaleBitmapFromBytes(bitmapData, dimension, dimension);
+                Bitmap bitmap2 = BitmapUtils.decodeBitmapFromBytes(bitmapData, dimension, dimension);
 
                 Drawable d = new BitmapDrawable(context.getResources(), bitmap2);
                 resultParams.drawable = d;

@@ -107,10 +107,10 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
      * report is dropped silently.
      */
     private void sendEmail(String logFilePath) {
-        if (null == view || !view.isActive()) {
+        if (null == view || !view.isValid()) {
             return;
         }
-        view.hideProgress();
+        view.dismissProgress();
         try {
             String emailText;
             if (reportType == 1) {
@@ -131,7 +131,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
                     CTAppExtension.getAppContext().getString(R.string.sendEmailChooser)
             );
 
-            view.showEmailChooser(emailIntent);
+            view.launchEmailIntent(emailIntent);
         } catch (Exception e) {
             Logger.errorWithException(LogGenerationTask.class.getName(), "Error Emailing Logs: ", e);
             view.showError(R.string.sendProblemReportError);
@@ -139,7 +139,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
     }
 
     private void showPreparingLogs() {
-        if (null == view || !view.isActive()) {
+        if (null == view || !view.isValid()) {
             return;
         }
         view.showProgress(R.string.preparingLogs);
@@ -150,7 +150,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
      * starts. messageText is set before the task so sendEmail reads this text.
      */
     private void submitReport(String text) {
-        if (null == view || !view.isActive()) {
+        if (null == view || !view.isValid()) {
             return;
         }
 
@@ -180,13 +180,13 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
     }
 
     @Override
-    public void detachView() {
+    public void stop() {
         view = null;
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (null == view || !view.isActive()) {
+    public void handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (null == view || !view.isValid()) {
             return;
         }
         if (requestCode == PICK_IMAGE_REQUEST_CODE) {
@@ -194,17 +194,17 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
                 if (data != null) {
                     Uri selectedImage = data.getData();
                     // The uri is kept even if the path lookup or preview fails below.
-                    // onAttachmentClick then treats it as attached, so the next click clears it.
+                    // pickPicture then treats it as attached, so the next click clears it.
                     attachmentUri = selectedImage;
                     String realPath = MediaFileUtils.getRealPath(CTAppExtension.getAppContext(), data.getData());
                     if (realPath != null && !realPath.isEmpty()) {
                         int sizeOfAvatar = CTAppExtension.getAppContext().getResources().getInteger(R.integer.sizeOfAvatarToStoreInDB);
                         ReportProblemFileBuilder.ScreenshotResult resultParams = fileBuilder.copyAndSaveScreenshot2(CTAppExtension.getAppContext(), sizeOfAvatar, realPath);
                         if (resultParams.success) {
-                            view.showAttachment(resultParams.drawable);
+                            view.showScreenshot(resultParams.drawable);
                             attachmentPath = resultParams.path;
                         } else {
-                            view.showAttachmentError();
+                            view.showScreenshotError();
                         }
 
                     } else {
@@ -222,8 +222,8 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
     }
 
     @Override
-    public void onAttachmentClick() {
-        if (null == view || !view.isActive()) {
+    public void pickPicture() {
+        if (null == view || !view.isValid()) {
             return;
         }
         // Acts as a toggle: with nothing attached it starts picking, otherwise it removes the
@@ -234,21 +234,21 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
                 return;
             }
             //Checking permissions to get the photo
-            if (view.checkStoragePermissions(PERMISSION_REQUEST_CODE)){
-                view.openImagePicker(PICK_IMAGE_REQUEST_CODE );
+            if (view.checkPermission(PERMISSION_REQUEST_CODE)){
+                view.openGalleryForResult(PICK_IMAGE_REQUEST_CODE );
             }
         } else {
             //delete photo
             attachmentPath = null;
             attachmentUri = null;
-            view.setAttachmentVisible(false);
+            view.setScreenshotRemoved(true);
 
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (null == view || !view.isActive()) {
+        if (null == view || !view.isValid()) {
             return;
         }
         // Starts true, so an empty result array counts as granted. Results other than granted or
@@ -267,7 +267,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
 
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (permissionsGranted) {
-                view.openImagePicker(PICK_IMAGE_REQUEST_CODE);
+                view.openGalleryForResult(PICK_IMAGE_REQUEST_CODE);
             } else {
                 view.showError(R.string.storagePermissionsDeniedToast);
 
@@ -277,7 +277,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
     }
 
     @Override
-    public void submitNamedReport(String userMessageText, String userName, String userDomain) {
+    public void sendReport(String userMessageText, String userName, String userDomain) {
         // userName and userDomain stay set after a later user report, but reportType 2 makes
         // sendEmail ignore them.
         reportType = 1;
@@ -287,7 +287,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
     }
 
     @Override
-    public void submitUserReport(String userMessageText) {
+    public void sendDescription(String userMessageText) {
         reportType = 2;
         submitReport(userMessageText);
     }

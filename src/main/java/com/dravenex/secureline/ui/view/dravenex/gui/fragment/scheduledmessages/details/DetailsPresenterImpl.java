@@ -94,7 +94,7 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
             // reported for any other payload, including null.
             if (event instanceof ScheduledMessageReceipt) {
                 ScheduledMessageReceipt receipt = (ScheduledMessageReceipt) event;
-                view.fetchContact(receipt.getContactId());
+                view.fetchContact(receipt.getDisplayErrorMessage());
             }
             view.onScheduleFailed();
         }
@@ -112,7 +112,7 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
         if (view != null && view.isValid()) {
             if (event instanceof ScheduledMessageEntry) {
                 ScheduledMessageEntry entry = (ScheduledMessageEntry) event;
-                view.fetchContact(entry.getContactId());
+                view.fetchContact(entry.getDisplayErrorMessage());
             }
             view.onScheduleFailed();
         }

@@ -28,7 +28,7 @@ public class ConversationDataSource extends BaseExecutor {
 
     public void saveSelectedIds(@NonNull List<Long> ids) {
         List<ScheduledMessageRecipient> recipients = dataManager.getConfig().getRecipients();
-        long messageId = dataManager.getConfig().getScheduledMessageId();
+        long messageId = dataManager.getConfig().getId();
 
         //Remove all conversation type recipients
         Iterator<ScheduledMessageRecipient> recipientIterator = recipients.iterator();

@@ -60,7 +60,7 @@ public class ContactSearchModel extends BaseExecutor {
     }
 
     public void searchContacts(@Nullable String query, boolean isSecure, @Nullable Long selected, ResultCallback<List<ContactBean>> callback) {
-        ContactManager.getInstance().fetchContactsByQuery(query, getUptime(), isSecure, selected, callback);
+        ContactManager.getInstance().fetchContactsExcept(query, getUptime(), isSecure, selected, callback);
     }
 
     @Nullable

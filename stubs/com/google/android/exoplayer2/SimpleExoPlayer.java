@@ -4,7 +4,7 @@ package com.google.android.exoplayer2;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,7 +12,10 @@ public class SimpleExoPlayer implements Player {
 
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private ExtractorMediaSource mediaSource;
+    private MediaSource mediaSource;
+    private boolean playWhenReady;
+    private int windowIndex;
+    private long positionMs;
 
     SimpleExoPlayer() {
     }
@@ -26,16 +29,37 @@ public class SimpleExoPlayer implements Player {
     }
 
     /** Takes the source and reports the player ready, as the real player does once buffered. */
-    public void prepare(ExtractorMediaSource mediaSource, boolean resetPosition, boolean resetState) {
+    public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         this.mediaSource = mediaSource;
         handler.post(() -> {
             if (this.mediaSource == null) {
                 return;
             }
             for (EventListener listener : listeners) {
-                listener.onPlayerStateChanged(false, STATE_READY);
+                listener.onPlayerStateChanged(playWhenReady, STATE_READY);
             }
         });
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+    }
+
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public void seekTo(int windowIndex, long positionMs) {
+        this.windowIndex = windowIndex;
+        this.positionMs = positionMs;
+    }
+
+    public int getCurrentWindowIndex() {
+        return windowIndex;
+    }
+
+    public long getCurrentPosition() {
+        return positionMs;
     }
 
     public void release() {

@@ -6,6 +6,7 @@ import app.contacts.model2.ContactBean;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Splits the contacts to sync with the server into batches of sync requests.
@@ -61,7 +62,7 @@ public class ContactBatches implements Serializable {
     }
 
     // Splits the list into groups of groupLen; the last group holds the remainder
-    public static <T> ArrayList<ArrayList<T>> partition(ArrayList<T> raw, int groupLen) {
+    public static <T> ArrayList<ArrayList<T>> partition(List<T> raw, int groupLen) {
         int totalLen = raw.size();
         int groupNum = totalLen / groupLen;
 

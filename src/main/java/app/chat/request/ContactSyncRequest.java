@@ -75,6 +75,7 @@ public class ContactSyncRequest extends BaseRequest {
      * NOT_SET.
      */
     public class StandardContact implements Serializable {
+        private String displayName;
         private String firstName;
         private String middleName;
         private String lastName;
@@ -217,6 +218,10 @@ public class ContactSyncRequest extends BaseRequest {
          * Trimmed and cut to 34 characters; for example, a 40-character name keeps its first 34.
          * Middle and last names follow the same rule.
          */
+        public void setDisplayName(String displayName) {
+            this.displayName = displayName;
+        }
+
         public void setFirstName(String firstName) {
             this.firstName = null;
             if (firstName != null) {
@@ -350,6 +355,9 @@ public class ContactSyncRequest extends BaseRequest {
         public JSONObject toJson(boolean isPretty) {
             JSONObject jsonObject = new JSONObject();
             try {
+                if (displayName != null) {
+                    ContactSyncRequest.this.putString("DisplayName", displayName, jsonObject, isPretty);
+                }
                 if (firstName != null) {
                     ContactSyncRequest.this.putString("FirstName", firstName, jsonObject, isPretty);
                 }

@@ -2,6 +2,8 @@ package app.network.client;
 
 import android.content.Context;
 
+import app.sync.timers.TimerManager;
+
 import app.chat.request.AuthenticateRequest;
 import app.chat.request.CompleteDeviceActionRequest;
 import app.chat.request.DevicePongRequest;
@@ -58,6 +60,8 @@ public class ApiFacade {
         // Failure covers both a null response and one that reports no success.
         if(response != null && response.isSuccess()) { // SUCCESS.
             AppPreferences.setUserLoggedIn(CTAppExtension.getAppContext(), true);
+            TimerManager.getInstance().startPullContactsTimer(false, context);
+            TimerManager.getInstance().startPullMessagesTimer(false, context);
             LoginResponse loginResponse = response;
             loginResponse.setProfile(request);
             AppPreferences.matchesConfig(loginResponse.getAuthenticationToken(), context);

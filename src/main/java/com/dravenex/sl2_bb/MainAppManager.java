@@ -22,6 +22,8 @@ import app.database.access.DatabaseManager;
 import app.error.codes.ServerErrorCode;
 import app.events.EventBus;
 import app.intents.SecureStateFactory;
+import app.restrictions.RestrictionsListeners;
+import app.sync.timers.TimerManager;
 import app.log.Logger;
 import app.member.ApiResponse;
 import app.messages.response.MessageDataFacade;
@@ -202,6 +204,8 @@ public class MainAppManager {
         mainAppInitialized = true;
 
         registerListeners();
+        RestrictionsListeners.getInstance();
+        SecureStateFactory.receiverRegistered = true;
         BadgeManager.updateBadgeInBackground();
 
         NetworkMonitor.getInstance();
@@ -333,6 +337,7 @@ public class MainAppManager {
 
         //Clearing the configuration
         SecureStateFactory.getInstance().unregisterRestrictionsListener();
+        TimerManager.getInstance().release(context);
 
         // Disable profile after voice service stopped
         setFeatureEnabled(false);

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-public final class ExtractorMediaSource {
+public final class ExtractorMediaSource implements MediaSource {
 
     private ExtractorMediaSource() {
     }

@@ -3,6 +3,7 @@ package com.dravenex.secureline.ui.view.dravenex.gui.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -31,6 +32,10 @@ public class QuickResponseAlertDialog extends DialogFragment {
 
     public interface QuickResponseListener {
         void onQuickResponseSelected(String message);
+
+        /** The dialog closed without a pick (cancel button, back or outside touch). */
+        default void onDismissed() {
+        }
     }
 
     private QuickResponseListener listener;
@@ -69,8 +74,20 @@ public class QuickResponseAlertDialog extends DialogFragment {
         });
         return new AlertDialog.Builder(requireActivity())
                 .setView(list)
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, (d, which) -> notifyDismissed())
                 .create();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        notifyDismissed();
+    }
+
+    private void notifyDismissed() {
+        if (listener != null) {
+            listener.onDismissed();
+        }
     }
 
     @Override

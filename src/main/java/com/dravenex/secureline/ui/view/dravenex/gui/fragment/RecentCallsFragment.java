@@ -832,6 +832,15 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
+    public void removeItem(long id) {
+        CallRecord record = adapter.findById(id);
+        if (record != null) {
+            ArrayList<CallRecord> records = new ArrayList<>();
+            records.add(record);
+            adapter.removeItems(records);
+        }
+    }
+
     public void openRecordById(long id) {
         CallRecord record = adapter.findById(id);
         if (record != null) {

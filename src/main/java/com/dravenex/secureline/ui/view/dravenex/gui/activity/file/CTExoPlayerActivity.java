@@ -231,8 +231,8 @@ public class CTExoPlayerActivity extends BaseAnimatedActivity {
             if (item != null) {
                 // A downloaded item's stored path is used before falling back to the message
                 // attachment lookup.
-                if (item.isDownloaded() && item.getFilePath() != null) {
-                    this.filePath = item.getFilePath();
+                if (item.hasOriginalFile()) {
+                    this.filePath = item.getPathToOriginalFile();
                 } else if (item.getAttachments() != null && !item.getAttachments().isEmpty()) {
                     AttachedFile messages = MessageManager.getInstance().getMessage(item.getMessageId());
                     if (messages != null) {
@@ -243,7 +243,7 @@ public class CTExoPlayerActivity extends BaseAnimatedActivity {
                         mediaFile.release();
                         // The path is set only when the media file is both available and present
                         // on storage. Otherwise filePath stays unset.
-                        if (mediaFile.isAvailable() && mediaFile.exists()) {
+                        if (mediaFile.isReady2() && mediaFile.exists()) {
                             this.filePath = mediaFile.getName();
                         }
                     }

@@ -582,8 +582,8 @@ public class CTOriginalPictureActivity extends BaseAnimatedActivity implements V
                 .setFileType(fileMessage.getFileTypeEnum())
                 .setFileUrl(fileMessage.getContentType())
                 .setAction(action)
-                .setCancelFlagLocal(cancelFlag)
-                .setShowProgress(true)
+                .setCancelFlag(cancelFlag)
+                .setUseCache(true)
                 .build();
 
         showProgressDialog(cancelFlag);

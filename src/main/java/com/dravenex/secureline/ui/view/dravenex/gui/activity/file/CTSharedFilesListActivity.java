@@ -43,7 +43,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTMessageOptionsDialo
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.FileExistsAlertDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.ProgressDialog2;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.ProgressDialogBuilder;
-import com.dravenex.secureline.ui.view.dravenex.util.FileTypeUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.MimeTypes;
 import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloadCallback;
 import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloader;
 import com.dravenex.secureline.ui.view.dravenex.util.download.DownloadRequest;
@@ -115,7 +115,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
                     showFileLoadedToast(file, request.getFileUrl());
 
                     // Only media files have their grid item refreshed after loading.
-                    if (FileTypeUtils.isMediaFile(request.getFileUrl())) {
+                    if (MimeTypes.isImage(request.getFileUrl()) || MimeTypes.isVideo(request.getFileUrl())) {
 
                         if (adapter != null)
                             adapter.refreshItem(request.getFileId());
@@ -178,7 +178,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
 
                     showLoadedFileToast(fileData, request.getFileUrl());
 
-                    if (FileTypeUtils.isMediaFile(request.getFileUrl())) {
+                    if (MimeTypes.isImage(request.getFileUrl()) || MimeTypes.isVideo(request.getFileUrl())) {
 
                         if (adapter != null)
                             adapter.refreshItem(request.getFileId());
@@ -368,15 +368,15 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
 
                 if (conversation != null) {
 
-                    // Without an avatar, the subject and preview are filled from the contact. The
-                    // lookup tries the contact id first, then the standard id, and leaves the
-                    // conversation unchanged if neither matches.
-                    if (!conversation.hasAvatar()) {
+                    // For an incoming message, the subject and preview are filled from the sender's
+                    // contact. The lookup tries the contact id first, then the standard id, and
+                    // leaves the conversation unchanged if neither matches.
+                    if (!conversation.isOutgoing()) {
 
-                        ContactBean recipient = ContactManager.getInstance().getContactById(conversation.getParticipantId());
+                        ContactBean recipient = ContactManager.getInstance().getContactById(conversation.getSenderParticipantId());
 
                         if (recipient == null) {
-                            recipient = ContactManager.getInstance().getContactByStandardId(conversation.getParticipantId());
+                            recipient = ContactManager.getInstance().getContactByStandardId(conversation.getSenderParticipantId());
                         }
 
                         if (recipient != null) {
@@ -419,9 +419,9 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
                 .setFileId(file.getFileId())
                 .setFileName(file.getFileName())
                 .setFileType(file.getFileTypeEnum())
-                .setContentType(file.getContentType())
+                .setFileUrl(file.getContentType())
                 .setCancelFlag(cancel)
-                .setOption(option)
+                .setAction(option)
                 .setUseCache(true)
                 .build();
 

@@ -461,7 +461,8 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     @UiThread
     private void onMbnDetailsReceived(@Nullable Object data) {
         if (data instanceof MessageResponse) {
-            ((MessageResponse) data).getMessageBundle().update();
+            // The received details replace the number the profile shows.
+            view.onMbnChanged(new MobileNumber(((MessageResponse) data).getMessageBundle()));
         }
     }
 

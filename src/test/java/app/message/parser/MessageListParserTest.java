@@ -1,0 +1,23 @@
+package app.message.parser;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import b.a.a.d.e.f.responses.MessageBundlesResponse;
+
+/** A parsed MBN page carries the numbers in the wrapped list the MBN selector shows. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListParserTest {
+
+    @Test
+    public void parsedPageWrapsItsNumbers() {
+        MessageBundlesResponse response = new MessageListParser().parse(
+                "{\"Success\":true,\"Mbns\":{\"Items\":[{\"Id\":7,\"Mbn\":\"+15550100\"}],\"PageIndex\":2}}");
+        assertEquals(1, response.getBatch().getWrappedItems().size());
+        assertEquals("+15550100", response.getBatch().getWrappedItems().get(0).getMbn());
+        assertEquals(2, response.getBatch().getPageIndex());
+    }
+}

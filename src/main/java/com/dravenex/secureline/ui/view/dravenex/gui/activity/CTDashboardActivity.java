@@ -78,6 +78,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTPickContactDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTPickGroupDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTPickMessageDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTQuickLinksDialog;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.LongPressAction;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.RecentCallsFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.newmessage.BaseContactsFragment;
 import com.dravenex.secureline.ui.view.dravenex.util.AppUtils;
@@ -336,7 +337,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
                 case "ADD_CONTACT_TAG":
                     // The policy is read at tap time, so a policy change applies on the next tap
                     // without reopening the screen.
-                    if (!SecurePolicyStateFactory.getInstance().loadPolicy().isAddContactAllowed()) {
+                    if (!SecurePolicyStateFactory.getInstance().loadPolicy().isFingerprintEnabled()) {
                         // deny access
                         Toast.makeText(getApplicationContext(), R.string.accessDeniedByAdmin, Toast.LENGTH_LONG).show();
                     } else {
@@ -368,7 +369,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
         } else if (tag instanceof Conversation) {
             openConversation(((Conversation) tag).getConversationId());
         } else if (tag instanceof CallRecord) {
-            RecentCallsFragment.onCallRecordClicked(this, (CallRecord) tag);
+            RecentCallsFragment.placeCallFromRecord(this, (CallRecord) tag);
         }
     }
 
@@ -413,8 +414,8 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
                 .fetchContactInfo(memberId,
                         contactInfo -> {
                             if (contactInfo != null) {
-                                userNameText.setText(contactInfo.getUserName());
-                                subDomainText.setText(contactInfo.getSubDomain());
+                                userNameText.setText(contactInfo.getDisplayName());
+                                subDomainText.setText(contactInfo.getOrganization());
                                 presenceStatus = contactInfo.getPresenceStatus();
                                 lastSeen = contactInfo.getLastSeen();
                                 updatePresenceStatusView(presenceStatus);
@@ -561,7 +562,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
             public void run() {
                 long memberId = AppPreferences.getCachedTimestamp(getApplicationContext());
 
-                AvatarManager.getInstance().loadAvatar(userAvatar, memberId, true, ImageSize.USER_PROFILE);
+                AvatarManager.getInstance().showConversationAvatar(userAvatar, memberId, true, ImageSize.USER_PROFILE);
             }
         });
     }
@@ -586,8 +587,8 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
     /**
      * The badge goes on whichever phone button is visible. A voicemail count wins and is shown as
-     * a number. Otherwise any call count shows a dot, and with neither the badge is cleared.
-     * Voicemail 2 with 5 calls shows 2; voicemail 0 with 5 calls shows a dot. A null from either
+     * a number. Otherwise any call count shows an asterisk, and with neither the badge is cleared.
+     * Voicemail 2 with 5 calls shows 2; voicemail 0 with 5 calls shows an asterisk. A null from either
      * fetch leaves the badge as it was, and nothing is touched once the activity is finishing.
      */
     private void updateMissedCallBadges(long memberId) {
@@ -599,7 +600,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
                         if (result > 0) {
                             target.setBadgeValue(result);
                         } else if (callsCount > 0) {
-                            target.showBadgeDot();
+                            target.showBadgeAsterisk();
                         } else {
                             target.setBadgeValue(0);
                         }
@@ -615,7 +616,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
             public void run() {
                 long memberId = AppPreferences.getCachedTimestamp(getApplicationContext());
 
-                AvatarManager.getInstance().loadCompanyLogo(companyLogo, memberId);
+                AvatarManager.getInstance().loadLogo(companyLogo, memberId);
             }
         });
     }
@@ -683,28 +684,28 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
         // build the display names shown in the picker
         for (Conversation c : messages)
-            if (c.getConversationType() == 0) {
+            if (c.getType() == 0) {
                 ContactsNameFormat format = ContactsNameFormat.loadSaved(this);
                 // This placeholder is kept when the saved format is neither FIRST_LAST nor
                 // LAST_FIRST.
                 String name = "Empty name";
-                boolean isContact = c.isContact();
+                boolean isContact = c.getSecure();
 
                 if (format == ContactsNameFormat.FIRST_LAST) {
                     if (isContact) {
-                        name = ContactManager.getInstance().getDisplayName(c.getContactId());
+                        name = ContactManager.getInstance().getDisplayName(c.getMemberId());
                     } else {
-                        name = ContactManager.getInstance().getDisplayNameAlt(c.getExternalContactId());
+                        name = ContactManager.getInstance().getDisplayNameAlt(c.getStandardContactId());
                     }
                 } else if (format == ContactsNameFormat.LAST_FIRST) {
                     if (isContact) {
-                        name = ContactManager.getInstance().getPreferredName(c.getContactId());
+                        name = ContactManager.getInstance().getPreferredName(c.getMemberId());
                     } else {
-                        name = ContactManager.getInstance().getPreferredNameAlt(c.getExternalContactId());
+                        name = ContactManager.getInstance().getPreferredNameAlt(c.getStandardContactId());
                     }
                 }
 
-                c.setDisplayName(name);
+                c.setUsername(name);
                 // An empty name leaves the first and last names unset.
                 if (!name.equalsIgnoreCase("")) {
                     c.setFirstName(TextFormatUtils.firstWord(name));
@@ -712,8 +713,8 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
                 }
 
                 // Avatar data is loaded only for conversations with a contact.
-                if (c.isContact()) {
-                    c.setAvatar(ContactManager.getInstance().getAvatarData(c.getContactId()));
+                if (c.getSecure()) {
+                    c.setImg(ContactManager.getInstance().getAvatarData(c.getMemberId()));
                 }
 
             }
@@ -964,8 +965,8 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
     // callback method for QuickLinksDialog
     @Override
-    public void onQuickLinkSelected(CTQuickLinksDialog.QuickLinkAction action) {
-        CTQuickLinksDialog d = new CTQuickLinksDialog(this).newInstance(this, null);
+    public void onQuickLinkSelected(LongPressAction action) {
+        CTQuickLinksDialog d = new CTQuickLinksDialog(this).setup(this, null);
         CommonUtils.showDialogSafely(this, CTQuickLinksDialog.TAG, d);
     }
 
@@ -1157,8 +1158,8 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
                 // The value from getCachedTimestamp serves as the current member id everywhere on
                 // this screen.
                 long domainMbnId = AppPreferences.getCachedTimestamp(getApplicationContext());
-                AvatarManager.getInstance().loadAvatar(userAvatar, domainMbnId, true, ImageSize.USER_PROFILE);
-                AvatarManager.getInstance().loadCompanyLogo(companyLogo, domainMbnId);
+                AvatarManager.getInstance().showConversationAvatar(userAvatar, domainMbnId, true, ImageSize.USER_PROFILE);
+                AvatarManager.getInstance().loadLogo(companyLogo, domainMbnId);
 
                 loadUserProfile(domainMbnId);
 
@@ -1671,7 +1672,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
                 long domainMbnId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
 
                 if (mbnInfo.getMemberId() == domainMbnId) {
-                    subDomainText.setText(mbnInfo.getSubDomain());
+                    subDomainText.setText(mbnInfo.getOrganizationName());
                 }
             }
         }
@@ -1848,7 +1849,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
                 Logger.debug(TAG, "Conversations refreshed");
             }
 
-            if (model.getMemberId() == memberId) {
+            if (model.getVersion() == memberId) {
                 refreshUnreadBadges();
                 refreshBadgeCounts();
             }
@@ -1922,7 +1923,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
                 long memberId = AppPreferences.getCachedTimestamp(getApplicationContext());
 
                 // Avatar updates for other members are ignored.
-                if (avatarInfo.getMemberId() == memberId) {
+                if (avatarInfo.getMediaId() == memberId) {
                     refreshUserAvatar();
                 }
             }

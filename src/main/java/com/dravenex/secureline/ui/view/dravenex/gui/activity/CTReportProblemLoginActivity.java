@@ -20,12 +20,12 @@ public class CTReportProblemLoginActivity extends SetReportProblemScreen {
     private String domain;
 
     private void hideUnusedViews() {
-        sessionOnlyView.setVisibility(View.GONE);
-        sessionOnlyExtraView.setVisibility(View.GONE);
+        screenshotView.setVisibility(View.GONE);
+        galleryButton.setVisibility(View.GONE);
     }
 
     @Override
-    protected String buildReportText(String message) {
+    protected String buildReportBody(String message) {
         // A missing extra appears as the text "null" in the report, since Java string
         // concatenation turns null into "null".
         return "Application version: " + SystemInfo.getAppVersionName() +
@@ -34,12 +34,12 @@ public class CTReportProblemLoginActivity extends SetReportProblemScreen {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The session-only views are hidden after super.onCreate. fromLoginScreen is still false
+        // The session-only views are hidden after super.onCreate. includeSystemInfo is still false
         // while super.onCreate runs, because it is set afterwards.
         super.onCreate(savedInstanceState);
         hideUnusedViews();
         userName = getIntent().getStringExtra(USER_NAME_EXTRA_KEY);
         domain = getIntent().getStringExtra(DOMAIN_EXTRA_KEY);
-        fromLoginScreen = true;
+        includeSystemInfo = true;
     }
 }

@@ -574,7 +574,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			{
 				// Device contacts open only when the loaded policy allows it; otherwise the
 				// admin-denied message is shown.
-				if (SecurePolicyStateFactory.getInstance().loadPolicy().isAllowed())
+				if (SecurePolicyStateFactory.getInstance().loadPolicy().isFingerprintEnabled())
 				{
 					startActivity(ScreenIntents.deviceContactsIntent(this));
 					// vertical appear,stay on main screen tab

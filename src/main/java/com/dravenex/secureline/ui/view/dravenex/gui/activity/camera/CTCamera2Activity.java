@@ -70,11 +70,11 @@ public class CTCamera2Activity extends BaseAnimatedActivity implements CameraHos
                 Fragment currentFragment = getCurrentFragment();
                 if (currentFragment instanceof CTCameraImageResultFragment) {
                     CTCameraImageResultFragment fragment = (CTCameraImageResultFragment) currentFragment;
-                    fragment.handleBackPress();
+                    fragment.retake();
                 }
                 if (currentFragment instanceof CTCameraVideoResultFragment) {
                     CTCameraVideoResultFragment fragment = (CTCameraVideoResultFragment) currentFragment;
-                    fragment.handleBackPress();
+                    fragment.retake();
                 }
                 if (currentFragment instanceof CTCameraPermissionFragment) {
                     finishCanceled();

@@ -67,11 +67,11 @@ public class CTCameraActivity extends BaseAnimatedActivity implements CameraHost
                 Fragment currentFragment = getCurrentFragment();
                 if (currentFragment instanceof CTCameraImageResultFragment) {
                     CTCameraImageResultFragment fragment = (CTCameraImageResultFragment) currentFragment;
-                    fragment.handleBackPress();
+                    fragment.retake();
                 }
                 if (currentFragment instanceof CTCameraVideoResultFragment) {
                     CTCameraVideoResultFragment fragment = (CTCameraVideoResultFragment) currentFragment;
-                    fragment.handleBackPress();
+                    fragment.retake();
                 }
                 if (currentFragment instanceof CTCameraPermissionFragment) {
                     finishCanceled();

@@ -462,7 +462,7 @@ public class CTAddMembersToContactListActivity extends BaseAnimatedActivity impl
         @Override
         public void run() {
             MembersResponse response = (MembersResponse) payload;
-            ArrayList<MemberInfo> members = response.getMemberPage().getMembers();
+            ArrayList<MemberInfo> members = response.getMemberPage().getItems();
 
             // Results for an outdated search text are discarded
             if (currentSearchText.equals(response.getExtraData().getName2())) {

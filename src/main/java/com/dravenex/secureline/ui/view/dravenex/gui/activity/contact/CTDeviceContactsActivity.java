@@ -337,7 +337,7 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
             // Only pendingAction is stored for calls. The call is resumed from the ids in the add
             // result, not from selectedContact.
             pendingAction = ContactAction.CALL;
-            startCallToNumber(AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()), contact.getValue(), contact.getContactId());
+            startCallToNumber(AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()), contact.getValue(), contact.getId());
         } else {
             Toast.makeText(CTDeviceContactsActivity.this, R.string.usePhoneNumberForDeviceContacts, Toast.LENGTH_SHORT).show();
         }
@@ -407,8 +407,8 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
         }
         // result is only set on the small-batch path. The toast reports how many numbers had the
         // country code applied.
-        if (result != null && result.appliedCount > 0) {
-            ToastUtils.showText(getResources().getString(R.string.countryCodeAppliedForImportedDeviceContact, result.countryCode, result.appliedCount), Toast.LENGTH_LONG);
+        if (result != null && result.prefixCount > 0) {
+            ToastUtils.showText(getResources().getString(R.string.countryCodeAppliedForImportedDeviceContact, result.prefix, result.prefixCount), Toast.LENGTH_LONG);
         }
     }
 
@@ -544,9 +544,9 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
                 if (isGuid) {
                     participantNumber = TextFormatUtils.stripPhoneChars(participantNumber);
                     participantNumber = VoiceCallUtils.resolveDisplayNumber(timestamp, participantNumber);
-                    startContactAction(selectedContact.getContactId(), participantNumber, ContactRecord.Channel.Phone);
+                    startContactAction(selectedContact.getId(), participantNumber, ContactRecord.Channel.Phone);
                 } else {
-                    startContactAction(selectedContact.getContactId(), participantNumber, ContactRecord.Channel.Email);
+                    startContactAction(selectedContact.getId(), participantNumber, ContactRecord.Channel.Email);
                 }
             }
         }

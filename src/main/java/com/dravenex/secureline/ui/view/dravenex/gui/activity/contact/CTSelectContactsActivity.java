@@ -506,8 +506,8 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
         for (ContactBean contact : contacts) {
             newAdminIds.add(contact.getRowId());
         }
-        List<Long> added = difference.getAdded(currentAdmins, newAdminIds);
-        List<Long> removed = difference.getRemoved(currentAdmins, newAdminIds);
+        List<Long> added = difference.secondMinusFirst(currentAdmins, newAdminIds);
+        List<Long> removed = difference.firstMinusSecond(currentAdmins, newAdminIds);
 
         // When nothing changed, the screen closes without a request. The progress dialog shown by
         // onClick is dismissed here because no server event will arrive to do it.
@@ -1189,7 +1189,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
                         }
                         if (screenState == SCREEN_ADD_TO_CONVERSATION || screenState == SCREEN_ADD_STANDARD) {
                             long ownerId = AppPreferences
-                                    .getMemberId(CTAppExtension.getAppContext());
+                                    .getCachedTimestamp(CTAppExtension.getAppContext());
                             UpdateParticipantsRequest request =
                                     new UpdateParticipantsRequest();
                             request.setMemberId(ownerId);

@@ -614,17 +614,9 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             if (payload instanceof MessageSendResponseHandler) {
                 MessageSendResponseHandler response = (MessageSendResponseHandler) payload;
 
-                if (response.hasMessageId()) {
-                    MessageRepository.getInstance().markMessageSent(response.getMessageId());
-
-                } else {
-                    // Without a server message id, the tracking id is parsed back into the local
-                    // row id that sendTextToConversation set. A value that is not a number throws
-                    // NumberFormatException here.
-                    MessageRepository.getInstance().markMessageFailed(new Long(response.getTrackingId()));
-                }
-                if (response.hasMessage() && !TextUtils.isEmpty(response.getMessage())) {
-                    Toast.makeText(CTNewOneToOneMessageActivity.this, response.getMessage(),
+                MessageRepository.getInstance().saveChatItem(response);
+                if (response.isFailed() && !TextUtils.isEmpty(response.getFailureReason())) {
+                    Toast.makeText(CTNewOneToOneMessageActivity.this, response.getFailureReason(),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -660,7 +652,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                     request.setMemberId(AppPreferences.getCachedTimestamp(
                             CTNewOneToOneMessageActivity.this));
                     request.setLastUpdate(
-                            LastUpdateTracker.getInstance().getLastUpdate(AppPreferences.getCachedTimestamp(
+                            LastUpdateTracker.getInstance().getLastUpdateTime(AppPreferences.getCachedTimestamp(
                                     CTNewOneToOneMessageActivity.this),
                                     LastUpdateTracker.ModuleName.ListContacts));
                     request.deriveIncludeDeleted();
@@ -810,20 +802,19 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
 
             if (payload instanceof SendFileResponse) {
                 SendFileResponse response = (SendFileResponse) payload;
-                // Success is marked by the server message id, while failure handling uses the
-                // local tracking id.
-                MessageRepository.getInstance().markMessageSent(response.getMessageId());
+                // The stored row takes the send result: updated on success, marked failed otherwise.
+                MessageRepository.getInstance().saveMessageItem(response);
 
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                if (response.hasMessage() && !TextUtils.isEmpty(response.getMessage())) {
-                    Toast.makeText(CTNewOneToOneMessageActivity.this, response.getMessage(), Toast.LENGTH_SHORT)
+                if (response.isFailed() && !TextUtils.isEmpty(response.getFailureReason())) {
+                    Toast.makeText(CTNewOneToOneMessageActivity.this, response.getFailureReason(), Toast.LENGTH_SHORT)
                             .show();
                 }
 
                 // Opening the conversation finishes this activity.
-                openConversationScreen(((SendFileResponse) payload).getConversationId());
+                openConversationScreen(((SendFileResponse) payload).getRequestId());
             }
         }
     }
@@ -842,7 +833,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         @Override
         public void run() {
             // This returns the draft to a plain IP message and drops any attached file.
-            attachmentState.setType(MessageType.IP);
+            attachmentState.setMediaType(MessageType.IP);
             attachmentState.clear();
         }
     }
@@ -888,10 +879,10 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                     CTAppExtension.getAppContext())) {
                 MediaFile response = (MediaFile) payload;
 
-                if (response.hasFile() && AppUtils.checkFileSizeAllowed(
+                if (response.exists() && AppUtils.checkFileSizeAllowed(
                         AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()),
-                        CTNewOneToOneMessageActivity.this, response.getFileSize())) {
-                    attachmentState.setType(MessageType.FILE);
+                        CTNewOneToOneMessageActivity.this, response.getTimestamp())) {
+                    attachmentState.setMediaType(MessageType.FILE);
                     attachmentState.setFile(response.getFile());
                     // This goes through sendMessage, so a recipient must already be entered or the
                     // send is rejected there.
@@ -944,13 +935,13 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 SendFileResponse response = (SendFileResponse) payload;
                 // The tracking id is the row id written by sendFileAttachment, parsed back from
                 // its decimal text form.
-                MessageRepository.getInstance().markMessageFailed(new Long(response.getTrackingId()));
+                MessageRepository.getInstance().setConversationFlag(new Long(response.getTrackingId()), true);
 
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
 
-                openConversationScreen(((SendFileResponse) payload).getConversationId());
+                openConversationScreen(((SendFileResponse) payload).getRequestId());
 
             }
         }
@@ -980,7 +971,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                             getString(R.string.chatCreatedSuccessfully), Toast.LENGTH_SHORT).show();
                     // With a file pending, the conversation screen is opened later by the
                     // attachment success or failure handler; a text message opens it right away.
-                    if (attachmentState.getType().equals(MessageType.FILE)) {
+                    if (attachmentState.getMediaType().equals(MessageType.FILE)) {
                         sendFileAttachment(attachmentState.getFile(), (Long) payload);
                     } else {
                         sendTextToConversation((Long) payload);
@@ -1053,16 +1044,16 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             MembersResponse membersContainer = (MembersResponse) payload;
 
             // Remove current user from local user list
-            AppUtils.removeOwnEntries(membersContainer.getData().getMembers());
+            AppUtils.removeOwnEntries(membersContainer.getMemberPage().getItems());
 
             // The current user is removed before this empty check, so a result containing only the
             // current user shows the not-found view.
-            if (membersContainer.getData().getMembers() != null
-                    && membersContainer.getData().getMembers().size() > 0) {
+            if (membersContainer.getMemberPage().getItems() != null
+                    && membersContainer.getMemberPage().getItems().size() > 0) {
                 // A fresh list is required first, because addLocalContacts appends to
                 // searchResults without creating it.
                 searchResults = new ArrayList<>();
-                addLocalContacts(membersContainer.getData().getMembers());
+                addLocalContacts(membersContainer.getMemberPage().getItems());
                 contactList.setVisibility(View.VISIBLE);
                 contactsNotFoundView.setVisibility(View.GONE);
                 setupSearchAdapter();
@@ -1143,9 +1134,9 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                         progressDialog.dismiss();
                     }
                     ContactInfo contactInfo = (ContactInfo) payload;
-                    openConversation(contactInfo.getUserId(), contactInfo.getStandardId());
+                    openConversation(contactInfo.getGroupId(), contactInfo.getId());
                 } else {
-                    createOneToOneConversation(((ContactInfo) payload).getStandardId());
+                    createOneToOneConversation(((ContactInfo) payload).getId());
                 }
 
             }
@@ -1206,7 +1197,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     public void onMessageLongClick(Conversation message) {
 
         // Messages without text get no options dialog.
-        if (message.getText() != null) {
+        if (message.getBody() != null) {
             showMessageOptions(message);
         }
     }
@@ -1245,8 +1236,8 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
 
     @Override
     public void onCopy(Conversation message) {
-        if (message.getText() != null) {
-            ClipboardUtils.copyText(this, message.getText());
+        if (message.getBody() != null) {
+            ClipboardUtils.copyText(this, message.getBody());
             Toast.makeText(this, getString(R.string.textCopiedToClipboard), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1255,12 +1246,12 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     public void onMakeAvailableOffline(Conversation message) {
         // There are three outcomes: a saved, locked file is loaded into the cache; a saved,
         // unlocked file brings up the overflow dialog; anything else only shows a toast.
-        if (NativeCacheManager.getInstance().isSaved(message.getFileId())) {
+        if (NativeCacheManager.getInstance().isSaved(message.getMessageId())) {
 
-            if (NativeCacheManager.getInstance().isLocked(message.getFileId())) {
+            if (NativeCacheManager.getInstance().isLocked(message.getMessageId())) {
 
                 showLoadingDialog();
-                NativeCacheManager.getInstance().load(this, message.getFileId(), fileTransferListener, null);
+                NativeCacheManager.getInstance().load(this, message.getMessageId(), fileTransferListener, null);
 
             } else {
                 showCacheOverflowDialog(message);
@@ -1286,7 +1277,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
 
     @Override
     public void onRemoveFromOffline(Conversation message) {
-        if (NativeCacheManager.getInstance().remove(message.getFileId())) {
+        if (NativeCacheManager.getInstance().isDeleted(message.getMessageId())) {
             Toast.makeText(this, getString(R.string.conversationFileRemoved), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.conversationFileWasntRemoved), Toast.LENGTH_SHORT).show();
@@ -1365,9 +1356,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         VoiceCallListener mCallListener = new VoiceCallListener();
         VoiceCallListener.CallUserData userData = mCallListener.new CallUserData();
         userData.phoneNumber = contactBean.getPhoneNumber();
-        userData.isVideo = false;
         userData.standardContactId = standardContactId;
-        userData.isConference = false;
         formattedNumber =
                 VoiceCallUtils.resolveDisplayNumber(userId, contactBean.getPhoneNumber());
         result = VoiceCallUtils.callWithExtension(userId, null, formattedNumber, userData);
@@ -1465,10 +1454,10 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         message.setConversationId(currentConversation.getId());
         message.setType(messageType.ordinal());
         message.setBody(tbody);
-        message.setCompressed(tCompressed);
+        message.setUrgent(tCompressed);
         // The user id is narrowed to int here. Ids above Integer.MAX_VALUE wrap around: 2147483648
         // becomes -2147483648.
-        message.setMemberId((int) userId);
+        message.setCurrentMemberId((int) userId);
 
         // one to one conversation
         if (currentConversation.getType() == 0) {
@@ -1476,7 +1465,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             // from the current user, or null when there is no such member.
             Long partnerId = null;
             ArrayList<ContactBean> contactBeans =
-                    ConversationManager.getInstance().getMembers(currentConversation.getId());
+                    ConversationManager.getInstance().getFullConversationList(currentConversation.getId());
 
             for (ContactBean bean : contactBeans) {
                 if (bean.getMemberId() != userId) {
@@ -1484,10 +1473,10 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 }
             }
 
-            message.setOwnerId(partnerId);
+            message.setSenderParticipantId(partnerId);
         }
 
-        dbSuccess = MessageRepository.getInstance().saveDraft(message);
+        dbSuccess = MessageRepository.getInstance().saveMessagePart(message);
         return dbSuccess;
     }
 
@@ -1503,10 +1492,10 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         message.setConversationId(cid);
         message.setType(messageType.ordinal());
         message.setBody(tbody);
-        message.setCompressed(tCompressed);
-        message.setOwnerId(userId);
+        message.setUrgent(tCompressed);
+        message.setSenderParticipantId(userId);
 
-        return MessageRepository.getInstance().insertMessage(message);
+        return MessageRepository.getInstance().insertOutgoingMessage(message);
     }
 
     /**
@@ -1677,7 +1666,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                                     if (NativeCacheManager.getInstance().isReady()) {
                                         showLoadingDialog();
                                         NativeCacheManager.getInstance().load(CTNewOneToOneMessageActivity.this,
-                                                message.getFileId(), fileTransferListener, null);
+                                                message.getMessageId(), fileTransferListener, null);
                                     } else {
                                         Toast.makeText(CTNewOneToOneMessageActivity.this,
                                                 R.string.conversationOldFileWasntRemoved, Toast.LENGTH_SHORT).show();
@@ -1689,10 +1678,10 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                             case DialogInterface.BUTTON_NEUTRAL:
                                 if (NetworkUtil.isNetworkAvailable(CTNewOneToOneMessageActivity.this)) {
                                     AttachedFile attachedFile =
-                                            MessageManager.getInstance().getAttachedFile(message.getFileId());
+                                            MessageManager.getInstance().getMessage(message.getMessageId());
 
                                     if (attachedFile != null) {
-                                        onDownloadRequested(attachedFile);
+                                        onAttachmentPreviewRequested(attachedFile);
                                         Toast.makeText(CTNewOneToOneMessageActivity.this,
                                                 R.string.conversationFileWillBeInDownloads, Toast.LENGTH_LONG).show();
                                     }
@@ -1720,12 +1709,12 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         if (PermissionHelper.requestStoragePermission(this, REQUEST_STORAGE_PERMISSION)) {
 
             // currentConversation must be set here, because its id goes into the request.
-            DownloadRequest request = DownloadRequest.builder()
+            DownloadRequest request = DownloadRequest.newBuilder()
                     .setConversationId(currentConversation.getId())
                     .setFileId(attachedFile.getFileId())
                     .setFileName(attachedFile.getFileName())
-                    .setFileType(attachedFile.getFileType())
-                    .setFileUrl(attachedFile.getFileUrl())
+                    .setFileType(attachedFile.getFileTypeEnum())
+                    .setFileUrl(attachedFile.getContentType())
                     .build();
             showLoadingDialog();
             FileDownloader.getInstance().downloadFile(this, request, fileLoadListener);
@@ -1784,8 +1773,8 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             case REQUEST_STORAGE_PERMISSION:
 
                 if (bStorageDenied) {
-                    // This retries with the attachment that onDownloadRequested kept pending.
-                    onDownloadRequested(pendingAttachment);
+                    // This retries with the attachment that onAttachmentPreviewRequested kept pending.
+                    onAttachmentPreviewRequested(pendingAttachment);
                 } else {
                     Toast.makeText(this, R.string.storagePermissionsDeniedToast, Toast.LENGTH_SHORT).show();
                 }
@@ -1821,13 +1810,13 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         switch (screenState) {
             case SCREEN_CALL_CONTACT:
                 long userId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
-                openContactByNumber(userId, channel.getAddress(), channel.getContactId());
+                openContactByNumber(userId, channel.getValue(), channel.getId());
                 break;
             case SCREEN_NEW_MESSAGE:
                 // show selected contact
                 selectedContact = channel;
                 recipientField.setText("");
-                recipientField.setText(channel.getAddress());
+                recipientField.setText(channel.getValue());
                 contactList.setAdapter(null);
                 break;
         }
@@ -1885,19 +1874,19 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 // -1 never passes the getStandardId() > 0 check in the contact list click, so
                 // these entries are not treated as standard contacts.
                 contactBean.setStandardId(-1L);
-                contactBean.setUserName(nextContact.getUserName());
-                contactBean.setPhoneNumber(nextContact.getPhoneNumber());
+                contactBean.setGlobalId(nextContact.getGlobalId());
+                contactBean.setRelations(nextContact.getMbns());
                 contactBean.setFirstName(nextContact.getFirstName());
                 contactBean.setLastName(nextContact.getLastName());
                 // The full name is first then last, and the reversed name is last then first, both
                 // built with the same two-argument format.
-                contactBean.setFullName(getString(R.string.textWithTwoStringArg, nextContact.getFirstName(),
+                contactBean.setDisplayName(getString(R.string.textWithTwoStringArg, nextContact.getFirstName(),
                         nextContact.getLastName()));
-                contactBean.setReversedFullName(getString(R.string.textWithTwoStringArg, nextContact.getLastName(),
+                contactBean.setDisplayNameAlt(getString(R.string.textWithTwoStringArg, nextContact.getLastName(),
                         nextContact.getFirstName()));
 
                 contactBean.setMemberId(nextContact.getMemberId());
-                contactBean.setStatus(nextContact.getStatus());
+                contactBean.setPresenceStatusCode(nextContact.getPresenceStatus());
                 searchResults.add(contactBean);
             }
         }
@@ -2108,7 +2097,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
 
         // An empty body is accepted only when a file is attached; the file's record then supplies
         // the message text.
-        if (messageBody.isEmpty() && !attachmentState.getType().equals(MessageType.FILE)) {
+        if (messageBody.isEmpty() && !attachmentState.getMediaType().equals(MessageType.FILE)) {
             progressDialog.dismiss();
             Toast.makeText(this, getString(R.string.chatMessagesEmptyToastText),
                     Toast.LENGTH_SHORT).show();
@@ -2130,7 +2119,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             ContactBean contact = selectedLocalContact;
 
             Long contactId = ConversationManager.getInstance()
-                    .findOneToOneWithMember(currentUserId, selectedLocalContact.getMemberId());
+                    .findConversationIdByMember(currentUserId, selectedLocalContact.getMemberId());
             if (contactId == null) {
                 ArrayList<ContactBean> standardContacts = new ArrayList<ContactBean>();
                 standardContacts.add(contact);
@@ -2154,7 +2143,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 // contact. The result comes back as EVENT_ADD_STANDARD_CONTACT or
                 // EVENT_STANDARD_CONTACT_ALREADY_EXIST, and ContactResultRunnable then creates the
                 // conversation.
-                lookupLocalContact(selectedContact.getContactId(), recipientAddress,
+                lookupLocalContact(selectedContact.getId(), recipientAddress,
                         selectedContact.getChannel());
                 return;
             }
@@ -2183,7 +2172,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 // Otherwise the conversation is created and the send continues in
                 // ConversationCreatedRunnable.
                 Long contactId = ConversationManager.getInstance()
-                        .findOneToOneWithStandardContact(currentUserId, contact.getStandardId());
+                        .findConversationIdForParticipant(currentUserId, contact.getStandardId());
                 if (contactId != null) {
                     sendConversationMessage(contactId);
                 } else {
@@ -2216,7 +2205,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
      */
     private void sendConversationMessage(Long conversationId) {
         app.contacts.model2.Conversation conversation =
-                ConversationManager.getInstance().getConversation(conversationId);
+                ConversationManager.getInstance().getCurrentMember(conversationId);
         // A missing or deleted conversation stops the send with a toast, and the text stays in the
         // field.
         if (conversation == null || conversation.isDeleted()) {
@@ -2224,12 +2213,12 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         } else {
 
             // On the text path, the conversation's stored draft is deleted before sending.
-            if (attachmentState.getType().equals(MessageType.FILE)) {
+            if (attachmentState.getMediaType().equals(MessageType.FILE)) {
                 sendFileAttachment(attachmentState.getFile(), conversationId);
             } else {
                 // remove draft on existing conversation
                 MessageRepository.getInstance()
-                        .deleteDraft(conversationId, AppPreferences.getCachedTimestamp(this));
+                        .updateConversationTimestamp(conversationId, AppPreferences.getCachedTimestamp(this));
                 sendTextToConversation(conversationId);
                 openConversationScreen(conversationId);
             }
@@ -2250,7 +2239,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                         attachmentState.isCompressed());
             } else {
                 MessageRepository.getInstance()
-                        .deleteDraft(currentConversation.getId(),
+                        .updateConversationTimestamp(currentConversation.getId(),
                                 AppPreferences.getCachedTimestamp(CTNewOneToOneMessageActivity.this));
             }
         }
@@ -2275,7 +2264,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         // messageId stays -1, and "-1" is sent as the tracking id, unless the draft type is FILE.
         // Both callers check for FILE before calling.
         long messageId = -1;
-        if (attachmentState.getType() == MessageType.FILE) {
+        if (attachmentState.getMediaType() == MessageType.FILE) {
             messageId = sendMessageRecord(getString(R.string.conversationFileWasSent, file.getName()),
                     MessageType.FILE, tag, attachmentState.isCompressed());
         }
@@ -2320,7 +2309,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                     attachmentState.isCompressed());
         }
 
-        if (attachmentState.getType() == MessageType.FILE) {
+        if (attachmentState.getMediaType() == MessageType.FILE) {
             messageId = sendMessageRecord(attachmentState.getFileName(), MessageType.FILE,
                     conversationId, attachmentState.isCompressed());
         }
@@ -2334,9 +2323,8 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         SendMessageRequest request = new SendMessageRequest();
         request.setConversationId(conversationId);
         request.setUrgent(urgentEnabled);
-        // The tracking id is the local row id as text: row 42 becomes "42". MessageSentRunnable
-        // parses it back with new Long(...) to mark the row failed, so it must stay a plain
-        // decimal number.
+        // The tracking id is the local row id as text: row 42 becomes "42". MessageSentRunnable's
+        // saveChatItem matches it against the row _id, so it must stay a plain decimal number.
         request.setTrackingId(String.valueOf(messageId));
         request.setBody(messageBody);
         request.setTimestamp(DateUtils2.currentTimeMillis());
@@ -2529,10 +2517,10 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                                     handleStartResult(result);
 
                                 } else {
-                                    ArrayList<ContactRecord> records = selected.getContactRecords();
+                                    ArrayList<ContactRecord> records = selected.getContactNumbers();
                                     if (records.size() == 1) {
-                                        openContactByNumber(userId, records.get(0).getAddress(),
-                                                records.get(0).getContactId());
+                                        openContactByNumber(userId, records.get(0).getValue(),
+                                                records.get(0).getId());
                                     } else if (records.size() > 1) {
                                         // Show a list of numbers
                                         showLocalContactsDialog(selected, SCREEN_CALL_CONTACT);
@@ -2593,21 +2581,21 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                                 selectedLocalContact = selected;
                                 contactList.setAdapter(null);
                                 Long conversationId = ConversationManager.getInstance()
-                                        .findConversationIdByMember(selected.getMemberId());
+                                        .findConversationIdByMember(userId, selected.getMemberId());
 
                                 // When no conversation is found, currentConversation keeps its
                                 // earlier value, and saveDraft writes to whatever it holds.
                                 if (conversationId != null) {
                                     currentConversation =
-                                            ConversationManager.getInstance().getConversation(conversationId);
+                                            ConversationManager.getInstance().getCurrentMember(conversationId);
                                 }
 
                                 draftMessage = MessageRepository.getInstance()
-                                        .getDraft(userId, selected.getMemberId());
+                                        .getMessageRecord(userId, selected.getMemberId());
                                 // A stored draft restores the text and the urgency, and the
                                 // compressed flag follows the urgency, as in setUrgentMode.
                                 if (draftMessage != null) {
-                                    messageField.setText(draftMessage.getText());
+                                    messageField.setText(draftMessage.getBody());
                                     if (draftMessage.isUrgent()) {
                                         messageField.setTextColor(ContextCompat.getColor(
                                                 CTNewOneToOneMessageActivity.this, R.color.holo_red_dark));
@@ -2636,7 +2624,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
      * Load device contacts list
      */
     public void loadDeviceContacts() {
-        ContactsSortBy sortBy = ContactsSortBy.fromPreferences(this);
+        ContactsSortBy sortBy = ContactsSortBy.loadSaved(this);
         // Nothing is loaded without the contacts permission. The REQUEST_CONTACTS_PERMISSION
         // result is handled in onRequestPermissionsResult, which reopens the local tab.
         if (PermissionHelper.requestContactsPermission(this, REQUEST_CONTACTS_PERMISSION)) {
@@ -3321,11 +3309,11 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 MediaFile response = (MediaFile) payload;
 
                 // This works like FileAttachmentRunnable, but checks getFile() instead of
-                // hasFile().
+                // exists().
                 if ((response.getFile() != null) && AppUtils.checkFileSizeAllowed(
                         AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()),
-                        CTNewOneToOneMessageActivity.this, response.getFileSize())) {
-                    attachmentState.setType(MessageType.FILE);
+                        CTNewOneToOneMessageActivity.this, response.getTimestamp())) {
+                    attachmentState.setMediaType(MessageType.FILE);
                     attachmentState.setFile(response.getFile());
                     sendMessage();
                 }

@@ -134,13 +134,13 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
 
 
     try {
-      deviceAppInfo += "ANDROID_API_V=" + DeviceUtils.getApiLevel() + ";";
+      deviceAppInfo += "ANDROID_API_V=" + DeviceUtils.getSdkInt() + ";";
     } catch (Exception e) {
       // Do Nothing
     }
 
     try {
-      deviceAppInfo += "ANDROID_V=" + DeviceUtils.getAndroidVersion() + ";";
+      deviceAppInfo += "ANDROID_V=" + DeviceUtils.getOsVersion() + ";";
     } catch (Exception e) {
       // Do Nothing
     }
@@ -153,7 +153,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
 
     try {
       deviceAppInfo += "NOTIF_ENABLED=" +
-                       DeviceUtils.areNotificationsEnabled(CTAppExtension.getAppContext()) +
+                       DeviceUtils.areNotificationsEnabled2(CTAppExtension.getAppContext()) +
                        ".";
     } catch (Exception e) {
       // Do Nothing
@@ -162,7 +162,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
     deviceAppInfo += "App: ";
 
     try {
-      deviceAppInfo += "APP_TYPE=" + DeviceTypes.getAppType() + "(AppType.j);";
+      deviceAppInfo += "APP_TYPE=" + DeviceTypes.getBlackBerryTypeId() + "(AppType.j);";
     } catch (Exception e) {
       // Do Nothing
     }
@@ -327,7 +327,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
 
     try {
       iStream = getContentResolver().openInputStream(screenshotUri);
-      screenshotBytes = BitmapUtils.readBytes(iStream);
+      screenshotBytes = BitmapUtils.readAllBytes(iStream);
 
       // This folder is not created here. prepareLogsArchive creates it first, because this runs
       // only from launchEmailIntent after LogsTask.
@@ -383,16 +383,16 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
       StringBuilder buffer = new StringBuilder();
 
       for (LogEntry logData : entries) {
-        buffer.append(logData.getTime())
+        buffer.append(logData.getDate())
               .append("(Local: ")
-              .append(logData.getLocalTime())
+              .append(logData.getTime())
               .append(")")
               .append(" - ")
               .append(logData.getTag())
               .append(" - ")
               .append(logData.getLevel().name())
               .append(" - ")
-              .append(logData.getMessage())
+              .append(logData.getLog())
               .append(" <br/> ");
       }
 
@@ -498,7 +498,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
       if (new EmailServiceClient().isEmailAvailable()) {
         new LogsTask(this).execute();
       } else {
-        ScreenActivity.showAlertDialog("Service Provider Unavailable",
+        ScreenActivity.showMessage("Service Provider Unavailable",
                          this);
       }
     } else {
@@ -635,12 +635,12 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
       Logger.errorWithException(TAG,
                        "Email Not Configured Error: ",
                        e1);
-      ScreenActivity.showAlertDialog(getString(R.string.sendProblemReportError), this);
+      ScreenActivity.showMessage(getString(R.string.sendProblemReportError), this);
     } catch (Exception e2) {
       Logger.errorWithException(TAG,
                        "Error Emailing Logs: ",
                        e2);
-      ScreenActivity.showAlertDialog(getString(R.string.sendProblemReportError), this);
+      ScreenActivity.showMessage(getString(R.string.sendProblemReportError), this);
     }
   }
 
@@ -678,7 +678,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
       // The image is decoded to the stored size, re-encoded as JPEG at quality 100, decoded again
       // at avatarSize for display, then fitted to the 250dp box.
       int size = this.getResources().getInteger(R.integer.sizeOfAvatarToStoreInDB);
-      Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(photo,
+      Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photo,
                                     size,
                                     size);
       if (bitmap != null) {
@@ -695,7 +695,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
       }
 
       if (this.screenshotBytes != null) {
-        Bitmap bitmap2 = BitmapUtils.decodeSampledBitmapFromBytes(this.screenshotBytes,
+        Bitmap bitmap2 = BitmapUtils.decodeBitmapFromBytes(this.screenshotBytes,
                                         avatarSize,
                                         avatarSize);
         BitmapDrawable bmpDraw = new BitmapDrawable(getResources(),
@@ -806,7 +806,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
   protected String buildReportBody(String reportedProblem) {
     String appVersion = SystemInfo.getAppVersionName();
 
-    long memberId = AppPreferences.getCurrentUserId(this);
+    long memberId = AppPreferences.getCachedTimestamp(this);
     MemberInfo memberInfo = SyncManager.getInstance().loadContactInfo(memberId);
         String firstName = null;
         String lastName = null;
@@ -837,14 +837,14 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
 
     // A picked image is used only while all storage permissions are granted. Otherwise the result
     // is dropped and a toast is shown.
-    if (PermissionHelper.getMissingStoragePermissions(this).isEmpty()) {
+    if (PermissionHelper.missingStoragePermissions(this).isEmpty()) {
       switch (requestCode) {
         case 2:
           if (resultCode == Activity.RESULT_OK) {
             // The URI is kept even if the preview fails to load, and it is used later for the
             // attachment.
             screenshotUri = data.getData();
-            loadScreenshotFromPath(MediaFileUtils.getPathFromUri(this, data.getData()));
+            loadScreenshotFromPath(MediaFileUtils.getRealPath(this, data.getData()));
           }
           break;
       }
@@ -885,12 +885,12 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
           if (policy.isRootCheckEnabled() && policy.isBiometricEnabled()) {
         // When this returns false, the picker is opened later from onRequestPermissionsResult
         // under REQUEST_CODE_PICK_IMAGE.
-        if (PermissionHelper.requestStoragePermissions(this,
+        if (PermissionHelper.requestStoragePermission(this,
                      REQUEST_CODE_PICK_IMAGE)) {
           openImagePicker();
         }
       } else {
-        ScreenActivity.showAlertDialog(getResources().getString(R.string.accessDeniedByAdmin), this);
+        ScreenActivity.showMessage(getResources().getString(R.string.accessDeniedByAdmin), this);
         }
         }
         break;

@@ -66,12 +66,12 @@ public class LoginModel extends BaseExecutor {
 
     @Nullable
     public String getAccessToken() {
-        return SecurePolicyStateFactory.getInstance().loadPolicy().getAccessToken();
+        return SecurePolicyStateFactory.getInstance().loadPolicy().getHostname();
     }
 
     @Nullable
     public String getRefreshToken() {
-        return SecurePolicyStateFactory.getInstance().loadPolicy().getRefreshToken();
+        return SecurePolicyStateFactory.getInstance().loadPolicy().getUsername();
     }
 
     public boolean isRememberMeEnabled() {

@@ -209,6 +209,20 @@ public final class AppUtils {
     }
 
     /** Link handling for text views that survives links no installed app can open. */
+    /**
+     * The bytes of the problem-report zip password. The constant is not in this tree, so there is
+     * none, and the report is zipped without a password.
+     */
+    @Nullable
+    public static byte[] getConstantBytes() {
+        return null;
+    }
+
+    @Nullable
+    public static String bytesToUtf8String(@Nullable byte[] bytes) {
+        return bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public static class SafeLinkMovementMethod extends LinkMovementMethod {
 
         private static SafeLinkMovementMethod instance;

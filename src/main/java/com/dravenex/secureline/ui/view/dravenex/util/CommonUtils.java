@@ -111,9 +111,9 @@ public class CommonUtils {
     /**
      * Same as sortSortables, for member lists.
      */
-    public static ArrayList<MemberAccount> sortMembers(ArrayList<MemberAccount> members) {
+    public static ArrayList<app.member.model.MemberInfo> sortMembers(ArrayList<app.member.model.MemberInfo> members) {
         try {
-            return (ArrayList<MemberAccount>) sortBySortOrder(members);
+            return (ArrayList<app.member.model.MemberInfo>) sortBySortOrder(members);
         } catch (ClassCastException e) {
             Logger.error(TAG, "Member should implement IUserSort interface");
         }

@@ -95,6 +95,7 @@ import com.dravenex.sl2_bb.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -144,6 +145,8 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
      * RecreateTask.
      */
     private static boolean syncStarted = false;
+    /** The dashboard on screen, for closeDashboard; cleared when it is destroyed. */
+    private static WeakReference<CTDashboardActivity> current = new WeakReference<>(null);
     ProgressDialog syncProgressDialog;
     private RelativeLayout leftIconsContainer;
     private RelativeLayout rightIconsContainer;
@@ -729,6 +732,14 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
+    /** Closes the dashboard on screen, if any, on the main thread; callable from any thread. */
+    public static void closeDashboard() {
+        CTDashboardActivity dashboard = current.get();
+        if (dashboard != null) {
+            dashboard.runOnUiThread(dashboard::finishDashboard);
+        }
+    }
+
     public static void resetSyncStarted() {
         syncStarted = false;
     }
@@ -1091,6 +1102,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        current = new WeakReference<>(this);
         // When initScreen returns false, no layout is set and no view fields, listeners or update
         // manager are created.
         boolean init = initScreen();
@@ -1205,6 +1217,9 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (current.get() == this) {
+            current.clear();
+        }
         // These removals must mirror registerEvents one for one. EVENT_CALL_UPDATED is removed
         // from AccountEventBus separately.
         EventBus.getInstance().removeListener("EVENT_SYNC_MESSAGES", this);

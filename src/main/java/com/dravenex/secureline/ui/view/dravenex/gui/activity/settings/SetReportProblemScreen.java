@@ -49,7 +49,7 @@ import com.dravenex.secureline.ui.view.dravenex.util.BitmapUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.DeviceTypes;
 import com.dravenex.secureline.ui.view.dravenex.util.MediaFileUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.SystemInfo;
-import com.dravenex.secureline.ui.view.dravenex.util.encryption.EncryptedOutputStream;
+import com.dravenex.secureline.ui.view.dravenex.util.zip.ZipEncryptOutputStream;
 import com.dravenex.sl2_bb.CTAppExtension;
 import com.dravenex.sl2_bb.R;
 
@@ -208,11 +208,11 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
   @Deprecated
   private void writeEncryptedZip(File zipFile,  String secretKey, @NonNull ArrayList<ZipEntryData> entries) throws IOException, FileNotFoundException {
     ZipOutputStream zos = null;
-    EncryptedOutputStream zeos = null;
+    ZipEncryptOutputStream zeos = null;
 
     try {
       FileOutputHandle fileOutput = new FileOutputHandle(zipFile);
-      zeos = new EncryptedOutputStream(fileOutput.outputStream, secretKey);
+      zeos = new ZipEncryptOutputStream(fileOutput.outputStream, secretKey);
       zos = new ZipOutputStream(zeos);
 
       // Entries whose data is null are left out of the archive.
@@ -244,13 +244,13 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
   private void writeLogsZip(File zipFile, @Nullable String secretKey) throws IOException, FileNotFoundException {
 
     ZipOutputStream zos = null;
-    EncryptedOutputStream zeos = null;
+    ZipEncryptOutputStream zeos = null;
 
     try {
       if (secretKey != null) {
         // A null key writes a plain zip. Any other key wraps the file stream in
-        // EncryptedOutputStream.
-        zeos = new EncryptedOutputStream(new FileOutputHandle(zipFile).outputStream, secretKey);
+        // ZipEncryptOutputStream.
+        zeos = new ZipEncryptOutputStream(new FileOutputHandle(zipFile).outputStream, secretKey);
         zos = new ZipOutputStream(zeos);
       } else {
         zos = new ZipOutputStream(new FileOutputHandle(zipFile).outputStream);

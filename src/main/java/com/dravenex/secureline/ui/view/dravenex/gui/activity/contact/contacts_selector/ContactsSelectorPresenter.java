@@ -442,7 +442,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     private void handleAdminsUpdatedFailure(@Nullable Object error) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
         if (view != null && view.isScreenActive()) {
-            // The message is taken only from an BaseResponse; any other error shows an error with
+            // The message is taken only from a BaseResponse; any other error shows an error with
             // a null message.
             if (error instanceof BaseResponse) {
                 view.showError(((BaseResponse) error).getErrorMessage());

@@ -422,10 +422,6 @@ class ReportProblemFileBuilder {
                 resultParams.success = true;
             }
 
-        } catch (FileNotFoundException ffe) {
-            Logger.errorWithException(logTag, "File not found", ffe);
-        } catch (IOException ex) {
-            Logger.errorWithException(logTag, "IO Exception", ex);
         } catch (NoSuchElementException noSuchElementException) {
             Logger.errorWithException(logTag, "NoSuchElementException", noSuchElementException);
         } finally {

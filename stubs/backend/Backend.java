@@ -101,7 +101,7 @@ public class Backend {
         long id = ids.incrementAndGet();
         JSONObject mbn = new JSONObject().put("Id", id).put("Mbn", number).put("MemberId", memberId)
                 .put("CreatedTime", now()).put("Status", 1).put("PrimaryType", 0).put("MbnRouteType", 0)
-                .put("CountryCode", "").put("IsPrimary", false).put("IsDeleted", false).put("LastUpdate", now());
+                .put("CountryCode", "").put("OrganizationId", members.get(memberId).getLong("OrganizationId")).put("IsPrimary", false).put("IsDeleted", false).put("LastUpdate", now());
         mbns.put(id, mbn);
         members.get(memberId).getJSONArray("Mbns").put(mbn);
         return id;

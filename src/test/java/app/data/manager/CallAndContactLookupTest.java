@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import app.contacts.model2.CallType;
 import app.contacts.model2.ContactBean;
 import app.contacts.model3.ContactInfo;
 import app.database.DatabaseHelper;
+import com.dravenex.sl2_bb.FreshProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallAndContactLookupTest {
@@ -31,6 +33,11 @@ public class CallAndContactLookupTest {
         Context context = RuntimeEnvironment.getApplication();
         SecureLineDatabase.initialize(DatabaseHelper.getInstance(context));
         AppPreferences.setUserLoggedIn(context, true);
+    }
+
+    @After
+    public void endProcess() {
+        FreshProcess.reset();
     }
 
     @Test

@@ -74,6 +74,7 @@ public class DataStoresTest {
             message.setConversationId(CONVERSATION);
             message.setSenderParticipantId(ME);
             message.setBody(body);
+            message.setUrgent(false);
             assertTrue(MessageRepository.getInstance().insertOutgoingMessage(message) > 0);
         }
         assertEquals(CONVERSATION, ConversationManager.getInstance().getMembersByLimit(ME, 10).get(0).getConversationId());

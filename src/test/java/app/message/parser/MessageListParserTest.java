@@ -15,7 +15,7 @@ public class MessageListParserTest {
     @Test
     public void parsedPageWrapsItsNumbers() {
         MessageBundlesResponse response = new MessageListParser().parse(
-                "{\"Success\":true,\"Mbns\":{\"Items\":[{\"Id\":7,\"Mbn\":\"+15550100\"}],\"PageIndex\":2}}");
+                "{\"Success\":true,\"Mbns\":{\"Items\":[{\"Id\":7,\"Mbn\":\"+15550100\",\"CreatedTime\":\"2024-01-02T03:04:05.000Z\",\"OrganizationId\":\"1\"}],\"PageIndex\":2}}");
         assertEquals(1, response.getBatch().getWrappedItems().size());
         assertEquals("+15550100", response.getBatch().getWrappedItems().get(0).getMbn());
         assertEquals(2, response.getBatch().getPageIndex());

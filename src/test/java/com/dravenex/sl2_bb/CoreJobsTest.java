@@ -25,6 +25,7 @@ import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.login.login_default.LoginActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void endProcess() {
+        FreshProcess.reset();
+    }
 
     @Test
     public void theAuthenticatorSendsTheSystemToTheSignInScreen() throws Exception {

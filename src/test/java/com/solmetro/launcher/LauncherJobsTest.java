@@ -9,8 +9,10 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.settings.SetThemesScreen;
+import com.dravenex.sl2_bb.FreshProcess;
 import com.solmetro.launcher.launchpad.adapter.LaunchpadAppsAdapter;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,13 +54,19 @@ public class LauncherJobsTest {
         server.stop();
     }
 
+    @After
+    public void endProcess() {
+        FreshProcess.reset();
+    }
+
     @Test
     public void buttonOnWhitelistedScreenOpensLaunchPad() {
         shadowOf(Looper.getMainLooper()).idle();
         SetThemesScreen screen = Robolectric.buildActivity(SetThemesScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        screen.getWindow().getDecorView().findViewById(R.id.launchpadButtonContainer).performClick();
+        // the container hands its click listener to the button inside it, which the user taps
+        screen.getWindow().getDecorView().findViewById(R.id.launchpadButtonContainer).findViewById(R.id.launchpadButton).performClick();
 
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(LaunchPadActivity.class.getName(), started.getComponent().getClassName());

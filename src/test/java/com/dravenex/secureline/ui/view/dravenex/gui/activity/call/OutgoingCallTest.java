@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import app.calls.sip.CallSession;
 import app.calls.sip.SipAccount;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** A call placed through the voice service opens the call screen and lands in the call log. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,10 @@ public class OutgoingCallTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.WAKE_LOCK, Manifest.permission.BLUETOOTH,
                 Manifest.permission.VIBRATE, Manifest.permission.READ_PHONE_STATE);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         AppPreferences.setUserLoggedIn(app, true);
         AppPreferences.hasValidTime(7L, app);
         MemberAccount member = new MemberAccount();

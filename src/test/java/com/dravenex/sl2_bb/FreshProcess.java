@@ -1,0 +1,25 @@
+package com.dravenex.sl2_bb;
+
+import java.lang.reflect.Field;
+
+/** Clears the process-wide singletons a new process would not have yet; call from @Before/@After. */
+public final class FreshProcess {
+    private static final String[][] FIELDS = {
+            {"device.identity.AnalyticsTracker", "instance"},
+    };
+
+    private FreshProcess() {
+    }
+
+    public static void reset() {
+        for (String[] f : FIELDS) {
+            try {
+                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

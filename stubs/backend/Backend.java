@@ -91,7 +91,8 @@ public class Backend {
                 .put("FirstName", firstName).put("LastName", lastName).put("Email", email).put("PhoneNumber", "")
                 .put("OrganizationId", 1).put("OrganizationName", "Local").put("Thumbnail", "")
                 .put("PresenceStatus", PRESENCE.indexOf("Available")).put("LastSeen", now()).put("StatusMessage", "").put("LastUpdate", now())
-                .put("LastActivity", now()).put("Mbns", new JSONArray()));
+                .put("LastActivity", now()).put("Mbns", new JSONArray())
+                .put("ContactAddress", new JSONArray()).put("ContactPhone", new JSONArray()).put("ContactInternet", new JSONArray()));
         contacts.put(id, new TreeMap<>());
         return id;
     }

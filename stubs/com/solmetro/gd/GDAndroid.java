@@ -155,7 +155,10 @@ public class GDAndroid {
         return settings().optJSONObject(name);
     }
 
-    /** The file named by the system property gd.settings, else gd-settings.json beside this class. */
+    /**
+     * The file named by the system property gd.settings, else gd-settings.json beside this class;
+     * the properties gd.userId, gd.auth.url and gd.authToken replace its member, server and token.
+     */
     private static JSONObject readSettings() {
         String path = System.getProperty("gd.settings");
         try (InputStream in = path != null ? new FileInputStream(path) : GDAndroid.class.getResourceAsStream("gd-settings.json")) {
@@ -163,10 +166,20 @@ public class GDAndroid {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            JSONObject settings = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            JSONObject policy = settings.optJSONObject("applicationPolicy");
+            override(settings.optJSONObject("applicationConfig"), "userId", "gd.userId");
+            override(policy == null ? null : policy.optJSONObject("auth"), "url", "gd.auth.url");
+            override(policy == null ? null : policy.optJSONObject("auth"), "token", "gd.authToken");
+            return settings;
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read container settings", e);
         }
+    }
+
+    private static void override(JSONObject section, String key, String property) throws JSONException {
+        String value = System.getProperty(property);
+        if (section != null && value != null) section.put(key, value);
     }
 
     private static HashMap<String, Object> toMap(JSONObject json) {

@@ -35,7 +35,7 @@ public class CallRepository {
      */
     private static CallRepository instance;
 
-    // While set, the call log writes below are skipped
+    // While cleared, the call log writes below are skipped
     private boolean enabled = true;
 
     // Call log retention period (30 days)
@@ -85,9 +85,9 @@ public class CallRepository {
      */
     public long insertCall(long memberId, long Id, String name, String location,
                            CallType type, boolean status, @Nullable String mediaId) {
-        // While enabled keeps its initial true, this returns 0 without writing anything. 0 marks a
-        // skipped write, while -1 marks a logged-out user.
-        if (enabled){
+        // While disabled, this returns 0 without writing anything. 0 marks a skipped write, while
+        // -1 marks a logged-out user.
+        if (!enabled){
             return 0;
         }
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
@@ -131,7 +131,7 @@ public class CallRepository {
      */
     public long insertVoicemail(long memberId, long Id, String name, String location,
                                 CallType type, @Nullable String mediaId) {
-        if (enabled){
+        if (!enabled){
             return 0;
         }
 
@@ -169,7 +169,7 @@ public class CallRepository {
      * @return new call row id
      */
     public long insertCallWithContact(long memberId, long contactId, @Nullable String number, boolean status, CallType type, @Nullable String transferId) {
-        if (enabled){
+        if (!enabled){
             return 0;
         }
 
@@ -197,7 +197,7 @@ public class CallRepository {
      * @return new call row id
      */
     public long insertCallByNumber(long memberId, @NonNull String number, @NonNull String name, boolean status, CallType type, @Nullable String transferId) {
-        if (enabled){
+        if (!enabled){
             return 0;
         }
 
@@ -230,7 +230,7 @@ public class CallRepository {
     private void updateCallDuration(long callId, long duration) {
         // Private and called only from updateCallState, which has already applied the same two
         // checks.
-        if (enabled) {
+        if (!enabled) {
             return;
         }
 
@@ -569,9 +569,9 @@ public class CallRepository {
      * @return call id (row value)
      */
     public long updateCallState(long callId, CallState state) {
-        // This returns 0 when enabled is set and callId when logged out. A successful update also
+        // This returns 0 when disabled and callId when logged out. A successful update also
         // returns callId, so the return value alone does not show whether the row was written.
-        if (enabled) {
+        if (!enabled) {
             return 0;
         }
 
@@ -624,7 +624,7 @@ public class CallRepository {
      * @param type new call type
      */
     public void updateCallType(long callId, CallType type) {
-        if (enabled) {
+        if (!enabled) {
             return;
         }
 

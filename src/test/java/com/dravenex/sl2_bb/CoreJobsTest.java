@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
@@ -69,6 +70,7 @@ public class CoreJobsTest {
 
     @Test
     public void aLockPushBeforeStartUpShowsTheMissedEventsNotification() {
+        shadowOf(Looper.getMainLooper()).idle(); // the container's start-up authorization lands first
         SecureStateManager.getInstance().onWiped();
         SecureLineFcmListenerService service = Robolectric.buildService(SecureLineFcmListenerService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("sender").addData("ActionModuleType", "19").build());

@@ -67,11 +67,11 @@ public class ImageLoader {
     private final Map<Long, Bitmap> weakCache = Collections.synchronizedMap(new WeakHashMap<>());
 
     private ImageLoader() {
-        int size = (int) Runtime.getRuntime().maxMemory() / 1024 / 1024;
+        int size = (int) (Runtime.getRuntime().maxMemory() / 1024 / 1024);
         Logger.debug(LOG_TAG, "max memory size : " + size + "Mb");
 
-        int memCacheSize = (int) Runtime.getRuntime().maxMemory() / 1024 / 10;
-        maxCacheSizeLimit = (int) Runtime.getRuntime().maxMemory() / 1024 / 5;
+        int memCacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 10);
+        maxCacheSizeLimit = (int) (Runtime.getRuntime().maxMemory() / 1024 / 5);
 
         // Cache sizes are in kilobytes, to match sizeOf. With a 256 MB heap, memCacheSize is 26214
         // KB (a tenth) and maxCacheSizeLimit is 52428 KB (a fifth). cacheSize stays 26214 because

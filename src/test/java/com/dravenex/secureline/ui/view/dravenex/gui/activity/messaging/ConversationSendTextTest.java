@@ -9,9 +9,15 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import app.common.util.AppPreferences;
+import app.conversation2.Conversation;
+import app.conversation2.ConversationPage;
+import app.data.manager.ConversationManager;
 import app.events.EventBus;
+import b.a.a.a.a.f.enums.ConversationType;
 import app.events.UiEventListener;
 
+import com.dravenex.secureline.ui.controller.manager.Launcher;
+import com.dravenex.sl2_bb.MainAppManager;
 import com.dravenex.sl2_bb.R;
 
 import org.junit.Test;
@@ -29,6 +35,22 @@ public class ConversationSendTextTest {
     @Test
     public void typedTextIsStoredAndSentFromTheConversationScreen() throws Exception {
         AppPreferences.setUserLoggedIn(RuntimeEnvironment.getApplication(), true);
+        // the container authorizes on the main looper; the launcher then starts the main app
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(Launcher.class).setup();
+        for (int i = 0; i < 200 && !MainAppManager.mainAppInitialized; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // conversation 7 as a conversation-list sync stores it
+        Conversation synced = new Conversation();
+        synced.setId(7L);
+        synced.setType(ConversationType.Group.ordinal());
+        synced.setSubject("team");
+        ConversationPage page = new ConversationPage();
+        page.setId(AppPreferences.getCachedTimestamp(RuntimeEnvironment.getApplication()));
+        page.getItems().add(synced);
+        assertTrue(ConversationManager.getInstance().updateMembers(page, null));
         List<Object> sending = new ArrayList<>();
         UiEventListener listener = (event, payload) -> sending.add(payload);
         EventBus.getInstance().addListener("EVENT_MESSAGE_SENDING", listener);

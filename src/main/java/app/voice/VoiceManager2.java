@@ -203,11 +203,11 @@ public class VoiceManager2 {
 
     /**
      * Call states 1 to 7 map to events here. State 8, which endCall2 checks for, falls into the
-     * error branch. The state is read when the task runs, not when this method is called, so two
-     * notifications posted around a state change can both report the later state.
+     * error branch. The state is the one the call has when this method is called.
      */
     private void notifyCallListeners(final CallSession call)
     {
+        final int state = call == null ? 0 : call.state;
         coreService.postTask(new Runnable()
         {
             @Override
@@ -219,31 +219,31 @@ public class VoiceManager2 {
                     return;
                 }
 
-                if(call.state == 1)
+                if(state == 1)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_OUTGOING", null, null, call);
                 }
-                else if(call.state == 2)
+                else if(state == 2)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_INCOMING", null, null, call);
                 }
-                else if(call.state == 3)
+                else if(state == 3)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_EARLY", null, null, call);
                 }
-                else if(call.state == 4)
+                else if(state == 4)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_CONNECTING", null, null, call);
                 }
-                else if(call.state == 5)
+                else if(state == 5)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_CONNECTED", null, null, call);
                 }
-                else if(call.state == 6)
+                else if(state == 6)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_DISCONNECTED", null, null, call);
                 }
-                else if(call.state == 7)
+                else if(state == 7)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_DECLINED", null, null, call);
                 }

@@ -3,11 +3,9 @@ package app.member;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.cache.util.CacheUtils;
-import app.contacts.model3.ContactInfo;
 import app.contacts.model3.InternetInfo;
 import app.contacts.model3.MbnInfo;
 import app.contacts.model3.MbnInfo2;
@@ -22,13 +20,11 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
-
 /**
  * Profile of one member. Each timestamp is held twice: as the raw text from the server and as the
  * Long parsed from it. The *String setters keep each pair in step.
  */
-public class MemberAccount implements JsonConvertible, CommonUtils.SortableContact {
+public class MemberAccount implements JsonConvertible {
     private String sipProtocol;
     private String sipUrl;
     private int locationId;
@@ -385,22 +381,6 @@ public class MemberAccount implements JsonConvertible, CommonUtils.SortableConta
 
     public String getFirstName() {
         return firstName;
-    }
-
-    /** "First Last", or "" without a name. */
-    @NonNull
-    @Override
-    public String getFirstNameSortKey() {
-        String name = ContactInfo.joinNameParts(firstName, lastName, null);
-        return name == null ? "" : name;
-    }
-
-    /** "Last, First", or "" without a name. */
-    @NonNull
-    @Override
-    public String getLastNameSortKey() {
-        String name = ContactInfo.formatDisplayName(firstName, lastName, null);
-        return name == null ? "" : name;
     }
 
     public void setPresenceStatus(int presenceStatus) {

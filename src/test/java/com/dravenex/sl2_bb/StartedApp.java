@@ -1,0 +1,36 @@
+package com.dravenex.sl2_bb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.common.util.AppPreferences;
+
+import com.dravenex.secureline.ui.controller.manager.Launcher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** The host's part of the start for a test: a signed-in member opens the app, the container authorizes, Launcher starts the main app. */
+public final class StartedApp {
+    private StartedApp() {
+    }
+
+    public static void signedIn() throws InterruptedException {
+        AppPreferences.setUserLoggedIn(RuntimeEnvironment.getApplication(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(Launcher.class).setup();
+        waitFor(() -> MainAppManager.mainAppInitialized);
+    }
+
+    /** Lets the background threads and the main looper run until done holds, for at most two seconds. */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+}

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.common.util.AppPreferences;
+import app.contacts.model2.DeviceRegistration;
+import app.messages.response.MessageSyncState;
 
 import com.dravenex.secureline.ui.controller.manager.Launcher;
 
@@ -20,6 +22,8 @@ public final class StartedApp {
 
     public static void signedIn() throws InterruptedException {
         AppPreferences.setUserLoggedIn(RuntimeEnvironment.getApplication(), true);
+        // the device registration the sign-in's push-token update stores
+        MessageSyncState.getInstance().storeState(new DeviceRegistration(1L, "push-token", true));
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildActivity(Launcher.class).setup();
         waitFor(() -> MainAppManager.mainAppInitialized);

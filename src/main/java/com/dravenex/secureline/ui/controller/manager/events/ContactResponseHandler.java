@@ -213,6 +213,7 @@ public class ContactResponseHandler implements ProtocolHandler {
             } else {
                 // no more data from server, all pages received => update last update timestamp
                 LastUpdateTracker.getInstance().setLastUpdateTime(c.getSummaryTotal(), LastUpdateTracker.ModuleName.ListContacts, c.getResponseTime());
+                EventBus.getInstance().dispatchEvent("EVENT_CONTACTS_REFRESHED", currentMemberId);
 
                 if (isSuccess) {
                     Logger.logDebug(LOG_TAG, LogSection.Network, "Success: Contact Received");

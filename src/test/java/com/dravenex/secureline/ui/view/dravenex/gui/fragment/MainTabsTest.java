@@ -1,0 +1,244 @@
+package com.dravenex.secureline.ui.view.dravenex.gui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.request.ListContactsRequest;
+import app.chat.request.ListGroupsRequest;
+import app.common.util.AppPreferences;
+import app.contacts.model3.ContactInfo;
+import app.conversation2.Conversation;
+import app.conversation2.ConversationPage;
+import app.data.manager.ContactManager;
+import app.data.manager.ConversationManager;
+import app.data.manager.GroupRepository;
+import app.events.EventBus;
+import app.group.GroupInfo;
+import app.group.GroupListResponse;
+import app.group.GroupPage;
+import app.member.model.ContactListResponse;
+import app.observer.ContactObserverHub;
+import b.a.a.a.a.f.enums.ConversationType;
+import b.a.a.a.a.f.enums.GroupState;
+
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTAddStandardContactActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTChatListLongPressDialog;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.LongPressAction;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
+import com.dravenex.sl2_bb.FreshProcess;
+import com.dravenex.sl2_bb.R;
+import com.dravenex.sl2_bb.StartedApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void endProcess() {
+        FreshProcess.reset();
+    }
+
+    /** Runs the background threads and the main looper, its clock included, until done holds. */
+    private static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        return done.getAsBoolean();
+    }
+
+    private Activity open(MainScreenTabHolderActivity.TabPosition tab) {
+        return Robolectric.buildActivity(MainScreenTabHolderActivity.class,
+                ScreenIntents.mainScreenIntent(app, tab, 0L)).setup().get();
+    }
+
+    @Test
+    public void conversationsAreListedSearchedAndDeleted() throws Exception {
+        online();
+        StartedApp.signedIn();
+        long me = AppPreferences.getCachedTimestamp(app);
+        ConversationPage page = new ConversationPage();
+        page.setId(me);
+        for (String subject : new String[]{"team", "family", "tennis"}) {
+            Conversation c = new Conversation();
+            c.setId(page.getItems().size() + 1);
+            c.setType(ConversationType.Group.ordinal());
+            c.setStatus(GroupState.Closed.ordinal());
+            c.setSubject(subject);
+            c.setUnreadMessagesCount(subject.equals("family") ? 2 : 0);
+            page.getItems().add(c);
+        }
+        assertTrue(ConversationManager.getInstance().updateMembers(page, null));
+
+        Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_MESSAGES);
+        RecyclerView list = screen.findViewById(R.id.chatsList);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+
+        screen.findViewById(R.id.searchButton).performClick();
+        ((EditText) screen.findViewById(R.id.searchField)).setText("te");
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 2));
+
+        // long-press "team", choose removal: edit mode starts with it selected; delete and confirm
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chatItemArea).performLongClick();
+        await(() -> fragment(screen, CTChatListLongPressDialog.TAG) != null);
+        DialogFragment menu = (DialogFragment) fragment(screen, CTChatListLongPressDialog.TAG);
+        ViewGroup items = menu.getView().findViewById(R.id.itemsContainer);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i).getTag() instanceof LongPressAction
+                    && CTChatListLongPressDialog.REMOVE_CONVERSATION.equals(((LongPressAction) items.getChildAt(i).getTag()).getAction())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(await(() -> screen.findViewById(R.id.toolbarEdit).getVisibility() == View.VISIBLE));
+        screen.findViewById(R.id.editDeleteButton).performClick();
+        await(() -> fragment(screen, RemoveAlertDialogFragment.TAG) != null);
+        ((DialogFragment) fragment(screen, RemoveAlertDialogFragment.TAG)).getView().findViewById(R.id.buttonFirst).performClick();
+        assertTrue(await(() -> ConversationManager.getInstance().getMemberStates(me).size() == 2));
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void contactsAreListedSearchedAndAddOpensTheAddContactScreen() throws Exception {
+        StartedApp.signedIn();
+        long me = AppPreferences.getCachedTimestamp(app);
+        ArrayList<ContactInfo> synced = new ArrayList<>();
+        for (String name : new String[]{"Ada", "Adam", "Grace"}) {
+            ContactInfo info = new ContactInfo();
+            info.setMemberId(100 + synced.size());
+            info.setFirstName(name);
+            info.setLastName("Lee");
+            synced.add(info);
+        }
+        assertTrue(ContactManager.getInstance().saveContactsBatch(false, me, synced));
+
+        Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_CONTACTS);
+        RecyclerView list = screen.findViewById(R.id.contactsList);
+        assertTrue(await(() -> shown(list).contains("Grace")));
+
+        screen.findViewById(R.id.searchButton).performClick();
+        ((EditText) screen.findViewById(R.id.searchField)).setText("ada");
+        assertTrue(await(() -> !shown(list).contains("Grace")));
+        assertTrue(shown(list).contains("Adam"));
+        screen.findViewById(R.id.searchCloseButton).performClick();
+
+        screen.findViewById(R.id.addButton).performClick();
+        await(() -> shadowOf(app).getLatestPopupWindow() != null);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.addManually).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CTAddStandardContactActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFinishedContactSyncRefreshesTheOpenContactsTab() throws Exception {
+        StartedApp.signedIn();
+        long me = AppPreferences.getCachedTimestamp(app);
+        Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_CONTACTS);
+        RecyclerView list = screen.findViewById(R.id.contactsList);
+        await(() -> list.getAdapter() != null);
+        List<Object> refreshed = new ArrayList<>();
+        EventBus.getInstance().addListener("EVENT_CONTACTS_REFRESHED", (event, payload) -> refreshed.add(payload));
+
+        // the last page of a contact sync, as ContactEventPublisher hands it on
+        ListContactsRequest request = new ListContactsRequest();
+        request.setMemberId(me);
+        ContactListResponse page = new ContactListResponse();
+        page.setSummary(request);
+        ContactInfo zoe = new ContactInfo();
+        zoe.setMemberId(300);
+        zoe.setFirstName("Zoe");
+        page.getContacts().getItems().add(zoe);
+        page.getContacts().setLastPage(true);
+        ContactObserverHub.getInstance().onEvent("EVENT_CONTACT_LIST_RECEIVED", null, null, page);
+
+        assertEquals(List.of(me), refreshed);
+        assertTrue(await(() -> shown(list).contains("Zoe")));
+    }
+
+    @Test
+    public void groupsAreListed() throws Exception {
+        StartedApp.signedIn();
+        long me = AppPreferences.getCachedTimestamp(app);
+        GroupListResponse synced = new GroupListResponse();
+        ListGroupsRequest request = new ListGroupsRequest();
+        request.setMemberId(me);
+        synced.setMetadata(request);
+        synced.setGroups(new GroupPage());
+        for (String title : new String[]{"Sales", "Support"}) {
+            GroupInfo group = new GroupInfo();
+            group.setId(synced.getGroups().getGroups().size() + 1);
+            group.setTitle(title);
+            group.setCreatedTimeString("2026-01-05T10:00:00Z");
+            synced.getGroups().getGroups().add(group);
+        }
+        assertTrue(GroupRepository.getInstance().addItem(synced));
+
+        Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_GROUPS);
+        TextView quantity = screen.findViewById(R.id.groupQuantity);
+        assertTrue(await(() -> quantity.getText().toString().contains("2")));
+        String rows = shown(screen.findViewById(R.id.groupsListRecyclerView));
+        assertTrue(rows, rows.contains("Sales") && rows.contains("Support"));
+    }
+
+    /** The texts of the rows the list shows. */
+    private static String shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        StringBuilder texts = new StringBuilder();
+        collect(list, texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void online() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+    }
+
+    private static Object fragment(Activity screen, String tag) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}

@@ -89,7 +89,8 @@ public class AttachedMenuFragment extends BaseFragment implements UiEventListene
         Urgent(R.id.buttonUrgent, R.drawable.urgent_dis, R.string.textUrgent),
         PushToTalk(R.id.buttonPushToTalk, R.drawable.chatbar_mic_grey , R.string.textPushToTalk),
         ShareContact(R.id.buttonShareContact, R.drawable.ct_contacts_grey, R.string.textShareContact),
-        Location(R.id.buttonLocation, R.drawable.location_grey, R.string.textLocation);
+        Location(R.id.buttonLocation, R.drawable.location_grey, R.string.textLocation),
+        Emoticons(R.id.buttonEmoticons, R.drawable.emojis_22, R.string.textEmoticons);
 
         @IdRes
         int buttonId;
@@ -387,6 +388,10 @@ public class AttachedMenuFragment extends BaseFragment implements UiEventListene
             }
             case R.id.buttonLocation: {
                 EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_SEND_LOCATION", null);
+                break;
+            }
+            case R.id.buttonEmoticons: {
+                openMainMenu();
                 break;
             }
             default:

@@ -39,7 +39,11 @@ public class EmoticonsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadEmoticons() {
-        // Emojis are set on every view creation from the shared EmojiManager.
+        // Emojis are set on every view creation from the shared EmojiManager, cut from the sprite
+        // sheet the first time.
+        if (EmojiManager.getInstance().getEmojis().isEmpty()) {
+            EmojiManager.getInstance().initialize(getActivity());
+        }
         emoticonsAdapter.setEmoticons(EmojiManager.getInstance().getEmojis());
     }
 

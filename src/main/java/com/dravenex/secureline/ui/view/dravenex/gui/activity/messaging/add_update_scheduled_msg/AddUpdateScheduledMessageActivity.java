@@ -259,6 +259,10 @@ public class AddUpdateScheduledMessageActivity extends BaseAnimatedActivity impl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The details fragment is attached while the layout inflates and reads the message
+        // parameters from the presenter, so the presenter exists first. Both extras are passed as
+        // read. A null ID means a new message, and a null clone flag is resolved by the presenter.
+        presenter = new ScheduledMessagePresenterImpl(this, getScheduledMessageIdToUpdate(), getCloneRequestedExtra());
         setContentView(R.layout.activity_add_update_scheduled_message);
 
         // Views and listeners are bound before the nav controller, because destination callbacks
@@ -267,9 +271,6 @@ public class AddUpdateScheduledMessageActivity extends BaseAnimatedActivity impl
         bindClickListeners();
         initNavController();
 
-        // Both extras are passed as read. A null ID means a new message, and a null clone flag is
-        // resolved by the presenter.
-        presenter = new ScheduledMessagePresenterImpl(this, getScheduledMessageIdToUpdate(), getCloneRequestedExtra());
         presenter.start();
     }
 

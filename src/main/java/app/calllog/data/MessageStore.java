@@ -1517,7 +1517,7 @@ public class MessageStore extends SecureLineDatabase {
 
 			.from().appendColumnAs(DatabaseSchema.TABLE_MSG, "M")
 
-			.join().appendColumnAs(DatabaseSchema.TABLE_CONTACTS, "C").on()
+			.leftJoin().appendColumnAs(DatabaseSchema.TABLE_CONTACTS, "C").on()
 			.equalsQualified("M", DatabaseSchema.Messages.CURRENT_MEMBER_ID, "C", DatabaseSchema.Contacts.CURRENT_MEMBER_ID)
 			.and().appendQualifiedName("M", DatabaseSchema.Messages.SENDER_PARTICIPANT_ID)
 			.appendSql("="
@@ -1527,7 +1527,7 @@ public class MessageStore extends SecureLineDatabase {
 				+ " ELSE -1 "
 				+ " END ")
 
-			.join().appendColumnAs(DatabaseSchema.TABLE_PARTICIPANT, "P").on()
+			.leftJoin().appendColumnAs(DatabaseSchema.TABLE_PARTICIPANT, "P").on()
 			.equalsQualifiedNumber("M", DatabaseSchema.Messages.SENDER_TYPE, ContactInfo.Visibility.Standard.ordinal())
 			.and().equalsQualifiedNumber("P", DatabaseSchema.ConversationParticipants.IS_EXTERNAL_STANDARD, BaseDao.booleanToInt(true))
 			.and().equalsQualified("M", DatabaseSchema.Messages.SENDER_PARTICIPANT_ID, "P", DatabaseSchema.ConversationParticipants.STANDARD_CONTACT_ID)

@@ -505,10 +505,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
+    /** The id a holder is bound under: the server id, or -1 while an outgoing message has none yet. */
+    private static long boundId(Conversation message) {
+        return message.hasMessageId() ? message.getMessageId() : -1;
+    }
+
     private void bindOutgoingViewHolder(RecyclerView.ViewHolder holder, Conversation message) {
         OutgoingViewHolder viewHolder = (OutgoingViewHolder) holder;
         applyOutgoingStyle(viewHolder, message.isUrgent());
-        viewHolder.messageId = message.getMessageId();
+        viewHolder.messageId = boundId(message);
         Context context = viewHolder.timeText.getContext();
 
         bindMessageContent(message, viewHolder, context);
@@ -616,7 +621,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 NativeCacheManager.getInstance().decodeAsync(message.getTempImageThumb(), bitmap -> {
                     MessageViewHolder holder = weakHolder.get();
 
-                    if (holder != null && message.getMessageId() == holder.messageId && bitmap != null) {
+                    if (holder != null && boundId(message) == holder.messageId && bitmap != null) {
                         holder.imageContainer.setVisibility(View.VISIBLE);
                         holder.photoView.setVisibility(View.VISIBLE);
                         holder.photoView.setImageBitmap(bitmap);
@@ -650,7 +655,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Movie movie = message.getMovie() != null ? message.getMovie().get() : null;
 
                     if (movie != null) {
-                        if (message.getMessageId() == viewHolder.messageId) {
+                        if (boundId(message) == viewHolder.messageId) {
                             viewHolder.progressBar.setVisibility(View.GONE);
                             viewHolder.gifView.setMovie(movie);
                             viewHolder.gifView.setPaused(false);
@@ -687,7 +692,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                     MessageViewHolder holder = weakHolder.get();
 
-                                    if (holder != null && message.getMessageId() == holder.messageId) {
+                                    if (holder != null && boundId(message) == holder.messageId) {
                                         holder.progressBar.setVisibility(View.GONE);
                                         holder.gifView.setMovie(movie);
                                         holder.gifView.setPaused(false);
@@ -698,7 +703,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 public void onError(@Nullable String fileId) {
                                     MessageViewHolder holder = weakHolder.get();
 
-                                    if (holder != null && message.getMessageId() == holder.messageId) {
+                                    if (holder != null && boundId(message) == holder.messageId) {
                                         holder.progressBar.setVisibility(View.INVISIBLE);
                                     }
                                 }
@@ -717,7 +722,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         NativeCacheManager.getInstance().decodeAsync(message.getTempImageThumb(), bitmap -> {
                             MessageViewHolder holder = weakHolder.get();
 
-                            if (holder != null && message.getMessageId() == holder.messageId) {
+                            if (holder != null && boundId(message) == holder.messageId) {
                                 if (bitmap != null) {
                                     ImageLoader.getInstance().display(holder.photoView, file.getFileId(), buildImageRequest(bitmap));
                                 } else {
@@ -743,7 +748,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     NativeCacheManager.getInstance().decodeAsync(message.getTempImageThumb(), bitmap -> {
                         MessageViewHolder holder = weakHolder.get();
 
-                        if (holder != null && message.getMessageId() == holder.messageId && bitmap != null) {
+                        if (holder != null && boundId(message) == holder.messageId && bitmap != null) {
                             holder.imageContainer.setVisibility(View.VISIBLE);
                             holder.photoView.setVisibility(View.VISIBLE);
                             holder.photoView.setImageBitmap(bitmap);

@@ -478,7 +478,7 @@ public class MessageRepository {
         MessageStore store = MessageStore.getInstance();
         // A successful send response updates the message and its conversation. Any other response
         // goes to markMessageFailedById.
-        if (handler.isSent())
+        if (handler.isSuccess())
             return store.updateMessageAndConversation(handler);
 
         return store.markMessageFailedById(handler);

@@ -2327,8 +2327,8 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     /**
-     * The voice memo arrives as a file path string. The media type switches to FILE only if the
-     * file exists and attachVoiceMemo accepts it.
+     * The voice memo arrives as a file path string. It is sent as a file, and removed after
+     * sending, only if the file exists and checkFileAllowed accepts it.
      */
     class OpenDownloadTask implements Runnable {
 
@@ -2347,6 +2347,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 File file = new File((String) data);
                 if (file.exists() && AppUtils.checkFileAllowed(CTConversationActivity.this, file)) {
                     messageSender.setMediaType(MessageType.FILE);
+                    sendFileMessage(MediaFile.fromPath(file.getAbsolutePath(), MediaFile.StorageAction.GALLERY), true);
                 }
 
             }

@@ -1,0 +1,226 @@
+package com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.chat.member.model.ComposeOption;
+import app.chat.member.model.Conversation;
+import app.common.util.AppPreferences;
+import app.contacts.model3.ContactInfo;
+import app.conversation2.ConversationPage;
+import app.conversation2.ConversationParticipant;
+import app.data.manager.ContactManager;
+import app.data.manager.ConversationManager;
+import app.data.manager.MessageRepository;
+import b.a.a.a.a.f.enums.ConversationType;
+
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.controller.manager.SecureSmsApi;
+import com.dravenex.sl2_bb.FreshProcess;
+import com.dravenex.sl2_bb.R;
+import com.dravenex.sl2_bb.StartedApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Sharing into conversations and contacts, and the container's create-conversation page, from the signed-in start. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAndStartJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        FreshProcess.reset();
+    }
+
+    /** The signed-in start with a network, and group conversation 7 as the conversation-list sync stores it. */
+    private void startWithConversation() throws InterruptedException {
+        StartedApp.signedIn();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        app.conversation2.Conversation synced = new app.conversation2.Conversation();
+        synced.setId(7L);
+        synced.setType(ConversationType.Group.ordinal());
+        synced.setSecure(true);
+        synced.setSubject("team");
+        ConversationPage page = new ConversationPage();
+        page.setId(AppPreferences.getCachedTimestamp(app));
+        page.getItems().add(synced);
+        assertTrue(ConversationManager.getInstance().updateMembers(page, null));
+    }
+
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static Conversation stored(String bodyStart) {
+        for (Conversation message : MessageRepository.getInstance().getMessagesWithDetails(7L, null, 50, false)) {
+            if (message.getBody() != null && message.getBody().startsWith(bodyStart)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private static View findWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the part of the list row showing this text that takes the click. */
+    private static void tapRow(View list, String text, int clickable) throws InterruptedException {
+        assertTrue(await(() -> findWithText(list, text) != null));
+        View row = findWithText(list, text);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.findViewById(clickable).performClick());
+    }
+
+    @Test
+    public void textSharedByAnotherAppIsSentToTheChosenConversation() throws Exception {
+        startWithConversation();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at 5");
+        CTShareDialogActivity dialog = Robolectric.buildActivity(CTShareDialogActivity.class, send).setup().get();
+        dialog.findViewById(R.id.existing_conversation_to_share_item).performClick();
+        Intent chooser = shadowOf(dialog).getNextStartedActivity();
+
+        CTShareActivity share = Robolectric.buildActivity(CTShareActivity.class, chooser).setup().get();
+        tapRow(share.findViewById(R.id.conversationsList), "team", R.id.chatItemArea);
+
+        assertTrue(await(() -> stored("see you at 5") != null));
+        Intent chat = shadowOf(share).getNextStartedActivity();
+        assertEquals(CTConversationActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void textSharedToANewConversationWithAContactGoesToTheirChat() throws Exception {
+        startWithConversation();
+        long me = AppPreferences.getCachedTimestamp(app);
+        ContactInfo ada = new ContactInfo();
+        ada.setMemberId(42);
+        ada.setFirstName("Ada");
+        ada.setLastName("King");
+        assertTrue(ContactManager.getInstance().saveContactsBatch(false, me, new ArrayList<>(Collections.singletonList(ada))));
+        ConversationParticipant participant = new ConversationParticipant();
+        participant.setId(5);
+        participant.setType(ContactInfo.Visibility.Secure.ordinal());
+        participant.setRecipientId(42);
+        app.conversation2.Conversation withAda = new app.conversation2.Conversation();
+        withAda.setId(9L);
+        withAda.setType(ConversationType.OneToOne.ordinal());
+        withAda.setSecure(true);
+        withAda.setParticipants(new ArrayList<>(Collections.singletonList(participant)));
+        ConversationPage page = new ConversationPage();
+        page.setId(me);
+        page.setItems(new ArrayList<>(Collections.singletonList(withAda)));
+        assertTrue(ConversationManager.getInstance().updateMembers(page, new ArrayList<>()));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "lunch?");
+        CTShareDialogActivity dialog = Robolectric.buildActivity(CTShareDialogActivity.class, send).setup().get();
+        dialog.findViewById(R.id.new_conversation_to_share_item).performClick();
+        CTShareActivity share = Robolectric.buildActivity(CTShareActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
+
+        ViewGroup options = share.findViewById(R.id.fab_submenu_container);
+        assertTrue(await(() -> options.findViewWithTag(ComposeOption.OptionType.WRITE_MESSAGE) != null));
+        options.findViewWithTag(ComposeOption.OptionType.WRITE_MESSAGE).performClick();
+        Intent toContact = shadowOf(share).getNextStartedActivity();
+        assertEquals(CTShareToContactActivity.class.getName(), toContact.getComponent().getClassName());
+        CTShareToContactActivity pick = Robolectric.buildActivity(CTShareToContactActivity.class, toContact).setup().get();
+        View lists = pick.findViewById(R.id.tabFragmentContainer);
+        assertTrue(await(() -> findWithText(lists, "Ada") != null));
+        View row = findWithText(lists, "Ada");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.rowContent).performClick();
+        pick.findViewById(R.id.buttonShare).performClick();
+
+        assertTrue(await(() -> {
+            for (Conversation message : MessageRepository.getInstance().getMessagesWithDetails(9L, null, 50, false)) {
+                if ("lunch?".equals(message.getBody())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void contactsSharedFromTheChatArriveAsACard() throws Exception {
+        startWithConversation();
+        ContactInfo ada = new ContactInfo();
+        ada.setMemberId(42);
+        ada.setFirstName("Ada");
+        ada.setLastName("King");
+        assertTrue(ContactManager.getInstance().saveContactsBatch(false, AppPreferences.getCachedTimestamp(app),
+                new ArrayList<>(Collections.singletonList(ada))));
+        CTConversationActivity chat = Robolectric.buildActivity(CTConversationActivity.class,
+                ScreenIntents.conversationIntent(app, 7L, true, 0L)).setup().get();
+        chat.findViewById(R.id.buttonOpenMenu).performClick();
+        await(() -> chat.findViewById(R.id.buttonShareContact) != null);
+        chat.findViewById(R.id.buttonShareContact).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        while (!CTShareContactsActivity.class.getName().equals(picker.getComponent().getClassName())) {
+            picker = shadowOf(app).getNextStartedActivity();
+        }
+
+        CTShareContactsActivity contacts = Robolectric.buildActivity(CTShareContactsActivity.class, picker).setup().get();
+        tapRow(contacts.findViewById(R.id.tabFragmentContainer), "Ada", R.id.rowContent);
+        contacts.findViewById(R.id.buttonOk).performClick();
+
+        String title = app.getResources().getQuantityString(R.plurals.contactsSharedMessageTitle, 1);
+        assertTrue(await(() -> stored(title) != null));
+        assertTrue(stored(title).getBody().contains("Ada"));
+    }
+
+    @Test
+    public void containerRequestForAnUnknownNumberShowsTheNoNumberError() throws Exception {
+        StartedApp.signedIn();
+
+        SecureSmsApi.openConversationWith(app, "+1 555 0100");
+
+        Intent page = shadowOf(app).getNextStartedActivity();
+        while (!CTCreateConversationPageForGood.class.getName().equals(page.getComponent().getClassName())) {
+            page = shadowOf(app).getNextStartedActivity();
+        }
+        CTCreateConversationPageForGood screen = Robolectric.buildActivity(CTCreateConversationPageForGood.class, page).setup().get();
+        assertEquals(app.getString(R.string.messagingMbnNotFound),
+                ((TextView) screen.findViewById(R.id.loading_text)).getText().toString());
+    }
+}

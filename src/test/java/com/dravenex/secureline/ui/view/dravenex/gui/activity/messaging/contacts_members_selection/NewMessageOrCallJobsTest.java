@@ -1,0 +1,217 @@
+package com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.calls.sip.CallSession;
+import app.calls.sip.LinphoneCall;
+import app.chat.member.model.Conversation;
+import app.common.util.AppPreferences;
+import app.contacts.model3.ContactInfo;
+import app.conversation2.ConversationDetailsModel;
+import app.conversation2.ConversationPage;
+import app.conversation2.ConversationParticipant;
+import app.data.manager.ContactManager;
+import app.data.manager.ConversationManager;
+import app.data.manager.MessageRepository;
+import app.messaging.tasks.SyncManager;
+import app.observer.ConversationEventNotifier;
+import b.a.a.a.a.f.enums.ConversationType;
+
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTQuickMessageActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.AddConferenceParticipantWarningDialogFragment;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.QuickResponseAlertDialog;
+import com.dravenex.secureline.ui.view.dravenex.gui.fragment.newmessage.BaseContactsFragment;
+import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
+import com.dravenex.sl2_bb.FreshProcess;
+import com.dravenex.sl2_bb.R;
+import com.dravenex.sl2_bb.StartedApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Picking an addressee for a new message or a conference call, and rejecting a call with a quick message, from the signed-in start. */
+@RunWith(RobolectricTestRunner.class)
+public class NewMessageOrCallJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        FreshProcess.reset();
+    }
+
+    /** The signed-in start with a network, member Ada (42) as the contact sync stores her and her one-to-one conversation 9. */
+    private void startWithAda() throws InterruptedException {
+        StartedApp.signedIn();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        long me = AppPreferences.getCachedTimestamp(app);
+        ContactInfo ada = new ContactInfo();
+        ada.setMemberId(42);
+        ada.setFirstName("Ada");
+        ada.setLastName("King");
+        ada.setGlobalId("ada");
+        assertTrue(ContactManager.getInstance().saveContactsBatch(false, me, new ArrayList<>(Collections.singletonList(ada))));
+        ConversationParticipant participant = new ConversationParticipant();
+        participant.setId(5);
+        participant.setType(ContactInfo.Visibility.Secure.ordinal());
+        participant.setRecipientId(42);
+        app.conversation2.Conversation withAda = new app.conversation2.Conversation();
+        withAda.setId(9L);
+        withAda.setType(ConversationType.OneToOne.ordinal());
+        withAda.setSecure(true);
+        withAda.setParticipants(new ArrayList<>(Collections.singletonList(participant)));
+        ConversationPage page = new ConversationPage();
+        page.setId(me);
+        page.setItems(new ArrayList<>(Collections.singletonList(withAda)));
+        assertTrue(ConversationManager.getInstance().updateMembers(page, new ArrayList<>()));
+    }
+
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static View findWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View root) {
+        if (root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row showing this text where it takes the tap. */
+    private static void tapRow(Activity screen, String text) throws InterruptedException {
+        View lists = screen.findViewById(R.id.tabFragmentContainer);
+        assertTrue(await(() -> findWithText(lists, text) != null));
+        View row = findWithText(lists, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        clickable(row).performClick();
+    }
+
+    @Test
+    public void newMessageToAMemberIsSentInTheirConversation() throws Exception {
+        startWithAda();
+        Intent open = ScreenIntents.newMessageOrCallIntent(app, BaseContactsFragment.ContactTarget.MESSAGE, null);
+        CTNewMessageOrCallActivity screen = Robolectric.buildActivity(CTNewMessageOrCallActivity.class, open).setup().get();
+
+        tapRow(screen, "Ada");
+        ((EditText) screen.findViewById(R.id.messageFromUser)).setText("hi Ada");
+        screen.findViewById(R.id.buttonSendMessage).performClick();
+
+        assertTrue(await(() -> sentTo(9L, "hi Ada")));
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CTConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(9L, chat.getLongExtra("conversation_id_extra", 0));
+    }
+
+    private static boolean sentTo(long conversationId, String body) {
+        for (Conversation message : MessageRepository.getInstance().getMessagesWithDetails(conversationId, null, 50, false)) {
+            if (body.equals(message.getBody())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pickedConferenceParticipantIsAddedAndHandedBack() throws Exception {
+        startWithAda();
+        long me = AppPreferences.getCachedTimestamp(app);
+        Intent open = ScreenIntents.addConferenceParticipantIntent(app, 9L, me);
+        CTAddConferenceParticipantActivity screen = Robolectric.buildActivity(CTAddConferenceParticipantActivity.class, open).setup().get();
+
+        tapRow(screen, "Ada");
+        // Ada is not in the call's conversation yet: the screen asks first, then requests the add
+        assertTrue(await(() -> screen.getSupportFragmentManager().findFragmentByTag(AddConferenceParticipantWarningDialogFragment.TAG) != null));
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AddConferenceParticipantWarningDialogFragment.TAG))
+                .getView().findViewById(R.id.buttonFirst).performClick();
+        // the server's answer, as the conversation response handler hands it on
+        ConversationDetailsModel added = new ConversationDetailsModel();
+        added.setConversationId(9L);
+        added.setParticipants(new ArrayList<>());
+        ConversationEventNotifier.getInstance().onEvent(ConversationEventNotifier.CONTACT_ADDED_EVENT, null, null, added);
+
+        assertTrue(await(screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Addressee picked = (Addressee) shadowOf(screen).getResultIntent().getSerializableExtra(CTAddConferenceParticipantActivity.ADDRESSEE_RESULT_EXTRA_KEY);
+        assertEquals(42L, picked.memberId);
+    }
+
+    @Test
+    public void incomingCallRejectedWithAQuickMessageSendsItToTheCaller() throws Exception {
+        startWithAda();
+        SyncManager.getInstance().syncQuickMessages(AppPreferences.getCachedTimestamp(app));
+        // Ada calls: the SIP layer's session for the incoming call, resolved as the push handler does
+        CallSession call = new LinphoneCall(null, AppPreferences.getCachedTimestamp(app), null, "ada", CallSession.CallState.STATE_2);
+        VoiceCallUtils.processIncomingCall(call);
+
+        CTQuickMessageActivity screen = Robolectric.buildActivity(CTQuickMessageActivity.class,
+                ScreenIntents.quickMessageIntent(app, call.callId)).setup().get();
+        String first = app.getResources().getStringArray(R.array.quickMessagesStandardArray)[0];
+        assertTrue(await(() -> screen.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG) != null));
+        View responses = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG))
+                .getDialog().getWindow().getDecorView();
+        assertTrue(await(() -> findWithText(responses, first) != null));
+        ((View) findWithText(responses, first).getParent()).performClick();
+
+        assertTrue(await(() -> sentTo(9L, first)));
+        assertTrue(screen.isFinishing());
+    }
+}

@@ -536,6 +536,11 @@ public class Backend {
     }
 
     private JSONObject createConversation(long me, JSONObject q) throws Exception {
+        // an id names an existing conversation, as the app looks up one it has not fetched yet
+        if (q.has("ConversationId")) {
+            JSONObject c = conversation(q, me);
+            return c == null ? fail("SYS_1015", "Not a participant of the conversation") : ok(view(c, me));
+        }
         int type = enumIndex(q.opt("Type"), CONVERSATION_TYPES);
         List<Long> wanted = new ArrayList<>();
         for (JSONObject p : objects(q.optJSONArray("Participants")))

@@ -28,6 +28,7 @@ import app.observer.CoreEventNotifier;
 
 import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
+import com.dravenex.secureline.timer.ForegroundSyncManager;
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.UserSettings;
 import com.dravenex.sl2_bb.CTAppExtension;
@@ -62,6 +63,7 @@ public class ApiFacade {
             AppPreferences.setUserLoggedIn(CTAppExtension.getAppContext(), true);
             TimerManager.getInstance().startPullContactsTimer(false, context);
             TimerManager.getInstance().startPullMessagesTimer(false, context);
+            ForegroundSyncManager.getInstance().startForegroundSync(false, context);
             LoginResponse loginResponse = response;
             loginResponse.setProfile(request);
             AppPreferences.matchesConfig(loginResponse.getAuthenticationToken(), context);

@@ -7,10 +7,11 @@ import app.log.Logger;
 
 import com.dravenex.secureline.core.timers.backoffice.PullContactsTimer;
 import com.dravenex.secureline.core.timers.messaging.PullMessagesTimer;
+import com.dravenex.secureline.timer.ForegroundSyncManager;
 
 /**
  * Single shared holder for the contacts and messages pull timers, created on the first getInstance
- * call.
+ * call. release also stops the foreground sync timer, which sign-in starts with the pull timers.
  */
 public class TimerManager {
 
@@ -34,6 +35,7 @@ public class TimerManager {
 	public void release(Context ctx) {
 		cancelPullContactsTimer(ctx);
 		cancelPullMessagesTimer(ctx);
+		ForegroundSyncManager.getInstance().cancelForegroundSync(ctx);
 	}
 
 	/**

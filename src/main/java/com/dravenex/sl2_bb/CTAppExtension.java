@@ -23,6 +23,7 @@ import com.dravenex.secureline.ui.controller.manager.alert.BeepPlayer;
 import com.dravenex.secureline.core.api.interfaces.ManagerHub;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.ScreenActivity;
 import com.solmetro.gd.GDAndroid;
+import com.garrobex.analytics.analyticsengine.AnalyticsInitializer;
 import com.solmetro.launcher.LauncherButtonManager;
 
 import java.io.File;
@@ -144,6 +145,7 @@ public class CTAppExtension extends MultiDexApplication {
         LauncherButtonManager.register(this, whitelistedActivities, LauncherButtonManager.ActivityFilterMode.Inclusive);
 
         AnalyticsTracker.initialize2(this);
+        AnalyticsInitializer.initialize(this);
         // End BB Initialization code
 
         initializeServices();

@@ -6,13 +6,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.common.util.AppPreferences;
 import app.common.util.ClientUtils;
 import app.contacts.model2.LogSection;
 import app.intents.PendingIntentFactory;
 import app.log.Logger;
+import app.messaging.tasks.SyncManager;
 import app.sync.timers.TimerManager;
 
 import com.dravenex.secureline.shim.container.good.launcher.SecureLauncherActivity;
+import com.dravenex.sl2_bb.CTAppExtension;
 
 /**
  * Receiver for the repeating contacts alarm. The alarm's PendingIntent targets this class, so each
@@ -62,5 +65,6 @@ public class PullContactsTimer extends BroadcastReceiver {
             Logger.logDebug(TAG, LogSection.Sync, "Launcher not authorized..returning");
             return;
         }
+        SyncManager.getInstance().syncContacts(AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()));
     }
 }

@@ -1,0 +1,153 @@
+package com.dravenex.sl2_bb;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.dravenex.secureline.ui.controller.manager.Launcher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the system and a user do for the start: hands FCM's push token to the app, launches Launcher, starts the activities and services
+ * the app asks for, answers permission prompts with Allow and taps Next/Accept until the screen named until.
+ */
+public final class ProgramHost {
+    private static final String[] USER_TAPS = {"buttonNext", "btnAccept"};
+    /** What the user allows on the permissions screen before signing in. */
+    public static final String[] CALL_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CALL_PHONE, Manifest.permission.WAKE_LOCK,
+            Manifest.permission.BLUETOOTH, Manifest.permission.VIBRATE};
+
+    private ProgramHost() {
+    }
+
+    /** Returns the screens reached, in order; writes a PNG of each into shots unless null. */
+    public static List<Activity> startUntil(String until, File shots) throws Exception {
+        // As FCM does on a device, the push token reaches the app's listener service.
+        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("host-push-token");
+        return runUntil(new Intent(RuntimeEnvironment.getApplication(), Launcher.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), until, shots);
+    }
+
+    /** Goes on from next, or else from what the app has started, until the screen named until. */
+    public static List<Activity> runUntil(Intent next, String until, File shots) throws Exception {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        next = next != null ? next : host.getNextStartedActivity();
+        List<Activity> screens = new ArrayList<>();
+        Activity current = null;
+        ShadowActivity.PermissionsRequest answered = null;
+        for (int step = 0; step < 400; step++) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("  (the system would handle " + next.getAction() + ")");
+            } else if (next != null) {
+                current = launch(next);
+                screens.add(current);
+                System.out.println("Screen " + screens.size() + ": " + current.getClass().getSimpleName());
+                if (shots != null) {
+                    screenshot(current, new File(shots, screens.size() + "-" + current.getClass().getSimpleName() + ".png"));
+                }
+                if (current.getClass().getSimpleName().equals(until)) {
+                    break;
+                }
+            }
+            Intent service;
+            while ((service = host.getNextStartedService()) != null) {
+                startService(service);
+            }
+            ShadowActivity.PermissionsRequest asked = current == null ? null : shadowOf(current).getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                answered = asked;
+                System.out.println("  allow " + Arrays.toString(asked.requestedPermissions));
+                host.grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            } else if (step % 4 == 3 && current != null) {
+                tap(current);
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            next = host.getNextStartedActivity();
+        }
+        return screens;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts a service the app asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void startService(Intent intent) {
+        try {
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            System.out.println("  service " + service.getSimpleName());
+        } catch (Exception e) {
+            System.out.println("  service " + intent.getComponent().getShortClassName() + " failed: " + e);
+        }
+    }
+
+    /** Taps the first of the user's buttons the screen shows. */
+    private static void tap(Activity screen) {
+        for (String name : USER_TAPS) {
+            int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+            View button = id == 0 ? null : screen.findViewById(id);
+            if (button != null && button.isShown()) {
+                System.out.println("  tap " + name);
+                button.performClick();
+                return;
+            }
+        }
+    }
+
+    private static void screenshot(Activity screen, File png) {
+        View root = screen.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            System.out.println("  no screenshot: " + e);
+        }
+    }
+
+    /** Lets the app's threads and timers run (the main looper's clock moves on) until condition holds, for at most five seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

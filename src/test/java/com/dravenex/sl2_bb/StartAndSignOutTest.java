@@ -1,0 +1,97 @@
+package com.dravenex.sl2_bb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.common.util.AppPreferences;
+import backend.Backend;
+
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.LogoutWarningDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The README start against the backend stand-in (port 8080; run under flock /tmp/port8080.lock), then signing out.
+ * One test: signing out leaves process state (the sign-in screen's lock flag) that another start in this JVM would meet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndSignOutTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        StartedVoice.online();
+        backend = new Backend();
+        // the member the container stand-in signs in (gd-settings.json)
+        backend.addMember("user1@example.test", "User", "One");
+        backend.start(8080);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void theFirstStartSignsInToTheDashboardAndSigningOutReturnsToSignIn() throws Exception {
+        List<Activity> started = ProgramHost.startUntil("CTDashboardActivity", null);
+        List<String> screens = names(started);
+        assertEquals("Launcher", screens.get(0));
+        assertTrue(screens.toString(), screens.contains("CTOnBoardingActivity") && screens.contains("CTGoodLoginActivity"));
+        assertEquals("CTDashboardActivity", screens.get(screens.size() - 1));
+        assertTrue(AppPreferences.isUserRegistered(RuntimeEnvironment.getApplication()));
+
+        // sign out: the domain panel's log-out entry, then OK in the warning
+        started.get(started.size() - 1).findViewById(R.id.switchDomainButton).performClick();
+        FragmentActivity domains = (FragmentActivity) ProgramHost.runUntil(null, "CTDomainActivity", null).get(0);
+        String logout = RuntimeEnvironment.getApplication().getString(R.string.textLogout);
+        ProgramHost.await(() -> find(domains.getWindow().getDecorView(), logout) != null);
+        find(domains.getWindow().getDecorView(), logout).performClick();
+        ProgramHost.await(() -> domains.getSupportFragmentManager().findFragmentByTag(LogoutWarningDialog.TAG) != null);
+        DialogFragment warning = (DialogFragment) domains.getSupportFragmentManager().findFragmentByTag(LogoutWarningDialog.TAG);
+        warning.getDialog().findViewById(R.id.okButtonLogoutDialog).performClick();
+
+        screens = names(ProgramHost.runUntil(null, "CTGoodLoginActivity", null));
+        assertTrue(screens.toString(), screens.contains("CTLogoutActivity"));
+        assertEquals("CTGoodLoginActivity", screens.get(screens.size() - 1));
+        assertFalse(AppPreferences.isUserLoggedIn(RuntimeEnvironment.getApplication()));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(List<Activity> screens) {
+        List<String> names = new ArrayList<>();
+        for (Activity screen : screens) {
+            names.add(screen.getClass().getSimpleName());
+        }
+        return names;
+    }
+}

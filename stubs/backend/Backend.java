@@ -480,7 +480,7 @@ public class Backend {
             case "AddScheduledMessage":
                 id = ids.incrementAndGet();
                 o = new JSONObject().put("Id", id).put("ScheduledMessageId", id).put("SenderMemberId", me).put("CreatedTime", now())
-                        .put("Status", 0).put("IsDeleted", false).put("IsFailed", false).put("Recipients", new JSONArray());
+                        .put("Status", 1).put("IsDeleted", false).put("IsFailed", false).put("Recipients", new JSONArray());
                 for (String k : Arrays.asList("Subject", "Body", "ScheduledTime", "IsUrgent", "Type"))
                     if (q.has(k)) o.put(k, q.get(k));
                 addRecipients(o, q.optJSONArray("Recipients"), q.optJSONArray("ConversationIds"));
@@ -495,8 +495,9 @@ public class Backend {
                 if (o == null || o.getLong("SenderMemberId") != me) return fail("SYS_999", "Unknown scheduled message");
                 if (verb.equals("GetScheduledMessageDetails")) return ok().put("ScheduledMessage", o).put("Recipients", o.optJSONArray("Recipients"));
                 if (verb.equals("DeleteScheduledMessage")) o.put("IsDeleted", true);
-                if (verb.equals("EnableScheduledMessage")) o.put("Status", 0);
-                if (verb.equals("DisableScheduledMessage")) o.put("Status", 1);
+                // Status is the app's ScheduledMessageStatus ordinal: None, Active, InActive, Processed
+                if (verb.equals("EnableScheduledMessage")) o.put("Status", 1);
+                if (verb.equals("DisableScheduledMessage")) o.put("Status", 2);
                 if (verb.equals("UpdateScheduledMessage")) {
                     for (String k : Arrays.asList("Subject", "Body", "ScheduledTime", "IsUrgent", "Type"))
                         if (q.has(k)) o.put(k, q.get(k));

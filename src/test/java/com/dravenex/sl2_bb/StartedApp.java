@@ -13,6 +13,7 @@ import com.dravenex.secureline.ui.controller.manager.Launcher;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The host's part of the start for a test: a signed-in member opens the app, the container authorizes, Launcher starts the main app. */
@@ -29,11 +30,11 @@ public final class StartedApp {
         waitFor(() -> MainAppManager.mainAppInitialized);
     }
 
-    /** Lets the background threads and the main looper run until done holds, for at most two seconds. */
+    /** Lets the background threads and the main looper, delayed posts included, run until done holds, for at most ten seconds. */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         return done.getAsBoolean();
     }

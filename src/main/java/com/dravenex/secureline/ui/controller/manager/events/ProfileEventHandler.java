@@ -175,6 +175,7 @@ public class ProfileEventHandler implements SessionCallback {
             Logger.logDebug(TAG, LogSection.Network, "Success: profile Received and updated");
 
             EventBus.getInstance().dispatchEvent("EVENT_PROFILE_DETAILS_RECEIVED", mbnInfo);
+            EventBus.getInstance().dispatchEvent("EVENT_PROFILE_RECEIVED", message);
 
         } else {
             Logger.logWarning(TAG, LogSection.Network, "Failure: Profile Received but unable to update");

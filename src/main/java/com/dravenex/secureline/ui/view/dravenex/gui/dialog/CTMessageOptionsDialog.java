@@ -152,6 +152,7 @@ public class CTMessageOptionsDialog extends DialogFragment implements View.OnCli
         {
             //Add opt to resend
             addOption(inflater, itemsContainer, MessageOption.SEND_AGAIN);
+            addOption(inflater, itemsContainer, MessageOption.RESEND);
         }
 
 

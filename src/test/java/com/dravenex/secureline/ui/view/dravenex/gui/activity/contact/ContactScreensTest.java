@@ -1,0 +1,268 @@
+package com.dravenex.secureline.ui.view.dravenex.gui.activity.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.request.AddContactsRequest;
+import app.chat.request.AuthenticateRequest;
+import app.chat.request.CreateConversationRequest;
+import app.conversation.ConversationService;
+import app.data.manager.ConversationManager;
+import app.events.EventBus;
+import app.messaging.tasks.TaskDispatcher;
+import b.a.a.a.a.f.enums.ConversationType;
+import app.common.util.AppPreferences;
+import app.contacts.model2.ContactBean;
+import app.data.manager.ContactManager;
+import backend.Backend;
+
+import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
+import com.dravenex.secureline.executive.service.BulkDeviceContactsImportIntentService;
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
+import com.dravenex.sl2_bb.FreshProcess;
+import com.dravenex.sl2_bb.R;
+import com.dravenex.sl2_bb.SecureLineFcmListenerService;
+import com.dravenex.sl2_bb.StartedApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The contact screens, reached from a signed-in start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Backend backend;
+    private long bob;
+    private String prefix;
+
+    @Before
+    public void signedInAtTheBackend() throws Exception {
+        backend = new Backend().start(8080);
+        backend.addMember("ann@example.com", "Ann", "Lee");
+        bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        StartedApp.signedIn();
+        // as FCM does on a device, the push token reaches the app's listener service
+        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("push-ann");
+        prefix = app.getString(R.string.dev_url_pre) + "127.0.0.1" + app.getString(R.string.dev_url_suff);
+        AuthenticateRequest request = new AuthenticateRequest();
+        request.setEmail("ann@example.com");
+        request.setGdAuthToken("container-token");
+        request.setAction(prefix);
+        request.setDomainUrl(prefix);
+        request.setVerificationToken("policy-token");
+        request.updateVerificationHash();
+        SecureLineApi.getInstance().registerListener(app, request);
+        await(() -> AppPreferences.getCachedTimestamp(app) > 0);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+        FreshProcess.reset();
+    }
+
+    @Test
+    public void aNewChatWithOneContactIsCreatedAndOpened() throws Exception {
+        Activity selector = selectBob(ScreenIntents.contactsSelectorByPurposeIntent(app, ContactsSelectorActivity.NEW_MESSAGE));
+        selector.findViewById(R.id.buttonOk).performClick();
+        Intent chat = awaitStarted(CTConversationActivity.class);
+        assertTrue(ConversationManager.getInstance().getCurrentMember(chat.getLongExtra(CTConversationActivity.EXTRA_CONVERSATION_ID, -1)) != null);
+    }
+
+    @Test
+    public void sharedTextGoesToTheChatWithThePickedContact() throws Exception {
+        Activity selector = selectBob(ScreenIntents.shareTextContactsSelectorIntent(app, "see you at 5"));
+        selector.findViewById(R.id.buttonOk).performClick();
+        Intent chat = awaitStarted(CTConversationActivity.class);
+        assertEquals("see you at 5", chat.getStringExtra(CTConversationActivity.EXTRA_TEXT_TO_SHARE));
+    }
+
+    @Test
+    public void aPickedContactIsAddedAsParticipant() throws Exception {
+        long carl = backend.addMember("carl@example.com", "Carl", "Diaz");
+        CreateConversationRequest create = new CreateConversationRequest();
+        create.setConversationType(ConversationType.Dispatch);
+        create.addMemberId(carl);
+        create.setSubject("news");
+        create.setAuthenticationToken(AppPreferences.getCachedValue(app));
+        create.setAction(prefix);
+        long news = ConversationService.getInstance().createConversation(create).getConversationId();
+        List<Object> added = new ArrayList<>();
+        EventBus.getInstance().addListener("EVENT_CONVERSATION_CONTACT_ADDED", (event, payload) -> added.add(payload));
+        Activity selector = selectBob(ScreenIntents.contactsSelectorForEntityIntent(app, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH, news));
+        selector.findViewById(R.id.buttonOk).performClick();
+        await(() -> !added.isEmpty());
+        await(selector::isFinishing);
+    }
+
+    /** bob becomes a contact as the add-members screen makes him one; the selector opens with him picked. */
+    private Activity selectBob(Intent intent) throws Exception {
+        AddContactsRequest add = new AddContactsRequest();
+        add.setMemberIds(new ArrayList<>(List.of(bob)));
+        TaskDispatcher.getInstance().getAllContactsFromServer(app, add);
+        await(() -> ContactManager.getInstance().hasMemberContact(bob));
+        Activity selector = Robolectric.buildActivity(ContactsSelectorActivity.class, intent).setup().get();
+        RecyclerView contacts = selector.findViewById(R.id.contactList);
+        await(() -> contacts.getChildCount() == 1);
+        contacts.getChildAt(0).findViewById(R.id.contactContainer).performClick();
+        return selector;
+    }
+
+    private Intent awaitStarted(Class<?> screen) throws InterruptedException {
+        List<Intent> started = new ArrayList<>();
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        });
+        return started.get(0);
+    }
+
+    @Test
+    public void aDirectoryMemberIsAddedToTheContactList() throws Exception {
+        Activity screen = Robolectric.buildActivity(CTAddMembersToContactListActivity.class,
+                ScreenIntents.addMembersToContactListIntent(app)).setup().get();
+        ((EditText) screen.findViewById(R.id.searchField)).setText("bob");
+        RecyclerView found = screen.findViewById(R.id.contactList);
+        await(() -> found.getChildCount() == 1);
+        found.getChildAt(0).findViewById(R.id.contactContainer).performClick();
+        screen.findViewById(R.id.buttonOk).performClick();
+        await(() -> ContactManager.getInstance().hasMemberContact(bob));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aStandardContactTypedIntoTheFormIsStored() throws Exception {
+        Activity form = Robolectric.buildActivity(CTAddStandardContactActivity.class,
+                ScreenIntents.addStandardContactIntent(app)).setup().get();
+        ((EditText) form.findViewById(R.id.first_name)).setText("Carl");
+        ((EditText) form.findViewById(R.id.last_name)).setText("Doe");
+        ((EditText) form.findViewById(R.id.phone)).setText("+15550001111");
+        ((EditText) form.findViewById(R.id.email_id)).setText("carl@example.org");
+        form.findViewById(R.id.done_btn).performClick();
+        await(form::isFinishing);
+        await(() -> names().contains("Carl Doe"));
+    }
+
+    @Test
+    public void deviceContactsAreImportedInBulkByTheImportService() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        Activity screen = Robolectric.buildActivity(CTDeviceContactsActivity.class,
+                ScreenIntents.deviceContactsIntent(app)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.contactList);
+        await(() -> list.getAdapter().getItemCount() == AddressBook.SIZE);
+        screen.findViewById(R.id.importContacts).performClick();
+        screen.findViewById(R.id.buttonCheckAll).performClick();
+        screen.findViewById(R.id.importNextButton).performClick();
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(BulkDeviceContactsImportIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(BulkDeviceContactsImportIntentService.class, service).create().startCommand(0, 1);
+        await(() -> names().contains("Device 11"));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    /** The device's address book: SIZE people with one mobile number each. */
+    public static class AddressBook extends ContentProvider {
+        static final int SIZE = 11;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getPath().startsWith("/data")) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.Data.MIMETYPE, Phone.NUMBER, Phone.TYPE,
+                        ContactsContract.Data.CONTACT_PRESENCE, Phone.PHOTO_URI});
+                phones.addRow(new Object[]{Phone.CONTENT_ITEM_TYPE, "+1555010" + (1000 + Integer.parseInt(args[0])), "2", 0, null});
+                return phones;
+            }
+            MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE});
+            for (int i = 1; i <= SIZE; i++) {
+                people.addRow(new Object[]{i, 1, "Device " + i, i + ", Device"});
+            }
+            return people;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (ContactBean contact : ContactManager.getInstance().getContactList(AppPreferences.getCachedTimestamp(app), true, false)) {
+            names.add(contact.getDisplayName());
+        }
+        return names;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

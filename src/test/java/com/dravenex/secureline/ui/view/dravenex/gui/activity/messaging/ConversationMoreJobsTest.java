@@ -1,0 +1,335 @@
+package com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cache.store.MemberAccountDao;
+import app.calls.sip.CallSession;
+import app.calls.sip.SipAccount;
+import app.chat.member.model.ComposeOption;
+import app.chat.member.model.Conversation;
+import app.chat.request.SendMessageRequest;
+import app.common.util.AppPreferences;
+import app.contacts.model3.ContactInfo;
+import app.conversation2.ConversationCreateModel;
+import app.conversation2.ConversationPage;
+import app.conversation2.ConversationParticipant;
+import app.data.manager.ContactManager;
+import app.data.manager.ConversationManager;
+import app.data.manager.MessageRepository;
+import app.member.MemberAccount;
+import app.messages.response.MessageSendResponseHandler;
+import app.observer.ConversationEventNotifier;
+import app.observer.MessageEventNotifier;
+import app.voice.VoiceManager;
+import b.a.a.a.a.f.enums.ConversationType;
+
+import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
+import com.dravenex.secureline.executive.service.SecureSipService;
+import com.dravenex.secureline.shim.android.system.linkify.CTSecureSl2ConversationChooser;
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
+import com.dravenex.sl2_bb.FreshProcess;
+import com.dravenex.sl2_bb.R;
+import com.dravenex.sl2_bb.StartedApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Calling from a chat, resending and forwarding a failed message, and sharing text to a standard contact or a new group. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationMoreJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        FreshProcess.reset();
+    }
+
+    /** The signed-in start with a network, and contacts as the contact sync stores them (a member id of 0 is a standard contact). */
+    private long start(ContactInfo... contacts) throws InterruptedException {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        StartedApp.signedIn();
+        long me = AppPreferences.getCachedTimestamp(app);
+        assertTrue(ContactManager.getInstance().saveContactsBatch(false, me, new ArrayList<>(Arrays.asList(contacts))));
+        return me;
+    }
+
+    private static ContactInfo contact(long memberId, long standardId, String name) {
+        ContactInfo info = new ContactInfo();
+        info.setMemberId(memberId);
+        info.setId(standardId);
+        info.setFirstName(name);
+        info.setPhoneNumber("1555000" + (1000 + memberId + standardId));
+        info.setGlobalId(name.toLowerCase());
+        return info;
+    }
+
+    /** A conversation as the conversation-list sync stores it, and its one participant as the details sync stores it. */
+    private void conversation(long me, long id, ConversationType type, boolean secure, long recipient) {
+        app.conversation2.Conversation synced = new app.conversation2.Conversation();
+        synced.setId(id);
+        synced.setType(type.ordinal());
+        synced.setSecure(secure);
+        synced.setSubject("team");
+        ConversationPage page = new ConversationPage();
+        page.setId(me);
+        ConversationParticipant participant = new ConversationParticipant();
+        participant.setId(id * 10);
+        participant.setType((secure ? ContactInfo.Visibility.Secure : ContactInfo.Visibility.Standard).ordinal());
+        participant.setRecipientId(recipient);
+        if (type == ConversationType.OneToOne) {
+            synced.setParticipants(new ArrayList<>(Collections.singletonList(participant)));
+        }
+        page.getItems().add(synced);
+        assertTrue(ConversationManager.getInstance().updateMembers(page, type == ConversationType.OneToOne ? new ArrayList<>() : null));
+        ConversationManager.getInstance().updateParticipants(id, new ArrayList<>(Collections.singletonList(participant)));
+    }
+
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The stored messages of a conversation with this body, one per row (the tests of this JVM share the database). */
+    private static ArrayList<Conversation> stored(long conversationId, String body) {
+        ArrayList<Conversation> found = new ArrayList<>();
+        java.util.HashSet<Long> rows = new java.util.HashSet<>();
+        for (Conversation message : MessageRepository.getInstance().getMessagesWithDetails(conversationId, null, 50, false)) {
+            if (body.equals(message.getBody()) && rows.add(message.getId())) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
+    private static View findWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row showing this text. */
+    private static View row(RecyclerView list, String text) throws InterruptedException {
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        for (int i = 0; i < list.getAdapter().getItemCount() && findWithText(list, text) == null; i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+        }
+        View row = findWithText(list, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static View clickable(View root) {
+        if (root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Intent started(String screen) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && !screen.equals(next.getComponent().getClassName())) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void callButtonOfAOneToOneChatCallsTheMember() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.WAKE_LOCK, Manifest.permission.BLUETOOTH,
+                Manifest.permission.VIBRATE, Manifest.permission.READ_PHONE_STATE);
+        long me = start(contact(42, 0, "Ada"));
+        MemberAccount member = new MemberAccount();
+        member.setMemberId(me);
+        member.setGlobalId("alice");
+        member.setSipUrl("sip.test");
+        member.setSipPort(5061);
+        member.setSipProtocol("TLS");
+        ArrayList<MemberAccount> accounts = new ArrayList<>(Collections.singletonList(member));
+        MemberAccountDao.getInstance().addOrUpdate(accounts);
+        SecureSipService service = Robolectric.setupService(SecureSipService.class);
+        VoiceFacade.getInstance().attachService(service, service);
+        VoiceManager.getInstance().registerAccounts("secret", accounts);
+        assertTrue(await(() -> SipAccount.findByMemberId(me) != null));
+        VoiceFacade.getInstance().getRegistrationState(me);
+        assertTrue(await(() -> SipAccount.findByMemberId(me).isRegistrationPending()));
+        conversation(me, 9L, ConversationType.OneToOne, true, 42);
+        CTConversationActivity chat = Robolectric.buildActivity(CTConversationActivity.class,
+                ScreenIntents.conversationIntent(app, 9L, true, 0L)).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened before the chat
+        }
+
+        assertTrue(await(() -> chat.findViewById(R.id.callButton).getVisibility() == View.VISIBLE));
+        chat.findViewById(R.id.callButton).performClick();
+
+        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(CTOutgoingCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(chat.isFinishing());
+        assertTrue(await(() -> CallSession.getActiveCall() != null));
+        VoiceFacade.getInstance().hangup(CallSession.getActiveCall());
+        assertTrue(await(() -> CallSession.getActiveCall() == null));
+    }
+
+    /** Group chat 7 with a text typed and sent that the server refused, long-pressed and this option tapped. */
+    private long failedMessageOption(String body, int option) throws InterruptedException {
+        long me = start();
+        conversation(me, 7L, ConversationType.Group, true, me);
+        CTConversationActivity chat = Robolectric.buildActivity(CTConversationActivity.class,
+                ScreenIntents.conversationIntent(app, 7L, true, 0L)).setup().get();
+        ((EditText) chat.findViewById(R.id.messageFromUser)).setText(body);
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+        assertTrue(await(() -> stored(7L, body).size() == 1));
+        long id = stored(7L, body).get(0).getId();
+        // the server's refusal, with the request's identifiers, as MessageManager hands it on
+        SendMessageRequest request = new SendMessageRequest();
+        request.setConversationId(7L);
+        request.setBody(body);
+        request.setTrackingId(String.valueOf(id));
+        MessageSendResponseHandler refused = new MessageSendResponseHandler();
+        refused.setSuccess(false);
+        refused.setSendResult(request);
+        refused.setSendId(7L);
+        refused.setTrackingId(request.getTrackingId());
+        MessageEventNotifier.getInstance().onEvent(MessageEventNotifier.MESSAGE_SENT_FAILURE, null, null, refused);
+        assertTrue(await(() -> stored(7L, body).get(0).isFailed()));
+
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        assertTrue(await(() -> findWithText(list, body) != null && findWithText(list, app.getString(R.string.deliveryStatusFailed)) != null));
+        View bubble = findWithText(list, body);
+        while (bubble.getId() != R.id.messageContainer) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performLongClick();
+        String label = app.getString(option);
+        assertTrue(await(() -> chat.getSupportFragmentManager().findFragmentByTag("CTMessageOptionsDialog") != null));
+        View options = ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("CTMessageOptionsDialog")).getDialog().getWindow().getDecorView();
+        assertTrue(await(() -> findWithText(options, label) != null));
+        ((View) findWithText(options, label).getParent()).performClick();
+        return id;
+    }
+
+    @Test
+    public void resendOfAFailedMessageSendsTheSameRowAgain() throws Exception {
+        long id = failedMessageOption("try again", R.string.popupOptionsMenuResend);
+
+        assertTrue(await(() -> !stored(7L, "try again").get(0).isFailed()));
+        assertEquals(1, stored(7L, "try again").size());
+        assertEquals(id, (long) stored(7L, "try again").get(0).getId());
+    }
+
+    @Test
+    public void sendAgainForwardsAFailedMessageAsANewOne() throws Exception {
+        failedMessageOption("once more", R.string.popupOptionsMenuSendAgain);
+
+        assertTrue(await(() -> stored(7L, "once more").size() == 2));
+    }
+
+    @Test
+    public void textSharedByLinkToAStandardContactOpensTheirChatWithIt() throws Exception {
+        long me = start(contact(0, 77, "Sam"));
+        conversation(me, 12L, ConversationType.OneToOne, false, 77);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sl2://send?text=call%20me"));
+        CTSecureSl2ConversationChooser chooser = Robolectric.buildActivity(CTSecureSl2ConversationChooser.class, link).setup().get();
+        Intent share = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(CTShareTextToStandardContactActivity.class.getName(), share.getComponent().getClassName());
+
+        CTShareTextToStandardContactActivity pick = Robolectric.buildActivity(CTShareTextToStandardContactActivity.class, share).setup().get();
+        clickable(row(pick.findViewById(R.id.contactList), "Sam")).performClick();
+        pick.findViewById(R.id.buttonDone).performClick();
+
+        Intent chat = started(CTConversationActivity.class.getName());
+        assertEquals(12L, chat.getLongExtra("conversation_id_extra", 0));
+        assertEquals("call me", chat.getStringExtra("TEXT_TO_SHARE_EXTRA"));
+    }
+
+    @Test
+    public void textSharedToANewGroupIsSentInTheCreatedConversation() throws Exception {
+        long me = start(contact(42, 0, "Ada"), contact(43, 0, "Bob"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "plan B");
+        CTShareDialogActivity dialog = Robolectric.buildActivity(CTShareDialogActivity.class, send).setup().get();
+        dialog.findViewById(R.id.new_conversation_to_share_item).performClick();
+        CTShareActivity share = Robolectric.buildActivity(CTShareActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
+        ViewGroup options = share.findViewById(R.id.fab_submenu_container);
+        assertTrue(await(() -> options.findViewWithTag(ComposeOption.OptionType.GROUP_MESSAGE) != null));
+        options.findViewWithTag(ComposeOption.OptionType.GROUP_MESSAGE).performClick();
+        Intent selector = shadowOf(share).getNextStartedActivity();
+        assertEquals(ContactsSelectorActivity.class.getName(), selector.getComponent().getClassName());
+
+        ContactsSelectorActivity pick = Robolectric.buildActivity(ContactsSelectorActivity.class, selector).setup().get();
+        clickable(row(pick.findViewById(R.id.contactList), "Ada")).performClick();
+        clickable(row(pick.findViewById(R.id.contactList), "Bob")).performClick();
+        ((EditText) pick.findViewById(R.id.subjectField)).setText("plans");
+        pick.findViewById(R.id.buttonOk).performClick();
+        // the server's answer to the create request
+        ConversationParticipant mine = new ConversationParticipant();
+        mine.setRecipientId(me);
+        ConversationCreateModel created = new ConversationCreateModel();
+        created.setSuccess(true);
+        created.setId(11L);
+        created.setSequence(me);
+        created.setType(ConversationType.Group.ordinal());
+        created.setSecure(true);
+        created.setSubject("plans");
+        created.setParticipants(new ArrayList<>(Collections.singletonList(mine)));
+        ConversationEventNotifier.getInstance().onEvent(ConversationEventNotifier.CREATED_EVENT, null, null, created);
+
+        assertTrue(await(() -> !stored(11L, "plan B").isEmpty()));
+    }
+}

@@ -16,6 +16,7 @@ public class SimpleExoPlayer implements Player {
     private boolean playWhenReady;
     private int windowIndex;
     private long positionMs;
+    private int playbackState = 1; // STATE_IDLE
 
     SimpleExoPlayer() {
     }
@@ -35,6 +36,7 @@ public class SimpleExoPlayer implements Player {
             if (this.mediaSource == null) {
                 return;
             }
+            playbackState = STATE_READY;
             for (EventListener listener : listeners) {
                 listener.onPlayerStateChanged(playWhenReady, STATE_READY);
             }
@@ -62,8 +64,13 @@ public class SimpleExoPlayer implements Player {
         return positionMs;
     }
 
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
     public void release() {
         mediaSource = null;
+        playbackState = 1;
         listeners.clear();
     }
 }

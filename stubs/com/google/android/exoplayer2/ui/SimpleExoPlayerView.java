@@ -9,6 +9,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
 
+    private SimpleExoPlayer player;
+
     public SimpleExoPlayerView(Context context) {
         super(context);
     }
@@ -17,7 +19,12 @@ public class SimpleExoPlayerView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Nothing is drawn by the stand-in. */
+    /** Nothing is drawn by the stand-in; it only keeps the player it shows. */
     public void setPlayer(SimpleExoPlayer player) {
+        this.player = player;
+    }
+
+    public SimpleExoPlayer getPlayer() {
+        return player;
     }
 }

@@ -20,6 +20,8 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.log.CTLogsActivity;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,18 @@ public class FilesAndLogsTest {
         ImageView image = viewer.findViewById(R.id.imageContainer);
         StartedApp.waitFor(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void aStoredVideoOpensInTheVideoPlayer() throws Exception {
+        File video = new File(app.getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        Activity player = Robolectric.buildActivity(CTExoPlayerActivity.class, ScreenIntents.videoPlayerIntent(app,
+                new CTExoPlayerActivity.VideoSource(app, null, video))).setup().get();
+        SimpleExoPlayerView view = player.findViewById(R.id.video_view);
+        assertTrue(StartedApp.waitFor(() -> view.getPlayer().getPlaybackState() == Player.STATE_READY));
     }
 
     private static String shown(View view) {

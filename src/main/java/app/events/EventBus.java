@@ -418,11 +418,10 @@ public class EventBus
             List<UiEventListener> eventListenerList = listeners.get(event);
 
             if (eventListenerList != null) {
-                // A handler must not register or unregister for this same event while it is being
-                // called. Doing so changes the list under iteration, and the ArrayList iterator
-                // then throws ConcurrentModificationException. An exception thrown by a handler
-                // leaves the remaining listeners uncalled and reaches the dispatcher.
-                for (UiEventListener l : eventListenerList) {
+                // A copy is walked, so a handler may register or unregister (popup handlers
+                // unregister themselves). An exception thrown by a handler leaves the remaining
+                // listeners uncalled and reaches the dispatcher.
+                for (UiEventListener l : new ArrayList<>(eventListenerList)) {
                     l.handleUIEvent(event, data);
                 }
             }

@@ -329,6 +329,7 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
             Logger.debug(TAG, "Update the new push token at server");
             sendPushTokenUpdate(applicationContext);
         }
+        checkBackgroundRestrictions();
     }
     @Override
     public void onReady() {

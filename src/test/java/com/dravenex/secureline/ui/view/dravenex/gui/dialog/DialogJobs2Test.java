@@ -1,0 +1,298 @@
+package com.dravenex.secureline.ui.view.dravenex.gui.dialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cache.bitmap.FileInfo;
+import app.chat.request.AuthenticateRequest;
+import app.chat.request.CreateConversationRequest;
+import app.chat.request.SendFileRequest;
+import app.common.util.AppPreferences;
+import app.contacts.model3.ContactInfo;
+import app.conversation.ConversationService;
+import app.data.manager.ContactManager;
+import app.files.api.FileApi;
+import app.message.manager.MessageManager.AttachmentType;
+import b.a.a.a.a.f.enums.ConversationType;
+import backend.Backend;
+
+import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTProfileActivity;
+import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.download.DownloadRequest;
+import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloadCallback;
+import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloader;
+import com.dravenex.sl2_bb.FreshProcess;
+import com.dravenex.sl2_bb.R;
+import com.dravenex.sl2_bb.SecureLineFcmListenerService;
+import com.dravenex.sl2_bb.StartedApp;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.FileNameMap;
+import java.net.HttpURLConnection;
+import java.net.URLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogJobs2Test {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private Backend backend;
+    private String prefix;
+
+    @After
+    public void endProcess() {
+        if (backend != null) {
+            backend.stop();
+        }
+        FreshProcess.reset();
+    }
+
+    /** Ann signs in at the backend stand-in as the sign-in screen does once the container hands over its token. */
+    private void signedInAtTheBackend() throws Exception {
+        backend = new Backend().start(0);
+        backend.addMember("ann@example.com", "Ann", "Lee");
+        StartedApp.signedIn();
+        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("host-ann");
+        prefix = backend.getBaseUrl() + "api/Mobile/";
+        AuthenticateRequest request = new AuthenticateRequest();
+        request.setEmail("ann@example.com");
+        request.setGdAuthToken("container-token");
+        request.setAction(prefix);
+        request.setDomainUrl(prefix);
+        request.setVerificationToken("policy-token");
+        request.updateVerificationHash();
+        SecureLineApi.getInstance().registerListener(app, request);
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+    }
+
+    /** Ann sends a file to Bob in a new 1:1 conversation; returns {conversationId, fileId}. */
+    private long[] fileSentToBob(String name, byte[] content) throws Exception {
+        long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        CreateConversationRequest create = new CreateConversationRequest();
+        create.setConversationType(ConversationType.OneToOne);
+        create.addMemberId(bob);
+        create.setAuthenticationToken(AppPreferences.getCachedValue(app));
+        create.setAction(prefix);
+        long conversationId = ConversationService.getInstance().createConversation(create).getConversationId();
+        File file = new File(app.getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        SendFileRequest send = new SendFileRequest();
+        send.setConversationId(conversationId);
+        send.setFile(file);
+        send.setAuthenticationToken(AppPreferences.getCachedValue(app));
+        send.setAction(prefix);
+        FileApi.getInstance().sendFile(send);
+        JSONObject files = ask("ListFiles", new JSONObject());
+        return new long[]{conversationId, files.getJSONObject("Files").getJSONArray("Items").getJSONObject(0).getLong("FileId")};
+    }
+
+    /** What the backend answers Ann for a verb: its state as the app would read it. */
+    private JSONObject ask(String verb, JSONObject request) throws Exception {
+        return new JSONObject(new String(http(prefix + verb,
+                request.put("AuthenticationToken", AppPreferences.getCachedValue(app)).toString()), StandardCharsets.UTF_8));
+    }
+
+    private static byte[] http(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return readAll(in);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static View dialogView(FragmentActivity host, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    private CTDashboardActivity dashboard() {
+        return Robolectric.buildActivity(CTDashboardActivity.class, ScreenIntents.dashboardIntent(app)).setup().get();
+    }
+
+    @Test
+    public void aVCardAttachmentIsAddedAsAStandardContact() throws Exception {
+        signedInAtTheBackend();
+        // the type Android's MIME map gives .vcf names, which the JVM's map lacks
+        FileNameMap jvm = URLConnection.getFileNameMap();
+        URLConnection.setFileNameMap(name -> name.endsWith(".vcf") ? "text/x-vcard" : jvm.getContentTypeFor(name));
+        long[] sent = fileSentToBob("lena.vcf", ("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Ortiz;Lena;;;\r\nFN:Lena Ortiz\r\n"
+                + "TEL;TYPE=CELL:+14155550123\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+        CTDashboardActivity dash = dashboard();
+
+        // as the shared-files list and the chat open a tapped vCard
+        CommonUtils.showDialogSafely(dash, CTAddStandardContactFromVcfDialog.TAG,
+                CTAddStandardContactFromVcfDialog.newInstance(sent[0], sent[1], "lena.vcf"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StartedApp.waitFor(() -> {
+            try {
+                return ask("ListStandardContacts", new JSONObject()).getJSONObject("Contacts").getJSONArray("Items").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        JSONObject lena = ask("ListStandardContacts", new JSONObject()).getJSONObject("Contacts").getJSONArray("Items").getJSONObject(0);
+        assertTrue(lena.toString(), lena.toString().contains("4155550123"));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryBecomesTheAvatar() throws Exception {
+        signedInAtTheBackend();
+        File picked = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long me = AppPreferences.getCachedTimestamp(app);
+        CTProfileActivity profile = Robolectric.buildActivity(CTProfileActivity.class, ScreenIntents.profileIntent(app, me, 0)).setup().get();
+        profile.findViewById(R.id.options_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.change_avatar).performClick();
+        dialogView(profile, CTChangeAvatarDialog.TAG).findViewById(R.id.galleryIcon).performClick();
+
+        // the system picker answers with the chosen picture
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        String[] thumbnail = new String[1];
+        assertTrue(StartedApp.waitFor(() -> {
+            try {
+                thumbnail[0] = ask("GetMyProfile", new JSONObject()).getJSONObject("Profile").optString("Thumbnail");
+                return !thumbnail[0].isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertTrue(http(backend.getBaseUrl() + thumbnail[0], null).length > 0);
+    }
+
+    @Test
+    public void aBackgroundRestrictedAppIsWarnedAndSentToItsSettings() throws Exception {
+        StartedApp.signedIn();
+        shadowOf(app.getSystemService(ActivityManager.class)).setBackgroundRestricted(true);
+        AppPreferences.setBackgroundRestrictionLastCheckTime(app, 0); // not checked in the last five minutes
+        CTDashboardActivity dash = dashboard();
+
+        View warning = dialogView(dash, BackgroundRestrictionsWarningDialog.TAG);
+        warning.findViewById(R.id.buttonFirst).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(dash).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void anAttachmentIsDownloadedAndStoredOnTheDevice() throws Exception {
+        signedInAtTheBackend();
+        byte[] content = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+        long[] sent = fileSentToBob("minutes.txt", content);
+        CTDashboardActivity dash = dashboard();
+        List<FileInfo> saved = new ArrayList<>();
+        FileDownloadCallback callback = new FileDownloadCallback() {
+            public void onScopedReplaced(FileInfo fileInfo, DownloadRequest request) { saved.add(fileInfo); }
+            public void onSaved(File file, DownloadRequest req, String name) { }
+            public void onScopedSaved(FileInfo fileInfo, DownloadRequest request) { saved.add(fileInfo); }
+            public void onSavedPath(String name, DownloadRequest req) { }
+            public void onDownloaded(File file, DownloadRequest req, String name) { }
+            public void onError(String message) { }
+            public void onProgress(Integer percent) { }
+        };
+        // the request the shared-files list builds for its Download option
+        DownloadRequest request = DownloadRequest.newBuilder().setConversationId(sent[0]).setFileId(sent[1]).setFileName("minutes.txt")
+                .setFileType(AttachmentType.Document).setFileUrl("text/plain").setCancelFlag(new java.util.concurrent.atomic.AtomicBoolean(false))
+                .setAction(CTMessageOptionsDialog.MessageOption.DOWNLOAD).setUseCache(true).build();
+        FileDownloader.getInstance().downloadFile(dash, request, callback);
+
+        assertTrue(StartedApp.waitFor(() -> !saved.isEmpty()));
+        try (InputStream in = app.getContentResolver().openInputStream(saved.get(0).getUri())) {
+            assertArrayEquals(content, readAll(in));
+        }
+    }
+
+    @Test
+    public void longPressOnAContactOffersItsRemoval() throws Exception {
+        signedInAtTheBackend();
+        long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        ContactInfo info = new ContactInfo();
+        info.setMemberId(bob);
+        info.setFirstName("Bob");
+        info.setLastName("Ray");
+        assertTrue(ContactManager.getInstance().saveContactsBatch(false, AppPreferences.getCachedTimestamp(app),
+                new ArrayList<>(Collections.singletonList(info))));
+        FragmentActivity screen = Robolectric.buildActivity(MainScreenTabHolderActivity.class,
+                ScreenIntents.mainScreenIntent(app, MainScreenTabHolderActivity.TabPosition.CT_CONTACTS, 0L)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.contactsList);
+        StartedApp.waitFor(() -> false);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            View candidate = list.getChildAt(i).findViewById(R.id.row);
+            if (candidate != null && candidate.getTag() != null) row = candidate;
+        }
+        assertNotNull(row);
+        row.performLongClick();
+
+        ViewGroup options = dialogView(screen, CTContactPopupDialog.TAG).findViewById(R.id.itemsContainer);
+        // removal from the popup opens edit mode with the contact picked, ready for the delete approval
+        options.findViewWithTag(0 /* DELETE */).performClick();
+        for (int i = 0; i < 200 && screen.findViewById(R.id.toolbarEdit).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.toolbarEdit).getVisibility());
+    }
+}

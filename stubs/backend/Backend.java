@@ -205,7 +205,8 @@ public class Backend {
                 return ok();
             case "GetMyProfile":
                 return ok().put("Profile", member).put("DomainDetails", domain())
-                        .put("AutomaticReplies", member.optJSONObject("AutomaticReplies")).put("Settings", new JSONObject());
+                        .put("AutomaticReplies", member.has("AutomaticReplies") ? member.getJSONObject("AutomaticReplies")
+                                : new JSONObject().put("Enabled", false)).put("Settings", new JSONObject());
             case "GetContactProfile":
             case "GetMemberDetails":
                 o = members.get(q.optLong("memberId"));

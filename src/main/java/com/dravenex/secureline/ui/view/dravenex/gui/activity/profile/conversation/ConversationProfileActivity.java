@@ -586,8 +586,14 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
         bindClickListeners();
         // holders
         presenter = new ConversationPresenter(this, getConversationId());
-        presenter.start();
         setupParticipantsList();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // start() takes effect only in the foreground; refresh() is a no-op before it.
+        presenter.start();
         presenter.refresh();
     }
 

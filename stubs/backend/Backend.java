@@ -614,9 +614,10 @@ public class Backend {
                 .put("MessageId", id).put("ReceiptTime", m.getString("ReceiptTime")).put("IsFailed", false).put("FailureReason", (Object) null);
         if (file != null) {
             long fileId = ids.incrementAndGet();
+            int fileType = mime(fileName).startsWith("image/") ? 0 : 1; // the app's AttachmentType: Image, Document
             for (JSONObject fr : objects(fileRecipients)) fr.put("FileId", fileId);
             JSONObject f = new JSONObject().put("Id", fileId).put("FileId", fileId).put("ConversationId", c.getLong("Id")).put("Name", fileName)
-                    .put("FileName", fileName).put("Type", 0).put("ContentLength", file.length).put("ContentType", mime(fileName))
+                    .put("FileName", fileName).put("Type", fileType).put("ContentLength", file.length).put("ContentType", mime(fileName))
                     .put("CreatedTime", now()).put("SentTime", q.optString("SentTime", now())).put("ReceiptTime", now())
                     .put("ExpirationTime", (Object) null).put("IsRecipientsDownloaded", false).put("ClientType", 0)
                     .put("SenderMemberId", me).put("SenderDetails", new JSONObject().put("MemberId", me)
@@ -624,7 +625,7 @@ public class Backend {
                     .put("FileRecipients", fileRecipients);
             files.put(fileId, touch(f));
             content.put(fileId, file);
-            m.getJSONArray("AttachedFiles").put(new JSONObject().put("FileId", fileId).put("FileName", fileName).put("FileType", 0)
+            m.getJSONArray("AttachedFiles").put(new JSONObject().put("FileId", fileId).put("FileName", fileName).put("FileType", fileType)
                     .put("ContentLength", file.length).put("ContentType", mime(fileName)).put("SentTime", f.getString("SentTime")));
             reply.put("FileId", fileId);
         }
@@ -673,6 +674,11 @@ public class Backend {
         for (JSONObject m : members.values())
             if (m.optString("Email").equalsIgnoreCase(email)) return m;
         return null;
+    }
+
+    /** The server's SAML sign-in, once the IdP has vouched for the member: a sign-in token the IdP's redirect hands the app. */
+    public synchronized String samlToken(long memberId) {
+        return newToken(memberId);
     }
 
     private String newToken(long memberId) {

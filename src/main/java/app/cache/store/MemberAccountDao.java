@@ -51,6 +51,7 @@ public class MemberAccountDao {
         values.put(DatabaseTable.MemberColumn.PRESENCE_STATUS.name(), account.getPresenceStatus());
         values.put(DatabaseTable.MemberColumn.LAST_SEEN.name(), account.getLastSeen());
         values.put(DatabaseTable.MemberColumn.STATUS_MESSAGE.name(), account.getStatusMessage());
+        values.put(DatabaseTable.MemberColumn.ORGANIZATION.name(), account.getOrganizationName());
         try {
             // A failed insert is only logged, so the caller has no way to learn that the row was
             // not written.
@@ -80,6 +81,7 @@ public class MemberAccountDao {
         values.put(DatabaseTable.MemberColumn.PRESENCE_STATUS.name(), account.getPresenceStatus());
         values.put(DatabaseTable.MemberColumn.LAST_SEEN.name(), account.getLastSeen());
         values.put(DatabaseTable.MemberColumn.STATUS_MESSAGE.name(), account.getStatusMessage());
+        values.put(DatabaseTable.MemberColumn.ORGANIZATION.name(), account.getOrganizationName());
 
         DatabaseManager.getInstance().updateItem(tableName, values, DatabaseTable.MemberColumn.MEMBER_ID.name(), account.getMemberId());
     }

@@ -372,8 +372,8 @@ public class ContactsDao extends SecureLineDatabase {
         setContacts(flag(Contacts.IS_HIDDEN, hidden), "STANDARD_ID = ?", standardId);
     }
 
-    public boolean updateFavoriteStatus(long id, boolean favorite, boolean standard) {
-        return setContacts(flag(Contacts.IS_FAVORITE, favorite), (standard ? "STANDARD_ID" : "MEMBER_ID") + " = ?", id);
+    public boolean updateFavoriteStatus(long id, boolean secure, boolean favorite) {
+        return setContacts(flag(Contacts.IS_FAVORITE, favorite), (secure ? "MEMBER_ID" : "STANDARD_ID") + " = ?", id);
     }
 
     public void setContactsHidden(ArrayList<Long> memberIds, long currentMemberId, boolean hidden) {

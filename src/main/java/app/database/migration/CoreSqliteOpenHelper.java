@@ -68,5 +68,13 @@ public class CoreSqliteOpenHelper extends SQLiteOpenHelper {
             Logger.debug(CoreSqliteOpenHelper.class.getSimpleName(),
                     "Migrated to version 3=" + gotMigrated);
         }
+
+        if (oldVersion < 4 && gotMigrated) {
+            gotMigrated &= MigrationSteps.migrateToVersion4(db, migrationReport);
+            if (!gotMigrated) {
+                migrationReport.upgradeVersion = 4;
+                migrationReport.report();
+            }
+        }
     }
 }

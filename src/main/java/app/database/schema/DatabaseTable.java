@@ -23,7 +23,7 @@ public enum DatabaseTable {
      * Raising this makes CoreSqliteOpenHelper.onUpgrade run on existing installs, so each new
      * number needs a matching step there.
      */
-    public static final int DATABASE_VERSION = 3;
+    public static final int DATABASE_VERSION = 4;
 
     public static final String COLUMN_SEPARATOR = ",";
     /**
@@ -63,11 +63,12 @@ public enum DatabaseTable {
         SIP_PORT,
         PRESENCE_STATUS,
         LAST_SEEN,
-        STATUS_MESSAGE;
+        STATUS_MESSAGE,
+        ORGANIZATION;
 
         /**
-         * SIP_PROTOCOL is placed last. The version 2 migration appends it with ALTER TABLE, which
-         * also puts it last, so fresh and migrated tables share the same column order.
+         * SIP_PROTOCOL and ORGANIZATION are placed last. The version 2 and 4 migrations append them
+         * with ALTER TABLE in that order, so fresh and migrated tables share the same column order.
          */
         public static String getSchemaDefinition() {
             return MEMBER_ID.name() + INTEGER_TYPE + COLUMN_SEPARATOR +
@@ -81,7 +82,8 @@ public enum DatabaseTable {
                     PRESENCE_STATUS.name() + INTEGER_TYPE + COLUMN_SEPARATOR +
                     LAST_SEEN.name() + INTEGER_TYPE + COLUMN_SEPARATOR +
                     STATUS_MESSAGE.name() + TEXT_TYPE + COLUMN_SEPARATOR +
-                    SIP_PROTOCOL.name() + TEXT_TYPE;
+                    SIP_PROTOCOL.name() + TEXT_TYPE + COLUMN_SEPARATOR +
+                    ORGANIZATION.name() + TEXT_TYPE;
         }
     }
 

@@ -61,10 +61,11 @@ public class GroupApi {
             GroupIdResponseParser groupResponse = new GroupIdResponseParser();
             response = groupResponse.parse(result);
             if (response != null) {
-                // These fields are overwritten with local values: the current time, the requesting
-                // member as owner, not deleted, and the title and description from the request.
-                // getGroup() must be non-null here.
+                // These fields are overwritten with local values: the current time (also as the
+                // creation time, which the answer lacks), the requesting member as owner, not deleted,
+                // and the title and description from the request. getGroup() must be non-null here.
                 response.getGroup().setLastUpdateString(CacheUtils.nowGmtIsoMillis());
+                response.getGroup().setCreatedTimeString(CacheUtils.nowGmtIsoMillis());
                 response.getGroup().setCreatedByMemberId(request.getMemberId());
                 response.getGroup().setDeleted(false);
                 response.getGroup().setDescription(request.getDescription());

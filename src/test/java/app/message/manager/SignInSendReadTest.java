@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +22,13 @@ import b.a.a.a.a.f.enums.ConversationType;
 import backend.Backend;
 import com.dravenex.secureline.core.api.interfaces.ManagerHub;
 import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
-import com.dravenex.sl2_bb.R;
+import com.dravenex.sl2_bb.StartedApp;
 
 /** Signs in against the local backend, sends a message to a second member and reads it as that member. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInSendReadTest {
     private Backend backend;
     private String prefix;
-
-    @Before
-    public void startBackend() throws Exception {
-        // dev_url_suff carries the port the backend listens on
-        backend = new Backend().start(8080);
-        Context context = RuntimeEnvironment.getApplication();
-        // the server address as the login screen builds it from the typed domain
-        prefix = context.getString(R.string.dev_url_pre) + "127.0.0.1" + context.getString(R.string.dev_url_suff);
-    }
 
     @After
     public void stopBackend() {
@@ -61,10 +51,10 @@ public class SignInSendReadTest {
     @Test
     public void messageSentBySignedInMemberIsReadByTheOther() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        backend.addMember("ann@example.com", "Ann", "Lee");
+        backend = new Backend().start(0);
         long bob = backend.addMember("bob@example.com", "Bob", "Ray");
-
-        signIn(context, "ann@example.com");
+        prefix = StartedApp.signedInAt(backend);
+        assertTrue(AppPreferences.isUserLoggedIn(context));
         CreateConversationRequest create = new CreateConversationRequest();
         create.setConversationType(ConversationType.OneToOne);
         create.addMemberId(bob);
@@ -77,6 +67,7 @@ public class SignInSendReadTest {
         send.setBody("Hello Bob");
         ManagerHub.getInstance().getPolicyManager().submitEvent(context, send);
 
+        // Bob signs in on the same device
         signIn(context, "bob@example.com");
         ListMessagesRequest list = new ListMessagesRequest();
         list.setConversationId(conversationId);

@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 public final class FreshProcess {
     private static final String[][] FIELDS = {
             {"device.identity.AnalyticsTracker", "instance"},
+            {"app.sync.timers.TimerManager", "instance"},
+            {"com.dravenex.secureline.timer.ForegroundSyncManager", "instance"},
     };
 
     private FreshProcess() {

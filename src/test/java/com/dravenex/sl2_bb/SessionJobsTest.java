@@ -1,23 +1,49 @@
 package com.dravenex.sl2_bb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+
+import app.cache.store.MemberStore;
+import app.common.util.AppPreferences;
+import app.contacts.model2.CallType;
+import app.data.manager.CallRepository;
+import app.data.manager.ContactManager;
 import app.data.manager.MessageRepository;
+import app.member.MemberAccount;
+import app.net.http2.TrustStore;
 import app.settings.cache.ConfigCache;
 import backend.Backend;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import com.dravenex.secureline.core.timers.backoffice.PullContactsTimer;
+import com.dravenex.secureline.core.timers.messaging.PullMessagesTimer;
+import com.dravenex.secureline.shim.android.system.linkify.CTSecureSl2ConversationChooser;
 import com.dravenex.secureline.shim.android.system.linkify.SecureLinkifyActionChooser;
-import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.timer.ForegroundSyncTimer;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTCreateConversationPageForGood;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareDialogActivity;
+import com.solmetro.gd.icc.GDICCForegroundOptions;
+import com.solmetro.gd.icc.GDServiceClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,32 +52,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Jobs of a member signed in against the backend stand-in (port 8080; run under flock /tmp/port8080.lock). */
+/** Jobs of a member signed in against the backend stand-in, while Bob, another member, uses it from his app. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Backend backend;
+    private String api;
     private long user;
+    private long bob;
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new Backend();
-        // the member the container stand-in signs in (gd-settings.json)
-        user = backend.addMember("user1@example.test", "User", "One");
-        backend.addMember("bob@example.com", "Bob", "Ray");
-        backend.start(8080);
+    public void signIn() throws Exception {
+        backend = new Backend().start(0);
+        bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        // the key pins an earlier sign-in stored
+        TrustStore.getInstance().setWhitelist(app, List.of("pin-sha256"));
+        api = StartedApp.signedInAt(backend);
+        user = AppPreferences.getCachedTimestamp(app);
     }
 
     @After
@@ -62,21 +94,137 @@ public class SessionJobsTest {
 
     @Test
     public void pushesFetchTheNewMessageAndTheChangedConfiguration() throws Exception {
-        signIn();
         long[] sent = sendAsBob("Hello from Bob");
         push("ActionModuleType", "16", "NotificationValue", "2", "MemberId", String.valueOf(user),
                 "ConversationId", String.valueOf(sent[0]), "RelatedEntityId", String.valueOf(sent[1]));
-        awaitLong(() -> MessageRepository.getInstance().getMessageWithSender(sent[1]) != null);
+        StartedApp.waitFor(() -> MessageRepository.getInstance().getMessageWithSender(sent[1]) != null);
         assertEquals("Hello from Bob", MessageRepository.getInstance().getMessageWithSender(sent[1]).getBody());
 
         backend.setConfiguration("Messaging", new JSONObject("{\"Media\":{\"Basic\":{\"Size\":{\"Key\":\"Maximum media file size (bytes)\",\"Value\":\"5000\"}}}}"));
         push("ActionModuleType", "13", "NotificationValue", "2", "OrganizationId", "1");
-        awaitLong(() -> ConfigCache.getInstance().getMaxMediaFileSize(user) == 5000);
+        assertTrue(StartedApp.waitFor(() -> ConfigCache.getInstance().getMaxMediaFileSize(user) == 5000));
+    }
+
+    @Test
+    public void aPushedMessageIsNotifiedAndItsActionsDismissMarkReadAndReply() throws Exception {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        // the user swipes the first message's notification away: the next message is notified anew
+        StatusBarNotification first = pushed("Hello Ann", manager);
+        manager.cancel(first.getId());
+        first.getNotification().deleteIntent.send();
+        Notification second = pushed("Are you there?", manager).getNotification();
+        assertNotEquals(first.getId(), shown(manager, "Are you there?").getId());
+
+        // Mark as read: the notification goes, Bob sees the message read
+        long secondId = lastMessage().getLong("Id");
+        NotificationCompat.getAction(second, 1).getActionIntent().send();
+        assertTrue(StartedApp.waitFor(() -> shown(manager, "Are you there?") == null));
+        assertTrue(StartedApp.waitFor(() -> readByUser(secondId)));
+
+        // Reply typed into the notification: Bob receives the answer
+        NotificationCompat.Action reply = NotificationCompat.getAction(pushed("Call me", manager).getNotification(), 0);
+        Intent typed = new Intent();
+        Bundle text = new Bundle();
+        text.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "On my way");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
+        reply.getActionIntent().send(app, 0, typed);
+        assertTrue(StartedApp.waitFor(() -> "On my way".equals(lastMessage().optString("Body"))));
+    }
+
+    @Test
+    public void theSignInSchedulesThePullTimersWhichFetchNewMessagesAndContacts() throws Exception {
+        Map<String, PendingIntent> timers = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            timers.put(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName(), alarm.operation);
+        }
+        assertTrue(timers.toString(), timers.keySet().containsAll(List.of(PullMessagesTimer.class.getName(),
+                PullContactsTimer.class.getName(), ForegroundSyncTimer.class.getName())));
+
+        // no push reaches the app: the messages timer's next tick fetches Bob's message
+        long[] sent = sendAsBob("Hello from Bob");
+        timers.get(PullMessagesTimer.class.getName()).send();
+        assertTrue(StartedApp.waitFor(() -> MessageRepository.getInstance().getMessageWithSender(sent[1]) != null));
+
+        // the member adds Bob to the contacts on another device: the contacts timer's next tick fetches him
+        post("AddContacts", new JSONObject().put("AuthenticationToken", token("ann@example.com")).put("MemberIds", new JSONArray().put(bob)));
+        timers.get(PullContactsTimer.class.getName()).send();
+        assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().hasMemberContact(bob)));
+    }
+
+    @Test
+    public void anotherAppOpensAConversationTheAppHasNotFetchedYet() throws Exception {
+        long conversation = sendAsBob("Hi")[0];
+        Intent open = new Intent("com.dravenex.sl2.intent.ACTION_OPEN_CONVERSATION").putExtra(CTSecureSl2ConversationChooser.extraConversationId, conversation);
+        assertEquals(CTSecureSl2ConversationChooser.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        shadowOf(app).clearNextStartedActivities();
+        CTSecureSl2ConversationChooser chooser = Robolectric.buildActivity(CTSecureSl2ConversationChooser.class, open).setup().get();
+
+        Intent chat = nextScreen();
+        assertEquals(CTConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(conversation, chat.getLongExtra("conversation_id_extra", 0));
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+    }
+
+    @Test
+    public void containerAppsSendTextPlaceCallsAndTransferFilesThroughTheIccServices() throws Exception {
+        HashMap<String, Object> bob = new HashMap<>();
+        bob.put("addresses", new HashMap<>(Map.of("value", "+1 (555) 000-2222")));
+        bob.put("displayName", "Bob");
+        shadowOf(app).clearNextStartedActivities();
+        // the member has no business number to address a phone number from: the new-conversation page opens with the error
+        iccRequest("send-text-message", "sendTextMessage", bob, null);
+        Intent text = nextScreen();
+        assertEquals(CTCreateConversationPageForGood.class.getName(), text.getComponent().getClassName());
+        assertEquals("ACTION_CREATE_SHOW_ERROR", text.getStringExtra("action"));
+
+        // the member's voice account is off: the dashboard opens with the error
+        iccRequest("place-call", "placeCall", bob, null);
+        assertEquals(CTDashboardActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertTrue(StartedApp.waitFor(() -> app.getString(R.string.accountInvalid).equals(ShadowToast.getTextOfLatestToast())));
+
+        // the container hands the file over in its secure storage
+        try (OutputStream out = new com.solmetro.gd.file.FileOutputStream("/notes.txt")) {
+            out.write("notes".getBytes(StandardCharsets.UTF_8));
+        }
+        iccRequest("transfer-file", "transferFile", null, new String[]{"/notes.txt"});
+        assertEquals(CTShareDialogActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    /** What another container app sends to the app's ICC service. */
+    private static void iccRequest(String service, String method, Object params, String[] attachments) throws Exception {
+        GDServiceClient.sendTo("com.other.app", "com.solmetro.gdservice." + service, "1.0.0.0", method, params, attachments,
+                GDICCForegroundOptions.PreferPeerInForeground);
+    }
+
+    /** The next screen the app starts. */
+    private Intent nextScreen() throws InterruptedException {
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void aMissedCallPushLandsInTheCallLog() throws Exception {
+        // the back office's SIP settings for the member (the backend stand-in's sign-in reply carries none)
+        MemberAccount member = MemberStore.getInstance().getAllMembers().get(0);
+        member.setSipUrl("sip.test");
+        member.setSipPort(5061);
+        member.setSipProtocol("TLS");
+        MemberStore.getInstance().addOrUpdateMembers(new ArrayList<>(List.of(member)));
+        StartedVoice.forMember(user);
+
+        // Bob called while the app was away: the call service's push
+        String call = new JSONObject().put("ID", 5).put("DURATION", 0).put("CALL_START", "2026-12-16T10:00:00").put("CALL_END", "2026-12-16T10:00:30")
+                .put("CALLER_PROFILE", "p--1--1--" + bob + "--bob--Bob(space)Ray").put("CALLEE_PROFILE", "p--1--1--" + user + "--ann--Ann(space)Lee").toString();
+        push("ActionModuleType", "19", "MemberId", String.valueOf(user), "call_state", "call_missed", "caller_id", String.valueOf(bob),
+                "channel_id", "line-5", "time_stamp", "2026-12-16T10:00:00", "data", call);
+
+        assertTrue(StartedApp.waitFor(() -> !CallRepository.getInstance().getCalls(user, null, false).isEmpty()));
+        assertEquals(CallType.MISSED_CALL, CallRepository.getInstance().getCalls(user, null, false).get(0).getCallType());
     }
 
     @Test
     public void aPhoneLinkInAnotherAppGoesToTheSecureCall() throws Exception {
-        signIn();
+        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+1 (555) 000-1111"));
         assertEquals(SecureLinkifyActionChooser.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         shadowOf(app).clearNextStartedActivities();
@@ -84,35 +232,26 @@ public class SessionJobsTest {
 
         // the member's voice account is off (no SIP settings from the back office), so the secure call opens the dashboard with the error
         assertEquals(CTDashboardActivity.class.getName(), nextScreen().getComponent().getClassName());
-        ProgramHost.await(() -> app.getString(R.string.accountInvalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StartedApp.waitFor(() -> app.getString(R.string.accountInvalid).equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** The next screen the app starts. */
-    private Intent nextScreen() throws InterruptedException {
-        ProgramHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+    /** Bob sends text; the push FCM hands the app announces it; returns the notification the app shows for it. */
+    private StatusBarNotification pushed(String text, NotificationManager manager) throws Exception {
+        long[] sent = sendAsBob(text);
+        push("ActionModuleType", "16", "NotificationValue", "2", "MemberId", String.valueOf(user),
+                "ConversationId", String.valueOf(sent[0]), "RelatedEntityId", String.valueOf(sent[1]));
+        StartedApp.waitFor(() -> shown(manager, text) != null);
+        assertNotNull(shown(manager, text));
+        return shown(manager, text);
     }
 
-    /** A member who is not signed in on this device opens the app: the container's sign-in screen signs in against the backend. */
-    private Activity signIn() throws Exception {
-        StartedVoice.online();
-        StartedApp.signedIn();
-        // the user allowed them on the permissions screen
-        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
-        // As FCM does on a device, the push token reaches the app's listener service.
-        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("push-token");
-        shadowOf(app).clearNextStartedActivities();
-        List<Activity> screens = ProgramHost.runUntil(ScreenIntents.goodLoginIntent(app), "CTDashboardActivity", null);
-        assertEquals("CTDashboardActivity", screens.get(screens.size() - 1).getClass().getSimpleName());
-        return screens.get(screens.size() - 1);
-    }
-    /** The app's session requests wait for its key-pin fetch (about 6 s while the pin host is unreachable). */
-    private static void awaitLong(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 4 && !condition.getAsBoolean(); i++) {
-            StartedApp.waitFor(condition);
-            if (!condition.getAsBoolean()) Thread.sleep(3000);
+    private static StatusBarNotification shown(NotificationManager manager, String text) {
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            if (text.equals(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return shown;
+            }
         }
-        assertTrue(condition.getAsBoolean());
+        return null;
     }
 
     private void push(String... keyValues) {
@@ -123,23 +262,44 @@ public class SessionJobsTest {
         Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onMessageReceived(message.build());
     }
 
-    /** What Bob's app does on the backend: signs in, opens a one-to-one conversation with the user, sends text. */
+    /** What Bob's app does on the backend: signs in, opens the one-to-one conversation with the user, sends text; returns the conversation and message ids. */
     private long[] sendAsBob(String text) throws Exception {
         String token = token("bob@example.com");
         JSONObject conversation = post("CreateConversation", new JSONObject().put("AuthenticationToken", token).put("Type", "OneToOne")
                 .put("Participants", new JSONArray().put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", user))));
         long conversationId = conversation.optLong("ConversationId", conversation.optLong("Id"));
         JSONObject message = post("SendMessage", new JSONObject().put("AuthenticationToken", token)
-                .put("ConversationId", conversationId).put("Body", text).put("TrackingId", "b1"));
+                .put("ConversationId", conversationId).put("Body", text).put("TrackingId", text));
         return new long[]{conversationId, message.getLong("MessageId")};
     }
 
-    private static String token(String email) throws Exception {
+    /** The newest message of the conversation as Bob's app lists it. */
+    private JSONObject lastMessage() {
+        try {
+            JSONArray items = post("ListMessages", new JSONObject().put("AuthenticationToken", token("bob@example.com")))
+                    .getJSONObject("Messages").getJSONArray("Items");
+            return items.getJSONObject(items.length() - 1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the message details Bob's app gets show the message read by the user. */
+    private boolean readByUser(long message) {
+        try {
+            return !post("GetMessageDetails", new JSONObject().put("AuthenticationToken", token("bob@example.com")).put("MessageId", message))
+                    .getJSONArray("MessageRecipients").getJSONObject(0).isNull("ReadTime");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String token(String email) throws Exception {
         return post("GoodAuthenticate", new JSONObject().put("UserName", email).put("GDAuthToken", "t")).getString("AuthenticationToken");
     }
 
-    private static JSONObject post(String verb, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8080/api/Mobile/" + verb).openConnection();
+    private JSONObject post(String verb, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(api + verb).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/json");

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -62,8 +59,8 @@ public class StartAndSignOutTest {
         started.get(started.size() - 1).findViewById(R.id.switchDomainButton).performClick();
         FragmentActivity domains = (FragmentActivity) ProgramHost.runUntil(null, "CTDomainActivity", null).get(0);
         String logout = RuntimeEnvironment.getApplication().getString(R.string.textLogout);
-        ProgramHost.await(() -> find(domains.getWindow().getDecorView(), logout) != null);
-        find(domains.getWindow().getDecorView(), logout).performClick();
+        ProgramHost.await(() -> StartedApp.findWithText(domains.getWindow().getDecorView(), logout) != null);
+        StartedApp.findWithText(domains.getWindow().getDecorView(), logout).performClick();
         ProgramHost.await(() -> domains.getSupportFragmentManager().findFragmentByTag(LogoutWarningDialog.TAG) != null);
         DialogFragment warning = (DialogFragment) domains.getSupportFragmentManager().findFragmentByTag(LogoutWarningDialog.TAG);
         warning.getDialog().findViewById(R.id.okButtonLogoutDialog).performClick();
@@ -72,19 +69,6 @@ public class StartAndSignOutTest {
         assertTrue(screens.toString(), screens.contains("CTLogoutActivity"));
         assertEquals("CTGoodLoginActivity", screens.get(screens.size() - 1));
         assertFalse(AppPreferences.isUserLoggedIn(RuntimeEnvironment.getApplication()));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static List<String> names(List<Activity> screens) {

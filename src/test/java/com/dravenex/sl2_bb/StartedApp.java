@@ -2,11 +2,25 @@ package com.dravenex.sl2_bb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import app.chat.request.AuthenticateRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model2.DeviceRegistration;
+import app.contacts.model3.ContactInfo;
+import app.conversation2.Conversation;
+import app.conversation2.ConversationPage;
+import app.conversation2.ConversationParticipant;
+import app.data.manager.ConversationManager;
 import app.messages.response.MessageSyncState;
+import b.a.a.a.a.f.enums.ConversationType;
+import backend.Backend;
+
+import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
 
 import com.dravenex.secureline.ui.controller.manager.Launcher;
 
@@ -14,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The host's part of the start for a test: a signed-in member opens the app, the container authorizes, Launcher starts the main app. */
@@ -28,6 +44,68 @@ public final class StartedApp {
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildActivity(Launcher.class).setup();
         waitFor(() -> MainAppManager.mainAppInitialized);
+    }
+
+    /**
+     * Ann, a member of the backend stand-in, is online and signed in; her push token and the request
+     * TaskDispatcher.loginWithDetails hands on once the container token is in reach the app. Returns the API prefix.
+     */
+    public static String signedInAt(Backend backend) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        backend.addMember("ann@example.com", "Ann", "Lee");
+        StartedVoice.online();
+        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("push-ann");
+        signedIn();
+        String prefix = backend.getBaseUrl() + "api/Mobile/";
+        AuthenticateRequest request = new AuthenticateRequest();
+        request.setEmail("ann@example.com");
+        request.setGdAuthToken("container-token");
+        request.setAction(prefix);
+        request.setDomainUrl(prefix);
+        request.setVerificationToken("policy-token");
+        request.updateVerificationHash();
+        SecureLineApi.getInstance().registerListener(app, request);
+        return prefix;
+    }
+
+    /** A conversation of member me as the conversation-list sync stores it, with its one participant as the details sync stores it. */
+    public static void syncedConversation(long me, long id, ConversationType type, boolean secure, long recipient) {
+        Conversation synced = new Conversation();
+        synced.setId(id);
+        synced.setType(type.ordinal());
+        synced.setSecure(secure);
+        synced.setSubject("team");
+        synced.setCreatedTime(System.currentTimeMillis());
+        ConversationPage page = new ConversationPage();
+        page.setId(me);
+        ConversationParticipant participant = new ConversationParticipant();
+        participant.setId(id * 10);
+        participant.setType((secure ? ContactInfo.Visibility.Secure : ContactInfo.Visibility.Standard).ordinal());
+        participant.setRecipientId(recipient);
+        if (type == ConversationType.OneToOne) {
+            synced.setParticipants(new ArrayList<>(Collections.singletonList(participant)));
+        }
+        page.getItems().add(synced);
+        if (!ConversationManager.getInstance().updateMembers(page, type == ConversationType.OneToOne ? new ArrayList<>() : null)) {
+            throw new AssertionError("conversation " + id + " not stored");
+        }
+        ConversationManager.getInstance().updateParticipants(id, new ArrayList<>(Collections.singletonList(participant)));
+    }
+
+    /** The first text view under root whose text contains text, or null. */
+    public static View findWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the background threads and the main looper, delayed posts included, run until done holds, for at most ten seconds. */

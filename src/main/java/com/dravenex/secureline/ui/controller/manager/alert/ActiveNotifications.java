@@ -333,7 +333,7 @@ public class ActiveNotifications {
      */
     @WorkerThread
     private void updateNotification(long conversationId, boolean headsUp, boolean isUrgentMessage) {
-        List<NotificationData> recentConversations = ConversationManager.getInstance().getRecentConversations(conversationId, null);
+        List<NotificationData> recentConversations = ConversationManager.getInstance().getRecentConversations(null, conversationId);
 
         if (recentConversations.isEmpty()) {
             cancelNotification(conversationId);

@@ -68,6 +68,11 @@ public final class AppUtils {
      */
     public static void startConversationActivity(Context context, long memberId, long standardId, boolean secure) {
         long selfId = AppPreferences.getCachedTimestamp(context);
+        if (memberId == selfId) {
+            // the own id (the settings' profile row, the dashboard's avatar) opens the own profile
+            context.startActivity(ScreenIntents.memberProfileIntent(context, memberId, true));
+            return;
+        }
         boolean byMember = secure || standardId == -1L;
         Long conversationId = byMember
                 ? ConversationManager.getInstance().findConversationIdByMember(selfId, memberId)

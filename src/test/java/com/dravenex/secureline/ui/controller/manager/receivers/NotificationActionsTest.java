@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import app.common.util.AppPreferences;
 import app.contacts.model2.CallState;
+import app.contacts.model2.CallType;
 import app.contacts.model2.ContactBean;
 import app.data.manager.CallRepository;
 import app.events.EventBus;
@@ -19,6 +20,7 @@ import app.events.UiEventListener;
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
 import com.dravenex.secureline.executive.service.BulkDeviceContactsImportIntentService;
 import com.dravenex.secureline.ui.controller.manager.events.VoiceCallListener;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.ProgramHost;
@@ -54,13 +56,17 @@ public class NotificationActionsTest {
     }
 
     @Test
-    public void endCallInTheCallNotificationEndsTheCall() throws Exception {
+    public void aPlacedCallOpensTheCallScreenIsLoggedAndEndsFromItsNotification() throws Exception {
         StartedApp.signedIn();
         // the signed-in member, 7
         AppPreferences.hasValidTime(7L, app);
         StartedVoice.forMember(7L);
+        shadowOf(app).clearNextStartedActivities();
         VoiceCallListener.CallUserData data = new VoiceCallListener().new CallUserData();
         assertEquals(VoiceFacade.CallResult.VOICE_SUCCESS, VoiceCallUtils.placeCall(7L, "15550001111", null, data));
+        ProgramHost.await(() -> shadowOf(app).peekNextStartedActivity() != null && data.callId != -1);
+        assertEquals(CTOutgoingCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CallType.OUTGOING_CALL, CallRepository.getInstance().getCall(data.callId).getCallType());
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         ProgramHost.await(() -> callNotification(manager) != null);
 

@@ -8,28 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.chat.request.AuthenticateRequest;
+import app.cache.store.MemberStore;
 import app.common.util.AppPreferences;
 import app.conversation2.Conversation;
 import app.conversation2.ConversationPage;
 import app.data.manager.ConversationManager;
-import app.net.http2.TrustStore;
+import app.member.MemberAccount;
 import backend.Backend;
 
-import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTAvailableActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTDomainActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.CTNewMessageOrCallActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.fragment.newmessage.BaseContactsFragment;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
-import com.dravenex.sl2_bb.SecureLineFcmListenerService;
 import com.dravenex.sl2_bb.StartedApp;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
@@ -40,12 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.List;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** The dashboard, the main tab screen and the pull-down screens of a member signed in against the local backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,27 +51,8 @@ public class DashboardJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = new Backend();
-        backend.addMember("ann@example.com", "Ann", "Lee");
-        backend.start(8080);
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        // FCM hands the app its push token; the key pins an earlier sign-in stored
-        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("push-ann");
-        TrustStore.getInstance().setWhitelist(app, List.of("pin-sha256"));
-        // the request TaskDispatcher.loginWithDetails sends once the container token is in
-        String prefix = app.getString(R.string.dev_url_pre) + "127.0.0.1" + app.getString(R.string.dev_url_suff);
-        AuthenticateRequest request = new AuthenticateRequest();
-        request.setEmail("ann@example.com");
-        request.setGdAuthToken("container-token");
-        request.setAction(prefix);
-        request.setDomainUrl(prefix);
-        request.setVerificationToken("policy-token");
-        request.updateVerificationHash();
-        SecureLineApi.getInstance().registerListener(app, request);
-        StartedApp.signedIn();
+        backend = new Backend().start(0);
+        StartedApp.signedInAt(backend);
         dashboard = Robolectric.buildActivity(CTDashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         StartedApp.waitFor(() -> false);
     }
@@ -87,29 +63,23 @@ public class DashboardJobsTest {
         FreshProcess.reset();
     }
 
-    /** Runs the background threads and the main looper, its clock moving with them, until done holds (at most four seconds). */
-    private static boolean settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        return done.getAsBoolean();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean shows(Activity screen, int text) {
-        return shows(screen.getWindow().getDecorView(), screen.getString(text));
+        View found = StartedApp.findWithText(screen.getWindow().getDecorView(), screen.getString(text));
+        return found != null && found.isShown();
+    }
+
+    /** The next start of the given screen (others started meanwhile are passed over), once the app's delayed posts have run. */
+    private Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StartedApp.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        assertNotNull(screen.getSimpleName() + " not started", found[0]);
+        return found[0];
     }
 
     @SuppressWarnings("unchecked")
@@ -136,8 +106,7 @@ public class DashboardJobsTest {
         assertTrue(StartedApp.waitFor(() -> "3".contentEquals(badge.getText())));
 
         dashboard.findViewById(R.id.messageBtnRight).performClick();
-        Intent next = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(MainScreenTabHolderActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(MainScreenTabHolderActivity.class);
         assertEquals(MainScreenTabHolderActivity.TabPosition.CT_MESSAGES.ordinal(), next.getIntExtra("tabToOpen", -1));
 
         // Play's in-app update: the library's fake store announces a flexible update
@@ -151,19 +120,19 @@ public class DashboardJobsTest {
         store.setUpdateAvailable(2);
         updates.checkForFlexibleUpdate(dashboard);
         assertTrue(StartedApp.waitFor(() -> shows(dashboard, R.string.appUpdateAvailable)));
-        assertTrue(shows(dashboard.getWindow().getDecorView(), dashboard.getString(R.string.update)));
+        assertTrue(shows(dashboard, R.string.update));
     }
 
     @Test
-    public void mainTabScreenSearchesAndItsFabOpensTheComposeMenu() throws Exception {
+    public void mainTabScreenSearchesWritesAMessageFromTheFabMenuAndSwitchesTheUser() throws Exception {
         dashboard.findViewById(R.id.messageBtnRight).performClick();
-        MainScreenTabHolderActivity main = open(shadowOf(dashboard).getNextStartedActivity());
+        MainScreenTabHolderActivity main = open(started(MainScreenTabHolderActivity.class));
         StartedApp.waitFor(() -> false);
         main.findViewById(R.id.searchButton).performClick();
         assertTrue(main.findViewById(R.id.toolbarSearch).isShown());
 
         main.findViewById(R.id.fab).performClick();
-        CTFABSubMenu menu = open(shadowOf(main).getNextStartedActivity());
+        CTFABSubMenu menu = open(started(CTFABSubMenu.class));
         View write = null;
         ViewGroup items = menu.findViewById(R.id.fab_submenu_container);
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -173,21 +142,36 @@ public class DashboardJobsTest {
             }
         }
         assertNotNull(write);
+        // writing a message opens the contact list to write to
+        write.performClick();
+        assertEquals(BaseContactsFragment.ContactTarget.MESSAGE.ordinal(), started(CTNewMessageOrCallActivity.class).getIntExtra("SCREEN_TARGET", -1));
+
+        // Ann also belongs to a second organization, as the sign-in stores the members the server answers
+        MemberAccount other = new MemberAccount();
+        other.setMemberId(2002L);
+        other.setOrganizationName("Other Org");
+        MemberStore.getInstance().addOrUpdateMembers(new ArrayList<>(Collections.singletonList(other)));
+        main.findViewById(R.id.domainTitle).performClick();
+        CTDomainActivity domains = open(started(CTDomainActivity.class));
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(domains.getWindow().getDecorView(), "Other Org") != null));
+        StartedApp.findWithText(domains.getWindow().getDecorView(), "Other Org").performClick();
+        assertEquals(2002L, AppPreferences.getCachedTimestamp(app));
+        assertTrue(StartedApp.waitFor(domains::isFinishing));
     }
 
     @Test
     public void pullDownScreensMoveTheMenuAndSetPresenceOnTheBackend() throws Exception {
         dashboard.findViewById(R.id.switchDomainButton).performClick();
-        CTDomainActivity domains = open(shadowOf(dashboard).getNextStartedActivity());
+        CTDomainActivity domains = open(started(CTDomainActivity.class));
         domains.findViewById(R.id.buttonLeftOrientation).performClick();
         StartedApp.waitFor(() -> false);
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.icons_container_left).getVisibility());
         assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.icons_container_right).getVisibility());
 
         dashboard.findViewById(R.id.presence_status).performClick();
-        CTAvailableActivity presence = open(shadowOf(dashboard).getNextStartedActivity());
+        CTAvailableActivity presence = open(started(CTAvailableActivity.class));
         presence.findViewById(R.id.buttonBusy).performClick();
         TextView status = dashboard.findViewById(R.id.status_text);
-        assertTrue(settle(() -> dashboard.getString(R.string.textBusy).contentEquals(status.getText())));
+        assertTrue(StartedApp.waitFor(() -> dashboard.getString(R.string.textBusy).contentEquals(status.getText())));
     }
 }

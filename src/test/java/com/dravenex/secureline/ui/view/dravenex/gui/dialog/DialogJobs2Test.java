@@ -11,8 +11,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,22 +22,26 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.bitmap.FileInfo;
-import app.chat.request.AuthenticateRequest;
 import app.chat.request.CreateConversationRequest;
 import app.chat.request.SendFileRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
 import app.conversation.ConversationService;
+import app.conversation2.Conversation;
+import app.conversation2.ConversationPage;
+import app.conversation2.ConversationParticipant;
 import app.data.manager.ContactManager;
+import app.data.manager.ConversationManager;
 import app.files.api.FileApi;
 import app.message.manager.MessageManager.AttachmentType;
 import b.a.a.a.a.f.enums.ConversationType;
 import backend.Backend;
 
-import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.conversation.ConversationProfileActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTProfileActivity;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.download.DownloadRequest;
@@ -47,7 +49,6 @@ import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloadCallba
 import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloader;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
-import com.dravenex.sl2_bb.SecureLineFcmListenerService;
 import com.dravenex.sl2_bb.StartedApp;
 
 import org.json.JSONObject;
@@ -57,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -90,22 +90,7 @@ public class DialogJobs2Test {
     /** Ann signs in at the backend stand-in as the sign-in screen does once the container hands over its token. */
     private void signedInAtTheBackend() throws Exception {
         backend = new Backend().start(0);
-        backend.addMember("ann@example.com", "Ann", "Lee");
-        StartedApp.signedIn();
-        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("host-ann");
-        prefix = backend.getBaseUrl() + "api/Mobile/";
-        AuthenticateRequest request = new AuthenticateRequest();
-        request.setEmail("ann@example.com");
-        request.setGdAuthToken("container-token");
-        request.setAction(prefix);
-        request.setDomainUrl(prefix);
-        request.setVerificationToken("policy-token");
-        request.updateVerificationHash();
-        SecureLineApi.getInstance().registerListener(app, request);
-        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        prefix = StartedApp.signedInAt(backend);
     }
 
     /** Ann sends a file to Bob in a new 1:1 conversation; returns {conversationId, fileId}. */
@@ -262,8 +247,8 @@ public class DialogJobs2Test {
         }
     }
 
-    @Test
-    public void longPressOnAContactOffersItsRemoval() throws Exception {
+    /** Bob in Ann's contacts; long-press on his row in the contacts tab opens the menu: returns its options. */
+    private ViewGroup contactMenu(FragmentActivity[] screenOut) throws Exception {
         signedInAtTheBackend();
         long bob = backend.addMember("bob@example.com", "Bob", "Ray");
         ContactInfo info = new ContactInfo();
@@ -274,25 +259,90 @@ public class DialogJobs2Test {
                 new ArrayList<>(Collections.singletonList(info))));
         FragmentActivity screen = Robolectric.buildActivity(MainScreenTabHolderActivity.class,
                 ScreenIntents.mainScreenIntent(app, MainScreenTabHolderActivity.TabPosition.CT_CONTACTS, 0L)).setup().get();
+        screenOut[0] = screen;
         RecyclerView list = screen.findViewById(R.id.contactsList);
-        StartedApp.waitFor(() -> false);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++) {
-            View candidate = list.getChildAt(i).findViewById(R.id.row);
-            if (candidate != null && candidate.getTag() != null) row = candidate;
-        }
-        assertNotNull(row);
-        row.performLongClick();
+        View[] row = new View[1];
+        assertTrue(StartedApp.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+                View candidate = list.getChildAt(i).findViewById(R.id.row);
+                if (candidate != null && candidate.getTag() != null) row[0] = candidate;
+            }
+            return row[0] != null;
+        }));
+        row[0].performLongClick();
+        return dialogView(screen, CTContactPopupDialog.TAG).findViewById(R.id.itemsContainer);
+    }
 
-        ViewGroup options = dialogView(screen, CTContactPopupDialog.TAG).findViewById(R.id.itemsContainer);
+    @Test
+    public void longPressOnAContactOffersItsRemoval() throws Exception {
+        FragmentActivity[] screen = new FragmentActivity[1];
+        ViewGroup options = contactMenu(screen);
         // removal from the popup opens edit mode with the contact picked, ready for the delete approval
         options.findViewWithTag(0 /* DELETE */).performClick();
-        for (int i = 0; i < 200 && screen.findViewById(R.id.toolbarEdit).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        assertTrue(StartedApp.waitFor(() -> screen[0].findViewById(R.id.toolbarEdit).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void messageFromAContactsLongPressMenuOpensTheNewChat() throws Exception {
+        ViewGroup options = contactMenu(new FragmentActivity[1]);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.toolbarEdit).getVisibility());
+        options.findViewWithTag(2 /* MESSAGE */).performClick();
+
+        // no chat with Bob yet: the server creates one and its screen opens
+        assertTrue(StartedApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CTConversationActivity.class.getName(), chat.getComponent().getClassName());
+        JSONObject listed = ask("ListConversations", new JSONObject()).getJSONObject("Conversations");
+        assertEquals(listed.getJSONArray("Items").getJSONObject(0).getLong("Id"), chat.getLongExtra("conversation_id_extra", 0));
+    }
+
+    @Test
+    public void messageFromAChatParticipantsLongPressMenuOpensTheChatWithThem() throws Exception {
+        StartedApp.signedIn();
+        long me = AppPreferences.getCachedTimestamp(app);
+        ContactInfo ada = new ContactInfo();
+        ada.setMemberId(42L);
+        ada.setFirstName("Ada");
+        ada.setLastName("King");
+        assertTrue(ContactManager.getInstance().saveContactsBatch(false, me, new ArrayList<>(Collections.singletonList(ada))));
+        StartedApp.syncedConversation(me, 8L, ConversationType.OneToOne, true, 42L);
+        // the group chat with Ada, as the sync stores it (with its creation time)
+        Conversation group = new Conversation();
+        group.setId(7L);
+        group.setType(ConversationType.Group.ordinal());
+        group.setSecure(true);
+        group.setSubject("team");
+        group.setCreatedTime(System.currentTimeMillis());
+        ConversationPage page = new ConversationPage();
+        page.setId(me);
+        page.getItems().add(group);
+        assertTrue(ConversationManager.getInstance().updateMembers(page, null));
+        ConversationParticipant withAda = new ConversationParticipant();
+        withAda.setId(70L);
+        withAda.setType(ContactInfo.Visibility.Secure.ordinal());
+        withAda.setRecipientId(42L);
+        ConversationManager.getInstance().updateParticipants(7L, new ArrayList<>(Collections.singletonList(withAda)));
+        CTConversationActivity chat = Robolectric.buildActivity(CTConversationActivity.class,
+                ScreenIntents.conversationIntent(app, 7L, true, 0L)).setup().get();
+        chat.findViewById(R.id.chatInfoButton).performClick();
+        ConversationProfileActivity profile = Robolectric.buildActivity(ConversationProfileActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        RecyclerView participants = profile.findViewById(R.id.participantsList);
+        assertTrue(StartedApp.waitFor(() -> participants.getAdapter().getItemCount() > 0));
+        participants.measure(0, 0);
+        participants.layout(0, 0, 1000, 2000);
+        participants.getChildAt(0).findViewById(R.id.contactContainer).performLongClick();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+
+        ViewGroup options = dialogView(profile, CTProfileParticipantLongPressDialogFragment.TAG).findViewById(R.id.itemsContainer);
+        options.findViewWithTag(0 /* MESSAGE */).performClick();
+        assertTrue(StartedApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CTConversationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(8L, opened.getLongExtra("conversation_id_extra", 0));
     }
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +28,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.login.CTBiometricAc
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,11 +87,7 @@ public class DialogJobsTest {
     @Test
     public void standardContactTypedInTheAddDialogIsSubmitted() throws Exception {
         CTDashboardActivity dash = dashboard();
-        // the device is online
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        StartedVoice.online();
         List<Object> adding = new ArrayList<>();
         UiEventListener listener = (event, payload) -> adding.add(event);
         EventBus.getInstance().addListener("EVENT_STANDARD_CONTACT_BEING_ADDED", listener);

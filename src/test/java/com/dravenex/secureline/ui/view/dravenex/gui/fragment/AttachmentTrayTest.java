@@ -8,28 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.bitmap.MediaFile;
 import app.common.util.AppPreferences;
-import app.conversation2.Conversation;
-import app.conversation2.ConversationPage;
-import app.data.manager.ConversationManager;
 import app.events.EventBus;
 import app.events.UiEventListener;
 import b.a.a.a.a.f.enums.ConversationType;
 
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.camera.CTCamera2Activity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.EnableLocationSettingsDialogFragment;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.PermissionsWarningDialog;
+import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,23 +60,69 @@ public class AttachmentTrayTest {
         return chat.getFragmentManager().findFragmentByTag(screenTag).getView();
     }
 
-    @Test
-    public void eachTrayButtonLeadsToItsActionAndAPickedFileIsSent() throws Exception {
+    @After
+    public void endProcess() {
+        FreshProcess.reset();
+    }
+
+    /** The chat of group 7 open, its attachment tray shown. */
+    private void openTray() throws Exception {
         StartedApp.signedIn();
-        Conversation synced = new Conversation();
-        synced.setId(7L);
-        synced.setType(ConversationType.Group.ordinal());
-        synced.setSubject("team");
-        ConversationPage page = new ConversationPage();
-        page.setId(AppPreferences.getCachedTimestamp(RuntimeEnvironment.getApplication()));
-        page.getItems().add(synced);
-        assertTrue(ConversationManager.getInstance().updateMembers(page, null));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        StartedApp.syncedConversation(AppPreferences.getCachedTimestamp(RuntimeEnvironment.getApplication()), 7L, ConversationType.Group, true, 42L);
         chat = Robolectric.buildActivity(CTConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 CTConversationActivity.class).putExtra(CTConversationActivity.EXTRA_CONVERSATION_ID, 7L)).setup().get();
-        ShadowActivity screen = shadowOf(chat);
         chat.findViewById(R.id.buttonOpenMenu).performClick();
+    }
+
+    @Test
+    public void aDeniedCameraPermissionIsExplainedWithAWayToTheAppSettings() throws Exception {
+        openTray();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.getFragmentManager().findFragmentByTag(AttachedMenuFragment.TAG).getView().findViewById(R.id.buttonTakePhoto).performClick();
+
+        // the system asks for the camera; the user declines
+        ShadowActivity.IntentForResult ask = shadowOf(chat).getNextStartedActivityForResult();
+        String[] asked = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
+        shadowOf(chat).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied(asked.length)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment warning = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag(PermissionsWarningDialog.TAG);
+        warning.getView().findViewById(R.id.buttonFirst).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(chat).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void sharingTheLocationWhileItIsOffLeadsToTheLocationSettings() throws Exception {
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        openTray();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.getFragmentManager().findFragmentByTag(AttachedMenuFragment.TAG).getView().findViewById(R.id.buttonLocation).performClick();
+        StartedApp.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag(EnableLocationSettingsDialogFragment.TAG) != null);
+
+        DialogFragment enable = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag(EnableLocationSettingsDialogFragment.TAG);
+        enable.getView().findViewById(R.id.buttonFirst).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(chat).getNextStartedActivity().getAction());
+    }
+
+    private static int[] denied(int count) {
+        int[] results = new int[count];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        return results;
+    }
+
+    @Test
+    public void eachTrayButtonLeadsToItsActionAndAPickedFileIsSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        openTray();
+        ShadowActivity screen = shadowOf(chat);
 
         tap(R.id.buttonTakePhoto, CameraAttachmentFragment.TAG).findViewById(R.id.buttonCancel).performClick();
         Intent camera = screen.getNextStartedActivityForResult().intent;

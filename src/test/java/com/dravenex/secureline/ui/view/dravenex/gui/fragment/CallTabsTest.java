@@ -4,23 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.store.MemberAccountDao;
 import app.calls.sip.CallSession;
-import app.calls.sip.SipAccount;
 import app.common.util.AppPreferences;
 import app.contacts.model2.CallRecord;
 import app.contacts.model2.CallState;
@@ -30,21 +26,22 @@ import app.contacts.model3.ContactInfo;
 import app.contacts.model3.PhoneInfo;
 import app.data.manager.CallRepository;
 import app.data.manager.ContactManager;
-import app.member.MemberAccount;
-import app.voice.VoiceManager;
+import backend.Backend;
 
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
-import com.dravenex.secureline.executive.service.SecureSipService;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTRecentCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTContactProfileActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTAddStandardContactDialogForCalls;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTCallManuallyInputHintsDialog;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTRecentCallLongPressDialog;
 import com.dravenex.secureline.ui.view.dravenex.util.ContactEntry;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,56 +49,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTabsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private Activity log;
+    private Backend backend;
 
     @After
     public void endProcess() {
-        FreshProcess.reset();
-    }
-
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        if (backend != null) {
+            backend.stop();
         }
-        return done.getAsBoolean();
+        FreshProcess.reset();
     }
 
     /** A signed-in member whose account carries SIP settings, registered with the voice service. */
     private long signedInWithVoice() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
-                Manifest.permission.CALL_PHONE, Manifest.permission.WAKE_LOCK, Manifest.permission.BLUETOOTH,
-                Manifest.permission.VIBRATE, Manifest.permission.READ_PHONE_STATE);
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        StartedVoice.online();
         StartedApp.signedIn();
         long me = AppPreferences.getCachedTimestamp(app);
-        MemberAccount member = new MemberAccount();
-        member.setMemberId(me);
-        member.setGlobalId("alice");
-        member.setSipUrl("sip.test");
-        member.setSipPort(5061);
-        member.setSipProtocol("TLS");
-        ArrayList<MemberAccount> accounts = new ArrayList<>(Collections.singletonList(member));
-        MemberAccountDao.getInstance().addOrUpdate(accounts);
-        SecureSipService service = Robolectric.setupService(SecureSipService.class);
-        VoiceFacade.getInstance().attachService(service, service);
-        VoiceManager.getInstance().registerAccounts("secret", accounts);
-        assertTrue(await(() -> SipAccount.findByMemberId(me) != null));
-        VoiceFacade.getInstance().getRegistrationState(me);
-        assertTrue(await(() -> SipAccount.findByMemberId(me).isRegistrationPending()));
+        StartedVoice.forMember(me);
         return me;
     }
 
@@ -109,7 +80,7 @@ public class CallTabsTest {
     private Activity openCallsTab() throws InterruptedException {
         Activity screen = Robolectric.buildActivity(MainScreenTabHolderActivity.class,
                 ScreenIntents.mainScreenIntent(app, MainScreenTabHolderActivity.TabPosition.CT_CALLS, 0L)).setup().get();
-        await(() -> false);
+        StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
         return screen;
@@ -117,9 +88,9 @@ public class CallTabsTest {
 
     /** Ends the placed call, as the call screen would, so the line is idle for the next call. */
     private static void hangUp() throws InterruptedException {
-        assertTrue(await(() -> CallSession.getActiveCall() != null));
+        assertTrue(StartedApp.waitFor(() -> CallSession.getActiveCall() != null));
         VoiceFacade.getInstance().hangup(CallSession.getActiveCall());
-        assertTrue(await(() -> CallSession.getActiveCall() == null));
+        assertTrue(StartedApp.waitFor(() -> CallSession.getActiveCall() == null));
     }
 
     private static Object fragment(Activity screen, String tag) {
@@ -136,7 +107,7 @@ public class CallTabsTest {
         }
         screen.findViewById(R.id.call_btn).performClick();
 
-        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(CTOutgoingCallActivity.class.getName(), call.getComponent().getClassName());
         hangUp();
@@ -167,9 +138,9 @@ public class CallTabsTest {
             keys.findViewWithTag(String.valueOf(digit)).performClick();
         }
         TextView recipient = screen.findViewById(R.id.call_recipient);
-        assertTrue(await(() -> recipient.getTag() instanceof ArrayList));
+        assertTrue(StartedApp.waitFor(() -> recipient.getTag() instanceof ArrayList));
         recipient.performClick();
-        await(() -> fragment(screen, CTCallManuallyInputHintsDialog.TAG) != null);
+        StartedApp.waitFor(() -> fragment(screen, CTCallManuallyInputHintsDialog.TAG) != null);
         ViewGroup hints = ((DialogFragment) fragment(screen, CTCallManuallyInputHintsDialog.TAG)).getView().findViewById(R.id.itemsContainer);
         for (int i = 0; i < hints.getChildCount(); i++) {
             View hint = hints.getChildAt(i).findViewById(R.id.clickableArea);
@@ -178,24 +149,35 @@ public class CallTabsTest {
             }
         }
         // the pick reaches the dialpad over the event bus, which calls at once
-        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(CTOutgoingCallActivity.class.getName(), call.getComponent().getClassName());
         hangUp();
     }
 
-    @Test
-    public void theCallLogIsListedAndItsInfoOpensTheCallersProfile() throws Exception {
-        long me = signedInWithVoice();
+    /** Lyon's missed call in the log (a call from an unknown number without him), opened as the dialpad tab's recent-calls button opens it; returns its row. */
+    private View callLogRow(boolean fromLyon) throws Exception {
+        long me;
+        if (fromLyon) {
+            me = signedInWithVoice();
+        } else {
+            backend = new Backend().start(0);
+            StartedApp.signedInAt(backend);
+            me = AppPreferences.getCachedTimestamp(app);
+        }
         ContactInfo contact = new ContactInfo();
         contact.setId(9L);
         contact.setMemberId(42L);
         contact.setFirstName("Lyon");
         ContactManager.getInstance().saveContactsBatch(false, me, new ArrayList<>(Collections.singletonList(contact)));
         ContactBean caller = new ContactBean();
-        caller.setMemberId(42L);
-        caller.setStandardId(9L);
-        caller.setFirstName("Lyon");
+        if (fromLyon) {
+            caller.setMemberId(42L);
+            caller.setStandardId(9L);
+            caller.setFirstName("Lyon");
+        } else {
+            caller.setHidden(true);
+        }
         caller.setPhoneNumber("15550001111");
         CallRecord call = new CallRecord();
         call.setLineId("line-1");
@@ -205,24 +187,67 @@ public class CallTabsTest {
         call.setParticipants(new ArrayList<>(Collections.singletonList(caller)));
         CallRepository.getInstance().removeCallsFrom(me, Collections.singletonList(call));
 
-        // the dialpad tab's recent-calls button opens the call log
         Activity tabs = openCallsTab();
         tabs.findViewById(R.id.recent_frame).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(CTRecentCallActivity.class.getName(), open.getComponent().getClassName());
-        Activity log = Robolectric.buildActivity(CTRecentCallActivity.class, open).setup().get();
+        log = Robolectric.buildActivity(CTRecentCallActivity.class, open).setup().get();
 
         RecyclerView list = log.findViewById(R.id.callsRecyclerView);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void theCallLogIsListedAndItsInfoOpensTheCallersProfile() throws Exception {
+        View row = callLogRow(true);
         // the newest call heads the log
-        View row = list.getChildAt(0);
         assertEquals("Lyon", ((TextView) row.findViewById(R.id.recentCallName)).getText().toString());
 
         row.findViewById(R.id.infoButton).performClick();
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(CTContactProfileActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(42L, details.getLongExtra("member_id_extra", 0));
+    }
+
+    @Test
+    public void callFromTheCallLogsLongPressMenuCallsBack() throws Exception {
+        callLogRow(true).findViewById(R.id.callItemArea).performLongClick();
+        StartedApp.waitFor(() -> fragment(log, CTRecentCallLongPressDialog.TAG) != null);
+        View menu = ((DialogFragment) fragment(log, CTRecentCallLongPressDialog.TAG)).getView();
+        ((View) StartedApp.findWithText(menu, app.getString(R.string.call)).getParent()).performClick();
+
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(CTOutgoingCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        hangUp();
+    }
+
+    @Test
+    public void anUnknownCallerIsAddedAsAStandardContactFromTheCallLog() throws Exception {
+        callLogRow(false).findViewById(R.id.callItemArea).performLongClick();
+        StartedApp.waitFor(() -> fragment(log, CTRecentCallLongPressDialog.TAG) != null);
+        View menu = ((DialogFragment) fragment(log, CTRecentCallLongPressDialog.TAG)).getView();
+        ((View) StartedApp.findWithText(menu, app.getString(R.string.addContact)).getParent()).performClick();
+
+        StartedApp.waitFor(() -> fragment(log, CTAddStandardContactDialogForCalls.TAG) != null);
+        View add = ((DialogFragment) fragment(log, CTAddStandardContactDialogForCalls.TAG)).getDialog().getWindow().getDecorView();
+        ((EditText) add.findViewById(R.id.first_name)).setText("Noor");
+        ((EditText) add.findViewById(R.id.phone)).setText("15550001111");
+        add.findViewById(R.id.done_btn).performClick();
+        assertTrue(StartedApp.waitFor(() -> standardContacts().contains("Noor")));
+    }
+
+    /** The standard contacts the backend holds for Ann. */
+    private String standardContacts() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.getBaseUrl() + "api/Mobile/ListStandardContacts").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(new org.json.JSONObject().put("AuthenticationToken", AppPreferences.getCachedValue(app)).toString().getBytes());
+            return new String(c.getInputStream().readAllBytes());
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -1,12 +1,11 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.request.AuthenticateRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
 import app.conversation2.Conversation;
@@ -32,7 +30,6 @@ import app.events.UiEventListener;
 import b.a.a.a.a.f.enums.ConversationType;
 import backend.Backend;
 
-import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
 
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
@@ -40,12 +37,13 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.file.CTOriginalPict
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.add_update_scheduled_msg.AddUpdateScheduledMessageActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTDatePickerDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTTimePickerDialogFragment;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.scheduled_msg.LeaveScheduledMessageAlertDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.CTNewMessageOrCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.ContactsTab;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.newmessage.BaseContactsFragment;
+import com.dravenex.secureline.ui.view.dravenex.gui.fragment.scheduledmessages.details.ScheduledMessageDetailsFragment;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
-import com.dravenex.sl2_bb.SecureLineFcmListenerService;
 import com.dravenex.sl2_bb.StartedApp;
 
 import org.junit.After;
@@ -54,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,24 +77,7 @@ public class FragmentJobsTest {
     /** The member signs in at the backend stand-in as the sign-in screen does once the container hands over its token. */
     private void signedInAtTheBackend() throws Exception {
         backend = new Backend().start(0);
-        backend.addMember("ann@example.com", "Ann", "Lee");
-        StartedApp.signedIn();
-        // as FCM does on a device, the push token reaches the app's listener service
-        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("host-ann");
-        // the address the sign-in screen builds from the typed domain, on the port this backend listens on
-        String prefix = backend.getBaseUrl() + "api/Mobile/";
-        AuthenticateRequest request = new AuthenticateRequest();
-        request.setEmail("ann@example.com");
-        request.setGdAuthToken("container-token");
-        request.setAction(prefix);
-        request.setDomainUrl(prefix);
-        request.setVerificationToken("policy-token");
-        request.updateVerificationHash();
-        SecureLineApi.getInstance().registerListener(app, request);
-        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        StartedApp.signedInAt(backend);
     }
 
     @Test
@@ -112,13 +92,100 @@ public class FragmentJobsTest {
 
         CTNewMessageOrCallActivity screen = Robolectric.buildActivity(CTNewMessageOrCallActivity.class,
                 ScreenIntents.newMessageOrCallIntent(app, BaseContactsFragment.ContactTarget.MESSAGE, null)).setup().get();
-        StartedApp.waitFor(() -> false);
         RecyclerView list = screen.getFragmentManager().findFragmentByTag(ContactsTab.SL2_CONTACTS.name()).getView().findViewById(R.id.contactList);
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).findViewById(R.id.rowContent).performClick();
 
         assertEquals("Ada Lovelace", ((TextView) screen.findViewById(R.id.enterUserIdentificationField)).getText().toString());
+    }
+
+    @Test
+    public void aDirectoryMemberFoundByNameBecomesTheRecipient() throws Exception {
+        signedInAtTheBackend();
+        backend.addMember("cleo@example.com", "Cleo", "Park");
+        CTNewMessageOrCallActivity screen = Robolectric.buildActivity(CTNewMessageOrCallActivity.class,
+                ScreenIntents.newMessageOrCallIntent(app, BaseContactsFragment.ContactTarget.MESSAGE, null)).setup().get();
+        screen.findViewById(R.id.globalDirectoryContacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.enterUserIdentificationField)).setText("Cleo");
+
+        RecyclerView list = screen.getFragmentManager().findFragmentByTag(ContactsTab.DIRECTORY.name()).getView().findViewById(R.id.contactList);
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.rowContent).performClick();
+        assertEquals("Cleo Park", ((TextView) screen.findViewById(R.id.enterUserIdentificationField)).getText().toString());
+    }
+
+    @Test
+    public void leavingAnEditedScheduledMessageAsksFirst() throws Exception {
+        StartedApp.signedIn();
+        AddUpdateScheduledMessageActivity screen = Robolectric.buildActivity(AddUpdateScheduledMessageActivity.class,
+                ScreenIntents.addUpdateScheduledMessageIntent(app, null, null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) shown(screen).getView().findViewById(R.id.bodyInput)).setText("draft");
+        shown(screen).getView().findViewById(R.id.cancelAddUpdateSchedMsgButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+
+        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(LeaveScheduledMessageAlertDialogFragment.TAG))
+                .getView().findViewById(R.id.buttonSecond).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A new scheduled message whose new-conversation sheet's option was chosen: Ada is picked in the picker it opens. */
+    private AddUpdateScheduledMessageActivity newConversationPickedAda(int option, String subject) throws Exception {
+        StartedApp.signedIn();
+        ContactInfo ada = new ContactInfo();
+        ada.setMemberId(42L);
+        ada.setFirstName("Ada");
+        ada.setLastName("Lovelace");
+        assertTrue(ContactManager.getInstance().saveContactsBatch(false, AppPreferences.getCachedTimestamp(app),
+                new ArrayList<>(Collections.singletonList(ada))));
+        AddUpdateScheduledMessageActivity screen = Robolectric.buildActivity(AddUpdateScheduledMessageActivity.class,
+                ScreenIntents.addUpdateScheduledMessageIntent(app, null, null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment details = shown(screen);
+        details.getView().findViewById(R.id.createNewConv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.fragment.app.DialogFragment) details.getParentFragmentManager().findFragmentByTag(CTDatePickerDialogFragment.TAG))
+                .getDialog().findViewById(option).performClick();
+
+        assertTrue(StartedApp.waitFor(() -> shown(screen) != details && shown(screen).getView() != null
+                && ((RecyclerView) shown(screen).getView().findViewById(R.id.list)).getAdapter().getItemCount() > 0));
+        View picker = shown(screen).getView();
+        if (subject != null) {
+            ((EditText) picker.findViewById(R.id.subject)).setText(subject);
+        }
+        RecyclerView list = picker.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.itemContainer).performClick();
+        screen.findViewById(R.id.submitButton).performClick();
+        return screen;
+    }
+
+    /** Back on the details, which show the text. */
+    private static boolean detailsShow(AddUpdateScheduledMessageActivity screen, String text) throws InterruptedException {
+        return StartedApp.waitFor(() -> shown(screen) instanceof ScheduledMessageDetailsFragment && shown(screen).getView() != null
+                && StartedApp.findWithText(shown(screen).getView(), text) != null);
+    }
+
+    @Test
+    public void aContactPickedForANewOneToOneScheduledMessageIsItsRecipient() throws Exception {
+        assertTrue(detailsShow(newConversationPickedAda(R.id.secureOneToOne, null), "Ada"));
+    }
+
+    @Test
+    public void aNewGroupForAScheduledMessageTakesItsSubjectAndMembers() throws Exception {
+        assertTrue(detailsShow(newConversationPickedAda(R.id.group, "crew"), "crew"));
+    }
+
+    /** The fragment the scheduled-message screen's navigation host shows. */
+    private static androidx.fragment.app.Fragment shown(AddUpdateScheduledMessageActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments().get(0);
     }
 
     @Test
@@ -134,9 +201,9 @@ public class FragmentJobsTest {
         assertTrue(ConversationManager.getInstance().updateMembers(page, null));
 
         CTDashboardActivity dash = Robolectric.buildActivity(CTDashboardActivity.class, ScreenIntents.dashboardIntent(app)).setup().get();
-        StartedApp.waitFor(() -> false);
         View icon = dash.findViewById(R.id.messageBtnRight).isShown() ? dash.findViewById(R.id.messageBtnRight) : dash.findViewById(R.id.messageBtnLeft);
         TextView badge = icon.findViewById(R.id.badgeText);
+        StartedApp.waitFor(() -> "3".contentEquals(badge.getText()));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
     }
@@ -159,19 +226,12 @@ public class FragmentJobsTest {
     @Test
     public void scheduledMessageComposedWithRecipientTextAndTimeIsSaved() throws Exception {
         signedInAtTheBackend();
-        Conversation synced = new Conversation();
-        synced.setId(7L);
-        synced.setType(ConversationType.Group.ordinal());
-        synced.setSubject("team");
-        ConversationPage page = new ConversationPage();
-        page.setId(AppPreferences.getCachedTimestamp(app));
-        page.getItems().add(synced);
-        assertTrue(ConversationManager.getInstance().updateMembers(page, null));
+        StartedApp.syncedConversation(AppPreferences.getCachedTimestamp(app), 7L, ConversationType.Group, true, 42L);
 
         AddUpdateScheduledMessageActivity screen = Robolectric.buildActivity(AddUpdateScheduledMessageActivity.class,
                 ScreenIntents.addUpdateScheduledMessageIntent(app, null, null)).setup().get();
-        StartedApp.waitFor(() -> false);
-        androidx.fragment.app.Fragment details = screen.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments().get(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment details = shown(screen);
         ((EditText) details.getView().findViewById(R.id.bodyInput)).setText("stand-up at ten");
 
         details.getView().findViewById(R.id.date).performClick();
@@ -192,15 +252,16 @@ public class FragmentJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         details.getView().findViewById(R.id.addExistingConversations).performClick();
-        StartedApp.waitFor(() -> false);
-        androidx.fragment.app.Fragment pick = screen.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments().get(0);
-        RecyclerView list = pick.getView().findViewById(R.id.list);
+        androidx.fragment.app.Fragment first = details;
+        assertTrue(StartedApp.waitFor(() -> shown(screen) != first && shown(screen).getView() != null
+                && ((RecyclerView) shown(screen).getView().findViewById(R.id.list)).getAdapter().getItemCount() > 0));
+        RecyclerView list = shown(screen).getView().findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).findViewById(R.id.conversationItemArea).performClick();
         screen.findViewById(R.id.submitButton).performClick();
-        StartedApp.waitFor(() -> false);
-        details = screen.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments().get(0);
+        assertTrue(StartedApp.waitFor(() -> shown(screen) instanceof ScheduledMessageDetailsFragment && shown(screen).getView() != null));
+        details = shown(screen);
         List<Object> added = new ArrayList<>();
         UiEventListener listener = (event, payload) -> added.add(payload);
         EventBus.getInstance().addListener("EVENT_ADD_SCHEDULED_MESSAGE_SUCCESS", listener);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,12 +37,14 @@ import b.a.a.a.a.f.enums.GroupState;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTAddStandardContactActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.settings.SetAccountScreen;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTChatListLongPressDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.LongPressAction;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,13 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -69,15 +65,6 @@ public class MainTabsTest {
         FreshProcess.reset();
     }
 
-    /** Runs the background threads and the main looper, its clock included, until done holds. */
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
-        return done.getAsBoolean();
-    }
-
     private Activity open(MainScreenTabHolderActivity.TabPosition tab) {
         return Robolectric.buildActivity(MainScreenTabHolderActivity.class,
                 ScreenIntents.mainScreenIntent(app, tab, 0L)).setup().get();
@@ -85,7 +72,7 @@ public class MainTabsTest {
 
     @Test
     public void conversationsAreListedSearchedAndDeleted() throws Exception {
-        online();
+        StartedVoice.online();
         StartedApp.signedIn();
         long me = AppPreferences.getCachedTimestamp(app);
         ConversationPage page = new ConversationPage();
@@ -103,17 +90,17 @@ public class MainTabsTest {
 
         Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_MESSAGES);
         RecyclerView list = screen.findViewById(R.id.chatsList);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
 
         screen.findViewById(R.id.searchButton).performClick();
         ((EditText) screen.findViewById(R.id.searchField)).setText("te");
-        assertTrue(await(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() == 2));
 
         // long-press "team", choose removal: edit mode starts with it selected; delete and confirm
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chatItemArea).performLongClick();
-        await(() -> fragment(screen, CTChatListLongPressDialog.TAG) != null);
+        StartedApp.waitFor(() -> fragment(screen, CTChatListLongPressDialog.TAG) != null);
         DialogFragment menu = (DialogFragment) fragment(screen, CTChatListLongPressDialog.TAG);
         ViewGroup items = menu.getView().findViewById(R.id.itemsContainer);
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -122,12 +109,12 @@ public class MainTabsTest {
                 items.getChildAt(i).performClick();
             }
         }
-        assertTrue(await(() -> screen.findViewById(R.id.toolbarEdit).getVisibility() == View.VISIBLE));
+        assertTrue(StartedApp.waitFor(() -> screen.findViewById(R.id.toolbarEdit).getVisibility() == View.VISIBLE));
         screen.findViewById(R.id.editDeleteButton).performClick();
-        await(() -> fragment(screen, RemoveAlertDialogFragment.TAG) != null);
+        StartedApp.waitFor(() -> fragment(screen, RemoveAlertDialogFragment.TAG) != null);
         ((DialogFragment) fragment(screen, RemoveAlertDialogFragment.TAG)).getView().findViewById(R.id.buttonFirst).performClick();
-        assertTrue(await(() -> ConversationManager.getInstance().getMemberStates(me).size() == 2));
-        assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().getMemberStates(me).size() == 2));
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() == 1));
     }
 
     @Test
@@ -146,16 +133,16 @@ public class MainTabsTest {
 
         Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_CONTACTS);
         RecyclerView list = screen.findViewById(R.id.contactsList);
-        assertTrue(await(() -> shown(list).contains("Grace")));
+        assertTrue(StartedApp.waitFor(() -> shown(list).contains("Grace")));
 
         screen.findViewById(R.id.searchButton).performClick();
         ((EditText) screen.findViewById(R.id.searchField)).setText("ada");
-        assertTrue(await(() -> !shown(list).contains("Grace")));
+        assertTrue(StartedApp.waitFor(() -> !shown(list).contains("Grace")));
         assertTrue(shown(list).contains("Adam"));
         screen.findViewById(R.id.searchCloseButton).performClick();
 
         screen.findViewById(R.id.addButton).performClick();
-        await(() -> shadowOf(app).getLatestPopupWindow() != null);
+        StartedApp.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.addManually).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(CTAddStandardContactActivity.class.getName(), started.getComponent().getClassName());
@@ -167,7 +154,7 @@ public class MainTabsTest {
         long me = AppPreferences.getCachedTimestamp(app);
         Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_CONTACTS);
         RecyclerView list = screen.findViewById(R.id.contactsList);
-        await(() -> list.getAdapter() != null);
+        StartedApp.waitFor(() -> list.getAdapter() != null);
         List<Object> refreshed = new ArrayList<>();
         EventBus.getInstance().addListener("EVENT_CONTACTS_REFRESHED", (event, payload) -> refreshed.add(payload));
 
@@ -184,7 +171,7 @@ public class MainTabsTest {
         ContactObserverHub.getInstance().onEvent("EVENT_CONTACT_LIST_RECEIVED", null, null, page);
 
         assertEquals(List.of(me), refreshed);
-        assertTrue(await(() -> shown(list).contains("Zoe")));
+        assertTrue(StartedApp.waitFor(() -> shown(list).contains("Zoe")));
     }
 
     @Test
@@ -207,9 +194,21 @@ public class MainTabsTest {
 
         Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_GROUPS);
         TextView quantity = screen.findViewById(R.id.groupQuantity);
-        assertTrue(await(() -> quantity.getText().toString().contains("2")));
+        assertTrue(StartedApp.waitFor(() -> quantity.getText().toString().contains("2")));
         String rows = shown(screen.findViewById(R.id.groupsListRecyclerView));
         assertTrue(rows, rows.contains("Sales") && rows.contains("Support"));
+    }
+
+    @Test
+    public void aSettingsRowOpensItsSettingsScreen() throws Exception {
+        StartedApp.signedIn();
+        Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_OPTIONS);
+        StartedApp.waitFor(() -> screen.findViewById(R.id.account_page) != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+
+        screen.findViewById(R.id.account_page).performClick();
+        assertEquals(SetAccountScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The texts of the rows the list shows. */
@@ -229,13 +228,6 @@ public class MainTabsTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private void online() {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
     }
 
     private static Object fragment(Activity screen, String tag) {

@@ -3,6 +3,7 @@ package com.dravenex.secureline.ui.view.dravenex.gui.activity.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dravenex.sl2_bb.StartedApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,16 +16,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.request.AddContactsRequest;
-import app.chat.request.AuthenticateRequest;
 import app.chat.request.CreateConversationRequest;
 import app.conversation.ConversationService;
 import app.data.manager.ConversationManager;
@@ -34,16 +33,16 @@ import b.a.a.a.a.f.enums.ConversationType;
 import app.common.util.AppPreferences;
 import app.contacts.model2.ContactBean;
 import app.data.manager.ContactManager;
+import app.data.manager.GroupRepository;
 import backend.Backend;
 
-import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
 import com.dravenex.secureline.executive.service.BulkDeviceContactsImportIntentService;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
-import com.dravenex.sl2_bb.SecureLineFcmListenerService;
 import com.dravenex.sl2_bb.StartedApp;
 
 import org.junit.After;
@@ -53,13 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The contact screens, reached from a signed-in start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,26 +66,10 @@ public class ContactScreensTest {
 
     @Before
     public void signedInAtTheBackend() throws Exception {
-        backend = new Backend().start(8080);
-        backend.addMember("ann@example.com", "Ann", "Lee");
+        backend = new Backend().start(0);
         bob = backend.addMember("bob@example.com", "Bob", "Ray");
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        StartedApp.signedIn();
-        // as FCM does on a device, the push token reaches the app's listener service
-        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("push-ann");
-        prefix = app.getString(R.string.dev_url_pre) + "127.0.0.1" + app.getString(R.string.dev_url_suff);
-        AuthenticateRequest request = new AuthenticateRequest();
-        request.setEmail("ann@example.com");
-        request.setGdAuthToken("container-token");
-        request.setAction(prefix);
-        request.setDomainUrl(prefix);
-        request.setVerificationToken("policy-token");
-        request.updateVerificationHash();
-        SecureLineApi.getInstance().registerListener(app, request);
-        await(() -> AppPreferences.getCachedTimestamp(app) > 0);
+        prefix = StartedApp.signedInAt(backend);
+        assertTrue(waitFor(() -> AppPreferences.getCachedTimestamp(app) > 0));
     }
 
     @After
@@ -101,7 +80,7 @@ public class ContactScreensTest {
 
     @Test
     public void aNewChatWithOneContactIsCreatedAndOpened() throws Exception {
-        Activity selector = selectBob(ScreenIntents.contactsSelectorByPurposeIntent(app, ContactsSelectorActivity.NEW_MESSAGE));
+        Activity selector = select(ScreenIntents.contactsSelectorByPurposeIntent(app, ContactsSelectorActivity.NEW_MESSAGE), bob);
         selector.findViewById(R.id.buttonOk).performClick();
         Intent chat = awaitStarted(CTConversationActivity.class);
         assertTrue(ConversationManager.getInstance().getCurrentMember(chat.getLongExtra(CTConversationActivity.EXTRA_CONVERSATION_ID, -1)) != null);
@@ -109,7 +88,7 @@ public class ContactScreensTest {
 
     @Test
     public void sharedTextGoesToTheChatWithThePickedContact() throws Exception {
-        Activity selector = selectBob(ScreenIntents.shareTextContactsSelectorIntent(app, "see you at 5"));
+        Activity selector = select(ScreenIntents.shareTextContactsSelectorIntent(app, "see you at 5"), bob);
         selector.findViewById(R.id.buttonOk).performClick();
         Intent chat = awaitStarted(CTConversationActivity.class);
         assertEquals("see you at 5", chat.getStringExtra(CTConversationActivity.EXTRA_TEXT_TO_SHARE));
@@ -127,34 +106,60 @@ public class ContactScreensTest {
         long news = ConversationService.getInstance().createConversation(create).getConversationId();
         List<Object> added = new ArrayList<>();
         EventBus.getInstance().addListener("EVENT_CONVERSATION_CONTACT_ADDED", (event, payload) -> added.add(payload));
-        Activity selector = selectBob(ScreenIntents.contactsSelectorForEntityIntent(app, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH, news));
+        Activity selector = select(ScreenIntents.contactsSelectorForEntityIntent(app, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH, news), bob);
         selector.findViewById(R.id.buttonOk).performClick();
-        await(() -> !added.isEmpty());
-        await(selector::isFinishing);
+        assertTrue(waitFor(() -> !added.isEmpty()));
+        assertTrue(waitFor(selector::isFinishing));
     }
 
-    /** bob becomes a contact as the add-members screen makes him one; the selector opens with him picked. */
-    private Activity selectBob(Intent intent) throws Exception {
+    @Test
+    public void aNewGroupIsStoredAndShownInTheGroupsTab() throws Exception {
+        long carl = backend.addMember("carl@example.com", "Carl", "Diaz");
+        Activity selector = select(ScreenIntents.contactsSelectorByPurposeIntent(app, ContactsSelectorActivity.NEW_GROUP), bob, carl);
+        ((EditText) selector.findViewById(R.id.groupName)).setText("friends");
+        selector.findViewById(R.id.buttonOk).performClick();
+        assertTrue(waitFor(() -> GroupRepository.getInstance().containsName(AppPreferences.getCachedTimestamp(app), "friends")));
+        Intent groups = awaitStarted(MainScreenTabHolderActivity.class);
+        Activity main = Robolectric.buildActivity(MainScreenTabHolderActivity.class, groups).setup().get();
+        RecyclerView rows = main.findViewById(R.id.groupsListRecyclerView);
+        assertTrue(waitFor(() -> {
+            // the tab's list is laid out on a full screen as the device shows it
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1000, 4000);
+            return StartedApp.findWithText(rows, "friends") != null;
+        }));
+    }
+
+    /** The members become contacts as the add-members screen makes them; the selector opens with them picked. */
+    private Activity select(Intent intent, long... members) throws Exception {
         AddContactsRequest add = new AddContactsRequest();
-        add.setMemberIds(new ArrayList<>(List.of(bob)));
+        ArrayList<Long> ids = new ArrayList<>();
+        for (long member : members) {
+            ids.add(member);
+        }
+        add.setMemberIds(ids);
         TaskDispatcher.getInstance().getAllContactsFromServer(app, add);
-        await(() -> ContactManager.getInstance().hasMemberContact(bob));
+        assertTrue(waitFor(() -> ids.stream().allMatch(ContactManager.getInstance()::hasMemberContact)));
         Activity selector = Robolectric.buildActivity(ContactsSelectorActivity.class, intent).setup().get();
         RecyclerView contacts = selector.findViewById(R.id.contactList);
-        await(() -> contacts.getChildCount() == 1);
-        contacts.getChildAt(0).findViewById(R.id.contactContainer).performClick();
+        assertTrue(waitFor(() -> contacts.getAdapter().getItemCount() == members.length));
+        if (members.length == 1) {
+            contacts.getChildAt(0).findViewById(R.id.contactContainer).performClick();
+        } else {
+            selector.findViewById(R.id.buttonCheckAll).performClick();
+        }
         return selector;
     }
 
     private Intent awaitStarted(Class<?> screen) throws InterruptedException {
         List<Intent> started = new ArrayList<>();
-        await(() -> {
+        assertTrue(waitFor(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
                 started.add(next);
             }
             return !started.isEmpty();
-        });
+        }));
         return started.get(0);
     }
 
@@ -164,10 +169,10 @@ public class ContactScreensTest {
                 ScreenIntents.addMembersToContactListIntent(app)).setup().get();
         ((EditText) screen.findViewById(R.id.searchField)).setText("bob");
         RecyclerView found = screen.findViewById(R.id.contactList);
-        await(() -> found.getChildCount() == 1);
+        assertTrue(waitFor(() -> found.getChildCount() == 1));
         found.getChildAt(0).findViewById(R.id.contactContainer).performClick();
         screen.findViewById(R.id.buttonOk).performClick();
-        await(() -> ContactManager.getInstance().hasMemberContact(bob));
+        assertTrue(waitFor(() -> ContactManager.getInstance().hasMemberContact(bob)));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
@@ -180,8 +185,8 @@ public class ContactScreensTest {
         ((EditText) form.findViewById(R.id.phone)).setText("+15550001111");
         ((EditText) form.findViewById(R.id.email_id)).setText("carl@example.org");
         form.findViewById(R.id.done_btn).performClick();
-        await(form::isFinishing);
-        await(() -> names().contains("Carl Doe"));
+        assertTrue(waitFor(form::isFinishing));
+        assertTrue(waitFor(() -> names().contains("Carl Doe")));
     }
 
     @Test
@@ -191,7 +196,7 @@ public class ContactScreensTest {
         Activity screen = Robolectric.buildActivity(CTDeviceContactsActivity.class,
                 ScreenIntents.deviceContactsIntent(app)).setup().get();
         RecyclerView list = screen.findViewById(R.id.contactList);
-        await(() -> list.getAdapter().getItemCount() == AddressBook.SIZE);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == AddressBook.SIZE));
         screen.findViewById(R.id.importContacts).performClick();
         screen.findViewById(R.id.buttonCheckAll).performClick();
         screen.findViewById(R.id.importNextButton).performClick();
@@ -199,7 +204,7 @@ public class ContactScreensTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(BulkDeviceContactsImportIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(BulkDeviceContactsImportIntentService.class, service).create().startCommand(0, 1);
-        await(() -> names().contains("Device 11"));
+        assertTrue(waitFor(() -> names().contains("Device 11")));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
     }
@@ -256,13 +261,5 @@ public class ContactScreensTest {
             names.add(contact.getDisplayName());
         }
         return names;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

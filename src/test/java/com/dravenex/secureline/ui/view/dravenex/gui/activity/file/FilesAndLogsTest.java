@@ -1,22 +1,33 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.activity.file;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.request.CreateConversationRequest;
+import app.chat.request.SendFileRequest;
+import app.common.util.AppPreferences;
 import app.contacts.model2.LogSection;
+import app.conversation.ConversationService;
+import app.data.manager.MessageManager;
+import app.messaging.tasks.TaskDispatcher;
+import b.a.a.a.a.f.enums.ConversationType;
+import backend.Backend;
 import app.log.Logger;
 
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.log.CTLogsActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.log.CTLogsSectionsActivity;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
@@ -33,27 +44,63 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The viewers for stored files and for the app's own log. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesAndLogsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private Backend backend;
+    private String prefix;
+
     @Before
     public void signedIn() throws Exception {
-        StartedApp.signedIn();
+        backend = new Backend().start(0);
+        prefix = StartedApp.signedInAt(backend);
+        assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedTimestamp(app) > 0));
     }
 
     @After
     public void endProcess() {
+        backend.stop();
         FreshProcess.reset();
+    }
+
+    @Test
+    public void theFilesSharedInAConversationAreListed() throws Exception {
+        CreateConversationRequest create = new CreateConversationRequest();
+        create.setConversationType(ConversationType.OneToOne);
+        create.addMemberId(backend.addMember("bob@example.com", "Bob", "Ray"));
+        create.setAuthenticationToken(AppPreferences.getCachedValue(app));
+        create.setAction(prefix);
+        long conversation = ConversationService.getInstance().createConversation(create).getConversationId();
+        File minutes = new File(app.getCacheDir(), "minutes.txt");
+        Files.write(minutes.toPath(), "minutes of the meeting".getBytes(StandardCharsets.UTF_8));
+        SendFileRequest send = new SendFileRequest();
+        send.setConversationId(conversation);
+        send.setFile(minutes);
+        TaskDispatcher.getInstance().sendFile(app, send);
+        // the messages as the pull timer fetches them
+        TaskDispatcher.getInstance().syncMessageList(app, AppPreferences.getCachedTimestamp(app));
+        assertTrue(StartedApp.waitFor(() -> !MessageManager.getInstance().getMessagesByThread(conversation).isEmpty()));
+        Activity files = Robolectric.buildActivity(CTSharedFilesListActivity.class, ScreenIntents.sharedFilesIntent(app, conversation)).setup().get();
+        RecyclerView list = files.findViewById(R.id.sharedFilesList);
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(list, "minutes.txt") != null));
     }
 
     @Test
     public void theLogViewerShowsWhatTheAppLogged() throws Exception {
         Logger.logInfo("Test", LogSection.Network, "marker line 4711");
-        Activity logs = Robolectric.buildActivity(CTLogsActivity.class, ScreenIntents.logsIntent(app, null)).setup().get();
-        assertTrue(StartedApp.waitFor(() -> shown(logs.findViewById(R.id.logsList)).contains("marker line 4711")));
+        Activity sections = Robolectric.buildActivity(CTLogsSectionsActivity.class, ScreenIntents.logSectionsIntent(app)).setup().get();
+        ViewGroup rows = sections.findViewById(R.id.sectionsContainer);
+        // the first row is all sections, then one row per section
+        rows.getChildAt(1 + LogSection.Network.ordinal()).findViewById(R.id.sectionItem).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(CTLogsActivity.class.getName(), opened.getComponent().getClassName());
+        Activity logs = Robolectric.buildActivity(CTLogsActivity.class, opened).setup().get();
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(logs.findViewById(R.id.logsList), "marker line 4711") != null));
     }
 
     @Test
@@ -65,8 +112,7 @@ public class FilesAndLogsTest {
         Activity viewer = Robolectric.buildActivity(CTOriginalPictureActivity.class,
                 ScreenIntents.originalPictureUriIntent(app, Uri.fromFile(picture), "photo.png", "image/png")).setup().get();
         ImageView image = viewer.findViewById(R.id.imageContainer);
-        StartedApp.waitFor(() -> image.getDrawable() != null);
-        assertNotNull(image.getDrawable());
+        assertTrue(StartedApp.waitFor(() -> image.getDrawable() != null));
     }
 
     @Test
@@ -79,18 +125,5 @@ public class FilesAndLogsTest {
                 new CTExoPlayerActivity.VideoSource(app, null, video))).setup().get();
         SimpleExoPlayerView view = player.findViewById(R.id.video_view);
         assertTrue(StartedApp.waitFor(() -> view.getPlayer().getPlaybackState() == Player.STATE_READY));
-    }
-
-    private static String shown(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(shown(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 }

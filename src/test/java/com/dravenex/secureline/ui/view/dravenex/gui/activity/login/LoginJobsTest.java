@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.EditText;
 
+import app.auth.policy.SecurePolicy;
+import app.auth.policy.SecurePolicyStateFactory;
+import app.common.util.AppPreferences;
 import app.net.http2.TrustStore;
 import backend.Backend;
 
@@ -25,23 +27,37 @@ import com.dravenex.sl2_bb.MainAppManager;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.SecureLineFcmListenerService;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.List;
 
-/** Signing in against the local backend from the sign-in screen. */
+/** Signing in against the local backend (its domain is 127.0.0.1, the configured port), from the sign-in screen and by a SAML deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Backend backend;
+    private long ann;
+
+    @Before
+    public void startSignedOut() throws Exception {
+        backend = new Backend();
+        ann = backend.addMember("ann@example.com", "Ann", "Lee");
+        backend.start(8080);
+        StartedVoice.online();
+        TrustStore.getInstance().setWhitelist(app, List.of("pin-sha256"));
+        Robolectric.buildActivity(Launcher.class).setup();
+        StartedApp.waitFor(() -> MainAppManager.mainAppInitialized);
+        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("push-ann");
+    }
 
     @After
     public void endProcess() {
@@ -49,21 +65,24 @@ public class LoginJobsTest {
         FreshProcess.reset();
     }
 
+    /** Runs the login service the app started, then waits for the dashboard the sign-in starts. */
+    private boolean signsInToTheDashboard() throws InterruptedException {
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(LoginServiceE.class.getName(), service.getComponent().getClassName());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens started before the sign-in are not its result
+        }
+        Robolectric.buildService(LoginServiceE.class, service).create().startCommand(0, 1);
+        boolean[] dashboard = new boolean[1];
+        return StartedApp.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            dashboard[0] |= next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CTDashboardActivity.class.getName());
+            return dashboard[0];
+        });
+    }
+
     @Test
     public void signInWithUserPasswordAndDomainReachesTheDashboard() throws Exception {
-        backend = new Backend();
-        backend.addMember("ann@example.com", "Ann", "Lee");
-        backend.start(8080);
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        TrustStore.getInstance().setWhitelist(app, List.of("pin-sha256"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(Launcher.class).setup();
-        StartedApp.waitFor(() -> MainAppManager.mainAppInitialized);
-        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("push-ann");
-
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ScreenIntents.loginIntent(app)).setup().get();
         // the user allows the call permissions the screen asks for
         shadowOf(app).grantPermissions(shadowOf(login).getLastRequestedPermission().requestedPermissions);
@@ -73,19 +92,31 @@ public class LoginJobsTest {
         login.findViewById(R.id.remember_me_switch).performClick();
         login.findViewById(R.id.sign_in_button).performClick();
 
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(LoginServiceE.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(LoginServiceE.class, service).create().startCommand(0, 1);
-        Intent[] dashboard = new Intent[1];
-        for (int i = 0; i < 400 && dashboard[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CTDashboardActivity.class.getName())) {
-                dashboard[0] = next;
-            }
-        }
-        assertTrue(dashboard[0] != null);
+        assertTrue(signsInToTheDashboard());
         assertEquals("ann@example.com", AccountHelper.getLastAccount(app).getEmail());
+    }
+
+    @Test
+    public void samlDeepLinkSignsInWithTheMemberAndTokenItCarries() throws Exception {
+        // no IdP can be had: the policy names a stand-in address (nothing in this container build sets one)
+        Field idp = SecurePolicy.class.getDeclaredField("idpUrl");
+        idp.setAccessible(true);
+        idp.set(SecurePolicyStateFactory.getInstance().loadPolicy(), "https://idp.example.test/sso");
+        CTSamlLoginActivity saml = Robolectric.buildActivity(CTSamlLoginActivity.class, ScreenIntents.samlLoginIntent(app)).setup().get();
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://idp.example.test/sso", browser.getDataString());
+
+        // the IdP sends the browser back to the app's link, with the token the server issued for Ann
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sl.example.test/saml-login?memberId=" + ann
+                + "&token=" + backend.samlToken(ann) + "&domain=127.0.0.1")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(DeeplinksHandler.class.getName(), handler.activityInfo.name);
+        Robolectric.buildActivity(DeeplinksHandler.class, link.setClassName(app, handler.activityInfo.name)).setup();
+
+        // the backend accepts only that member with that token
+        assertTrue(signsInToTheDashboard());
+        assertEquals(ann, AppPreferences.getCachedTimestamp(app));
+        assertTrue(saml.isFinishing());
     }
 }

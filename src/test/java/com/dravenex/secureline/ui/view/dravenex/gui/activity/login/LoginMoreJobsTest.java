@@ -1,15 +1,16 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.net.http2.TrustStore;
 import backend.Backend;
@@ -21,6 +22,7 @@ import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.MainAppManager;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,11 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** Password recovery from the sign-in screen, against the local backend. */
+/** The first start's screens before sign-in, and password recovery from the sign-in screen against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMoreJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -40,8 +43,46 @@ public class LoginMoreJobsTest {
 
     @After
     public void endProcess() {
-        backend.stop();
+        if (backend != null) {
+            backend.stop();
+        }
         FreshProcess.reset();
+    }
+
+    /** The next screen the app starts of the given class (others started meanwhile are passed over), opened as the system would. */
+    private <T extends Activity> T opened(Class<T> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StartedApp.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        assertNotNull(screen.getSimpleName() + " not started", found[0]);
+        return Robolectric.buildActivity(screen, found[0]).setup().get();
+    }
+
+    @Test
+    public void firstStartShowsOnboardingThenTheLicenceThenAsksForCallPermissionsBeforeSignIn() throws Exception {
+        Robolectric.buildActivity(Launcher.class).setup();
+        CTOnBoardingActivity onboarding = opened(CTOnBoardingActivity.class);
+        onboarding.findViewById(R.id.buttonSkip).performClick();
+
+        CTShortUla licence = opened(CTShortUla.class);
+        assertEquals(app.getString(R.string.textPreEnrollmentEula), ((TextView) licence.findViewById(R.id.tvagreement)).getText().toString().trim());
+        licence.findViewById(R.id.btnAccept).performClick();
+
+        CTGoodPreLoginPermissionsActivity permissions = opened(CTGoodPreLoginPermissionsActivity.class);
+        permissions.findViewById(R.id.btnAccept).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(permissions).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(android.Manifest.permission.RECORD_AUDIO));
+        // the user allows them all
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        permissions.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertNotNull(opened(CTGoodLoginActivity.class));
     }
 
     @Test
@@ -49,10 +90,7 @@ public class LoginMoreJobsTest {
         backend = new Backend();
         backend.addMember("ann@example.com", "Ann", "Lee");
         backend.start(8080);
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        StartedVoice.online();
         TrustStore.getInstance().setWhitelist(app, List.of("pin-sha256"));
         Robolectric.buildActivity(Launcher.class).setup();
         StartedApp.waitFor(() -> MainAppManager.mainAppInitialized);
@@ -61,11 +99,7 @@ public class LoginMoreJobsTest {
         ((EditText) login.findViewById(R.id.email)).setText("ann@example.com");
         ((EditText) login.findViewById(R.id.domain)).setText("127.0.0.1");
         login.findViewById(R.id.forgotPasswordLink).performClick();
-        Intent forgot = shadowOf(app).getNextStartedActivity();
-        while (forgot != null && !forgot.getComponent().getClassName().equals(CTForgotPasswordActivity.class.getName())) {
-            forgot = shadowOf(app).getNextStartedActivity();
-        }
-        CTForgotPasswordActivity screen = Robolectric.buildActivity(CTForgotPasswordActivity.class, forgot).setup().get();
+        CTForgotPasswordActivity screen = opened(CTForgotPasswordActivity.class);
         screen.findViewById(R.id.okButton).performClick();
 
         assertTrue(StartedApp.waitFor(() -> !backend.recoveryMails.isEmpty()));

@@ -4,43 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.store.MemberAccountDao;
 import app.calls.sip.CallSession;
-import app.calls.sip.SipAccount;
 import app.chat.member.model.ComposeOption;
 import app.chat.member.model.Conversation;
 import app.chat.request.SendMessageRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
 import app.conversation2.ConversationCreateModel;
-import app.conversation2.ConversationPage;
 import app.conversation2.ConversationParticipant;
 import app.data.manager.ContactManager;
-import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
-import app.member.MemberAccount;
 import app.messages.response.MessageSendResponseHandler;
 import app.observer.ConversationEventNotifier;
 import app.observer.MessageEventNotifier;
-import app.voice.VoiceManager;
 import b.a.a.a.a.f.enums.ConversationType;
 
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
-import com.dravenex.secureline.executive.service.SecureSipService;
 import com.dravenex.secureline.shim.android.system.linkify.CTSecureSl2ConversationChooser;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
@@ -48,6 +37,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_se
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,13 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Calling from a chat, resending and forwarding a failed message, and sharing text to a standard contact or a new group. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +63,7 @@ public class ConversationMoreJobsTest {
 
     /** The signed-in start with a network, and contacts as the contact sync stores them (a member id of 0 is a standard contact). */
     private long start(ContactInfo... contacts) throws InterruptedException {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        StartedVoice.online();
         StartedApp.signedIn();
         long me = AppPreferences.getCachedTimestamp(app);
         assertTrue(ContactManager.getInstance().saveContactsBatch(false, me, new ArrayList<>(Arrays.asList(contacts))));
@@ -96,35 +80,6 @@ public class ConversationMoreJobsTest {
         return info;
     }
 
-    /** A conversation as the conversation-list sync stores it, and its one participant as the details sync stores it. */
-    private void conversation(long me, long id, ConversationType type, boolean secure, long recipient) {
-        app.conversation2.Conversation synced = new app.conversation2.Conversation();
-        synced.setId(id);
-        synced.setType(type.ordinal());
-        synced.setSecure(secure);
-        synced.setSubject("team");
-        ConversationPage page = new ConversationPage();
-        page.setId(me);
-        ConversationParticipant participant = new ConversationParticipant();
-        participant.setId(id * 10);
-        participant.setType((secure ? ContactInfo.Visibility.Secure : ContactInfo.Visibility.Standard).ordinal());
-        participant.setRecipientId(recipient);
-        if (type == ConversationType.OneToOne) {
-            synced.setParticipants(new ArrayList<>(Collections.singletonList(participant)));
-        }
-        page.getItems().add(synced);
-        assertTrue(ConversationManager.getInstance().updateMembers(page, type == ConversationType.OneToOne ? new ArrayList<>() : null));
-        ConversationManager.getInstance().updateParticipants(id, new ArrayList<>(Collections.singletonList(participant)));
-    }
-
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-        }
-        return done.getAsBoolean();
-    }
-
     /** The stored messages of a conversation with this body, one per row (the tests of this JVM share the database). */
     private static ArrayList<Conversation> stored(long conversationId, String body) {
         ArrayList<Conversation> found = new ArrayList<>();
@@ -137,29 +92,14 @@ public class ConversationMoreJobsTest {
         return found;
     }
 
-    private static View findWithText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The list row showing this text. */
     private static View row(RecyclerView list, String text) throws InterruptedException {
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
-        for (int i = 0; i < list.getAdapter().getItemCount() && findWithText(list, text) == null; i++) {
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        for (int i = 0; i < list.getAdapter().getItemCount() && StartedApp.findWithText(list, text) == null; i++) {
             list.scrollToPosition(i);
             ShadowLooper.idleMainLooper();
         }
-        View row = findWithText(list, text);
+        View row = StartedApp.findWithText(list, text);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -191,51 +131,35 @@ public class ConversationMoreJobsTest {
 
     @Test
     public void callButtonOfAOneToOneChatCallsTheMember() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
-                Manifest.permission.CALL_PHONE, Manifest.permission.WAKE_LOCK, Manifest.permission.BLUETOOTH,
-                Manifest.permission.VIBRATE, Manifest.permission.READ_PHONE_STATE);
         long me = start(contact(42, 0, "Ada"));
-        MemberAccount member = new MemberAccount();
-        member.setMemberId(me);
-        member.setGlobalId("alice");
-        member.setSipUrl("sip.test");
-        member.setSipPort(5061);
-        member.setSipProtocol("TLS");
-        ArrayList<MemberAccount> accounts = new ArrayList<>(Collections.singletonList(member));
-        MemberAccountDao.getInstance().addOrUpdate(accounts);
-        SecureSipService service = Robolectric.setupService(SecureSipService.class);
-        VoiceFacade.getInstance().attachService(service, service);
-        VoiceManager.getInstance().registerAccounts("secret", accounts);
-        assertTrue(await(() -> SipAccount.findByMemberId(me) != null));
-        VoiceFacade.getInstance().getRegistrationState(me);
-        assertTrue(await(() -> SipAccount.findByMemberId(me).isRegistrationPending()));
-        conversation(me, 9L, ConversationType.OneToOne, true, 42);
+        StartedVoice.forMember(me);
+        StartedApp.syncedConversation(me, 9L, ConversationType.OneToOne, true, 42);
         CTConversationActivity chat = Robolectric.buildActivity(CTConversationActivity.class,
                 ScreenIntents.conversationIntent(app, 9L, true, 0L)).setup().get();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the start opened before the chat
         }
 
-        assertTrue(await(() -> chat.findViewById(R.id.callButton).getVisibility() == View.VISIBLE));
+        assertTrue(StartedApp.waitFor(() -> chat.findViewById(R.id.callButton).getVisibility() == View.VISIBLE));
         chat.findViewById(R.id.callButton).performClick();
 
-        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertEquals(CTOutgoingCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(chat.isFinishing());
-        assertTrue(await(() -> CallSession.getActiveCall() != null));
+        assertTrue(StartedApp.waitFor(() -> CallSession.getActiveCall() != null));
         VoiceFacade.getInstance().hangup(CallSession.getActiveCall());
-        assertTrue(await(() -> CallSession.getActiveCall() == null));
+        assertTrue(StartedApp.waitFor(() -> CallSession.getActiveCall() == null));
     }
 
     /** Group chat 7 with a text typed and sent that the server refused, long-pressed and this option tapped. */
     private long failedMessageOption(String body, int option) throws InterruptedException {
         long me = start();
-        conversation(me, 7L, ConversationType.Group, true, me);
+        StartedApp.syncedConversation(me, 7L, ConversationType.Group, true, me);
         CTConversationActivity chat = Robolectric.buildActivity(CTConversationActivity.class,
                 ScreenIntents.conversationIntent(app, 7L, true, 0L)).setup().get();
         ((EditText) chat.findViewById(R.id.messageFromUser)).setText(body);
         chat.findViewById(R.id.buttonSendMessage).performClick();
-        assertTrue(await(() -> stored(7L, body).size() == 1));
+        assertTrue(StartedApp.waitFor(() -> stored(7L, body).size() == 1));
         long id = stored(7L, body).get(0).getId();
         // the server's refusal, with the request's identifiers, as MessageManager hands it on
         SendMessageRequest request = new SendMessageRequest();
@@ -248,20 +172,20 @@ public class ConversationMoreJobsTest {
         refused.setSendId(7L);
         refused.setTrackingId(request.getTrackingId());
         MessageEventNotifier.getInstance().onEvent(MessageEventNotifier.MESSAGE_SENT_FAILURE, null, null, refused);
-        assertTrue(await(() -> stored(7L, body).get(0).isFailed()));
+        assertTrue(StartedApp.waitFor(() -> stored(7L, body).get(0).isFailed()));
 
         RecyclerView list = chat.findViewById(R.id.messagesList);
-        assertTrue(await(() -> findWithText(list, body) != null && findWithText(list, app.getString(R.string.deliveryStatusFailed)) != null));
-        View bubble = findWithText(list, body);
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(list, body) != null && StartedApp.findWithText(list, app.getString(R.string.deliveryStatusFailed)) != null));
+        View bubble = StartedApp.findWithText(list, body);
         while (bubble.getId() != R.id.messageContainer) {
             bubble = (View) bubble.getParent();
         }
         bubble.performLongClick();
         String label = app.getString(option);
-        assertTrue(await(() -> chat.getSupportFragmentManager().findFragmentByTag("CTMessageOptionsDialog") != null));
+        assertTrue(StartedApp.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("CTMessageOptionsDialog") != null));
         View options = ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("CTMessageOptionsDialog")).getDialog().getWindow().getDecorView();
-        assertTrue(await(() -> findWithText(options, label) != null));
-        ((View) findWithText(options, label).getParent()).performClick();
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(options, label) != null));
+        ((View) StartedApp.findWithText(options, label).getParent()).performClick();
         return id;
     }
 
@@ -269,7 +193,7 @@ public class ConversationMoreJobsTest {
     public void resendOfAFailedMessageSendsTheSameRowAgain() throws Exception {
         long id = failedMessageOption("try again", R.string.popupOptionsMenuResend);
 
-        assertTrue(await(() -> !stored(7L, "try again").get(0).isFailed()));
+        assertTrue(StartedApp.waitFor(() -> !stored(7L, "try again").get(0).isFailed()));
         assertEquals(1, stored(7L, "try again").size());
         assertEquals(id, (long) stored(7L, "try again").get(0).getId());
     }
@@ -278,13 +202,13 @@ public class ConversationMoreJobsTest {
     public void sendAgainForwardsAFailedMessageAsANewOne() throws Exception {
         failedMessageOption("once more", R.string.popupOptionsMenuSendAgain);
 
-        assertTrue(await(() -> stored(7L, "once more").size() == 2));
+        assertTrue(StartedApp.waitFor(() -> stored(7L, "once more").size() == 2));
     }
 
     @Test
     public void textSharedByLinkToAStandardContactOpensTheirChatWithIt() throws Exception {
         long me = start(contact(0, 77, "Sam"));
-        conversation(me, 12L, ConversationType.OneToOne, false, 77);
+        StartedApp.syncedConversation(me, 12L, ConversationType.OneToOne, false, 77);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sl2://send?text=call%20me"));
         CTSecureSl2ConversationChooser chooser = Robolectric.buildActivity(CTSecureSl2ConversationChooser.class, link).setup().get();
         Intent share = shadowOf(chooser).getNextStartedActivity();
@@ -307,7 +231,7 @@ public class ConversationMoreJobsTest {
         dialog.findViewById(R.id.new_conversation_to_share_item).performClick();
         CTShareActivity share = Robolectric.buildActivity(CTShareActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
         ViewGroup options = share.findViewById(R.id.fab_submenu_container);
-        assertTrue(await(() -> options.findViewWithTag(ComposeOption.OptionType.GROUP_MESSAGE) != null));
+        assertTrue(StartedApp.waitFor(() -> options.findViewWithTag(ComposeOption.OptionType.GROUP_MESSAGE) != null));
         options.findViewWithTag(ComposeOption.OptionType.GROUP_MESSAGE).performClick();
         Intent selector = shadowOf(share).getNextStartedActivity();
         assertEquals(ContactsSelectorActivity.class.getName(), selector.getComponent().getClassName());
@@ -330,6 +254,6 @@ public class ConversationMoreJobsTest {
         created.setParticipants(new ArrayList<>(Collections.singletonList(mine)));
         ConversationEventNotifier.getInstance().onEvent(ConversationEventNotifier.CREATED_EVENT, null, null, created);
 
-        assertTrue(await(() -> !stored(11L, "plan B").isEmpty()));
+        assertTrue(StartedApp.waitFor(() -> !stored(11L, "plan B").isEmpty()));
     }
 }

@@ -13,28 +13,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.member.model.Conversation;
+import app.events.EventBus;
+import app.events.UiEventListener;
 import app.common.util.AppPreferences;
 import app.chat.request.DeleteMessageRequest;
 import app.chat.request.SendMessageRequest;
 import app.contacts.model2.MessageType;
-import app.contacts.model3.ContactInfo;
-import app.conversation2.ConversationPage;
-import app.conversation2.ConversationParticipant;
-import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
 import app.messages.response.ConversationMessagesResponse;
 import app.messages.response.MessageRecipient;
@@ -52,6 +46,7 @@ import com.dravenex.secureline.ui.view.dravenex.util.emoji.EmojiImage;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -69,8 +63,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 /** The conversation screen's jobs, each from the signed-in start and the intent the messages list opens the chat with. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,42 +77,18 @@ public class ConversationScreenJobsTest {
 
     /** Group conversation 7 as the conversation-list sync stores it, opened as the messages list opens it. */
     private CTConversationActivity openChat() throws InterruptedException {
+        StartedVoice.online();
         StartedApp.signedIn();
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        app.conversation2.Conversation synced = new app.conversation2.Conversation();
-        synced.setId(7L);
-        synced.setType(ConversationType.Group.ordinal());
-        synced.setSecure(true);
-        synced.setSubject("team");
-        ConversationPage page = new ConversationPage();
-        page.setId(AppPreferences.getCachedTimestamp(app));
-        page.getItems().add(synced);
-        assertTrue(ConversationManager.getInstance().updateMembers(page, null));
+        long me = AppPreferences.getCachedTimestamp(app);
         // the member's own participation, as the conversation-details sync stores it
-        ConversationParticipant me = new ConversationParticipant();
-        me.setId(1);
-        me.setType(ContactInfo.Visibility.Secure.ordinal());
-        me.setRecipientId(AppPreferences.getCachedTimestamp(app));
-        ConversationManager.getInstance().updateParticipants(7L, new ArrayList<>(Collections.singletonList(me)));
+        StartedApp.syncedConversation(me, 7L, ConversationType.Group, true, me);
         return Robolectric.buildActivity(CTConversationActivity.class,
                 ScreenIntents.conversationIntent(app, 7L, true, 0L)).setup().get();
     }
 
-    /** Lets the background threads and the main looper's clock run until done holds, for at most five seconds. */
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-        }
-        return done.getAsBoolean();
-    }
-
     /** The newest stored message of conversation 7 with this body, once stored. */
     private static Conversation stored(String body) throws InterruptedException {
-        await(() -> find(body) != null);
+        StartedApp.waitFor(() -> find(body) != null);
         return find(body);
     }
 
@@ -133,29 +102,14 @@ public class ConversationScreenJobsTest {
         return found;
     }
 
-    private static View findWithText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View dialogView(CTConversationActivity chat, String tag) throws InterruptedException {
-        await(() -> chat.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        StartedApp.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
     }
 
     private static void openMenu(CTConversationActivity chat) throws InterruptedException {
         chat.findViewById(R.id.buttonOpenMenu).performClick();
-        await(() -> chat.findViewById(R.id.buttonUrgent) != null);
+        StartedApp.waitFor(() -> chat.findViewById(R.id.buttonUrgent) != null);
     }
 
     /** The row showing this text, scrolled into view. */
@@ -163,8 +117,8 @@ public class ConversationScreenJobsTest {
         for (int i = list.getAdapter().getItemCount() - 1; i >= 0; i--) {
             list.scrollToPosition(i);
             ShadowLooper.idleMainLooper();
-            if (findWithText(list, body) != null) {
-                return findWithText(list, body);
+            if (StartedApp.findWithText(list, body) != null) {
+                return StartedApp.findWithText(list, body);
             }
         }
         return null;
@@ -173,14 +127,14 @@ public class ConversationScreenJobsTest {
     /** Types and sends a text, then long-presses its bubble and taps the option with this label. */
     private static void longPressOption(CTConversationActivity chat, String body, int option) throws InterruptedException {
         RecyclerView list = chat.findViewById(R.id.messagesList);
-        await(() -> list.getAdapter().getItemCount() > 0 && stored(list, body) != null);
+        StartedApp.waitFor(() -> list.getAdapter().getItemCount() > 0 && stored(list, body) != null);
         View bubble = stored(list, body);
         while (bubble.getId() != R.id.messageContainer) {
             bubble = (View) bubble.getParent();
         }
         bubble.performLongClick();
         String label = chat.getString(option);
-        assertTrue(await(() -> optionRow(chat, label) != null));
+        assertTrue(StartedApp.waitFor(() -> optionRow(chat, label) != null));
         optionRow(chat, label).performClick();
     }
 
@@ -189,7 +143,7 @@ public class ConversationScreenJobsTest {
         if (options == null || options.getDialog() == null) {
             return null;
         }
-        View text = findWithText(options.getDialog().getWindow().getDecorView(), label);
+        View text = StartedApp.findWithText(options.getDialog().getWindow().getDecorView(), label);
         return text == null ? null : (View) text.getParent();
     }
 
@@ -201,12 +155,12 @@ public class ConversationScreenJobsTest {
         openMenu(chat);
         chat.findViewById(R.id.buttonUrgent).performClick();
         EditText input = chat.findViewById(R.id.messageFromUser);
-        assertTrue(await(() -> chat.getString(R.string.textTypeUrgent).equals(String.valueOf(input.getHint()))));
+        assertTrue(StartedApp.waitFor(() -> chat.getString(R.string.textTypeUrgent).equals(String.valueOf(input.getHint()))));
         chat.findViewById(R.id.buttonQuickResponse).performClick();
         View quickResponses = dialogView(chat, "QuickResponseAlertDialog");
         String first = app.getResources().getStringArray(R.array.quickMessagesStandardArray)[0];
-        await(() -> findWithText(quickResponses, first) != null);
-        ((View) findWithText(quickResponses, first).getParent()).performClick();
+        StartedApp.waitFor(() -> StartedApp.findWithText(quickResponses, first) != null);
+        ((View) StartedApp.findWithText(quickResponses, first).getParent()).performClick();
 
         assertTrue(stored(first).isUrgent());
     }
@@ -217,7 +171,7 @@ public class ConversationScreenJobsTest {
 
         openMenu(chat);
         chat.findViewById(R.id.buttonEmoticons).performClick();
-        assertTrue(await(() -> chat.findViewById(R.id.emoticonsGrid) != null
+        assertTrue(StartedApp.waitFor(() -> chat.findViewById(R.id.emoticonsGrid) != null
                 && ((RecyclerView) chat.findViewById(R.id.emoticonsGrid)).getChildCount() > 0));
         View first = ((RecyclerView) chat.findViewById(R.id.emoticonsGrid)).getChildAt(0).findViewById(R.id.emoticonItem);
         String shortcode = ((EmojiImage) first.getTag()).getShortcode();
@@ -241,11 +195,11 @@ public class ConversationScreenJobsTest {
             // screens the start opened before the chat
         }
         chat.findViewById(R.id.buttonGallery).performClick();
-        await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        StartedApp.waitFor(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        await(() -> chat.findViewById(R.id.buttonSend) != null && chat.findViewById(R.id.buttonSend).getTag() != null);
+        StartedApp.waitFor(() -> chat.findViewById(R.id.buttonSend) != null && chat.findViewById(R.id.buttonSend).getTag() != null);
         chat.findViewById(R.id.buttonSend).performClick();
 
         assertEquals(MessageType.FILE, stored("beach.png").getConversationType());
@@ -258,7 +212,7 @@ public class ConversationScreenJobsTest {
 
         openMenu(chat);
         chat.findViewById(R.id.buttonPushToTalk).performClick();
-        await(() -> chat.findViewById(R.id.recordButton) != null);
+        StartedApp.waitFor(() -> chat.findViewById(R.id.recordButton) != null);
         View record = chat.findViewById(R.id.recordButton);
         record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         // held for two seconds; the looper stays still while the recording waves animate
@@ -315,7 +269,7 @@ public class ConversationScreenJobsTest {
         sent.setSendId(request.getConversationId());
         sent.setTrackingId(request.getTrackingId());
         MessageEventNotifier.getInstance().onEvent(MessageEventNotifier.MESSAGE_SENT, null, null, sent);
-        assertTrue(await(() -> find(body).getMessageId() != null));
+        assertTrue(StartedApp.waitFor(() -> find(body).getMessageId() != null));
     }
 
     @Test
@@ -324,7 +278,7 @@ public class ConversationScreenJobsTest {
         sendAcknowledged(chat, "delete me", 5002L);
 
         longPressOption(chat, "delete me", R.string.popupOptionsMenuDelete);
-        await(() -> chat.getSupportFragmentManager().findFragmentByTag(RemoveAlertDialogFragment.TAG) != null);
+        StartedApp.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag(RemoveAlertDialogFragment.TAG) != null);
         ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag(RemoveAlertDialogFragment.TAG))
                 .getView().findViewById(R.id.buttonFirst).performClick();
         // the server's answer to the delete request, with the request's identifiers
@@ -337,8 +291,8 @@ public class ConversationScreenJobsTest {
         deleted.setReceiptRecord(request);
         MessageEventNotifier.getInstance().onEvent(MessageEventNotifier.MESSAGE_DELETED, null, null, deleted);
 
-        assertTrue(await(() -> find("delete me") == null));
-        assertTrue(await(() -> findWithText(chat.findViewById(R.id.messagesList), "delete me") == null));
+        assertTrue(StartedApp.waitFor(() -> find("delete me") == null));
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(chat.findViewById(R.id.messagesList), "delete me") == null));
     }
 
     @Test
@@ -350,7 +304,7 @@ public class ConversationScreenJobsTest {
         Intent details = shadowOf(chat).getNextStartedActivity();
         assertEquals(CTMessageInfoActivity.class.getName(), details.getComponent().getClassName());
         CTMessageInfoActivity info = Robolectric.buildActivity(CTMessageInfoActivity.class, details).setup().get();
-        assertNotNull(findWithText(info.findViewById(R.id.targetMessageContainer), "status me"));
+        assertNotNull(StartedApp.findWithText(info.findViewById(R.id.targetMessageContainer), "status me"));
 
         // the server's per-recipient statuses for the details request
         ReceiverDetails ada = new ReceiverDetails();
@@ -365,7 +319,7 @@ public class ConversationScreenJobsTest {
         statuses.setMessageId(5001L);
         statuses.setMessageRecipients(new ArrayList<>(Collections.singletonList(read)));
         MessageEventNotifier.getInstance().onEvent(MessageEventNotifier.MESSAGE_DETAILS_RECEIVED, null, null, statuses);
-        assertTrue(await(() -> findWithText(info.findViewById(R.id.participantsList), "Ada King") != null));
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(info.findViewById(R.id.participantsList), "Ada King") != null));
     }
 
     @Test
@@ -378,5 +332,24 @@ public class ConversationScreenJobsTest {
 
         chat.findViewById(R.id.backToChatButton).performClick();
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void typedTextIsStoredAndSent() throws Exception {
+        CTConversationActivity chat = openChat();
+        List<Object> sending = new ArrayList<>();
+        UiEventListener listener = (event, payload) -> sending.add(payload);
+        EventBus.getInstance().addListener("EVENT_MESSAGE_SENDING", listener);
+
+        EditText input = chat.findViewById(R.id.messageFromUser);
+        input.setText("  hello there ");
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+
+        // the message row is written on the task executor, the request goes out on the main thread
+        StartedApp.waitFor(() -> !sending.isEmpty());
+        EventBus.getInstance().removeListener("EVENT_MESSAGE_SENDING", listener);
+        assertEquals(1, sending.size());
+        assertTrue((Long) sending.get(0) > 0);
+        assertEquals("", input.getText().toString());
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,10 +14,7 @@ import app.chat.member.model.ComposeOption;
 import app.chat.member.model.Conversation;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
-import app.conversation2.ConversationPage;
-import app.conversation2.ConversationParticipant;
 import app.data.manager.ContactManager;
-import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
 import b.a.a.a.a.f.enums.ConversationType;
 
@@ -28,6 +23,7 @@ import com.dravenex.secureline.ui.controller.manager.SecureSmsApi;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,13 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Sharing into conversations and contacts, and the container's create-conversation page, from the signed-in start. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,29 +46,12 @@ public class ShareAndStartJobsTest {
     }
 
     /** The signed-in start with a network, and group conversation 7 as the conversation-list sync stores it. */
-    private void startWithConversation() throws InterruptedException {
+    private long startWithConversation() throws InterruptedException {
+        StartedVoice.online();
         StartedApp.signedIn();
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        app.conversation2.Conversation synced = new app.conversation2.Conversation();
-        synced.setId(7L);
-        synced.setType(ConversationType.Group.ordinal());
-        synced.setSecure(true);
-        synced.setSubject("team");
-        ConversationPage page = new ConversationPage();
-        page.setId(AppPreferences.getCachedTimestamp(app));
-        page.getItems().add(synced);
-        assertTrue(ConversationManager.getInstance().updateMembers(page, null));
-    }
-
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-        }
-        return done.getAsBoolean();
+        long me = AppPreferences.getCachedTimestamp(app);
+        StartedApp.syncedConversation(me, 7L, ConversationType.Group, true, me);
+        return me;
     }
 
     private static Conversation stored(String bodyStart) {
@@ -88,25 +63,10 @@ public class ShareAndStartJobsTest {
         return null;
     }
 
-    private static View findWithText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the part of the list row showing this text that takes the click. */
     private static void tapRow(View list, String text, int clickable) throws InterruptedException {
-        assertTrue(await(() -> findWithText(list, text) != null));
-        View row = findWithText(list, text);
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(list, text) != null));
+        View row = StartedApp.findWithText(list, text);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -124,54 +84,46 @@ public class ShareAndStartJobsTest {
         CTShareActivity share = Robolectric.buildActivity(CTShareActivity.class, chooser).setup().get();
         tapRow(share.findViewById(R.id.conversationsList), "team", R.id.chatItemArea);
 
-        assertTrue(await(() -> stored("see you at 5") != null));
+        assertTrue(StartedApp.waitFor(() -> stored("see you at 5") != null));
         Intent chat = shadowOf(share).getNextStartedActivity();
         assertEquals(CTConversationActivity.class.getName(), chat.getComponent().getClassName());
     }
 
     @Test
     public void textSharedToANewConversationWithAContactGoesToTheirChat() throws Exception {
-        startWithConversation();
-        long me = AppPreferences.getCachedTimestamp(app);
+        long me = startWithConversation();
         ContactInfo ada = new ContactInfo();
         ada.setMemberId(42);
         ada.setFirstName("Ada");
         ada.setLastName("King");
         assertTrue(ContactManager.getInstance().saveContactsBatch(false, me, new ArrayList<>(Collections.singletonList(ada))));
-        ConversationParticipant participant = new ConversationParticipant();
-        participant.setId(5);
-        participant.setType(ContactInfo.Visibility.Secure.ordinal());
-        participant.setRecipientId(42);
-        app.conversation2.Conversation withAda = new app.conversation2.Conversation();
-        withAda.setId(9L);
-        withAda.setType(ConversationType.OneToOne.ordinal());
-        withAda.setSecure(true);
-        withAda.setParticipants(new ArrayList<>(Collections.singletonList(participant)));
-        ConversationPage page = new ConversationPage();
-        page.setId(me);
-        page.setItems(new ArrayList<>(Collections.singletonList(withAda)));
-        assertTrue(ConversationManager.getInstance().updateMembers(page, new ArrayList<>()));
+        StartedApp.syncedConversation(me, 9L, ConversationType.OneToOne, true, 42);
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "lunch?");
         CTShareDialogActivity dialog = Robolectric.buildActivity(CTShareDialogActivity.class, send).setup().get();
         dialog.findViewById(R.id.new_conversation_to_share_item).performClick();
-        CTShareActivity share = Robolectric.buildActivity(CTShareActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
+        Intent chooser = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(CTShareActivity.class.getName(), chooser.getComponent().getClassName());
+        CTShareDialogActivity.ShareParcel parcel = (CTShareDialogActivity.ShareParcel) chooser.getSerializableExtra(CTShareDialogActivity.EXTRA_SHARE_PARCEL);
+        assertEquals(1, parcel.getItemCount());
+        assertEquals("lunch?", parcel.getItem(0).getText());
+        CTShareActivity share = Robolectric.buildActivity(CTShareActivity.class, chooser).setup().get();
 
         ViewGroup options = share.findViewById(R.id.fab_submenu_container);
-        assertTrue(await(() -> options.findViewWithTag(ComposeOption.OptionType.WRITE_MESSAGE) != null));
+        assertTrue(StartedApp.waitFor(() -> options.findViewWithTag(ComposeOption.OptionType.WRITE_MESSAGE) != null));
         options.findViewWithTag(ComposeOption.OptionType.WRITE_MESSAGE).performClick();
         Intent toContact = shadowOf(share).getNextStartedActivity();
         assertEquals(CTShareToContactActivity.class.getName(), toContact.getComponent().getClassName());
         CTShareToContactActivity pick = Robolectric.buildActivity(CTShareToContactActivity.class, toContact).setup().get();
         View lists = pick.findViewById(R.id.tabFragmentContainer);
-        assertTrue(await(() -> findWithText(lists, "Ada") != null));
-        View row = findWithText(lists, "Ada");
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(lists, "Ada") != null));
+        View row = StartedApp.findWithText(lists, "Ada");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.rowContent).performClick();
         pick.findViewById(R.id.buttonShare).performClick();
 
-        assertTrue(await(() -> {
+        assertTrue(StartedApp.waitFor(() -> {
             for (Conversation message : MessageRepository.getInstance().getMessagesWithDetails(9L, null, 50, false)) {
                 if ("lunch?".equals(message.getBody())) {
                     return true;
@@ -193,7 +145,7 @@ public class ShareAndStartJobsTest {
         CTConversationActivity chat = Robolectric.buildActivity(CTConversationActivity.class,
                 ScreenIntents.conversationIntent(app, 7L, true, 0L)).setup().get();
         chat.findViewById(R.id.buttonOpenMenu).performClick();
-        await(() -> chat.findViewById(R.id.buttonShareContact) != null);
+        StartedApp.waitFor(() -> chat.findViewById(R.id.buttonShareContact) != null);
         chat.findViewById(R.id.buttonShareContact).performClick();
         Intent picker = shadowOf(app).getNextStartedActivity();
         while (!CTShareContactsActivity.class.getName().equals(picker.getComponent().getClassName())) {
@@ -205,7 +157,7 @@ public class ShareAndStartJobsTest {
         contacts.findViewById(R.id.buttonOk).performClick();
 
         String title = app.getResources().getQuantityString(R.plurals.contactsSharedMessageTitle, 1);
-        assertTrue(await(() -> stored(title) != null));
+        assertTrue(StartedApp.waitFor(() -> stored(title) != null));
         assertTrue(stored(title).getBody().contains("Ada"));
     }
 

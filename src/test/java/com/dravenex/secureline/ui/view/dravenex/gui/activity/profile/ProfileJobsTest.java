@@ -1,39 +1,53 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.activity.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.request.AuthenticateRequest;
+import app.chat.request.GetMyProfileRequest;
 import app.common.util.AppPreferences;
+import app.messaging.tasks.TaskDispatcher;
+import app.chat.request.ListGroupsRequest;
 import app.contacts.model3.ContactInfo;
 import app.conversation2.ConversationPage;
 import app.conversation2.ConversationParticipant;
 import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
+import app.data.manager.GroupRepository;
+import app.core.base.feature.data.manager.SyncManager;
+import app.group.GroupInfo;
+import app.group.GroupListResponse;
+import app.group.GroupPage;
 import b.a.a.a.a.f.enums.ConversationType;
 import backend.Backend;
 
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.contacts_group.GroupProfileActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.conversation.ConversationProfileActivity;
-import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.member_profile.MemberProfileActivity;
-import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTCallViaSimMbnScreen;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTChangePrimaryMbnScreen;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTContactProfileActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTSetAutomaticRepliesActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTSetPersonalSignatureActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.member_profile.MemberProfileActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTSelectSimNumberDialog;
 import com.dravenex.sl2_bb.FreshProcess;
-import com.dravenex.sl2_bb.SecureLineFcmListenerService;
+import com.dravenex.sl2_bb.ProgramHost;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 
@@ -43,16 +57,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
+import java.util.Collections;
 
 /** The profile screens' jobs, each from the signed-in start and the intent the app opens the screen with. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,48 +78,9 @@ public class ProfileJobsTest {
         FreshProcess.reset();
     }
 
-    /** Online and signed in to the local backend as Ann, as ScheduledMessagesTest does. */
     private void signInToBackend() throws Exception {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        backend = new Backend().start(8080);
-        backend.addMember("ann@example.com", "Ann", "Lee");
-        StartedApp.signedIn();
-        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("host-ann");
-        String prefix = app.getString(R.string.dev_url_pre) + "127.0.0.1" + app.getString(R.string.dev_url_suff);
-        AuthenticateRequest request = new AuthenticateRequest();
-        request.setEmail("ann@example.com");
-        request.setGdAuthToken("container-token");
-        request.setAction(prefix);
-        request.setDomainUrl(prefix);
-        request.setVerificationToken("policy-token");
-        request.updateVerificationHash();
-        SecureLineApi.getInstance().registerListener(app, request);
-    }
-
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-        }
-        return done.getAsBoolean();
-    }
-
-    static View findWithText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        backend = new Backend().start(0);
+        StartedApp.signedInAt(backend);
     }
 
     /** Ada King (member 42) as the contact sync stores her. */
@@ -130,6 +100,12 @@ public class ProfileJobsTest {
         p.setType(ContactInfo.Visibility.Secure.ordinal());
         p.setRecipientId(recipient);
         return p;
+    }
+
+    private static View laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
     }
 
     @Test
@@ -157,9 +133,38 @@ public class ProfileJobsTest {
 
         RecyclerView participants = profile.findViewById(R.id.participantsList);
         assertTrue(StartedApp.waitFor(() -> participants.getAdapter().getItemCount() == 2));
-        participants.measure(0, 0);
-        participants.layout(0, 0, 1000, 2000);
-        assertNotNull(findWithText(participants, "Ada King"));
+        assertNotNull(StartedApp.findWithText(laidOut(participants), "Ada King"));
+    }
+
+    @Test
+    public void groupProfileShowsTheGroupAndItsMembers() throws Exception {
+        StartedApp.signedIn();
+        long me = storeAda();
+        // group 3 as the group-list sync stores it, and its one member as the group-members sync stores it
+        GroupListResponse synced = new GroupListResponse();
+        ListGroupsRequest request = new ListGroupsRequest();
+        request.setMemberId(me);
+        synced.setMetadata(request);
+        synced.setGroups(new GroupPage());
+        GroupInfo sales = new GroupInfo();
+        sales.setId(3);
+        sales.setTitle("Sales");
+        sales.setCreatedTimeString("2026-01-05T10:00:00Z");
+        synced.getGroups().getGroups().add(sales);
+        assertTrue(GroupRepository.getInstance().addItem(synced));
+        ContactInfo member = new ContactInfo();
+        member.setGroupId(3);
+        member.setMemberId(42);
+        assertTrue(GroupRepository.getInstance().updateRecords(new ArrayList<>(Collections.singletonList(member)), 3L).first);
+
+        GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class,
+                ScreenIntents.groupProfileIntent(app, 3L)).setup().get();
+
+        TextView name = profile.findViewById(R.id.name);
+        assertTrue(StartedApp.waitFor(() -> "Sales".equals(name.getText().toString())));
+        RecyclerView members = profile.findViewById(R.id.participantsList);
+        assertTrue(StartedApp.waitFor(() -> members.getAdapter().getItemCount() == 1));
+        assertNotNull(StartedApp.findWithText(laidOut(members), "Ada King"));
     }
 
     @Test
@@ -170,7 +175,98 @@ public class ProfileJobsTest {
         MemberProfileActivity profile = Robolectric.buildActivity(MemberProfileActivity.class,
                 ScreenIntents.memberProfileIntent(app, 42L, true)).setup().get();
 
-        assertTrue(StartedApp.waitFor(() -> findWithText(profile.getWindow().getDecorView(), "Ada King") != null));
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(profile.getWindow().getDecorView(), "Ada King") != null));
+    }
+
+    @Test
+    public void callLogContactProfileShowsTheMemberAndMarksAFavorite() throws Exception {
+        StartedApp.signedIn();
+        storeAda();
+
+        // as the call log's info button opens it
+        CTContactProfileActivity profile = Robolectric.buildActivity(CTContactProfileActivity.class,
+                ScreenIntents.profileIntent(app, 42L, 0L)).setup().get();
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(profile.getWindow().getDecorView(), "Ada King") != null));
+        profile.findViewById(R.id.favorite).performClick();
+
+        assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().getContactById(42L).isFavorite()));
+    }
+
+    /** The settings tab's profile row, tapped: the screen it starts. */
+    private Intent profileRowTapped() {
+        Activity settings = Robolectric.buildActivity(MainScreenTabHolderActivity.class,
+                ScreenIntents.mainScreenIntent(app, MainScreenTabHolderActivity.TabPosition.CT_OPTIONS, 0L)).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened before
+        }
+        settings.findViewById(R.id.profile_page).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void settingsProfileRowShowsTheOwnProfile() throws Exception {
+        signInToBackend();
+        assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedTimestamp(app) > 1000));
+
+        Intent open = profileRowTapped();
+        assertEquals(MemberProfileActivity.class.getName(), open.getComponent().getClassName());
+        MemberProfileActivity profile = Robolectric.buildActivity(MemberProfileActivity.class, open).setup().get();
+
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(profile.getWindow().getDecorView(), "Ann Lee") != null));
+    }
+
+    /** The profile refresh a business-number push starts. */
+    private void refreshedProfile(long me) {
+        GetMyProfileRequest refresh = new GetMyProfileRequest();
+        refresh.setMemberId(me);
+        TaskDispatcher.getInstance().refreshMyProfile(app, refresh);
+    }
+
+    /** Signed in at the backend, then given a business number the profile refresh stores; the member's id. */
+    private long signedInWithABusinessNumber() throws Exception {
+        signInToBackend();
+        assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedTimestamp(app) > 1000));
+        long me = AppPreferences.getCachedTimestamp(app);
+        // the sign-in's own member account (with no business number yet) stored
+        assertTrue(StartedApp.waitFor(() -> SyncManager.getInstance().loadContactInfo(me) != null));
+        backend.addMbn(me, "+14155550100");
+        refreshedProfile(me);
+        assertTrue(StartedApp.waitFor(() -> !ContactManager.getInstance().getRoutes(me).isEmpty()));
+        return me;
+    }
+
+    @Test
+    public void callViaSimOfABusinessNumberSendsTheEnteredSimNumber() throws Exception {
+        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        long me = signedInWithABusinessNumber();
+
+        CTCallViaSimMbnScreen screen = Robolectric.buildActivity(CTCallViaSimMbnScreen.class,
+                ScreenIntents.callViaSimMbnIntent(app)).setup().get();
+        assertTrue(StartedApp.waitFor(() -> screen.findViewById(R.id.callViaSimToggle) != null));
+        screen.findViewById(R.id.callViaSimToggle).performClick();
+        assertTrue(StartedApp.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(CTSelectSimNumberDialog.TAG) != null));
+        View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(CTSelectSimNumberDialog.TAG)).getView();
+        ((EditText) dialog.findViewById(R.id.numberInput)).setText("+1 650 253 0000");
+        dialog.findViewById(R.id.ok).performClick();
+
+        // the number is taken and the request for the business number is on its way
+        assertTrue(StartedApp.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(CTSelectSimNumberDialog.TAG) == null));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.itemInProgress).getVisibility());
+    }
+
+    @Test
+    public void aBusinessNumberTappedBecomesThePrimaryOne() throws Exception {
+        long me = signedInWithABusinessNumber();
+        assertFalse(ContactManager.getInstance().getRoutes(me).get(0).isPrimary());
+
+        CTChangePrimaryMbnScreen screen = Robolectric.buildActivity(CTChangePrimaryMbnScreen.class,
+                ScreenIntents.changePrimaryMbnIntent(app)).setup().get();
+        assertTrue(StartedApp.waitFor(() -> screen.findViewById(R.id.mbnItemClickableArea) != null));
+        screen.findViewById(R.id.mbnItemClickableArea).performClick();
+
+        // flagged primary at once, while the request is on its way
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mbnPrimaryFlag).getVisibility());
     }
 
     @Test

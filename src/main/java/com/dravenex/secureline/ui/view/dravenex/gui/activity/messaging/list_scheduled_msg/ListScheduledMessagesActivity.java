@@ -283,8 +283,10 @@ public class ListScheduledMessagesActivity extends BaseAnimatedActivity implemen
   }
 
   @Override
+  @WorkerThread
   public void setLoadingFromDbVisible(boolean isLoadingFromDb) {
-    loadingFromDbProgress.setVisibility(isLoadingFromDb ? View.VISIBLE : View.GONE);
+    // the presenter reloads from its event handlers, on the dispatching thread
+    runOnUiThread(() -> loadingFromDbProgress.setVisibility(isLoadingFromDb ? View.VISIBLE : View.GONE));
   }
 
   @Override

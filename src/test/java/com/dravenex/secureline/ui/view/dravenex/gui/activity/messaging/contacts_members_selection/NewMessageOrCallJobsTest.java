@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +39,7 @@ import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,13 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Picking an addressee for a new message or a conference call, and rejecting a call with a quick message, from the signed-in start. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +63,8 @@ public class NewMessageOrCallJobsTest {
 
     /** The signed-in start with a network, member Ada (42) as the contact sync stores her and her one-to-one conversation 9. */
     private void startWithAda() throws InterruptedException {
+        StartedVoice.online();
         StartedApp.signedIn();
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         long me = AppPreferences.getCachedTimestamp(app);
         ContactInfo ada = new ContactInfo();
         ada.setMemberId(42);
@@ -81,6 +72,7 @@ public class NewMessageOrCallJobsTest {
         ada.setLastName("King");
         ada.setGlobalId("ada");
         assertTrue(ContactManager.getInstance().saveContactsBatch(false, me, new ArrayList<>(Collections.singletonList(ada))));
+        // the conversation as the conversation-list sync stores it, before any details sync
         ConversationParticipant participant = new ConversationParticipant();
         participant.setId(5);
         participant.setType(ContactInfo.Visibility.Secure.ordinal());
@@ -94,29 +86,6 @@ public class NewMessageOrCallJobsTest {
         page.setId(me);
         page.setItems(new ArrayList<>(Collections.singletonList(withAda)));
         assertTrue(ConversationManager.getInstance().updateMembers(page, new ArrayList<>()));
-    }
-
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-        }
-        return done.getAsBoolean();
-    }
-
-    private static View findWithText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View clickable(View root) {
@@ -137,8 +106,8 @@ public class NewMessageOrCallJobsTest {
     /** Taps the list row showing this text where it takes the tap. */
     private static void tapRow(Activity screen, String text) throws InterruptedException {
         View lists = screen.findViewById(R.id.tabFragmentContainer);
-        assertTrue(await(() -> findWithText(lists, text) != null));
-        View row = findWithText(lists, text);
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(lists, text) != null));
+        View row = StartedApp.findWithText(lists, text);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -155,7 +124,7 @@ public class NewMessageOrCallJobsTest {
         ((EditText) screen.findViewById(R.id.messageFromUser)).setText("hi Ada");
         screen.findViewById(R.id.buttonSendMessage).performClick();
 
-        assertTrue(await(() -> sentTo(9L, "hi Ada")));
+        assertTrue(StartedApp.waitFor(() -> sentTo(9L, "hi Ada")));
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(CTConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(9L, chat.getLongExtra("conversation_id_extra", 0));
@@ -179,7 +148,7 @@ public class NewMessageOrCallJobsTest {
 
         tapRow(screen, "Ada");
         // Ada is not in the call's conversation yet: the screen asks first, then requests the add
-        assertTrue(await(() -> screen.getSupportFragmentManager().findFragmentByTag(AddConferenceParticipantWarningDialogFragment.TAG) != null));
+        assertTrue(StartedApp.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(AddConferenceParticipantWarningDialogFragment.TAG) != null));
         ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AddConferenceParticipantWarningDialogFragment.TAG))
                 .getView().findViewById(R.id.buttonFirst).performClick();
         // the server's answer, as the conversation response handler hands it on
@@ -188,7 +157,7 @@ public class NewMessageOrCallJobsTest {
         added.setParticipants(new ArrayList<>());
         ConversationEventNotifier.getInstance().onEvent(ConversationEventNotifier.CONTACT_ADDED_EVENT, null, null, added);
 
-        assertTrue(await(screen::isFinishing));
+        assertTrue(StartedApp.waitFor(screen::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Addressee picked = (Addressee) shadowOf(screen).getResultIntent().getSerializableExtra(CTAddConferenceParticipantActivity.ADDRESSEE_RESULT_EXTRA_KEY);
         assertEquals(42L, picked.memberId);
@@ -205,13 +174,13 @@ public class NewMessageOrCallJobsTest {
         CTQuickMessageActivity screen = Robolectric.buildActivity(CTQuickMessageActivity.class,
                 ScreenIntents.quickMessageIntent(app, call.callId)).setup().get();
         String first = app.getResources().getStringArray(R.array.quickMessagesStandardArray)[0];
-        assertTrue(await(() -> screen.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG) != null));
+        assertTrue(StartedApp.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG) != null));
         View responses = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG))
                 .getDialog().getWindow().getDecorView();
-        assertTrue(await(() -> findWithText(responses, first) != null));
-        ((View) findWithText(responses, first).getParent()).performClick();
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(responses, first) != null));
+        ((View) StartedApp.findWithText(responses, first).getParent()).performClick();
 
-        assertTrue(await(() -> sentTo(9L, first)));
+        assertTrue(StartedApp.waitFor(() -> sentTo(9L, first)));
         assertTrue(screen.isFinishing());
     }
 }

@@ -6,29 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.request.AuthenticateRequest;
 import app.common.util.AppPreferences;
+import app.data.manager.ScheduledMessageRepository;
+import app.data.model.schedule.ScheduledMessage;
+import app.data.model.schedule.ScheduledMessageRecipient;
 import app.messaging.tasks.TaskDispatcher;
 import app.scheduledmessage.AddScheduledMessage;
 import backend.Backend;
 
-import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.add_update_scheduled_msg.AddUpdateScheduledMessageActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTDatePickerDialogFragment;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTTimePickerDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.scheduled_msg.ScheduledMessageDisclaimerBottomDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.scheduled_msg.ScheduledMessageListLongPressDialog;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
-import com.dravenex.sl2_bb.SecureLineFcmListenerService;
 import com.dravenex.sl2_bb.StartedApp;
 
 import org.junit.After;
@@ -38,9 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledMessagesTest {
@@ -49,25 +58,8 @@ public class ScheduledMessagesTest {
 
     @Before
     public void signIn() throws Exception {
-        // the device is online
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        backend = new Backend().start(8080);
-        backend.addMember("ann@example.com", "Ann", "Lee");
-        StartedApp.signedIn();
-        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("host-ann");
-        // the request TaskDispatcher.loginWithDetails hands on once the container token is in
-        String prefix = context.getString(R.string.dev_url_pre) + "127.0.0.1" + context.getString(R.string.dev_url_suff);
-        AuthenticateRequest request = new AuthenticateRequest();
-        request.setEmail("ann@example.com");
-        request.setGdAuthToken("container-token");
-        request.setAction(prefix);
-        request.setDomainUrl(prefix);
-        request.setVerificationToken("policy-token");
-        request.updateVerificationHash();
-        SecureLineApi.getInstance().registerListener(context, request);
+        backend = new Backend().start(0);
+        StartedApp.signedInAt(backend);
     }
 
     @After
@@ -84,8 +76,8 @@ public class ScheduledMessagesTest {
         TaskDispatcher.getInstance().addScheduledMessage(context, add);
     }
 
-    /** The server round trips queue behind the start's own syncs: up to ten seconds. */
-    private static boolean within(java.util.function.BooleanSupplier done) throws InterruptedException {
+    /** The server round trips queue behind the start's own syncs: up to fifty seconds. */
+    private static boolean within(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 4 && !done.getAsBoolean(); i++) {
             StartedApp.waitFor(done);
         }
@@ -123,7 +115,7 @@ public class ScheduledMessagesTest {
 
         // long press the first row, Disable: the server disables it and the row shows the new status
         row(list, 0).performLongClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         tapMenu(screen, R.string.disable);
         assertTrue(within(() -> ((TextView) row(list, 0).findViewById(R.id.statusText)).getText().toString()
                 .equals(context.getString(R.string.scheduledMessageStatusInActive))));
@@ -135,9 +127,9 @@ public class ScheduledMessagesTest {
 
         // delete it, confirm: the server deletes it and the row goes
         row(list, 0).performLongClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         tapMenu(screen, R.string.delete);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(RemoveAlertDialogFragment.TAG);
         confirm.getView().findViewById(R.id.buttonFirst).performClick();
         assertTrue(within(() -> list.getAdapter().getItemCount() == 0));
@@ -147,8 +139,111 @@ public class ScheduledMessagesTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.inActive).performClick();
         assertTrue(within(() -> list.getAdapter().getItemCount() == 1));
         row(list, 0).performLongClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         tapMenu(screen, R.string.enable);
         assertTrue(within(() -> list.getAdapter().getItemCount() == 0));
+    }
+
+    /** Long-presses the row showing this text and taps this menu item: the editor it opens, once it shows the body. */
+    private AddUpdateScheduledMessageActivity editorFromTheMenu(ListScheduledMessagesActivity screen, RecyclerView list, String body, int item)
+            throws InterruptedException {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View text = StartedApp.findWithText(list, body);
+        while (text.getId() != R.id.row) {
+            text = (View) text.getParent();
+        }
+        text.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapMenu(screen, item);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddUpdateScheduledMessageActivity.class.getName(), open.getComponent().getClassName());
+        AddUpdateScheduledMessageActivity editor = Robolectric.buildActivity(AddUpdateScheduledMessageActivity.class, open).setup().get();
+        assertTrue(within(() -> body.equals(((EditText) details(editor).findViewById(R.id.bodyInput)).getText().toString())));
+        return editor;
+    }
+
+    private static View details(AddUpdateScheduledMessageActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments().get(0).getView();
+    }
+
+    /** The stored scheduled messages with this body. */
+    private List<ScheduledMessage> stored(String body) {
+        List<ScheduledMessage> found = new ArrayList<>();
+        for (ScheduledMessage m : ScheduledMessageRepository.getInstance().getScheduledMessages(AppPreferences.getCachedTimestamp(context), null)) {
+            if (body.equals(m.getBody())) {
+                found.add(m);
+            }
+        }
+        return found;
+    }
+
+    private ListScheduledMessagesActivity openList(int rows) throws InterruptedException {
+        ListScheduledMessagesActivity screen = Robolectric.buildActivity(ListScheduledMessagesActivity.class,
+                ScreenIntents.scheduledMessagesListIntent(context)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.scheduledMessagesList);
+        assertTrue(within(() -> list.getAdapter().getItemCount() == rows));
+        return screen;
+    }
+
+    @Test
+    public void anEditedMessageIsUpdated() throws Exception {
+        schedule("stand-up");
+        // the details the add fetches, with the conversation, stored
+        assertTrue(within(() -> stored("stand-up").size() == 1 && !stored("stand-up").get(0).getRecipients().isEmpty()));
+        ListScheduledMessagesActivity screen = openList(1);
+
+        AddUpdateScheduledMessageActivity editor = editorFromTheMenu(screen, screen.findViewById(R.id.scheduledMessagesList), "stand-up", R.string.edit);
+        ((EditText) details(editor).findViewById(R.id.bodyInput)).setText("stand-up at ten");
+        details(editor).findViewById(R.id.addUpdateSchedMsgButton).performClick();
+
+        // the server updated it: the editor closes, and the details fetched again are stored
+        assertTrue(within(editor::isFinishing));
+        assertTrue(within(() -> stored("stand-up at ten").size() == 1));
+    }
+
+    @Test
+    public void aSentMessageIsClonedForANewTime() throws Exception {
+        // a message the server has sent, as the list sync stores it
+        ScheduledMessage sent = new ScheduledMessage();
+        sent.setId(900L);
+        sent.setSenderMemberId(AppPreferences.getCachedTimestamp(context));
+        sent.setBody("weekly report");
+        sent.setStatus(ScheduledMessage.ScheduledMessageStatus.Processed.ordinal());
+        sent.setScheduledTime(System.currentTimeMillis() - 86_400_000L);
+        ScheduledMessageRecipient conversation = new ScheduledMessageRecipient();
+        conversation.setScheduledMessageId(900L);
+        conversation.setParticipantId(901L);
+        conversation.setConversationId(5L);
+        sent.setRecipients(new ArrayList<>(List.of(conversation)));
+        assertTrue(ScheduledMessageRepository.getInstance().saveScheduledMessage(sent, false));
+        ListScheduledMessagesActivity screen = openList(1);
+
+        AddUpdateScheduledMessageActivity editor = editorFromTheMenu(screen, screen.findViewById(R.id.scheduledMessagesList), "weekly report", R.string.clone);
+        // a new time: tomorrow at 10:30
+        details(editor).findViewById(R.id.date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DialogFragment date = (DialogFragment) dialog(editor, CTDatePickerDialogFragment.TAG);
+        ((DatePicker) date.getDialog().findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        shadowOf(Looper.getMainLooper()).idle();
+        details(editor).findViewById(R.id.hours).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment time = (DialogFragment) dialog(editor, CTTimePickerDialogFragment.TAG);
+        ((TimePicker) time.getDialog().findViewById(R.id.time_picker)).setHour(10);
+        ((TimePicker) time.getDialog().findViewById(R.id.time_picker)).setMinute(30);
+        time.getDialog().findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        details(editor).findViewById(R.id.addUpdateSchedMsgButton).performClick();
+
+        // the server took the copy: the list shows both
+        assertTrue(within(editor::isFinishing));
+        RecyclerView list = screen.findViewById(R.id.scheduledMessagesList);
+        assertTrue(within(() -> list.getAdapter().getItemCount() == 2 && stored("weekly report").size() == 2));
+    }
+
+    private static androidx.fragment.app.Fragment dialog(AddUpdateScheduledMessageActivity editor, String tag) {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().findFragmentByTag(tag);
     }
 }

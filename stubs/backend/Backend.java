@@ -97,11 +97,11 @@ public class Backend {
         return id;
     }
 
-    /** Adds a business number owned by a member; returns its MbnId. */
+    /** Adds a business number owned by a member, for voice and messaging (Type 2, the app's MbnType); returns its MbnId. */
     public synchronized long addMbn(long memberId, String number) throws Exception {
         long id = ids.incrementAndGet();
         JSONObject mbn = new JSONObject().put("Id", id).put("Mbn", number).put("MemberId", memberId)
-                .put("CreatedTime", now()).put("Status", 1).put("PrimaryType", 0).put("MbnRouteType", 0)
+                .put("CreatedTime", now()).put("Status", 1).put("Type", 2).put("PrimaryType", 0).put("MbnRouteType", 0)
                 .put("CountryCode", "").put("OrganizationId", members.get(memberId).getLong("OrganizationId")).put("IsPrimary", false).put("IsDeleted", false).put("LastUpdate", now());
         mbns.put(id, mbn);
         members.get(memberId).getJSONArray("Mbns").put(mbn);
@@ -248,7 +248,8 @@ public class Backend {
                         if (m.getLong("MemberId") == me) m.put("IsPrimary", false);
                     o.put("IsPrimary", true).put("PrimaryType", enumIndex(q.opt("PrimaryType"), SERVICE_TYPES));
                 } else {
-                    o.put("MbnRouteType", enumIndex(q.opt("MbnRouteType"), ROUTING));
+                    Object route = q.opt("MbnRouteType"); // the app sends true for SIM calling
+                    o.put("MbnRouteType", route instanceof Boolean ? ((Boolean) route ? 1 : 0) : enumIndex(route, ROUTING));
                 }
                 touch(o);
                 return ok();

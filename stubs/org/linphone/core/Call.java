@@ -1,4 +1,5 @@
 // Stand-in for the Linphone SDK (org.linphone.core 4.x): one call; every change goes through the core's listeners.
+// The far party at the other end is part of the stand-in: farPartyAnswers() is it picking up a ringing outgoing call.
 package org.linphone.core;
 
 public class Call {
@@ -54,6 +55,17 @@ public class Call {
         if (p != null) params = p;
         setState(State.Connected, "Connected");
         core.post(() -> { if (state == State.Connected) setState(State.StreamsRunning, "Streams running"); });
+        return 0;
+    }
+
+    /** The far party picks up this ringing outgoing call: reported Connected, then StreamsRunning, on iterate(). */
+    public int farPartyAnswers() {
+        if (dir != Dir.Outgoing || (state != State.OutgoingRinging && state != State.OutgoingEarlyMedia)) return -1;
+        core.post(() -> {
+            if (state != State.OutgoingRinging && state != State.OutgoingEarlyMedia) return;
+            setState(State.Connected, "Connected");
+            core.post(() -> { if (state == State.Connected) setState(State.StreamsRunning, "Streams running"); });
+        });
         return 0;
     }
 

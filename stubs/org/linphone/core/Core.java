@@ -157,8 +157,8 @@ public class Core {
     void removeCall(Call call) { calls.remove(call); }
 
     /**
-     * Places a call through the default account: it rings once the account is registered, else it fails. Nobody
-     * answers on the other end, since no network is reached.
+     * Places a call through the default account: it rings once the account is registered, else it fails. It is
+     * answered only when the far party answers (Call.farPartyAnswers()).
      */
     public Call inviteAddressWithParams(Address address, CallParams params) {
         if (encryptionMandatory && params.getMediaEncryption() == MediaEncryption.None) params.setMediaEncryption(encryption);

@@ -3,6 +3,8 @@ package com.dravenex.sl2_bb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -17,6 +19,14 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import app.common.util.AppPreferences;
+import app.data.manager.MessageRepository;
+import app.data.manager.PropertyManager;
+import app.messages.response.MessageItem;
+import app.messages.response.MessageList;
+import backend.Backend;
+import user.profile.config.ConfigKey;
+
 import com.dravenex.secureline.executive.service.ClearingPeriodicJobService;
 import com.dravenex.secureline.executive.service.RunAtMidnightJobService;
 import com.dravenex.secureline.shim.container.good.service.BaseRequest;
@@ -26,6 +36,7 @@ import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.login.login_default.LoginActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +48,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
@@ -107,5 +120,38 @@ public class CoreJobsTest {
         services.sort(null);
         assertEquals(List.of("1001 " + RunAtMidnightJobService.class.getName(),
                 "1002 " + ClearingPeriodicJobService.class.getName()), services);
+    }
+
+    @Test
+    public void theClearingJobDeletesMessagesOlderThanTheConfiguredRetention() throws Exception {
+        Backend backend = new Backend().start(0);
+        try {
+            backend.setConfiguration("Messaging", new JSONObject("{\"Service\":{\"Basic\":{\"Retention\":{\"Key\":\"Retention Policy\",\"Value\":\"30\"}}}}"));
+            StartedApp.signedInAt(backend);
+            assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedTimestamp(app) > 0));
+            long user = AppPreferences.getCachedTimestamp(app);
+            // the push telling of a changed messaging configuration
+            Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage.Builder("fcm")
+                    .addData("ActionModuleType", "13").addData("NotificationValue", "2").addData("OrganizationId", "1").build());
+            assertTrue(StartedApp.waitFor(() -> PropertyManager.getInstance().getConfiguration(ConfigKey.RetentionPolicy, user) != null));
+            // two messages as the message sync stores them: one sent 40 days ago, one 10 days ago
+            ArrayList<MessageItem> items = new ArrayList<>();
+            for (int days : new int[] {40, 10}) {
+                MessageItem item = new MessageItem();
+                item.setId(900 + days);
+                item.setConversationId(77);
+                item.setBody(days + " days old");
+                item.setCreatedTime(System.currentTimeMillis() - days * 24 * 60 * 60 * 1000L);
+                items.add(item);
+            }
+            MessageList synced = new MessageList();
+            synced.setItemsById(new HashMap<>(Map.of(77L, items)));
+            assertTrue(MessageRepository.getInstance().updateMessageStatus(synced, user, false, false));
+            Robolectric.buildService(ClearingPeriodicJobService.class).create().get().onStartJob(null);
+            assertNull(MessageRepository.getInstance().getMessageWithSender(940L));
+            assertNotNull(MessageRepository.getInstance().getMessageWithSender(910L));
+        } finally {
+            backend.stop();
+        }
     }
 }

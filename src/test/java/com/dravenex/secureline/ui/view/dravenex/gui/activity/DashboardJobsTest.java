@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.cache.store.MemberStore;
+import app.calls.sip.CallSession;
 import app.common.util.AppPreferences;
 import app.conversation2.Conversation;
 import app.conversation2.ConversationPage;
@@ -20,20 +21,26 @@ import app.data.manager.ConversationManager;
 import app.member.MemberAccount;
 import backend.Backend;
 
+import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
+import com.dravenex.secureline.core.pt.voice.libraries.linphone.LinphoneManager;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.controller.manager.events.VoiceCallListener;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTAvailableActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTDomainActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.CTNewMessageOrCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.newmessage.BaseContactsFragment;
+import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.Call;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -173,5 +180,25 @@ public class DashboardJobsTest {
         presence.findViewById(R.id.buttonBusy).performClick();
         TextView status = dashboard.findViewById(R.id.status_text);
         assertTrue(StartedApp.waitFor(() -> dashboard.getString(R.string.textBusy).contentEquals(status.getText())));
+    }
+
+    @Test
+    public void theInCallBannerShowsWhileACallIsConnected() throws Exception {
+        long me = AppPreferences.getCachedTimestamp(app);
+        StartedVoice.forMember(me);
+        VoiceCallListener.CallUserData data = new VoiceCallListener().new CallUserData();
+        assertEquals(VoiceFacade.CallResult.VOICE_SUCCESS, VoiceCallUtils.placeCall(me, "15550001111", null, data));
+        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getCurrentCall() != null
+                && LinphoneManager.getCore().getCurrentCall().getState() == Call.State.OutgoingRinging));
+        // the far party answers
+        Call call = LinphoneManager.getCore().getCurrentCall();
+        call.farPartyAnswers();
+        assertTrue(StartedApp.waitFor(() -> call.getState() == Call.State.StreamsRunning));
+
+        dashboard = Robolectric.buildActivity(CTDashboardActivity.class, ScreenIntents.dashboardIntent(app)).setup().get();
+        View banner = dashboard.findViewById(R.id.callInProgressBanner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        VoiceFacade.getInstance().hangup(CallSession.getActiveCall());
+        assertTrue(StartedApp.waitFor(() -> banner.getVisibility() == View.GONE));
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.request.GetMyProfileRequest;
 import app.common.util.AppPreferences;
 import app.messaging.tasks.TaskDispatcher;
+import app.net.http2.TrustStore;
 import app.chat.request.ListGroupsRequest;
 import app.contacts.model3.ContactInfo;
 import app.conversation2.ConversationPage;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** The profile screens' jobs, each from the signed-in start and the intent the app opens the screen with. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,8 @@ public class ProfileJobsTest {
 
     private void signInToBackend() throws Exception {
         backend = new Backend().start(0);
+        // the key pins an earlier sign-in stored (else requests wait behind the pin fetch)
+        TrustStore.getInstance().setWhitelist(app, List.of("pin-sha256"));
         StartedApp.signedInAt(backend);
     }
 
@@ -265,8 +269,9 @@ public class ProfileJobsTest {
         assertTrue(StartedApp.waitFor(() -> screen.findViewById(R.id.mbnItemClickableArea) != null));
         screen.findViewById(R.id.mbnItemClickableArea).performClick();
 
-        // flagged primary at once, while the request is on its way
+        // flagged primary at once, while the request is on its way, and stored once the server set it
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mbnPrimaryFlag).getVisibility());
+        assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().getRoutes(me).get(0).isPrimary()));
     }
 
     @Test

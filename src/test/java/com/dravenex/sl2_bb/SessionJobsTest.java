@@ -33,33 +33,47 @@ import backend.Backend;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
+import com.dravenex.secureline.core.pt.voice.libraries.linphone.LinphoneManager;
+import com.dravenex.secureline.executive.service.SecureSipService;
 import com.dravenex.secureline.core.timers.backoffice.PullContactsTimer;
 import com.dravenex.secureline.core.timers.messaging.PullMessagesTimer;
 import com.dravenex.secureline.shim.android.system.linkify.CTSecureSl2ConversationChooser;
 import com.dravenex.secureline.shim.android.system.linkify.SecureLinkifyActionChooser;
+import com.dravenex.secureline.shim.container.good.service.ICCServiceListener;
 import com.dravenex.secureline.timer.ForegroundSyncTimer;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTCreateConversationPageForGood;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareDialogActivity;
 import com.solmetro.gd.icc.GDICCForegroundOptions;
+import com.solmetro.gd.icc.GDService;
 import com.solmetro.gd.icc.GDServiceClient;
+import com.solmetro.gd.icc.GDServiceListener;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.ProxyConfig;
+import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +89,29 @@ public class SessionJobsTest {
     private String api;
     private long user;
     private long bob;
+
+    /** The container's settings with a mail, a browser and a file app installed beside this one. */
+    @BeforeClass
+    public static void containerWithMailBrowserAndFileApps() throws Exception {
+        JSONObject settings;
+        try (InputStream in = com.solmetro.gd.GDAndroid.class.getResourceAsStream("gd-settings.json")) {
+            settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        String[][] apps = {{"com.example.mail", "com.solmetro.gfeservice.send-email"}, {"com.example.browser", "com.solmetro.gdservice.open-url.http"},
+                {"com.example.files", "com.solmetro.gdservice.transfer-file"}};
+        for (String[] a : apps) {
+            settings.getJSONArray("serviceProviders").put(new JSONObject().put("identifier", a[0]).put("address", a[0]).put("name", a[0])
+                    .put("services", new JSONArray().put(new JSONObject().put("identifier", a[1]).put("version", "1.0.0.0").put("type", "application"))));
+        }
+        File file = File.createTempFile("gd-settings", ".json");
+        Files.write(file.toPath(), settings.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("gd.settings", file.getPath());
+    }
+
+    @AfterClass
+    public static void defaultContainer() {
+        System.clearProperty("gd.settings");
+    }
 
     @Before
     public void signIn() throws Exception {
@@ -233,6 +270,85 @@ public class SessionJobsTest {
         // the member's voice account is off (no SIP settings from the back office), so the secure call opens the dashboard with the error
         assertEquals(CTDashboardActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(StartedApp.waitFor(() -> app.getString(R.string.accountInvalid).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void anIncomingCallPushRegistersTheVoiceAccountTheLastCallTookOffTheServer() throws Exception {
+        // the back office's SIP settings for the member, as in the missed-call push; the voice service starts with them
+        MemberAccount member = MemberStore.getInstance().getAllMembers().get(0);
+        member.setSipUrl("sip.test");
+        member.setSipPort(5061);
+        member.setSipProtocol("TLS");
+        MemberStore.getInstance().addOrUpdateMembers(new ArrayList<>(List.of(member)));
+        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
+        SecureSipService service = Robolectric.setupService(SecureSipService.class);
+        VoiceFacade.getInstance().attachService(service, service);
+        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getProxyConfigList().length == 1));
+        ProxyConfig server = LinphoneManager.getCore().getProxyConfigList()[0];
+        VoiceFacade.getInstance().getRegistrationState(user);
+        assertTrue(StartedApp.waitFor(() -> server.getState() == RegistrationState.Ok));
+
+        // the last call ended: the app takes the account off the SIP server
+        String call = new JSONObject().put("ID", 6).put("DURATION", 30).put("CALL_START", "2026-12-16T10:00:00").put("CALL_END", "2026-12-16T10:00:30")
+                .put("CALLER_PROFILE", "p--1--1--" + bob + "--bob--Bob(space)Ray").put("CALLEE_PROFILE", "p--1--1--" + user + "--ann--Ann(space)Lee").toString();
+        push("ActionModuleType", "19", "MemberId", String.valueOf(user), "call_state", "call_end", "caller_id", String.valueOf(bob),
+                "channel_id", "line-6", "time_stamp", "2026-12-16T10:00:00", "data", call);
+        assertTrue(StartedApp.waitFor(() -> server.getState() == RegistrationState.Cleared));
+
+        // Bob calls again: the call service's push registers the account so the call can reach it
+        push("ActionModuleType", "19", "MemberId", String.valueOf(user), "call_state", "call_incoming", "caller_id", String.valueOf(bob),
+                "channel_id", "line-7", "time_stamp", "2026-12-16T11:00:00", "data", new JSONObject().put("CALLER_PROFILE", "p--1--1--" + bob + "--bob--Bob(space)Ray").toString());
+        assertTrue(StartedApp.waitFor(() -> server.getState() == RegistrationState.Ok));
+    }
+
+    @Test
+    public void mailWebAndFileLinksGoToTheContainersMailBrowserAndFileApps() throws Exception {
+        List<Object[]> received = new ArrayList<>();
+        GDService.setServiceListener(new GDServiceListener() {
+            @Override
+            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestId) {
+                received.add(new Object[]{service, method, params, attachments});
+            }
+
+            @Override
+            public void onMessageSent(String application, String requestId, String[] attachments) {
+            }
+
+            @Override
+            public void onReceivingAttachmentFile(String application, String path, long size, String requestId) {
+            }
+
+            @Override
+            public void onReceivingAttachments(String application, int count, String requestId) {
+            }
+        });
+        try {
+            // the chooser hands each link to the one container app offering its service
+            Robolectric.buildActivity(SecureLinkifyActionChooser.class, link("mailto:bob@example.com")).setup();
+            assertTrue(StartedApp.waitFor(() -> received.size() == 1));
+            assertEquals(List.of("com.solmetro.gfeservice.send-email", "mailto", Map.of("url", "bob@example.com")), Arrays.asList(received.get(0)).subList(0, 3));
+
+            Robolectric.buildActivity(SecureLinkifyActionChooser.class, link("myweburl_gen2:www.example.org")).setup();
+            assertTrue(StartedApp.waitFor(() -> received.size() == 2));
+            assertEquals(List.of("com.solmetro.gdservice.open-url.http", "open", Map.of("url", "http://www.example.org")), Arrays.asList(received.get(1)).subList(0, 3));
+
+            // a file the app saved, as the conversation screen hands it to the container's file app
+            Intent file = link("sendFiles:").putExtra(Intent.EXTRA_STREAM, new ArrayList<>(List.of("notes.txt")));
+            Robolectric.buildActivity(SecureLinkifyActionChooser.class, file).setup();
+            assertTrue(StartedApp.waitFor(() -> received.size() == 3));
+            assertEquals("com.solmetro.gdservice.transfer-file", received.get(2)[0]);
+            assertEquals("transferFile", received.get(2)[1]);
+            assertEquals(List.of("/notes.txt"), List.of((String[]) received.get(2)[3]));
+        } finally {
+            GDService.setServiceListener(ICCServiceListener.getInstance());
+        }
+    }
+
+    /** The link another app opens, which resolves to the app's chooser. */
+    private Intent link(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        assertEquals(SecureLinkifyActionChooser.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        return link;
     }
 
     /** Bob sends text; the push FCM hands the app announces it; returns the notification the app shows for it. */

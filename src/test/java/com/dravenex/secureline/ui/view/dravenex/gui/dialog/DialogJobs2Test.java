@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,6 +42,8 @@ import backend.Backend;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTDeviceContactsActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.ContactScreensTest;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.conversation.ConversationProfileActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTProfileActivity;
@@ -48,9 +52,15 @@ import com.dravenex.secureline.ui.view.dravenex.util.download.DownloadRequest;
 import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloadCallback;
 import com.dravenex.secureline.ui.view.dravenex.util.download.FileDownloader;
 import com.dravenex.sl2_bb.FreshProcess;
+import com.dravenex.sl2_bb.MainAppManager;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 
+import com.dravenex.secureline.shim.android.system.linkify.SecureLinkifyActionChooser;
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.icc.GDService;
+import com.solmetro.gd.icc.GDServiceListener;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -344,5 +354,76 @@ public class DialogJobs2Test {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CTConversationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(8L, opened.getLongExtra("conversation_id_extra", 0));
+    }
+
+    @Test
+    public void aDeviceContactPickedFromTheAddressBookIsAddedAsAStandardContact() throws Exception {
+        signedInAtTheBackend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactScreensTest.AddressBook.class, ContactsContract.AUTHORITY);
+        CTDeviceContactsActivity screen = Robolectric.buildActivity(CTDeviceContactsActivity.class,
+                ScreenIntents.deviceContactsIntent(app)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.contactList);
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.rowContent).performClick();
+
+        // the device contact's numbers: Add on the first; the form comes with the number, the user names it
+        dialogView(screen, CTLocalContactsDialog.TAG).findViewById(R.id.localContactAddBtn).performClick();
+        View form = dialogView(screen, CTAddStandardContactDialog.TAG);
+        TextView phone = form.findViewById(R.id.phone);
+        assertTrue(StartedApp.waitFor(() -> phone.getText().toString().contains("5550101001")));
+        ((TextView) form.findViewById(R.id.first_name)).setText("Lena");
+        form.findViewById(R.id.done_btn).performClick();
+        assertTrue(StartedApp.waitFor(() -> {
+            try {
+                return ask("ListStandardContacts", new JSONObject()).toString().matches(".*Lena.*5550101001.*|.*5550101001.*Lena.*");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void aMailtoLinkGoesToTheMailAppPickedAmongTheContainersProviders() throws Exception {
+        // a process whose container lists two mail apps (the stand-in reads its settings once per process)
+        JSONObject settings = new JSONObject(new String(readAll(GDAndroid.class.getResourceAsStream("gd-settings.json")), StandardCharsets.UTF_8));
+        for (String name : new String[]{"Mail One", "Mail Two"}) {
+            settings.getJSONArray("serviceProviders").put(new JSONObject().put("identifier", name).put("name", name)
+                    .put("address", "com.example." + name.replace(" ", "")).put("services", new JSONArray().put(new JSONObject()
+                            .put("identifier", "com.solmetro.gfeservice.send-email").put("version", "1.0.0.0").put("type", "application"))));
+        }
+        File file = File.createTempFile("gd-settings", ".json");
+        java.nio.file.Files.write(file.toPath(), settings.toString().getBytes(StandardCharsets.UTF_8));
+        java.lang.reflect.Field read = GDAndroid.class.getDeclaredField("settings");
+        read.setAccessible(true);
+        System.setProperty("gd.settings", file.getPath());
+        read.set(GDAndroid.getInstance(), null);
+        try {
+            signedInAtTheBackend();
+            assertTrue(StartedApp.waitFor(MainAppManager::isMainAppReady));
+            List<String> received = new ArrayList<>();
+            GDService.setServiceListener(new GDServiceListener() {
+                public void onReceiveMessage(String app, String service, String version, String method, Object params, String[] files, String id) {
+                    received.add(method + " " + params);
+                }
+                public void onMessageSent(String app, String id, String[] files) { }
+                public void onReceivingAttachmentFile(String app, String path, long size, String id) { }
+                public void onReceivingAttachments(String app, int count, String id) { }
+            });
+            // a tapped e-mail link in a message
+            SecureLinkifyActionChooser chooser = Robolectric.buildActivity(SecureLinkifyActionChooser.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:bob@example.com"))).setup().get();
+            ViewGroup rows = dialogView(chooser, CTPickServiceProviderDialog.TAG).findViewById(R.id.itemsContainer);
+            assertEquals(2, rows.getChildCount());
+            assertNotNull(StartedApp.findWithText(rows.getChildAt(1), "Mail Two"));
+            rows.getChildAt(1).findViewById(R.id.dialogClickableArea).performClick();
+            assertTrue(StartedApp.waitFor(() -> received.toString().contains("mailto") && received.toString().contains("bob@example.com")));
+            assertTrue(chooser.isFinishing());
+        } finally {
+            System.clearProperty("gd.settings");
+            read.set(GDAndroid.getInstance(), null);
+        }
     }
 }

@@ -65,8 +65,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,19 +91,8 @@ public class SessionJobsTest {
     /** The container's settings with a mail, a browser and a file app installed beside this one. */
     @BeforeClass
     public static void containerWithMailBrowserAndFileApps() throws Exception {
-        JSONObject settings;
-        try (InputStream in = com.solmetro.gd.GDAndroid.class.getResourceAsStream("gd-settings.json")) {
-            settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        String[][] apps = {{"com.example.mail", "com.solmetro.gfeservice.send-email"}, {"com.example.browser", "com.solmetro.gdservice.open-url.http"},
-                {"com.example.files", "com.solmetro.gdservice.transfer-file"}};
-        for (String[] a : apps) {
-            settings.getJSONArray("serviceProviders").put(new JSONObject().put("identifier", a[0]).put("address", a[0]).put("name", a[0])
-                    .put("services", new JSONArray().put(new JSONObject().put("identifier", a[1]).put("version", "1.0.0.0").put("type", "application"))));
-        }
-        File file = File.createTempFile("gd-settings", ".json");
-        Files.write(file.toPath(), settings.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("gd.settings", file.getPath());
+        StartedApp.containerWithApps(new String[]{"Mail", "com.solmetro.gfeservice.send-email"}, new String[]{"Browser", "com.solmetro.gdservice.open-url.http"},
+                new String[]{"Files", "com.solmetro.gdservice.transfer-file"});
     }
 
     @AfterClass

@@ -24,9 +24,17 @@ import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
 
 import com.dravenex.secureline.ui.controller.manager.Launcher;
 
+import com.solmetro.gd.GDAndroid;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,6 +114,41 @@ public final class StartedApp {
             }
         }
         return null;
+    }
+
+    /** The first view under root, itself included, that takes a tap, or null. */
+    public static View clickable(View root) {
+        if (root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The container stand-in's settings (its gd-settings.json) with these apps installed beside this one, each
+     * {name, service it offers}, as gd.settings for the stand-in to read when it first reads its settings.
+     */
+    public static void containerWithApps(String[]... nameAndService) throws Exception {
+        JSONObject settings;
+        try (InputStream in = GDAndroid.class.getResourceAsStream("gd-settings.json")) {
+            settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        for (String[] installed : nameAndService) {
+            String address = "com.example." + installed[0].replace(" ", "").toLowerCase();
+            settings.getJSONArray("serviceProviders").put(new JSONObject().put("identifier", address).put("address", address).put("name", installed[0])
+                    .put("services", new JSONArray().put(new JSONObject().put("identifier", installed[1]).put("version", "1.0.0.0").put("type", "application"))));
+        }
+        File file = File.createTempFile("gd-settings", ".json");
+        Files.write(file.toPath(), settings.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("gd.settings", file.getPath());
     }
 
     /** Lets the background threads and the main looper, delayed posts included, run until done holds, for at most ten seconds. */

@@ -60,7 +60,6 @@ import com.dravenex.secureline.shim.android.system.linkify.SecureLinkifyActionCh
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDService;
 import com.solmetro.gd.icc.GDServiceListener;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -388,17 +387,9 @@ public class DialogJobs2Test {
     @Test
     public void aMailtoLinkGoesToTheMailAppPickedAmongTheContainersProviders() throws Exception {
         // a process whose container lists two mail apps (the stand-in reads its settings once per process)
-        JSONObject settings = new JSONObject(new String(readAll(GDAndroid.class.getResourceAsStream("gd-settings.json")), StandardCharsets.UTF_8));
-        for (String name : new String[]{"Mail One", "Mail Two"}) {
-            settings.getJSONArray("serviceProviders").put(new JSONObject().put("identifier", name).put("name", name)
-                    .put("address", "com.example." + name.replace(" ", "")).put("services", new JSONArray().put(new JSONObject()
-                            .put("identifier", "com.solmetro.gfeservice.send-email").put("version", "1.0.0.0").put("type", "application"))));
-        }
-        File file = File.createTempFile("gd-settings", ".json");
-        java.nio.file.Files.write(file.toPath(), settings.toString().getBytes(StandardCharsets.UTF_8));
+        StartedApp.containerWithApps(new String[]{"Mail One", "com.solmetro.gfeservice.send-email"}, new String[]{"Mail Two", "com.solmetro.gfeservice.send-email"});
         java.lang.reflect.Field read = GDAndroid.class.getDeclaredField("settings");
         read.setAccessible(true);
-        System.setProperty("gd.settings", file.getPath());
         read.set(GDAndroid.getInstance(), null);
         try {
             signedInAtTheBackend();

@@ -106,21 +106,6 @@ public class ConversationMoreJobsTest {
         return row;
     }
 
-    private static View clickable(View root) {
-        if (root.hasOnClickListeners()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private Intent started(String screen) {
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null && !screen.equals(next.getComponent().getClassName())) {
@@ -215,7 +200,7 @@ public class ConversationMoreJobsTest {
         assertEquals(CTShareTextToStandardContactActivity.class.getName(), share.getComponent().getClassName());
 
         CTShareTextToStandardContactActivity pick = Robolectric.buildActivity(CTShareTextToStandardContactActivity.class, share).setup().get();
-        clickable(row(pick.findViewById(R.id.contactList), "Sam")).performClick();
+        StartedApp.clickable(row(pick.findViewById(R.id.contactList), "Sam")).performClick();
         pick.findViewById(R.id.buttonDone).performClick();
 
         Intent chat = started(CTConversationActivity.class.getName());
@@ -237,8 +222,8 @@ public class ConversationMoreJobsTest {
         assertEquals(ContactsSelectorActivity.class.getName(), selector.getComponent().getClassName());
 
         ContactsSelectorActivity pick = Robolectric.buildActivity(ContactsSelectorActivity.class, selector).setup().get();
-        clickable(row(pick.findViewById(R.id.contactList), "Ada")).performClick();
-        clickable(row(pick.findViewById(R.id.contactList), "Bob")).performClick();
+        StartedApp.clickable(row(pick.findViewById(R.id.contactList), "Ada")).performClick();
+        StartedApp.clickable(row(pick.findViewById(R.id.contactList), "Bob")).performClick();
         ((EditText) pick.findViewById(R.id.subjectField)).setText("plans");
         pick.findViewById(R.id.buttonOk).performClick();
         // the server's answer to the create request

@@ -35,8 +35,6 @@ import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 import com.dravenex.sl2_bb.StartedVoice;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,10 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
@@ -63,17 +57,7 @@ public class SettingsScreensTest {
     /** The container's settings with an e-mail app installed beside this one. */
     @BeforeClass
     public static void containerWithEmailApp() throws Exception {
-        JSONObject settings;
-        try (InputStream in = com.solmetro.gd.GDAndroid.class.getResourceAsStream("gd-settings.json")) {
-            settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        String email = "com.solmetro.gfeservice.send-email";
-        settings.getJSONArray("serviceProviders").put(new JSONObject().put("identifier", "com.example.mail")
-                .put("address", "com.example.mail").put("name", "Mail")
-                .put("services", new JSONArray().put(new JSONObject().put("identifier", email).put("version", "1.0.0.0").put("type", "application"))));
-        File file = File.createTempFile("gd-settings", ".json");
-        Files.write(file.toPath(), settings.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("gd.settings", file.getPath());
+        StartedApp.containerWithApps(new String[]{"Mail", "com.solmetro.gfeservice.send-email"});
     }
 
     @AfterClass

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -88,21 +87,6 @@ public class NewMessageOrCallJobsTest {
         assertTrue(ConversationManager.getInstance().updateMembers(page, new ArrayList<>()));
     }
 
-    private static View clickable(View root) {
-        if (root.hasOnClickListeners()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row showing this text where it takes the tap. */
     private static void tapRow(Activity screen, String text) throws InterruptedException {
         View lists = screen.findViewById(R.id.tabFragmentContainer);
@@ -111,7 +95,7 @@ public class NewMessageOrCallJobsTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        clickable(row).performClick();
+        StartedApp.clickable(row).performClick();
     }
 
     @Test

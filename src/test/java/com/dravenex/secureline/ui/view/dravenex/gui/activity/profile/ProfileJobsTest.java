@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -302,5 +303,20 @@ public class ProfileJobsTest {
 
         String saved = app.getString(R.string.sendAutoRepliesChangesSaved);
         assertTrue(StartedApp.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void automaticRepliesCanBeTurnedOffAgain() throws Exception {
+        signInToBackend();
+        CTSetAutomaticRepliesActivity screen = Robolectric.buildActivity(CTSetAutomaticRepliesActivity.class,
+                ScreenIntents.automaticRepliesIntent(app)).setup().get();
+        assertTrue(StartedApp.waitFor(() -> screen.findViewById(R.id.settingsContainer).getVisibility() == View.VISIBLE));
+
+        screen.findViewById(R.id.sendRepliesRadio).performClick();
+        screen.findViewById(R.id.doNotSendRepliesRadio).performClick();
+
+        // the save reads sendRepliesRadio: "do not send" must uncheck it
+        assertFalse(((RadioButton) screen.findViewById(R.id.sendRepliesRadio)).isChecked());
+        assertEquals(View.GONE, screen.findViewById(R.id.sendRepliesContainer).getVisibility());
     }
 }

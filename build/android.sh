@@ -1,6 +1,6 @@
 #!/bin/bash
 # Unpacks each AAR (its classes into target/classes, since Maven puts no AAR on a class path),
-# then runs Debian's aapt over src/main/res and each AAR's res: writes R for the app, for the packages
+# then runs Debian's aapt over src/main/res, src/main/assets and each AAR's res: writes R for the app, for the packages
 # whose R the code imports and for each AAR whose classes read their own R, packages the resource
 # APK, and tells Robolectric where the manifest and that APK are.
 set -euo pipefail
@@ -22,7 +22,7 @@ for d in "$aars"/*/; do
 done
 mkdir -p "$rdir" "$target/robolectric/com/android/tools"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I "$framework" -J "$rdir" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/resources.ap_"
+  -A src/main/assets -I "$framework" -J "$rdir" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/resources.ap_"
 cat > "$target/robolectric/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

@@ -206,7 +206,7 @@ public class Backend {
             case "GetMyProfile":
                 return ok().put("Profile", member).put("DomainDetails", domain())
                         .put("AutomaticReplies", member.has("AutomaticReplies") ? member.getJSONObject("AutomaticReplies")
-                                : new JSONObject().put("Enabled", false)).put("Settings", new JSONObject());
+                                : new JSONObject().put("Enabled", false)).put("Settings", new JSONObject().put("DisclaimerText", member.optString("DisclaimerText", "")));
             case "GetContactProfile":
             case "GetMemberDetails":
                 o = members.get(q.optLong("memberId"));

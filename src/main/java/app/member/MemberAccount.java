@@ -527,6 +527,9 @@ public class MemberAccount implements JsonConvertible {
         createdTime = contentValues.getAsLong(MemberColumn.CREATED_TIME.name());
         memberType = contentValues.getAsInteger(MemberColumn.MEMBER_TYPE.name());
         globalId = contentValues.getAsString(MemberColumn.GLOBAL_ID.name());
+        firstName = contentValues.getAsString(MemberColumn.FIRST_NAME.name());
+        lastName = contentValues.getAsString(MemberColumn.LAST_NAME.name());
+        email = contentValues.getAsString(MemberColumn.EMAIL.name());
         sipProtocol = contentValues.getAsString(MemberColumn.SIP_PROTOCOL.name());
         sipUrl = contentValues.getAsString(MemberColumn.SIP_URL.name());
         sipPort = contentValues.getAsInteger(MemberColumn.SIP_PORT.name());

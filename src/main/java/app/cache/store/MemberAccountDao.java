@@ -52,6 +52,7 @@ public class MemberAccountDao {
         values.put(DatabaseTable.MemberColumn.LAST_SEEN.name(), account.getLastSeen());
         values.put(DatabaseTable.MemberColumn.STATUS_MESSAGE.name(), account.getStatusMessage());
         values.put(DatabaseTable.MemberColumn.ORGANIZATION.name(), account.getOrganizationName());
+        values.put(DatabaseTable.MemberColumn.EMAIL.name(), account.getEmail());
         try {
             // A failed insert is only logged, so the caller has no way to learn that the row was
             // not written.
@@ -82,6 +83,7 @@ public class MemberAccountDao {
         values.put(DatabaseTable.MemberColumn.LAST_SEEN.name(), account.getLastSeen());
         values.put(DatabaseTable.MemberColumn.STATUS_MESSAGE.name(), account.getStatusMessage());
         values.put(DatabaseTable.MemberColumn.ORGANIZATION.name(), account.getOrganizationName());
+        values.put(DatabaseTable.MemberColumn.EMAIL.name(), account.getEmail());
 
         DatabaseManager.getInstance().updateItem(tableName, values, DatabaseTable.MemberColumn.MEMBER_ID.name(), account.getMemberId());
     }

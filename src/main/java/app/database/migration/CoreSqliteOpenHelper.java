@@ -76,5 +76,13 @@ public class CoreSqliteOpenHelper extends SQLiteOpenHelper {
                 migrationReport.report();
             }
         }
+
+        if (oldVersion < 5 && gotMigrated) {
+            gotMigrated &= MigrationSteps.migrateToVersion5(db, migrationReport);
+            if (!gotMigrated) {
+                migrationReport.upgradeVersion = 5;
+                migrationReport.report();
+            }
+        }
     }
 }

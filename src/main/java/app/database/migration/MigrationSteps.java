@@ -54,6 +54,24 @@ public class MigrationSteps {
         return true;
     }
 
+    /**
+     * Adds EMAIL (the account's e-mail, read back by MemberAccount) to the member table.
+     */
+    public static boolean migrateToVersion5(SQLiteDatabase db, MigrationReport migrationReport) {
+        db.beginTransaction();
+        try {
+            BaseDatabaseHelper.addColumn(db, DatabaseTable.TABLE_MEMBER_ACCOUNTS.name(), DatabaseTable.MemberColumn.EMAIL.name() + DatabaseTable.TEXT_TYPE);
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            Logger.error(TAG, "Error updating Core DB to version 5: " + e.getMessage());
+            migrationReport.errorMessage = e.getMessage();
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+        return true;
+    }
+
     public static boolean migrateToVersion3(SQLiteDatabase db, MigrationReport migrationReport) {
         Logger.debug(TAG, "Started updating Core DB to version 3");
         db.beginTransaction();

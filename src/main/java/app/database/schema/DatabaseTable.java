@@ -23,7 +23,7 @@ public enum DatabaseTable {
      * Raising this makes CoreSqliteOpenHelper.onUpgrade run on existing installs, so each new
      * number needs a matching step there.
      */
-    public static final int DATABASE_VERSION = 4;
+    public static final int DATABASE_VERSION = 5;
 
     public static final String COLUMN_SEPARATOR = ",";
     /**
@@ -64,11 +64,12 @@ public enum DatabaseTable {
         PRESENCE_STATUS,
         LAST_SEEN,
         STATUS_MESSAGE,
-        ORGANIZATION;
+        ORGANIZATION,
+        EMAIL;
 
         /**
-         * SIP_PROTOCOL and ORGANIZATION are placed last. The version 2 and 4 migrations append them
-         * with ALTER TABLE in that order, so fresh and migrated tables share the same column order.
+         * SIP_PROTOCOL, ORGANIZATION and EMAIL are placed last. The version 2, 4 and 5 migrations append
+         * them with ALTER TABLE in that order, so fresh and migrated tables share the same column order.
          */
         public static String getSchemaDefinition() {
             return MEMBER_ID.name() + INTEGER_TYPE + COLUMN_SEPARATOR +
@@ -83,7 +84,8 @@ public enum DatabaseTable {
                     LAST_SEEN.name() + INTEGER_TYPE + COLUMN_SEPARATOR +
                     STATUS_MESSAGE.name() + TEXT_TYPE + COLUMN_SEPARATOR +
                     SIP_PROTOCOL.name() + TEXT_TYPE + COLUMN_SEPARATOR +
-                    ORGANIZATION.name() + TEXT_TYPE;
+                    ORGANIZATION.name() + TEXT_TYPE + COLUMN_SEPARATOR +
+                    EMAIL.name() + TEXT_TYPE;
         }
     }
 

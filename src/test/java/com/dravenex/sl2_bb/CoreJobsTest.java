@@ -72,6 +72,14 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void anUpgradeBroadcastRunsTheVersion78Steps() {
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppPreferences.isResetConversationLastUpdateValue(app));
+        assertTrue(AppPreferences.isGetCallLogsByLastRecord(app));
+    }
+
+    @Test
     public void containerLockAndUnlockReachTheListenersTheLauncherRegisters() throws Exception {
         List<String> events = new ArrayList<>();
         AccountEventBus.getInstance().addListener(AccountEventBus.APPLICATION_LOCKED_EVENT, (e, d, err) -> events.add(e));

@@ -46,6 +46,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTCreateConversationPageForGood;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareDialogActivity;
+import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDICCForegroundOptions;
 import com.solmetro.gd.icc.GDService;
 import com.solmetro.gd.icc.GDServiceClient;
@@ -173,6 +174,27 @@ public class SessionJobsTest {
         post("AddContacts", new JSONObject().put("AuthenticationToken", token("ann@example.com")).put("MemberIds", new JSONArray().put(bob)));
         timers.get(PullContactsTimer.class.getName()).send();
         assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().hasMemberContact(bob)));
+    }
+
+    @Test
+    public void afterALockAndUnlockThePullTimersAreSetAgainAndPullANewMessage() throws Exception {
+        GDAndroid.executeRemoteLock();
+        assertTrue(StartedApp.waitFor(() -> alarm(PullMessagesTimer.class) == null));
+        // the member unlocks the container as the dashboard reopens
+        Robolectric.buildActivity(CTDashboardActivity.class).setup();
+        assertTrue(StartedApp.waitFor(() -> alarm(PullContactsTimer.class) != null && alarm(ForegroundSyncTimer.class) != null));
+        long[] sent = sendAsBob("Still there?");
+        alarm(PullMessagesTimer.class).send();
+        assertTrue(StartedApp.waitFor(() -> MessageRepository.getInstance().getMessageWithSender(sent[1]) != null));
+    }
+
+    private PendingIntent alarm(Class<?> timer) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(timer.getName())) {
+                return alarm.operation;
+            }
+        }
+        return null;
     }
 
     @Test

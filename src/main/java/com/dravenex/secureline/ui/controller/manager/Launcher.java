@@ -14,6 +14,7 @@ import com.dravenex.secureline.shim.android.system.gcm.registration.GcmRegistrat
 import com.dravenex.secureline.shim.container.good.launcher.SecureLauncherActivity;
 import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.dravenex.secureline.ui.controller.manager.events.ConversationCallback;
+import com.dravenex.secureline.timer.ForegroundSyncManager;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.UserSettings;
 import com.dravenex.sl2_bb.CTAppExtension;
@@ -88,6 +89,11 @@ public class Launcher extends SecureLauncherActivity implements ConversationCall
                     MainAppManager.initMainApp();
                     MainAppManager.resetUiState();
                     routeToHome(this.getApplicationContext());
+                } else if (AppPreferences.isUserLoggedIn(this.getApplicationContext())) {
+                    // Unlocked again: start the timers the lock released.
+                    TimerManager.getInstance().startPullContactsTimer(false, this.getApplicationContext());
+                    TimerManager.getInstance().startPullMessagesTimer(false, this.getApplicationContext());
+                    ForegroundSyncManager.getInstance().startForegroundSync(false, this.getApplicationContext());
                 }
             }
             // Deliberately not an else: each event name is tested on its own.

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import app.auth.policy.SecurePolicy;
 import app.auth.policy.SecurePolicyStateFactory;
 import app.common.util.AppPreferences;
+import app.messages.response.MessageDataFacade;
 import app.net.http2.TrustStore;
 import backend.Backend;
 
@@ -94,6 +95,9 @@ public class LoginJobsTest {
 
         assertTrue(signsInToTheDashboard());
         assertEquals("ann@example.com", AccountHelper.getLastAccount(app).getEmail());
+        // the next sign-in with this e-mail and domain finds the device id this one registered
+        assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedLong(app) != 0
+                && AppPreferences.getCachedLong(app) == MessageDataFacade.getInstance().readLong("ann@example.com", "http://127.0.0.1:8080/api/Mobile/")));
     }
 
     @Test

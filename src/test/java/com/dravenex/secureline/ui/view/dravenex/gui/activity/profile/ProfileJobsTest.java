@@ -275,7 +275,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void personalSignatureIsSentToTheServer() throws Exception {
+    public void personalSignatureIsSentToTheServerAndShownOnReopen() throws Exception {
         signInToBackend();
         CTSetPersonalSignatureActivity screen = Robolectric.buildActivity(CTSetPersonalSignatureActivity.class,
                 ScreenIntents.personalSignatureIntent(app)).setup().get();
@@ -285,6 +285,10 @@ public class ProfileJobsTest {
 
         String saved = app.getString(R.string.personalSignatureUpdated);
         assertTrue(StartedApp.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast())));
+
+        CTSetPersonalSignatureActivity reopened = Robolectric.buildActivity(CTSetPersonalSignatureActivity.class,
+                ScreenIntents.personalSignatureIntent(app)).setup().get();
+        assertTrue(StartedApp.waitFor(() -> "Ann Lee, Ops".contentEquals(((EditText) reopened.findViewById(R.id.personalSignatureInput)).getText())));
     }
 
     @Test

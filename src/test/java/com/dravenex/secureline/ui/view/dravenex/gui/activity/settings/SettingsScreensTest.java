@@ -1,6 +1,7 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.activity.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.dravenex.sl2_bb.StartedApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
@@ -115,7 +118,10 @@ public class SettingsScreensTest {
         Activity privacy = opened(help, R.id.privacy_policy_page, SetPrivacyPoliceScreen.class);
         assertTrue(((TextView) privacy.findViewById(R.id.privacyPolicyContent)).getText().length() > 0);
         Activity attributions = opened(help, R.id.attributions_page, SetAttributionsScreen.class);
-        assertTrue(shadowOf((WebView) attributions.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/ct_attributions.html"));
+        String page = shadowOf((WebView) attributions.findViewById(R.id.webView)).getLastLoadedUrl();
+        try (InputStream in = app.getAssets().open(page.substring("file:///android_asset/".length()))) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Apache License 2.0"));
+        }
         Activity eula = opened(help, R.id.terms_of_services_page, SetUlaScreen.class);
         WebView eulaView = eula.findViewById(R.id.eulaWebView);
         assertTrue(waitFor(() -> app.getString(R.string.textPostEnrollmentEulaUrl).equals(shadowOf(eulaView).getLastLoadedUrl())));
@@ -127,6 +133,8 @@ public class SettingsScreensTest {
             history.layout(0, 0, 1000, 8000);
             return StartedApp.findWithText(history, "LOGIN") != null;
         }));
+        // the push-token entry names the member the sign-in stored
+        assertNotNull(StartedApp.findWithText(history, "User: Ann Lee"));
     }
 
     @Test
@@ -199,6 +207,7 @@ public class SettingsScreensTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(SecureLinkifyActionChooser.class.getName(), mail.getComponent().getClassName());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("calls drop after a minute"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Application version: 2.2.46BB\n"));
         // the logs are zipped into the container's secure storage, which the mail app reads
         List<String> attached = mail.getStringArrayListExtra(Intent.EXTRA_STREAM);
         try (ZipInputStream zip = new ZipInputStream(new FileInputHandle(attached.get(0)).inputStream)) {

@@ -42,6 +42,7 @@ import com.dravenex.secureline.shim.android.system.linkify.CTSecureSl2Conversati
 import com.dravenex.secureline.shim.android.system.linkify.SecureLinkifyActionChooser;
 import com.dravenex.secureline.shim.container.good.service.ICCServiceListener;
 import com.dravenex.secureline.timer.ForegroundSyncTimer;
+import com.dravenex.secureline.ui.controller.manager.Launcher;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTCreateConversationPageForGood;
@@ -180,8 +181,8 @@ public class SessionJobsTest {
     public void afterALockAndUnlockThePullTimersAreSetAgainAndPullANewMessage() throws Exception {
         GDAndroid.executeRemoteLock();
         assertTrue(StartedApp.waitFor(() -> alarm(PullMessagesTimer.class) == null));
-        // the member unlocks the container as the dashboard reopens
-        Robolectric.buildActivity(CTDashboardActivity.class).setup();
+        // the member opens the app again: the container unlocks it and the dashboard reopens
+        Robolectric.buildActivity(Launcher.class).setup();
         assertTrue(StartedApp.waitFor(() -> alarm(PullContactsTimer.class) != null && alarm(ForegroundSyncTimer.class) != null));
         long[] sent = sendAsBob("Still there?");
         alarm(PullMessagesTimer.class).send();

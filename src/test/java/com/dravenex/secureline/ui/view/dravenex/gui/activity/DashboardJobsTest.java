@@ -19,7 +19,6 @@ import app.conversation2.Conversation;
 import app.conversation2.ConversationPage;
 import app.data.manager.ConversationManager;
 import app.member.MemberAccount;
-import app.messages.response.MessageDataFacade;
 import backend.Backend;
 
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
@@ -30,7 +29,6 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTAvailableA
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTDomainActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.CTNewMessageOrCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.fragment.newmessage.BaseContactsFragment;
-import com.dravenex.secureline.ui.view.dravenex.util.AppUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
@@ -164,15 +162,12 @@ public class DashboardJobsTest {
         MemberAccount other = new MemberAccount();
         other.setMemberId(2002L);
         other.setOrganizationName("Other Org");
-        other.setGlobalId("other-org");
         MemberStore.getInstance().addOrUpdateMembers(new ArrayList<>(Collections.singletonList(other)));
         main.findViewById(R.id.domainTitle).performClick();
         CTDomainActivity domains = open(started(CTDomainActivity.class));
         assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(domains.getWindow().getDecorView(), "Other Org") != null));
         StartedApp.findWithText(domains.getWindow().getDecorView(), "Other Org").performClick();
         assertEquals(2002L, AppPreferences.getCachedTimestamp(app));
-        // kept under Ann's e-mail for her next sign-in
-        assertEquals("other-org", MessageDataFacade.getInstance().readString("ann@example.com", AppUtils.getSecureUserToken(app)));
         assertTrue(StartedApp.waitFor(domains::isFinishing));
     }
 

@@ -8,9 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.auth.policy.SecurePolicy;
+import app.cache.store.MemberStore;
 import app.auth.policy.SecurePolicyStateFactory;
 import app.common.util.AppPreferences;
 import app.messages.response.MessageDataFacade;
@@ -22,6 +24,7 @@ import com.dravenex.secureline.ui.account.AccountHelper;
 import com.dravenex.secureline.ui.controller.manager.Launcher;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTDomainActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.login.login_default.LoginActivity;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.MainAppManager;
@@ -98,6 +101,12 @@ public class LoginJobsTest {
         // the next sign-in with this e-mail and domain finds the device id this one registered
         assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedLong(app) != 0
                 && AppPreferences.getCachedLong(app) == MessageDataFacade.getInstance().readLong("ann@example.com", "http://127.0.0.1:8080/api/Mobile/")));
+        // and the account she picks on the switch-user panel
+        long me = AppPreferences.getCachedTimestamp(app);
+        ViewGroup accounts = Robolectric.buildActivity(CTDomainActivity.class, ScreenIntents.domainIntent(app)).setup().get().findViewById(R.id.containerForFirstRow);
+        assertTrue(StartedApp.waitFor(() -> accounts.getChildCount() > 1));
+        accounts.getChildAt(0).performClick();
+        assertEquals(me, MemberStore.getInstance().getMemberIdByName(MessageDataFacade.getInstance().readString("ann@example.com", "http://127.0.0.1:8080/api/Mobile/")));
     }
 
     @Test

@@ -89,11 +89,11 @@ public class Launcher extends SecureLauncherActivity implements ConversationCall
                     MainAppManager.initMainApp();
                     MainAppManager.resetUiState();
                     routeToHome(this.getApplicationContext());
-                } else if (AppPreferences.isUserLoggedIn(this.getApplicationContext())) {
+                } else if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
                     // Unlocked again: start the timers the lock released.
-                    TimerManager.getInstance().startPullContactsTimer(false, this.getApplicationContext());
-                    TimerManager.getInstance().startPullMessagesTimer(false, this.getApplicationContext());
-                    ForegroundSyncManager.getInstance().startForegroundSync(false, this.getApplicationContext());
+                    TimerManager.getInstance().startPullContactsTimer(false, CTAppExtension.getAppContext());
+                    TimerManager.getInstance().startPullMessagesTimer(false, CTAppExtension.getAppContext());
+                    ForegroundSyncManager.getInstance().startForegroundSync(false, CTAppExtension.getAppContext());
                 }
             }
             // Deliberately not an else: each event name is tested on its own.

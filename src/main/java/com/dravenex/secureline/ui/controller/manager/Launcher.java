@@ -12,9 +12,9 @@ import app.messages.response.MessageSyncState;
 
 import com.dravenex.secureline.shim.android.system.gcm.registration.GcmRegistrationPrefs;
 import com.dravenex.secureline.shim.container.good.launcher.SecureLauncherActivity;
+import com.dravenex.secureline.timer.ForegroundSyncManager;
 import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.dravenex.secureline.ui.controller.manager.events.ConversationCallback;
-import com.dravenex.secureline.timer.ForegroundSyncManager;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.UserSettings;
 import com.dravenex.sl2_bb.CTAppExtension;

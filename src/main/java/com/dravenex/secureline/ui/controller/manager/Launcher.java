@@ -12,6 +12,7 @@ import app.messages.response.MessageSyncState;
 
 import com.dravenex.secureline.shim.android.system.gcm.registration.GcmRegistrationPrefs;
 import com.dravenex.secureline.shim.container.good.launcher.SecureLauncherActivity;
+import com.dravenex.secureline.timer.ForegroundSyncManager;
 import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.dravenex.secureline.ui.controller.manager.events.ConversationCallback;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
@@ -88,6 +89,11 @@ public class Launcher extends SecureLauncherActivity implements ConversationCall
                     MainAppManager.initMainApp();
                     MainAppManager.resetUiState();
                     routeToHome(this.getApplicationContext());
+                } else if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
+                    // Unlocked again: start the timers the lock released.
+                    TimerManager.getInstance().startPullContactsTimer(false, CTAppExtension.getAppContext());
+                    TimerManager.getInstance().startPullMessagesTimer(false, CTAppExtension.getAppContext());
+                    ForegroundSyncManager.getInstance().startForegroundSync(false, CTAppExtension.getAppContext());
                 }
             }
             // Deliberately not an else: each event name is tested on its own.

@@ -131,6 +131,11 @@ public class DashboardJobsTest {
     }
 
     @Test
+    public void theDashboardShowsTheAppVersion() {
+        assertEquals(app.getString(R.string.dashboardAppVersion, "2.2.46BB"), ((TextView) dashboard.findViewById(R.id.appVersionTextView)).getText().toString());
+    }
+
+    @Test
     public void mainTabScreenSearchesWritesAMessageFromTheFabMenuAndSwitchesTheUser() throws Exception {
         dashboard.findViewById(R.id.messageBtnRight).performClick();
         MainScreenTabHolderActivity main = open(started(MainScreenTabHolderActivity.class));

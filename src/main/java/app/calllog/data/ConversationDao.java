@@ -43,17 +43,21 @@ public class ConversationDao extends SecureLineDatabase {
     private static final String ONE_TO_ONE = String.valueOf(ConversationType.OneToOne.ordinal());
 
     /**
-     * Conversation columns with the one-to-one contact's name and avatar, the last message (its
-     * type and time prefixed "message"), that message's file type (prefixed "file") and the
-     * initiating participant (prefixed "owner").
+     * Conversation columns with the one-to-one contact's name (else the partner's participant
+     * name) and avatar, the last message (its type and time prefixed "message"), that message's
+     * file type (prefixed "file") and the initiating participant (prefixed "owner").
      */
-    private static final String FULL_INFO = "SELECT c.*, ct.FIRST_NAME, ct.LAST_NAME, ct.DISPLAY_NAME, ct.DISPLAY_NAME_ALTERNATIVE,"
+    private static final String FULL_INFO = "SELECT c.*, ct.FIRST_NAME, ct.LAST_NAME,"
+            + " IFNULL(ct.DISPLAY_NAME, pp.EXTERNAL_STANDARD_DISPLAY_NAME) AS DISPLAY_NAME,"
+            + " IFNULL(ct.DISPLAY_NAME_ALTERNATIVE, pp.EXTERNAL_STANDARD_DISPLAY_NAME) AS DISPLAY_NAME_ALTERNATIVE,"
             + " ct.PRESENCE_STATUS, ct.AVATAR_DATA, ct.STANDARD_PHONE_TYPE, m.BODY, m.TYPE AS messageTYPE,"
             + " m.CREATED_TIME AS messageCREATED_TIME, f.CONTENT_TYPE AS fileCONTENT_TYPE, o.TYPE AS ownerTYPE,"
             + " o.MEMBER_ID AS ownerMEMBER_ID, o.STANDARD_CONTACT_ID AS ownerSTANDARD_CONTACT_ID FROM " + CONV + " c"
             + " LEFT JOIN " + TABLE_CONTACTS.name() + " ct ON ct._id = (SELECT _id FROM " + TABLE_CONTACTS.name()
             + " WHERE CURRENT_MEMBER_ID = c.CURRENT_MEMBER_ID AND ((c.MEMBER_ID > 0 AND MEMBER_ID = c.MEMBER_ID)"
             + " OR (c.STANDARD_CONTACT_ID > 0 AND STANDARD_ID = c.STANDARD_CONTACT_ID)) LIMIT 1)"
+            + " LEFT JOIN " + PART + " pp ON pp._id = (SELECT _id FROM " + PART + " WHERE CONVERSATION_ID = c.CONVERSATION_ID"
+            + " AND ((c.MEMBER_ID > 0 AND MEMBER_ID = c.MEMBER_ID) OR (c.STANDARD_CONTACT_ID > 0 AND STANDARD_CONTACT_ID = c.STANDARD_CONTACT_ID)) LIMIT 1)"
             + " LEFT JOIN " + TABLE_MSG.name() + " m ON m._id = (SELECT _id FROM " + TABLE_MSG.name()
             + " WHERE CONVERSATION_ID = c.CONVERSATION_ID AND CURRENT_MEMBER_ID = c.CURRENT_MEMBER_ID"
             + " ORDER BY CREATED_TIME DESC LIMIT 1)"

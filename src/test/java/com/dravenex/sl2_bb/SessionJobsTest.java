@@ -156,6 +156,12 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void aMessageFromAMemberNotAmongTheContactsIsNotifiedUnderTheSendersName() throws Exception {
+        Notification shown = pushed("Hi, Bob here", app.getSystemService(NotificationManager.class)).getNotification();
+        assertEquals("Bob Ray", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
     public void theSignInSchedulesThePullTimersWhichFetchNewMessagesAndContacts() throws Exception {
         Map<String, PendingIntent> timers = new HashMap<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {

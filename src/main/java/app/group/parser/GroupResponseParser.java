@@ -74,7 +74,7 @@ public class GroupResponseParser implements ResponseParser<GroupAssignment> {
                     reader.nextNull();
                 }
                 if (name.equalsIgnoreCase("Id")) {
-                    group.setId(reader.nextLong());
+                    group.setGroupId(reader.nextLong());
                 } else if (name.equalsIgnoreCase("CreatedTime")) {
                     try {
                         // nextString runs before the timestamp parse, so a bad date is logged and

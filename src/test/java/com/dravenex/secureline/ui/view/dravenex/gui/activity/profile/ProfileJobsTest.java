@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.chat.request.AddGroupRequest;
 import app.chat.request.GetMyProfileRequest;
 import app.common.util.AppPreferences;
 import app.messaging.tasks.TaskDispatcher;
@@ -46,6 +47,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTConta
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTSetAutomaticRepliesActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTSetPersonalSignatureActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.member_profile.MemberProfileActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTChangeSubjectDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTSelectSimNumberDialog;
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.ProgramHost;
@@ -169,6 +171,31 @@ public class ProfileJobsTest {
         RecyclerView members = profile.findViewById(R.id.participantsList);
         assertTrue(StartedApp.waitFor(() -> members.getAdapter().getItemCount() == 1));
         assertNotNull(StartedApp.findWithText(laidOut(members), "Ada King"));
+    }
+
+    @Test
+    public void aGroupRenamedInItsProfileShowsItsNewName() throws Exception {
+        signInToBackend();
+        assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedTimestamp(app) > 1000));
+        long me = AppPreferences.getCachedTimestamp(app);
+        AddGroupRequest add = new AddGroupRequest();
+        add.setTitle("Sales");
+        add.setMemberIds(new ArrayList<>());
+        TaskDispatcher.getInstance().addGroup(app, add);
+        assertTrue(StartedApp.waitFor(() -> GroupRepository.getInstance().containsName(me, "Sales")));
+        GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class,
+                ScreenIntents.groupProfileIntent(app, GroupRepository.getInstance().loadGroups(me, null).get(0).getGroupId())).setup().get();
+        TextView name = profile.findViewById(R.id.name);
+        assertTrue(StartedApp.waitFor(() -> "Sales".equals(name.getText().toString())));
+
+        profile.findViewById(R.id.optionsBtn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.edit_group_name).performClick();
+        assertTrue(StartedApp.waitFor(() -> profile.getSupportFragmentManager().findFragmentByTag(CTChangeSubjectDialog.TAG) != null));
+        View dialog = ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag(CTChangeSubjectDialog.TAG)).getView();
+        ((EditText) dialog.findViewById(R.id.editField)).setText("Sales EMEA");
+        dialog.findViewById(R.id.okBtn).performClick();
+
+        assertTrue(StartedApp.waitFor(() -> "Sales EMEA".equals(name.getText().toString())));
     }
 
     @Test

@@ -434,8 +434,16 @@ public class Backend {
                     touch(o.put("IsDeleted", true).put("DeletedTime", now()));
                     return ok();
                 }
+                JSONArray recipients = new JSONArray(o.getJSONArray("MessageRecipients").toString());
+                // each recipient's details name the member or standard contact it stands for
+                for (JSONObject r : objects(recipients)) {
+                    JSONObject d = r.getJSONObject("ReceiverDetails");
+                    JSONObject who = d.getInt("Type") == 0 ? members.get(d.getLong("RecipientId")) : standardContacts.get(d.getLong("RecipientId"));
+                    if (who != null) d.put("FirstName", who.optString("FirstName")).put("LastName", who.optString("LastName"))
+                            .put("DisplayName", who.optString("FirstName") + " " + who.optString("LastName"));
+                }
                 return ok().put("ConversationId", o.getLong("ConversationId")).put("MessageId", o.getLong("Id"))
-                        .put("MessageRecipients", o.getJSONArray("MessageRecipients"));
+                        .put("MessageRecipients", recipients);
             }
             case "UpdateIpMessageStatus": {
                 o = conversation(q, me);

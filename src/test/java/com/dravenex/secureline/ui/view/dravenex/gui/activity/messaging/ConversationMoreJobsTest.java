@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.calls.sip.CallSession;
 import app.chat.member.model.ComposeOption;
 import app.chat.member.model.Conversation;
+import app.chat.request.CreateConversationRequest;
 import app.chat.request.SendMessageRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
@@ -25,9 +26,12 @@ import app.conversation2.ConversationParticipant;
 import app.data.manager.ContactManager;
 import app.data.manager.MessageRepository;
 import app.messages.response.MessageSendResponseHandler;
+import app.conversation.ConversationService;
+import app.messaging.tasks.TaskDispatcher;
 import app.observer.ConversationEventNotifier;
 import app.observer.MessageEventNotifier;
 import b.a.a.a.a.f.enums.ConversationType;
+import backend.Backend;
 
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
 import com.dravenex.secureline.shim.android.system.linkify.CTSecureSl2ConversationChooser;
@@ -55,9 +59,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationMoreJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private Backend backend;
 
     @After
     public void tearDown() {
+        if (backend != null) {
+            backend.stop();
+        }
         FreshProcess.reset();
     }
 
@@ -134,6 +142,30 @@ public class ConversationMoreJobsTest {
         assertTrue(StartedApp.waitFor(() -> CallSession.getActiveCall() != null));
         VoiceFacade.getInstance().hangup(CallSession.getActiveCall());
         assertTrue(StartedApp.waitFor(() -> CallSession.getActiveCall() == null));
+    }
+
+    @Test
+    public void messageInfoNamesTheRecipient() throws Exception {
+        backend = new Backend().start(0);
+        String prefix = StartedApp.signedInAt(backend);
+        assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedTimestamp(app) > 0));
+        CreateConversationRequest create = new CreateConversationRequest();
+        create.setConversationType(ConversationType.OneToOne);
+        create.addMemberId(backend.addMember("bob@example.com", "Bob", "Ray"));
+        create.setAuthenticationToken(AppPreferences.getCachedValue(app));
+        create.setAction(prefix);
+        long conversation = ConversationService.getInstance().createConversation(create).getConversationId();
+        SendMessageRequest send = new SendMessageRequest();
+        send.setConversationId(conversation);
+        send.setBody("see you at five");
+        TaskDispatcher.getInstance().sendMessage(app, send);
+        // the messages as the pull timer fetches them
+        TaskDispatcher.getInstance().syncMessageList(app, AppPreferences.getCachedTimestamp(app));
+        assertTrue(StartedApp.waitFor(() -> stored(conversation, "see you at five").size() == 1));
+
+        CTMessageInfoActivity info = Robolectric.buildActivity(CTMessageInfoActivity.class,
+                ScreenIntents.messageInfoIntent(app, stored(conversation, "see you at five").get(0), false, true)).setup().get();
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(info.findViewById(R.id.participantsList), "Bob Ray") != null));
     }
 
     /** Group chat 7 with a text typed and sent that the server refused, long-pressed and this option tapped. */

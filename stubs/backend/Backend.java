@@ -602,7 +602,7 @@ public class Backend {
         if (from == null || from.optBoolean("HasLeft") || from.optBoolean("IsRemoved")) return fail("SYS_1212", "Not in conversation");
         long id = ids.incrementAndGet();
         JSONObject m = new JSONObject().put("Id", id).put("ConversationId", c.getLong("Id")).put("ConversationType", c.getInt("Type"))
-                .put("Type", file == null ? 0 : 1).put("Body", q.optString("Body", "")).put("SenderParticipantId", from.getLong("Id"))
+                .put("Type", file == null ? 0 : 4).put("Body", q.optString("Body", "")).put("SenderParticipantId", from.getLong("Id"))
                 .put("SenderRecipientId", me).put("SenderMemberId", me).put("SenderType", 0).put("CreatedTime", now())
                 .put("ReceiptTime", now()).put("IsDeleted", false).put("IsFailed", false)
                 .put("IsUrgent", q.optBoolean("Urgent")).put("ActionType", 0).put("ClientType", 0).put("TrackingId", q.optString("TrackingId"));
@@ -817,7 +817,9 @@ public class Backend {
     }
 
     private static String mime(String fileName) {
-        String type = fileName == null ? null : java.net.URLConnection.guessContentTypeFromName(fileName);
+        // the JVM's map lacks the vCard type Android's has
+        String type = fileName == null ? null : fileName.toLowerCase().endsWith(".vcf") ? "text/x-vcard"
+                : java.net.URLConnection.guessContentTypeFromName(fileName);
         return type == null ? "application/octet-stream" : type;
     }
 

@@ -131,7 +131,7 @@ public class MessageManager {
         // getConversationType() must not be null here. Only FILE and MMS conversations with a
         // stored id load attachments. Others return with their attachments unchanged.
         boolean isFileCategory = conversation.getConversationType().equals(MessageType.FILE) || conversation.getConversationType().equals(MessageType.MMS);
-        Long recordId = conversation.getId();
+        Long recordId = conversation.getMessageId();
 
         if (!isFileCategory || recordId == null) {
             // nothing to load here

@@ -34,6 +34,7 @@ import com.dravenex.sl2_bb.StartedApp;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -88,6 +93,68 @@ public class FilesAndLogsTest {
         Activity files = Robolectric.buildActivity(CTSharedFilesListActivity.class, ScreenIntents.sharedFilesIntent(app, conversation)).setup().get();
         RecyclerView list = files.findViewById(R.id.sharedFilesList);
         assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(list, "minutes.txt") != null));
+    }
+
+    /** Bob sends a file into a 1:1 conversation with the user, whose pull fetches it; the user taps its row in the shared-files list. */
+    private void receivedAndTapped(String name, byte[] content) throws Exception {
+        CreateConversationRequest create = new CreateConversationRequest();
+        create.setConversationType(ConversationType.OneToOne);
+        create.addMemberId(backend.addMember("bob@example.com", "Bob", "Ray"));
+        create.setAuthenticationToken(AppPreferences.getCachedValue(app));
+        create.setAction(prefix);
+        long conversation = ConversationService.getInstance().createConversation(create).getConversationId();
+        // what Bob's app sends
+        String bob = post("GoodAuthenticate", new JSONObject().put("UserName", "bob@example.com").put("GDAuthToken", "t"), null, null)
+                .getString("AuthenticationToken");
+        post("SendFile", new JSONObject().put("AuthenticationToken", bob).put("ConversationId", conversation), name, content);
+        TaskDispatcher.getInstance().syncMessageList(app, AppPreferences.getCachedTimestamp(app));
+        assertTrue(StartedApp.waitFor(() -> MessageManager.getInstance().getMessagesByThread(conversation).size() == 1));
+        Activity files = Robolectric.buildActivity(CTSharedFilesListActivity.class, ScreenIntents.sharedFilesIntent(app, conversation)).setup().get();
+        RecyclerView list = files.findViewById(R.id.sharedFilesList);
+        assertTrue(StartedApp.waitFor(() -> list.getChildCount() == 1));
+        list.getChildAt(0).findViewById(R.id.fileArea).performClick();
+    }
+
+    /** A request to the backend as a client sends it, with the file given as its file part. */
+    private JSONObject post(String verb, JSONObject request, String fileName, byte[] content) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(prefix + verb).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+        OutputStream body = http.getOutputStream();
+        body.write(("--part\r\nContent-Disposition: form-data; name=\"request\"\r\n\r\n" + request + "\r\n").getBytes(StandardCharsets.UTF_8));
+        if (fileName != null) {
+            body.write(("--part\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(content);
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write("--part--\r\n".getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aReceivedPictureOpensFromTheSharedFilesList() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        receivedAndTapped("photo.png", png.toByteArray());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(CTOriginalPictureActivity.class.getName(), opened.getComponent().getClassName());
+        Activity viewer = Robolectric.buildActivity(CTOriginalPictureActivity.class, opened).setup().get();
+        ImageView image = viewer.findViewById(R.id.imageContainer);
+        assertTrue(StartedApp.waitFor(() -> image.getDrawable() != null));
+    }
+
+    @Test
+    public void aReceivedVCardIsImportedFromTheSharedFilesList() throws Exception {
+        receivedAndTapped("lena.vcf", ("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Ortiz;Lena;;;\r\nFN:Lena Ortiz\r\n"
+                + "TEL;TYPE=CELL:+14155550123\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+        JSONObject ann = new JSONObject().put("AuthenticationToken", AppPreferences.getCachedValue(app));
+        assertTrue(StartedApp.waitFor(() -> {
+            try {
+                return post("ListStandardContacts", ann, null, null).toString().contains("4155550123");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
     }
 
     @Test

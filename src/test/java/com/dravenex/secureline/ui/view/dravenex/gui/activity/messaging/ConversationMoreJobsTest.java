@@ -27,6 +27,7 @@ import app.data.manager.ContactManager;
 import app.data.manager.MessageRepository;
 import app.messages.response.MessageSendResponseHandler;
 import app.conversation.ConversationService;
+import app.message.manager.MessageService;
 import app.messaging.tasks.TaskDispatcher;
 import app.observer.ConversationEventNotifier;
 import app.observer.MessageEventNotifier;
@@ -158,7 +159,9 @@ public class ConversationMoreJobsTest {
         SendMessageRequest send = new SendMessageRequest();
         send.setConversationId(conversation);
         send.setBody("see you at five");
-        TaskDispatcher.getInstance().sendMessage(app, send);
+        send.setAuthenticationToken(AppPreferences.getCachedValue(app));
+        send.setAction(prefix);
+        MessageService.getInstance().sendMessage(send);
         // the messages as the pull timer fetches them
         TaskDispatcher.getInstance().syncMessageList(app, AppPreferences.getCachedTimestamp(app));
         assertTrue(StartedApp.waitFor(() -> stored(conversation, "see you at five").size() == 1));

@@ -594,7 +594,7 @@ public class Backend {
         if (from == null || from.optBoolean("HasLeft") || from.optBoolean("IsRemoved")) return fail("SYS_1212", "Not in conversation");
         long id = ids.incrementAndGet();
         JSONObject m = new JSONObject().put("Id", id).put("ConversationId", c.getLong("Id")).put("ConversationType", c.getInt("Type"))
-                .put("Type", file == null ? 0 : 1).put("Body", q.optString("Body", "")).put("SenderParticipantId", from.getLong("Id"))
+                .put("Type", file == null ? 0 : 1).put("Body", q.optString("Body", "")).put("SenderParticipantId", me)
                 .put("SenderRecipientId", me).put("SenderMemberId", me).put("SenderType", 0).put("CreatedTime", now())
                 .put("ReceiptTime", now()).put("IsDeleted", false).put("IsFailed", false)
                 .put("IsUrgent", q.optBoolean("Urgent")).put("ActionType", 0).put("ClientType", 0).put("TrackingId", q.optString("TrackingId"));
@@ -612,7 +612,7 @@ public class Backend {
         }
         m.put("MessageRecipients", recipients).put("AttachedFiles", new JSONArray());
         JSONObject reply = ok().put("ConversationId", c.getLong("Id")).put("TrackingId", q.optString("TrackingId"))
-                .put("MessageId", id).put("ReceiptTime", m.getString("ReceiptTime")).put("IsFailed", false).put("FailureReason", (Object) null);
+                .put("MessageId", id).put("SentTime", m.getString("CreatedTime")).put("ReceiptTime", m.getString("ReceiptTime")).put("IsFailed", false).put("FailureReason", (Object) null);
         if (file != null) {
             long fileId = ids.incrementAndGet();
             int fileType = mime(fileName).startsWith("image/") ? 0 : 1; // the app's AttachmentType: Image, Document

@@ -66,8 +66,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -398,17 +396,10 @@ public class SessionJobsTest {
     }
 
     private String token(String email) throws Exception {
-        return post("GoodAuthenticate", new JSONObject().put("UserName", email).put("GDAuthToken", "t")).getString("AuthenticationToken");
+        return StartedApp.token(api, email);
     }
 
     private JSONObject post(String verb, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(api + verb).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return StartedApp.post(api, verb, body);
     }
 }

@@ -16,6 +16,7 @@ import app.conversation2.Conversation;
 import app.conversation2.ConversationPage;
 import app.conversation2.ConversationParticipant;
 import app.data.manager.ConversationManager;
+import app.messaging.tasks.SyncManager;
 import app.messages.response.MessageSyncState;
 import b.a.a.a.a.f.enums.ConversationType;
 import backend.Backend;
@@ -33,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -98,6 +102,38 @@ public final class StartedApp {
             throw new AssertionError("conversation " + id + " not stored");
         }
         ConversationManager.getInstance().updateParticipants(id, new ArrayList<>(Collections.singletonList(participant)));
+    }
+
+    /** What another app of a member does on the backend stand-in at api: posts the verb's JSON; the reply. */
+    public static JSONObject post(String api, String verb, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(api + verb).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** A sign-in token of this member at the backend stand-in at api. */
+    public static String token(String api, String email) throws Exception {
+        return post(api, "GoodAuthenticate", new JSONObject().put("UserName", email).put("GDAuthToken", "t")).getString("AuthenticationToken");
+    }
+
+    /**
+     * A group conversation of the signed-in Ann with this member, made on her other device at the backend stand-in at api
+     * and fetched by the app's message sync; returns its id.
+     */
+    public static long servedConversation(String api, long member) throws Exception {
+        JSONObject made = post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", token(api, "ann@example.com")).put("Type", "Group")
+                .put("Subject", "team").put("Participants", new JSONArray().put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", member))));
+        long id = made.getLong("Id");
+        SyncManager.getInstance().startMessageSync(AppPreferences.getCachedTimestamp(RuntimeEnvironment.getApplication()), false);
+        if (!waitFor(() -> ConversationManager.getInstance().getCurrentMember(id) != null)) {
+            throw new AssertionError("conversation " + id + " not fetched");
+        }
+        return id;
     }
 
     /** The first text view under root whose text contains text, or null. */

@@ -6,7 +6,7 @@ import app.messages.response.MessageSendResponseHandler;
 
 import java.io.IOException;
 
-/** SendMessage reply: TrackingId, MessageId, ReceiptTime, IsFailed, FailureReason. */
+/** SendMessage reply: TrackingId, MessageId, SentTime, ReceiptTime, IsFailed, FailureReason. */
 public class MessageSendResponseParser extends ReplyParser<MessageSendResponseHandler> {
     @Override
     MessageSendResponseHandler create() {
@@ -17,6 +17,7 @@ public class MessageSendResponseParser extends ReplyParser<MessageSendResponseHa
     void readField(String key, JsonReader reader, MessageSendResponseHandler response) throws IOException {
         if (key.equalsIgnoreCase("TrackingId")) response.setTrackingId(reader.nextString());
         else if (key.equalsIgnoreCase("MessageId")) response.setMessageId(reader.nextLong());
+        else if (key.equalsIgnoreCase("SentTime")) response.setSentTimeText(reader.nextString());
         else if (key.equalsIgnoreCase("ReceiptTime")) response.setReceiptTimeText(reader.nextString());
         else if (key.equalsIgnoreCase("IsFailed")) response.setFailed(reader.nextBoolean());
         else if (key.equalsIgnoreCase("FailureReason")) response.setFailureReason(reader.nextString());

@@ -1079,7 +1079,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         final SendFileRequest req = new SendFileRequest();
                         req.setMemberId(currentMemberId);
                         req.setFile(result.getFile());
-                        req.setConversationId(conversation.getId());
+                        req.setConversationId(conversation.getConversationId());
                         req.setTrackingId(String.valueOf(tid));
                         req.setSentTime(DateUtils2.currentTimeMillis());
                         req.setUrgent(urgentDraft);

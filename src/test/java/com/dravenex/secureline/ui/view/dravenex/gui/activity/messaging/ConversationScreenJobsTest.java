@@ -1,6 +1,7 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,18 +27,16 @@ import app.chat.member.model.Conversation;
 import app.events.EventBus;
 import app.events.UiEventListener;
 import app.common.util.AppPreferences;
-import app.chat.request.DeleteMessageRequest;
-import app.chat.request.SendMessageRequest;
 import app.contacts.model2.MessageType;
+import app.data.manager.LastUpdateTracker;
 import app.data.manager.MessageRepository;
 import app.messages.response.ConversationMessagesResponse;
 import app.messages.response.MessageRecipient;
-import app.messages.response.MessageSendResponseHandler;
-import app.messages.response.ReceiptResponse;
 import app.messages.response.ReceiverDetails;
 import app.messaging.tasks.SyncManager;
 import app.observer.MessageEventNotifier;
 import b.a.a.a.a.f.enums.ConversationType;
+import backend.Backend;
 
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.conversation.ConversationProfileActivity;
@@ -48,6 +47,8 @@ import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 import com.dravenex.sl2_bb.StartedVoice;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,16 +64,34 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
 /** The conversation screen's jobs, each from the signed-in start and the intent the messages list opens the chat with. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationScreenJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private Backend backend;
+    private String api;
+    private long conversationId = 7L;
 
     @After
     public void tearDown() {
+        if (backend != null) {
+            backend.stop();
+        }
         FreshProcess.reset();
+    }
+
+    /** Ann signed in at the backend stand-in, her group conversation with Bob there fetched and opened as the messages list opens it. */
+    private CTConversationActivity openServedChat() throws Exception {
+        backend = new Backend().start(0);
+        long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        api = StartedApp.signedInAt(backend);
+        conversationId = StartedApp.servedConversation(api, bob);
+        return Robolectric.buildActivity(CTConversationActivity.class,
+                ScreenIntents.conversationIntent(app, conversationId, true, 0L)).setup().get();
     }
 
     /** Group conversation 7 as the conversation-list sync stores it, opened as the messages list opens it. */
@@ -86,20 +105,43 @@ public class ConversationScreenJobsTest {
                 ScreenIntents.conversationIntent(app, 7L, true, 0L)).setup().get();
     }
 
-    /** The newest stored message of conversation 7 with this body, once stored. */
-    private static Conversation stored(String body) throws InterruptedException {
+    /** The newest stored message of the open conversation with this body, once stored. */
+    private Conversation stored(String body) throws InterruptedException {
         StartedApp.waitFor(() -> find(body) != null);
         return find(body);
     }
 
-    private static Conversation find(String body) {
+    private Conversation find(String body) {
         Conversation found = null;
-        for (Conversation message : MessageRepository.getInstance().getMessagesWithDetails(7L, null, 50, false)) {
+        for (Conversation message : MessageRepository.getInstance().getMessagesWithDetails(conversationId, null, 50, false)) {
             if (body.equals(message.getBody())) {
                 found = message;
             }
         }
         return found;
+    }
+
+    /** How many stored rows of the open conversation hold this body. */
+    private int rows(String body) {
+        HashSet<Long> rows = new HashSet<>();
+        for (Conversation message : MessageRepository.getInstance().getMessagesWithDetails(conversationId, null, 50, false)) {
+            if (body.equals(message.getBody())) {
+                rows.add(message.getId());
+            }
+        }
+        return rows.size();
+    }
+
+    /** Whether the files Bob's app lists in the open conversation hold one with this name. */
+    private boolean bobSeesFile(String name) throws Exception {
+        JSONArray files = StartedApp.post(api, "ListFiles", new JSONObject().put("AuthenticationToken", StartedApp.token(api, "bob@example.com"))
+                .put("Filter", new JSONObject().put("conversationId", conversationId))).getJSONObject("Files").getJSONArray("Items");
+        for (int i = 0; i < files.length(); i++) {
+            if (name.equals(files.getJSONObject(i).getString("FileName"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static View dialogView(CTConversationActivity chat, String tag) throws InterruptedException {
@@ -184,7 +226,7 @@ public class ConversationScreenJobsTest {
     public void photoPickedFromTheGalleryIsSentAsFile() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES);
-        CTConversationActivity chat = openChat();
+        CTConversationActivity chat = openServedChat();
         File photo = new File(app.getExternalCacheDir(), "beach.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -203,6 +245,9 @@ public class ConversationScreenJobsTest {
         chat.findViewById(R.id.buttonSend).performClick();
 
         assertEquals(MessageType.FILE, stored("beach.png").getConversationType());
+        // the server took it into the conversation: the row gets its message id, Bob's app lists the file
+        assertTrue(StartedApp.waitFor(() -> find("beach.png").getMessageId() != null));
+        assertTrue(bobSeesFile("beach.png"));
     }
 
     @Test
@@ -252,44 +297,31 @@ public class ConversationScreenJobsTest {
 
     }
 
-    /** Types and sends a text, then hands the app the server's acknowledgement with the request's identifiers, as MessageManager does. */
-    private static void sendAcknowledged(CTConversationActivity chat, String body, long serverId) throws InterruptedException {
+    /** Types and sends a text in the served chat; the server's reply acknowledges it: the row gets the server's message id. */
+    private long sendAcknowledged(CTConversationActivity chat, String body) throws InterruptedException {
         ((EditText) chat.findViewById(R.id.messageFromUser)).setText(body);
         chat.findViewById(R.id.buttonSendMessage).performClick();
-        SendMessageRequest request = new SendMessageRequest();
-        request.setConversationId(7L);
-        request.setBody(body);
-        request.setTrackingId(String.valueOf(stored(body).getId()));
-        MessageSendResponseHandler sent = new MessageSendResponseHandler();
-        sent.setSuccess(true);
-        sent.setMessageId(serverId);
-        sent.setSentTime(System.currentTimeMillis());
-        sent.setReceiptTime(System.currentTimeMillis());
-        sent.setSendResult(request);
-        sent.setSendId(request.getConversationId());
-        sent.setTrackingId(request.getTrackingId());
-        MessageEventNotifier.getInstance().onEvent(MessageEventNotifier.MESSAGE_SENT, null, null, sent);
-        assertTrue(StartedApp.waitFor(() -> find(body).getMessageId() != null));
+        assertTrue(StartedApp.waitFor(() -> find(body) != null && find(body).getMessageId() != null));
+        return find(body).getMessageId();
     }
 
     @Test
-    public void longPressDeletesAnAcknowledgedMessage() throws Exception {
-        CTConversationActivity chat = openChat();
-        sendAcknowledged(chat, "delete me", 5002L);
+    public void aSentTextTurnsSentShowsOnceAndIsDeleted() throws Exception {
+        CTConversationActivity chat = openServedChat();
+        sendAcknowledged(chat, "delete me");
+        assertFalse(find("delete me").isFailed());
+
+        // the next message sync brings the server's copy: it is the same row
+        long me = AppPreferences.getCachedTimestamp(app);
+        String synced = LastUpdateTracker.getInstance().getLastUpdateTime(me, LastUpdateTracker.ModuleName.ListMessages);
+        SyncManager.getInstance().startMessageSync(me, false);
+        assertTrue(StartedApp.waitFor(() -> !Objects.equals(synced, LastUpdateTracker.getInstance().getLastUpdateTime(me, LastUpdateTracker.ModuleName.ListMessages))));
+        assertEquals(1, rows("delete me"));
 
         longPressOption(chat, "delete me", R.string.popupOptionsMenuDelete);
         StartedApp.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag(RemoveAlertDialogFragment.TAG) != null);
         ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag(RemoveAlertDialogFragment.TAG))
                 .getView().findViewById(R.id.buttonFirst).performClick();
-        // the server's answer to the delete request, with the request's identifiers
-        DeleteMessageRequest request = new DeleteMessageRequest();
-        request.setMessageId(5002L);
-        request.setConversationId(7L);
-        request.setMemberId(AppPreferences.getCachedTimestamp(app));
-        ReceiptResponse deleted = new ReceiptResponse();
-        deleted.setSuccess(true);
-        deleted.setReceiptRecord(request);
-        MessageEventNotifier.getInstance().onEvent(MessageEventNotifier.MESSAGE_DELETED, null, null, deleted);
 
         assertTrue(StartedApp.waitFor(() -> find("delete me") == null));
         assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(chat.findViewById(R.id.messagesList), "delete me") == null));
@@ -297,10 +329,14 @@ public class ConversationScreenJobsTest {
 
     @Test
     public void statusOfAnAcknowledgedMessageOpensItsInfoWithEachRecipient() throws Exception {
-        CTConversationActivity chat = openChat();
-        sendAcknowledged(chat, "status me", 5001L);
+        CTConversationActivity chat = openServedChat();
+        long id = sendAcknowledged(chat, "status me");
+        while (shadowOf(chat).getNextStartedActivity() != null) {
+            // screens the start opened before the chat
+        }
 
         longPressOption(chat, "status me", R.string.popupOptionsMenuStatus);
+        assertTrue(StartedApp.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null));
         Intent details = shadowOf(chat).getNextStartedActivity();
         assertEquals(CTMessageInfoActivity.class.getName(), details.getComponent().getClassName());
         CTMessageInfoActivity info = Robolectric.buildActivity(CTMessageInfoActivity.class, details).setup().get();
@@ -311,12 +347,12 @@ public class ConversationScreenJobsTest {
         ada.setId(42L);
         ada.setDisplayName("Ada King");
         MessageRecipient read = new MessageRecipient();
-        read.setMessageId(5001L);
+        read.setMessageId(id);
         read.setReceiverDetails(ada);
         read.setReadTime(System.currentTimeMillis());
         ConversationMessagesResponse statuses = new ConversationMessagesResponse();
-        statuses.setConversationId(7L);
-        statuses.setMessageId(5001L);
+        statuses.setConversationId(conversationId);
+        statuses.setMessageId(id);
         statuses.setMessageRecipients(new ArrayList<>(Collections.singletonList(read)));
         MessageEventNotifier.getInstance().onEvent(MessageEventNotifier.MESSAGE_DETAILS_RECEIVED, null, null, statuses);
         assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(info.findViewById(R.id.participantsList), "Ada King") != null));

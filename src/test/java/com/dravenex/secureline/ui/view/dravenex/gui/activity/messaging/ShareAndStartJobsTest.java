@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,8 +18,11 @@ import app.chat.member.model.Conversation;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
 import app.data.manager.ContactManager;
+import app.data.manager.ConversationManager;
 import app.data.manager.MessageRepository;
+import app.messaging.tasks.SyncManager;
 import b.a.a.a.a.f.enums.ConversationType;
+import backend.Backend;
 
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.controller.manager.SecureSmsApi;
@@ -25,6 +31,8 @@ import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 import com.dravenex.sl2_bb.StartedVoice;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -39,9 +50,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndStartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private Backend backend;
 
     @After
     public void tearDown() {
+        if (backend != null) {
+            backend.stop();
+        }
         FreshProcess.reset();
     }
 
@@ -87,6 +102,39 @@ public class ShareAndStartJobsTest {
         assertTrue(StartedApp.waitFor(() -> stored("see you at 5") != null));
         Intent chat = shadowOf(share).getNextStartedActivity();
         assertEquals(CTConversationActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void fileSharedByAnotherAppIsSentToTheChosenConversation() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        backend = new Backend().start(0);
+        long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        long conversation = StartedApp.servedConversation(StartedApp.signedInAt(backend), bob);
+        File report = new File(app.getExternalCacheDir(), "report.pdf");
+        Files.write(report.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+        // the platform hands the stream on as the intent's clip, as it does for every ACTION_SEND it starts
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report));
+        send.setClipData(ClipData.newRawUri(null, Uri.fromFile(report)));
+        CTShareDialogActivity dialog = Robolectric.buildActivity(CTShareDialogActivity.class, send).setup().get();
+        dialog.findViewById(R.id.existing_conversation_to_share_item).performClick();
+        Intent chooser = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(CTShareActivity.class.getName(), chooser.getComponent().getClassName());
+
+        CTShareActivity share = Robolectric.buildActivity(CTShareActivity.class, chooser).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        tapRow(share.findViewById(R.id.conversationsList), "team", R.id.chatItemArea);
+
+        assertEquals(CTConversationActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        // the server took it into the conversation: the row gets its message id
+        String body = app.getString(R.string.conversationFileWasSent, "report.pdf");
+        assertTrue(StartedApp.waitFor(() -> {
+            for (Conversation message : MessageRepository.getInstance().getMessagesWithDetails(conversation, null, 50, false)) {
+                if (body.equals(message.getBody()) && message.getMessageId() != null) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     @Test
@@ -159,6 +207,33 @@ public class ShareAndStartJobsTest {
         String title = app.getResources().getQuantityString(R.plurals.contactsSharedMessageTitle, 1);
         assertTrue(StartedApp.waitFor(() -> stored(title) != null));
         assertTrue(stored(title).getBody().contains("Ada"));
+    }
+
+    @Test
+    public void containerRequestForAMembersNumberOpensTheirConversation() throws Exception {
+        backend = new Backend().start(0);
+        long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        backend.addMbn(bob, "+15550200");
+        String api = StartedApp.signedInAt(backend);
+        long me = AppPreferences.getCachedTimestamp(app);
+        backend.addMbn(me, "+15550100");
+        // on her other device Ann added Bob to her contacts and wrote to him
+        String token = StartedApp.token(api, "ann@example.com");
+        StartedApp.post(api, "AddContacts", new JSONObject().put("AuthenticationToken", token).put("MemberIds", new JSONArray().put(bob)));
+        long conversation = StartedApp.post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", token).put("Type", "OneToOne")
+                .put("Participants", new JSONArray().put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", bob)))).getLong("Id");
+        SyncManager.getInstance().syncProfile(me);
+        SyncManager.getInstance().syncContacts(me);
+        SyncManager.getInstance().startMessageSync(me, false);
+        assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().hasMemberContact(bob)
+                && ConversationManager.getInstance().getCurrentMember(conversation) != null));
+        shadowOf(app).clearNextStartedActivities();
+
+        SecureSmsApi.openConversationWith(app, "+1 555 0200");
+
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(CTConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(conversation, chat.getLongExtra("conversation_id_extra", 0));
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +56,12 @@ import java.util.function.BooleanSupplier;
 public class ScheduledMessagesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private Backend backend;
+    private String api;
 
     @Before
     public void signIn() throws Exception {
         backend = new Backend().start(0);
-        StartedApp.signedInAt(backend);
+        api = StartedApp.signedInAt(backend);
     }
 
     @After
@@ -186,20 +188,43 @@ public class ScheduledMessagesTest {
         return screen;
     }
 
+    /** The body of the scheduled message as the server holds it. */
+    private String served(long id) {
+        try {
+            return StartedApp.post(api, "GetScheduledMessageDetails", new JSONObject().put("AuthenticationToken", StartedApp.token(api, "ann@example.com"))
+                    .put("ScheduledMessageId", id)).getJSONObject("ScheduledMessage").getString("Body");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void anEditedMessageIsUpdated() throws Exception {
-        schedule("stand-up");
-        // the details the add fetches, with the conversation, stored
-        assertTrue(within(() -> stored("stand-up").size() == 1 && !stored("stand-up").get(0).getRecipients().isEmpty()));
+        long conversation = StartedApp.servedConversation(api, backend.addMember("bob@example.com", "Bob", "Ray"));
+        // scheduled on the member's other device; the list's sync fetches it
+        AddScheduledMessage add = new AddScheduledMessage(AppPreferences.getCachedTimestamp(context));
+        add.setBody("stand-up");
+        add.setConversationIds(List.of(conversation));
+        add.setScheduledTime(System.currentTimeMillis() + 86_400_000L);
+        long id = StartedApp.post(api, "AddScheduledMessage", add.toJsonDefault().put("AuthenticationToken", StartedApp.token(api, "ann@example.com")))
+                .getLong("ScheduledMessageId");
         ListScheduledMessagesActivity screen = openList(1);
 
         AddUpdateScheduledMessageActivity editor = editorFromTheMenu(screen, screen.findViewById(R.id.scheduledMessagesList), "stand-up", R.string.edit);
+        // the picked conversation's row names it
+        assertTrue(within(() -> StartedApp.findWithText(details(editor), "team") != null));
         ((EditText) details(editor).findViewById(R.id.bodyInput)).setText("stand-up at ten");
         details(editor).findViewById(R.id.addUpdateSchedMsgButton).performClick();
 
-        // the server updated it: the editor closes, and the details fetched again are stored
+        // the server updated it: the editor closes, and the list shows the new text
         assertTrue(within(editor::isFinishing));
-        assertTrue(within(() -> stored("stand-up at ten").size() == 1));
+        assertEquals("stand-up at ten", served(id));
+        RecyclerView list = screen.findViewById(R.id.scheduledMessagesList);
+        assertTrue(within(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return StartedApp.findWithText(list, "stand-up at ten") != null;
+        }));
     }
 
     @Test

@@ -462,7 +462,8 @@ public class CTShareDialogActivity extends BaseAnimatedActivity
         public File getFile() {
             File file = null;
             if (fileFlag && text != null) {
-                file = new FileHandle(text).file;
+                // the container's files and the copies imported into it live in its storage; a file another app shares stays at its path
+                file = temporary || copied ? new FileHandle(text).file : new File(text);
             }
             return file;
         }

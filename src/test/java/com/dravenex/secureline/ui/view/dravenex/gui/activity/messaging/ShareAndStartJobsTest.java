@@ -216,16 +216,17 @@ public class ShareAndStartJobsTest {
         backend.addMbn(bob, "+15550200");
         String api = StartedApp.signedInAt(backend);
         long me = AppPreferences.getCachedTimestamp(app);
-        backend.addMbn(me, "+15550100");
-        // on her other device Ann added Bob to her contacts and wrote to him
+        long number = backend.addMbn(me, "+15550100");
+        // on her other device Ann made it her primary number, added Bob to her contacts and wrote to him
         String token = StartedApp.token(api, "ann@example.com");
+        StartedApp.post(api, "SetMbnAsPrimary", new JSONObject().put("AuthenticationToken", token).put("MbnId", number).put("PrimaryType", "VoiceAndMessaging"));
         StartedApp.post(api, "AddContacts", new JSONObject().put("AuthenticationToken", token).put("MemberIds", new JSONArray().put(bob)));
         long conversation = StartedApp.post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", token).put("Type", "OneToOne")
                 .put("Participants", new JSONArray().put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", bob)))).getLong("Id");
         SyncManager.getInstance().syncProfile(me);
         SyncManager.getInstance().syncContacts(me);
         SyncManager.getInstance().startMessageSync(me, false);
-        assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().hasMemberContact(bob)
+        assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().hasMemberContact(bob) && ContactManager.getInstance().getMessagingNumber(me) != null
                 && ConversationManager.getInstance().getCurrentMember(conversation) != null));
         shadowOf(app).clearNextStartedActivities();
 

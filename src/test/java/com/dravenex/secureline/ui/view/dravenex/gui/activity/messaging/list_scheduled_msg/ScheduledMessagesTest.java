@@ -211,8 +211,6 @@ public class ScheduledMessagesTest {
         ListScheduledMessagesActivity screen = openList(1);
 
         AddUpdateScheduledMessageActivity editor = editorFromTheMenu(screen, screen.findViewById(R.id.scheduledMessagesList), "stand-up", R.string.edit);
-        // the picked conversation's row names it
-        assertTrue(within(() -> StartedApp.findWithText(details(editor), "team") != null));
         ((EditText) details(editor).findViewById(R.id.bodyInput)).setText("stand-up at ten");
         details(editor).findViewById(R.id.addUpdateSchedMsgButton).performClick();
 

@@ -122,12 +122,12 @@ public final class StartedApp {
     }
 
     /**
-     * A group conversation of the signed-in Ann with this member, made on her other device at the backend stand-in at api
+     * A group conversation "crew" of the signed-in Ann with this member, made on her other device at the backend stand-in at api
      * and fetched by the app's message sync; returns its id.
      */
     public static long servedConversation(String api, long member) throws Exception {
         JSONObject made = post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", token(api, "ann@example.com")).put("Type", "Group")
-                .put("Subject", "team").put("Participants", new JSONArray().put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", member))));
+                .put("Subject", "crew").put("Participants", new JSONArray().put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", member))));
         long id = made.getLong("Id");
         SyncManager.getInstance().startMessageSync(AppPreferences.getCachedTimestamp(RuntimeEnvironment.getApplication()), false);
         if (!waitFor(() -> ConversationManager.getInstance().getCurrentMember(id) != null)) {

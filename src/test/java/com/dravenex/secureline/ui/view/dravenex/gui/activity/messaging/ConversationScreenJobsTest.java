@@ -297,11 +297,19 @@ public class ConversationScreenJobsTest {
 
     }
 
-    /** Types and sends a text in the served chat; the server's reply acknowledges it: the row gets the server's message id. */
+    /** Types and sends a text in the served chat; the server's reply acknowledges it: the row gets the server's message id and shows it sent. */
     private long sendAcknowledged(CTConversationActivity chat, String body) throws InterruptedException {
         ((EditText) chat.findViewById(R.id.messageFromUser)).setText(body);
         chat.findViewById(R.id.buttonSendMessage).performClick();
         assertTrue(StartedApp.waitFor(() -> find(body) != null && find(body).getMessageId() != null));
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        assertTrue(StartedApp.waitFor(() -> {
+            View row = stored(list, body);
+            while (row != null && row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            return row != null && StartedApp.findWithText(row, chat.getString(R.string.deliveryStatusSent)) != null;
+        }));
         return find(body).getMessageId();
     }
 
@@ -331,13 +339,13 @@ public class ConversationScreenJobsTest {
     public void statusOfAnAcknowledgedMessageOpensItsInfoWithEachRecipient() throws Exception {
         CTConversationActivity chat = openServedChat();
         long id = sendAcknowledged(chat, "status me");
-        while (shadowOf(chat).getNextStartedActivity() != null) {
-            // screens the start opened before the chat
-        }
 
         longPressOption(chat, "status me", R.string.popupOptionsMenuStatus);
-        assertTrue(StartedApp.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null));
         Intent details = shadowOf(chat).getNextStartedActivity();
+        while (details != null && !CTMessageInfoActivity.class.getName().equals(details.getComponent().getClassName())) {
+            // screens the start opened before the chat
+            details = shadowOf(chat).getNextStartedActivity();
+        }
         assertEquals(CTMessageInfoActivity.class.getName(), details.getComponent().getClassName());
         CTMessageInfoActivity info = Robolectric.buildActivity(CTMessageInfoActivity.class, details).setup().get();
         assertNotNull(StartedApp.findWithText(info.findViewById(R.id.targetMessageContainer), "status me"));

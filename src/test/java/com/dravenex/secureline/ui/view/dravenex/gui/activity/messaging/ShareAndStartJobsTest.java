@@ -122,7 +122,7 @@ public class ShareAndStartJobsTest {
 
         CTShareActivity share = Robolectric.buildActivity(CTShareActivity.class, chooser).setup().get();
         shadowOf(app).clearNextStartedActivities();
-        tapRow(share.findViewById(R.id.conversationsList), "team", R.id.chatItemArea);
+        tapRow(share.findViewById(R.id.conversationsList), "crew", R.id.chatItemArea);
 
         assertEquals(CTConversationActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         // the server took it into the conversation: the row gets its message id

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.AppPreferences;
+import app.data.manager.ContactManager;
 import app.data.manager.ScheduledMessageRepository;
 import app.data.model.schedule.ScheduledMessage;
 import app.data.model.schedule.ScheduledMessageRecipient;
@@ -38,6 +39,7 @@ import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +225,23 @@ public class ScheduledMessagesTest {
             list.layout(0, 0, 1000, 2000);
             return StartedApp.findWithText(list, "stand-up at ten") != null;
         }));
+    }
+
+    @Test
+    public void theConversationPickerNamesEachConversation() throws Exception {
+        long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        // Ann's group conversation with Bob and, from her other device, her one-to-one conversation with him
+        StartedApp.post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", StartedApp.token(api, "ann@example.com")).put("Type", "OneToOne")
+                .put("Participants", new JSONArray().put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", bob))));
+        StartedApp.servedConversation(api, bob);
+        // the conversation sync adds Bob, whom Ann has not added herself, as a hidden contact: his name
+        assertTrue(within(() -> ContactManager.getInstance().hasMemberContact(bob)));
+        AddUpdateScheduledMessageActivity editor = Robolectric.buildActivity(AddUpdateScheduledMessageActivity.class,
+                ScreenIntents.addUpdateScheduledMessageIntent(context, null, null)).setup().get();
+
+        details(editor).findViewById(R.id.addExistingConversations).performClick();
+        assertTrue(within(() -> StartedApp.findWithText(editor.getWindow().getDecorView(), "crew") != null
+                && StartedApp.findWithText(editor.getWindow().getDecorView(), "Bob Ray") != null));
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.AppPreferences;
+import app.data.manager.ContactManager;
 import app.data.manager.ScheduledMessageRepository;
 import app.data.model.schedule.ScheduledMessage;
 import app.data.model.schedule.ScheduledMessageRecipient;
@@ -38,6 +39,8 @@ import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +58,12 @@ import java.util.function.BooleanSupplier;
 public class ScheduledMessagesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private Backend backend;
+    private String api;
 
     @Before
     public void signIn() throws Exception {
         backend = new Backend().start(0);
-        StartedApp.signedInAt(backend);
+        api = StartedApp.signedInAt(backend);
     }
 
     @After
@@ -186,20 +190,58 @@ public class ScheduledMessagesTest {
         return screen;
     }
 
+    /** The body of the scheduled message as the server holds it. */
+    private String served(long id) {
+        try {
+            return StartedApp.post(api, "GetScheduledMessageDetails", new JSONObject().put("AuthenticationToken", StartedApp.token(api, "ann@example.com"))
+                    .put("ScheduledMessageId", id)).getJSONObject("ScheduledMessage").getString("Body");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void anEditedMessageIsUpdated() throws Exception {
-        schedule("stand-up");
-        // the details the add fetches, with the conversation, stored
-        assertTrue(within(() -> stored("stand-up").size() == 1 && !stored("stand-up").get(0).getRecipients().isEmpty()));
+        long conversation = StartedApp.servedConversation(api, backend.addMember("bob@example.com", "Bob", "Ray"));
+        // scheduled on the member's other device; the list's sync fetches it
+        AddScheduledMessage add = new AddScheduledMessage(AppPreferences.getCachedTimestamp(context));
+        add.setBody("stand-up");
+        add.setConversationIds(List.of(conversation));
+        add.setScheduledTime(System.currentTimeMillis() + 86_400_000L);
+        long id = StartedApp.post(api, "AddScheduledMessage", add.toJsonDefault().put("AuthenticationToken", StartedApp.token(api, "ann@example.com")))
+                .getLong("ScheduledMessageId");
         ListScheduledMessagesActivity screen = openList(1);
 
         AddUpdateScheduledMessageActivity editor = editorFromTheMenu(screen, screen.findViewById(R.id.scheduledMessagesList), "stand-up", R.string.edit);
         ((EditText) details(editor).findViewById(R.id.bodyInput)).setText("stand-up at ten");
         details(editor).findViewById(R.id.addUpdateSchedMsgButton).performClick();
 
-        // the server updated it: the editor closes, and the details fetched again are stored
+        // the server updated it: the editor closes, and the list shows the new text
         assertTrue(within(editor::isFinishing));
-        assertTrue(within(() -> stored("stand-up at ten").size() == 1));
+        assertEquals("stand-up at ten", served(id));
+        RecyclerView list = screen.findViewById(R.id.scheduledMessagesList);
+        assertTrue(within(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return StartedApp.findWithText(list, "stand-up at ten") != null;
+        }));
+    }
+
+    @Test
+    public void theConversationPickerNamesEachConversation() throws Exception {
+        long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        // Ann's group conversation with Bob and, from her other device, her one-to-one conversation with him
+        StartedApp.post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", StartedApp.token(api, "ann@example.com")).put("Type", "OneToOne")
+                .put("Participants", new JSONArray().put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", bob))));
+        StartedApp.servedConversation(api, bob);
+        // the conversation sync adds Bob, whom Ann has not added herself, as a hidden contact: his name
+        assertTrue(within(() -> ContactManager.getInstance().hasMemberContact(bob)));
+        AddUpdateScheduledMessageActivity editor = Robolectric.buildActivity(AddUpdateScheduledMessageActivity.class,
+                ScreenIntents.addUpdateScheduledMessageIntent(context, null, null)).setup().get();
+
+        details(editor).findViewById(R.id.addExistingConversations).performClick();
+        assertTrue(within(() -> StartedApp.findWithText(editor.getWindow().getDecorView(), "crew") != null
+                && StartedApp.findWithText(editor.getWindow().getDecorView(), "Bob Ray") != null));
     }
 
     @Test

@@ -116,6 +116,11 @@ public class DashboardJobsTest {
         Intent next = started(MainScreenTabHolderActivity.class);
         assertEquals(MainScreenTabHolderActivity.TabPosition.CT_MESSAGES.ordinal(), next.getIntExtra("tabToOpen", -1));
 
+        // the quick links drop down under "+" and open the contacts tab
+        dashboard.findViewById(R.id.buttonPlus).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.contactContainer).performClick();
+        assertEquals(MainScreenTabHolderActivity.TabPosition.CT_CONTACTS.ordinal(), started(MainScreenTabHolderActivity.class).getIntExtra("tabToOpen", -1));
+
         // Play's in-app update: the library's fake store announces a flexible update
         Field field = CTDashboardActivity.class.getDeclaredField("appUpdateManager");
         field.setAccessible(true);

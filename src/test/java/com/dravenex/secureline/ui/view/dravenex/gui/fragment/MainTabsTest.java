@@ -1,6 +1,7 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,6 +112,18 @@ public class MainTabsTest {
             }
         }
         assertTrue(StartedApp.waitFor(() -> screen.findViewById(R.id.toolbarEdit).getVisibility() == View.VISIBLE));
+        // the row's check, once it shows the selection, takes it off and puts it back
+        CheckBox[] box = new CheckBox[1];
+        assertTrue(StartedApp.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            box[0] = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox);
+            return box[0] != null && box[0].isChecked();
+        }));
+        ((View) box[0].getParent()).performClick();
+        assertFalse(box[0].isChecked());
+        ((View) box[0].getParent()).performClick();
+        assertTrue(box[0].isChecked());
         screen.findViewById(R.id.editDeleteButton).performClick();
         StartedApp.waitFor(() -> fragment(screen, RemoveAlertDialogFragment.TAG) != null);
         ((DialogFragment) fragment(screen, RemoveAlertDialogFragment.TAG)).getView().findViewById(R.id.buttonFirst).performClick();

@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +70,9 @@ public class FilesAndLogsTest {
         FreshProcess.reset();
     }
 
+    /** Native graphics lays the file names out as a phone does. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFilesSharedInAConversationAreListed() throws Exception {
         CreateConversationRequest create = new CreateConversationRequest();
         create.setConversationType(ConversationType.OneToOne);
@@ -76,7 +80,7 @@ public class FilesAndLogsTest {
         create.setAuthenticationToken(AppPreferences.getCachedValue(app));
         create.setAction(prefix);
         long conversation = ConversationService.getInstance().createConversation(create).getConversationId();
-        File minutes = new File(app.getCacheDir(), "minutes.txt");
+        File minutes = new File(app.getCacheDir(), "minutes of the quarterly planning meeting.txt");
         Files.write(minutes.toPath(), "minutes of the meeting".getBytes(StandardCharsets.UTF_8));
         SendFileRequest send = new SendFileRequest();
         send.setConversationId(conversation);
@@ -87,7 +91,10 @@ public class FilesAndLogsTest {
         assertTrue(StartedApp.waitFor(() -> !MessageManager.getInstance().getMessagesByThread(conversation).isEmpty()));
         Activity files = Robolectric.buildActivity(CTSharedFilesListActivity.class, ScreenIntents.sharedFilesIntent(app, conversation)).setup().get();
         RecyclerView list = files.findViewById(R.id.sharedFilesList);
-        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(list, "minutes.txt") != null));
+        // a long name keeps both ends around " ... " in its tile
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(list, " ... ") != null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(StartedApp.findWithText(list, " ... ").getHeight() > 0);
     }
 
     @Test

@@ -565,7 +565,7 @@ public class ConversationDao extends SecureLineDatabase {
                 args(conversationId, memberId, standardContactId));
     }
 
-    public boolean hasLeftConversation(long currentMemberId, long conversationId) {
+    public boolean hasLeftConversation(long conversationId, long currentMemberId) {
         return isConversationExists(conversationId) && !checkIfExists("SELECT _id FROM " + PART
                 + " WHERE CONVERSATION_ID = ? AND MEMBER_ID = ?", args(conversationId, currentMemberId));
     }

@@ -4390,7 +4390,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         // Inside the callback the checks run in order: left, removed, closed. A later block
         // overrides the layout set by an earlier one.
-        ConversationManager.getInstance().checkFlagAsync(conversation.getId(), currentMemberId, new ResultCallback<Boolean>() {
+        ConversationManager.getInstance().checkFlagAsync(conversation.getConversationId(), currentMemberId, new ResultCallback<Boolean>() {
             @Override
             public void onResult(@Nullable Boolean left) {
 

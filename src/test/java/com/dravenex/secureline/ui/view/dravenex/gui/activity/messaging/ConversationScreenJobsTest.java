@@ -19,11 +19,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.member.model.Conversation;
+import app.chat.request.LeaveConversationRequest;
 import app.events.EventBus;
 import app.events.UiEventListener;
 import app.common.util.AppPreferences;
@@ -34,6 +36,7 @@ import app.messages.response.ConversationMessagesResponse;
 import app.messages.response.MessageRecipient;
 import app.messages.response.ReceiverDetails;
 import app.messaging.tasks.SyncManager;
+import app.messaging.tasks.TaskDispatcher;
 import app.observer.MessageEventNotifier;
 import b.a.a.a.a.f.enums.ConversationType;
 import backend.Backend;
@@ -395,5 +398,30 @@ public class ConversationScreenJobsTest {
         assertEquals(1, sending.size());
         assertTrue((Long) sending.get(0) > 0);
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void aGroupChatTheMemberLeftShowsSheLeft() throws Exception {
+        backend = new Backend().start(0);
+        long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        api = StartedApp.signedInAt(backend);
+        // the server's conversation id, not the local row id
+        conversationId = StartedApp.servedConversation(api, bob);
+        List<Object> left = new ArrayList<>();
+        UiEventListener listener = (event, payload) -> left.add(payload);
+        EventBus.getInstance().addListener("EVENT_CONVERSATION_LEAVE", listener);
+        // Ann leaves the group; the server's answer takes her out of its participants here
+        LeaveConversationRequest leave = new LeaveConversationRequest();
+        leave.setMemberId(AppPreferences.getCachedTimestamp(app));
+        leave.setConversationId(conversationId);
+        TaskDispatcher.getInstance().deleteConversation(app, leave);
+        assertTrue(StartedApp.waitFor(() -> !left.isEmpty()));
+        EventBus.getInstance().removeListener("EVENT_CONVERSATION_LEAVE", listener);
+
+        CTConversationActivity chat = Robolectric.buildActivity(CTConversationActivity.class,
+                ScreenIntents.conversationIntent(app, conversationId, true, 0L)).setup().get();
+        assertTrue(StartedApp.waitFor(() -> chat.findViewById(R.id.sendMessageBlockedLayout).getVisibility() == View.VISIBLE));
+        assertEquals(chat.getString(R.string.youLeftConversation),
+                ((TextView) chat.findViewById(R.id.reasonForBlocking)).getText().toString());
     }
 }

@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -80,7 +81,7 @@ public final class StartedApp {
         return prefix;
     }
 
-    /** A conversation of member me as the conversation-list sync stores it, with its one participant as the details sync stores it. */
+    /** A conversation of member me as the conversation-list sync stores it, with its participant and me as the details sync stores them. */
     public static void syncedConversation(long me, long id, ConversationType type, boolean secure, long recipient) {
         Conversation synced = new Conversation();
         synced.setId(id);
@@ -101,7 +102,11 @@ public final class StartedApp {
         if (!ConversationManager.getInstance().updateMembers(page, type == ConversationType.OneToOne ? new ArrayList<>() : null)) {
             throw new AssertionError("conversation " + id + " not stored");
         }
-        ConversationManager.getInstance().updateParticipants(id, new ArrayList<>(Collections.singletonList(participant)));
+        ConversationParticipant own = new ConversationParticipant();
+        own.setId(id * 10 + 1);
+        own.setType(ContactInfo.Visibility.Secure.ordinal());
+        own.setRecipientId(me);
+        ConversationManager.getInstance().updateParticipants(id, new ArrayList<>(Arrays.asList(participant, own)));
     }
 
     /** What another app of a member does on the backend stand-in at api: posts the verb's JSON; the reply. */

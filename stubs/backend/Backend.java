@@ -92,6 +92,8 @@ public class Backend {
                 .put("OrganizationId", 1).put("OrganizationName", "Local").put("Thumbnail", "")
                 .put("PresenceStatus", PRESENCE.indexOf("Available")).put("LastSeen", now()).put("StatusMessage", "").put("LastUpdate", now())
                 .put("LastActivity", now()).put("Mbns", new JSONArray())
+                // the member's SIP account on this machine's SIP server (sl2.sipHost), over TLS (protocol 3)
+                .put("SipUrl", System.getProperty("sl2.sipHost", "127.0.0.1")).put("SipPort", 5061).put("SipProtocol", 3)
                 .put("ContactAddress", new JSONArray()).put("ContactPhone", new JSONArray()).put("ContactInternet", new JSONArray()));
         contacts.put(id, new TreeMap<>());
         return id;

@@ -16,7 +16,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.cache.store.MemberAccountDao;
 import app.calls.sip.CallSession;
+import app.calls.sip.SipAccount;
 import app.common.util.AppPreferences;
 import app.contacts.model2.CallRecord;
 import app.contacts.model2.CallState;
@@ -249,5 +251,20 @@ public class CallTabsTest {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    @Test
+    public void probe() throws Exception {
+        backend = new Backend().start(0);
+        StartedApp.signedInAt(backend);
+        long me = AppPreferences.getCachedTimestamp(app);
+        StartedApp.waitFor(() -> false);
+        Intent svc;
+        while ((svc = shadowOf(app).getNextStartedService()) != null) { System.out.println("PROBE svc " + svc); com.dravenex.sl2_bb.ProgramHost.startService(svc); }
+        StartedApp.waitFor(() -> false);
+        System.out.println("PROBE callable=" + VoiceFacade.getInstance().isCallActive(me) + " url=" + MemberAccountDao.getInstance().getSipUrl(me)
+            + " acct=" + SipAccount.findByMemberId(me));
+        SipAccount a = SipAccount.findByMemberId(me);
+        if (a != null) System.out.println("PROBE reg pending=" + a.isRegistrationPending());
     }
 }

@@ -363,8 +363,18 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
             Logger.logErrorWithException(tag, LogSection.Network, ex.toString(), ex);
         }
 
-        // Mapping example: absent or null gives "TCP", 1 gives TCP, 2 gives UDP, and any other
-        // value, including 0 or 3, gives TLS.
+        String protocol = sipProtocolName(sipProtocol);
+
+        // emails, phones, addresses and numbers are the base-class fields filled by the read calls
+        // above. This member receives whatever they hold at this point.
+        return new MemberAccount(contactId, createdTime, memberType, globalId, firstName, lastName, organizationId, organizationName, organizationLogo, organizationLogoSquare, title, email, phoneNumber, zipCode, locationId, thumbnail, emails, phones, addresses, numbers, lastActivity, lastUpdate, protocol, sipUrl, sipPort, presenceStatus, lastSeen, statusMessage, timeZone);
+    }
+
+    /**
+     * The member store's form of the server's SIP protocol number. Mapping example: absent or null
+     * (-1) gives "TCP", 1 gives TCP, 2 gives UDP, and any other value, including 0 or 3, gives TLS.
+     */
+    public static String sipProtocolName(int sipProtocol) {
         String protocol;
 
         if (sipProtocol == -1)
@@ -379,9 +389,7 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
         else
             protocol = SipAccount.Transport.TLS.name();
 
-        // emails, phones, addresses and numbers are the base-class fields filled by the read calls
-        // above. This member receives whatever they hold at this point.
-        return new MemberAccount(contactId, createdTime, memberType, globalId, firstName, lastName, organizationId, organizationName, organizationLogo, organizationLogoSquare, title, email, phoneNumber, zipCode, locationId, thumbnail, emails, phones, addresses, numbers, lastActivity, lastUpdate, protocol, sipUrl, sipPort, presenceStatus, lastSeen, statusMessage, timeZone);
+        return protocol;
     }
 
 // This function is used to read the members data from the profile response.

@@ -49,6 +49,7 @@ import app.tests.vcard.TaskExecutor;
 import b.a.a.a.a.f.config.BackOfficeConfiguration;
 import b.a.a.a.a.f.config.MessagingConfiguration;
 import b.a.a.a.a.f.config.NotificationConfiguration;
+import b.a.a.a.a.f.config.VoiceConfiguration;
 import user.profile.config.ConfigKey;
 
 import com.dravenex.secureline.executive.service.SessionExecutors;
@@ -240,6 +241,8 @@ public class SyncManager {
         TaskDispatcher.getInstance().getNotificationConfiguration(CTAppExtension.getAppContext(), notificationConfiguration);
         BackOfficeConfiguration backOfficeConfiguration = new BackOfficeConfiguration(currentMemberId);
         TaskDispatcher.getInstance().getBoConfiguration(CTAppExtension.getAppContext(), backOfficeConfiguration);
+        VoiceConfiguration voiceConfiguration = new VoiceConfiguration(currentMemberId);
+        TaskDispatcher.getInstance().getVoiceConfiguration(CTAppExtension.getAppContext(), voiceConfiguration);
 
     }
     public void syncContacts(long member) {

@@ -75,6 +75,7 @@ import app.chat.request.UpdateStandardContactProfileRequest;
 import b.a.a.a.a.f.config.BackOfficeConfiguration;
 import b.a.a.a.a.f.config.MessagingConfiguration;
 import b.a.a.a.a.f.config.NotificationConfiguration;
+import b.a.a.a.a.f.config.VoiceConfiguration;
 import app.search.filter.ListFilter;
 import b.a.a.a.a.f.models.GroupUpdateRequest;
 import b.a.a.a.a.f.requests.MbnDetailsRequest;
@@ -2607,6 +2608,28 @@ public class TaskDispatcher {
                 ManagerHub.getInstance().getAuthManager().submitThirdReport(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Notification Configuration Exception", e);
+            }
+        });
+    }
+
+    /**
+     * Configuration fetch on the immediate lane, with no pause.
+     */
+    public void getVoiceConfiguration(final Context context, final VoiceConfiguration request) {
+        if (shutdown) {
+            return;
+        }
+        SessionExecutors.getInstance().executeImmediate(() -> {
+            if (shutdown) {
+                return;
+            }
+            if (!MainAppManager.isMainAppReady()) {
+                return;
+            }
+            try {
+                ManagerHub.getInstance().getAuthManager().submitFourthReport(context, request);
+            } catch (Exception e) {
+                Logger.logErrorWithException(logTag, LogSection.Network, "Get Voice Configuration Exception", e);
             }
         });
     }

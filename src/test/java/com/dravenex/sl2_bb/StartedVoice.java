@@ -3,6 +3,7 @@ package com.dravenex.sl2_bb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
@@ -31,6 +32,20 @@ public final class StartedVoice {
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+    }
+
+    /**
+     * The voice service as the app starts it once the dashboard is up (the user allowed the call permissions before), with
+     * the member's SIP account from the sign-in.
+     */
+    public static void fromSignIn(long memberId) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        StartedApp.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            ProgramHost.startService(service);
+        }
+        ProgramHost.await(() -> SipAccount.findByMemberId(memberId) != null);
     }
 
     public static void forMember(long memberId) throws InterruptedException {

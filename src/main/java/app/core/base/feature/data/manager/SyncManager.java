@@ -7,6 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import b.a.a.a.a.f.enums.PresenceStatus;
+import app.api.parser.ProfileParser;
+import app.cache.store.MemberAccountDao;
+import app.database.schema.DatabaseTable;
 import app.member.MemberAccount;
 import app.member.MemberPresence;
 import app.contact.model.Contact;
@@ -98,6 +101,12 @@ public class SyncManager {
 
     public boolean updateVoiceConfiguration(long memberId, @NonNull String key, int secureMode, int devicePolicyState) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
+        // The voice part reads the SIP account from the member accounts, the protocol in the sign-in's form.
+        ContentValues sipAccount = new ContentValues();
+        sipAccount.put(DatabaseTable.MemberColumn.SIP_URL.name(), key);
+        sipAccount.put(DatabaseTable.MemberColumn.SIP_PORT.name(), secureMode);
+        sipAccount.put(DatabaseTable.MemberColumn.SIP_PROTOCOL.name(), ProfileParser.sipProtocolName(devicePolicyState));
+        MemberAccountDao.getInstance().updateMemberValues(sipAccount, memberId);
         return MemberStore.getInstance().updateVoiceConfiguration(memberId, key, secureMode, devicePolicyState);
     }
 

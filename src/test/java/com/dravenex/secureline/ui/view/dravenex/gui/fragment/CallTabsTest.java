@@ -16,9 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.store.MemberAccountDao;
 import app.calls.sip.CallSession;
-import app.calls.sip.SipAccount;
 import app.common.util.AppPreferences;
 import app.contacts.model2.CallRecord;
 import app.contacts.model2.CallState;
@@ -31,7 +29,9 @@ import app.data.manager.ContactManager;
 import backend.Backend;
 
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
+import com.dravenex.secureline.core.pt.voice.libraries.linphone.LinphoneManager;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTRecentCallActivity;
@@ -41,6 +41,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTCallManuallyInputHi
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTRecentCallLongPressDialog;
 import com.dravenex.secureline.ui.view.dravenex.util.ContactEntry;
 import com.dravenex.sl2_bb.FreshProcess;
+import com.dravenex.sl2_bb.ProgramHost;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 import com.dravenex.sl2_bb.StartedVoice;
@@ -48,6 +49,8 @@ import com.dravenex.sl2_bb.StartedVoice;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.Call;
+import org.linphone.core.Core;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -253,18 +256,66 @@ public class CallTabsTest {
         }
     }
 
-    @Test
-    public void probe() throws Exception {
+    /** Ann signed in at the backend stand-in, whose sign-in reply carries her SIP account, on the dashboard with the voice service the app starts. */
+    private Activity signedInForCalls() throws Exception {
         backend = new Backend().start(0);
         StartedApp.signedInAt(backend);
-        long me = AppPreferences.getCachedTimestamp(app);
-        StartedApp.waitFor(() -> false);
-        Intent svc;
-        while ((svc = shadowOf(app).getNextStartedService()) != null) { System.out.println("PROBE svc " + svc); com.dravenex.sl2_bb.ProgramHost.startService(svc); }
-        StartedApp.waitFor(() -> false);
-        System.out.println("PROBE callable=" + VoiceFacade.getInstance().isCallActive(me) + " url=" + MemberAccountDao.getInstance().getSipUrl(me)
-            + " acct=" + SipAccount.findByMemberId(me));
-        SipAccount a = SipAccount.findByMemberId(me);
-        if (a != null) System.out.println("PROBE reg pending=" + a.isRegistrationPending());
+        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
+        Activity dashboard = Robolectric.buildActivity(CTDashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        StartedVoice.fromSignIn(AppPreferences.getCachedTimestamp(app));
+        return dashboard;
+    }
+
+    /** Bob's number typed on the dialpad and called: the in-call screen opens on the ringing call, which Bob answers. */
+    private Activity callAnsweredByBob() throws Exception {
+        backend.addMbn(backend.addMember("bob@example.com", "Bob", "Ray"), "15550003333");
+        Activity tab = openCallsTab();
+        View keys = tab.findViewById(R.id.include_dial_pad);
+        for (char digit : "15550003333".toCharArray()) {
+            keys.findViewWithTag(String.valueOf(digit)).performClick();
+        }
+        tab.findViewById(R.id.call_btn).performClick();
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(CTOutgoingCallActivity.class.getName(), open.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(CTOutgoingCallActivity.class, open).setup().get();
+        assertTrue(StartedApp.waitFor(() -> core().getCurrentCall() != null && core().getCurrentCall().getState() == Call.State.OutgoingRinging));
+        Call call = core().getCurrentCall();
+        call.farPartyAnswers();
+        assertTrue(StartedApp.waitFor(() -> call.getState() == Call.State.StreamsRunning));
+        return screen;
+    }
+
+    private static Core core() {
+        return LinphoneManager.getCore();
+    }
+
+    @Test
+    public void theSignInsSipAccountMakesTheDashboardsCallsLinkActive() throws Exception {
+        Activity dashboard = signedInForCalls();
+        assertTrue(dashboard.findViewById(R.id.phoneBtnLeft).hasOnClickListeners() || dashboard.findViewById(R.id.phoneBtnRight).hasOnClickListeners());
+    }
+
+    @Test
+    public void theInCallScreensButtonsMuteHoldSendDigitsRouteToTheSpeakerAndEndTheCall() throws Exception {
+        signedInForCalls();
+        Activity screen = callAnsweredByBob();
+        Call call = core().getCurrentCall();
+        screen.findViewById(R.id.buttonMute).performClick();
+        assertTrue(StartedApp.waitFor(() -> !core().micEnabled()));
+        screen.findViewById(R.id.buttonHold).performClick();
+        assertTrue(StartedApp.waitFor(() -> call.getState() == Call.State.Paused));
+        // the hold button takes a second tap two seconds on
+        Thread.sleep(2100);
+        screen.findViewById(R.id.buttonHold).performClick();
+        assertTrue(StartedApp.waitFor(() -> call.getState() == Call.State.StreamsRunning));
+        screen.findViewById(R.id.buttonKeypad).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.keypad_container).getVisibility());
+        screen.findViewById(R.id.include_dial_pad).findViewWithTag("5").performClick();
+        assertTrue(StartedApp.waitFor(() -> call.getDtmfSequence().contains("5")));
+        screen.findViewById(R.id.buttonAudio).performClick();
+        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getAudioManager().isAudioRoutedToSpeaker()));
+        screen.findViewById(R.id.buttonHangUp).performClick();
+        assertTrue(StartedApp.waitFor(() -> call.getState() == Call.State.Released));
     }
 }

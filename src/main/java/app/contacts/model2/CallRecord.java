@@ -613,7 +613,10 @@ public class CallRecord
         }
         else if (null == this.participants || this.participants.isEmpty())
         {
-            participants = TextFormatUtils.formatPhoneNumber(this.phoneNumber);
+            // A member the device knows no contact of is named as the call's push named it (its stored location).
+            participants = (null == this.phoneNumber || this.phoneNumber.isEmpty()) && null != this.nickname
+                    ? this.nickname
+                    : TextFormatUtils.formatPhoneNumber(this.phoneNumber);
         }
         else
         {
@@ -649,7 +652,10 @@ public class CallRecord
         }
         else if (null == this.participants || this.participants.isEmpty())
         {
-            participants = TextFormatUtils.formatPhoneNumber(this.phoneNumber);
+            // A member the device knows no contact of is named as the call's push named it (its stored location).
+            participants = (null == this.phoneNumber || this.phoneNumber.isEmpty()) && null != this.nickname
+                    ? this.nickname
+                    : TextFormatUtils.formatPhoneNumber(this.phoneNumber);
         }
         else
         {
@@ -921,6 +927,8 @@ public class CallRecord
         {
             participant.setStandardId(-1L);
             participant.setMemberId(isIncomingCall ? callEntry.getCallerMemberId() : callEntry.getCalleeMemberId());
+            // The name the call's push gives, kept where a standard participant keeps its location.
+            participant.setFirstName(isIncomingCall ? callEntry.getCallerDisplayName() : callEntry.getCalleeDisplayName());
             // A secure participant's phone number comes only from the participant record's MBN and
             // is skipped when that MBN is "0" or empty. Without that record the number stays
             // unset.

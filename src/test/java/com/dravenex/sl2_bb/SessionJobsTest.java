@@ -16,17 +16,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.store.MemberStore;
 import app.common.util.AppPreferences;
 import app.contacts.model2.CallType;
 import app.data.manager.CallRepository;
 import app.data.manager.ContactManager;
 import app.data.manager.MessageRepository;
-import app.member.MemberAccount;
 import app.net.http2.TrustStore;
 import app.settings.cache.ConfigCache;
 import backend.Backend;
@@ -42,7 +43,9 @@ import com.dravenex.secureline.shim.android.system.linkify.CTSecureSl2Conversati
 import com.dravenex.secureline.shim.android.system.linkify.SecureLinkifyActionChooser;
 import com.dravenex.secureline.shim.container.good.service.ICCServiceListener;
 import com.dravenex.secureline.timer.ForegroundSyncTimer;
-import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTRecentCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTCreateConversationPageForGood;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareDialogActivity;
@@ -63,7 +66,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -201,10 +203,9 @@ public class SessionJobsTest {
         assertEquals(CTCreateConversationPageForGood.class.getName(), text.getComponent().getClassName());
         assertEquals("ACTION_CREATE_SHOW_ERROR", text.getStringExtra("action"));
 
-        // the member's voice account is off: the dashboard opens with the error
+        // the member's voice account is on, but the voice service has not started: the call fails and the calls tab opens
         iccRequest("place-call", "placeCall", bob, null);
-        assertEquals(CTDashboardActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertTrue(StartedApp.waitFor(() -> app.getString(R.string.accountInvalid).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(MainScreenTabHolderActivity.class.getName(), nextScreen().getComponent().getClassName());
 
         // the container hands the file over in its secure storage
         try (OutputStream out = new com.solmetro.gd.file.FileOutputStream("/notes.txt")) {
@@ -228,12 +229,6 @@ public class SessionJobsTest {
 
     @Test
     public void aMissedCallPushLandsInTheCallLog() throws Exception {
-        // the back office's SIP settings for the member (the backend stand-in's sign-in reply carries none)
-        MemberAccount member = MemberStore.getInstance().getAllMembers().get(0);
-        member.setSipUrl("sip.test");
-        member.setSipPort(5061);
-        member.setSipProtocol("TLS");
-        MemberStore.getInstance().addOrUpdateMembers(new ArrayList<>(List.of(member)));
         StartedVoice.forMember(user);
 
         // Bob called while the app was away: the call service's push
@@ -244,6 +239,13 @@ public class SessionJobsTest {
 
         assertTrue(StartedApp.waitFor(() -> !CallRepository.getInstance().getCalls(user, null, false).isEmpty()));
         assertEquals(CallType.MISSED_CALL, CallRepository.getInstance().getCalls(user, null, false).get(0).getCallType());
+        // recent calls names the caller
+        Activity log = Robolectric.buildActivity(CTRecentCallActivity.class).setup().get();
+        RecyclerView list = log.findViewById(R.id.callsRecyclerView);
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Bob Ray", ((TextView) list.getChildAt(0).findViewById(R.id.recentCallName)).getText().toString());
     }
 
     @Test
@@ -254,19 +256,13 @@ public class SessionJobsTest {
         shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(SecureLinkifyActionChooser.class, link).setup();
 
-        // the member's voice account is off (no SIP settings from the back office), so the secure call opens the dashboard with the error
-        assertEquals(CTDashboardActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertTrue(StartedApp.waitFor(() -> app.getString(R.string.accountInvalid).equals(ShadowToast.getTextOfLatestToast())));
+        // the member's voice account comes with the sign-in, so the secure call is placed
+        assertEquals(CTOutgoingCallActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
     public void anIncomingCallPushRegistersTheVoiceAccountTheLastCallTookOffTheServer() throws Exception {
-        // the back office's SIP settings for the member, as in the missed-call push; the voice service starts with them
-        MemberAccount member = MemberStore.getInstance().getAllMembers().get(0);
-        member.setSipUrl("sip.test");
-        member.setSipPort(5061);
-        member.setSipProtocol("TLS");
-        MemberStore.getInstance().addOrUpdateMembers(new ArrayList<>(List.of(member)));
+        // the voice service starts with the member's SIP account from the sign-in
         shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
         SecureSipService service = Robolectric.setupService(SecureSipService.class);
         VoiceFacade.getInstance().attachService(service, service);

@@ -1,5 +1,6 @@
 // Stand-in for the Linphone SDK (org.linphone.core 4.x): one call; every change goes through the core's listeners.
-// The far party at the other end is part of the stand-in: farPartyAnswers() is it picking up a ringing outgoing call.
+// The far party at the other end is part of the stand-in: farPartyAnswers() is it picking up a ringing outgoing call,
+// Core.farPartyCalls(from) it calling in.
 package org.linphone.core;
 
 public class Call {

@@ -1,5 +1,5 @@
 // Stand-in for the Linphone SDK (org.linphone.core 4.x): the SIP engine, without a network. Work is queued and
-// reported to the listeners on iterate(), as the real core does.
+// reported to the listeners on iterate(), as the real core does. The far party can call in (farPartyCalls).
 package org.linphone.core;
 
 import java.util.ArrayList;
@@ -176,6 +176,20 @@ public class Core {
             call.setState(Call.State.OutgoingProgress, "Outgoing call in progress");
             post(() -> { if (call.getState() == Call.State.OutgoingProgress) call.setState(Call.State.OutgoingRinging, "Remote ringing"); });
         });
+        return call;
+    }
+
+    /**
+     * The far party calls the default account from the given address with its call parameters (custom headers
+     * included): rung through the listeners (IncomingReceived) on iterate() when the account is registered; null, as
+     * the call never reaches this core, when it is not.
+     */
+    public Call farPartyCalls(Address from, CallParams params) {
+        final ProxyConfig proxy = defaultProxy;
+        if (!networkReachable || proxy == null || proxy.getState() != RegistrationState.Ok) return null;
+        final Call call = new Call(this, Call.Dir.Incoming, proxy.getIdentityAddress(), from, params);
+        calls.add(call);
+        post(() -> call.setState(Call.State.IncomingReceived, "Incoming call"));
         return call;
     }
 

@@ -24,6 +24,8 @@ import androidx.core.app.RemoteInput;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.AppPreferences;
+import app.calls.sip.CallSession;
+import app.calls.sip.SipAccount;
 import app.contacts.model2.CallType;
 import app.data.manager.CallRepository;
 import app.data.manager.ContactManager;
@@ -43,7 +45,9 @@ import com.dravenex.secureline.shim.android.system.linkify.CTSecureSl2Conversati
 import com.dravenex.secureline.shim.android.system.linkify.SecureLinkifyActionChooser;
 import com.dravenex.secureline.shim.container.good.service.ICCServiceListener;
 import com.dravenex.secureline.timer.ForegroundSyncTimer;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTIncomingCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTRecentCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
@@ -60,6 +64,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.Call;
+import org.linphone.core.CallParams;
+import org.linphone.core.Factory;
 import org.linphone.core.ProxyConfig;
 import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
@@ -77,6 +84,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -282,6 +290,49 @@ public class SessionJobsTest {
         push("ActionModuleType", "19", "MemberId", String.valueOf(user), "call_state", "call_incoming", "caller_id", String.valueOf(bob),
                 "channel_id", "line-7", "time_stamp", "2026-12-16T11:00:00", "data", new JSONObject().put("CALLER_PROFILE", "p--1--1--" + bob + "--bob--Bob(space)Ray").toString());
         assertTrue(StartedApp.waitFor(() -> server.getState() == RegistrationState.Ok));
+    }
+
+    /** The user is on the dashboard with the voice service the app starts; the call service's push for Bob's call registers her account. */
+    private void onTheDashboardCalledByBob() throws Exception {
+        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
+        Robolectric.buildActivity(CTDashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        StartedVoice.fromSignIn(user);
+        push("ActionModuleType", "19", "MemberId", String.valueOf(user), "call_state", "call_incoming", "caller_id", String.valueOf(bob),
+                "channel_id", "line-8", "time_stamp", "2026-12-16T11:00:00", "data", new JSONObject().put("CALLER_PROFILE", "p--1--1--" + bob + "--bob--Bob(space)Ray").toString());
+        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getDefaultProxyConfig() != null
+                && LinphoneManager.getCore().getDefaultProxyConfig().getState() == RegistrationState.Ok));
+    }
+
+    /** Bob's app calls the user with his profile; returns the ringing call and the incoming-call screen the app opens for it. */
+    private Object[] bobCalls() throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        CallParams params = LinphoneManager.getCore().createCallParams(null);
+        String guid = UUID.nameUUIDFromBytes("bob@example.com".getBytes()).toString();
+        params.addCustomHeader("X-DRAVENEX-CALLER_PROFILE", "p--1--1--" + bob + "--" + guid + "--Bob(space)Ray");
+        Call call = LinphoneManager.getCore().farPartyCalls(Factory.instance().createAddress("sip:" + guid + "@127.0.0.1"), params);
+        // the ringing notification's full-screen intent opens the incoming-call screen
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification[] ringing = new Notification[1];
+        assertTrue(StartedApp.waitFor(() -> {
+            for (Notification shown : shadowOf(manager).getAllNotifications()) {
+                if (shown.fullScreenIntent != null) {
+                    ringing[0] = shown;
+                }
+            }
+            return ringing[0] != null;
+        }));
+        ringing[0].fullScreenIntent.send();
+        Intent screen = nextScreen();
+        assertEquals(CTIncomingCallActivity.class.getName(), screen.getComponent().getClassName());
+        return new Object[]{call, Robolectric.buildActivity(CTIncomingCallActivity.class, screen).setup().get()};
+    }
+
+    @Test
+    public void theIncomingCallScreenAnswersBobsCall() throws Exception {
+        onTheDashboardCalledByBob();
+        Object[] ringing = bobCalls();
+        ((Activity) ringing[1]).findViewById(R.id.buttonAnswer).performClick();
+        assertTrue(StartedApp.waitFor(() -> ((Call) ringing[0]).getState() == Call.State.StreamsRunning));
     }
 
     @Test

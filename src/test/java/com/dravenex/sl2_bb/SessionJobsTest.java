@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.AppPreferences;
@@ -51,6 +53,8 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTIncomingCall
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTRecentCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTQuickMessageActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.QuickResponseAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTCreateConversationPageForGood;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareDialogActivity;
 import com.solmetro.gd.icc.GDICCForegroundOptions;
@@ -333,6 +337,36 @@ public class SessionJobsTest {
         Object[] ringing = bobCalls();
         ((Activity) ringing[1]).findViewById(R.id.buttonAnswer).performClick();
         assertTrue(StartedApp.waitFor(() -> ((Call) ringing[0]).getState() == Call.State.StreamsRunning));
+    }
+
+    @Test
+    public void rejectingBobsCallWithAQuickResponseSendsHimTheText() throws Exception {
+        onTheDashboardCalledByBob();
+        Object[] ringing = bobCalls();
+        ((Activity) ringing[1]).findViewById(R.id.buttonRejectMessage).performClick();
+        Intent quick = nextScreen();
+        assertEquals(CTQuickMessageActivity.class.getName(), quick.getComponent().getClassName());
+        FragmentActivity responses = (FragmentActivity) Robolectric.buildActivity(CTQuickMessageActivity.class, quick).setup().get();
+        assertTrue(StartedApp.waitFor(() -> ((Call) ringing[0]).getState() == Call.State.Released));
+
+        // the user picks a quick response
+        assertTrue(StartedApp.waitFor(() -> responses.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG) != null));
+        View list = ((DialogFragment) responses.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG)).getDialog().getWindow().getDecorView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(list, "I am in a meeting.") != null));
+        View meeting = StartedApp.findWithText(list, "I am in a meeting.");
+        while (!meeting.hasOnClickListeners()) {
+            meeting = (View) meeting.getParent();
+        }
+        meeting.performClick();
+        assertTrue(StartedApp.waitFor(() -> {
+            try {
+                return "I am in a meeting.".equals(lastMessage().optString("Body"));
+            } catch (RuntimeException e) {
+                return false;
+            }
+        }));
     }
 
     @Test

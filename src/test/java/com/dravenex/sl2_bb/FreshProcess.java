@@ -8,12 +8,14 @@ public final class FreshProcess {
             {"device.identity.AnalyticsTracker", "instance"},
             {"app.sync.timers.TimerManager", "instance"},
             {"com.dravenex.secureline.timer.ForegroundSyncManager", "instance"},
+            {"app.voice.VoiceManager", "instance"},
     };
 
     private FreshProcess() {
     }
 
     public static void reset() {
+        StartedVoice.stop();
         for (String[] f : FIELDS) {
             try {
                 Field field = Class.forName(f[0]).getDeclaredField(f[1]);

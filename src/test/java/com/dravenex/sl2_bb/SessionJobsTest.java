@@ -40,7 +40,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
 import com.dravenex.secureline.core.pt.voice.libraries.linphone.LinphoneManager;
-import com.dravenex.secureline.executive.service.SecureSipService;
 import com.dravenex.secureline.core.timers.backoffice.PullContactsTimer;
 import com.dravenex.secureline.core.timers.messaging.PullMessagesTimer;
 import com.dravenex.secureline.shim.android.system.linkify.CTSecureSl2ConversationChooser;
@@ -76,6 +75,7 @@ import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.OutputStream;
@@ -252,34 +252,33 @@ public class SessionJobsTest {
         assertTrue(StartedApp.waitFor(() -> !CallRepository.getInstance().getCalls(user, null, false).isEmpty()));
         assertEquals(CallType.MISSED_CALL, CallRepository.getInstance().getCalls(user, null, false).get(0).getCallType());
         // recent calls names the caller
-        Activity log = Robolectric.buildActivity(CTRecentCallActivity.class).setup().get();
+        ActivityController<CTRecentCallActivity> screen = Robolectric.buildActivity(CTRecentCallActivity.class).setup();
+        Activity log = screen.get();
         RecyclerView list = log.findViewById(R.id.callsRecyclerView);
         assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         assertEquals("Bob Ray", ((TextView) list.getChildAt(0).findViewById(R.id.recentCallName)).getText().toString());
+        screen.pause().stop().destroy();
     }
 
     @Test
     public void aPhoneLinkInAnotherAppGoesToTheSecureCall() throws Exception {
-        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
+        onTheDashboard();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+1 (555) 000-1111"));
         assertEquals(SecureLinkifyActionChooser.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(SecureLinkifyActionChooser.class, link).setup();
 
-        // the member's voice account comes with the sign-in, so the secure call is placed
+        // the member's voice account comes with the sign-in and the voice service runs, so the secure call is placed
         assertEquals(CTOutgoingCallActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
     public void anIncomingCallPushRegistersTheVoiceAccountTheLastCallTookOffTheServer() throws Exception {
-        // the voice service starts with the member's SIP account from the sign-in
-        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
-        SecureSipService service = Robolectric.setupService(SecureSipService.class);
-        VoiceFacade.getInstance().attachService(service, service);
-        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getProxyConfigList().length == 1));
-        ProxyConfig server = LinphoneManager.getCore().getProxyConfigList()[0];
+        onTheDashboard();
+        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getDefaultProxyConfig() != null));
+        ProxyConfig server = LinphoneManager.getCore().getDefaultProxyConfig();
         VoiceFacade.getInstance().getRegistrationState(user);
         assertTrue(StartedApp.waitFor(() -> server.getState() == RegistrationState.Ok));
 
@@ -296,11 +295,16 @@ public class SessionJobsTest {
         assertTrue(StartedApp.waitFor(() -> server.getState() == RegistrationState.Ok));
     }
 
-    /** The user is on the dashboard with the voice service the app starts; the call service's push for Bob's call registers her account. */
-    private void onTheDashboardCalledByBob() throws Exception {
+    /** The user is on the dashboard, with the voice service the app starts with her SIP account from the sign-in. */
+    private void onTheDashboard() throws Exception {
         shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
         Robolectric.buildActivity(CTDashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         StartedVoice.fromSignIn(user);
+    }
+
+    /** The user is on the dashboard; the call service's push for Bob's call registers her account. */
+    private void onTheDashboardCalledByBob() throws Exception {
+        onTheDashboard();
         push("ActionModuleType", "19", "MemberId", String.valueOf(user), "call_state", "call_incoming", "caller_id", String.valueOf(bob),
                 "channel_id", "line-8", "time_stamp", "2026-12-16T11:00:00", "data", new JSONObject().put("CALLER_PROFILE", "p--1--1--" + bob + "--bob--Bob(space)Ray").toString());
         assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getDefaultProxyConfig() != null
@@ -352,9 +356,11 @@ public class SessionJobsTest {
         // the user picks a quick response
         assertTrue(StartedApp.waitFor(() -> responses.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG) != null));
         View list = ((DialogFragment) responses.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG)).getDialog().getWindow().getDecorView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(list, "I am in a meeting.") != null));
+        assertTrue(StartedApp.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            return StartedApp.findWithText(list, "I am in a meeting.") != null;
+        }));
         View meeting = StartedApp.findWithText(list, "I am in a meeting.");
         while (!meeting.hasOnClickListeners()) {
             meeting = (View) meeting.getParent();

@@ -12,18 +12,38 @@ import app.member.MemberAccount;
 import app.voice.VoiceManager;
 
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
+import com.dravenex.secureline.core.pt.voice.libraries.linphone.LinphoneManager;
 import com.dravenex.secureline.executive.service.SecureSipService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 
 /** The voice service as the app runs it for a member, with the member's SIP account registered (the call permissions granted). */
 public final class StartedVoice {
+    private static ServiceController<SecureSipService> service;
+
     private StartedVoice() {
+    }
+
+    /** Ends the voice service, its SIP engine and accounts, as the end of the process does (FreshProcess.reset). */
+    static void stop() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        if (LinphoneManager.isInstanciated()) {
+            LinphoneManager.getInstance().destroy();
+        }
+        for (Iterator<SipAccount> accounts = SipAccount.iterateAccounts(); accounts.hasNext(); ) {
+            accounts.next().reset();
+        }
+        MainAppManager.voiceStarted.set(false);
     }
 
     /** The device is online; call before the main app starts, which reads the network state once. */
@@ -41,10 +61,11 @@ public final class StartedVoice {
     public static void fromSignIn(long memberId) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         StartedApp.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            ProgramHost.startService(service);
+        Intent requested = shadowOf(app).getNextStartedService();
+        if (!SecureSipService.class.getName().equals(requested.getComponent().getClassName())) {
+            throw new AssertionError("the app started " + requested);
         }
+        service = Robolectric.buildService(SecureSipService.class, requested).create().startCommand(0, 1);
         ProgramHost.await(() -> SipAccount.findByMemberId(memberId) != null);
     }
 
@@ -57,8 +78,8 @@ public final class StartedVoice {
         member.setSipUrl("sip.test");
         member.setSipPort(5061);
         member.setSipProtocol("TLS");
-        SecureSipService service = Robolectric.setupService(SecureSipService.class);
-        VoiceFacade.getInstance().attachService(service, service);
+        service = Robolectric.buildService(SecureSipService.class).create();
+        VoiceFacade.getInstance().attachService(service.get(), service.get());
         VoiceManager.getInstance().registerAccounts("secret", new ArrayList<>(Collections.singletonList(member)));
         ProgramHost.await(() -> SipAccount.findByMemberId(memberId) != null);
         VoiceFacade.getInstance().getRegistrationState(memberId);

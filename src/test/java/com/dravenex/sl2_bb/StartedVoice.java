@@ -43,7 +43,6 @@ public final class StartedVoice {
         for (Iterator<SipAccount> accounts = SipAccount.iterateAccounts(); accounts.hasNext(); ) {
             accounts.next().reset();
         }
-        MainAppManager.voiceStarted.set(false);
     }
 
     /** The device is online; call before the main app starts, which reads the network state once. */

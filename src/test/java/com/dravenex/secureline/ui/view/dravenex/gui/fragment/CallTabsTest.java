@@ -293,7 +293,7 @@ public class CallTabsTest {
     @Test
     public void theSignInsSipAccountMakesTheDashboardsCallsLinkActive() throws Exception {
         Activity dashboard = signedInForCalls();
-        assertTrue(dashboard.findViewById(R.id.phoneBtnLeft).hasOnClickListeners() || dashboard.findViewById(R.id.phoneBtnRight).hasOnClickListeners());
+        assertTrue(StartedApp.waitFor(() -> dashboard.findViewById(R.id.phoneBtnLeft).hasOnClickListeners() || dashboard.findViewById(R.id.phoneBtnRight).hasOnClickListeners()));
     }
 
     @Test

@@ -276,9 +276,10 @@ public class SessionJobsTest {
 
     @Test
     public void anIncomingCallPushRegistersTheVoiceAccountTheLastCallTookOffTheServer() throws Exception {
-        onTheDashboard();
-        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getDefaultProxyConfig() != null));
-        ProxyConfig server = LinphoneManager.getCore().getDefaultProxyConfig();
+        // the voice service starts with the member's SIP account from the sign-in
+        StartedVoice.attached();
+        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getProxyConfigList().length == 1));
+        ProxyConfig server = LinphoneManager.getCore().getProxyConfigList()[0];
         VoiceFacade.getInstance().getRegistrationState(user);
         assertTrue(StartedApp.waitFor(() -> server.getState() == RegistrationState.Ok));
 

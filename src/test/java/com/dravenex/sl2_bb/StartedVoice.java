@@ -68,6 +68,13 @@ public final class StartedVoice {
         ProgramHost.await(() -> SipAccount.findByMemberId(memberId) != null);
     }
 
+    /** The voice service started and attached with the call permissions granted; it creates the accounts the sign-in stored. */
+    public static void attached() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ProgramHost.CALL_PERMISSIONS);
+        service = Robolectric.buildService(SecureSipService.class).create();
+        VoiceFacade.getInstance().attachService(service.get(), service.get());
+    }
+
     public static void forMember(long memberId) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);

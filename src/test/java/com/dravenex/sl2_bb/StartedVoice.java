@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import app.cache.store.MemberAccountDao;
 import app.calls.sip.SipAccount;
 import app.member.MemberAccount;
 import app.voice.VoiceManager;
@@ -75,18 +76,21 @@ public final class StartedVoice {
         VoiceFacade.getInstance().attachService(service.get(), service.get());
     }
 
+    /**
+     * The voice service with the member's SIP account registered: the account the sign-in stored, or, where the test
+     * started without a sign-in reply (StartedApp.signedIn), one set up by hand.
+     */
     public static void forMember(long memberId) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
-        MemberAccount member = new MemberAccount();
-        member.setMemberId(memberId);
-        member.setGlobalId("member-" + memberId);
-        member.setSipUrl("sip.test");
-        member.setSipPort(5061);
-        member.setSipProtocol("TLS");
-        service = Robolectric.buildService(SecureSipService.class).create();
-        VoiceFacade.getInstance().attachService(service.get(), service.get());
-        VoiceManager.getInstance().registerAccounts("secret", new ArrayList<>(Collections.singletonList(member)));
+        attached();
+        if (MemberAccountDao.getInstance().getSipUrl(memberId).isEmpty()) {
+            MemberAccount member = new MemberAccount();
+            member.setMemberId(memberId);
+            member.setGlobalId("member-" + memberId);
+            member.setSipUrl("sip.test");
+            member.setSipPort(5061);
+            member.setSipProtocol("TLS");
+            VoiceManager.getInstance().registerAccounts("secret", new ArrayList<>(Collections.singletonList(member)));
+        }
         ProgramHost.await(() -> SipAccount.findByMemberId(memberId) != null);
         VoiceFacade.getInstance().getRegistrationState(memberId);
         ProgramHost.await(() -> SipAccount.findByMemberId(memberId).isRegistrationPending());

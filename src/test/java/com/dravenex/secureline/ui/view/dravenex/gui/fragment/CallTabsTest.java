@@ -318,4 +318,20 @@ public class CallTabsTest {
         screen.findViewById(R.id.buttonHangUp).performClick();
         assertTrue(StartedApp.waitFor(() -> call.getState() == Call.State.Released));
     }
+
+    @Test
+    public void theDialledCallIsListedInRecentCalls() throws Exception {
+        signedInForCalls();
+        Activity screen = callAnsweredByBob();
+        screen.findViewById(R.id.buttonHangUp).performClick();
+        assertTrue(StartedApp.waitFor(() -> CallSession.getActiveCall() == null));
+
+        log = Robolectric.buildActivity(CTRecentCallActivity.class).setup().get();
+        RecyclerView list = log.findViewById(R.id.callsRecyclerView);
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        // Bob is no contact of the user: the row names the number dialled
+        assertEquals("15550003333", ((TextView) list.getChildAt(0).findViewById(R.id.recentCallName)).getText().toString().replaceAll("\\D", ""));
+    }
 }

@@ -16,17 +16,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.store.MemberStore;
 import app.common.util.AppPreferences;
+import app.calls.sip.CallSession;
+import app.calls.sip.SipAccount;
 import app.contacts.model2.CallType;
 import app.data.manager.CallRepository;
 import app.data.manager.ContactManager;
 import app.data.manager.MessageRepository;
-import app.member.MemberAccount;
 import app.net.http2.TrustStore;
 import app.settings.cache.ConfigCache;
 import backend.Backend;
@@ -35,7 +40,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import com.dravenex.secureline.core.api.interfaces.VoiceFacade;
 import com.dravenex.secureline.core.pt.voice.libraries.linphone.LinphoneManager;
-import com.dravenex.secureline.executive.service.SecureSipService;
 import com.dravenex.secureline.core.timers.backoffice.PullContactsTimer;
 import com.dravenex.secureline.core.timers.messaging.PullMessagesTimer;
 import com.dravenex.secureline.shim.android.system.linkify.CTSecureSl2ConversationChooser;
@@ -44,7 +48,13 @@ import com.dravenex.secureline.shim.container.good.service.ICCServiceListener;
 import com.dravenex.secureline.timer.ForegroundSyncTimer;
 import com.dravenex.secureline.ui.controller.manager.Launcher;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTIncomingCallActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTRecentCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTQuickMessageActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.dialog.QuickResponseAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTCreateConversationPageForGood;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareDialogActivity;
 import com.solmetro.gd.GDAndroid;
@@ -59,13 +69,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.Call;
+import org.linphone.core.CallParams;
+import org.linphone.core.Factory;
 import org.linphone.core.ProxyConfig;
 import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -75,6 +88,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -228,10 +242,9 @@ public class SessionJobsTest {
         assertEquals(CTCreateConversationPageForGood.class.getName(), text.getComponent().getClassName());
         assertEquals("ACTION_CREATE_SHOW_ERROR", text.getStringExtra("action"));
 
-        // the member's voice account is off: the dashboard opens with the error
+        // the member's voice account is on, but the voice service has not started: the call fails and the calls tab opens
         iccRequest("place-call", "placeCall", bob, null);
-        assertEquals(CTDashboardActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertTrue(StartedApp.waitFor(() -> app.getString(R.string.accountInvalid).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(MainScreenTabHolderActivity.class.getName(), nextScreen().getComponent().getClassName());
 
         // the container hands the file over in its secure storage
         try (OutputStream out = new com.solmetro.gd.file.FileOutputStream("/notes.txt")) {
@@ -255,12 +268,6 @@ public class SessionJobsTest {
 
     @Test
     public void aMissedCallPushLandsInTheCallLog() throws Exception {
-        // the back office's SIP settings for the member (the backend stand-in's sign-in reply carries none)
-        MemberAccount member = MemberStore.getInstance().getAllMembers().get(0);
-        member.setSipUrl("sip.test");
-        member.setSipPort(5061);
-        member.setSipProtocol("TLS");
-        MemberStore.getInstance().addOrUpdateMembers(new ArrayList<>(List.of(member)));
         StartedVoice.forMember(user);
 
         // Bob called while the app was away: the call service's push
@@ -271,32 +278,33 @@ public class SessionJobsTest {
 
         assertTrue(StartedApp.waitFor(() -> !CallRepository.getInstance().getCalls(user, null, false).isEmpty()));
         assertEquals(CallType.MISSED_CALL, CallRepository.getInstance().getCalls(user, null, false).get(0).getCallType());
+        // recent calls names the caller
+        ActivityController<CTRecentCallActivity> screen = Robolectric.buildActivity(CTRecentCallActivity.class).setup();
+        Activity log = screen.get();
+        RecyclerView list = log.findViewById(R.id.callsRecyclerView);
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Bob Ray", ((TextView) list.getChildAt(0).findViewById(R.id.recentCallName)).getText().toString());
+        screen.pause().stop().destroy();
     }
 
     @Test
     public void aPhoneLinkInAnotherAppGoesToTheSecureCall() throws Exception {
-        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
+        onTheDashboard();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+1 (555) 000-1111"));
         assertEquals(SecureLinkifyActionChooser.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(SecureLinkifyActionChooser.class, link).setup();
 
-        // the member's voice account is off (no SIP settings from the back office), so the secure call opens the dashboard with the error
-        assertEquals(CTDashboardActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertTrue(StartedApp.waitFor(() -> app.getString(R.string.accountInvalid).equals(ShadowToast.getTextOfLatestToast())));
+        // the member's voice account comes with the sign-in and the voice service runs, so the secure call is placed
+        assertEquals(CTOutgoingCallActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
     public void anIncomingCallPushRegistersTheVoiceAccountTheLastCallTookOffTheServer() throws Exception {
-        // the back office's SIP settings for the member, as in the missed-call push; the voice service starts with them
-        MemberAccount member = MemberStore.getInstance().getAllMembers().get(0);
-        member.setSipUrl("sip.test");
-        member.setSipPort(5061);
-        member.setSipProtocol("TLS");
-        MemberStore.getInstance().addOrUpdateMembers(new ArrayList<>(List.of(member)));
-        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
-        SecureSipService service = Robolectric.setupService(SecureSipService.class);
-        VoiceFacade.getInstance().attachService(service, service);
+        // the voice service starts with the member's SIP account from the sign-in
+        StartedVoice.attached();
         assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getProxyConfigList().length == 1));
         ProxyConfig server = LinphoneManager.getCore().getProxyConfigList()[0];
         VoiceFacade.getInstance().getRegistrationState(user);
@@ -313,6 +321,86 @@ public class SessionJobsTest {
         push("ActionModuleType", "19", "MemberId", String.valueOf(user), "call_state", "call_incoming", "caller_id", String.valueOf(bob),
                 "channel_id", "line-7", "time_stamp", "2026-12-16T11:00:00", "data", new JSONObject().put("CALLER_PROFILE", "p--1--1--" + bob + "--bob--Bob(space)Ray").toString());
         assertTrue(StartedApp.waitFor(() -> server.getState() == RegistrationState.Ok));
+    }
+
+    /** The user is on the dashboard, with the voice service the app starts with her SIP account from the sign-in. */
+    private void onTheDashboard() throws Exception {
+        shadowOf(app).grantPermissions(ProgramHost.CALL_PERMISSIONS);
+        Robolectric.buildActivity(CTDashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        StartedVoice.fromSignIn(user);
+    }
+
+    /** The user is on the dashboard; the call service's push for Bob's call registers her account. */
+    private void onTheDashboardCalledByBob() throws Exception {
+        onTheDashboard();
+        push("ActionModuleType", "19", "MemberId", String.valueOf(user), "call_state", "call_incoming", "caller_id", String.valueOf(bob),
+                "channel_id", "line-8", "time_stamp", "2026-12-16T11:00:00", "data", new JSONObject().put("CALLER_PROFILE", "p--1--1--" + bob + "--bob--Bob(space)Ray").toString());
+        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getDefaultProxyConfig() != null
+                && LinphoneManager.getCore().getDefaultProxyConfig().getState() == RegistrationState.Ok));
+    }
+
+    /** Bob's app calls the user with his profile; returns the ringing call and the incoming-call screen the app opens for it. */
+    private Object[] bobCalls() throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        CallParams params = LinphoneManager.getCore().createCallParams(null);
+        String guid = UUID.nameUUIDFromBytes("bob@example.com".getBytes()).toString();
+        params.addCustomHeader("X-DRAVENEX-CALLER_PROFILE", "p--1--1--" + bob + "--" + guid + "--Bob(space)Ray");
+        Call call = LinphoneManager.getCore().farPartyCalls(Factory.instance().createAddress("sip:" + guid + "@127.0.0.1"), params);
+        // the ringing notification's full-screen intent opens the incoming-call screen
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification[] ringing = new Notification[1];
+        assertTrue(StartedApp.waitFor(() -> {
+            for (Notification shown : shadowOf(manager).getAllNotifications()) {
+                if (shown.fullScreenIntent != null) {
+                    ringing[0] = shown;
+                }
+            }
+            return ringing[0] != null;
+        }));
+        ringing[0].fullScreenIntent.send();
+        Intent screen = nextScreen();
+        assertEquals(CTIncomingCallActivity.class.getName(), screen.getComponent().getClassName());
+        return new Object[]{call, Robolectric.buildActivity(CTIncomingCallActivity.class, screen).setup().get()};
+    }
+
+    @Test
+    public void theIncomingCallScreenAnswersBobsCall() throws Exception {
+        onTheDashboardCalledByBob();
+        Object[] ringing = bobCalls();
+        ((Activity) ringing[1]).findViewById(R.id.buttonAnswer).performClick();
+        assertTrue(StartedApp.waitFor(() -> ((Call) ringing[0]).getState() == Call.State.StreamsRunning));
+    }
+
+    @Test
+    public void rejectingBobsCallWithAQuickResponseSendsHimTheText() throws Exception {
+        onTheDashboardCalledByBob();
+        Object[] ringing = bobCalls();
+        ((Activity) ringing[1]).findViewById(R.id.buttonRejectMessage).performClick();
+        Intent quick = nextScreen();
+        assertEquals(CTQuickMessageActivity.class.getName(), quick.getComponent().getClassName());
+        FragmentActivity responses = (FragmentActivity) Robolectric.buildActivity(CTQuickMessageActivity.class, quick).setup().get();
+        assertTrue(StartedApp.waitFor(() -> ((Call) ringing[0]).getState() == Call.State.Released));
+
+        // the user picks a quick response
+        assertTrue(StartedApp.waitFor(() -> responses.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG) != null));
+        View list = ((DialogFragment) responses.getSupportFragmentManager().findFragmentByTag(QuickResponseAlertDialog.FRAGMENT_TAG)).getDialog().getWindow().getDecorView();
+        assertTrue(StartedApp.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            return StartedApp.findWithText(list, "I am in a meeting.") != null;
+        }));
+        View meeting = StartedApp.findWithText(list, "I am in a meeting.");
+        while (!meeting.hasOnClickListeners()) {
+            meeting = (View) meeting.getParent();
+        }
+        meeting.performClick();
+        assertTrue(StartedApp.waitFor(() -> {
+            try {
+                return "I am in a meeting.".equals(lastMessage().optString("Body"));
+            } catch (RuntimeException e) {
+                return false;
+            }
+        }));
     }
 
     @Test

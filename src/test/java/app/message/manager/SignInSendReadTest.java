@@ -12,13 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.chat.request.AuthenticateRequest;
-import app.chat.request.CreateConversationRequest;
 import app.chat.request.ListMessagesRequest;
 import app.chat.request.SendMessageRequest;
 import app.common.util.AppPreferences;
-import app.conversation.ConversationService;
 import app.messages.response.MessageListResponseHandler;
-import b.a.a.a.a.f.enums.ConversationType;
 import backend.Backend;
 import com.dravenex.secureline.core.api.interfaces.ManagerHub;
 import com.dravenex.secureline.core.api.interfaces.SecureLineApi;
@@ -55,12 +52,7 @@ public class SignInSendReadTest {
         long bob = backend.addMember("bob@example.com", "Bob", "Ray");
         prefix = StartedApp.signedInAt(backend);
         assertTrue(AppPreferences.isUserLoggedIn(context));
-        CreateConversationRequest create = new CreateConversationRequest();
-        create.setConversationType(ConversationType.OneToOne);
-        create.addMemberId(bob);
-        create.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        create.setAction(prefix);
-        long conversationId = ConversationService.getInstance().createConversation(create).getConversationId();
+        long conversationId = StartedApp.createdConversation(prefix, bob);
         SendMessageRequest send = new SendMessageRequest();
         send.setConversationId(conversationId);
         send.setTrackingId("1");

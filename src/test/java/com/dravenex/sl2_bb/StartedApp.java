@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.chat.request.AuthenticateRequest;
+import app.chat.request.CreateConversationRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model2.DeviceRegistration;
 import app.contacts.model3.ContactInfo;
+import app.conversation.ConversationService;
 import app.conversation2.Conversation;
 import app.conversation2.ConversationPage;
 import app.conversation2.ConversationParticipant;
@@ -107,6 +109,16 @@ public final class StartedApp {
         own.setType(ContactInfo.Visibility.Secure.ordinal());
         own.setRecipientId(me);
         ConversationManager.getInstance().updateParticipants(id, new ArrayList<>(Arrays.asList(participant, own)));
+    }
+
+    /** A one-to-one conversation with the member, created at the backend stand-in at prefix through the app's conversation service; its id. */
+    public static long createdConversation(String prefix, long member) throws Exception {
+        CreateConversationRequest create = new CreateConversationRequest();
+        create.setConversationType(ConversationType.OneToOne);
+        create.addMemberId(member);
+        create.setAuthenticationToken(AppPreferences.getCachedValue(RuntimeEnvironment.getApplication()));
+        create.setAction(prefix);
+        return ConversationService.getInstance().createConversation(create).getConversationId();
     }
 
     /** What another app of a member does on the backend stand-in at api: posts the verb's JSON; the reply. */

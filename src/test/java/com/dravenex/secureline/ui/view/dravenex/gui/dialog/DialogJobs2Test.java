@@ -24,11 +24,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.bitmap.FileInfo;
-import app.chat.request.CreateConversationRequest;
 import app.chat.request.SendFileRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
-import app.conversation.ConversationService;
 import app.conversation2.Conversation;
 import app.conversation2.ConversationPage;
 import app.conversation2.ConversationParticipant;
@@ -105,12 +103,7 @@ public class DialogJobs2Test {
     /** Ann sends a file to Bob in a new 1:1 conversation; returns {conversationId, fileId}. */
     private long[] fileSentToBob(String name, byte[] content) throws Exception {
         long bob = backend.addMember("bob@example.com", "Bob", "Ray");
-        CreateConversationRequest create = new CreateConversationRequest();
-        create.setConversationType(ConversationType.OneToOne);
-        create.addMemberId(bob);
-        create.setAuthenticationToken(AppPreferences.getCachedValue(app));
-        create.setAction(prefix);
-        long conversationId = ConversationService.getInstance().createConversation(create).getConversationId();
+        long conversationId = StartedApp.createdConversation(prefix, bob);
         File file = new File(app.getCacheDir(), name);
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(content);

@@ -14,14 +14,11 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.request.CreateConversationRequest;
 import app.chat.request.SendFileRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model2.LogSection;
-import app.conversation.ConversationService;
 import app.data.manager.MessageManager;
 import app.messaging.tasks.TaskDispatcher;
-import b.a.a.a.a.f.enums.ConversationType;
 import backend.Backend;
 import app.log.Logger;
 
@@ -79,12 +76,7 @@ public class FilesAndLogsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFilesSharedInAConversationAreListed() throws Exception {
-        CreateConversationRequest create = new CreateConversationRequest();
-        create.setConversationType(ConversationType.OneToOne);
-        create.addMemberId(backend.addMember("bob@example.com", "Bob", "Ray"));
-        create.setAuthenticationToken(AppPreferences.getCachedValue(app));
-        create.setAction(prefix);
-        long conversation = ConversationService.getInstance().createConversation(create).getConversationId();
+        long conversation = StartedApp.createdConversation(prefix, backend.addMember("bob@example.com", "Bob", "Ray"));
         File minutes = new File(app.getCacheDir(), "minutes of the quarterly planning meeting.txt");
         Files.write(minutes.toPath(), "minutes of the meeting".getBytes(StandardCharsets.UTF_8));
         SendFileRequest send = new SendFileRequest();
@@ -104,12 +96,7 @@ public class FilesAndLogsTest {
 
     /** Bob sends a file into a 1:1 conversation with the user, whose pull fetches it; the user taps its row in the shared-files list. */
     private void receivedAndTapped(String name, byte[] content) throws Exception {
-        CreateConversationRequest create = new CreateConversationRequest();
-        create.setConversationType(ConversationType.OneToOne);
-        create.addMemberId(backend.addMember("bob@example.com", "Bob", "Ray"));
-        create.setAuthenticationToken(AppPreferences.getCachedValue(app));
-        create.setAction(prefix);
-        long conversation = ConversationService.getInstance().createConversation(create).getConversationId();
+        long conversation = StartedApp.createdConversation(prefix, backend.addMember("bob@example.com", "Bob", "Ray"));
         // what Bob's app sends
         String bob = post("GoodAuthenticate", new JSONObject().put("UserName", "bob@example.com").put("GDAuthToken", "t"), null, null)
                 .getString("AuthenticationToken");

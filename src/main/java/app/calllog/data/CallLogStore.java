@@ -318,6 +318,8 @@ public class CallLogStore extends SecureLineDatabase {
                 } else {
                     item.putNull(DatabaseSchema.CallContacts.PHONE_NUMBER.name());
                 }
+                // The member's name, kept where a standard participant keeps its location, names a call with no number.
+                item.put(DatabaseSchema.CallContacts.LOCATION.name(), senderContact.getDisplayName());
                 insertRowWithoutClose(db, DatabaseSchema.TABLE_CALL_CONTACT.name(), item);
                 db.setTransactionSuccessful();
 

@@ -372,6 +372,19 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void bobsCallArrivingWhileRecentCallsAreOpenIsListedUnderHisName() throws Exception {
+        onTheDashboardCalledByBob();
+        Activity log = Robolectric.buildActivity(CTRecentCallActivity.class).setup().get();
+        bobCalls();
+        // Bob has no number and no contact row on the device: the row names him as his call does
+        RecyclerView list = log.findViewById(R.id.callsRecyclerView);
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Bob Ray", ((TextView) list.getChildAt(0).findViewById(R.id.recentCallName)).getText().toString());
+    }
+
+    @Test
     public void rejectingBobsCallWithAQuickResponseSendsHimTheText() throws Exception {
         onTheDashboardCalledByBob();
         Object[] ringing = bobCalls();

@@ -110,6 +110,11 @@ public class Backend {
         return id;
     }
 
+    /** Moves a member's SIP account to another port, as the server's administration would. */
+    public synchronized void setSipPort(long memberId, int port) throws Exception {
+        members.get(memberId).put("SipPort", port);
+    }
+
     /** Sets what Get<Name>Configuration answers under ModuleFeatureConfigurations. */
     public synchronized void setConfiguration(String name, JSONObject moduleFeatureConfigurations) {
         configurations.put(name, moduleFeatureConfigurations);
@@ -195,9 +200,15 @@ public class Backend {
             case "GetBackOfficeConfiguration":
             case "GetMessagingConfiguration":
             case "GetNotificationConfiguration":
-            case "GetVoiceConfiguration":
                 o = configurations.get(verb.substring(3, verb.length() - "Configuration".length()));
                 return ok().put("ModuleFeatureConfigurations", o == null ? new JSONObject() : o);
+            case "GetVoiceConfiguration":
+                // the member's own SIP account, as Service > SipService key/value entries
+                o = new JSONObject();
+                for (String[] e : new String[][]{{"SIP Base Url", "SipUrl"}, {"SIP Port", "SipPort"}, {"SIP Protocol", "SipProtocol"}}) {
+                    o.put(e[0], new JSONObject().put("Key", e[0]).put("Value", String.valueOf(member.get(e[1]))));
+                }
+                return ok().put("ModuleFeatureConfigurations", new JSONObject().put("Service", new JSONObject().put("SipService", o)));
             case "GetPresenceStatus":
                 return ok().put("MemberId", me).put("PresenceStatus", member.getInt("PresenceStatus"))
                         .put("LastSeen", member.getString("LastSeen")).put("Message", member.getString("StatusMessage"));

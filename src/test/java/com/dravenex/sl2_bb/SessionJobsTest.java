@@ -33,6 +33,7 @@ import app.data.manager.CallRepository;
 import app.data.manager.ContactManager;
 import app.data.manager.MessageRepository;
 import app.net.http2.TrustStore;
+import app.cache.store.MemberAccountDao;
 import app.settings.cache.ConfigCache;
 import backend.Backend;
 
@@ -141,6 +142,14 @@ public class SessionJobsTest {
         backend.setConfiguration("Messaging", new JSONObject("{\"Media\":{\"Basic\":{\"Size\":{\"Key\":\"Maximum media file size (bytes)\",\"Value\":\"5000\"}}}}"));
         push("ActionModuleType", "13", "NotificationValue", "2", "OrganizationId", "1");
         assertTrue(StartedApp.waitFor(() -> ConfigCache.getInstance().getMaxMediaFileSize(user) == 5000));
+    }
+
+    @Test
+    public void aSipPortTheServerChangesReachesTheVoiceAccountWithTheDashboardsSync() throws Exception {
+        assertEquals(5061, MemberAccountDao.getInstance().getSipPort(user));
+        backend.setSipPort(user, 5062);
+        onTheDashboard();
+        assertTrue(StartedApp.waitFor(() -> MemberAccountDao.getInstance().getSipPort(user) == 5062));
     }
 
     @Test

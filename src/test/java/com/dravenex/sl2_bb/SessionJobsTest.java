@@ -33,6 +33,7 @@ import app.data.manager.CallRepository;
 import app.data.manager.ContactManager;
 import app.data.manager.MessageRepository;
 import app.net.http2.TrustStore;
+import app.cache.store.MemberAccountDao;
 import app.settings.cache.ConfigCache;
 import backend.Backend;
 
@@ -141,6 +142,14 @@ public class SessionJobsTest {
         backend.setConfiguration("Messaging", new JSONObject("{\"Media\":{\"Basic\":{\"Size\":{\"Key\":\"Maximum media file size (bytes)\",\"Value\":\"5000\"}}}}"));
         push("ActionModuleType", "13", "NotificationValue", "2", "OrganizationId", "1");
         assertTrue(StartedApp.waitFor(() -> ConfigCache.getInstance().getMaxMediaFileSize(user) == 5000));
+    }
+
+    @Test
+    public void aSipPortTheServerChangesReachesTheVoiceAccountWithTheDashboardsSync() throws Exception {
+        assertEquals(5061, MemberAccountDao.getInstance().getSipPort(user));
+        backend.setSipPort(user, 5062);
+        onTheDashboard();
+        assertTrue(StartedApp.waitFor(() -> MemberAccountDao.getInstance().getSipPort(user) == 5062));
     }
 
     @Test
@@ -369,6 +378,19 @@ public class SessionJobsTest {
         Object[] ringing = bobCalls();
         ((Activity) ringing[1]).findViewById(R.id.buttonAnswer).performClick();
         assertTrue(StartedApp.waitFor(() -> ((Call) ringing[0]).getState() == Call.State.StreamsRunning));
+    }
+
+    @Test
+    public void bobsCallArrivingWhileRecentCallsAreOpenIsListedUnderHisName() throws Exception {
+        onTheDashboardCalledByBob();
+        Activity log = Robolectric.buildActivity(CTRecentCallActivity.class).setup().get();
+        bobCalls();
+        // Bob has no number and no contact row on the device: the row names him as his call does
+        RecyclerView list = log.findViewById(R.id.callsRecyclerView);
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Bob Ray", ((TextView) list.getChildAt(0).findViewById(R.id.recentCallName)).getText().toString());
     }
 
     @Test

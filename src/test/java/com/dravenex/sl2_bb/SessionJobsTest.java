@@ -373,14 +373,6 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void theIncomingCallScreenAnswersBobsCall() throws Exception {
-        onTheDashboardCalledByBob();
-        Object[] ringing = bobCalls();
-        ((Activity) ringing[1]).findViewById(R.id.buttonAnswer).performClick();
-        assertTrue(StartedApp.waitFor(() -> ((Call) ringing[0]).getState() == Call.State.StreamsRunning));
-    }
-
-    @Test
     public void bobsCallArrivingWhileRecentCallsAreOpenIsListedUnderHisName() throws Exception {
         onTheDashboardCalledByBob();
         Activity log = Robolectric.buildActivity(CTRecentCallActivity.class).setup().get();
@@ -394,8 +386,14 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void rejectingBobsCallWithAQuickResponseSendsHimTheText() throws Exception {
+    public void bobsFirstCallIsAnsweredAndHisSecondRejectedWithAQuickResponse() throws Exception {
         onTheDashboardCalledByBob();
+        Object[] first = bobCalls();
+        ((Activity) first[1]).findViewById(R.id.buttonAnswer).performClick();
+        assertTrue(StartedApp.waitFor(() -> ((Call) first[0]).getState() == Call.State.StreamsRunning));
+        // Bob hangs up and calls again
+        ((Call) first[0]).terminate();
+        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getCallsNb() == 0));
         Object[] ringing = bobCalls();
         ((Activity) ringing[1]).findViewById(R.id.buttonRejectMessage).performClick();
         Intent quick = nextScreen();

@@ -342,6 +342,11 @@ public class SessionJobsTest {
     /** The user is on the dashboard; the call service's push for Bob's call registers her account. */
     private void onTheDashboardCalledByBob() throws Exception {
         onTheDashboard();
+        bobsCallIsPushed();
+    }
+
+    /** The call service's push for Bob's call, sent ahead of each call, registers the user's account. */
+    private void bobsCallIsPushed() throws Exception {
         push("ActionModuleType", "19", "MemberId", String.valueOf(user), "call_state", "call_incoming", "caller_id", String.valueOf(bob),
                 "channel_id", "line-8", "time_stamp", "2026-12-16T11:00:00", "data", new JSONObject().put("CALLER_PROFILE", "p--1--1--" + bob + "--bob--Bob(space)Ray").toString());
         assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getDefaultProxyConfig() != null
@@ -394,6 +399,7 @@ public class SessionJobsTest {
         // Bob hangs up and calls again
         ((Call) first[0]).terminate();
         assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getCallsNb() == 0));
+        bobsCallIsPushed();
         Object[] ringing = bobCalls();
         ((Activity) ringing[1]).findViewById(R.id.buttonRejectMessage).performClick();
         Intent quick = nextScreen();

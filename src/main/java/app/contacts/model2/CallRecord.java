@@ -598,6 +598,17 @@ public class CallRecord
     }
     
     /**
+     * The caller of a call with no participants: the formatted phone number, or, for a member the
+     * device knows no contact or number of, the name the call named (its stored location).
+     */
+    private String getUnlistedCallerName()
+    {
+        return (null == this.phoneNumber || this.phoneNumber.isEmpty()) && null != this.nickname
+                ? this.nickname
+                : TextFormatUtils.formatPhoneNumber(this.phoneNumber);
+    }
+
+    /**
      * Returns the call participants.
      * @return the formatted phone number if the participants list is empty
      */
@@ -613,10 +624,7 @@ public class CallRecord
         }
         else if (null == this.participants || this.participants.isEmpty())
         {
-            // A member the device knows no contact of is named as the call's push named it (its stored location).
-            participants = (null == this.phoneNumber || this.phoneNumber.isEmpty()) && null != this.nickname
-                    ? this.nickname
-                    : TextFormatUtils.formatPhoneNumber(this.phoneNumber);
+            participants = getUnlistedCallerName();
         }
         else
         {
@@ -652,10 +660,7 @@ public class CallRecord
         }
         else if (null == this.participants || this.participants.isEmpty())
         {
-            // A member the device knows no contact of is named as the call's push named it (its stored location).
-            participants = (null == this.phoneNumber || this.phoneNumber.isEmpty()) && null != this.nickname
-                    ? this.nickname
-                    : TextFormatUtils.formatPhoneNumber(this.phoneNumber);
+            participants = getUnlistedCallerName();
         }
         else
         {

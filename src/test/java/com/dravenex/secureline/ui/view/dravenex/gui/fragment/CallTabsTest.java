@@ -105,16 +105,7 @@ public class CallTabsTest {
     @Test
     public void digitsTypedOnTheDialpadArePlacedAsACall() throws Exception {
         signedInWithVoice();
-        Activity screen = openCallsTab();
-        View keys = screen.findViewById(R.id.include_dial_pad);
-        for (char digit : "15550001111".toCharArray()) {
-            keys.findViewWithTag(String.valueOf(digit)).performClick();
-        }
-        screen.findViewById(R.id.call_btn).performClick();
-
-        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(CTOutgoingCallActivity.class.getName(), call.getComponent().getClassName());
+        dialled("15550001111");
         hangUp();
     }
 
@@ -266,18 +257,24 @@ public class CallTabsTest {
         return dashboard;
     }
 
-    /** Bob's number typed on the dialpad and called: the in-call screen opens on the ringing call, which Bob answers. */
-    private Activity callAnsweredByBob() throws Exception {
-        backend.addMbn(backend.addMember("bob@example.com", "Bob", "Ray"), "15550003333");
+    /** The number typed on the calls tab's dialpad and called: the in-call screen's intent, which the test checks is started. */
+    private Intent dialled(String number) throws Exception {
         Activity tab = openCallsTab();
         View keys = tab.findViewById(R.id.include_dial_pad);
-        for (char digit : "15550003333".toCharArray()) {
+        for (char digit : number.toCharArray()) {
             keys.findViewWithTag(String.valueOf(digit)).performClick();
         }
         tab.findViewById(R.id.call_btn).performClick();
         assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(CTOutgoingCallActivity.class.getName(), open.getComponent().getClassName());
+        return open;
+    }
+
+    /** Bob's number typed on the dialpad and called: the in-call screen opens on the ringing call, which Bob answers. */
+    private Activity callAnsweredByBob() throws Exception {
+        backend.addMbn(backend.addMember("bob@example.com", "Bob", "Ray"), "15550003333");
+        Intent open = dialled("15550003333");
         Activity screen = Robolectric.buildActivity(CTOutgoingCallActivity.class, open).setup().get();
         assertTrue(StartedApp.waitFor(() -> core().getCurrentCall() != null && core().getCurrentCall().getState() == Call.State.OutgoingRinging));
         Call call = core().getCurrentCall();

@@ -319,12 +319,18 @@ public class ProfileJobsTest {
         assertTrue(StartedApp.waitFor(() -> "Ann Lee, Ops".contentEquals(((EditText) reopened.findViewById(R.id.personalSignatureInput)).getText())));
     }
 
-    @Test
-    public void automaticRepliesAreSentToTheServer() throws Exception {
+    /** The automatic-replies screen of a signed-in member, its settings loaded from the server. */
+    private CTSetAutomaticRepliesActivity signedInOnAutomaticReplies() throws Exception {
         signInToBackend();
         CTSetAutomaticRepliesActivity screen = Robolectric.buildActivity(CTSetAutomaticRepliesActivity.class,
                 ScreenIntents.automaticRepliesIntent(app)).setup().get();
         assertTrue(StartedApp.waitFor(() -> screen.findViewById(R.id.settingsContainer).getVisibility() == View.VISIBLE));
+        return screen;
+    }
+
+    @Test
+    public void automaticRepliesAreSentToTheServer() throws Exception {
+        CTSetAutomaticRepliesActivity screen = signedInOnAutomaticReplies();
 
         screen.findViewById(R.id.sendRepliesRadio).performClick();
         ((EditText) screen.findViewById(R.id.insideOrganizationText)).setText("Away until Monday");
@@ -338,10 +344,7 @@ public class ProfileJobsTest {
 
     @Test
     public void automaticRepliesCanBeTurnedOffAgain() throws Exception {
-        signInToBackend();
-        CTSetAutomaticRepliesActivity screen = Robolectric.buildActivity(CTSetAutomaticRepliesActivity.class,
-                ScreenIntents.automaticRepliesIntent(app)).setup().get();
-        assertTrue(StartedApp.waitFor(() -> screen.findViewById(R.id.settingsContainer).getVisibility() == View.VISIBLE));
+        CTSetAutomaticRepliesActivity screen = signedInOnAutomaticReplies();
 
         screen.findViewById(R.id.sendRepliesRadio).performClick();
         screen.findViewById(R.id.doNotSendRepliesRadio).performClick();

@@ -189,6 +189,7 @@ public class ProfileJobsTest {
         TextView name = profile.findViewById(R.id.name);
         assertTrue(StartedApp.waitFor(() -> "Sales".equals(name.getText().toString())));
 
+        assertTrue(profile.findViewById(R.id.optionsBtn).isShown());
         profile.findViewById(R.id.optionsBtn).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.edit_group_name).performClick();
         assertTrue(StartedApp.waitFor(() -> profile.getSupportFragmentManager().findFragmentByTag(CTChangeSubjectDialog.TAG) != null));

@@ -369,6 +369,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         this.groupName = group.getName();
         view.showGroupName(groupName);
         view.showGroupCreatedDate(group.getCreatedTime());
+        view.showOptionsButton();
     }
 
     @UiThread

@@ -40,6 +40,7 @@ import backend.Backend;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.contacts_group.GroupProfileActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.conversation.ConversationProfileActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.userprofile.CTCallViaSimMbnScreen;
@@ -54,6 +55,7 @@ import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.ProgramHost;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
+import com.dravenex.sl2_bb.StartedVoice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,12 +92,13 @@ public class ProfileJobsTest {
         StartedApp.signedInAt(backend);
     }
 
-    /** Ada King (member 42) as the contact sync stores her. */
+    /** Ada King (member 42, global id ada-king) as the contact sync stores her. */
     private long storeAda() {
         ContactInfo ada = new ContactInfo();
         ada.setMemberId(42);
         ada.setFirstName("Ada");
         ada.setLastName("King");
+        ada.setGlobalId("ada-king");
         long me = AppPreferences.getCachedTimestamp(app);
         assertTrue(ContactManager.getInstance().saveContactsBatch(false, me, new ArrayList<>(Arrays.asList(ada))));
         return me;
@@ -201,14 +204,22 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void memberProfileShowsTheMember() throws Exception {
+    public void memberProfileShowsTheMemberAndItsCallButtonCallsThem() throws Exception {
+        StartedVoice.online();
         StartedApp.signedIn();
-        storeAda();
+        StartedVoice.forMember(storeAda());
 
         MemberProfileActivity profile = Robolectric.buildActivity(MemberProfileActivity.class,
                 ScreenIntents.memberProfileIntent(app, 42L, true)).setup().get();
 
         assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(profile.getWindow().getDecorView(), "Ada King") != null));
+        assertTrue(profile.findViewById(R.id.callActionBtn).isShown());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened before
+        }
+        profile.findViewById(R.id.callActionBtn).performClick();
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(CTOutgoingCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

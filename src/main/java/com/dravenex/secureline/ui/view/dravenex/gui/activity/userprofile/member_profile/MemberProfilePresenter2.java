@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
+import app.calls.sip.CallSession;
 import app.member.MemberPresence;
 import app.contacts.model2.CallMetadata;
 import app.contacts.model2.ContactBean;
@@ -297,7 +298,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
 
-        if (VoiceFacade.getInstance().isCallActive(dataProvider.getUptime())) {
+        if (CallSession.getActiveCall() != null) {
             view.showErrorDialog(VoiceFacade.CallResult.VOICE_EXTENSION_NOT_IDLE);
         } else {
             updateName(null);

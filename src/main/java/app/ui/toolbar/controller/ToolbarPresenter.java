@@ -108,8 +108,8 @@ public class ToolbarPresenter implements ToolbarController {
         if (!searching) {
             return;
         }
-        searching = false;
         searchField.setText("");
+        searching = false;
         showBar(actionsBar);
         EventBus.getInstance().dispatchEvent("EVENT_SEARCH_CLOSED", currentTab);
     }

@@ -97,6 +97,8 @@ public class MainTabsTest {
         screen.findViewById(R.id.searchButton).performClick();
         ((EditText) screen.findViewById(R.id.searchField)).setText("te");
         assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() == 2));
+        screen.findViewById(R.id.searchCloseButton).performClick();
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() == 3));
 
         // long-press "team", choose removal: edit mode starts with it selected; delete and confirm
         list.measure(0, 0);
@@ -128,7 +130,7 @@ public class MainTabsTest {
         StartedApp.waitFor(() -> fragment(screen, RemoveAlertDialogFragment.TAG) != null);
         ((DialogFragment) fragment(screen, RemoveAlertDialogFragment.TAG)).getView().findViewById(R.id.buttonFirst).performClick();
         assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().getMemberStates(me).size() == 2));
-        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() == 2));
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,13 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.calls.sip.CallSession;
 import app.chat.member.model.ComposeOption;
 import app.chat.member.model.Conversation;
+import app.chat.request.SendFileRequest;
 import app.chat.request.SendMessageRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
 import app.conversation2.ConversationCreateModel;
 import app.conversation2.ConversationParticipant;
 import app.data.manager.ContactManager;
+import app.data.manager.MessageManager;
 import app.data.manager.MessageRepository;
+import app.files.api.FileApi;
 import app.messages.response.MessageSendResponseHandler;
 import app.message.manager.MessageService;
 import app.messaging.tasks.TaskDispatcher;
@@ -48,13 +53,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.FileNameMap;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Calling from a chat, resending and forwarding a failed message, and sharing text to a standard contact or a new group. */
+/** Calling from a chat, a chat holding received files, resending and forwarding a failed message, and sharing text to a standard contact or a new group. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationMoreJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -162,6 +174,51 @@ public class ConversationMoreJobsTest {
         CTMessageInfoActivity info = Robolectric.buildActivity(CTMessageInfoActivity.class,
                 ScreenIntents.messageInfoIntent(app, stored(conversation, "see you at five").get(0), false, true)).setup().get();
         assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(info.findViewById(R.id.participantsList), "Bob Ray") != null));
+    }
+
+    /** How many rows of the list show an image in their view of this id. */
+    private static int shown(RecyclerView list, int id) {
+        int count = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView image = list.getChildAt(i).findViewById(id);
+            count += image != null && image.isShown() && image.getDrawable() != null ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** On a phone's screen, which holds the three messages. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aChatHoldingAReceivedContactCardDocumentAndPictureShowsEach() throws Exception {
+        backend = new Backend().start(0);
+        String prefix = StartedApp.signedInAt(backend);
+        long conversation = StartedApp.servedConversation(prefix, backend.addMember("bob@example.com", "Bob", "Ray"));
+        // the type Android's MIME map gives .vcf names, which the JVM's map lacks
+        FileNameMap jvm = URLConnection.getFileNameMap();
+        URLConnection.setFileNameMap(name -> name.endsWith(".vcf") ? "text/x-vcard" : jvm.getContentTypeFor(name));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String bob = StartedApp.token(prefix, "bob@example.com");
+        for (String name : new String[]{"lena.vcf", "minutes.pdf", "photo.png"}) {
+            // what Bob's app sends
+            File file = new File(app.getCacheDir(), name);
+            Files.write(file.toPath(), name.endsWith(".png") ? png.toByteArray() : name.getBytes(StandardCharsets.UTF_8));
+            SendFileRequest send = new SendFileRequest();
+            send.setConversationId(conversation);
+            send.setFile(file);
+            send.setAuthenticationToken(bob);
+            send.setAction(prefix);
+            FileApi.getInstance().sendFile(send);
+        }
+        // the messages as the pull timer fetches them
+        TaskDispatcher.getInstance().syncMessageList(app, AppPreferences.getCachedTimestamp(app));
+        assertTrue(StartedApp.waitFor(() -> MessageManager.getInstance().getMessagesByThread(conversation).size() == 3));
+
+        CTConversationActivity chat = Robolectric.buildActivity(CTConversationActivity.class,
+                ScreenIntents.conversationIntent(app, conversation, true, 0L)).setup().get();
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        // the contact card's and the document's icons, and the picture
+        assertTrue(StartedApp.waitFor(() -> shown(list, R.id.fileIcon) == 2 && shown(list, R.id.photoAttachment) == 1));
     }
 
     /** Group chat 7 with a text typed and sent that the server refused, long-pressed and this option tapped. */

@@ -1,6 +1,7 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -93,7 +95,10 @@ public class LoginJobsTest {
         ((EditText) login.findViewById(R.id.email)).setText("ann@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("secret");
         ((EditText) login.findViewById(R.id.domain)).setText("127.0.0.1");
-        login.findViewById(R.id.remember_me_switch).performClick();
+        // the switch the user taps is labelled
+        View remember = login.findViewById(R.id.remember_me_switch);
+        assertNotNull(StartedApp.findWithText((View) remember.getParent(), "Remember me"));
+        remember.performClick();
         login.findViewById(R.id.sign_in_button).performClick();
 
         assertTrue(signsInToTheDashboard());

@@ -2621,7 +2621,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             if (data instanceof SendFileResponse) {
 
                 final SendFileResponse result = (SendFileResponse) data;
-                Conversation message = MessageRepository.getInstance().getLatestMessage(result.getMessageId());
+                Conversation message = MessageRepository.getInstance().getFirstMessageByConversation(result.getMessageId());
                 if (message != null && message.getConversationId() == conversationId) {
 
                     // The row is redrawn only once the first page has loaded.

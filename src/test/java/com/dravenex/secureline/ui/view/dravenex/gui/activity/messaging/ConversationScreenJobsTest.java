@@ -245,11 +245,17 @@ public class ConversationScreenJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         StartedApp.waitFor(() -> chat.findViewById(R.id.buttonSend) != null && chat.findViewById(R.id.buttonSend).getTag() != null);
-        chat.findViewById(R.id.buttonSend).performClick();
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        // the server answers the upload only once the open chat lists the photo as sending
+        synchronized (backend) {
+            chat.findViewById(R.id.buttonSend).performClick();
+            assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(list, chat.getString(R.string.deliveryStatusSending)) != null));
+        }
 
         assertEquals(MessageType.FILE, stored("beach.png").getConversationType());
-        // the server took it into the conversation: the row gets its message id, Bob's app lists the file
+        // the server took it into the conversation: the row gets its message id and the open chat shows it sent, Bob's app lists the file
         assertTrue(StartedApp.waitFor(() -> find("beach.png").getMessageId() != null));
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(list, chat.getString(R.string.deliveryStatusSent)) != null));
         assertTrue(bobSeesFile("beach.png"));
     }
 

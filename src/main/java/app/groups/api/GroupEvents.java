@@ -86,7 +86,7 @@ public class GroupEvents {
                 // Success requires a non-null item list. An empty list still counts as success.
                 if (contacts != null) {
                     for (int i = 0; i < contacts.size(); i++) {
-                        contacts.get(i).setVersion(request.getGroupId());
+                        contacts.get(i).setGroupId(request.getGroupId());
                     }
                     status = "1";
                 } else status = "";

@@ -28,6 +28,8 @@ import app.chat.request.CreateConversationRequest;
 import app.conversation.ConversationService;
 import app.data.manager.ConversationManager;
 import app.events.EventBus;
+import app.messaging.tasks.SyncManager;
+import app.net.http2.TrustStore;
 import app.messaging.tasks.TaskDispatcher;
 import b.a.a.a.a.f.enums.ConversationType;
 import app.common.util.AppPreferences;
@@ -45,6 +47,8 @@ import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +72,8 @@ public class ContactScreensTest {
     public void signedInAtTheBackend() throws Exception {
         backend = new Backend().start(0);
         bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        // the key pins an earlier sign-in stored
+        TrustStore.getInstance().setWhitelist(app, List.of("pin-sha256"));
         prefix = StartedApp.signedInAt(backend);
         assertTrue(waitFor(() -> AppPreferences.getCachedTimestamp(app) > 0));
     }
@@ -128,6 +134,18 @@ public class ContactScreensTest {
             rows.layout(0, 0, 1000, 4000);
             return StartedApp.findWithText(rows, "friends") != null;
         }));
+    }
+
+    @Test
+    public void aGroupSyncedFromTheServerListsItsMembers() throws Exception {
+        long carl = backend.addMember("carl@example.com", "Carl", "Diaz");
+        // Ann makes "Night shift" with Bob and Carl on her other device
+        String token = StartedApp.token(prefix, "ann@example.com");
+        long group = StartedApp.post(prefix, "AddGroup", new JSONObject().put("AuthenticationToken", token).put("Title", "Night shift")).getLong("GroupId");
+        StartedApp.post(prefix, "AddContactsToGroup", new JSONObject().put("AuthenticationToken", token).put("GroupId", group)
+                .put("MemberIds", new JSONArray().put(bob).put(carl)));
+        SyncManager.getInstance().syncGroups(AppPreferences.getCachedTimestamp(app));
+        assertTrue(waitFor(() -> GroupRepository.getInstance().getContacts(group, null, false).size() == 2));
     }
 
     /** The members become contacts as the add-members screen makes them; the selector opens with them picked. */

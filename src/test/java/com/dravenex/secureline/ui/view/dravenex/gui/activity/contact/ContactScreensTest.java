@@ -20,6 +20,7 @@ import android.view.View;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.app.Application;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -134,6 +135,8 @@ public class ContactScreensTest {
             rows.layout(0, 0, 1000, 4000);
             return StartedApp.findWithText(rows, "friends") != null;
         }));
+        // once, as the backend holds it
+        assertEquals(app.getString(R.string.textAllGroups, 1), ((TextView) main.findViewById(R.id.groupQuantity)).getText().toString());
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,6 +19,7 @@ import com.dravenex.secureline.ui.controller.manager.Launcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,7 +29,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,12 +45,15 @@ public final class ProgramHost {
     public static final String[] CALL_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CALL_PHONE, Manifest.permission.WAKE_LOCK,
             Manifest.permission.BLUETOOTH, Manifest.permission.VIBRATE};
+    /** The services started and not yet stopped, one instance per class, as the system keeps them. */
+    private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
 
     private ProgramHost() {
     }
 
     /** Returns the screens reached, in order; writes a PNG of each into shots unless null. */
     public static List<Activity> startUntil(String until, File shots) throws Exception {
+        RUNNING.clear();
         // As FCM does on a device, the push token reaches the app's listener service.
         Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("host-push-token");
         return runUntil(new Intent(RuntimeEnvironment.getApplication(), Launcher.class)
@@ -74,6 +82,14 @@ public final class ProgramHost {
                 }
             }
             Intent service;
+            while ((service = host.getNextStoppedService()) != null) {
+                stop(service.getComponent().getClassName());
+            }
+            for (String running : new ArrayList<>(RUNNING.keySet())) {
+                if (shadowOf(RUNNING.get(running).get()).isStoppedBySelf()) {
+                    stop(running);
+                }
+            }
             while ((service = host.getNextStartedService()) != null) {
                 startService(service);
             }
@@ -103,16 +119,43 @@ public final class ProgramHost {
         return activity;
     }
 
-    /** Starts a service the app asked for, as the system would. */
+    /** Starts a service the app asked for, as the system would: a running one gets the request in its onStartCommand. */
     @SuppressWarnings("unchecked")
     public static void startService(Intent intent) {
         try {
             Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            ServiceController<? extends Service> running = RUNNING.get(service.getName());
+            if (running == null) {
+                running = Robolectric.buildService(service, intent).create();
+                RUNNING.put(service.getName(), running);
+            }
+            running.withIntent(intent).startCommand(0, 1);
+            reportRunning();
             System.out.println("  service " + service.getSimpleName());
         } catch (Exception e) {
             System.out.println("  service " + intent.getComponent().getShortClassName() + " failed: " + e);
         }
+    }
+
+    /** Destroys a running service the app or the service itself stopped. */
+    private static void stop(String service) {
+        ServiceController<? extends Service> running = RUNNING.remove(service);
+        if (running != null) {
+            running.destroy();
+            System.out.println("  stopped " + service.substring(service.lastIndexOf('.') + 1));
+            reportRunning();
+        }
+    }
+
+    /** What ActivityManager.getRunningServices tells the app: its own running services. */
+    private static void reportRunning() {
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+        for (String name : RUNNING.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+            services.add(info);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(services);
     }
 
     /** Taps the first of the user's buttons the screen shows. */

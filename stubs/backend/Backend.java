@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +56,8 @@ public class Backend {
     private final Map<String, byte[]> avatars = new HashMap<>();
     /** Addresses a password recovery mail was sent to. */
     public final List<String> recoveryMails = new ArrayList<>();
+    /** The verb of each request the app sent, in order. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
     public static void main(String[] args) throws Exception {
@@ -163,6 +166,7 @@ public class Backend {
     }
 
     private Object handle(String verb, JSONObject q, byte[] file, byte[] fileName) throws Exception {
+        received.add(verb);
         if (verb.startsWith("GoodAuthenticate")) return authenticate(q);
         if (verb.equals("SendPasswordRecoveryMail")) {
             if (findByEmail(q.optString("Email")) == null) return fail("SYS_999", "Unknown e-mail address");

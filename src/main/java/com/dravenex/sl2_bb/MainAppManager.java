@@ -139,6 +139,7 @@ public class MainAppManager {
     }
 
     public static void scheduleContainerTask() {
+        ExecutorManager.getInstance().resume();
         TaskDispatcher.getInstance().submitNetworkTask(new Runnable() {
             @Override
             public void run() {

@@ -22,11 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The README start against the backend stand-in (port 8080; run under flock /tmp/port8080.lock), then signing out.
- * One test: signing out leaves process state (the sign-in screen's lock flag) that another start in this JVM would meet.
+ * One test: signing out leaves process state (the sign-in screen's lock flag) that another start in this JVM would meet,
+ * and the app opened again at once signs in again in the same process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignOutTest {
@@ -47,7 +49,7 @@ public class StartAndSignOutTest {
     }
 
     @Test
-    public void theFirstStartSignsInToTheDashboardAndSigningOutReturnsToSignIn() throws Exception {
+    public void theFirstStartSignsInToTheDashboardAndSigningOutReturnsToSignInWhichSignsInAgain() throws Exception {
         List<Activity> started = ProgramHost.startUntil("CTDashboardActivity", null);
         List<String> screens = names(started);
         assertEquals("Launcher", screens.get(0));
@@ -69,6 +71,13 @@ public class StartAndSignOutTest {
         assertTrue(screens.toString(), screens.contains("CTLogoutActivity"));
         assertEquals("CTGoodLoginActivity", screens.get(screens.size() - 1));
         assertFalse(AppPreferences.isUserLoggedIn(RuntimeEnvironment.getApplication()));
+
+        // the container opens the app again at once: the sign-in screen signs the member in again, once
+        screens = names(ProgramHost.runUntil(null, "CTDashboardActivity", null));
+        assertEquals("CTDashboardActivity", screens.get(screens.size() - 1));
+        List<String> received = new ArrayList<>(backend.received);
+        assertEquals(2, Collections.frequency(received, "GoodAuthenticateV4"));
+        assertEquals(2, Collections.frequency(received, "RegisterDevice"));
     }
 
     private static List<String> names(List<Activity> screens) {

@@ -361,20 +361,22 @@ public class SessionJobsTest {
         params.addCustomHeader("X-DRAVENEX-CALLER_PROFILE", "p--1--1--" + bob + "--" + guid + "--Bob(space)Ray");
         Call call = LinphoneManager.getCore().farPartyCalls(Factory.instance().createAddress("sip:" + guid + "@127.0.0.1"), params);
         // the ringing notification's full-screen intent opens the incoming-call screen
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        Notification[] ringing = new Notification[1];
-        assertTrue(StartedApp.waitFor(() -> {
-            for (Notification shown : shadowOf(manager).getAllNotifications()) {
-                if (shown.fullScreenIntent != null) {
-                    ringing[0] = shown;
-                }
-            }
-            return ringing[0] != null;
-        }));
-        ringing[0].fullScreenIntent.send();
+        assertTrue(StartedApp.waitFor(() -> ringingNotification() != null));
+        ringingNotification().fullScreenIntent.send();
         Intent screen = nextScreen();
         assertEquals(CTIncomingCallActivity.class.getName(), screen.getComponent().getClassName());
         return new Object[]{call, Robolectric.buildActivity(CTIncomingCallActivity.class, screen).setup().get()};
+    }
+
+    /** The notification whose full-screen intent opens the incoming-call screen, or null. */
+    private Notification ringingNotification() {
+        Notification ringing = null;
+        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (shown.fullScreenIntent != null) {
+                ringing = shown;
+            }
+        }
+        return ringing;
     }
 
     @Test
@@ -396,9 +398,9 @@ public class SessionJobsTest {
         Object[] first = bobCalls();
         ((Activity) first[1]).findViewById(R.id.buttonAnswer).performClick();
         assertTrue(StartedApp.waitFor(() -> ((Call) first[0]).getState() == Call.State.StreamsRunning));
-        // Bob hangs up and calls again
+        // Bob hangs up, the app takes his call's notification down, and he calls again
         ((Call) first[0]).terminate();
-        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getCallsNb() == 0));
+        assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getCallsNb() == 0 && ringingNotification() == null));
         bobsCallIsPushed();
         Object[] ringing = bobCalls();
         ((Activity) ringing[1]).findViewById(R.id.buttonRejectMessage).performClick();

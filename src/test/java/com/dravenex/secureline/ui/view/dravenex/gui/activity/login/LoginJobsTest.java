@@ -129,7 +129,7 @@ public class LoginJobsTest {
 
         // the backend accepts only that member with that token
         assertTrue(signsInToTheDashboard());
-        assertEquals(ann, AppPreferences.getCachedTimestamp(app));
+        assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedTimestamp(app) == ann));
         assertTrue(saml.isFinishing());
     }
 }

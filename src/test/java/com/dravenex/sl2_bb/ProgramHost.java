@@ -19,6 +19,7 @@ import com.dravenex.secureline.ui.controller.manager.Launcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -47,6 +48,8 @@ public final class ProgramHost {
             Manifest.permission.BLUETOOTH, Manifest.permission.VIBRATE};
     /** The services started and not yet stopped, one instance per class, as the system keeps them. */
     private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
+    /** The screen in front; a screen started over it stops it, and one that finished is destroyed, as the system does. */
+    private static ActivityController<? extends Activity> front;
 
     private ProgramHost() {
     }
@@ -54,6 +57,7 @@ public final class ProgramHost {
     /** Returns the screens reached, in order; writes a PNG of each into shots unless null. */
     public static List<Activity> startUntil(String until, File shots) throws Exception {
         RUNNING.clear();
+        front = null;
         // As FCM does on a device, the push token reaches the app's listener service.
         Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("host-push-token");
         return runUntil(new Intent(RuntimeEnvironment.getApplication(), Launcher.class)
@@ -114,9 +118,15 @@ public final class ProgramHost {
     @SuppressWarnings("unchecked")
     private static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        if (front != null && !front.get().isDestroyed()) {
+            front.pause().stop();
+            if (front.get().isFinishing()) {
+                front.destroy();
+            }
+        }
+        front = Robolectric.buildActivity(screen, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return front.get();
     }
 
     /** Starts a service the app asked for, as the system would: a running one gets the request in its onStartCommand. */

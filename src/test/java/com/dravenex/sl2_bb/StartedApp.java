@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.chat.request.AuthenticateRequest;
 import app.chat.request.CreateConversationRequest;
+import app.chat.request.SendFileRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model2.DeviceRegistration;
 import app.contacts.model3.ContactInfo;
@@ -18,6 +19,7 @@ import app.conversation2.Conversation;
 import app.conversation2.ConversationPage;
 import app.conversation2.ConversationParticipant;
 import app.data.manager.ConversationManager;
+import app.files.api.FileApi;
 import app.messaging.tasks.SyncManager;
 import app.messages.response.MessageSyncState;
 import b.a.a.a.a.f.enums.ConversationType;
@@ -37,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.FileNameMap;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -119,6 +123,22 @@ public final class StartedApp {
         create.setAuthenticationToken(AppPreferences.getCachedValue(RuntimeEnvironment.getApplication()));
         create.setAction(prefix);
         return ConversationService.getInstance().createConversation(create).getConversationId();
+    }
+
+    /** What a member's app (its sign-in token) does to send a file into the conversation at the backend stand-in at api. */
+    public static void fileSent(String api, String token, long conversation, File file) throws Exception {
+        SendFileRequest send = new SendFileRequest();
+        send.setConversationId(conversation);
+        send.setFile(file);
+        send.setAuthenticationToken(token);
+        send.setAction(api);
+        FileApi.getInstance().sendFile(send);
+    }
+
+    /** .vcf names get the type Android's MIME map gives them, which the JVM's map lacks. */
+    public static void vcardMimeType() {
+        FileNameMap jvm = URLConnection.getFileNameMap();
+        URLConnection.setFileNameMap(name -> name.endsWith(".vcf") ? "text/x-vcard" : jvm.getContentTypeFor(name));
     }
 
     /** What another app of a member does on the backend stand-in at api: posts the verb's JSON; the reply. */

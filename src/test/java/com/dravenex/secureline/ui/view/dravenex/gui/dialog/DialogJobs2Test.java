@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.bitmap.FileInfo;
-import app.chat.request.SendFileRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
 import app.conversation2.Conversation;
@@ -32,7 +31,6 @@ import app.conversation2.ConversationPage;
 import app.conversation2.ConversationParticipant;
 import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
-import app.files.api.FileApi;
 import app.message.manager.MessageManager.AttachmentType;
 import b.a.a.a.a.f.enums.ConversationType;
 import backend.Backend;
@@ -71,9 +69,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.FileNameMap;
 import java.net.HttpURLConnection;
-import java.net.URLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -108,12 +104,7 @@ public class DialogJobs2Test {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
-        SendFileRequest send = new SendFileRequest();
-        send.setConversationId(conversationId);
-        send.setFile(file);
-        send.setAuthenticationToken(AppPreferences.getCachedValue(app));
-        send.setAction(prefix);
-        FileApi.getInstance().sendFile(send);
+        StartedApp.fileSent(prefix, AppPreferences.getCachedValue(app), conversationId, file);
         JSONObject files = ask("ListFiles", new JSONObject());
         return new long[]{conversationId, files.getJSONObject("Files").getJSONArray("Items").getJSONObject(0).getLong("FileId")};
     }
@@ -156,9 +147,7 @@ public class DialogJobs2Test {
     @Test
     public void aVCardAttachmentIsAddedAsAStandardContact() throws Exception {
         signedInAtTheBackend();
-        // the type Android's MIME map gives .vcf names, which the JVM's map lacks
-        FileNameMap jvm = URLConnection.getFileNameMap();
-        URLConnection.setFileNameMap(name -> name.endsWith(".vcf") ? "text/x-vcard" : jvm.getContentTypeFor(name));
+        StartedApp.vcardMimeType();
         long[] sent = fileSentToBob("lena.vcf", ("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Ortiz;Lena;;;\r\nFN:Lena Ortiz\r\n"
                 + "TEL;TYPE=CELL:+14155550123\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
         CTDashboardActivity dash = dashboard();

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.calls.sip.CallSession;
 import app.chat.member.model.ComposeOption;
 import app.chat.member.model.Conversation;
-import app.chat.request.SendFileRequest;
 import app.chat.request.SendMessageRequest;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
@@ -28,7 +27,6 @@ import app.conversation2.ConversationParticipant;
 import app.data.manager.ContactManager;
 import app.data.manager.MessageManager;
 import app.data.manager.MessageRepository;
-import app.files.api.FileApi;
 import app.messages.response.MessageSendResponseHandler;
 import app.message.manager.MessageService;
 import app.messaging.tasks.TaskDispatcher;
@@ -58,8 +56,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.FileNameMap;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -193,9 +189,7 @@ public class ConversationMoreJobsTest {
         backend = new Backend().start(0);
         String prefix = StartedApp.signedInAt(backend);
         long conversation = StartedApp.servedConversation(prefix, backend.addMember("bob@example.com", "Bob", "Ray"));
-        // the type Android's MIME map gives .vcf names, which the JVM's map lacks
-        FileNameMap jvm = URLConnection.getFileNameMap();
-        URLConnection.setFileNameMap(name -> name.endsWith(".vcf") ? "text/x-vcard" : jvm.getContentTypeFor(name));
+        StartedApp.vcardMimeType();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String bob = StartedApp.token(prefix, "bob@example.com");
@@ -203,12 +197,7 @@ public class ConversationMoreJobsTest {
             // what Bob's app sends
             File file = new File(app.getCacheDir(), name);
             Files.write(file.toPath(), name.endsWith(".png") ? png.toByteArray() : name.getBytes(StandardCharsets.UTF_8));
-            SendFileRequest send = new SendFileRequest();
-            send.setConversationId(conversation);
-            send.setFile(file);
-            send.setAuthenticationToken(bob);
-            send.setAction(prefix);
-            FileApi.getInstance().sendFile(send);
+            StartedApp.fileSent(prefix, bob, conversation, file);
         }
         // the messages as the pull timer fetches them
         TaskDispatcher.getInstance().syncMessageList(app, AppPreferences.getCachedTimestamp(app));

@@ -268,6 +268,11 @@ public class ConversationMoreJobsTest {
     public void textSharedByLinkToAStandardContactOpensTheirChatWithIt() throws Exception {
         long me = start(contact(0, 77, "Sam"));
         StartedApp.syncedConversation(me, 12L, ConversationType.OneToOne, false, 77);
+        // the dashboard the start opens
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened before the link
+        }
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sl2://send?text=call%20me"));
         CTSecureSl2ConversationChooser chooser = Robolectric.buildActivity(CTSecureSl2ConversationChooser.class, link).setup().get();
         Intent share = shadowOf(chooser).getNextStartedActivity();

@@ -73,7 +73,8 @@ public final class AppUtils {
             context.startActivity(ScreenIntents.memberProfileIntent(context, memberId, true));
             return;
         }
-        boolean byMember = secure || standardId == -1L;
+        // a contact with a member id is a member, though a member contact also keeps the server's contact id as its standard id
+        boolean byMember = secure || memberId > 0L || standardId == -1L;
         Long conversationId = byMember
                 ? ConversationManager.getInstance().findConversationIdByMember(selfId, memberId)
                 : ConversationManager.getInstance().findConversationIdForParticipant(selfId, standardId);

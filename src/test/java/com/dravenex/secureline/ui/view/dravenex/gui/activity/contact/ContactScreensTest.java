@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,8 +152,8 @@ public class ContactScreensTest {
         assertTrue(waitFor(() -> GroupRepository.getInstance().getContacts(group, null, false).size() == 2));
     }
 
-    /** The members become contacts as the add-members screen makes them; the selector opens with them picked. */
-    private Activity select(Intent intent, long... members) throws Exception {
+    /** The members become contacts as the add-members screen makes them. */
+    private void madeContacts(long... members) throws Exception {
         AddContactsRequest add = new AddContactsRequest();
         ArrayList<Long> ids = new ArrayList<>();
         for (long member : members) {
@@ -161,6 +162,11 @@ public class ContactScreensTest {
         add.setMemberIds(ids);
         TaskDispatcher.getInstance().getAllContactsFromServer(app, add);
         assertTrue(waitFor(() -> ids.stream().allMatch(ContactManager.getInstance()::hasMemberContact)));
+    }
+
+    /** The members become contacts; the selector opens with them picked. */
+    private Activity select(Intent intent, long... members) throws Exception {
+        madeContacts(members);
         Activity selector = Robolectric.buildActivity(ContactsSelectorActivity.class, intent).setup().get();
         RecyclerView contacts = selector.findViewById(R.id.contactList);
         assertTrue(waitFor(() -> contacts.getAdapter().getItemCount() == members.length));
@@ -184,6 +190,44 @@ public class ContactScreensTest {
         return started.get(0);
     }
 
+    /** The contacts tab on a phone, the row showing this name tapped: the screen it opens. */
+    private Intent tappedOnTheContactsTab(String name) throws Exception {
+        Activity main = Robolectric.buildActivity(MainScreenTabHolderActivity.class,
+                ScreenIntents.mainScreenIntent(app, MainScreenTabHolderActivity.TabPosition.CT_CONTACTS, 0L)).setup().get();
+        RecyclerView list = main.findViewById(R.id.contactsList);
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+                View shown = StartedApp.findWithText(list.getChildAt(i), name);
+                if (shown != null && shown.isShown()) row[0] = list.getChildAt(i).findViewById(R.id.row);
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        return awaitStarted(CTConversationActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aMemberTappedOnTheContactsTabOpensTheChatWithThemThatTheMessageReaches() throws Exception {
+        madeContacts(bob);
+        Intent opened = tappedOnTheContactsTab("Bob");
+        long chat = opened.getLongExtra(CTConversationActivity.EXTRA_CONVERSATION_ID, -1);
+        CTConversationActivity screen = Robolectric.buildActivity(CTConversationActivity.class, opened).setup().get();
+        ((EditText) screen.findViewById(R.id.messageFromUser)).setText("hi Bob");
+        screen.findViewById(R.id.buttonSendMessage).performClick();
+        // what Bob's app lists in the chat
+        JSONObject bobs = new JSONObject().put("AuthenticationToken", StartedApp.token(prefix, "bob@example.com"))
+                .put("Filter", new JSONObject().put("conversationId", chat));
+        assertTrue(waitFor(() -> {
+            try {
+                return StartedApp.post(prefix, "ListMessages", bobs).getJSONObject("Messages").toString().contains("hi Bob");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+    }
+
     @Test
     public void aDirectoryMemberIsAddedToTheContactList() throws Exception {
         Activity screen = Robolectric.buildActivity(CTAddMembersToContactListActivity.class,
@@ -198,7 +242,8 @@ public class ContactScreensTest {
     }
 
     @Test
-    public void aStandardContactTypedIntoTheFormIsStored() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aStandardContactTypedIntoTheFormIsStoredAndItsRowOpensItsChat() throws Exception {
         Activity form = Robolectric.buildActivity(CTAddStandardContactActivity.class,
                 ScreenIntents.addStandardContactIntent(app)).setup().get();
         ((EditText) form.findViewById(R.id.first_name)).setText("Carl");
@@ -208,6 +253,11 @@ public class ContactScreensTest {
         form.findViewById(R.id.done_btn).performClick();
         assertTrue(waitFor(form::isFinishing));
         assertTrue(waitFor(() -> names().contains("Carl Doe")));
+
+        long chat = tappedOnTheContactsTab("Carl").getLongExtra(CTConversationActivity.EXTRA_CONVERSATION_ID, -1);
+        JSONObject held = StartedApp.post(prefix, "GetConversationDetails", new JSONObject()
+                .put("AuthenticationToken", StartedApp.token(prefix, "ann@example.com")).put("ConversationId", chat));
+        assertTrue(held.getJSONArray("Participants").toString().contains("Carl Doe"));
     }
 
     @Test

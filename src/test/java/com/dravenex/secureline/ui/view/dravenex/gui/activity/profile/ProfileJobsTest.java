@@ -57,12 +57,14 @@ import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 import com.dravenex.sl2_bb.StartedVoice;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -85,11 +87,12 @@ public class ProfileJobsTest {
         FreshProcess.reset();
     }
 
-    private void signInToBackend() throws Exception {
+    /** Signed in at a started backend stand-in; its API prefix. */
+    private String signInToBackend() throws Exception {
         backend = new Backend().start(0);
         // the key pins an earlier sign-in stored (else requests wait behind the pin fetch)
         TrustStore.getInstance().setWhitelist(app, List.of("pin-sha256"));
-        StartedApp.signedInAt(backend);
+        return StartedApp.signedInAt(backend);
     }
 
     /** Ada King (member 42, global id ada-king) as the contact sync stores her. */
@@ -144,6 +147,36 @@ public class ProfileJobsTest {
         RecyclerView participants = profile.findViewById(R.id.participantsList);
         assertTrue(StartedApp.waitFor(() -> participants.getAdapter().getItemCount() == 2));
         assertNotNull(StartedApp.findWithText(laidOut(participants), "Ada King"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aParticipantTappedInTheChatProfileOpensTheChatWithThem() throws Exception {
+        String prefix = signInToBackend();
+        long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        ConversationProfileActivity profile = Robolectric.buildActivity(ConversationProfileActivity.class,
+                ScreenIntents.conversationProfileIntent(app, StartedApp.servedConversation(prefix, bob))).setup().get();
+        RecyclerView participants = profile.findViewById(R.id.participantsList);
+        View[] row = new View[1];
+        assertTrue(StartedApp.waitFor(() -> {
+            for (int i = 0; i < participants.getChildCount() && row[0] == null; i++) {
+                View shown = StartedApp.findWithText(participants.getChildAt(i), "Bob");
+                if (shown != null && shown.isShown()) row[0] = participants.getChildAt(i).findViewById(R.id.contactContainer);
+            }
+            return row[0] != null;
+        }));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened before
+        }
+        row[0].performClick();
+
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(CTConversationActivity.class.getName(), chat.getComponent().getClassName());
+        // Bob's app finds the one-to-one chat
+        JSONObject held = StartedApp.post(prefix, "GetConversationDetails", new JSONObject().put("AuthenticationToken",
+                StartedApp.token(prefix, "bob@example.com")).put("ConversationId", chat.getLongExtra(CTConversationActivity.EXTRA_CONVERSATION_ID, -1)));
+        assertEquals(0, held.optInt("Type", -1));
     }
 
     @Test

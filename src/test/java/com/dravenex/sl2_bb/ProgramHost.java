@@ -48,8 +48,8 @@ public final class ProgramHost {
             Manifest.permission.BLUETOOTH, Manifest.permission.VIBRATE};
     /** The services started and not yet stopped, one instance per class, as the system keeps them. */
     private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
-    /** The screen in front; a screen started over it stops it, and one that finished is destroyed, as the system does. */
-    private static ActivityController<? extends Activity> front;
+    /** The started screens, the front one last: a screen started over one stops it, and one that finished is destroyed, as a phone does. */
+    private static final List<ActivityController<? extends Activity>> SCREENS = new ArrayList<>();
 
     private ProgramHost() {
     }
@@ -57,7 +57,7 @@ public final class ProgramHost {
     /** Returns the screens reached, in order; writes a PNG of each into shots unless null. */
     public static List<Activity> startUntil(String until, File shots) throws Exception {
         RUNNING.clear();
-        front = null;
+        SCREENS.clear();
         // As FCM does on a device, the push token reaches the app's listener service.
         Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("host-push-token");
         return runUntil(new Intent(RuntimeEnvironment.getApplication(), Launcher.class)
@@ -72,6 +72,7 @@ public final class ProgramHost {
         Activity current = null;
         ShadowActivity.PermissionsRequest answered = null;
         for (int step = 0; step < 400; step++) {
+            boolean reached = false;
             if (next != null && next.getComponent() == null) {
                 System.out.println("  (the system would handle " + next.getAction() + ")");
             } else if (next != null) {
@@ -81,10 +82,9 @@ public final class ProgramHost {
                 if (shots != null) {
                     screenshot(current, new File(shots, screens.size() + "-" + current.getClass().getSimpleName() + ".png"));
                 }
-                if (current.getClass().getSimpleName().equals(until)) {
-                    break;
-                }
+                reached = current.getClass().getSimpleName().equals(until);
             }
+            current = destroyFinished(current);
             Intent service;
             while ((service = host.getNextStoppedService()) != null) {
                 stop(service.getComponent().getClassName());
@@ -93,6 +93,9 @@ public final class ProgramHost {
                 if (shadowOf(RUNNING.get(running).get()).isStoppedBySelf()) {
                     stop(running);
                 }
+            }
+            if (reached) {
+                break;
             }
             while ((service = host.getNextStartedService()) != null) {
                 startService(service);
@@ -118,15 +121,60 @@ public final class ProgramHost {
     @SuppressWarnings("unchecked")
     private static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (front != null && !front.get().isDestroyed()) {
+        if (!SCREENS.isEmpty()) {
+            SCREENS.get(SCREENS.size() - 1).pause().stop();
+        }
+        // CLEAR_TOP finishes the screens above a started one of the same class and, as the app's screens have the standard launch mode
+        // and the app asks for no SINGLE_TOP, that one too: a new one takes its place.
+        int cleared = SCREENS.size();
+        for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < SCREENS.size(); i++) {
+            cleared = SCREENS.get(i).get().getClass() == screen ? i : cleared;
+        }
+        for (ActivityController<? extends Activity> above : SCREENS.subList(cleared, SCREENS.size())) {
+            above.get().finish();
+        }
+        destroyFinished(SCREENS.size());
+        SCREENS.add(Robolectric.buildActivity(screen, intent).setup());
+        shadowOf(Looper.getMainLooper()).idle();
+        return SCREENS.get(SCREENS.size() - 1).get();
+    }
+
+    /**
+     * Destroys the screens that finished beneath the front one, and the front one if it finished and started no other, bringing the one
+     * beneath it to the front, as the system does. Returns the screen then in front.
+     */
+    private static Activity destroyFinished(Activity current) {
+        destroyFinished(SCREENS.size() - 1);
+        ActivityController<? extends Activity> front = SCREENS.isEmpty() ? null : SCREENS.get(SCREENS.size() - 1);
+        boolean nextStarted = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        if (front != null && front.get().isFinishing() && !nextStarted) {
             front.pause().stop();
-            if (front.get().isFinishing()) {
-                front.destroy();
+            destroyFinished(SCREENS.size());
+            if (!SCREENS.isEmpty()) {
+                current = SCREENS.get(SCREENS.size() - 1).restart().resume().get();
+                System.out.println("  back to " + current.getClass().getSimpleName());
             }
         }
-        front = Robolectric.buildActivity(screen, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return front.get();
+        return current;
+    }
+
+    /** Destroys the screens among the first count (all stopped) that finished. */
+    private static void destroyFinished(int count) {
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(SCREENS.subList(0, Math.max(count, 0)))) {
+            if (screen.get().isFinishing()) {
+                SCREENS.remove(screen);
+                screen.destroy();
+            }
+        }
+    }
+
+    /** The screens started and not yet destroyed, the one in front last. */
+    public static List<Activity> held() {
+        List<Activity> held = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : SCREENS) {
+            held.add(screen.get());
+        }
+        return held;
     }
 
     /** Starts a service the app asked for, as the system would: a running one gets the request in its onStartCommand. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -28,7 +30,7 @@ import java.util.List;
 /**
  * The README start against the backend stand-in (port 8080; run under flock /tmp/port8080.lock), then signing out.
  * One test: signing out leaves process state (the sign-in screen's lock flag) that another start in this JVM would meet,
- * and the app opened again at once signs in again in the same process.
+ * and the app opened again at once signs in again in the same process, five times in a row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignOutTest {
@@ -49,7 +51,7 @@ public class StartAndSignOutTest {
     }
 
     @Test
-    public void theFirstStartSignsInToTheDashboardAndSigningOutReturnsToSignInWhichSignsInAgain() throws Exception {
+    public void theFirstStartSignsInToTheDashboardAndSigningOutReturnsToSignInWhichSignsInAgainFiveTimes() throws Exception {
         List<Activity> started = ProgramHost.startUntil("CTDashboardActivity", null);
         List<String> screens = names(started);
         assertEquals("Launcher", screens.get(0));
@@ -57,27 +59,38 @@ public class StartAndSignOutTest {
         assertEquals("CTDashboardActivity", screens.get(screens.size() - 1));
         assertTrue(AppPreferences.isUserRegistered(RuntimeEnvironment.getApplication()));
 
-        // sign out: the domain panel's log-out entry, then OK in the warning
-        started.get(started.size() - 1).findViewById(R.id.switchDomainButton).performClick();
-        FragmentActivity domains = (FragmentActivity) ProgramHost.runUntil(null, "CTDomainActivity", null).get(0);
-        String logout = RuntimeEnvironment.getApplication().getString(R.string.textLogout);
-        ProgramHost.await(() -> StartedApp.findWithText(domains.getWindow().getDecorView(), logout) != null);
-        StartedApp.findWithText(domains.getWindow().getDecorView(), logout).performClick();
-        ProgramHost.await(() -> domains.getSupportFragmentManager().findFragmentByTag(LogoutWarningDialog.TAG) != null);
-        DialogFragment warning = (DialogFragment) domains.getSupportFragmentManager().findFragmentByTag(LogoutWarningDialog.TAG);
-        warning.getDialog().findViewById(R.id.okButtonLogoutDialog).performClick();
+        for (int signIn = 2; signIn <= 6; signIn++) {
+            // sign out: the domain panel's log-out entry, then OK in the warning
+            started.get(started.size() - 1).findViewById(R.id.switchDomainButton).performClick();
+            FragmentActivity domains = (FragmentActivity) ProgramHost.runUntil(null, "CTDomainActivity", null).get(0);
+            String logout = RuntimeEnvironment.getApplication().getString(R.string.textLogout);
+            ProgramHost.await(() -> StartedApp.findWithText(domains.getWindow().getDecorView(), logout) != null);
+            StartedApp.findWithText(domains.getWindow().getDecorView(), logout).performClick();
+            ProgramHost.await(() -> domains.getSupportFragmentManager().findFragmentByTag(LogoutWarningDialog.TAG) != null);
+            DialogFragment warning = (DialogFragment) domains.getSupportFragmentManager().findFragmentByTag(LogoutWarningDialog.TAG);
+            warning.getDialog().findViewById(R.id.okButtonLogoutDialog).performClick();
 
-        screens = names(ProgramHost.runUntil(null, "CTGoodLoginActivity", null));
-        assertTrue(screens.toString(), screens.contains("CTLogoutActivity"));
-        assertEquals("CTGoodLoginActivity", screens.get(screens.size() - 1));
-        assertFalse(AppPreferences.isUserLoggedIn(RuntimeEnvironment.getApplication()));
+            screens = names(ProgramHost.runUntil(null, "CTGoodLoginActivity", null));
+            assertTrue(screens.toString(), screens.contains("CTLogoutActivity"));
+            assertEquals("CTGoodLoginActivity", screens.get(screens.size() - 1));
+            assertFalse(AppPreferences.isUserLoggedIn(RuntimeEnvironment.getApplication()));
 
-        // the container opens the app again at once: the sign-in screen signs the member in again, once
-        screens = names(ProgramHost.runUntil(null, "CTDashboardActivity", null));
-        assertEquals("CTDashboardActivity", screens.get(screens.size() - 1));
-        List<String> received = new ArrayList<>(backend.received);
-        assertEquals(2, Collections.frequency(received, "GoodAuthenticateV4"));
-        assertEquals(2, Collections.frequency(received, "RegisterDevice"));
+            // the container opens the app again at once: the sign-in screen signs the member in again, once, to one dashboard
+            started = ProgramHost.runUntil(null, "CTDashboardActivity", null);
+            screens = names(started);
+            assertEquals("CTDashboardActivity", screens.get(screens.size() - 1));
+            TextView member = started.get(started.size() - 1).findViewById(R.id.userName);
+            ProgramHost.await(() -> member.getText().toString().equals("User One"));
+            List<String> received = new ArrayList<>(backend.received);
+            assertEquals(signIn, Collections.frequency(received, "GoodAuthenticateV4"));
+            assertEquals(signIn, Collections.frequency(received, "RegisterDevice"));
+            assertEquals(1, Collections.frequency(names(ProgramHost.held()), "CTDashboardActivity"));
+            // the sign-in's service stopped itself: the app no longer sees it running
+            for (ActivityManager.RunningServiceInfo running : RuntimeEnvironment.getApplication()
+                    .getSystemService(ActivityManager.class).getRunningServices(Integer.MAX_VALUE)) {
+                assertFalse(running.service.getClassName().endsWith("LoginServiceGood"));
+            }
+        }
     }
 
     private static List<String> names(List<Activity> screens) {

@@ -58,6 +58,8 @@ public final class ProgramHost {
     public static List<Activity> startUntil(String until, File shots) throws Exception {
         RUNNING.clear();
         front = null;
+        // the phone's network, as a connected phone reports it
+        StartedVoice.online();
         // As FCM does on a device, the push token reaches the app's listener service.
         Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("host-push-token");
         return runUntil(new Intent(RuntimeEnvironment.getApplication(), Launcher.class)

@@ -46,11 +46,15 @@ public final class StartedVoice {
         }
     }
 
-    /** The device is online; call before the main app starts, which reads the network state once. */
+    /**
+     * The device is online, its network reaching the internet and validated as a connected phone reports it; call before the
+     * main app starts, which reads the network state once.
+     */
     public static void online() {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
     }
 

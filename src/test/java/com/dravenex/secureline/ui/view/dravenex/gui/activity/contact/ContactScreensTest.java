@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chat.request.AddContactsRequest;
 import app.chat.request.CreateConversationRequest;
@@ -58,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +151,35 @@ public class ContactScreensTest {
                 .put("MemberIds", new JSONArray().put(bob).put(carl)));
         SyncManager.getInstance().syncGroups(AppPreferences.getCachedTimestamp(app));
         assertTrue(waitFor(() -> GroupRepository.getInstance().getContacts(group, null, false).size() == 2));
+    }
+
+    @Test
+    public void theGroupsTabsPullDownShowsAGroupMadeOnTheServerWithItsMembers() throws Exception {
+        long carl = backend.addMember("carl@example.com", "Carl", "Diaz");
+        Activity main = Robolectric.buildActivity(MainScreenTabHolderActivity.class,
+                ScreenIntents.mainScreenIntent(app, MainScreenTabHolderActivity.TabPosition.CT_GROUPS, 0L)).setup().get();
+        // the start's own group sync has asked the server before the group is made
+        assertTrue(waitFor(() -> backend.received.contains("ListGroups")));
+        String token = StartedApp.token(prefix, "ann@example.com");
+        long group = StartedApp.post(prefix, "AddGroup", new JSONObject().put("AuthenticationToken", token).put("Title", "Night shift")).getLong("GroupId");
+        StartedApp.post(prefix, "AddContactsToGroup", new JSONObject().put("AuthenticationToken", token).put("GroupId", group)
+                .put("MemberIds", new JSONArray().put(bob).put(carl)));
+
+        // Ann pulls the list down: the spinner shows, and its animation's end calls the layout's listener
+        SwipeRefreshLayout pull = main.findViewById(R.id.swipeToRefreshGroupsList);
+        pull.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        RecyclerView rows = main.findViewById(R.id.groupsListRecyclerView);
+        assertTrue(waitFor(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1000, 4000);
+            return StartedApp.findWithText(rows, "Night shift") != null && StartedApp.findWithText(rows, "Bob") != null
+                    && StartedApp.findWithText(rows, "Carl") != null;
+        }));
+        // the sync's end takes the spinner down
+        assertTrue(waitFor(() -> !pull.isRefreshing()));
     }
 
     /** The members become contacts as the add-members screen makes them; the selector opens with them picked. */

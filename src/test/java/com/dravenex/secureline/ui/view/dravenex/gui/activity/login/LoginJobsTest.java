@@ -121,7 +121,11 @@ public class LoginJobsTest {
         idp.setAccessible(true);
         idp.set(SecurePolicyStateFactory.getInstance().loadPolicy(), "https://idp.example.test/sso");
         CTSamlLoginActivity saml = Robolectric.buildActivity(CTSamlLoginActivity.class, ScreenIntents.samlLoginIntent(app)).setup().get();
-        Intent browser = shadowOf(app).getNextStartedActivity();
+        Intent browser;
+        do {
+            // the start's own screens may be queued before the browser
+            browser = shadowOf(app).getNextStartedActivity();
+        } while (browser != null && browser.getComponent() != null);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://idp.example.test/sso", browser.getDataString());
 

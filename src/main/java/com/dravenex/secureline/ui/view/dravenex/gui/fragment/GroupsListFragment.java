@@ -693,6 +693,7 @@ public class GroupsListFragment extends FabProgressFragment implements GroupList
         EventBus.getInstance().removeListener("EVENT_CONTACT_AVATAR_UPDATED", this);
         EventBus.getInstance().removeListener("EVENT_GROUP_CONTACT_LIST_RECEIVED", this);
         EventBus.getInstance().removeListener("EVENT_GROUP_LIST_PULL_DOWN_SYNC_FINISHED", this);
+        EventBus.getInstance().removeListener("EVENT_CONTACT_LIST_UPDATED", this);
         dismissProgress();
         setRefreshing(false);
     }
@@ -712,6 +713,8 @@ public class GroupsListFragment extends FabProgressFragment implements GroupList
         EventBus.getInstance().addListener("EVENT_CONTACT_AVATAR_UPDATED", this);
         EventBus.getInstance().addListener("EVENT_GROUP_CONTACT_LIST_RECEIVED", this);
         EventBus.getInstance().addListener("EVENT_GROUP_LIST_PULL_DOWN_SYNC_FINISHED", this);
+        // a synced group's members show once the contacts its sync adds for them are stored
+        EventBus.getInstance().addListener("EVENT_CONTACT_LIST_UPDATED", this);
     }
 
     @Override
@@ -784,6 +787,7 @@ public class GroupsListFragment extends FabProgressFragment implements GroupList
                 msg.obj = obj;
                 break;
 
+            case "EVENT_CONTACT_LIST_UPDATED":
             case "EVENT_GROUP_ADDING_COMPLETED":
                 msg.arg1 = 4;
                 msg.obj = obj;

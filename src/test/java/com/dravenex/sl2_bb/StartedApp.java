@@ -1,5 +1,6 @@
 package com.dravenex.sl2_bb;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -203,6 +204,19 @@ public final class StartedApp {
             }
         }
         return null;
+    }
+
+    /** Waits until a row of the list shows the name; the view of that row with the given id, the part a user taps. */
+    public static View shownRow(ViewGroup list, String name, int id) throws InterruptedException {
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+                View shown = findWithText(list.getChildAt(i), name);
+                if (shown != null && shown.isShown()) row[0] = list.getChildAt(i).findViewById(id);
+            }
+            return row[0] != null;
+        }));
+        return row[0];
     }
 
     /**

@@ -225,16 +225,7 @@ public class ContactScreensTest {
     private Intent tappedOnTheContactsTab(String name) throws Exception {
         Activity main = Robolectric.buildActivity(MainScreenTabHolderActivity.class,
                 ScreenIntents.mainScreenIntent(app, MainScreenTabHolderActivity.TabPosition.CT_CONTACTS, 0L)).setup().get();
-        RecyclerView list = main.findViewById(R.id.contactsList);
-        View[] row = new View[1];
-        assertTrue(waitFor(() -> {
-            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
-                View shown = StartedApp.findWithText(list.getChildAt(i), name);
-                if (shown != null && shown.isShown()) row[0] = list.getChildAt(i).findViewById(R.id.row);
-            }
-            return row[0] != null;
-        }));
-        row[0].performClick();
+        StartedApp.shownRow(main.findViewById(R.id.contactsList), name, R.id.row).performClick();
         return awaitStarted(CTConversationActivity.class);
     }
 

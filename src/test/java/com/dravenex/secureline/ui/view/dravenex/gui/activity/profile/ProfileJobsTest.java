@@ -156,19 +156,11 @@ public class ProfileJobsTest {
         long bob = backend.addMember("bob@example.com", "Bob", "Ray");
         ConversationProfileActivity profile = Robolectric.buildActivity(ConversationProfileActivity.class,
                 ScreenIntents.conversationProfileIntent(app, StartedApp.servedConversation(prefix, bob))).setup().get();
-        RecyclerView participants = profile.findViewById(R.id.participantsList);
-        View[] row = new View[1];
-        assertTrue(StartedApp.waitFor(() -> {
-            for (int i = 0; i < participants.getChildCount() && row[0] == null; i++) {
-                View shown = StartedApp.findWithText(participants.getChildAt(i), "Bob");
-                if (shown != null && shown.isShown()) row[0] = participants.getChildAt(i).findViewById(R.id.contactContainer);
-            }
-            return row[0] != null;
-        }));
+        View row = StartedApp.shownRow(profile.findViewById(R.id.participantsList), "Bob", R.id.contactContainer);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the start opened before
         }
-        row[0].performClick();
+        row.performClick();
 
         assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent chat = shadowOf(app).getNextStartedActivity();

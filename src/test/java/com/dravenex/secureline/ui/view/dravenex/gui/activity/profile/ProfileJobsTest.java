@@ -154,8 +154,11 @@ public class ProfileJobsTest {
     public void aParticipantTappedInTheChatProfileOpensTheChatWithThem() throws Exception {
         String prefix = signInToBackend();
         long bob = backend.addMember("bob@example.com", "Bob", "Ray");
+        long conversation = StartedApp.servedConversation(prefix, bob);
+        // as from a synced chat: its participants and Bob's contact, which the sync fetches after them, stored
+        assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().getContactById(bob) != null));
         ConversationProfileActivity profile = Robolectric.buildActivity(ConversationProfileActivity.class,
-                ScreenIntents.conversationProfileIntent(app, StartedApp.servedConversation(prefix, bob))).setup().get();
+                ScreenIntents.conversationProfileIntent(app, conversation)).setup().get();
         View row = StartedApp.shownRow(profile.findViewById(R.id.participantsList), "Bob", R.id.contactContainer);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the start opened before

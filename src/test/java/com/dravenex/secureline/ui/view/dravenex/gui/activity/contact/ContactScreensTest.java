@@ -30,7 +30,6 @@ import app.chat.request.CreateConversationRequest;
 import app.conversation.ConversationService;
 import app.data.manager.ConversationManager;
 import app.events.EventBus;
-import app.messaging.tasks.SyncManager;
 import app.net.http2.TrustStore;
 import app.messaging.tasks.TaskDispatcher;
 import b.a.a.a.a.f.enums.ConversationType;
@@ -132,26 +131,9 @@ public class ContactScreensTest {
         Intent groups = awaitStarted(MainScreenTabHolderActivity.class);
         Activity main = Robolectric.buildActivity(MainScreenTabHolderActivity.class, groups).setup().get();
         RecyclerView rows = main.findViewById(R.id.groupsListRecyclerView);
-        assertTrue(waitFor(() -> {
-            // the tab's list is laid out on a full screen as the device shows it
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1000, 4000);
-            return StartedApp.findWithText(rows, "friends") != null;
-        }));
+        assertTrue(waitFor(() -> shows(rows, "friends")));
         // once, as the backend holds it
         assertEquals(app.getString(R.string.textAllGroups, 1), ((TextView) main.findViewById(R.id.groupQuantity)).getText().toString());
-    }
-
-    @Test
-    public void aGroupSyncedFromTheServerListsItsMembers() throws Exception {
-        long carl = backend.addMember("carl@example.com", "Carl", "Diaz");
-        // Ann makes "Night shift" with Bob and Carl on her other device
-        String token = StartedApp.token(prefix, "ann@example.com");
-        long group = StartedApp.post(prefix, "AddGroup", new JSONObject().put("AuthenticationToken", token).put("Title", "Night shift")).getLong("GroupId");
-        StartedApp.post(prefix, "AddContactsToGroup", new JSONObject().put("AuthenticationToken", token).put("GroupId", group)
-                .put("MemberIds", new JSONArray().put(bob).put(carl)));
-        SyncManager.getInstance().syncGroups(AppPreferences.getCachedTimestamp(app));
-        assertTrue(waitFor(() -> GroupRepository.getInstance().getContacts(group, null, false).size() == 2));
     }
 
     @Test
@@ -173,14 +155,21 @@ public class ContactScreensTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         RecyclerView rows = main.findViewById(R.id.groupsListRecyclerView);
-        assertTrue(waitFor(() -> {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1000, 4000);
-            return StartedApp.findWithText(rows, "Night shift") != null && StartedApp.findWithText(rows, "Bob") != null
-                    && StartedApp.findWithText(rows, "Carl") != null;
-        }));
+        assertTrue(waitFor(() -> shows(rows, "Night shift", "Bob", "Carl")));
         // the sync's end takes the spinner down
         assertTrue(waitFor(() -> !pull.isRefreshing()));
+    }
+
+    /** The groups tab's list, laid out on a full screen as the device shows it, shows each text. */
+    private static boolean shows(RecyclerView rows, String... texts) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 4000);
+        for (String text : texts) {
+            if (StartedApp.findWithText(rows, text) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The members become contacts as the add-members screen makes them. */

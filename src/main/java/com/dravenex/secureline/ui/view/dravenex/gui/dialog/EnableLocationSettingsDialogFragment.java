@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.sl2_bb.R;
 
 /**
  * Reuses the remove-alert layout. The first button enables location and the second just closes;
@@ -49,6 +50,8 @@ public class EnableLocationSettingsDialogFragment extends BaseRemoveAlertDialog 
 
     @Override
     protected void setupButtons(SecureTextView removeAlertButton, SecureTextView keepAlertButton, SecureTextView destroyAllAlertsButton, SecureTextView changeAlarmNumberButton) {
+        removeAlertButton.setText(R.string.settings);
+        keepAlertButton.setText(R.string.cancel);
         removeAlertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.sl2_bb.R;
 
 /**
  * Confirmation for removing, deleting, leaving, closing or opening one item (or several, with the
@@ -83,6 +84,8 @@ public class RemoveAlertDialogFragment extends BaseRemoveAlertDialog {
 
     @Override
     protected void setupButtons(SecureTextView confirmButton, SecureTextView cancelButton, SecureTextView thirdButton, SecureTextView fourthButton) {
+        confirmButton.setText(R.string.ok);
+        cancelButton.setText(R.string.cancel);
         confirmButton.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onRemoveConfirmed(removeType, itemId);

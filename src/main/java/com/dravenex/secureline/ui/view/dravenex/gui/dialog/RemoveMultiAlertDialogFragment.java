@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.sl2_bb.R;
 
 import java.util.List;
 
@@ -79,6 +80,8 @@ public class RemoveMultiAlertDialogFragment extends BaseRemoveAlertDialog {
 
     @Override
     protected void setupButtons(SecureTextView confirmButton, SecureTextView cancelButton, SecureTextView thirdButton, SecureTextView fourthButton) {
+        confirmButton.setText(R.string.ok);
+        cancelButton.setText(R.string.cancel);
         confirmButton.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onRemoveMultiConfirmed(removeType, ids);

@@ -85,8 +85,8 @@ public class ConversationDeletingManager implements UiEventListener {
         long memberId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
         boolean isOwner = false;
         ContactBean contact = ConversationManager.getInstance().getConversation(convBean.getConversationId(), false);
-        // Ownership means the conversation's member id equals the id returned by
-        // getCachedTimestamp.
+        // Ownership means the owner's (initiating participant's) member id equals the id returned
+        // by getCachedTimestamp.
         if (contact != null && contact.getMemberId() == memberId) {
             isOwner = true;
         }

@@ -280,10 +280,10 @@ public class ConversationDao extends SecureLineDatabase {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** The contact row of the member, for a one-to-one conversation with them. */
+    /** The conversation's owner, its initiating participant, with that one's contact columns. */
     @Nullable
-    public ContentValues getAllContactsForConversation(long memberId) {
-        return firstRow("SELECT * FROM " + TABLE_CONTACTS.name() + " WHERE MEMBER_ID = ?", args(memberId));
+    public ContentValues getAllContactsForConversation(long conversationId) {
+        return firstRow(PARTICIPANT_CONTACTS + " AND p.IS_INITIATOR = 1", args(conversationId));
     }
 
     public Integer getConversationStatus(long conversationId) {

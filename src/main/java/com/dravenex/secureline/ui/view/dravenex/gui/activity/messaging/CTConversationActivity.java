@@ -1532,7 +1532,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      */
     private void leaveConversation() {
 
-        boolean openOnlyOnCreation = ConversationManager.getInstance().canSyncMember(conversationId, currentMemberId);
+        boolean openOnlyOnCreation = ConversationManager.getInstance().canSyncMember(currentMemberId, conversationId);
         boolean isConversationOwner = false;
 
         final ContactBean owner = ConversationManager.getInstance().getConversation(conversationId, false);

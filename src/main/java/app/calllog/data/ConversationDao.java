@@ -581,24 +581,21 @@ public class ConversationDao extends SecureLineDatabase {
 
     /**
      * Participants of the conversation with their contact columns; the first flag limits them to
-     * registered members, the other two choose initiators and other participants.
+     * registered members, the other two choose the primary (member) and secondary (standard) ones.
      */
-    public ArrayList<ContentValues> getConversationContacts(long conversationId, boolean membersOnly, boolean includeInitiators, boolean includeOthers) {
+    public ArrayList<ContentValues> getConversationContacts(long conversationId, boolean membersOnly, boolean includePrimary, boolean includeSecondary) {
         String sql = PARTICIPANT_CONTACTS;
-        if (membersOnly) {
+        if (membersOnly || !includeSecondary) {
             sql += " AND p.MEMBER_ID > 0";
         }
-        if (!includeInitiators) {
-            sql += " AND IFNULL(p.IS_INITIATOR, 0) = 0";
-        }
-        if (!includeOthers) {
-            sql += " AND p.IS_INITIATOR = 1";
+        if (!includePrimary) {
+            sql += " AND IFNULL(p.MEMBER_ID, 0) <= 0";
         }
         return rawRows(sql, args(conversationId));
     }
 
     public ArrayList<ContentValues> getOwnerContactsForConversation(long conversationId) {
-        return getConversationContacts(conversationId, false, true, false);
+        return rawRows(PARTICIPANT_CONTACTS + " AND p.IS_INITIATOR = 1", args(conversationId));
     }
 
     public ArrayList<ContentValues> getParticipantsForCollageAvatar(long conversationId, int limit) {

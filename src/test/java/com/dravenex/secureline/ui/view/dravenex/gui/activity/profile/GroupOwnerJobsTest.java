@@ -188,9 +188,14 @@ public class GroupOwnerJobsTest {
         confirmed(screen);
 
         assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().getCurrentMember(own) == null));
-        JSONObject ann = annAtBackend(own);
-        assertEquals(GroupState.Closed.ordinal(), ann.getInt("ConversationStatus"));
-        assertFalse(ann.optBoolean("HasLeft"));
+        assertTrue(StartedApp.waitFor(() -> {
+            try {
+                return annAtBackend(own).getInt("ConversationStatus") == GroupState.Closed.ordinal();
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertFalse(annAtBackend(own).optBoolean("HasLeft"));
     }
 
     @Test

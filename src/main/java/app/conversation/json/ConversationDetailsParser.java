@@ -202,6 +202,10 @@ public class ConversationDetailsParser implements ResponseParser<ConversationDet
                     {
                         participant.setId(reader.nextLong());
                     }
+                    else if (name.equalsIgnoreCase("IsRemoved"))
+                    {
+                        participant.setDeleted(reader.nextBoolean());
+                    }
                     else
                     {
                         reader.skipValue();

@@ -226,14 +226,14 @@ public class ConversationEventHandler implements SyncCallback {
 
     /**
      * For groups, marks as deleted every standard contact added by someone other than
-     * CurrMemberId, and sets the flag to false on all others, overwriting whatever the server
-     * sent. Callers run this before updateParticipants so the stored rows carry these flags. For
-     * non-groups the list is left untouched.
+     * CurrMemberId, besides those the server already marked removed. Callers run this before
+     * updateParticipants, which drops the stored rows of deleted participants. For non-groups the
+     * list is left untouched.
      */
     private void updateParticipantFlags(@NonNull List<ConversationParticipant> participantList, long CurrMemberId, boolean isGroup){
         if (!isGroup) return;
         for(ConversationParticipant conversationParticipant: participantList){
-            conversationParticipant.setDeleted((conversationParticipant.getType() == ContactType.StandardContact.ordinal() && conversationParticipant.getAddedByMemberId()!=CurrMemberId));
+            conversationParticipant.setDeleted(conversationParticipant.isDeleted() || (conversationParticipant.getType() == ContactType.StandardContact.ordinal() && conversationParticipant.getAddedByMemberId()!=CurrMemberId));
         }
     }
 

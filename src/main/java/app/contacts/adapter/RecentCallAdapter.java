@@ -385,7 +385,8 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
             holder.phoneTypeText.setText("");
         }
 
-        // First line under name
+        // First line under name; a reused row may have hidden it
+        holder.descriptionText.setVisibility(View.VISIBLE);
         if(callRecord.isSingleCall()) {
             if(callRecord.hasParticipants()) {
                 if (!TextUtils.isEmpty(callRecord.getPhoneNumber())
@@ -544,6 +545,11 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
     public void onItemsLoaded(List<CallRecord> items) {
         // Live-call marks are set on the new records before they are merged.
         applySelectionState(items);
+        // A call already listed comes back when its row changed (answering moves its start): the
+        // new record takes the old one's place.
+        for (CallRecord item : items) {
+            allItems.remove(findById(item.getRowId()));
+        }
         // Inserted at the head. Merging then covers only the inserted range plus the pair that
         // spans the old head.
         allItems.addAll(0, items);

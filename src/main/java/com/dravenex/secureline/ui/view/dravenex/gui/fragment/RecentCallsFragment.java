@@ -51,6 +51,7 @@ import com.dravenex.secureline.core.api.interfaces.VoiceFacade.CallResult;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.controller.manager.events.VoiceCallListener;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTRecentCallActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.conference_call_profile.ConferenceCallProfileActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTRecentCallLongPressDialog;
 import com.dravenex.secureline.ui.view.dravenex.util.BadgeManager;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
@@ -1002,7 +1003,8 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
     public void onInfoClick(CallRecord record) {
         // A conference opens its call profile; any other call opens its first participant's profile.
         if (record.isConferenceCall()) {
-            startActivity(ScreenIntents.conferenceCallProfileIntent(getActivity(), record.getRowId()));
+            startActivity(ScreenIntents.conferenceCallProfileIntent(getActivity(), record.getRowId())
+                    .putExtra(ConferenceCallProfileActivity.FROM_CALL_LOG_EXTRA, true));
         } else if (record.getParticipants() != null && !record.getParticipants().isEmpty()) {
             ContactBean participant = record.getParticipants().get(0);
             startActivity(ScreenIntents.profileIntent(getActivity(), participant.getMemberId(), participant.getStandardId()));

@@ -44,6 +44,8 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
      * and the presenter constructor rejects -1 with a RuntimeException.
      */
     public static final String CALL_ID_EXTRA = "call_id_extra";
+    /** Intent extra, true when the call id is a call-log row's id (recent calls) rather than a live call's. */
+    public static final String FROM_CALL_LOG_EXTRA = "from_call_log_extra";
     private final String TAG = ConferenceCallProfileActivity.class.getSimpleName();
     private ImageView avatarView;
     private SecureTextView nameView;
@@ -318,7 +320,7 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
         initViews();
         initClickListeners();
         // Throws if the intent has no call id, so onCreate fails before the presenter is assigned.
-        presenter = new ConferenceCallProfilePresenter(this, getCallIdExtra());
+        presenter = new ConferenceCallProfilePresenter(this, getCallIdExtra(), getIntent().getBooleanExtra(FROM_CALL_LOG_EXTRA, false));
         presenter.start();
         initParticipantsList();
         presenter.loadContent();

@@ -4,9 +4,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.log.Logger;
+import app.data.manager.CallRepository;
 import app.data.manager.ConversationManager;
 import app.data.manager.MessageManager;
 import app.data.manager.ResultCallback;
+import app.contacts.model2.CallRecord;
 import app.contacts.model2.Conversation;
 import app.contacts.model2.ContactBean;
 import app.task.base.BaseExecutor;
@@ -121,7 +123,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
         });
     }
 
-    public void loadParticipants(long memberId, long conferenceId, CallSession call, @NonNull ResultCallback<ArrayList<ContactBean>> callback) {
+    public void loadParticipants(long memberId, long conferenceId, @Nullable CallSession call, @NonNull ResultCallback<ArrayList<ContactBean>> callback) {
         executeBackground(() -> {
             ArrayList<ContactBean> participants = CommonUtils.sortSortables(
                     ConversationManager.getInstance().getAllConversations(
@@ -140,7 +142,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
                 }
 
                 groupMember.setPresenceStatusCode(
-                        call.hasParticipantByKey(groupMember.getGlobalId())
+                        call != null && call.hasParticipantByKey(groupMember.getGlobalId())
                         ? PresenceStatus.Available.ordinal()
                         : PresenceStatus.Busy.ordinal()
                 );
@@ -157,6 +159,12 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      */
     public void loadParticipantCount(long conferenceId, @NonNull ResultCallback<Integer> callback) {
         MessageManager.getInstance().countMessagesAsync(conferenceId, callback);
+    }
+
+    /** The call's call-log row, with its conference id and member; null when there is none. */
+    @Nullable
+    public CallRecord getCallRecord(long rowId) {
+        return CallRepository.getInstance().getCall(rowId);
     }
 
     /**

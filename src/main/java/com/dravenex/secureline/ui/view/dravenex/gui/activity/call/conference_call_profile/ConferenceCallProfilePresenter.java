@@ -6,6 +6,7 @@ import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
 import app.log.Logger;
+import app.contacts.model2.CallRecord;
 import app.contacts.model2.ContactBean;
 import app.contacts.model2.LogSection;
 import app.events.EventBus;
@@ -41,8 +42,10 @@ public class ConferenceCallProfilePresenter implements
     private CallSession sipCall;
     private VoiceCallListener.CallUserData sipCallMember;
     private long currentConversationId;
+    private final boolean fromCallLog;
 
-    public ConferenceCallProfilePresenter(@NonNull ConferenceCallProfileContract.View2 view, long callId) {
+    /** fromCallLog: callId is the call's call-log row, as recent calls open an ended call's profile, not a live call's id. */
+    public ConferenceCallProfilePresenter(@NonNull ConferenceCallProfileContract.View2 view, long callId, boolean fromCallLog) {
         this.view = view;
         this.model = new ConferenceCallProfileModel();
         // -1 is the activity's default when the extra is missing. The check happens before callId
@@ -51,6 +54,7 @@ public class ConferenceCallProfilePresenter implements
             throw new RuntimeException("SIP_CALL_ID extra must be provided");
         }
         this.callId = callId;
+        this.fromCallLog = fromCallLog;
     }
 
     /**
@@ -145,6 +149,16 @@ public class ConferenceCallProfilePresenter implements
      * Later loaders read sipCallMember.conferenceId.
      */
     private void loadSipCall() {
+        if (fromCallLog) {
+            // the conference and the member come from the call's row, whose call may have ended
+            CallRecord record = model.getCallRecord(callId);
+            if (record != null && record.getConferenceId() != null) {
+                sipCallMember = new VoiceCallListener().new CallUserData();
+                sipCallMember.conferenceId = record.getConferenceId();
+                currentConversationId = record.getCurrentMemberId();
+            }
+            return;
+        }
         sipCall = model.getPresenceStatus(callId);
 
         if (sipCall == null) {

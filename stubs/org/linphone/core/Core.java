@@ -1,5 +1,6 @@
 // Stand-in for the Linphone SDK (org.linphone.core 4.x): the SIP engine, without a network. Work is queued and
-// reported to the listeners on iterate(), as the real core does. The far party can call in (farPartyCalls).
+// reported to the listeners on iterate(), as the real core does. The far party can call in (farPartyCalls) and send
+// SIP MESSAGEs (farPartySends).
 package org.linphone.core;
 
 import java.util.ArrayList;
@@ -191,6 +192,20 @@ public class Core {
         calls.add(call);
         post(() -> call.setState(Call.State.IncomingReceived, "Incoming call"));
         return call;
+    }
+
+    /**
+     * The far party sends the default account a SIP MESSAGE with this text from the given address: handed to the
+     * listeners (onMessageReceived) on iterate() when the account is registered; null, as it never reaches this core,
+     * when it is not.
+     */
+    public ChatMessage farPartySends(Address from, String text) {
+        final ProxyConfig proxy = defaultProxy;
+        if (!networkReachable || proxy == null || proxy.getState() != RegistrationState.Ok) return null;
+        final ChatRoom room = createChatRoom(from);
+        final ChatMessage message = room.createMessage(text);
+        post(() -> { for (CoreListenerStub l : listeners) l.onMessageReceived(this, room, message); });
+        return message;
     }
 
     public void terminateAllCalls() { for (Call c : calls) c.terminate(); }

@@ -164,9 +164,17 @@ public final class StartedApp {
      * and fetched by the app's message sync; returns its id.
      */
     public static long servedConversation(String api, long member) throws Exception {
-        JSONObject made = post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", token(api, "ann@example.com")).put("Type", "Group")
-                .put("Subject", "crew").put("Participants", new JSONArray().put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", member))));
-        long id = made.getLong("Id");
+        return servedConversation(api, "ann@example.com", "crew", member);
+    }
+
+    /** A group conversation with this subject and these members, made by the member with this e-mail at the backend stand-in at api and fetched by the app's message sync; its id. */
+    public static long servedConversation(String api, String email, String subject, long... members) throws Exception {
+        JSONArray participants = new JSONArray();
+        for (long member : members) {
+            participants.put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", member));
+        }
+        long id = post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", token(api, email)).put("Type", "Group")
+                .put("Subject", subject).put("Participants", participants)).getLong("Id");
         SyncManager.getInstance().startMessageSync(AppPreferences.getCachedTimestamp(RuntimeEnvironment.getApplication()), false);
         if (!waitFor(() -> ConversationManager.getInstance().getCurrentMember(id) != null)) {
             throw new AssertionError("conversation " + id + " not fetched");

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.calls.sip.SipAccount;
 import app.common.util.AppPreferences;
 import app.data.manager.ContactManager;
-import app.data.manager.ConversationManager;
 import app.messaging.tasks.SyncManager;
 import app.net.http2.TrustStore;
 import backend.Backend;
@@ -125,13 +124,9 @@ public class ConferenceCallTest {
         // on her other device Ann added the three to her contacts and made the group chat
         token = StartedApp.token(api, "ann@example.com");
         StartedApp.post(api, "AddContacts", new JSONObject().put("AuthenticationToken", token).put("MemberIds", new JSONArray().put(tomas).put(kofi).put(lina)));
-        group = StartedApp.post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", token).put("Type", "Group").put("Subject", "Harbor night crew")
-                .put("Participants", new JSONArray().put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", tomas))
-                        .put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", kofi)))).getLong("Id");
+        group = StartedApp.servedConversation(api, "ann@example.com", "Harbor night crew", tomas, kofi);
         SyncManager.getInstance().syncContacts(me);
-        SyncManager.getInstance().startMessageSync(me, false);
-        assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().hasMemberContact(lina) && ContactManager.getInstance().hasMemberContact(tomas)
-                && ConversationManager.getInstance().getCurrentMember(group) != null));
+        assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().hasMemberContact(lina) && ContactManager.getInstance().hasMemberContact(tomas)));
 
         Activity tab = Robolectric.buildActivity(MainScreenTabHolderActivity.class,
                 ScreenIntents.mainScreenIntent(app, MainScreenTabHolderActivity.TabPosition.CT_CALLS, 0L)).setup().get();

@@ -20,8 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.calls.sip.CallSession;
 import app.common.util.AppPreferences;
-import app.data.manager.ConversationManager;
-import app.messaging.tasks.SyncManager;
 import app.net.http2.TrustStore;
 import backend.Backend;
 
@@ -41,7 +39,6 @@ import com.dravenex.sl2_bb.StartedApp;
 import com.dravenex.sl2_bb.StartedVoice;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -149,12 +146,7 @@ public class ConferenceRecentCallsTest {
         // Ann's group chat with Tomas and Kofi, made on her other device and fetched by the message sync
         long tomas = backend.addMember("tomas@example.com", "Tomas", "Berg");
         long kofi = backend.addMember("kofi@example.com", "Kofi", "Mensah");
-        long group = StartedApp.post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", StartedApp.token(api, "ann@example.com"))
-                .put("Type", "Group").put("Subject", "Harbor night crew").put("Participants", new JSONArray()
-                        .put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", tomas))
-                        .put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", kofi)))).getLong("Id");
-        SyncManager.getInstance().startMessageSync(me, false);
-        assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().getCurrentMember(group) != null));
+        long group = StartedApp.servedConversation(api, "ann@example.com", "Harbor night crew", tomas, kofi);
 
         // Kofi's missed call, which the user returns from recent calls, coming back to the list when it ends
         missedCallFrom(me, kofi);

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.AppPreferences;
 import app.data.manager.ConversationManager;
-import app.messaging.tasks.SyncManager;
 import app.net.http2.TrustStore;
 import b.a.a.a.a.f.enums.GroupState;
 import backend.Backend;
@@ -67,15 +66,6 @@ public class GroupOwnerJobsTest {
         FreshProcess.reset();
     }
 
-    private long made(String email, String subject, long... members) throws Exception {
-        JSONArray participants = new JSONArray();
-        for (long member : members) {
-            participants.put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", member));
-        }
-        return StartedApp.post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", StartedApp.token(api, email))
-                .put("Type", "Group").put("Subject", subject).put("Participants", participants)).getLong("Id");
-    }
-
     /** Signed in, with both groups and their participants synced. */
     private void signedInWithGroups() throws Exception {
         backend = new Backend().start(0);
@@ -86,9 +76,8 @@ public class GroupOwnerJobsTest {
         long rafael = backend.addMember("rafael@example.com", "Rafael", "Ortiz");
         long signe = backend.addMember("signe@example.com", "Signe", "Berg");
         long dmitri = backend.addMember("dmitri@example.com", "Dmitri", "Volkov");
-        own = made("ann@example.com", OWN, rafael, signe, dmitri);
-        joined = made("rafael@example.com", JOINED, me, signe);
-        SyncManager.getInstance().startMessageSync(me, false);
+        own = StartedApp.servedConversation(api, "ann@example.com", OWN, rafael, signe, dmitri);
+        joined = StartedApp.servedConversation(api, "rafael@example.com", JOINED, me, signe);
         assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().getParticipants(own).size() == 4
                 && ConversationManager.getInstance().getParticipants(joined).size() == 3));
     }

@@ -16,7 +16,6 @@ import app.chat.request.AddContactsRequest;
 import app.common.util.AppPreferences;
 import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
-import app.messaging.tasks.SyncManager;
 import app.messaging.tasks.TaskDispatcher;
 import app.net.http2.TrustStore;
 import backend.Backend;
@@ -73,14 +72,8 @@ public class GroupProfilePickersTest {
         TaskDispatcher.getInstance().getAllContactsFromServer(app, add);
         assertTrue(StartedApp.waitFor(() -> members.stream().allMatch(ContactManager.getInstance()::hasMemberContact)));
         // Ann made the group chat with the first three on her other device; the message sync fetches it
-        JSONArray participants = new JSONArray();
-        for (long member : members.subList(0, 3)) {
-            participants.put(new JSONObject().put("ParticipantType", "RegisteredMember").put("MemberId", member));
-        }
-        chat = StartedApp.post(prefix, "CreateConversation", new JSONObject().put("AuthenticationToken", StartedApp.token(prefix, "ann@example.com"))
-                .put("Type", "Group").put("Subject", "Quay 7 night shift").put("Participants", participants)).getLong("Id");
+        chat = StartedApp.servedConversation(prefix, "ann@example.com", "Quay 7 night shift", members.get(0), members.get(1), members.get(2));
         long me = AppPreferences.getCachedTimestamp(app);
-        SyncManager.getInstance().startMessageSync(me, false);
         assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().getAllConversations(me, chat).size() == 4));
         profile = Robolectric.buildActivity(ConversationProfileActivity.class, ScreenIntents.conversationProfileIntent(app, chat)).setup().get();
         StartedApp.shownRow(profile.findViewById(R.id.participantsList), "Dmitri", R.id.contactContainer);

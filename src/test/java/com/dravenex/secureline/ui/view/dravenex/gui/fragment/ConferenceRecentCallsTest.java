@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -54,8 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -121,17 +117,6 @@ public class ConferenceRecentCallsTest {
         assertTrue(StartedApp.waitFor(() -> CallSession.getActiveCall() == null));
     }
 
-    /** A PNG of the screen as the phone shows it, in target/screens. */
-    private static void png(Activity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,7 +163,6 @@ public class ConferenceRecentCallsTest {
         assertTrue(StartedApp.findWithText((View) conference.getParent(), app.getString(R.string.audioConferenceCall)).isShown());
         StartedApp.shownRow(list, "Kofi Mensah", R.id.infoButton);
         assertEquals(3, list.getAdapter().getItemCount());
-        png(log, "recent-calls");
 
         shadowOf(app).clearNextStartedActivities();
         conference.performClick();
@@ -191,7 +175,6 @@ public class ConferenceRecentCallsTest {
         RecyclerView participants = profile.findViewById(R.id.participantsList);
         StartedApp.shownRow(participants, "Tomas Berg", R.id.userName);
         StartedApp.shownRow(participants, "Kofi Mensah", R.id.userName);
-        png(profile, "conference-profile");
 
         profile.findViewById(R.id.messageConferenceBtn).performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();

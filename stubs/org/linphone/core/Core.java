@@ -169,7 +169,7 @@ public class Core {
         call.setState(Call.State.OutgoingInit, "Starting outgoing call");
         post(() -> {
             if (call.getState() != Call.State.OutgoingInit) return;
-            if (!networkReachable || proxy == null || proxy.getState() != RegistrationState.Ok) {
+            if (!reaches(proxy)) {
                 call.setState(Call.State.Error, "Service unavailable");
                 post(() -> { call.setState(Call.State.Released, "Call released"); removeCall(call); });
                 return;
@@ -187,7 +187,7 @@ public class Core {
      */
     public Call farPartyCalls(Address from, CallParams params) {
         final ProxyConfig proxy = defaultProxy;
-        if (!networkReachable || proxy == null || proxy.getState() != RegistrationState.Ok) return null;
+        if (!reaches(proxy)) return null;
         final Call call = new Call(this, Call.Dir.Incoming, proxy.getIdentityAddress(), from, params);
         calls.add(call);
         post(() -> call.setState(Call.State.IncomingReceived, "Incoming call"));
@@ -201,11 +201,16 @@ public class Core {
      */
     public ChatMessage farPartySends(Address from, String text) {
         final ProxyConfig proxy = defaultProxy;
-        if (!networkReachable || proxy == null || proxy.getState() != RegistrationState.Ok) return null;
+        if (!reaches(proxy)) return null;
         final ChatRoom room = createChatRoom(from);
         final ChatMessage message = room.createMessage(text);
         post(() -> { for (CoreListenerStub l : listeners) l.onMessageReceived(this, room, message); });
         return message;
+    }
+
+    /** The network is up and the account registered: what the far party reaches this core through. */
+    private boolean reaches(ProxyConfig proxy) {
+        return networkReachable && proxy != null && proxy.getState() == RegistrationState.Ok;
     }
 
     public void terminateAllCalls() { for (Call c : calls) c.terminate(); }

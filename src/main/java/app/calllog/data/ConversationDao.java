@@ -283,7 +283,8 @@ public class ConversationDao extends SecureLineDatabase {
     /** The conversation's owner, its initiating participant, with that one's contact columns. */
     @Nullable
     public ContentValues getAllContactsForConversation(long conversationId) {
-        return firstRow(PARTICIPANT_CONTACTS + " AND p.IS_INITIATOR = 1", args(conversationId));
+        ArrayList<ContentValues> owners = getOwnerContactsForConversation(conversationId);
+        return owners.isEmpty() ? null : owners.get(0);
     }
 
     public Integer getConversationStatus(long conversationId) {

@@ -217,14 +217,18 @@ public final class StartedApp {
     /** Waits until a row of the list shows the name; the view of that row with the given id, the part a user taps. */
     public static View shownRow(ViewGroup list, String name, int id) throws InterruptedException {
         View[] row = new View[1];
-        assertTrue(waitFor(() -> {
-            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
-                View shown = findWithText(list.getChildAt(i), name);
-                if (shown != null && shown.isShown()) row[0] = list.getChildAt(i).findViewById(id);
-            }
-            return row[0] != null;
-        }));
+        assertTrue(waitFor(() -> (row[0] = rowShowing(list, name, id)) != null));
         return row[0];
+    }
+
+    /** The view with the given id of a row of the list that shows the name, or null when no row shows it. */
+    public static View rowShowing(ViewGroup list, String name, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View shown = findWithText(list.getChildAt(i), name);
+            View row = shown != null && shown.isShown() ? list.getChildAt(i).findViewById(id) : null;
+            if (row != null) return row;
+        }
+        return null;
     }
 
     /**

@@ -96,13 +96,7 @@ public class ConferenceCallTest {
 
     /** The view with this id in the strip's shown row with this name, or null. */
     private View inRow(String name, int id) {
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            View shown = StartedApp.findWithText(strip.getChildAt(i), name);
-            if (shown != null && shown.isShown()) {
-                return strip.getChildAt(i).findViewById(id);
-            }
-        }
-        return null;
+        return StartedApp.rowShowing(strip, name, id);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -108,14 +107,7 @@ public class GroupParticipantsTest {
 
     /** The profile's participants list shows a row with the name. */
     private static boolean lists(ConversationProfileActivity profile, String name) {
-        ViewGroup rows = profile.findViewById(R.id.participantsList);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View shown = StartedApp.findWithText(rows.getChildAt(i), name);
-            if (shown != null && shown.isShown()) {
-                return true;
-            }
-        }
-        return false;
+        return StartedApp.rowShowing(profile.findViewById(R.id.participantsList), name, R.id.contactContainer) != null;
     }
 
     /** The chat's stored participant rows: each one's member id, or its standard contact id as "s" + id. */

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import app.auth.policy.SecurePolicy;
 import app.cache.store.MemberStore;
-import app.auth.policy.SecurePolicyStateFactory;
 import app.common.util.AppPreferences;
 import app.messages.response.MessageDataFacade;
 import app.net.http2.TrustStore;
@@ -43,10 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-/** Signing in against the local backend (its domain is 127.0.0.1, the configured port), from the sign-in screen and by a SAML deep link. */
+/** Signing in against the local backend (its domain is 127.0.0.1, the configured port), from the sign-in screen (the SAML deep link: SamlLoginJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -72,7 +67,8 @@ public class LoginJobsTest {
     }
 
     /** Runs the login service the app started, then waits for the dashboard the sign-in starts. */
-    private boolean signsInToTheDashboard() throws InterruptedException {
+    static boolean signsInToTheDashboard() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(LoginServiceE.class.getName(), service.getComponent().getClassName());
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -112,33 +108,5 @@ public class LoginJobsTest {
         assertTrue(StartedApp.waitFor(() -> accounts.getChildCount() > 1));
         accounts.getChildAt(0).performClick();
         assertEquals(me, MemberStore.getInstance().getMemberIdByName(MessageDataFacade.getInstance().readString("ann@example.com", "http://127.0.0.1:8080/api/Mobile/")));
-    }
-
-    @Test
-    public void samlDeepLinkSignsInWithTheMemberAndTokenItCarries() throws Exception {
-        // no IdP can be had: the policy names a stand-in address (nothing in this container build sets one)
-        Field idp = SecurePolicy.class.getDeclaredField("idpUrl");
-        idp.setAccessible(true);
-        idp.set(SecurePolicyStateFactory.getInstance().loadPolicy(), "https://idp.example.test/sso");
-        CTSamlLoginActivity saml = Robolectric.buildActivity(CTSamlLoginActivity.class, ScreenIntents.samlLoginIntent(app)).setup().get();
-        Intent browser;
-        do {
-            // the start's own screens may be queued before the browser
-            browser = shadowOf(app).getNextStartedActivity();
-        } while (browser != null && browser.getComponent() != null);
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://idp.example.test/sso", browser.getDataString());
-
-        // the IdP sends the browser back to the app's link, with the token the server issued for Ann
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sl.example.test/saml-login?memberId=" + ann
-                + "&token=" + backend.samlToken(ann) + "&domain=127.0.0.1")).addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo handler = app.getPackageManager().resolveActivity(link, 0);
-        assertEquals(DeeplinksHandler.class.getName(), handler.activityInfo.name);
-        Robolectric.buildActivity(DeeplinksHandler.class, link.setClassName(app, handler.activityInfo.name)).setup();
-
-        // the backend accepts only that member with that token
-        assertTrue(signsInToTheDashboard());
-        assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedTimestamp(app) == ann));
-        assertTrue(saml.isFinishing());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -12,27 +11,16 @@ import android.net.Uri;
 import app.auth.policy.SecurePolicy;
 import app.auth.policy.SecurePolicyStateFactory;
 import app.common.util.AppPreferences;
-import app.net.http2.TrustStore;
-import backend.Backend;
 
-import com.dravenex.secureline.ui.controller.manager.Launcher;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
-import com.dravenex.sl2_bb.FreshProcess;
-import com.dravenex.sl2_bb.MainAppManager;
-import com.dravenex.sl2_bb.SecureLineFcmListenerService;
 import com.dravenex.sl2_bb.StartedApp;
-import com.dravenex.sl2_bb.StartedVoice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * Signing in by a SAML deep link. A class of its own, so that it starts in a process no earlier
@@ -40,29 +28,7 @@ import java.util.List;
  * session, sent to a new backend, made that backend expire the token and the app sign out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SamlLoginJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private Backend backend;
-    private long ann;
-
-    @Before
-    public void startSignedOut() throws Exception {
-        backend = new Backend();
-        ann = backend.addMember("ann@example.com", "Ann", "Lee");
-        backend.start(8080);
-        StartedVoice.online();
-        TrustStore.getInstance().setWhitelist(app, List.of("pin-sha256"));
-        Robolectric.buildActivity(Launcher.class).setup();
-        StartedApp.waitFor(() -> MainAppManager.mainAppInitialized);
-        Robolectric.buildService(SecureLineFcmListenerService.class).create().get().onNewToken("push-ann");
-    }
-
-    @After
-    public void endProcess() {
-        backend.stop();
-        FreshProcess.reset();
-    }
-
+public class SamlLoginJobsTest extends SignedOutStart {
     @Test
     public void samlDeepLinkSignsInWithTheMemberAndTokenItCarries() throws Exception {
         // no IdP can be had: the policy names a stand-in address (nothing in this container build sets one)
@@ -86,7 +52,7 @@ public class SamlLoginJobsTest {
         Robolectric.buildActivity(DeeplinksHandler.class, link.setClassName(app, handler.activityInfo.name)).setup();
 
         // the backend accepts only that member with that token
-        assertTrue(LoginJobsTest.signsInToTheDashboard());
+        assertTrue(signsInToTheDashboard());
         assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedTimestamp(app) == ann));
         assertTrue(saml.isFinishing());
     }

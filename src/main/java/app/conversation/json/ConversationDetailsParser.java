@@ -202,9 +202,9 @@ public class ConversationDetailsParser implements ResponseParser<ConversationDet
                     {
                         participant.setId(reader.nextLong());
                     }
-                    else if (name.equalsIgnoreCase("IsRemoved"))
+                    else if (name.equalsIgnoreCase("IsRemoved") || name.equalsIgnoreCase("HasLeft"))
                     {
-                        participant.setDeleted(reader.nextBoolean());
+                        participant.setDeleted(reader.nextBoolean() || participant.isDeleted());
                     }
                     else
                     {

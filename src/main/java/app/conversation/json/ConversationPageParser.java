@@ -231,8 +231,8 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
                                 participant.setAddedByMemberId(reader.nextLong());
                             } else if (name.equalsIgnoreCase("Id")) {
                                 participant.setId(reader.nextLong());
-                            } else if (name.equalsIgnoreCase("IsRemoved")) {
-                                participant.setDeleted(reader.nextBoolean());
+                            } else if (name.equalsIgnoreCase("IsRemoved") || name.equalsIgnoreCase("HasLeft")) {
+                                participant.setDeleted(reader.nextBoolean() || participant.isDeleted());
                             } else {
                                 reader.skipValue();
                             }

@@ -106,8 +106,8 @@ public class ConversationParticipantsParser implements ResponseParser<GroupConve
                         participant.setAdmin(reader.nextBoolean());
                     } else if (name.equalsIgnoreCase("Id")) {
                         participant.setId(reader.nextLong());
-                    } else if (name.equalsIgnoreCase("IsRemoved")) {
-                        participant.setDeleted(reader.nextBoolean());
+                    } else if (name.equalsIgnoreCase("IsRemoved") || name.equalsIgnoreCase("HasLeft")) {
+                        participant.setDeleted(reader.nextBoolean() || participant.isDeleted());
                     } else {
                         reader.skipValue();
                     }

@@ -20,6 +20,8 @@ import app.conversation2.Conversation;
 import app.conversation2.ConversationPage;
 import app.conversation2.ConversationParticipant;
 import app.data.manager.ConversationManager;
+import app.events.EventBus;
+import app.events.UiEventListener;
 import app.files.api.FileApi;
 import app.messaging.tasks.SyncManager;
 import app.messages.response.MessageSyncState;
@@ -50,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part of the start for a test: a signed-in member opens the app, the container authorizes, Launcher starts the main app. */
@@ -175,11 +178,23 @@ public final class StartedApp {
         }
         long id = post(api, "CreateConversation", new JSONObject().put("AuthenticationToken", token(api, email)).put("Type", "Group")
                 .put("Subject", subject).put("Participants", participants)).getLong("Id");
-        SyncManager.getInstance().startMessageSync(AppPreferences.getCachedTimestamp(RuntimeEnvironment.getApplication()), false);
-        if (!waitFor(() -> ConversationManager.getInstance().getCurrentMember(id) != null)) {
+        long me = AppPreferences.getCachedTimestamp(RuntimeEnvironment.getApplication());
+        SyncManager.getInstance().startMessageSync(me, false);
+        // the sync stores the conversation before its participants; her own row comes with them
+        if (!waitFor(() -> ConversationManager.getInstance().getCurrentMember(id) != null && !ConversationManager.getInstance().hasMemberFlag(id, me))) {
             throw new AssertionError("conversation " + id + " not fetched");
         }
         return id;
+    }
+
+    /** Runs the app's next message sync and waits until its conversation list has come in. */
+    public static void nextSync() throws InterruptedException {
+        List<Object> synced = new ArrayList<>();
+        UiEventListener listener = (event, payload) -> synced.add(payload);
+        EventBus.getInstance().addListener("EVENT_CONVERSATION_LIST_RECEIVED", listener);
+        SyncManager.getInstance().startMessageSync(AppPreferences.getCachedTimestamp(RuntimeEnvironment.getApplication()), false);
+        assertTrue("conversation list not received", waitFor(() -> !synced.isEmpty()));
+        EventBus.getInstance().removeListener("EVENT_CONVERSATION_LIST_RECEIVED", listener);
     }
 
     /** The first text view under root whose text contains text, or null. */

@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.AppPreferences;
 import app.data.manager.ConversationManager;
-import app.events.EventBus;
-import app.messaging.tasks.SyncManager;
 import app.net.http2.TrustStore;
 import b.a.a.a.a.f.enums.GroupState;
 import backend.Backend;
@@ -45,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The group chat owner's jobs: Ann's own group "Quay 7 night shift" with three members, and "Dock B", which Rafael made with her. */
@@ -180,10 +177,7 @@ public class GroupOwnerJobsTest {
         assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().hasMemberFlag(joined, me)));
 
         // the next sync lists her at the backend as one who left
-        List<Object> synced = new ArrayList<>();
-        EventBus.getInstance().addListener("EVENT_CONVERSATION_LIST_RECEIVED", (event, payload) -> synced.add(payload));
-        SyncManager.getInstance().startMessageSync(me, false);
-        assertTrue(StartedApp.waitFor(() -> !synced.isEmpty()));
+        StartedApp.nextSync();
         assertTrue(ConversationManager.getInstance().hasMemberFlag(joined, me));
         assertEquals(2, ConversationManager.getInstance().getParticipants(joined).size());
         assertNull(action(longPressed(screen, JOINED), CTChatListLongPressDialog.LEAVE_CONVERSATION));

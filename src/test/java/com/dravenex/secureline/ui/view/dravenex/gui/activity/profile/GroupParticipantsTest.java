@@ -17,7 +17,6 @@ import app.chat.request.ListStandardContactsRequest;
 import app.common.util.AppPreferences;
 import app.data.manager.ContactManager;
 import app.data.manager.ConversationManager;
-import app.events.EventBus;
 import app.messaging.tasks.SyncManager;
 import app.messaging.tasks.TaskDispatcher;
 import app.net.http2.TrustStore;
@@ -158,10 +157,7 @@ public class GroupParticipantsTest {
         }
         assertEquals(left, new HashSet<>(stored(chat)));
         // and so after the next sync, whose conversation list still names him, as removed
-        List<Object> synced = new ArrayList<>();
-        EventBus.getInstance().addListener("EVENT_CONVERSATION_LIST_RECEIVED", (event, payload) -> synced.add(payload));
-        SyncManager.getInstance().startMessageSync(AppPreferences.getCachedTimestamp(app), false);
-        assertTrue(StartedApp.waitFor(() -> !synced.isEmpty()));
+        StartedApp.nextSync();
         assertEquals(left, new HashSet<>(stored(chat)));
     }
 

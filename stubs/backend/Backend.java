@@ -672,8 +672,10 @@ public class Backend {
 
     /** The conversation as one participant sees it. */
     private JSONObject view(JSONObject c, long me) throws Exception {
-        int total = 0, unread = 0;
+        int total = 0, unread = 0, in = 0;
         JSONObject self = participant(c, me);
+        for (JSONObject p : objects(c.getJSONArray("Participants")))
+            if (!p.optBoolean("HasLeft") && !p.optBoolean("IsRemoved")) in++;
         for (JSONObject m : messages.values()) {
             if (m.getLong("ConversationId") != c.getLong("Id") || m.getBoolean("IsDeleted")) continue;
             total++;
@@ -682,7 +684,7 @@ public class Backend {
         }
         return new JSONObject(c.toString()).put("Status", self.optInt("Status")).put("IsDeleted", self.optBoolean("IsDeleted"))
                 .put("TotalMessages", total).put("TotalMessagesCount", total).put("UnreadMessages", unread)
-                .put("UnreadMessagesCount", unread).put("ParticipantsCount", c.getJSONArray("Participants").length());
+                .put("UnreadMessagesCount", unread).put("ParticipantsCount", in);
     }
 
     private JSONObject conversation(JSONObject q, long me) throws Exception {

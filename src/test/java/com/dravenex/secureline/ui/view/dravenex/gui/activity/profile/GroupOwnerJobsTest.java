@@ -128,6 +128,13 @@ public class GroupOwnerJobsTest {
         return null;
     }
 
+    /** The chats list's row for the subject shows the participants count. */
+    private boolean countShown(RecyclerView list, String subject, int count) {
+        View shown = StartedApp.rowShowing(list, subject, R.id.lastMessageText);
+        return shown != null && shown.isShown()
+                && ((TextView) shown).getText().toString().equals(app.getString(R.string.chatListParticipantsCount, count));
+    }
+
     @Test
     public void deleteOnTheOwnersChatProfileDeletesTheChat() throws Exception {
         signedInWithGroups();
@@ -180,6 +187,9 @@ public class GroupOwnerJobsTest {
         StartedApp.nextSync();
         assertTrue(ConversationManager.getInstance().hasMemberFlag(joined, me));
         assertEquals(2, ConversationManager.getInstance().getParticipants(joined).size());
+        // the chats list counts only the members still in a group: two in Dock B, still four in her own
+        RecyclerView list = screen.findViewById(R.id.chatsList);
+        assertTrue(StartedApp.waitFor(() -> countShown(list, JOINED, 2) && countShown(list, OWN, 4)));
         assertNull(action(longPressed(screen, JOINED), CTChatListLongPressDialog.LEAVE_CONVERSATION));
     }
 

@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -376,14 +377,23 @@ public class ConversationScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void headerOpensProfileAndBackLeaves() throws Exception {
         CTConversationActivity chat = openChat();
+        TextView name = chat.findViewById(R.id.chatName);
+        View back = chat.findViewById(R.id.backToChatButton);
+        View profileButton = chat.findViewById(R.id.groupConversationProfileButton);
+        // the group's subject between Back and the profile button at the header's end
+        assertTrue(StartedApp.waitFor(() -> "team".equals(name.getText().toString()) && name.getWidth() > 0));
+        assertTrue(profileButton.isShown() && profileButton.getLeft() >= back.getRight());
+        assertEquals(((View) profileButton.getParent()).getWidth(), profileButton.getRight());
 
-        chat.findViewById(R.id.chatInfoButton).performClick();
+        profileButton.performClick();
         Intent profile = shadowOf(chat).getNextStartedActivity();
         assertEquals(ConversationProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(7L, profile.getLongExtra("conversation_id_extra", 0L));
 
-        chat.findViewById(R.id.backToChatButton).performClick();
+        back.performClick();
         assertTrue(chat.isFinishing());
     }
 

@@ -132,6 +132,11 @@ public class GDAndroid {
         return context;
     }
 
+    /** The settings' threatReport ({"level", "details"}), or null when they hold none. */
+    public JSONObject getThreatReport() {
+        return section("threatReport");
+    }
+
     private void authorize() {
         authorized = true;
         post(() -> {

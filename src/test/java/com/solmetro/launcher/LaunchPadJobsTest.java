@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -61,7 +63,7 @@ public class LaunchPadJobsTest {
     private static LauncherServer server;
     private static SetThemesScreen screen;
 
-    /** The container names the app store and presence servers (the stand-in here), a container app and the browser app. */
+    /** The container names the app store and presence servers (the stand-in here), a container app and the browser app, grants geo-analytics and holds a threat report. */
     @BeforeClass
     public static void startServers() throws Exception {
         server = new LauncherServer().start(0);
@@ -74,8 +76,11 @@ public class LaunchPadJobsTest {
                 .put(provider("com.solmetro.gdservice.open-url.http", "application").put("address", "com.solmetro.gdgma"))
                 .put(provider("com.solmetro.gdservice.launch", "application").put("address", "com.example.notes").put("name", "Notes"));
         File settings = File.createTempFile("gd-settings", ".json");
+        JSONObject report = new JSONObject().put("level", "HIGH").put("details", new JSONObject().put("behavioralRiskLevel", "HIGH").put("geozoneRiskLevel", "LOW"));
         Files.write(settings.toPath(), new JSONObject().put("applicationConfig", new JSONObject().put("userId", "user1@example.test"))
-                .put("serviceProviders", providers).toString().getBytes(StandardCharsets.UTF_8));
+                .put("serviceProviders", providers).put("threatReport", report)
+                .put("entitlements", new JSONObject().put("com.garrobex.entitlement.geoanalytics", new JSONArray().put("1.0.0.0")))
+                .toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("gd.settings", settings.getPath());
     }
 
@@ -252,15 +257,35 @@ public class LaunchPadJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void shieldOpensTheSecurityScreenWithTheEnginesReport() throws Exception {
         LaunchPadActivity pad = openLaunchPad();
+        View shield = pad.findViewById(R.id.shieldViewContainer);
+        assertTrue(shield.isShown() && shield.getWidth() > 0 && shield.getHeight() > 0);
+        assertEquals(pad.getString(R.string.accessibility_launcher_bis_status_shield_content_description, "HIGH"), shield.getContentDescription());
 
-        pad.findViewById(R.id.shieldViewContainer).performClick();
+        shield.performClick();
         SecurityStatusActivity security = Robolectric.buildActivity(SecurityStatusActivity.class, shadowOf(pad).getNextStartedActivity()).setup().get();
+        RecyclerView rows = security.findViewById(R.id.recyclerView);
 
-        // no analytics engine runs in this process: its status is unknown (shown as low) and it has no report rows
-        TextView title = security.findViewById(R.id.shapeTitleTV);
-        assertEquals(security.getString(R.string.bis_security_status_message_low), title.getText().toString());
-        assertEquals(0, ((RecyclerView) security.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // the identity (behavioural) category ranks first at HIGH, geolocation at LOW, each collapsed, then the update time
+        assertEquals(security.getString(R.string.bis_security_status_message_high), ((TextView) security.findViewById(R.id.shapeTitleTV)).getText().toString());
+        assertEquals(3, rows.getChildCount());
+        assertEquals(List.of(security.getString(R.string.bis_security_risk_identity), security.getString(R.string.bis_security_risk_geolocation)),
+                List.of(text(rows.getChildAt(0), R.id.titleTV), text(rows.getChildAt(1), R.id.titleTV)));
+        assertEquals(R.drawable.ic_bis_red, shadowOf(rows.getChildAt(0).findViewById(R.id.securityStatusIV).getBackground()).getCreatedFromResId());
+        assertEquals(security.getColor(R.color.launcher_bis_security_status_low),
+                ((ImageView) rows.getChildAt(1).findViewById(R.id.iconIV)).getBackgroundTintList().getDefaultColor());
+
+        rows.getChildAt(1).findViewById(R.id.headerContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals(security.getString(R.string.bis_security_geozone_location_message_low), text(rows.getChildAt(2), R.id.messageTV));
+        rows.getChildAt(1).findViewById(R.id.headerContainer).performClick();
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

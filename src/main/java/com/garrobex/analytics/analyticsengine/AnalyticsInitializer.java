@@ -116,6 +116,9 @@ public class AnalyticsInitializer {
         // Receivers and lifecycle callbacks are registered only after the engine is set.
         common.registerTimezoneReceiver();
         common.registerLifecycle();
+        // Asks the container for the geo-analytics entitlement, whose callback sets
+        // "Geo_Location_Status" and the entitlements-received state the BIS answers need.
+        AnalyticsEngine.getInstance().fetchGeoLocationEntitlement();
         BlackberryAnalyticsCommon.initialized = true;
     }
 }

@@ -616,7 +616,7 @@ public class Backend {
     private JSONObject send(long me, JSONObject q, byte[] file, String fileName) throws Exception {
         JSONObject c = conversations.get(q.optLong("ConversationId"));
         JSONObject from = c == null ? null : participant(c, me);
-        if (from == null || from.optBoolean("HasLeft") || from.optBoolean("IsRemoved")) return fail("SYS_1212", "Not in conversation");
+        if (from == null || gone(from)) return fail("SYS_1212", "Not in conversation");
         long id = ids.incrementAndGet();
         JSONObject m = new JSONObject().put("Id", id).put("ConversationId", c.getLong("Id")).put("ConversationType", c.getInt("Type"))
                 .put("Type", file == null ? 0 : 4).put("Body", q.optString("Body", "")).put("SenderParticipantId", me)
@@ -626,7 +626,7 @@ public class Backend {
         JSONArray recipients = new JSONArray();
         JSONArray fileRecipients = new JSONArray();
         for (JSONObject p : objects(c.getJSONArray("Participants"))) {
-            if (p.getLong("Id") == from.getLong("Id") || p.optBoolean("HasLeft") || p.optBoolean("IsRemoved")) continue;
+            if (p.getLong("Id") == from.getLong("Id") || gone(p)) continue;
             JSONObject details = new JSONObject().put("Type", p.getInt("Type")).put("Id", p.getLong("Id")).put("RecipientId", p.getLong("RecipientId"))
                     .put("IsInitiator", p.optBoolean("IsInitiator")).put("HasLeft", false).put("IsRemoved", false);
             recipients.put(new JSONObject().put("Id", ids.incrementAndGet()).put("MessageId", id).put("Type", p.getInt("Type"))
@@ -675,7 +675,7 @@ public class Backend {
         int total = 0, unread = 0, in = 0;
         JSONObject self = participant(c, me);
         for (JSONObject p : objects(c.getJSONArray("Participants")))
-            if (!p.optBoolean("HasLeft") && !p.optBoolean("IsRemoved")) in++;
+            if (!gone(p)) in++;
         for (JSONObject m : messages.values()) {
             if (m.getLong("ConversationId") != c.getLong("Id") || m.getBoolean("IsDeleted")) continue;
             total++;
@@ -774,6 +774,11 @@ public class Backend {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Whether the participant left the conversation or was removed from it. */
+    private static boolean gone(JSONObject p) {
+        return p.optBoolean("HasLeft") || p.optBoolean("IsRemoved");
     }
 
     private static boolean filterFlag(JSONObject q, String key) {

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -76,7 +78,7 @@ public class LaunchPadJobsTest {
                 .put(provider("com.solmetro.gdservice.open-url.http", "application").put("address", "com.solmetro.gdgma"))
                 .put(provider("com.solmetro.gdservice.launch", "application").put("address", "com.example.notes").put("name", "Notes"));
         File settings = File.createTempFile("gd-settings", ".json");
-        JSONObject report = new JSONObject().put("level", "HIGH").put("details", new JSONObject().put("behavioralRiskLevel", "HIGH").put("geozoneRiskLevel", "LOW"));
+        JSONObject report = new JSONObject().put("level", "MEDIUM").put("details", new JSONObject().put("behavioralRiskLevel", "MEDIUM").put("geozoneRiskLevel", "LOW"));
         Files.write(settings.toPath(), new JSONObject().put("applicationConfig", new JSONObject().put("userId", "user1@example.test"))
                 .put("serviceProviders", providers).put("threatReport", report)
                 .put("entitlements", new JSONObject().put("com.garrobex.entitlement.geoanalytics", new JSONArray().put("1.0.0.0")))
@@ -262,20 +264,24 @@ public class LaunchPadJobsTest {
         LaunchPadActivity pad = openLaunchPad();
         View shield = pad.findViewById(R.id.shieldViewContainer);
         assertTrue(shield.isShown() && shield.getWidth() > 0 && shield.getHeight() > 0);
-        assertEquals(pad.getString(R.string.accessibility_launcher_bis_status_shield_content_description, "HIGH"), shield.getContentDescription());
+        assertEquals(pad.getString(R.string.accessibility_launcher_bis_status_shield_content_description, "MEDIUM"), shield.getContentDescription());
 
         shield.performClick();
         SecurityStatusActivity security = Robolectric.buildActivity(SecurityStatusActivity.class, shadowOf(pad).getNextStartedActivity()).setup().get();
         RecyclerView rows = security.findViewById(R.id.recyclerView);
 
-        // the identity (behavioural) category ranks first at HIGH, geolocation at LOW, each collapsed, then the update time
-        assertEquals(security.getString(R.string.bis_security_status_message_high), ((TextView) security.findViewById(R.id.shapeTitleTV)).getText().toString());
+        // the identity (behavioural) category ranks first at MEDIUM, geolocation at LOW, each collapsed, then the update time;
+        // MEDIUM's shield and status dot are not the LOW green
+        assertEquals(security.getString(R.string.bis_security_status_message_medium), ((TextView) security.findViewById(R.id.shapeTitleTV)).getText().toString());
         assertEquals(3, rows.getChildCount());
         assertEquals(List.of(security.getString(R.string.bis_security_risk_identity), security.getString(R.string.bis_security_risk_geolocation)),
                 List.of(text(rows.getChildAt(0), R.id.titleTV), text(rows.getChildAt(1), R.id.titleTV)));
-        assertEquals(R.drawable.ic_bis_red, shadowOf(rows.getChildAt(0).findViewById(R.id.securityStatusIV).getBackground()).getCreatedFromResId());
-        assertEquals(security.getColor(R.color.launcher_bis_security_status_low),
-                ((ImageView) rows.getChildAt(1).findViewById(R.id.iconIV)).getBackgroundTintList().getDefaultColor());
+        Drawable dot = rows.getChildAt(0).findViewById(R.id.securityStatusIV).getBackground();
+        assertEquals(R.drawable.ic_bis_yellow, shadowOf(dot).getCreatedFromResId());
+        int green = ((ImageView) rows.getChildAt(1).findViewById(R.id.iconIV)).getBackgroundTintList().getDefaultColor();
+        assertEquals(security.getColor(R.color.launcher_bis_security_status_low), green);
+        assertFalse(List.of(colour(((ImageView) shield.findViewById(R.id.bisBadgeIV)).getDrawable()),
+                colour(((ImageView) shield.findViewById(R.id.bisOvalIV)).getDrawable()), colour(dot)).contains(green));
 
         rows.getChildAt(1).findViewById(R.id.headerContainer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -283,6 +289,10 @@ public class LaunchPadJobsTest {
         assertEquals(security.getString(R.string.bis_security_geozone_location_message_low), text(rows.getChildAt(2), R.id.messageTV));
         rows.getChildAt(1).findViewById(R.id.headerContainer).performClick();
         assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    private static int colour(Drawable shape) {
+        return ((GradientDrawable) shape).getColor().getDefaultColor();
     }
 
     private static String text(View row, int id) {

@@ -387,6 +387,10 @@ public class ConversationScreenJobsTest {
         assertTrue(StartedApp.waitFor(() -> "team".equals(name.getText().toString()) && name.getWidth() > 0));
         assertTrue(profileButton.isShown() && profileButton.getLeft() >= back.getRight());
         assertEquals(((View) profileButton.getParent()).getWidth(), profileButton.getRight());
+        // under the subject the group's count: the participant row and her own, as openChat stores them
+        TextView count = chat.findViewById(R.id.chatParticipantCount);
+        assertTrue(StartedApp.waitFor(() -> "Chat participants: 2".equals(count.getText().toString())
+                && count.isShown() && count.getWidth() > 0 && count.getHeight() > 0 && count.getTop() >= name.getBottom()));
 
         profileButton.performClick();
         Intent profile = shadowOf(chat).getNextStartedActivity();

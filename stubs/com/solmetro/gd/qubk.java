@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import com.garrobex.analytics.analyticsengine.intents.bis.threat.ThreatLevelIntents;
+import com.garrobex.analytics.analyticsengine.intents.threat.ThreatStateIntents;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.imv.zrc;
 
@@ -19,9 +21,9 @@ public class qubk {
         if (level == null) return;
         Context context = GDAndroid.getInstance().getContext();
         Bundle threat = new Bundle();
-        threat.putString("com.garrobex.analytics.BIS.THREAT_LEVEL", level);
-        context.sendBroadcast(new Intent("com.garrobex.analytics.THREAT_STATE_CHANGE").setPackage(context.getPackageName())
-                .putExtra("com.garrobex.analytics.BIS.THREAT_LEVEL_EXTRA", threat));
+        threat.putString(ThreatLevelIntents.threatLevel, level);
+        context.sendBroadcast(new Intent(ThreatStateIntents.stateChangeAction).setPackage(context.getPackageName())
+                .putExtra(ThreatLevelIntents.threatLevelExtra, threat));
     }
 
     public void zxx(BroadcastReceiver receiver) { GDAndroid.getInstance().getContext().unregisterReceiver(receiver); }

@@ -75,7 +75,7 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
         super();
         // contactId is the base-class field and is written only when a member carries MemberId.
         // Starting at -1 makes a first member without it match one whose id is JSON null. The
-        // value also persists across parse calls on the same instance.
+        // value is reset to -1 at the start of each member.
         contactId = -1L;
     }
 
@@ -130,7 +130,7 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
                 else if (key.equals(KEY_CONTENT_BASE_URL)) {
                     contentBaseUrl = peekNull ? "" : jsonReader.nextString();
                 }
-                else {
+                else if (!peekNull) {
                     jsonReader.skipValue();
                 }
 
@@ -180,14 +180,14 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
                     authenticationToken = peekNull ? "" : jsonReader.nextString();
 
                 else if (key.equalsIgnoreCase(KEY_DOMAIN_DETAILS))
-                    domainInfo = readDomainDetails(jsonReader);
+                    domainInfo = peekNull ? null : readDomainDetails(jsonReader);
 
-                else if (key.equalsIgnoreCase(KEY_MEMBERS) && jsonReader.peek() != JsonToken.NULL) {
+                else if (key.equalsIgnoreCase(KEY_MEMBERS) && !peekNull) {
                     members = readMembers(jsonReader);
                 }
 
                 else if (key.equalsIgnoreCase(KEY_SUCCESS))
-                    success = jsonReader.nextBoolean();
+                    success = !peekNull && jsonReader.nextBoolean();
 
                 else if (key.equalsIgnoreCase(KEY_TIME_STAMP))
                     timeStamp = peekNull ? "" : jsonReader.nextString();
@@ -198,7 +198,7 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
                 else if (key.equalsIgnoreCase(KEY_ERROR_MESSAGE))
                     errorMessage = peekNull ? "" : jsonReader.nextString();
 
-                else
+                else if (!peekNull)
                     jsonReader.skipValue();
 
             }
@@ -248,6 +248,12 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
         String lastSeen = null;
         String statusMessage = null;
 
+        contactId = -1L;
+        emails = null;
+        phones = null;
+        addresses = null;
+        numbers = null;
+
         try {
 
             jsonReader.beginObject();
@@ -263,7 +269,7 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
                     peekNull = true;
                 }
 
-                // The member id is kept in the inherited field, so it carries over when a member omits it
+                // The member id is kept in the inherited field, which is reset for each member
                 if (key.equalsIgnoreCase(KEY_MEMBER_ID))
                     contactId = peekNull ? -1L : jsonReader.nextLong();
 
@@ -315,16 +321,16 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
                 else if (key.equalsIgnoreCase(KEY_THUMBNAIL))
                     thumbnail = peekNull ? "" : jsonReader.nextString();
 
-                else if (key.equalsIgnoreCase(KEY_CONTACT_ADDRESS) && jsonReader.peek() != JsonToken.NULL)
+                else if (key.equalsIgnoreCase(KEY_CONTACT_ADDRESS) && !peekNull)
                     readEmails(jsonReader);
 
-                else if (key.equalsIgnoreCase(KEY_CONTACT_PHONE) && jsonReader.peek() != JsonToken.NULL)
+                else if (key.equalsIgnoreCase(KEY_CONTACT_PHONE) && !peekNull)
                     readPhones(jsonReader);
 
-                else if (key.equalsIgnoreCase(KEY_CONTACT_INTERNET) && jsonReader.peek() != JsonToken.NULL)
+                else if (key.equalsIgnoreCase(KEY_CONTACT_INTERNET) && !peekNull)
                     readAddresses(jsonReader);
 
-                else if (key.equalsIgnoreCase(KEY_MBNS) && jsonReader.peek() != JsonToken.NULL)
+                else if (key.equalsIgnoreCase(KEY_MBNS) && !peekNull)
                     readNumbers(jsonReader);
 
                 else if (key.equalsIgnoreCase(KEY_LAST_ACTIVITY))
@@ -351,7 +357,7 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
                 else if (key.equalsIgnoreCase(KEY_STATUS_MESSAGE))
                     statusMessage = peekNull ? "" : jsonReader.nextString();
 
-                else
+                else if (!peekNull)
                     jsonReader.skipValue();
 
             }

@@ -44,7 +44,7 @@ public class TimeZoneListParser {
                 }
 
                 if (name.equalsIgnoreCase("TimeZones"))
-                    response.setItems(readTimeZoneList(jsonReader, response));
+                    response.setItems(nullData ? new ArrayList<TimeZoneInfo>() : readTimeZoneList(jsonReader, response));
 
                 else if (name.equalsIgnoreCase("Success")) {
                     // A null Success reads as false.
@@ -70,7 +70,8 @@ public class TimeZoneListParser {
                 }
 
                 else {
-                    jsonReader.skipValue();
+                    if (!nullData)
+                        jsonReader.skipValue();
                 }
 
             }

@@ -225,10 +225,10 @@ class BitmapFileIo {
                 } else {
                     outputStream = new FileOutputStream(file);
                 }
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 // The finally block still flushes and closes the stream before the caller sees
                 // this result.
-                return true;
+                return compressed;
             } catch (IOException e) {
                 Logger.errorWithException(TAG, "Write File From Bitmap=", e);
                 return false;
@@ -385,11 +385,12 @@ class BitmapFileIo {
             }
             outputStreamWriter = new OutputStreamWriter(outputStream);
             outputStreamWriter.append(content);
+            outputStreamWriter.flush();
         } catch (IOException e) {
             Logger.error(TAG, "File write failed: " + e.toString());
             return false;
         } finally {
-            // Closing the writer flushes its buffered characters into the output stream before the
+            // The buffered characters were already flushed above; the writer is closed before the
             // stream itself is handled.
             if (outputStreamWriter != null) {
                 try {

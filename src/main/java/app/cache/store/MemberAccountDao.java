@@ -64,7 +64,9 @@ public class MemberAccountDao {
 
     private boolean memberAccountExists(MemberAccount account) {
         String condition = " WHERE " + DatabaseTable.MemberColumn.MEMBER_ID.name() + "=?";
-        return DatabaseManager.getInstance().delete(tableName, condition, new String[] {String.valueOf(account.getMemberId())});
+        ArrayList<ContentValues> values = DatabaseManager.getInstance()
+                .queryWithArgs(tableName, condition, new String[] {String.valueOf(account.getMemberId())});
+        return values != null && values.size() > 0;
     }
 
     private void updateMemberAccount(MemberAccount account) {

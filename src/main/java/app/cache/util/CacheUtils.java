@@ -130,9 +130,11 @@ public class CacheUtils {
 		}
 		boolean flag = true;
 		String currentDbPath = context.getDatabasePath("DATABASE_CORE").getPath();
+		InputStream inputStream = null;
+		OutputStream output = null;
 		try {
 			File currentDb = new FileHandle(currentDbPath).file;
-			InputStream inputStream = new FileInputHandle(currentDb).inputStream;
+			inputStream = new FileInputHandle(currentDb).inputStream;
 			String backupPath = Environment.getExternalStorageDirectory()
 					+ "//database_core.sqlite";
 			File backupDb = new FileHandle(backupPath).file;
@@ -142,7 +144,7 @@ public class CacheUtils {
 				backupDb.delete();
 				backupDb.createNewFile();
 			}
-			OutputStream output = new FileOutputHandle(backupPath).outputStream;
+			output = new FileOutputHandle(backupPath).outputStream;
 			byte[] buffer = new byte[1024];
 			int length;
 			// Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -155,6 +157,9 @@ public class CacheUtils {
 		} catch (Exception e) {
 			Logger.errorWithException(TAG, "exportCoreDB", e);
 			flag = false;
+		} finally {
+			try { if (output != null) output.close(); } catch (Exception ignored) { }
+			try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) { }
 		}
 		return flag;
 	}
@@ -168,9 +173,11 @@ public class CacheUtils {
 		}
 		boolean flag = true;
 		String currentDbPath = activity.getDatabasePath("SECURE_LINE_DB").getPath();
+		InputStream inputStream = null;
+		OutputStream output = null;
 		try {
 			File currentDb = new FileHandle(currentDbPath).file;
-			InputStream inputStream = new FileInputHandle(currentDb).inputStream;
+			inputStream = new FileInputHandle(currentDb).inputStream;
 			String backupPath = Environment.getExternalStorageDirectory()
 					+ "//database_ui.sqlite";
 			File backupDb = new FileHandle(backupPath).file;
@@ -178,7 +185,7 @@ public class CacheUtils {
 				backupDb.delete();
 				backupDb.createNewFile();
 			}
-			OutputStream output = new FileOutputHandle(backupPath).outputStream;
+			output = new FileOutputHandle(backupPath).outputStream;
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = inputStream.read(buffer)) > 0) {
@@ -190,6 +197,9 @@ public class CacheUtils {
 		} catch (Exception e) {
 			Logger.errorWithException(TAG, "exportUiDB", e);
 			flag = false;
+		} finally {
+			try { if (output != null) output.close(); } catch (Exception ignored) { }
+			try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) { }
 		}
 		return flag;
 	}

@@ -371,7 +371,7 @@ public abstract class BaseDao {
         // '%50\%\_a''b%' ESCAPE '\' ". The leading and trailing spaces let the result be appended
         // straight after a column name.
         return " LIKE '%"
-                + ((value).replaceAll("%", "\\\\%"))
+                + ((value).replaceAll("\\\\", "\\\\\\\\").replaceAll("%", "\\\\%"))
                 .replaceAll("_", "\\\\_")
                 .replaceAll("'", "''")
                 + "%' ESCAPE '\\' ";

@@ -619,7 +619,7 @@ public class CachedFileDao extends SecureLineDatabase {
                                     @Nullable Boolean protectedByUser) {
         SQLiteDatabase db = dbManager.getDatabase();
 
-        boolean success = true;
+        boolean success = db != null;
 
         if (db != null) {
             try {
@@ -733,7 +733,7 @@ public class CachedFileDao extends SecureLineDatabase {
      * file update. Otherwise nothing is committed.
      */
     public boolean updateMessageAndFileInfo(FileMessagePayload payload) {
-        boolean success = true;
+        boolean success = false;
 
         SQLiteDatabase db = dbManager.getDatabase();
 

@@ -96,7 +96,7 @@ public class ContactsDao extends SecureLineDatabase {
     }
 
     private static String ids(List<Long> ids) {
-        return ids.isEmpty() ? "-1" : TextUtils.join(",", ids);
+        return ids.isEmpty() ? "SELECT NULL WHERE 0" : TextUtils.join(",", ids);
     }
 
     // ---- contacts

@@ -260,7 +260,7 @@ public class ConversationDao extends SecureLineDatabase {
             return rawRows(FULL_INFO + " WHERE c.CURRENT_MEMBER_ID = ?", args(currentMemberId));
         }
         String like = "%" + key + "%";
-        return rawRows(FULL_INFO + " WHERE c.CURRENT_MEMBER_ID = ? AND (c.SUBJECT LIKE ? OR ct.DISPLAY_NAME LIKE ?"
+        return rawRows(FULL_INFO + " WHERE c.CURRENT_MEMBER_ID = ? AND (c.SUBJECT LIKE ? OR IFNULL(ct.DISPLAY_NAME, pp.EXTERNAL_STANDARD_DISPLAY_NAME) LIKE ?"
                 + " OR ct.DISPLAY_NAME_ALTERNATIVE LIKE ?)", args(currentMemberId, like, like, like));
     }
 

@@ -481,11 +481,11 @@ public class GroupDao extends SecureLineDatabase {
 
                 }
 
-                Cursor cursorGroups = db.rawQuery(sqlGroups, null);
-                result.setGroups(cursorToContentValuesList(cursorGroups));
-
                 Cursor cursorContacts = db.rawQuery(sqlContacts, null);
                 result.setContacts(cursorToContentValuesList(cursorContacts));
+
+                Cursor cursorGroups = db.rawQuery(sqlGroups, null);
+                result.setGroups(cursorToContentValuesList(cursorGroups));
             } catch (Exception e) {
                 Logger.errorWithException(logTag, "getAllGroups2", e);
             } finally {
@@ -497,8 +497,8 @@ public class GroupDao extends SecureLineDatabase {
     }
 
     public static class GroupResult {
-        private ArrayList<ContentValues> groups;
-        private ArrayList<ContentValues> contacts;
+        private ArrayList<ContentValues> groups = new ArrayList<>();
+        private ArrayList<ContentValues> contacts = new ArrayList<>();
 
         @NonNull
         public ArrayList<ContentValues> getContacts() {
@@ -887,7 +887,7 @@ public class GroupDao extends SecureLineDatabase {
     public boolean updateGroupContact(SQLiteDatabase db, ContactInfo info) {
         boolean result = false;
 
-        String where = DatabaseSchema.Groups.GROUP_ID.name() + "=?";
+        String where = GroupsContacts.GROUP_ID.name() + "=? AND " + GroupsContacts.MEMBER_ID.name() + "=?";
         ContentValues values = new ContentValues();
         values.put(GroupsContacts.GROUP_ID.name(), info.getGroupId());
         values.put(GroupsContacts.MEMBER_ID.name(), info.getMemberId());
@@ -896,7 +896,7 @@ public class GroupDao extends SecureLineDatabase {
         if (db != null) {
 
             try {
-                int rowsAffected = db.update(TABLE_GROUPS_CONTACTS.name(), values, where, new String[]{String.valueOf(info.getGroupId())});
+                int rowsAffected = db.update(TABLE_GROUPS_CONTACTS.name(), values, where, new String[]{String.valueOf(info.getGroupId()), String.valueOf(info.getMemberId())});
                 if (rowsAffected > 0)
                     result = true;
 

@@ -772,13 +772,16 @@ public class MemberStore extends SecureLineDatabase {
                 updated = db.update(DatabaseSchema.TABLE_MBN_METADATA.name(),
                         cv, where, whereArgs);
 
+                if (isTransactionOwner) {
+                    db.setTransactionSuccessful();
+                }
             } catch (Exception ex) {
                 Logger.errorWithException(TAG, "updateMbnStatus", ex);
             } finally {
                 if (isTransactionOwner) {
                     db.endTransaction();
-                    dbManager.closeDatabase();
                 }
+                dbManager.closeDatabase();
             }
         }
 
@@ -791,8 +794,7 @@ public class MemberStore extends SecureLineDatabase {
      */
     public boolean updateMemberAvatar(String avatarThumbnail, long memberId) {
         SQLiteDatabase db = dbManager.openDatabase();
-        // Reports success when no database is available
-        boolean isSuccess = true;
+        boolean isSuccess = db != null;
         if (db != null) {
             try {
                 db.beginTransaction();
@@ -1289,8 +1291,7 @@ public class MemberStore extends SecureLineDatabase {
      */
     public boolean deleteMemberAvatar(long memberId) {
         SQLiteDatabase db = dbManager.openDatabase();
-        // Reports success when no database is available
-        boolean isSuccess = true;
+        boolean isSuccess = db != null;
         if (db != null) {
             try {
                 db.beginTransaction();

@@ -569,6 +569,7 @@ public class MessageStore extends SecureLineDatabase {
 				}
 			} catch (Exception exception) {
 				Logger.errorWithException(TAG, "updateMessage", exception);
+				success = false;
 			} finally {
 				db.endTransaction();
 				dbManager.closeDatabase();
@@ -875,16 +876,15 @@ public class MessageStore extends SecureLineDatabase {
 						for (AttachedFile attachedFile : item.getAttachedFiles()) {
 							if (CachedFileDao.getInstance().isFileExists(db, attachedFile.getFileId())) {
 								/*  file entry already exists in local DB, update related data  */
-								success = CachedFileDao.getInstance().updateFileInfo(db, attachedFile, item.getId(), item.getConversationId());
+								success &= CachedFileDao.getInstance().updateFileInfo(db, attachedFile, item.getId(), item.getConversationId());
 							} else {
 								/* insert new file entry */
-								success = CachedFileDao.getInstance().insertFileInfo(db, attachedFile, item.getId(), item.getConversationId());
+								success &= CachedFileDao.getInstance().insertFileInfo(db, attachedFile, item.getId(), item.getConversationId());
 							}
 						}
 					}
-					// success is reassigned at each step rather than combined, so the last step
-					// run for an item decides whether the batch stops. When an item has attached
-					// files, that last step is its last file write. Stopping leaves the
+					// File writes are combined into success, so a failed message step or any
+					// failed file write of an item stops the batch. Stopping leaves the
 					// transaction unmarked, and every row written in this batch is rolled back.
 					if (!success) {
 						break;
@@ -1088,11 +1088,11 @@ public class MessageStore extends SecureLineDatabase {
 				if (memberDeletionAge != null) {
 					result = true;
 					for (Pair<Long, Long> pair : memberDeletionAge) {
-						// result is reassigned for each member, so only the last pair decides
-						// whether all deletions are committed. pair.first is the member id and
+						// result is combined for each member, so any failed pair prevents
+						// committing all deletions. pair.first is the member id and
 						// pair.second the sent-time cutoff. A null list leaves result false and
 						// nothing is committed; an empty list commits with nothing deleted.
-						result = deleteOldMessages(db, pair.second, pair.first);
+						result &= deleteOldMessages(db, pair.second, pair.first);
 						Logger.debug(TAG, "Removed messages for member ID [" + pair.first + "]=" + result);
 					}
 				}
@@ -1348,6 +1348,8 @@ public class MessageStore extends SecureLineDatabase {
 				// which.
 				if (cursor != null && cursor.getCount() > 0) {
 					result = cursorToContentValuesList(cursor).get(0);
+				} else if (cursor != null) {
+					cursor.close();
 				}
 			} catch (Exception e) {
 				Logger.errorWithException(TAG, "getMessageDraftByParticipantId", e);
@@ -1385,6 +1387,8 @@ public class MessageStore extends SecureLineDatabase {
 				// columns are read.
 				if (cursor != null && cursor.getCount() > 0) {
 					result = cursorToContentValuesList(cursor).get(0);
+				} else if (cursor != null) {
+					cursor.close();
 				}
 			} catch (Exception e) {
 				Logger.errorWithException(TAG, "getMessageStatus", e);

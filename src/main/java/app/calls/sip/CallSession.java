@@ -76,10 +76,12 @@ public class CallSession {
         // Ids run only from 1 to 99. Once the counter reaches 100 it restarts at 1 before an id is
         // handed out, so the call after id 99 gets 1. A long-lived session can therefore share its
         // id with a newer one.
-        if(callCounter % MAX_CALL_ID_BEFORE_RESET == 0) {
-            callCounter = 1;
+        synchronized(CallSession.class) {
+            if(callCounter % MAX_CALL_ID_BEFORE_RESET == 0) {
+                callCounter = 1;
+            }
+            this.callId = callCounter++;
         }
-        this.callId = callCounter++;
         // number must be non-null and non-empty, because isDraveNexPrefix reads its first
         // character and construction throws otherwise.
         this.draveNexNumber = isDraveNexPrefix(this.number);

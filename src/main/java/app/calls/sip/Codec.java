@@ -99,6 +99,9 @@ public enum Codec {
         ArrayList<Codec> codecs = new ArrayList<>();
         String[] ids = codecIds.split(Character.toString(SEPARATOR));
         for (String id : ids) {
+            if (id.isEmpty()) {
+                continue;
+            }
             Codec codec = fromPayloadType(Integer.valueOf(id));
             if (codec != null) {
                 codecs.add(codec);

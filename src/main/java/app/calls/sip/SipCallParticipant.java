@@ -55,9 +55,9 @@ public class SipCallParticipant {
             if(names.length > 0) {
                 this.firstName = names[0];
             }
-            // lastName takes the second word only when the name has three or more words, so "Ann
-            // Lee" leaves it unchanged.
-            if(names.length > 2) {
+            // lastName takes the second word when the name has two or more words, so "Ann Lee"
+            // sets it to "Lee".
+            if(names.length > 1) {
                 this.lastName = names[1];
             }
 

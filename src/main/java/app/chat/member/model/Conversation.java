@@ -30,6 +30,7 @@ public class Conversation extends ChatMessage2 implements Serializable {
     private MessageType conversationType;
     private PresenceChange deliveryStatus;
     private String shortName;
+    private transient String compactName;
     private String longName;
     private String displayName;
     private String summary;
@@ -118,8 +119,8 @@ public class Conversation extends ChatMessage2 implements Serializable {
     }
 
     /**
-     * getShortName and getCompactName share the shortName cache. Whichever runs first fixes the
-     * text for both, using style 5 or style 3.
+     * getShortName caches style 5 in shortName. getCompactName caches style 3 separately, so the
+     * two do not affect each other.
      */
     public String getShortName(Context context) {
         if (shortName == null) {
@@ -156,11 +157,11 @@ public class Conversation extends ChatMessage2 implements Serializable {
     }
 
     public String getCompactName(Context context) {
-        if (shortName == null) {
-            shortName = DateTimeUtils.formatTime(context, getCreatedTime(), 3);
+        if (compactName == null) {
+            compactName = DateTimeUtils.formatTime(context, getCreatedTime(), 3);
         }
 
-        return shortName;
+        return compactName;
     }
 
     public String getLongName(Context context) {

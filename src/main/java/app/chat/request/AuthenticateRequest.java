@@ -99,6 +99,8 @@ public class AuthenticateRequest extends BaseRequest {
         }
         AuthenticateRequest that = (AuthenticateRequest) anObject;
         return useV4 == that.useV4 && Objects.equals(email, that.email)
+                && useMemberAuthentication == that.useMemberAuthentication
+                && Objects.equals(authenticationToken2, that.authenticationToken2)
                 && Objects.equals(gdAuthToken, that.gdAuthToken)
                 && Objects.equals(verificationToken, that.verificationToken)
                 && Objects.equals(urlPrefix, that.urlPrefix)

@@ -43,7 +43,7 @@ public class ChangePresenceStatusRequest extends BaseRequest {
          JSONObject oData = super.toJson(_bExcludeDefaultValues);
          // Stored as the enum object itself; a null status removes the Status key.
          oData.put("Status", status);
-         putString("Message", "", oData, _bExcludeDefaultValues);
+         putString("Message", statusMessage, oData, _bExcludeDefaultValues);
          return oData;
       } catch (Exception e) {
          // Failures go to the Network log section, unlike the chat requests, and return null.

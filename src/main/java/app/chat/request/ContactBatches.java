@@ -94,7 +94,7 @@ public class ContactBatches implements Serializable {
      * @return percentage of the whole list covered by that many batches
      */
     public int progressPercent(int batchSize) {
-        int diff = BATCH_SIZE * batchSize;
+        int diff = Math.min(BATCH_SIZE * batchSize, totalCount);
         // Float math keeps the fraction before truncation. Example: 2 batches of 120 contacts give
         // 100 * 100 / 120 = 83.
         int result = (int) (100f * diff / totalCount);

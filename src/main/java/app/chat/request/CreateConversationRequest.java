@@ -63,12 +63,16 @@ public class CreateConversationRequest extends BaseRequest {
   }
 
   public void addMemberContact(@NonNull ContactBean contact) {
-    this.memberIds = new ArrayList<>();
+    if (this.memberIds == null) {
+      this.memberIds = new ArrayList<>();
+    }
     this.memberIds.add(contact.getMemberId());
   }
 
   public void addMemberId(long memberId) {
-    this.memberIds = new ArrayList<>();
+    if (this.memberIds == null) {
+      this.memberIds = new ArrayList<>();
+    }
     this.memberIds.add(memberId);
   }
 
@@ -77,7 +81,9 @@ public class CreateConversationRequest extends BaseRequest {
   }
 
   public void addStandardContactId(long contactId) {
-    this.standardContactIds = new ArrayList<>();
+    if (this.standardContactIds == null) {
+      this.standardContactIds = new ArrayList<>();
+    }
     this.standardContactIds.add(contactId);
   }
 

@@ -62,12 +62,13 @@ public class ListContactsRequest extends BaseRequest {
             onlyActive == that.onlyActive &&
             Objects.equals( lastUpdate, that.lastUpdate ) &&
             sortOrder == that.sortOrder &&
+            Objects.equals( includeDeleted, that.includeDeleted ) &&
             Objects.equals( contactIds, that.contactIds );
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash( super.hashCode(), pageIndex, pageSize, lastUpdate, includeAll, sortOrder, onlyActive, contactIds );
+        return Objects.hash( super.hashCode(), pageIndex, pageSize, lastUpdate, includeAll, sortOrder, onlyActive, includeDeleted, contactIds );
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.log.Logger;
  */
 public class UpdateMbnSimCallingRequest extends BaseRequest {
 
-	private static final String TAG12 = SetMbnAsPrimaryRequest.class.getSimpleName();
+	private static final String TAG12 = UpdateMbnSimCallingRequest.class.getSimpleName();
 
 
 	private long mbnId;

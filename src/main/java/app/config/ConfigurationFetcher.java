@@ -54,6 +54,7 @@ public class ConfigurationFetcher {
                     Logger.logError(TAG, LogSection.Network, "getBackOfficeConfiguration: BackOfficeConfigurationResponseParser return null");
                     return policyConfig;
                 }
+                policyConfig = parsedPolicyConfig;
             } else {
                 Logger.logError(TAG, LogSection.Network, "getBackOfficeConfiguration: No response from server");
                 return policyConfig;
@@ -155,6 +156,7 @@ public class ConfigurationFetcher {
                     Logger.logError(TAG, LogSection.Network, "getVoiceConfiguration: VoiceConfigurationResponseParser return null");
                     return voiceConfig;
                 }
+                voiceConfig = parsedVoiceConfig;
             } else {
                 Logger.logError(TAG, LogSection.Network, "getVoiceConfiguration: No response from server");
                 return voiceConfig;

@@ -72,7 +72,7 @@ public class BackOfficeConfigParser implements ResponseParser<PolicyConfig> {
         }
 
         if (key.equalsIgnoreCase("ModuleFeatureConfigurations")) {
-          readModuleFeatureConfiguration(reader, policyConfig);
+          if (!isNull) readModuleFeatureConfiguration(reader, policyConfig);
 
         } else if (key.equalsIgnoreCase("Success")) {
           success = isNull ? false : reader.nextBoolean();
@@ -90,7 +90,7 @@ public class BackOfficeConfigParser implements ResponseParser<PolicyConfig> {
           errorMessage = isNull ? "" : reader.nextString();
           policyConfig.setErrorMessage(errorMessage);
 
-        } else {
+        } else if (!isNull) {
           // Unknown keys must be skipped rather than ignored, or the next nextName call would land
           // on a value token.
           reader.skipValue();
@@ -141,11 +141,11 @@ public class BackOfficeConfigParser implements ResponseParser<PolicyConfig> {
             }
             default: {
               // For any other category the value stays null, so the warning below is logged.
-              reader.skipValue();
+              if (!isNullValue) reader.skipValue();
               break;
             }
           }
-        } else {
+        } else if (!isNullValue) {
           reader.skipValue();
         }
       }

@@ -68,7 +68,9 @@ public class MessagingConfigParser implements ResponseParser<ProfileConfig> {
         }
 
         if (key.equalsIgnoreCase("ModuleFeatureConfigurations")) {
-          readModuleFeatureConfiguration(reader, profileConfig);
+          if (!isNull) {
+            readModuleFeatureConfiguration(reader, profileConfig);
+          }
 
         } else if (key.equalsIgnoreCase("Success")) {
           success = isNull ? false : reader.nextBoolean();
@@ -86,7 +88,7 @@ public class MessagingConfigParser implements ResponseParser<ProfileConfig> {
           errorMessage = isNull ? "" : reader.nextString();
           profileConfig.setErrorMessage(errorMessage);
 
-        } else {
+        } else if (!isNull) {
           reader.skipValue();
         }
       }
@@ -126,7 +128,7 @@ public class MessagingConfigParser implements ResponseParser<ProfileConfig> {
           // and makes it return null.
           value = isNullValue ? null : reader.nextString();
 
-        } else {
+        } else if (!isNullValue) {
           reader.skipValue();
         }
       }

@@ -68,7 +68,9 @@ public class NotificationConfigParser implements ResponseParser<SecurityConfig> 
         }
 
         if (key.equalsIgnoreCase("ModuleFeatureConfigurations")) {
-          readModuleFeatureConfiguration(reader, securityConfig);
+          if (!isNull) {
+            readModuleFeatureConfiguration(reader, securityConfig);
+          }
 
         } else if (key.equalsIgnoreCase("Success")) {
           success = isNull ? false : reader.nextBoolean();
@@ -86,7 +88,7 @@ public class NotificationConfigParser implements ResponseParser<SecurityConfig> 
           errorMessage = isNull ? "" : reader.nextString();
           securityConfig.setErrorMessage(errorMessage);
 
-        } else {
+        } else if (!isNull) {
           reader.skipValue();
         }
       }
@@ -136,7 +138,7 @@ public class NotificationConfigParser implements ResponseParser<SecurityConfig> 
             value = isNullValue ? null : reader.nextString();
           }
 
-        } else {
+        } else if (!isNullValue) {
           reader.skipValue();
         }
       }

@@ -72,7 +72,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
                 // exactly.
                 if (nameString.equalsIgnoreCase("ModuleFeatureConfigurations"))
                 {
-                    readModuleFeatureConfiguration(aReader, messagesInfo);
+                    if (!isNull) readModuleFeatureConfiguration(aReader, messagesInfo);
                 }
                 else if (nameString.equalsIgnoreCase("Success"))
                 {
@@ -90,7 +90,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
                 {
                     messagesInfo.setErrorMessage(isNull ? "" : aReader.nextString());
                 }
-                else
+                else if (!isNull)
                 {
                     aReader.skipValue();
                 }
@@ -146,9 +146,9 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
                             value = isNull ? null : aReader.nextString();
                             break;
                         default:
-                            aReader.skipValue();
+                            if (!isNull) aReader.skipValue();
                     }
-                } else {
+                } else if (!isNull) {
                     aReader.skipValue();
                 }
             }

@@ -216,7 +216,8 @@ public class ContactEventPublisher {
 
     public void onMemberListReceived(ListMembersRequest aRequest){
         MembersResponse response = ContactService.getInstance().listMembers(aRequest);
-        response.setExtraData(aRequest);
+        if (response != null)
+            response.setExtraData(aRequest);
         if (response != null && response.isSuccess())
             ContactObserverHub.getInstance().onEvent("EVENT_MEMBER_LIST_RECEIVED", null, null, response);
         else

@@ -73,7 +73,7 @@ public class ContactValueOne {
         this.kind = kind;
     }
 
-    public void setStandardContactId(int standardContactId) {
+    public void setStandardContactId(long standardContactId) {
         this.standardContactId = standardContactId;
     }
 

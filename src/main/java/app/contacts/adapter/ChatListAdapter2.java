@@ -58,7 +58,7 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
     private ContactsNameFormat nameFormat;
     private long currentUserId;
 
-    private ArrayList<Conversation> items;
+    private volatile ArrayList<Conversation> items;
     private ArrayList<Conversation> sourceItems;
     private ArrayList<Conversation> selectedItems;
     private boolean selectionMode;
@@ -148,7 +148,7 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
             if (item.getSecure()) {
                 chatName = nameFormat.equals(ContactsNameFormat.FIRST_LAST) ? item.getUsername() : item.getUsernameAlternative();
             } else {
-                if (item.getStandardContactId() != -1) {
+                if (item.getStandardContactId() != null && item.getStandardContactId() != -1) {
                     chatName = nameFormat.equals(ContactsNameFormat.FIRST_LAST) ? item.getUsername() : item.getUsernameAlternative();
                 } else {
                     chatName = item.getSubject();
@@ -248,7 +248,12 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
             public void run() {
                 // Posted work is dropped after release(), which also clears the listener.
                 if (isActive) {
-                    applyDiff(newItems, diffResult);
+                    if (items.equals(oldItems)) {
+                        applyDiff(newItems, diffResult);
+                    } else {
+                        items = new ArrayList<>(newItems);
+                        notifyDataSetChanged();
+                    }
                     listener.onCountChanged(getItemCount());
                     if (notifyOnMainThread) {
                         listener.onListUpdated();
@@ -321,8 +326,8 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
     }
 
     /**
-     * With a search active, filtering starts from the rows currently shown; otherwise it starts
-     * from the full source list. UNREAD means an unread count above zero; URGENT ignores the
+     * Filtering starts from the full source list, narrowed by the search when one is active.
+     * UNREAD means an unread count above zero; URGENT ignores the
      * unread count.
      */
     public void filterByType(final Context context, final FilterType filterType) {
@@ -332,7 +337,8 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
                 public void run() {
                     final ArrayList<Conversation> freshItems;
                     if (!TextUtils.isEmpty(searchQuery)) {
-                        freshItems = new ArrayList<>(items);
+                        freshItems = new ArrayList<>(sourceItems);
+                        filterItems(freshItems);
                     } else {
                         freshItems = new ArrayList<>(sourceItems);
                     }
@@ -570,8 +576,7 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
      * new list.
      */
     private void replaceItems(List<Conversation> newResults, DiffUtil.DiffResult diffResult) {
-        this.items.clear();
-        this.items.addAll(newResults);
+        this.items = new ArrayList<>(newResults);
         diffResult.dispatchUpdatesTo(this);
     }
 
@@ -648,9 +653,9 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
             viewHolder.groupLastMessageView.setText("");
         }
         if (item.getSecure()) {
-            viewHolder.lastMessageView.setCompoundDrawables(ContextCompat.getDrawable(context, R.drawable.lock_icon_blue), null, null, null);
+            viewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.lock_icon_blue), null, null, null);
         } else {
-            viewHolder.lastMessageView.setCompoundDrawables(ContextCompat.getDrawable(context, R.drawable.lock_icon_white), null, null, null);
+            viewHolder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.lock_icon_white), null, null, null);
         }
     }
 
@@ -870,7 +875,7 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
                         boolean isSame = item.isSameAs(freshItems.get(itemIndex));
                         freshItems.remove(itemIndex);
                         freshItems.add(itemIndex, item);
-                        updateItems(freshItems);
+                        updateItems(new ArrayList<>(freshItems));
                         // move updated item to first position
                         if (itemIndex != 0 && !isSame) {
                             if (freshItems.size() > 1) {

@@ -307,6 +307,8 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
                 if (contact.getStandardPhoneType() != null) {
                     holder.phoneTypeText.setText(contact.getStandardPhoneType().getLabel(holder.phoneTypeText.getContext()));
                     holder.phoneTypeText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.phoneTypeText.setVisibility(View.GONE);
                 }
             }
         }

@@ -208,7 +208,9 @@ public class ContactListAdapter3 extends BaseContactAdapter<MemberInfo, ViewHold
 
 	public void setAllChecked(boolean checked) {
 		for (MemberInfo storedMember : items) {
-			storedMember.setActive(checked);
+			if (storedMember != null) {
+				storedMember.setActive(checked);
+			}
 		}
 		notifyDataSetChanged();
 	}

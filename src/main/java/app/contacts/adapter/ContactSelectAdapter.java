@@ -124,7 +124,7 @@ public class ContactSelectAdapter extends DiffListAdapter<ContactBean, ContactSe
 
         for (ContactBean contact : allContacts) {
             String name = contact.getDisplayName();
-            String nameFormatted = name.toLowerCase();
+            String nameFormatted = (name != null) ? name.toLowerCase() : "";
 
             if (nameFormatted.contains(filterQuery)) {
                 newVisibles.add(contact);

@@ -34,7 +34,7 @@ public class ContactSourceAdapter extends SelectedContactAdapter {
                     existing = items.get(i);
 
                     if (existing.getStandardId() == targetContact.getStandardId()) {
-                        return targetContact.getTags();
+                        return existing.getTags();
                     }
                 }
                 break;
@@ -43,7 +43,7 @@ public class ContactSourceAdapter extends SelectedContactAdapter {
                     existing = items.get(i);
 
                     if (existing.getRowId() == targetContact.getRowId()) {
-                        return targetContact.getTags();
+                        return existing.getTags();
                     }
                 }
                 break;

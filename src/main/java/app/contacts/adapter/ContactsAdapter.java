@@ -413,23 +413,26 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
     private void applySelectionMode(boolean enableSelection) {
         selectionMode = enableSelection;
         selectedContacts.clear();
-        if (enableSelection) {
-            // remove header contact
-            if (displayedContacts.size() > 0 && displayedContacts.get(0).isLocal()) {
-                displayedContacts.remove(0);
-            }
-        } else {
-            // add header contact
-            if (allContacts.size() > 0 && allContacts.get(0).isLocal()
-                    && (displayedContacts.isEmpty() || !displayedContacts.get(0).isLocal())) {
-                displayedContacts.add(0, allContacts.get(0));
-            }
-        }
         for (ContactBean contact : displayedContacts) contact.setSelected(false);
+        final ContactBean headerContact = allContacts.size() > 0 && allContacts.get(0).isLocal()
+                ? allContacts.get(0) : null;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (isActive) notifyDataSetChanged();
+                if (!isActive) return;
+                if (enableSelection) {
+                    // remove header contact
+                    if (displayedContacts.size() > 0 && displayedContacts.get(0).isLocal()) {
+                        displayedContacts.remove(0);
+                    }
+                } else {
+                    // add header contact
+                    if (headerContact != null
+                            && (displayedContacts.isEmpty() || !displayedContacts.get(0).isLocal())) {
+                        displayedContacts.add(0, headerContact);
+                    }
+                }
+                notifyDataSetChanged();
             }
         });
     }
@@ -448,18 +451,20 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
                                 contact.setSelected(isChecked);
                             }
                         }
-                        selectedContacts.clear();
-                        if (isChecked) {
-                            for (ContactBean contact : displayedContacts) {
-                                if (!contact.isLocal() && !contact.isNameOnly()) {
-                                    selectedContacts.add(contact);
-                                }
-                            }
-                        }
                     }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (selectionMode) {
+                                selectedContacts.clear();
+                                if (isChecked) {
+                                    for (ContactBean contact : displayedContacts) {
+                                        if (!contact.isLocal() && !contact.isNameOnly()) {
+                                            selectedContacts.add(contact);
+                                        }
+                                    }
+                                }
+                            }
                             if (isActive) notifyDataSetChanged();
                         }
                     });
@@ -561,7 +566,13 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
             @Override
             public void run() {
                 if (isActive) {
-                    dispatchDiff(newContacts, diffContacts);
+                    if (displayedContacts.equals(currentContacts)) {
+                        dispatchDiff(newContacts, diffContacts);
+                    } else {
+                        displayedContacts.clear();
+                        displayedContacts.addAll(newContacts);
+                        notifyDataSetChanged();
+                    }
                     // With refreshAll, every row is rebound after the diff. Rows whose look
                     // depends on adapter state, such as the query highlight, then change even when
                     // isSameContact reports equal content.
@@ -738,18 +749,18 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
                         allContacts.add(index, contact);
                     }
 
-                    final int indexDisplayed = displayedContacts.indexOf(contact);
-                    if (indexDisplayed != -1) {
-                        displayedContacts.remove(indexDisplayed);
-                        displayedContacts.add(indexDisplayed, contact);
-
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (isActive) notifyItemChanged(indexDisplayed);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isActive) return;
+                            final int indexDisplayed = displayedContacts.indexOf(contact);
+                            if (indexDisplayed != -1) {
+                                displayedContacts.remove(indexDisplayed);
+                                displayedContacts.add(indexDisplayed, contact);
+                                notifyItemChanged(indexDisplayed);
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             });
         }
@@ -823,14 +834,8 @@ public class ContactsAdapter extends DiffListAdapter<ContactBean, RecyclerView.V
                         // remove header contact
                         list.remove(0);
                     }
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            // submitList, and so the diff computation, runs inside this posted
-                            // runnable on the main thread.
-                            if (isActive) submitList(list, true);
-                        }
-                    });
+                    // submitList, and so the diff computation, runs here on the worker thread.
+                    submitList(list, true);
                 }
             });
         }

@@ -49,8 +49,6 @@ public abstract class DiffListAdapter<E, T extends RecyclerView.ViewHolder> exte
 
             if (!targetList.contains(srcItem)) {
                 targetList.add(i, srcItem);
-
-                onItemInserted(i, srcItem, targetList);
             }
         }
     }

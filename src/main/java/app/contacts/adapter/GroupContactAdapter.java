@@ -263,6 +263,8 @@ public class GroupContactAdapter extends DiffListAdapter<ContactBean, GroupConta
             // The user's own row gets no long-click listener.
             if (contact.getMemberId() != AppPreferences.getCachedTimestamp(holder.container.getContext())) {
                 holder.container.setOnLongClickListener(this);
+            } else {
+                holder.container.setOnLongClickListener(null);
             }
 
             // The user's own status icon is shown even when showOnline is off.
@@ -309,6 +311,8 @@ public class GroupContactAdapter extends DiffListAdapter<ContactBean, GroupConta
             holder.nameView.setText(Html.fromHtml("<font color=#aaaaaa>Member is removed from Domain</font>"));
             holder.avatar.setImageDrawable(ContextCompat.getDrawable(holder.avatar.getContext(), R.drawable.user_default_avatar));
             holder.secureStatusIcon.setVisibility(View.GONE);
+            holder.initiatorView.setVisibility(View.GONE);
+            holder.onlineIcon.setVisibility(View.GONE);
         }
     }
 

@@ -125,6 +125,7 @@ public class GroupListAdapter extends BaseContactAdapter<ContactGroup, GroupList
                               ContactGroup group) {
         AvatarManager.getInstance().showGroupAvatar(holder.avatar, group.getGroupId(), false, ImageSize.USER_PROFILE);
         holder.nameText.setText(group.getName());
+        holder.activityText.setText("");
 
         // Participants
         holder.participantsContainer.setVisibility(View.VISIBLE);
@@ -360,7 +361,7 @@ public class GroupListAdapter extends BaseContactAdapter<ContactGroup, GroupList
                 int index = allGroups.indexOf(group);
                 if (index != i) {
                     allGroups.remove(index);
-                    allGroups.add(index, group);
+                    allGroups.add(i, group);
                 } else if (!group.isSameGroupAs(allGroups.get(index))) {
                     allGroups.remove(index);
                     allGroups.add(index, group);

@@ -253,6 +253,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             for (int i = messages.size() - 1; i >= 0; i--) {
                 Conversation message = messages.get(i);
                 if (value.getCreatedTime() >= message.getCreatedTime()) {
+                    // Appending at the end may need a divider first; it goes at the end too.
+                    if (i == messages.size() - 1) {
+                        addDayDividerIfNeeded(value);
+                        i = messages.size() - 1;
+                    }
                     messages.add(i + 1, value);
                     notifyItemInserted(i + 1);
                     inserted = true;
@@ -381,7 +386,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 insertDayDivider(message, i);
             }
 
-            canConcat = message.getConversationType().ordinal() == MessageType.CALL.ordinal() && message.getConversationType().ordinal() == MessageType.CALL.ordinal();
+            canConcat = message.getConversationType().ordinal() == MessageType.CALL.ordinal() && previousMessage.getConversationType().ordinal() == MessageType.CALL.ordinal()
+                    && DateTimeUtils.isSameDay(message.getCreatedTime(), previousMessage.getCreatedTime());
 
             // sortIndex is used as the call count shown by bindCallViewHolder. Removing i - 1
             // moves the merged entry down to i - 1, where the next pass compares it with the entry
@@ -438,6 +444,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         callHolder.descriptionText.setText(message.getFolder().getLabel(context));
         // A count above 1 comes from calls merged in refreshDividers and replaces the duration.
+        callHolder.durationText.setVisibility(View.VISIBLE);
         if (message.getSortIndex() > 1) {
             callHolder.durationText.setText(context.getString(R.string.bracketsWithNumber, message.getSortIndex()));
         } else {
@@ -701,6 +708,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                 @Override
                                 public void onError(@Nullable String fileId) {
+                                    message.setLoaded(false);
                                     MessageViewHolder holder = weakHolder.get();
 
                                     if (holder != null && boundId(message) == holder.messageId) {
@@ -951,7 +959,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Only dividers are rebound, because their view type depends on secureMode.
+     * Every entry is rebound, because divider view types and message status icons depend on
+     * secureMode.
      */
     public void updateSecureMode(boolean secureMode) {
         if (this.secureMode == secureMode) {
@@ -961,9 +970,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         setSecureMode(secureMode);
 
         for (int i = 0; i < messages.size(); i++) {
-            if(messages.get(i).getConversationType().ordinal() == MessageType.DAY_DIVIDER.ordinal()) {
-                notifyItemChanged(i);
-            }
+            notifyItemChanged(i);
         }
     }
 
@@ -999,8 +1006,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (Conversation message : list) {
             if (message != null)
                 replaceMessage(message);
-            else
-                insertSorted(message);
         }
     }
 
@@ -1073,7 +1078,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public void onItemRemoved(Conversation item) {
-        addDayDividerIfNeeded(item);
+        if (messages.isEmpty() || item.getCreatedTime() >= messages.get(messages.size() - 1).getCreatedTime()) {
+            addDayDividerIfNeeded(item);
+        }
         insertSorted(item);
     }
 
@@ -1118,7 +1125,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case R.id.interlocutorAvatar:
                 if (v.getTag() instanceof Conversation) {
                     Conversation contact = (Conversation) v.getTag();
-                    openContact(contact, v.getContext(), secureMode);
+                    openContact(contact, v.getContext(), contact.getSenderType() == ContactInfo.Visibility.Secure.ordinal());
                 }
                 break;
 
@@ -1255,7 +1262,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Child views read the Conversation from their direct parent, and the container reads its own
-     * tag. Returning false leaves the event unconsumed.
+     * tag. A handled long press is consumed, so no click follows it.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -1271,6 +1278,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (parent.getTag() instanceof Conversation) {
                     final Conversation message = (Conversation) parent.getTag();
                     listener.onMessageLongPressed(message);
+                    return true;
                 }
                 break;
             }
@@ -1278,6 +1286,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (v.getTag() instanceof Conversation) {
                     final Conversation message = (Conversation) v.getTag();
                     listener.onMessageLongPressed(message);
+                    return true;
                 }
                 break;
 

@@ -173,6 +173,14 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (msg.getCreatedTime() <  item.getCreatedTime())
                     continue;
 
+                // Appending at the end may need a divider first. addDayDividerFor puts it at the
+                // end, so the message goes right after it.
+                if (i == messages.size() - 1)
+                {
+                    addDayDividerFor(msg);
+                    i = messages.size() - 1;
+                }
+
                 messages.add(i + 1, msg);
                 notifyItemInserted(i + 1);
                 found = true;
@@ -423,6 +431,8 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         holder.callTypeDescription.setText(item.getFolder().getLabel(context));
 
+        holder.callDuration.setVisibility(View.VISIBLE);
+
         // whether we have more than one consecutive call
         if (item.getSortIndex() > 1)
         {
@@ -484,6 +494,7 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (showNames)
         {
+            holder.name.setVisibility(View.VISIBLE);
             // FIRST_LAST shows the subject field. Every other format shows the preview field.
             if (nameFormat.equals(ContactsNameFormat.FIRST_LAST))
             {
@@ -642,10 +653,12 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.photoAttachment.setVisibility(View.GONE);
                     holder.gifView.setVisibility(View.VISIBLE);
 
-                    // movieLoaded is kept on the holder. Once a holder has decoded a movie, a
-                    // rebind only resumes playback and starts no new download.
-                    if (!holder.movieLoaded)
+                    // movieLoaded and movieMessageId are kept on the holder. Once a holder has
+                    // decoded a movie for a message, a rebind to that same message only resumes
+                    // playback and starts no new download.
+                    if (!holder.movieLoaded || holder.movieMessageId != item.getId())
                     {
+                        holder.gifView.setPaused(true);
                         holder.progressBar.setVisibility(View.VISIBLE);
 
                         // A pending download holds the holder only weakly so a recycled or
@@ -686,6 +699,7 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                             holder2.gifView.setMovie(Movie.decodeStream(inputStream));
                                             holder2.gifView.setPaused(false);
                                             holder2.movieLoaded = true;
+                                            holder2.movieMessageId = item.getId();
 
                                             try
                                             {
@@ -1004,10 +1018,6 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             {
                 updateMessageOrder(conversation);
             }
-            else
-            {
-                insertMessageSorted(conversation);
-            }
         }
     }
 
@@ -1070,7 +1080,6 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onItemRemoved(Conversation conversation)
     {
-        addDayDividerFor(conversation);
         insertMessageSorted(conversation);
     }
 
@@ -1208,8 +1217,8 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
         }
 
-        // false reports the long press as not consumed.
-        return false;
+        // A handled long press is reported as consumed.
+        return conversation != null;
     }
 
     public long getFirstMessageId()
@@ -1315,6 +1324,7 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         View imageContainer;
         long boundMessageId = -1;
         boolean movieLoaded = false;
+        long movieMessageId = -1;
 
         public BaseMessageHolder(View itemView)
         {

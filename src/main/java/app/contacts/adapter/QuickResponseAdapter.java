@@ -68,8 +68,9 @@ public class QuickResponseAdapter extends RecyclerView.Adapter<QuickResponseAdap
     }
 
     public void addItems(ArrayList<MemberMessage> messages) {
+        int start = items.size();
         items.addAll(messages);
-        notifyItemRangeInserted(0, messages.size());
+        notifyItemRangeInserted(start, messages.size());
     }
 
     @Override

@@ -553,7 +553,9 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
         // Inserted at the head. Merging then covers only the inserted range plus the pair that
         // spans the old head.
         allItems.addAll(0, items);
-        firstId = allItems.get(0).getRowId();
+        if(!allItems.isEmpty()) {
+            firstId = allItems.get(0).getRowId();
+        }
         mergeDuplicatesBefore(items.size());
         applyFilter2(filterText);
     }
@@ -599,7 +601,7 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
         for(CallRecord item : allItems) {
             // Only the first participant is checked; it is unhidden and undeleted when its member
             // id matches.
-            if( item.getParticipants().size() > 0
+            if( item.getParticipants() != null && item.getParticipants().size() > 0
                     && item.getParticipants().get(0).getMemberId() == memberId) {
                 item.getParticipants().get(0).setHidden(false);
                 item.getParticipants().get(0).setDeleted(false);

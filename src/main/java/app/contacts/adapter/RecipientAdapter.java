@@ -109,7 +109,7 @@ public class RecipientAdapter extends BaseContactAdapter<MessageRecipient, Recip
     public void onClick(View view) {
         if (view.getId() == R.id.interlocutorAvatar) {
             // The tag is the boxed recipient id set in onBindViewHolder; the cast unboxes it.
-            listener.onAvatarClick(((long) view.getTag()), secureStatus);
+            listener.onAvatarClick(((long) view.getTag()), (boolean) view.getTag(R.id.interlocutorAvatar));
         }
     }
 
@@ -130,6 +130,8 @@ public class RecipientAdapter extends BaseContactAdapter<MessageRecipient, Recip
                     context,
                     recipient.getCreatedTime(),
                     7));
+        } else {
+            holder.sentTime.setText("");
         }
 
         // Each status row and its underline are shown together only when that time is present.
@@ -199,6 +201,7 @@ public class RecipientAdapter extends BaseContactAdapter<MessageRecipient, Recip
             secureStatus = false;
         }
         holder.interlocutorAvatar.setTag(recipient.getReceiverDetails().getRecipientId());
+        holder.interlocutorAvatar.setTag(R.id.interlocutorAvatar, secureStatus);
         holder.interlocutorAvatar.setOnClickListener(this);
     }
 

@@ -59,8 +59,11 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
     private CustomExpandableLayout.OnHeaderClickListener headerClickListener = new CustomExpandableLayout.OnHeaderClickListener() {
         @Override
         public void onHeaderClick(View view) {
-            // The header tag is the adapter position set in onBindViewHolder.
-            int clickedPosition = (int) view.getTag();
+            // The header tag is the view holder set in onBindViewHolder; its position is read now.
+            int clickedPosition = ((VoiceMailViewHolder) view.getTag()).getAdapterPosition();
+            if (clickedPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             ContactRecord item = items.get(clickedPosition);
             if (expandedPosition != -1 && expandedPosition != clickedPosition) {
                 // The previous row is collapsed and rebound only if it is still starred; a row
@@ -119,11 +122,11 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
     }
 
     /**
-     * Flips the single playing flag, shows the opposite button and hides the clicked one; play and
-     * pause must share a parent.
+     * Sets the single playing flag from the clicked button, shows the opposite button and hides the
+     * clicked one; play and pause must share a parent.
      */
     private void togglePlayPause(View view) {
-        playing = !playing;
+        playing = view.getId() == R.id.buttonPlay;
         LinearLayout parent = (LinearLayout) view.getParent();
         if (playing) {
             FrameLayout pauseButton = parent.findViewById(R.id.buttonPause);
@@ -169,7 +172,7 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
         }
 
         holder.expandableLayout.setOnExpandableHeaderClick(headerClickListener);
-        holder.expandableLayout.getHeaderLayout().setTag(position);
+        holder.expandableLayout.getHeaderLayout().setTag(holder);
         holder.contactName.setText(item.getDisplayName());
         holder.country.setText(item.getFirstName());
         holder.date.setText(item.getLastName());
@@ -181,6 +184,7 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
         holder.playButton.setTag(item);
         holder.playButton.setOnClickListener(this);
         holder.playButton.setVisibility(View.VISIBLE);
+        holder.pauseButton.setVisibility(View.GONE);
         // Every bind resets the shared flag, so rebinding any row forgets that playback was
         // running.
         playing = false;
@@ -191,7 +195,7 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
         holder.messageButton.setOnClickListener(this);
         holder.callButton.setTag(item);
         holder.callButton.setOnClickListener(this);
-        holder.deleteButton.setTag(position);
+        holder.deleteButton.setTag(holder);
         holder.deleteButton.setOnClickListener(this);
         holder.speakerLabel.setText(R.string.textSpeaker);
         holder.messageLabel.setText(R.string.textMessage);
@@ -209,6 +213,8 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
 
         // Speaker is the highlighted choice after every bind, whatever was chosen before.
         setActiveButton(holder.speakerButton, holder.speakerLabel);
+        setInactiveButton(holder.messageButton, holder.messageLabel);
+        setInactiveButton(holder.callButton, holder.callLabel);
     }
 
     @NonNull
@@ -277,7 +283,7 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
             case R.id.buttonDelete:
                 // Position and record are kept for getSelectedPosition, getSelectedItem and
                 // restoreSelection. The listener receives null and must read them from here.
-                selectedPosition = (int) view.getTag();
+                selectedPosition = ((VoiceMailViewHolder) view.getTag()).getAdapterPosition();
                 selectedItem = items.get(selectedPosition);
                 listener.onDeleteClick(null);
                 break;
@@ -308,10 +314,14 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
         // and a null query throws.
         filterQuery = filterString.toLowerCase();
         ArrayList<ContactRecord> filteredList = new ArrayList<>();
+        expandedPosition = -1;
         for (ContactRecord record : allItems) {
             String recordName = record.getDisplayName();
             if (recordName.toLowerCase().contains(filterQuery)) {
                 filteredList.add(record);
+                if (record.isStarred()) {
+                    expandedPosition = filteredList.size() - 1;
+                }
             }
         }
         // Differences are computed against the old list before it is cleared and replaced.
@@ -323,8 +333,8 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
     }
 
     public void restoreSelection() {
-        // Uses the position stored by the last delete click; -1 if none has happened.
-        removeAt(selectedPosition, allItems);
+        // Uses the record stored by the last delete click; -1 if none has happened.
+        removeAt(allItems.indexOf(selectedItem), allItems);
     }
 
     public static class VoiceMailViewHolder extends RecyclerView.ViewHolder {

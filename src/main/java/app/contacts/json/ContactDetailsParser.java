@@ -105,7 +105,7 @@ public abstract class ContactDetailsParser {
 
     protected void readEmails(JsonReader reader) throws IOException {
         // This local shadows the createdTime field, so reading emails never changes that field. It
-        // also carries over between elements, like the values below.
+        // is reset for each element, like the values below.
         String createdTime = null;
         emails = null;
         // The list is replaced before reading, so if reading throws, emails holds only the entries
@@ -113,7 +113,7 @@ public abstract class ContactDetailsParser {
         emails = new ArrayList<>();
 
         reader.beginArray();
-        // Values are kept across array elements; a missing field keeps the previous element's value
+        // Values are reset for each array element; a missing field gets its default value
         String value = null;
         long id = -1L;
         long memberId = -1L;
@@ -121,6 +121,12 @@ public abstract class ContactDetailsParser {
         int type = -1;
         while (reader.hasNext()) {
             reader.beginObject();
+            createdTime = null;
+            value = null;
+            id = -1L;
+            memberId = -1L;
+            standardContactId = -1L;
+            type = -1;
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 boolean setToNull = false;
@@ -142,13 +148,13 @@ public abstract class ContactDetailsParser {
                     value = (setToNull) ? "" : reader.nextString();
                 } else if (name.equalsIgnoreCase("Type")) {
                     type = (setToNull) ? -1 : reader.nextInt();
-                } else {
+                } else if (!setToNull) {
                     reader.skipValue();
                 }
             }
 
-            // For example, [{"Id":1,"Type":2},{"Id":3}] gives a second email with id 3 and type 2,
-            // because type is carried over from the first element.
+            // For example, [{"Id":1,"Type":2},{"Id":3}] gives a second email with id 3 and type -1,
+            // because type is not carried over from the first element.
             MbnInfo email = new MbnInfo(id, createdTime, memberId, standardContactId, value, type);
             this.emails.add(email);
 
@@ -160,14 +166,14 @@ public abstract class ContactDetailsParser {
 
     protected void readAddresses(JsonReader reader) throws IOException {
         // This mirrors readEmails but builds InternetInfo entries. The local createdTime shadows
-        // the field here too and carries over between elements.
+        // the field here too and is reset for each element.
         String createdTime = null;
         addresses = null;
         // The list is replaced before reading, so a failure leaves only the addresses read so far.
         addresses = new ArrayList<>();
 
         reader.beginArray();
-        // Values are kept across array elements; a missing field keeps the previous element's value
+        // Values are reset for each array element; a missing field gets its default value
         String value = null;
         long id = -1L;
         long memberId = -1L;
@@ -175,6 +181,12 @@ public abstract class ContactDetailsParser {
         int type = -1;
         while (reader.hasNext()) {
             reader.beginObject();
+            createdTime = null;
+            value = null;
+            id = -1L;
+            memberId = -1L;
+            standardContactId = -1L;
+            type = -1;
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 boolean setToNull = false;
@@ -196,7 +208,7 @@ public abstract class ContactDetailsParser {
                     value = (setToNull) ? "" : reader.nextString();
                 } else if (name.equalsIgnoreCase("Type")) {
                     type = (setToNull) ? -1 : reader.nextInt();
-                } else {
+                } else if (!setToNull) {
                     reader.skipValue();
                 }
             }
@@ -211,7 +223,7 @@ public abstract class ContactDetailsParser {
     }
 
     /**
-     * Unlike the email, address and phone readers, each element starts from a fresh builder, so no
+     * Each element starts from a fresh builder, so no
      * field carries over from the previous number. The member id comes from the contactId field,
      * which is -1 unless set first.
      */
@@ -233,15 +245,15 @@ public abstract class ContactDetailsParser {
     }
 
     protected void readPhones(JsonReader reader) throws IOException {
-        // This local shadows the createdTime field and carries over between elements, just as
-        // phoneNumber, id and type do below.
+        // This local shadows the createdTime field and is reset for each element, just as
+        // phoneNumber, id and type are below.
         String createdTime = null;
         phones = null;
         // The list is replaced before reading, so a failure leaves only the phones read so far.
         phones = new ArrayList<>();
 
         reader.beginArray();
-        // Values are kept across array elements; a missing field keeps the previous element's value
+        // Values are reset for each array element; a missing field gets its default value
         String phoneNumber = null;
         long id = -1L;
         long memberId = -1L;
@@ -249,6 +261,12 @@ public abstract class ContactDetailsParser {
         int type = -1;
         while (reader.hasNext()) {
             reader.beginObject();
+            createdTime = null;
+            phoneNumber = null;
+            id = -1L;
+            memberId = -1L;
+            standardContactId = -1L;
+            type = -1;
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 boolean setToNull = false;
@@ -270,13 +288,13 @@ public abstract class ContactDetailsParser {
                     phoneNumber = (setToNull) ? "" : reader.nextString();
                 } else if (name.equalsIgnoreCase("Type")) {
                     type = (setToNull) ? -1 : reader.nextInt();
-                } else {
+                } else if (!setToNull) {
                     reader.skipValue();
                 }
             }
 
             // For example, [{"PhoneNumber":"1","CreatedTime":"t"},{"Id":5}] gives a second phone
-            // with number "1" and created time "t" from the first element.
+            // with number null and created time null, not the first element's values.
             PhoneInfo phone = new PhoneInfo(id, createdTime, memberId, standardContactId, phoneNumber, type);
             this.phones.add(phone);
 

@@ -43,8 +43,10 @@ public class ContactListJsonParser extends ContactDetailsParser implements Respo
                 if (name.equalsIgnoreCase("Contacts")) {
                     // The page is filled from the nested "Contacts" object and stored back on the
                     // same model.
-                    PagedList list = readContactListPage(reader, response);
-                    response.setContacts(list);
+                    if (isNULL == null || !isNULL) {
+                        PagedList list = readContactListPage(reader, response);
+                        response.setContacts(list);
+                    }
                 } else if (name.equalsIgnoreCase("Success")) {
                     boolean success = isNULL != null && isNULL ? false : reader.nextBoolean();
                     response.setSuccess(success);
@@ -83,8 +85,10 @@ public class ContactListJsonParser extends ContactDetailsParser implements Respo
                     reader.nextNull();
                 }
                 if (name.equalsIgnoreCase("Items")) {
-                    ArrayList<ContactInfo> contacts = readContacts(reader, page);
-                    page.setItems(contacts);
+                    if (isNULL == null || !isNULL) {
+                        ArrayList<ContactInfo> contacts = readContacts(reader, page);
+                        page.setItems(contacts);
+                    }
                 } else if (name.equalsIgnoreCase("TotalRecords")) {
                     // -1 marks a null count or index. The same applies to the three fields below.
                     int totalRecords = isNULL != null && isNULL ? -1 : reader.nextInt();

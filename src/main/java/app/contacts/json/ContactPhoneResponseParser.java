@@ -51,7 +51,7 @@ public class ContactPhoneResponseParser implements ResponseParser<ContactPhoneMo
                 }
 
                 if (name.equalsIgnoreCase("ContactPhone")) {
-                    contactPhone = parseContactPhone(reader);
+                    contactPhone = (setToNull) ? null : parseContactPhone(reader);
                 } else if (name.equalsIgnoreCase("Success")) {
                     success = (setToNull) ? false : reader.nextBoolean();
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
@@ -60,7 +60,7 @@ public class ContactPhoneResponseParser implements ResponseParser<ContactPhoneMo
                     error = (setToNull) ? "" : reader.nextString();
                 } else if (name.equalsIgnoreCase("ErrorMessage")) {
                     errorMessage = (setToNull) ? "" : reader.nextString();
-                } else {
+                } else if (!setToNull) {
                     reader.skipValue();
                 }
             }
@@ -105,7 +105,7 @@ public class ContactPhoneResponseParser implements ResponseParser<ContactPhoneMo
                     contactPhone.setPhoneNumber((setToNull) ? "" : reader.nextString());
                 } else if (name.equalsIgnoreCase("Type")) {
                     contactPhone.setTypeFromOrdinal((setToNull) ? -1 : reader.nextInt());
-                } else {
+                } else if (!setToNull) {
                     reader.skipValue();
                 }
             }

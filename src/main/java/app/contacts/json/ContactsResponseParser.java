@@ -46,7 +46,7 @@ public class ContactsResponseParser extends ContactDetailsParser implements Resp
           reader.nextNull();
         }
         if (name.equalsIgnoreCase("Items")) {
-          contacts.setItems(readItems(reader, contacts));
+          if (!isNull) contacts.setItems(readItems(reader, contacts));
         } else if (name.equalsIgnoreCase("TotalRecords")) {
           contacts.setTotalRecords(isNull ? -1 : reader.nextInt());
         } else if (name.equalsIgnoreCase("TotalPages")) {
@@ -60,7 +60,7 @@ public class ContactsResponseParser extends ContactDetailsParser implements Resp
           // null.
           contacts.setLastPage(!isNull && reader.nextBoolean());
         } else {
-          reader.skipValue();
+          if (!isNull) reader.skipValue();
         }
       }
       reader.endObject();
@@ -195,7 +195,7 @@ public class ContactsResponseParser extends ContactDetailsParser implements Resp
           reader.nextNull();
         }
         if (name.equalsIgnoreCase("Contacts")) {
-          contactListResponse.setContacts(readPage(reader, contactListResponse));
+          if (!isNull) contactListResponse.setContacts(readPage(reader, contactListResponse));
         } else if (name.equalsIgnoreCase("Success")) {
           contactListResponse.setSuccess(!isNull && reader.nextBoolean());
         } else if (name.equalsIgnoreCase("TimeStamp")) {
@@ -205,7 +205,7 @@ public class ContactsResponseParser extends ContactDetailsParser implements Resp
         } else if (name.equalsIgnoreCase("ErrorMessage")) {
           contactListResponse.setErrorMessage(isNull ? "" : reader.nextString());
         } else {
-          reader.skipValue();
+          if (!isNull) reader.skipValue();
         }
       }
       reader.endObject();

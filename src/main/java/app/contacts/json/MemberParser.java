@@ -89,7 +89,7 @@ public class MemberParser extends ContactDetailsParser implements ResponseParser
                     null_ = true;
                     reader.nextNull();
                 }
-                if (name.equalsIgnoreCase("Profile")) {
+                if (name.equalsIgnoreCase("Profile") && !null_) {
                     // When the Profile key is absent, setProfile is never called on this result.
                     readMemberProfile(reader, profileData);
                 } else if (name.equalsIgnoreCase("Success")) {
@@ -100,7 +100,7 @@ public class MemberParser extends ContactDetailsParser implements ResponseParser
                     profileData.setErrorCode(null_ ? "" : reader.nextString());
                 } else if (name.equalsIgnoreCase("ErrorMessage")) {
                     profileData.setErrorMessage(null_ ? "" : reader.nextString());
-                } else {
+                } else if (!null_) {
                     reader.skipValue();
                 }
             }
@@ -125,6 +125,8 @@ public class MemberParser extends ContactDetailsParser implements ResponseParser
     }
 
     private void readMemberProfile(JsonReader reader, ProfileData profileData) {
+        // A new empty list for each profile, filled by readLoggedInDevices when it has device ids.
+        loggedInDeviceIds = new ArrayList();
         try {
             reader.beginObject();
             while (reader.hasNext()) {
@@ -180,17 +182,18 @@ public class MemberParser extends ContactDetailsParser implements ResponseParser
                     lastActivity = null_ ? "" : reader.nextString();
                 } else if (name.equalsIgnoreCase("LastUpdate")) {
                     lastUpdate = null_ ? "" : reader.nextString();
-                } else if (name.equalsIgnoreCase("ContactAddress") && reader.peek() != JsonToken.NULL) {
-                    readEmails(reader);
-                } else if (name.equalsIgnoreCase("ContactPhone") && reader.peek() != JsonToken.NULL) {
-                    readPhones(reader);
-                } else if (name.equalsIgnoreCase("ContactInternet") && reader.peek() != JsonToken.NULL) {
-                    readAddresses(reader);
-                } else if (name.equalsIgnoreCase("Mbns") && reader.peek() != JsonToken.NULL) {
-                    readNumbers(reader);
-                } else if (name.equalsIgnoreCase("LoggedInDeviceIds") && reader.peek() != JsonToken.NULL) {
-                    // Only a string form of LoggedInDeviceIds is kept here.
-                    loggedInDeviceIdsText = null_ ? null : reader.nextString();
+                } else if (name.equalsIgnoreCase("ContactAddress")) {
+                    if (!null_) readEmails(reader);
+                } else if (name.equalsIgnoreCase("ContactPhone")) {
+                    if (!null_) readPhones(reader);
+                } else if (name.equalsIgnoreCase("ContactInternet")) {
+                    if (!null_) readAddresses(reader);
+                } else if (name.equalsIgnoreCase("Mbns")) {
+                    if (!null_) readNumbers(reader);
+                } else if (name.equalsIgnoreCase("LoggedInDeviceIds")) {
+                    // An array of ids fills loggedInDeviceIds; any other value is kept as text.
+                    if (!null_ && reader.peek() == JsonToken.BEGIN_ARRAY) readLoggedInDevices(reader);
+                    else loggedInDeviceIdsText = null_ ? null : reader.nextString();
                 } else if (name.equalsIgnoreCase("SipUrl")) {
                     sipUrl = null_ ? "" : reader.nextString();
                 } else if (name.equalsIgnoreCase("SipPort")) {
@@ -201,13 +204,10 @@ public class MemberParser extends ContactDetailsParser implements ResponseParser
                     lastSeen = null_ ? "" : reader.nextString();
                 } else if (name.equalsIgnoreCase("StatusMessage")) {
                     statusMessage = null_ ? "" : reader.nextString();
-                } else {
+                } else if (!null_) {
                     reader.skipValue();
                 }
             }
-            // A new empty list replaces any earlier one, so MbnInfo3 always receives an empty
-            // device-id list.
-            loggedInDeviceIds = new ArrayList();
             reader.endObject();
             // MbnInfo3 takes its values by position, including a leading -1 and several adjacent
             // runs of String and int arguments. Reordering them would swap values with no compile

@@ -38,9 +38,9 @@ public class MembersParser extends ContactDetailsParser implements ResponseParse
     }
 
     /**
-     * Status values are read without a null check. A JSON null for Success, TimeStamp, ErrorCode
-     * or ErrorMessage makes JsonReader throw IllegalStateException, which reaches parse and turns
-     * the whole result into null.
+     * A JSON null for TimeStamp, ErrorCode or ErrorMessage is skipped. One for Success makes
+     * JsonReader throw IllegalStateException, which reaches parse and turns the whole result into
+     * null.
      */
     private static MembersResponse readResponse(JsonReader reader) {
         MembersResponse response = new MembersResponse();
@@ -52,11 +52,11 @@ public class MembersParser extends ContactDetailsParser implements ResponseParse
                     response.setMemberPage(readMembersPage(reader));
                 } else if (name.equalsIgnoreCase("Success")) {
                     response.setSuccess(reader.nextBoolean());
-                } else if (name.equalsIgnoreCase("TimeStamp")) {
+                } else if (name.equalsIgnoreCase("TimeStamp") && reader.peek() != JsonToken.NULL) {
                     response.setTimeStamp(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     response.setErrorCode(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     response.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
@@ -77,13 +77,13 @@ public class MembersParser extends ContactDetailsParser implements ResponseParse
                 String name = reader.nextName();
                 if (name.equalsIgnoreCase("Items") && reader.peek() != JsonToken.NULL) {
                     memberPage.setItems(readItems(reader));
-                } else if (name.equalsIgnoreCase("TotalRecords")) {
+                } else if (name.equalsIgnoreCase("TotalRecords") && reader.peek() != JsonToken.NULL) {
                     memberPage.setTotalRecords(reader.nextInt());
-                } else if (name.equalsIgnoreCase("TotalPages")) {
+                } else if (name.equalsIgnoreCase("TotalPages") && reader.peek() != JsonToken.NULL) {
                     memberPage.setTotalPages(reader.nextInt());
-                } else if (name.equalsIgnoreCase("PageSize")) {
+                } else if (name.equalsIgnoreCase("PageSize") && reader.peek() != JsonToken.NULL) {
                     memberPage.setPageSize(reader.nextInt());
-                } else if (name.equalsIgnoreCase("PageIndex")) {
+                } else if (name.equalsIgnoreCase("PageIndex") && reader.peek() != JsonToken.NULL) {
                     memberPage.setPageIndex(reader.nextInt());
                 } else if (name.equalsIgnoreCase("IsLastPage")) {
                     memberPage.setLastPage(reader.nextBoolean());
@@ -110,23 +110,23 @@ public class MembersParser extends ContactDetailsParser implements ResponseParse
                 member = new MemberInfo();
                 while (reader.hasNext()) {
                     String name = reader.nextName();
-                    if (name.equalsIgnoreCase("MemberId")) {
+                    if (name.equalsIgnoreCase("MemberId") && reader.peek() != JsonToken.NULL) {
                         member.setMemberId(reader.nextLong());
-                    } else if (name.equalsIgnoreCase("GlobalId")) {
+                    } else if (name.equalsIgnoreCase("GlobalId") && reader.peek() != JsonToken.NULL) {
                         member.setGlobalId(reader.nextString());
-                    } else if (name.equalsIgnoreCase("DisplayName")) {
+                    } else if (name.equalsIgnoreCase("DisplayName") && reader.peek() != JsonToken.NULL) {
                         member.setDisplayName(reader.nextString());
-                    } else if (name.equalsIgnoreCase("FirstName")) {
+                    } else if (name.equalsIgnoreCase("FirstName") && reader.peek() != JsonToken.NULL) {
                         member.setFirstName(reader.nextString());
-                    } else if (name.equalsIgnoreCase("LastName")) {
+                    } else if (name.equalsIgnoreCase("LastName") && reader.peek() != JsonToken.NULL) {
                         member.setLastName(reader.nextString());
-                    } else if (name.equalsIgnoreCase("PresenceStatus")) {
+                    } else if (name.equalsIgnoreCase("PresenceStatus") && reader.peek() != JsonToken.NULL) {
                         member.setPresenceStatus(reader.nextInt());
-                    } else if (name.equalsIgnoreCase("LastSeen")) {
+                    } else if (name.equalsIgnoreCase("LastSeen") && reader.peek() != JsonToken.NULL) {
                         member.setLastSeen(reader.nextString());
-                    } else if (name.equalsIgnoreCase("StatusMessage")) {
+                    } else if (name.equalsIgnoreCase("StatusMessage") && reader.peek() != JsonToken.NULL) {
                         member.setStatusMessage(reader.nextString());
-                    } else if (name.equalsIgnoreCase("Thumbnail")) {
+                    } else if (name.equalsIgnoreCase("Thumbnail") && reader.peek() != JsonToken.NULL) {
                         member.setThumbnail(reader.nextString());
                     } else if (name.equalsIgnoreCase("Mbns") && reader.peek() != JsonToken.NULL) {
                         // parseNumbers gets the id read so far, so MemberId must precede Mbns

@@ -83,22 +83,23 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
                     profile.setErrorCode(null_ ? "" : reader.nextString());
                 } else if (name.equalsIgnoreCase("ErrorMessage")) {
                     profile.setErrorMessage(null_ ? "" : reader.nextString());
-                } else if (name.equalsIgnoreCase("ContactAddress") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ContactAddress") && !null_) {
                     readEmails(reader);
                     profile.setAddresses(emails);
-                }  else if (name.equalsIgnoreCase("ContactPhone") && reader.peek() != JsonToken.NULL) {
+                }  else if (name.equalsIgnoreCase("ContactPhone") && !null_) {
                     readPhones(reader);
                     profile.setPhones(phones);
-                } else if (name.equalsIgnoreCase("ContactInternet") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ContactInternet") && !null_) {
                     readAddresses(reader);
                     profile.setInternets(addresses);
-                } else {
+                } else if (!null_) {
                     reader.skipValue();
                 }
             }
             reader.endObject();
         } catch (IOException e) {
             Logger.errorWithException(TAG, "readJSON", e);
+            return null;
         }
         return profile;
     }
@@ -143,7 +144,7 @@ public class ProfileParser extends ContactDetailsParser implements ResponseParse
                     isHidden = null_ ? false : reader.nextBoolean();
                 } else if (name.equalsIgnoreCase("LastUpdate")) {
                     lastUpdate = null_ ? "" : reader.nextString();
-                } else {
+                } else if (!null_) {
                     reader.skipValue();
                 }
             }

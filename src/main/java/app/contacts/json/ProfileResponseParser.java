@@ -50,7 +50,9 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
           reader.nextNull();
         }
         if (name.equalsIgnoreCase("Profile")) {
-          readProfile(reader, profileModel);
+          if (!isNull) {
+            readProfile(reader, profileModel);
+          }
         } else if (name.equalsIgnoreCase("Success")) {
           profileModel.setSuccess(!isNull && reader.nextBoolean());
         } else if (name.equalsIgnoreCase("TimeStamp")) {
@@ -59,7 +61,7 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
           profileModel.setErrorCode(isNull ? "" : reader.nextString());
         } else if (name.equalsIgnoreCase("ErrorMessage")) {
           profileModel.setErrorMessage(isNull ? "" : reader.nextString());
-        } else {
+        } else if (!isNull) {
           reader.skipValue();
         }
       }
@@ -75,6 +77,9 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
    * the loop early, the model gets no profile settings and the error is only logged.
    */
   private void readProfile(JsonReader reader, ProfileModel profileModel) {
+    // A new empty list for every profile, so MbnInfo3 never receives ids left over from an
+    // earlier parse.
+    deviceIds = new ArrayList<>();
     try {
       reader.beginObject();
       while (reader.hasNext()) {
@@ -129,23 +134,30 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
         } else if (name.equalsIgnoreCase("LastUpdate")) {
           lastUpdate = isNull ? "" : reader.nextString();
         } else if (name.equalsIgnoreCase("ContactAddress")) {
-          if (reader.peek() != JsonToken.NULL) {
+          if (!isNull) {
             readEmails(reader);
           }
         } else if (name.equalsIgnoreCase("ContactPhone")) {
-          if (reader.peek() != JsonToken.NULL) {
+          if (!isNull) {
             readPhones(reader);
           }
         } else if  (name.equalsIgnoreCase("ContactInternet")) {
-          if (reader.peek() != JsonToken.NULL) {
+          if (!isNull) {
             readAddresses(reader);
           }
         } else if (name.equalsIgnoreCase("Mbns")) {
-          if (reader.peek() != JsonToken.NULL) {
+          if (!isNull) {
             readNumbers(reader);
           }
         } else if (name.equalsIgnoreCase("LoggedInDeviceIds")) {
-          if (reader.peek() != JsonToken.NULL) {
+          // An array of ids fills deviceIds; any other value is kept as the raw string.
+          if (!isNull && reader.peek() == JsonToken.BEGIN_ARRAY) {
+            reader.beginArray();
+            while (reader.hasNext()) {
+              deviceIds.add(reader.nextInt());
+            }
+            reader.endArray();
+          } else if (reader.peek() != JsonToken.NULL) {
             loggedInDeviceIds = isNull ? null : reader.nextString();
           }
         } else if (name.equalsIgnoreCase("SipUrl")) {
@@ -158,14 +170,10 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
           lastSeen = isNull ? "" : reader.nextString();
         } else if (name.equalsIgnoreCase("StatusMessage")) {
           statusMessage = isNull ? "" : reader.nextString();
-        } else {
+        } else if (!isNull) {
           reader.skipValue();
         }
       }
-      // A new empty list for every profile, so MbnInfo3 never receives ids left over from an
-      // earlier parse.
-      deviceIds = new ArrayList<>();
-
       reader.endObject();
       // Must stay after endObject so that a cut-off object never produces settings. emails,
       // phones, addresses and numbers are the inherited fields filled by the read calls above.

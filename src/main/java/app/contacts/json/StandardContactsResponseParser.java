@@ -119,9 +119,9 @@ public class StandardContactsResponseParser implements ResponseParser<StandardCo
                 }
 
                 if (name.equalsIgnoreCase("StandardContacts")) {
-                    contacts = parseContacts(reader);
+                    contacts = (setToNull) ? contacts : parseContacts(reader);
                 } else if (name.equalsIgnoreCase("InvalidStandardContacts")) {
-                    invalidContacts = parseContacts(reader);
+                    invalidContacts = (setToNull) ? invalidContacts : parseContacts(reader);
                 } else if (name.equalsIgnoreCase("Success")) {
                     success = (setToNull) ? false : reader.nextBoolean();
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
@@ -130,7 +130,7 @@ public class StandardContactsResponseParser implements ResponseParser<StandardCo
                     error = (setToNull) ? "" : reader.nextString();
                 } else if (name.equalsIgnoreCase("ErrorMessage")) {
                     errorMessage = (setToNull) ? "" : reader.nextString();
-                } else {
+                } else if (!setToNull) {
                     reader.skipValue();
                 }
             }

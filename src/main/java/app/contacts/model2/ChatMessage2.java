@@ -249,7 +249,7 @@ public class ChatMessage2 {
     }
 
     public long getCallTime() {
-        return callTime;
+        return callTime != null ? callTime : 0L;
     }
 
     public void setType(int type) {
@@ -285,7 +285,7 @@ public class ChatMessage2 {
     }
 
     public int getErrorCode() {
-        return errorCode;
+        return errorCode != null ? errorCode : 0;
     }
 
     public String getErrorMessage() {

@@ -282,6 +282,11 @@ public class ContactGroup implements JsonConvertible {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public void addMemberIfNotNull(@Nullable ContactBean gm) {
         if (gm != null) {
             members.add(gm);

@@ -85,7 +85,7 @@ public class ConversationParticipant
         this.initiator = initiator;
     }
 
-    public void setMemberId(int memberId)
+    public void setMemberId(long memberId)
     {
         this.memberId = memberId;
     }

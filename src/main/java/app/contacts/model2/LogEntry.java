@@ -110,6 +110,6 @@ public class LogEntry {
 
     @Override
     public String toString() {
-        return getDate() + "(Local: " + getTime() + ") - " + getTag() + " - " + getLevel().name() + " - " + getLog();
+        return getDate() + "(Local: " + getTime() + ") - " + getTag() + " - " + (getLevel() == null ? null : getLevel().name()) + " - " + getLog();
     }
 }

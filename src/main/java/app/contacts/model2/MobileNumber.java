@@ -282,6 +282,7 @@ public class MobileNumber {
         primaryType = org.getPrimaryType();
         organization = org.getOrganization();
         vendorId = org.getVendorId();
+        deletedTime = org.getDeletedTime();
         disabled = org.isDisabled();
         usage = org.getUsage();
         routeType = org.getRouteType();

@@ -150,12 +150,13 @@ public class InternetInfo implements JsonConvertible {
 
     /**
      * An absent column makes getAsLong or getAsInteger return null. Unboxing that into id,
-     * memberId, standardContactId or type throws NullPointerException. createdTimeString is not
-     * read and stays null.
+     * memberId, standardContactId or type throws NullPointerException. createdTimeString is the
+     * stored time written in the server's GMT format.
      */
     public InternetInfo(ContentValues values) {
         id = values.getAsLong(DatabaseSchema.ContactsMetadata._id.name());
         createdTime = values.getAsLong(DatabaseSchema.ContactsMetadata.CREATED_TIME.name());
+        createdTimeString = CacheUtils.formatGmtIsoMillis(createdTime);
         memberId = values.getAsLong(DatabaseSchema.ContactsMetadata.MEMBER_ID.name());
         standardContactId = values.getAsLong(DatabaseSchema.ContactsMetadata.STANDARD_CONTACT_ID.name());
         value = values.getAsString(DatabaseSchema.ContactsMetadata.VALUE.name());

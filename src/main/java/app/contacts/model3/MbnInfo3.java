@@ -116,8 +116,8 @@ public class MbnInfo3 implements JsonConvertible {
         // Keys read with intValue() or assigned to an int field must be present: a missing one
         // throws NullPointerException on unboxing. globalId, middleName, remark, timeZone, mbnIds
         // and the lists are not read and keep their defaults.
-        this.currentMemberId = contentValues.getAsInteger(MemberAccountsFullInfo.CURRENT_MEMBER_ID.name()).intValue();
-        this.memberId = contentValues.getAsInteger(MemberAccountsFullInfo.MEMBER_ID.name()).intValue();
+        this.currentMemberId = contentValues.getAsLong(MemberAccountsFullInfo.CURRENT_MEMBER_ID.name()).longValue();
+        this.memberId = contentValues.getAsLong(MemberAccountsFullInfo.MEMBER_ID.name()).longValue();
 
         // Only the Long timestamps are filled here. The string forms stay null, so toJson carries
         // no times for an object built from a row unless the string setters are called later.

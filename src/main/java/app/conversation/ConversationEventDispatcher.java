@@ -218,7 +218,7 @@ public class ConversationEventDispatcher {
         // Only ADD and ADD_STANDARD post the "added" events. Every other action posts the
         // "removed" events.
         if (request.getAction2().equals(UpdateParticipantsRequest.ParticipantAction.ADD) || request.getAction2().equals(UpdateParticipantsRequest.ParticipantAction.ADD_STANDARD)) {
-            if (status.equalsIgnoreCase("1")) {
+            if ("1".equalsIgnoreCase(status)) {
                 ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_CONTACT_ADDED", null, null, response);
             } else {
                 // The display text falls back to the localized SYS_UNKNOWN message when the
@@ -233,7 +233,7 @@ public class ConversationEventDispatcher {
             }
 
         } else {
-            if (status.equalsIgnoreCase("1")) {
+            if ("1".equalsIgnoreCase(status)) {
                 ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_CONTACT_REMOVED", null, null, response);
             } else {
                 String error = response != null ? response.getDisplayErrorMessage() : ServerErrorCode.SYS_UNKNOWN.getLocalizedMessage();

@@ -1,6 +1,7 @@
 package app.conversation.json;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -29,8 +30,7 @@ public class ConversationParser implements ResponseParser<ConversationCreateMode
      */
     private static ConversationCreateModel readConversation(final JsonReader reader)
     {
-        // The model is returned even if an IOException stops reading part way. Fields read before
-        // the failure are kept.
+        // If an IOException stops reading part way, null is returned instead of a partial model.
         ConversationCreateModel conversation = new ConversationCreateModel();
         try
         {
@@ -89,11 +89,11 @@ public class ConversationParser implements ResponseParser<ConversationCreateMode
                 {
                     conversation.setTimeStamp(reader.nextString());
                 }
-                else if (name.equalsIgnoreCase("ErrorCode"))
+                else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL)
                 {
                     conversation.setErrorCode(reader.nextString());
                 }
-                else if (name.equalsIgnoreCase("ErrorMessage"))
+                else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL)
                 {
                     conversation.setErrorMessage(reader.nextString());
                 }
@@ -108,6 +108,7 @@ public class ConversationParser implements ResponseParser<ConversationCreateMode
         catch (IOException e)
         {
             Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
+            return null;
         }
 
         return conversation;

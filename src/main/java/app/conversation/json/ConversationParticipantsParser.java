@@ -24,8 +24,7 @@ public class ConversationParticipantsParser implements ResponseParser<GroupConve
     private static final String TAG = ConversationParticipantsParser.class.getSimpleName();
 
     /**
-     * Returns null when a runtime exception escapes parseResponse. IOExceptions are logged inside
-     * and give a partly filled model.
+     * Returns null when a runtime exception escapes parseResponse or reading fails part way.
      */
     @Nullable
     @Override
@@ -53,6 +52,9 @@ public class ConversationParticipantsParser implements ResponseParser<GroupConve
                     isNULL = true;
                     reader.nextNull();
                 }
+                if (isNULL && !name.equalsIgnoreCase("ConversationId")) {
+                    continue;
+                }
 
                 // A null ConversationId is stored as -1
                 if (name.equalsIgnoreCase("ConversationId")) {
@@ -74,6 +76,7 @@ public class ConversationParticipantsParser implements ResponseParser<GroupConve
             reader.endObject();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
+            return null;
         }
         return model;
     }

@@ -15,10 +15,10 @@ public class DateUtils2 {
 
 
     public static String formatTime(Date d){
-        // HH is 24-hour, yet the a marker is still appended, e.g. "14:05 PM". The default locale
+        // hh is 12-hour, followed by the a marker, e.g. "02:05 PM". The default locale
         // and time zone apply. A new formatter per call keeps SimpleDateFormat instances unshared
         // across threads.
-        SimpleDateFormat sf = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat sf = new SimpleDateFormat("hh:mm a");
         return sf.format(d);
     }
 
@@ -35,14 +35,14 @@ public class DateUtils2 {
 
 
     public static String formatDateTime(Date d){
-        // The same 24-hour plus marker pattern as formatTime, preceded by month, day and year.
-        SimpleDateFormat sf = new SimpleDateFormat("MMM dd yyyy HH:mm a");
+        // The same 12-hour plus marker pattern as formatTime, preceded by month, day and year.
+        SimpleDateFormat sf = new SimpleDateFormat("MMM dd yyyy hh:mm a");
         return sf.format(d);
     }
 
     /**
-     * Only the day-of-month fields of now and millis are compared. A difference of 0 returns the
-     * time, and 1 returns "Yesterday " with its trailing space. Any other value, negative
+     * The same year and day of the year returns the time. Otherwise only the day-of-month fields
+     * are compared: 1 returns "Yesterday " with its trailing space, and any other value, negative
      * included, returns "yyyy MM dd".
      */
     public static String formatRelativeDay(long millis){
@@ -51,7 +51,7 @@ public class DateUtils2 {
 
         Calendar now = Calendar.getInstance();
 
-        if(now.get(Calendar.DAY_OF_MONTH)== dateTaken.get(Calendar.DAY_OF_MONTH)){//today
+        if(now.get(Calendar.YEAR)== dateTaken.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)== dateTaken.get(Calendar.DAY_OF_YEAR)){//today
             return (String) DateFormat.format("hh:mm aa", dateTaken);
         }else if(now.get(Calendar.DAY_OF_MONTH)- dateTaken.get(Calendar.DAY_OF_MONTH)==1){//yesterday
             return "Yesterday ";
@@ -147,8 +147,8 @@ public class DateUtils2 {
         beforeCal.setTimeInMillis(longTime);
 
         Calendar nowCal= Calendar.getInstance();
-        // As in formatRelativeDay, only the day-of-month fields are compared.
-        if(nowCal.get(Calendar.DAY_OF_MONTH)!= beforeCal.get(Calendar.DAY_OF_MONTH)){
+        // As in formatRelativeDay's today check, the year and the day of the year are compared.
+        if(nowCal.get(Calendar.YEAR)!= beforeCal.get(Calendar.YEAR) || nowCal.get(Calendar.DAY_OF_YEAR)!= beforeCal.get(Calendar.DAY_OF_YEAR)){
             int differenceInDays= nowCal.get(Calendar.DAY_OF_MONTH)-beforeCal.get(Calendar.DAY_OF_MONTH);
             return false;
         }

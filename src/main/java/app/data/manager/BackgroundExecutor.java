@@ -99,7 +99,8 @@ public class BackgroundExecutor {
      */
     public void addOrUpdateHistoryInfo(AccountRecord accountRecord, String tableName){
         ContentValues values = new ContentValues();
-        // Only DEVICE_ID is written. Username and url serve just to look up the row.
+        // An update writes only DEVICE_ID, with username and url used to look up the row. An
+        // insert also writes username and url.
         values.put(DatabaseSchema.Accounts.DEVICE_ID.name(), accountRecord.getDeviceId());
 
         database =  SecureLineDatabase.getInstance();
@@ -109,6 +110,8 @@ public class BackgroundExecutor {
                     accountRecord.getUrl() + "\n DeviceId: " + accountRecord.getDeviceId());
             database.updateHistoryInfo(accountRecord, values, tableName);
         }else {
+            values.put(DatabaseSchema.Accounts.USERNAME.name(), accountRecord.getUsername());
+            values.put(DatabaseSchema.Accounts.URL.name(), accountRecord.getUrl());
             insertValues(values, tableName);
         }
     }

@@ -63,8 +63,7 @@ public class ContactManager {
         } else {
             result = SyncManager.getInstance().updateMbnId(guid, standardId);
         }
-        // the update runs, but the result is always reported as false
-        return result & false;
+        return result;
     }
 
     /**

@@ -28,7 +28,6 @@ import b.a.a.a.a.f.enums.MessageStatus;
 import com.dravenex.sl2_bb.CTAppExtension;
 import com.dravenex.sl2_bb.R;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -705,18 +704,12 @@ public class MessageRepository {
             return;
         }
 
-        // The background task holds the callback only weakly. If nothing else keeps it alive, it
-        // can be collected before delivery and the result is dropped without notice, so callers
-        // must keep their own reference.
-        WeakReference<ResultCallback<Conversation>> weakCallback = new WeakReference<>(callback);
-
+        // The background task holds the callback until the result is delivered on the main
+        // thread, so callers need not keep their own reference.
         BackgroundExecutor.getInstance().execute(() -> {
             Conversation conversation = getLastMessageByPair(senderId, receivedCount);
             BackgroundExecutor.getInstance().runOnMainThread(() -> {
-                ResultCallback<Conversation> result = weakCallback.get();
-                if (result != null) {
-                    result.onResult(conversation);
-                }
+                callback.onResult(conversation);
             });
         });
     }

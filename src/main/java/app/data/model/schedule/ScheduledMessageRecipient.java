@@ -56,10 +56,10 @@ public class ScheduledMessageRecipient
      */
     public ScheduledMessageRecipient(ContentValues contentValues)
     {
-        this.scheduledMessageId = contentValues.getAsInteger(ScheduledMessageRecipients.SCHEDULED_MESSAGE_ID.name());
+        this.scheduledMessageId = contentValues.getAsLong(ScheduledMessageRecipients.SCHEDULED_MESSAGE_ID.name());
 
-        this.participantId = (contentValues.getAsInteger(ScheduledMessageRecipients.PARTICIPANT_ID.name()) != null)
-            ? contentValues.getAsInteger(ScheduledMessageRecipients.PARTICIPANT_ID.name())
+        this.participantId = (contentValues.getAsLong(ScheduledMessageRecipients.PARTICIPANT_ID.name()) != null)
+            ? contentValues.getAsLong(ScheduledMessageRecipients.PARTICIPANT_ID.name())
             : -1;
 
         this.participantType = (contentValues.getAsInteger(ScheduledMessageRecipients.PARTICIPANT_TYPE.name()) != null)
@@ -67,19 +67,19 @@ public class ScheduledMessageRecipient
             : -1;
 
         this.memberId = (contentValues.getAsLong(ScheduledMessageRecipients.MEMBER_ID.name()) != null)
-            ? contentValues.getAsInteger(ScheduledMessageRecipients.MEMBER_ID.name())
+            ? contentValues.getAsLong(ScheduledMessageRecipients.MEMBER_ID.name())
             : -1;
 
         this.standardContactId = (contentValues.getAsLong(ScheduledMessageRecipients.STANDARD_CONTACT_ID.name()) != null)
-            ? contentValues.getAsInteger(ScheduledMessageRecipients.STANDARD_CONTACT_ID.name())
+            ? contentValues.getAsLong(ScheduledMessageRecipients.STANDARD_CONTACT_ID.name())
             : -1;
 
         this.contactGroupId = (contentValues.getAsLong(ScheduledMessageRecipients.CONTACT_GROUP_ID.name()) != null)
-            ? contentValues.getAsInteger(ScheduledMessageRecipients.CONTACT_GROUP_ID.name())
+            ? contentValues.getAsLong(ScheduledMessageRecipients.CONTACT_GROUP_ID.name())
             : -1;
 
         this.conversationId = (contentValues.getAsLong(ScheduledMessageRecipients.CONVERSATION_ID.name()) != null)
-            ? contentValues.getAsInteger(ScheduledMessageRecipients.CONVERSATION_ID.name())
+            ? contentValues.getAsLong(ScheduledMessageRecipients.CONVERSATION_ID.name())
             : -1;
     }
 

@@ -113,7 +113,7 @@ public class DbMigrations {
 			// add columns for Call_Contact Table
 			db.execSQL("ALTER TABLE " + DatabaseSchema.TABLE_CALL_CONTACT.name() + " ADD COLUMN STANDARD_CONTACT_ID INTEGER");
 			db.execSQL("UPDATE " + DatabaseSchema.TABLE_CALL_CONTACT.name() + " SET STANDARD_CONTACT_ID=-1");
-			db.execSQL("DELETE FROM " + DatabaseSchema.TABLE_CALL_CONTACT.name() + " WHERE DEVICE_CONTACT_ID!=-1 OR DEVICE_CONTACT_ID IS NOT NULL");
+			db.execSQL("DELETE FROM " + DatabaseSchema.TABLE_CALL_CONTACT.name() + " WHERE DEVICE_CONTACT_ID!=-1 AND DEVICE_CONTACT_ID IS NOT NULL");
 			
 			// The rebuilt table keeps only the six listed columns; every other column of the old
 			// table, DEVICE_CONTACT_ID included, is dropped. This must run after

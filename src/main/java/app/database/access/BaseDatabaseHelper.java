@@ -84,6 +84,7 @@ public abstract class BaseDatabaseHelper {
     private ArrayList<ContentValues> cursorToList(Cursor cursor) {
         // loop through list and read values, put them into elements
         ArrayList<ContentValues> values = new ArrayList<>();
+        try {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -100,8 +101,9 @@ public abstract class BaseDatabaseHelper {
                 values.add(cv);
             } while (cursor.moveToNext());
         }
-
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return values;
     }
 

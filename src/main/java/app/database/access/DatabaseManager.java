@@ -62,7 +62,8 @@ public class DatabaseManager {
 
     public boolean delete(String tableName, String selection, String[] selectionArgs) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return CoreDatabaseAccess.getInstance().itemExists(tableName, selection, selectionArgs);
+            SQLiteDatabase sqLiteDatabase = DatabaseHolder.getInstance().getDatabase();
+            return sqLiteDatabase != null && sqLiteDatabase.delete(tableName, selection, selectionArgs) > 0;
         }
         return false;
     }

@@ -124,7 +124,7 @@ public enum ServerErrorCode {
     SYS_1090("UserNotAuthorized", R.string.SYS_1090, false),
     SYS_1094("InvalidMessageBodyLength", R.string.SYS_1094, false),
     SYS_1095("MessageAlreadySentToRecipients", R.string.SYS_1095, false),
-    SYS_1096("MessageNotFoundOrDeleted", R.string.SYS_1095, false),
+    SYS_1096("MessageNotFoundOrDeleted", R.string.SYS_1096, false),
     SYS_1211("MediaContentTypeNotAllowed", R.string.SYS_1211, false),
     SYS_1212("InvalidOrDeletedConversation", R.string.SYS_1212, false),
     SYS_1213("OptInRequiredConsentPolicyCheck", R.string.SYS_1213, false),

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide publish/subscribe hub keyed by event name strings. Listeners register for names and
@@ -326,7 +327,7 @@ public class EventBus
     /**
      * Returns the shared instance, creating it on the first call.
      */
-    public static EventBus getInstance()
+    public static synchronized EventBus getInstance()
     {
         if(instance == null)
             instance = new EventBus();
@@ -355,7 +356,7 @@ public class EventBus
         //if there are no listeners for the given event, create a new list
         if(eventListenerList == null)
         {
-            eventListenerList = new ArrayList<>();
+            eventListenerList = new CopyOnWriteArrayList<>();
             listeners.put(event, eventListenerList);
         }
 
@@ -387,7 +388,7 @@ public class EventBus
 			//if there are no listeners for the given event, create a new list
 			if(eventListenerList == null)
 			{
-				eventListenerList = new ArrayList<>();
+				eventListenerList = new CopyOnWriteArrayList<>();
 				listeners.put(event, eventListenerList);
 			}
 

@@ -97,8 +97,7 @@ public class FileEvents {
             FileEventNotifier.getInstance().onEvent("EVENT_FILE_SENT_FAILURE", null, null, sendFileResponse);
             // The code read from getErrorCode() decides whether a conversation event follows the
             // failure event. Only SYS_1212 triggers it.
-            ServerErrorCode eCode = ServerErrorCode.valueOf(sendFileResponse.getErrorCode());
-            if (eCode == ServerErrorCode.SYS_1212) {
+            if (ServerErrorCode.SYS_1212.name().equals(sendFileResponse.getErrorCode())) {
                 // The counters are built only from request fields plus a last-read id of 0, so
                 // their values do not depend on the server reply.
                 ConversationCounters cNewCounters = new ConversationCounters();

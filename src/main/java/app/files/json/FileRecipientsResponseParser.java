@@ -1,6 +1,7 @@
 package app.files.json;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -85,8 +86,7 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
 
     /**
      * Builds the conversation from the top-level object. On IOException, including empty or
-     * cut-off input, the partly filled object is still returned. So parse returns null only for
-     * exceptions that are not IOExceptions.
+     * cut-off input, null is returned, as parse does for other exceptions.
      */
     private static FileConversationWithRecipients readConversation(JsonReader reader) {
         FileConversationWithRecipients file = new FileConversationWithRecipients();
@@ -104,9 +104,9 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
                     file.setSuccess(reader.nextBoolean());
                 } else if (id.equalsIgnoreCase("TimeStamp")) {
                     file.setTimeStamp(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorCode")) {
+                } else if (id.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     file.setErrorCode(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorMessage")) {
+                } else if (id.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     file.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
@@ -115,6 +115,7 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
             reader.endObject();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
+            return null;
         }
         return file;
     }
@@ -127,6 +128,10 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
         ReceiverDetails receiver = new ReceiverDetails();
 
         try {
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
+                return receiver;
+            }
             reader.beginObject();
 
             while (reader.hasNext()) {

@@ -116,6 +116,11 @@ public class GroupInfo implements JsonConvertible {
         return obj instanceof GroupInfo && getId() == ((GroupInfo)obj).getId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public long getCreatedByMemberId() {
         return createdByMemberId;
     }

@@ -1,6 +1,7 @@
 package app.group.parser;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -47,9 +48,9 @@ public class GroupIdResponseParser implements ResponseParser<GroupResponse> {
                     response.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     response.setTimeStamp(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     response.setErrorCode(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     response.setErrorMessage(reader.nextString());
                 } else if (name.equalsIgnoreCase("GroupId")) {
                     // The id goes into the response's own group object. nextLong also accepts a
@@ -62,9 +63,10 @@ public class GroupIdResponseParser implements ResponseParser<GroupResponse> {
             }
             reader.endObject();
         } catch (IOException e) {
-            // Malformed JSON is logged and swallowed, so the caller still receives the response
-            // with whatever was read before it.
+            // Malformed JSON is logged and the partly read response is dropped, so parse
+            // returns null.
             Logger.logErrorWithException(TAG, LogSection.Network,"Exception", e);
+            return null;
         }
         return response;
     }

@@ -67,11 +67,12 @@ public class GroupResponseParser implements ResponseParser<GroupAssignment> {
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 boolean isNull = false;
-                // A JSON null is consumed here, before the key is dispatched. DeletedTime checks
-                // isNull so that its field stays unset.
+                // A JSON null is consumed here and the key is not dispatched, so its field stays
+                // unset. DeletedTime also checks isNull so that its field stays unset.
                 if (reader.peek() == JsonToken.NULL) {
                     isNull = true;
                     reader.nextNull();
+                    continue;
                 }
                 if (name.equalsIgnoreCase("Id")) {
                     group.setGroupId(reader.nextLong());
@@ -139,9 +140,9 @@ public class GroupResponseParser implements ResponseParser<GroupAssignment> {
                     assignment.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     assignment.setTimeStamp(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     assignment.setErrorCode(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     assignment.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
@@ -150,6 +151,7 @@ public class GroupResponseParser implements ResponseParser<GroupAssignment> {
             reader.endObject();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Network, "Exception",e);
+            return null;
         }
         return assignment;
     }
@@ -188,8 +190,7 @@ public class GroupResponseParser implements ResponseParser<GroupAssignment> {
     @Override
     @Nullable
     public GroupAssignment parse(@NonNull final String data) {
-        // Null when an exception escapes the readers, but a partly filled assignment when a reader
-        // swallowed an IOException.
+        // Null when an exception escapes the readers or reading fails part way.
         GroupAssignment response = null;
         try {
             response = readGroupResponse(new JsonReader(new StringReader(data)));

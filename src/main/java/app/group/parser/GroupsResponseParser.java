@@ -57,9 +57,9 @@ public class GroupsResponseParser implements ResponseParser<GroupListResponse> {
                     response.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     response.setTimeStamp(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     response.setErrorCode(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     response.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
@@ -67,7 +67,7 @@ public class GroupsResponseParser implements ResponseParser<GroupListResponse> {
             }
             reader.endObject();
         } catch (IOException e) {
-            Logger.logErrorWithException(TAG, LogSection.Network,"readJSON: ", e);
+            throw new IllegalStateException("readJSON: " + e.getMessage(), e);
         }
         return response;
     }
@@ -86,6 +86,7 @@ public class GroupsResponseParser implements ResponseParser<GroupListResponse> {
                 if (reader.peek() == JsonToken.NULL) {
                     isNull = true;
                     reader.nextNull();
+                    continue;
                 }
                 if (name.equalsIgnoreCase("Items")) {
                     if (!isNull) {

@@ -50,9 +50,9 @@ public class MembersResponseParser implements ResponseParser<PagedItemsResponse>
                     response.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     response.setTimeStamp(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     response.setErrorCode(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     response.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
@@ -141,6 +141,7 @@ public class MembersResponseParser implements ResponseParser<PagedItemsResponse>
             reader.endArray();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Network, "readGroupsArray", e);
+            throw new IllegalStateException("readGroupsArray", e);
         }
     }
 }

@@ -61,7 +61,7 @@ public class GroupEvents {
         if (response != null) {
             status = response.isSuccess() ? "1" : response.getErrorMessage();
         }
-        if (status.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(status)) {
             GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_CONTACT_ADDED", null, null, response);
         } else {
             // The failure payload is a String, not the response: the display name when it is
@@ -157,7 +157,7 @@ public class GroupEvents {
                 status = response.getErrorMessage();
             }
         }
-        if (status.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(status)) {
             GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_CONTACT_REMOVED_RECEIVED", null, null, response);
         } else {
             GroupEventNotifier.getInstance().onEvent("EVENT_GROUP_CONTACT_REMOVED_RECEIVED_FAILURE", null, null, response);

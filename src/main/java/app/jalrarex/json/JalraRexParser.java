@@ -47,7 +47,7 @@ public class JalraRexParser implements ResponseParser<VoiceServerCallRecords> {
                 if (isNull) {
                     reader.nextNull();
                 }
-                if ( name.equalsIgnoreCase("Items") ) {
+                if ( !isNull && name.equalsIgnoreCase("Items") ) {
                     readCallsArray(reader, page);
                 }
                 else if (name.equalsIgnoreCase("TotalRecords")) {
@@ -242,7 +242,7 @@ public class JalraRexParser implements ResponseParser<VoiceServerCallRecords> {
                 if ( isNull ) {
                     reader.nextNull();
                 }
-                if ( name.equalsIgnoreCase("VoiceServerJalraRex") ) {
+                if ( !isNull && name.equalsIgnoreCase("VoiceServerJalraRex") ) {
                     readJalraRex(reader, voiceServerCallRecords);
                 }
                 else if ( name.equalsIgnoreCase("Success") ) {

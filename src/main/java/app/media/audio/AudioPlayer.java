@@ -200,6 +200,10 @@ public abstract class AudioPlayer implements MediaPlayer.OnBufferingUpdateListen
     }
 
     public void play(String filePath, long fileId) {
+        if (mediaPlayer != null) {
+            stop();
+        }
+
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
@@ -223,6 +227,7 @@ public abstract class AudioPlayer implements MediaPlayer.OnBufferingUpdateListen
                     "Audio Player error", e);
 
             preparing = false;
+            stop();
         }
     }
 

@@ -297,6 +297,7 @@ public class MemberAccount implements JsonConvertible {
             putValue("SipProtocol", sipProtocol, jsonObject);
             putValue("PresenceStatus", presenceStatus, jsonObject);
             putValue("LastSeen", lastSeenString, jsonObject);
+            putString("StatusMessage", statusMessage, jsonObject);
 
             return jsonObject;
 

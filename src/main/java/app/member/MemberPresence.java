@@ -35,7 +35,7 @@ public class MemberPresence extends BaseResponse implements JsonConvertible {
     }
 
     public long getLastSeen() {
-        return lastSeen;
+        return lastSeen != null ? lastSeen : 0L;
     }
 
     public String getLastSeenString() {

@@ -111,6 +111,10 @@ public class ContactDao {
                 // must carry MEMBER_ID, or this throws NullPointerException.
                 if (data.get(i).getAsInteger(DatabaseTable.MemberColumn.MEMBER_ID.name()) == memberId) {
                     memberInfo = new MemberAccount(data.get(i));
+                    contactMbns = new ArrayList<>();
+                    contactPhones = new ArrayList<>();
+                    contactInternets = new ArrayList<>();
+                    mbns = new ArrayList<>();
 
                     // The metadata tables are re-read for each matching account row.
                     ArrayList<ContentValues> contactMetadata = BackgroundExecutor.getInstance().getHistory(contactsMetadataTable);

@@ -108,14 +108,22 @@ public class FileResponse extends BaseResponse implements JsonConvertible{
                     }
                     response.setContentLength(value);
                 } else if (key.equalsIgnoreCase("Success")) {
-                    response.setSuccess(reader.nextBoolean());
+                    if (!nullObject) {
+                        response.setSuccess(reader.nextBoolean());
+                    }
                 } else if (key.equalsIgnoreCase("TimeStamp")) {
-                    response.setTimeStamp(reader.nextString());
+                    if (!nullObject) {
+                        response.setTimeStamp(reader.nextString());
+                    }
                 } else if (key.equalsIgnoreCase("ErrorCode")) {
-                    response.setErrorCode(reader.nextString());
+                    if (!nullObject) {
+                        response.setErrorCode(reader.nextString());
+                    }
                 } else if (key.equalsIgnoreCase("ErrorMessage")) {
-                    response.setErrorMessage(reader.nextString());
-                } else {
+                    if (!nullObject) {
+                        response.setErrorMessage(reader.nextString());
+                    }
+                } else if (!nullObject) {
                     reader.skipValue();
                 }
             }

@@ -108,6 +108,10 @@ public class MemberFullInfoDao {
                 // without MEMBER_ID throws NullPointerException.
                 if (data.get(i).getAsInteger(DatabaseSchema.Members.MEMBER_ID.name()) == memberId) {
                     memberInfo = new MemberInfo(data.get(i));
+                    contactMbns = new ArrayList<>();
+                    contactPhones = new ArrayList<>();
+                    contactInternets = new ArrayList<>();
+                    mbnInfos = new ArrayList<>();
 
                     ArrayList<ContentValues> contactMetadata = BackgroundExecutor.getInstance().getHistory(contactsMetadataTable);
                     if (contactMetadata != null) {

@@ -75,7 +75,7 @@ public class MessageManager
             // "0".
             status = response != null ? response.getErrorMessage() : "0";
         }
-        if (status.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(status)) {
             MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_DETAILS_RECEIVED", null, null, response);
         } else {
             MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_DETAILS_RECEIVED_FAILURE", null, null, response);
@@ -112,7 +112,7 @@ public class MessageManager
             response.setSent(request.isUrgent());
             response.setTrackingId(request.getTrackingId());
         }
-        if (status.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(status)) {
             MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_SENT", null, null, response);
         } else {
             MessageEventNotifier.getInstance().onEvent("EVENT_MESSAGE_SENT_FAILURE", null, null, response);

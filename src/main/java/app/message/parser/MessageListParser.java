@@ -31,7 +31,7 @@ public class MessageListParser extends ContactDetailsParser implements ResponseP
     public MessageBundlesResponse parse(@NonNull String json)
     {
 
-        // Stays null only when something other than an IOException escapes readMessageList.
+        // Stays null when any exception stops readMessageList.
         MessageBundlesResponse bundlesResponse = null;
         try {
 
@@ -67,7 +67,9 @@ public class MessageListParser extends ContactDetailsParser implements ResponseP
 
                 if (name.equalsIgnoreCase("Mbns")) {
 
-                    readMessageItems(reader, response);
+                    if (!isNull) {
+                        readMessageItems(reader, response);
+                    }
 
                 } else if (name.equalsIgnoreCase("Success")) {
                     response.setSuccess(isNull ? false : reader.nextBoolean());
@@ -87,6 +89,7 @@ public class MessageListParser extends ContactDetailsParser implements ResponseP
 
         } catch (IOException ioEx) {
             Logger.logError(TAG, LogSection.Network, ioEx.getMessage());
+            return null;
         }
 
         return response;

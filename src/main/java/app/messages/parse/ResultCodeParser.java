@@ -1,6 +1,7 @@
 package app.messages.parse;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,7 +22,7 @@ public class ResultCodeParser implements ResponseParser<ScheduledRecipient> {
 
     public static final String LOG_TAG = "e";
 
-    @NonNull
+    @Nullable
     private ScheduledRecipient readResponse(@NonNull JsonReader reader) {
         ScheduledRecipient data = new ScheduledRecipient();
         try {
@@ -30,10 +31,10 @@ public class ResultCodeParser implements ResponseParser<ScheduledRecipient> {
             while (reader.hasNext()) {
                 String name = reader.nextName();
 
-                // There is no null check here. A JSON null for one of these keys makes the reader
-                // throw IllegalStateException, which the IOException catch misses, so parse
-                // returns null.
-                if (name.equalsIgnoreCase("Success")) {
+                // A JSON null for any key is consumed here and leaves the matching field unset.
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
+                } else if (name.equalsIgnoreCase("Success")) {
                     data.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     data.setTimeStamp(reader.nextString());
@@ -49,9 +50,9 @@ public class ResultCodeParser implements ResponseParser<ScheduledRecipient> {
             }
             reader.endObject();
         } catch (IOException e) {
-            // Malformed or empty input ends here and still returns the object with whatever keys
-            // were read before the failure.
+            // Malformed or empty input ends here and returns null.
             Logger.logErrorWithException(LOG_TAG, LogSection.Message, "readJSON", e);
+            return null;
         }
         return data;
     }

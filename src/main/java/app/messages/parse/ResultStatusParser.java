@@ -1,6 +1,7 @@
 package app.messages.parse;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,7 +22,7 @@ public class ResultStatusParser implements ResponseParser<ScheduledContact> {
 
     public static final String LOG_TAG = "d";
 
-    @NonNull
+    @Nullable
     private ScheduledContact readResponse(@NonNull JsonReader reader) {
         ScheduledContact data = new ScheduledContact();
         try {
@@ -30,10 +31,11 @@ public class ResultStatusParser implements ResponseParser<ScheduledContact> {
             while (reader.hasNext()) {
                 String name = reader.nextName();
 
-                // There is no null check here. A JSON null for one of these keys makes the reader
-                // throw IllegalStateException, which the IOException catch misses, so parse
-                // returns null.
-                if (name.equalsIgnoreCase("Success")) {
+                // A JSON null for any key is skipped, so the matching field keeps its default
+                // value.
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.skipValue();
+                } else if (name.equalsIgnoreCase("Success")) {
                     data.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     data.setTimeStamp(reader.nextString());
@@ -49,9 +51,9 @@ public class ResultStatusParser implements ResponseParser<ScheduledContact> {
             }
             reader.endObject();
         } catch (IOException e) {
-            // Malformed or empty input ends here and still returns the object with whatever keys
-            // were read before the failure.
+            // Malformed or empty input ends here and returns null.
             Logger.logErrorWithException(LOG_TAG, LogSection.Message, "readJSON", e);
+            return null;
         }
         return data;
     }

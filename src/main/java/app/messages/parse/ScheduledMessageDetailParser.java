@@ -26,7 +26,7 @@ public class ScheduledMessageDetailParser extends ScheduledMessageJsonReader imp
      */
     public static final String DETAIL_LOG_TAG = "f";
 
-    @NonNull
+    @Nullable
     private ScheduledMessageInfo readScheduledMessageDetail(@NonNull JsonReader reader) {
         ScheduledMessageInfo data = new ScheduledMessageInfo();
         try {
@@ -44,14 +44,18 @@ public class ScheduledMessageDetailParser extends ScheduledMessageJsonReader imp
                 }
 
                 if (name.equalsIgnoreCase("ScheduledMessage")) {
-                    // An IOException thrown inside the message is caught below, and the info read
-                    // up to that point is returned.
-                    data.setBody(readScheduledMessage(reader));
+                    // An IOException thrown inside the message is caught below, and null is
+                    // returned.
+                    if (!isNULL) {
+                        data.setBody(readScheduledMessage(reader));
+                    }
                 } else if (name.equalsIgnoreCase("Recipients")) {
                     // This writes into the body set by the ScheduledMessage key, so that key must
                     // come earlier. A later ScheduledMessage replaces the body and these
                     // recipients with it.
-                    data.getBody().setRecipients(readRecipients(reader));
+                    if (!isNULL) {
+                        data.getBody().setRecipients(readRecipients(reader));
+                    }
                 } else if (name.equalsIgnoreCase("Success")) {
                     data.setSuccess(isNULL ? false : reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
@@ -70,12 +74,13 @@ public class ScheduledMessageDetailParser extends ScheduledMessageJsonReader imp
             reader.endObject();
         } catch (IOException e) {
             Logger.logError(DETAIL_LOG_TAG, LogSection.Network, e.getMessage());
+            return null;
         }
         return data;
     }
 
     /**
-     * Returns null only for exceptions other than IOException, such as a NumberFormatException
+     * Returns null for an IOException and for other exceptions, such as a NumberFormatException
      * from an out-of-range Type or Status.
      */
     @Nullable

@@ -105,7 +105,7 @@ public abstract class ScheduledMessageJsonReader {
             } else if (name.equalsIgnoreCase("Recipients")) {
                 // An IOException inside the recipient array is absorbed by readRecipients and does
                 // not reach this method's caller.
-                item.setRecipients(readRecipients(reader));
+                item.setRecipients(isNULL ? new ArrayList<ScheduledMessageRecipient>() : readRecipients(reader));
             } else if (name.equalsIgnoreCase("OrganizationId")) {
                 item.setOrganizationId(isNULL ? -1 : reader.nextLong());
             } else if (name.equalsIgnoreCase("SenderMemberId")) {

@@ -51,10 +51,9 @@ public class ScheduledMessageListParser extends ScheduledMessageJsonReader imple
     }
 
     /**
-     * Top-level reader. An IOException not caught at a lower level ends here, keeping the fields
-     * read so far.
+     * Top-level reader. An IOException not caught at a lower level ends here and returns null.
      */
-    @NonNull
+    @Nullable
     private ScheduledMessageList readListResponse(@NonNull JsonReader reader) {
         ScheduledMessageList data = new ScheduledMessageList();
         try {
@@ -70,7 +69,9 @@ public class ScheduledMessageListParser extends ScheduledMessageJsonReader imple
                 }
 
                 if (name.equalsIgnoreCase("ScheduledMessages")) {
-                    data.setItems(readListPage(reader));
+                    if (!isNULL) {
+                        data.setItems(readListPage(reader));
+                    }
                 } else if (name.equalsIgnoreCase("Success")) {
                     data.setSuccess(isNULL ? false : reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
@@ -89,6 +90,7 @@ public class ScheduledMessageListParser extends ScheduledMessageJsonReader imple
             reader.endObject();
         } catch (IOException e) {
             Logger.logError(LIST_LOG_TAG, LogSection.Network, e.getMessage());
+            return null;
         }
         return data;
     }
@@ -113,7 +115,9 @@ public class ScheduledMessageListParser extends ScheduledMessageJsonReader imple
                 }
 
                 if (name.equalsIgnoreCase("Items")) {
-                    data.setItems(readScheduledMessages(reader));
+                    if (!isNULL) {
+                        data.setItems(readScheduledMessages(reader));
+                    }
                 } else if (name.equalsIgnoreCase("TotalRecords")) {
                     // nextInt rejects values above 2147483647, so a TotalRecords of 3000000000
                     // throws NumberFormatException and parse returns null.
@@ -141,8 +145,7 @@ public class ScheduledMessageListParser extends ScheduledMessageJsonReader imple
     }
 
     /**
-     * Returns null only when an exception other than IOException escapes; empty or malformed JSON
-     * gives a list object instead.
+     * Returns null when an exception escapes or empty or malformed JSON stops the read.
      */
     @Nullable
     @Override

@@ -23,8 +23,7 @@ public class ScheduledMessageResponseParser implements ResponseParser<ScheduledM
     public static final String TAG = "h";
 
     /**
-     * On IOException the partly filled receipt is still returned, not null. Fields read before the
-     * failure are kept and the rest keep their initial values.
+     * On IOException null is returned rather than a partly filled receipt.
      */
     private ScheduledMessageReceipt parseScheduledMessage(JsonReader reader) {
         ScheduledMessageReceipt scheduleMessageReceipt = new ScheduledMessageReceipt();
@@ -63,21 +62,22 @@ public class ScheduledMessageResponseParser implements ResponseParser<ScheduledM
                     scheduleMessageReceipt.setErrorMessage(jsonNull ? "" : reader.nextString());
                 }
 
-                else
+                else if (!jsonNull)
                     reader.skipValue();
             }
             reader.endObject();
         }
         catch(IOException e){
             Logger.logError(TAG, LogSection.Network, e.getMessage());
+            return null;
         }
         return scheduleMessageReceipt;
     }
 
 
     /**
-     * Returns null only when something other than an IOException escapes the reader, for example a
-     * token of the wrong type or a number that cannot be parsed.
+     * Returns null when an IOException stops the read or something else escapes the reader, for
+     * example a token of the wrong type or a number that cannot be parsed.
      */
     @Nullable
     @Override

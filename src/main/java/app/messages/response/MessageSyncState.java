@@ -18,7 +18,7 @@ public class MessageSyncState {
         initialized = new AtomicBoolean(false);
     }
 
-    public static MessageSyncState getInstance() {
+    public static synchronized MessageSyncState getInstance() {
         if(instance == null ) {
             instance = new MessageSyncState();
         }

@@ -85,9 +85,9 @@ public class ModelMapper extends ValueHelper {
                 mbnInfo.setNotes(toStringCopy(number.getNotes()));
                 mbnInfo.setDeleted(toBooleanCopy(number.isDeleted()));
                 mbnInfo.setDeletedTime(toLongCopy(number.getDeletedTime()));
-                // These two read back the new object's own values, not the source's
-                mbnInfo.setPrimary(toBooleanCopy(mbnInfo.isPrimary()));
-                mbnInfo.setRouteType(toIntCopy(mbnInfo.getRouteType()));
+                // These two copy the source's primary flag and route type
+                mbnInfo.setPrimary(toBooleanCopy(number.isPrimary()));
+                mbnInfo.setRouteType(toIntCopy(number.getRouteType()));
                 mbnInfo.setOrganizationId(toStringCopy(number.getOrganization()));
                 mbnInfo.setVendorId(toIntCopy(number.getVendorId()));
                 mbnInfo.setDisabled(toBooleanCopy(number.isDisabled()));
@@ -111,6 +111,7 @@ public class ModelMapper extends ValueHelper {
         localMember.setGlobalId(toStringValue(document.getGlobalId()));
         localMember.setFirstName(toStringValue(document.getFirstName()));
         localMember.setLastName(toStringValue(document.getLastName()));
+        localMember.setOrganizationId(document.getOrganizationId());
         localMember.setOrganizationName(toStringValue(document.getOrganization()));
         localMember.setOrganizationLogo(toStringValue(document.getSummary()));
         localMember.setOrganizationLogoSquare(toStringValue(document.getOrganizationLogoSquare()));

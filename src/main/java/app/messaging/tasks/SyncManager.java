@@ -124,7 +124,7 @@ public class SyncManager {
     }
 
     // Returns the already queued instance of an equal token, so handler callbacks can be removed by that token object.
-    private String dedupeToken(String token) {
+    private synchronized String dedupeToken(String token) {
         // Linear scan; the queue holds one entry per distinct pending key, so it stays as small as
         // the number of scheduled tasks.
         for (String existingToken : pendingTokens) {
@@ -172,8 +172,10 @@ public class SyncManager {
     public static boolean isSyncBlocked(Context appContext) {
         return syncing.get() || !AppPreferences.isPartialSyncRequired(appContext);
     }
-    private void removeToken(String token) {
-        pendingTokens.remove(token);
+    private synchronized void removeToken(String token) {
+        if (!handler.hasMessages(0, token)) {
+            pendingTokens.remove(token);
+        }
     }
     /**
      * Resends every stored message of the member whose id is not already pending in
@@ -201,9 +203,11 @@ public class SyncManager {
      * 60 * 3 = 180000 ms (3 minutes). For member 42 the key is "42ListMessagesTask".
      */
     private void scheduleListMessages(long memberId) {
-        String token = dedupeToken(Long.toString(memberId) + ListMessagesTask.class.getSimpleName());
-        handler.removeCallbacksAndMessages(token);
-        handler.postAtTime(new ListMessagesTask(memberId, token), token, SystemClock.uptimeMillis() + (1000 * 60 * 3));
+        synchronized (this) {
+            String token = dedupeToken(Long.toString(memberId) + ListMessagesTask.class.getSimpleName());
+            handler.removeCallbacksAndMessages(token);
+            handler.postAtTime(new ListMessagesTask(memberId, token), token, SystemClock.uptimeMillis() + (1000 * 60 * 3));
+        }
     }
     /**
      * This method is used to go to only sync call logs data.
@@ -736,9 +740,11 @@ public class SyncManager {
         // The key mixes member, conversation and sender flag, e.g. 42, 7, true gives
         // "427trueMessageOpenedTask"; a null sender puts "null" in the key. A repeat within 3000
         // ms cancels the earlier event, so only the last one is dispatched.
-        String token = dedupeToken(Long.toString(memberId) + Long.toString(conversationId) + isSender + MessageOpenedTask.class.getSimpleName());
-        handler.removeCallbacksAndMessages(token);
-        handler.postAtTime(new MessageOpenedTask(ev, token), token, SystemClock.uptimeMillis() + 3000);
+        synchronized (this) {
+            String token = dedupeToken(Long.toString(memberId) + Long.toString(conversationId) + isSender + MessageOpenedTask.class.getSimpleName());
+            handler.removeCallbacksAndMessages(token);
+            handler.postAtTime(new MessageOpenedTask(ev, token), token, SystemClock.uptimeMillis() + 3000);
+        }
         scheduleListMessages(memberId);
     }
     public void onMessageDelivered(long memberId, long conversationId, long elapsedTime){
@@ -747,9 +753,11 @@ public class SyncManager {
         ev.setEndTime(conversationId);
         ev.setElapsed(elapsedTime);
         // Same 3000 ms debounce per member and conversation, e.g. "427MessageReceiptTask".
-        String token = dedupeToken(Long.toString(memberId) + Long.toString(conversationId) + MessageReceiptTask.class.getSimpleName());
-        handler.removeCallbacksAndMessages(token);
-        handler.postAtTime(new MessageReceiptTask(ev, token), token, SystemClock.uptimeMillis() + 3000);
+        synchronized (this) {
+            String token = dedupeToken(Long.toString(memberId) + Long.toString(conversationId) + MessageReceiptTask.class.getSimpleName());
+            handler.removeCallbacksAndMessages(token);
+            handler.postAtTime(new MessageReceiptTask(ev, token), token, SystemClock.uptimeMillis() + 3000);
+        }
         scheduleListMessages(memberId);
     }
 

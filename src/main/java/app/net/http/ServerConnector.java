@@ -438,6 +438,7 @@ public class ServerConnector
                         break;
                     }
                 }
+                numberOfRetries++;
             }
             else
             {
@@ -536,6 +537,7 @@ public class ServerConnector
                     }
                     else
                     {
+                        TokenRegistry.getInstance().unregister(inputJsonObject);
                         return mResponseString;
                     }
                 }
@@ -684,6 +686,8 @@ public class ServerConnector
             } catch (Exception e)
             {
                 // a failed attempt is simply retried
+                Logger.logErrorWithException(logTag, LogSection.Network, "sendFile: ", e);
+                Logger.logWarning(logTag, LogSection.Network, "ERROR: sendFile: Retry Attempt: " + i);
             }
         }
 
@@ -789,6 +793,8 @@ public class ServerConnector
 
                 httpclient.setUseCaches(false);
                 httpclient.setDoInput(true);
+                httpclient.setConnectTimeout(connectTimeoutMs);
+                httpclient.setReadTimeout(readTimeoutMs);
 
                 responseCode = httpclient.getResponseCode();
 
@@ -822,6 +828,7 @@ public class ServerConnector
                 } else
                 {
                     Logger.logWarning(logTag, LogSection.Network,"ERROR: sendGetFileRequest: Retry Attempt: " + i);
+                    httpclient.disconnect();
                 }
             }
 
@@ -1045,6 +1052,9 @@ public class ServerConnector
                     waitNetworkUp();
                 }
                 HttpURLConnection httpclient = (HttpURLConnection) new URL(URL).openConnection();
+                InputStream httpConnInputStream = null;
+                try
+                {
                 httpclient.setUseCaches(false);
                 httpclient.setDoInput(true);
 
@@ -1054,7 +1064,7 @@ public class ServerConnector
                 {
                     checkResponseFailure(httpclient);
 
-                    InputStream httpConnInputStream = httpclient.getInputStream();
+                    httpConnInputStream = httpclient.getInputStream();
                     baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int len;
@@ -1089,6 +1099,20 @@ public class ServerConnector
                 } else
                 {
                     Logger.logWarning(logTag,LogSection.Network,"ERROR: sendGetFileRequestIS: Retry Attempt: " + i);
+                }
+                } finally
+                {
+                    if (httpConnInputStream != null)
+                    {
+                        try
+                        {
+                            httpConnInputStream.close();
+                        } catch (IOException e)
+                        {
+                            Logger.logErrorWithException(logTag, LogSection.Network, "sendGetFileRequestIS: ", e);
+                        }
+                    }
+                    httpclient.disconnect();
                 }
             }
 
@@ -1169,6 +1193,7 @@ public class ServerConnector
             if (!mStatus)
             {
                 Logger.logWarning(logTag,LogSection.Network,"ERROR: sendGetFileRequestISForBB: URL = " + URL + "\n");
+                return null;
             }
         }
         catch (OutOfMemoryError e)

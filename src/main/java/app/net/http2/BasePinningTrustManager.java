@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.log.Logger;
 
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -24,6 +25,21 @@ public abstract class BasePinningTrustManager implements X509TrustManager {
         return hashedKey;
     }
 
+    // each certificate up to index must be issued and signed by the next one
+    private boolean isLinkedTo(X509Certificate[] chain, int index) {
+        for (int i = 0; i < index; i++) {
+            if (!chain[i].getIssuerX500Principal().equals(chain[i + 1].getSubjectX500Principal())) {
+                return false;
+            }
+            try {
+                chain[i].verify(chain[i + 1].getPublicKey());
+            } catch (GeneralSecurityException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * 1) validate remote-server-certificate chain, if possible
      * 2) if (1) fails, CHECK the certificate hash against local contents
@@ -35,9 +51,10 @@ public abstract class BasePinningTrustManager implements X509TrustManager {
                 return;
             }
 
-            for (X509Certificate cert : chain) {
+            for (int i = 0; i < chain.length; i++) {
+                X509Certificate cert = chain[i];
                 String currentPinHash = publicKeyHash(cert);
-                if (isHostPinned(currentPinHash)) {// checking Dynamic hash key
+                if (isHostPinned(currentPinHash) && isLinkedTo(chain, i)) {// checking Dynamic hash key
                     onCertTrusted(cert);
                     return;// host key trusted
                 }

@@ -65,11 +65,11 @@ public class BufferedHttpConnection {
 
             HttpEntity resEntity = res.getEntity();
 
+            statusCode = res.getStatusLine().getStatusCode();
             if (resEntity != null) {
                 responseStream = resEntity.getContent();// response
 
                 responseBody = readStreamToString(responseStream);
-                statusCode = res.getStatusLine().getStatusCode();
             }
         } catch (Exception exp) {
             if (exp instanceof SocketTimeoutException || exp instanceof MalformedURLException || exp instanceof ConnectTimeoutException ||
@@ -104,6 +104,7 @@ public class BufferedHttpConnection {
                         } finally {
                             buffer = null;
                         }
+                        break;
                     }
                 }
             } else {
@@ -118,7 +119,8 @@ public class BufferedHttpConnection {
         } finally {
             try {
                 is.close();
-                buffer.flush();
+                if (buffer != null)
+                    buffer.flush();
                 reader.close();
             } catch (IOException e) {
                 Logger.logErrorWithException("BackOfficeConnection", LogSection.Network, "convertStreamToString", e);

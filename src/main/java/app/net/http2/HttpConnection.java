@@ -180,7 +180,8 @@ public class HttpConnection {
                 ((HttpPost) request).setEntity(entity);
 
             } else if (method.equalsIgnoreCase(HttpMethod.DELETE.name())) {
-                StringEntity params = new StringEntity(body);
+                StringEntity params = new StringEntity(body, "UTF-8");
+                params.setContentType("application/json");
                 deleteRequest.setEntity(params);
             }
             send();

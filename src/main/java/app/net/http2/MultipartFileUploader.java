@@ -66,11 +66,11 @@ public class MultipartFileUploader {
             if(useStreamForFile){
                 InputStream inputStream = new FileInputHandle(uploadFile).inputStream;
                 String mimeType = URLConnection.guessContentTypeFromName(uploadFile.getName());// content type
-                ContentType contentType = ContentType.create(mimeType);
+                ContentType contentType = mimeType != null ? ContentType.create(mimeType) : ContentType.DEFAULT_BINARY;
                 multipartEntityBuilder.addBinaryBody("file", inputStream, contentType, fileName);// uploadFile - FILE BLOB
             }else{
                 String mimeType = URLConnection.guessContentTypeFromName(uploadFile.getName());// content type
-                ContentType contentType = ContentType.create(mimeType);
+                ContentType contentType = mimeType != null ? ContentType.create(mimeType) : ContentType.DEFAULT_BINARY;
                 multipartEntityBuilder.addBinaryBody("file", uploadFile, contentType, fileName);
             }
 

@@ -22,7 +22,7 @@ public class NetworkMonitor {
     private static final String TAG = NetworkMonitor.class.getSimpleName();
     private ConnectivityManager.NetworkCallback networkCallback;
     private NetworkIdTracker idTracker = new NetworkIdTracker();
-    private boolean connected;
+    private volatile boolean connected;
     private static NetworkMonitor INSTANCE;
 
     private NetworkMonitor() {
@@ -62,7 +62,7 @@ public class NetworkMonitor {
         CoreEventNotifier.getInstance().onEvent("EVENT_NET_CONN_GAINED", null, null, null);
     }
 
-    private void updateState(boolean nowConnected, boolean changedState) {
+    private synchronized void updateState(boolean nowConnected, boolean changedState) {
         boolean wasConnected = this.connected && nowConnected;
         this.connected = nowConnected || idTracker.hasNetworks();
 

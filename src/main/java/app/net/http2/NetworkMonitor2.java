@@ -177,22 +177,30 @@ public class NetworkMonitor2 {
      * active one, to create the first.
      */
     public static boolean isConnected() {
-        NetworkMonitor2.getInstance();
-
-        NetSnapshot currentState;
-        if (!(instance.history.size() == 0)) {
-            currentState = instance.history.get(0);
-        } else {
-            instance.recordAllNetworks();
-            currentState = instance.history.get(0);
-            if (currentState == null) {
-                Logger.logInfo(TAG, LogSection.Network,
-                        "NetManager isConnected: State Size => 0");
-                return false;
-            }
+        NetworkMonitor2 monitor = NetworkMonitor2.getInstance();
+        if (monitor == null) {
+            return false;
         }
 
-        return currentState.hasConnected();
+        synchronized (monitor) {
+            if (monitor.history == null) {
+                return false;
+            }
+            NetSnapshot currentState;
+            if (!(monitor.history.size() == 0)) {
+                currentState = monitor.history.get(0);
+            } else {
+                monitor.recordAllNetworks();
+                currentState = monitor.history.get(0);
+                if (currentState == null) {
+                    Logger.logInfo(TAG, LogSection.Network,
+                            "NetManager isConnected: State Size => 0");
+                    return false;
+                }
+            }
+
+            return currentState.hasConnected();
+        }
     }
 
     /**
@@ -489,7 +497,7 @@ public class NetworkMonitor2 {
      * Date expects milliseconds. "hh" is a 12-hour clock without an AM/PM marker.
      */
     private static String formatTime(long timestamp) {
-        Date date = new Date(timestamp);
+        Date date = new Date(timestamp * 1000L);
         return DateFormat.format("hh:mm:ss", date).toString();
     }
 
@@ -652,11 +660,14 @@ public class NetworkMonitor2 {
      * Creates the monitor if needed; the timestamp is stored as given.
      */
     public static void setExternalIp(String externalIp, long ipTimestamp) {
-        NetworkMonitor2.getInstance();
-        instance.ipTimestamp = ipTimestamp;
-        instance.externalIp = externalIp;
-        Logger.logDebug(TAG, LogSection.Network, "IP address according to the device: " + instance.localIp);
-        Logger.logDebug(TAG, LogSection.Network, "IP address according to the world: " + instance.externalIp);
+        NetworkMonitor2 monitor = NetworkMonitor2.getInstance();
+        if (monitor == null) {
+            return;
+        }
+        monitor.ipTimestamp = ipTimestamp;
+        monitor.externalIp = externalIp;
+        Logger.logDebug(TAG, LogSection.Network, "IP address according to the device: " + monitor.localIp);
+        Logger.logDebug(TAG, LogSection.Network, "IP address according to the world: " + monitor.externalIp);
     }
 
     /**
@@ -724,7 +735,12 @@ public class NetworkMonitor2 {
      */
     public static void destroy() {
         Logger.logInfo(TAG, LogSection.Network, "NetManager: Nullify Instance");
-        instance.history = null;
+        NetworkMonitor2 monitor = instance;
+        if (monitor != null) {
+            synchronized (monitor) {
+                monitor.history = null;
+            }
+        }
         disabled = true;
         instance = null;
         eventsEnabled = false;

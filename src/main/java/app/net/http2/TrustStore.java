@@ -100,7 +100,7 @@ public class TrustStore {
     }
 
     /**
-     * True as soon as any certificate in the chain was added. An empty chain is never trusted.
+     * True when the leaf certificate of the chain was added. An empty chain is never trusted.
      */
     public boolean isTrustedChain(@NonNull X509Certificate[] chain) {
         return certificates.containsAny(chain);
@@ -168,12 +168,7 @@ public class TrustStore {
         }
 
         boolean containsAny(@NonNull X509Certificate[] chain) {
-            for (X509Certificate certificate : chain) {
-                if (certificates.contains(certificate)) {
-                    return true;
-                }
-            }
-            return false;
+            return chain.length > 0 && certificates.contains(chain[0]);
         }
     }
 

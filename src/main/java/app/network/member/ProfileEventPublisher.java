@@ -91,7 +91,9 @@ public class ProfileEventPublisher {
         AccountSettings response = MemberService.getInstance().getMyProfile(request);
         // The request is attached so listeners on either event can tell which account the result
         // belongs to.
-        response.setAccount(request);
+        if (response != null) {
+            response.setAccount(request);
+        }
 
         // Both outcomes carry the same response object.
         if (response != null && response.isSuccess()) {
@@ -103,7 +105,9 @@ public class ProfileEventPublisher {
 
     public void onMemberDisclaimerTextReceived(ContactIdRequest request) {
         AccountSettings response = MemberService.getInstance().getMyProfile(request);
-        response.setAccount(request);
+        if (response != null) {
+            response.setAccount(request);
+        }
 
         if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_MEMBER_DISCLAIMER_TEXT_RECEIVED", null, null, response);
@@ -126,7 +130,9 @@ public class ProfileEventPublisher {
 
     public void onProfileReceived(GetMyProfileRequest request) {
         AccountSettings response = MemberService.getInstance().getMyProfile(request);
-        response.setAccount(request);
+        if (response != null) {
+            response.setAccount(request);
+        }
 
         if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_RECEIVED", null, null, response);
@@ -137,7 +143,9 @@ public class ProfileEventPublisher {
 
     public void onAvatarReceived(CustomRequest request) {
         AvatarInfo response = MemberService.getInstance().getProfileAvatar(request);
-        response.setMediaInfo(request);
+        if (response != null) {
+            response.setMediaInfo(request);
+        }
 
         if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_AVATAR_RECEIVED", null, null, response);
@@ -151,7 +159,9 @@ public class ProfileEventPublisher {
         ProfileData response = MemberService.getInstance().getMemberDetails(request);
         // The request's member id is stored on the response so listeners can match details to a
         // member.
-        response.setTimestamp(request.getMemberId());
+        if (response != null) {
+            response.setTimestamp(request.getMemberId());
+        }
 
         if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_DETAILS_RECEIVED", null, null, response);
@@ -162,7 +172,9 @@ public class ProfileEventPublisher {
 
     public void onLogoReceived(CustomRequest request) {
         AvatarInfo response = MemberService.getInstance().getProfileLogo(request);
-        response.setMediaInfo(request);
+        if (response != null) {
+            response.setMediaInfo(request);
+        }
 
         if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_LOGO_RECEIVED", null, null, response);
@@ -201,10 +213,12 @@ public class ProfileEventPublisher {
 
         // Both outcomes send the same wrapper, holding a copy of the response plus the request.
         ResultCopy wrapper = new ResultCopy();
-        wrapper.copyFrom(response);
+        if (response != null) {
+            wrapper.copyFrom(response);
+        }
         wrapper.setInfo(request);
 
-        if (response.isSuccess()) {
+        if (response != null && response.isSuccess()) {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_UPDATE_MBN_SIM_CALLING", null, null, wrapper);
         } else {
             ProfileEventNotifier.getInstance().onEvent("EVENT_PROFILE_UPDATE_MBN_SIM_CALLING_FAILURE", null, null, wrapper);

@@ -93,8 +93,8 @@ public class VoiceCallPushHandler {
         request.setName("");
         request.setPageIndex(1);
         request.setStatus(ListMembersRequest.ContactStatus.Active);
-        // VoiceEventListener finds the call again through CallSession.findByNumber with this
-        // global id, so it must equal the number of the session being resolved.
+        // VoiceEventListener finds the call again through CallSession.findSimCallByNumber with
+        // this global id, so it must equal the number of the session being resolved.
         request.setGlobalId(globalId);
         request.setOffset(pageIndex);
 
@@ -603,6 +603,7 @@ public class VoiceCallPushHandler {
                 // The unregister check runs 2 s later, so logging the call first is not needed.
                 scheduleUnregisterAccount(accountId);
                 logCallEnd(callType, accountId, callId, prefString, callerPartyModel, callStart);
+                handleSimCallEnd(callType, accountId, callId, callerPartyModel);
                 break;
 
             case "call_missed":
@@ -610,6 +611,7 @@ public class VoiceCallPushHandler {
                 scheduleUnregisterAccount(accountId);
                 logCallEnd(callType, accountId, callId, prefString, callerPartyModel, callStart);
                 markMissedCall(prefString);
+                handleSimCallEnd(callType, accountId, callId, callerPartyModel);
                 break;
 
             case "call_voicemail":
@@ -679,7 +681,7 @@ public class VoiceCallPushHandler {
             }
 
             // Matches the global id set in requestMemberList against the session number.
-            CallSession sipCall = CallSession.findByNumber(request.getGlobalId());
+            CallSession sipCall = CallSession.findSimCallByNumber(request.getGlobalId());
             if (null == sipCall) {
                 return;
             }

@@ -37,7 +37,10 @@ public class FileMessagePayload extends NotificationPayload {
         this.messageType = Integer.valueOf(bundle.getString("MessageType"));
         this.contentType = bundle.getString("ContentType");
         this.conversationId = Long.valueOf(bundle.getString("ConversationId"));
-        this.fileId = Long.valueOf(bundle.getString("FileId"));
+        String fileId = bundle.getString("FileId");
+        if (fileId != null) {
+            this.fileId = Long.valueOf(fileId);
+        }
 
         // ReceiptTime is optional. If it is absent, or fails to parse and is only logged,
         // receiptTime keeps its previous value, which is 0 if never set.

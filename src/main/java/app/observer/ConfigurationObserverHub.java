@@ -44,7 +44,7 @@ public class ConfigurationObserverHub implements ApiCallback {
     /**
      * Creates the single shared hub on the first call and returns that same instance afterwards.
      */
-    public static ConfigurationObserverHub getInstance() {
+    public static synchronized ConfigurationObserverHub getInstance() {
         if (instance == null) {
             instance = new ConfigurationObserverHub();
         }
@@ -53,12 +53,12 @@ public class ConfigurationObserverHub implements ApiCallback {
 
     @Override
     public void onEvent(String event, String dispatchId, Object sender, Object param) {
-        // Dispatch holds the list's own lock, which is the mutex synchronizedList also uses for
-        // add and remove. A registration from another thread therefore waits until every listener
-        // has been called. A listener that registers or unregisters on this thread from inside a
-        // callback changes the list mid-iteration, and the for-each loop throws
-        // ConcurrentModificationException.
-        synchronized (listeners) {
+        // Dispatch iterates over a copy of the list, taken under the list's own lock, which is the
+        // mutex synchronizedList also uses for add and remove. A listener that registers or
+        // unregisters from inside a callback changes only the live list, and the change takes
+        // effect from the next event.
+        synchronized (this.listeners) {
+            final List<Object> listeners = new ArrayList<Object>(this.listeners);
             // A null event throws NullPointerException here, because a switch on a String calls
             // its hashCode.
             switch (event) {
@@ -165,8 +165,10 @@ public class ConfigurationObserverHub implements ApiCallback {
         if (listeners == null) {
             listeners = Collections.synchronizedList(new ArrayList<Object>());
         }
-        if (!listeners.contains(reference)) {
-            listeners.add(reference);
+        synchronized (listeners) {
+            if (!listeners.contains(reference)) {
+                listeners.add(reference);
+            }
         }
     }
 

@@ -89,7 +89,7 @@ public class ContactObserverHub implements ApiCallback {
     /**
      * Creates the single shared hub on the first call and returns that same instance afterwards.
      */
-    public static ContactObserverHub getInstance() {
+    public static synchronized ContactObserverHub getInstance() {
         if (instance == null) {
             instance = new ContactObserverHub();
         }
@@ -99,10 +99,10 @@ public class ContactObserverHub implements ApiCallback {
     @Override
     public void onEvent(String event, String dispatchId, Object sender, Object param) {
         // Holding the list's own mutex blocks onSuccess and onFailure on other threads until every
-        // handler has returned. A handler that registers or unregisters on this thread from inside
-        // its callback changes the list mid-iteration, and the for-each loop throws
-        // ConcurrentModificationException.
+        // handler has returned. The loops below walk a snapshot, so a handler that registers or
+        // unregisters on this thread from inside its callback changes only the shared list.
         synchronized (listeners) {
+            List<Object> listeners = new ArrayList<Object>(this.listeners);
             // A null event throws NullPointerException here, because a switch on a String calls
             // its hashCode.
             switch (event) {
@@ -454,8 +454,10 @@ public class ContactObserverHub implements ApiCallback {
         if (listeners == null) {
             listeners = Collections.synchronizedList(new ArrayList<Object>());
         }
-        if (!listeners.contains(reference)) {
-            listeners.add(reference);
+        synchronized (listeners) {
+            if (!listeners.contains(reference)) {
+                listeners.add(reference);
+            }
         }
     }
 

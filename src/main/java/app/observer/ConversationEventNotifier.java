@@ -64,7 +64,7 @@ public class ConversationEventNotifier  implements ApiCallback {
     /**
      * Creates the shared instance on the first call and returns that same instance afterwards.
      */
-    public static ConversationEventNotifier getInstance() {
+    public static synchronized ConversationEventNotifier getInstance() {
         if (null == INSTANCE) {
             INSTANCE = new ConversationEventNotifier();
         }
@@ -82,6 +82,7 @@ public class ConversationEventNotifier  implements ApiCallback {
     @Override
     public void onEvent(String eventName, String sid, Object group_id, Object optParam) {
         synchronized (listeners) {
+            List<Object> listeners = new ArrayList<>(this.listeners);
             // Most cases test the payload with instanceof first. In those cases a null or
             // differently typed optParam reaches no listener and logs nothing. Cases without that
             // test cast directly: a payload of another type throws ClassCastException out of
@@ -357,8 +358,10 @@ public class ConversationEventNotifier  implements ApiCallback {
         // Duplicates are found with equals, so an object equal to one already registered is not
         // added again and is called only once per event. The add locks the list, so it waits for
         // any dispatch in progress to finish.
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
 
     }

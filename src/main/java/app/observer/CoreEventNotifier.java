@@ -62,7 +62,7 @@ public class CoreEventNotifier implements ApiCallback {
     /**
      * Creates the shared instance on the first call and returns that same instance afterwards.
      */
-    public static CoreEventNotifier getInstance() {
+    public static synchronized CoreEventNotifier getInstance() {
         if (null == INSTANCE) {
             INSTANCE = new CoreEventNotifier();
         }
@@ -77,6 +77,7 @@ public class CoreEventNotifier implements ApiCallback {
     @Override
     public void onEvent(String eventName, String sid, Object to, Object optParam) {
         synchronized (listeners) {
+            List<Object> listeners = new ArrayList<>(this.listeners);
             switch (eventName) {
                 case TOKEN_UPDATE_SUCCESS_EVENT:
                     for (Object object : listeners) {
@@ -276,8 +277,10 @@ public class CoreEventNotifier implements ApiCallback {
         }
         // Duplicates are found with equals, so an equal object is stored once and called once per
         // event. The add locks the list and waits for any running dispatch.
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
 
     }

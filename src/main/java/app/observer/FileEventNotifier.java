@@ -32,7 +32,7 @@ public class FileEventNotifier implements ApiCallback {
     /**
      * Returns the shared instance, creating it on first use.
      */
-    public static FileEventNotifier getInstance() {
+    public static synchronized FileEventNotifier getInstance() {
         if(instance == null) {
             instance = new FileEventNotifier();
         }
@@ -44,10 +44,11 @@ public class FileEventNotifier implements ApiCallback {
      */
     @Override
     public void onEvent(final String event, final String tag, final Object eventData, final Object result) {
-        // The lock is held for the whole dispatch because iterating a synchronized list needs it.
+        // The lock is held for the whole dispatch, and the loops walk a copy of the list.
         // A listener that calls onSuccess or onFailure from inside its callback runs on the same
-        // thread, changes the list mid-loop and gets a ConcurrentModificationException.
-        synchronized (listeners) {
+        // thread and changes only the registered list, not the copy being walked.
+        synchronized (this.listeners) {
+            List<Object> listeners = new ArrayList<>(this.listeners);
             // Only event and result are read; tag and eventData are ignored. A null event throws
             // NullPointerException at the switch.
             switch (event) {
@@ -127,8 +128,10 @@ public class FileEventNotifier implements ApiCallback {
         }
         // contains uses equals, so a listener equal to one already registered is not added a
         // second time.
-        if(!listeners.contains(object)) {
-            listeners.add(object);
+        synchronized (listeners) {
+            if(!listeners.contains(object)) {
+                listeners.add(object);
+            }
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * one, so these ApiCallback methods act as the subscribe and unsubscribe calls.
  */
 public class GroupEventNotifier implements ApiCallback  {
-    private static final String TAG = VoiceEventNotifier.class.getSimpleName();
+    private static final String TAG = GroupEventNotifier.class.getSimpleName();
     // shared instance, created on first use
     public static GroupEventNotifier instance = null;
 
@@ -42,7 +42,7 @@ public class GroupEventNotifier implements ApiCallback  {
     private List<Object> listeners = Collections.synchronizedList(new ArrayList<Object>());
 
     /** Returns the shared instance, creating it on first use */
-    public static GroupEventNotifier getInstance() {
+    public static synchronized GroupEventNotifier getInstance() {
         if(instance == null) {
             instance = new GroupEventNotifier();
         }
@@ -54,10 +54,10 @@ public class GroupEventNotifier implements ApiCallback  {
      */
     @Override
     public void onEvent(final String event, final String tag, final Object eventData, final Object data) {
-        // The lock is held for the whole dispatch because iterating a synchronized list needs it.
-        // A callback that registers or removes a listener re-enters on the same thread and breaks
-        // the loop with a ConcurrentModificationException.
+        // The lock is held for the whole dispatch, and the loops walk a copy of the list, so a
+        // callback that registers or removes a listener does not disturb the current dispatch.
         synchronized (listeners) {
+            List<Object> listeners = new ArrayList<>(this.listeners);
             // Only event and data are read; tag and eventData are ignored. A null event throws
             // NullPointerException at the switch.
             switch (event) {
@@ -188,8 +188,10 @@ public class GroupEventNotifier implements ApiCallback  {
             listeners = Collections.synchronizedList(new ArrayList<Object>());
         }
         // contains uses equals, so a listener equal to one already registered is not added twice.
-        if(!listeners.contains(object)) {
-            listeners.add(object);
+        synchronized (listeners) {
+            if(!listeners.contains(object)) {
+                listeners.add(object);
+            }
         }
     }
 

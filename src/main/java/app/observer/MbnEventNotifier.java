@@ -15,7 +15,7 @@ import java.util.List;
  * one.
  */
 public class MbnEventNotifier implements ApiCallback {
-    private static final String TAG = VoiceEventNotifier.class.getSimpleName();
+    private static final String TAG = MbnEventNotifier.class.getSimpleName();
 
     // shared instance, created on first use
     public static MbnEventNotifier instance = null;
@@ -30,7 +30,7 @@ public class MbnEventNotifier implements ApiCallback {
     /**
      * static call for this object
      */
-    public static MbnEventNotifier getInstance() {
+    public static synchronized MbnEventNotifier getInstance() {
         if(instance == null) {
             instance = new MbnEventNotifier();
         }
@@ -42,10 +42,10 @@ public class MbnEventNotifier implements ApiCallback {
      */
     @Override
     public void onEvent(final String event, final String tag, final Object eventData, final Object data) {
-        // The lock is held while iterating, as a synchronized list needs. A callback that
-        // registers or removes a listener re-enters on the same thread and causes a
-        // ConcurrentModificationException.
+        // The lock is held while iterating, and the loops walk a copy of the list, so a callback
+        // that registers or removes a listener does not disturb the current dispatch.
         synchronized (listeners) {
+            List<Object> listeners = new ArrayList<>(this.listeners);
             switch (event) {
                 case GET_MBN_DETAILS_SUCCESS:
                     // mbn details success
@@ -101,8 +101,10 @@ public class MbnEventNotifier implements ApiCallback {
             listeners = Collections.synchronizedList(new ArrayList<Object>());
         }
         // Duplicates, as judged by equals, are ignored.
-        if(!listeners.contains(object)) {
-            listeners.add(object);
+        synchronized (listeners) {
+            if(!listeners.contains(object)) {
+                listeners.add(object);
+            }
         }
     }
 

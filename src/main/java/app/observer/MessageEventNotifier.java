@@ -37,7 +37,7 @@ public class MessageEventNotifier implements ApiCallback {
     private List<Object> listeners = Collections.synchronizedList(new ArrayList<>());
 
     /** static call for this object */
-    public static MessageEventNotifier getInstance() {
+    public static synchronized MessageEventNotifier getInstance() {
         if(instance == null) {
             instance = new MessageEventNotifier();
         }
@@ -47,10 +47,10 @@ public class MessageEventNotifier implements ApiCallback {
     /** notifyListeners */
     @Override
     public void onEvent(final String event, final String tag, final Object eventData, final Object result) {
-        // The lock is held for the whole dispatch because iterating a synchronized list needs it.
-        // A callback that registers or removes a listener re-enters on the same thread and breaks
-        // the loop with a ConcurrentModificationException.
+        // The lock is held for the whole dispatch. The loops run over a copy of the list, so a
+        // callback that registers or removes a listener does not disturb the current dispatch.
         synchronized (listeners) {
+            final List<Object> listeners = new ArrayList<>(this.listeners);
             // Only event and result are read; tag and eventData are ignored. A null event throws
             // NullPointerException at the switch.
             switch (event) {
@@ -169,8 +169,10 @@ public class MessageEventNotifier implements ApiCallback {
             listeners = Collections.synchronizedList(new ArrayList<>());
         }
         // Duplicates, as judged by equals, are ignored.
-        if(!listeners.contains(object)) {
-            listeners.add(object);
+        synchronized (listeners) {
+            if(!listeners.contains(object)) {
+                listeners.add(object);
+            }
         }
     }
 

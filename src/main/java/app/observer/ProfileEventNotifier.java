@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ProfileEventNotifier implements ApiCallback {
 
-    private static final String LOG_TAG = VoiceEventNotifier.class.getSimpleName();
+    private static final String LOG_TAG = ProfileEventNotifier.class.getSimpleName();
 
     /**
      * Lazily created on first getInstance call. Registrations live in this one object, so
@@ -43,7 +43,7 @@ public class ProfileEventNotifier implements ApiCallback {
      */
     private List<Object> observers = Collections.synchronizedList(new ArrayList<>());
 
-    public static ProfileEventNotifier getInstance() {
+    public static synchronized ProfileEventNotifier getInstance() {
 
         if (instance == null) {
             instance = new ProfileEventNotifier();
@@ -108,10 +108,10 @@ public class ProfileEventNotifier implements ApiCallback {
     public void onEvent(String eventName, String source, Object eventObject, Object error) {
 
         // Iterating while holding the list lock keeps onSuccess and onFailure on other threads
-        // from changing the list mid-loop. The lock is reentrant, so a callback that registers or
-        // unregisters on this same thread changes the list during the for-each and ends with
-        // ConcurrentModificationException.
+        // from changing the list mid-loop. The loops walk a copy, so a callback that registers or
+        // unregisters on this same thread does not disturb the current dispatch.
         synchronized (observers) {
+            List<Object> observers = new ArrayList<>(this.observers);
             switch (eventName) {
                 case PROFILE_RECEIVED_EVENT:
                     for (Object observer : observers)
@@ -322,8 +322,10 @@ public class ProfileEventNotifier implements ApiCallback {
         if (observers == null) {
             observers = Collections.synchronizedList(new ArrayList<>());
         }
-        if (!observers.contains(Listener)) {
-            observers.add(Listener);
+        synchronized (observers) {
+            if (!observers.contains(Listener)) {
+                observers.add(Listener);
+            }
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ScheduledMessagesEventNotifier implements ApiCallback {
 
-    private static final String LOG_TAG = VoiceEventNotifier.class.getSimpleName();
+    private static final String LOG_TAG = ScheduledMessagesEventNotifier.class.getSimpleName();
 
     /**
      * Lazily created singleton. Listeners registered on one instance only hear events delivered to
@@ -37,7 +37,7 @@ public class ScheduledMessagesEventNotifier implements ApiCallback {
      */
     private List<Object> observers = Collections.synchronizedList(new ArrayList<>());
 
-    public static ScheduledMessagesEventNotifier getInstance() {
+    public static synchronized ScheduledMessagesEventNotifier getInstance() {
 
         if (instance == null) {
             instance = new ScheduledMessagesEventNotifier();
@@ -76,9 +76,10 @@ public class ScheduledMessagesEventNotifier implements ApiCallback {
     @Override
     public void onEvent(String eventName, String source, Object eventObject, Object error) {
 
-        // The loop runs under the list lock. A callback that adds or removes a listener from
-        // within this call, on the same thread, causes ConcurrentModificationException.
+        // The loop runs under the list lock over a copy of the list, so a callback that adds or
+        // removes a listener from within this call does not disturb the current dispatch.
         synchronized (observers) {
+            List<Object> observers = new ArrayList<>(this.observers);
             switch (eventName) {
                 case LIST_SCHEDULED_MESSAGES_SUCCESS_EVENT:
                     for (Object observer : observers)
@@ -197,8 +198,10 @@ public class ScheduledMessagesEventNotifier implements ApiCallback {
         if (observers == null) {
             observers = Collections.synchronizedList(new ArrayList<>());
         }
-        if (!observers.contains(Listener)) {
-            observers.add(Listener);
+        synchronized (observers) {
+            if (!observers.contains(Listener)) {
+                observers.add(Listener);
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import com.dravenex.secureline.core.api.interfaces.ApiCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Notifies registered listeners (ConnectionAdapter, PresenceCallback) of events from the core framework
@@ -71,13 +72,13 @@ public class VoiceEventNotifier implements ApiCallback {
      * ConnectionAdapter nor a PresenceCallback stays registered but never receives a call.
      * Delivery follows registration order.
      */
-    private List<Object> listeners = Collections.synchronizedList(new ArrayList());
+    private List<Object> listeners = new CopyOnWriteArrayList<Object>();
 
 
     /**
      * Creates the instance on first use and returns the same one afterwards.
      */
-    public static VoiceEventNotifier getInstance() {
+    public static synchronized VoiceEventNotifier getInstance() {
         if (instance == null) {
             instance = new VoiceEventNotifier();
         }
@@ -86,10 +87,10 @@ public class VoiceEventNotifier implements ApiCallback {
 
     @Override
     public void onEvent(String event, String message, Object object1, Object object2) {
-        // Iterating a synchronizedList needs the caller to hold its lock. While events are
+        // Each loop iterates over a snapshot of the list. While events are
         // delivered, other threads block in onFailure until every listener has returned. A
         // callback that calls onSuccess or onFailure on this same thread changes the list
-        // mid-iteration, and the iterator then throws ConcurrentModificationException.
+        // mid-iteration, and the loop continues over the snapshot it started with.
         synchronized (listeners) {
             switch (event) {
                 case ACCOUNT_REGISTRATION_NONE_EVENT:
@@ -349,10 +350,11 @@ public class VoiceEventNotifier implements ApiCallback {
         if (listeners == null) {
             listeners = Collections.synchronizedList(new ArrayList<Object>());
         }
-        // The contains and add calls are two separate locked operations, not one atomic step. Two
-        // threads registering the same object at the same moment can both pass the check.
-        if (!listeners.contains(o)) {
-            listeners.add(o);
+        // The check and the add run under the list's lock, so an object is registered once.
+        synchronized (listeners) {
+            if (!listeners.contains(o)) {
+                listeners.add(o);
+            }
         }
     }
 

@@ -85,7 +85,7 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
                 // Names in this object are matched case-sensitively, unlike the top level and
                 // Profile, which ignore case.
                 if (name.equals("Enabled")) {
-                    autoReply.setEnabled(reader.nextBoolean());
+                    autoReply.setEnabled(isNull ? false : reader.nextBoolean());
                 } else if (name.equals("StartTime")) {
                     autoReply.setStartTimeString(isNull ? "" : reader.nextString());
                 } else if (name.equals("EndTime")) {
@@ -94,7 +94,7 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
                     autoReply.setInsideOrganizationResponse(isNull? "" : reader.nextString());
                 } else if (name.equals("OutsideOrganizationResponse")) {
                     autoReply.setOutsideOrganizationResponse(isNull ? "" : reader.nextString());
-                } else {
+                } else if (!isNull) {
                     reader.skipValue();
                 }
             }
@@ -150,7 +150,7 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
                     hostname = isNull ? "" : reader.nextString();
                 } else if (jsonName.equals("ContentBaseUrl")) {
                     contentBaseURL = isNull ? "" : reader.nextString();
-                } else {
+                } else if (!isNull) {
                     reader.skipValue();
                 }
             }
@@ -188,16 +188,16 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
                 // Top-level names are matched ignoring case. Each nested object is handed to its
                 // own parser, which is expected to consume the whole value.
                 if (jsonName.equalsIgnoreCase("Profile")) {
-                    parseProfile(reader, accountSettings);
+                    if (!isNull) parseProfile(reader, accountSettings);
 
                 } else if (jsonName.equalsIgnoreCase("DomainDetails")) {
-                    accountSettings.setDomainDetails(parseDomainDetails(reader));
+                    if (!isNull) accountSettings.setDomainDetails(parseDomainDetails(reader));
 
                 } else if (jsonName.equalsIgnoreCase("AutomaticReplies")) {
-                    accountSettings.setAutomaticReplies(parseAutomaticReplies(reader));
+                    if (!isNull) accountSettings.setAutomaticReplies(parseAutomaticReplies(reader));
 
                 } else if (jsonName.equalsIgnoreCase("Settings")) {
-                    accountSettings.setSettings(parseSettings(reader));
+                    if (!isNull) accountSettings.setSettings(parseSettings(reader));
 
                 } else if (jsonName.equalsIgnoreCase("Success")) {
                     accountSettings.setSuccess(isNull ? false : reader.nextBoolean());
@@ -211,7 +211,7 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
                 } else if (jsonName.equalsIgnoreCase("ErrorMessage")) {
                     accountSettings.setErrorMessage(isNull ? "" : reader.nextString());
 
-                } else {
+                } else if (!isNull) {
                     reader.skipValue();
                 }
             }
@@ -231,6 +231,9 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
      * @param accountSettings AccountSettings object that receives the profile
      */
     private void parseProfile(JsonReader reader, AccountSettings accountSettings) {
+        // The list handed to MbnInfo3 starts empty for each profile and is filled by
+        // parseLoggedInDevices when the profile has device ids.
+        loggedInDeviceIdList = new ArrayList<>();
         try {
             reader.beginObject();
             while (reader.hasNext()) {
@@ -290,18 +293,19 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
                 } else if (jsonName.equalsIgnoreCase("LastUpdate")) {
                     lastUpdate = isNull ? "" : reader.nextString();
 
-                } else if (jsonName.equalsIgnoreCase("ContactAddress") && reader.peek() != JsonToken.NULL) {
+                } else if (jsonName.equalsIgnoreCase("ContactAddress") && !isNull) {
                     readEmails(reader);
-                } else if (jsonName.equalsIgnoreCase("ContactPhone") && reader.peek() != JsonToken.NULL) {
+                } else if (jsonName.equalsIgnoreCase("ContactPhone") && !isNull) {
                     readPhones(reader);
-                } else if (jsonName.equalsIgnoreCase("ContactInternet") && reader.peek() != JsonToken.NULL) {
+                } else if (jsonName.equalsIgnoreCase("ContactInternet") && !isNull) {
                     readAddresses(reader);
-                } else if (jsonName.equalsIgnoreCase("Mbns") && reader.peek() != JsonToken.NULL) {
+                } else if (jsonName.equalsIgnoreCase("Mbns") && !isNull) {
                     readNumbers(reader);
-                } else if (jsonName.equalsIgnoreCase("LoggedInDeviceIds") && reader.peek() != JsonToken.NULL) {
-                    // LoggedInDeviceIds is kept only as the raw string. It is not split into
-                    // loggedInDeviceIdList.
-                    loggedInDeviceIds = isNull ? null : reader.nextString();
+                } else if (jsonName.equalsIgnoreCase("LoggedInDeviceIds")) {
+                    // An array of ids fills loggedInDeviceIdList; any other value is kept as the
+                    // raw string.
+                    if (!isNull && reader.peek() == JsonToken.BEGIN_ARRAY) parseLoggedInDevices(reader);
+                    else loggedInDeviceIds = isNull ? null : reader.nextString();
                 } else if (jsonName.equalsIgnoreCase("SipUrl")) {
                     sipUrl = isNull ? "" : reader.nextString();
                 } else if (jsonName.equalsIgnoreCase("SipPort")) {
@@ -312,13 +316,10 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
                     lastSeen = isNull ? "" : reader.nextString();
                 } else if (jsonName.equalsIgnoreCase("StatusMessage")) {
                     statusMessage = isNull ? "" : reader.nextString();
-                } else {
+                } else if (!isNull) {
                     reader.skipValue();
                 }
             }
-            // The list handed to MbnInfo3 is always a fresh empty list, replacing anything
-            // parseLoggedInDevices filled earlier.
-            loggedInDeviceIdList = new ArrayList<>();
             reader.endObject();
             // Argument order must follow the MbnInfo3 constructor exactly. Many neighbouring
             // parameters share a type, so a swap would still compile.
@@ -362,12 +363,12 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
                 // Matched case-sensitively, like DomainDetails and AutomaticReplies. Unknown keys
                 // are skipped.
                 if (jsonName.equals("TwoFactorAuthenticationEnabled")) {
-                    profileSettings.setTwoFactorAuthenticationEnabled(reader.nextBoolean());
+                    profileSettings.setTwoFactorAuthenticationEnabled(isNull ? false : reader.nextBoolean());
 
                 } else if (jsonName.equals("DisclaimerText")) {
                     profileSettings.setDisclaimerText(isNull ? "" : reader.nextString());
 
-                } else {
+                } else if (!isNull) {
                     reader.skipValue();  // skip unknown fields
                 }
             }

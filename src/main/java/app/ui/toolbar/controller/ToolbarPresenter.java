@@ -64,7 +64,7 @@ public class ToolbarPresenter implements ToolbarController {
         onClick(R.id.editDeleteButton, v -> EventBus.getInstance().dispatchEvent("EVENT_EDIT_ITEMS_TAB_HOLDER_DELETE", currentTab));
         onClick(R.id.editCloseButton, v -> closeEditing());
         checkAll.setOnClickListener(v -> EventBus.getInstance().dispatchEvent("EVENT_EDIT_ITEMS_TAB_HOLDER_PICK_ALL", checkAll.isChecked()));
-        showBar(actionsBar);
+        showBar(editing ? editBar : searching ? searchBar : actionsBar);
         setCurrentTab(currentTab);
     }
 

@@ -58,6 +58,7 @@ public class AppUpdateManager {
             // The type is saved only when startUpdateFlowForResult did not throw. resumeUpdate
             // reads it back.
             AppPreferences.setInAppUpdateTypeInProgress(activity, AppUpdateType.FLEXIBLE);
+            updateType = AppUpdateType.FLEXIBLE;
         } catch (IntentSender.SendIntentException e) {
             Logger.warn(logTag, "Error startFlexibleUpdateForResult=" + e.getMessage());
         }
@@ -74,6 +75,7 @@ public class AppUpdateManager {
             updateManager.registerListener(installStateListener);
             updateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, REQUEST_CODE_UPDATE);
             AppPreferences.setInAppUpdateTypeInProgress(activity, AppUpdateType.IMMEDIATE);
+            updateType = AppUpdateType.IMMEDIATE;
         } catch (IntentSender.SendIntentException e) {
             Logger.warn(logTag, "Error startImmediateUpdateForResult=" + e.getMessage());
         }

@@ -142,6 +142,7 @@ public class MultipartUtility {
         // Only 200 counts as success; any other code, including other 2xx codes, throws before the
         // body is read.
         if (status != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
             throw new HttpStatusException(status);
         }
 

@@ -39,7 +39,7 @@ public class ParsedVCard implements Serializable {
      * getNumber and setNumber use the String field; getType and setType use the
      * ContactKind.PhoneKind field.
      */
-    public static class PhoneNumber {
+    public static class PhoneNumber implements Serializable {
         private ContactKind.PhoneKind number;
         private String type;
 

@@ -36,6 +36,8 @@ public class ChatMessageStateListener extends ChatMessageListenerStub {
 					return;
 				}
 			} catch (Exception e) {
+				Logger.logDebug(TAG, LogSection.Voice, "onLinphoneChatMessageStateChanged: Invalid appdata");
+				return;
 			}
 		}
 		// State 2 sets SIM state 2 for message 1 and 9 for message 2. State 3 sets 3 and 10.

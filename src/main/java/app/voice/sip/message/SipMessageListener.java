@@ -83,12 +83,12 @@ public class SipMessageListener extends CoreListenerStub
         try
         {
             JSONArray array = new JSONArray(channelsJson);
-            // Talking and muted state carry over to the next channel when its entry omits them
-            String talkingStatus = STATUS_OFF;
-            boolean muted = false;
             for(int i = 0; i < array.length(); i++)
             {
                 JSONObject obj = array.getJSONObject(i);
+                // Talking and muted state fall back to the defaults when a channel entry omits them
+                String talkingStatus = STATUS_OFF;
+                boolean muted = false;
                 String callerString = obj.getString(KEY_CHANNEL_CALLER);
                 String remoteAddress = getJsonString(callerString, KEY_CHANNEL_NAME);
                 String guid = getJsonString(callerString, KEY_NUMBER);
@@ -477,7 +477,7 @@ public class SipMessageListener extends CoreListenerStub
 
             value = getJsonString(jsonString, KEY_SIM_CALL_PROFILE);
             parseProfile(value);
-            Logger.debugLocalized(TAG, Voice, "Call Message SIM Provisioning. Call Profile=" + value);
+            Logger.debugLocalized(TAG, Voice, "Call Message SIM Provisioning. Call Profile received");
 
             caller = new SipCallParticipant();
             String callerJson = getJsonString(jsonString, KEY_CALLER);

@@ -60,7 +60,7 @@ public enum ContactsNameFormat implements SelectableEnumItem {
 
     @Override
     public int describeContents() {
-        return this.ordinal();
+        return 0;
     }
 
     /**

@@ -61,7 +61,7 @@ public enum ContactsSortBy implements SelectableEnumItem {
 
     @Override
     public int describeContents() {
-        return this.ordinal();
+        return 0;
     }
 
     public void save(Context context) {

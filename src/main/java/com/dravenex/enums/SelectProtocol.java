@@ -56,7 +56,7 @@ public enum SelectProtocol implements SelectableEnumItem {
 
     @Override
     public int describeContents() {
-        return ordinal();
+        return 0;
     }
 
     public void saveForAccount(Context context, long accountId) {

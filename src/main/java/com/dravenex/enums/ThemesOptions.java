@@ -63,7 +63,7 @@ public enum ThemesOptions implements SelectableEnumItem {
 
     @Override
     public int describeContents() {
-        return ordinal();
+        return 0;
     }
 
     public void save(Context context) {

@@ -99,10 +99,12 @@ public class PermissionHelper {
     }
 
     /**
-     * Unlike the guarded helpers below, there is no SDK check here. Context.checkSelfPermission
-     * needs API 23.
+     * Below API 23 the list is empty because runtime grants do not exist there.
      */
     private static ArrayList<String> missingCameraPermissions(Context context) {
+        if (Build.VERSION.SDK_INT < 23) {
+            return new ArrayList<>();
+        }
         int cameraPermission = context.checkSelfPermission(Manifest.permission.CAMERA);
 
         ArrayList<String> requests = new ArrayList<>();
@@ -159,10 +161,13 @@ public class PermissionHelper {
     }
 
     /**
-     * No SDK guard, so this needs API 23, like missingCameraPermissions.
+     * Below API 23 the list is empty, like missingCameraPermissions.
      */
     public static ArrayList<String> missingStoragePermissions(Context context) {
         ArrayList<String> requests = new ArrayList<>();
+        if (Build.VERSION.SDK_INT < 23) {
+            return requests;
+        }
         int readStoragePermission = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (readStoragePermission != PERMISSION_GRANTED) {

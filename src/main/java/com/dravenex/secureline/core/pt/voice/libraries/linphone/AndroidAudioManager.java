@@ -99,12 +99,12 @@ public class AndroidAudioManager {
                             Core core, final Call call, Call.State state, String message) {
                         Logger.logInfo(THIS_FILE, LogSection.Voice, "Call state [" + state + "]");
 
-                        // This early return applies to every state, so while GSM is not idle or
-                        // the network is not allowed, none of the branches below run, including
-                        // the end-of-call cleanup of focus, receivers, mode, wake lock and ringer
-                        // mode.
-                        if (!LinphoneManager.getGsmIdle() ||
-                                !VoiceManager2.getInstance().isNetworkAllowed()) {
+                        // This early return applies to every state except End and Error, so while
+                        // GSM is not idle or the network is not allowed, the end-of-call cleanup of
+                        // focus, receivers, mode, wake lock and ringer mode still runs.
+                        if (state != Call.State.End && state != Call.State.Error
+                                && (!LinphoneManager.getGsmIdle() ||
+                                !VoiceManager2.getInstance().isNetworkAllowed())) {
                             Logger.logDebug(THIS_FILE, LogSection.Voice,
                                     "No ring per GSM Enabled or WifiState. GSM Idle: "
                                             + LinphoneManager.getGsmIdle() + " WifiState: "
@@ -487,7 +487,7 @@ public class AndroidAudioManager {
 
                             // The default 0 equals SCO_AUDIO_STATE_DISCONNECTED, so a missing
                             // extra is treated as disconnected.
-                            int scoState =
+                            int scoState = currentAudioState == null ? 0 :
                                     currentAudioState.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, 0);
                             if (scoState == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
                                 Logger.logInfo(THIS_FILE, LogSection.Voice,

@@ -291,7 +291,7 @@ public class CallManager {
             // the new camera is used.
             currentCall.update(null);
 
-        } catch (ArithmeticException ae) {
+        } catch (ArithmeticException | ArrayIndexOutOfBoundsException ae) {
             Logger.logError(THIS_FILE, LogSection.Voice, "[Call Manager] [Video] Cannot switch camera: no camera");
         }
     }

@@ -342,20 +342,28 @@ public class ConnectivityUtil {
     @WorkerThread
     private static String ping(String url, int count) {
         String str = "";
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("/system/bin/ping -c " + count + " " + url);
+            process = Runtime.getRuntime().exec("/system/bin/ping -c " + count + " " + url);
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
-            char[] buf = new char[4096];
-            StringBuffer output = new StringBuffer();
-            int read;
-            while ((read = reader.read(buf)) > 0) {
-                output.append(buf, 0, read);
+            try {
+                char[] buf = new char[4096];
+                StringBuffer output = new StringBuffer();
+                int read;
+                while ((read = reader.read(buf)) > 0) {
+                    output.append(buf, 0, read);
+                }
+                str = output.toString();
+            } finally {
+                reader.close();
             }
-            reader.close();
-            str = output.toString();
         } catch (IOException e) {
             Logger.logError(THIS_FILE, LogSection.Network, e.getMessage());
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return str;
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.telephony.TelephonyManager;
 
 import app.common.util.AppPreferences;
@@ -34,22 +35,25 @@ public class PhoneStateChangedReceiver
 		// Gap between beeps; with the 500 ms start delay, the three beeps begin at 0.5 s, 2.5 s
 		// and 4.5 s after posting.
 		final int msPeriod = 2000;
-		// The Handler binds to the calling thread's looper, so the sleeps below run on that
-		// thread.
-		new Handler().postDelayed(new Runnable()
+		// The Handler binds to a dedicated background looper, so the sleeps below do not block
+		// the calling thread.
+		final HandlerThread beepThread = new HandlerThread(THIS_FILE);
+		beepThread.start();
+		new Handler(beepThread.getLooper()).postDelayed(new Runnable()
    	    {
 			@Override
         	public void run()
 	        {
+	        	ToneGenerator generator = null;
 	        	try
     				{
-    					ToneGenerator generator;
     				    generator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
     				    generator.startTone(ToneGenerator.TONE_PROP_BEEP);
     				    Thread.sleep(msPeriod);
     				    generator.startTone(ToneGenerator.TONE_PROP_BEEP);
     					Thread.sleep(msPeriod);
     				    generator.startTone(ToneGenerator.TONE_PROP_BEEP);
+    				    Thread.sleep(msPeriod);
     				}
     				catch (InterruptedException e)
     				{	
@@ -58,6 +62,14 @@ public class PhoneStateChangedReceiver
     				catch (Exception e)
     				{
     					Logger.errorWithException(THIS_FILE, "notifyUserGSM: Task Exception: ", e);
+    				}
+    				finally
+    				{
+    					if (generator != null)
+    					{
+    						generator.release();
+    					}
+    					beepThread.quit();
     				}
 	        	}
    	    	}, 500); // msDelay

@@ -54,11 +54,14 @@ public class BackgroundExecutors extends ExecutorShutdownHelper {
         return new Runnable() {
             @Override
             public void run() {
-                ExecutorService cachingExecutor = mCachingExecutor;
-                ExecutorService imageLoaderExecutor = mImageLoaderExecutor;
-                ExecutorService fileLoaderExecutor = mFileLoaderExecutor;
-                ExecutorService fileLoaderImmediateExecutor = mFileLoaderImmediateExecutor;
-                ExecutorService avatarLoaderExecutor = mAvatarLoaderExecutor;
+                ExecutorService cachingExecutor, imageLoaderExecutor, fileLoaderExecutor,
+                        fileLoaderImmediateExecutor, avatarLoaderExecutor;
+                synchronized (BackgroundExecutors.this) {
+                cachingExecutor = mCachingExecutor;
+                imageLoaderExecutor = mImageLoaderExecutor;
+                fileLoaderExecutor = mFileLoaderExecutor;
+                fileLoaderImmediateExecutor = mFileLoaderImmediateExecutor;
+                avatarLoaderExecutor = mAvatarLoaderExecutor;
 
                 if (mCachingExecutor != null) {
                     mCachingExecutor.shutdown();
@@ -87,6 +90,7 @@ public class BackgroundExecutors extends ExecutorShutdownHelper {
                 mFileLoaderExecutor = null;
                 mFileLoaderImmediateExecutor = null;
                 mAvatarLoaderExecutor = null;
+                }
 
                 // Uses the local snapshots because the fields are null by now.
                 shutdownExecutor(cachingExecutor, "mCachingExecutor", TAG);
@@ -105,7 +109,7 @@ public class BackgroundExecutors extends ExecutorShutdownHelper {
      *
      * @param run task to execute
      */
-    public void executeAvatarLoader(Runnable run) {
+    public synchronized void executeAvatarLoader(Runnable run) {
 
         // While TaskDispatcher.shutdown is set, the task is silently dropped, not queued for
         // later.
@@ -125,7 +129,7 @@ public class BackgroundExecutors extends ExecutorShutdownHelper {
      *
      * @param run task to execute
      */
-    public void executeCaching(Runnable run) {
+    public synchronized void executeCaching(Runnable run) {
 
         if (TaskDispatcher.shutdown) {
             return;
@@ -143,7 +147,7 @@ public class BackgroundExecutors extends ExecutorShutdownHelper {
      *
      * @param run task to execute
      */
-    public void executeFileLoader(Runnable run) {
+    public synchronized void executeFileLoader(Runnable run) {
 
         if (TaskDispatcher.shutdown) {
             return;
@@ -163,7 +167,7 @@ public class BackgroundExecutors extends ExecutorShutdownHelper {
      *
      * @param run task to execute
      */
-    public void executeFileLoaderImmediate(Runnable run){
+    public synchronized void executeFileLoaderImmediate(Runnable run){
 
         if (TaskDispatcher.shutdown) {
             return;
@@ -183,7 +187,7 @@ public class BackgroundExecutors extends ExecutorShutdownHelper {
      *
      * @param run task to execute
      */
-    public void executeImageLoader(Runnable run) {
+    public synchronized void executeImageLoader(Runnable run) {
 
         if (TaskDispatcher.shutdown) {
             return;

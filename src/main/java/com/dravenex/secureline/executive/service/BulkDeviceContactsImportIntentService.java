@@ -231,8 +231,6 @@ public class BulkDeviceContactsImportIntentService extends IntentService impleme
 
         EventBus.getInstance().removeListener("EVENT_ADD_BULK_STANDARD_CONTACT", this);
         EventBus.getInstance().dispatchEvent("EVENT_ADDING_BULK_STANDARD_CONTACT_VIA_SERVICE_ENDED", null);
-
-        stopSelf();
     }
 
     @Override

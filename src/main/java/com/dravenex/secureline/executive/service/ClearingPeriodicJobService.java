@@ -112,7 +112,9 @@ public class ClearingPeriodicJobService extends JobService {
 
         /* If configs are different - perform deletion based on different thresholds */
         List<Pair<Long, Long>> clearMessagesParams = new ArrayList<>();
+        List<Long> configuredIds = new ArrayList<>();
         for (Pair<Long, String> conf : configs) {
+            configuredIds.add(conf.first);
             try {
                 int periodDays = Integer.parseInt(conf.second);
                 long threshold = current - periodDays * 24 * 60 * 60 * 1000L;
@@ -122,7 +124,13 @@ public class ClearingPeriodicJobService extends JobService {
                 Logger.warn(TAG, "Error parsing retention period. Process failed.");
             }
         }
-        // One (member id, threshold) pair per parsed configuration.
+        for (Long memberId : memberIds) {
+            if (!configuredIds.contains(memberId)) {
+                clearMessagesParams.add(new Pair<>(memberId, current - DEFAULT_RETENTION_MILLIS));
+            }
+        }
+        // One (member id, threshold) pair per parsed configuration, plus a default-threshold pair
+        // per member without one.
         return MessageRepository.getInstance().deleteMessagePairs(clearMessagesParams);
     }
 

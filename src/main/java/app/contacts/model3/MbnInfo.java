@@ -150,12 +150,13 @@ public class MbnInfo implements JsonConvertible {
 
     /**
      * getAsLong and getAsInteger return null for an absent column. Unboxing that null into id,
-     * memberId, standardContactId or type throws NullPointerException. createdTimeString is not
-     * read here and stays null.
+     * memberId, standardContactId or type throws NullPointerException. createdTimeString is the
+     * stored time written in the server's GMT format.
      */
     public MbnInfo(ContentValues values) {
         id = values.getAsLong(DatabaseSchema.ContactsMetadata._id.name());
         createdTime = values.getAsLong(DatabaseSchema.ContactsMetadata.CREATED_TIME.name());
+        createdTimeString = CacheUtils.formatGmtIsoMillis(createdTime);
         memberId = values.getAsLong(DatabaseSchema.ContactsMetadata.MEMBER_ID.name());
         standardContactId = values.getAsLong(DatabaseSchema.ContactsMetadata.STANDARD_CONTACT_ID.name());
         value = values.getAsString(DatabaseSchema.ContactsMetadata.VALUE.name());

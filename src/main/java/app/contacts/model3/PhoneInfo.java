@@ -216,6 +216,7 @@ public class PhoneInfo implements JsonConvertible {
 	public PhoneInfo(ContentValues contentValues) {
 		this.id = contentValues.getAsLong(DatabaseSchema.ContactsMetadata._id.name());
 		this.createdTime = contentValues.getAsLong(DatabaseSchema.ContactsMetadata.CREATED_TIME.name());
+		this.createdTimeString = CacheUtils.formatGmtIsoMillis(this.createdTime);
 		this.memberId = contentValues.getAsLong(DatabaseSchema.ContactsMetadata.MEMBER_ID.name());
 		this.standardContactId = contentValues.getAsLong(DatabaseSchema.ContactsMetadata.STANDARD_CONTACT_ID.name());
 		this.phoneNumber = contentValues.getAsString(DatabaseSchema.ContactsMetadata.VALUE.name());

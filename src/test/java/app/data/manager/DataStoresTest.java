@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +33,16 @@ import app.database.DatabaseHelper;
 import app.database.access.CoreDatabaseAccess;
 import app.database.migration.CoreSqliteOpenHelper;
 import b.a.a.a.a.f.enums.ConversationType;
+import com.dravenex.sl2_bb.FreshProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataStoresTest {
-    private static final long ME = 7, FRIEND = 42, CONVERSATION = 100;
+    private static final long ME = 7, OTHER = 8, FRIEND = 42, CONVERSATION = 100;
+
+    @After
+    public void endProcess() {
+        FreshProcess.reset();
+    }
 
     @Test
     public void roundTripsContactConversationAndCallLog() {
@@ -95,5 +102,32 @@ public class DataStoresTest {
         CallRecord stored = CallRepository.getInstance().getCalls(ME, null, false).get(0);
         assertEquals(1000, stored.getStartDate());
         assertEquals(CallType.MISSED_CALL, stored.getCallType());
+    }
+
+    @Test
+    public void anOutsiderOfAOneToOneConversationIsFoundByName() {
+        Context context = RuntimeEnvironment.getApplication();
+        SecureLineDatabase.initialize(DatabaseHelper.getInstance(context));
+        AppPreferences.setUserLoggedIn(context, true);
+        // another account's one-to-one conversation with someone outside the contacts, known by the name it carries
+        ConversationParticipant outsider = new ConversationParticipant();
+        outsider.setId(6);
+        outsider.setType(ContactInfo.Visibility.Standard.ordinal());
+        outsider.setRecipientId(900);
+        outsider.setDisplayName("Bob Ray");
+        Conversation conversation = new Conversation();
+        conversation.setId(CONVERSATION + 1);
+        conversation.setType(ConversationType.OneToOne.ordinal());
+        conversation.setParticipants(new ArrayList<>(Collections.singletonList(outsider)));
+        ConversationPage page = new ConversationPage();
+        page.setId(OTHER);
+        page.setItems(new ArrayList<>(Collections.singletonList(conversation)));
+        assertTrue(ConversationManager.getInstance().updateMembers(page, new ArrayList<>()));
+        assertTrue(ConversationManager.getInstance().updateParticipants(CONVERSATION + 1, conversation.getParticipants()));
+        assertEquals(1, ConversationManager.getInstance().getMembers(OTHER, "Bob").size());
+
+        // kept as a contact, the outsider is offered as a recipient of a scheduled message
+        assertTrue(ContactManager.getInstance().addLink(OTHER, outsider));
+        assertEquals(1, ContactManager.getInstance().getContactsByQuery("Bob", OTHER, false, new ArrayList<>()).size());
     }
 }

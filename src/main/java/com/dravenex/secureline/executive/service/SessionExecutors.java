@@ -80,10 +80,12 @@ public class SessionExecutors extends ExecutorShutdownHelper {
         return new Runnable() {
             @Override
             public void run() {
-                ExecutorService executor = mExecutor;
-                ExecutorService avatarsExecutor = mAvatarsExecutor;
-                ExecutorService immediateExecutor = mImmediateExecutor;
-                ExecutorService refreshTokenExecutor = mRefreshTokenExecutor;
+                ExecutorService executor, avatarsExecutor, immediateExecutor, refreshTokenExecutor;
+                synchronized (SessionExecutors.this) {
+                executor = mExecutor;
+                avatarsExecutor = mAvatarsExecutor;
+                immediateExecutor = mImmediateExecutor;
+                refreshTokenExecutor = mRefreshTokenExecutor;
 
                 if (mExecutor != null) {
                     mExecutor.shutdown();
@@ -105,6 +107,7 @@ public class SessionExecutors extends ExecutorShutdownHelper {
                 mAvatarsExecutor = null;
                 mImmediateExecutor = null;
                 mRefreshTokenExecutor = null;
+                }
 
                 shutdownExecutor(executor, "mExecutor", TAG);
                 shutdownExecutor(avatarsExecutor, "mAvatarsExecutor", TAG);
@@ -136,7 +139,7 @@ public class SessionExecutors extends ExecutorShutdownHelper {
      *
      * @param run task to execute
      */
-    public void executeInSession(Runnable run) {
+    public synchronized void executeInSession(Runnable run) {
         if (mExecutor == null) {
             mExecutor = Executors.newSingleThreadExecutor();
         }
@@ -150,7 +153,7 @@ public class SessionExecutors extends ExecutorShutdownHelper {
      *
      * @param run task to execute
      */
-    public void executeAvatar(Runnable run) {
+    public synchronized void executeAvatar(Runnable run) {
         if (mAvatarsExecutor == null) {
             mAvatarsExecutor = Executors.newSingleThreadExecutor();
         }
@@ -163,7 +166,7 @@ public class SessionExecutors extends ExecutorShutdownHelper {
      *
      * @param run task to execute
      */
-    public void executeAndRecord(TaskDispatcher.SendMessageTask run) {
+    public synchronized void executeAndRecord(TaskDispatcher.SendMessageTask run) {
         if (mImmediateExecutor == null) {
             mImmediateExecutor = Executors.newFixedThreadPool(1);
         }
@@ -183,7 +186,7 @@ public class SessionExecutors extends ExecutorShutdownHelper {
      *
      * @param run task to execute
      */
-    public void executeImmediate(Runnable run) {
+    public synchronized void executeImmediate(Runnable run) {
         if (mImmediateExecutor == null) {
             mImmediateExecutor = Executors.newFixedThreadPool(1);
         }
@@ -192,7 +195,7 @@ public class SessionExecutors extends ExecutorShutdownHelper {
         mImmediateExecutor.execute(run);
     }
 
-    public void executeRefreshToken(Runnable run) {
+    public synchronized void executeRefreshToken(Runnable run) {
         // Token refresh has its own thread, so it never waits behind session or immediate tasks.
         if (mRefreshTokenExecutor == null) {
             mRefreshTokenExecutor = Executors.newSingleThreadExecutor();

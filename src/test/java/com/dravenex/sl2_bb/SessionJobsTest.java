@@ -145,6 +145,13 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void aChangedConfigurationWithANullFieldStillArrives() throws Exception {
+        backend.setConfiguration("Messaging", new JSONObject("{\"Media\":{\"Basic\":{\"Size\":{\"Key\":\"Maximum media file size (bytes)\",\"Note\":null,\"Value\":\"5000\"}}}}"));
+        push("ActionModuleType", "13", "NotificationValue", "2", "OrganizationId", "1");
+        assertTrue(StartedApp.waitFor(() -> ConfigCache.getInstance().getMaxMediaFileSize(user) == 5000));
+    }
+
+    @Test
     public void aSipPortTheServerChangesReachesTheVoiceAccountWithTheDashboardsSync() throws Exception {
         assertEquals(5061, MemberAccountDao.getInstance().getSipPort(user));
         backend.setSipPort(user, 5062);

@@ -94,6 +94,18 @@ public class FilesAndLogsTest {
         assertTrue(StartedApp.findWithText(list, " ... ").getHeight() > 0);
     }
 
+    @Test
+    public void aFileWithoutAnExtensionIsSent() throws Exception {
+        long conversation = StartedApp.createdConversation(prefix, backend.addMember("bob@example.com", "Bob", "Ray"));
+        File notes = new File(app.getCacheDir(), "notes");
+        Files.write(notes.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+        SendFileRequest send = new SendFileRequest();
+        send.setConversationId(conversation);
+        send.setFile(notes);
+        TaskDispatcher.getInstance().sendFile(app, send);
+        assertTrue(StartedApp.waitFor(() -> backend.received.contains("SendFile")));
+    }
+
     /** Bob sends a file into a 1:1 conversation with the user, whose pull fetches it; the user taps its row in the shared-files list. */
     private void receivedAndTapped(String name, byte[] content) throws Exception {
         long conversation = StartedApp.createdConversation(prefix, backend.addMember("bob@example.com", "Bob", "Ray"));

@@ -63,7 +63,7 @@ public class AuthenticationResponseParser implements ResponseParser<Authenticate
                 {
                     ErrorMessage = check ? "" : reader.nextString();
                 }
-                else
+                else if (!check)
                 {
                     reader.skipValue();
                 }

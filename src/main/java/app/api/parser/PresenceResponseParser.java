@@ -103,7 +103,7 @@ public class PresenceResponseParser implements ResponseParser<MemberPresence> {
                     else
                         ErrorMessage = reader.nextString();
                 }
-                else
+                else if (!check)
                 {
                     reader.skipValue();
                 }

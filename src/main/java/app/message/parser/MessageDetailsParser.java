@@ -69,7 +69,7 @@ public class MessageDetailsParser extends ContactDetailsParser implements Respon
                     reader.nextNull();
                 }
 
-                if (name.equalsIgnoreCase("Mbn")) {
+                if (name.equalsIgnoreCase("Mbn") && !isNull) {
                     MbnInfo2.Builder builder = MbnInfo2.builder();
                     readNumberFields(reader, builder);
                     response.setMessageBundle(builder.build());

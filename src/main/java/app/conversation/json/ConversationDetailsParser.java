@@ -39,7 +39,7 @@ public class ConversationDetailsParser implements ResponseParser<ConversationDet
                 String name = reader.nextName();
                 // A JSON null is consumed here, before the key is matched. Keys checked with
                 // isnull then map it to -1 for numbers, an empty string for text, or null for
-                // LastMessageTime.
+                // LastMessageTime; the other keys leave their field unset.
                 boolean isnull = false;
                 if (reader.peek() == JsonToken.NULL)
                 {
@@ -67,7 +67,7 @@ public class ConversationDetailsParser implements ResponseParser<ConversationDet
                 {
                     conversation.setStatus(isnull ? -1 : reader.nextInt());
                 }
-                else if (name.equalsIgnoreCase("Participants"))
+                else if (name.equalsIgnoreCase("Participants") && !isnull)
                 {
                     // Participants replace any list the model held. readParticipantsDetails builds
                     // a fresh list.
@@ -95,7 +95,7 @@ public class ConversationDetailsParser implements ResponseParser<ConversationDet
                     // tell that no time was given.
                     conversation.setLastMessageTimeString(isnull ? null : reader.nextString());
                 }
-                else if (name.equalsIgnoreCase("Secure"))
+                else if (name.equalsIgnoreCase("Secure") && !isnull)
                 {
                     conversation.setSecure(reader.nextBoolean());
                 }
@@ -103,23 +103,23 @@ public class ConversationDetailsParser implements ResponseParser<ConversationDet
                 {
                     conversation.setLastUpdateString(isnull ? "" : reader.nextString());
                 }
-                else if (name.equalsIgnoreCase("Success"))
+                else if (name.equalsIgnoreCase("Success") && !isnull)
                 {
                     conversation.setSuccess(reader.nextBoolean());
                 }
-                else if (name.equalsIgnoreCase("TimeStamp"))
+                else if (name.equalsIgnoreCase("TimeStamp") && !isnull)
                 {
                     conversation.setTimeStamp(reader.nextString());
                 }
-                else if (name.equalsIgnoreCase("ErrorCode"))
+                else if (name.equalsIgnoreCase("ErrorCode") && !isnull)
                 {
                     conversation.setErrorCode(reader.nextString());
                 }
-                else if (name.equalsIgnoreCase("ErrorMessage"))
+                else if (name.equalsIgnoreCase("ErrorMessage") && !isnull)
                 {
                     conversation.setErrorMessage(reader.nextString());
                 }
-                else
+                else if (!isnull)
                 {
                     reader.skipValue();
                 }

@@ -87,8 +87,8 @@ public class ConversationService
         String response = ServerConnector.getInstance().getResponseFromServer(url, jsonRequest, HttpMethod.POST.name());
         ConversationCreateModel conversation = new ConversationParser().parse(response);
 
-        // The parser returns null when reading fails with anything other than an IOException. An
-        // IOException instead yields a partly filled model, which still gets the two fields below.
+        // The parser returns null when reading fails, so only a fully read model gets the two
+        // fields below.
         if (conversation != null)
         {
             // These fields come from the request, not the response: the member id goes into

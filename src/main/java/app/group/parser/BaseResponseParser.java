@@ -59,6 +59,7 @@ public class BaseResponseParser implements ResponseParser<LongListResponse> {
             reader.endObject();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Network,"Exception", e);
+            return null;
         }
         return response;
     }

@@ -59,9 +59,10 @@ public class StatusResponseParser implements ResponseParser<IdListResponse> {
             }
             reader.endObject();
         } catch (IOException e) {
-            // Malformed JSON is swallowed, so parse returns the fields read so far rather than
-            // null.
+            // Malformed JSON is logged and the partly read response is dropped, so parse
+            // returns null.
             Logger.logErrorWithException(TAG, LogSection.Network,"Exception", e);
+            return null;
         }
         return response;
     }

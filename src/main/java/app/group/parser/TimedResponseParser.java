@@ -37,8 +37,7 @@ public class TimedResponseParser implements ResponseParser<TimestampResponse> {
             StringReader stringReader = new StringReader(value);
             JsonReader reader = new JsonReader(stringReader);
             response = parseBody(reader);
-            // This runs after parsing, so the given id is set on every response parseBody returns,
-            // even one cut short by malformed JSON.
+            // This runs after parsing, so the given id is set on every response parseBody returns.
             response.setTimestamp(id);
         } catch (Exception e) {
             // An unchecked error from parseBody, such as a wrong token type, leaves response at
@@ -70,7 +69,7 @@ public class TimedResponseParser implements ResponseParser<TimestampResponse> {
             }
             reader.endObject();
         } catch (IOException e) {
-            Logger.logErrorWithException(TAG, LogSection.Network,"Exception", e);
+            throw new IllegalStateException("Exception", e);
         }
         return response;
     }

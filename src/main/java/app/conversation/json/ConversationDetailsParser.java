@@ -137,6 +137,7 @@ public class ConversationDetailsParser implements ResponseParser<ConversationDet
         catch (IOException e)
         {
             Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
+            return null;
         }
 
         return conversation;
@@ -231,7 +232,7 @@ public class ConversationDetailsParser implements ResponseParser<ConversationDet
     @Override
     public ConversationDetailsModel parse(@NonNull final String jsonInString)
     {
-        // An IOException inside yields a partly filled model. Any other exception returns null.
+        // Any exception that stops the read, an IOException included, returns null.
         try
         {
             StringReader sr = new StringReader(jsonInString);

@@ -39,7 +39,7 @@ public class ConversationInfoParser implements ResponseParser<ConversationUpdate
     }
 
     /**
-     * An IOException is logged and the fields read so far are kept in the returned model.
+     * An IOException is logged and null is returned instead of a partly filled model.
      */
     private static ConversationUpdateDetailsModel parseResponse(JsonReader reader) {
         ConversationUpdateDetailsModel model = new ConversationUpdateDetailsModel();
@@ -69,6 +69,7 @@ public class ConversationInfoParser implements ResponseParser<ConversationUpdate
             reader.endObject();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
+            return null;
         }
         return model;
     }

@@ -145,9 +145,9 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
     }
 
     /**
-     * Returns null only when an exception escapes the helpers, such as the IllegalStateException
-     * JsonReader throws when a field holds a token of the wrong type. IOExceptions are logged
-     * inside the helpers, so a truncated body still yields a partly filled model.
+     * Returns null when an exception escapes the helpers, such as the IllegalStateException
+     * JsonReader throws when a field holds a token of the wrong type, or when a truncated body
+     * stops the read.
      */
     @Nullable
     @Override
@@ -190,6 +190,7 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
             reader.endObject();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
+            return null;
         }
         return model;
     }

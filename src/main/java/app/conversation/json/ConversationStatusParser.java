@@ -40,7 +40,7 @@ public class ConversationStatusParser implements ResponseParser<ConversationItem
     }
 
     /**
-     * An IOException is logged and the fields read so far are kept in the returned model.
+     * An IOException is logged and null is returned instead of a partly filled model.
      */
     private static ConversationItemModel parseResponse(JsonReader reader) {
         ConversationItemModel model = new ConversationItemModel();
@@ -77,6 +77,7 @@ public class ConversationStatusParser implements ResponseParser<ConversationItem
             reader.endObject();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
+            return null;
         }
         return model;
     }

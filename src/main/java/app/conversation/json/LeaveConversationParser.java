@@ -74,6 +74,7 @@ public class LeaveConversationParser implements ResponseParser<ConversationLeave
         catch (IOException e)
         {
             Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
+            return null;
         }
 
         return conversation;
@@ -83,8 +84,8 @@ public class LeaveConversationParser implements ResponseParser<ConversationLeave
     @Override
     public ConversationLeaveResponse parse(@NonNull final String jsonInString)
     {
-        // An IOException gives a partly filled response. Other exceptions return null, which the
-        // service turns into a failed result.
+        // Any exception that stops the read returns null, which the service turns into a failed
+        // result.
         try
         {
             StringReader sr = new StringReader(jsonInString);

@@ -6,6 +6,7 @@ import android.app.Application;
 
 import app.listener.SyncCallback;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,5 +38,24 @@ public class ConversationEventNotifierTest {
         hub.onEvent(ConversationEventNotifier.REMOVED_EVENT, null, null, 43L);
 
         assertEquals(List.of("onConversationRemoved:42"), got);
+    }
+
+    @Test
+    public void listenerLeavingInItsCallbackDoesNotCostTheNextOneTheEvent() {
+        List<String> got = new ArrayList<>();
+        ConversationEventNotifier hub = ConversationEventNotifier.getInstance();
+        InvocationHandler leaves = (proxy, method, args) -> {
+            if (method.getName().equals("equals")) return proxy == args[0];
+            if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
+            hub.onFailure(proxy);
+            got.add(method.getName() + ":" + args[0]);
+            return null;
+        };
+        hub.onSuccess(Proxy.newProxyInstance(SyncCallback.class.getClassLoader(), new Class<?>[] {SyncCallback.class}, leaves));
+        hub.onSuccess(Proxy.newProxyInstance(SyncCallback.class.getClassLoader(), new Class<?>[] {SyncCallback.class}, leaves));
+
+        hub.onEvent(ConversationEventNotifier.REMOVED_EVENT, null, null, 42L);
+
+        assertEquals(List.of("onConversationRemoved:42", "onConversationRemoved:42"), got);
     }
 }

@@ -134,6 +134,36 @@ public class MainTabsTest {
     }
 
     @Test
+    public void allAfterUnreadBringsBackTheSearchedConversations() throws Exception {
+        StartedVoice.online();
+        StartedApp.signedIn();
+        ConversationPage page = new ConversationPage();
+        page.setId(AppPreferences.getCachedTimestamp(app));
+        for (String subject : new String[]{"team", "family", "tennis"}) {
+            Conversation c = new Conversation();
+            c.setId(page.getItems().size() + 1);
+            c.setType(ConversationType.Group.ordinal());
+            c.setSubject(subject);
+            c.setUnreadMessagesCount(subject.equals("family") ? 2 : 0);
+            page.getItems().add(c);
+        }
+        assertTrue(ConversationManager.getInstance().updateMembers(page, null));
+        Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_MESSAGES);
+        RecyclerView list = screen.findViewById(R.id.chatsList);
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+
+        screen.findViewById(R.id.searchButton).performClick();
+        ((EditText) screen.findViewById(R.id.searchField)).setText("a");
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() == 2));
+        screen.findViewById(R.id.buttonFilter).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.unreadContainer).performClick();
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        screen.findViewById(R.id.buttonFilter).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.allContainer).performClick();
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
     public void contactsAreListedSearchedAndAddOpensTheAddContactScreen() throws Exception {
         StartedApp.signedIn();
         long me = AppPreferences.getCachedTimestamp(app);

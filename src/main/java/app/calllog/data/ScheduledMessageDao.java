@@ -135,19 +135,19 @@ public class ScheduledMessageDao extends SecureLineDatabase {
      *
      * @param scheduledMessage - contains scheduled message's data
      * @param notify           - if true, the recipients are left untouched
-     * @return true if the message was added or updated, or if no database is available
+     * @return true if the message was added or updated
      */
     public boolean addOrUpdateScheduledMessage(final ScheduledMessage scheduledMessage,
                                                final boolean notify) {
 
-        // Starts true so that a missing database reports success; the &= below only narrows it.
+        // Starts true; the &= below only narrows it.
         boolean isAdded = true;
         boolean isRecipientInserted = true;
 
         final SQLiteDatabase db = dbManager.getDatabase();
 
         if (null == db) {
-            return isAdded;
+            return false;
         }
 
         try {
@@ -279,16 +279,15 @@ public class ScheduledMessageDao extends SecureLineDatabase {
      *
      * @param scheduledMsgId - scheduled message id
      * @param senderMemberId - sender's member id; only a message of this sender is deleted
-     * @return - true if deleted from database, or if no database is available
+     * @return - true if deleted from database
      */
     public boolean deleteScheduledMessageById(long scheduledMsgId, long senderMemberId) {
         boolean isDeleted;
 
         final SQLiteDatabase db = dbManager.getDatabase();
 
-        // No database is reported as a successful delete.
         if (null == db) {
-            return true;
+            return false;
         }
 
         try {

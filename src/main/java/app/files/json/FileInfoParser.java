@@ -21,8 +21,7 @@ public class FileInfoParser implements ResponseParser<FileConversationBase> {
     private final String TAG = FileInfoParser.class.getSimpleName();
 
     /**
-     * An IOException, including on empty input, is logged and the partly filled object is
-     * returned, not null.
+     * An IOException, including on empty input, is logged and null is returned.
      */
     private FileConversationBase readJson(JsonReader reader) {
         FileConversationBase file = new FileConversationBase();
@@ -55,6 +54,7 @@ public class FileInfoParser implements ResponseParser<FileConversationBase> {
             reader.endObject();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "readJSON", e);
+            return null;
         }
         return file;
     }

@@ -128,8 +128,7 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
     }
 
     /**
-     * Top-level object. An IOException, including on empty or cut-off input, still returns the
-     * partly filled conversation, not null.
+     * Top-level object. An IOException, including on empty or cut-off input, returns null.
      */
     private static FileConversationWithFiles readFiles(JsonReader reader) {
         FileConversationWithFiles file = new FileConversationWithFiles();
@@ -158,6 +157,7 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
             reader.endObject();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
+            return null;
         }
         return file;
     }

@@ -18,8 +18,7 @@ public class MessageDetailsResponseParser implements ResponseParser<VersionInfo>
 
     /**
      * Field names match case-insensitively, and unknown fields are skipped whole, so extra server
-     * fields do not stop the read. An IOException midway is logged and the partly filled object is
-     * still returned.
+     * fields do not stop the read. An IOException midway is logged and null is returned.
      */
     private static VersionInfo parseDetails(JsonReader reader) {
         VersionInfo messageDetails = new VersionInfo();
@@ -51,6 +50,7 @@ public class MessageDetailsResponseParser implements ResponseParser<VersionInfo>
             reader.endObject();
         } catch (IOException e){
             Logger.errorWithException(TAG, "MessageDetailsResponseParser exception", e);
+            return null;
         }
 
         return messageDetails;

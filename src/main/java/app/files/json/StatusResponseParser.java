@@ -21,8 +21,7 @@ public class StatusResponseParser implements ResponseParser<ReceiptResponse> {
     private final String TAG = StatusResponseParser.class.getSimpleName();
 
     /**
-     * An IOException, including on empty input, is logged and the partly filled response is
-     * returned, not null.
+     * An IOException, including on empty input, is logged and null is returned.
      */
     private ReceiptResponse readJson(JsonReader reader) {
         ReceiptResponse file = new ReceiptResponse();
@@ -47,6 +46,7 @@ public class StatusResponseParser implements ResponseParser<ReceiptResponse> {
             reader.endObject();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "readJSON", e);
+            return null;
         }
         return file;
     }
@@ -60,8 +60,8 @@ public class StatusResponseParser implements ResponseParser<ReceiptResponse> {
             StringReader stringReader = new StringReader(response);
             JsonReader reader = new JsonReader(stringReader);
 
-            // Only exceptions other than IOException make parse return null, for example a JSON
-            // null where a boolean is expected.
+            // Other exceptions make parse return null too, for example a JSON null where a
+            // boolean is expected.
             file = readJson(reader);
         } catch (Exception e) {
             Logger.logErrorWithException(TAG, LogSection.Message, e.getMessage(), e);

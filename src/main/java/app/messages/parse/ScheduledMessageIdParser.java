@@ -23,10 +23,9 @@ public class ScheduledMessageIdParser implements ResponseParser<ScheduledMessage
     public static final String LOG_TAG = "a";
 
     /**
-     * Never returns null. An IOException, which covers malformed or empty input, is logged and the
-     * partly filled entry is returned, so an empty string yields a fresh entry with nothing set.
+     * An IOException, which covers malformed or empty input, is logged and null is returned.
      */
-    @NonNull
+    @Nullable
     private ScheduledMessageEntry readResponse(@NonNull JsonReader reader) {
         ScheduledMessageEntry data = new ScheduledMessageEntry();
         try {
@@ -64,12 +63,13 @@ public class ScheduledMessageIdParser implements ResponseParser<ScheduledMessage
             reader.endObject();
         } catch (IOException e) {
             Logger.logError(LOG_TAG, LogSection.Network, e.getMessage());
+            return null;
         }
         return data;
     }
 
     /**
-     * Returns null only when an exception other than IOException escapes, such as a
+     * Returns null when an IOException stops the read or another exception escapes, such as a
      * NumberFormatException for a value that does not fit a long.
      */
     @Nullable

@@ -31,7 +31,7 @@ public class MessageDetailsParser extends ContactDetailsParser implements Respon
     public MessageResponse parse(@NonNull String json)
     {
 
-        // Only exceptions other than IOException leave this null, such as the
+        // Any exception that stops the read leaves this null, such as the
         // IllegalStateException JsonReader throws when a value has an unexpected type.
         MessageResponse messageResponse = null;
         try {
@@ -92,6 +92,7 @@ public class MessageDetailsParser extends ContactDetailsParser implements Respon
 
         } catch (IOException ioEx) {
             Logger.logError(TAG, LogSection.Network, ioEx.getMessage());
+            return null;
         }
 
         return response;

@@ -1,6 +1,7 @@
 package app.group.parser;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -29,7 +30,7 @@ public class StatusResponseParser implements ResponseParser<IdListResponse> {
             JsonReader reader = new JsonReader(stringReader);
             response = parseBody(reader);
         } catch (Exception e) {
-            // Wrong token types, or a null under one of the four fields, end up here. The caller
+            // Wrong token types, or a null Success or TimeStamp, end up here. The caller
             // gets null instead of a partial response.
             response = null;
             Logger.logErrorWithException(TAG,LogSection.Network, e.getMessage(), e);
@@ -49,9 +50,9 @@ public class StatusResponseParser implements ResponseParser<IdListResponse> {
                     response.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     response.setTimeStamp(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     response.setErrorCode(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     response.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();

@@ -1,6 +1,7 @@
 package app.conversation.json;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -58,9 +59,9 @@ public class ConversationInfoParser implements ResponseParser<ConversationUpdate
                     model.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     model.setTimeStamp(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     model.setErrorCode(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     model.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();

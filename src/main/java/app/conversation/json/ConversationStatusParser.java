@@ -23,7 +23,7 @@ public class ConversationStatusParser implements ResponseParser<ConversationItem
 
     /**
      * Returns null only if a runtime exception escapes parseResponse. A null in any field other
-     * than Status is one such case.
+     * than Status, ErrorCode or ErrorMessage is one such case.
      */
     @Nullable
     @Override
@@ -66,9 +66,9 @@ public class ConversationStatusParser implements ResponseParser<ConversationItem
                     model.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     model.setTimeStamp(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     model.setErrorCode(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     model.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();

@@ -1,6 +1,7 @@
 package app.conversation.json;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -55,11 +56,11 @@ public class LeaveConversationParser implements ResponseParser<ConversationLeave
                 {
                     conversation.setTimeStamp(reader.nextString());
                 }
-                else if (name.equalsIgnoreCase("ErrorCode"))
+                else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL)
                 {
                     conversation.setErrorCode(reader.nextString());
                 }
-                else if (name.equalsIgnoreCase("ErrorMessage"))
+                else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL)
                 {
                     conversation.setErrorMessage(reader.nextString());
                 }

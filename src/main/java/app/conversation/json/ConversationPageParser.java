@@ -179,9 +179,9 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
                     model.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     model.setTimeStamp(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     model.setErrorCode(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     model.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();

@@ -146,9 +146,9 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
                     file.setSuccess(reader.nextBoolean());
                 } else if (id.equalsIgnoreCase("TimeStamp")) {
                     file.setTimeStamp(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorCode")) {
+                } else if (id.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     file.setErrorCode(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorMessage")) {
+                } else if (id.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     file.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();

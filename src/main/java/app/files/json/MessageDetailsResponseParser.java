@@ -1,6 +1,7 @@
 package app.files.json;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,9 +40,9 @@ public class MessageDetailsResponseParser implements ResponseParser<VersionInfo>
                     messageDetails.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
                     messageDetails.setTimeStamp(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorCode")) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     messageDetails.setErrorCode(reader.nextString());
-                } else if (name.equalsIgnoreCase("ErrorMessage")) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     messageDetails.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();

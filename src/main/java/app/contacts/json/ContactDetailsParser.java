@@ -104,29 +104,22 @@ public abstract class ContactDetailsParser {
     }
 
     protected void readEmails(JsonReader reader) throws IOException {
-        // This local shadows the createdTime field, so reading emails never changes that field. It
-        // is reset for each element, like the values below.
-        String createdTime = null;
         emails = null;
         // The list is replaced before reading, so if reading throws, emails holds only the entries
         // read before the failure and not the previous list.
         emails = new ArrayList<>();
 
         reader.beginArray();
-        // Values are reset for each array element; a missing field gets its default value
-        String value = null;
-        long id = -1L;
-        long memberId = -1L;
-        long standardContactId = -1L;
-        int type = -1;
         while (reader.hasNext()) {
             reader.beginObject();
-            createdTime = null;
-            value = null;
-            id = -1L;
-            memberId = -1L;
-            standardContactId = -1L;
-            type = -1;
+            // Values start afresh for each array element; a missing field gets its default value.
+            // This local shadows the createdTime field, so reading emails never changes that field.
+            String createdTime = null;
+            String value = null;
+            long id = -1L;
+            long memberId = -1L;
+            long standardContactId = -1L;
+            int type = -1;
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 boolean setToNull = false;
@@ -165,28 +158,22 @@ public abstract class ContactDetailsParser {
     }
 
     protected void readAddresses(JsonReader reader) throws IOException {
-        // This mirrors readEmails but builds InternetInfo entries. The local createdTime shadows
-        // the field here too and is reset for each element.
-        String createdTime = null;
+        // This mirrors readEmails but builds InternetInfo entries.
         addresses = null;
         // The list is replaced before reading, so a failure leaves only the addresses read so far.
         addresses = new ArrayList<>();
 
         reader.beginArray();
-        // Values are reset for each array element; a missing field gets its default value
-        String value = null;
-        long id = -1L;
-        long memberId = -1L;
-        long standardContactId = -1L;
-        int type = -1;
         while (reader.hasNext()) {
             reader.beginObject();
-            createdTime = null;
-            value = null;
-            id = -1L;
-            memberId = -1L;
-            standardContactId = -1L;
-            type = -1;
+            // Values start afresh for each array element; a missing field gets its default value.
+            // The local createdTime shadows the field here too.
+            String createdTime = null;
+            String value = null;
+            long id = -1L;
+            long memberId = -1L;
+            long standardContactId = -1L;
+            int type = -1;
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 boolean setToNull = false;
@@ -245,28 +232,21 @@ public abstract class ContactDetailsParser {
     }
 
     protected void readPhones(JsonReader reader) throws IOException {
-        // This local shadows the createdTime field and is reset for each element, just as
-        // phoneNumber, id and type are below.
-        String createdTime = null;
         phones = null;
         // The list is replaced before reading, so a failure leaves only the phones read so far.
         phones = new ArrayList<>();
 
         reader.beginArray();
-        // Values are reset for each array element; a missing field gets its default value
-        String phoneNumber = null;
-        long id = -1L;
-        long memberId = -1L;
-        long standardContactId = -1L;
-        int type = -1;
         while (reader.hasNext()) {
             reader.beginObject();
-            createdTime = null;
-            phoneNumber = null;
-            id = -1L;
-            memberId = -1L;
-            standardContactId = -1L;
-            type = -1;
+            // Values start afresh for each array element; a missing field gets its default value.
+            // The local createdTime shadows the field here too.
+            String createdTime = null;
+            String phoneNumber = null;
+            long id = -1L;
+            long memberId = -1L;
+            long standardContactId = -1L;
+            int type = -1;
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 boolean setToNull = false;

@@ -68,14 +68,7 @@ public class DataStoresTest {
         participant.setId(5);
         participant.setType(ContactInfo.Visibility.Secure.ordinal());
         participant.setRecipientId(FRIEND);
-        Conversation conversation = new Conversation();
-        conversation.setId(CONVERSATION);
-        conversation.setType(ConversationType.OneToOne.ordinal());
-        conversation.setParticipants(new ArrayList<>(Collections.singletonList(participant)));
-        ConversationPage page = new ConversationPage();
-        page.setId(ME);
-        page.setItems(new ArrayList<>(Collections.singletonList(conversation)));
-        assertTrue(ConversationManager.getInstance().updateMembers(page, new ArrayList<>()));
+        storedOneToOne(ME, CONVERSATION, participant);
         for (String body : new String[]{"hello", "bye"}) {
             ChatMessage2 message = new ChatMessage2();
             message.setConversationId(CONVERSATION);
@@ -104,6 +97,19 @@ public class DataStoresTest {
         assertEquals(CallType.MISSED_CALL, stored.getCallType());
     }
 
+    /** Stores the account's one-to-one conversation with the participant, as a conversation sync does. */
+    private static Conversation storedOneToOne(long account, long id, ConversationParticipant participant) {
+        Conversation conversation = new Conversation();
+        conversation.setId(id);
+        conversation.setType(ConversationType.OneToOne.ordinal());
+        conversation.setParticipants(new ArrayList<>(Collections.singletonList(participant)));
+        ConversationPage page = new ConversationPage();
+        page.setId(account);
+        page.setItems(new ArrayList<>(Collections.singletonList(conversation)));
+        assertTrue(ConversationManager.getInstance().updateMembers(page, new ArrayList<>()));
+        return conversation;
+    }
+
     @Test
     public void anOutsiderOfAOneToOneConversationIsFoundByName() {
         Context context = RuntimeEnvironment.getApplication();
@@ -115,14 +121,7 @@ public class DataStoresTest {
         outsider.setType(ContactInfo.Visibility.Standard.ordinal());
         outsider.setRecipientId(900);
         outsider.setDisplayName("Bob Ray");
-        Conversation conversation = new Conversation();
-        conversation.setId(CONVERSATION + 1);
-        conversation.setType(ConversationType.OneToOne.ordinal());
-        conversation.setParticipants(new ArrayList<>(Collections.singletonList(outsider)));
-        ConversationPage page = new ConversationPage();
-        page.setId(OTHER);
-        page.setItems(new ArrayList<>(Collections.singletonList(conversation)));
-        assertTrue(ConversationManager.getInstance().updateMembers(page, new ArrayList<>()));
+        Conversation conversation = storedOneToOne(OTHER, CONVERSATION + 1, outsider);
         assertTrue(ConversationManager.getInstance().updateParticipants(CONVERSATION + 1, conversation.getParticipants()));
         assertEquals(1, ConversationManager.getInstance().getMembers(OTHER, "Bob").size());
 

@@ -72,18 +72,15 @@ public class MainTabsTest {
                 ScreenIntents.mainScreenIntent(app, tab, 0L)).setup().get();
     }
 
-    @Test
-    public void conversationsAreListedSearchedAndDeleted() throws Exception {
-        StartedVoice.online();
-        StartedApp.signedIn();
-        long me = AppPreferences.getCachedTimestamp(app);
+    /** Stores the groups "team", "family" (2 unread) and "tennis" and opens the chats tab showing them. */
+    private Activity chatsTabWithThreeGroups(long me, GroupState state) throws Exception {
         ConversationPage page = new ConversationPage();
         page.setId(me);
         for (String subject : new String[]{"team", "family", "tennis"}) {
             Conversation c = new Conversation();
             c.setId(page.getItems().size() + 1);
             c.setType(ConversationType.Group.ordinal());
-            c.setStatus(GroupState.Closed.ordinal());
+            c.setStatus(state.ordinal());
             c.setSubject(subject);
             c.setUnreadMessagesCount(subject.equals("family") ? 2 : 0);
             page.getItems().add(c);
@@ -93,6 +90,16 @@ public class MainTabsTest {
         Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_MESSAGES);
         RecyclerView list = screen.findViewById(R.id.chatsList);
         assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        return screen;
+    }
+
+    @Test
+    public void conversationsAreListedSearchedAndDeleted() throws Exception {
+        StartedVoice.online();
+        StartedApp.signedIn();
+        long me = AppPreferences.getCachedTimestamp(app);
+        Activity screen = chatsTabWithThreeGroups(me, GroupState.Closed);
+        RecyclerView list = screen.findViewById(R.id.chatsList);
 
         screen.findViewById(R.id.searchButton).performClick();
         ((EditText) screen.findViewById(R.id.searchField)).setText("te");
@@ -137,20 +144,8 @@ public class MainTabsTest {
     public void allAfterUnreadBringsBackTheSearchedConversations() throws Exception {
         StartedVoice.online();
         StartedApp.signedIn();
-        ConversationPage page = new ConversationPage();
-        page.setId(AppPreferences.getCachedTimestamp(app));
-        for (String subject : new String[]{"team", "family", "tennis"}) {
-            Conversation c = new Conversation();
-            c.setId(page.getItems().size() + 1);
-            c.setType(ConversationType.Group.ordinal());
-            c.setSubject(subject);
-            c.setUnreadMessagesCount(subject.equals("family") ? 2 : 0);
-            page.getItems().add(c);
-        }
-        assertTrue(ConversationManager.getInstance().updateMembers(page, null));
-        Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_MESSAGES);
+        Activity screen = chatsTabWithThreeGroups(AppPreferences.getCachedTimestamp(app), GroupState.Open);
         RecyclerView list = screen.findViewById(R.id.chatsList);
-        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
 
         screen.findViewById(R.id.searchButton).performClick();
         ((EditText) screen.findViewById(R.id.searchField)).setText("a");

@@ -72,17 +72,23 @@ public class FilesAndLogsTest {
         FreshProcess.reset();
     }
 
+    /** The user sends a file of that name and text into a new conversation with Bob; returns its id. */
+    private long sentToBob(String name, String text) throws Exception {
+        long conversation = StartedApp.createdConversation(prefix, backend.addMember("bob@example.com", "Bob", "Ray"));
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        SendFileRequest send = new SendFileRequest();
+        send.setConversationId(conversation);
+        send.setFile(file);
+        TaskDispatcher.getInstance().sendFile(app, send);
+        return conversation;
+    }
+
     /** Native graphics lays the file names out as a phone does. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFilesSharedInAConversationAreListed() throws Exception {
-        long conversation = StartedApp.createdConversation(prefix, backend.addMember("bob@example.com", "Bob", "Ray"));
-        File minutes = new File(app.getCacheDir(), "minutes of the quarterly planning meeting.txt");
-        Files.write(minutes.toPath(), "minutes of the meeting".getBytes(StandardCharsets.UTF_8));
-        SendFileRequest send = new SendFileRequest();
-        send.setConversationId(conversation);
-        send.setFile(minutes);
-        TaskDispatcher.getInstance().sendFile(app, send);
+        long conversation = sentToBob("minutes of the quarterly planning meeting.txt", "minutes of the meeting");
         // the messages as the pull timer fetches them
         TaskDispatcher.getInstance().syncMessageList(app, AppPreferences.getCachedTimestamp(app));
         assertTrue(StartedApp.waitFor(() -> !MessageManager.getInstance().getMessagesByThread(conversation).isEmpty()));
@@ -96,13 +102,7 @@ public class FilesAndLogsTest {
 
     @Test
     public void aFileWithoutAnExtensionIsSent() throws Exception {
-        long conversation = StartedApp.createdConversation(prefix, backend.addMember("bob@example.com", "Bob", "Ray"));
-        File notes = new File(app.getCacheDir(), "notes");
-        Files.write(notes.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
-        SendFileRequest send = new SendFileRequest();
-        send.setConversationId(conversation);
-        send.setFile(notes);
-        TaskDispatcher.getInstance().sendFile(app, send);
+        sentToBob("notes", "notes");
         assertTrue(StartedApp.waitFor(() -> backend.received.contains("SendFile")));
     }
 

@@ -157,7 +157,7 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
               deviceIds.add(reader.nextInt());
             }
             reader.endArray();
-          } else if (reader.peek() != JsonToken.NULL) {
+          } else {
             loggedInDeviceIds = isNull ? null : reader.nextString();
           }
         } else if (name.equalsIgnoreCase("SipUrl")) {

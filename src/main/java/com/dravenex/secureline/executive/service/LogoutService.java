@@ -125,7 +125,5 @@ public class LogoutService extends IntentService {
                 reportFailure(null);
             }
         }
-
-        stopSelf();
     }
 }

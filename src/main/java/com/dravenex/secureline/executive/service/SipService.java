@@ -118,6 +118,8 @@ public class SipService extends DraveNexCoreVoiceService implements CompletionLi
 
     public synchronized void onDestroy() {
         voiceReady = false;
+        if (executor != null)
+            executor.getLooper().quitSafely();
         super.onDestroy();
     }
 

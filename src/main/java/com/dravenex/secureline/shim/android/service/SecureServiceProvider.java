@@ -38,10 +38,7 @@ public class SecureServiceProvider implements Parcelable
             Parcel out,
             int flags)
     {
-        if (image != null)
-        {
-            image.writeToParcel(out, flags);
-        }
+        out.writeParcelable(image, flags);
         out.writeString(title);
         out.writeString(description);
         out.writeString(token);
@@ -64,7 +61,7 @@ public class SecureServiceProvider implements Parcelable
 
     protected SecureServiceProvider(Parcel in)
     {
-        image = Bitmap.CREATOR.createFromParcel(in);
+        image = in.readParcelable(Bitmap.class.getClassLoader());
         title = in.readString();
         description = in.readString();
         token = in.readString();

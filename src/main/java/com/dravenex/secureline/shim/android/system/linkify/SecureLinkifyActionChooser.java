@@ -203,10 +203,15 @@ public class SecureLinkifyActionChooser extends ScreenActivity implements UiEven
                 sendEmailToProvider(data, provider);
                 break;
             case 2:
-                String toAdresses = getIntent().getExtras().getString(Intent.EXTRA_EMAIL);
-                String subject = getIntent().getExtras().getString(Intent.EXTRA_SUBJECT);
-                String body = getIntent().getExtras().getString(Intent.EXTRA_TEXT);
-                ArrayList<String> attachments = (ArrayList<String>) getIntent().getExtras().get(Intent.EXTRA_STREAM);
+                Bundle extras = getIntent().getExtras();
+                if (extras == null)
+                {
+                    extras = new Bundle();
+                }
+                String toAdresses = extras.getString(Intent.EXTRA_EMAIL);
+                String subject = extras.getString(Intent.EXTRA_SUBJECT);
+                String body = extras.getString(Intent.EXTRA_TEXT);
+                ArrayList<String> attachments = (ArrayList<String>) extras.get(Intent.EXTRA_STREAM);
                 String[] listStreamAttachments = null;
                 if (attachments != null)
                 {
@@ -220,7 +225,7 @@ public class SecureLinkifyActionChooser extends ScreenActivity implements UiEven
                 sendToProvider(toAdresses, subject, body, listStreamAttachments, provider);
                 break;
             case 3:
-                ArrayList<String> temp = (ArrayList<String>) getIntent().getExtras().get(Intent.EXTRA_STREAM);
+                ArrayList<String> temp = getIntent().getExtras() == null ? null : (ArrayList<String>) getIntent().getExtras().get(Intent.EXTRA_STREAM);
                 ArrayList<String> listFiles = null;
                 if (temp != null)
                 {
@@ -342,6 +347,7 @@ public class SecureLinkifyActionChooser extends ScreenActivity implements UiEven
         if (scheme == null || data == null)
         {
             // prerequisite requires: scheme and Data should not be null
+            finish();
             return;
         }
 

@@ -17,10 +17,10 @@ public class AuthTokenManager implements GDAuthTokenCallback {
 
     private static final String TAG = AuthTokenManager.class.getSimpleName();
     private static AuthTokenManager instance = null;
-    public String authToken = null;
+    public volatile String authToken = null;
     public String userId = null;
     private boolean requesting = false;
-    private int errorCode = 0;
+    private volatile int errorCode = 0;
     private String appId = null;
 
     /**

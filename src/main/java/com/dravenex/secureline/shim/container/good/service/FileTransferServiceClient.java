@@ -2,6 +2,8 @@ package com.dravenex.secureline.shim.container.good.service;
 
 import com.solmetro.gd.icc.GDICCForegroundOptions;
 
+import app.log.Logger;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +38,7 @@ public class FileTransferServiceClient  extends SecureGDServiceClient {
                     GDICCForegroundOptions.PreferPeerInForeground
             );
         } catch (Exception e) {
+            Logger.errorWithException(tag, "sendFiles: ", e);
         }
 
         return requestId != null;

@@ -104,7 +104,9 @@ public class ICCServiceListener implements GDServiceListener {
 		if (!SecureLauncherActivity.isAuthorized()) {
 			// reply to the client that the app is not authorized
             request.replyError(1000, "SL2 BB is not authorized. Please authorize and retry.", false, GDICCForegroundOptions.PreferMeInForeground); 
-			showToast("SL2 BB is not authorized. Please authorize and retry.");
+			if (CTAppExtension.getAppContext() != null) {
+				showToast("SL2 BB is not authorized. Please authorize and retry.");
+			}
             return false;   
 		} else if (CTAppExtension.getAppContext() == null) {
 			// reply to the client that app context is null
@@ -286,9 +288,9 @@ public class ICCServiceListener implements GDServiceListener {
 
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> addr = (HashMap<String, String>)paramsMap.get("addresses");
-			addresses = addr.get("value");
+			addresses = (addr != null) ? addr.get("value") : null;
 			displayName = (String)paramsMap.get("displayName");
-			address =  PhoneNumberUtils.stripSeparators(addresses);
+			address = (addresses != null) ? PhoneNumberUtils.stripSeparators(addresses) : "";
 
 		}
 

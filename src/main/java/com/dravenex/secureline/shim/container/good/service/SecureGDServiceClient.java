@@ -148,7 +148,7 @@ public class SecureGDServiceClient implements GDServiceClientListener{
                     message,
                     params,
                     attachments,
-                    GDICCForegroundOptions.PreferPeerInForeground
+                    fgOptions
             );
         } catch (GDServiceException e) {
             Logger.errorWithException(logTag,"sendRequest: ", e);

@@ -119,6 +119,8 @@ public class SecureStateManager implements GDStateListener {
         // Clears both flags and publishes the same event as onLocked.
         authorized = false;
         locked=true;
+        // clear authorized flag on hosting app
+        HostingApp.getInstance().setAuthorized(false);
         AccountEventBus.publish("EVENT_APPLICATION_LOCKED", this, null);
     }
 }

@@ -34,11 +34,11 @@ public class AppCounter {
         return i;
     }
 
-    public void incrementLockCount() {
+    public synchronized void incrementLockCount() {
         ++lockCount;
     }
 
-    public void incrementLaunchCount() {
+    public synchronized void incrementLaunchCount() {
         ++launchCount;
     }
 

@@ -127,7 +127,7 @@ public class ShortcutHelper {
     private static ShortcutManager getShortcutManager(Context context) {
         ShortcutManager manager = context.getSystemService(ShortcutManager.class);
 
-        if (!manager.isRequestPinShortcutSupported()) {
+        if (manager == null) {
             return null;
         }
 

@@ -440,9 +440,12 @@ public class ActiveNotifications {
         }
 
         List<NotificationData> recentConversations = ConversationManager.getInstance().getRecentConversations(null, null);
-        // Posts every returned conversation without checking its notificationEnabled flag and
-        // without posting the group summary.
+        // Posts every returned conversation whose notificationEnabled flag is set, without
+        // posting the group summary.
         for (NotificationData data : recentConversations) {
+            if (!data.notificationEnabled) {
+                continue;
+            }
             data.buildIntents(headsUp, isUrgentMessage);
             data.applyAttachmentLabel(CTAppExtension.getAppContext());
             data.applyPreviewSetting(CTAppExtension.getAppContext(), data.currentMemberId);

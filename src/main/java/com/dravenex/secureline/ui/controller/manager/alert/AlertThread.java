@@ -77,6 +77,11 @@ public class AlertThread extends Thread {
 
     private static Context appContext;
     private static int pagerSoundId = INVALID_ID;
+
+    // Original music volume and ringer mode, shared while pager alert restores are still pending.
+    private static int pendingRestores;
+    private static int savedVol;
+    private static int savedRingerMode;
     private static final long VIBRATE_MS = 1000;
     private static Vibrator vibrator;
 
@@ -161,8 +166,14 @@ public class AlertThread extends Thread {
         int new_vol = 0;
         final int previous_ringerMode;
         try {
-            previous_vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            previous_ringerMode = audioManager.getRingerMode();
+            synchronized (AlertThread.class) {
+                if (pendingRestores == 0) {
+                    savedVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    savedRingerMode = audioManager.getRingerMode();
+                }
+                previous_vol = savedVol;
+                previous_ringerMode = savedRingerMode;
+            }
             int max_vol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             new_vol = max_vol / 2;
             audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -171,20 +182,33 @@ public class AlertThread extends Thread {
             // Kept in currentStreamId so stopSounds can stop this stream later.
             currentStreamId = ringerSoundPool.play(ringerPagerSoundId, VOLUME_HIGH, VOLUME_HIGH, 100, 0, 1.0f);
 
+            synchronized (AlertThread.class) {
+                pendingRestores++;
+            }
+
             // revert to previous state
             Handler handler = new Handler(Looper.getMainLooper());
             // Posting to the main looper lets the restore run even after this thread has finished.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (AlertThread.class) {
+                        pendingRestores--;
+                    }
                     audioManager.setRingerMode(previous_ringerMode);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, previous_vol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }, 500);
 
         } catch (Exception ignore) {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 500);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    toneGenerator.release();
+                }
+            }, 500);
             Logger.warn(AlertThread.class.getSimpleName(), "Error playing sound on call=" + ignore.getMessage());
         }
     }
@@ -222,8 +246,14 @@ public class AlertThread extends Thread {
                     // check if music is currently playing
                     boolean isMusicActive = audioManager.isMusicActive();
 
-                    previous_vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    previous_ringerMode = audioManager.getRingerMode();
+                    synchronized (AlertThread.class) {
+                        if (pendingRestores == 0) {
+                            savedVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                            savedRingerMode = audioManager.getRingerMode();
+                        }
+                        previous_vol = savedVol;
+                        previous_ringerMode = savedRingerMode;
+                    }
 
                     float volume;
 
@@ -263,12 +293,19 @@ public class AlertThread extends Thread {
 
                     currentStreamId = ringerSoundPool.play(ringerPagerSoundId, volume, volume, 100, 0, 1.0f);
 
+                    synchronized (AlertThread.class) {
+                        pendingRestores++;
+                    }
+
                     // revert to previous state
                     if (!isMusicActive) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                synchronized (AlertThread.class) {
+                                    pendingRestores--;
+                                }
                                 audioManager.setRingerMode(previous_ringerMode);
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, previous_vol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                             }
@@ -278,6 +315,9 @@ public class AlertThread extends Thread {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                synchronized (AlertThread.class) {
+                                    pendingRestores--;
+                                }
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, previous_vol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                                 audioManager.abandonAudioFocus(null);
                             }
@@ -286,8 +326,14 @@ public class AlertThread extends Thread {
                 }
             }
         } catch (Exception ignore) {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 500);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    toneGenerator.release();
+                }
+            }, 500);
         }
     }
 

@@ -92,7 +92,7 @@ public class BeepPlayer {
      * s sleep.
      */
     public void playBeep(boolean isIncoming, boolean vibrateUrgent){
-        if(!playing.get()){
+        if(playing.compareAndSet(false, true)){
             BeepThread beepThread = new BeepThread(isIncoming, vibrateUrgent);
             beepThread.start();
         }
@@ -142,8 +142,14 @@ public class BeepPlayer {
                 }, 500);
 
             } catch (Exception ignore) {
-                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+                final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 500);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        toneGenerator.release();
+                    }
+                }, 500);
                 Logger.warn(TAG, "Error playing sound on call=" + ignore.getMessage());
             }
         }
@@ -200,6 +206,7 @@ public class BeepPlayer {
                             @Override
                             public void run() {
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, previous_vol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                                audioManager.abandonAudioFocus(null);
                             }
                         }, 2000);
                     } else {
@@ -211,8 +218,15 @@ public class BeepPlayer {
                     }
                 }
             } catch (Exception ignore) {
-                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+                final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 500);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        toneGenerator.release();
+                    }
+                }, 500);
+                Logger.warn(TAG, "Error playing adaptive beep=" + ignore.getMessage());
             }
         }
 

@@ -274,22 +274,32 @@ public class AccountEventBus {
 	}
 
 	/**
-	 * Entries are matched by reference, not equals(). The list is taken out before rebuilding, so
-	 * a one-element list is dropped whatever data is. The rebuilt array is always one shorter than
-	 * before.
+	 * Entries are matched by reference, not equals(). Every matching entry is removed, and the key
+	 * is dropped when none remain. Nothing changes when data is not stored for the event.
 	 */
 	public void removePayload(String event, Object data) {
 		if (payloads == null)
 			return;
 
-		Object[] _datas = (Object[]) payloads.remove(event);
+		Object[] _datas = (Object[]) payloads.get(event);
 		if (_datas == null)
 			return;
 
-		if (_datas.length == 1)
+		int count = 0;
+		for (int i = 0; i < _datas.length; i++) {
+			if (_datas[i] == data)
+				count++;
+		}
+
+		if (count == 0)
 			return;
 
-		Object[] _tmp = new Object[_datas.length - 1];
+		if (_datas.length == count) {
+			payloads.remove(event);
+			return;
+		}
+
+		Object[] _tmp = new Object[_datas.length - count];
 		int index = 0;
 
 		for (int i = 0; i < _datas.length; i++) {

@@ -300,8 +300,8 @@ public class ContactResponseHandler implements ProtocolHandler {
             Logger.logErrorWithException(LOG_TAG, LogSection.Network, "onContactAvatarReceived: ", e);
         }
 
-        // If compress threw, the stream is empty and a zero-length array is what reaches the
-        // database step below.
+        // If compress threw, the stream is empty and the zero-length array keeps the database
+        // step below from running.
         byte[] avatar = stream.toByteArray();
 
         try {
@@ -320,8 +320,8 @@ public class ContactResponseHandler implements ProtocolHandler {
 
         // The timestamp field carries a member id when type is true and a standard contact id when
         // false. The database write and cache eviction happen only when checkRoute accepts that id
-        // with the given route.
-        if (ContactManager.getInstance().checkRoute(result.getTimestamp(), type, result.getMediaName())) {
+        // with the given route and the avatar bytes are not empty.
+        if (avatar.length > 0 && ContactManager.getInstance().checkRoute(result.getTimestamp(), type, result.getMediaName())) {
             ContentValues values = new ContentValues();
             values.put(DatabaseSchema.Contacts.AVATAR_DATA.name(), avatar);
             ContactDao.getInstance().updateContact(values, result.getTimestamp(), type);

@@ -70,8 +70,9 @@ public class NetworkChangeListener implements TaskCallback {
 				// Tones play only when voice is not connected and calls exist. The four 2-second
 				// sleeps block the handler thread for about 8 seconds.
 				if (CallSession.countCalls() != 0) {
+					ToneGenerator toneG = null;
 					try {
-						ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+						toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 						toneG.startTone(28);
 						Thread.sleep(2000);
 						toneG.startTone(28);
@@ -85,6 +86,9 @@ public class NetworkChangeListener implements TaskCallback {
 						Logger.logErrorWithException(TAG, LogSection.Voice, "wifiEnableNetwork: Task Exception: ", e);
 					} catch (Exception e) {
 						Logger.logErrorWithException(TAG, LogSection.Voice, "wifiEnableNetwork: Task Exception: ", e);
+					} finally {
+						if (toneG != null)
+							handler.postDelayed(toneG::release, 2000);
 					}
 				}
 			}

@@ -157,6 +157,9 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
     private CallNotificationInfo createCallData(CallSession call, boolean incoming) {
         CallNotificationInfo info = new CallNotificationInfo();
         CallUserData callUserData = (CallUserData)(call.getData());
+        if (callUserData == null) {
+            callUserData = new CallUserData();
+        }
         String displayName;
         String number = call.getNumber();
 
@@ -269,16 +272,18 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
 
     private void notifyUserWithTones() {
 
-        (new Handler()).postDelayed(new Runnable() {
+        (new Handler()).postDelayed(() -> new Thread(new Runnable() {
             @Override
             public void run() {
+                ToneGenerator toneG = null;
                 try {
-                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                    toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
                     Thread.sleep(2000);
                     toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
                     Thread.sleep(2000);
                     toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
+                    Thread.sleep(2000);
                 }
                 catch (InterruptedException exception) {
                     Logger.logErrorWithException(TAG, LogSection.Voice, "notifyUserGSM: Task Exception: ", exception);
@@ -286,8 +291,13 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
                 catch (Exception exception) {
                     Logger.logErrorWithException(TAG, LogSection.Voice, "notifyUserGSM: Task Exception: ", exception);
                 }
+                finally {
+                    if (toneG != null) {
+                        toneG.release();
+                    }
+                }
             }
-        }, 500); // 0.5 second delay before the tones start
+        }).start(), 500); // 0.5 second delay before the tones start
     }
 
     private void startCallDisconnectedTask(long prevCallId) {
@@ -937,13 +947,13 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
             if (!userData.simCalling && !userData.simProvisioning) {
                 ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                 toneG.startTone(ToneGenerator.TONE_SUP_RADIO_ACK);
+                new Handler(CTAppExtension.getAppContext().getMainLooper()).postDelayed(toneG::release, CallDisconnectedRunnable.DELAY_MS);
 
                 int index = call.callId;
                 cancelCallNotification(index);
 
-                // The repository call id is passed, not the session callId used for the
-                // notification above.
-                startCallDisconnectedTask(callId);
+                // The session callId is passed, as used for the notification above.
+                startCallDisconnectedTask(index);
             }
         }
     }
@@ -1099,8 +1109,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
             try
             {
                 // Exactly one live call left: it is made the only active call unless its callId
-                // equals the id passed in. That id is the repository row id from
-                // CallUserData.callId, compared here with the session callId.
+                // equals the id passed in, the session callId of the disconnected call.
                 if (CallSession.countCalls() == 1) {
                     final CallSession call = (CallSession) CallSession.listLiveCalls().get(0);
                     // A null entry or the matching id only logs and changes nothing.

@@ -48,6 +48,7 @@ public class WeeklyAlarmScheduler {
         intent.setAction("INTENT_ALARM_ACTION");
         PendingIntent pendingIntent = PendingIntentFactory.getBroadcast(context, 1010, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
     }
 
     /**

@@ -142,7 +142,7 @@ public class BadgedImageView extends FrameLayout {
     }
 
     public void setIconColorFilter(@ColorRes int iconColor, PorterDuff.Mode mode) {
-        iconView.setColorFilter(iconColor, mode);
+        iconView.setColorFilter(ContextCompat.getColor(getContext(), iconColor), mode);
     }
 
     public Drawable getIconDrawable(){
@@ -174,7 +174,7 @@ public class BadgedImageView extends FrameLayout {
     }
 
     public void setColorFilter(@ColorRes int iconColor) {
-        iconView.setColorFilter(iconColor);
+        iconView.setColorFilter(ContextCompat.getColor(getContext(), iconColor));
     }
 
     /**

@@ -51,9 +51,9 @@ public class CT_Digit extends Button {
             imageDisplacemntY=0.3f;
         }
 
-        // Requires non-empty text at draw time. The image is drawn before super.onDraw, so the
+        // Empty text draws no image. The image is drawn before super.onDraw, so the
         // label is painted over it.
-        if (getText().charAt(0) == 'x') {
+        if (getText().length() > 0 && getText().charAt(0) == 'x') {
             Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ct_icon_top_round_group);
             // x = 0.3 × (view width − bitmap width). For example, 200 and 100 give 30. y is height
             // × fraction: 100 × 0.3 = 30 in portrait.

@@ -1,6 +1,7 @@
 package com.dravenex.secureline.ui.view.dravenex.component;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Pair;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -153,7 +154,7 @@ public class DocsViewerClient extends WebViewClient
             Logger.debug( TAG, "Load pdf with GoogleD" );
             // Loading the viewer produces Docs page callbacks, which drive the retry logic in
             // handleDocsPageFinished.
-            view.loadUrl( "https://docs.google.com/viewer?url=" + url );
+            view.loadUrl( "https://docs.google.com/viewer?url=" + Uri.encode( url ) );
         }
         else if ( isTrustedUrl( url ) )
         {

@@ -150,7 +150,10 @@ public class IncomingCallSwipeView extends FrameLayout implements View.OnTouchLi
                 rejectWithMessageArea.bottom = rejectWithMessageView.getY() + rejectWithMessageView.getHeight();
 
                 // Wiggles the icon through 0, 4, 0, -4 and 0 degrees in each 200ms cycle. It
-                // repeats until a completed swipe ends it.
+                // repeats until a completed swipe ends it, and stops while the view is detached.
+                if (rotationAnimator != null) {
+                    rotationAnimator.cancel();
+                }
                 rotationAnimator = ObjectAnimator.ofFloat(
                         movableAnswerView,
                         "rotation", 0, 4, 0, -4, 0);
@@ -294,6 +297,21 @@ public class IncomingCallSwipeView extends FrameLayout implements View.OnTouchLi
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL: {
+                if (swipeState.active) {
+                    ImageView target = swipeState.action == SwipeAction.ANSWER ? answerView
+                            : swipeState.action == SwipeAction.REJECT ? rejectView : rejectWithMessageView;
+                    target.setPadding(highlightPadding, highlightPadding, highlightPadding, highlightPadding);
+                    swipeState.reset();
+                }
+                v.animate()
+                        .x(movableStartX)
+                        .y(movableStartY)
+                        .setDuration(100).start();
+
+                break;
+            }
+
             // Other actions are reported as not handled.
             default: return false;
         }
@@ -310,5 +328,21 @@ public class IncomingCallSwipeView extends FrameLayout implements View.OnTouchLi
 
     public void clearSwipeListener() {
         swipeListener = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotationAnimator != null && !swipeState.active) {
+            rotationAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }

@@ -57,6 +57,7 @@ public class LetterAvatarDrawable extends ColorDrawable
 
         // Text size grows by 1 each pass until the text's height or width reaches the canvas size
         // minus padding.
+        textSize = 0;
         do
         {
             paint.setTextSize( ++textSize );

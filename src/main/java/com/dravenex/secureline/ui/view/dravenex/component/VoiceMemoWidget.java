@@ -137,6 +137,7 @@ public class VoiceMemoWidget extends LinearLayout implements View.OnClickListene
                             startRecording();
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                             // If canStartRecording refused, recording is false and the release
                             // does nothing.

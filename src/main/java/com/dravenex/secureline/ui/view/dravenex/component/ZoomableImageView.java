@@ -159,7 +159,7 @@ public class ZoomableImageView extends ImageView {
                 float y = matrixValues[Matrix.MTRANS_Y];
                 PointF curr = new PointF(event.getX(), event.getY());
 
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN: {
                         lastTouch.set(event.getX(), event.getY());
                         startTouch.set(lastTouch);
@@ -171,8 +171,8 @@ public class ZoomableImageView extends ImageView {
                             //Quick double tap occurred - either zoom in, or zoom out
                             //depending on current zoom level
                             toggleZoom();
+                            lastTapTime = thisTime;
                         }
-                        lastTapTime = thisTime;
                         break;
                     }
                     case MotionEvent.ACTION_POINTER_DOWN: {

@@ -1304,9 +1304,9 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
                 finishDashboard();
                 break;
         }
-        // Returning false leaves the long press unconsumed, so the view's click listener also runs
+        // Returning true consumes the long press, so the view's click listener does not also run
         // when the finger lifts.
-        return false;
+        return true;
     }
 
     @Override

@@ -287,7 +287,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		}
 
 		// if the specified tab is out of range log message
-		if (selectedTab >= TabPosition.values().length)
+		if (selectedTab >= TabPosition.CT_NONE.ordinal())
 		{
 			Logger.debug("ContactListScreenTab", "Attempting to switch to incorrect Tab");
 

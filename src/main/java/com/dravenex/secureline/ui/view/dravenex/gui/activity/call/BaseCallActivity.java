@@ -202,7 +202,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	private void showCallFragment() {
-		if (fragmentManager.findFragmentByTag(AudioRouteOptionsFragment.TAG) == null) {
+		if (fragmentManager.findFragmentByTag(AttachedMenuFragment.TAG) == null) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.replace(R.id.fragmentContainer, AudioRouteOptionsFragment.newInstance(), AttachedMenuFragment.TAG);
 			transaction.commit();

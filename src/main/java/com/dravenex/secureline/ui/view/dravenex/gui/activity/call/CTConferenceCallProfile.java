@@ -176,6 +176,10 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
             return;
         }
         initCallState();
+        if (sipCall == null) {
+            finish();
+            return;
+        }
         bindViews();
         setClickListeners();
         loadAvatarAndName();
@@ -483,6 +487,9 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         // A missing extra gives -1; the id is narrowed to int for the session lookup.
         callId = getIntent().getLongExtra(callIdExtraKey, -1L);
         sipCall = CallSession.findById((int) callId);
+        if (sipCall == null) {
+            return;
+        }
         // The call's user data supplies the conferenceId that serves as the conversation id for
         // every load and intent on this screen; the local user id comes from the session's
         // groupId.

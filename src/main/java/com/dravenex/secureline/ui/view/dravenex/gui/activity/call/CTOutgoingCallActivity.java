@@ -893,7 +893,6 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
             }
         }
         dialpadInput.addTextChangedListener(dialpadTextWatcher);
-        dialpadInput.addTextChangedListener(dialpadTextWatcher);
         refreshCallState();
 
         // Request call permissions for secured calls (once per lifecycle)

@@ -309,7 +309,7 @@ public class ConferenceCallProfilePresenter implements
     @UiThread
     private void onParticipantsUpdated(@Nullable Object data) {
         ConferenceCallProfileContract.View2 view = this.view;
-        if (view == null || !view.isValid()) {
+        if (view == null || !view.isValid() || sipCallMember == null) {
             return;
         }
 
@@ -325,7 +325,7 @@ public class ConferenceCallProfilePresenter implements
     @UiThread
     private void onMessageListRefreshed(@Nullable Object data) {
         ConferenceCallProfileContract.View2 view = this.view;
-        if (view == null || !view.isValid()) {
+        if (view == null || !view.isValid() || sipCallMember == null) {
             return;
         }
 
@@ -372,7 +372,7 @@ public class ConferenceCallProfilePresenter implements
     @Override
     public void loadContent() {
         // Does nothing unless start() set started; the activity calls start() first.
-        if (!started) {
+        if (!started || sipCallMember == null) {
             return;
         }
 

@@ -493,8 +493,7 @@ public class CTAddMembersToContactListActivity extends BaseAnimatedActivity impl
                             .getContactsFromServer(CTAddMembersToContactListActivity.this, lastRequest);
                 }
                 updateCheckAllState();
-            } else
-                contactAdapter.clearItems();
+            }
         }
     }
 

@@ -51,6 +51,7 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
     public static final String EXTRA_EMAIL = "EMAIL";
     public static final String EXTRA_AVATAR = "AVATAR";
     private static final String TAG = CTAddStandardContactActivity.class.getSimpleName();
+    private static final String STATE_PHOTO_PATH = "PHOTO_PATH";
     /**
      * These two codes are passed the other way round from what their names say. takePhoto starts
      * the camera with REQUEST_PICK_IMAGE, and pickImageFromGallery uses REQUEST_TAKE_PHOTO.
@@ -81,6 +82,10 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String photoPath = savedInstanceState != null ? savedInstanceState.getString(STATE_PHOTO_PATH) : null;
+        if (photoPath != null) {
+            photoFile = new File(photoPath);
+        }
 
         setContentView(R.layout.activity_add_to_contacts);
         findViews();
@@ -112,6 +117,14 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
                     Logger.logError(TAG, LogSection.Network, "bos.close() exception: " + e.getMessage());
                 }
             }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString(STATE_PHOTO_PATH, photoFile.getAbsolutePath());
         }
     }
 
@@ -244,7 +257,7 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
 
     private void initProgressDialog() {
         progressDialog = new ProgressDialog(this);
-        // The dialog cannot be dismissed by the user. Only SuccessRunnable dismisses it.
+        // The dialog cannot be dismissed by the user. It is dismissed on success or failure.
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.addingContactProgressDialog));
     }
@@ -401,6 +414,7 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
                     postDelayed(new Thread(new SuccessRunnable(msg.obj)), 50);
                     break;
                 case 2:
+                    progressDialog.dismiss();
                     postDelayed(new Thread(new ToastRunnable((String) msg.obj)), 50);
                     break;
             }
@@ -410,7 +424,7 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean permissionGranted = true;
+        boolean permissionGranted = grantResults.length > 0;
         // Only the two storage request codes are handled here. Any other code goes to super
         // unchanged.
         if (requestCode == PERMISSION_REQUEST_GALLERY || requestCode == PERMISSION_REQUEST_CAMERA) {

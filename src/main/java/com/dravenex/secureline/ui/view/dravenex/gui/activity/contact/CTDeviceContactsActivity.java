@@ -684,13 +684,16 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
     /**
      * Reads the device contact by id and sends it as a new standard contact. For Email, guid is
      * the email and the phone comes from the device record. For Phone, guid is the stripped number
-     * and the email comes from the record. A contact the address book cannot find only shows a
-     * toast.
+     * and the email comes from the record. A contact the address book cannot find shows a toast
+     * and closes the progress dialog.
      */
     private void startContactAction(long id, String guid, final ContactRecord.Channel channel) {
         ContactUtils.loadContactAsync(this, id, true, new ContactUtils.ContactCallback<ContactBean>() {
             @Override
             public void onFailure() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(CTDeviceContactsActivity.this, R.string.permissionReadContactsRequired, Toast.LENGTH_SHORT).show();
             }
 
@@ -712,6 +715,9 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
                     }
                     TaskDispatcher.getInstance().addStandardContact(CTDeviceContactsActivity.this, request);
                 } else {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     Toast.makeText(CTDeviceContactsActivity.this, R.string.cantFindContactAddrBook, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -750,6 +750,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
                     // The long is boxed, so equals compares values. Only the group being edited
                     // closes the screen.
                     if (data.equals(profileGroupId)) {
+                        hideProgress();
                         finish();
                     }
                     break;
@@ -1234,6 +1235,9 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
                     break;
                 }
                 case SCREEN_ADMINS_UPDATE: {
+                    if (loadingProgress.getVisibility() == View.VISIBLE) {
+                        break;
+                    }
                     ArrayList<ContactBean> admins = checkedAdapter.getItems();
                     // updateAdmins dismisses this itself when nothing changed.
                     progressDialog.show();

@@ -139,10 +139,10 @@ public class CTExoPlayerActivity extends BaseAnimatedActivity {
         if(videoSource.getFilePath() != null) {
             Uri uri = Uri.fromFile(new File(videoSource.getFilePath()));
             MediaSource mediaSource = buildMediaSource(uri);
-            player.prepare(mediaSource, true, false);
+            player.prepare(mediaSource, false, false);
         } else if(videoSource.getUrl() != null) {
             MediaSource mediaSource = buildMediaSource(Uri.parse(videoSource.getUrl()));
-            player.prepare(mediaSource, true, false);
+            player.prepare(mediaSource, false, false);
         } else {
             Toast.makeText(this, "Please download the video to play", Toast.LENGTH_LONG).show();
         }

@@ -440,7 +440,7 @@ public class CTOriginalPictureActivity extends BaseAnimatedActivity implements V
                     Logger.error(logTag, "File not exists on external storage");
                 }
             } else {
-                Toast.makeText(CTOriginalPictureActivity.this, R.string.storagePermissionsDeniedToast, Toast.LENGTH_SHORT).show();
+                // The permission result arrives in onRequestPermissionsResult, which loads the image.
             }
 
         }
@@ -738,8 +738,8 @@ public class CTOriginalPictureActivity extends BaseAnimatedActivity implements V
 
         } else {
 
-            // The download button is hidden in this branch too.
-            downloadButton.setVisibility(View.INVISIBLE);
+            // The download button is shown in this branch.
+            downloadButton.setVisibility(View.VISIBLE);
 
             // The placeholder bitmap is decoded once here and reused by every display call in
             // onResume.
@@ -761,7 +761,8 @@ public class CTOriginalPictureActivity extends BaseAnimatedActivity implements V
         boolean permissionResult = true;
 
         switch (requestCode) {
-            case STORAGE_PERMISSION_REQUEST_CODE: {
+            case STORAGE_PERMISSION_REQUEST_CODE:
+            case 4567: {
 
                 for (int index = 0; index < permissions.length; index++) {
                     // Any denied entry makes the whole result false. Other states are ignored.
@@ -777,9 +778,18 @@ public class CTOriginalPictureActivity extends BaseAnimatedActivity implements V
             }
             break;
 
-            // Other request codes, including the one used in loadImage, go only to super.
+            // Other request codes go only to super.
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+
+        if (requestCode == 4567) {
+
+            if (permissionResult && grantResults.length > 0) {
+                loadImage();
+            } else {
+                showToast(R.string.storagePermissionsDeniedToast);
+            }
         }
 
         if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
@@ -790,7 +800,9 @@ public class CTOriginalPictureActivity extends BaseAnimatedActivity implements V
                 // permission. After a grant, the same message is downloaded again. If the
                 // permissions array is empty, the loop does nothing and permissionResult stays
                 // true.
-                downloadFile(selectedFile);
+                if (selectedFile != null) {
+                    downloadFile(selectedFile);
+                }
             } else {
 
                 showToast(R.string.storagePermissionsDeniedToast);

@@ -72,6 +72,8 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
     private static final int SPAN_COUNT = 4;
 
     private AttachedFile pendingFile;
+    private FileExistsAlertDialogFragment.FileLoadingOptions pendingOptions;
+    private boolean pendingReplace;
     private ProgressDialog2 progressDialog;
     SecurePolicy policyChecker;
     private Long conversationId, relatedUserId;
@@ -320,7 +322,17 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
 
                 // Continue download process only if all permissions are granted
                 if (permissionsGranted) {
-                    downloadFile(pendingFile);
+                    if (pendingOptions != null) {
+                        FileExistsAlertDialogFragment.FileLoadingOptions options = pendingOptions;
+                        pendingOptions = null;
+                        if (pendingReplace) {
+                            onReplace(options);
+                        } else {
+                            onSaveCopy(options);
+                        }
+                    } else if (pendingFile != null) {
+                        downloadFile(pendingFile);
+                    }
 
                 } else {
                     showErrorToast(R.string.storagePermissionsDeniedToast);
@@ -497,6 +509,8 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
         // pending and the result arrives in onRequestPermissionsResult under
         // PERMISSION_REQUEST_CODE. URI-based saves skip this.
         if (!options.isUriBased && !PermissionHelper.requestStoragePermission(this, PERMISSION_REQUEST_CODE)) {
+            pendingOptions = options;
+            pendingReplace = true;
             return;
         }
 
@@ -516,6 +530,8 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
         }
 
         if (!options.isUriBased && !PermissionHelper.requestStoragePermission(this, PERMISSION_REQUEST_CODE)) {
+            pendingOptions = options;
+            pendingReplace = false;
             return;
         }
 

@@ -93,6 +93,8 @@ public class CTHistoryActivity extends BaseAnimatedActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    adapter = new HistoryListAdapter(CTHistoryActivity.this);
+                    historyList.setAdapter(adapter);
                     adapter.addEvents(devices);
                 }
             });

@@ -113,7 +113,7 @@ public class CTLogsActivity extends BaseAnimatedActivity implements UiEventListe
                     logsAdapter.addLogs(result);
                 }
                 if (progressBar != null) progressBar.setVisibility(View.GONE);
-                subscribeEvents();
+                if (!CTLogsActivity.this.isDestroyed()) subscribeEvents();
             }
         });
     }

@@ -112,6 +112,6 @@ public class CTPinActivity extends ScreenActivity implements CT_Digit.DigitSelec
 
 	@Override
 	public void onDigitSelected(String action, String digit) {
-		insertDigit(action, digit);
+		insertDigit(digit, action);
 	}
 }

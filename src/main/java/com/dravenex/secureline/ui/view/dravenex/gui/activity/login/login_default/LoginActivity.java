@@ -120,7 +120,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
 
     private void setupEditorAction() {
         domainField.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_DONE || event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 presenter.onSignIn(getUsername(), getPassword(), getDomain(), isRememberMeOn());
                 return true;
             }

@@ -107,6 +107,7 @@ public abstract class BaseConversationActivity extends BaseAnimatedActivity {
                 // the call never crashes the screen.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setDataAndType(fileInfo.getUri(), mime);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -1113,12 +1113,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                             hideAttachmentMenu();
 
-                            // urgentDraft itself stays true after this block; resetUrgentState is
-                            // the variant that also clears it.
+                            // urgentDraft is cleared after this block, as in resetUrgentState.
                             if (urgentDraft) {
                                 setUrgentMode(false);
                                 EventBus.getInstance().dispatchEvent("EVENT_RESET_URGENT_BUTTON", null);
                             }
+                            urgentDraft = Boolean.FALSE;
 
                         }
 

@@ -660,7 +660,13 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 
 		if (!isSubmitted)
 		{
-			progressBar.setVisibility(View.GONE);
+			handler.post(new Runnable() {
+				@Override
+				public void run()
+				{
+					progressBar.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 

@@ -301,6 +301,7 @@ public class CTMessageInfoActivityOld extends BaseAnimatedActivity implements Ui
 		// alive. It also applies the result only if the holder is still bound to the same message
 		// id.
 		final WeakReference<MessageViewHolder> holderRef = new WeakReference<MessageViewHolder>(holder);
+		holder.itemView.setTag(holder);
 		
 		holder.imageProgressBar.setVisibility(View.GONE);
 		holder.gifView.setVisibility(View.GONE);

@@ -386,7 +386,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
-                Toast.makeText(CTNewOneToOneMessageActivity.this, R.string.fileLoadingError,
+                Toast.makeText(CTNewOneToOneMessageActivity.this, R.string.fileLoaded,
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -396,7 +396,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
-                Toast.makeText(CTNewOneToOneMessageActivity.this, R.string.fileLoaded, Toast.LENGTH_SHORT).show();
+                Toast.makeText(CTNewOneToOneMessageActivity.this, R.string.fileLoadingError, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -1387,6 +1387,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                     // A failed load is reported as missing contacts permission.
                     @Override
                     public void onFailure() {
+                        progressDialog.dismiss();
                         // access denied
                         Toast.makeText(CTNewOneToOneMessageActivity.this,
                                 R.string.permissionReadContactsRequired, Toast.LENGTH_SHORT).show();
@@ -1432,6 +1433,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                             }
 
                         } else {
+                            progressDialog.dismiss();
                             // selected contact can't be found in local contacts
                             Toast.makeText(CTNewOneToOneMessageActivity.this,
                                     R.string.cantFindContactAddrBook, Toast.LENGTH_SHORT).show();

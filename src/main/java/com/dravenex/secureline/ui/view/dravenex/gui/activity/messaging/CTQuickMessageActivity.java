@@ -109,6 +109,9 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
             if (null != conversationId) {
                 Logger.debug(TAG, "Conversation exists, ID=" + conversationId);
                 sendMessageToConversation(conversationId, pendingMessage);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
 
                 Toast.makeText(this, getString(R.string.rejectMessageWasSent), Toast.LENGTH_LONG).show();
                 finishWithAnimation(0, 0);
@@ -362,6 +365,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
 
                     sendMessageToConversation(conversationId, token);
                     Toast.makeText(this, getString(R.string.rejectMessageWasSent), Toast.LENGTH_LONG).show();
+                    finishWithAnimation(0, 0);
                 }
             }
         } else

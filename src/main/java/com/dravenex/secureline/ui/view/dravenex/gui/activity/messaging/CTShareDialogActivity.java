@@ -338,6 +338,7 @@ public class CTShareDialogActivity extends BaseAnimatedActivity
         switch (requestCode) {
             case REQUEST_CODE_NEW_CONVERSATION:
             case REQUEST_CODE_EXISTING_CONVERSATION:
+                allGranted = grantResults.length > 0;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         Logger.debug(CTShareDialogActivity.class.getSimpleName(), "Permission Granted: " + permissions[i]);

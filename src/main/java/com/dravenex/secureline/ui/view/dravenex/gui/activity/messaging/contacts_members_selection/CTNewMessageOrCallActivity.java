@@ -332,7 +332,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CONTACTS:
-                boolean grantedResults = true;
+                boolean grantedResults = grantResults.length > 0;
                 // Every requested permission must be granted before the device contacts tab opens.
                 for (int res : grantResults) {
                     if (res != PackageManager.PERMISSION_GRANTED) {
@@ -1061,6 +1061,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                     pendingMessage.file = media.getFile();
                     pendingMessage.urgent = media.isSecure();
                     pendingMessage.removeAfterSend = true;
+                    messageField.setTag(false);
                     // The placeholder text is written before the tag. Setting the tag first would
                     // make this setText discard the attachment just stored.
                     messageField.setText(getString(R.string.attachment));
@@ -1169,6 +1170,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                     pendingMessage.file = media.getFile();
                     pendingMessage.urgent = media.isSecure();
                     pendingMessage.removeAfterSend = remove;
+                    messageField.setTag(false);
                     // Same order as in SelectedMediaRunnable: the text first, then the tag.
                     messageField.setText(getString(R.string.attachment));
                     messageField.setTag(true);

@@ -729,9 +729,12 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
             ConversationManager.getInstance().getCurrentMemberAsync(conversationId, current->{
                 if(isFinishing() || current == null) return;
                 isOpen = current.getStatus() == GroupState.Open.ordinal();
-                // The leave button shows only for an admin who is not the owner, and only while
-                // the conversation is open.
-                if(isOpen && isCurrentMemberAdmin && ownerMemberId != currentMemberId) {
+                // The leave button shows only for a group or dispatch member who is not the owner
+                // and has not left, and only while the conversation is open.
+                if(isOpen && ownerMemberId != currentMemberId && conversationBean != null
+                        && conversationBean.getType() != ConversationType.OneToOne.ordinal()
+                        && !ConversationManager.getInstance().hasMemberFlag(conversationId, currentMemberId)
+                        && !current.isDeleted()) {
                     leaveButton.setVisibility(View.VISIBLE);
                     leaveContainer.setVisibility(View.VISIBLE);
                 } else {
@@ -1380,18 +1383,18 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                             participantAdapter != null) {
                         participantAdapter.updateMember(obj.getUserId2(), obj.getFirstName(),
                                 obj.getMiddleName(), obj.getLastName());
-                        // With two participants, the title is rebuilt with the new first name in
-                        // second place. First comes participant 0's name when its status code is
-                        // 1, otherwise participant 1's name.
+                        // With two participants, the title is rebuilt from both names, which
+                        // updateMember has just changed on the shared beans. Participant 0's name
+                        // comes first when its status code is 1, otherwise participant 1's name.
                         if(participants.size() == 2) {
                             String activeFirstName = participants.get(0).getFirstName3();
                             String passiveFirstName = participants.get(1).getFirstName3();
                             if (participants.get(0).getStatusCode() == 1) {
                                 titleText.setText(getString(R.string.conversationProfileUserAndUser,
-                                        activeFirstName, obj.getFirstName()));
+                                        activeFirstName, passiveFirstName));
                             } else {
                                 titleText.setText(getString(R.string.conversationProfileUserAndUser,
-                                        passiveFirstName, obj.getFirstName()));
+                                        passiveFirstName, activeFirstName));
                             }
                         }
                     }

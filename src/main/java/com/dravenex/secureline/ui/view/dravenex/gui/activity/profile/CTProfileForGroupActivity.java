@@ -114,7 +114,9 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
      * loadParticipants result arrives.
      */
     private void updateContactState(long contactId, int status) {
-        participantAdapter.updateRole(contactId, status);
+        if (participantAdapter != null) {
+            participantAdapter.updateRole(contactId, status);
+        }
     }
 
     /**

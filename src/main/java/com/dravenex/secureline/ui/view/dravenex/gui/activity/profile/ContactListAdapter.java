@@ -233,6 +233,8 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
             holder.nameText.setText(Html.fromHtml("<font color=#aaaaaa>Member is removed from Domain</font>"));
             holder.avatar.setImageDrawable(ContextCompat.getDrawable(holder.avatar.getContext(), R.drawable.user_default_avatar));
             holder.secureStatusIcon.setVisibility(View.GONE);
+            holder.onlineIcon.setVisibility(View.GONE);
+            holder.initiatorText.setVisibility(View.GONE);
             return;
         }
 

@@ -461,6 +461,10 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
 
     @UiThread
     private void onMbnDetailsReceived(@Nullable Object data) {
+        GroupProfileContract.GroupProfileView view = this.view;
+        if (view == null || !view.isValid()) {
+            return;
+        }
         if (data instanceof MessageResponse) {
             // The received details replace the number the profile shows.
             view.onMbnChanged(new MobileNumber(((MessageResponse) data).getMessageBundle()));

@@ -349,9 +349,12 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
 
       FileOutputHandle fileOutput = new FileOutputHandle(screenshotFile);
       OutputStream fileOutputStream = fileOutput.outputStream;
-      fileOutputStream.write(screenshotBytes);
-      fileOutputStream.flush();
-      fileOutputStream.close();
+      try {
+        fileOutputStream.write(screenshotBytes);
+        fileOutputStream.flush();
+      } finally {
+        fileOutputStream.close();
+      }
     } catch (IOException ioe) {
       finishedPathToFile = ERROR_OCCURRED;
       Logger.errorWithException(TAG, "Error processing screenshot: ", ioe);
@@ -844,7 +847,8 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
             // The URI is kept even if the preview fails to load, and it is used later for the
             // attachment.
             screenshotUri = data.getData();
-            loadScreenshotFromPath(MediaFileUtils.getRealPath(this, data.getData()));
+            screenshotPath = MediaFileUtils.getRealPath(this, data.getData());
+            loadScreenshotFromPath(screenshotPath);
           }
           break;
       }
@@ -877,6 +881,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
         // A non-empty path means the button acts as "remove", and the preview is cleared.
         if (!TextUtils.isEmpty(screenshotPath)) {
           screenshotPath = null;
+          screenshotUri = null;
           screenshotView.setImageDrawable(null);
           updateScreenshotButtonText();
         } else {

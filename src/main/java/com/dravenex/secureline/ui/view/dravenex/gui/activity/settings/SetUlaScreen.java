@@ -71,6 +71,7 @@ public class SetUlaScreen extends BaseAnimatedActivity implements DocsViewerClie
 		eulaWebView.onPause();
 		eulaWebView.removeAllViews();
 		eulaWebView.destroyDrawingCache();
+		eulaWebView.destroy();
 	}
 
 	private void loadEula() {

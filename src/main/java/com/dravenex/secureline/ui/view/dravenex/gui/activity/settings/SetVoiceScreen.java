@@ -408,8 +408,9 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
         if (result == VoiceFacade.RegistrationResult.VOICE_ACCOUNT_REGISTRATION_STARTED) {
             // Wait for the registration result; the dialog is dismissed on timeout.
             progressDialog.show();
-            // 40000 ms is 40 s. Each call posts another timeout, and none is removed when the
-            // result arrives.
+            // 40000 ms is 40 s. Any earlier pending timeout is removed before a new one is
+            // posted; none is removed when the result arrives.
+            handler.removeCallbacks(timeoutRunnable);
             handler.postDelayed(timeoutRunnable, 40000);
 
         } else {

@@ -356,9 +356,12 @@ class ReportProblemFileBuilder {
             // Write the bytes in file
             FileOutputHandle handle = new FileOutputHandle(attachment);
             OutputStream os = handle.outputStream;
-            os.write(inputData);
-            os.flush();
-            os.close();
+            try {
+                os.write(inputData);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (IOException ioException) {
             Logger.errorWithException(logTag, "Error processing screenshot: ", ioException);
             return "";

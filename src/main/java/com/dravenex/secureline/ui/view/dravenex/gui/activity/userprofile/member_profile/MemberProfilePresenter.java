@@ -114,7 +114,7 @@ public class MemberProfilePresenter extends BaseExecutor {
     public void callStandardContact(long lid, ResultCallback<VoiceFacade.CallResult> onResult) {
         executeBackground(() -> {
             String standardContact = ContactManager.getInstance().getStandardNumber(lid);
-            String myNumber = ContactManager.getInstance().getPreferredNumber(lid, false);
+            String myNumber = ContactManager.getInstance().getPreferredNumber(getUptime(), false);
             // A null or empty standard number gives the callback a null result, so callers must
             // handle a null CallResult.
             if (standardContact == null || standardContact.isEmpty()) {

@@ -211,7 +211,7 @@ public abstract class BaseRemoveAlertDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // Window features must be requested before the content view exists, hence before
         // inflating.
         configureWindow();

@@ -225,7 +225,6 @@ public class BiometricDialogV23 extends BottomSheetDialogFragment implements Bio
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(com.dravenex.sl2_bb.R.layout.dialog_biometric_bottom_sheet, container, false);
         bindViews(view);
 

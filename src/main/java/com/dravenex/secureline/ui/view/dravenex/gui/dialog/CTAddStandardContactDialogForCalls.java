@@ -134,7 +134,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
       }
 
       if (!TextUtils.isEmpty(email)) {
-         contact.setPhoneNumber(email);
+         contact.setEmail(email);
       }
 
       if (!TextUtils.isEmpty(middleName)) {

@@ -156,6 +156,8 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
          if (this.hasPermission(result)) {
             Toast.makeText(this.getContext(), R.string.vCardIsImported, Toast.LENGTH_SHORT).show();
             this.dismiss();
+         } else {
+            this.dismiss();
          }
       } else {
          Logger.debug(TAG, "any phone number from VCF is not valid. Original numbers and with DialPlan.");

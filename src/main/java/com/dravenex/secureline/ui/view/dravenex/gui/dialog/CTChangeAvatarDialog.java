@@ -595,8 +595,8 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // granted turns false at the first denied result. An empty result array leaves it true.
-        boolean granted = true;
+        // granted turns false at the first denied result. An empty result array makes it false.
+        boolean granted = grantResults.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 Logger.debug(TAG, "Permission Granted: " + permissions[i]);

@@ -222,7 +222,7 @@ public class CTLocalContactsDialog extends DialogFragment implements UiEventList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         configureWindow();
         rootView = inflater.inflate(R.layout.dialog_pick_layout, null);
         itemsContainer = rootView.findViewById(R.id.itemsContainer);

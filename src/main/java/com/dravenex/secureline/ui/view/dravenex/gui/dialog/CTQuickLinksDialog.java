@@ -56,7 +56,7 @@ public class CTQuickLinksDialog extends DialogFragment {
             // The listener is only reached for the clickableArea views tagged in onCreateView. It
             // receives the LongPressAction after dismiss has already been requested.
             if (view.getId() == R.id.clickableArea) {
-                if (view.getTag() instanceof LongPressAction) {
+                if (listener != null && view.getTag() instanceof LongPressAction) {
                     listener.onQuickLinkSelected((LongPressAction) view.getTag());
                 }
             }

@@ -87,7 +87,7 @@ public class CTSelectSimNumberDialog extends DialogFragment implements View.OnCl
                 // Input shorter than 8 characters after stripping clears every highlight, because
                 // -1 matches no slot.
                 if (strippedNumber.length() >= 8) {
-                    // An index outside 0..slotCount-1 leaves every slot unchecked.
+                    // An index outside 0..2 leaves every slot unchecked.
                     int slot = simInfo.getSlotIndexForNumber(strippedNumber);
                     highlightSlot(slot);
                 } else {
@@ -226,7 +226,7 @@ public class CTSelectSimNumberDialog extends DialogFragment implements View.OnCl
 
     private void highlightSlot(int index) {
         // highlight selected slot
-        for (int i = 0; i < slotCount; i++)
+        for (int i = 0; i < 3; i++)
             setSlotChecked(i, (index == i));
     }
 

@@ -132,10 +132,18 @@ public class FileExistsAlertDialogFragment extends BaseRemoveAlertDialog {
                 FileExistsAlertDialogFragment.this.dismiss();
             }
         });
-        if (showOpenOption) {
-            options.fileMessage.getAction().equals(CTMessageOptionsDialog.MessageOption.DOWNLOAD);
+        if (showOpenOption && options.fileMessage.getAction().equals(CTMessageOptionsDialog.MessageOption.DOWNLOAD)) {
+            txtView3.setVisibility(View.VISIBLE);
+            txtView3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onOpenExisting(options);
+                    FileExistsAlertDialogFragment.this.dismiss();
+                }
+            });
+        } else {
+            txtView3.setVisibility(View.GONE);
         }
-        txtView3.setVisibility(View.GONE);
 
         // This button only dismisses, so the listener gets no callback when the user cancels.
         txtView4.setVisibility(View.VISIBLE);

@@ -267,7 +267,7 @@ public class MbnListSelectorBottomDialog extends BottomSheetDialogFragment imple
     }
 
     private void addPreviousMbn(@NonNull ArrayList<MobileNumber> mbnList) {
-        if (previousMbnId != null || previousMbn != null) {
+        if (previousMbn != null) {
             mbnList.add(0, previousMbn);
         }
     }
@@ -371,6 +371,7 @@ public class MbnListSelectorBottomDialog extends BottomSheetDialogFragment imple
             SyncManager.getInstance().fetchGroupId(userId, groupId -> {
                 if (groupId == null) {
                     Logger.debug(TAG, "Error getting OrgId from DB.");
+                    handleLoadResult(page);
                     return;
                 }
                 organizationId = groupId;

@@ -56,10 +56,11 @@ public class AttachedMenuFragment extends BaseFragment implements UiEventListene
 
     /**
      * This is static, so every instance shares the last value written by either factory: 101 after
-     * newDraftInstance, 100 after newInstance. Creating a second fragment changes what an existing
-     * one sends with share-contact.
+     * newDraftInstance, 100 after newInstance. Each instance also keeps its own value in
+     * ownShareMode, which share-contact reads; hosts replace the arguments, so it is not kept there.
      */
     private static int shareMode;
+    private int ownShareMode;
 
     private static final int REQUEST_CAMERA_PHOTO = 7001;
     private static final int REQUEST_GALLERY = 7002;
@@ -159,6 +160,7 @@ public class AttachedMenuFragment extends BaseFragment implements UiEventListene
         args.putBoolean(SECURE_EXTRA_KEY, true);
         fragment.setArguments(args);
         shareMode = 101;
+        fragment.ownShareMode = 101;
         return fragment;
     }
 
@@ -171,6 +173,7 @@ public class AttachedMenuFragment extends BaseFragment implements UiEventListene
         bundle.putBoolean(SECURE_EXTRA_KEY, secure);
         fragment.setArguments(bundle);
         shareMode = 100;
+        fragment.ownShareMode = 100;
         return fragment;
     }
 
@@ -372,9 +375,10 @@ public class AttachedMenuFragment extends BaseFragment implements UiEventListene
                 break;
             }
             case R.id.buttonShareContact: {
-                // shareMode is the static value described above, not a value stored in this
-                // instance's arguments.
-                Intent intent = ScreenIntents.shareContactsIntent(CTAppExtension.getAppContext(), conversationId, shareMode);
+                // The mode comes from this instance, falling back to the static value for an
+                // instance the system recreated.
+                int mode = ownShareMode != 0 ? ownShareMode : shareMode;
+                Intent intent = ScreenIntents.shareContactsIntent(CTAppExtension.getAppContext(), conversationId, mode);
                 startActivity(intent);
                 break;
             }
@@ -486,8 +490,8 @@ public class AttachedMenuFragment extends BaseFragment implements UiEventListene
         Message msg = new Message();
         msg.arg1 = 0;
         switch (id) {
-            // Each reset event flips urgent once through toggleUrgent. It does not force the state
-            // to false, so the result depends on the state at the moment the posted task runs.
+            // Each reset event clears urgent through toggleUrgent only when it is set at the
+            // moment the posted task runs.
             case "EVENT_RESET_URGENT_BUTTON":
                 msg.arg1 = 1;
                 msg.obj = obj;
@@ -569,7 +573,9 @@ public class AttachedMenuFragment extends BaseFragment implements UiEventListene
 
         @Override
         public void run() {
-            toggleUrgent();
+            if (urgent) {
+                toggleUrgent();
+            }
         }
     }
 }

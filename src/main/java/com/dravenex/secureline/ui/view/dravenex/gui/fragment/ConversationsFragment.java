@@ -180,6 +180,8 @@ public class ConversationsFragment extends FabProgressFragment
 						// On this path the spinner is left running. PullDownSyncRunnable stops it
 						// when EVENT_MESSAGES_PULL_DOWN_SYNC_COMPLETED arrives.
 						SyncManager.getInstance().startMessageSync(userId, true);
+					} else {
+						swipeRefreshLayout.setRefreshing(false);
 					}
 				} else {
 					NetworkUtil.showNoConnectionError(getActivity());

@@ -115,7 +115,7 @@ public class DialpadFragment extends FabProgressFragment
     @Nullable
     private ContactEntry selectedContact;
     private ExecutorService executor = Executors.newCachedThreadPool();
-    private ContactEntry lastCallContact;
+    private volatile ContactEntry lastCallContact;
     // contact name format.
     ContactsNameFormat nameFormat;
     /**
@@ -154,7 +154,7 @@ public class DialpadFragment extends FabProgressFragment
             // have valid length, and is not same as currently selected
             if (text.length() >= 8) {
                 // check if we should update selected contact
-                if (selectedContact != null && !text.equals(selectedContact.getErrorMessage())) {
+                if (selectedContact != null && !text.equals(selectedContact.getPhoneNumber())) {
                     updateCallState(null, ContactEntry.SecurityLevel.NONE);
                     selectedContact = null;
                 }
@@ -854,7 +854,7 @@ public class DialpadFragment extends FabProgressFragment
         if (lastCalls != null && !lastCalls.isEmpty()) {
             boolean contactFound = false;
             CallRecord lastCall = lastCalls.get(0);
-            lastCallContact = new ContactEntry();
+            ContactEntry lastCallContact = new ContactEntry();
 
             if (lastCall.getParticipants() != null && !lastCall.getParticipants().isEmpty()) {
                 // Participants must be ContactBean instances; any other type throws
@@ -910,6 +910,7 @@ public class DialpadFragment extends FabProgressFragment
             // Set in every branch so that search results with the same phone number can copy this
             // sort key in MessageHandler.
             lastCallContact.setSortKey(lastCall.getTargetMbn());
+            DialpadFragment.this.lastCallContact = lastCallContact;
         } else {
             lastCallContact = null;
         }

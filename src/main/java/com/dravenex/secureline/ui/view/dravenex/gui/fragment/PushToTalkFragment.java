@@ -105,16 +105,21 @@ public class PushToTalkFragment extends Fragment implements View.OnClickListener
             player.start();
             // Polling starts only after start(); the completion listener and pausePlayback stop
             // it.
-            progressHandler.sendEmptyMessage(PlaybackProgressHandler.WHAT_UPDATE_PROGRESS);
+            if (progressHandler != null) {
+                progressHandler.sendEmptyMessage(PlaybackProgressHandler.WHAT_UPDATE_PROGRESS);
+            }
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     voiceMemoWidget.resetPlayBack();
-                    progressHandler.removeMessages(PlaybackProgressHandler.WHAT_UPDATE_PROGRESS);
+                    if (progressHandler != null) {
+                        progressHandler.removeMessages(PlaybackProgressHandler.WHAT_UPDATE_PROGRESS);
+                    }
                 }
             });
         } catch (IOException e) {
             Logger.errorWithException(TAG, "Playing Voice Memo Failed", e);
+            releasePlayer();
             voiceMemoWidget.showRecordButton();
         }
     }
@@ -134,7 +139,9 @@ public class PushToTalkFragment extends Fragment implements View.OnClickListener
             player.release();
             player = null;
         }
-        progressHandler.removeMessages(PlaybackProgressHandler.WHAT_UPDATE_PROGRESS);
+        if (progressHandler != null) {
+            progressHandler.removeMessages(PlaybackProgressHandler.WHAT_UPDATE_PROGRESS);
+        }
     }
 
     private void startRecording() {
@@ -159,9 +166,13 @@ public class PushToTalkFragment extends Fragment implements View.OnClickListener
             voiceMemo.durationMs = System.currentTimeMillis();
         } catch (IOException e) {
             Logger.errorWithException(TAG, "Preparing record is failed", e);
+            recorder.release();
+            recorder = null;
             voiceMemoWidget.showRecordButton();
         } catch(IllegalStateException e) {
             Logger.errorWithException(TAG, "Illegal state of Recorder", e);
+            recorder.release();
+            recorder = null;
             voiceMemoWidget.showRecordButton();
         }
     }
@@ -175,6 +186,11 @@ public class PushToTalkFragment extends Fragment implements View.OnClickListener
             voiceMemo.durationMs = System.currentTimeMillis() - voiceMemo.durationMs;
         } catch(Exception e) {
             Logger.errorWithException(TAG, "Stop Recording exception", e);
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            voiceMemo.durationMs = 0;
             voiceMemoWidget.showRecordButton();
         }
     }
@@ -319,6 +335,9 @@ public class PushToTalkFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.pushToTalkPlay:
                 startPlayback();
+                if (player == null) {
+                    break;
+                }
                 voiceMemoWidget.showPlayBack();
                 state = RecordState.LISTENING;
                 updateUi();

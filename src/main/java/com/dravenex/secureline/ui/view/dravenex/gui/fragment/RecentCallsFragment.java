@@ -153,6 +153,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
                             if (preferredNumber != null && !preferredNumber.isEmpty()) {
                                 callUserData.phoneNumber = preferredNumber;
                                 callUserData.isGuid = false;
+                                extensionToCall = preferredNumber;
                             }
                             // Case 2: Extension by GUID which could be null
                             else {

@@ -152,6 +152,8 @@ public class SendFileFragment extends BaseAttachmentFragment implements View.OnC
                     }
                 } catch (Exception e) {
                     Logger.errorWithException(TAG, "File not found", e);
+                    Toast.makeText(CTAppExtension.getAppContext(), R.string.fileNotFound, Toast.LENGTH_LONG).show();
+                    cancelAttachment();
                 }
             } else {
                 showMessageLayout();

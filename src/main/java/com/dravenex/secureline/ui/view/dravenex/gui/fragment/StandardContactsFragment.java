@@ -141,7 +141,10 @@ public class StandardContactsFragment extends ShareContactsBaseFragment implemen
         @Override
         public void run() {
             // Needs contactAdapter, which is only set once showContacts has run while added.
-            contactAdapter.applyFilter(query);
+            // Until then the query is skipped.
+            if (contactAdapter != null) {
+                contactAdapter.applyFilter(query);
+            }
         }
     }
 

@@ -189,6 +189,9 @@ public class TakeVideoFragment extends BaseAttachmentFragment implements View.On
                 progressBar.setVisibility(View.INVISIBLE);
                 try {
                     showThumbnail(attachment);
+                    if (!attachment.isReady2() || !attachment.exists()) {
+                        return;
+                    }
                     // The tag carries the file so that a later send click can dispatch it.
                     sendButton.setTag(attachment);
                     EventBus.getInstance().dispatchEvent("EVENT_ATTACHMENT_TAKE_VIDEO_SELECTED", attachment);

@@ -114,8 +114,8 @@ public class CTCameraImageResultFragment extends BaseFragmentV4 {
     }
 
     /**
-     * j.o is given the temporary file, so it must run before deleteTemporaryFile removes it. An
-     * IOException is only logged, and the host still finishes with success.
+     * j.o is given the temporary file, so it must run before deleteTemporaryFile removes it. On an
+     * IOException the temporary file is kept and the host does not finish.
      */
     private void acceptCapture(){
         CameraHost host = (CameraHost) requireActivity();
@@ -124,6 +124,7 @@ public class CTCameraImageResultFragment extends BaseFragmentV4 {
             FileUtils.copyFile(host.getFileHolder().getCapturedFile(), host.getFileHolder().getTargetFile());
         } catch (IOException e) {
             Logger.warn(tag, "Error copying file=" + e.getMessage());
+            return;
         }
         
         deleteTemporaryFile();

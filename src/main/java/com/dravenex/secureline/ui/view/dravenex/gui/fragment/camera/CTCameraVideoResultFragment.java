@@ -118,6 +118,7 @@ public class CTCameraVideoResultFragment extends BaseFragmentV4 {
             FileUtils.copyFile(host.getFileHolder().getCapturedFile(), host.getFileHolder().getTargetFile());
         } catch (IOException e) {
             Logger.warn(tag, "Error copying file=" + e.getMessage());
+            return;
         }
 
         deleteTemporaryFile();

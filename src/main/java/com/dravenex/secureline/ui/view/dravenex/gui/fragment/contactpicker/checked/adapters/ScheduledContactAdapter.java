@@ -242,14 +242,14 @@ public class ScheduledContactAdapter extends BaseContactAdapter<ContactBean, Sch
             return Objects.equals(oldContact, newContact);
         }
 
-        // Same content only when the display name matches and the selection state differs
+        // Same content only when the display name matches and the selection state matches
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             final ContactBean oldContact = oldList.get(oldItemPosition);
             final ContactBean newContact = newList.get(newItemPosition);
 
             return (TextUtils.isEmpty(newContact.getDisplayName()) || newContact.getDisplayName().equals(oldContact.getDisplayName())) &&
-                   oldContact.isSelected() != newContact.isSelected();
+                   oldContact.isSelected() == newContact.isSelected();
         }
     }
 }

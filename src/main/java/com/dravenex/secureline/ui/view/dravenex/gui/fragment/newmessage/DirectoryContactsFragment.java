@@ -120,7 +120,7 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
     }
 
     /**
-     * Ignored once a selection is made. A response for a stale query clears the list.
+     * Ignored once a selection is made. A response for a stale query is discarded.
      */
     private void onMemberListReceived(@Nullable Object data) {
         if (selectionMade) {
@@ -147,7 +147,7 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
                 finishLoading();
             }
         } else {
-            adapter.clearAll();
+            // Response for an older query; the current results stay.
         }
     }
 
@@ -181,6 +181,7 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
             searchContacts(query);
         } else {
             clearAdapter();
+            searchQuery = "";
         }
         selectionMade = false;
     }
@@ -281,6 +282,7 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
     @Override
     protected void unregisterEvents() {
         EventBus.getInstance().removeListeners(new String[]{"EVENT_MEMBER_LIST", "EVENT_MEMBER_LIST_FAILURE"}, this);
+        setAddMemberListening(false);
     }
 
     protected void clearAdapter(){

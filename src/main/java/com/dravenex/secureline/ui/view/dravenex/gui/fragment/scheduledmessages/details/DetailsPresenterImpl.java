@@ -89,6 +89,7 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
 
     @WorkerThread
     private void onUpdateFailed(@Nullable Object event) {
+        final ScheduledMessageDetailsContract.DetailsView view = this.view;
         if (view != null && view.isValid()) {
             // The contact is fetched only when the payload is a receipt. The failure is still
             // reported for any other payload, including null.
@@ -102,6 +103,7 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
 
     @WorkerThread
     private void onUpdateSucceeded(@Nullable Object event) {
+        final ScheduledMessageDetailsContract.DetailsView view = this.view;
         if (view != null && view.isValid()) {
             view.loadConversations();
         }
@@ -109,6 +111,7 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
 
     @WorkerThread
     private void onAddFailed(@Nullable Object event) {
+        final ScheduledMessageDetailsContract.DetailsView view = this.view;
         if (view != null && view.isValid()) {
             if (event instanceof ScheduledMessageEntry) {
                 ScheduledMessageEntry entry = (ScheduledMessageEntry) event;
@@ -120,6 +123,7 @@ public class DetailsPresenterImpl implements ScheduledMessageDetailsContract.Det
 
     @WorkerThread
     private void onAddSucceeded(@Nullable Object event) {
+        final ScheduledMessageDetailsContract.DetailsView view = this.view;
         if (view != null && view.isValid()) {
             view.loadConversations();
         }

@@ -109,9 +109,11 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
     }
 
     // This uses the default time zone. The month must be zero-based, as Calendar expects. Seconds
-    // and milliseconds stay at the current time's values because set() does not touch them.
+    // and milliseconds are cleared so the time falls exactly on the chosen minute.
     Calendar calendar = Calendar.getInstance();
     calendar.set(scheduleDate.year, scheduleDate.month, scheduleDate.day, scheduleTime.hour, scheduleTime.minute);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
     state.getConfig().setScheduledTime(calendar.getTimeInMillis());
   }
 

@@ -135,7 +135,7 @@ public class UpdateExistingConversationsFragment extends BaseFragmentV4 implemen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The presenter is created once and outlives view recreation. The cast means the host must
+        // The presenter is created on attach and outlives view recreation. The cast means the host must
         // be AddUpdateScheduledMessageActivity, or this throws ClassCastException.
         if (presenter == null) {
             presenter = new ExistingConversationsPresenter(this, ((AddUpdateScheduledMessageActivity) context).getScheduledMessageParams());
@@ -172,6 +172,7 @@ public class UpdateExistingConversationsFragment extends BaseFragmentV4 implemen
     public void onDetach() {
         if (presenter != null) {
             presenter.stop();
+            presenter = null;
         }
         super.onDetach();
     }

@@ -26,6 +26,7 @@ import com.dravenex.sl2_bb.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Lists existing conversations to pick from. It keeps its own copy of the rows in items. A row's
@@ -287,14 +288,16 @@ public class ExistingConversationsAdapter extends DiffListAdapter<Conversation, 
             }
             if (oldItem.getType() != ConversationType.OneToOne.ordinal()) {
                 // for group and dispatch compare the subject
-                if (!TextUtils.isEmpty(oldItem.getSubject())
-                        && !TextUtils.isEmpty(newItem.getSubject())
-                        && !oldItem.getSubject().equals(newItem.getSubject())) {
+                if (!TextUtils.equals(oldItem.getSubject(), newItem.getSubject())) {
                     return false;
                 }
             }
 
             if (oldItem.getType() == ConversationType.OneToOne.ordinal()) {
+                if (!Objects.equals(oldItem.getSecure(), newItem.getSecure())
+                        || !Objects.equals(oldItem.getPresenceStatus(), newItem.getPresenceStatus())) {
+                    return false;
+                }
                 if (!TextUtils.isEmpty(newItem.getUsername())) {
                     if (!newItem.getUsername().equals(oldItem.getUsername())) {
                         return false;

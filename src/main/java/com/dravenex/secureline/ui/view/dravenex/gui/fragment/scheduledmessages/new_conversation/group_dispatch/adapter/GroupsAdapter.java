@@ -129,7 +129,7 @@ public class GroupsAdapter extends DiffListAdapter<ContactGroup, GroupsAdapter.G
             final ContactGroup oldItem = oldItems.get(oldItemPosition);
             final ContactGroup newItem = this.newItems.get(newItemPosition);
 
-            return newItem.getName().equals(oldItem.getName()) && (oldItem.isLoaded() != newItem.isLoaded());
+            return newItem.getName().equals(oldItem.getName()) && (oldItem.isLoaded() == newItem.isLoaded());
         }
     }
 

@@ -159,7 +159,7 @@ public class SelectedGroupsAdapter extends DiffListAdapter<ContactGroup, Selecte
             final ContactGroup oldItem = oldItems.get(oldItemPosition);
             final ContactGroup newItem = this.newItems.get(newItemPosition);
 
-            return newItem.getName().equals(oldItem.getName()) && (oldItem.isLoaded() != newItem.isLoaded());
+            return newItem.getName().equals(oldItem.getName()) && (oldItem.isLoaded() == newItem.isLoaded());
         }
     }
 

@@ -198,7 +198,7 @@ public class BitmapUtils {
                 break;
 
             case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-                rotatedBitmap = rotateBitmap(bitmap, 90);
+                rotatedBitmap = rotateBitmap(bitmap, 180);
                 break;
         }
         return (rotatedBitmap == null) ? bitmap : rotatedBitmap;
@@ -448,14 +448,17 @@ public class BitmapUtils {
         RoundedAvatarDrawable drawable = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        options.inSampleSize = calculateInSampleSize(options, mReqWidth, mReqHeight);
-        options.inJustDecodeBounds = false;
 
 
         InputStream contentResolverInputStream = null;
         Bitmap bitmap;
         try {
             Uri contactPhotoUri = Uri.parse(contactPhoto);
+            contentResolverInputStream = context.getContentResolver().openInputStream(contactPhotoUri);
+            BitmapFactory.decodeStream(contentResolverInputStream, null, options);
+            contentResolverInputStream.close();
+            options.inSampleSize = calculateInSampleSize(options, mReqWidth, mReqHeight);
+            options.inJustDecodeBounds = false;
             contentResolverInputStream = context.getContentResolver().openInputStream(contactPhotoUri);
             bitmap = BitmapFactory.decodeStream(contentResolverInputStream, null, options);
 

@@ -100,7 +100,7 @@ public class CommonUtils {
                     if (o1.getType() == o2.getType()) {
                         return 0;
                     }
-                    return o1.getType() == ServiceType.VoiceAndMessaging.ordinal() ? 1 : -1;
+                    return o1.getType() == ServiceType.VoiceAndMessaging.ordinal() ? 1 : o2.getType() == ServiceType.VoiceAndMessaging.ordinal() ? -1 : 0;
                 }
                 return !o1.isActive() ? -1 : 1;
             }

@@ -245,6 +245,7 @@ public class ContactUtils {
                 sortOrder
         );
 
+        try {
         if (contactCursor != null && contactCursor.getCount() > 0) {
             ArrayList<String> dbNumbers = null;
             if (contactId != null) {
@@ -390,7 +391,11 @@ public class ContactUtils {
                     }
                 }
             }
-            contactCursor.close();
+        }
+        } finally {
+            if (contactCursor != null) {
+                contactCursor.close();
+            }
         }
         return listContacts;
     }

@@ -50,7 +50,7 @@ public class MiddleMultilineTextView extends TextView {
      */
     private int getVisibleLength(){
         int start = getLayout().getLineStart(0);
-        int end = getLayout().getLineEnd(getMaxLines() - 1);
+        int end = getLayout().getLineEnd(Math.min(getMaxLines(), getLayout().getLineCount()) - 1);
         String text = getText().toString();
         String visible_text = text.substring(start, end);
         return visible_text.length();

@@ -49,7 +49,7 @@ public class MimeTypes {
     @DrawableRes
     public static int getIconRes(@Nullable String mimeType, boolean returnColor) {
         if (mimeType != null && !mimeType.isEmpty() && mimeType.contains("/")) {
-            String[] parts = mimeType.split("/");
+            String[] parts = mimeType.split("/", -1);
             String mediaType = parts[0];
             String subtype = parts[1];
 
@@ -90,7 +90,7 @@ public class MimeTypes {
     @Nullable
     public static String getDescription(Context context, @Nullable String mimeType) {
         if (mimeType != null && !mimeType.isEmpty() && mimeType.contains("/")) {
-            String[] parts = mimeType.split("/");
+            String[] parts = mimeType.split("/", -1);
             String mediaType = parts[0];
             String subtype = parts[1];
 
@@ -144,7 +144,7 @@ public class MimeTypes {
      */
     public static boolean isVCard(@Nullable String mimeType) {
         if (mimeType != null && !mimeType.isEmpty() && mimeType.contains("/")) {
-            TextSubtype textSubtype = TextSubtype.findByName(mimeType.split("/")[1]);
+            TextSubtype textSubtype = TextSubtype.findByName(mimeType.split("/", -1)[1]);
             return textSubtype != null && (textSubtype.equals(TextSubtype.xvcard) || textSubtype.equals(TextSubtype.vcard));
         }
         return false;

@@ -179,7 +179,7 @@ public class AvatarManager implements AvatarLoader {
 
     private void cacheBitmap(String cacheKey, Bitmap bitmap) {
         synchronized (lock) {
-            if (getCachedDrawable(cacheKey) == null) {
+            if (bitmapCache.get(cacheKey) == null) {
                 bitmapCache.put(cacheKey, bitmap);
             }
         }

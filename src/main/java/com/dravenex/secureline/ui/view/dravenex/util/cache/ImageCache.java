@@ -639,6 +639,9 @@ public class ImageCache implements MediaHelper {
          * travels with the request.
          */
         private boolean loadFile() {
+            if (fileInfo == null) {
+                return false;
+            }
             ByteArrayOutputStream stream;
             try {
                 long contactId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
@@ -691,6 +694,7 @@ public class ImageCache implements MediaHelper {
                 if (!MessageManager.getInstance().saveAttachment(fileInfo.getConversationId(), fileInfo.getFileId(), file.getAbsolutePath(),
                         file.length(), System.currentTimeMillis(), true)) {
                     file.delete();
+                    return false;
                 }
                 return true;
             } catch (FileNotFoundException e) {

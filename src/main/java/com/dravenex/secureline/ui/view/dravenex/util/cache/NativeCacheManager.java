@@ -481,13 +481,16 @@ public class NativeCacheManager implements MediaHelper {
         }
 
         private boolean writeDocument() {
+            if (message == null) {
+                return false;
+            }
             ByteArrayOutputStream baos;
             try {
                 // Request the file content.
                 long memberId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
                 GetFileRequest getFileRequest = new GetFileRequest();
                 getFileRequest.setMemberId(memberId);
-                // Requires a non-null message; it is dereferenced here without a check.
+                // The message was checked for null at the start of this method.
                 getFileRequest.setConversationId(message.getConversationId());
                 getFileRequest.setFileId(message.getFileId());
                 getFileRequest.setCancelFlag(cancelFlag);
@@ -539,7 +542,7 @@ public class NativeCacheManager implements MediaHelper {
 
         @Override
         public void run() {
-            boolean isFailed = writeDocument();
+            boolean isFailed = !writeDocument();
             // The handler and callback are copied into locals because the fields are cleared
             // below, while the posted lambda still needs them.
             Handler postHandler = handler;

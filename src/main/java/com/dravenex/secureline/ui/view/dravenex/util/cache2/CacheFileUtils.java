@@ -154,8 +154,9 @@ public class CacheFileUtils {
             file.createNewFile();
         }
 
+        OutputStream output = null;
         try {
-            OutputStream output = new FileOutputHandle(file).outputStream;
+            output = new FileOutputHandle(file).outputStream;
             final byte[] buffer = new byte[1024];
             int size = 0;
             // read returns -1 at end of stream, which ends the loop.
@@ -164,11 +165,26 @@ public class CacheFileUtils {
             }
 
             output.close();
-            // Both streams are closed only when the copy succeeds.
+            // Both streams are closed here, and again in the finally block on any outcome.
             input.close();
         } catch (Exception ex) {
             Logger.warn(AppUtils.class.getSimpleName(), "Error copy file to temporary folder");
             result = null;
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ex) {
+                    Logger.logError(TAG, LogSection.General, "saveStreamToCache() output.close() exception: " + ex.getMessage());
+                }
+            }
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ex) {
+                    Logger.logError(TAG, LogSection.General, "saveStreamToCache() input.close() exception: " + ex.getMessage());
+                }
+            }
         }
         return result;
     }
@@ -192,6 +208,7 @@ public class CacheFileUtils {
         String promptImage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp" + Calendar.getInstance().getTimeInMillis() + "." + dupName;
         File file = new FileHandle(promptImage).file;
         InputStream iStream = null;
+        OutputStream os = null;
         try {
             file.createNewFile();
 
@@ -199,13 +216,20 @@ public class CacheFileUtils {
 
             byte[] sourceBuffer = BitmapUtils.readAllBytes(iStream);
 
-            OutputStream os = new FileOutputHandle(file).outputStream;
+            os = new FileOutputHandle(file).outputStream;
             os.write(sourceBuffer);
             os.flush();
             os.close();
         } catch (IOException exception) {
             Logger.errorWithException(TAG, "Exception processFile:", exception);
         } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ex) {
+                    Logger.logError(TAG, LogSection.General, "processFile() os.close() exception: " + ex.getMessage());
+                }
+            }
             if (iStream != null) {
                 try {
                     iStream.close();

@@ -591,7 +591,9 @@ public class ImageLoader {
                 if (path != null) {
                     eInf = new ExifInterface(path);
                 } else {
-                    eInf = new ExifInterface(inputStreamBitmap);
+                    inputStream.close();
+                    inputStream = CTAppExtension.getAppContext().getContentResolver().openInputStream(uri);
+                    eInf = new ExifInterface(inputStream);
                 }
 
                 int orientation = eInf.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);

@@ -412,6 +412,7 @@ public class FileDownloader {
             }
             if(request.getCancelFlag().get()){
                 Logger.debug(TAG, "File loading is cancelled before creating file. File will not be created.");
+                return false;
             }
             // outputStream is still null here when the download threw or the context was
             // collected.
@@ -446,6 +447,9 @@ public class FileDownloader {
                 return;
             }
             Context context = contextRef.get();
+            if(context==null){
+                return;
+            }
             if(request.getAction().equals(CTMessageOptionsDialog.MessageOption.SAVE_TO_BB_CONTAINER)) {
                 // release() precedes exists(), as in the static helpers.
                 file.release();
@@ -567,6 +571,7 @@ public class FileDownloader {
             }
             if(request.getCancelFlag().get()){
                 Logger.debug(TAG, "File loading is cancelled before creating file. File will not be created.");
+                return false;
             }
             boolean result = file.writeBytes(outputStream);
             if(request.getCancelFlag().get()){

@@ -49,7 +49,9 @@ public class EmojiManager {
         for (Emoji emoji : Emoji.values()) {
             EmojiImage emojiImage = new EmojiImage(scale, emoji, spriteSheet);
 
-            emojis.put(emojiImage.getShortcode(), emojiImage);
+            synchronized (emojis) {
+                emojis.put(emojiImage.getShortcode(), emojiImage);
+            }
         }
 
         spriteSheet.recycle();
@@ -65,11 +67,15 @@ public class EmojiManager {
     }
 
     public void clear() {
-        emojis.clear();
+        synchronized (emojis) {
+            emojis.clear();
+        }
     }
 
     public ArrayList<EmojiImage> getEmojis() {
-        return new ArrayList<>(emojis.values());
+        synchronized (emojis) {
+            return new ArrayList<>(emojis.values());
+        }
     }
 
     /**
@@ -117,7 +123,10 @@ public class EmojiManager {
             int end = matcher.end();
             String shortCode = text.subSequence(start, end).toString();
 
-            EmojiImage emoji = emojis.get(shortCode);
+            EmojiImage emoji;
+            synchronized (emojis) {
+                emoji = emojis.get(shortCode);
+            }
             if (emoji != null) {
                 ImageSpan span = new ImageSpan(context, emoji.getBitmap(), ImageSpan.ALIGN_BOTTOM);
                 text.setSpan(span, start, end, 0);

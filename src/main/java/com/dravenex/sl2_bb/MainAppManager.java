@@ -115,11 +115,13 @@ public class MainAppManager {
         if (AppPreferences.isDataToBeDeletedOnLogout(context)) {
 
             boolean isHistoryDataToBeDeleted = AppPreferences.isHistoryDataToBeDeletedOnLogout(context);
-            AppPreferences.isAccountDataToBeDeletedOnLogout(context);
+            boolean isAccountDataToBeDeleted = AppPreferences.isAccountDataToBeDeletedOnLogout(context);
 
             MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(CTAppExtension.getAppContext()), "");
 
-            UserSettings.clearAll(context);
+            if (isAccountDataToBeDeleted) {
+                UserSettings.clearAll(context);
+            }
 
             DatabaseManager.getInstance().deleteAll();
 

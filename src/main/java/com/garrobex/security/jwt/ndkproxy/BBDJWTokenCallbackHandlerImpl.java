@@ -14,7 +14,10 @@ public class BBDJWTokenCallbackHandlerImpl {
     @UsedByNative
     private void callbackCentral(String jwtt, int status, int reason, int token) {
 
-        BBDJWTokenCallback callback= callbacks.get(token);
+        BBDJWTokenCallback callback;
+        synchronized (callbacks) {
+            callback= callbacks.get(token);
+        }
         if(null != callback){
             JwtTokenManager.TokenStatus jwtStatus= JwtTokenManager.TokenStatus.BBDJWTStatusUnknownError;
             try{
@@ -24,7 +27,9 @@ public class BBDJWTokenCallbackHandlerImpl {
             }
             catch (Exception e){}
             callback.onTokenResult(jwtt, jwtStatus, reason);
-            callbacks.remove(token);
+            synchronized (callbacks) {
+                callbacks.remove(token);
+            }
         }
     }
 
@@ -32,10 +37,14 @@ public class BBDJWTokenCallbackHandlerImpl {
     public void requestEIDToken(String audience, String scope, BBDJWTokenCallback callback, boolean revoke, String userName, String tag){
         // The counter is static, so ids stay unique across all handler instances. The callback is
         // stored before the native call, so an immediate reply still finds it.
-        requestCounter+= 1;
-        callbacks.put(requestCounter, callback);
+        final int id;
+        synchronized (callbacks) {
+            requestCounter+= 1;
+            id = requestCounter;
+            callbacks.put(id, callback);
+        }
 
-        ndkGetEIDToken(audience, scope, requestCounter, revoke, userName, tag);
+        ndkGetEIDToken(audience, scope, id, revoke, userName, tag);
     }
 
     private native void ndkInit();

@@ -65,11 +65,11 @@ public class MTDBackgroundService extends DataCollectionService
         MtdPolicyConfig policyConfig = MtdPolicyConfig.getInstance();
         MtdPolicy policy = policyConfig.currentPolicy();
 
-        // Uses the same three conditions as startIfNeeded. When they no longer hold, no stop is
+        // Uses the same three conditions as startIfNeeded. When they no longer hold, the stop is
         // sent.
-        if(policyConfig.checkMtdEnabled()
+        if(!(policyConfig.checkMtdEnabled()
                 && (policy.isDataCollectionEnabled() || policy.isApkScanningEnabled())
-                && !policyConfig.checkContainerLocked())
+                && !policyConfig.checkContainerLocked()))
         {
             context.stopService(MTDBackgroundService.createIntent(context));
         }

@@ -9,7 +9,7 @@ import com.solmetro.gd.driver.NotificationInitializer;
 import com.solmetro.gd.logging.TraceLog;
 
 class MtdManager extends MtdManagerBase {
-    private static MtdManager instance;
+    private static volatile MtdManager instance;
     private DataCollectionManager collector = null;
 
     private NotificationInitializer locker = new NotificationInitializer();

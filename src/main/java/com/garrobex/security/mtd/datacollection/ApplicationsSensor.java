@@ -146,7 +146,7 @@ class ApplicationsSensor extends ApplicationSensorBase {
         HashMap<String, Object> dict = this.getApplicationDetails(packageId);
         if (dict.isEmpty() == false) {
             synchronized(this) {
-                this.installedApps.put(packageId, dict);
+                if (this.installedApps != null) this.installedApps.put(packageId, dict);
             }
             SensorBase.sscService.zxx(timestamp, "applicationsUpdated", dict);
         }
@@ -161,7 +161,7 @@ class ApplicationsSensor extends ApplicationSensorBase {
         HashMap<String, Object> dict = null;
         synchronized(this) {
             // Only packages already in the list produce a removal event.
-            dict = this.installedApps.remove(packageId);
+            dict = this.installedApps == null ? null : this.installedApps.remove(packageId);
         }
         if (dict != null) {
             SensorBase.sscService.zxx(timestamp, "applicationsRemoved", dict);
@@ -179,7 +179,7 @@ class ApplicationsSensor extends ApplicationSensorBase {
         HashMap<String, Object> dict = this.getApplicationDetails(packageId);
         if (dict.isEmpty() == false) {
             synchronized(this) {
-                this.installedApps.put(packageId, dict);
+                if (this.installedApps != null) this.installedApps.put(packageId, dict);
             }
             SensorBase.sscService.zxx(timestamp, "applicationsAdded", dict);
         }
@@ -211,7 +211,7 @@ class ApplicationsSensor extends ApplicationSensorBase {
                     break;
                 case Intent.ACTION_PACKAGE_REMOVED:
                     zrc.zxx(new Throwable(), "DCAS", " " + intent.getData().getSchemeSpecificPart());
-                    onPackageRemoved(intent.getData().getSchemeSpecificPart(), collectTime);
+                    if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) onPackageRemoved(intent.getData().getSchemeSpecificPart(), collectTime);
                     break;
                 default:
                     // Unexpected actions are logged through hul and ignored.

@@ -241,18 +241,19 @@ public class DataCollectionManager {
      * Stop data collection. Drop service connection.
      */
     public void stop(Context context) {
-        // Does nothing unless connected. If unbindService throws, connected stays true, but the
-        // sensors are still stopped.
+        // Does nothing unless connected. If unbindService throws, connected is still cleared and
+        // the sensors are still stopped.
         if (connected) {
             zrc.zxx(new Throwable(), "DCSM", "");
             // Stop background service
             try {
                 // This must be the same connection object that bindService2 passed to bindService.
-                context.unbindService(serviceConnection);
+                context.getApplicationContext().unbindService(serviceConnection);
                 MTDBackgroundService.stopIfNeeded(context);
                 connected = false;
             } catch (Exception e) {
                 // ignore
+                connected = false;
             }
             // Stop individual sensors
             for (Map.Entry<Integer, Sensor2> entry : activeSensors.entrySet()) {

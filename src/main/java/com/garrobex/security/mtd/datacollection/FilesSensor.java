@@ -216,6 +216,9 @@ class FilesSensor extends PolledSensorBase {
         File[] paths = c.getExternalFilesDirs(null);
         this.externalDirs = new ArrayList<>();
         for (int i = 0; i < paths.length; i++) {
+            if (paths[i] == null) {
+                continue;
+            }
             // E.g. an external files dir of /storage/emulated/0/Android/data/com.example.app/files
             // has parent /storage/emulated/0/Android/data/com.example.app; removing
             // "/Android/data/" and the package name leaves /storage/emulated/0.
@@ -318,6 +321,9 @@ class FilesSensor extends PolledSensorBase {
                     continue;
                 }
                 this.scanDirectory(new File(starting), this.scanResult);
+            }
+            if (this.task != null && task.isCancelled()) {
+                return;
             }
         } catch (Exception | Error ex) {
             this.scanResult = new HashMap<String, HashMap<String, Object>>();

@@ -99,8 +99,8 @@ class LibrariesSensor extends PolledSensorBase {
                     File fullpath = new File(strName);
                     name = fullpath.getName();
                     String path = fullpath.getParent();
-                    // For 7f000000-7f001000 this gives 0x1001 = 4097.
-                    len = memEnd - memStart + 1;
+                    // For 7f000000-7f001000 this gives 0x1000 = 4096.
+                    len = memEnd - memStart;
 
                     // Libraries can have multiple entries since memory can be partitioned
                     // The libraries map counts the total memory size plus first memory location

@@ -50,7 +50,7 @@ public final class ActivationDelegationClientImpl implements ActivationDelegatio
 		GTLog.logTagged( 16, "zrc", "ActivationDelegationClientImpl() OUT" + "\n" );
 	}
 
-	public void sendActivationRequest(String userID, String userPassword, String skipUserId, String skipPassword, String enrollServerHost, String enrollServerPort) throws GTServicesException
+	public synchronized void sendActivationRequest(String userID, String userPassword, String skipUserId, String skipPassword, String enrollServerHost, String enrollServerPort) throws GTServicesException
 	{
 		ActivationRequest myRequest = null;
 		

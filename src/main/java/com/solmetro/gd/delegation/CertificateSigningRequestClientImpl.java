@@ -53,7 +53,7 @@ public class CertificateSigningRequestClientImpl implements CertificateSigningRe
 		GTLog.logTagged( 16, "jvf", "CertificateSigningRequestClientImpl OUT" + "\n" );
 	}
 
-	public void sendCSRRequest(String lv_value0, String lv_value1, String lv_value2, String lv_value3, String lv_value4, String lv_value5, String lv_value6, String lv_value7)
+	public synchronized void sendCSRRequest(String lv_value0, String lv_value1, String lv_value2, String lv_value3, String lv_value4, String lv_value5, String lv_value6, String lv_value7)
 			throws GTServicesException {
 		CsrRequest myRequest = null;
 		

@@ -28,7 +28,7 @@ public final class ReauthClientImpl implements ReauthClient {
 		GTLog.logTagged( 16, "pltut", "ReauthClientImpl() OUT" + "\n" );
 	}
 
-	public void sendReauthRequest(String value0, String value1, String value2, String value3, long lv_timeout, long lv_reauthTtlMillis, int lv_retries, boolean servicesApplication, boolean notificationsRegistered)
+	public synchronized void sendReauthRequest(String value0, String value1, String value2, String value3, long lv_timeout, long lv_reauthTtlMillis, int lv_retries, boolean servicesApplication, boolean notificationsRegistered)
 			throws GTServicesException {
 		ReauthRequest myRequest = null;
 		

@@ -42,6 +42,10 @@ public class DeviceIDControlBBD extends DeviceIDControlBase {
      * positive.
      */
     private int providerCount;
+    /**
+     * Providers found by the last search. A generated ID is sent to each of their packages.
+     */
+    private List<ProviderInfo> providers;
 
     public DeviceIDControlBBD(){
         setState(DeviceIDState.STATE_INIT);
@@ -237,10 +241,13 @@ public class DeviceIDControlBBD extends DeviceIDControlBase {
                 if (providerCount > 0) {
                     // SendBroadcastDeviceId
                     GTLog.logPlain(16, "GTDeviceID::DeviceIDControlImpl::sendDeviceIDBroadcast" + deviceId + "\n");
-                    Intent intent = new Intent();
-                    intent.setAction("com.garrobex.bbd.intent.action.ACTION_ID_BROADCAST");
-                    intent.putExtra("DeviceIDObject", new BBDDeviceIDObject(deviceId, 1001));
-                    ApplicationContextHolder.getInstance().getContext().sendBroadcast(intent);
+                    for (ProviderInfo provider : providers) {
+                        Intent intent = new Intent();
+                        intent.setAction("com.garrobex.bbd.intent.action.ACTION_ID_BROADCAST");
+                        intent.setPackage(provider.getPackageName());
+                        intent.putExtra("DeviceIDObject", new BBDDeviceIDObject(deviceId, 1001));
+                        ApplicationContextHolder.getInstance().getContext().sendBroadcast(intent);
+                    }
                 }
                 notifyDeviceId(deviceId);
             }
@@ -275,6 +282,7 @@ public class DeviceIDControlBBD extends DeviceIDControlBase {
                 List<ProviderInfo> list = searcher.findProviders();
                 // The count can include this app's own entry; the search task skips it.
                 providerCount = list.size();
+                providers = list;
                 //if number of providers > 0
                 if (providerCount > 0){
                     new SearchProvidersTask().execute(list);

@@ -24,10 +24,10 @@ public class DeviceIDController implements DeviceIDControl {
         if (!isUser0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             GTLog.logPlain(14, "GTDeviceID::DeviceIDControl::DeviceIDControlImpl_Android_Legacy()" + "\n");
             delegate = new DeviceIDControlLegacy();
+        } else {
+            GTLog.logPlain(14, "GTDeviceID::DeviceIDControl::DeviceIDControlImpl_Android_BBDDeviceID()" + "\n");
+            delegate = new DeviceIDControlBBD();
         }
-
-        GTLog.logPlain(14, "GTDeviceID::DeviceIDControl::DeviceIDControlImpl_Android_BBDDeviceID()" + "\n");
-        delegate = new DeviceIDControlBBD();
     }
 
     /**

@@ -243,7 +243,7 @@ public class File extends java.io.File {
 	public java.io.File getCanonicalFile() throws IOException {
 		// Canonical lookups throw after a wipe, whereas getAbsolutePath and getAbsoluteFile return
 		// null.
-		if(ContainerManager.getInstance().isWiped()) {
+		if(impl == null || ContainerManager.getInstance().isWiped()) {
 			throw new IOException("container has been wiped");
 		}
     	return impl.getCanonicalFile();
@@ -252,7 +252,7 @@ public class File extends java.io.File {
 	
 	@Override
 	public String getCanonicalPath() throws IOException {
-		if(ContainerManager.getInstance().isWiped()) {
+		if(impl == null || ContainerManager.getInstance().isWiped()) {
 			throw new IOException("container has been wiped");
 		}
     	return impl.getCanonicalPath();

@@ -78,7 +78,7 @@ public class FileInputStream extends InputStream {
 	@Override
 	public boolean markSupported() {
 		if(impl == null || ContainerManager.getInstance().isWiped()) {
-			return true;
+			return false;
 		}
 		// While the stream is usable, marking is reported as unsupported.
 		return false;

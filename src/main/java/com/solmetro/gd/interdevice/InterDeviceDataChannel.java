@@ -103,6 +103,10 @@ public class InterDeviceDataChannel {
             // The entry is already cleared, so a request that fails here is not kept for another
             // attempt.
             e.printStackTrace();
+            ServiceClientListener listener = this.clientListener;
+            if (listener != null) {
+                ((IccServiceClient) listener).onRequestFailed(pendingConnection.destination, 500, "Failure sending request to remote device", pendingConnection.requestId.toString());
+            }
         }
     }
 

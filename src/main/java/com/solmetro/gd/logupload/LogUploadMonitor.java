@@ -49,6 +49,9 @@ public class LogUploadMonitor implements LogUploadComponent {
      */
     private final Set<LogUploadListener> listeners = new HashSet<>();
 
+    // True once uploadReceiver has been registered with GDAndroid.
+    private boolean receiverRegistered;
+
     // Constructor
     public LogUploadMonitor() {
         // Registered at construction, so broadcasts arrive before any listener is added; with no
@@ -68,12 +71,12 @@ public class LogUploadMonitor implements LogUploadComponent {
         GDAndroid.getInstance().registerReceiver(
                 uploadReceiver,
                 new IntentFilter(filter));
+        receiverRegistered = true;
     }
 
     public void addListener(LogUploadListener listener) {
-        // Registration runs again whenever the set is empty, which includes the first add after
-        // construction.
-        if (listeners.isEmpty()) {
+        // Registration runs only when the set is empty and the receiver is not yet registered.
+        if (listeners.isEmpty() && !receiverRegistered) {
             registerReceiver3();
         }
         // HashSet ignores a listener already present, so adding it twice still delivers once.

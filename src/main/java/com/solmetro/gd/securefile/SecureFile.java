@@ -119,14 +119,14 @@ public final class SecureFile extends File {
     }
 
     public File getCanonicalFile() throws IOException {
-        if (ContainerManager.getInstance().isWiped()) {
+        if (delegate == null || ContainerManager.getInstance().isWiped()) {
             throw new IOException("container has been wiped");
         }
         return delegate.getCanonicalFile();
     }
 
     public String getCanonicalPath() throws IOException {
-        if (ContainerManager.getInstance().isWiped()) {
+        if (delegate == null || ContainerManager.getInstance().isWiped()) {
             throw new IOException("container has been wiped");
         }
         return delegate.getCanonicalPath();

@@ -19,7 +19,7 @@ public class ThemeUtils {
     {
         int nightMode = 0;
 
-        Configuration newConfig = context.getResources().getConfiguration();
+        Configuration newConfig = new Configuration(context.getResources().getConfiguration());
         switch (AppCompatDelegate.getDefaultNightMode())
         {
             case AppCompatDelegate.MODE_NIGHT_NO:

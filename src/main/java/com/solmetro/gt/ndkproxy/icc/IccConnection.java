@@ -670,7 +670,7 @@ public final class IccConnection {
             {
                long handle;
                
-               synchronized( this ) {
+               synchronized( IccConnection.this ) {
                   // The handle is taken and zeroed before _close, so the connection keeps no
                   // handle after closing.
                   handle = IccConnection.this.handle;
@@ -758,6 +758,7 @@ public final class IccConnection {
       
       // This is the only path that sets m_sending to true. A message sent here is reported later
       // through onFinishedSendingDataCallback.
+      synchronized (sendLock) {
       if( !m_sending && !isReceiving() ) {
          GTLog.logTagged( 16, "IccConnection::","****** Clear - process immediately\n" );
          m_sending = true;
@@ -772,6 +773,7 @@ public final class IccConnection {
          
          if( !ok )
          {
+            m_sending = false;
             error = 503;
          }
          
@@ -793,6 +795,7 @@ public final class IccConnection {
             error = 503;
          }
       }
+      } //end lock
       return error;
    }
 

@@ -225,7 +225,8 @@ public class HostingApp {
 			public void run() {
 				// The field is read when the Runnable runs, so the callback in place at that
 				// moment is the one called.
-				readyCallback.onReady();
+				final ReadyCallback callback = readyCallback;
+				if (callback != null) callback.onReady();
 			}
 		});
 		

@@ -582,7 +582,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
             transition.setInterpolator(new FastOutSlowInInterpolator());
 
             TransitionManager.beginDelayedTransition(searchBar, transition);
-            setResultsHeight(true);
+            setResultsHeight(false);
         }
 
         private void updateResultsHeight() {

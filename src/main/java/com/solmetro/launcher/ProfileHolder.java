@@ -133,7 +133,7 @@ public class ProfileHolder {
         return cachedProfile;
     }
 
-    public void clearProfile() {
+    public synchronized void clearProfile() {
         // The store entry is removed only when a profile is cached.
         if (cachedProfile != null) {
             store.remove("profileInfo");

@@ -116,13 +116,13 @@ public interface Converter<T> {
                 @Override
                 public JSONObject parse(String content) {
                     try {
-                        // Malformed JSON yields an empty object instead of an exception, so
-                        // callers cannot tell bad input from "{}".
+                        // Malformed JSON is reported as an IllegalArgumentException, so callers
+                        // can tell bad input from "{}".
                         return new JSONObject(content);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        throw new IllegalArgumentException(e);
                     }
-                    return new JSONObject();
                 }
 
                 @Override
@@ -138,8 +138,8 @@ public interface Converter<T> {
                         return new JSONArray(content);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        throw new IllegalArgumentException(e);
                     }
-                    return new JSONArray();
                 }
 
                 @Override

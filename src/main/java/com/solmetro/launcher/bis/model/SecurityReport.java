@@ -41,9 +41,9 @@ public class SecurityReport {
 
     public SecurityReport setStatus(int id, @NonNull SecurityStatus status) {
         statusById.put(id, status);
-        // Setting an id again appends a duplicate to the ordered list, while the map keeps only
+        // Setting an id again keeps a single entry in the ordered list, while the map keeps only
         // the latest status.
-        orderedIds.add(id);
+        if(!orderedIds.contains(id)) orderedIds.add(id);
 
         //sort ids by status ordinal (descending)
         Collections.sort(orderedIds, new Comparator() {

@@ -47,6 +47,9 @@ public class BisStatusManager implements BisStatusProvider.StatusListener {
      */
     private boolean overrideBadgeModel;
     private boolean launchPadActive;
+    // Status of the last queued sequence; its pending actions still bring the model to it.
+    @Nullable
+    private SecurityStatus queuedStatus;
 
     @Nullable
     private BisSecurityBadgeView launcherBadgeView;
@@ -177,8 +180,9 @@ public class BisStatusManager implements BisStatusProvider.StatusListener {
         Logger.logDebug("BisStatusManager", "LAUNCHER_LIB LBIS", "enqueueUpdateSecurityStatusAction current status:" + current);
 
         final ButtonAction currentAction = buttonManager.getCurrentAction();
-        // Skips queuing while an action is running and the status is unchanged.
-        if (current.equals(status) && current.getLabel().equals(SecurityStatus.UNKNOWN) && currentAction != null) {
+        // Skips queuing while an action is running and the status is unchanged, both shown and
+        // last queued.
+        if (current.equals(status) && status.equals(queuedStatus) && currentAction != null) {
             return;
         }
         // With nothing running, no status change queued and the same status, there is nothing to
@@ -189,6 +193,7 @@ public class BisStatusManager implements BisStatusProvider.StatusListener {
 
         // Cancels everything pending, not only badge actions, before queuing the full sequence.
         buttonManager.cancelAll();
+        queuedStatus = status;
         buttonManager.enqueueAll(createStatusActions(status));
     }
 

@@ -47,7 +47,7 @@ import java.util.ListIterator;
  */
 public class LauncherController implements PolicyListener, WebAppsCallback {
 
-    private static LauncherController instance;
+    private static volatile LauncherController instance;
 
     private final Context context;
 
@@ -281,7 +281,7 @@ public class LauncherController implements PolicyListener, WebAppsCallback {
     }
 
     /**
-     * Removes only the first Protect entry found. addProtectItems later rebuilds Protect entries
+     * Removes every Protect entry found. addProtectItems later rebuilds Protect entries
      * from entitlements.
      */
     private void removeProtectSection(ArrayList<LaunchItem> launchItems) {
@@ -290,7 +290,6 @@ public class LauncherController implements PolicyListener, WebAppsCallback {
             LaunchItem launchItem = listIterator.next();
             if (launchItem.getPackageName().equals("com.garrobex.protect")||launchItem.getPackageName().equals("com.garrobex.protect.enterprise")) {
                 listIterator.remove();
-                break;
             }
         }
     }

@@ -430,8 +430,8 @@ public class ProfileEventHandler implements SessionCallback {
             Logger.logErrorWithException(TAG, LogSection.Network, "onProfileAvatarReceived: ", e);
         }
 
-        // If compress threw, the stream holds nothing and an empty array is still written to
-        // AVATAR_DATA.
+        // If compress threw, the stream holds nothing, and the empty array is neither written to
+        // AVATAR_DATA nor announced.
         final byte[] byteArray = stream.toByteArray();
 
         //closing the stream
@@ -447,6 +447,9 @@ public class ProfileEventHandler implements SessionCallback {
 
         if (null != rotatedAvatar)
             rotatedAvatar.recycle();
+
+        if (byteArray.length == 0)
+            return;
 
         ContentValues cValues = new ContentValues();
         cValues.put(DatabaseSchema.Contacts.AVATAR_DATA.name(), byteArray);

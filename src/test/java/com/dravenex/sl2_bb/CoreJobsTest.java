@@ -13,6 +13,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -87,6 +88,14 @@ public class CoreJobsTest {
         SecureStateManager.getInstance().onLocked();
         SecureStateManager.getInstance().onAuthorized();
         assertEquals(List.of(AccountEventBus.APPLICATION_LOCKED_EVENT, AccountEventBus.APPLICATION_AUTHORIZED_EVENT), events);
+    }
+
+    @Test
+    public void theStartPublishesTheShortcutsOnALauncherThatCannotPinThem() throws Exception {
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        shadowOf(shortcuts).setIsRequestPinShortcutSupported(false);
+        StartedApp.signedIn();
+        assertEquals(3, shortcuts.getDynamicShortcuts().size());
     }
 
     @Test

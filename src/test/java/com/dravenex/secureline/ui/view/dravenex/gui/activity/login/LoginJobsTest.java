@@ -17,6 +17,8 @@ import com.dravenex.secureline.ui.account.AccountHelper;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTDomainActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.login.login_default.LoginActivity;
+import com.dravenex.secureline.ui.view.dravenex.util.UserSettings;
+import com.dravenex.sl2_bb.MainAppManager;
 import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 
@@ -53,5 +55,14 @@ public class LoginJobsTest extends SignedOutStart {
         assertTrue(StartedApp.waitFor(() -> accounts.getChildCount() > 1));
         accounts.getChildAt(0).performClick();
         assertEquals(me, MemberStore.getInstance().getMemberIdByName(MessageDataFacade.getInstance().readString("ann@example.com", "http://127.0.0.1:8080/api/Mobile/")));
+    }
+
+    @Test
+    public void theDeviceSetupAfterARefusedSignInKeepsTheUsersSettings() {
+        boolean sound = UserSettings.getSoundNotificationEnabled(app);
+        UserSettings.setSoundNotificationEnabled(app, !sound);
+        // what the sign-in screen runs when the server refuses the device with a notice to the user
+        MainAppManager.completeDeviceSetup(app);
+        assertEquals(!sound, UserSettings.getSoundNotificationEnabled(app));
     }
 }

@@ -53,6 +53,7 @@ public class CTCameraPermissionFragment extends BaseFragmentV4 {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean allGranted = true;
         if (requestCode == this.requestCode) {
+            allGranted = grantResults.length > 0;
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     Logger.debug(tag, "Permission Granted: " + permissions[i]);

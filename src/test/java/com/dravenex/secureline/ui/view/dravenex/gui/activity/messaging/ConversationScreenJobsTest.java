@@ -212,6 +212,37 @@ public class ConversationScreenJobsTest {
     }
 
     @Test
+    public void quickResponseAfterAnUrgentVoiceMemoIsNotUrgent() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CTConversationActivity chat = openChat();
+        SyncManager.getInstance().syncQuickMessages(AppPreferences.getCachedTimestamp(app));
+
+        openMenu(chat);
+        chat.findViewById(R.id.buttonUrgent).performClick();
+        EditText input = chat.findViewById(R.id.messageFromUser);
+        assertTrue(StartedApp.waitFor(() -> chat.getString(R.string.textTypeUrgent).equals(String.valueOf(input.getHint()))));
+        chat.findViewById(R.id.buttonPushToTalk).performClick();
+        StartedApp.waitFor(() -> chat.findViewById(R.id.recordButton) != null);
+        View record = chat.findViewById(R.id.recordButton);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        chat.findViewById(R.id.pushToTalkSend).performClick();
+        assertNotNull(stored("SecureRecord.mp3"));
+        // the screen is back in normal mode
+        assertTrue(StartedApp.waitFor(() -> chat.getString(R.string.textTypeSecure).equals(String.valueOf(input.getHint()))));
+
+        openMenu(chat);
+        chat.findViewById(R.id.buttonQuickResponse).performClick();
+        View quickResponses = dialogView(chat, "QuickResponseAlertDialog");
+        String first = app.getResources().getStringArray(R.array.quickMessagesStandardArray)[0];
+        StartedApp.waitFor(() -> StartedApp.findWithText(quickResponses, first) != null);
+        ((View) StartedApp.findWithText(quickResponses, first).getParent()).performClick();
+
+        assertFalse(stored(first).isUrgent());
+    }
+
+    @Test
     public void pickedEmoticonIsTypedIntoTheMessage() throws Exception {
         CTConversationActivity chat = openChat();
 

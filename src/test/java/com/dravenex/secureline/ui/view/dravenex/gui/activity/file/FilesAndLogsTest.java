@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The viewers for stored files and for the app's own log. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +192,49 @@ public class FilesAndLogsTest {
                 ScreenIntents.originalPictureUriIntent(app, Uri.fromFile(picture), "photo.png", "image/png")).setup().get();
         ImageView image = viewer.findViewById(R.id.imageContainer);
         assertTrue(StartedApp.waitFor(() -> image.getDrawable() != null));
+    }
+
+    @Test
+    public void aTapOnAStoredPictureHidesItsTitle() throws Exception {
+        File picture = new File(app.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity viewer = Robolectric.buildActivity(CTOriginalPictureActivity.class,
+                ScreenIntents.originalPictureUriIntent(app, Uri.fromFile(picture), "photo.png", "image/png")).setup().get();
+        ImageView image = viewer.findViewById(R.id.imageContainer);
+        assertTrue(StartedApp.waitFor(() -> image.getDrawable() != null));
+        // a second later the user taps the picture once
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 4, 4, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 4, 4, 0));
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.screenTitleContainer).getVisibility());
+    }
+
+    /** Native graphics decodes the photo as a phone does. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoTakenSidewaysOpensUpright() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] taken = jpeg.toByteArray();
+        // the camera's Exif block after the start marker: orientation 6, turn a quarter clockwise
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(taken, 0, 2);
+            out.write(exif);
+            out.write(taken, 2, taken.length - 2);
+        }
+        Activity viewer = Robolectric.buildActivity(CTOriginalPictureActivity.class,
+                ScreenIntents.originalPictureUriIntent(app, Uri.fromFile(photo), "photo.jpg", "image/jpeg")).setup().get();
+        ImageView image = viewer.findViewById(R.id.imageContainer);
+        assertTrue(StartedApp.waitFor(() -> image.getDrawable() != null));
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(4, shown.getWidth());
+        assertEquals(8, shown.getHeight());
     }
 
     @Test

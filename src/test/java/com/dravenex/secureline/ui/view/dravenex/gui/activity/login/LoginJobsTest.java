@@ -1,12 +1,14 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import app.cache.store.MemberStore;
@@ -64,5 +66,14 @@ public class LoginJobsTest extends SignedOutStart {
         // what the sign-in screen runs when the server refuses the device with a notice to the user
         MainAppManager.completeDeviceSetup(app);
         assertEquals(!sound, UserSettings.getSoundNotificationEnabled(app));
+    }
+
+    @Test
+    public void theKeyboardsNextKeyOnTheDomainFieldKeepsTheSignInScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ScreenIntents.loginIntent(app)).setup().get();
+        EditText domain = login.findViewById(R.id.domain);
+        domain.setText("127.0.0.1");
+        domain.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertFalse(login.isFinishing());
     }
 }

@@ -18,11 +18,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.calllog.data.EventLogStore;
 import app.calls.sip.Codec;
 import app.common.util.AppPreferences;
 import backend.Backend;
 
 import app.file.stream.FileInputHandle;
+import app.log.Logger;
 
 import com.dravenex.enums.ContactsSortBy;
 import com.dravenex.secureline.shim.android.system.linkify.SecureLinkifyActionChooser;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -135,6 +138,20 @@ public class SettingsScreensTest {
         }));
         // the push-token entry names the member the sign-in stored
         assertNotNull(StartedApp.findWithText(history, "User: Ann Lee"));
+    }
+
+    @Test
+    public void theHistoryShowsEachEntryOnceWhenTheScreenIsOpenedAgain() throws Exception {
+        ActivityController<CTHistoryActivity> screen = Robolectric.buildActivity(CTHistoryActivity.class, ScreenIntents.historyIntent(app)).setup();
+        RecyclerView history = screen.get().findViewById(R.id.historyList);
+        assertTrue(waitFor(() -> history.getAdapter().getItemCount() > 0
+                && history.getAdapter().getItemCount() == EventLogStore.getInstance().getAllEventLogs().size()));
+        int shown = history.getAdapter().getItemCount();
+        screen.pause().stop();
+        Logger.logToStore("PUSH TOKEN UPDATE", "User: Ann Lee");
+        screen.restart().start().resume();
+        assertTrue(waitFor(() -> history.getAdapter().getItemCount() != shown));
+        assertEquals(EventLogStore.getInstance().getAllEventLogs().size(), history.getAdapter().getItemCount());
     }
 
     @Test

@@ -270,6 +270,15 @@ public class SessionJobsTest {
         assertEquals(CTShareDialogActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
+    @Test
+    public void aPlaceCallRequestWithOnlyANameOpensTheCallsTab() throws Exception {
+        HashMap<String, Object> named = new HashMap<>();
+        named.put("displayName", "Bob");
+        shadowOf(app).clearNextStartedActivities();
+        iccRequest("place-call", "placeCall", named, null);
+        assertEquals(MainScreenTabHolderActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
     /** What another container app sends to the app's ICC service. */
     private static void iccRequest(String service, String method, Object params, String[] attachments) throws Exception {
         GDServiceClient.sendTo("com.other.app", "com.solmetro.gdservice." + service, "1.0.0.0", method, params, attachments,
@@ -476,6 +485,36 @@ public class SessionJobsTest {
             assertEquals("com.solmetro.gdservice.transfer-file", received.get(2)[0]);
             assertEquals("transferFile", received.get(2)[1]);
             assertEquals(List.of("/notes.txt"), List.of((String[]) received.get(2)[3]));
+        } finally {
+            GDService.setServiceListener(ICCServiceListener.getInstance());
+        }
+    }
+
+    @Test
+    public void aSendtoLinkWithoutExtrasGoesToTheContainersMailApp() throws Exception {
+        List<String> received = new ArrayList<>();
+        GDService.setServiceListener(new GDServiceListener() {
+            @Override
+            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestId) {
+                received.add(service + " " + method);
+            }
+
+            @Override
+            public void onMessageSent(String application, String requestId, String[] attachments) {
+            }
+
+            @Override
+            public void onReceivingAttachmentFile(String application, String path, long size, String requestId) {
+            }
+
+            @Override
+            public void onReceivingAttachments(String application, int count, String requestId) {
+            }
+        });
+        try {
+            Robolectric.buildActivity(SecureLinkifyActionChooser.class, link("sendto:bob@example.com")).setup();
+            assertTrue(StartedApp.waitFor(() -> received.size() == 1));
+            assertEquals("com.solmetro.gfeservice.send-email sendEmail", received.get(0));
         } finally {
             GDService.setServiceListener(ICCServiceListener.getInstance());
         }

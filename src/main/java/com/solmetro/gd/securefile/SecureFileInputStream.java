@@ -52,8 +52,7 @@ public final class SecureFileInputStream extends InputStream {
     @Override
     public boolean markSupported() {
         if (delegate == null || ContainerManager.getInstance().isWiped()) {
-            // When wiped or unbacked this returns true, otherwise false.
-            return true;
+            return false;
         }
         return false;
     }

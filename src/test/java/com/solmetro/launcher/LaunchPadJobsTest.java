@@ -28,6 +28,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.settings.SetThemesS
 import com.dravenex.sl2_bb.FreshProcess;
 import com.dravenex.sl2_bb.MainAppManager;
 import com.dravenex.sl2_bb.StartedApp;
+import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDService;
 import com.solmetro.gd.icc.GDServiceListener;
 import com.solmetro.launcher.bis.security_screen.view.SecurityStatusActivity;
@@ -289,6 +290,32 @@ public class LaunchPadJobsTest {
         assertEquals(security.getString(R.string.bis_security_geozone_location_message_low), text(rows.getChildAt(2), R.id.messageTV));
         rows.getChildAt(1).findViewById(R.id.headerContainer).performClick();
         assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    /** The container offers both Protect editions and entitles the member to both: each shows once. */
+    @Test
+    public void eachProtectEditionShowsOnce() throws Exception {
+        String shared = System.getProperty("gd.settings");
+        JSONObject settings = new JSONObject(new String(Files.readAllBytes(new File(shared).toPath()), StandardCharsets.UTF_8));
+        for (String edition : new String[] {"com.garrobex.protect", "com.garrobex.protect.enterprise"}) {
+            settings.getJSONArray("serviceProviders").put(provider("com.solmetro.gdservice.launch", "application").put("address", edition).put("name", "Protect"));
+            settings.getJSONObject("entitlements").put(edition, new JSONArray().put("1.0.0.0"));
+        }
+        File both = File.createTempFile("gd-settings", ".json");
+        Files.write(both.toPath(), settings.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("gd.settings", both.getPath());
+        try {
+            GDAndroid.getInstance().applicationInit(RuntimeEnvironment.getApplication());
+            LaunchPadActivity pad = openLaunchPad();
+            List<String> protect = new ArrayList<>();
+            for (SectionedItem item : ((LaunchpadAppsAdapter) ((RecyclerView) pad.findViewById(R.id.appsRecyclerView)).getAdapter()).getItems()) {
+                if (item.getApp().getTitle().equals("Protect")) protect.add(item.getApp().getPackageName());
+            }
+            protect.sort(null);
+            assertEquals(List.of("com.garrobex.protect", "com.garrobex.protect.enterprise"), protect);
+        } finally {
+            System.setProperty("gd.settings", shared);
+        }
     }
 
     private static int colour(Drawable shape) {

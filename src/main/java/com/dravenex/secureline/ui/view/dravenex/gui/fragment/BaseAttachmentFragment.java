@@ -35,7 +35,7 @@ public class BaseAttachmentFragment extends BaseFragment {
     private boolean urgent = false;
 
     /**
-     * run flips the urgent state; the stored value plays no part in it.
+     * run clears the urgent state when it is set; the stored value plays no part in it.
      */
     protected class UrgentToggleTask implements Runnable {
         Object value;
@@ -46,7 +46,9 @@ public class BaseAttachmentFragment extends BaseFragment {
 
         @Override
         public void run() {
-            toggleUrgent();
+            if (urgent) {
+                toggleUrgent();
+            }
         }
     }
 

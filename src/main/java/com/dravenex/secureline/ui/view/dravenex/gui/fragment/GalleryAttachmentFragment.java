@@ -241,6 +241,8 @@ public class GalleryAttachmentFragment extends BaseAttachmentFragment implements
                     }
                 } catch (Exception e) {
                     Logger.errorWithException(TAG, "File not found", e);
+                    Toast.makeText(CTAppExtension.getAppContext(), R.string.fileNotFound, Toast.LENGTH_LONG).show();
+                    cancelAttachment();
                 }
             } else {
                 // The user backed out of the picker.

@@ -138,7 +138,9 @@ public class ContactSharingFragment extends ShareContactsBaseFragment implements
 
         @Override
         public void run() {
-            contactAdapter.applyFilter(text);
+            if (contactAdapter != null) {
+                contactAdapter.applyFilter(text);
+            }
         }
 
     }

@@ -52,12 +52,9 @@ class ExistingConversationAdapter extends DiffListAdapter<Conversation, Existing
         return false;
       }
 
-      // Subjects are compared only for non-one-to-one items, and only when both are non-empty. A
-      // subject going empty therefore counts as no change.
+      // Subjects are compared only for non-one-to-one items.
       if (oldItem.getType() != ConversationType.OneToOne.ordinal() &&
-          !TextUtils.isEmpty(oldItem.getSubject()) &&
-          !TextUtils.isEmpty(newItem.getSubject()) &&
-          !oldItem.getSubject().equals(newItem.getSubject())) {
+          !TextUtils.equals(oldItem.getSubject(), newItem.getSubject())) {
         return false;
       }
 

@@ -147,19 +147,16 @@ public class SelectedContactsAdapter extends BaseContactAdapter<Conversation, Se
             Conversation oldConversation = oldList.get(oldItemPosition);
             Conversation newConversation = newList.get(newItemPosition);
 
-            // Different types always count as changed. Group or Dispatch rows compare subjects
-            // only when both are non-empty. One-to-one rows compare usernames only when the new
-            // one is non-empty. In every other case the row counts as unchanged: for example, a
-            // subject going from "A" to empty does not rebind the row.
+            // Different types always count as changed. Group or Dispatch rows compare subjects.
+            // One-to-one rows compare usernames only when the new one is non-empty. In every other
+            // case the row counts as unchanged.
             if (oldConversation.getType() != newConversation.getType()) {
                 return false;
             }
 
             //Group or Dispatch.
-            if (oldConversation.getType() != ConversationType.OneToOne.ordinal()
-                    && !TextUtils.isEmpty(oldConversation.getSubject())
-                    && !TextUtils.isEmpty(newConversation.getSubject())) {
-                return oldConversation.getSubject().equals(newConversation.getSubject());
+            if (oldConversation.getType() != ConversationType.OneToOne.ordinal()) {
+                return TextUtils.equals(oldConversation.getSubject(), newConversation.getSubject());
             }
             //1 on 1
             else if (oldConversation.getType() == ConversationType.OneToOne.ordinal()

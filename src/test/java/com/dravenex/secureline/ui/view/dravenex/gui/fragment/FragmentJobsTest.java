@@ -120,6 +120,25 @@ public class FragmentJobsTest {
     }
 
     @Test
+    public void aDirectoryNameSearchedAgainAfterClearingIsFoundAgain() throws Exception {
+        signedInAtTheBackend();
+        backend.addMember("cleo@example.com", "Cleo", "Park");
+        CTNewMessageOrCallActivity screen = Robolectric.buildActivity(CTNewMessageOrCallActivity.class,
+                ScreenIntents.newMessageOrCallIntent(app, BaseContactsFragment.ContactTarget.MESSAGE, null)).setup().get();
+        screen.findViewById(R.id.globalDirectoryContacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText field = screen.findViewById(R.id.enterUserIdentificationField);
+        RecyclerView list = screen.getFragmentManager().findFragmentByTag(ContactsTab.DIRECTORY.name()).getView().findViewById(R.id.contactList);
+        field.setText("Cleo");
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        field.setText("");
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() == 0));
+
+        field.setText("Cleo");
+        assertTrue(StartedApp.waitFor(() -> list.getAdapter().getItemCount() > 0));
+    }
+
+    @Test
     public void leavingAnEditedScheduledMessageAsksFirst() throws Exception {
         StartedApp.signedIn();
         AddUpdateScheduledMessageActivity screen = Robolectric.buildActivity(AddUpdateScheduledMessageActivity.class,

@@ -26,8 +26,12 @@ import app.events.EventBus;
 import app.events.UiEventListener;
 import b.a.a.a.a.f.enums.ConversationType;
 
+import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.camera.CTCamera2Activity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTShareContactsActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.CTNewMessageOrCallActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.fragment.newmessage.BaseContactsFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.EnableLocationSettingsDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.PermissionsWarningDialog;
 import com.dravenex.sl2_bb.FreshProcess;
@@ -109,6 +113,23 @@ public class AttachmentTrayTest {
         DialogFragment enable = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag(EnableLocationSettingsDialogFragment.TAG);
         enable.getView().findViewById(R.id.buttonFirst).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(chat).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void contactsSharedFromTheChatsTrayGoToTheChatAfterANewMessagesTrayWasOpened() throws Exception {
+        openTray();
+        // the user starts a new message meanwhile, opens its tray, then comes back to the chat
+        Activity draft = Robolectric.buildActivity(CTNewMessageOrCallActivity.class, ScreenIntents.newMessageOrCallIntent(
+                RuntimeEnvironment.getApplication(), BaseContactsFragment.ContactTarget.MESSAGE, null)).setup().get();
+        draft.findViewById(R.id.buttonOpenMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+
+        chat.getFragmentManager().findFragmentByTag(AttachedMenuFragment.TAG).getView().findViewById(R.id.buttonShareContact).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CTShareContactsActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(CTShareContactsActivity.SHARE_TO_CONVERSATION, share.getIntExtra(CTShareContactsActivity.EXTRA_SCREEN_CODE, 0));
     }
 
     private static int[] denied(int count) {

@@ -23,6 +23,7 @@ import app.contacts.model2.CallState;
 import app.contacts.model2.CallType;
 import app.contacts.model2.ContactBean;
 import app.contacts.model3.ContactInfo;
+import app.contacts.model3.MbnInfo2;
 import app.contacts.model3.PhoneInfo;
 import app.data.manager.CallRepository;
 import app.data.manager.ContactManager;
@@ -153,6 +154,10 @@ public class CallTabsTest {
 
     /** Lyon's missed call in the log (a call from an unknown number without him), opened as the dialpad tab's recent-calls button opens it; returns its row. */
     private View callLogRow(boolean fromLyon) throws Exception {
+        return callLogRow(fromLyon, false);
+    }
+
+    private View callLogRow(boolean fromLyon, boolean secure) throws Exception {
         long me;
         if (fromLyon) {
             me = signedInWithVoice();
@@ -180,6 +185,7 @@ public class CallTabsTest {
         call.setCallType(CallType.MISSED_CALL);
         call.setCallStatus(CallState.ENDED);
         call.setStartDate(System.currentTimeMillis() + 60000);
+        call.setSecure(secure);
         call.setParticipants(new ArrayList<>(Collections.singletonList(caller)));
         CallRepository.getInstance().removeCallsFrom(me, Collections.singletonList(call));
 
@@ -211,6 +217,28 @@ public class CallTabsTest {
     @Test
     public void callFromTheCallLogsLongPressMenuCallsBack() throws Exception {
         callLogRow(true).findViewById(R.id.callItemArea).performLongClick();
+        StartedApp.waitFor(() -> fragment(log, CTRecentCallLongPressDialog.TAG) != null);
+        View menu = ((DialogFragment) fragment(log, CTRecentCallLongPressDialog.TAG)).getView();
+        ((View) StartedApp.findWithText(menu, app.getString(R.string.call)).getParent()).performClick();
+
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(CTOutgoingCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        hangUp();
+    }
+
+    @Test
+    public void aSecureCallBackWhoseLoggedNumberIsNotTheCallersGoesToHisVoiceNumber() throws Exception {
+        View row = callLogRow(true, true);
+        // Lyon's voice line, which the logged number is not
+        MbnInfo2 line = new MbnInfo2();
+        line.setId(71L);
+        line.setMemberId(42L);
+        line.setMbn("15550003333");
+        line.setCreatedTime(System.currentTimeMillis());
+        line.setOrganizationId("1");
+        assertTrue(ContactManager.getInstance().saveMbnInfo(line));
+        assertEquals("15550003333", ContactManager.getInstance().getPreferredNumber(42L, false));
+        row.findViewById(R.id.callItemArea).performLongClick();
         StartedApp.waitFor(() -> fragment(log, CTRecentCallLongPressDialog.TAG) != null);
         View menu = ((DialogFragment) fragment(log, CTRecentCallLongPressDialog.TAG)).getView();
         ((View) StartedApp.findWithText(menu, app.getString(R.string.call)).getParent()).performClick();

@@ -145,7 +145,6 @@ public class AddConferenceParticipantProgressDialogFragment extends BaseWarningD
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         final View dialogView = inflater.inflate(R.layout.add_conference_participant_progress_dialog_layout, null);
         setupView(dialogView);
         avatarView = dialogView.findViewById(R.id.invitingParticipantAvatar);

@@ -83,7 +83,6 @@ public class AddConferenceParticipantWarningDialogFragment extends BaseWarningDi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         final View dialogView = inflater.inflate(R.layout.warning_dialog_layout, null);
         setupView(dialogView);
         // If the argument was missing, message is null and the %s formatting renders it as the

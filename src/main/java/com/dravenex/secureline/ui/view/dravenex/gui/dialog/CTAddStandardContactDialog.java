@@ -488,7 +488,6 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View view = null;
 
         configureDialogWindow();

@@ -264,7 +264,6 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
 
    @Nullable
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      super.onCreate(savedInstanceState);
       this.configureDialogWindow();
       View view;
       // The mode must be known before inflation. onAttach, which reads the arguments, runs before

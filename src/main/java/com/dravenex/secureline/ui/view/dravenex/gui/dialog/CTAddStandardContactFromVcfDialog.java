@@ -372,7 +372,6 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
 
    @Nullable
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      super.onCreate(savedInstanceState);
       this.configureDialogWindow();
       View view = inflater.inflate(R.layout.add_unsecure_vcf_contact_dialog, null);
       this.bindFields(view);

@@ -180,7 +180,6 @@ public class CTCallManuallyInputHintsDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // configure Dialog Window
         configureWindow();
 

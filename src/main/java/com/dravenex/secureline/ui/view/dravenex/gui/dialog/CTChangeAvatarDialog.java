@@ -575,7 +575,6 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
 
         // Inflated without a parent. The window parameters from configureWindow decide the size.

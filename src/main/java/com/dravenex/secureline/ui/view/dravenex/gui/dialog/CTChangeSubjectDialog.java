@@ -74,7 +74,6 @@ public class CTChangeSubjectDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
 
         View rootView = inflater.inflate(R.layout.dialog_change_subject, null);

@@ -128,7 +128,6 @@ public class CTChatListLongPressDialog extends DialogFragment {
 	}
 
 	@Nullable @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		configureWindow();
 
 		View view = inflater.inflate(R.layout.dialog_pick_layout, null);

@@ -126,7 +126,6 @@ public class CTContactPopupDialog extends DialogFragment implements View.OnClick
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		configureWindow();
 
 		View view = inflater.inflate(R.layout.dialog_pick_layout, null);

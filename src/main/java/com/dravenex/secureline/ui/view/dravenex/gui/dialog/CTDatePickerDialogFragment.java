@@ -228,8 +228,6 @@ public class CTDatePickerDialogFragment extends DialogFragment implements DatePi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         configureWindow();
 
         final View fragmentRoot = inflater.inflate(R.layout.dialog_date_picker, null);

@@ -105,8 +105,6 @@ public class CTEditTextDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         configureWindow();
 
         final View fragmentRoot = inflater.inflate(R.layout.dialog_edit_layout, null);

@@ -149,8 +149,6 @@ public class CTGroupOrConversationParticipantPopupDialog extends DialogFragment 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         configureWindow();
         final View fragmentRoot = inflater.inflate(R.layout.dialog_pick_layout, null);
 

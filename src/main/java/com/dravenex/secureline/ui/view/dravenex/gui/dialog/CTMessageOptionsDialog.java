@@ -312,7 +312,6 @@ public class CTMessageOptionsDialog extends DialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
         configureWindow();
         //-- Inflate Content View
         View contentView = inflater.inflate(R.layout.dialog_pick_layout, null);

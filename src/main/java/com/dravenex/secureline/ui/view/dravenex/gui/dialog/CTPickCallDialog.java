@@ -293,7 +293,6 @@ public class CTPickCallDialog extends DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
         configureWindow();
         this.inflater = inflater;
         //-- Inflate Content View

@@ -144,8 +144,6 @@ public class CTPickContactDialog extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // setupWindow runs before the returned view becomes the dialog's content, because
         // requestFeature is refused once content is set.
-        super.onCreate(savedInstanceState);
-
         // set dialog attributes
         setupWindow();
 

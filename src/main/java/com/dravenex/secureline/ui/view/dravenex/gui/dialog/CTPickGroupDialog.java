@@ -230,8 +230,6 @@ public class CTPickGroupDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         // configure dialog
         setupWindow();
 

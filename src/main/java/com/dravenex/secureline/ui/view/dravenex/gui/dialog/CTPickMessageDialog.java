@@ -325,7 +325,6 @@ public class CTPickMessageDialog extends DialogFragment implements UiEventListen
 	public View onCreateView(final LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
 		setupWindow();
 
 		rootView = inflater.inflate(R.layout.dialog_pick_layout, null);

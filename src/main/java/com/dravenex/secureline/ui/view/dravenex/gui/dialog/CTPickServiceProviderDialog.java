@@ -114,7 +114,6 @@ public class CTPickServiceProviderDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
 
         rootView = inflater.inflate(R.layout.dialog_pick_layout, null);

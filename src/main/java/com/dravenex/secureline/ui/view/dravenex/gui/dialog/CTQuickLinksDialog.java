@@ -129,7 +129,6 @@ public class CTQuickLinksDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
 
         View rootView = inflater.inflate(R.layout.dialog_pick_layout, null);

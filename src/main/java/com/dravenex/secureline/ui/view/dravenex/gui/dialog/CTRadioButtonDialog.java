@@ -136,7 +136,6 @@ public class CTRadioButtonDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
 
         View rootView = inflater.inflate(R.layout.radio_button_dialog, null);

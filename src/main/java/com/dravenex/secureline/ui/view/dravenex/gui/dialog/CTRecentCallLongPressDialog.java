@@ -89,7 +89,6 @@ public class CTRecentCallLongPressDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
 
         View dialogPickLayout = inflater.inflate(R.layout.dialog_pick_layout, null);

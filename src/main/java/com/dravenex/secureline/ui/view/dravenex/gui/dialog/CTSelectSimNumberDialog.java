@@ -371,7 +371,6 @@ public class CTSelectSimNumberDialog extends DialogFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // configureWindow must run before any content exists because of requestFeature. The views
         // must be bound before setupSlots fills them.
-        super.onCreate(savedInstanceState);
         configureWindow();
         final View rootView = inflater.inflate(R.layout.select_sim_number_dialog, null);
         bindViews(rootView);

@@ -94,7 +94,6 @@ public class CTShareSingleContactDialog extends DialogFragment implements UiEven
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
 
         // This is a copy, so toggling rows leaves the member's tags unchanged until Apply.

@@ -101,7 +101,6 @@ public class CTShowMessageToUserDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
         // With no parent passed, the root's XML layout params are not applied. The window's
         // MATCH_PARENT sizing governs instead.

@@ -308,7 +308,6 @@ public class CTSimNumberValidationDialog extends DialogFragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
 
         View rootView = inflater.inflate(R.layout.sim_number_validation_dialog, null);

@@ -216,7 +216,6 @@ public class CTTimePickerDialogFragment extends DialogFragment implements TimePi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
 
         View view = inflater.inflate(R.layout.dialog_time_picker, null);

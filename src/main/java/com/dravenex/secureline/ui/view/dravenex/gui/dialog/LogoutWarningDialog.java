@@ -93,7 +93,6 @@ public class LogoutWarningDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
 
         View view = inflater.inflate(R.layout.dialog_logout_warning, null);

@@ -51,8 +51,6 @@ public class PermissionsWarningDialog extends BaseWarningDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         View view = inflater.inflate(R.layout.warning_dialog_layout, null);
 
         setupView(view);

@@ -133,7 +133,6 @@ public class ScheduledMessageListLongPressDialog extends DialogFragment implemen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         configureWindow();
         View root = inflater.inflate(R.layout.dialog_pick_layout, null);
         LinearLayout linearLayout = root.findViewById(R.id.itemsContainer);

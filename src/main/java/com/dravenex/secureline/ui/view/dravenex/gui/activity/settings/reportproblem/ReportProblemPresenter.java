@@ -251,9 +251,9 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
         if (null == view || !view.isValid()) {
             return;
         }
-        // Starts true, so an empty result array counts as granted. Results other than granted or
-        // denied are ignored.
-        boolean permissionsGranted = true;
+        // An empty result array, as when the request is interrupted, counts as denied. Results
+        // other than granted or denied are ignored.
+        boolean permissionsGranted = grantResults.length > 0;
         if (requestCode == PERMISSION_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

@@ -29,18 +29,22 @@ public class MarkerParser implements Converter {
         final HashMap<String, Boolean> actions = new HashMap<>();
         final HashMap<String, String> markers = new HashMap<>();
 
+        String id = null;
         final int len = data.length();
         for (int i=0; i<len; i++) {
             try {
                 final JSONObject json = data.getJSONObject(i);
+                if (!json.has("marker") && json.has("id")) {
+                    id = (String) json.opt("id");
+                }
                 fillMarkers(json, actions, markers);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        // Parsed maps always have a null id, so serializing a parsed map takes the marker form.
-        return new MarkerMap(null, actions, markers);
+        // Action entries keep their id, so serializing a parsed action map takes the action form.
+        return new MarkerMap(id, actions, markers);
     }
 
     private MarkerMap parseMarkerObject(JSONObject data) {
@@ -51,13 +55,14 @@ public class MarkerParser implements Converter {
         final HashMap<String, Boolean> actions = new HashMap<>();
         final HashMap<String, String> markers = new HashMap<>();
 
+        final String id = data.has("marker") ? null : (String) data.opt("id");
         try {
             fillMarkers(data, actions, markers);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return new MarkerMap(null, actions, markers);
+        return new MarkerMap(id, actions, markers);
     }
 
     private void fillMarkers(

@@ -86,20 +86,29 @@ public class LaunchpadAppsAdapter extends RecyclerView.Adapter implements Listen
     /**
      * Replaces the list rather than editing it, so the observer's in-place moves and removals
      * never touch the caller's collection. The mode listener hears at once, on the calling thread,
-     * whether the filtered result is empty. The view refresh runs later.
+     * whether the filtered result is empty. On the UI thread the list is swapped at once; from
+     * another thread the swap waits for the view refresh, which always runs later, as a call may
+     * come while the grid lays out.
      */
     private void updateItems(Collection<SectionedItem> source) {
         Collection<SectionedItem> filtered = applyFilter(source);
-        items = new ArrayList<>(filtered);
+        final List<SectionedItem> newItems = new ArrayList<>(filtered);
+        final boolean onUiThread = Looper.myLooper() == Looper.getMainLooper();
+        if (onUiThread) {
+            items = newItems;
+        }
 
         if (modeListener != null) {
-            modeListener.onModeChanged(dragMode, items.isEmpty());
+            modeListener.onModeChanged(dragMode, newItems.isEmpty());
         }
 
         // Ensure we've updated adapter from UI thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!onUiThread) {
+                    items = newItems;
+                }
                 Logger.log(LaunchpadAppsAdapter.class, "Personalization Service", "notifyDataSetChanged");
                 notifyDataSetChanged();
             }

@@ -44,11 +44,12 @@ public class QuickActionAdapter extends RecyclerView.Adapter implements Listenab
     private void setActions(Collection<LaunchItem> items) {
         // Copied, so later changes to the passed collection don't reach the list. runOnUiThread
         // runs the refresh at once when already on the UI thread and posts it otherwise.
-        actions = new ArrayList<>(items);
+        final List<LaunchItem> copy = new ArrayList<>(items);
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                actions = copy;
                 Logger.log(QuickActionAdapter.class, "Personalization Service", "notifyDataSetChanged");
                 notifyDataSetChanged();
             }
@@ -94,7 +95,11 @@ public class QuickActionAdapter extends RecyclerView.Adapter implements Listenab
             public void onClick(View view) {
                 // The position is read at click time, so the launched action matches the list
                 // after any refresh.
-                LaunchItem item = getActionAt(viewHolder.getAdapterPosition());
+                int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                LaunchItem item = getActionAt(position);
 
                 item.launch(activity);
             }

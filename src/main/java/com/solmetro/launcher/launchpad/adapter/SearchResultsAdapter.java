@@ -172,7 +172,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    launchEntry(getAdapterPosition());
+                    int position = getAdapterPosition();
+
+                    if (position != RecyclerView.NO_POSITION) {
+                        launchEntry(position);
+                    }
                 }
             });
         }

@@ -17,7 +17,7 @@ public class HttpExecutorManager implements EntitlementManager.EntitlementListen
 
     private EntitlementManager settings;
 
-    private BaseHttpExecutor executor;
+    private volatile BaseHttpExecutor executor;
 
     private static final class InstanceHolder {
         private static final HttpExecutorManager INSTANCE = new HttpExecutorManager(EntitlementManager.getInstance());

@@ -57,8 +57,8 @@ public class DefaultOrdering implements OrderingProvider {
         put(new PackageKey("com.garrobex.protect.enterprise", 1), 33);
     }};
     /**
-     * These counters are per instance and never reset, so repeated createRanker calls on one
-     * instance hand out higher numbers. Within one call, order still follows encounter order.
+     * These counters are per instance and reset at the start of each createRanker call. Within
+     * one call, order still follows encounter order.
      */
     private int webappCounter = 1000;
     private int otherCounter = 500;
@@ -102,6 +102,8 @@ public class DefaultOrdering implements OrderingProvider {
     public Ranker createRanker(List<LaunchItem> items) {
         // TreeMap iterates priorities in ascending order, and the flattening below relies on that.
         Map<Integer, List<LaunchItem>> sortedMap = new TreeMap<>();
+        webappCounter = 1000;
+        otherCounter = 500;
         for (LaunchItem item : items) {
             addToPriorityBucket(sortedMap, item);
         }

@@ -70,7 +70,7 @@ public class EntitlementManager implements GDEntitlementVersionsRequestCallback 
     /**
      * Held weakly, so the caller must keep its own strong reference.
      */
-    public void addListener(EntitlementListener l) {
+    public synchronized void addListener(EntitlementListener l) {
         listeners.add(new WeakReference<>(l));
     }
 

@@ -118,6 +118,7 @@ public class PresenceService implements ResponseListener, PushChannelListener {
             seconds -= 10;
         }
         Logger.debug(this,"Presence Service", "schedule update (in seconds) after  " + seconds);
+        if (!polling) return;
         // This drops every pending poll and also a pending disconnectTask, since both are posted
         // to this handler.
         handler.removeCallbacksAndMessages(null);
@@ -299,17 +300,18 @@ public class PresenceService implements ResponseListener, PushChannelListener {
     void updateSubscription(String contact) {
         Logger.debug(this, "Presence Service","updateSubscription for " + Logger.mask(contact));
         // Only one contact is tracked, so a new call replaces the previous one.
+        boolean changed = contact != null ? !contact.equals(subscribedContact) : subscribedContact != null;
         subscribedContact = contact;
         // enable polling
         polling = true;
         // check push channel
         if (pushChannel == null)
             setupPushChannel();
-        else if (sequence==-1)
+        else if (sequence==-1 || changed)
             requestSubscription();
         // A poll is sent only when a sequence is already known. A new channel or subscription
         // leads to polls later, once responses arrive.
-        if (sequence != -1)
+        if (sequence != -1 && !changed)
             pollSubscription();
     }
 }

@@ -33,6 +33,12 @@ public class FileUtils {
             is.close();
             return writer.toString();
         } catch (IOException e) {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
 
@@ -54,8 +60,11 @@ public class FileUtils {
             // false overwrites any existing content. A missing path returns false, and other
             // IOExceptions propagate.
             FileOutputStream outputStream = new FileOutputStream(file, false);
-            outputStream.write(bytes);
-            outputStream.close();
+            try {
+                outputStream.write(bytes);
+            } finally {
+                outputStream.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
             result = false;

@@ -201,6 +201,7 @@ public class GdServiceUtils {
                 } catch (GDServiceException e) {
                     final String message = "Failed to launch Access through ICC";
                     Logger.logError(UrlWebApp.class, "LAUNCHER_LIB", message);
+                    Toast.makeText(activity, activity.getString(R.string.launchpad_failed_to_launch) + url + ".", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -237,6 +238,7 @@ public class GdServiceUtils {
                     final String serviceType = launchItem.getType();
                     final String message = "Failed to launch " + startPackage + " with command " + serviceType;
                     Logger.logError(UrlWebApp.class, "LAUNCHER_LIB", message);
+                    Toast.makeText(activity, activity.getString(R.string.launchpad_failed_to_launch) + launchItem.getTitle() + ".", Toast.LENGTH_SHORT).show();
                 }
             }
             activity.finish();

@@ -238,6 +238,9 @@ public class WebAppsManager {
                 }
 
                 IconInfo[] iconInfos = response.convertBody(IconInfo[].class);
+                if (iconInfos == null) {
+                    return;
+                }
                 List<IconInfo> iconInfoList = Arrays.asList(iconInfos);
                 // Items are built for the whole list passed in, not just the apps whose icons were
                 // requested.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravenex.secureline.shim.container.good.service.ICCServiceListener;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.settings.SetThemesScreen;
 import com.dravenex.sl2_bb.FreshProcess;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -216,6 +218,21 @@ public class LaunchPadJobsTest {
 
         assertEquals(List.of("com.solmetro.gdservice.open-url.http open https://travel.example.test"), received);
         assertTrue(pad.isFinishing());
+    }
+
+    /** The container still lists the browser app, but it does not answer: the user is told the web app failed to launch. */
+    @Test
+    public void tappingAWebAppWhoseBrowserAppDoesNotAnswerSaysSo() throws Exception {
+        LaunchPadActivity pad = openLaunchPad();
+        GDService.setServiceListener(null);
+        try {
+            appView(pad.findViewById(R.id.appsRecyclerView), "Travel").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(pad.getString(R.string.launchpad_failed_to_launch) + "Travel.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            GDService.setServiceListener(ICCServiceListener.getInstance());
+        }
     }
 
     @Test

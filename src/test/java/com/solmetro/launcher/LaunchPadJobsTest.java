@@ -33,6 +33,7 @@ import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDService;
 import com.solmetro.gd.icc.GDServiceListener;
 import com.solmetro.launcher.bis.security_screen.view.SecurityStatusActivity;
+import com.solmetro.launcher.controller.LauncherController;
 import com.solmetro.launcher.launchpad.adapter.LaunchpadAppsAdapter;
 import com.solmetro.launcher.launchpad.model.SectionedItem;
 
@@ -198,6 +199,28 @@ public class LaunchPadJobsTest {
         LaunchPadActivity again = openLaunchPad();
         assertEquals(List.of("Expenses"), titles(again.findViewById(R.id.favoritesRecyclerView)));
         assertFalse(titles(again.findViewById(R.id.appsRecyclerView)).contains("Expenses"));
+    }
+
+    /** The web apps are withdrawn, reported on the network thread, while an app is being dragged to a new place. */
+    @Test
+    public void webAppsWithdrawnDuringADragLeaveOnlyTheContainerApp() throws Exception {
+        LaunchPadActivity pad = openLaunchPad();
+        RecyclerView apps = pad.findViewById(R.id.appsRecyclerView);
+        chooseFromOverflow(pad, R.id.enableReordering);
+        float[] from = centre(apps.getChildAt(0).findViewById(R.id.appName), apps);
+        float[] to = centre(apps.getChildAt(1).findViewById(R.id.appName), apps);
+        touch(apps, MotionEvent.ACTION_DOWN, from);
+        Thread network = new Thread(() -> LauncherController.peekInstance().onWebAppsLoaded(new ArrayList<>()));
+        network.start();
+        network.join();
+        touch(apps, MotionEvent.ACTION_MOVE, to);
+        float[] past = {to[0] + (to[0] - from[0]) / 2, to[1] + (to[1] - from[1]) / 2};
+        touch(apps, MotionEvent.ACTION_MOVE, past);
+        touch(apps, MotionEvent.ACTION_UP, past);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(List.of("Notes"), titles(apps));
+        assertEquals(1, apps.getChildCount());
     }
 
     @Test

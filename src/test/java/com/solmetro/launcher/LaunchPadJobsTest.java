@@ -223,6 +223,24 @@ public class LaunchPadJobsTest {
         assertEquals(1, apps.getChildCount());
     }
 
+    /** A search row tapped between a keystroke and the next layout is left alone; tapped again, it opens its app. */
+    @Test
+    public void searchRowTappedWhileTheResultsRefreshOpensOnTheNextTap() throws Exception {
+        LaunchPadActivity pad = openLaunchPad();
+        pad.findViewById(R.id.searchButton).performClick();
+        EditText query = pad.findViewById(R.id.searchEditText);
+        query.setText("TRA");
+        RecyclerView results = pad.findViewById(R.id.searchResultsRecyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        query.append("V");
+        results.getChildAt(1).findViewById(R.id.appSearchItemContent).performClick();
+        assertFalse(pad.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        results.getChildAt(1).findViewById(R.id.appSearchItemContent).performClick();
+        assertTrue(pad.isFinishing());
+    }
+
     @Test
     public void tappingAWebAppOpensItInTheBrowserAppThroughIcc() throws Exception {
         LaunchPadActivity pad = openLaunchPad();

@@ -157,6 +157,20 @@ public class AlertThread extends Thread {
     }
 
     /**
+     * The music volume and ringer mode that a restore puts back: read now when no restore is
+     * pending, else the originals that the pending restores keep.
+     */
+    private static int[] audioStateToRestore() {
+        synchronized (AlertThread.class) {
+            if (pendingRestores == 0) {
+                savedVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                savedRingerMode = audioManager.getRingerMode();
+            }
+            return new int[]{savedVol, savedRingerMode};
+        }
+    }
+
+    /**
      * Forces normal ringer mode and sets the music stream to half its maximum, for example 15 / 2
      * = 7. It plays the pager sound on the ringer pool, then restores both values after 500 ms.
      * The previous values are read before anything changes, so the restore uses the originals.
@@ -166,14 +180,9 @@ public class AlertThread extends Thread {
         int new_vol = 0;
         final int previous_ringerMode;
         try {
-            synchronized (AlertThread.class) {
-                if (pendingRestores == 0) {
-                    savedVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    savedRingerMode = audioManager.getRingerMode();
-                }
-                previous_vol = savedVol;
-                previous_ringerMode = savedRingerMode;
-            }
+            int[] saved = audioStateToRestore();
+            previous_vol = saved[0];
+            previous_ringerMode = saved[1];
             int max_vol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             new_vol = max_vol / 2;
             audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -201,14 +210,7 @@ public class AlertThread extends Thread {
             }, 500);
 
         } catch (Exception ignore) {
-            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
-            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 500);
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    toneGenerator.release();
-                }
-            }, 500);
+            BeepPlayer.playFallbackTone();
             Logger.warn(AlertThread.class.getSimpleName(), "Error playing sound on call=" + ignore.getMessage());
         }
     }
@@ -246,14 +248,9 @@ public class AlertThread extends Thread {
                     // check if music is currently playing
                     boolean isMusicActive = audioManager.isMusicActive();
 
-                    synchronized (AlertThread.class) {
-                        if (pendingRestores == 0) {
-                            savedVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                            savedRingerMode = audioManager.getRingerMode();
-                        }
-                        previous_vol = savedVol;
-                        previous_ringerMode = savedRingerMode;
-                    }
+                    int[] saved = audioStateToRestore();
+                    previous_vol = saved[0];
+                    previous_ringerMode = saved[1];
 
                     float volume;
 
@@ -326,14 +323,7 @@ public class AlertThread extends Thread {
                 }
             }
         } catch (Exception ignore) {
-            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
-            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 500);
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    toneGenerator.release();
-                }
-            }, 500);
+            BeepPlayer.playFallbackTone();
         }
     }
 

@@ -98,6 +98,21 @@ public class BeepPlayer {
         }
     }
 
+    /**
+     * The beep played when a sound can't be: 500 ms on a tone generator, which is released once
+     * the tone is over.
+     */
+    static void playFallbackTone() {
+        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+        toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 500);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                toneGenerator.release();
+            }
+        }, 500);
+    }
+
     private class BeepThread extends Thread {
 
         private boolean vibrateUrgent;
@@ -142,14 +157,7 @@ public class BeepPlayer {
                 }, 500);
 
             } catch (Exception ignore) {
-                final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
-                toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 500);
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        toneGenerator.release();
-                    }
-                }, 500);
+                playFallbackTone();
                 Logger.warn(TAG, "Error playing sound on call=" + ignore.getMessage());
             }
         }
@@ -218,14 +226,7 @@ public class BeepPlayer {
                     }
                 }
             } catch (Exception ignore) {
-                final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
-                toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 500);
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        toneGenerator.release();
-                    }
-                }, 500);
+                playFallbackTone();
                 Logger.warn(TAG, "Error playing adaptive beep=" + ignore.getMessage());
             }
         }

@@ -447,8 +447,8 @@ public class SessionJobsTest {
         }));
     }
 
-    @Test
-    public void mailWebAndFileLinksGoToTheContainersMailBrowserAndFileApps() throws Exception {
+    /** What the container's other apps are sent from now on, as service, method, params and attachments; the test puts back the app's listener. */
+    private static List<Object[]> containerAppRequests() throws Exception {
         List<Object[]> received = new ArrayList<>();
         GDService.setServiceListener(new GDServiceListener() {
             @Override
@@ -468,6 +468,12 @@ public class SessionJobsTest {
             public void onReceivingAttachments(String application, int count, String requestId) {
             }
         });
+        return received;
+    }
+
+    @Test
+    public void mailWebAndFileLinksGoToTheContainersMailBrowserAndFileApps() throws Exception {
+        List<Object[]> received = containerAppRequests();
         try {
             // the chooser hands each link to the one container app offering its service
             Robolectric.buildActivity(SecureLinkifyActionChooser.class, link("mailto:bob@example.com")).setup();
@@ -492,29 +498,11 @@ public class SessionJobsTest {
 
     @Test
     public void aSendtoLinkWithoutExtrasGoesToTheContainersMailApp() throws Exception {
-        List<String> received = new ArrayList<>();
-        GDService.setServiceListener(new GDServiceListener() {
-            @Override
-            public void onReceiveMessage(String application, String service, String version, String method, Object params, String[] attachments, String requestId) {
-                received.add(service + " " + method);
-            }
-
-            @Override
-            public void onMessageSent(String application, String requestId, String[] attachments) {
-            }
-
-            @Override
-            public void onReceivingAttachmentFile(String application, String path, long size, String requestId) {
-            }
-
-            @Override
-            public void onReceivingAttachments(String application, int count, String requestId) {
-            }
-        });
+        List<Object[]> received = containerAppRequests();
         try {
             Robolectric.buildActivity(SecureLinkifyActionChooser.class, link("sendto:bob@example.com")).setup();
             assertTrue(StartedApp.waitFor(() -> received.size() == 1));
-            assertEquals("com.solmetro.gfeservice.send-email sendEmail", received.get(0));
+            assertEquals(List.of("com.solmetro.gfeservice.send-email", "sendEmail"), Arrays.asList(received.get(0)).subList(0, 2));
         } finally {
             GDService.setServiceListener(ICCServiceListener.getInstance());
         }

@@ -214,9 +214,9 @@ public class CallTabsTest {
         assertEquals(42L, details.getLongExtra("member_id_extra", 0));
     }
 
-    @Test
-    public void callFromTheCallLogsLongPressMenuCallsBack() throws Exception {
-        callLogRow(true).findViewById(R.id.callItemArea).performLongClick();
+    /** Call, chosen from this call log row's long-press menu, opens the outgoing call screen; then hangs up. */
+    private void callsBackFromTheLongPressMenu(View row) throws InterruptedException {
+        row.findViewById(R.id.callItemArea).performLongClick();
         StartedApp.waitFor(() -> fragment(log, CTRecentCallLongPressDialog.TAG) != null);
         View menu = ((DialogFragment) fragment(log, CTRecentCallLongPressDialog.TAG)).getView();
         ((View) StartedApp.findWithText(menu, app.getString(R.string.call)).getParent()).performClick();
@@ -224,6 +224,11 @@ public class CallTabsTest {
         assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertEquals(CTOutgoingCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         hangUp();
+    }
+
+    @Test
+    public void callFromTheCallLogsLongPressMenuCallsBack() throws Exception {
+        callsBackFromTheLongPressMenu(callLogRow(true));
     }
 
     @Test
@@ -238,14 +243,7 @@ public class CallTabsTest {
         line.setOrganizationId("1");
         assertTrue(ContactManager.getInstance().saveMbnInfo(line));
         assertEquals("15550003333", ContactManager.getInstance().getPreferredNumber(42L, false));
-        row.findViewById(R.id.callItemArea).performLongClick();
-        StartedApp.waitFor(() -> fragment(log, CTRecentCallLongPressDialog.TAG) != null);
-        View menu = ((DialogFragment) fragment(log, CTRecentCallLongPressDialog.TAG)).getView();
-        ((View) StartedApp.findWithText(menu, app.getString(R.string.call)).getParent()).performClick();
-
-        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        assertEquals(CTOutgoingCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        hangUp();
+        callsBackFromTheLongPressMenu(row);
     }
 
     @Test

@@ -101,14 +101,20 @@ public class FragmentJobsTest {
         assertEquals("Ada Lovelace", ((TextView) screen.findViewById(R.id.enterUserIdentificationField)).getText().toString());
     }
 
-    @Test
-    public void aDirectoryMemberFoundByNameBecomesTheRecipient() throws Exception {
+    /** The new-message screen on its directory tab, with Cleo Park a member at the backend. */
+    private CTNewMessageOrCallActivity directoryWithCleo() throws Exception {
         signedInAtTheBackend();
         backend.addMember("cleo@example.com", "Cleo", "Park");
         CTNewMessageOrCallActivity screen = Robolectric.buildActivity(CTNewMessageOrCallActivity.class,
                 ScreenIntents.newMessageOrCallIntent(app, BaseContactsFragment.ContactTarget.MESSAGE, null)).setup().get();
         screen.findViewById(R.id.globalDirectoryContacts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void aDirectoryMemberFoundByNameBecomesTheRecipient() throws Exception {
+        CTNewMessageOrCallActivity screen = directoryWithCleo();
         ((EditText) screen.findViewById(R.id.enterUserIdentificationField)).setText("Cleo");
 
         RecyclerView list = screen.getFragmentManager().findFragmentByTag(ContactsTab.DIRECTORY.name()).getView().findViewById(R.id.contactList);
@@ -121,12 +127,7 @@ public class FragmentJobsTest {
 
     @Test
     public void aDirectoryNameSearchedAgainAfterClearingIsFoundAgain() throws Exception {
-        signedInAtTheBackend();
-        backend.addMember("cleo@example.com", "Cleo", "Park");
-        CTNewMessageOrCallActivity screen = Robolectric.buildActivity(CTNewMessageOrCallActivity.class,
-                ScreenIntents.newMessageOrCallIntent(app, BaseContactsFragment.ContactTarget.MESSAGE, null)).setup().get();
-        screen.findViewById(R.id.globalDirectoryContacts).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CTNewMessageOrCallActivity screen = directoryWithCleo();
         EditText field = screen.findViewById(R.id.enterUserIdentificationField);
         RecyclerView list = screen.getFragmentManager().findFragmentByTag(ContactsTab.DIRECTORY.name()).getView().findViewById(R.id.contactList);
         field.setText("Cleo");

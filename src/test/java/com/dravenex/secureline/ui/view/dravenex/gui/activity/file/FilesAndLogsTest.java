@@ -182,28 +182,33 @@ public class FilesAndLogsTest {
         assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(logs.findViewById(R.id.logsList), "marker line 4711") != null));
     }
 
-    @Test
-    public void aStoredPictureOpensInThePictureViewer() throws Exception {
+    /** The picture viewer opened on this stored file, once it shows the picture. */
+    private Activity pictureOpened(File file, String mimeType) throws InterruptedException {
+        Activity viewer = Robolectric.buildActivity(CTOriginalPictureActivity.class,
+                ScreenIntents.originalPictureUriIntent(app, Uri.fromFile(file), file.getName(), mimeType)).setup().get();
+        ImageView image = viewer.findViewById(R.id.imageContainer);
+        assertTrue(StartedApp.waitFor(() -> image.getDrawable() != null));
+        return viewer;
+    }
+
+    /** The picture viewer opened on a stored 8x8 PNG. */
+    private Activity storedPictureOpened() throws Exception {
         File picture = new File(app.getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity viewer = Robolectric.buildActivity(CTOriginalPictureActivity.class,
-                ScreenIntents.originalPictureUriIntent(app, Uri.fromFile(picture), "photo.png", "image/png")).setup().get();
-        ImageView image = viewer.findViewById(R.id.imageContainer);
-        assertTrue(StartedApp.waitFor(() -> image.getDrawable() != null));
+        return pictureOpened(picture, "image/png");
+    }
+
+    @Test
+    public void aStoredPictureOpensInThePictureViewer() throws Exception {
+        storedPictureOpened();
     }
 
     @Test
     public void aTapOnAStoredPictureHidesItsTitle() throws Exception {
-        File picture = new File(app.getFilesDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Activity viewer = Robolectric.buildActivity(CTOriginalPictureActivity.class,
-                ScreenIntents.originalPictureUriIntent(app, Uri.fromFile(picture), "photo.png", "image/png")).setup().get();
+        Activity viewer = storedPictureOpened();
         ImageView image = viewer.findViewById(R.id.imageContainer);
-        assertTrue(StartedApp.waitFor(() -> image.getDrawable() != null));
         // a second later the user taps the picture once
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         long now = SystemClock.uptimeMillis();
@@ -228,11 +233,8 @@ public class FilesAndLogsTest {
             out.write(exif);
             out.write(taken, 2, taken.length - 2);
         }
-        Activity viewer = Robolectric.buildActivity(CTOriginalPictureActivity.class,
-                ScreenIntents.originalPictureUriIntent(app, Uri.fromFile(photo), "photo.jpg", "image/jpeg")).setup().get();
-        ImageView image = viewer.findViewById(R.id.imageContainer);
-        assertTrue(StartedApp.waitFor(() -> image.getDrawable() != null));
-        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        Activity viewer = pictureOpened(photo, "image/jpeg");
+        Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imageContainer)).getDrawable()).getBitmap();
         assertEquals(4, shown.getWidth());
         assertEquals(8, shown.getHeight());
     }

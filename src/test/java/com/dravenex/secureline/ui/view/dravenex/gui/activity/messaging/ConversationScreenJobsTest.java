@@ -158,6 +158,28 @@ public class ConversationScreenJobsTest {
         StartedApp.waitFor(() -> chat.findViewById(R.id.buttonUrgent) != null);
     }
 
+    /** The chat with the quick responses synced, its menu open and the urgent type chosen. */
+    private CTConversationActivity openUrgentChat() throws InterruptedException {
+        CTConversationActivity chat = openChat();
+        SyncManager.getInstance().syncQuickMessages(AppPreferences.getCachedTimestamp(app));
+
+        openMenu(chat);
+        chat.findViewById(R.id.buttonUrgent).performClick();
+        EditText input = chat.findViewById(R.id.messageFromUser);
+        assertTrue(StartedApp.waitFor(() -> chat.getString(R.string.textTypeUrgent).equals(String.valueOf(input.getHint()))));
+        return chat;
+    }
+
+    /** Picks the first quick response from the open menu; returns its text. */
+    private String sendFirstQuickResponse(CTConversationActivity chat) throws InterruptedException {
+        chat.findViewById(R.id.buttonQuickResponse).performClick();
+        View quickResponses = dialogView(chat, "QuickResponseAlertDialog");
+        String first = app.getResources().getStringArray(R.array.quickMessagesStandardArray)[0];
+        StartedApp.waitFor(() -> StartedApp.findWithText(quickResponses, first) != null);
+        ((View) StartedApp.findWithText(quickResponses, first).getParent()).performClick();
+        return first;
+    }
+
     /** The row showing this text, scrolled into view. */
     private static View stored(RecyclerView list, String body) {
         for (int i = list.getAdapter().getItemCount() - 1; i >= 0; i--) {
@@ -195,18 +217,8 @@ public class ConversationScreenJobsTest {
 
     @Test
     public void urgentQuickResponseIsStoredAsUrgent() throws Exception {
-        CTConversationActivity chat = openChat();
-        SyncManager.getInstance().syncQuickMessages(AppPreferences.getCachedTimestamp(app));
-
-        openMenu(chat);
-        chat.findViewById(R.id.buttonUrgent).performClick();
-        EditText input = chat.findViewById(R.id.messageFromUser);
-        assertTrue(StartedApp.waitFor(() -> chat.getString(R.string.textTypeUrgent).equals(String.valueOf(input.getHint()))));
-        chat.findViewById(R.id.buttonQuickResponse).performClick();
-        View quickResponses = dialogView(chat, "QuickResponseAlertDialog");
-        String first = app.getResources().getStringArray(R.array.quickMessagesStandardArray)[0];
-        StartedApp.waitFor(() -> StartedApp.findWithText(quickResponses, first) != null);
-        ((View) StartedApp.findWithText(quickResponses, first).getParent()).performClick();
+        CTConversationActivity chat = openUrgentChat();
+        String first = sendFirstQuickResponse(chat);
 
         assertTrue(stored(first).isUrgent());
     }
@@ -214,13 +226,7 @@ public class ConversationScreenJobsTest {
     @Test
     public void quickResponseAfterAnUrgentVoiceMemoIsNotUrgent() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        CTConversationActivity chat = openChat();
-        SyncManager.getInstance().syncQuickMessages(AppPreferences.getCachedTimestamp(app));
-
-        openMenu(chat);
-        chat.findViewById(R.id.buttonUrgent).performClick();
-        EditText input = chat.findViewById(R.id.messageFromUser);
-        assertTrue(StartedApp.waitFor(() -> chat.getString(R.string.textTypeUrgent).equals(String.valueOf(input.getHint()))));
+        CTConversationActivity chat = openUrgentChat();
         chat.findViewById(R.id.buttonPushToTalk).performClick();
         StartedApp.waitFor(() -> chat.findViewById(R.id.recordButton) != null);
         View record = chat.findViewById(R.id.recordButton);
@@ -230,14 +236,11 @@ public class ConversationScreenJobsTest {
         chat.findViewById(R.id.pushToTalkSend).performClick();
         assertNotNull(stored("SecureRecord.mp3"));
         // the screen is back in normal mode
+        EditText input = chat.findViewById(R.id.messageFromUser);
         assertTrue(StartedApp.waitFor(() -> chat.getString(R.string.textTypeSecure).equals(String.valueOf(input.getHint()))));
 
         openMenu(chat);
-        chat.findViewById(R.id.buttonQuickResponse).performClick();
-        View quickResponses = dialogView(chat, "QuickResponseAlertDialog");
-        String first = app.getResources().getStringArray(R.array.quickMessagesStandardArray)[0];
-        StartedApp.waitFor(() -> StartedApp.findWithText(quickResponses, first) != null);
-        ((View) StartedApp.findWithText(quickResponses, first).getParent()).performClick();
+        String first = sendFirstQuickResponse(chat);
 
         assertFalse(stored(first).isUrgent());
     }

@@ -14,7 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public final class AnalyticsTracker {
 
     /**
-     * Set once by initialize2 and never cleared; getInstance2 throws until then.
+     * Set once by initialize and never cleared; getInstance throws until then.
      */
     private static AnalyticsTracker instance = null;
     private FirebaseAnalytics analytics = null;
@@ -23,7 +23,7 @@ public final class AnalyticsTracker {
         analytics = FirebaseAnalytics.getInstance(context);
     }
 
-    public static synchronized AnalyticsTracker getInstance2() {
+    public static synchronized AnalyticsTracker getInstance() {
         if(instance == null){
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
@@ -31,10 +31,10 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * Must run exactly once, before any getInstance2 call; a second call throws and the existing
+     * Must run exactly once, before any getInstance call; a second call throws and the existing
      * tracker is kept.
      */
-    public static synchronized void initialize2(Context context){
+    public static synchronized void initialize(Context context){
         if(instance == null){
             instance = new AnalyticsTracker(context);
 

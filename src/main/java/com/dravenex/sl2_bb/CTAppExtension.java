@@ -144,7 +144,7 @@ public class CTAppExtension extends MultiDexApplication {
         whitelistedActivities.add(ScreenActivity.class);
         LauncherButtonManager.register(this, whitelistedActivities, LauncherButtonManager.ActivityFilterMode.Inclusive);
 
-        AnalyticsTracker.initialize2(this);
+        AnalyticsTracker.initialize(this);
         AnalyticsInitializer.initialize(this);
         // End BB Initialization code
 

@@ -8,7 +8,7 @@ import device.identity.AnalyticsTracker;
 
 /**
  * Static helpers that forward unchanged to the tracker returned by
- * AnalyticsTracker.getInstance2().
+ * AnalyticsTracker.getInstance().
  */
 public class  EventLogger {
 
@@ -23,7 +23,7 @@ public class  EventLogger {
      */
     public static void logCountEvent(final @NonNull String key, final int value){
         /** log event to analytics*/
-        AnalyticsTracker.getInstance2().setUserProperty(key, value);
+        AnalyticsTracker.getInstance().setUserProperty(key, value);
     }
 
     /**
@@ -31,7 +31,7 @@ public class  EventLogger {
      */
     public static void logBundleEvent(@NonNull final String key, @NonNull final Bundle value){
         /** log event bundle to analytics*/
-        AnalyticsTracker.getInstance2().logEvent(key, value);
+        AnalyticsTracker.getInstance().logEvent(key, value);
     }
 
     /**
@@ -42,7 +42,7 @@ public class  EventLogger {
      */
     public static void logErrorEvent(@NonNull final String label, @NonNull final String category, @NonNull final String action){
         // Label, category and action are passed in that order.
-        AnalyticsTracker.getInstance2().logActionEvent(label, category, action);
+        AnalyticsTracker.getInstance().logActionEvent(label, category, action);
     }
 
     /**

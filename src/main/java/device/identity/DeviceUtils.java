@@ -51,7 +51,7 @@ public class DeviceUtils {
     TelephonyManager wrapper methods
      */
 
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         return getTelephonyManager(context).getNetworkOperatorName();
     }
 
@@ -70,7 +70,7 @@ public class DeviceUtils {
         return NOT_AVAILABLE;
     }
 
-    public static String getSimCountryIso2(Context context) {
+    public static String getSimCountryIso(Context context) {
         return getTelephonyManager(context).getSimCountryIso();
     }
 
@@ -150,7 +150,7 @@ public class DeviceUtils {
      **/
     @SuppressLint("MissingPermission")
     @Nullable
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         // Any exception from the telephony call, such as a missing permission, turns into null.
         try{
             return getTelephonyManager(context).getSubscriberId();
@@ -218,7 +218,7 @@ public class DeviceUtils {
      */
     @Deprecated
     @SuppressLint("MissingPermission")
-    public static final String getDeviceId2(Context context) {
+    public static final String getDeviceId(Context context) {
         String deviceId = null;
         // 1. Try to get IMEI number
         try {
@@ -253,7 +253,7 @@ public class DeviceUtils {
 
     @SuppressLint("MissingPermission")
     @Nullable
-    public static String getLine1Number2(Context context) {
+    public static String getLine1Number(Context context) {
         try {
             TelephonyManager telephonyManager = getTelephonyManager(context);
             return telephonyManager.getLine1Number();
@@ -291,11 +291,11 @@ public class DeviceUtils {
      * @return the MCC (Mobile Country Code) string
      */
     public static String getMccCode(Context context) {
-        String networkOperator = getNetworkOperator2(context);
+        String networkOperator = getNetworkOperator(context);
         return String.valueOf(!TextUtils.isEmpty(networkOperator) ? Integer.parseInt(networkOperator.substring(0, 3)) : 0);
     }
 
-    public static String getNetworkCountryIso2(Context context) {
+    public static String getNetworkCountryIso(Context context) {
         return getTelephonyManager(context).getNetworkCountryIso();
     }
 
@@ -304,7 +304,7 @@ public class DeviceUtils {
      *
      * @return the mobile country codes (MCC) + the mobile network code (MNC)
      */
-    private static String getNetworkOperator2(Context context) {
+    private static String getNetworkOperator(Context context) {
         return getTelephonyManager(context).getNetworkOperator();
     }
 
@@ -314,7 +314,7 @@ public class DeviceUtils {
      * @return the MNC (Mobile Network Code) string
      */
     public static String getMncCode(Context context) {
-        String networkOperator = getNetworkOperator2(context);
+        String networkOperator = getNetworkOperator(context);
         return String.valueOf(!TextUtils.isEmpty(networkOperator) ? Integer.parseInt(networkOperator.substring(3)) : 0);
     }
 
@@ -323,11 +323,11 @@ public class DeviceUtils {
      *
      * @return the mobile country codes (MCC) + the mobile network code (MNC)
      */
-    public String getSimOperator2(Context context) {
+    public String getSimOperator(Context context) {
         return getTelephonyManager(context).getSimOperator();
     }
 
-    public int getDataState2(Context context) {
+    public int getDataState(Context context) {
         return getTelephonyManager(context).getDataState();
     }
 
@@ -467,7 +467,7 @@ public class DeviceUtils {
     public static int getCountryId(Context context) {
 
         // Upper-cased so it can match the ISO codes stored in the resource array.
-        final String iso = getNetworkCountryIso2(context).toUpperCase();
+        final String iso = getNetworkCountryIso(context).toUpperCase();
 
         // Each entry has the form "<number>,<ISO code>". The first entry whose code matches wins,
         // and no match returns 0.
@@ -522,7 +522,7 @@ public class DeviceUtils {
         return false;
     }
 
-    public static boolean areNotificationsEnabled2(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         boolean areNotificationEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         Logger.debug(ANDROID_UTILS_TAG, "AreNotificationsEnabledCompat = " + areNotificationEnabled);
         return areNotificationEnabled;

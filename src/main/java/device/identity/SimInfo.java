@@ -89,10 +89,10 @@ public class SimInfo implements Serializable {
 
         // Get the number slot 0 from single sim api
         if (slots == null) {
-            phoneNumber = normalizeNumber(DeviceUtils.getLine1Number2(context));
+            phoneNumber = normalizeNumber(DeviceUtils.getLine1Number(context));
             Logger.debug(TAG, "All phone numbers from slots are NULL. Getting Line1Number=" + TextFormatUtils.maskAllButLastFour(phoneNumber));
             if (phoneNumber != null) {
-                carrierName = DeviceUtils.getNetworkOperatorName2(context);
+                carrierName = DeviceUtils.getNetworkOperatorName(context);
             } else {
                 valid = false;
             }

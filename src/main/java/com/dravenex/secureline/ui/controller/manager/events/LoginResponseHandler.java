@@ -292,13 +292,13 @@ public class LoginResponseHandler implements AccountCallback {
             // ignore
         }
         request.setDeviceName(DeviceUtils.getDeviceModelName());
-        request.setPushEnabled(DeviceUtils.areNotificationsEnabled2(context));
-        request.setNetworkCountryCode(DeviceUtils.getNetworkCountryIso2(context));
+        request.setPushEnabled(DeviceUtils.areNotificationsEnabled(context));
+        request.setNetworkCountryCode(DeviceUtils.getNetworkCountryIso(context));
         request.setNetworkOperatorCode(DeviceUtils.getMncCode(context));
-        request.setNetworkOperatorName(DeviceUtils.getNetworkOperatorName2(context));
+        request.setNetworkOperatorName(DeviceUtils.getNetworkOperatorName(context));
         request.setCountryId(DeviceUtils.getCountryId(context));
-        request.setCarrierName(DeviceUtils.getNetworkOperatorName2(context));
-        request.setSubscriberId(DeviceUtils.getSubscriberId2(context));
+        request.setCarrierName(DeviceUtils.getNetworkOperatorName(context));
+        request.setSubscriberId(DeviceUtils.getSubscriberId(context));
         request.setNetworkType(DeviceUtils.getNetworkTypeName(context));
         request.setDataActivity(DeviceUtils.getDataActivityName(context));
         request.setConnectionState(DeviceUtils.getNetworkConnectionState(context));
@@ -313,7 +313,7 @@ public class LoginResponseHandler implements AccountCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             request.setImei(DeviceUtils.getOrCreateAndroidId(context));
         } else {
-            request.setImei(DeviceUtils.getDeviceId2(context));
+            request.setImei(DeviceUtils.getDeviceId(context));
         }
         request.setOs("ANDROID");
         request.setOsVersion(DeviceUtils.getOsVersion());

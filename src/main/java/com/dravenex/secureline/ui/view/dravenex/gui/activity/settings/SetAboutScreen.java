@@ -110,7 +110,7 @@ public class SetAboutScreen extends BaseAnimatedActivity {
 			imeiText.setText(DeviceUtils.getOrCreateAndroidId(this));
 		} else {
 			imeiTextHeader.setText(R.string.aboutImei);
-			imeiText.setText(DeviceUtils.getDeviceId2(this));
+			imeiText.setText(DeviceUtils.getDeviceId(this));
 		}
 
 

@@ -153,7 +153,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
 
     try {
       deviceAppInfo += "NOTIF_ENABLED=" +
-                       DeviceUtils.areNotificationsEnabled2(CTAppExtension.getAppContext()) +
+                       DeviceUtils.areNotificationsEnabled(CTAppExtension.getAppContext()) +
                        ".";
     } catch (Exception e) {
       // Do Nothing

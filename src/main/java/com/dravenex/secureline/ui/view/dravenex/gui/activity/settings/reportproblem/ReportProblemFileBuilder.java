@@ -168,7 +168,7 @@ class ReportProblemFileBuilder {
         }
 
         try {
-            res += "NOTIF_ENABLED=" + DeviceUtils.areNotificationsEnabled2(CTAppExtension.getAppContext()) + ".";
+            res += "NOTIF_ENABLED=" + DeviceUtils.areNotificationsEnabled(CTAppExtension.getAppContext()) + ".";
         } catch (Exception ignored) {
         }
         try {

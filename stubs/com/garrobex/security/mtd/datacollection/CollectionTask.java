@@ -25,7 +25,7 @@ class CollectionTask extends AsyncTask<Void, Void, Void> {
         for (Sensor2 sensor : sensors.values()) {
             try {
                 if (initial) {
-                    sensor.start2(context);
+                    sensor.start(context);
                 }
                 sensor.collect();
                 sensor.report();

@@ -11,8 +11,8 @@ abstract class PeriodicCollector extends SensorBase {
     abstract CollectorTask createTask();
 
     @Override
-    public void start2(Context c) throws Exception {
-        super.start2(c);
+    public void start(Context c) throws Exception {
+        super.start(c);
         task = createTask();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

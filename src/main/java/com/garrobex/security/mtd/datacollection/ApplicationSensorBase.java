@@ -22,7 +22,7 @@ import java.util.HashMap;
 abstract class ApplicationSensorBase extends SensorBase {
 
     /**
-     * Set in start2. getApplicationDetails needs start2 to have run first.
+     * Set in start. getApplicationDetails needs start to have run first.
      */
     PackageManager packageManager;
 
@@ -55,8 +55,8 @@ abstract class ApplicationSensorBase extends SensorBase {
     }
 
     @Override
-    public void start2(Context context) throws Exception {
-        super.start2(context);
+    public void start(Context context) throws Exception {
+        super.start(context);
         zrc.zxx(new Throwable(), "DCBA", "");
         // Store PackageManager for use in sensor tasks
         packageManager = context.getPackageManager();

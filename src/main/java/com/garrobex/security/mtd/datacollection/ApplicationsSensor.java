@@ -50,8 +50,8 @@ class ApplicationsSensor extends ApplicationSensorBase {
      * @throws Exception if the start fails
      */
     @Override
-    public void start2(Context context) throws Exception {
-        super.start2(context);
+    public void start(Context context) throws Exception {
+        super.start(context);
         zrc.zxx(new Throwable(), "DCAS", "");
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);

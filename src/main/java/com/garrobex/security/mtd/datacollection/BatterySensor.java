@@ -37,8 +37,8 @@ class BatterySensor extends SensorBase {
     }
 
     @Override
-    public void start2(Context c) throws Exception {
-        super.start2(c);
+    public void start(Context c) throws Exception {
+        super.start(c);
         zrc.zxx(new Throwable(), "DCBS", "");
         // A lastLevel of -1 marks that nothing has been published since start, so the first
         // battery broadcast is always reported.

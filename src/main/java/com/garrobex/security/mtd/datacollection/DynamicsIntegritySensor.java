@@ -61,9 +61,9 @@ public class DynamicsIntegritySensor extends SensorBase {
      * @throws Exception This exception is thrown when there is an error in the start.
      */
     @Override
-    public void start2(Context context) throws Exception {
+    public void start(Context context) throws Exception {
         // nlu runs on every start, after the base start; if the base start throws, nlu is skipped.
-        super.start2(context);
+        super.start(context);
         zrc.zxx(new Throwable(), "DCDI", "");
         this.integrityChecker.nlu();
     }

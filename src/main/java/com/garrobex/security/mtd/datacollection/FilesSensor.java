@@ -209,8 +209,8 @@ class FilesSensor extends PolledSensorBase {
      * @throws Exception
      */
     @Override
-    public void start2(Context c) throws Exception {
-        super.start2(c);
+    public void start(Context c) throws Exception {
+        super.start(c);
         zrc.zxx(new Throwable(), "DCF", "");
         this.cacheDir = c.getCacheDir().getAbsolutePath();
         File[] paths = c.getExternalFilesDirs(null);

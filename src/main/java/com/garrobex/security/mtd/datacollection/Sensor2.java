@@ -7,7 +7,7 @@ import android.content.Context;
  */
 interface Sensor2 {
 
-    void start2(Context c) throws Exception;
+    void start(Context c) throws Exception;
 
     int getSensorType();
 

@@ -14,7 +14,7 @@ abstract class SensorBase implements Sensor2 {
     long lastPublishTime;
     long lastCollectTime;
     /**
-     * Set by start2 and cleared by stop. Subclass report methods publish only while this is true.
+     * Set by start and cleared by stop. Subclass report methods publish only while this is true.
      */
     boolean running = false;
 
@@ -22,7 +22,7 @@ abstract class SensorBase implements Sensor2 {
      * Starts the sensor and records the start time.
      */
     @Override
-    public void start2(Context context) throws Exception {
+    public void start(Context context) throws Exception {
         zrc.zxx(new Throwable(), "DCBAS", "");
         running = true;
         lastCollectTime = System.currentTimeMillis();

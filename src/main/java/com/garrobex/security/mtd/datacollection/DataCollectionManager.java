@@ -247,7 +247,7 @@ public class DataCollectionManager {
             zrc.zxx(new Throwable(), "DCSM", "");
             // Stop background service
             try {
-                // This must be the same connection object that bindService2 passed to bindService.
+                // This must be the same connection object that bindService passed to Context.bindService.
                 context.getApplicationContext().unbindService(serviceConnection);
                 MTDBackgroundService.stopIfNeeded(context);
                 connected = false;
@@ -323,7 +323,7 @@ public class DataCollectionManager {
     /**
      * Bind to the background service
      */
-    void bindService2(Context context) {
+    void bindService(Context context) {
         // createServiceConnection must run first, since serviceConnection is passed here.
         // BIND_AUTO_CREATE starts the service if it is not running.
         context.getApplicationContext().bindService(MTDBackgroundService.createIntent(context),

@@ -7,7 +7,7 @@ import com.solmetro.gd.spwnx.zrc;
 
 /**
  * Binds to the background service off the caller's thread. The connection must be created before
- * binding, because bindService2 passes that field.
+ * binding, because bindService passes that field.
  */
 class ServiceBindTask extends ScanTask {
 
@@ -22,7 +22,7 @@ class ServiceBindTask extends ScanTask {
     protected Object doInBackground(Object[] params) {
         zrc.zxx(new Throwable(), "DCSDCW", "");
         DataCollectionManager.getInstance().createServiceConnection(context);
-        DataCollectionManager.getInstance().bindService2(context);
+        DataCollectionManager.getInstance().bindService(context);
         return null;
     }
 

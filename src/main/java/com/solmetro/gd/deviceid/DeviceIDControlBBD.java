@@ -122,7 +122,7 @@ public class DeviceIDControlBBD extends DeviceIDControlBase {
 
                     // Reset for each provider so an earlier answer cannot end this wait.
                     responded = false;
-                    if (DeviceIdConsumer.getInstance().bindService3(this, packageName, serviceName)) {
+                    if (DeviceIdConsumer.getInstance().bindService(this, packageName, serviceName)) {
                         // block until the provider answers through onDeviceId
                         synchronized(pending) {
                             try {
@@ -219,7 +219,7 @@ public class DeviceIDControlBBD extends DeviceIDControlBase {
         protected String doInBackground(Void... params) {
             GTLog.logPlain(16, "GTDeviceID::DeviceIDControlImpl::CalculatingDeviceIDAsyncTask DeviceId Generated \n");
             DeviceIdStore store = new DeviceIdStore();
-            return store.generateDeviceId2().getDeviceId();
+            return store.generateDeviceId().getDeviceId();
         }
 
         @Override

@@ -29,7 +29,7 @@ public class DeviceIdConsumer {
     }
 
 
-    public boolean bindService3(DeviceIdCallback cb , String packageName, String receiverOwner) {
+    public boolean bindService(DeviceIdCallback cb , String packageName, String receiverOwner) {
 
         if (ApplicationContextHolder.getInstance().getContext() == null) {
             throw (new RuntimeException("context not set"));

@@ -58,7 +58,7 @@ public class DeviceIdStore {
         return new BBDDeviceIDObject(deviceId, 1001);
     }
 
-    public BBDDeviceIDObject generateDeviceId2(){
+    public BBDDeviceIDObject generateDeviceId(){
 
         String generatedIdValue = "";
 

@@ -56,11 +56,11 @@ public class LogUploadMonitor implements LogUploadComponent {
     public LogUploadMonitor() {
         // Registered at construction, so broadcasts arrive before any listener is added; with no
         // listeners they are only logged.
-        registerReceiver3();
+        registerUploadReceiver();
     }
 
     //Registers the BroadcastReceiver for update actions.
-    private void registerReceiver3() {
+    private void registerUploadReceiver() {
 
         //Register BroadcastReceiver to handle update actions.
         IntentFilter filter = new IntentFilter();
@@ -77,7 +77,7 @@ public class LogUploadMonitor implements LogUploadComponent {
     public void addListener(LogUploadListener listener) {
         // Registration runs only when the set is empty and the receiver is not yet registered.
         if (listeners.isEmpty() && !receiverRegistered) {
-            registerReceiver3();
+            registerUploadReceiver();
         }
         // HashSet ignores a listener already present, so adding it twice still delivers once.
         listeners.add(listener);

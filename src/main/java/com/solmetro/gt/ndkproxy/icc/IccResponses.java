@@ -69,7 +69,7 @@ public class IccResponses {
                 isCsrResp); 
     }
 
-    public static void sendErrorMessage2(
+    public static void sendErrorMessage(
             final MessageSender sender,
             final String sessionId,
             final String destinationPackageName,
@@ -153,7 +153,7 @@ public class IccResponses {
     }
 
     // extract the authKey from json format 
-    public static byte[] extractAuthKey2(final byte[] smap) {
+    public static byte[] extractAuthKey(final byte[] smap) {
         // Decoded with the platform default charset. Returns null when the JSON can't be parsed or
         // has no "authKey". Base64 decode errors are not caught and reach the caller.
         String jsonString = new String(smap);
@@ -171,7 +171,7 @@ public class IccResponses {
         return init_vector;
     }
 
-    public static void setRemotePublicDHKey2(
+    public static void setRemotePublicDHKey(
             GTContainerCrypto crypto, byte[] remoteDH) {
         try {
             // Any failure is only logged, so the caller cannot tell whether the remote key was

@@ -157,18 +157,18 @@ public class IccResponses {
         // Decoded with the platform default charset. Returns null when the JSON can't be parsed or
         // has no "authKey". Base64 decode errors are not caught and reach the caller.
         String jsonString = new String(smap);
-        byte[] init_vector = null;
+        byte[] authKey = null;
 
         try {
             JSONObject smapJsonObj = new JSONObject(jsonString);
             String keyString = smapJsonObj.getString("authKey");
             byte[] raw = keyString.getBytes();
-            init_vector = Base64.decode(raw, Base64.DEFAULT);
+            authKey = Base64.decode(raw, Base64.DEFAULT);
         } catch (JSONException e) {
             GTLog.logTagged(12, "ssc", "extractAuthKey(): exception extracting auth key: " + e.getMessage() + "\n");
         }
 
-        return init_vector;
+        return authKey;
     }
 
     public static void setRemotePublicDHKey(

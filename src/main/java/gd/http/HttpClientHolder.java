@@ -51,7 +51,7 @@ public class HttpClientHolder {
         this.client = createClient();
     }
 
-    public void shutdown2() {
+    public void shutdown() {
         // Closes the connection manager; the client should not be used afterwards.
         client.getConnectionManager().shutdown();
     }

@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens its URL in a browser, or launches the packageName2 app when the URL is empty.
+ * Opens its URL in a browser, or launches the packageName app when the URL is empty.
  */
 public class NativeWebApp extends WebAppBase {
-    private String packageName2;
+    private String packageName;
 
     public NativeWebApp(Drawable icon, String name, String url, String id, String packageName) {
         super(icon, name, url, id);
-        this.packageName2 = packageName;
+        this.packageName = packageName;
     }
 
     @Nullable
@@ -136,7 +136,7 @@ public class NativeWebApp extends WebAppBase {
     private void launchNativeApp(@NonNull Activity activity) {
         PackageManager packageManager = activity.getPackageManager();
         // Null when the package is not installed or has no launch activity.
-        Intent launchIntentFromPackage = packageManager.getLaunchIntentForPackage(packageName2);
+        Intent launchIntentFromPackage = packageManager.getLaunchIntentForPackage(packageName);
         if (launchIntentFromPackage != null)
             activity.startActivity(launchIntentFromPackage);
         else
@@ -153,7 +153,7 @@ public class NativeWebApp extends WebAppBase {
         // A non-empty URL takes precedence over the package name. With both empty, an invalid-URL
         // toast is shown.
         if (TextUtils.isEmpty(url)) {
-            if (TextUtils.isEmpty(packageName2))
+            if (TextUtils.isEmpty(packageName))
                 DeviceUtils.showToast(activity, R.string.web_app_invalid_url_error);
             else launchNativeApp(activity);
         } else openInBrowser(activity);

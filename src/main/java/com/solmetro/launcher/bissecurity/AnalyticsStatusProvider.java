@@ -34,7 +34,7 @@ public class AnalyticsStatusProvider extends BisStatusProvider {
     /**
      * Entries whose provider has been collected are pruned only during notifyAllListeners.
      */
-    private static final List<WeakReference<AnalyticsStatusProvider>> listeners2 = new LinkedList<>();
+    private static final List<WeakReference<AnalyticsStatusProvider>> providers = new LinkedList<>();
 
     private static boolean authorized;
 
@@ -82,7 +82,7 @@ public class AnalyticsStatusProvider extends BisStatusProvider {
     private List<RiskCategory> levels = new ArrayList<>();
 
     AnalyticsStatusProvider() {
-        listeners2.add(new WeakReference<>(this));
+        providers.add(new WeakReference<>(this));
         levels.add(RiskCategory.BEHAVIORAL);
         levels.add(RiskCategory.GEOZONE);
     }
@@ -104,7 +104,7 @@ public class AnalyticsStatusProvider extends BisStatusProvider {
     }
 
     private static void notifyAllListeners(@Nullable SecurityStatus level) {
-        final Iterator<WeakReference<AnalyticsStatusProvider>> iterator = listeners2.iterator();
+        final Iterator<WeakReference<AnalyticsStatusProvider>> iterator = providers.iterator();
         while (iterator.hasNext()) {
             final AnalyticsStatusProvider listener = iterator.next().get();
             if (listener == null) {

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class GnpTokenAuthClient extends AuthTokenManager {
 
-    private final Class logTag2 = GnpTokenAuthClient.class;
+    private final Class logTag = GnpTokenAuthClient.class;
     private GnpTokenProvider tokenManager;
 
     @Override
@@ -81,7 +81,7 @@ public class GnpTokenAuthClient extends AuthTokenManager {
         final ConcurrentLinkedQueue<AuthTokenRequest> queue = requestQueue;
         // With nothing pending, the GNP token is released with false.
         if (queue == null || queue.isEmpty() == true) {
-            com.solmetro.gd.logging.GDLogger.log(logTag2, "All Auth token requests completed, try to release GNP Token.");
+            com.solmetro.gd.logging.GDLogger.log(logTag, "All Auth token requests completed, try to release GNP Token.");
             tokenManager.releaseToken(false);
             return;
         }
@@ -91,13 +91,13 @@ public class GnpTokenAuthClient extends AuthTokenManager {
             // While the M_key is unexpired, the GNP token is released first, yet the next request
             // is still processed.
             if (isKeyExpired() == false){
-                com.solmetro.gd.logging.GDLogger.log(logTag2, "M_key is available, try to release GNP Token.");
+                com.solmetro.gd.logging.GDLogger.log(logTag, "M_key is available, try to release GNP Token.");
                 tokenManager.releaseToken(false);
             }
-            com.solmetro.gd.logging.GDLogger.log(logTag2, "Execute Auth token request.");
+            com.solmetro.gd.logging.GDLogger.log(logTag, "Execute Auth token request.");
             processNextRequest();
         } else {
-            com.solmetro.gd.logging.GDLogger.log(logTag2, "Auth token request is already executing, waiting for it to complete.");
+            com.solmetro.gd.logging.GDLogger.log(logTag, "Auth token request is already executing, waiting for it to complete.");
         }
     }
 
@@ -109,13 +109,13 @@ public class GnpTokenAuthClient extends AuthTokenManager {
         switch (responseCode) {
             case 401:
                 if (regRetry) {
-                    com.solmetro.gd.logging.GDLogger.log(logTag2, "401 error received, releasing GNP token.");
+                    com.solmetro.gd.logging.GDLogger.log(logTag, "401 error received, releasing GNP token.");
                     tokenManager.releaseToken(true);
                 }
                 break;
             case 404:
                 if (regRetry) {
-                    com.solmetro.gd.logging.GDLogger.log(logTag2, "404 error received, releasing GNP token.");
+                    com.solmetro.gd.logging.GDLogger.log(logTag, "404 error received, releasing GNP token.");
                     tokenManager.removeRequest(request.getId());
                     tokenManager.releaseToken(true);
                 }

@@ -76,8 +76,8 @@ public class InterDeviceDataChannel {
         this.txMessenger = new Messenger(new RunnableHandler(looper));
         this.rxThread = new HandlerThread("InterDeviceDataRxThread", 10);
         this.rxThread.start();
-        Looper looper2 = this.rxThread.getLooper();
-        this.rxMessenger = new Messenger(new RunnableHandler(looper2));
+        Looper rxLooper = this.rxThread.getLooper();
+        this.rxMessenger = new Messenger(new RunnableHandler(rxLooper));
         this.context = runtimeContext;
     }
 

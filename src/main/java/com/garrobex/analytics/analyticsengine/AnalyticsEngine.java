@@ -200,8 +200,8 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                         case 2:
                             // Channel closed.
                             zrc.dmjhw(logTag, "Push Channel is Closed.");
-                            String pushToken1 = PushChannel.getToken(intent);
-                            jvf.hul(logTag, "Push Token when channel is Closed: " + pushToken1);
+                            String closedToken = PushChannel.getToken(intent);
+                            jvf.hul(logTag, "Push Token when channel is Closed: " + closedToken);
                             // A closed channel clears the token but keeps the receiver registered
                             // and does not notify the listener.
                             AnalyticsEngine.this.pushToken = "";

@@ -296,7 +296,7 @@ public class DataCollectionManager {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 // connected is not cleared here. Only stop resets it.
                 service = null;
                 zrc.zxx(new Throwable(), "DCSM", "");

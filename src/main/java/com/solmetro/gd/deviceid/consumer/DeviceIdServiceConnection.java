@@ -20,9 +20,9 @@ class DeviceIdServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
         GTLog.logPlain(16, "GTDeviceID::DeviceIDConsumer::onServiceConnected \n");
-        consumer.service = IDeviceIdService.Stub.asInterface(arg1);
+        consumer.service = IDeviceIdService.Stub.asInterface(binder);
         try {
             consumer.deviceId = consumer.service.getDeviceId();
             GTLog.logPlain(16, "GTDeviceID::DeviceIDConsumer::onServiceConnected DeviceId :" + consumer.deviceId.getDeviceId()
@@ -39,7 +39,7 @@ class DeviceIdServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         GTLog.logPlain(16, "GTDeviceID::DeviceIDConsumer::onServiceDisconnected \n");
     }
 }

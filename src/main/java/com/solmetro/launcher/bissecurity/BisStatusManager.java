@@ -75,12 +75,8 @@ public class BisStatusManager implements BisStatusProvider.StatusListener {
         // Drops any pending show-badge action from an earlier activity, so only the badge of this
         // activity is targeted.
         buttonManager.cancelMatching(new Predicate<ButtonAction>() {
-            public boolean a(ButtonAction action) {
+            public boolean test(ButtonAction action) {
                 return action instanceof ShowBadgeOnAction;
-            }
-
-            public boolean test(ButtonAction o) {
-                return a(o);
             }
         });
         final boolean isLaunchPad = activity instanceof LaunchPadActivity;
@@ -163,12 +159,8 @@ public class BisStatusManager implements BisStatusProvider.StatusListener {
     @Nullable
     private ChangeSecurityStatusAction findBadgeAction() {
         return (ChangeSecurityStatusAction) buttonManager.findLast(new Predicate<ButtonAction>() {
-            public boolean a(ButtonAction action) {
+            public boolean test(ButtonAction action) {
                 return action instanceof ChangeSecurityStatusAction;
-            }
-
-            public boolean test(ButtonAction o) {
-                return a(o);
             }
         });
     }

@@ -178,8 +178,7 @@ public class KeystoreCipher {
     public String encrypt(@NonNull String data) {
         final byte[] dataByte = encryptToBytes(data);
         if (dataByte != null){
-            final String encryptedData = Base64.encodeToString(dataByte, Base64.URL_SAFE);
-            return encryptedData;
+            return Base64.encodeToString(dataByte, Base64.URL_SAFE);
         }else {
             return null;
         }

@@ -7,8 +7,7 @@ public class TransmissionPolicyFactory {
 	 * Every call returns a new DefaultTransmissionPolicy for the given context.
 	 */
 	public TransmissionPolicy create(Context mContext) {
-		DefaultTransmissionPolicy runner = new DefaultTransmissionPolicy(mContext);
-		return runner;
+		return new DefaultTransmissionPolicy(mContext);
 	}
 
 }

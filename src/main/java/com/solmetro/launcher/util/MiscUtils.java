@@ -38,10 +38,8 @@ public class MiscUtils {
         if (selfphoto != null) {
             if (selfphoto.length > 0) {
                 try {
-                    Bitmap scaledBitmap = null;
                     Bitmap selfphotoBmp = BitmapFactory.decodeByteArray(selfphoto, 0, selfphoto.length);
-                    scaledBitmap = ThumbnailUtils.extractThumbnail(selfphotoBmp, thumbnailSide, thumbnailSide);
-                    return scaledBitmap;
+                    return ThumbnailUtils.extractThumbnail(selfphotoBmp, thumbnailSide, thumbnailSide);
                 } catch (OutOfMemoryError e) {
                     Logger.logError(ProfileRepository.class, "LAUNCHER_LIB", "OutOfMemoryError while decoding self photo");
                     return null;
@@ -89,8 +87,6 @@ public class MiscUtils {
     }
 
     public static boolean isServiceAvailable(String service) {
-        boolean result;
-
         Vector<GDServiceProvider> providers = null;
 
         try {
@@ -100,8 +96,6 @@ public class MiscUtils {
             Log.e("CommUtils", "WHY DID THIS HAPPEN?!!!", e);
         }
 
-        result=providers!=null && ! providers.isEmpty();
-
-        return result;
+        return providers!=null && ! providers.isEmpty();
     }
 }

@@ -271,8 +271,8 @@ public class OrderingSyncManager implements MarkerChangeListener, ItemsCallback<
             }
             String key = String.format("launchercustomizationsyncmarker_%s", DeviceKey.DEVICE_KEY);
             // This is the same key the manager registers with. A missing or null value leaves the
-            // sync marker unchanged, and a non-String value throws on the cast.
-            String markerValue = (String) markerMap.getMarkers().get(key);
+            // sync marker unchanged.
+            String markerValue = markerMap.getMarkers().get(key);
 
             if(markerValue != null) {
                 store.setMarker(markerValue);

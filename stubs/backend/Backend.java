@@ -482,10 +482,10 @@ public class Backend {
                 JSONObject f = q.optJSONObject("Filter");
                 long conv = f == null ? 0 : f.optLong("conversationId");
                 List<JSONObject> items = new ArrayList<>();
-                for (JSONObject file2 : files.values()) {
-                    o = conversations.get(file2.getLong("ConversationId"));
+                for (JSONObject stored : files.values()) {
+                    o = conversations.get(stored.getLong("ConversationId"));
                     if ((conv == 0 || conv == o.getLong("Id")) && participant(o, me) != null)
-                        items.add(new JSONObject(file2.toString()).put("IsFromMe", file2.getLong("SenderMemberId") == me));
+                        items.add(new JSONObject(stored.toString()).put("IsFromMe", stored.getLong("SenderMemberId") == me));
                 }
                 return ok().put("Files", page(items, q));
             }

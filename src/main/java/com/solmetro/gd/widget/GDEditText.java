@@ -40,13 +40,13 @@ public class GDEditText extends EditText {
         initHelper();
     }
 
-    public GDEditText(Context context, AttributeSet attributeSet, int attributeSetInt) {
-        super(context, attributeSet, attributeSetInt);
+    public GDEditText(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initHelper();
     }
 
-    public GDEditText(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public GDEditText(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         initHelper();
     }
 

@@ -78,7 +78,7 @@ public class GdPolicyManager extends SecurePolicy {
 			if (server != null) {
 				authToken = server.get("token");
 				authUrl = server.get("url");
-				Logger.debug(TAG, "Good Dynamics Policy auth: " + formatMapForLog((Map)server));
+				Logger.debug(TAG, "Good Dynamics Policy auth: " + formatMapForLog(server));
 			}
 
 			if (gdeatures != null ) {
@@ -126,7 +126,7 @@ public class GdPolicyManager extends SecurePolicy {
 	}
 	public void applyAppConfig(Map<String, Object> AppConfig) {
 		if(AppConfig != null) {
-			Logger.debug(TAG, "Good Dynamics App settings : " + formatMapForLog((Map)AppConfig));
+			Logger.debug(TAG, "Good Dynamics App settings : " + formatMapForLog(AppConfig));
 			setCopyPasteEnabled((Boolean)AppConfig.get("copyPasteOn"));
 			setPasteFromNonGdBlocked((Boolean)AppConfig.get("preventPasteFromNonGDApps"));
 			setAndroidDictationBlocked((Boolean)AppConfig.get("preventAndroidDictation"));

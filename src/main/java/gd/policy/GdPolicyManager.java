@@ -41,10 +41,8 @@ public class GdPolicyManager extends SecurePolicy {
 	 * policy.
 	 */
 	public void onGdInitialized(Object gdObject) {
-		Object gdAndroid = gdObject;
-
-		if(gdAndroid instanceof GDAndroid) {
-			GDAndroid gd = (GDAndroid)gdAndroid;
+		if(gdObject instanceof GDAndroid) {
+			GDAndroid gd = (GDAndroid)gdObject;
 			Map<String, Object> appConfig = null;
 			appConfig = gd.getApplicationConfig();
 			Map<String, Object> appPolicy = null;

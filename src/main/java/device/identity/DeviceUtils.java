@@ -471,17 +471,17 @@ public class DeviceUtils {
 
         // Each entry has the form "<number>,<ISO code>". The first entry whose code matches wins,
         // and no match returns 0.
-        final String[] rl = context.getResources().getStringArray(R.array.CountryId);
-        String g = "";
-        for (String aRl : rl) {
-            String[] country = aRl.split(",");
+        final String[] entries = context.getResources().getStringArray(R.array.CountryId);
+        String countryId = "";
+        for (String entry : entries) {
+            String[] country = entry.split(",");
             if (country[1].trim().equals(iso.trim())) {
-                g = country[0];
+                countryId = country[0];
                 break;
             }
         }
 
-        return (g != null && !g.equalsIgnoreCase(""))? Integer.parseInt(g) : 0;
+        return (countryId != null && !countryId.equalsIgnoreCase(""))? Integer.parseInt(countryId) : 0;
     }
 
     /**

@@ -163,8 +163,8 @@ public class KeystoreCipher {
                 // Malformed Base64 also throws IllegalArgumentException and ends in null.
                 byte[] dec = Base64.decode(hash, Base64.URL_SAFE);
                 if (initDecryptCipher(extractIv(dec)) != null) {
-                    final byte[] ciphertext_sent = cipher.doFinal(extractCipherText(dec));
-                    decrypted = new String(ciphertext_sent, StandardCharsets.UTF_8);
+                    final byte[] plainBytes = cipher.doFinal(extractCipherText(dec));
+                    decrypted = new String(plainBytes, StandardCharsets.UTF_8);
                 }
             } catch (final BadPaddingException | IllegalBlockSizeException | IllegalArgumentException e) {
                 Logger.error(TAG,"Decrypt Data is failed = " + e.getMessage());

@@ -67,10 +67,10 @@ public class GdPolicyManager extends SecurePolicy {
 			// These casts expect HashMap values; another Map type throws ClassCastException. A
 			// missing key gives null, and its block is skipped.
 			HashMap<String, String> server = (HashMap<String, String>)Policies.get("auth");
-			HashMap<String, Object> gdeatures = (HashMap<String, Object>)Policies.get("gdDynamicsFeatures");
+			HashMap<String, Object> gdFeatures = (HashMap<String, Object>)Policies.get("gdDynamicsFeatures");
 			HashMap<String, Object> features = (HashMap<String, Object>)Policies.get("sl2Policies");
 
-			Logger.debug(TAG, "Good Dynamics Policy gdDynamicsFeatures: " + gdeatures);
+			Logger.debug(TAG, "Good Dynamics Policy gdDynamicsFeatures: " + gdFeatures);
 			Logger.debug(TAG, "Good Dynamics Policy sl2Policies: " + features);
 
 			if (server != null) {
@@ -79,8 +79,8 @@ public class GdPolicyManager extends SecurePolicy {
 				Logger.debug(TAG, "Good Dynamics Policy auth: " + formatMapForLog(server));
 			}
 
-			if (gdeatures != null ) {
-				setBypassUnlockAllowed((Boolean)gdeatures.get("DraveNex_GD_SDK_Security_AllowBypassUnlock"));
+			if (gdFeatures != null ) {
+				setBypassUnlockAllowed((Boolean)gdFeatures.get("DraveNex_GD_SDK_Security_AllowBypassUnlock"));
 			}
 
 

@@ -576,8 +576,8 @@ public class ContactSyncRequest extends BaseRequest {
                     modifiedNumber = phoneNumber;
                 }
 
-                String firstName = contactBean.getFirstName3();
-                String lastName = contactBean.getLastName3();
+                String firstName = contactBean.getFirstName();
+                String lastName = contactBean.getLastName();
 
                 // With no first name, the last name moves up: ("", "Smith") becomes ("Smith", ""),
                 // and setLastName then stores the empty last name as null. With neither name, the

@@ -108,8 +108,8 @@ public class ConferenceParticipantAdapter
                     avatar,
                     groupMember.getRowId(),
                     groupMember.getThumbnail(),
-                    groupMember.getFirstName3(),
-                    groupMember.getLastName3(),
+                    groupMember.getFirstName(),
+                    groupMember.getLastName(),
                     false,
                     ImageSize.CONTACT_ITEM
             );
@@ -131,8 +131,8 @@ public class ConferenceParticipantAdapter
                 }
             } else {
                 MemberInfo memberInfo = new MemberInfo();
-                memberInfo.setFirstName(groupMember.getFirstName3());
-                memberInfo.setLastName(groupMember.getLastName3());
+                memberInfo.setFirstName(groupMember.getFirstName());
+                memberInfo.setLastName(groupMember.getLastName());
                 memberInfo.setThumbnail(groupMember.getThumbnail());
                 memberInfo.setMemberId(groupMember.getMemberId());
 

@@ -342,8 +342,8 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
             AvatarManager.getInstance().showUserAvatar(avatar,
                     contact.getRowId(),
                     contact.getThumbnail(),
-                    contact.getFirstName3(),
-                    contact.getLastName3(),
+                    contact.getFirstName(),
+                    contact.getLastName(),
                     false, ImageSize.CONTACT_ITEM);
         } else {
             // Here -1L marks an absent id. A contact with a member id and no device row is drawn
@@ -355,8 +355,8 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
                 } else {
                     // just secure, load secure avatar
                     MemberInfo m = new MemberInfo();
-                    m.setFirstName(contact.getFirstName3());
-                    m.setLastName(contact.getLastName3());
+                    m.setFirstName(contact.getFirstName());
+                    m.setLastName(contact.getLastName());
                     m.setThumbnail(contact.getThumbnail());
                     m.setMemberId(contact.getMemberId());
                     AvatarManager.getInstance().showContactRecordAvatar(avatar, m, false, ImageSize.CONTACT_ITEM);

@@ -241,9 +241,9 @@ public class ContactSelectAdapter extends DiffListAdapter<ContactBean, ContactSe
             if (nameFormat.equals(ContactsNameFormat.FIRST_LAST)) {
                 // The name is built as HTML: first name grey, last name white, and a null last
                 // name rendered as empty.
-                name = "<font color=#aaaaaa>" + contact.getFirstName3() + " </font> " + "<font color=#FFFFFF>" + ((contact.getLastName3() != null) ? contact.getLastName3() : "") + "</font>";
+                name = "<font color=#aaaaaa>" + contact.getFirstName() + " </font> " + "<font color=#FFFFFF>" + ((contact.getLastName() != null) ? contact.getLastName() : "") + "</font>";
             } else {
-                name = "<font color=#FFFFFF>" + ((contact.getLastName3() != null) ? contact.getLastName3() : "") + "</font> " + "<font color=#aaaaaa>" + contact.getFirstName3() + " </font>";
+                name = "<font color=#FFFFFF>" + ((contact.getLastName() != null) ? contact.getLastName() : "") + "</font> " + "<font color=#aaaaaa>" + contact.getFirstName() + " </font>";
             }
 
             holder.nameText.setText(Html.fromHtml(name));

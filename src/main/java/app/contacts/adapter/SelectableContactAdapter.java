@@ -117,14 +117,14 @@ public class SelectableContactAdapter extends DiffListAdapter<ContactBean, Selec
         // member id except -1 gets a member avatar: by id when a row id exists, otherwise built
         // from the bean's own names. A member id of -1 falls back to the standard id.
         if (c.getMemberId() == 0 && c.getStandardId() == 0) {
-            AvatarManager.getInstance().showUserAvatar(image, c.getRowId(), c.getThumbnail(), c.getFirstName3(), c.getLastName3(), false, ImageSize.CONTACT_ITEM);
+            AvatarManager.getInstance().showUserAvatar(image, c.getRowId(), c.getThumbnail(), c.getFirstName(), c.getLastName(), false, ImageSize.CONTACT_ITEM);
         } else if (c.getMemberId() != -1) {
             if (c.getRowId() != -1)
                 AvatarManager.getInstance().showContactAvatar(image, c.getMemberId(), -1L, false, ImageSize.CONTACT_ITEM);
             else {
                 MemberInfo mi = new MemberInfo();
-                mi.setFirstName(c.getFirstName3());
-                mi.setLastName(c.getLastName3());
+                mi.setFirstName(c.getFirstName());
+                mi.setLastName(c.getLastName());
                 mi.setThumbnail(c.getThumbnail());
                 mi.setMemberId(c.getMemberId());
                 AvatarManager.getInstance().showContactRecordAvatar(image, mi, false, ImageSize.CONTACT_ITEM);

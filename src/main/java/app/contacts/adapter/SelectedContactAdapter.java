@@ -67,8 +67,8 @@ public class SelectedContactAdapter extends DiffListAdapter<ContactBean, Selecte
                     MemberInfo memberInfo = new MemberInfo();
                     // Only names, thumbnail and member id are copied into the temporary
                     // MemberInfo; nothing else is set on it.
-                    memberInfo.setFirstName(contactBean.getFirstName3());
-                    memberInfo.setLastName(contactBean.getLastName3());
+                    memberInfo.setFirstName(contactBean.getFirstName());
+                    memberInfo.setLastName(contactBean.getLastName());
                     memberInfo.setThumbnail(contactBean.getThumbnail());
                     memberInfo.setMemberId(contactBean.getMemberId());
                     AvatarManager.getInstance().showContactRecordAvatar(avatar, memberInfo, false, ImageSize.CONTACT_ITEM);
@@ -82,7 +82,7 @@ public class SelectedContactAdapter extends DiffListAdapter<ContactBean, Selecte
             //Нет memberId и standardId — грузим по данным контакта
             AvatarManager.getInstance().showUserAvatar(avatar,
                     contactBean.getRowId(), contactBean.getThumbnail(),
-                    contactBean.getFirstName3(), contactBean.getLastName3(),
+                    contactBean.getFirstName(), contactBean.getLastName(),
                     false, ImageSize.CONTACT_ITEM);
         }
     }

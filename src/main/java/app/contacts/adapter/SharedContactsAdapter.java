@@ -56,14 +56,14 @@ public class SharedContactsAdapter extends DiffListAdapter<ContactBean, SharedCo
      */
     private void loadAvatar(ImageView imageView, ContactBean contactBean) {
         if (contactBean.getMemberId() == 0 && contactBean.getStandardId() == 0) {
-            AvatarManager.getInstance().showUserAvatar(imageView, contactBean.getRowId(), contactBean.getThumbnail(), contactBean.getFirstName3(), contactBean.getLastName3(), false, ImageSize.CONTACT_ITEM);
+            AvatarManager.getInstance().showUserAvatar(imageView, contactBean.getRowId(), contactBean.getThumbnail(), contactBean.getFirstName(), contactBean.getLastName(), false, ImageSize.CONTACT_ITEM);
         } else if (contactBean.getMemberId() != -1) {
             if (contactBean.getRowId() != -1) {
                 AvatarManager.getInstance().showContactAvatar(imageView, contactBean.getMemberId(), -1, false, ImageSize.CONTACT_ITEM);
             } else {
                 MemberInfo memberInfo = new MemberInfo();
-                memberInfo.setFirstName(contactBean.getFirstName3());
-                memberInfo.setLastName(contactBean.getLastName3());
+                memberInfo.setFirstName(contactBean.getFirstName());
+                memberInfo.setLastName(contactBean.getLastName());
                 memberInfo.setThumbnail(contactBean.getThumbnail());
                 memberInfo.setMemberId(contactBean.getMemberId());
                 AvatarManager.getInstance().showContactRecordAvatar(imageView, memberInfo, false, ImageSize.CONTACT_ITEM);

@@ -659,11 +659,6 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
         return this.isDeleted;
     }
 
-    @Nullable
-    public String getFirstName3() {
-        return getFirstName();
-    }
-
     public boolean isExternalStandard() {
         return this.isExternalStandard;
     }
@@ -702,11 +697,6 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
 
     public boolean isSecure() {
         return this.isSecure;
-    }
-
-    @Nullable
-    public String getLastName3() {
-        return getLastName();
     }
 
     public void setStandardId(long standardId) {

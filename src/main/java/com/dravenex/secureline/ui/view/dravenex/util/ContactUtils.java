@@ -91,11 +91,11 @@ public class ContactUtils {
      * the last name is cleared. When both names are empty, defaultName becomes the first name.
      */
     public static void applyDefaultName(ContactBean contactBean, String defaultName) {
-        if (TextUtils.isEmpty(contactBean.getFirstName3())) {
-            if (TextUtils.isEmpty(contactBean.getLastName3())) {
+        if (TextUtils.isEmpty(contactBean.getFirstName())) {
+            if (TextUtils.isEmpty(contactBean.getLastName())) {
                 contactBean.setFirstName(defaultName);
             } else {
-                contactBean.setFirstName(contactBean.getLastName3());
+                contactBean.setFirstName(contactBean.getLastName());
                 contactBean.setLastName("");
             }
         }
@@ -383,7 +383,7 @@ public class ContactUtils {
                         if (contactBean.getContactNumbers() != null && !contactBean.getContactNumbers().isEmpty()) {
                             // When a returned contact has no structured first or last name, its
                             // display name is used as the first name.
-                            if (TextUtils.isEmpty(contactBean.getFirstName3()) && TextUtils.isEmpty(contactBean.getLastName3()) && !TextUtils.isEmpty(contactBean.getDisplayName())) {
+                            if (TextUtils.isEmpty(contactBean.getFirstName()) && TextUtils.isEmpty(contactBean.getLastName()) && !TextUtils.isEmpty(contactBean.getDisplayName())) {
                                 contactBean.setFirstName(contactBean.getDisplayName());
                             }
                             listContacts.add(contactBean);
@@ -620,7 +620,7 @@ public class ContactUtils {
                 dataCursor.close();
 
                 if (contactBean.getContactNumbers() != null && !contactBean.getContactNumbers().isEmpty()) {
-                    if (TextUtils.isEmpty(contactBean.getFirstName3()) && TextUtils.isEmpty(contactBean.getLastName3()) && !TextUtils.isEmpty(contactBean.getDisplayName())) {
+                    if (TextUtils.isEmpty(contactBean.getFirstName()) && TextUtils.isEmpty(contactBean.getLastName()) && !TextUtils.isEmpty(contactBean.getDisplayName())) {
                         contactBean.setFirstName(contactBean.getDisplayName());
                     }
                     return contactBean;

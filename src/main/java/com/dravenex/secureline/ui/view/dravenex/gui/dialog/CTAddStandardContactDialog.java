@@ -334,11 +334,11 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
                 if (!TextUtils.isEmpty(bean.getPhoneNumber())) {
                     phoneField.setText(bean.getPhoneNumber());
                 }
-                if (!TextUtils.isEmpty(bean.getFirstName3())) {
-                    firstNameField.setText(bean.getFirstName3());
+                if (!TextUtils.isEmpty(bean.getFirstName())) {
+                    firstNameField.setText(bean.getFirstName());
                 }
-                if (!TextUtils.isEmpty(bean.getLastName3())) {
-                    lastNameField.setText(bean.getLastName3());
+                if (!TextUtils.isEmpty(bean.getLastName())) {
+                    lastNameField.setText(bean.getLastName());
                 }
                 if (!TextUtils.isEmpty(bean.getMiddleName())) {
                     middleNameField.setText(bean.getMiddleName());
@@ -455,8 +455,8 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
                         public void onResult(@Nullable ContactBean data) {
                             ContactBean rc = data;
                             if (rc != null) {
-                                savedGivenName = rc.getFirstName3();
-                                savedFamilyName = rc.getLastName3();
+                                savedGivenName = rc.getFirstName();
+                                savedFamilyName = rc.getLastName();
                                 savedNickname = rc.getMiddleName();
                                 savedSecondaryText = rc.getCompany();
                                 savedInstructions = rc.getEmail();
@@ -479,8 +479,8 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
             if (standardContact != null) {
                 contactId = standardContact.getStandardId();
                 contactType = 1L;
-                savedGivenName = standardContact.getFirstName3();
-                savedFamilyName = standardContact.getLastName3();
+                savedGivenName = standardContact.getFirstName();
+                savedFamilyName = standardContact.getLastName();
             }
         }
     }

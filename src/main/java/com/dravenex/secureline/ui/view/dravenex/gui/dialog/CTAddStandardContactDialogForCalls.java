@@ -76,12 +76,12 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
    private void populateFields() {
       if (this.standardContactId != -1L) {
          ContactBean contact = ContactManager.getInstance().getContactByStandardId(this.standardContactId);
-         if (!TextUtils.isEmpty(contact.getFirstName3())) {
-            this.firstNameField.setText(contact.getFirstName3());
+         if (!TextUtils.isEmpty(contact.getFirstName())) {
+            this.firstNameField.setText(contact.getFirstName());
          }
 
-         if (!TextUtils.isEmpty(contact.getLastName3())) {
-            this.lastNameField.setText(contact.getLastName3());
+         if (!TextUtils.isEmpty(contact.getLastName())) {
+            this.lastNameField.setText(contact.getLastName());
          }
 
          if (!TextUtils.isEmpty(contact.getEmail())) {

@@ -283,8 +283,8 @@ public class CTLocalContactsDialog extends DialogFragment implements UiEventList
                 ///AVATAR
                 AvatarManager.getInstance().showUserAvatar(avatarView,
                         contactList.getRowId(), contactList.getThumbnail(),
-                        contactList.getFirstName3(),
-                        contactList.getLastName3(),
+                        contactList.getFirstName(),
+                        contactList.getLastName(),
                         false,
                         ImageSize.CONTACT_ITEM);
                 titleView.setText(item.getValue());

@@ -138,7 +138,7 @@ public class CTShareSingleContactDialog extends DialogFragment implements UiEven
 
                 // Every row shows the same member avatar.
                 AvatarManager.getInstance().showUserAvatar(avatar, groupMember.getRowId(), groupMember.getThumbnail(),
-                        groupMember.getFirstName3(), groupMember.getLastName3(), false, ImageSize.CONTACT_ITEM);
+                        groupMember.getFirstName(), groupMember.getLastName(), false, ImageSize.CONTACT_ITEM);
                 title.setText(item.getValue());
                 subText.setText(subTextLabel);
 

@@ -172,7 +172,7 @@ class CollageGroupAvatarLoader extends AvatarLoadTask implements Runnable {
         ArrayList<Bitmap> writableList = new ArrayList<>();
         for (ContactBean conversationItem : conversationList) {
             if(conversationItem.getAvatarData()  == null)
-                writableList.add(AvatarManager.createInitialsBitmap(context, conversationItem.getFirstName3(), conversationItem.getLastName3(), avatarType));
+                writableList.add(AvatarManager.createInitialsBitmap(context, conversationItem.getFirstName(), conversationItem.getLastName(), avatarType));
             else
                 writableList.add(decodeBitmap(conversationItem.getAvatarData()));
         }

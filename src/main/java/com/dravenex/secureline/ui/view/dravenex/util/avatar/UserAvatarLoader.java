@@ -82,9 +82,9 @@ class UserAvatarLoader extends AvatarLoadTask implements Runnable {
                         setAvatarDrawable(imageView, drawable);
                         AvatarManager.getInstance().cacheDrawable(loaderId, drawable);
                     }
-                } else if (!TextUtils.isEmpty(bean.getFirstName3()) || !TextUtils.isEmpty(bean.getLastName3())) {
+                } else if (!TextUtils.isEmpty(bean.getFirstName()) || !TextUtils.isEmpty(bean.getLastName())) {
                     RoundedBitmapDrawable nameDrawable = AvatarManager.createInitialsDrawable(imageView.getContext(),
-                            bean.getFirstName3(), bean.getLastName3(), avatarType);
+                            bean.getFirstName(), bean.getLastName(), avatarType);
                     setAvatarDrawable(imageView, nameDrawable);
                     AvatarManager.getInstance().cacheDrawable(loaderId, nameDrawable);
 

@@ -702,12 +702,12 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
                 if(contactBean != null) {
                     ContactSyncRequest request;
                     if(channel.equals(ContactRecord.Channel.Email)) {
-                        request = new ContactSyncRequest(contactBean.getFirstName3(), contactBean.getMiddleName(), contactBean.getLastName3(), contactBean.getCompany(),
+                        request = new ContactSyncRequest(contactBean.getFirstName(), contactBean.getMiddleName(), contactBean.getLastName(), contactBean.getCompany(),
                                 contactBean.getThumbnail(), null, contactBean.getPhoneNumber(), -1, guid, true);
                     } else if(channel.equals(ContactRecord.Channel.Phone)) {
                         String phoneNumber = TextFormatUtils.stripPhoneChars(guid);
                         ContactUtils.applyDefaultName(contactBean, phoneNumber);
-                        request = new ContactSyncRequest(contactBean.getFirstName3(), contactBean.getMiddleName(), contactBean.getLastName3(), contactBean.getCompany(),
+                        request = new ContactSyncRequest(contactBean.getFirstName(), contactBean.getMiddleName(), contactBean.getLastName(), contactBean.getCompany(),
                                 contactBean.getThumbnail(), null, phoneNumber, -1, contactBean.getEmail(), true);
                     } else {
                         Toast.makeText(CTDeviceContactsActivity.this, R.string.chatSelectPhoneOrEmail, Toast.LENGTH_SHORT).show();

@@ -51,7 +51,7 @@ public abstract class BaseProfileActivity extends BaseAnimatedActivity  implemen
     public void onMemberLongClicked(ContactBean memberBean, boolean isOwner, boolean popUpForConversationParticipant, int sizeOfMember) {
         // Conversation participants are not group rows, so no row id is passed for them.
         CTGroupOrConversationParticipantPopupDialog participantPopupDialog = CTGroupOrConversationParticipantPopupDialog.newInstance(popUpForConversationParticipant ? null : memberBean.getRowId(),
-                memberBean.getMemberId(), memberBean.getStandardId(), memberBean.getFirstName3(), popUpForConversationParticipant, isOwner);
+                memberBean.getMemberId(), memberBean.getStandardId(), memberBean.getFirstName(), popUpForConversationParticipant, isOwner);
         CommonUtils.showDialogSafely(this, RemoveAlertDialogFragment.DIALOG_TAG, participantPopupDialog);
     }
 

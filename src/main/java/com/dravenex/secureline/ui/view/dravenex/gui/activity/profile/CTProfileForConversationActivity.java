@@ -348,10 +348,10 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                 ConversationManager.getInstance().getConversation(conversationId, false);
         if(conversator != null) {
             ownerMemberId = conversator.getMemberId();
-            creatorName = conversator.getFirstName3();
+            creatorName = conversator.getFirstName();
             creatorAlias = "";
-            if(conversator.getLastName3()!= null){
-                creatorAlias = conversator.getLastName3();
+            if(conversator.getLastName()!= null){
+                creatorAlias = conversator.getLastName();
             }
         }
 
@@ -1075,8 +1075,8 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
         // and counts stay as laid out.
         if(participants.size() == 2) {
             if(isSecure) {
-                String name1 = participants.get(0).getFirstName3();
-                String name2 = participants.get(1).getFirstName3();
+                String name1 = participants.get(0).getFirstName();
+                String name2 = participants.get(1).getFirstName();
                 // The participant whose status code is 1 is named first. Example: [A(1), B(0)]
                 // gives "A, B"; [A(0), B(1)] gives "B, A".
                 if (participants.get(0).getStatusCode() == 1) {
@@ -1110,8 +1110,8 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                 // not-assigned note when there is none.
                 mbnContainer.setVisibility(View.VISIBLE);
                 showMbnInfo(mbnFlag, mbnNumberText);
-                String name1 = participants.get(0).getFirstName3();
-                String name2 = participants.get(1).getFirstName3();
+                String name1 = participants.get(0).getFirstName();
+                String name2 = participants.get(1).getFirstName();
                 if (participants.get(0).getStatusCode() == 1) {
                     titleText.setText(getString(R.string.conversationProfileUserAndUser,
                             name1, name2));
@@ -1387,8 +1387,8 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                         // updateMember has just changed on the shared beans. Participant 0's name
                         // comes first when its status code is 1, otherwise participant 1's name.
                         if(participants.size() == 2) {
-                            String activeFirstName = participants.get(0).getFirstName3();
-                            String passiveFirstName = participants.get(1).getFirstName3();
+                            String activeFirstName = participants.get(0).getFirstName();
+                            String passiveFirstName = participants.get(1).getFirstName();
                             if (participants.get(0).getStatusCode() == 1) {
                                 titleText.setText(getString(R.string.conversationProfileUserAndUser,
                                         activeFirstName, passiveFirstName));

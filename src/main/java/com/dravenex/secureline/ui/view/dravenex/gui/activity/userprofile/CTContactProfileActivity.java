@@ -491,7 +491,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 
 		if (contact != null) {
 			contactNumber = contact.getGlobalId();
-			setFullNameText(contact.getFirstName3(), contact.getLastName3(),
+			setFullNameText(contact.getFirstName(), contact.getLastName(),
 					contact.getMiddleName());
 
 			titleView.setText(contact.getTitle());

@@ -310,8 +310,8 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
             }
             if (target.equals(ContactTarget.ADD_CONFERENCE_PARTICIPANT)) {
                 addressee.phoneNumber = findDisplayName(contact.getRelations());
-                addressee.firstName = contact.getFirstName3();
-                addressee.lastName = contact.getLastName3();
+                addressee.firstName = contact.getFirstName();
+                addressee.lastName = contact.getLastName();
                 addressee.avatarThumbnail = contact.getThumbnail();
             }
             returnSelection(addressee);

@@ -117,8 +117,8 @@ public class ConferenceCallProfileModel extends BaseExecutor {
                     owner.getMemberId(),
                     conversation.getSubject(),
                     conversation.getCreationTime(),
-                    owner.getFirstName3(),
-                    owner.getLastName3()
+                    owner.getFirstName(),
+                    owner.getLastName()
             ));
         });
     }

@@ -772,8 +772,8 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                     public void onResult(@Nullable ContactBean result) {
                         if (result != null) {
                             ContactUtils.applyDefaultName(result, normalized);
-                            ContactSyncRequest request = new ContactSyncRequest(result.getFirstName3(), result.getMiddleName(),
-                                    result.getLastName3(), result.getCompany(), result.getThumbnail(),
+                            ContactSyncRequest request = new ContactSyncRequest(result.getFirstName(), result.getMiddleName(),
+                                    result.getLastName(), result.getCompany(), result.getThumbnail(),
                                     null, normalized, -1, result.getEmail(), hiddenContact);
                             // Registered only once the device data has loaded. Both failure paths
                             // close the progress dialog themselves.
@@ -1739,8 +1739,8 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                     public void onResult(@Nullable ContactBean result) {
                         if (result != null) {
                             ContactUtils.applyDefaultName(result, phoneNumber);
-                            ContactSyncRequest request = new ContactSyncRequest(result.getFirstName3(), result.getMiddleName(),
-                                    result.getLastName3(), result.getCompany(), result.getThumbnail(),
+                            ContactSyncRequest request = new ContactSyncRequest(result.getFirstName(), result.getMiddleName(),
+                                    result.getLastName(), result.getCompany(), result.getThumbnail(),
                                     null, phoneNumber, -1, result.getEmail(), hiddenContact);
                             registerStandardContactEvents(true);
                             TaskDispatcher.getInstance().addStandardContact(CTNewMessageOrCallActivity.this, request);

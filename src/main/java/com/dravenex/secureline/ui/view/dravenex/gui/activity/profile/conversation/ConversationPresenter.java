@@ -675,8 +675,8 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             else {
                 if (state.owner != null) {
                     // Missing owner names are shown as empty strings, not null.
-                    final String firstName = state.owner.getFirstName3() != null ? state.owner.getFirstName3() : "";
-                    final String lastName = state.owner.getLastName3() != null ? state.owner.getLastName3() : "";
+                    final String firstName = state.owner.getFirstName() != null ? state.owner.getFirstName() : "";
+                    final String lastName = state.owner.getLastName() != null ? state.owner.getLastName() : "";
                     view.showCreatedBy(firstName, lastName);
                 } else {
                     // No owner known: shown with empty names.

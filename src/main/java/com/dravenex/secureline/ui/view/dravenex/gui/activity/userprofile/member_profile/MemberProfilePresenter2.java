@@ -612,8 +612,8 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
 
         view.setName(
                 dataProvider.buildDisplayName(
-                        contact.getFirstName3(),
-                        contact.getLastName3(),
+                        contact.getFirstName(),
+                        contact.getLastName(),
                         contact.getMiddleName()
                 )
         );
@@ -942,8 +942,8 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
 
         view.setName(
                 dataProvider.buildDisplayName(
-                        contact.getFirstName3(),
-                        contact.getLastName3(),
+                        contact.getFirstName(),
+                        contact.getLastName(),
                         contact.getMiddleName()
                 )
         );

@@ -327,7 +327,7 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
         return false;
     }
 
-    public void applyFilter2(String filter) {
+    public void applyFilterWithFullRefresh(String filter) {
         // Case-insensitive substring match on participant names. An empty filter keeps every
         // record.
         filterText = filter.toLowerCase();
@@ -557,7 +557,7 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
             firstId = allItems.get(0).getRowId();
         }
         mergeDuplicatesBefore(items.size());
-        applyFilter2(filterText);
+        applyFilterWithFullRefresh(filterText);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
             firstTimestamp = allItems.get(0).getStartDate();
         }
         mergeDuplicatesAfter(previousSize);
-        applyFilter2(filterText);
+        applyFilterWithFullRefresh(filterText);
     }
 
     @Override
@@ -586,7 +586,7 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
     public void onItemRemoved(CallRecord item) {
         // Unlike the load paths, this skips merging, live-call marking and the stored ids.
         allItems.add(0, item);
-        applyFilter2(filterText);
+        applyFilterWithFullRefresh(filterText);
     }
 
     public void updateEmptyState() {
@@ -609,7 +609,7 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
         }
     }
 
-    public void setEditMode2(boolean editMode, @Nullable Long itemIdToSelect) {
+    public void setEditMode(boolean editMode, @Nullable Long itemIdToSelect) {
         Logger.debug("GEN-12339", "Adapter:setEditMode("+editMode+")->received event Activity->Fragment->Adapter");
 
         this.editMode = editMode;

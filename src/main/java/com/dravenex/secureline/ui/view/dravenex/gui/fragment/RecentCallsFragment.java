@@ -1061,7 +1061,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
                 }
                 boolean editModeValue = bundle.getBoolean(EDIT_MODE_VALUE);
 
-                adapter.setEditMode2(editModeValue, itemIdToDelete);
+                adapter.setEditMode(editModeValue, itemIdToDelete);
                 break;
 
             case CLEAR:

@@ -61,7 +61,7 @@ public class ConversationDeletingManager implements UiEventListener {
     public void removeById(long convId) {
         Conversation currentMember = ConversationManager.getInstance().getCurrentMember(convId);
         if (currentMember != null) {
-            removeConversation2(currentMember);
+            removeConversation(currentMember);
         }
     }
 
@@ -70,7 +70,7 @@ public class ConversationDeletingManager implements UiEventListener {
         for (Long convId: convIds) {
             Conversation currentMember = ConversationManager.getInstance().getCurrentMember(convId);
             if (currentMember != null) {
-                removeConversation2(currentMember);
+                removeConversation(currentMember);
             }
         }
     }
@@ -81,7 +81,7 @@ public class ConversationDeletingManager implements UiEventListener {
      * runs. One-to-one conversations are removed locally. For group and dispatch, the owner closes
      * the conversation and any other member leaves it. Other types do nothing.
      */
-    public void removeConversation2(Conversation convBean) {
+    public void removeConversation(Conversation convBean) {
         long memberId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
         boolean isOwner = false;
         ContactBean contact = ConversationManager.getInstance().getConversation(convBean.getConversationId(), false);
@@ -151,20 +151,20 @@ public class ConversationDeletingManager implements UiEventListener {
      */
     public void removeConversations(ArrayList<Conversation> convBeans) {
         for (Conversation item: convBeans) {
-            removeConversation2(item);
+            removeConversation(item);
         }
     }
 
     public void deleteConversations(ArrayList<Conversation> convBeans) {
         for (Conversation item: convBeans) {
-            deleteConversation2(item);
+            deleteConversation(item);
         }
     }
 
     public void deleteById(long convId) {
         Conversation currentMember = ConversationManager.getInstance().getCurrentMember(convId);
         if (currentMember != null) {
-            deleteConversation2(currentMember);
+            deleteConversation(currentMember);
         }
     }
 
@@ -173,7 +173,7 @@ public class ConversationDeletingManager implements UiEventListener {
         for (Long convId: convIds) {
             Conversation currentMember = ConversationManager.getInstance().getCurrentMember(convId);
             if (currentMember != null) {
-                deleteConversation2(currentMember);
+                deleteConversation(currentMember);
             }
         }
     }
@@ -184,7 +184,7 @@ public class ConversationDeletingManager implements UiEventListener {
      * the owner. Anyone else only gets a warning. Nothing happens if the conversation record is
      * missing.
      */
-    public void deleteConversation2(Conversation convBean) {
+    public void deleteConversation(Conversation convBean) {
         long memberId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
         if (convBean.getType() == ConversationType.OneToOne.ordinal()) {
             boolean isRemoved = ConversationManager.getInstance().removeMemberFromConversation(memberId, convBean.getConversationId());

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Writes a multipart/form-data POST body straight into the connection as parts are added; call
- * finish2 last to send the closing delimiter and read the reply.
+ * finish last to send the closing delimiter and read the reply.
  */
 public class MultipartUtility {
     private String boundary;
@@ -127,7 +127,7 @@ public class MultipartUtility {
      * status OK, otherwise an exception is thrown.
      * @throws IOException
      */
-    public List<String> finish2() throws IOException, HttpStatusException {
+    public List<String> finish() throws IOException, HttpStatusException {
         List<String> response = new ArrayList<>();
 
         // The closing delimiter is the boundary followed by "--", e.g. "--xyz--"; no part can

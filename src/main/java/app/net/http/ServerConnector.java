@@ -735,7 +735,7 @@ public class ServerConnector
 
                 mResponseString = "";
 
-                for (String line : multipart.finish2())
+                for (String line : multipart.finish())
                 {
                     mResponseString += line;
                 }

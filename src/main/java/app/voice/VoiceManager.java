@@ -353,11 +353,11 @@ public class VoiceManager {
     }
 
     public void acceptCall(CallSession call) {
-        VoiceManager2.getInstance().endCall2(call);
+        VoiceManager2.getInstance().endCall(call);
     }
 
     public void terminateCall(CallSession call) {
-        VoiceManager2.getInstance().declineCall2(call);
+        VoiceManager2.getInstance().declineCall(call);
     }
 
     public void stopRinging2() {
@@ -367,7 +367,7 @@ public class VoiceManager {
     }
 
     public void endAllCalls() {
-        VoiceManager2.getInstance().destroy2();
+        VoiceManager2.getInstance().destroy();
     }
 
     public boolean isSipDebug() {
@@ -506,7 +506,7 @@ public class VoiceManager {
         if (!isGsmCallIdle()) {
             return VoiceFacade.CallResult.VOICE_GSM_NOT_IDLE;
         }
-        return VoiceManager2.getInstance().answerCall2(call);
+        return VoiceManager2.getInstance().answerCall(call);
     }
 
     //endregion

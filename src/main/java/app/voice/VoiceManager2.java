@@ -42,7 +42,7 @@ public class VoiceManager2 {
 
     /**
      * Static state shared by every caller. getInstance creates the three core listeners together
-     * with instance, and destroy2 sets all of them back to null together.
+     * with instance, and destroy sets all of them back to null together.
      */
     public static VoiceManager2 instance = null;
     public static DraveNexCoreVoiceService coreService = null;
@@ -202,7 +202,7 @@ public class VoiceManager2 {
     }
 
     /**
-     * Call states 1 to 7 map to events here. State 8, which endCall2 checks for, falls into the
+     * Call states 1 to 7 map to events here. State 8, which endCall checks for, falls into the
      * error branch. The state is the one the call has when this method is called.
      */
     private void notifyCallListeners(final CallSession call)
@@ -286,7 +286,7 @@ public class VoiceManager2 {
 
     /**
      * The listeners are created only when instance is null, which is on first use or after
-     * destroy2.
+     * destroy.
      */
     public static VoiceManager2 getInstance()
     {
@@ -976,7 +976,7 @@ public class VoiceManager2 {
         return context == null || ConnectivityUtil.isWifiActive(context);
     }
 
-    public VoiceFacade.CallResult answerCall2(final CallSession call)
+    public VoiceFacade.CallResult answerCall(final CallSession call)
     {
         if (!isVoiceReady())
         {
@@ -1039,7 +1039,7 @@ public class VoiceManager2 {
         });
     }
 
-    public void declineCall2(final CallSession call)
+    public void declineCall(final CallSession call)
     {
         if (!isVoiceReady())
         {
@@ -1079,7 +1079,7 @@ public class VoiceManager2 {
         });
     }
 
-    public void destroy2()
+    public void destroy()
     {
 
         if (instance == null)
@@ -1113,7 +1113,7 @@ public class VoiceManager2 {
         SipAccount.clearAccounts();
     }
 
-    public void endCall2(final CallSession call)
+    public void endCall(final CallSession call)
     {
         if (!isVoiceReady())
         {

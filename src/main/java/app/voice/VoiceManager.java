@@ -263,7 +263,7 @@ public class VoiceManager {
         LinphoneManager.getAudioManager().routeAudioToSpeakerManual();
     }
 
-    public void routeAudioToBluetooth2() {
+    public void routeAudioToBluetooth() {
         LinphoneManager.getAudioManager().routeAudioToBluetooth();
     }
 
@@ -360,7 +360,7 @@ public class VoiceManager {
         VoiceManager2.getInstance().declineCall(call);
     }
 
-    public void stopRinging2() {
+    public void stopRinging() {
         if (CallSession.isSecureActive()) {
             LinphoneManager.getAudioManager().stopRinging();
         }

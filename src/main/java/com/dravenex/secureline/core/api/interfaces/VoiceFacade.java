@@ -259,7 +259,7 @@ public class VoiceFacade {
     }
 
     public void enableBluetooth() {
-        VoiceManager.getInstance().routeAudioToBluetooth2();
+        VoiceManager.getInstance().routeAudioToBluetooth();
     }
 
     public void stopEngine(){
@@ -267,7 +267,7 @@ public class VoiceFacade {
     }
 
     public void release() {
-        VoiceManager.getInstance().stopRinging2();
+        VoiceManager.getInstance().stopRinging();
     }
 
     /**

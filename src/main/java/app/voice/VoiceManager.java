@@ -352,7 +352,7 @@ public class VoiceManager {
         }
     }
 
-    public void acceptCall(CallSession call) {
+    public void endCall(CallSession call) {
         VoiceManager2.getInstance().endCall(call);
     }
 

@@ -199,10 +199,10 @@ public class VoiceFacade {
     }
 
     /**
-     * The session is passed to acceptCall.
+     * The session is passed to endCall.
      */
     public void removeCallListener(CallSession session) {
-        VoiceManager.getInstance().acceptCall(session);
+        VoiceManager.getInstance().endCall(session);
     }
 
     public boolean isInCall() {
@@ -297,7 +297,7 @@ public class VoiceFacade {
     }
 
     public void hangup(CallSession call) {
-        VoiceManager.getInstance().acceptCall(call);
+        VoiceManager.getInstance().endCall(call);
     }
 
     /**

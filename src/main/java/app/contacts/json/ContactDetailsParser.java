@@ -14,13 +14,13 @@ import java.util.ArrayList;
 /**
  * Base for parsers that fill contact detail lists. Each read method replaces its list with a fresh
  * one, so calling it twice keeps only the second array. contactId must be set before readNumbers,
- * because each number copies it as its member id. Nothing here sets contactId or the createdTime
+ * because each number copies it as its member id. Nothing here sets contactId or the globalId
  * field.
  */
 public abstract class ContactDetailsParser {
 
     protected long contactId = -1L;
-    protected String createdTime = null;
+    protected String globalId = null;
 
     protected ArrayList<MbnInfo> emails;
     protected ArrayList<InternetInfo> addresses;

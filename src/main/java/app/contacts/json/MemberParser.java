@@ -49,7 +49,7 @@ public class MemberParser extends ContactDetailsParser implements ResponseParser
     private String lastSeen;
     private String statusMessage;
     private MbnInfo3 memberDetails;
-    private String createdTime3;
+    private String createdTime;
     private boolean unusedFlag;
     private String unusedText;
     private String unusedTextC;
@@ -137,15 +137,15 @@ public class MemberParser extends ContactDetailsParser implements ResponseParser
                     reader.nextNull();
                 }
                 if (name.equalsIgnoreCase("MemberId")) {
-                    // A null MemberId becomes -1. contactId and createdTime are inherited fields
+                    // A null MemberId becomes -1. contactId and globalId are inherited fields
                     // handed to MbnInfo3 below.
                     contactId = null_ ? -1 : reader.nextLong();
                 } else if (name.equalsIgnoreCase("GlobalId")) {
-                    // GlobalId is stored in createdTime and CreatedTime in createdTime3, and
+                    // GlobalId is stored in globalId and CreatedTime in createdTime, and
                     // MbnInfo3 receives them in that order.
-                    createdTime = null_ ? "" : reader.nextString();
+                    globalId = null_ ? "" : reader.nextString();
                 } else if (name.equalsIgnoreCase("CreatedTime")) {
-                    createdTime3 = null_ ? "" : reader.nextString();
+                    createdTime = null_ ? "" : reader.nextString();
                 } else if (name.equalsIgnoreCase("MemberType")) {
                     memberType = null_ ? -1 : reader.nextInt();
                 } else if (name.equalsIgnoreCase("FirstName")) {
@@ -212,7 +212,7 @@ public class MemberParser extends ContactDetailsParser implements ResponseParser
             // MbnInfo3 takes its values by position, including a leading -1 and several adjacent
             // runs of String and int arguments. Reordering them would swap values with no compile
             // error.
-            memberDetails = new MbnInfo3(-1, contactId, createdTime, createdTime3, memberType, firstName, lastName, middleName, company, organizationId, organizationName, organizationLogo, organizationLogoSquare, title, email, phoneNumber, zipCode, locationId, thumbnail, lastActivity, lastUpdate, this.emails, this.phones, addresses, numbers, loggedInDeviceIds, sipUrl, sipPort, presenceStatus, lastSeen, statusMessage, timeZone);
+            memberDetails = new MbnInfo3(-1, contactId, globalId, createdTime, memberType, firstName, lastName, middleName, company, organizationId, organizationName, organizationLogo, organizationLogoSquare, title, email, phoneNumber, zipCode, locationId, thumbnail, lastActivity, lastUpdate, this.emails, this.phones, addresses, numbers, loggedInDeviceIds, sipUrl, sipPort, presenceStatus, lastSeen, statusMessage, timeZone);
             // Skipped when reading throws an IOException, leaving profileData without a profile
             // from this call.
             profileData.setProfile(memberDetails);

@@ -32,7 +32,7 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
   private int organizationId, memberType, locationId, timeZone, presenceStatus;
   private String firstName, lastName, middleName, company, organizationName, organizationLogo,
       title, email, phoneNumber, zipCode, thumbnail, lastActivity, lastUpdate, sipUrl, lastSeen,
-      statusMessage, createdTime2, organizationLogoSquare;
+      statusMessage, createdTime, organizationLogoSquare;
   private int sipPort;
   private String logTag = ProfileResponseParser.class.getSimpleName();
 
@@ -94,9 +94,9 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
           // Stored in the inherited contactId field, which is passed to MbnInfo3 below.
           contactId = isNull ? -1 : reader.nextLong();
         } else if (name.equalsIgnoreCase("GlobalId")) {
-          createdTime = isNull ? "" : reader.nextString();
+          globalId = isNull ? "" : reader.nextString();
         } else if (name.equalsIgnoreCase("CreatedTime")) {
-          createdTime2 = isNull ? "" : reader.nextString();
+          createdTime = isNull ? "" : reader.nextString();
         } else if (name.equalsIgnoreCase("MemberType")) {
           memberType = isNull ? -1 : reader.nextInt();
         } else if (name.equalsIgnoreCase("FirstName")) {
@@ -177,7 +177,7 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
       reader.endObject();
       // Must stay after endObject so that a cut-off object never produces settings. emails,
       // phones, addresses and numbers are the inherited fields filled by the read calls above.
-      profileModel.setProfileSettings(new MbnInfo3(-1L, contactId, createdTime, createdTime2, memberType, firstName,
+      profileModel.setProfileSettings(new MbnInfo3(-1L, contactId, globalId, createdTime, memberType, firstName,
           lastName, middleName, company, organizationId, organizationName, organizationLogo, organizationLogoSquare,
           title, email, phoneNumber, zipCode, locationId, thumbnail, lastActivity, lastUpdate, emails, phones,
           addresses, numbers, deviceIds, sipUrl, sipPort, presenceStatus, lastSeen, statusMessage, timeZone));

@@ -245,14 +245,14 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
                     reader.nextNull();
                 }
 
-                // contactId, createdTime, emails, phones, addresses, numbers and the read* methods
+                // contactId, globalId, emails, phones, addresses, numbers and the read* methods
                 // are not declared in this class and come from ContactDetailsParser.
                 if (jsonName.equalsIgnoreCase("MemberId")) {
                     // Null numbers become -1 and null strings become empty strings, so later code
                     // sees sentinels rather than null.
                     contactId = isNull ? -1 : reader.nextLong();
                 } else if (jsonName.equalsIgnoreCase("GlobalId")) {
-                    createdTime = isNull ? "" : reader.nextString();
+                    globalId = isNull ? "" : reader.nextString();
                 } else if (jsonName.equalsIgnoreCase("CreatedTime")) {
                     profileCreatedTime = isNull ? "" : reader.nextString();
                 } else if (jsonName.equalsIgnoreCase("MemberType")) {
@@ -323,7 +323,7 @@ public class ProfileResponseParser extends ContactDetailsParser implements Respo
             reader.endObject();
             // Argument order must follow the MbnInfo3 constructor exactly. Many neighbouring
             // parameters share a type, so a swap would still compile.
-            MbnInfo3 mbnInfo = new MbnInfo3(-1L, contactId, createdTime, profileCreatedTime, memberType,
+            MbnInfo3 mbnInfo = new MbnInfo3(-1L, contactId, globalId, profileCreatedTime, memberType,
                     firstName, lastName, middleName, company, organizationId, organizationName,
                     organizationLogo, organizationLogoSquare, title,email, phoneNumber,zipCode,
                     locationId,thumbnail,lastActivity, lastUpdate,emails, phones, addresses, numbers,

@@ -145,7 +145,7 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
         this.memberType = other.memberType;
         this.type = other.type;
         // The avatar bytes are cloned so that edits to one bean's array do not show in the other.
-        this.avatarData = (other.avatarData != null ? (byte[]) other.avatarData.clone() : null);
+        this.avatarData = (other.avatarData != null ? other.avatarData.clone() : null);
         this.thumbnail = other.thumbnail;
         this.isPinned = other.isPinned;
         this.isNameOnly = other.isNameOnly;
@@ -171,8 +171,8 @@ public class ContactBean implements CommonUtils.SortableContact, Serializable {
         this.tags = (other.tags != null ? new ArrayList(other.tags) : null);
         this.firstNameSection = other.firstNameSection;
         this.displayNameSection = other.displayNameSection;
-        this.displayNameHighlight = (other.displayNameHighlight != null ? (int[]) other.displayNameHighlight.clone() : null);
-        this.altNameHighlight = (other.altNameHighlight != null ? (int[]) other.altNameHighlight.clone() : null);
+        this.displayNameHighlight = (other.displayNameHighlight != null ? other.displayNameHighlight.clone() : null);
+        this.altNameHighlight = (other.altNameHighlight != null ? other.altNameHighlight.clone() : null);
 
         this.isSelected = other.isSelected;
         this.isEdited = other.isEdited;

@@ -120,8 +120,7 @@ public class OnboardingPagerAdapter extends PagerAdapter {
     }
 
     private SpannableString toSpannable(String text) {
-        SpannableString spannable = new SpannableString(text);
-        return spannable;
+        return new SpannableString(text);
     }
 
     @Override

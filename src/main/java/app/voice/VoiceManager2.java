@@ -1059,7 +1059,7 @@ public class VoiceManager2 {
 
                 // Pending fields are cleared only in push mode, for an outgoing call in state 1
                 // whose number matches.
-                if (SipAccount.globalMode == 0
+                if (SipAccount.globalMode == SipAccount.MODE_DISABLED
                         && call.state == 1 &&
                         call.getNumber().equals(pendingExtension))
                 {
@@ -1133,7 +1133,7 @@ public class VoiceManager2 {
 
                 // Pending fields are cleared only in push mode, for states 1, 4 or 8, and only
                 // when the number matches the pending extension.
-                if (SipAccount.globalMode == 0
+                if (SipAccount.globalMode == SipAccount.MODE_DISABLED
                         && (call.state == 1 || call.state == 4 || call.state == 8) &&
                         call.getNumber().equals(pendingExtension))
                 {
@@ -1185,7 +1185,7 @@ public class VoiceManager2 {
                 notifyCallListeners(call);
 
                 //If no call is left in push mode, unregister the account.
-                if (SipAccount.globalMode == 0 && CallSession.listByGroup(call.groupId).isEmpty())
+                if (SipAccount.globalMode == SipAccount.MODE_DISABLED && CallSession.listByGroup(call.groupId).isEmpty())
                 {
                     SipAccount account = SipAccount.findByMemberId(call.groupId);
 

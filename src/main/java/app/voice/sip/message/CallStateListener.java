@@ -215,7 +215,7 @@ public class CallStateListener extends CoreListenerStub {
 			}
 			// In globalMode 0, the account is unregistered once its last session in the group
 			// ends. With no session found, the lookup uses -1.
-			if (SipAccount.globalMode == 0 && CallSession.listByGroup(accountId).isEmpty()) {
+			if (SipAccount.globalMode == SipAccount.MODE_DISABLED && CallSession.listByGroup(accountId).isEmpty()) {
 				SipAccount sipAccount = SipAccount.findByMemberId(accountId);
 				if (sipAccount != null) {
 					VoiceManager2.getInstance().unregisterAccount(sipAccount);

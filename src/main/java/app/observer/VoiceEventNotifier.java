@@ -86,7 +86,7 @@ public class VoiceEventNotifier implements ApiCallback {
     }
 
     @Override
-    public void onEvent(String event, String message, Object object1, Object object2) {
+    public void onEvent(String event, String message, Object sender, Object param) {
         // Each loop iterates over a snapshot of the list. While events are
         // delivered, other threads block in onFailure until every listener has returned. A
         // callback that calls onSuccess or onFailure on this same thread changes the list
@@ -95,37 +95,37 @@ public class VoiceEventNotifier implements ApiCallback {
             switch (event) {
                 case ACCOUNT_REGISTRATION_NONE_EVENT:
                     for (Object listener : listeners) {
-                        // If object2 is null or not a SipAccount, the event is dropped without any
+                        // If param is null or not a SipAccount, the event is dropped without any
                         // log entry. The same rule applies to every registration and SIM case.
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onRegistrationNone((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onRegistrationNone((SipAccount) param);
                         }
                     }
                     break;
                 case ACCOUNT_REGISTRATION_PROGRESS_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onRegistrationProgress((SipAccount) object2);                        }
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onRegistrationProgress((SipAccount) param);                        }
                     }
                     break;
                 case ACCOUNT_REGISTRATION_OK_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onRegistrationOk((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onRegistrationOk((SipAccount) param);
                         }
                     }
                     break;
                 case ACCOUNT_REGISTRATION_CLEARED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onRegistrationCleared((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onRegistrationCleared((SipAccount) param);
                         }
                     }
                     break;
                 case ACCOUNT_REGISTRATION_FAILED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onRegistrationFailed((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onRegistrationFailed((SipAccount) param);
                         }
                     }
                     break;
@@ -133,50 +133,50 @@ public class VoiceEventNotifier implements ApiCallback {
                     for (Object listener : listeners) {
                         // Call-state events need a CallSession payload. A null or other type skips
                         // delivery without any log entry.
-                        if (listener instanceof ConnectionAdapter && object2 instanceof CallSession) {
-                            ((ConnectionAdapter) listener).onCallOutgoing((CallSession) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof CallSession) {
+                            ((ConnectionAdapter) listener).onCallOutgoing((CallSession) param);
                         }
                     }
                     break;
                 case CALLSTATE_INCOMING_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof CallSession) {
-                            ((ConnectionAdapter) listener).onCallIncoming((CallSession) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof CallSession) {
+                            ((ConnectionAdapter) listener).onCallIncoming((CallSession) param);
                         }
                     }
                     break;
                 case CALLSTATE_CONNECTING_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof CallSession) {
-                            ((ConnectionAdapter) listener).onCallConnecting((CallSession) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof CallSession) {
+                            ((ConnectionAdapter) listener).onCallConnecting((CallSession) param);
                         }
                     }
                     break;
                 case CALLSTATE_CONNECTED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof CallSession) {
-                            ((ConnectionAdapter) listener).onCallConnected((CallSession) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof CallSession) {
+                            ((ConnectionAdapter) listener).onCallConnected((CallSession) param);
                         }
                     }
                     break;
                 case CALLSTATE_EARLY_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof CallSession) {
-                            ((ConnectionAdapter) listener).onCallEarlyMedia((CallSession) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof CallSession) {
+                            ((ConnectionAdapter) listener).onCallEarlyMedia((CallSession) param);
                         }
                     }
                     break;
                 case CALLSTATE_DISCONNECTED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof CallSession) {
-                            ((ConnectionAdapter) listener).onCallDisconnected((CallSession) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof CallSession) {
+                            ((ConnectionAdapter) listener).onCallDisconnected((CallSession) param);
                         }
                     }
                     break;
                 case CALLSTATE_DECLINED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof CallSession) {
-                            ((ConnectionAdapter) listener).onCallDeclined((CallSession) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof CallSession) {
+                            ((ConnectionAdapter) listener).onCallDeclined((CallSession) param);
                         }
                     }
                     break;
@@ -184,12 +184,12 @@ public class VoiceEventNotifier implements ApiCallback {
                 // has no separate rerouted callback here.
                 case CALL_REROUTED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof CallSession) {
-                            ((ConnectionAdapter) listener).onSessionPaused((CallSession) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof CallSession) {
+                            ((ConnectionAdapter) listener).onSessionPaused((CallSession) param);
                         }
                     }
                     break;
-                // Bluetooth events carry no payload, so object2 is not checked. Connected maps to
+                // Bluetooth events carry no payload, so param is not checked. Connected maps to
                 // onReset and disconnected maps to onReady.
                 case BLUETOOTHSTATE_CONNECTED_EVENT:
                     for (Object listener : listeners) {
@@ -207,51 +207,51 @@ public class VoiceEventNotifier implements ApiCallback {
                     break;
                 case SIM_STATE_PROVISION_DELIVERED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onSimProvisionDelivered((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onSimProvisionDelivered((SipAccount) param);
                         }
                     }
                     break;
                 case SIM_STATE_PROVISION_NOTDELIVERED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onSimProvisionNotDelivered((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onSimProvisionNotDelivered((SipAccount) param);
                         }
                     }
                     break;
                 case SIM_STATE_PROVISION_CALL_OK_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onSimProvisionCallOk((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onSimProvisionCallOk((SipAccount) param);
                         }
                     }
                     break;
 
                 case SIM_STATE_PROVISION_CALL_COMPLETED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onSimProvisionCallCompleted((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onSimProvisionCallCompleted((SipAccount) param);
                         }
                     }
                     break;
                 case SIM_STATE_PROVISION_CALL_FAILED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onSimProvisionCallFailed((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onSimProvisionCallFailed((SipAccount) param);
                         }
                     }
                     break;
                 case SIM_STATE_PROFILE_DELIVERED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onSimProfileDelivered((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onSimProfileDelivered((SipAccount) param);
                         }
                     }
                     break;
                 case SIM_STATE_PROFILE_NOTDELIVERED_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof ConnectionAdapter && object2 instanceof SipAccount) {
-                            ((ConnectionAdapter) listener).onSimProfileNotDelivered((SipAccount) object2);
+                        if (listener instanceof ConnectionAdapter && param instanceof SipAccount) {
+                            ((ConnectionAdapter) listener).onSimProfileNotDelivered((SipAccount) param);
                         }
                     }
                     break;
@@ -259,15 +259,15 @@ public class VoiceEventNotifier implements ApiCallback {
                 // list history API
                 case LIST_RECORDED_CALLS_SUCCESS_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof PresenceCallback && object2 instanceof VoiceServerCallRecords) {
-                            ((PresenceCallback) listener).onPresenceOnline((VoiceServerCallRecords) object2);
+                        if (listener instanceof PresenceCallback && param instanceof VoiceServerCallRecords) {
+                            ((PresenceCallback) listener).onPresenceOnline((VoiceServerCallRecords) param);
                         }
                     }
                     break;
                 case LIST_RECORDED_CALLS_FAILURE_EVENT:
                     for (Object listener : listeners) {
-                        if (listener instanceof PresenceCallback && object2 instanceof VoiceServerCallRecords) {
-                            ((PresenceCallback) listener).onPresenceOffline((VoiceServerCallRecords) object2);
+                        if (listener instanceof PresenceCallback && param instanceof VoiceServerCallRecords) {
+                            ((PresenceCallback) listener).onPresenceOffline((VoiceServerCallRecords) param);
                         }
                     }
                     break;
@@ -276,28 +276,28 @@ public class VoiceEventNotifier implements ApiCallback {
                 case CONFERENCE_WELCOME_EVENT:
                     for (Object listener : listeners) {
                         if (listener instanceof ConnectionAdapter) {
-                            ((ConnectionAdapter) listener).onConferenceWelcome((CallSession) object2);
+                            ((ConnectionAdapter) listener).onConferenceWelcome((CallSession) param);
                         }
                     }
                     break;
                 case CONFERENCE_JOIN_EVENT:
                     for (Object listener : listeners) {
                         if (listener instanceof ConnectionAdapter) {
-                            ((ConnectionAdapter) listener).onConferenceJoin((CallSession) object2);
+                            ((ConnectionAdapter) listener).onConferenceJoin((CallSession) param);
                         }
                     }
                     break;
                 case CONFERENCE_LEFT_EVENT:
                     for (Object listener : listeners) {
                         if (listener instanceof ConnectionAdapter) {
-                            ((ConnectionAdapter) listener).onConferenceLeft((CallSession) object2);
+                            ((ConnectionAdapter) listener).onConferenceLeft((CallSession) param);
                         }
                     }
                     break;
                 case CONFERENCE_TALKING_EVENT:
                     for (Object listener : listeners) {
                         if (listener instanceof ConnectionAdapter) {
-                            ((ConnectionAdapter) listener).onConferenceTalking((CallSession) object2);
+                            ((ConnectionAdapter) listener).onConferenceTalking((CallSession) param);
                         }
                     }
                     break;
@@ -306,28 +306,28 @@ public class VoiceEventNotifier implements ApiCallback {
                 case CONFERENCE_MUTE_EVENT:
                     for (Object listener : listeners) {
                         if (listener instanceof ConnectionAdapter) {
-                            ((ConnectionAdapter) listener).onSessionResumed((CallSession) object2);
+                            ((ConnectionAdapter) listener).onSessionResumed((CallSession) param);
                         }
                     }
                     break;
                 case CONFERENCE_UNMUTE_EVENT:
                     for (Object listener : listeners) {
                         if (listener instanceof ConnectionAdapter) {
-                            ((ConnectionAdapter) listener).onSessionClosed((CallSession) object2);
+                            ((ConnectionAdapter) listener).onSessionClosed((CallSession) param);
                         }
                     }
                     break;
                 case CONFERENCE_JOINER_ANSWERED_EVENT:
                     for (Object listener : listeners) {
                         if (listener instanceof ConnectionAdapter) {
-                            ((ConnectionAdapter) listener).onConferenceJoinerAnswered((CallSession) object2);
+                            ((ConnectionAdapter) listener).onConferenceJoinerAnswered((CallSession) param);
                         }
                     }
                     break;
                 case CONFERENCE_JOINER_NOT_ANSWERED_EVENT:
                     for (Object listener : listeners) {
                         if (listener instanceof ConnectionAdapter) {
-                            ((ConnectionAdapter) listener).onConferenceJoinerNotAnswered((CallSession) object2);
+                            ((ConnectionAdapter) listener).onConferenceJoinerNotAnswered((CallSession) param);
                         }
                     }
                     break;

@@ -31,8 +31,8 @@ public class MediaPlayerListener implements MediaPlayer.OnCompletionListener, Me
 	}
 
     @Override
-    public boolean onInfo(MediaPlayer mp, int i, int i1) {
-        Logger.logDebug(TAG, LogSection.Voice, "onInfo: what: " + i + "extra: " + i1);
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        Logger.logDebug(TAG, LogSection.Voice, "onInfo: what: " + what + "extra: " + extra);
         return false;
     }
 
@@ -41,8 +41,8 @@ public class MediaPlayerListener implements MediaPlayer.OnCompletionListener, Me
      * OnCompletionListener.
      */
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i1) {
-        Logger.logDebug(TAG,  LogSection.Voice, "onError: what: " + i + "extra: " + i1);
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Logger.logDebug(TAG,  LogSection.Voice, "onError: what: " + what + "extra: " + extra);
         return false;
     }
 }

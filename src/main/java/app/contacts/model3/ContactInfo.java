@@ -56,31 +56,31 @@ public class ContactInfo implements JsonConvertible {
 
     /**
      * Joins with one space and skips an empty side: ("a", "b") gives "a b", and ("", "b") gives
-     * "b". When p1 is empty, p2 is returned as is, even if null.
+     * "b". When firstName is empty, lastName is returned as is, even if null.
      */
-    public static String joinWords(String p1, String p2) {
-        String name = p1;
+    public static String joinWords(String firstName, String lastName) {
+        String name = firstName;
         if (TextUtils.isEmpty(name))
-            return p2;
-        else if (!TextUtils.isEmpty(p2))
-            return name + " " + p2;
+            return lastName;
+        else if (!TextUtils.isEmpty(lastName))
+            return name + " " + lastName;
         return name;
     }
 
     /**
-     * p3 goes between p1 and p2: ("a", "c", "b") gives "a b c". An empty p1 returns p2 alone and
-     * drops p3.
+     * middleName goes between firstName and lastName: ("a", "c", "b") gives "a b c". An empty
+     * firstName returns lastName alone and drops middleName.
      */
-    public static String joinNameParts(String p1, String p2, String p3) {
-        String name = p1;
+    public static String joinNameParts(String firstName, String lastName, String middleName) {
+        String name = firstName;
         if (TextUtils.isEmpty(name))
-            return p2;
-        else if (!TextUtils.isEmpty(p2)) {
-            if (!TextUtils.isEmpty(p3))
-                return name + " " + p3 + " " + p2;
-            return name + " " + p2;
-        } else if (!TextUtils.isEmpty(p3))
-            return name + " " + p3;
+            return lastName;
+        else if (!TextUtils.isEmpty(lastName)) {
+            if (!TextUtils.isEmpty(middleName))
+                return name + " " + middleName + " " + lastName;
+            return name + " " + lastName;
+        } else if (!TextUtils.isEmpty(middleName))
+            return name + " " + middleName;
         return name;
     }
 

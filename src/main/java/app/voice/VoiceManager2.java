@@ -467,7 +467,7 @@ public class VoiceManager2 {
 
         //In push mode, an inactive account is registered first and the call continues afterwards
         if ((account.isRegistrationPending() == false)
-                && (SipAccount.getGlobalMode() == 0)
+                && (SipAccount.getGlobalMode() == SipAccount.MODE_DISABLED)
                 && (account.isOnHold() == false))
         {
              
@@ -514,7 +514,7 @@ public class VoiceManager2 {
             return VoiceFacade.CallResult.VOICE_SUCCESS;
         }
         else if ((account.isRegistrationPending() == false)
-                &&  (SipAccount.getGlobalMode() == 1))
+                &&  (SipAccount.getGlobalMode() == SipAccount.MODE_ENABLED))
         {
             Logger.logWarning(TAG, LogSection.Voice, "placeCall: Account Inactive and Push is Disabled");
             return VoiceFacade.CallResult.VOICE_ACCOUNT_INACTIVE;
@@ -859,7 +859,7 @@ public class VoiceManager2 {
                     TaskDispatcher.getInstance().refreshAuthToken(CTAppExtension.getAppContext(), null, null);
                 }
 
-                if ((SipAccount.getGlobalMode() == 0) && (pendingAccountId != -1) && (pendingAccountId == account.memberId))
+                if ((SipAccount.getGlobalMode() == SipAccount.MODE_DISABLED) && (pendingAccountId != -1) && (pendingAccountId == account.memberId))
                 {
                     if (registerState == 3)
                     {
@@ -914,7 +914,7 @@ public class VoiceManager2 {
                 // In push mode, once a registration clears and no account is still pending, the
                 // network is marked unreachable. This mirrors registerAccount marking it
                 // reachable.
-                if (SipAccount.getGlobalMode() == 0
+                if (SipAccount.getGlobalMode() == SipAccount.MODE_DISABLED
                        && registerState == 1 && !SipAccount.isAnyRegistrationPending()
                         )
                 {

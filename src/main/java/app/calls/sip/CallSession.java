@@ -68,9 +68,9 @@ public class CallSession {
         }
         this.number = number;
         this.state = state;
-        // Only a session created in STATE_2 starts secured; nothing else in this class sets the
+        // Only a session created in INCOMING starts secured; nothing else in this class sets the
         // flag.
-        if(this.state == CallState.STATE_2) {
+        if(this.state == CallState.INCOMING) {
             this.secured = true;
         }
         // Ids run only from 1 to 99. Once the counter reaches 100 it restarts at 1 before an id is
@@ -435,13 +435,13 @@ public class CallSession {
     }
 
     public boolean isConnectedState() {
-        return this.state == CallState.STATE_1 || this.state == CallState.STATE_2 || this.state == CallState.STATE_3 || this.state == CallState.STATE_4 || this.state == CallState.STATE_5;
+        return this.state == CallState.OUTGOING || this.state == CallState.INCOMING || this.state == CallState.EARLY || this.state == CallState.CONNECTING || this.state == CallState.CONNECTED;
     }
 
     public boolean isPendingState() {
-        // markRejected sets STATE_6, so rejected calls count as pending and drop out of the live
-        // lists.
-        return this.state == CallState.UNSET || this.state == CallState.STATE_0 || this.state == CallState.STATE_6;
+        // markRejected sets DISCONNECTED, so rejected calls count as pending and drop out of the
+        // live lists.
+        return this.state == CallState.UNSET || this.state == CallState.STATE_0 || this.state == CallState.DISCONNECTED;
     }
 
     public boolean isReady() {
@@ -449,7 +449,7 @@ public class CallSession {
     }
 
     public boolean isEstablishedState() {
-        return this.state == CallState.STATE_1 || this.state == CallState.STATE_2 || this.state == CallState.STATE_3 || this.state == CallState.STATE_4 || this.state == CallState.STATE_8;
+        return this.state == CallState.OUTGOING || this.state == CallState.INCOMING || this.state == CallState.EARLY || this.state == CallState.CONNECTING || this.state == CallState.STATE_8;
     }
 
     public boolean isDraveNexNumber() {
@@ -499,7 +499,7 @@ public class CallSession {
     }
 
     public boolean isDialingState() {
-        return this.state == CallState.STATE_5;
+        return this.state == CallState.CONNECTED;
     }
 
     public synchronized void enqueueCommand(CallCommand command) {
@@ -523,8 +523,8 @@ public class CallSession {
     }
 
     public boolean isIdleConnected() {
-        // With the state sets above, this holds only for STATE_5 while subState is 0. STATE_5 is
-        // the one state that is connected but not established.
+        // With the state sets above, this holds only for CONNECTED while subState is 0. CONNECTED
+        // is the one state that is connected but not established.
         return this.subState == 0 && isConnectedState() && !isEstablishedState();
     }
 
@@ -607,7 +607,7 @@ public class CallSession {
     }
 
     public void markTerminated() {
-        this.state = CallState.STATE_7;
+        this.state = CallState.DECLINED;
     }
 
     /**
@@ -631,7 +631,7 @@ public class CallSession {
     }
 
     public void markAborted() {
-        this.state = CallState.STATE_7;
+        this.state = CallState.DECLINED;
     }
 
     public void setLabel(String text) {
@@ -639,7 +639,7 @@ public class CallSession {
     }
 
     public void markCompleted() {
-        this.state = CallState.STATE_7;
+        this.state = CallState.DECLINED;
     }
 
     public void setData(Object data) {
@@ -667,7 +667,7 @@ public class CallSession {
     }
 
     public void markRejected() {
-        state = CallState.STATE_6;
+        state = CallState.DISCONNECTED;
         // finish marks the call ended with exit code 0 unless it has already ended.
         finish();
     }
@@ -701,13 +701,13 @@ public class CallSession {
     public static class CallState {
         public static final int UNSET = -1;
         public static final int STATE_0 = 0;
-        public static final int STATE_1 = 1;
-        public static final int STATE_2 = 2;
-        public static final int STATE_3 = 3;
-        public static final int STATE_4 = 4;
-        public static final int STATE_5 = 5;
-        public static final int STATE_6 = 6;
-        public static final int STATE_7 = 7;
+        public static final int OUTGOING = 1;
+        public static final int INCOMING = 2;
+        public static final int EARLY = 3;
+        public static final int CONNECTING = 4;
+        public static final int CONNECTED = 5;
+        public static final int DISCONNECTED = 6;
+        public static final int DECLINED = 7;
         public static final int STATE_8 = 8;
         public static final int STATE_9 = 9;
     }

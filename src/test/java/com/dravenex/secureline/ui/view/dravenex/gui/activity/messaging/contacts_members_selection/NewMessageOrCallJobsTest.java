@@ -152,7 +152,7 @@ public class NewMessageOrCallJobsTest {
         startWithAda();
         SyncManager.getInstance().syncQuickMessages(AppPreferences.getCachedTimestamp(app));
         // Ada calls: the SIP layer's session for the incoming call, resolved as the push handler does
-        CallSession call = new LinphoneCall(null, AppPreferences.getCachedTimestamp(app), null, "ada", CallSession.CallState.STATE_2);
+        CallSession call = new LinphoneCall(null, AppPreferences.getCachedTimestamp(app), null, "ada", CallSession.CallState.INCOMING);
         VoiceCallUtils.processIncomingCall(call);
 
         CTQuickMessageActivity screen = Robolectric.buildActivity(CTQuickMessageActivity.class,

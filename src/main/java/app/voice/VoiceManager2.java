@@ -76,7 +76,7 @@ public class VoiceManager2 {
             @Override
             public void run() {
                 // Only calls in the connecting state are placed
-                if(call.state == 4)
+                if(call.state == CallSession.CallState.CONNECTING)
                 {
                     Logger.debugLocalized(TAG, LogSection.Voice, "initiateCall: Initiating Call extension = " + extension);
                     LinphoneAccount acc = (LinphoneAccount)account;
@@ -219,31 +219,31 @@ public class VoiceManager2 {
                     return;
                 }
 
-                if(state == 1)
+                if(state == CallSession.CallState.OUTGOING)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_OUTGOING", null, null, call);
                 }
-                else if(state == 2)
+                else if(state == CallSession.CallState.INCOMING)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_INCOMING", null, null, call);
                 }
-                else if(state == 3)
+                else if(state == CallSession.CallState.EARLY)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_EARLY", null, null, call);
                 }
-                else if(state == 4)
+                else if(state == CallSession.CallState.CONNECTING)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_CONNECTING", null, null, call);
                 }
-                else if(state == 5)
+                else if(state == CallSession.CallState.CONNECTED)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_CONNECTED", null, null, call);
                 }
-                else if(state == 6)
+                else if(state == CallSession.CallState.DISCONNECTED)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_DISCONNECTED", null, null, call);
                 }
-                else if(state == 7)
+                else if(state == CallSession.CallState.DECLINED)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_DECLINED", null, null, call);
                 }
@@ -492,7 +492,7 @@ public class VoiceManager2 {
 
             CallSession call = new LinphoneCall(
                             null,
-                                account.memberId, account.getMbn(), extension, 1);
+                                account.memberId, account.getMbn(), extension, CallSession.CallState.OUTGOING);
 
             //Reset call params
             call.activate();
@@ -527,12 +527,12 @@ public class VoiceManager2 {
         // An existing call for this number is reused only while it is in state 1, such as the one
         // the push path created before registering. A call for the same number in any other state
         // gets a fresh call object.
-        if ((call == null) || (call.state != 1))
+        if ((call == null) || (call.state != CallSession.CallState.OUTGOING))
         {
             Logger.logDebug(TAG, LogSection.Voice, "placeCall: Call not found, creating it");
             call = new LinphoneCall(
                             null,
-                    account.memberId, account.getMbn(), extension, 1);
+                    account.memberId, account.getMbn(), extension, CallSession.CallState.OUTGOING);
 
             //Reset call params
             call.activate();
@@ -550,7 +550,7 @@ public class VoiceManager2 {
 
         // initiateCall places the call only while the state is 4 when its task runs. Setting it
         // here before posting means the call goes out unless something changes the state first.
-        call.state = 4;
+        call.state = CallSession.CallState.CONNECTING;
         call.retries = account.randomSeed;
 
         //Notify Call Listeners
@@ -1060,7 +1060,7 @@ public class VoiceManager2 {
                 // Pending fields are cleared only in push mode, for an outgoing call in state 1
                 // whose number matches.
                 if (SipAccount.globalMode == SipAccount.MODE_DISABLED
-                        && call.state == 1 &&
+                        && call.state == CallSession.CallState.OUTGOING &&
                         call.getNumber().equals(pendingExtension))
                 {
                     //Cleanup
@@ -1134,7 +1134,7 @@ public class VoiceManager2 {
                 // Pending fields are cleared only in push mode, for states 1, 4 or 8, and only
                 // when the number matches the pending extension.
                 if (SipAccount.globalMode == SipAccount.MODE_DISABLED
-                        && (call.state == 1 || call.state == 4 || call.state == 8) &&
+                        && (call.state == CallSession.CallState.OUTGOING || call.state == CallSession.CallState.CONNECTING || call.state == 8) &&
                         call.getNumber().equals(pendingExtension))
                 {
                     //Cleanup

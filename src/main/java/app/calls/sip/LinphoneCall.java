@@ -67,7 +67,7 @@ public class LinphoneCall extends CallSession {
     public void markTerminated() {
         // The end paths return early when state is 6. Each one declines with its own reason:
         // terminated uses Declined, aborted uses Busy, completed uses DoNotDisturb.
-        if (this.state == 6) {
+        if (this.state == CallState.DISCONNECTED) {
             return;
         }
         super.markTerminated();
@@ -78,7 +78,7 @@ public class LinphoneCall extends CallSession {
 
     @Override
     public void markAborted() {
-        if (this.state == 6) {
+        if (this.state == CallState.DISCONNECTED) {
             return;
         }
         super.markAborted();
@@ -89,7 +89,7 @@ public class LinphoneCall extends CallSession {
 
     @Override
     public void markCompleted() {
-        if (this.state == 6) {
+        if (this.state == CallState.DISCONNECTED) {
             return;
         }
         super.markCompleted();
@@ -109,7 +109,7 @@ public class LinphoneCall extends CallSession {
 
     @Override
     public void markRejected() {
-        if (this.state == 6) {
+        if (this.state == CallState.DISCONNECTED) {
             return;
         }
         super.markRejected();

@@ -65,13 +65,13 @@ public class CallStateListener extends CoreListenerStub {
 			SipAccount sipAccount = SipAccount.findByServerUrl(address.getDomain());
 			if (sipAccount != null) {
 				LinphoneCall sipCall = (LinphoneCall) CallSession.findByNumber(address.getUsername());
-				if (sipCall != null && (sipCall.state == 1 || sipCall.state == 4)) {
+				if (sipCall != null && (sipCall.state == CallSession.CallState.OUTGOING || sipCall.state == CallSession.CallState.CONNECTING)) {
 					Logger.logDebug(TAG, LogSection.Voice,"Call found, updating it");
 					sipCall.setCall(call);
 					call.setUserData(sipCall.callId/*sipCallId*/);
 				} else {
 					Logger.logDebug(TAG, LogSection.Voice,"Call not found, creating it");
-					sipCall = new LinphoneCall(call, sipAccount.memberId, sipAccount.getMbn(), address.getUsername(), 1/*mobile originated*/);
+					sipCall = new LinphoneCall(call, sipAccount.memberId, sipAccount.getMbn(), address.getUsername(), CallSession.CallState.OUTGOING/*mobile originated*/);
 					call.setUserData(sipCall.callId/*sipCallId*/);
 					sipCall.activate();
 					VoiceManager2.getInstance().notifyCallState(sipCall);
@@ -107,23 +107,23 @@ public class CallStateListener extends CoreListenerStub {
 				// not done inside this callback.
 				if (!VoiceManager2.getInstance().isNetworkAllowed()) {
 					Logger.logInfo(TAG, LogSection.Voice, "Declining Call: WIFI Only Setting = " + VoiceManager2.getInstance().isWifiOnly());
-					LinphoneCall sipCall = new LinphoneCall(call, sipAccount.memberId, mbn, number, 2/*mobile terminated*/);
+					LinphoneCall sipCall = new LinphoneCall(call, sipAccount.memberId, mbn, number, CallSession.CallState.INCOMING/*mobile terminated*/);
 					call.setUserData(sipCall.callId/*sipCallId*/);
-					sipCall.state = 7;
+					sipCall.state = CallSession.CallState.DECLINED;
 					sipCall.setLabel(label);
 					VoiceManager2.getInstance().notifyCallState(sipCall);
 					VoiceManager2.getInstance().postTask( new DeclineCallRunnable(sipCall));
 				} else if(CallSession.countCalls() == 0) {
-					LinphoneCall sipCall = new LinphoneCall(call, sipAccount.memberId, mbn, number, 2/*mobile terminated*/);
+					LinphoneCall sipCall = new LinphoneCall(call, sipAccount.memberId, mbn, number, CallSession.CallState.INCOMING/*mobile terminated*/);
 					call.setUserData(sipCall.callId/*sipCallId*/);
 					sipCall.activate();
 					sipCall.setLabel(label);
 					VoiceManager2.getInstance().notifyCallState(sipCall);
 				} else {
 					Logger.logInfo(TAG, LogSection.Voice, "Declining Call: Current Call Count " + CallSession.countCalls());
-					LinphoneCall sipCall = new LinphoneCall(call, sipAccount.memberId, mbn, number, 2/*mobile terminated*/);
+					LinphoneCall sipCall = new LinphoneCall(call, sipAccount.memberId, mbn, number, CallSession.CallState.INCOMING/*mobile terminated*/);
 					call.setUserData(sipCall.callId/*sipCallId*/);
-					sipCall.state = 7;
+					sipCall.state = CallSession.CallState.DECLINED;
 					sipCall.setLabel(label);
 					VoiceManager2.getInstance().notifyCallState(sipCall);
 					VoiceManager2.getInstance().postTask( new DeclineBusyCallRunnable(sipCall));
@@ -138,7 +138,7 @@ public class CallStateListener extends CoreListenerStub {
 			// above.
 			CallSession sipCall = CallSession.findById((Integer)call.getUserData()/*sipCallId*/);
 			if (sipCall != null) {
-				sipCall.state = 5;
+				sipCall.state = CallSession.CallState.CONNECTED;
 				sipCall.activate();
 				VoiceManager2.getInstance().notifyCallState(sipCall);
 			}
@@ -147,7 +147,7 @@ public class CallStateListener extends CoreListenerStub {
 		if (state == Call.State.EarlyUpdating) {
 			CallSession sipCall = CallSession.findById((Integer)call.getUserData()/*sipCallId*/);
 			if (sipCall != null) {
-				sipCall.state = 3;
+				sipCall.state = CallSession.CallState.EARLY;
 				VoiceManager2.getInstance().notifyCallState(sipCall);
 			}
 		}
@@ -187,7 +187,7 @@ public class CallStateListener extends CoreListenerStub {
 			if (sipCall != null) {
 				accountId = sipCall.groupId;
 				sipCall.destroy();
-				sipCall.state = 6;
+				sipCall.state = CallSession.CallState.DISCONNECTED;
 				VoiceManager2.getInstance().notifyCallState(sipCall);
 				// A call to "810" drives the SIM state. Error gives 7. End gives 6 when the
 				// message type is 5, otherwise 7.

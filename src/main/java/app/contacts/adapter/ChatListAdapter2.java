@@ -788,7 +788,7 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
     }
 
     @Override
-    public void onItemRemoved(Conversation item) {
+    public void onItemAdded(Conversation item) {
     }
 
     @Override

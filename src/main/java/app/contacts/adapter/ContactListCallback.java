@@ -9,9 +9,9 @@ import java.util.List;
 public interface ContactListCallback<T> {
 
     /**
-     * This passes one removed item. The list methods below carry batches.
+     * This passes one added item. The list methods below carry batches.
      */
-    void onItemRemoved(T removedItem);
+    void onItemAdded(T addedItem);
 
     void onItemsLoaded(List<T> items);
 

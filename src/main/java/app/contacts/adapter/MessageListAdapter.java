@@ -1077,7 +1077,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * timestamp.
      */
     @Override
-    public void onItemRemoved(Conversation item) {
+    public void onItemAdded(Conversation item) {
         if (messages.isEmpty() || item.getCreatedTime() >= messages.get(messages.size() - 1).getCreatedTime()) {
             addDayDividerIfNeeded(item);
         }

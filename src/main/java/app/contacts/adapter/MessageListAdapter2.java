@@ -1078,7 +1078,7 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onItemRemoved(Conversation conversation)
+    public void onItemAdded(Conversation conversation)
     {
         insertMessageSorted(conversation);
     }

@@ -583,7 +583,7 @@ public class RecentCallAdapter extends DiffListAdapter<CallRecord, RecentCallAda
     }
 
     @Override
-    public void onItemRemoved(CallRecord item) {
+    public void onItemAdded(CallRecord item) {
         // Unlike the load paths, this skips merging, live-call marking and the stored ids.
         allItems.add(0, item);
         applyFilterWithFullRefresh(filterText);

@@ -86,7 +86,7 @@ public class RecipientAdapter extends BaseContactAdapter<MessageRecipient, Recip
     }
 
     @Override
-    public void onItemRemoved(MessageRecipient item) {
+    public void onItemAdded(MessageRecipient item) {
 
     }
 

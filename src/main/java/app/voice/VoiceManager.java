@@ -438,7 +438,7 @@ public class VoiceManager {
 
     public VoiceFacade.CallResult processHold(CallSession call) {
         // The call must be in the dialing state. If it is not held, it is put on hold. If it is
-        // held and GSM is idle, onEnded is called. If it is held while GSM is busy, GSM_NOT_IDLE
+        // held and GSM is idle, resume is called. If it is held while GSM is busy, GSM_NOT_IDLE
         // is returned. A null call returns ACCOUNT_INVALID.
         if (call != null) {
             if (call.isDialingState() == false) {
@@ -452,7 +452,7 @@ public class VoiceManager {
             }
             else if (isGsmCallIdle()) {
                 Logger.logDebug(TAG, LogSection.Voice, "Placing call on unhold");
-                call.onEnded();
+                call.resume();
                 return VoiceFacade.CallResult.VOICE_SUCCESS;
             }
             else {

@@ -581,7 +581,7 @@ public class CallSession {
     }
 
     /**
-     * Puts the call on hold; onEnded takes it off hold.
+     * Puts the call on hold; resume takes it off hold.
      */
     public void pause() {
     }
@@ -672,7 +672,7 @@ public class CallSession {
         finish();
     }
 
-    public synchronized void onEnded() {
+    public synchronized void resume() {
     }
 
     public synchronized void setParticipantFlag(@NonNull String domain, boolean isSecure) {

@@ -121,7 +121,7 @@ public class LinphoneCall extends CallSession {
     }
 
     @Override
-    public void onEnded() {
+    public void resume() {
         if (call != null) {
             call.resume();
         }

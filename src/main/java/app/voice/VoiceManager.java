@@ -406,9 +406,9 @@ public class VoiceManager {
         // iterator are skipped.
         if(network != null) {
             if (network) {
-                SipAccount.setGlobalMode(0);
+                SipAccount.setGlobalMode(SipAccount.MODE_DISABLED);
             } else {
-                SipAccount.setGlobalMode(1);
+                SipAccount.setGlobalMode(SipAccount.MODE_ENABLED);
             }
 
             for (Iterator<SipAccount> iterator = SipAccount.iterateAccounts(); iterator.hasNext();) {

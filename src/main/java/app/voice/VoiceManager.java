@@ -263,7 +263,7 @@ public class VoiceManager {
         LinphoneManager.getAudioManager().routeAudioToSpeakerManual();
     }
 
-    public void routeAudioToBluetooth2() {
+    public void routeAudioToBluetooth() {
         LinphoneManager.getAudioManager().routeAudioToBluetooth();
     }
 
@@ -352,22 +352,22 @@ public class VoiceManager {
         }
     }
 
-    public void acceptCall(CallSession call) {
-        VoiceManager2.getInstance().endCall2(call);
+    public void endCall(CallSession call) {
+        VoiceManager2.getInstance().endCall(call);
     }
 
     public void terminateCall(CallSession call) {
-        VoiceManager2.getInstance().declineCall2(call);
+        VoiceManager2.getInstance().declineCall(call);
     }
 
-    public void stopRinging2() {
+    public void stopRinging() {
         if (CallSession.isSecureActive()) {
             LinphoneManager.getAudioManager().stopRinging();
         }
     }
 
     public void endAllCalls() {
-        VoiceManager2.getInstance().destroy2();
+        VoiceManager2.getInstance().destroy();
     }
 
     public boolean isSipDebug() {
@@ -406,9 +406,9 @@ public class VoiceManager {
         // iterator are skipped.
         if(network != null) {
             if (network) {
-                SipAccount.setGlobalMode(0);
+                SipAccount.setGlobalMode(SipAccount.MODE_DISABLED);
             } else {
-                SipAccount.setGlobalMode(1);
+                SipAccount.setGlobalMode(SipAccount.MODE_ENABLED);
             }
 
             for (Iterator<SipAccount> iterator = SipAccount.iterateAccounts(); iterator.hasNext();) {
@@ -438,7 +438,7 @@ public class VoiceManager {
 
     public VoiceFacade.CallResult processHold(CallSession call) {
         // The call must be in the dialing state. If it is not held, it is put on hold. If it is
-        // held and GSM is idle, onEnded is called. If it is held while GSM is busy, GSM_NOT_IDLE
+        // held and GSM is idle, resume is called. If it is held while GSM is busy, GSM_NOT_IDLE
         // is returned. A null call returns ACCOUNT_INVALID.
         if (call != null) {
             if (call.isDialingState() == false) {
@@ -452,7 +452,7 @@ public class VoiceManager {
             }
             else if (isGsmCallIdle()) {
                 Logger.logDebug(TAG, LogSection.Voice, "Placing call on unhold");
-                call.onEnded();
+                call.resume();
                 return VoiceFacade.CallResult.VOICE_SUCCESS;
             }
             else {
@@ -506,7 +506,7 @@ public class VoiceManager {
         if (!isGsmCallIdle()) {
             return VoiceFacade.CallResult.VOICE_GSM_NOT_IDLE;
         }
-        return VoiceManager2.getInstance().answerCall2(call);
+        return VoiceManager2.getInstance().answerCall(call);
     }
 
     //endregion

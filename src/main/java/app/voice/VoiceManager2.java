@@ -42,7 +42,7 @@ public class VoiceManager2 {
 
     /**
      * Static state shared by every caller. getInstance creates the three core listeners together
-     * with instance, and destroy2 sets all of them back to null together.
+     * with instance, and destroy sets all of them back to null together.
      */
     public static VoiceManager2 instance = null;
     public static DraveNexCoreVoiceService coreService = null;
@@ -76,7 +76,7 @@ public class VoiceManager2 {
             @Override
             public void run() {
                 // Only calls in the connecting state are placed
-                if(call.state == 4)
+                if(call.state == CallSession.CallState.CONNECTING)
                 {
                     Logger.debugLocalized(TAG, LogSection.Voice, "initiateCall: Initiating Call extension = " + extension);
                     LinphoneAccount acc = (LinphoneAccount)account;
@@ -202,7 +202,7 @@ public class VoiceManager2 {
     }
 
     /**
-     * Call states 1 to 7 map to events here. State 8, which endCall2 checks for, falls into the
+     * Call states 1 to 7 map to events here. State 8, which endCall checks for, falls into the
      * error branch. The state is the one the call has when this method is called.
      */
     private void notifyCallListeners(final CallSession call)
@@ -219,31 +219,31 @@ public class VoiceManager2 {
                     return;
                 }
 
-                if(state == 1)
+                if(state == CallSession.CallState.OUTGOING)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_OUTGOING", null, null, call);
                 }
-                else if(state == 2)
+                else if(state == CallSession.CallState.INCOMING)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_INCOMING", null, null, call);
                 }
-                else if(state == 3)
+                else if(state == CallSession.CallState.EARLY)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_EARLY", null, null, call);
                 }
-                else if(state == 4)
+                else if(state == CallSession.CallState.CONNECTING)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_CONNECTING", null, null, call);
                 }
-                else if(state == 5)
+                else if(state == CallSession.CallState.CONNECTED)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_CONNECTED", null, null, call);
                 }
-                else if(state == 6)
+                else if(state == CallSession.CallState.DISCONNECTED)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_DISCONNECTED", null, null, call);
                 }
-                else if(state == 7)
+                else if(state == CallSession.CallState.DECLINED)
                 {
                     VoiceEventNotifier.getInstance().onEvent("EVENT_CALLSTATE_DECLINED", null, null, call);
                 }
@@ -286,7 +286,7 @@ public class VoiceManager2 {
 
     /**
      * The listeners are created only when instance is null, which is on first use or after
-     * destroy2.
+     * destroy.
      */
     public static VoiceManager2 getInstance()
     {
@@ -467,7 +467,7 @@ public class VoiceManager2 {
 
         //In push mode, an inactive account is registered first and the call continues afterwards
         if ((account.isRegistrationPending() == false)
-                && (SipAccount.getGlobalMode() == 0)
+                && (SipAccount.getGlobalMode() == SipAccount.MODE_DISABLED)
                 && (account.isOnHold() == false))
         {
              
@@ -492,7 +492,7 @@ public class VoiceManager2 {
 
             CallSession call = new LinphoneCall(
                             null,
-                                account.memberId, account.getMbn(), extension, 1);
+                                account.memberId, account.getMbn(), extension, CallSession.CallState.OUTGOING);
 
             //Reset call params
             call.activate();
@@ -514,7 +514,7 @@ public class VoiceManager2 {
             return VoiceFacade.CallResult.VOICE_SUCCESS;
         }
         else if ((account.isRegistrationPending() == false)
-                &&  (SipAccount.getGlobalMode() == 1))
+                &&  (SipAccount.getGlobalMode() == SipAccount.MODE_ENABLED))
         {
             Logger.logWarning(TAG, LogSection.Voice, "placeCall: Account Inactive and Push is Disabled");
             return VoiceFacade.CallResult.VOICE_ACCOUNT_INACTIVE;
@@ -527,12 +527,12 @@ public class VoiceManager2 {
         // An existing call for this number is reused only while it is in state 1, such as the one
         // the push path created before registering. A call for the same number in any other state
         // gets a fresh call object.
-        if ((call == null) || (call.state != 1))
+        if ((call == null) || (call.state != CallSession.CallState.OUTGOING))
         {
             Logger.logDebug(TAG, LogSection.Voice, "placeCall: Call not found, creating it");
             call = new LinphoneCall(
                             null,
-                    account.memberId, account.getMbn(), extension, 1);
+                    account.memberId, account.getMbn(), extension, CallSession.CallState.OUTGOING);
 
             //Reset call params
             call.activate();
@@ -550,7 +550,7 @@ public class VoiceManager2 {
 
         // initiateCall places the call only while the state is 4 when its task runs. Setting it
         // here before posting means the call goes out unless something changes the state first.
-        call.state = 4;
+        call.state = CallSession.CallState.CONNECTING;
         call.retries = account.randomSeed;
 
         //Notify Call Listeners
@@ -859,7 +859,7 @@ public class VoiceManager2 {
                     TaskDispatcher.getInstance().refreshAuthToken(CTAppExtension.getAppContext(), null, null);
                 }
 
-                if ((SipAccount.getGlobalMode() == 0) && (pendingAccountId != -1) && (pendingAccountId == account.memberId))
+                if ((SipAccount.getGlobalMode() == SipAccount.MODE_DISABLED) && (pendingAccountId != -1) && (pendingAccountId == account.memberId))
                 {
                     if (registerState == 3)
                     {
@@ -914,7 +914,7 @@ public class VoiceManager2 {
                 // In push mode, once a registration clears and no account is still pending, the
                 // network is marked unreachable. This mirrors registerAccount marking it
                 // reachable.
-                if (SipAccount.getGlobalMode() == 0
+                if (SipAccount.getGlobalMode() == SipAccount.MODE_DISABLED
                        && registerState == 1 && !SipAccount.isAnyRegistrationPending()
                         )
                 {
@@ -976,7 +976,7 @@ public class VoiceManager2 {
         return context == null || ConnectivityUtil.isWifiActive(context);
     }
 
-    public VoiceFacade.CallResult answerCall2(final CallSession call)
+    public VoiceFacade.CallResult answerCall(final CallSession call)
     {
         if (!isVoiceReady())
         {
@@ -1039,7 +1039,7 @@ public class VoiceManager2 {
         });
     }
 
-    public void declineCall2(final CallSession call)
+    public void declineCall(final CallSession call)
     {
         if (!isVoiceReady())
         {
@@ -1059,8 +1059,8 @@ public class VoiceManager2 {
 
                 // Pending fields are cleared only in push mode, for an outgoing call in state 1
                 // whose number matches.
-                if (SipAccount.globalMode == 0
-                        && call.state == 1 &&
+                if (SipAccount.globalMode == SipAccount.MODE_DISABLED
+                        && call.state == CallSession.CallState.OUTGOING &&
                         call.getNumber().equals(pendingExtension))
                 {
                     //Cleanup
@@ -1079,7 +1079,7 @@ public class VoiceManager2 {
         });
     }
 
-    public void destroy2()
+    public void destroy()
     {
 
         if (instance == null)
@@ -1113,7 +1113,7 @@ public class VoiceManager2 {
         SipAccount.clearAccounts();
     }
 
-    public void endCall2(final CallSession call)
+    public void endCall(final CallSession call)
     {
         if (!isVoiceReady())
         {
@@ -1133,8 +1133,8 @@ public class VoiceManager2 {
 
                 // Pending fields are cleared only in push mode, for states 1, 4 or 8, and only
                 // when the number matches the pending extension.
-                if (SipAccount.globalMode == 0
-                        && (call.state == 1 || call.state == 4 || call.state == 8) &&
+                if (SipAccount.globalMode == SipAccount.MODE_DISABLED
+                        && (call.state == CallSession.CallState.OUTGOING || call.state == CallSession.CallState.CONNECTING || call.state == 8) &&
                         call.getNumber().equals(pendingExtension))
                 {
                     //Cleanup
@@ -1185,7 +1185,7 @@ public class VoiceManager2 {
                 notifyCallListeners(call);
 
                 //If no call is left in push mode, unregister the account.
-                if (SipAccount.globalMode == 0 && CallSession.listByGroup(call.groupId).isEmpty())
+                if (SipAccount.globalMode == SipAccount.MODE_DISABLED && CallSession.listByGroup(call.groupId).isEmpty())
                 {
                     SipAccount account = SipAccount.findByMemberId(call.groupId);
 

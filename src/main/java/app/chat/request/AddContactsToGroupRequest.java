@@ -16,7 +16,7 @@ import app.log.Logger;
  * Adds existing members to a group. The body is the base request plus GroupId and MemberIds.
  */
 public class AddContactsToGroupRequest extends BaseRequest {
-    private static final String TAG21 = AddContactsToGroupRequest.class.getSimpleName();
+    private static final String TAG = AddContactsToGroupRequest.class.getSimpleName();
 
     long groupId;
     private ArrayList<Long> memberIds;
@@ -33,7 +33,7 @@ public class AddContactsToGroupRequest extends BaseRequest {
                 memberIdsArray.put(id);
             }
         } else {
-            Logger.logErrorWithException(TAG21, LogSection.Network,
+            Logger.logErrorWithException(TAG, LogSection.Network,
                     "Array of member IDs is empty or null",
                     new Exception("Array of member IDs to add to contacts is empty"));
         }
@@ -74,7 +74,7 @@ public class AddContactsToGroupRequest extends BaseRequest {
 
             return jsonRequest;
         } catch (Exception ex) {
-            Logger.logDebug(TAG21, LogSection.Network, ex.toString());
+            Logger.logDebug(TAG, LogSection.Network, ex.toString());
         }
 
         return null;

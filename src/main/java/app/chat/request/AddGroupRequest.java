@@ -15,7 +15,7 @@ import app.log.Logger;
  * Creates a group with a title, a description and an optional assigned MBN.
  */
 public class AddGroupRequest extends BaseRequest {
-    private static final String TAG23 = AddGroupRequest.class.getSimpleName();
+    private static final String TAG = AddGroupRequest.class.getSimpleName();
 
     private String title;
     private String description;
@@ -72,7 +72,7 @@ public class AddGroupRequest extends BaseRequest {
             return jsonRequest;
         } catch (Exception ex) {
             // Failures are logged at debug level only, and the caller receives null.
-            Logger.logDebug(TAG23, LogSection.Network, ex.toString());
+            Logger.logDebug(TAG, LogSection.Network, ex.toString());
         }
 
         return null;

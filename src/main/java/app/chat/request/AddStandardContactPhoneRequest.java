@@ -30,7 +30,7 @@ public class AddStandardContactPhoneRequest extends BaseRequest {
 	public static final int UNSET_ID = -1;
 
 
-	private static final String TAG2 = AddStandardContactPhoneRequest.class.getSimpleName();
+	private static final String TAG = AddStandardContactPhoneRequest.class.getSimpleName();
 
 
 	private StandardContact contact;
@@ -87,7 +87,7 @@ public class AddStandardContactPhoneRequest extends BaseRequest {
 			jsonObject.put("ContactPhone", contact.toJson(mask));
 		}
 		catch (Exception e) {
-			Logger.logDebug(TAG2, LogSection.Network, e.toString());
+			Logger.logDebug(TAG, LogSection.Network, e.toString());
 			jsonObject = null;
 		}
 
@@ -229,14 +229,14 @@ public class AddStandardContactPhoneRequest extends BaseRequest {
 					jsonObject.put("StandardContactId", standardContactId);
 				}
 				else {
-					Logger.logWarning(TAG2, LogSection.Network, "StandardContactId is mandatory parameter!");
+					Logger.logWarning(TAG, LogSection.Network, "StandardContactId is mandatory parameter!");
 				}
 
 				if(null != phoneNumber && !phoneNumber.isEmpty()) {
 					putStringOrEmpty("PhoneNumber", phoneNumber, jsonObject, mask);
 				}
 				else {
-					Logger.logWarning(TAG2, LogSection.Network, "PhoneNumber is mandatory parameter!");
+					Logger.logWarning(TAG, LogSection.Network, "PhoneNumber is mandatory parameter!");
 				}
 
 				if(null != type) {
@@ -245,11 +245,11 @@ public class AddStandardContactPhoneRequest extends BaseRequest {
 					jsonObject.put("Type", this.type.ordinal());
 				}
 				else {
-					Logger.logWarning(TAG2, LogSection.Network, "Type is mandatory parameter!");
+					Logger.logWarning(TAG, LogSection.Network, "Type is mandatory parameter!");
 				}
 			}
 			catch (Exception e) {
-				Logger.logDebug(TAG2, LogSection.Network, e.toString());
+				Logger.logDebug(TAG, LogSection.Network, e.toString());
 				jsonObject = null;
 			}
 

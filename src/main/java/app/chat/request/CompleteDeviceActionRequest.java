@@ -22,7 +22,7 @@ import app.log.Logger;
  */
 public class CompleteDeviceActionRequest extends BaseRequest {
 
-	private static final String TAG11 = CompleteDeviceActionRequest.class.getSimpleName();
+	private static final String TAG = CompleteDeviceActionRequest.class.getSimpleName();
 
 
 	private ManagementAction deviceAction;
@@ -97,7 +97,7 @@ public class CompleteDeviceActionRequest extends BaseRequest {
 			jsonObject.put("DeviceAction", deviceAction.name());
 		}
 		catch (Exception e) {
-			Logger.logDebug(TAG11, LogSection.Network, e.toString());
+			Logger.logDebug(TAG, LogSection.Network, e.toString());
 			jsonObject = null;
 		}
 

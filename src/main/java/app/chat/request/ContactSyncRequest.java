@@ -39,7 +39,7 @@ public class ContactSyncRequest extends BaseRequest {
     public static final int NAME_MAX_LENGTH = 34;
     public static final int COMPANY_MAX_LENGTH = 64;
     public static final int EMAIL_MAX_LENGTH = 64;
-    private static final String TAG17 = ContactSyncRequest.class.getSimpleName();
+    private static final String TAG = ContactSyncRequest.class.getSimpleName();
 
     /**
      * Same check as isAllowedName, under a second name.
@@ -390,7 +390,7 @@ public class ContactSyncRequest extends BaseRequest {
                 jsonObject.put("IsHidden", hidden);
 
             } catch (Exception e) {
-                Logger.logDebug(TAG17, LogSection.Network, e.toString());
+                Logger.logDebug(TAG, LogSection.Network, e.toString());
                 return null;
             }
             return jsonObject;
@@ -419,7 +419,7 @@ public class ContactSyncRequest extends BaseRequest {
     private JSONArray contactsToJson(boolean isPretty) {
         JSONArray jsonArray = new JSONArray();
         if (contacts == null || contacts.isEmpty()) {
-            Logger.logErrorWithException(TAG17, LogSection.Network, "Array of standard contacts is empty or null", new Exception("Array of standard contacts to add is empty or null"));
+            Logger.logErrorWithException(TAG, LogSection.Network, "Array of standard contacts is empty or null", new Exception("Array of standard contacts to add is empty or null"));
         } else {
             for (StandardContact contact : contacts) {
                 jsonArray.put(contact.toJson(isPretty));
@@ -516,7 +516,7 @@ public class ContactSyncRequest extends BaseRequest {
         try {
             jsonObject.put("StandardContacts", contactsToJson(isPretty));
         } catch (Exception e) {
-            Logger.logDebug(TAG17, LogSection.Network, e.toString());
+            Logger.logDebug(TAG, LogSection.Network, e.toString());
             return null;
         }
         return jsonObject;
@@ -638,12 +638,12 @@ public class ContactSyncRequest extends BaseRequest {
 
         for (ParsedVCard.PhoneNumber phoneNumber : parsedVCard.getPhoneNumbers()) {
             if (!TextFormatUtils.isValidPhoneNumber(phoneNumber.getNumber())) {
-                Logger.warn(TAG17, "Phone number is not valid:" + phoneNumber.getNumber());
+                Logger.warn(TAG, "Phone number is not valid:" + phoneNumber.getNumber());
                 String adjustedNumber = VoiceCallUtils.resolveDisplayNumber(groupId, phoneNumber.getNumber());
                 phoneNumber.setNumber(adjustedNumber);
             }
             if (!TextFormatUtils.isValidPhoneNumber(phoneNumber.getNumber())) {
-                Logger.warn(TAG17, "Phone number is not valid AFTER adding CC:" + phoneNumber.getNumber());
+                Logger.warn(TAG, "Phone number is not valid AFTER adding CC:" + phoneNumber.getNumber());
                 continue;
             }
             StandardContact standardContact = new StandardContact(

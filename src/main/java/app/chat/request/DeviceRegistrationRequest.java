@@ -31,7 +31,7 @@ public class DeviceRegistrationRequest extends BaseRequest {
         DeployRequested
     }
 
-    private static final String TAG18 = DeviceRegistrationRequest.class.getSimpleName();
+    private static final String TAG = DeviceRegistrationRequest.class.getSimpleName();
     private String status;
     private int organizationId;
     private String deviceType;
@@ -432,7 +432,7 @@ public class DeviceRegistrationRequest extends BaseRequest {
             jsonObject.put("DeviceDetails", deviceDetails);
             return jsonObject;
         } catch (JSONException e) {
-            Logger.logErrorWithException(TAG18, LogSection.Network, "Exception in toJson", e);
+            Logger.logErrorWithException(TAG, LogSection.Network, "Exception in toJson", e);
         }
         return null;
     }

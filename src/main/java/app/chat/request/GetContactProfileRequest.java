@@ -14,7 +14,7 @@ import app.log.Logger;
  * operation name.
  */
 public class GetContactProfileRequest extends GetMyProfileRequest {
-    private static final String TAG25 = GetContactProfileRequest.class.getSimpleName();
+    private static final String TAG = GetContactProfileRequest.class.getSimpleName();
 
     /**
      * 0 until set, and 0 is sent as is.
@@ -53,7 +53,7 @@ public class GetContactProfileRequest extends GetMyProfileRequest {
             return jsonRequest;
         } catch (Exception ex) {
             // Failures are logged and give a null result.
-            Logger.logError(TAG25, LogSection.Network, ex.toString());
+            Logger.logError(TAG, LogSection.Network, ex.toString());
         }
 
         return null;

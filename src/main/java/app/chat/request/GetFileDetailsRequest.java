@@ -14,7 +14,7 @@ import app.log.Logger;
  */
 public class GetFileDetailsRequest extends BaseRequest {
 
-	private static final String TAG3 = GetFileDetailsRequest.class.getSimpleName();
+	private static final String TAG = GetFileDetailsRequest.class.getSimpleName();
 
 
 	/**
@@ -72,7 +72,7 @@ public class GetFileDetailsRequest extends BaseRequest {
 			jsonObject.put("fileId", fileId);
 		}
 		catch (Exception e) {
-			Logger.logError(TAG3, LogSection.Network, e.toString());
+			Logger.logError(TAG, LogSection.Network, e.toString());
 			jsonObject = null;
 		}
 

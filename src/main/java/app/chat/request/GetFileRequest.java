@@ -15,7 +15,7 @@ import app.log.Logger;
  */
 public class GetFileRequest extends BaseRequest {
 
-	private static final String TAG5 = GetFileRequest.class.getSimpleName();
+	private static final String TAG = GetFileRequest.class.getSimpleName();
 
 
 	private long conversationId;
@@ -105,7 +105,7 @@ public class GetFileRequest extends BaseRequest {
 			jsonObject.put("base64Encoded", base64Encoded);
 		}
 		catch (Exception e) {
-			Logger.logError(TAG5, LogSection.Network, e.toString());
+			Logger.logError(TAG, LogSection.Network, e.toString());
 			jsonObject = null;
 		}
 		return jsonObject;

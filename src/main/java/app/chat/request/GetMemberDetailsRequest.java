@@ -12,7 +12,7 @@ import app.log.Logger;
  */
 public class GetMemberDetailsRequest extends BaseRequest {
 
-	private static final String TAG4 = GetMemberDetailsRequest.class.getSimpleName();
+	private static final String TAG = GetMemberDetailsRequest.class.getSimpleName();
 
 
 	/**
@@ -55,7 +55,7 @@ public class GetMemberDetailsRequest extends BaseRequest {
 			jsonObject.put("memberId", memberId);
 		}
 		catch (Exception e) {
-			Logger.logError(TAG4, LogSection.Network, e.toString());
+			Logger.logError(TAG, LogSection.Network, e.toString());
 			jsonObject = null;
 		}
 

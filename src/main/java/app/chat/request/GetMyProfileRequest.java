@@ -6,7 +6,7 @@ public class GetMyProfileRequest extends BaseRequest {
 	/**
 	 * The body is only the base fields, since toJson is not overridden.
 	 */
-	private static final String TAG6 = GetMyProfileRequest.class.getSimpleName();
+	private static final String TAG = GetMyProfileRequest.class.getSimpleName();
 
 
 	/**

@@ -3,7 +3,7 @@ package app.chat.request;
 /** <p><i>Request to get the presence status.</i></p> */
 public class GetPresenceStatusRequest extends BaseRequest {
 
-	private static final String TAG8 = GetPresenceStatusRequest.class.getSimpleName();
+	private static final String TAG = GetPresenceStatusRequest.class.getSimpleName();
 
 
 	/**

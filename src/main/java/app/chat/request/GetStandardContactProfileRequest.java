@@ -14,7 +14,7 @@ import app.log.Logger;
  * parent's operation name.
  */
 public class GetStandardContactProfileRequest extends GetMyProfileRequest {
-    private static final String TAG28 = GetStandardContactProfileRequest.class.getSimpleName();
+    private static final String TAG = GetStandardContactProfileRequest.class.getSimpleName();
 
     /**
      * 0 until set, and 0 is sent as is.
@@ -53,7 +53,7 @@ public class GetStandardContactProfileRequest extends GetMyProfileRequest {
             return jsonRequest;
         } catch (Exception ex) {
             // Failures are logged at error level and give a null result.
-            Logger.logError(TAG28, LogSection.Network, ex.toString());
+            Logger.logError(TAG, LogSection.Network, ex.toString());
         }
 
         return null;

@@ -14,7 +14,7 @@ import app.log.Logger;
  * Paged contact listing. Defaults are page 1, 200 per page, ascending.
  */
 public class ListContactsRequest extends BaseRequest {
-    private static final String TAG22 = ListContactsRequest.class.getSimpleName();
+    private static final String TAG = ListContactsRequest.class.getSimpleName();
 
     public enum ContactSortOrder {
         Ascending,
@@ -108,7 +108,7 @@ public class ListContactsRequest extends BaseRequest {
             return jsonRequest;
         } catch (Exception ex) {
             // Failures are logged at error level and give a null result.
-            Logger.logError(TAG22, LogSection.Network, ex.toString());
+            Logger.logError(TAG, LogSection.Network, ex.toString());
         }
 
         return null;

@@ -26,7 +26,7 @@ public class ListFilesRequest extends BaseRequest {
 	}
 
 
-	private static final String TAG7 = ListFilesRequest.class.getSimpleName();
+	private static final String TAG = ListFilesRequest.class.getSimpleName();
 
 
 	private long conversationId;
@@ -191,7 +191,7 @@ public class ListFilesRequest extends BaseRequest {
 			jsonObject.put("Filter", filter);
 		}
 		catch (Exception e) {
-			Logger.logError(TAG7, LogSection.Network, e.toString());
+			Logger.logError(TAG, LogSection.Network, e.toString());
 			jsonObject = null;
 		}
 

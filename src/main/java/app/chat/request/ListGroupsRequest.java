@@ -14,7 +14,7 @@ import app.log.Logger;
  * filter is omitted while null.
  */
 public class ListGroupsRequest extends BaseRequest {
-    private final static String TAG26 = ListGroupsRequest.class.getSimpleName();
+    private final static String TAG = ListGroupsRequest.class.getSimpleName();
 
     public enum GroupType {
         UserGroups,
@@ -121,7 +121,7 @@ public class ListGroupsRequest extends BaseRequest {
         }
         catch ( Exception ex ) {
             // Failures are logged at error level and give a null result.
-            Logger.logError( TAG26, LogSection.Network, ex.toString() );
+            Logger.logError( TAG, LogSection.Network, ex.toString() );
         }
 
         return null;

@@ -16,7 +16,7 @@ import app.log.Logger;
  * client and is never written to the JSON.
  */
 public class ListMembersRequest2 extends BaseRequest {
-    private static final String TAG29 = ListMembersRequest2.class.getSimpleName();
+    private static final String TAG = ListMembersRequest2.class.getSimpleName();
 
     private long groupId;
     private int pageSize = 64;
@@ -82,7 +82,7 @@ public class ListMembersRequest2 extends BaseRequest {
             return jsonRequest;
         }
         catch ( Exception ex ) {
-            Logger.logError( TAG29, LogSection.Network, ex.toString() );
+            Logger.logError( TAG, LogSection.Network, ex.toString() );
         }
 
         return null;

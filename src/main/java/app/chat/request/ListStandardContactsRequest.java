@@ -15,7 +15,7 @@ import app.log.Logger;
  * Paged listing of standard contacts: 200 per page, ascending by CreatedTime by default.
  */
 public class ListStandardContactsRequest extends BaseRequest {
-    private final static String TAG27 = ListStandardContactsRequest.class.getSimpleName();
+    private final static String TAG = ListStandardContactsRequest.class.getSimpleName();
 
     private int pageIndex = 1;
     private int pageSize = 200;
@@ -75,7 +75,7 @@ public class ListStandardContactsRequest extends BaseRequest {
             return jsonRequest;
         } catch (Exception ex) {
             // Failures are logged at error level and give a null result.
-            Logger.logError(TAG27, LogSection.Network, ex.toString());
+            Logger.logError(TAG, LogSection.Network, ex.toString());
         }
 
         return null;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class MemberDetailsRequest extends BaseRequest {
 
-    private static final String TAG20 = MemberDetailsRequest.class.getSimpleName();
+    private static final String TAG = MemberDetailsRequest.class.getSimpleName();
     /**
      * Separate from the inherited memberId. This is the value toJson writes, under the lowercase
      * key "memberId".
@@ -52,7 +52,7 @@ public class MemberDetailsRequest extends BaseRequest {
             jsonObject.put("memberId", memberId2);
             return jsonObject;
         } catch (Exception e) {
-            Logger.logError(TAG20, LogSection.Network, e.toString());
+            Logger.logError(TAG, LogSection.Network, e.toString());
         }
         return null;
     }

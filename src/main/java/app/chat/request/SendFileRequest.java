@@ -17,7 +17,7 @@ import app.log.Logger;
  */
 public class SendFileRequest extends BaseRequest {
 
-	private static final String TAG9 = SendFileRequest.class.getSimpleName();
+	private static final String TAG = SendFileRequest.class.getSimpleName();
 
 
 	File file;
@@ -139,7 +139,7 @@ public class SendFileRequest extends BaseRequest {
 
 		}
 		catch (Exception e) {
-			Logger.logDebug(TAG9, LogSection.Message, e.toString());
+			Logger.logDebug(TAG, LogSection.Message, e.toString());
 			jsonObject = null;
 		}
 

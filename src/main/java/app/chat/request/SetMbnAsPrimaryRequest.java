@@ -15,7 +15,7 @@ import app.log.Logger;
  */
 public class SetMbnAsPrimaryRequest extends BaseRequest
 {
-    private final static String TAG24 = SetMbnAsPrimaryRequest.class.getSimpleName();
+    private final static String TAG = SetMbnAsPrimaryRequest.class.getSimpleName();
 
     /**
      * memberId3 and mbnId are 0 until set, and 0 is sent as is.
@@ -68,7 +68,7 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
         }
         catch ( Exception ex ) {
             // Failures are logged at error level and give a null result.
-            Logger.logError( TAG24, LogSection.Network, ex.toString() );
+            Logger.logError( TAG, LogSection.Network, ex.toString() );
         }
 
         return null;

@@ -15,7 +15,7 @@ import app.log.Logger;
  */
 public class UpdateMbnSimCallingRequest extends BaseRequest {
 
-	private static final String TAG12 = UpdateMbnSimCallingRequest.class.getSimpleName();
+	private static final String TAG = UpdateMbnSimCallingRequest.class.getSimpleName();
 
 
 	private long mbnId;
@@ -82,7 +82,7 @@ public class UpdateMbnSimCallingRequest extends BaseRequest {
 		}
 
 		catch (Exception e) {
-			Logger.logError(TAG12, LogSection.Network, e.toString());
+			Logger.logError(TAG, LogSection.Network, e.toString());
 			jsonObject = null;
 		}
 

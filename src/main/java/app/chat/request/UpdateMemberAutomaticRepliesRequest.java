@@ -16,7 +16,7 @@ import app.log.Logger;
  */
 public class UpdateMemberAutomaticRepliesRequest extends BaseRequest
 {
-    private final static String TAG30 = UpdateMemberAutomaticRepliesRequest.class.getSimpleName();
+    private final static String TAG = UpdateMemberAutomaticRepliesRequest.class.getSimpleName();
 
     private boolean  enabled;
     @Nullable private String   startTime;
@@ -93,7 +93,7 @@ public class UpdateMemberAutomaticRepliesRequest extends BaseRequest
 
         }
         catch ( Exception ex ) {
-            Logger.logDebug( TAG30, LogSection.Network, ex.toString() );
+            Logger.logDebug( TAG, LogSection.Network, ex.toString() );
             // Failures are logged at debug level and give a null result.
             return null;
         }

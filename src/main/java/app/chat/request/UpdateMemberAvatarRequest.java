@@ -10,7 +10,7 @@ import app.cache.bitmap.MediaFile;
  */
 public class UpdateMemberAvatarRequest extends BaseRequest {
 
-	private static final String TAG10 = UpdateMemberAvatarRequest.class.getSimpleName();
+	private static final String TAG = UpdateMemberAvatarRequest.class.getSimpleName();
 
 
 	/** <p>The <code>avatar</code> element encapsulates a {@link MediaFile} object.</p> */

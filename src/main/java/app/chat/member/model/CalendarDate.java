@@ -84,7 +84,7 @@ public class CalendarDate implements Serializable, Cloneable {
      * The pattern is applied with the default locale and time zone. An invalid pattern throws
      * IllegalArgumentException.
      */
-    public String format2(String format) {
+    public String format(String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         return sdf.format(this.toMillis());
     }

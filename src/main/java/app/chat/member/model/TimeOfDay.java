@@ -74,7 +74,7 @@ public class TimeOfDay implements Serializable, Cloneable {
     /**
      * The pattern is applied with the default locale and time zone.
      */
-    public String format3(String format) {
+    public String format(String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         return sdf.format(this.toMillis());
     }
@@ -84,6 +84,6 @@ public class TimeOfDay implements Serializable, Cloneable {
      * element.
      */
     public String[] formatParts(String format) {
-        return format3(format).split(":");
+        return format(format).split(":");
     }
 }

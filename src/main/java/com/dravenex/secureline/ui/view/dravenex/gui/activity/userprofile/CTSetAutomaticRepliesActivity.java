@@ -372,7 +372,7 @@ public class CTSetAutomaticRepliesActivity extends ScreenActivity implements
             dateView.setText(getString(R.string.sendAutoRepliesDateHint));
             dateView.setTextColor(ContextCompat.getColor(this, R.color.autoRepliesDefaultDateTimeTextColor));
         } else {
-            dateView.setText(date.format2(getString(R.string.sendAutoRepliesDatePattern)));
+            dateView.setText(date.format(getString(R.string.sendAutoRepliesDatePattern)));
             dateView.setTextColor(ContextCompat.getColor(this, R.color.autoRepliesDeterminedDateTimeTextColor));
         }
     }

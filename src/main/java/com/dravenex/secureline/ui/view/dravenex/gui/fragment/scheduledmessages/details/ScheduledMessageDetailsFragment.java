@@ -429,7 +429,7 @@ public class ScheduledMessageDetailsFragment extends BaseFragmentV4 implements
 
     @Override
     public void setDraftEdited(@NonNull CalendarDate calendarDate) {
-        dateText.setText(calendarDate.format2(getString(R.string.sendAutoRepliesDatePattern)));
+        dateText.setText(calendarDate.format(getString(R.string.sendAutoRepliesDatePattern)));
         dateText.setTextColor(ContextCompat.getColor(getActivity(), R.color.autoRepliesDeterminedDateTimeTextColor));
     }
 

@@ -19,7 +19,7 @@ public class GetContactProfileRequest extends GetMyProfileRequest {
     /**
      * 0 until set, and 0 is sent as is.
      */
-    private long memberId4;
+    private long contactMemberId;
 
     @Override
     public boolean equals( Object o ) {
@@ -27,12 +27,12 @@ public class GetContactProfileRequest extends GetMyProfileRequest {
         if ( o == null || getClass() != o.getClass() ) return false;
         if ( ! super.equals( o ) ) return false;
         GetContactProfileRequest that = (GetContactProfileRequest) o;
-        return memberId4 == that.memberId4;
+        return contactMemberId == that.contactMemberId;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash( super.hashCode(), memberId4 );
+        return Objects.hash( super.hashCode(), contactMemberId );
     }
 
     @Override
@@ -48,7 +48,7 @@ public class GetContactProfileRequest extends GetMyProfileRequest {
             final JSONObject jsonRequest = super.toJson( sendAsIs );
 
             // Add the request specific fields
-            jsonRequest.put("memberId", memberId4);
+            jsonRequest.put("memberId", contactMemberId);
 
             return jsonRequest;
         } catch (Exception ex) {
@@ -59,11 +59,11 @@ public class GetContactProfileRequest extends GetMyProfileRequest {
         return null;
     }
 
-    public long getMemberId4() {
-        return memberId4;
+    public long getContactMemberId() {
+        return contactMemberId;
     }
 
-    public void setMemberId4(long memberId) {
-        this.memberId4 = memberId;
+    public void setContactMemberId(long memberId) {
+        this.contactMemberId = memberId;
     }
 }

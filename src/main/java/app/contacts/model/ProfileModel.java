@@ -60,6 +60,6 @@ public class ProfileModel extends BaseResponse implements JsonConvertible {
     }
 
     public  long getProfileTime	() {
-        return profileData == null ? -1 : profileData.getMemberId4();
+        return profileData == null ? -1 : profileData.getContactMemberId();
     }
 }

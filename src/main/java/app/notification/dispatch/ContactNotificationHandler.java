@@ -61,7 +61,7 @@ public class ContactNotificationHandler {
 	private static void onDetailsUpdated(NotificationPayload notification) {
 		GetContactProfileRequest request = new GetContactProfileRequest();
 		request.setMemberId(Long.parseLong(notification.getMemberId()));
-		request.setMemberId4(Long.parseLong(notification.getRelatedEntityId()));
+		request.setContactMemberId(Long.parseLong(notification.getRelatedEntityId()));
 
 		TaskDispatcher.getInstance().refreshContactProfile(CTAppExtension.getAppContext(), request);
 	}
@@ -69,7 +69,7 @@ public class ContactNotificationHandler {
 	private static void onPresenceChanged(NotificationPayload notification) {
 		GetContactProfileRequest request = new GetContactProfileRequest();
 		request.setMemberId(Long.parseLong(notification.getMemberId()));
-		request.setMemberId4(Long.parseLong(notification.getRelatedMemberId()));
+		request.setContactMemberId(Long.parseLong(notification.getRelatedMemberId()));
 
 		TaskDispatcher.getInstance().refreshContactProfile(CTAppExtension.getAppContext(), request);
 	}
@@ -92,7 +92,7 @@ public class ContactNotificationHandler {
 	private static void onProfileUpdated(NotificationPayload notification) {
 		GetContactProfileRequest request = new GetContactProfileRequest();
 		request.setMemberId(Long.parseLong(notification.getMemberId()));
-		request.setMemberId4(Long.parseLong(notification.getRelatedMemberId()));
+		request.setContactMemberId(Long.parseLong(notification.getRelatedMemberId()));
 
 		TaskDispatcher.getInstance().refreshContactProfile(CTAppExtension.getAppContext(), request);
 	}

@@ -19,7 +19,7 @@ public class MemberDetailsRequest extends BaseRequest {
      * Separate from the inherited memberId. This is the value toJson writes, under the lowercase
      * key "memberId".
      */
-    private long memberId2;
+    private long targetMemberId;
 
     @Override
     public boolean equals(Object o1) {
@@ -27,12 +27,12 @@ public class MemberDetailsRequest extends BaseRequest {
         if (o1 == null || MemberDetailsRequest.class != o1.getClass()) return false;
         if (!super.equals(o1)) return false;
         MemberDetailsRequest that = (MemberDetailsRequest) o1;
-        return memberId2 == that.memberId2;
+        return targetMemberId == that.targetMemberId;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), memberId2);
+        return Objects.hash(super.hashCode(), targetMemberId);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MemberDetailsRequest extends BaseRequest {
     public JSONObject toJson(boolean isPretty) {
         try {
             JSONObject jsonObject = super.toJson(isPretty);
-            jsonObject.put("memberId", memberId2);
+            jsonObject.put("memberId", targetMemberId);
             return jsonObject;
         } catch (Exception e) {
             Logger.logError(TAG, LogSection.Network, e.toString());
@@ -57,11 +57,11 @@ public class MemberDetailsRequest extends BaseRequest {
         return null;
     }
 
-    public long getMemberId2() {
-        return memberId2;
+    public long getTargetMemberId() {
+        return targetMemberId;
     }
 
-    public void setMemberId2(long memberId2) {
-        this.memberId2 = memberId2;
+    public void setTargetMemberId(long targetMemberId) {
+        this.targetMemberId = targetMemberId;
     }
 }

@@ -1828,8 +1828,8 @@ public class TaskDispatcher {
     }
 
     /**
-     * Builds a details request with toMemberId as the first member id and fromMemberId as the
-     * second.
+     * Builds a details request with toMemberId as the current member id and fromMemberId as the
+     * target member id.
      */
     public void refreshContactInfo(final Context context, final long toMemberId, final long fromMemberId) {
         if (shutdown) {
@@ -1847,7 +1847,7 @@ public class TaskDispatcher {
                     Thread.sleep(10);
                     MemberDetailsRequest request = new MemberDetailsRequest();
                     request.setMemberId(toMemberId);
-                    request.setMemberId2(fromMemberId);
+                    request.setTargetMemberId(fromMemberId);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
                     sessionEventReporter.submitBasicEvent(context, request);
                 } catch (InterruptedException taskException) {

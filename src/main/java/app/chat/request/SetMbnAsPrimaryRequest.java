@@ -18,9 +18,9 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
     private final static String TAG = SetMbnAsPrimaryRequest.class.getSimpleName();
 
     /**
-     * memberId3 and mbnId are 0 until set, and 0 is sent as is.
+     * targetMemberId and mbnId are 0 until set, and 0 is sent as is.
      */
-    private long    memberId3;
+    private long    targetMemberId;
     private long    mbnId;
     private ServiceType primaryType = ServiceType.VoiceAndMessaging;
     private boolean primary         = true;
@@ -34,7 +34,7 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
         if ( o == null || getClass() != o.getClass() ) return false;
         if ( ! super.equals( o ) ) return false;
         SetMbnAsPrimaryRequest that = (SetMbnAsPrimaryRequest) o;
-        return memberId3 == that.memberId3 &&
+        return targetMemberId == that.targetMemberId &&
             mbnId == that.mbnId &&
             primary == that.primary &&
             primaryType == that.primaryType;
@@ -42,7 +42,7 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
 
     @Override
     public int hashCode() {
-        return Objects.hash( super.hashCode(), memberId3, mbnId, primaryType, primary );
+        return Objects.hash( super.hashCode(), targetMemberId, mbnId, primaryType, primary );
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
             // Sent as the enum constant name, so renaming a ServiceType constant changes the value
             // sent.
             jsonRequest.put( "PrimaryType", primaryType.name() );
-            jsonRequest.put( "MemberId", memberId3 );
+            jsonRequest.put( "MemberId", targetMemberId );
 
             return jsonRequest;
         }
@@ -78,8 +78,8 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
         return mbnId;
     }
 
-    public long getMemberId3() {
-        return memberId3;
+    public long getTargetMemberId() {
+        return targetMemberId;
     }
 
     public ServiceType getPrimaryType() {
@@ -94,7 +94,7 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
         this.mbnId = mbnId;
     }
 
-    public void setMemberId3( long memberId ) {
-        this.memberId3 = memberId;
+    public void setTargetMemberId( long memberId ) {
+        this.targetMemberId = memberId;
     }
 }

@@ -269,7 +269,7 @@ public class CTChangePrimaryMbnScreen extends BaseAnimatedActivity
 
         SetMbnAsPrimaryRequest setMbnAsPrimaryRequest = new SetMbnAsPrimaryRequest();
         setMbnAsPrimaryRequest.setMbnId(mbnInfo.getMbnId());
-        setMbnAsPrimaryRequest.setMemberId3(profileId);
+        setMbnAsPrimaryRequest.setTargetMemberId(profileId);
         setMbnAsPrimaryRequest.setMemberId(profileId);
         setMbnAsPrimaryRequest.setPrimaryType(primaryType);
 

@@ -89,7 +89,7 @@ public class ListMembersRequest extends BaseRequest {
         mSortOrder = SortOrder.Ascending;
     }
 
-    public String getName2() {
+    public String getName() {
         return mName;
     }
 
@@ -145,8 +145,8 @@ public class ListMembersRequest extends BaseRequest {
         mPageIndex = pageIndex;
     }
 
-    public void setName(String name2) {
-        mName = name2;
+    public void setName(String name) {
+        mName = name;
     }
 
     @Override

@@ -465,7 +465,7 @@ public class CTAddMembersToContactListActivity extends BaseAnimatedActivity impl
             ArrayList<MemberInfo> members = response.getMemberPage().getItems();
 
             // Results for an outdated search text are discarded
-            if (currentSearchText.equals(response.getExtraData().getName2())) {
+            if (currentSearchText.equals(response.getExtraData().getName())) {
                 
                 if (members != null && members.size() > 0) {
                     members = CommonUtils.sortMembers(members);

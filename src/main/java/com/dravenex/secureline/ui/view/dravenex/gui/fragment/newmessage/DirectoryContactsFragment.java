@@ -127,10 +127,10 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
             return;
         }
         MembersResponse response = (MembersResponse) data;
-        if (searchQuery.equals(response.getExtraData().getName2())) {
+        if (searchQuery.equals(response.getExtraData().getName())) {
             if (response.getMemberPage().getItems() != null && response.getMemberPage().getItems().size() > 0) {
                 adapter.addContacts(this.toContacts(response.getMemberPage().getItems()));
-                adapter.applyFilter(response.getExtraData().getName2());
+                adapter.applyFilter(response.getExtraData().getName());
                 emptyText.setVisibility(View.GONE);
                 // Paging reuses the request: page 1 not last leads to a request for page 2.
                 // Loading finishes only on the last page or on an empty result.

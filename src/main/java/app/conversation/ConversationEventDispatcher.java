@@ -217,7 +217,7 @@ public class ConversationEventDispatcher {
         }
         // Only ADD and ADD_STANDARD post the "added" events. Every other action posts the
         // "removed" events.
-        if (request.getAction2().equals(UpdateParticipantsRequest.ParticipantAction.ADD) || request.getAction2().equals(UpdateParticipantsRequest.ParticipantAction.ADD_STANDARD)) {
+        if (request.getParticipantAction().equals(UpdateParticipantsRequest.ParticipantAction.ADD) || request.getParticipantAction().equals(UpdateParticipantsRequest.ParticipantAction.ADD_STANDARD)) {
             if ("1".equalsIgnoreCase(status)) {
                 ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_CONTACT_ADDED", null, null, response);
             } else {

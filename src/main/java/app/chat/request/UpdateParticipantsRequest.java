@@ -35,12 +35,12 @@ public class UpdateParticipantsRequest extends BaseRequest {
 	}
 
 	public void setAction(ParticipantAction action) {
-		this.action2 = action;
+		this.participantAction = action;
 	}
 
 	private ArrayList<ContactBean> participants;
 	private long conversationId; 
-	private ParticipantAction action2 = ParticipantAction.ADD;
+	private ParticipantAction participantAction = ParticipantAction.ADD;
 
 	@Override
 	public boolean equals(Object anObject) {
@@ -55,12 +55,12 @@ public class UpdateParticipantsRequest extends BaseRequest {
 		}
 		UpdateParticipantsRequest that = (UpdateParticipantsRequest) anObject;
 		return conversationId == that.conversationId
-				&& Objects.equals(participants, that.participants) && action2 == that.action2;
+				&& Objects.equals(participants, that.participants) && participantAction == that.participantAction;
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(super.hashCode(), conversationId, participants, action2);
+		return Objects.hash(super.hashCode(), conversationId, participants, participantAction);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class UpdateParticipantsRequest extends BaseRequest {
 			// sends an empty array.
 			for (ContactBean currContact : participants) {
 			    JSONObject jsonObject = new JSONObject();
-				switch(action2){
+				switch(participantAction){
 					case ADD: {
 						// Members are added by MemberId and standard contacts by
 						// StandardContactId, each tagged with its ContactType name.
@@ -104,7 +104,7 @@ public class UpdateParticipantsRequest extends BaseRequest {
 
 			// The array key follows the action: AddedParticipants for both add kinds,
 			// DeletedParticipantIds otherwise.
-			if (action2 == ParticipantAction.ADD || action2 == ParticipantAction.ADD_STANDARD) {
+			if (participantAction == ParticipantAction.ADD || participantAction == ParticipantAction.ADD_STANDARD) {
 				result.put("AddedParticipants", jsonarray);
 			} else {
 				result.put("DeletedParticipantIds", jsonarray);
@@ -120,7 +120,7 @@ public class UpdateParticipantsRequest extends BaseRequest {
 		return conversationId;
 	}
 
-	public ParticipantAction getAction2() {
-		return action2;
+	public ParticipantAction getParticipantAction() {
+		return participantAction;
 	}
 }

@@ -136,9 +136,9 @@ public class MembersParser extends ContactDetailsParser implements ResponseParse
                         reader.skipValue();
                     }
                 }
-                // Replaces any DisplayName from the JSON with getFirstName2() and getLastName2()
+                // Replaces any DisplayName from the JSON with getFirstName() and getLastName()
                 // joined by one space. computeFullName runs only after this.
-                member.setDisplayName(member.getFirstName2() + " " + member.getLastName2());
+                member.setDisplayName(member.getFirstName() + " " + member.getLastName());
                 member.computeFullName();
                 // The member is added before endObject. On an I/O error the returned list
                 // therefore keeps every member finished so far, including this one, rather than

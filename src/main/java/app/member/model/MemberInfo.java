@@ -141,7 +141,7 @@ public class MemberInfo implements SortableContact, JsonConvertible {
     @Nullable
     @Override
     public String getFirstName() {
-        return getFirstName2();
+        return firstName;
     }
 
     /**
@@ -156,7 +156,7 @@ public class MemberInfo implements SortableContact, JsonConvertible {
     @Nullable
     @Override
     public String getLastName() {
-        return getLastName2();
+        return lastName;
     }
 
     /**
@@ -184,16 +184,8 @@ public class MemberInfo implements SortableContact, JsonConvertible {
         return fullName;
     }
 
-    public String getFirstName2() {
-        return firstName;
-    }
-
     public String getGlobalId() {
         return globalId;
-    }
-
-    public String getLastName2() {
-        return lastName;
     }
 
     public String getLastSeen() {

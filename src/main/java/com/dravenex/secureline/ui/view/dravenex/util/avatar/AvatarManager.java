@@ -364,7 +364,7 @@ public class AvatarManager implements AvatarLoader {
             applyCircleBorder(view, wrapContentMode);
         } else {
             // The placeholder is always drawn at CONTACT_ITEM size, whatever avatarType is.
-            view.setImageDrawable(createInitialsDrawable(view.getContext(), contact.getFirstName2(), contact.getLastName2(), ImageSize.CONTACT_ITEM));
+            view.setImageDrawable(createInitialsDrawable(view.getContext(), contact.getFirstName(), contact.getLastName(), ImageSize.CONTACT_ITEM));
             CachedFileAvatarLoader task = new CachedFileAvatarLoader(view, contact, wrapContentMode, avatarType, cacheKey);
             BackgroundExecutors.getInstance().executeAvatarLoader(task);
         }

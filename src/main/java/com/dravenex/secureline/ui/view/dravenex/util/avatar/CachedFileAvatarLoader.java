@@ -56,7 +56,7 @@ class CachedFileAvatarLoader extends AvatarLoadTask implements Runnable {
                 } else {
                     // A failed download falls back to a name avatar, which is not cached.
                     setAvatarDrawable(imageView, AvatarManager.createInitialsDrawable(imageView.getContext(),
-                            member.getFirstName2(), member.getLastName2(), avatarType));
+                            member.getFirstName(), member.getLastName(), avatarType));
                 }
             }
 

@@ -198,10 +198,10 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
                 contact.setRowId(-1L);
                 contact.setThumbnail(member.getThumbnail());
                 contact.setGlobalId(member.getGlobalId());
-                contact.setFirstName(member.getFirstName2());
-                contact.setLastName(member.getLastName2());
-                contact.setDisplayName(getString(R.string.textWithTwoStringArg, member.getFirstName2(), member.getLastName2()));
-                contact.setDisplayNameAlt(getString(R.string.textWithTwoStringArg, member.getLastName2(), member.getFirstName2()));
+                contact.setFirstName(member.getFirstName());
+                contact.setLastName(member.getLastName());
+                contact.setDisplayName(getString(R.string.textWithTwoStringArg, member.getFirstName(), member.getLastName()));
+                contact.setDisplayNameAlt(getString(R.string.textWithTwoStringArg, member.getLastName(), member.getFirstName()));
                 contact.setMemberId(member.getMemberId());
                 contact.setPresenceStatusCode(member.getPresenceStatus());
                 contact.setRelations(member.getMbns());

@@ -166,7 +166,7 @@ public class SyncManager {
         return syncing.get();
     }
     /**
-     * True while a full sync runs, or when no partial sync has been flagged as required. fullSync2
+     * True while a full sync runs, or when no partial sync has been flagged as required. fullSync
      * sets that flag only when it finishes.
      */
     public static boolean isSyncBlocked(Context appContext) {
@@ -506,7 +506,7 @@ public class SyncManager {
      * flag stays set from the start until the last network task runs. If the dispatcher is shut
      * down before then, the flag is never cleared and partialSync keeps returning early.
      */
-    public void fullSync2(Context context) {
+    public void fullSync(Context context) {
         ArrayList<MemberAccount> allMembers = MemberAccountDao.getInstance().getAllMembers();
 
         MemberAccount singleMember;

@@ -1399,7 +1399,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
                     Logger.logInfo(TAG, LogSection.Sync, "Performing full Sync");
                     TaskExecutor.getInstance().execute(() -> {
-                        SyncManager.getInstance().fullSync2(CTAppExtension.getAppContext());
+                        SyncManager.getInstance().fullSync(CTAppExtension.getAppContext());
                     });
                 } else {
                     Logger.logInfo(TAG, LogSection.Sync, "Performing partial Sync");

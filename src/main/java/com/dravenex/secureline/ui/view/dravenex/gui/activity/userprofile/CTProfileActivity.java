@@ -274,7 +274,7 @@ public class CTProfileActivity extends BaseUserProfileActivity implements
 
 		// The full sync runs on TaskExecutor with the application context. The lambda captures
 		// nothing from this activity.
-		TaskExecutor.getInstance().execute(() -> SyncManager.getInstance().fullSync2(CTAppExtension.getAppContext()));
+		TaskExecutor.getInstance().execute(() -> SyncManager.getInstance().fullSync(CTAppExtension.getAppContext()));
 	}
 	private void unregisterEventListeners() {
 		EventBus.getInstance().removeListener("EVENT_MEMBER_STATUS_UPDATED", this);

@@ -70,7 +70,7 @@ public class MemberProfilePresenter extends BaseExecutor {
         if (TrustStore.getInstance().isStoredEmpty(getContext())) {
             TaskDispatcher.getInstance().sendIdpRequest(ClientUtils.decodeUtf8(ClientUtils.getIdpUrlBytes()));
         }
-        executeBackground(() -> SyncManager.getInstance().fullSync2(CTAppExtension.getAppContext()));
+        executeBackground(() -> SyncManager.getInstance().fullSync(CTAppExtension.getAppContext()));
     }
 
     public void setOptions(long local, boolean hidden, boolean tag) {

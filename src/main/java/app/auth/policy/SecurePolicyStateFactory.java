@@ -17,8 +17,8 @@ public class SecurePolicyStateFactory
         return instance;
     }
     public SecurePolicy loadPolicy(){
-        // Each call replaces the static policy with whatever getInstance3() returns. Every factory
-        // instance shares that field.
+        // Each call replaces the static policy with whatever GdPolicyManager.getInstance() returns.
+        // Every factory instance shares that field.
         policy = GdPolicyManager.getInstance();
         return policy;
     }

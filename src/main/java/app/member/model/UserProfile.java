@@ -114,20 +114,20 @@ public class UserProfile extends BaseResponse implements JsonConvertible {
     }
 
     /**
-     * Gets display name 2.
+     * Gets display name.
      *
-     * @return the display name 2
+     * @return the display name
      */
-    public String getDisplayName2() {
+    public String getDisplayName() {
         return displayName;
     }
 
     /**
-     * Gets email 2.
+     * Gets email.
      *
-     * @return the email 2
+     * @return the email
      */
-    public String getEmail2() {
+    public String getEmail() {
         return email;
     }
 
@@ -213,11 +213,11 @@ public class UserProfile extends BaseResponse implements JsonConvertible {
     }
 
     /**
-     * Gets user id 2.
+     * Gets user id.
      *
-     * @return the user id 2
+     * @return the user id
      */
-    public long getUserId2() {
+    public long getUserId() {
         return userId;
     }
 

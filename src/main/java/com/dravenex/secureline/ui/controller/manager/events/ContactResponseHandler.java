@@ -522,7 +522,7 @@ public class ContactResponseHandler implements ProtocolHandler {
         // Checked before updateContactInfo, so it reports whether the contact existed before this
         // response. New contacts trigger a list update; existing ones only lose their empty cached
         // avatar.
-        boolean standardContact = ContactManager.getInstance().hasStandardLink(u.getUserId2(), u.getUpdateTime());
+        boolean standardContact = ContactManager.getInstance().hasStandardLink(u.getUserId(), u.getUpdateTime());
         ContactManager.getInstance().updateContactInfo(u.toContact());
         EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_PROFILE_RECEIVED", u);
 
@@ -530,7 +530,7 @@ public class ContactResponseHandler implements ProtocolHandler {
             EventBus.getInstance().dispatchEvent("EVENT_CONTACT_LIST_UPDATED", u);
         } else {
             // Existing contact: evict its empty avatar
-            AvatarManager.getInstance().evictEmptyAvatar(u.getUserId2());
+            AvatarManager.getInstance().evictEmptyAvatar(u.getUserId());
         }
     }
 

@@ -139,7 +139,7 @@ public class ContactListFragment extends FabProgressFragment implements View.OnC
 
 			// Only the current user's own profile triggers a refresh. Other profiles are ignored.
 			if(userProfile.getUpdateTime() == currentUserId) {
-				ContactManager.getInstance().fetchContactByStandardId(userProfile.getUserId2(), std -> {
+				ContactManager.getInstance().fetchContactByStandardId(userProfile.getUserId(), std -> {
 					// The result may arrive after the fragment has detached, hence the isAdded
 					// check.
 					if(std != null && isAdded()) {

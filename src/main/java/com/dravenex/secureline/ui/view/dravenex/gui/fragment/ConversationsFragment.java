@@ -911,7 +911,7 @@ public class ConversationsFragment extends FabProgressFragment
 				// Only profiles whose getUpdateTime() equals userId are handled.
 				if (profile.getUpdateTime() == userId) {
 					TaskExecutor.getInstance().execute(() -> {
-						final Long convoId = ConversationManager.getInstance().findConversationIdForParticipant(userId, profile.getUserId2());
+						final Long convoId = ConversationManager.getInstance().findConversationIdForParticipant(userId, profile.getUserId());
 
 						if (convoId != null) {
 							final Conversation conversation = ConversationManager.getInstance().getMemberByUserId(convoId, userId);

@@ -2815,7 +2815,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     // Maps the contact's user id to a conversation id for the current member. Null
                     // means no such conversation.
                     Long updatedConversationId = ConversationManager.getInstance()
-                            .findConversationIdForParticipant(currentMemberId, updated.getUserId2());
+                            .findConversationIdForParticipant(currentMemberId, updated.getUserId());
                     if (updatedConversationId != null && updatedConversationId.longValue() == conversationId) {
                         reloadTitle();
                     }

@@ -1374,14 +1374,14 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
             if (payload instanceof UserProfile) {
                 UserProfile obj = (UserProfile) payload;
                 // Acts only when the profile's getUpdateTime() equals currentMemberId, and then
-                // only when getUserId2() maps to this conversation.
+                // only when getUserId() maps to this conversation.
                 if (obj.getUpdateTime() == currentMemberId) {
                     Long conversationId = ConversationManager.getInstance()
-                            .findConversationIdForParticipant(currentMemberId, obj.getUserId2());
+                            .findConversationIdForParticipant(currentMemberId, obj.getUserId());
                     if(conversationId != null && conversationBean != null &&
                             conversationId.longValue() == conversationBean.getConversationId() &&
                             participantAdapter != null) {
-                        participantAdapter.updateMember(obj.getUserId2(), obj.getFirstName(),
+                        participantAdapter.updateMember(obj.getUserId(), obj.getFirstName(),
                                 obj.getMiddleName(), obj.getLastName());
                         // With two participants, the title is rebuilt from both names, which
                         // updateMember has just changed on the shared beans. Participant 0's name

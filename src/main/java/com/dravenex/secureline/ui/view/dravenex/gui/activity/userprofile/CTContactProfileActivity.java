@@ -704,7 +704,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 				UserProfile profile = (UserProfile) payload;
 				// Acts only for this standard contact, and only when the profile's update time
 				// equals the cached timestamp value.
-				if (profile.getUserId2() == standardContactId
+				if (profile.getUserId() == standardContactId
 						&& profile.getUpdateTime() == AppPreferences
 								.getCachedTimestamp(CTContactProfileActivity.this)) {
 					loadContact();

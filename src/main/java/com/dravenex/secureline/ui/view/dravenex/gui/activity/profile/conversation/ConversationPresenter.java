@@ -446,7 +446,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 final UserProfile  result=(UserProfile) data;
                 // contactId is set only for a non-secure one-to-one conversation. In every other
                 // case it stays null and this event is ignored.
-                if(contactId!=null && result.getUpdateTime()==getLocalUserId() && result.getUserId2()==contactId)
+                if(contactId!=null && result.getUpdateTime()==getLocalUserId() && result.getUserId()==contactId)
                     fetchConversation(true,false);
             }
         }

@@ -923,7 +923,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         }
 
         if (data instanceof UserProfile) {
-            if (((UserProfile) data).getUserId2() == memberId) {
+            if (((UserProfile) data).getUserId() == memberId) {
                 loadProfile();
             }
         }

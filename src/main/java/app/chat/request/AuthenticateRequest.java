@@ -24,7 +24,7 @@ public class AuthenticateRequest extends BaseRequest {
     private String urlPrefix;
     private String domainUrl;
     private String verificationTokenV4;
-    private String authenticationToken2;
+    private String memberAuthenticationToken;
     private final String tag = AuthenticateRequest.class.getSimpleName();
     /**
      * setAction and toJson read this when they run, so call setUseV4 before setAction or the URL
@@ -100,7 +100,7 @@ public class AuthenticateRequest extends BaseRequest {
         AuthenticateRequest that = (AuthenticateRequest) anObject;
         return useV4 == that.useV4 && Objects.equals(email, that.email)
                 && useMemberAuthentication == that.useMemberAuthentication
-                && Objects.equals(authenticationToken2, that.authenticationToken2)
+                && Objects.equals(memberAuthenticationToken, that.memberAuthenticationToken)
                 && Objects.equals(gdAuthToken, that.gdAuthToken)
                 && Objects.equals(verificationToken, that.verificationToken)
                 && Objects.equals(urlPrefix, that.urlPrefix)
@@ -134,7 +134,7 @@ public class AuthenticateRequest extends BaseRequest {
             // After setMemberAuthentication nothing resets the flag, so this branch always wins,
             // and device id and app state are not sent.
             if (useMemberAuthentication) {
-                putValue("AuthenticationToken", authenticationToken2, result);
+                putValue("AuthenticationToken", memberAuthenticationToken, result);
                 putValue("CurrentMemberId", memberId, result);
             } else {
                 putString("UserName", getEmail(), result, sendEntiresBodyLogs);
@@ -167,7 +167,7 @@ public class AuthenticateRequest extends BaseRequest {
     public void setMemberAuthentication(long currentMemberId, String authenticationToken) {
         useMemberAuthentication = true;
         memberId = currentMemberId;
-        authenticationToken2 = authenticationToken;
+        memberAuthenticationToken = authenticationToken;
     }
 
     public String getUrlPrefix() {

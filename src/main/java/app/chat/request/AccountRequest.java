@@ -19,11 +19,11 @@ public class AccountRequest extends CustomRequest {
     }
 
     @Override
-    public boolean equals(Object o2) {
-        if (this == o2) return true;
-        if (o2 == null || AccountRequest.class != o2.getClass()) return false;
-        if (!super.equals(o2)) return false;
-        AccountRequest that = (AccountRequest) o2;
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || AccountRequest.class != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        AccountRequest that = (AccountRequest) o;
         return active == that.active &&
                 accountId == that.accountId;
     }

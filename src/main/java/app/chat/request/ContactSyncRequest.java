@@ -149,10 +149,10 @@ public class ContactSyncRequest extends BaseRequest {
          * hashCode uses the same single field.
          */
         @Override
-        public boolean equals(Object o2) {
-            if (this == o2) return true;
-            if (o2 == null || StandardContact.class != o2.getClass()) return false;
-            StandardContact that = (StandardContact) o2;
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || StandardContact.class != o.getClass()) return false;
+            StandardContact that = (StandardContact) o;
             return phoneNumber != null ? phoneNumber.equals(that.phoneNumber) : that.phoneNumber == null;
         }
 
@@ -484,11 +484,11 @@ public class ContactSyncRequest extends BaseRequest {
      * Requests with the same numbers in the same order but different names are therefore equal.
      */
     @Override
-    public boolean equals(Object o2) {
-        if (this == o2) return true;
-        if (o2 == null || ContactSyncRequest.class != o2.getClass()) return false;
-        if (!super.equals(o2)) return false;
-        ContactSyncRequest that = (ContactSyncRequest) o2;
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || ContactSyncRequest.class != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        ContactSyncRequest that = (ContactSyncRequest) o;
         return isImported == that.isImported &&
                 isReplaced == that.isReplaced &&
                 Objects.equals(contacts, that.contacts) &&

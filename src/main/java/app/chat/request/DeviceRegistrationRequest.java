@@ -277,11 +277,11 @@ public class DeviceRegistrationRequest extends BaseRequest {
      * field that this method ignores, or equal requests could hash differently.
      */
     @Override
-    public boolean equals(Object o1) {
-        if (this == o1) return true;
-        if (o1 == null || DeviceRegistrationRequest.class != o1.getClass()) return false;
-        if (!super.equals(o1)) return false;
-        DeviceRegistrationRequest that = (DeviceRegistrationRequest) o1;
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || DeviceRegistrationRequest.class != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        DeviceRegistrationRequest that = (DeviceRegistrationRequest) o;
         return organizationId == that.organizationId &&
                 isPushEnabled == that.isPushEnabled &&
                 countryId == that.countryId &&

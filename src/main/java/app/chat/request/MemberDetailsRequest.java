@@ -22,11 +22,11 @@ public class MemberDetailsRequest extends BaseRequest {
     private long targetMemberId;
 
     @Override
-    public boolean equals(Object o1) {
-        if (this == o1) return true;
-        if (o1 == null || MemberDetailsRequest.class != o1.getClass()) return false;
-        if (!super.equals(o1)) return false;
-        MemberDetailsRequest that = (MemberDetailsRequest) o1;
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || MemberDetailsRequest.class != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        MemberDetailsRequest that = (MemberDetailsRequest) o;
         return targetMemberId == that.targetMemberId;
     }
 

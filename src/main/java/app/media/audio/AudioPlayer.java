@@ -91,23 +91,23 @@ public abstract class AudioPlayer implements MediaPlayer.OnBufferingUpdateListen
             imageViewRef = new WeakReference<>(imageView);
 
             if (mediaPlayer != null) {
-                ImageView imageView2 = imageViewRef.get();
+                ImageView boundImageView = imageViewRef.get();
 
-                if (imageView2 != null) {
-                    imageView2.setImageResource(mediaPlayer.isPlaying()
+                if (boundImageView != null) {
+                    boundImageView.setImageResource(mediaPlayer.isPlaying()
                             ? R.drawable.ic_pause_button : R.drawable.ic_play_button);
 
                     // While preparing, playback is about to start, so the pause icon is shown even
                     // though isPlaying is false.
                     if (preparing) {
-                        imageView2.setImageResource(R.drawable.ic_pause_button);
+                        boundImageView.setImageResource(R.drawable.ic_pause_button);
                     }
                 }
 
-                SeekBar seekBar2 = seekBarRef.get();
+                SeekBar boundSeekBar = seekBarRef.get();
 
-                if (seekBar2 != null) {
-                    seekBar2.setEnabled(true);
+                if (boundSeekBar != null) {
+                    boundSeekBar.setEnabled(true);
                 }
             }
 

@@ -302,14 +302,14 @@ public class ApiClient {
         ApiClient.pushToken = request.getPushToken();
 
         JSONObject body = request.toJsonDefault();
-        String response1;
+        String SLResponse;
         try {
-            response1 = ServerConnector.getInstance().getResponseFromServer(action, body, HttpMethod.POST.name());
+            SLResponse = ServerConnector.getInstance().getResponseFromServer(action, body, HttpMethod.POST.name());
 
             // Never yields null: a missing or unparsable reply becomes an ApiResponse with only an
             // error message.
-            if(response1 != null) {
-                response = new DeviceResponseParser().parse(response1);
+            if(SLResponse != null) {
+                response = new DeviceResponseParser().parse(SLResponse);
                 if(response == null) {
                     response = new ApiResponse();
                     response.setErrorMessage("Unable to parse JSON from Server");

@@ -73,12 +73,12 @@ public class ConversationNotificationHandler {
 		request.setConversationId(convId);
         TaskDispatcher.getInstance().getSingleConversationDetailsForGcm(CTAppExtension.getAppContext(), request, PARTICIPANTS_LEFT);
 
-		ListMessagesRequest request2 = new ListMessagesRequest();
-		request2.setMemberId(ownerId);
-		request2.setFromLastUpdate(LastUpdateTracker.getInstance()
+		ListMessagesRequest messagesRequest = new ListMessagesRequest();
+		messagesRequest.setMemberId(ownerId);
+		messagesRequest.setFromLastUpdate(LastUpdateTracker.getInstance()
 				.getLastUpdateTime(ownerId, LastUpdateTracker.ModuleName.ListMessages));
-		request2.setPageIndex(1);
-		PolicyApi.getInstance().submitAlarm(CTAppExtension.getAppContext(), request2);
+		messagesRequest.setPageIndex(1);
+		PolicyApi.getInstance().submitAlarm(CTAppExtension.getAppContext(), messagesRequest);
 	}
 
 	/**
@@ -102,12 +102,12 @@ public class ConversationNotificationHandler {
 			request.setConversationId(convId);
             TaskDispatcher.getInstance().getSingleConversationDetailsForGcm(CTAppExtension.getAppContext(), request, PARTICIPANTS_UPDATE);
         }
-		ListMessagesRequest request2 = new ListMessagesRequest();
-		request2.setMemberId(ownerId);
-		request2.setFromLastUpdate(LastUpdateTracker.getInstance()
+		ListMessagesRequest messagesRequest = new ListMessagesRequest();
+		messagesRequest.setMemberId(ownerId);
+		messagesRequest.setFromLastUpdate(LastUpdateTracker.getInstance()
 				.getLastUpdateTime(ownerId, LastUpdateTracker.ModuleName.ListMessages));
-		request2.setPageIndex(1);
-		PolicyApi.getInstance().submitAlarm(CTAppExtension.getAppContext(), request2);
+		messagesRequest.setPageIndex(1);
+		PolicyApi.getInstance().submitAlarm(CTAppExtension.getAppContext(), messagesRequest);
 	}
 
 	private static void onStatusUpdated(long memberId, long convId, NotificationPayload notification) {

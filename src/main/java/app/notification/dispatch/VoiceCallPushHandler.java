@@ -670,9 +670,7 @@ public class VoiceCallPushHandler {
                 return;
             }
 
-            // The cast assumes every MembersResponse here carries a ListMembersRequest as extra
-            // data.
-            ListMembersRequest request = (ListMembersRequest) response.getExtraData();
+            ListMembersRequest request = response.getExtraData();
 
             // Only lookups started by requestMemberList with offset 1
             int requestType = request.getOffset();

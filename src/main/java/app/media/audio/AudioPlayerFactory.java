@@ -7,8 +7,6 @@ public class AudioPlayerFactory {
 	 * Each call returns a new, independent GdMediaPlayer instance.
 	 */
 	public static AudioPlayer createPlayer() {
-		AudioPlayer audioPlayer = new GdMediaPlayer();
-		
-		return audioPlayer;
+		return new GdMediaPlayer();
 	}
 }

@@ -2144,8 +2144,7 @@ public class TaskDispatcher {
         if (!MainAppManager.isMainAppReady()) {
             return null;
         }
-        Thumbnail attachment = ManagerHub.getInstance().getDataManager().requestData(context, request);
-        return attachment;
+        return ManagerHub.getInstance().getDataManager().requestData(context, request);
     }
 
     /**
@@ -2263,8 +2262,7 @@ public class TaskDispatcher {
             return null;
         }
 
-        ByteArrayOutputStream outputStream = ManagerHub.getInstance().getDataManager().exportData(context, request);
-        return outputStream;
+        return ManagerHub.getInstance().getDataManager().exportData(context, request);
     }
 
     /**

@@ -21,8 +21,7 @@ public abstract class BasePinningTrustManager implements X509TrustManager {
     {
         byte[] encoded = cert.getPublicKey().getEncoded();
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        String hashedKey = Base64.encodeToString(digest.digest(encoded), Base64.NO_WRAP);
-        return hashedKey;
+        return Base64.encodeToString(digest.digest(encoded), Base64.NO_WRAP);
     }
 
     // each certificate up to index must be issued and signed by the next one

@@ -80,8 +80,8 @@ public class ServerConnector
         HttpConnection httpconnection = new HttpConnection(method, url, true, sdkRequest, pinsRequest);
         httpconnection.setHeader("Connection", "close");
         httpconnection.setHeader("Content-Type", "application/json;charset=UTF-8");
-        httpconnection.setConnectTimeout(15000);
-        httpconnection.setSoTimeout(30000);
+        httpconnection.setConnectTimeout(connectTimeoutMs);
+        httpconnection.setSoTimeout(readTimeoutMs);
 
         return httpconnection;
     }
@@ -917,8 +917,8 @@ public class ServerConnector
             httpclient = new BufferedHttpConnection(methodName, URL,true);
             httpclient.setHeader("Connection", "close");
             httpclient.setHeader(CONTENT_TYPE_HEADER, "application/json;charset=UTF-8");
-            httpclient.setConnectTimeout(15000);
-            httpclient.setSoTimeout(30000);
+            httpclient.setConnectTimeout(connectTimeoutMs);
+            httpclient.setSoTimeout(readTimeoutMs);
 
             for (int i = 0; i < 3; i++)
             {
@@ -945,7 +945,7 @@ public class ServerConnector
 
                 httpclient.sendBody(inputData);
 
-                if (httpclient.statusCode == 200)
+                if (httpclient.statusCode == BufferedHttpConnection.HTTP_OK)
                 {
                     httpClientInputStream = httpclient.responseStream;
                     // The buffered bytes are copied twice. EXIF parsing consumes the first copy,
@@ -959,7 +959,7 @@ public class ServerConnector
                     mStatus = true;
                 } else
                 {
-                    if (httpclient.statusCode == 401)
+                    if (httpclient.statusCode == BufferedHttpConnection.HTTP_UNAUTHORIZED)
                     {
                         handleTokenExpired();
                     }
@@ -1140,8 +1140,8 @@ public class ServerConnector
         BufferedHttpConnection httpclient = new BufferedHttpConnection(methodName, URL, true);
         httpclient.setHeader("Connection", "close");
         httpclient.setHeader(CONTENT_TYPE_HEADER, "application/json;charset=UTF-8");
-        httpclient.setConnectTimeout(15000);
-        httpclient.setSoTimeout(30000);
+        httpclient.setConnectTimeout(connectTimeoutMs);
+        httpclient.setSoTimeout(readTimeoutMs);
         httpclient.setCancelFlag(cancelFlag);
 
         // Registered so that a token refresh rewrites this body's AuthenticationToken before a retry
@@ -1173,13 +1173,13 @@ public class ServerConnector
 
                 httpclient.sendBody(inputData);
 
-                if (httpclient.statusCode == 200)
+                if (httpclient.statusCode == BufferedHttpConnection.HTTP_OK)
                 {
                     i = 3;
                     mStatus = true;
                 } else
                 {
-                    if (httpclient.statusCode == 401)
+                    if (httpclient.statusCode == BufferedHttpConnection.HTTP_UNAUTHORIZED)
                     {
                         handleTokenExpired();
                         httpclient.resetBuffer();

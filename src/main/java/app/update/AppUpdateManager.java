@@ -17,6 +17,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.ActivityResult;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 /**
  * Wraps the Play Core in-app update manager and forwards results to an UpdateCallback and download
@@ -103,7 +104,7 @@ public class AppUpdateManager {
         // The lambda runs later, and the caller's activity is held until then.
         updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             logUpdateInfo(logTag, appUpdateInfo);
-            if (appUpdateInfo.updateAvailability() == 2) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 // An immediate update takes precedence. Priority at or above HIGH_PRIORITY alone
                 // is not enough; IMMEDIATE must also be allowed.
                 if (appUpdateInfo.updatePriority() >= HIGH_PRIORITY && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
@@ -138,7 +139,7 @@ public class AppUpdateManager {
     public void resumeUpdate(Activity activity) {
         updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             logUpdateInfo(logTag, appUpdateInfo);
-            if (appUpdateInfo.installStatus() == 11) {
+            if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                 Logger.debug(logTag, "Install status = Downloaded");
                 // The install listener can also call onUpdateDownloaded, so callbacks may receive
                 // it more than once.
@@ -150,7 +151,7 @@ public class AppUpdateManager {
 
             // 0 is the default when nothing was saved, so only a saved IMMEDIATE type resumes
             // here.
-            if (appUpdateInfo.updateAvailability() == 3 &&
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS &&
                     AppPreferences.getInAppUpdateTypeInProgress(activity, 0) == AppUpdateType.IMMEDIATE) {
                 Logger.debug(logTag, "update availability DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS AND IMMEDIATE type was remembered in preferences");
                 startImmediateUpdate(activity, appUpdateInfo);

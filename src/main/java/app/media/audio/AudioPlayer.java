@@ -214,7 +214,7 @@ public abstract class AudioPlayer implements MediaPlayer.OnBufferingUpdateListen
 
         try {
             // From API 29 the string is parsed as a Uri; below that it is used as a file path.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 setDataSourceFromUri(CTAppExtension.getAppContext(), Uri.parse(filePath));
             } else {
                 setDataSourceFromPath(filePath);

@@ -27,7 +27,7 @@ public class ModelMapper extends ValueHelper {
      * A null list gives an empty list, never null. Order is kept, so output index i comes from
      * input index i. A null element throws NullPointerException.
      */
-    private static ArrayList<MbnInfo> convertFirstList(ArrayList<ContactValueOne> addresses) {
+    private static ArrayList<MbnInfo> convertAddresses(ArrayList<ContactValueOne> addresses) {
         ArrayList<MbnInfo> mbnInfoList = new ArrayList<>();
         if (addresses != null) {
             MbnInfo mbnInfo;
@@ -46,10 +46,10 @@ public class ModelMapper extends ValueHelper {
     }
 
     /**
-     * Same contract as convertFirstList: a null list gives an empty list, order is kept, and a
+     * Same contract as convertAddresses: a null list gives an empty list, order is kept, and a
      * null element throws.
      */
-    private static ArrayList<InternetInfo> convertSecondList(ArrayList<ContactValueThree> addresses) {
+    private static ArrayList<InternetInfo> convertInternets(ArrayList<ContactValueThree> addresses) {
         ArrayList<InternetInfo> addressList = new ArrayList<>();
         if (addresses != null) {
             InternetInfo internetInfo;
@@ -70,7 +70,7 @@ public class ModelMapper extends ValueHelper {
     /**
      * A null list gives an empty list. Output keeps input order, and a null element throws.
      */
-    private static ArrayList<MbnInfo2> convertThirdList(ArrayList<PhoneNumber> numbers) {
+    private static ArrayList<MbnInfo2> convertMbns(ArrayList<PhoneNumber> numbers) {
         ArrayList<MbnInfo2> mbns = new ArrayList<>();
         if (numbers != null) {
             MbnInfo2 mbnInfo;
@@ -132,13 +132,13 @@ public class ModelMapper extends ValueHelper {
         // Addresses come from ContactValuesOne, phones from ContactValuesTwo and internet entries
         // from ContactValuesThree. toRemoteDocument uses the same pairing in reverse.
         localMember.setContactAddresses(
-                convertFirstList(document.getContactValuesOne()));
+                convertAddresses(document.getContactValuesOne()));
         localMember.setContactPhones(
-                convertFourthList(document.getContactValuesTwo()));
+                convertPhones(document.getContactValuesTwo()));
         localMember.setContactInternets(
-                convertSecondList(document.getContactValuesThree()));
+                convertInternets(document.getContactValuesThree()));
         localMember.setMbns(
-                convertThirdList(document.getPhoneNumbers()));
+                convertMbns(document.getPhoneNumbers()));
         // The time zone travels in the remote priority field, and toRemoteDocument writes it back
         // there.
         localMember.setTimeZone(toIntValue(document.getPriority()));
@@ -160,10 +160,10 @@ public class ModelMapper extends ValueHelper {
     }
 
     /**
-     * Kind maps to contact type and value maps to phone number. toRemoteFourthList reverses
+     * Kind maps to contact type and value maps to phone number. toRemotePhones reverses
      * exactly this pairing. A null list gives an empty list.
      */
-    private static ArrayList<PhoneInfo> convertFourthList(ArrayList<ContactValueTwo> phones) {
+    private static ArrayList<PhoneInfo> convertPhones(ArrayList<ContactValueTwo> phones) {
         ArrayList<PhoneInfo> phoneList = new ArrayList<>();
         if (phones != null) {
             PhoneInfo phoneInfo;
@@ -182,10 +182,10 @@ public class ModelMapper extends ValueHelper {
     }
 
     /**
-     * Unlike convertFirstList, there is no null check here. A null list throws
+     * Unlike convertAddresses, there is no null check here. A null list throws
      * NullPointerException, so callers must pass at least an empty list.
      */
-    private static ArrayList<ContactValueOne> toRemoteFirstList(ArrayList<MbnInfo> addresses) {
+    private static ArrayList<ContactValueOne> toRemoteAddresses(ArrayList<MbnInfo> addresses) {
         ArrayList<ContactValueOne> addressList = new ArrayList<>();
         for (MbnInfo address : addresses) {
             ContactValueOne remoteAddress = new ContactValueOne();
@@ -201,9 +201,9 @@ public class ModelMapper extends ValueHelper {
     }
 
     /**
-     * Needs a non-null list, like toRemoteFirstList. Order is kept.
+     * Needs a non-null list, like toRemoteAddresses. Order is kept.
      */
-    private static ArrayList<ContactValueThree> toRemoteSecondList(ArrayList<InternetInfo> addresses) {
+    private static ArrayList<ContactValueThree> toRemoteInternets(ArrayList<InternetInfo> addresses) {
         ArrayList<ContactValueThree> remoteAddressList = new ArrayList<>();
         for (InternetInfo address : addresses) {
             ContactValueThree remoteAddress = new ContactValueThree();
@@ -221,7 +221,7 @@ public class ModelMapper extends ValueHelper {
     /**
      * Needs a non-null list. Order is kept.
      */
-    private static ArrayList<PhoneNumber> toRemoteThirdList(ArrayList<MbnInfo2> mbnInfoList) {
+    private static ArrayList<PhoneNumber> toRemoteMbns(ArrayList<MbnInfo2> mbnInfoList) {
         ArrayList<PhoneNumber> numbers = new ArrayList<>();
         for (MbnInfo2 mbnInfo : mbnInfoList) {
             PhoneNumber phoneNumber = new PhoneNumber();
@@ -278,13 +278,13 @@ public class ModelMapper extends ValueHelper {
         remoteMember.setLastSeen(toLongCopy(localMember.getLastSeen()));
         remoteMember.setStatusMessage(toStringCopy(localMember.getStatusMessage()));
         remoteMember.setContactValuesOne(
-                toRemoteFirstList(localMember.getContactAddresses()));
+                toRemoteAddresses(localMember.getContactAddresses()));
         remoteMember.setContactValuesTwo(
-                toRemoteFourthList(localMember.getContactPhones()));
+                toRemotePhones(localMember.getContactPhones()));
         remoteMember.setContactValuesThree(
-                toRemoteSecondList(localMember.getContactInternets()));
+                toRemoteInternets(localMember.getContactInternets()));
         remoteMember.setPhoneNumbers(
-                toRemoteThirdList(localMember.getMbns()));
+                toRemoteMbns(localMember.getMbns()));
         remoteMember.setPriority(toIntCopy(localMember.getTimeZone()));
         return remoteMember;
 
@@ -305,7 +305,7 @@ public class ModelMapper extends ValueHelper {
      * Needs a non-null list. Contact type goes back into kind and phone number goes back into
      * value.
      */
-    private static ArrayList<ContactValueTwo> toRemoteFourthList(ArrayList<PhoneInfo> phoneInfoList) {
+    private static ArrayList<ContactValueTwo> toRemotePhones(ArrayList<PhoneInfo> phoneInfoList) {
         ArrayList<ContactValueTwo> phoneList = new ArrayList<>();
         for (PhoneInfo phoneInfo : phoneInfoList) {
             ContactValueTwo remotePhone = new ContactValueTwo();

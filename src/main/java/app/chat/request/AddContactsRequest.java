@@ -83,8 +83,8 @@ public class AddContactsRequest extends BaseRequest {
 
     @Override
     @Nullable
-    public JSONObject toJson(boolean settingsRemoteLog) {
-        JSONObject jsonObject = super.toJson(settingsRemoteLog);
+    public JSONObject toJson(boolean mask) {
+        JSONObject jsonObject = super.toJson(mask);
 
         // Any failure while adding the fields makes the whole result null rather than partly
         // filled.

@@ -64,10 +64,10 @@ public class AddContactsToGroupRequest extends BaseRequest {
 
     @Nullable
     @Override
-    public JSONObject toJson(boolean sendAsIs) {
+    public JSONObject toJson(boolean mask) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson(sendAsIs);
+            final JSONObject jsonRequest = super.toJson(mask);
 
             jsonRequest.put("GroupId", groupId);
             jsonRequest.put("MemberIds", buildMemberIdsArray());

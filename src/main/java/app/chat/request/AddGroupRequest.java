@@ -57,14 +57,14 @@ public class AddGroupRequest extends BaseRequest {
 
     @Nullable
     @Override
-    public JSONObject toJson( boolean sendAsIs ) {
+    public JSONObject toJson( boolean mask ) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson( sendAsIs );
+            final JSONObject jsonRequest = super.toJson( mask );
 
             // Add the AddGroup specific fields
-            putString("Title", title, jsonRequest, sendAsIs);
-            putString("Description", description, jsonRequest, sendAsIs);
+            putString("Title", title, jsonRequest, mask);
+            putString("Description", description, jsonRequest, mask);
             // The assigned MBN is optional, and only its id is sent. The key is absent when none
             // is set.
             if (assignedMbn != null) { putValue("AssignedMbnId", assignedMbn.getMbnId(), jsonRequest); }

@@ -127,7 +127,7 @@ public class AuthenticateRequest extends BaseRequest {
 
     @Nullable
     @Override
-    public JSONObject toJson(boolean sendEntiresBodyLogs) {
+    public JSONObject toJson(boolean mask) {
         JSONObject result = new JSONObject();
         try {
 
@@ -137,13 +137,13 @@ public class AuthenticateRequest extends BaseRequest {
                 putValue("AuthenticationToken", memberAuthenticationToken, result);
                 putValue("CurrentMemberId", memberId, result);
             } else {
-                putString("UserName", getEmail(), result, sendEntiresBodyLogs);
-                putString("GDAuthToken", gdAuthToken, result, sendEntiresBodyLogs);
+                putString("UserName", getEmail(), result, mask);
+                putString("GDAuthToken", gdAuthToken, result, mask);
                 // The V4 field stays null until updateVerificationHash has run.
                 if(useV4) {
-                    putString("VerificationToken", verificationTokenV4, result, sendEntiresBodyLogs);
+                    putString("VerificationToken", verificationTokenV4, result, mask);
                 }  else {
-                    putString("VerificationToken", verificationToken, result, sendEntiresBodyLogs);
+                    putString("VerificationToken", verificationToken, result, mask);
                 }
                 result.put("CurrentMobileAppState", mobileAppState);
                 result.put("CurrentDeviceId", deviceId);

@@ -38,12 +38,12 @@ public class ChangePresenceStatusRequest extends BaseRequest {
       action = _sAction + "ChangePresenceStatus";
    }
 
-   @Nullable @Override public JSONObject toJson(boolean _bExcludeDefaultValues) {
+   @Nullable @Override public JSONObject toJson(boolean mask) {
       try {
-         JSONObject oData = super.toJson(_bExcludeDefaultValues);
+         JSONObject oData = super.toJson(mask);
          // Stored as the enum object itself; a null status removes the Status key.
          oData.put("Status", status);
-         putString("Message", statusMessage, oData, _bExcludeDefaultValues);
+         putString("Message", statusMessage, oData, mask);
          return oData;
       } catch (Exception e) {
          // Failures go to the Network log section, unlike the chat requests, and return null.

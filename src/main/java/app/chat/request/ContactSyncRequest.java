@@ -352,40 +352,40 @@ public class ContactSyncRequest extends BaseRequest {
          * always written. Any exception is logged at debug level and makes the whole object null.
          */
         @Nullable
-        public JSONObject toJson(boolean isPretty) {
+        public JSONObject toJson(boolean mask) {
             JSONObject jsonObject = new JSONObject();
             try {
                 if (displayName != null) {
-                    ContactSyncRequest.this.putString("DisplayName", displayName, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("DisplayName", displayName, jsonObject, mask);
                 }
                 if (firstName != null) {
-                    ContactSyncRequest.this.putString("FirstName", firstName, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("FirstName", firstName, jsonObject, mask);
                 }
                 if (middleName != null) {
-                    ContactSyncRequest.this.putString("MiddleName", middleName, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("MiddleName", middleName, jsonObject, mask);
                 }
                 if (lastName != null) {
-                    ContactSyncRequest.this.putString("LastName", lastName, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("LastName", lastName, jsonObject, mask);
                 }
                 if (company != null) {
-                    ContactSyncRequest.this.putString("Company", company, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("Company", company, jsonObject, mask);
                 }
                 if (thumbnail != null) {
-                    ContactSyncRequest.this.putString("Thumbnail", thumbnail, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("Thumbnail", thumbnail, jsonObject, mask);
                 }
                 if (zipCode != null) {
-                    ContactSyncRequest.this.putString("ZipCode", zipCode, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("ZipCode", zipCode, jsonObject, mask);
                 }
                 if (phoneNumber != null) {
                     // The phone number goes through putStringOrEmpty, while the other text fields
                     // use putString.
-                    ContactSyncRequest.this.putStringOrEmpty("PhoneNumber", phoneNumber, jsonObject, isPretty);
+                    ContactSyncRequest.this.putStringOrEmpty("PhoneNumber", phoneNumber, jsonObject, mask);
                 }
                 if (phoneType != NOT_SET) {
                     jsonObject.put("PhoneType", phoneType);
                 }
                 if (email != null) {
-                    ContactSyncRequest.this.putString("Email", email, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("Email", email, jsonObject, mask);
                 }
                 jsonObject.put("IsHidden", hidden);
 
@@ -416,13 +416,13 @@ public class ContactSyncRequest extends BaseRequest {
      * serializes with "StandardContacts": [].
      */
     @NonNull
-    private JSONArray contactsToJson(boolean isPretty) {
+    private JSONArray contactsToJson(boolean mask) {
         JSONArray jsonArray = new JSONArray();
         if (contacts == null || contacts.isEmpty()) {
             Logger.logErrorWithException(TAG, LogSection.Network, "Array of standard contacts is empty or null", new Exception("Array of standard contacts to add is empty or null"));
         } else {
             for (StandardContact contact : contacts) {
-                jsonArray.put(contact.toJson(isPretty));
+                jsonArray.put(contact.toJson(mask));
             }
         }
         return jsonArray;
@@ -511,10 +511,10 @@ public class ContactSyncRequest extends BaseRequest {
      */
     @Override
     @Nullable
-    public JSONObject toJson(boolean isPretty) {
-        JSONObject jsonObject = super.toJson(isPretty);
+    public JSONObject toJson(boolean mask) {
+        JSONObject jsonObject = super.toJson(mask);
         try {
-            jsonObject.put("StandardContacts", contactsToJson(isPretty));
+            jsonObject.put("StandardContacts", contactsToJson(mask));
         } catch (Exception e) {
             Logger.logDebug(TAG, LogSection.Network, e.toString());
             return null;

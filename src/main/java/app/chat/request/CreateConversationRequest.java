@@ -135,15 +135,15 @@ public class CreateConversationRequest extends BaseRequest {
   /**
    * Create the JSON object to send to the create conversation request.
    *
-   * @param withDefaults true if default values should be used, false otherwise.
+   * @param mask true to mask sensitive values for a log, false to send them as they are.
    * @return the JSON object to send.
    */
   @Override
   @Nullable
-  public JSONObject toJson(boolean withDefaults) {
+  public JSONObject toJson(boolean mask) {
 
     try {
-      JSONObject obj = super.toJson(withDefaults);
+      JSONObject obj = super.toJson(mask);
 
       if (conversationId != null) {
         obj.put("ConversationId", conversationId);
@@ -153,7 +153,7 @@ public class CreateConversationRequest extends BaseRequest {
         // A null type drops the key, because putting a null value with org.json removes that name.
         obj.put("Type", conversationType);
         if (subject != null) {
-          putString("Subject", subject, obj, withDefaults);
+          putString("Subject", subject, obj, mask);
         }
 
         // Registered members come first, then standard contacts. When not skipped, Participants is

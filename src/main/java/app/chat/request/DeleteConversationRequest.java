@@ -49,10 +49,10 @@ public class DeleteConversationRequest extends BaseRequest {
 
     @Nullable
     @Override
-    public JSONObject toJson(boolean sendEntiresBodyLogs) {
+    public JSONObject toJson(boolean mask) {
         // This call sits outside the try, so an exception from the base propagates. A null base
         // object fails inside the try and gives null after a debug log.
-        JSONObject jsonObject = super.toJson(sendEntiresBodyLogs);
+        JSONObject jsonObject = super.toJson(mask);
         try{
             jsonObject.put("ConversationId",conversationId);
             return jsonObject;

@@ -46,11 +46,11 @@ public class DeleteMessageRequest extends BaseRequest {
 
 	@Nullable
 	@Override
-	public JSONObject toJson(boolean sendEntiresBodyLogs) {
+	public JSONObject toJson(boolean mask) {
 		// Keys are capitalised as written. Any exception is logged at debug level and null is
 		// returned.
 		try{
-			JSONObject jsonObject = super.toJson(sendEntiresBodyLogs);
+			JSONObject jsonObject = super.toJson(mask);
 			jsonObject.put("ConversationId", conversationId);
 			jsonObject.put("MessageId", messageId);
 			return jsonObject;

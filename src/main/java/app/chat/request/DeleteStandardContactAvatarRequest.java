@@ -43,9 +43,9 @@ public class DeleteStandardContactAvatarRequest extends BaseRequest {
       action = _sAction + "DeleteStandardContactAvatar";
    }
 
-   @Nullable @Override public JSONObject toJson(boolean _bExcludeDefaultValues) {
+   @Nullable @Override public JSONObject toJson(boolean mask) {
       try {
-         JSONObject oData = super.toJson(_bExcludeDefaultValues);
+         JSONObject oData = super.toJson(mask);
          // Always written, even when it is 0 and default values are excluded.
          oData.put("StandardContactId", standardContactId);
          return oData;

@@ -21,11 +21,11 @@ public class DevicePongRequest extends BaseRequest {
 
    @Nullable
    @Override
-   public JSONObject toJson(boolean _bExcludeDefaultValues) {
+   public JSONObject toJson(boolean mask) {
       try {
          // Sends only the base fields. An exception is logged as an error together with the
          // exception, and null is returned.
-         return super.toJson(_bExcludeDefaultValues);
+         return super.toJson(mask);
       }
       catch (Exception e) {
          Logger.logErrorWithException(TAG, LogSection.Network, "Exception in toJson", e);

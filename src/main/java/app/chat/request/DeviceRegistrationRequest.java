@@ -388,7 +388,7 @@ public class DeviceRegistrationRequest extends BaseRequest {
      */
     @Override
     @Nullable
-    public JSONObject toJson(boolean isPretty) {
+    public JSONObject toJson(boolean mask) {
         JSONObject deviceDetails = new JSONObject();
         try {
 
@@ -398,7 +398,7 @@ public class DeviceRegistrationRequest extends BaseRequest {
             deviceDetails.put("OrganizationId", getOrganizationId());
             deviceDetails.put("DeviceType", getDeviceType());
             deviceDetails.put("LocationAreaCode", getLocationAreaCode());
-            putStringOrEmpty("Sim", getSim(), deviceDetails, isPretty);
+            putStringOrEmpty("Sim", getSim(), deviceDetails, mask);
             deviceDetails.put("DeviceName", getDeviceName());
             deviceDetails.put("IsEnablePushNotifications", isPushEnabled());
             deviceDetails.put("NetworkCountryCode", getNetworkCountryCode());
@@ -427,7 +427,7 @@ public class DeviceRegistrationRequest extends BaseRequest {
             deviceDetails.put("GoodTechnologyVersion", getGoodTechnologyVersion());
             deviceDetails.put("GoodSdkVersion", getGoodSdkVersion());
 
-            JSONObject jsonObject = super.toJson(isPretty);
+            JSONObject jsonObject = super.toJson(mask);
             jsonObject.put("DeviceId", deviceId);
             jsonObject.put("DeviceDetails", deviceDetails);
             return jsonObject;

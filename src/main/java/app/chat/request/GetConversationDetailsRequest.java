@@ -45,11 +45,11 @@ public class GetConversationDetailsRequest extends BaseRequest {
 
 	@Nullable
 	@Override
-	public JSONObject toJson(boolean sendEntiresBodyLogs) {
+	public JSONObject toJson(boolean mask) {
 		// Any exception, including one from a null base object, is logged and gives null, so
 		// callers must handle null.
 		try{
-			JSONObject jsonObject = super.toJson(sendEntiresBodyLogs);
+			JSONObject jsonObject = super.toJson(mask);
 			jsonObject.put("ConversationId", conversationId);
 			return jsonObject;
 		} catch (Exception e){

@@ -45,11 +45,11 @@ public class GetMessageDetailsRequest extends BaseRequest {
 
 	@Nullable
 	@Override
-	public JSONObject toJson(boolean sendEntiresBodyLogs) {
+	public JSONObject toJson(boolean mask) {
 		// Unlike DeleteMessageRequest, the keys here start in lower case. Keep them as written,
 		// since JSON keys are case sensitive.
 		try{
-			JSONObject jsonObject = super.toJson(sendEntiresBodyLogs);			
+			JSONObject jsonObject = super.toJson(mask);			
 			jsonObject.put("conversationId", conversationId);
 			jsonObject.put("messageId", messageId);
 			return jsonObject;

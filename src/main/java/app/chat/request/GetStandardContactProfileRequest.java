@@ -42,10 +42,10 @@ public class GetStandardContactProfileRequest extends GetMyProfileRequest {
 
     @Nullable
     @Override
-    public JSONObject toJson(boolean sendAsIs) {
+    public JSONObject toJson(boolean mask) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson(sendAsIs);
+            final JSONObject jsonRequest = super.toJson(mask);
 
             // Add the request specific fields
             jsonRequest.put("standardContactId", standardContactId);

@@ -44,10 +44,10 @@ public class LeaveConversationRequest extends BaseRequest {
 
 	@Nullable
 	@Override
-	public JSONObject toJson(boolean sendEntiresBodyLogs) {
+	public JSONObject toJson(boolean mask) {
 		// Failures are logged at debug level only and give null, so callers must check for null.
 		try{
-			JSONObject jsonObject = super.toJson(sendEntiresBodyLogs);
+			JSONObject jsonObject = super.toJson(mask);
 			jsonObject.put("ConversationId", conversationId);
 			return jsonObject;
 		} catch (Exception e){

@@ -78,10 +78,10 @@ public class ListContactsRequest extends BaseRequest {
 
     @Nullable
     @Override
-    public JSONObject toJson(boolean sendAsIs) {
+    public JSONObject toJson(boolean mask) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson( sendAsIs );
+            final JSONObject jsonRequest = super.toJson( mask );
 
             // Build filter
             JSONObject jsonFilter = new JSONObject();

@@ -110,9 +110,9 @@ public class ListConversationsRequest extends BaseRequest {
 
 	@Nullable
     @Override
-    public JSONObject toJson(boolean sendEntiresBodyLogs) {
+    public JSONObject toJson(boolean mask) {
     	try{
-	    	JSONObject jsonRequest = super.toJson(sendEntiresBodyLogs);
+	    	JSONObject jsonRequest = super.toJson(mask);
 
 	    	// Optional fields left null are omitted from the filter rather than sent as null.
 	    	// ExcludeParticipantDetails, pageIndex and pageSize are always sent.

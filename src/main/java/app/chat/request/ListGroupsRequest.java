@@ -90,17 +90,17 @@ public class ListGroupsRequest extends BaseRequest {
 
     @Nullable
     @Override
-    public JSONObject toJson( boolean sendAsIs ) {
+    public JSONObject toJson( boolean mask ) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson( sendAsIs );
+            final JSONObject jsonRequest = super.toJson( mask );
 
             // Build filter
             JSONObject jsonFilter = new JSONObject();
             // Enums are written by their string form, e.g. PolicyGroups.
             if (groupType != null) { jsonFilter.put("groupType", groupType); }
-            // The title goes through putString with sendAsIs, and only when it is set.
-            if (title != null) { putString("title", title, jsonFilter, sendAsIs); }
+            // The title goes through putString with mask, and only when it is set.
+            if (title != null) { putString("title", title, jsonFilter, mask); }
             if (includeDeleted != null) { jsonFilter.put("includeDeleted", includeDeleted); }
             // A null lastUpdate removes the key instead of sending null.
             jsonFilter.put("lastUpdate", lastUpdate);

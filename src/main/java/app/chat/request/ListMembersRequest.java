@@ -180,16 +180,16 @@ public class ListMembersRequest extends BaseRequest {
 
     @Override
     @Nullable
-    public JSONObject toJson(boolean settingsRemoteLog) {
+    public JSONObject toJson(boolean mask) {
         JSONObject jsonObject = null;
 
         try {
-            jsonObject = super.toJson(settingsRemoteLog);
+            jsonObject = super.toJson(mask);
 
             JSONObject filter = new JSONObject();
             // The name goes through putString with the remote-log flag, unlike the other filter
             // fields, which are put directly.
-            putString("name", mName, filter, settingsRemoteLog);
+            putString("name", mName, filter, mask);
             filter.put("excludeSelf", mExcludeSelf);
             filter.put("excludeContactMembers", mExcludeContactMembers);
             // A null or empty global id is left out of the filter instead of being sent as blank.

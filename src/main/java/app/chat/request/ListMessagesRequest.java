@@ -155,9 +155,9 @@ public class ListMessagesRequest extends BaseRequest {
 
 	@Nullable
     @Override
-    public JSONObject toJson(boolean sendEntiresBodyLogs) {
+    public JSONObject toJson(boolean mask) {
     	try{
-	    	JSONObject jsonRequest = super.toJson(sendEntiresBodyLogs);
+	    	JSONObject jsonRequest = super.toJson(mask);
 
 	    	JSONObject filter = new JSONObject();
 	    	// 0 is the "no conversation" value; that filter is then left out entirely.

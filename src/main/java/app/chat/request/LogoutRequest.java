@@ -22,9 +22,9 @@ public class LogoutRequest extends BaseRequest {
 
 	@Nullable
 	@Override
-	public JSONObject toJson(boolean sendEntiresBodyLogs) {
+	public JSONObject toJson(boolean mask) {
 		try {
-			JSONObject result = super.toJson(sendEntiresBodyLogs);
+			JSONObject result = super.toJson(mask);
 			result.put("DeviceId", deviceId);
 
 			return result;

@@ -46,9 +46,9 @@ public class MemberDetailsRequest extends BaseRequest {
      */
     @Override
     @Nullable
-    public JSONObject toJson(boolean isPretty) {
+    public JSONObject toJson(boolean mask) {
         try {
-            JSONObject jsonObject = super.toJson(isPretty);
+            JSONObject jsonObject = super.toJson(mask);
             jsonObject.put("memberId", targetMemberId);
             return jsonObject;
         } catch (Exception e) {

@@ -102,10 +102,10 @@ public class PasswordRecoveryMailRequest implements ApiRequest {
         url = urlPrefix + "SendPasswordRecoveryMail";
     }
 
-    public JSONObject toJson(boolean sendAsIs) {
+    public JSONObject toJson(boolean mask) {
         JSONObject jsonRequest = new JSONObject();
         try {
-            putString("Email", email, jsonRequest, sendAsIs);
+            putString("Email", email, jsonRequest, mask);
             jsonRequest.put("CurrentMobileAppState", mobileAppState);
             // deviceId and memberId are optional. When either is null its key is left out rather
             // than sent as JSON null.

@@ -27,8 +27,8 @@ public class RefreshAuthTokenRequest extends BaseRequest {
 
     @Override
     @Nullable
-    public JSONObject toJson(boolean settingsRemoteLog) {
-        JSONObject jsonObject = super.toJson(settingsRemoteLog);
+    public JSONObject toJson(boolean mask) {
+        JSONObject jsonObject = super.toJson(mask);
 
         try {
             // DeviceId is the only field this request adds to the parent's JSON.

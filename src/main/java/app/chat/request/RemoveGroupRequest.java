@@ -43,17 +43,17 @@ public class RemoveGroupRequest extends BaseRequest {
   /**
    * Create the JSON object to send to the group removal request.
    *
-   * @param withDefaults true if default values should be used, false otherwise.
+   * @param mask true to mask sensitive values for a log, false to send them as they are.
    * @return the JSON object to send.
    */
   @Override
   @Nullable
-  public JSONObject toJson(boolean withDefaults) {
+  public JSONObject toJson(boolean mask) {
 
     // The whole build is guarded, so any failure, including one in super.toJson, yields null. An
     // unset groupId is sent as 0.
     try {
-      JSONObject obj = super.toJson(withDefaults);
+      JSONObject obj = super.toJson(mask);
       obj.put("GroupId", groupId);
       return obj;
     }

@@ -71,17 +71,17 @@ public class RemoveMembersFromGroupRequest extends BaseRequest {
   /**
    * Create the JSON object to send to the remove contact request.
    *
-   * @param withDefaults true if default values should be used, false otherwise.
+   * @param mask true to mask sensitive values for a log, false to send them as they are.
    * @return the JSON object to send.
    */
   @Override
   @Nullable
-  public JSONObject toJson(boolean withDefaults) {
+  public JSONObject toJson(boolean mask) {
 
     // super.toJson is inside the try here, so any failure while building yields null. An unset
     // groupId is sent as 0.
     try {
-      JSONObject obj = super.toJson(withDefaults);
+      JSONObject obj = super.toJson(mask);
       obj.put("GroupId", groupId);
       obj.put("MemberIds", buildMemberIdsArray());
       return obj;

@@ -74,16 +74,16 @@ public class RemoveMembersRequest extends BaseRequest {
   /**
    * Create the JSON object to send to the remove contact request.
    *
-   * @param withDefaults true if default values should be used, false otherwise.
+   * @param mask true to mask sensitive values for a log, false to send them as they are.
    * @return the JSON object to send.
    */
   @Override
   @Nullable
-  public JSONObject toJson(boolean withDefaults) {
+  public JSONObject toJson(boolean mask) {
 
     // Only the put below is guarded. Anything thrown by super.toJson reaches the caller instead of
     // producing null.
-    JSONObject obj = super.toJson(withDefaults);
+    JSONObject obj = super.toJson(mask);
 
     try {
       obj.put("MemberIds", buildMemberIdsArray());

@@ -44,15 +44,15 @@ public class RemoveStandardContactRequest extends BaseRequest {
   /**
    * Create the JSON object to send to the remove Standard Contact request.
    *
-   * @param withDefaults true if default values should be used, false otherwise.
+   * @param mask true to mask sensitive values for a log, false to send them as they are.
    * @return the JSON object to send.
    */
   @Override
   @Nullable
-  public JSONObject toJson(boolean withDefaults) {
+  public JSONObject toJson(boolean mask) {
 
     // Only the put below is guarded, so a throw from super.toJson is not caught here.
-    JSONObject obj = super.toJson(withDefaults);
+    JSONObject obj = super.toJson(mask);
 
     try {
       // Sent as is. An ID that was never set goes out as 0.

@@ -72,14 +72,14 @@ public class SendMessageRequest extends BaseRequest {
    }
 
    @Nullable
-   @Override public JSONObject toJson(boolean _bExcludeDefaultValues) {
+   @Override public JSONObject toJson(boolean mask) {
       try {
-         JSONObject oData = super.toJson(_bExcludeDefaultValues);
+         JSONObject oData = super.toJson(mask);
          oData.put("ConversationId", conversationId);
          // With Android's JSONObject, putting a null value removes the key, so a null trackingId
          // sends no TrackingId.
          oData.put("TrackingId", trackingId);
-         putString("Body", body, oData, _bExcludeDefaultValues);
+         putString("Body", body, oData, mask);
          oData.put("Urgent", urgent);
          return oData;
       } catch (Exception e) {

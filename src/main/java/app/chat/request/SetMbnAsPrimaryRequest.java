@@ -52,10 +52,10 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
 
     @Nullable
     @Override
-    public JSONObject toJson( boolean sendAsIs ) {
+    public JSONObject toJson( boolean mask ) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson( sendAsIs );
+            final JSONObject jsonRequest = super.toJson( mask );
 
             // Add request specific data
             jsonRequest.put( "MbnId", mbnId );

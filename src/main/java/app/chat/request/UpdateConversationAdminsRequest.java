@@ -56,10 +56,10 @@ public class UpdateConversationAdminsRequest extends BaseRequest {
    */
   @Override
   @Nullable
-  public JSONObject toJson(boolean withDefaults) {
+  public JSONObject toJson(boolean mask) {
 
     try {
-      JSONObject obj = super.toJson(withDefaults);
+      JSONObject obj = super.toJson(mask);
       obj.put("ConversationId", conversationId);
 
       if (addedAdminIds != null && !addedAdminIds.isEmpty()) {

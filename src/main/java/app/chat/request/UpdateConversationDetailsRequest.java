@@ -44,12 +44,12 @@ public class UpdateConversationDetailsRequest extends BaseRequest {
    }
 
    @Nullable
-   @Override public JSONObject toJson(boolean _bExcludeDefaultValues) {
+   @Override public JSONObject toJson(boolean mask) {
       try {
-         JSONObject oData = super.toJson(_bExcludeDefaultValues);
+         JSONObject oData = super.toJson(mask);
          // A null conversationId removes the key instead of sending a null value.
          oData.put("ConversationId", conversationId);
-         putString("Subject", subject, oData, _bExcludeDefaultValues);
+         putString("Subject", subject, oData, mask);
          return oData;
       } catch (Exception e) {
          // Failures yield null after a debug log.

@@ -47,9 +47,9 @@ public class UpdateConversationStatusRequest extends BaseRequest {
       action = _sAction + "UpdateConversationStatus";
    }
 
-   @Nullable @Override public JSONObject toJson(boolean _bExcludeDefaultValues) {
+   @Nullable @Override public JSONObject toJson(boolean mask) {
       try {
-         JSONObject oData = super.toJson(_bExcludeDefaultValues);
+         JSONObject oData = super.toJson(mask);
          oData.put("ConversationId", conversationId);
          // Sends the enum constant's name. A null status throws here, so toJson logs and returns
          // null.

@@ -39,11 +39,11 @@ public class UpdateIpMessageStatusRequest extends BaseRequest {
 
    /**
     * LastMessageId and MarkAsOpen are always written, even at their defaults, whatever
-    * _bExcludeDefaultValues says.
+    * mask says.
     */
-   @Nullable @Override public JSONObject toJson(boolean _bExcludeDefaultValues) {
+   @Nullable @Override public JSONObject toJson(boolean mask) {
       try {
-         JSONObject oData = super.toJson(_bExcludeDefaultValues);
+         JSONObject oData = super.toJson(mask);
          // Zero or negative ids are left out, so an unset id of 0 never reaches the payload.
          if (conversationId > 0) {
             oData.put("ConversationId", conversationId);

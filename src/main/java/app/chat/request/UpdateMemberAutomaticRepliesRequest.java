@@ -68,11 +68,11 @@ public class UpdateMemberAutomaticRepliesRequest extends BaseRequest
 
     @Nullable
     @Override
-    public JSONObject toJson( boolean sendAsIs )
+    public JSONObject toJson( boolean mask )
     {
         // Called outside the try, so an exception here propagates instead of returning null. A
         // null result makes the first put throw, and that ends in a null return.
-        JSONObject jsonRequest = super.toJson( sendAsIs );
+        JSONObject jsonRequest = super.toJson( mask );
         try
         {
             jsonRequest.put( "Enabled", enabled );
@@ -88,8 +88,8 @@ public class UpdateMemberAutomaticRepliesRequest extends BaseRequest
             }
 
             // Both responses are sent whether or not replies are enabled.
-            putString( "InsideOrganizationResponse", insideResponse, jsonRequest, sendAsIs );
-            putString( "OutsideOrganizationResponse", outsideResponse, jsonRequest, sendAsIs );
+            putString( "InsideOrganizationResponse", insideResponse, jsonRequest, mask );
+            putString( "OutsideOrganizationResponse", outsideResponse, jsonRequest, mask );
 
         }
         catch ( Exception ex ) {

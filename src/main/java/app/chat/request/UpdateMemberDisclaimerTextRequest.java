@@ -50,13 +50,13 @@ public class UpdateMemberDisclaimerTextRequest extends BaseRequest {
 
   @Override
   @Nullable
-  public JSONObject toJson(boolean withDefaults) {
+  public JSONObject toJson(boolean mask) {
 
     // super.toJson is outside the try, so its failures propagate to the caller.
-    JSONObject obj = super.toJson(withDefaults);
+    JSONObject obj = super.toJson(mask);
 
     try {
-      putString("DisclaimerText", disclaimerText, obj, withDefaults);
+      putString("DisclaimerText", disclaimerText, obj, mask);
     } catch (Exception ex) {
       Logger.logDebug(TAG, LogSection.Network, ex.toString());
       return null;

@@ -70,9 +70,9 @@ public class UpdateParticipantsRequest extends BaseRequest {
 
 	@Nullable
 	@Override
-	public JSONObject toJson(boolean sendEntiresBodyLogs) {
+	public JSONObject toJson(boolean mask) {
 		try{
-			JSONObject result = super.toJson(sendEntiresBodyLogs);
+			JSONObject result = super.toJson(mask);
 			result.put("ConversationId", conversationId);
 
 			JSONArray jsonarray = new JSONArray();

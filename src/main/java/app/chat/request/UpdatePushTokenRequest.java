@@ -45,13 +45,13 @@ public class UpdatePushTokenRequest extends BaseRequest {
 
     @Override
     @Nullable
-    public JSONObject toJson(boolean settingsRemoteLog) {
+    public JSONObject toJson(boolean mask) {
         JSONObject jsonObject = null;
 
         try {
             // The parent call is inside the try, so a failure there also yields null instead of
             // propagating.
-            jsonObject = super.toJson(settingsRemoteLog);
+            jsonObject = super.toJson(mask);
             jsonObject.put("DeviceId", deviceId);
             jsonObject.put("PushToken", pushToken);
         } catch (Exception e) {

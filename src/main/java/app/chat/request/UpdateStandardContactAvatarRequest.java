@@ -65,12 +65,12 @@ public class UpdateStandardContactAvatarRequest extends BaseRequest {
 
   @Override
   @Nullable
-  public JSONObject toJson(boolean withDefaults) {
+  public JSONObject toJson(boolean mask) {
 
     // Only StandardContactId is serialised. The avatar file and the temporary and updated flags
     // are not part of the JSON.
     try {
-      JSONObject obj = super.toJson(withDefaults);
+      JSONObject obj = super.toJson(mask);
       obj.put("StandardContactId", standardContactId);
       return obj;
     } catch (Exception ex) {

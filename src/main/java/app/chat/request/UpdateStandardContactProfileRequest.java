@@ -57,10 +57,10 @@ public class UpdateStandardContactProfileRequest extends BaseRequest {
   /**
    * Build the JSON object of profile values.
    *
-   * @param withDefaults true if default values should be used, false otherwise.
+   * @param mask true to mask sensitive values for a log, false to send them as they are.
    * @return the JSON object representing the profile values.
    */
-  private JSONObject buildProfileJson(boolean withDefaults) {
+  private JSONObject buildProfileJson(boolean mask) {
 
     // Null fields are left out, so only the values the caller set are sent. Id and IsHidden are
     // always written. Any failure returns null.
@@ -69,42 +69,42 @@ public class UpdateStandardContactProfileRequest extends BaseRequest {
       obj.put("Id", standardContactId);
 
       if (firstName != null) {
-        putString("FirstName", firstName, obj, withDefaults);
+        putString("FirstName", firstName, obj, mask);
       }
 
       if (middleName != null) {
-        putString("MiddleName", middleName, obj, withDefaults);
+        putString("MiddleName", middleName, obj, mask);
       }
 
       if (lastName != null) {
-        putString("LastName", lastName, obj, withDefaults);
+        putString("LastName", lastName, obj, mask);
       }
 
       if (displayName != null) {
-        putString("DisplayName", displayName, obj, withDefaults);
+        putString("DisplayName", displayName, obj, mask);
       }
 
       if (company != null) {
-        putString("Company", company, obj, withDefaults);
+        putString("Company", company, obj, mask);
       }
 
       if (thumbnail != null) {
-        putString("Thumbnail", thumbnail, obj, withDefaults);
+        putString("Thumbnail", thumbnail, obj, mask);
       }
 
       if (zipCode != null) {
-        putString("ZipCode", zipCode, obj, withDefaults);
+        putString("ZipCode", zipCode, obj, mask);
       }
       if (phoneNumber != null) {
         // The phone number goes through putStringOrEmpty rather than putString; it is the only
         // field here that does.
-        putStringOrEmpty("PhoneNumber", phoneNumber, obj, withDefaults);
+        putStringOrEmpty("PhoneNumber", phoneNumber, obj, mask);
       }
       if (phoneType != -1) {
         obj.put("PhoneType", phoneType);
       }
       if (email != null) {
-        putString("Email", email, obj, withDefaults);
+        putString("Email", email, obj, mask);
       }
 
       if (lastUpdate != null) {
@@ -303,20 +303,20 @@ public class UpdateStandardContactProfileRequest extends BaseRequest {
   /**
    * Create the JSON object to send to the Standard Contact update profile request.
    *
-   * @param withDefaults true if default values should be used, false otherwise.
+   * @param mask true to mask sensitive values for a log, false to send them as they are.
    * @return the JSON object to send.
    */
   @Override
   @Nullable
-  public JSONObject toJson(boolean withDefaults) {
+  public JSONObject toJson(boolean mask) {
 
     // super.toJson is outside the try, so its failures propagate to the caller.
-    JSONObject obj = super.toJson(withDefaults);
+    JSONObject obj = super.toJson(mask);
 
     try {
       // If buildProfileJson fails, it returns null. Putting a null value with org.json removes the
       // key, so the request is then returned without a Profile rather than as null.
-      obj.put("Profile", buildProfileJson(withDefaults));
+      obj.put("Profile", buildProfileJson(mask));
     }
     catch (Exception ex) {
       Logger.logDebug(TAG, LogSection.Network, ex.toString());

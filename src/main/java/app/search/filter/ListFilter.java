@@ -114,12 +114,12 @@ public class ListFilter extends BaseRequest
 
     @Override
     @Nullable
-    public JSONObject toJson(boolean wrapWithData)
+    public JSONObject toJson(boolean mask)
     {
         try {
             // Starts from the base request JSON and adds a "Filter" object. Paging is always sent;
             // CreatedTime is sent only when set.
-            JSONObject jsonObject = super.toJson(wrapWithData);
+            JSONObject jsonObject = super.toJson(mask);
 
             JSONObject filter = new JSONObject();
             filter.put("PageIndex", pageIndex);

@@ -77,8 +77,8 @@ public class AddContactsRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction(String verb) {
-        action = verb + "AddContacts";
+    public void setAction(String domainUrl) {
+        action = domainUrl + "AddContacts";
     }
 
     @Override

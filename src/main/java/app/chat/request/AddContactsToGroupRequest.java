@@ -57,9 +57,9 @@ public class AddContactsToGroupRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction(String apiVersion) {
+    public void setAction(String domainUrl) {
         // The version prefix and operation name are joined with no separator added here.
-        action = apiVersion + "AddContactsToGroup";
+        action = domainUrl + "AddContactsToGroup";
     }
 
     @Nullable

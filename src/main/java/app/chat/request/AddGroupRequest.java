@@ -51,8 +51,8 @@ public class AddGroupRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction( String apiVersion ) {
-        action = apiVersion + "AddGroup";
+    public void setAction( String domainUrl ) {
+        action = domainUrl + "AddGroup";
     }
 
     @Nullable

@@ -34,8 +34,8 @@ public class ChangePresenceStatusRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
-      action = _sAction + "ChangePresenceStatus";
+   public void setAction(String domainUrl) {
+      action = domainUrl + "ChangePresenceStatus";
    }
 
    @Nullable @Override public JSONObject toJson(boolean mask) {

@@ -32,9 +32,9 @@ public class CustomRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
+   public void setAction(String domainUrl) {
       // Takes the action unchanged, with no suffix.
-      action = _sAction;
+      action = domainUrl;
    }
 
    public String getName() {

@@ -8,7 +8,7 @@ public class DeleteMemberAvatarRequest extends BaseRequest {
    private static final String TAG= DeleteMemberAvatarRequest.class.getSimpleName();
 
    @Override
-   public void setAction(String _sAction) {
-      action = _sAction + "DeleteMemberAvatar";
+   public void setAction(String domainUrl) {
+      action = domainUrl + "DeleteMemberAvatar";
    }
 }

@@ -12,8 +12,8 @@ public class DeleteMemberDisclaimerTextRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
-      action = _sAction + "DeleteMemberDisclaimerText";
+   public void setAction(String domainUrl) {
+      action = domainUrl + "DeleteMemberDisclaimerText";
    }
 
 }

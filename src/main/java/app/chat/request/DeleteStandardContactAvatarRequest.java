@@ -39,8 +39,8 @@ public class DeleteStandardContactAvatarRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
-      action = _sAction + "DeleteStandardContactAvatar";
+   public void setAction(String domainUrl) {
+      action = domainUrl + "DeleteStandardContactAvatar";
    }
 
    @Nullable @Override public JSONObject toJson(boolean mask) {

@@ -15,8 +15,8 @@ public class DevicePongRequest extends BaseRequest {
    private String TAG= DevicePongRequest.class.getSimpleName();
 
    @Override
-   public void setAction(String _sAction) {
-      action = _sAction + "DevicePong";
+   public void setAction(String domainUrl) {
+      action = domainUrl + "DevicePong";
    }
 
    @Nullable

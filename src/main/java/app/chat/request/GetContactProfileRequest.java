@@ -36,8 +36,8 @@ public class GetContactProfileRequest extends GetMyProfileRequest {
     }
 
     @Override
-    public void setAction(String apiVersion) {
-        action = apiVersion + "GetContactProfile";
+    public void setAction(String domainUrl) {
+        action = domainUrl + "GetContactProfile";
     }
 
     @Nullable

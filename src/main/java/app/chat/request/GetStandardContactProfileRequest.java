@@ -36,8 +36,8 @@ public class GetStandardContactProfileRequest extends GetMyProfileRequest {
     }
 
     @Override
-    public void setAction( String apiVersion ) {
-        action = apiVersion + "GetStandardContactProfile";
+    public void setAction( String domainUrl ) {
+        action = domainUrl + "GetStandardContactProfile";
     }
 
     @Nullable

@@ -72,8 +72,8 @@ public class ListContactsRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction( String apiVersion ) {
-        action = apiVersion + "ListContacts";
+    public void setAction( String domainUrl ) {
+        action = domainUrl + "ListContacts";
     }
 
     @Nullable

@@ -86,7 +86,7 @@ public class ListGroupsRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction( String apiVersion ) { action = apiVersion + "ListGroups"; }
+    public void setAction( String domainUrl ) { action = domainUrl + "ListGroups"; }
 
     @Nullable
     @Override

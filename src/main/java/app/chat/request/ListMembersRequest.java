@@ -174,8 +174,8 @@ public class ListMembersRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction(String verb) {
-        action = verb + "ListMembers";
+    public void setAction(String domainUrl) {
+        action = domainUrl + "ListMembers";
     }
 
     @Override

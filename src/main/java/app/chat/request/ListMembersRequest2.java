@@ -59,8 +59,8 @@ public class ListMembersRequest2 extends BaseRequest {
     }
 
     @Override
-    public void setAction( String apiVersion ) {
-        action = apiVersion + "ListMembers";
+    public void setAction( String domainUrl ) {
+        action = domainUrl + "ListMembers";
     }
 
     @Nullable

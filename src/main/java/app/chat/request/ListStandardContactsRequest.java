@@ -40,8 +40,8 @@ public class ListStandardContactsRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction( String apiVersion ) {
-        action = apiVersion + "ListStandardContacts";
+    public void setAction( String domainUrl ) {
+        action = domainUrl + "ListStandardContacts";
     }
 
     @Nullable

@@ -20,9 +20,9 @@ public class RefreshAuthTokenRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction(String verb) {
-        // The action is the caller's verb followed by the RefreshAuthenticationToken suffix.
-        action = verb + "RefreshAuthenticationToken";
+    public void setAction(String domainUrl) {
+        // The action is the caller's domain URL followed by the RefreshAuthenticationToken suffix.
+        action = domainUrl + "RefreshAuthenticationToken";
     }
 
     @Override

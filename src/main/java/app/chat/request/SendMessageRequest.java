@@ -66,9 +66,9 @@ public class SendMessageRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
+   public void setAction(String domainUrl) {
       // Appends to the given prefix; for example "Chat" becomes "ChatSendMessage".
-      action = _sAction + "SendMessage";
+      action = domainUrl + "SendMessage";
    }
 
    @Nullable

@@ -46,8 +46,8 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
     }
 
     @Override
-    public void setAction( String apiVersion ) {
-        action = apiVersion + "SetMbnAsPrimary";
+    public void setAction( String domainUrl ) {
+        action = domainUrl + "SetMbnAsPrimary";
     }
 
     @Nullable

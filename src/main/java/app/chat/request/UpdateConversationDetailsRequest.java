@@ -39,8 +39,8 @@ public class UpdateConversationDetailsRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
-      action = _sAction + "UpdateConversationDetails";
+   public void setAction(String domainUrl) {
+      action = domainUrl + "UpdateConversationDetails";
    }
 
    @Nullable

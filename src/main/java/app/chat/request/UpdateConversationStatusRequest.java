@@ -43,8 +43,8 @@ public class UpdateConversationStatusRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
-      action = _sAction + "UpdateConversationStatus";
+   public void setAction(String domainUrl) {
+      action = domainUrl + "UpdateConversationStatus";
    }
 
    @Nullable @Override public JSONObject toJson(boolean mask) {

@@ -33,8 +33,8 @@ public class UpdateIpMessageStatusRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
-      action = _sAction + "UpdateIpMessageStatus";
+   public void setAction(String domainUrl) {
+      action = domainUrl + "UpdateIpMessageStatus";
    }
 
    /**

@@ -64,7 +64,7 @@ public class UpdateMemberAutomaticRepliesRequest extends BaseRequest
     }
 
     @Override
-    public void setAction( String apiVersion ) { this.action = apiVersion + "UpdateMemberAutomaticReplies"; }
+    public void setAction( String domainUrl ) { this.action = domainUrl + "UpdateMemberAutomaticReplies"; }
 
     @Nullable
     @Override

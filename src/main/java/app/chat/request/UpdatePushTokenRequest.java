@@ -38,9 +38,9 @@ public class UpdatePushTokenRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction(String verb) {
-        // The action is the caller's verb followed by the fixed UpdatePushToken suffix.
-        action = verb + "UpdatePushToken";
+    public void setAction(String domainUrl) {
+        // The action is the caller's domain URL followed by the fixed UpdatePushToken suffix.
+        action = domainUrl + "UpdatePushToken";
     }
 
     @Override

@@ -94,11 +94,11 @@ public class ListFilter extends BaseRequest
     }
 
     @Override
-    public void setAction(String action)
+    public void setAction(String domainUrl)
     {
         // The argument is only a prefix and the endpoint name is always appended, so passing the
         // full name would repeat it.
-        this.action = action + "GetVoiceServerJalraRex";
+        this.action = domainUrl + "GetVoiceServerJalraRex";
     }
 
     public int getPageIndex()

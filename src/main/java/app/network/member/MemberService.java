@@ -155,13 +155,13 @@ public class MemberService
      * There is no try/catch here, so an exception from the connector or the parser reaches the
      * caller. A missing reply returns null after the response is logged.
      */
-    public ApiResponse changePresenceStatus(ChangePresenceStatusRequest getPresenceStatusRequest)
+    public ApiResponse changePresenceStatus(ChangePresenceStatusRequest changePresenceStatusRequest)
     {
         ApiResponse apiResponse = null;
-        String endPoint = getPresenceStatusRequest.getAction();
-        JSONObject jsonBody = getPresenceStatusRequest.toJsonDefault();
+        String endPoint = changePresenceStatusRequest.getAction();
+        JSONObject jsonBody = changePresenceStatusRequest.toJsonDefault();
         // Log generic request
-        Logger.logRequest(TAG, LogSection.Network, "ChangePresenceStatus", HttpMethod.POST, getPresenceStatusRequest);
+        Logger.logRequest(TAG, LogSection.Network, "ChangePresenceStatus", HttpMethod.POST, changePresenceStatusRequest);
         // The request has already been logged, so returning here leaves a request entry with no
         // matching response entry.
         if (jsonBody == null)
@@ -174,7 +174,7 @@ public class MemberService
             apiResponse = new DeviceResponseParser().parse(responseFromServer);
         }
         // Log generic response
-        Logger.logResponse(TAG, LogSection.Network, "ChangePresenceStatus", getPresenceStatusRequest.getAction(), apiResponse);
+        Logger.logResponse(TAG, LogSection.Network, "ChangePresenceStatus", changePresenceStatusRequest.getAction(), apiResponse);
         return apiResponse;
     }
 
@@ -399,13 +399,13 @@ public class MemberService
      * Downloads the thumbnail as a Bitmap and always returns an AvatarInfo. On failure, success is
      * false with one of three messages: empty name, empty extension, or no bitmap.
      */
-    public AvatarInfo getProfileAvatar(CustomRequest avatarInfo)
+    public AvatarInfo getProfileAvatar(CustomRequest avatarRequest)
     {
         final AvatarInfo avatar = new AvatarInfo();
         // The request's toString() is used as the download URL.
-        String profileAvatarUrl = avatarInfo.toString();
-        Logger.logRequest(TAG, LogSection.Network, "GetFile (Profile Avatar)", HttpMethod.GET, avatarInfo);
-        String fileName = avatarInfo.getName();
+        String profileAvatarUrl = avatarRequest.toString();
+        Logger.logRequest(TAG, LogSection.Network, "GetFile (Profile Avatar)", HttpMethod.GET, avatarRequest);
+        String fileName = avatarRequest.getName();
         if (fileName != null && fileName.length() > 0)
         {
             // An empty extension stops the call before any download is attempted.
@@ -491,12 +491,12 @@ public class MemberService
     /**
      * Same steps and outcomes as getProfileAvatar, with its own log labels.
      */
-    public AvatarInfo getProfileLogo(CustomRequest avatarInfo)
+    public AvatarInfo getProfileLogo(CustomRequest logoRequest)
     {
         final AvatarInfo logoInfo = new AvatarInfo();
-        String logoUrl = avatarInfo.toString();
-        Logger.logRequest(TAG, LogSection.Network, "GetFile (Profile Logo)", HttpMethod.GET, avatarInfo);
-        String fileName = avatarInfo.getName();
+        String logoUrl = logoRequest.toString();
+        Logger.logRequest(TAG, LogSection.Network, "GetFile (Profile Logo)", HttpMethod.GET, logoRequest);
+        String fileName = logoRequest.getName();
         if (fileName != null && fileName.length() > 0)
         {
             String thumbNailExt = FilenameUtils.getExtension(fileName);

@@ -160,7 +160,7 @@ public class BufferedHttpConnection {
             }
             send();
         } catch (Exception e) {
-            statusCode = 0;
+            statusCode = ERROR_UNKNOWN;
         }
     }
 

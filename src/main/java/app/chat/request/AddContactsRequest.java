@@ -77,14 +77,14 @@ public class AddContactsRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction(String verb) {
-        action = verb + "AddContacts";
+    public void setAction(String domainUrl) {
+        action = domainUrl + "AddContacts";
     }
 
     @Override
     @Nullable
-    public JSONObject toJson(boolean settingsRemoteLog) {
-        JSONObject jsonObject = super.toJson(settingsRemoteLog);
+    public JSONObject toJson(boolean mask) {
+        JSONObject jsonObject = super.toJson(mask);
 
         // Any failure while adding the fields makes the whole result null rather than partly
         // filled.

@@ -16,7 +16,7 @@ import app.log.Logger;
  * Adds existing members to a group. The body is the base request plus GroupId and MemberIds.
  */
 public class AddContactsToGroupRequest extends BaseRequest {
-    private static final String TAG21 = AddContactsToGroupRequest.class.getSimpleName();
+    private static final String TAG = AddContactsToGroupRequest.class.getSimpleName();
 
     long groupId;
     private ArrayList<Long> memberIds;
@@ -33,7 +33,7 @@ public class AddContactsToGroupRequest extends BaseRequest {
                 memberIdsArray.put(id);
             }
         } else {
-            Logger.logErrorWithException(TAG21, LogSection.Network,
+            Logger.logErrorWithException(TAG, LogSection.Network,
                     "Array of member IDs is empty or null",
                     new Exception("Array of member IDs to add to contacts is empty"));
         }
@@ -57,24 +57,24 @@ public class AddContactsToGroupRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction(String apiVersion) {
+    public void setAction(String domainUrl) {
         // The version prefix and operation name are joined with no separator added here.
-        action = apiVersion + "AddContactsToGroup";
+        action = domainUrl + "AddContactsToGroup";
     }
 
     @Nullable
     @Override
-    public JSONObject toJson(boolean sendAsIs) {
+    public JSONObject toJson(boolean mask) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson(sendAsIs);
+            final JSONObject jsonRequest = super.toJson(mask);
 
             jsonRequest.put("GroupId", groupId);
             jsonRequest.put("MemberIds", buildMemberIdsArray());
 
             return jsonRequest;
         } catch (Exception ex) {
-            Logger.logDebug(TAG21, LogSection.Network, ex.toString());
+            Logger.logDebug(TAG, LogSection.Network, ex.toString());
         }
 
         return null;

@@ -15,7 +15,7 @@ import app.log.Logger;
  * Creates a group with a title, a description and an optional assigned MBN.
  */
 public class AddGroupRequest extends BaseRequest {
-    private static final String TAG23 = AddGroupRequest.class.getSimpleName();
+    private static final String TAG = AddGroupRequest.class.getSimpleName();
 
     private String title;
     private String description;
@@ -51,20 +51,20 @@ public class AddGroupRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction( String apiVersion ) {
-        action = apiVersion + "AddGroup";
+    public void setAction( String domainUrl ) {
+        action = domainUrl + "AddGroup";
     }
 
     @Nullable
     @Override
-    public JSONObject toJson( boolean sendAsIs ) {
+    public JSONObject toJson( boolean mask ) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson( sendAsIs );
+            final JSONObject jsonRequest = super.toJson( mask );
 
             // Add the AddGroup specific fields
-            putString("Title", title, jsonRequest, sendAsIs);
-            putString("Description", description, jsonRequest, sendAsIs);
+            putString("Title", title, jsonRequest, mask);
+            putString("Description", description, jsonRequest, mask);
             // The assigned MBN is optional, and only its id is sent. The key is absent when none
             // is set.
             if (assignedMbn != null) { putValue("AssignedMbnId", assignedMbn.getMbnId(), jsonRequest); }
@@ -72,7 +72,7 @@ public class AddGroupRequest extends BaseRequest {
             return jsonRequest;
         } catch (Exception ex) {
             // Failures are logged at debug level only, and the caller receives null.
-            Logger.logDebug(TAG23, LogSection.Network, ex.toString());
+            Logger.logDebug(TAG, LogSection.Network, ex.toString());
         }
 
         return null;

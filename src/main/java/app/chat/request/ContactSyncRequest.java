@@ -39,7 +39,7 @@ public class ContactSyncRequest extends BaseRequest {
     public static final int NAME_MAX_LENGTH = 34;
     public static final int COMPANY_MAX_LENGTH = 64;
     public static final int EMAIL_MAX_LENGTH = 64;
-    private static final String TAG17 = ContactSyncRequest.class.getSimpleName();
+    private static final String TAG = ContactSyncRequest.class.getSimpleName();
 
     /**
      * Same check as isAllowedName, under a second name.
@@ -149,10 +149,10 @@ public class ContactSyncRequest extends BaseRequest {
          * hashCode uses the same single field.
          */
         @Override
-        public boolean equals(Object o2) {
-            if (this == o2) return true;
-            if (o2 == null || StandardContact.class != o2.getClass()) return false;
-            StandardContact that = (StandardContact) o2;
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || StandardContact.class != o.getClass()) return false;
+            StandardContact that = (StandardContact) o;
             return phoneNumber != null ? phoneNumber.equals(that.phoneNumber) : that.phoneNumber == null;
         }
 
@@ -352,45 +352,45 @@ public class ContactSyncRequest extends BaseRequest {
          * always written. Any exception is logged at debug level and makes the whole object null.
          */
         @Nullable
-        public JSONObject toJson(boolean isPretty) {
+        public JSONObject toJson(boolean mask) {
             JSONObject jsonObject = new JSONObject();
             try {
                 if (displayName != null) {
-                    ContactSyncRequest.this.putString("DisplayName", displayName, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("DisplayName", displayName, jsonObject, mask);
                 }
                 if (firstName != null) {
-                    ContactSyncRequest.this.putString("FirstName", firstName, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("FirstName", firstName, jsonObject, mask);
                 }
                 if (middleName != null) {
-                    ContactSyncRequest.this.putString("MiddleName", middleName, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("MiddleName", middleName, jsonObject, mask);
                 }
                 if (lastName != null) {
-                    ContactSyncRequest.this.putString("LastName", lastName, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("LastName", lastName, jsonObject, mask);
                 }
                 if (company != null) {
-                    ContactSyncRequest.this.putString("Company", company, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("Company", company, jsonObject, mask);
                 }
                 if (thumbnail != null) {
-                    ContactSyncRequest.this.putString("Thumbnail", thumbnail, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("Thumbnail", thumbnail, jsonObject, mask);
                 }
                 if (zipCode != null) {
-                    ContactSyncRequest.this.putString("ZipCode", zipCode, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("ZipCode", zipCode, jsonObject, mask);
                 }
                 if (phoneNumber != null) {
                     // The phone number goes through putStringOrEmpty, while the other text fields
                     // use putString.
-                    ContactSyncRequest.this.putStringOrEmpty("PhoneNumber", phoneNumber, jsonObject, isPretty);
+                    ContactSyncRequest.this.putStringOrEmpty("PhoneNumber", phoneNumber, jsonObject, mask);
                 }
                 if (phoneType != NOT_SET) {
                     jsonObject.put("PhoneType", phoneType);
                 }
                 if (email != null) {
-                    ContactSyncRequest.this.putString("Email", email, jsonObject, isPretty);
+                    ContactSyncRequest.this.putString("Email", email, jsonObject, mask);
                 }
                 jsonObject.put("IsHidden", hidden);
 
             } catch (Exception e) {
-                Logger.logDebug(TAG17, LogSection.Network, e.toString());
+                Logger.logDebug(TAG, LogSection.Network, e.toString());
                 return null;
             }
             return jsonObject;
@@ -416,13 +416,13 @@ public class ContactSyncRequest extends BaseRequest {
      * serializes with "StandardContacts": [].
      */
     @NonNull
-    private JSONArray contactsToJson(boolean isPretty) {
+    private JSONArray contactsToJson(boolean mask) {
         JSONArray jsonArray = new JSONArray();
         if (contacts == null || contacts.isEmpty()) {
-            Logger.logErrorWithException(TAG17, LogSection.Network, "Array of standard contacts is empty or null", new Exception("Array of standard contacts to add is empty or null"));
+            Logger.logErrorWithException(TAG, LogSection.Network, "Array of standard contacts is empty or null", new Exception("Array of standard contacts to add is empty or null"));
         } else {
             for (StandardContact contact : contacts) {
-                jsonArray.put(contact.toJson(isPretty));
+                jsonArray.put(contact.toJson(mask));
             }
         }
         return jsonArray;
@@ -484,11 +484,11 @@ public class ContactSyncRequest extends BaseRequest {
      * Requests with the same numbers in the same order but different names are therefore equal.
      */
     @Override
-    public boolean equals(Object o2) {
-        if (this == o2) return true;
-        if (o2 == null || ContactSyncRequest.class != o2.getClass()) return false;
-        if (!super.equals(o2)) return false;
-        ContactSyncRequest that = (ContactSyncRequest) o2;
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || ContactSyncRequest.class != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        ContactSyncRequest that = (ContactSyncRequest) o;
         return isImported == that.isImported &&
                 isReplaced == that.isReplaced &&
                 Objects.equals(contacts, that.contacts) &&
@@ -511,12 +511,12 @@ public class ContactSyncRequest extends BaseRequest {
      */
     @Override
     @Nullable
-    public JSONObject toJson(boolean isPretty) {
-        JSONObject jsonObject = super.toJson(isPretty);
+    public JSONObject toJson(boolean mask) {
+        JSONObject jsonObject = super.toJson(mask);
         try {
-            jsonObject.put("StandardContacts", contactsToJson(isPretty));
+            jsonObject.put("StandardContacts", contactsToJson(mask));
         } catch (Exception e) {
-            Logger.logDebug(TAG17, LogSection.Network, e.toString());
+            Logger.logDebug(TAG, LogSection.Network, e.toString());
             return null;
         }
         return jsonObject;
@@ -638,12 +638,12 @@ public class ContactSyncRequest extends BaseRequest {
 
         for (ParsedVCard.PhoneNumber phoneNumber : parsedVCard.getPhoneNumbers()) {
             if (!TextFormatUtils.isValidPhoneNumber(phoneNumber.getNumber())) {
-                Logger.warn(TAG17, "Phone number is not valid:" + phoneNumber.getNumber());
+                Logger.warn(TAG, "Phone number is not valid:" + phoneNumber.getNumber());
                 String adjustedNumber = VoiceCallUtils.resolveDisplayNumber(groupId, phoneNumber.getNumber());
                 phoneNumber.setNumber(adjustedNumber);
             }
             if (!TextFormatUtils.isValidPhoneNumber(phoneNumber.getNumber())) {
-                Logger.warn(TAG17, "Phone number is not valid AFTER adding CC:" + phoneNumber.getNumber());
+                Logger.warn(TAG, "Phone number is not valid AFTER adding CC:" + phoneNumber.getNumber());
                 continue;
             }
             StandardContact standardContact = new StandardContact(

@@ -39,13 +39,13 @@ public class DeleteStandardContactAvatarRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
-      action = _sAction + "DeleteStandardContactAvatar";
+   public void setAction(String domainUrl) {
+      action = domainUrl + "DeleteStandardContactAvatar";
    }
 
-   @Nullable @Override public JSONObject toJson(boolean _bExcludeDefaultValues) {
+   @Nullable @Override public JSONObject toJson(boolean mask) {
       try {
-         JSONObject oData = super.toJson(_bExcludeDefaultValues);
+         JSONObject oData = super.toJson(mask);
          // Always written, even when it is 0 and default values are excluded.
          oData.put("StandardContactId", standardContactId);
          return oData;

@@ -31,7 +31,7 @@ public class DeviceRegistrationRequest extends BaseRequest {
         DeployRequested
     }
 
-    private static final String TAG18 = DeviceRegistrationRequest.class.getSimpleName();
+    private static final String TAG = DeviceRegistrationRequest.class.getSimpleName();
     private String status;
     private int organizationId;
     private String deviceType;
@@ -277,11 +277,11 @@ public class DeviceRegistrationRequest extends BaseRequest {
      * field that this method ignores, or equal requests could hash differently.
      */
     @Override
-    public boolean equals(Object o1) {
-        if (this == o1) return true;
-        if (o1 == null || DeviceRegistrationRequest.class != o1.getClass()) return false;
-        if (!super.equals(o1)) return false;
-        DeviceRegistrationRequest that = (DeviceRegistrationRequest) o1;
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || DeviceRegistrationRequest.class != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        DeviceRegistrationRequest that = (DeviceRegistrationRequest) o;
         return organizationId == that.organizationId &&
                 isPushEnabled == that.isPushEnabled &&
                 countryId == that.countryId &&
@@ -388,7 +388,7 @@ public class DeviceRegistrationRequest extends BaseRequest {
      */
     @Override
     @Nullable
-    public JSONObject toJson(boolean isPretty) {
+    public JSONObject toJson(boolean mask) {
         JSONObject deviceDetails = new JSONObject();
         try {
 
@@ -398,7 +398,7 @@ public class DeviceRegistrationRequest extends BaseRequest {
             deviceDetails.put("OrganizationId", getOrganizationId());
             deviceDetails.put("DeviceType", getDeviceType());
             deviceDetails.put("LocationAreaCode", getLocationAreaCode());
-            putStringOrEmpty("Sim", getSim(), deviceDetails, isPretty);
+            putStringOrEmpty("Sim", getSim(), deviceDetails, mask);
             deviceDetails.put("DeviceName", getDeviceName());
             deviceDetails.put("IsEnablePushNotifications", isPushEnabled());
             deviceDetails.put("NetworkCountryCode", getNetworkCountryCode());
@@ -427,12 +427,12 @@ public class DeviceRegistrationRequest extends BaseRequest {
             deviceDetails.put("GoodTechnologyVersion", getGoodTechnologyVersion());
             deviceDetails.put("GoodSdkVersion", getGoodSdkVersion());
 
-            JSONObject jsonObject = super.toJson(isPretty);
+            JSONObject jsonObject = super.toJson(mask);
             jsonObject.put("DeviceId", deviceId);
             jsonObject.put("DeviceDetails", deviceDetails);
             return jsonObject;
         } catch (JSONException e) {
-            Logger.logErrorWithException(TAG18, LogSection.Network, "Exception in toJson", e);
+            Logger.logErrorWithException(TAG, LogSection.Network, "Exception in toJson", e);
         }
         return null;
     }

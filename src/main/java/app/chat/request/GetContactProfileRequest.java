@@ -14,12 +14,12 @@ import app.log.Logger;
  * operation name.
  */
 public class GetContactProfileRequest extends GetMyProfileRequest {
-    private static final String TAG25 = GetContactProfileRequest.class.getSimpleName();
+    private static final String TAG = GetContactProfileRequest.class.getSimpleName();
 
     /**
      * 0 until set, and 0 is sent as is.
      */
-    private long memberId4;
+    private long contactMemberId;
 
     @Override
     public boolean equals( Object o ) {
@@ -27,43 +27,43 @@ public class GetContactProfileRequest extends GetMyProfileRequest {
         if ( o == null || getClass() != o.getClass() ) return false;
         if ( ! super.equals( o ) ) return false;
         GetContactProfileRequest that = (GetContactProfileRequest) o;
-        return memberId4 == that.memberId4;
+        return contactMemberId == that.contactMemberId;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash( super.hashCode(), memberId4 );
+        return Objects.hash( super.hashCode(), contactMemberId );
     }
 
     @Override
-    public void setAction(String apiVersion) {
-        action = apiVersion + "GetContactProfile";
+    public void setAction(String domainUrl) {
+        action = domainUrl + "GetContactProfile";
     }
 
     @Nullable
     @Override
-    public JSONObject toJson(boolean sendAsIs) {
+    public JSONObject toJson(boolean mask) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson( sendAsIs );
+            final JSONObject jsonRequest = super.toJson( mask );
 
             // Add the request specific fields
-            jsonRequest.put("memberId", memberId4);
+            jsonRequest.put("memberId", contactMemberId);
 
             return jsonRequest;
         } catch (Exception ex) {
             // Failures are logged and give a null result.
-            Logger.logError(TAG25, LogSection.Network, ex.toString());
+            Logger.logError(TAG, LogSection.Network, ex.toString());
         }
 
         return null;
     }
 
-    public long getMemberId4() {
-        return memberId4;
+    public long getContactMemberId() {
+        return contactMemberId;
     }
 
-    public void setMemberId4(long memberId) {
-        this.memberId4 = memberId;
+    public void setContactMemberId(long memberId) {
+        this.contactMemberId = memberId;
     }
 }

@@ -14,7 +14,7 @@ import app.log.Logger;
  * Paged contact listing. Defaults are page 1, 200 per page, ascending.
  */
 public class ListContactsRequest extends BaseRequest {
-    private static final String TAG22 = ListContactsRequest.class.getSimpleName();
+    private static final String TAG = ListContactsRequest.class.getSimpleName();
 
     public enum ContactSortOrder {
         Ascending,
@@ -72,16 +72,16 @@ public class ListContactsRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction( String apiVersion ) {
-        action = apiVersion + "ListContacts";
+    public void setAction( String domainUrl ) {
+        action = domainUrl + "ListContacts";
     }
 
     @Nullable
     @Override
-    public JSONObject toJson(boolean sendAsIs) {
+    public JSONObject toJson(boolean mask) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson( sendAsIs );
+            final JSONObject jsonRequest = super.toJson( mask );
 
             // Build filter
             JSONObject jsonFilter = new JSONObject();
@@ -108,7 +108,7 @@ public class ListContactsRequest extends BaseRequest {
             return jsonRequest;
         } catch (Exception ex) {
             // Failures are logged at error level and give a null result.
-            Logger.logError(TAG22, LogSection.Network, ex.toString());
+            Logger.logError(TAG, LogSection.Network, ex.toString());
         }
 
         return null;

@@ -14,7 +14,7 @@ import app.log.Logger;
  * filter is omitted while null.
  */
 public class ListGroupsRequest extends BaseRequest {
-    private final static String TAG26 = ListGroupsRequest.class.getSimpleName();
+    private final static String TAG = ListGroupsRequest.class.getSimpleName();
 
     public enum GroupType {
         UserGroups,
@@ -86,21 +86,21 @@ public class ListGroupsRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction( String apiVersion ) { action = apiVersion + "ListGroups"; }
+    public void setAction( String domainUrl ) { action = domainUrl + "ListGroups"; }
 
     @Nullable
     @Override
-    public JSONObject toJson( boolean sendAsIs ) {
+    public JSONObject toJson( boolean mask ) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson( sendAsIs );
+            final JSONObject jsonRequest = super.toJson( mask );
 
             // Build filter
             JSONObject jsonFilter = new JSONObject();
             // Enums are written by their string form, e.g. PolicyGroups.
             if (groupType != null) { jsonFilter.put("groupType", groupType); }
-            // The title goes through putString with sendAsIs, and only when it is set.
-            if (title != null) { putString("title", title, jsonFilter, sendAsIs); }
+            // The title goes through putString with mask, and only when it is set.
+            if (title != null) { putString("title", title, jsonFilter, mask); }
             if (includeDeleted != null) { jsonFilter.put("includeDeleted", includeDeleted); }
             // A null lastUpdate removes the key instead of sending null.
             jsonFilter.put("lastUpdate", lastUpdate);
@@ -121,7 +121,7 @@ public class ListGroupsRequest extends BaseRequest {
         }
         catch ( Exception ex ) {
             // Failures are logged at error level and give a null result.
-            Logger.logError( TAG26, LogSection.Network, ex.toString() );
+            Logger.logError( TAG, LogSection.Network, ex.toString() );
         }
 
         return null;

@@ -89,7 +89,7 @@ public class ListMembersRequest extends BaseRequest {
         mSortOrder = SortOrder.Ascending;
     }
 
-    public String getName2() {
+    public String getName() {
         return mName;
     }
 
@@ -145,8 +145,8 @@ public class ListMembersRequest extends BaseRequest {
         mPageIndex = pageIndex;
     }
 
-    public void setName(String name2) {
-        mName = name2;
+    public void setName(String name) {
+        mName = name;
     }
 
     @Override
@@ -174,22 +174,22 @@ public class ListMembersRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction(String verb) {
-        action = verb + "ListMembers";
+    public void setAction(String domainUrl) {
+        action = domainUrl + "ListMembers";
     }
 
     @Override
     @Nullable
-    public JSONObject toJson(boolean settingsRemoteLog) {
+    public JSONObject toJson(boolean mask) {
         JSONObject jsonObject = null;
 
         try {
-            jsonObject = super.toJson(settingsRemoteLog);
+            jsonObject = super.toJson(mask);
 
             JSONObject filter = new JSONObject();
             // The name goes through putString with the remote-log flag, unlike the other filter
             // fields, which are put directly.
-            putString("name", mName, filter, settingsRemoteLog);
+            putString("name", mName, filter, mask);
             filter.put("excludeSelf", mExcludeSelf);
             filter.put("excludeContactMembers", mExcludeContactMembers);
             // A null or empty global id is left out of the filter instead of being sent as blank.

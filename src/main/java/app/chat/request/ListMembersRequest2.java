@@ -16,7 +16,7 @@ import app.log.Logger;
  * client and is never written to the JSON.
  */
 public class ListMembersRequest2 extends BaseRequest {
-    private static final String TAG29 = ListMembersRequest2.class.getSimpleName();
+    private static final String TAG = ListMembersRequest2.class.getSimpleName();
 
     private long groupId;
     private int pageSize = 64;
@@ -59,16 +59,16 @@ public class ListMembersRequest2 extends BaseRequest {
     }
 
     @Override
-    public void setAction( String apiVersion ) {
-        action = apiVersion + "ListMembers";
+    public void setAction( String domainUrl ) {
+        action = domainUrl + "ListMembers";
     }
 
     @Nullable
     @Override
-    public JSONObject toJson( boolean sendAsIs ) {
+    public JSONObject toJson( boolean mask ) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson( sendAsIs );
+            final JSONObject jsonRequest = super.toJson( mask );
 
             // Build filter
             JSONObject jsonFilter = new JSONObject();
@@ -82,7 +82,7 @@ public class ListMembersRequest2 extends BaseRequest {
             return jsonRequest;
         }
         catch ( Exception ex ) {
-            Logger.logError( TAG29, LogSection.Network, ex.toString() );
+            Logger.logError( TAG, LogSection.Network, ex.toString() );
         }
 
         return null;

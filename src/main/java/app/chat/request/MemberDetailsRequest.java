@@ -14,25 +14,25 @@ import org.json.JSONObject;
  */
 public class MemberDetailsRequest extends BaseRequest {
 
-    private static final String TAG20 = MemberDetailsRequest.class.getSimpleName();
+    private static final String TAG = MemberDetailsRequest.class.getSimpleName();
     /**
      * Separate from the inherited memberId. This is the value toJson writes, under the lowercase
      * key "memberId".
      */
-    private long memberId2;
+    private long targetMemberId;
 
     @Override
-    public boolean equals(Object o1) {
-        if (this == o1) return true;
-        if (o1 == null || MemberDetailsRequest.class != o1.getClass()) return false;
-        if (!super.equals(o1)) return false;
-        MemberDetailsRequest that = (MemberDetailsRequest) o1;
-        return memberId2 == that.memberId2;
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || MemberDetailsRequest.class != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        MemberDetailsRequest that = (MemberDetailsRequest) o;
+        return targetMemberId == that.targetMemberId;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), memberId2);
+        return Objects.hash(super.hashCode(), targetMemberId);
     }
 
     @Override
@@ -46,22 +46,22 @@ public class MemberDetailsRequest extends BaseRequest {
      */
     @Override
     @Nullable
-    public JSONObject toJson(boolean isPretty) {
+    public JSONObject toJson(boolean mask) {
         try {
-            JSONObject jsonObject = super.toJson(isPretty);
-            jsonObject.put("memberId", memberId2);
+            JSONObject jsonObject = super.toJson(mask);
+            jsonObject.put("memberId", targetMemberId);
             return jsonObject;
         } catch (Exception e) {
-            Logger.logError(TAG20, LogSection.Network, e.toString());
+            Logger.logError(TAG, LogSection.Network, e.toString());
         }
         return null;
     }
 
-    public long getMemberId2() {
-        return memberId2;
+    public long getTargetMemberId() {
+        return targetMemberId;
     }
 
-    public void setMemberId2(long memberId2) {
-        this.memberId2 = memberId2;
+    public void setTargetMemberId(long targetMemberId) {
+        this.targetMemberId = targetMemberId;
     }
 }

@@ -20,15 +20,15 @@ public class RefreshAuthTokenRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction(String verb) {
-        // The action is the caller's verb followed by the RefreshAuthenticationToken suffix.
-        action = verb + "RefreshAuthenticationToken";
+    public void setAction(String domainUrl) {
+        // The action is the caller's domain URL followed by the RefreshAuthenticationToken suffix.
+        action = domainUrl + "RefreshAuthenticationToken";
     }
 
     @Override
     @Nullable
-    public JSONObject toJson(boolean settingsRemoteLog) {
-        JSONObject jsonObject = super.toJson(settingsRemoteLog);
+    public JSONObject toJson(boolean mask) {
+        JSONObject jsonObject = super.toJson(mask);
 
         try {
             // DeviceId is the only field this request adds to the parent's JSON.

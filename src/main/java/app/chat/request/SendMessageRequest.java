@@ -66,20 +66,20 @@ public class SendMessageRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
+   public void setAction(String domainUrl) {
       // Appends to the given prefix; for example "Chat" becomes "ChatSendMessage".
-      action = _sAction + "SendMessage";
+      action = domainUrl + "SendMessage";
    }
 
    @Nullable
-   @Override public JSONObject toJson(boolean _bExcludeDefaultValues) {
+   @Override public JSONObject toJson(boolean mask) {
       try {
-         JSONObject oData = super.toJson(_bExcludeDefaultValues);
+         JSONObject oData = super.toJson(mask);
          oData.put("ConversationId", conversationId);
          // With Android's JSONObject, putting a null value removes the key, so a null trackingId
          // sends no TrackingId.
          oData.put("TrackingId", trackingId);
-         putString("Body", body, oData, _bExcludeDefaultValues);
+         putString("Body", body, oData, mask);
          oData.put("Urgent", urgent);
          return oData;
       } catch (Exception e) {

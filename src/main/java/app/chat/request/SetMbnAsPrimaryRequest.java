@@ -15,12 +15,12 @@ import app.log.Logger;
  */
 public class SetMbnAsPrimaryRequest extends BaseRequest
 {
-    private final static String TAG24 = SetMbnAsPrimaryRequest.class.getSimpleName();
+    private final static String TAG = SetMbnAsPrimaryRequest.class.getSimpleName();
 
     /**
-     * memberId3 and mbnId are 0 until set, and 0 is sent as is.
+     * targetMemberId and mbnId are 0 until set, and 0 is sent as is.
      */
-    private long    memberId3;
+    private long    targetMemberId;
     private long    mbnId;
     private ServiceType primaryType = ServiceType.VoiceAndMessaging;
     private boolean primary         = true;
@@ -34,7 +34,7 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
         if ( o == null || getClass() != o.getClass() ) return false;
         if ( ! super.equals( o ) ) return false;
         SetMbnAsPrimaryRequest that = (SetMbnAsPrimaryRequest) o;
-        return memberId3 == that.memberId3 &&
+        return targetMemberId == that.targetMemberId &&
             mbnId == that.mbnId &&
             primary == that.primary &&
             primaryType == that.primaryType;
@@ -42,33 +42,33 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
 
     @Override
     public int hashCode() {
-        return Objects.hash( super.hashCode(), memberId3, mbnId, primaryType, primary );
+        return Objects.hash( super.hashCode(), targetMemberId, mbnId, primaryType, primary );
     }
 
     @Override
-    public void setAction( String apiVersion ) {
-        action = apiVersion + "SetMbnAsPrimary";
+    public void setAction( String domainUrl ) {
+        action = domainUrl + "SetMbnAsPrimary";
     }
 
     @Nullable
     @Override
-    public JSONObject toJson( boolean sendAsIs ) {
+    public JSONObject toJson( boolean mask ) {
         try {
             // Create the base object
-            final JSONObject jsonRequest = super.toJson( sendAsIs );
+            final JSONObject jsonRequest = super.toJson( mask );
 
             // Add request specific data
             jsonRequest.put( "MbnId", mbnId );
             // Sent as the enum constant name, so renaming a ServiceType constant changes the value
             // sent.
             jsonRequest.put( "PrimaryType", primaryType.name() );
-            jsonRequest.put( "MemberId", memberId3 );
+            jsonRequest.put( "MemberId", targetMemberId );
 
             return jsonRequest;
         }
         catch ( Exception ex ) {
             // Failures are logged at error level and give a null result.
-            Logger.logError( TAG24, LogSection.Network, ex.toString() );
+            Logger.logError( TAG, LogSection.Network, ex.toString() );
         }
 
         return null;
@@ -78,8 +78,8 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
         return mbnId;
     }
 
-    public long getMemberId3() {
-        return memberId3;
+    public long getTargetMemberId() {
+        return targetMemberId;
     }
 
     public ServiceType getPrimaryType() {
@@ -94,7 +94,7 @@ public class SetMbnAsPrimaryRequest extends BaseRequest
         this.mbnId = mbnId;
     }
 
-    public void setMemberId3( long memberId ) {
-        this.memberId3 = memberId;
+    public void setTargetMemberId( long memberId ) {
+        this.targetMemberId = memberId;
     }
 }

@@ -43,13 +43,13 @@ public class UpdateConversationStatusRequest extends BaseRequest {
    }
 
    @Override
-   public void setAction(String _sAction) {
-      action = _sAction + "UpdateConversationStatus";
+   public void setAction(String domainUrl) {
+      action = domainUrl + "UpdateConversationStatus";
    }
 
-   @Nullable @Override public JSONObject toJson(boolean _bExcludeDefaultValues) {
+   @Nullable @Override public JSONObject toJson(boolean mask) {
       try {
-         JSONObject oData = super.toJson(_bExcludeDefaultValues);
+         JSONObject oData = super.toJson(mask);
          oData.put("ConversationId", conversationId);
          // Sends the enum constant's name. A null status throws here, so toJson logs and returns
          // null.

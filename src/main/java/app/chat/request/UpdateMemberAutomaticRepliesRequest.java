@@ -16,7 +16,7 @@ import app.log.Logger;
  */
 public class UpdateMemberAutomaticRepliesRequest extends BaseRequest
 {
-    private final static String TAG30 = UpdateMemberAutomaticRepliesRequest.class.getSimpleName();
+    private final static String TAG = UpdateMemberAutomaticRepliesRequest.class.getSimpleName();
 
     private boolean  enabled;
     @Nullable private String   startTime;
@@ -64,15 +64,15 @@ public class UpdateMemberAutomaticRepliesRequest extends BaseRequest
     }
 
     @Override
-    public void setAction( String apiVersion ) { this.action = apiVersion + "UpdateMemberAutomaticReplies"; }
+    public void setAction( String domainUrl ) { this.action = domainUrl + "UpdateMemberAutomaticReplies"; }
 
     @Nullable
     @Override
-    public JSONObject toJson( boolean sendAsIs )
+    public JSONObject toJson( boolean mask )
     {
         // Called outside the try, so an exception here propagates instead of returning null. A
         // null result makes the first put throw, and that ends in a null return.
-        JSONObject jsonRequest = super.toJson( sendAsIs );
+        JSONObject jsonRequest = super.toJson( mask );
         try
         {
             jsonRequest.put( "Enabled", enabled );
@@ -88,12 +88,12 @@ public class UpdateMemberAutomaticRepliesRequest extends BaseRequest
             }
 
             // Both responses are sent whether or not replies are enabled.
-            putString( "InsideOrganizationResponse", insideResponse, jsonRequest, sendAsIs );
-            putString( "OutsideOrganizationResponse", outsideResponse, jsonRequest, sendAsIs );
+            putString( "InsideOrganizationResponse", insideResponse, jsonRequest, mask );
+            putString( "OutsideOrganizationResponse", outsideResponse, jsonRequest, mask );
 
         }
         catch ( Exception ex ) {
-            Logger.logDebug( TAG30, LogSection.Network, ex.toString() );
+            Logger.logDebug( TAG, LogSection.Network, ex.toString() );
             // Failures are logged at debug level and give a null result.
             return null;
         }

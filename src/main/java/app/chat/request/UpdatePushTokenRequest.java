@@ -38,20 +38,20 @@ public class UpdatePushTokenRequest extends BaseRequest {
     }
 
     @Override
-    public void setAction(String verb) {
-        // The action is the caller's verb followed by the fixed UpdatePushToken suffix.
-        action = verb + "UpdatePushToken";
+    public void setAction(String domainUrl) {
+        // The action is the caller's domain URL followed by the fixed UpdatePushToken suffix.
+        action = domainUrl + "UpdatePushToken";
     }
 
     @Override
     @Nullable
-    public JSONObject toJson(boolean settingsRemoteLog) {
+    public JSONObject toJson(boolean mask) {
         JSONObject jsonObject = null;
 
         try {
             // The parent call is inside the try, so a failure there also yields null instead of
             // propagating.
-            jsonObject = super.toJson(settingsRemoteLog);
+            jsonObject = super.toJson(mask);
             jsonObject.put("DeviceId", deviceId);
             jsonObject.put("PushToken", pushToken);
         } catch (Exception e) {

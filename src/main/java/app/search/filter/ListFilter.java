@@ -94,11 +94,11 @@ public class ListFilter extends BaseRequest
     }
 
     @Override
-    public void setAction(String action)
+    public void setAction(String domainUrl)
     {
         // The argument is only a prefix and the endpoint name is always appended, so passing the
         // full name would repeat it.
-        this.action = action + "GetVoiceServerJalraRex";
+        this.action = domainUrl + "GetVoiceServerJalraRex";
     }
 
     public int getPageIndex()
@@ -114,12 +114,12 @@ public class ListFilter extends BaseRequest
 
     @Override
     @Nullable
-    public JSONObject toJson(boolean wrapWithData)
+    public JSONObject toJson(boolean mask)
     {
         try {
             // Starts from the base request JSON and adds a "Filter" object. Paging is always sent;
             // CreatedTime is sent only when set.
-            JSONObject jsonObject = super.toJson(wrapWithData);
+            JSONObject jsonObject = super.toJson(mask);
 
             JSONObject filter = new JSONObject();
             filter.put("PageIndex", pageIndex);

@@ -127,10 +127,10 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
             return;
         }
         MembersResponse response = (MembersResponse) data;
-        if (searchQuery.equals(response.getExtraData().getName2())) {
+        if (searchQuery.equals(response.getExtraData().getName())) {
             if (response.getMemberPage().getItems() != null && response.getMemberPage().getItems().size() > 0) {
                 adapter.addContacts(this.toContacts(response.getMemberPage().getItems()));
-                adapter.applyFilter(response.getExtraData().getName2());
+                adapter.applyFilter(response.getExtraData().getName());
                 emptyText.setVisibility(View.GONE);
                 // Paging reuses the request: page 1 not last leads to a request for page 2.
                 // Loading finishes only on the last page or on an empty result.
@@ -198,10 +198,10 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
                 contact.setRowId(-1L);
                 contact.setThumbnail(member.getThumbnail());
                 contact.setGlobalId(member.getGlobalId());
-                contact.setFirstName(member.getFirstName2());
-                contact.setLastName(member.getLastName2());
-                contact.setDisplayName(getString(R.string.textWithTwoStringArg, member.getFirstName2(), member.getLastName2()));
-                contact.setDisplayNameAlt(getString(R.string.textWithTwoStringArg, member.getLastName2(), member.getFirstName2()));
+                contact.setFirstName(member.getFirstName());
+                contact.setLastName(member.getLastName());
+                contact.setDisplayName(getString(R.string.textWithTwoStringArg, member.getFirstName(), member.getLastName()));
+                contact.setDisplayNameAlt(getString(R.string.textWithTwoStringArg, member.getLastName(), member.getFirstName()));
                 contact.setMemberId(member.getMemberId());
                 contact.setPresenceStatusCode(member.getPresenceStatus());
                 contact.setRelations(member.getMbns());

@@ -440,7 +440,7 @@ public class BitmapUtils {
         Logger.debug(loggingTag, "done");
     }
 
-    public static RoundedAvatarDrawable avatarFromLocalImage2(Context context, String contactPhoto, int mReqWidth, int mReqHeight) {
+    public static RoundedAvatarDrawable avatarFromLocalImage(Context context, String contactPhoto, int mReqWidth, int mReqHeight) {
 
 
         // The result is null when the URI cannot be opened or read, or when the data does not

@@ -663,12 +663,12 @@ public class ImageCache implements MediaHelper {
             File saveFile = getTargetFile();
             boolean saved = false;
             if (saveFile != null && stream != null) {
-                saved = writeToFile2(stream, saveFile);
+                saved = writeToFile(stream, saveFile);
             }
             return saved;
         }
 
-        private boolean writeToFile2(ByteArrayOutputStream baos, File file) {
+        private boolean writeToFile(ByteArrayOutputStream baos, File file) {
             if (baos == null) return false;
             int size = baos.size();
             LoadCallback callback = this.callback;

@@ -472,7 +472,7 @@ public class CommonUtils {
      * Queries the system at most once every five minutes (300,000 ms). Between queries, and below
      * API 28, it returns false, not the last result.
      */
-    public static boolean isBackgroundRestricted2(@NonNull Context context) {
+    public static boolean isBackgroundRestricted(@NonNull Context context) {
         if (Build.VERSION.SDK_INT >= 28) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getBackgroundRestrictionLastCheckTime(context);
             final long FIVE_MINUTES = 5 * 60 * 1000;

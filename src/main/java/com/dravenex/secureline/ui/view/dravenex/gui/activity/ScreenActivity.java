@@ -78,7 +78,7 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     protected final void checkBackgroundRestrictions() {
         // Nothing is returned here, unlike the notification checks. Callers cannot tell whether
         // the dialog was shown.
-        final boolean isBackgroundRestricted = CommonUtils.isBackgroundRestricted2(this);
+        final boolean isBackgroundRestricted = CommonUtils.isBackgroundRestricted(this);
         // Display this alert if app is restricted
         if (isBackgroundRestricted) {
             final BackgroundRestrictionsWarningDialog dialogFragment = BackgroundRestrictionsWarningDialog.newInstance(this);

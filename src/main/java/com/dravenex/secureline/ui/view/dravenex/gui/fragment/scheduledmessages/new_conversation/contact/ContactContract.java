@@ -39,7 +39,7 @@ public class ContactContract {
 
     interface View2 extends Checkable {
 
-        void onContactSelected2(@NonNull ContactBean contact);
+        void onContactPicked(@NonNull ContactBean contact);
 
         void onSelectionCleared(long selectedId);
 

@@ -68,7 +68,7 @@ public class ContactPresenter implements ContactContract.Presenter {
                 view.onSelectionCleared(selectedId);
             }
             selectedId = secureMode ? contact.getMemberId() : contact.getStandardId();
-            view.onContactSelected2(contact);
+            view.onContactPicked(contact);
         }
     }
 

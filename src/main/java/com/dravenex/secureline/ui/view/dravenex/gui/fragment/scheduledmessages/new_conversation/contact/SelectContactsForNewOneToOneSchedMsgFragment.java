@@ -43,7 +43,7 @@ public class SelectContactsForNewOneToOneSchedMsgFragment extends BaseFragmentV4
     private ContactContract.Presenter presenter;
 
     @Override
-    public void onContactSelected2(@NonNull ContactBean contact) {
+    public void onContactPicked(@NonNull ContactBean contact) {
         selectedAdapter.addContact(contact);
     }
 

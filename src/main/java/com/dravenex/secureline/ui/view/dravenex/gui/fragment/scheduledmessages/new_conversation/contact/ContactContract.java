@@ -30,7 +30,7 @@ public class ContactContract {
 
         void switchToStandard();
 
-        void selectById(long selectedId, boolean isStandard);
+        void deselectById(long selectedId, boolean isStandard);
 
         void clearSelection(long selectedId, boolean isStandard);
 

@@ -25,7 +25,7 @@ public class ContactPresenter implements ContactContract.Presenter {
     }
 
     @Override
-    public void selectById(long selectedId, boolean standard) {
+    public void deselectById(long selectedId, boolean standard) {
         if (view != null && view.isValid()) {
             this.selectedId = null;
             view.markUnselected(selectedId);

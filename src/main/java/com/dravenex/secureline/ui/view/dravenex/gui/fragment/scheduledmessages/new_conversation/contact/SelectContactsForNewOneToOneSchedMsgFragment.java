@@ -169,12 +169,11 @@ public class SelectContactsForNewOneToOneSchedMsgFragment extends BaseFragmentV4
     }
 
     /**
-     * Despite its name, selectById clears the selection and also unmarks the row in the contact
-     * list.
+     * Unlike clearSelection, deselectById also unmarks the row in the contact list.
      */
     @Override
     public void onContactUnchecked(long memberId, boolean standard) {
-        presenter.selectById(memberId, standard);
+        presenter.deselectById(memberId, standard);
     }
 
     @Override

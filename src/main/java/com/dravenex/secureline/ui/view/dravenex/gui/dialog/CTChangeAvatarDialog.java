@@ -155,9 +155,9 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
                 TaskDispatcher.getInstance().deleteProfileAvatar(requireContext(), clearRequest);
                 break;
             case STANDARD_CONTACT:
-                DeleteStandardContactAvatarRequest request2 = new DeleteStandardContactAvatarRequest();
-                request2.setStandardContactId(contactId);
-                TaskDispatcher.getInstance().deleteStandardContactAvatar(requireContext(), request2);
+                DeleteStandardContactAvatarRequest contactClearRequest = new DeleteStandardContactAvatarRequest();
+                contactClearRequest.setStandardContactId(contactId);
+                TaskDispatcher.getInstance().deleteStandardContactAvatar(requireContext(), contactClearRequest);
                 break;
         }
 
@@ -213,12 +213,12 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
                             TaskDispatcher.getInstance().updateMemberAvatar(requireContext(), updateRequest);
                             break;
                         case STANDARD_CONTACT:
-                            UpdateStandardContactAvatarRequest updateRequest2 = new UpdateStandardContactAvatarRequest();
-                            updateRequest2.setStandardContactId(contactId);
-                            updateRequest2.setAvatarUpdated(true);
-                            updateRequest2.setAvatarFile(file.getFile());
-                            updateRequest2.setTemporary(true);
-                            TaskDispatcher.getInstance().updateStandardContactAvatar(requireContext(), updateRequest2);
+                            UpdateStandardContactAvatarRequest contactUpdateRequest = new UpdateStandardContactAvatarRequest();
+                            contactUpdateRequest.setStandardContactId(contactId);
+                            contactUpdateRequest.setAvatarUpdated(true);
+                            contactUpdateRequest.setAvatarFile(file.getFile());
+                            contactUpdateRequest.setTemporary(true);
+                            TaskDispatcher.getInstance().updateStandardContactAvatar(requireContext(), contactUpdateRequest);
                             break;
                     }
 

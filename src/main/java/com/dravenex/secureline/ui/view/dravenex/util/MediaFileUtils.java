@@ -227,8 +227,8 @@ public class MediaFileUtils
      String data = getDataColumn(context, contentUri, null, null);
      // Falls back to my_downloads when public_downloads has no DATA for the id.
      if(data == null) {
-      final Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/my_downloads"), Long.valueOf(id));
-      data = getDataColumn(context, contentUri2, null, null);
+      final Uri myDownloadsUri = ContentUris.withAppendedId(Uri.parse("content://downloads/my_downloads"), Long.valueOf(id));
+      data = getDataColumn(context, myDownloadsUri, null, null);
      }
      return data;
     }

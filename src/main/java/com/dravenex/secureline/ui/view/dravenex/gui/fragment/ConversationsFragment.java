@@ -430,8 +430,8 @@ public class ConversationsFragment extends FabProgressFragment
 				// Leaving needs the network, so the confirmation dialog is shown only when
 				// connected.
 				if (NetworkUtil.isConnected(getActivity())) {
-					RemoveAlertDialogFragment dialog2 = RemoveAlertDialogFragment.newInstanceWithId(BaseRemoveAlertDialog.RemoveType.LEAVE_CONVERSATION, model.getConversationId(), false);
-					CommonUtils.showDialogSafely(getActivity(), RemoveAlertDialogFragment.TAG, dialog2);
+					RemoveAlertDialogFragment leaveDialog = RemoveAlertDialogFragment.newInstanceWithId(BaseRemoveAlertDialog.RemoveType.LEAVE_CONVERSATION, model.getConversationId(), false);
+					CommonUtils.showDialogSafely(getActivity(), RemoveAlertDialogFragment.TAG, leaveDialog);
 				} else {
 					NetworkUtil.showNoConnectionError(getActivity());
 				}

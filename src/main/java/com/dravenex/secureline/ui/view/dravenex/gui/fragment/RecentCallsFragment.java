@@ -1139,14 +1139,14 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
 
-                CallsTab callsTab2 = (CallsTab) payload;
+                CallsTab refreshTab = (CallsTab) payload;
 
                 // A REFRESH naming another tab clears and reloads this one. A REFRESH naming this
                 // tab does nothing here.
-                if (callsTab2.ordinal() != tab.ordinal()) {
+                if (refreshTab.ordinal() != tab.ordinal()) {
 
                     Logger.debug("GEN-12339", "Fragment:receiveNotification REFRESH->CallsTab.ordinal="
-                            + callsTab2.ordinal());
+                            + refreshTab.ordinal());
 
                     Logger.debug("GEN-12339",
                             "Fragment:calling clearAllData() from receiveNotification REFRESH"

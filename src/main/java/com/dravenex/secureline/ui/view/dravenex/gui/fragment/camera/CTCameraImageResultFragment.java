@@ -36,17 +36,17 @@ public class CTCameraImageResultFragment extends BaseFragmentV4 {
      * Both buttons turn over 500 ms from the old angle to the new one. The image is then reloaded
      * at the target angle, so every orientation change reloads the file.
      */
-    private void animateRotation(float degree, float degree1){
-        ObjectAnimator animator = ObjectAnimator.ofFloat(acceptButton, "rotation", degree, degree1);
+    private void animateRotation(float fromDegree, float toDegree){
+        ObjectAnimator animator = ObjectAnimator.ofFloat(acceptButton, "rotation", fromDegree, toDegree);
         animator.setDuration(500);
         animator.start();
-        animator = ObjectAnimator.ofFloat(deleteButton, "rotation", degree, degree1);
+        animator = ObjectAnimator.ofFloat(deleteButton, "rotation", fromDegree, toDegree);
         animator.setDuration(500);
         animator.start();
 
         // Clear the image and redraw it at the new rotation.
         imageView.setImageBitmap(null);
-        displayCapturedFile(degree1);
+        displayCapturedFile(toDegree);
     }
 
     /**

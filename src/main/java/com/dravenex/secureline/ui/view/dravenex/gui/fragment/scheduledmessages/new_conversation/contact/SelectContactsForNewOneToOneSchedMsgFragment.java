@@ -219,9 +219,9 @@ public class SelectContactsForNewOneToOneSchedMsgFragment extends BaseFragmentV4
         contactList.setLayoutManager(layoutManager);
         contactList.setAdapter(contactAdapter);
 
-        LinearLayoutManagerSafe layoutManager2 = new LinearLayoutManagerSafe(getActivity(),
+        LinearLayoutManagerSafe selectedLayoutManager = new LinearLayoutManagerSafe(getActivity(),
                 RecyclerView.HORIZONTAL, false);
-        selectedList.setLayoutManager(layoutManager2);
+        selectedList.setLayoutManager(selectedLayoutManager);
         selectedAdapter = new CheckedContactAdapter(requireActivity(), this);
         selectedList.setAdapter(selectedAdapter);
     }

@@ -936,41 +936,39 @@ public class VoiceCallUtils {
 	/**
 	 * Initiates a call to a secure contact, using the contact's preferred number if none is given.
 	 */
-	public static VoiceFacade.CallResult callContactWithNumber(long groupId, ContactBean contactBean, @Nullable String callerIdNumber) {
-		// phoneNumber is the group's own number and is passed on as the caller id; callerIdNumber
-		// is the destination. A member with no preferred number leaves it null, so the global id
-		// is dialed.
-		String phoneNumber = ContactManager.getInstance().getPreferredNumber(groupId, false);
-		if (callerIdNumber == null) {
-			callerIdNumber = ContactManager.getInstance().getPreferredNumber(contactBean.getMemberId(), false);
+	public static VoiceFacade.CallResult callContactWithNumber(long groupId, ContactBean contactBean, @Nullable String destinationNumber) {
+		// The group's own number is passed on as the caller id. A member with no preferred number
+		// leaves destinationNumber null, so the global id is dialed.
+		String callerIdNumber = ContactManager.getInstance().getPreferredNumber(groupId, false);
+		if (destinationNumber == null) {
+			destinationNumber = ContactManager.getInstance().getPreferredNumber(contactBean.getMemberId(), false);
 		}
-		return callSecureContactWithNumber(groupId, contactBean, callerIdNumber, phoneNumber);
+		return callSecureContactWithNumber(groupId, contactBean, destinationNumber, callerIdNumber);
 	}
 
 	/**
 	 * Initiates a call to a secure contact.
 	 *
 	 * @param groupId The groupId of the appOwner
-	 * @param callerIdNumber Number to call, or null to call the contact's global id
-	 * @param callerIdNumber2 Caller id of the appOwner
+	 * @param destinationNumber Number to call, or null to call the contact's global id
+	 * @param callerIdNumber Caller id of the appOwner
 	 */
 	public static VoiceFacade.CallResult callSecureContactWithNumber(long groupId, ContactBean contactBean,
-																	 @Nullable String callerIdNumber, String callerIdNumber2) {
+																	 @Nullable String destinationNumber, String callerIdNumber) {
 		VoiceCallListener voiceCallListener = new VoiceCallListener();
 		VoiceCallListener.CallUserData userData = voiceCallListener.new CallUserData();
 		userData.createMethod = "callToSecureContact";
-		// callerIdNumber is the destination here, and callerIdNumber2 is the caller id.
-		if (callerIdNumber == null) {
-			callerIdNumber = contactBean.getGlobalId();
-			userData.phoneNumber = callerIdNumber;
+		if (destinationNumber == null) {
+			destinationNumber = contactBean.getGlobalId();
+			userData.phoneNumber = destinationNumber;
 			userData.isGuid = true;
 		} else {
-			userData.phoneNumber = callerIdNumber;
+			userData.phoneNumber = destinationNumber;
 			userData.isGuid = false;
 		}
 		userData.isSecure = true;
 		userData.memberId = contactBean.getMemberId();
-		return callWithExtension(groupId, callerIdNumber2, callerIdNumber, userData);
+		return callWithExtension(groupId, callerIdNumber, destinationNumber, userData);
 	}
 
 	/**

@@ -1077,15 +1077,13 @@ public class VoiceCallUtils {
 	 * @param groupId The id of the appOwner
 	 * @param callerIdNumber Caller id; the appOwner's preferred number is used when empty
 	 * @param destinationPhoneNumber The number to call
-	 * @param userData1 The user data for the call
+	 * @param userData The user data for the call
 	 *
 	 * @return The result of the call to placeCall
 	 */
 	public static VoiceFacade.CallResult callWithExtension(long groupId, String callerIdNumber, final String destinationPhoneNumber,
-			final VoiceCallListener.CallUserData userData1) {
+			VoiceCallListener.CallUserData userData) {
 		VoiceFacade.CallResult callResult = VoiceFacade.CallResult.VOICE_SUCCESS;
-
-		VoiceCallListener.CallUserData userData = userData1;
 
 		// Remove plus prefix
 		String phoneNumber = VoiceCallUtils.stripPlusPrefix(destinationPhoneNumber);
@@ -1120,12 +1118,11 @@ public class VoiceCallUtils {
 	 *
 	 * @param userInfo The contact entry describing the contact we are trying to call
 	 */
-	public static VoiceFacade.CallResult callWithUserInfo(long groupId, ContactEntry userInfo, final String callerIdNumber2) {
+	public static VoiceFacade.CallResult callWithUserInfo(long groupId, ContactEntry userInfo, String callerIdNumber) {
 		VoiceFacade.CallResult callResult = VoiceFacade.CallResult.VOICE_SUCCESS;
 		VoiceCallListener voiceCallListener = new VoiceCallListener();
 		VoiceCallListener.CallUserData userData = voiceCallListener.new CallUserData();
 		userData.createMethod = "callWithUserInfo";
-		String callerIdNumber = callerIdNumber2;
 		// Only a null argument triggers the fallbacks: first the entry's own caller id number,
 		// then the group's preferred number when that is empty.
 		if (callerIdNumber == null) {

@@ -179,33 +179,33 @@ public class VoiceCallUtils {
 	 * Parse the country/area code out of a messaging number string.
 	 */
 	@Nullable
-	public static String extractNumberPrefix(@NonNull String areaCode, @NonNull String videoPhone) {
+	public static String extractNumberPrefix(@NonNull String areaCode, @NonNull String messagingNumber) {
 		// Returns null when both strings are equal, when the area code cannot be found, or when
 		// only "+" precedes it.
-		String callerID = null;
+		String prefix = null;
 		int ndx;
-		if (!areaCode.equals(videoPhone)) {
-			// Example: areaCode "212" in videoPhone "+12125550123" is found at index 2, giving
+		if (!areaCode.equals(messagingNumber)) {
+			// Example: areaCode "212" in messagingNumber "+12125550123" is found at index 2, giving
 			// "+1". indexOf takes the first occurrence, so the same digits appearing earlier in
 			// the number cut the prefix short.
-			ndx = videoPhone.indexOf(areaCode);
+			ndx = messagingNumber.indexOf(areaCode);
 			if (ndx == -1) {
 				// No country code found
 				if (areaCode.substring(0, 1).matches("[0]")) {
 					// might have a leading zero that's not considered in the country code
-					ndx = videoPhone.indexOf(areaCode.substring(1, areaCode.length()));
+					ndx = messagingNumber.indexOf(areaCode.substring(1, areaCode.length()));
 				}
 				if (ndx == -1) {
-					// Caller ID not found. Exit.
-					return callerID;
+					// Prefix not found. Exit.
+					return prefix;
 				}
 			}
-			callerID = videoPhone.substring(0, ndx); // Leaving plus sign
-			if (callerID.equals("+")) {
+			prefix = messagingNumber.substring(0, ndx); // Leaving plus sign
+			if (prefix.equals("+")) {
 				return null;
 			}
 		}
-		return callerID;
+		return prefix;
 	}
 
 	/**
@@ -316,13 +316,13 @@ public class VoiceCallUtils {
 	/**
 	 * Checks whether a phone number contains the "+" sign in front
 	 * 
-	 * @param videoPhone
+	 * @param phoneNumber
 	 *            A phone number
 	 * @return True if the phone number has a "+" sign
 	 */
-	public static boolean hasPlusPrefix(String videoPhone) {
-		if (videoPhone != null && !videoPhone.isEmpty()) {
-			return videoPhone.substring(0, 1).matches("[+]");
+	public static boolean hasPlusPrefix(String phoneNumber) {
+		if (phoneNumber != null && !phoneNumber.isEmpty()) {
+			return phoneNumber.substring(0, 1).matches("[+]");
 		}
 		return false;
 	}

@@ -8,8 +8,8 @@ import app.contacts.model2.ContactKind.PhoneKind;
 import java.io.Serializable;
 
 /**
- * Serializable, so every field type must stay serializable. A rowId of -1 means unset, and a
- * serverId of null or -1 means none.
+ * Serializable, so every field type must stay serializable. A memberId of -1 means unset, and a
+ * conferenceId of null or -1 means none.
  */
 public class ContactEntry implements Serializable {
     public enum SecurityLevel implements Serializable {
@@ -17,75 +17,75 @@ public class ContactEntry implements Serializable {
         STANDARD,
         NONE
     }
-    private String name;
-    private String address;
-    private Integer type;
-    private String label;
+    private String conferenceSubject;
+    private String countryCode;
+    private Integer countryId;
+    private String globalId;
     private long timestamp;
-    private @Nullable String errorMessage;
-    private long rowId = -1;
-    private Long serverId = null;
-    private Long expiryTime = null;
-    private String sortKey = "";
+    private @Nullable String dialedNumber;
+    private long memberId = -1;
+    private Long conferenceId = null;
+    private Long standardId = null;
+    private String callerIdNumber = "";
 
-    private Integer statusIndex;
+    private Integer phoneKindIndex;
     private String phoneNumber;
     private SecurityLevel securityLevel;
     public ContactEntry() {}
 
     /**
-     * Sets only these four fields. The others keep their defaults, such as rowId -1 and an empty
-     * sortKey.
+     * Sets only these four fields. The others keep their defaults, such as memberId -1 and an empty
+     * callerIdNumber.
      */
-    public ContactEntry(String primaryValue, String secondaryValue, SecurityLevel securityLevel, String phoneNumber) {
-        this.primaryValue = primaryValue;
-        this.secondaryValue = secondaryValue;
+    public ContactEntry(String displayName, String displayNameAlt, SecurityLevel securityLevel, String phoneNumber) {
+        this.displayName = displayName;
+        this.displayNameAlt = displayNameAlt;
         this.securityLevel = securityLevel;
         this.phoneNumber = phoneNumber;
     }
 
-    @Nullable public String getName() {
-        return name;
+    @Nullable public String getConferenceSubject() {
+        return conferenceSubject;
     }
 
-    public String getAddress() {
-        return address;
+    public String getCountryCode() {
+        return countryCode;
     }
 
     @Nullable
-    public Integer getType() {
-        return type;
+    public Integer getCountryId() {
+        return countryId;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    @Nullable public String getErrorMessage() {
-        return errorMessage;
+    @Nullable public String getDialedNumber() {
+        return dialedNumber;
     }
 
-    public String getLabel() {
-        return label;
+    public String getGlobalId() {
+        return globalId;
     }
 
-    @Nullable public Long getServerId() {
-        return serverId;
+    @Nullable public Long getConferenceId() {
+        return conferenceId;
     }
 
-    public long getRowId() {
-        return rowId;
+    public long getMemberId() {
+        return memberId;
     }
 
-    public Integer getStatusIndex() { return statusIndex; }
+    public Integer getPhoneKindIndex() { return phoneKindIndex; }
 
     /**
-     * Maps statusIndex to a PhoneKind by ordinal. A null, negative or out-of-range index gives
+     * Maps phoneKindIndex to a PhoneKind by ordinal. A null, negative or out-of-range index gives
      * null.
      */
-    @Nullable public PhoneKind getStatus() {
-        if (statusIndex != null && statusIndex >= 0 && statusIndex < PhoneKind.values().length) {
-            return PhoneKind.values()[statusIndex];
+    @Nullable public PhoneKind getPhoneKind() {
+        if (phoneKindIndex != null && phoneKindIndex >= 0 && phoneKindIndex < PhoneKind.values().length) {
+            return PhoneKind.values()[phoneKindIndex];
         }
         return null;
     }
@@ -98,75 +98,75 @@ public class ContactEntry implements Serializable {
         return securityLevel;
     }
 
-    public Long getExpiryTime() {
-        return expiryTime;
+    public Long getStandardId() {
+        return standardId;
     }
 
     /**
-     * Starts as an empty string. setSortKey does not reject null.
+     * Starts as an empty string. setCallerIdNumber does not reject null.
      */
-    public @NonNull String getSortKey() {
-        return sortKey;
+    public @NonNull String getCallerIdNumber() {
+        return callerIdNumber;
     }
 
-    private String primaryValue;
-    private String secondaryValue;
+    private String displayName;
+    private String displayNameAlt;
 
-    public String getPrimaryValue() {
-        return primaryValue;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public String getSecondaryValue() {
-        return secondaryValue;
+    public String getDisplayNameAlt() {
+        return displayNameAlt;
     }
 
     /**
-     * Returns true if a server id other than -1 is set.
+     * Returns true if a conference id other than -1 is set.
      */
-    public boolean hasServerId() {
-        return serverId != null && serverId != -1;
+    public boolean hasConferenceId() {
+        return conferenceId != null && conferenceId != -1;
     }
 
     public boolean matchesNumber(String number) {
-        // Only entries with rowId -1 and no expiry (null or -1) can match. The number matches as
+        // Only entries with memberId -1 and no standard id (null or -1) can match. The number matches as
         // given or after togglePlusPrefix.
-        if (rowId == -1 && (expiryTime == null || expiryTime == -1) && phoneNumber != null) {
+        if (memberId == -1 && (standardId == null || standardId == -1) && phoneNumber != null) {
             return phoneNumber.equals(number) || phoneNumber.equals(VoiceCallUtils.togglePlusPrefix(number));
         }
         return false;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setConferenceSubject(String conferenceSubject) {
+        this.conferenceSubject = conferenceSubject;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
-    public void setType(Integer type) {
-        this.type = type;
+    public void setCountryId(Integer countryId) {
+        this.countryId = countryId;
     }
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setErrorMessage(@Nullable String errorMessage) { this.errorMessage = errorMessage; }
+    public void setDialedNumber(@Nullable String dialedNumber) { this.dialedNumber = dialedNumber; }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setGlobalId(String globalId) {
+        this.globalId = globalId;
     }
 
-    public void setServerId(Long serverId) {
-        this.serverId = serverId;
+    public void setConferenceId(Long conferenceId) {
+        this.conferenceId = conferenceId;
     }
 
-    public void setRowId(long rowId) {
-        this.rowId = rowId;
+    public void setMemberId(long memberId) {
+        this.memberId = memberId;
     }
 
-    public void setStatusIndex(Integer statusIndex) {
-        this.statusIndex = statusIndex;
+    public void setPhoneKindIndex(Integer phoneKindIndex) {
+        this.phoneKindIndex = phoneKindIndex;
     }
 
     public void setPhoneNumber(String phoneNumber) {
@@ -177,19 +177,19 @@ public class ContactEntry implements Serializable {
         this.securityLevel = securityLevel;
     }
 
-    public void setExpiryTime(Long expiryTime) {
-        this.expiryTime = expiryTime;
+    public void setStandardId(Long standardId) {
+        this.standardId = standardId;
     }
 
-    public void setSortKey(String sortKey) {
-        this.sortKey = sortKey;
+    public void setCallerIdNumber(String callerIdNumber) {
+        this.callerIdNumber = callerIdNumber;
     }
 
-    public void setPrimaryValue(String primaryValue) {
-        this.primaryValue = primaryValue;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    public void setSecondaryValue(String secondaryValue) {
-        this.secondaryValue = secondaryValue;
+    public void setDisplayNameAlt(String displayNameAlt) {
+        this.displayNameAlt = displayNameAlt;
     }
 }

@@ -84,19 +84,19 @@ public class VoiceCallUtils {
 	public static ContactEntry buildCallInfo(String phoneNumber, boolean secure, @Nullable ContactBean contact, @Nullable Long contactId, @Nullable Integer accountIndex) {
 		ContactEntry callerInfo = new ContactEntry();
 		// The number passed in is recorded on every entry, whether a contact is found or not.
-		callerInfo.setErrorMessage(phoneNumber);
+		callerInfo.setDialedNumber(phoneNumber);
 		// A non-null contactId overrides the contact argument. If that id is not found, the entry
 		// falls back to security level NONE even when a contact was passed.
 		if (contactId != null) {
 			contact = ContactManager.getInstance().getContactById(contactId);
 		}
 		if (contact != null) {
-			callerInfo.setPrimaryValue(contact.getDisplayName());
-			callerInfo.setSecondaryValue(contact.getDisplayNameAltValue());
-			callerInfo.setRowId(contact.getMemberId());
-			callerInfo.setExpiryTime(contact.getStandardId());
+			callerInfo.setDisplayName(contact.getDisplayName());
+			callerInfo.setDisplayNameAlt(contact.getDisplayNameAltValue());
+			callerInfo.setMemberId(contact.getMemberId());
+			callerInfo.setStandardId(contact.getStandardId());
 			callerInfo.setSecurityLevel(secure? ContactEntry.SecurityLevel.SECURE : ContactEntry.SecurityLevel.STANDARD);
-			callerInfo.setLabel(contact.getGlobalId());
+			callerInfo.setGlobalId(contact.getGlobalId());
 
 			// Secure callers, and contacts with no standard contact (id -1), keep the dialed
 			// number. Other standard contacts show the number stored on the contact.
@@ -106,8 +106,8 @@ public class VoiceCallUtils {
 				callerInfo.setPhoneNumber(contact.getPhoneNumber());
 			}
 
-			// The status index is only applied when a contact is found, and it may be null.
-			callerInfo.setStatusIndex(accountIndex);
+			// The phone kind index is only applied when a contact is found, and it may be null.
+			callerInfo.setPhoneKindIndex(accountIndex);
 		} else {
 			callerInfo.setSecurityLevel(ContactEntry.SecurityLevel.NONE);
 			callerInfo.setPhoneNumber(phoneNumber);
@@ -213,7 +213,7 @@ public class VoiceCallUtils {
 	 */
 	@WorkerThread
 	public static ContactEntry resolveCallInfo(long groupId, String phoneNumber, boolean isInternational, @Nullable ArrayList<String> phones) {
-		// Unlike buildCallInfoList, this returns a single entry and never sets the status index.
+		// Unlike buildCallInfoList, this returns a single entry and never sets the phone kind index.
 		ContactEntry callerInfo = new ContactEntry();
 		Long contactId = ContactManager.getInstance().findLinkId(groupId, phoneNumber, isInternational);
 		boolean secure = true;
@@ -235,12 +235,12 @@ public class VoiceCallUtils {
 			contact = ContactManager.getInstance().getContactById(contactId);
 		}
 		if (contact != null) {
-			callerInfo.setPrimaryValue(contact.getDisplayName());
-			callerInfo.setSecondaryValue(contact.getDisplayNameAltValue());
-			callerInfo.setRowId(contact.getMemberId());
-			callerInfo.setExpiryTime(contact.getStandardId());
+			callerInfo.setDisplayName(contact.getDisplayName());
+			callerInfo.setDisplayNameAlt(contact.getDisplayNameAltValue());
+			callerInfo.setMemberId(contact.getMemberId());
+			callerInfo.setStandardId(contact.getStandardId());
 			callerInfo.setSecurityLevel(secure ? ContactEntry.SecurityLevel.SECURE : ContactEntry.SecurityLevel.STANDARD);
-			callerInfo.setLabel(contact.getGlobalId());
+			callerInfo.setGlobalId(contact.getGlobalId());
 
 			if (secure || contact.getStandardId() == -1) {
 				callerInfo.setPhoneNumber(phoneNumber);
@@ -1127,24 +1127,24 @@ public class VoiceCallUtils {
 		// then the group's preferred number when that is empty.
 		if (callerIdNumber == null) {
 			// Provide a best-effort caller ID
-			callerIdNumber = userInfo.getSortKey();
+			callerIdNumber = userInfo.getCallerIdNumber();
 			if (TextUtils.isEmpty(callerIdNumber)) {
 				callerIdNumber = ContactManager.getInstance().getPreferredNumber(groupId, false);
 			}
 		}
 
 		// Determine needed contact entry resolution
-		if (userInfo.getRowId() != -1) {
+		if (userInfo.getMemberId() != -1) {
 			if (userInfo.getPhoneNumber() != null) {
 				userData.phoneNumber = userInfo.getPhoneNumber();
 				userData.phoneNumber = resolveDisplayNumber(groupId, userInfo.getPhoneNumber());
 				userData.isGuid = false;
 			} else {
-				String mbnInfo = ContactManager.getInstance().getPreferredNumber(userInfo.getRowId(), false);
+				String mbnInfo = ContactManager.getInstance().getPreferredNumber(userInfo.getMemberId(), false);
 				if (mbnInfo == null || mbnInfo.isEmpty()) {
 					// With no preferred number the call goes to the global id, and isGuid flags it
 					// as such.
-					userData.phoneNumber = userInfo.getLabel();
+					userData.phoneNumber = userInfo.getGlobalId();
 					userData.isGuid = true;
 				} else {
 					userData.phoneNumber = mbnInfo;
@@ -1153,7 +1153,7 @@ public class VoiceCallUtils {
 			}
 
 			userData.isSecure = userInfo.getSecurityLevel().equals(ContactEntry.SecurityLevel.SECURE);
-			userData.memberId = userInfo.getRowId();
+			userData.memberId = userInfo.getMemberId();
 			String phoneNumber;
 			// A global id is dialed as is. Only a phone number has its leading "+" removed.
 			if (userData.isGuid) {
@@ -1162,19 +1162,17 @@ public class VoiceCallUtils {
 				phoneNumber = VoiceCallUtils.stripPlusPrefix(userData.phoneNumber);
 			}
 			callResult = placeCall(groupId, phoneNumber, callerIdNumber, userData);
-		} else if (userInfo.getExpiryTime() != null && userInfo.getExpiryTime() != -1) {
-			// The expiry-time field carries the standard contact id here, because buildCallInfo
-			// and resolveCallInfo store getStandardId() in it. A value of -1 means there is no
-			// standard contact.
-			callResult = callStandardContactByNumber(groupId, userInfo.getExpiryTime(), userInfo.getPhoneNumber(), callerIdNumber);
-		} else if (userInfo.hasServerId() && userInfo.getServerId() != null) {
-			// Extension call by server id
-			callResult = placeExtensionCall(groupId, null, userInfo.getServerId(), false);
+		} else if (userInfo.getStandardId() != null && userInfo.getStandardId() != -1) {
+			// A standard id of -1 means there is no standard contact.
+			callResult = callStandardContactByNumber(groupId, userInfo.getStandardId(), userInfo.getPhoneNumber(), callerIdNumber);
+		} else if (userInfo.hasConferenceId() && userInfo.getConferenceId() != null) {
+			// Extension call by conference id
+			callResult = placeExtensionCall(groupId, null, userInfo.getConferenceId(), false);
 		} else {
 			if (userInfo.getPhoneNumber() == null) {
 				String traceAction = "userInfo.phoneNumber=NULL";
-				traceAction += ".userName=" + userInfo.getPrimaryValue();
-				traceAction += ".globalUid=" + userInfo.getLabel();
+				traceAction += ".userName=" + userInfo.getDisplayName();
+				traceAction += ".globalUid=" + userInfo.getGlobalId();
 				Logger.logDebug(TAG, LogSection.Voice, traceAction);
 				return VoiceFacade.CallResult.VOICE_EXTENSION_INVALID;
 			}

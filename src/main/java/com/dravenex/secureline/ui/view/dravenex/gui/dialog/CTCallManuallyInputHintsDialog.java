@@ -70,7 +70,7 @@ public class CTCallManuallyInputHintsDialog extends DialogFragment {
 
         for (ContactEntry hint : hints) {
             String contactPhoneLabel = null;
-            PhoneKind contactPhoneType = hint.getStatus();
+            PhoneKind contactPhoneType = hint.getPhoneKind();
             if (contactPhoneType != null) {
                 // A hint with no phone type gets no label suffix.
                 contactPhoneLabel = contactPhoneType.getLabel(this.context);
@@ -99,9 +99,9 @@ public class CTCallManuallyInputHintsDialog extends DialogFragment {
 
             // set hint title
             if (contactsNameFormat.equals(ContactsNameFormat.FIRST_LAST)) {
-                hintTitle.setText(hint.getPrimaryValue());
+                hintTitle.setText(hint.getDisplayName());
             } else {
-                hintTitle.setText(hint.getSecondaryValue());
+                hintTitle.setText(hint.getDisplayNameAlt());
             }
 
             // set phone number and label

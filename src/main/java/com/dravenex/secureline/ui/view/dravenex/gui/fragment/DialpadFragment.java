@@ -457,25 +457,25 @@ public class DialpadFragment extends FabProgressFragment
         if (lastCallContact != null) {
             lastCallContainer.setVisibility(View.VISIBLE);
 
-            // An entry with row id -1 and no expiry value (null or -1) shows the conference name
-            // when it has a server id, and the formatted number otherwise. Any other entry shows
+            // An entry with member id -1 and no standard id (null or -1) shows the conference name
+            // when it has a conference id, and the formatted number otherwise. Any other entry shows
             // its name in the saved name order.
-            if (lastCallContact.getRowId() == -1 && (lastCallContact.getExpiryTime() == null || lastCallContact.getExpiryTime() == -1))
-                if (lastCallContact.hasServerId())
-                    lastCallPhoneNumber.setText(lastCallContact.getName());
+            if (lastCallContact.getMemberId() == -1 && (lastCallContact.getStandardId() == null || lastCallContact.getStandardId() == -1))
+                if (lastCallContact.hasConferenceId())
+                    lastCallPhoneNumber.setText(lastCallContact.getConferenceSubject());
                 else
                     lastCallPhoneNumber.setText(TextFormatUtils.formatPhoneNumber(lastCallContact.getPhoneNumber()));
             else if (nameFormat.equals(ContactsNameFormat.FIRST_LAST))
-                lastCallPhoneNumber.setText(lastCallContact.getPrimaryValue());
+                lastCallPhoneNumber.setText(lastCallContact.getDisplayName());
             else
-                lastCallPhoneNumber.setText(lastCallContact.getSecondaryValue());
+                lastCallPhoneNumber.setText(lastCallContact.getDisplayNameAlt());
 
-            // loadLastCallContact sets an address only for participant calls that have a phone
+            // loadLastCallContact sets a country code only for participant calls that have a phone
             // number, so the flag is hidden for conference and bare-number calls.
-            if (!TextUtils.isEmpty(lastCallContact.getAddress())) {
+            if (!TextUtils.isEmpty(lastCallContact.getCountryCode())) {
                 lastCallFlag.setVisibility(View.VISIBLE);
                 if (isAdded())
-                    lastCallFlag.setImageBitmap(AvatarLoader.loadAvatar(getActivity(), lastCallContact.getAddress()));
+                    lastCallFlag.setImageBitmap(AvatarLoader.loadAvatar(getActivity(), lastCallContact.getCountryCode()));
             } else {
                 lastCallFlag.setVisibility(View.GONE);
             }
@@ -705,10 +705,10 @@ public class DialpadFragment extends FabProgressFragment
                 if (foundContacts != null && !foundContacts.isEmpty()) {
                     suggestionCount = foundContacts.size();
 
-                    // copy the last call's sort key onto entries with the same phone number
+                    // copy the last call's caller id number onto entries with the same phone number
                     for (ContactEntry entry : foundContacts) {
                         if (lastCallContact != null && lastCallContact.getPhoneNumber() != null && entry.getPhoneNumber() != null && lastCallContact.getPhoneNumber().equals(entry.getPhoneNumber()))
-                            entry.setSortKey(lastCallContact.getSortKey());
+                            entry.setCallerIdNumber(lastCallContact.getCallerIdNumber());
                     }
 
                     // set first contact as the currently selected contact
@@ -718,13 +718,13 @@ public class DialpadFragment extends FabProgressFragment
                 // update UI from view
                 if (selectedContact != null) {
                     // pass contact list if more than one option, otherwise pass current contact
-                    // (primary or secondary value depending on user preference)
+                    // (display name or its alternate depending on user preference)
                     if (suggestionCount > 1) {
                         post(DialpadFragment.this.new ShowSuggestionsRunnable(foundContacts, selectedContact.getSecurityLevel()));
                     } else if (nameFormat.equals(ContactsNameFormat.FIRST_LAST)) {
-                        post(DialpadFragment.this.new ShowSuggestionsRunnable(selectedContact.getPrimaryValue(), selectedContact.getSecurityLevel()));
+                        post(DialpadFragment.this.new ShowSuggestionsRunnable(selectedContact.getDisplayName(), selectedContact.getSecurityLevel()));
                     } else {
-                        post(DialpadFragment.this.new ShowSuggestionsRunnable(selectedContact.getSecondaryValue(), selectedContact.getSecurityLevel()));
+                        post(DialpadFragment.this.new ShowSuggestionsRunnable(selectedContact.getDisplayNameAlt(), selectedContact.getSecurityLevel()));
                     }
                 }
             } else if (msg.arg1 == MSG_NAME_FORMAT_UPDATED) {
@@ -774,7 +774,7 @@ public class DialpadFragment extends FabProgressFragment
             selectedContact = lastCallContact;
             // With a phone number and a row id that is neither -2 nor -3, the last number is only
             // copied into the field. Otherwise the last-call entry is called directly below.
-            if (selectedContact.getRowId() != -2 && selectedContact.getRowId() != -3 && !TextUtils.isEmpty(lastCallContact.getPhoneNumber())) {
+            if (selectedContact.getMemberId() != -2 && selectedContact.getMemberId() != -3 && !TextUtils.isEmpty(lastCallContact.getPhoneNumber())) {
                 // Clearing first runs the text watcher on an empty field, which resets the call
                 // state and sets selectedContact back to null. Setting the number runs the watcher
                 // again, and with 8 or more characters after stripping it starts a fresh search.
@@ -860,11 +860,11 @@ public class DialpadFragment extends FabProgressFragment
                 // Participants must be ContactBean instances; any other type throws
                 // ClassCastException here.
                 ContactBean first = (ContactBean) lastCall.getParticipants().get(0);
-                lastCallContact.setPrimaryValue(first.getDisplayName());
-                lastCallContact.setSecondaryValue(first.getDisplayNameAltValue());
-                lastCallContact.setRowId(first.getMemberId());
-                lastCallContact.setExpiryTime(first.getStandardId());
-                lastCallContact.setLabel(first.getGlobalId());
+                lastCallContact.setDisplayName(first.getDisplayName());
+                lastCallContact.setDisplayNameAlt(first.getDisplayNameAltValue());
+                lastCallContact.setMemberId(first.getMemberId());
+                lastCallContact.setStandardId(first.getStandardId());
+                lastCallContact.setGlobalId(first.getGlobalId());
                 lastCallContact.setPhoneNumber(lastCall.getPhoneNumber());
                 lastCallContact.setSecurityLevel(lastCall.isSecure() ? ContactEntry.SecurityLevel.SECURE : ContactEntry.SecurityLevel.STANDARD);
 
@@ -885,8 +885,8 @@ public class DialpadFragment extends FabProgressFragment
                                     countryCode = AvatarLoader.getDefaultLabel(countryId);
                                 }
 
-                                lastCallContact.setType(countryId);
-                                lastCallContact.setAddress(countryCode);
+                                lastCallContact.setCountryId(countryId);
+                                lastCallContact.setCountryCode(countryCode);
                                 contactFound = true;
                                 break;
                             }
@@ -894,22 +894,22 @@ public class DialpadFragment extends FabProgressFragment
                     }
 
                     if (!contactFound) {
-                        lastCallContact.setType(first.getLocationId());
-                        lastCallContact.setAddress(AvatarLoader.getDefaultLabel(first.getLocationId()));
+                        lastCallContact.setCountryId(first.getLocationId());
+                        lastCallContact.setCountryCode(AvatarLoader.getDefaultLabel(first.getLocationId()));
                     }
                 }
             } else if (lastCall.isConferenceCall()) {
                 // Conference entries get no phone number, so tapping the last-call row skips the
                 // refill in placeCall and calls this entry through callWithUserInfo.
-                lastCallContact.setName(lastCall.getConferenceSubject());
-                lastCallContact.setServerId(lastCall.getConferenceId());
+                lastCallContact.setConferenceSubject(lastCall.getConferenceSubject());
+                lastCallContact.setConferenceId(lastCall.getConferenceId());
             } else {
                 lastCallContact.setPhoneNumber(lastCall.getPhoneNumber());
                 lastCallContact.setSecurityLevel(ContactEntry.SecurityLevel.NONE);
             }
             // Set in every branch so that search results with the same phone number can copy this
-            // sort key in MessageHandler.
-            lastCallContact.setSortKey(lastCall.getTargetMbn());
+            // caller id number in MessageHandler.
+            lastCallContact.setCallerIdNumber(lastCall.getTargetMbn());
             DialpadFragment.this.lastCallContact = lastCallContact;
         } else {
             lastCallContact = null;

@@ -141,7 +141,7 @@ public class CallTabsTest {
         ViewGroup hints = ((DialogFragment) fragment(screen, CTCallManuallyInputHintsDialog.TAG)).getView().findViewById(R.id.itemsContainer);
         for (int i = 0; i < hints.getChildCount(); i++) {
             View hint = hints.getChildAt(i).findViewById(R.id.clickableArea);
-            if ("Ben".equals(((ContactEntry) hint.getTag()).getPrimaryValue())) {
+            if ("Ben".equals(((ContactEntry) hint.getTag()).getDisplayName())) {
                 hint.performClick();
             }
         }

@@ -772,9 +772,10 @@ public class DialpadFragment extends FabProgressFragment
             }
 
             selectedContact = lastCallContact;
-            // With a phone number and a row id that is neither -2 nor -3, the last number is only
-            // copied into the field. Otherwise the last-call entry is called directly below.
-            if (selectedContact.getMemberId() != -2 && selectedContact.getMemberId() != -3 && !TextUtils.isEmpty(lastCallContact.getPhoneNumber())) {
+            // With a phone number and a member id that is neither the voicemail nor the unknown
+            // caller's, the last number is only copied into the field. Otherwise the last-call
+            // entry is called directly below.
+            if (selectedContact.getMemberId() != VoiceCallUtils.VOICEMAIL_CONTACT_KEY && selectedContact.getMemberId() != VoiceCallUtils.UNKNOWN_CALLER_KEY && !TextUtils.isEmpty(lastCallContact.getPhoneNumber())) {
                 // Clearing first runs the text watcher on an empty field, which resets the call
                 // state and sets selectedContact back to null. Setting the number runs the watcher
                 // again, and with 8 or more characters after stripping it starts a fresh search.

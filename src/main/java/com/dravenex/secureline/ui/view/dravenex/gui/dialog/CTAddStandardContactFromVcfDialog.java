@@ -1,6 +1,7 @@
 package com.dravenex.secureline.ui.view.dravenex.gui.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +102,7 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
                      // Status 0 imports straight away without showing the form. importVcfContacts
                      // may already have dismissed the dialog before the progress view is hidden.
                      CTAddStandardContactFromVcfDialog.this.importVcfContacts();
-                     // 8 is View.GONE.
-                     CTAddStandardContactFromVcfDialog.this.progressView.setVisibility(8);
+                     CTAddStandardContactFromVcfDialog.this.progressView.setVisibility(View.GONE);
                      break;
                   case 1:
                      Toast.makeText(CTAddStandardContactFromVcfDialog.this.getContext(), R.string.nameIsNotPresentInVcard, Toast.LENGTH_LONG).show();
@@ -295,9 +295,8 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
     * The progress view shows and the fields stay hidden until fileLoadCallback reports a result.
     */
    private void loadVcfFile() {
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      this.progressView.setVisibility(0);
-      this.fieldsContainer.setVisibility(8);
+      this.progressView.setVisibility(View.VISIBLE);
+      this.fieldsContainer.setVisibility(View.GONE);
       DownloadRequest request = DownloadRequest.newBuilder()
               .setConversationId(this.conversationId)
               .setFileId(this.fileId)
@@ -317,8 +316,7 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
          this.lastNameField.setText(vCard.getPhone());
          this.middleNameField.setText(vCard.getAddress());
          if (vCard.getPhoneNumbers() != null && !vCard.getPhoneNumbers().isEmpty()) {
-            // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-            LayoutInflater inflater = (LayoutInflater)this.getContext().getApplicationContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             for (PhoneNumber vcfPhoneNumber : vCard.getPhoneNumbers()) {
                View rootView = inflater.inflate(R.layout.add_standard_contact_phone_item, this.phoneNumbersList, false);
@@ -329,8 +327,7 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
                View removePhoneNumberLayout = rootView.findViewById(R.id.removePhoneNumber);
                removePhoneNumberLayout.setOnClickListener(this.buttonClickListener);
                removePhoneNumberLayout.setTag(vcfPhoneNumber);
-               // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-               LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+               LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                this.phoneNumbersList.addView(rootView, 0, layoutParams);
             }
          }

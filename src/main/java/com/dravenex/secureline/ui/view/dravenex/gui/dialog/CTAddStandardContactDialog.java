@@ -208,8 +208,8 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
             request.setHidden(contact.isHidden());
 
             // The event and the finish happen only when the dispatched request passes
-            // hasPermission.
-            if (hasPermission(TaskDispatcher.getInstance().updateStandardContactProfile(getContext(), request))) {
+            // handleSyncResult.
+            if (handleSyncResult(TaskDispatcher.getInstance().updateStandardContactProfile(getContext(), request))) {
                 EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_BEING_ADDED", null);
                 finishWithResult();
             }
@@ -227,14 +227,14 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
             members.add(contactId);
             request.setMemberIds(members);
             request.setHidden(false);
-            if (hasPermission(TaskDispatcher.getInstance().getAllContactsFromServer(getContext(), request))) {
+            if (handleSyncResult(TaskDispatcher.getInstance().getAllContactsFromServer(getContext(), request))) {
                 dismiss();
             } else {
                 return false;
             }
         } else {
             if (validateInput()) {
-                if (hasPermission(TaskDispatcher.getInstance().addStandardContact(context, buildContactFromFields()))) {
+                if (handleSyncResult(TaskDispatcher.getInstance().addStandardContact(context, buildContactFromFields()))) {
                     EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_BEING_ADDED", null);
                     finishWithResult();
                 } else {
@@ -270,7 +270,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
         ContactSyncRequest request = new ContactSyncRequest(
                 savedGivenName, sMiddleName, savedFamilyName, sCompany, accountName, null, sPhone, rcType, sEmail, false);
 
-        if (hasPermission(TaskDispatcher.getInstance().addStandardContact(getContext(), request))) {
+        if (handleSyncResult(TaskDispatcher.getInstance().addStandardContact(getContext(), request))) {
             EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_BEING_ADDED", null);
             finishWithResult();
         }

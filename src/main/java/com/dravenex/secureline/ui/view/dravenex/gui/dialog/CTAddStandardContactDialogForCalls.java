@@ -53,7 +53,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
                CTAddStandardContactDialogForCalls.this.dismiss();
                break;
             case R.id.done_btn:
-               // With a member id, the dialog closes only when hasPermission accepts the dispatch
+               // With a member id, the dialog closes only when handleSyncResult accepts the dispatch
                // result. Otherwise it stays open.
                if (CTAddStandardContactDialogForCalls.this.memberId != -1L) {
                   if (CTAddStandardContactDialogForCalls.this.deleteMemberContacts()) {
@@ -210,9 +210,9 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
 
    private void saveUpdatedContact() {
       UpdateStandardContactProfileRequest contact = this.buildContactEntry();
-      // Events are registered only when hasPermission accepts the dispatch result.
+      // Events are registered only when handleSyncResult accepts the dispatch result.
       SyncResult result = TaskDispatcher.getInstance().updateStandardContactProfile(this.context, contact);
-      if (this.hasPermission(result)) {
+      if (this.handleSyncResult(result)) {
          this.registerEvents(true);
       }
 
@@ -225,13 +225,13 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
       addContactsRequest.setMemberIds(memberIdList);
       addContactsRequest.setHidden(false);
       SyncResult result = TaskDispatcher.getInstance().getAllContactsFromServer(this.getContext(), addContactsRequest);
-      return this.hasPermission(result);
+      return this.handleSyncResult(result);
    }
 
    private void saveNewContact() {
       ContactSyncRequest syncRequest = this.buildContactData();
       SyncResult result = TaskDispatcher.getInstance().addStandardContact(this.context, syncRequest);
-      if (this.hasPermission(result)) {
+      if (this.handleSyncResult(result)) {
          this.registerEvents(true);
       }
 

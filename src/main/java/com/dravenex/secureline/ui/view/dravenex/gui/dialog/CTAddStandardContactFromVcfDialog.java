@@ -153,7 +153,7 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
       boolean isValidNumber = contact.addContactsFromRequest(this.vcardEntity, this.timeStamp);
       if (isValidNumber) {
          SyncResult result = TaskDispatcher.getInstance().addStandardContact(this.getContext(), contact);
-         if (this.hasPermission(result)) {
+         if (this.handleSyncResult(result)) {
             Toast.makeText(this.getContext(), R.string.vCardIsImported, Toast.LENGTH_SHORT).show();
             this.dismiss();
          } else {
@@ -207,7 +207,7 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
          boolean isValidNumber = contact.addContactsFromRequest(this.vcardEntity, this.timeStamp);
          if (isValidNumber) {
             SyncResult result = TaskDispatcher.getInstance().addStandardContact(this.getContext(), contact);
-            if (this.hasPermission(result)) {
+            if (this.handleSyncResult(result)) {
                this.dismiss();
             }
          }

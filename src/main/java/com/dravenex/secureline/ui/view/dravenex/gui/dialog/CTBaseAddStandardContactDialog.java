@@ -133,7 +133,7 @@ public abstract class CTBaseAddStandardContactDialog extends DialogFragment impl
         }
     }
 
-    protected boolean hasPermission(SyncResult result) {
+    protected boolean handleSyncResult(SyncResult result) {
         // Uses the application context, so the check does not depend on this fragment still being
         // attached.
         return SyncResult.handleResult(CTAppExtension.getAppContext(), result);

@@ -127,7 +127,7 @@ public class BaseFragment extends Fragment {
      * @param syncResult App standard API call/service response object
      * @return the value returned by {@link SyncResult#handleResult}
      */
-    protected boolean hasPermission(SyncResult syncResult) {
+    protected boolean handleSyncResult(SyncResult syncResult) {
         return SyncResult.handleResult(CTAppExtension.getAppContext(), syncResult);
     }
 }

@@ -229,9 +229,9 @@ public class DirectoryContactsFragment extends BaseContactsFragment implements
         request.setPageIndex(1);
         request.setSortByFromPreferences(getActivity());
         if (isAdded()) {
-            // If hasPermission reports false for the dispatch result, no response will come, so
+            // If handleSyncResult reports false for the dispatch result, no response will come, so
             // loading ends here.
-            if (!hasPermission(TaskDispatcher.getInstance().getContactsFromServer(getActivity(), request))) {
+            if (!handleSyncResult(TaskDispatcher.getInstance().getContactsFromServer(getActivity(), request))) {
                 finishLoading();
             }
         }

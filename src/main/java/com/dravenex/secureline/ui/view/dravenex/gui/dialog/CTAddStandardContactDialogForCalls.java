@@ -56,7 +56,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
                // With a member id, the dialog closes only when handleSyncResult accepts the dispatch
                // result. Otherwise it stays open.
                if (CTAddStandardContactDialogForCalls.this.memberId != -1L) {
-                  if (CTAddStandardContactDialogForCalls.this.deleteMemberContacts()) {
+                  if (CTAddStandardContactDialogForCalls.this.addMemberContact()) {
                      CTAddStandardContactDialogForCalls.this.dismiss();
                   }
                } else {
@@ -218,7 +218,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
 
    }
 
-   private boolean deleteMemberContacts() {
+   private boolean addMemberContact() {
       AddContactsRequest addContactsRequest = new AddContactsRequest();
       ArrayList<Long> memberIdList = new ArrayList<>();
       memberIdList.add(this.memberId);

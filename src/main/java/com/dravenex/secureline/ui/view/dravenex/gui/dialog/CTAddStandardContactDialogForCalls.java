@@ -46,7 +46,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
             case R.id.cancel_btn:
                // The form fields and keyboard exist only in form mode (memberId == -1), so the
                // keyboard is hidden only then.
-               if (CTAddStandardContactDialogForCalls.this.memberId == -1L) {
+               if (CTAddStandardContactDialogForCalls.this.memberId == INVALID_ID) {
                   CTAddStandardContactDialogForCalls.this.hideKeyboard();
                }
 
@@ -55,7 +55,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
             case R.id.done_btn:
                // With a member id, the dialog closes only when handleSyncResult accepts the dispatch
                // result. Otherwise it stays open.
-               if (CTAddStandardContactDialogForCalls.this.memberId != -1L) {
+               if (CTAddStandardContactDialogForCalls.this.memberId != INVALID_ID) {
                   if (CTAddStandardContactDialogForCalls.this.addMemberContact()) {
                      CTAddStandardContactDialogForCalls.this.dismiss();
                   }
@@ -74,7 +74,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
     * For a new contact, only the phone number passed in the arguments is shown.
     */
    private void populateFields() {
-      if (this.standardContactId != -1L) {
+      if (this.standardContactId != INVALID_ID) {
          ContactBean contact = ContactManager.getInstance().getContactByStandardId(this.standardContactId);
          if (!TextUtils.isEmpty(contact.getFirstName3())) {
             this.firstNameField.setText(contact.getFirstName3());
@@ -161,7 +161,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
          // The lookup uses the stripped number, so formatting characters typed in the field do not
          // hide a match.
          final String number = TextFormatUtils.stripPhoneChars(this.phoneField.getText().toString());
-         if (this.standardContactId != -1L) {
+         if (this.standardContactId != INVALID_ID) {
             ContactManager.getInstance().fetchContactByNumber(
                     this.timeStamp, number, true, new ResultCallback<ContactBean>() {
                @Override
@@ -243,9 +243,9 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
    public CTAddStandardContactDialogForCalls withArguments(long memberId, long standardContactId, String phoneNumber) {
       CTAddStandardContactDialogForCalls result = new CTAddStandardContactDialogForCalls();
       Bundle args = new Bundle();
-      args.putLong("MEMBER_ID_ARGS", memberId);
-      args.putLong("STANDARD_CONTACT_ID_ARGS", standardContactId);
-      args.putString("PHONE_NUMBER_ARGS", phoneNumber);
+      args.putLong(MEMBER_ID_KEY, memberId);
+      args.putLong(STANDARD_CONTACT_ID_KEY, standardContactId);
+      args.putString(PHONE_NUMBER_KEY, phoneNumber);
       result.setArguments(args);
       return result;
    }
@@ -255,9 +255,9 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
       Bundle bundle = this.getArguments();
       if (bundle != null) {
          // Missing values become -1 (INVALID_ID), which selects form mode and a new contact.
-         this.memberId = bundle.getLong("MEMBER_ID_ARGS", -1L);
-         this.standardContactId = bundle.getLong("STANDARD_CONTACT_ID_ARGS", -1L);
-         this.phoneNumber = bundle.getString("PHONE_NUMBER_ARGS");
+         this.memberId = bundle.getLong(MEMBER_ID_KEY, INVALID_ID);
+         this.standardContactId = bundle.getLong(STANDARD_CONTACT_ID_KEY, INVALID_ID);
+         this.phoneNumber = bundle.getString(PHONE_NUMBER_KEY);
       }
 
    }
@@ -268,7 +268,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
       View view;
       // The mode must be known before inflation. onAttach, which reads the arguments, runs before
       // onCreateView.
-      if (this.memberId == -1L) {
+      if (this.memberId == INVALID_ID) {
          view = inflater.inflate(R.layout.add_unsecure_contact_dialog, null);
          this.bindFields(view);
          // The watcher is attached before populateFields, so the prefilled number also passes

@@ -173,9 +173,9 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
    public static CTAddStandardContactFromVcfDialog newInstance(long conversationId, long fileId, String fileName) {
       CTAddStandardContactFromVcfDialog result = new CTAddStandardContactFromVcfDialog();
       Bundle args = new Bundle();
-      args.putLong("CONVERSATION_ID_ARGS", conversationId);
-      args.putLong("FILE_ID_ARGS", fileId);
-      args.putString("FILE_NAME_ARGS", fileName);
+      args.putLong(CONVERSATION_ID_KEY, conversationId);
+      args.putLong(FILE_ID_KEY, fileId);
+      args.putString(FILE_NAME_KEY, fileName);
       result.setArguments(args);
       return result;
    }
@@ -360,9 +360,9 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
       Bundle bundle = this.getArguments();
       if (bundle != null) {
          // No defaults are given, so missing arguments read as 0.
-         this.conversationId = bundle.getLong("CONVERSATION_ID_ARGS");
-         this.fileId = bundle.getLong("FILE_ID_ARGS");
-         this.fileName = bundle.getString("FILE_NAME_ARGS");
+         this.conversationId = bundle.getLong(CONVERSATION_ID_KEY);
+         this.fileId = bundle.getLong(FILE_ID_KEY);
+         this.fileName = bundle.getString(FILE_NAME_KEY);
       }
 
    }

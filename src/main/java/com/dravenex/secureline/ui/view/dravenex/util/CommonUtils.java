@@ -273,7 +273,7 @@ public class CommonUtils {
      * Same two-hour throttle for the unread-messages channel check, API 26 and up only.
      */
     @Nullable
-    public static NotificationAlertSettings fetchIfStaleApi26Variant(Context context) {
+    public static NotificationAlertSettings fetchUnreadMessagesIfStaleApi26(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getUnreadMessagesNotificationChannelLastCheckTime(context);
             final long TWO_HOURS = 2 * 60 * 60 * 1000;

@@ -110,7 +110,7 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
         return true;
     }
     protected final boolean checkNotificationIssuesApi26Variant() {
-        final NotificationAlertSettings settings = CommonUtils.fetchIfStaleApi26Variant(this);
+        final NotificationAlertSettings settings = CommonUtils.fetchUnreadMessagesIfStaleApi26(this);
         if (null != settings) {
             // We have found some notification channels with insufficient settings
             final NotificationChannelIssuesWarningDialog dialogFragment = NotificationChannelIssuesWarningDialog.newInstance(this, settings);

@@ -222,7 +222,7 @@ public class CommonUtils {
     public static NotificationAlertSettings fetchIfStaleApi24(Context context) {
         // Runs checkAllNotificationsEnabled at most once every two hours. Otherwise it returns
         // null, and it always returns null below API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getAllNotificationsEnabledLastCheckTime(context);
             // 2 * 60 * 60 * 1000 = 7,200,000 ms. This fits in an int before being widened to long.
             final long TWO_HOURS = 2 * 60 * 60 * 1000;
@@ -241,7 +241,7 @@ public class CommonUtils {
     @Nullable
     public static NotificationAlertSettings fetchIfStaleApi29(Context context) {
         // Same two-hour throttle for the incoming-calls channel check, API 29 and up only.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getIncomingCallsNotificationChannelLastCheckTime(context);
             final long TWO_HOURS = 2 * 60 * 60 * 1000;
             if (timeSinceLastCheck > TWO_HOURS) {
@@ -258,7 +258,7 @@ public class CommonUtils {
     public static NotificationAlertSettings fetchIfStaleApi26(Context context) {
         // Same two-hour throttle for the missed-calls and voicemails channel check, API 26 and up
         // only.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getMissedCallsVoicemailsNotificationChannelLastCheckTime(context);
             final long TWO_HOURS = 2 * 60 * 60 * 1000;
             if (timeSinceLastCheck > TWO_HOURS) {
@@ -274,7 +274,7 @@ public class CommonUtils {
      */
     @Nullable
     public static NotificationAlertSettings fetchUnreadMessagesIfStaleApi26(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getUnreadMessagesNotificationChannelLastCheckTime(context);
             final long TWO_HOURS = 2 * 60 * 60 * 1000;
             if (timeSinceLastCheck > TWO_HOURS) {
@@ -473,7 +473,7 @@ public class CommonUtils {
      * API 28, it returns false, not the last result.
      */
     public static boolean isBackgroundRestricted(@NonNull Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getBackgroundRestrictionLastCheckTime(context);
             final long FIVE_MINUTES = 5 * 60 * 1000;
             if (timeSinceLastCheck > FIVE_MINUTES) {

@@ -127,7 +127,7 @@ public class CTPickCallDialog extends DialogFragment
                         if(item.getParticipants() != null && !item.getParticipants().isEmpty())
                         {
                             // The avatar comes from the first participant only.
-                            ContactBean contact = (ContactBean) item.getParticipants().get(0);
+                            ContactBean contact = item.getParticipants().get(0);
                             AvatarManager.getInstance().showContactAvatar(itemAvatar, contact.getMemberId(),
                                     contact.getStandardId(), false, ImageSize.CONTACT_ITEM);
                         } else

@@ -858,9 +858,7 @@ public class DialpadFragment extends FabProgressFragment
             ContactEntry lastCallContact = new ContactEntry();
 
             if (lastCall.getParticipants() != null && !lastCall.getParticipants().isEmpty()) {
-                // Participants must be ContactBean instances; any other type throws
-                // ClassCastException here.
-                ContactBean first = (ContactBean) lastCall.getParticipants().get(0);
+                ContactBean first = lastCall.getParticipants().get(0);
                 lastCallContact.setDisplayName(first.getDisplayName());
                 lastCallContact.setDisplayNameAlt(first.getDisplayNameAltValue());
                 lastCallContact.setMemberId(first.getMemberId());

@@ -71,7 +71,7 @@ class CachedFileAvatarLoader extends AvatarLoadTask implements Runnable {
         DomainDao dao = DomainDao.getInstance();
         // Requires at least one stored domain; the URL is built from the first one's content base
         // URL plus the thumbnail path.
-        DomainInfo domainInfo = (DomainInfo) dao.getAllDomains().get(0);
+        DomainInfo domainInfo = dao.getAllDomains().get(0);
         String url = domainInfo.getContentBaseUrl() + thumbnail;
 
         // Starts at -1 and is handed to downloadBitmap; whatever value it holds afterwards is fed

@@ -142,8 +142,7 @@ public class RoundedAvatarDrawable extends Drawable
     {
         // BitmapFactory returns null when the bytes cannot be decoded. A null array fails on
         // bytes.length.
-        Bitmap bitmap = BitmapFactory.decodeByteArray( bytes, 0, bytes.length );
-        return bitmap;
+        return BitmapFactory.decodeByteArray( bytes, 0, bytes.length );
     }
 
     public Bitmap getBitmap()

@@ -705,8 +705,7 @@ public class BitmapUtils {
     public static String createImageFileName() {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "IMG_" + timeStamp + ".jpg";
-        return imageFileName;
+        return "IMG_" + timeStamp + ".jpg";
     }
 
     public static File createImageFile() {
@@ -716,8 +715,7 @@ public class BitmapUtils {
     public static String createVideoFileName() {
         // Create an video file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String videoFileName = "MOV_" + timeStamp + ".mp4";
-        return videoFileName;
+        return "MOV_" + timeStamp + ".mp4";
     }
 
     @Nullable

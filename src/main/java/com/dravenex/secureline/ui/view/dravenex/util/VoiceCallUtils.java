@@ -895,8 +895,7 @@ public class VoiceCallUtils {
 	 * Extension calls are not placed; always reports an invalid extension.
 	 */
 	public static VoiceFacade.CallResult placeExtensionCall(long groupId, @Nullable Long memberId, long standardId, boolean isGuid) {
-		VoiceFacade.CallResult callResult = VoiceFacade.CallResult.VOICE_EXTENSION_INVALID;
-		return callResult;
+		return VoiceFacade.CallResult.VOICE_EXTENSION_INVALID;
 	}
 
 	/**

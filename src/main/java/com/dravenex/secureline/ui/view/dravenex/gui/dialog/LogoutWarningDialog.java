@@ -40,8 +40,7 @@ public class LogoutWarningDialog extends DialogFragment {
     private Context context;
 
     public static LogoutWarningDialog newInstance() {
-        LogoutWarningDialog dialog = new LogoutWarningDialog();
-        return dialog;
+        return new LogoutWarningDialog();
     }
 
     /**

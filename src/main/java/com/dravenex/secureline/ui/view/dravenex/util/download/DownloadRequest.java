@@ -95,7 +95,6 @@ public class DownloadRequest implements Serializable {
          * also set action, because both tasks call getAction().equals(...).
          */
         public DownloadRequest build(){
-            DownloadRequest result = null;
             if(DownloadRequest.this.conversationId==-1){
                 throw new RuntimeException("Not full data set in builder: ConversationId");
             }
@@ -108,8 +107,7 @@ public class DownloadRequest implements Serializable {
             if(DownloadRequest.this.fileType==null){
                 throw new RuntimeException("Not full data set in builder: FileType");
             }
-            result = DownloadRequest.this;
-            return result;
+            return DownloadRequest.this;
         }
 
         public DownloadRequestBuilder setConversationId(long conversationId) {

@@ -234,8 +234,7 @@ public class FileDownloader {
                 getFileRequest.setFileId(request.getFileId());
 
 
-                ByteArrayOutputStream outputStream = TaskDispatcher.getInstance().downloadFileBytes(context, getFileRequest);
-                return outputStream;
+                return TaskDispatcher.getInstance().downloadFileBytes(context, getFileRequest);
             } catch (IOException ioe) {
                 Logger.errorWithException(FileDownloader.TAG, "Error loading file", ioe);
                 return null;

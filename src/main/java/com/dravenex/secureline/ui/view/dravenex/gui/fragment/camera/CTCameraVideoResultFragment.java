@@ -108,8 +108,7 @@ public class CTCameraVideoResultFragment extends BaseFragmentV4 {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.fragment_camera_video_result, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_camera_video_result, container, false);
     }
 
     private void acceptCapture(){

@@ -117,7 +117,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
      */
     private void saveStandardContact(final String target) {
         if (contactType == ContactInfo.Visibility.Standard.ordinal()) {
-            ContactManager.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
+            ContactManager.getInstance().fetchContactByNumber(currentMemberId, target, true, new ResultCallback<ContactBean>() {
                 @Override
                 public void onResult(@Nullable ContactBean contact) {
                     if (contact == null || contact.isHidden() || contact.isDeleted() || contact.getStandardId() == contactId) {
@@ -138,7 +138,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
      * same-id exemption.
      */
     private void saveDeviceContact(final String target) {
-        ContactManager.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
+        ContactManager.getInstance().fetchContactByNumber(currentMemberId, target, true, new ResultCallback<ContactBean>() {
             @Override
             public void onResult(@Nullable ContactBean contact) {
                 if (contact == null || contact.isHidden() || contact.isDeleted()) {
@@ -152,7 +152,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
     }
 
     private void saveConversationContact(final String target) {
-        ContactManager.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
+        ContactManager.getInstance().fetchContactByNumber(currentMemberId, target, true, new ResultCallback<ContactBean>() {
             @Override
             public void onResult(@Nullable ContactBean contact) {
                 if (contact == null || contact.isHidden() || contact.isDeleted() || contact.getStandardId() == contactId) {
@@ -312,7 +312,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
 
                     // The display number may carry a prefix that the stripped number lacks.
                     // extractNumberPrefix returns that prefix, or null when none was added.
-                    String displayNumber = VoiceCallUtils.resolveDisplayNumber(timeStamp, phone);
+                    String displayNumber = VoiceCallUtils.resolveDisplayNumber(currentMemberId, phone);
                     phoneField.setText(displayNumber);
 
                     // Inform the user of any automatic addition of a country code to a contact's
@@ -426,11 +426,11 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
 
                 long conversationId = conversationArgs.getConversationId();
                 // The last participant that is not this user wins. This user is the Secure
-                // participant whose memberId equals timeStamp. Secure participants give a member
+                // participant whose memberId equals currentMemberId. Secure participants give a member
                 // id; all others give a standard contact id.
                 for (ConversationParticipant participant : ConversationManager.getInstance().getParticipants(conversationId)) {
                     if (participant.getType() == ContactInfo.Visibility.Secure.ordinal()) {
-                        if (participant.getMemberId() == timeStamp) {
+                        if (participant.getMemberId() == currentMemberId) {
                             // Skip ourselves
                         } else {
                             contactId = participant.getMemberId();

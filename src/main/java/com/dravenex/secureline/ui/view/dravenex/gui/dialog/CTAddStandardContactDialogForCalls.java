@@ -163,7 +163,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
          final String number = TextFormatUtils.stripPhoneChars(this.phoneField.getText().toString());
          if (this.standardContactId != INVALID_ID) {
             ContactManager.getInstance().fetchContactByNumber(
-                    this.timeStamp, number, true, new ResultCallback<ContactBean>() {
+                    this.currentMemberId, number, true, new ResultCallback<ContactBean>() {
                @Override
                public void onResult(@Nullable ContactBean contact) {
                   // Only a visible, non-deleted contact counts as a conflict. A hidden or deleted
@@ -189,7 +189,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
             });
          } else {
             // For a new contact, any visible, non-deleted match blocks the add.
-            ContactManager.getInstance().fetchContactByNumber( this.timeStamp, number, true, new ResultCallback<ContactBean>() {
+            ContactManager.getInstance().fetchContactByNumber( this.currentMemberId, number, true, new ResultCallback<ContactBean>() {
                @Override
                public void onResult(@Nullable ContactBean contact) {
                   if (contact != null && !contact.isHidden() && !contact.isDeleted()) {

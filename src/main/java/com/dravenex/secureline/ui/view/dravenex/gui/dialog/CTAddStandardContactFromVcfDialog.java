@@ -144,13 +144,13 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
    };
 
    /**
-    * The member id is set from timeStamp. When addContactsFromRequest accepts no number from the
+    * The member id is set from currentMemberId. When addContactsFromRequest accepts no number from the
     * card, the dialog closes with a toast instead of sending.
     */
    private void importVcfContacts() {
       ContactSyncRequest contact = new ContactSyncRequest();
-      contact.setMemberId(this.timeStamp);
-      boolean isValidNumber = contact.addContactsFromRequest(this.vcardEntity, this.timeStamp);
+      contact.setMemberId(this.currentMemberId);
+      boolean isValidNumber = contact.addContactsFromRequest(this.vcardEntity, this.currentMemberId);
       if (isValidNumber) {
          SyncResult result = TaskDispatcher.getInstance().addStandardContact(this.getContext(), contact);
          if (this.handleSyncResult(result)) {
@@ -203,8 +203,8 @@ public class CTAddStandardContactFromVcfDialog extends CTBaseAddStandardContactD
       if (allValid) {
          this.vcardEntity.setPhoneNumbers(changedPhoneNumbers);
          ContactSyncRequest contact = new ContactSyncRequest();
-         contact.setMemberId(this.timeStamp);
-         boolean isValidNumber = contact.addContactsFromRequest(this.vcardEntity, this.timeStamp);
+         contact.setMemberId(this.currentMemberId);
+         boolean isValidNumber = contact.addContactsFromRequest(this.vcardEntity, this.currentMemberId);
          if (isValidNumber) {
             SyncResult result = TaskDispatcher.getInstance().addStandardContact(this.getContext(), contact);
             if (this.handleSyncResult(result)) {

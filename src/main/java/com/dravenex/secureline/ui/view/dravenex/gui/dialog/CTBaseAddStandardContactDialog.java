@@ -45,7 +45,7 @@ public abstract class CTBaseAddStandardContactDialog extends DialogFragment impl
     protected Button doneButton;
     protected View progressBar;
     protected Context context;
-    protected long timeStamp;
+    protected long currentMemberId;
     protected Handler handler;
 
     /**
@@ -242,7 +242,7 @@ public abstract class CTBaseAddStandardContactDialog extends DialogFragment impl
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
-        timeStamp = AppPreferences.getCachedTimestamp(this.getContext());
+        currentMemberId = AppPreferences.getCachedTimestamp(this.getContext());
         // Created on the thread running onAttach, the main thread, so posted results touch views
         // on that thread whatever thread delivers the event.
         handler = new Handler();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public abstract class ShareContactsBaseFragment extends BaseFragment
         implements SharedContactsAdapter.ContactClickListener {
-    protected long timestamp;
+    protected long currentMemberId;
     protected View rootView = null;
     protected RecyclerView contactList;
     protected View contactsNotFound;
@@ -142,9 +142,9 @@ public abstract class ShareContactsBaseFragment extends BaseFragment
     @Override
     protected void onAttachContext(Context context) {
         super.onAttachContext(context);
-        // The timestamp is read at attach, before onCreateView's loadContacts can use it. Event
+        // The member id is read at attach, before onCreateView's loadContacts can use it. Event
         // registration here is undone in onDetach.
-        timestamp = AppPreferences.getCachedTimestamp(context);
+        currentMemberId = AppPreferences.getCachedTimestamp(context);
         registerEvents();
     }
 

@@ -36,7 +36,7 @@ public class StandardContactsFragment extends ShareContactsBaseFragment implemen
 
     @Override
     protected void loadContacts() {
-        ContactManager.getInstance().fetchContactsForAccount(timestamp, false, true, new ResultCallback<ArrayList<ContactBean>>() {
+        ContactManager.getInstance().fetchContactsForAccount(currentMemberId, false, true, new ResultCallback<ArrayList<ContactBean>>() {
             @Override
             public void onResult(@Nullable ArrayList<ContactBean> returnedContacts) {
                 // A null result becomes an empty list, so showContacts can show the not-found

@@ -205,11 +205,11 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
                 if (AppUtils.checkFileSizeAllowed(currentMemberId, requireActivity(), file.getFile().length())) {
                     // For MEMBER this stored value becomes the member id of the request. It comes
                     // from the same source as currentMemberId.
-                    long domainId = AppPreferences.getCachedTimestamp(requireActivity());
+                    long memberId = AppPreferences.getCachedTimestamp(requireActivity());
                     switch (target) {
                         case MEMBER:
                             UpdateMemberAvatarRequest updateRequest = new UpdateMemberAvatarRequest(file);
-                            updateRequest.setMemberId(domainId);
+                            updateRequest.setMemberId(memberId);
                             TaskDispatcher.getInstance().updateMemberAvatar(requireContext(), updateRequest);
                             break;
                         case STANDARD_CONTACT:

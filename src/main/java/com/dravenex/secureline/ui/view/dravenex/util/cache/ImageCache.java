@@ -644,9 +644,9 @@ public class ImageCache implements MediaHelper {
             }
             ByteArrayOutputStream stream;
             try {
-                long contactId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
+                long memberId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
                 final GetFileRequest fileRequest = new GetFileRequest();
-                fileRequest.setMemberId(contactId);
+                fileRequest.setMemberId(memberId);
                 fileRequest.setConversationId(fileInfo.getConversationId());
                 fileRequest.setFileId(fileInfo.getFileId());
                 fileRequest.setCancelFlag(cancelFlag);

@@ -691,10 +691,10 @@ public class DialpadFragment extends FabProgressFragment
 
                 // The query was trimmed and stripped in afterTextChanged, so the field is
                 // normalized the same way before the two are compared.
-                String currentPickUpCode = bundle.getString(EXTRA_SEARCH_VALUE);
+                String searchedQuery = bundle.getString(EXTRA_SEARCH_VALUE);
 
                 // ignore results for a number that has changed since the search started
-                if (!TextFormatUtils.stripPhoneChars(dialpadInputField.getText().toString().trim()).equals(currentPickUpCode)) {
+                if (!TextFormatUtils.stripPhoneChars(dialpadInputField.getText().toString().trim()).equals(searchedQuery)) {
                     selectedContact = null;
                     return;
                 }

@@ -117,7 +117,7 @@ public class MainAppManager {
             boolean isHistoryDataToBeDeleted = AppPreferences.isHistoryDataToBeDeletedOnLogout(context);
             boolean isAccountDataToBeDeleted = AppPreferences.isAccountDataToBeDeletedOnLogout(context);
 
-            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(CTAppExtension.getAppContext()), "");
+            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnLoginEmail(), AppUtils.getSignedInDomainUrl(CTAppExtension.getAppContext()), "");
 
             if (isAccountDataToBeDeleted) {
                 UserSettings.clearAll(context);

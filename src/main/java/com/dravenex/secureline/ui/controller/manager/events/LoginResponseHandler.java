@@ -115,7 +115,7 @@ public class LoginResponseHandler implements AccountCallback {
      */
     private long findSelectedMemberId(Context context, LoginResponse responseData) {
         String loginId = ((MemberAccount) responseData.getMembers().get(0)).getEmail().toLowerCase();
-        String userId = AppUtils.getSecureUserToken(context);
+        String userId = AppUtils.getSignedInDomainUrl(context);
         String selectedDomainGuid = MessageDataFacade.getInstance().readString(loginId, userId);
         Logger.logDebug(TAG, LogSection.Network, "Stored selected Domain Guid: " + selectedDomainGuid);
         long selectedMemberId = 0;
@@ -236,8 +236,8 @@ public class LoginResponseHandler implements AccountCallback {
         Logger.logDebug(TAG, LogSection.Network, "Success: Device Registration");
         AppPreferences.setUserRegistered(CTAppExtension.getAppContext(), true);
         AppPreferences.checkTimeLimit(CTAppExtension.getAppContext(), responseData.getDeviceId());
-        MessageDataFacade.getInstance().saveEntry(new AccountRecord(AppUtils.getOwnAccountStatusText(),
-                AppUtils.getSecureUserToken(CTAppExtension.getAppContext()),
+        MessageDataFacade.getInstance().saveEntry(new AccountRecord(AppUtils.getOwnLoginEmail(),
+                AppUtils.getSignedInDomainUrl(CTAppExtension.getAppContext()),
                 responseData.getDeviceId(), ""));
         // An existing token is sent at once. Otherwise one is requested and sent only from
         // onSuccess.

@@ -162,7 +162,7 @@ public final class AppUtils {
 
     /** The signed-in user's login e-mail, lowercased: the key of the stored account entries. */
     @Nullable
-    public static String getOwnAccountStatusText() {
+    public static String getOwnLoginEmail() {
         ArrayList<MemberAccount> members = MemberStore.getInstance().getAllMembers();
         if (members == null || members.isEmpty() || members.get(0).getEmail() == null) {
             return null;
@@ -172,7 +172,7 @@ public final class AppUtils {
 
     /** The URL of the signed-in domain, stored with the account entries. */
     @Nullable
-    public static String getSecureUserToken(Context context) {
+    public static String getSignedInDomainUrl(Context context) {
         return DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
     }
 

@@ -934,7 +934,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		{
 			AppPreferences.hasValidTime( switchedMemberId, this );
 			
-			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(switchedMemberId));
+			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnLoginEmail(), AppUtils.getSignedInDomainUrl(this), MemberStore.getInstance().getMemberNickname(switchedMemberId));
 
 			//update the badges
 			BadgeManager.refreshBadgeCount();

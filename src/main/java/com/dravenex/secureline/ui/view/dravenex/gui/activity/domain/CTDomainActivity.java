@@ -172,7 +172,7 @@ public class CTDomainActivity extends BaseDomainActivity implements UiEventListe
 			long memberId = domain.getMemberId();
 			AppPreferences.hasValidTime(memberId, this);
 			Logger.debug(TAG, "performAction setSelectedDomainGuid " + MemberStore.getInstance().getMemberNickname(memberId));
-			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(memberId));
+			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnLoginEmail(), AppUtils.getSignedInDomainUrl(this), MemberStore.getInstance().getMemberNickname(memberId));
 			EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", domain);
 			dismissWithResult(false);
 		}

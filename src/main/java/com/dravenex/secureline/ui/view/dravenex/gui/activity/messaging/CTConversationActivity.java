@@ -1846,7 +1846,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         final long memberId = getIntent().getLongExtra(EXTRA_MEMBER_ID_TO_SWITCH, 0L);
         if (memberId != 0L) {
             AppPreferences.hasValidTime(memberId, this);
-            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(memberId));
+            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnLoginEmail(), AppUtils.getSignedInDomainUrl(this), MemberStore.getInstance().getMemberNickname(memberId));
             EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", CommonUtils.buildRecordById(memberId));
         }
 

@@ -112,12 +112,12 @@ public class FileExistsAlertDialogFragment extends BaseRemoveAlertDialog {
     }
 
     @Override
-    protected void setupButtons(SecureTextView txtView1, SecureTextView txtView2, SecureTextView txtView3, SecureTextView txtView4) {
-        txtView1.setText(R.string.saveAsCopyOption);
-        txtView2.setText(R.string.replaceOption);
-        txtView3.setText(R.string.openExistedOption);
+    protected void setupButtons(SecureTextView saveCopyButton, SecureTextView replaceButton, SecureTextView openButton, SecureTextView cancelButton) {
+        saveCopyButton.setText(R.string.saveAsCopyOption);
+        replaceButton.setText(R.string.replaceOption);
+        openButton.setText(R.string.openExistedOption);
 
-        txtView1.setOnClickListener(new View.OnClickListener() {
+        saveCopyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is called before dismiss because onCleanup nulls it.
@@ -125,7 +125,7 @@ public class FileExistsAlertDialogFragment extends BaseRemoveAlertDialog {
                 FileExistsAlertDialogFragment.this.dismiss();
             }
         });
-        txtView2.setOnClickListener(new View.OnClickListener() {
+        replaceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onReplace(options);
@@ -133,8 +133,8 @@ public class FileExistsAlertDialogFragment extends BaseRemoveAlertDialog {
             }
         });
         if (showOpenOption && options.fileMessage.getAction().equals(CTMessageOptionsDialog.MessageOption.DOWNLOAD)) {
-            txtView3.setVisibility(View.VISIBLE);
-            txtView3.setOnClickListener(new View.OnClickListener() {
+            openButton.setVisibility(View.VISIBLE);
+            openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onOpenExisting(options);
@@ -142,12 +142,12 @@ public class FileExistsAlertDialogFragment extends BaseRemoveAlertDialog {
                 }
             });
         } else {
-            txtView3.setVisibility(View.GONE);
+            openButton.setVisibility(View.GONE);
         }
 
         // This button only dismisses, so the listener gets no callback when the user cancels.
-        txtView4.setVisibility(View.VISIBLE);
-        txtView4.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setVisibility(View.VISIBLE);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FileExistsAlertDialogFragment.this.dismiss();

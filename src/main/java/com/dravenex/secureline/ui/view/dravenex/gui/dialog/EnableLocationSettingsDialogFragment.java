@@ -49,10 +49,10 @@ public class EnableLocationSettingsDialogFragment extends BaseRemoveAlertDialog 
     }
 
     @Override
-    protected void setupButtons(SecureTextView removeAlertButton, SecureTextView keepAlertButton, SecureTextView destroyAllAlertsButton, SecureTextView changeAlarmNumberButton) {
-        removeAlertButton.setText(R.string.settings);
-        keepAlertButton.setText(R.string.cancel);
-        removeAlertButton.setOnClickListener(new View.OnClickListener() {
+    protected void setupButtons(SecureTextView settingsButton, SecureTextView cancelButton, SecureTextView thirdButton, SecureTextView fourthButton) {
+        settingsButton.setText(R.string.settings);
+        cancelButton.setText(R.string.cancel);
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses only after the listener is notified.
@@ -61,14 +61,14 @@ public class EnableLocationSettingsDialogFragment extends BaseRemoveAlertDialog 
             }
         });
 
-        keepAlertButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        destroyAllAlertsButton.setVisibility(View.GONE);
+        thirdButton.setVisibility(View.GONE);
     }
 
     @Override

@@ -800,17 +800,17 @@ public class DialpadFragment extends FabProgressFragment
             VoiceCallListener voiceCallListener = new VoiceCallListener();
             VoiceCallListener.CallUserData callData = voiceCallListener.new CallUserData();
             callData.createMethod = "makeCall";
-            String displayName = VoiceCallUtils.resolveDisplayNumber(currentId, digits);
+            String displayNumber = VoiceCallUtils.resolveDisplayNumber(currentId, digits);
 
             Long rowId;
             // If the resolved number links to a stored row id, it is called as that contact.
             // Otherwise it goes out through callWithExtension with the call data below.
-            if ((rowId = ContactManager.getInstance().findLinkId(currentAccountId, displayName, false)) != null) {
+            if ((rowId = ContactManager.getInstance().findLinkId(currentAccountId, displayNumber, false)) != null) {
                 sipUserName = ContactManager.getInstance().getPreferredNumber(currentId, false);
-                ContactEntry userInfo = VoiceCallUtils.buildCallInfo(displayName, true, null, rowId, null);
+                ContactEntry userInfo = VoiceCallUtils.buildCallInfo(displayNumber, true, null, rowId, null);
                 result = VoiceCallUtils.callWithUserInfo(currentId, userInfo, sipUserName);
             } else {
-                callData.phoneNumber = displayName;
+                callData.phoneNumber = displayNumber;
                 callData.isFromContactList = false;
                 callData.isSecure = false;
                 callData.isGuid = false;
@@ -818,18 +818,18 @@ public class DialpadFragment extends FabProgressFragment
                 String callerIdNumber = ContactManager.getInstance().getPreferredNumber(currentId, false);
 
                 // number carries a conference id prefix
-                if (CallSession.isDraveNexPrefix(displayName)) {
+                if (CallSession.isDraveNexPrefix(displayNumber)) {
                     callData.isSecure = true;
                     // The remainder after the prefix must parse as a long. Anything else throws
                     // NumberFormatException out of the click handler.
-                    callData.conferenceId = Long.parseLong(CallSession.stripPrefix(displayName));
+                    callData.conferenceId = Long.parseLong(CallSession.stripPrefix(displayNumber));
 
                     // flag conferences whose current member is not this account
                     if (currentId != ConversationManager.getInstance().getCurrentMember(callData.conferenceId).getCurrentMemberId()) {
                         callData.flagReserved = true;
                     }
                 }
-                result = VoiceCallUtils.callWithExtension(currentId, callerIdNumber, displayName, callData);
+                result = VoiceCallUtils.callWithExtension(currentId, callerIdNumber, displayNumber, callData);
             }
         }
 

@@ -904,18 +904,18 @@ public class VoiceCallUtils {
 	 * @param groupId The groupId of the appOwner
 	 * @param memberId The member to call
 	 * @param messagingNumber Number used when the member has no preferred number
-	 * @param callerIdNumber Number to call, if known
+	 * @param destinationNumber Number to call, if known
 	 */
-	public static VoiceFacade.CallResult callSecureContact(long groupId, long memberId, @NonNull String messagingNumber, @Nullable String callerIdNumber) {
+	public static VoiceFacade.CallResult callSecureContact(long groupId, long memberId, @NonNull String messagingNumber, @Nullable String destinationNumber) {
 		VoiceCallListener voiceCallListener = new VoiceCallListener();
 		VoiceCallListener.CallUserData userData = voiceCallListener.new CallUserData();
 		userData.createMethod = "callToSecureContact";
 
-		// Destination priority is the explicit callerIdNumber, then the member's preferred number,
+		// Destination priority is the explicit destinationNumber, then the member's preferred number,
 		// then messagingNumber flagged as a global id. No caller id is passed, so
 		// callWithExtension uses the group's preferred number.
 		String phoneNumber = ContactManager.getInstance().getPreferredNumber(memberId, false);
-		if (callerIdNumber == null) {
+		if (destinationNumber == null) {
 			if (phoneNumber != null) {
 				userData.phoneNumber = phoneNumber;
 				userData.isGuid = false;
@@ -924,7 +924,7 @@ public class VoiceCallUtils {
 				userData.isGuid = true;
 			}
 		} else {
-			userData.phoneNumber = callerIdNumber;
+			userData.phoneNumber = destinationNumber;
 			userData.isGuid = false;
 		}
 		userData.isSecure = true;

@@ -1033,16 +1033,16 @@ public class VoiceCallUtils {
 	/**
 	 * Make an outbound call without confirmation widgets.
 	 * 
-	 * @param mbnInfo
+	 * @param phoneNumber
 	 *            The number to dial
 	 * @param extension
 	 *            The extension dialed after a pause
 	 * 
 	 */
 	@RequiresPermission(Manifest.permission.CALL_PHONE)
-	public static void dialWithPause(Context context, @NonNull String mbnInfo, @NonNull String extension) {
+	public static void dialWithPause(Context context, @NonNull String phoneNumber, @NonNull String extension) {
 		/* Call out the external app on the device */
-		String destinationPhoneNumber = mbnInfo + "," + extension;
+		String destinationPhoneNumber = phoneNumber + "," + extension;
 		// The comma in the tel: URI makes the dialer pause before sending the extension. Only
 		// ActivityNotFoundException is caught.
 		Intent intent = new Intent(Intent.ACTION_CALL);
@@ -1139,14 +1139,14 @@ public class VoiceCallUtils {
 				userData.phoneNumber = resolveDisplayNumber(groupId, userInfo.getPhoneNumber());
 				userData.isGuid = false;
 			} else {
-				String mbnInfo = ContactManager.getInstance().getPreferredNumber(userInfo.getMemberId(), false);
-				if (mbnInfo == null || mbnInfo.isEmpty()) {
+				String preferredNumber = ContactManager.getInstance().getPreferredNumber(userInfo.getMemberId(), false);
+				if (preferredNumber == null || preferredNumber.isEmpty()) {
 					// With no preferred number the call goes to the global id, and isGuid flags it
 					// as such.
 					userData.phoneNumber = userInfo.getGlobalId();
 					userData.isGuid = true;
 				} else {
-					userData.phoneNumber = mbnInfo;
+					userData.phoneNumber = preferredNumber;
 					userData.isGuid = false;
 				}
 			}

@@ -222,7 +222,7 @@ public class CommonUtils {
     public static NotificationAlertSettings fetchIfStaleApi24(Context context) {
         // Runs checkAllNotificationsEnabled at most once every two hours. Otherwise it returns
         // null, and it always returns null below API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getAllNotificationsEnabledLastCheckTime(context);
             // 2 * 60 * 60 * 1000 = 7,200,000 ms. This fits in an int before being widened to long.
             final long TWO_HOURS = 2 * 60 * 60 * 1000;
@@ -241,7 +241,7 @@ public class CommonUtils {
     @Nullable
     public static NotificationAlertSettings fetchIfStaleApi29(Context context) {
         // Same two-hour throttle for the incoming-calls channel check, API 29 and up only.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getIncomingCallsNotificationChannelLastCheckTime(context);
             final long TWO_HOURS = 2 * 60 * 60 * 1000;
             if (timeSinceLastCheck > TWO_HOURS) {
@@ -258,7 +258,7 @@ public class CommonUtils {
     public static NotificationAlertSettings fetchIfStaleApi26(Context context) {
         // Same two-hour throttle for the missed-calls and voicemails channel check, API 26 and up
         // only.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getMissedCallsVoicemailsNotificationChannelLastCheckTime(context);
             final long TWO_HOURS = 2 * 60 * 60 * 1000;
             if (timeSinceLastCheck > TWO_HOURS) {
@@ -273,8 +273,8 @@ public class CommonUtils {
      * Same two-hour throttle for the unread-messages channel check, API 26 and up only.
      */
     @Nullable
-    public static NotificationAlertSettings fetchIfStaleApi26Variant(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+    public static NotificationAlertSettings fetchUnreadMessagesIfStaleApi26(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getUnreadMessagesNotificationChannelLastCheckTime(context);
             final long TWO_HOURS = 2 * 60 * 60 * 1000;
             if (timeSinceLastCheck > TWO_HOURS) {
@@ -472,8 +472,8 @@ public class CommonUtils {
      * Queries the system at most once every five minutes (300,000 ms). Between queries, and below
      * API 28, it returns false, not the last result.
      */
-    public static boolean isBackgroundRestricted2(@NonNull Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+    public static boolean isBackgroundRestricted(@NonNull Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             long timeSinceLastCheck = System.currentTimeMillis() - AppPreferences.getBackgroundRestrictionLastCheckTime(context);
             final long FIVE_MINUTES = 5 * 60 * 1000;
             if (timeSinceLastCheck > FIVE_MINUTES) {

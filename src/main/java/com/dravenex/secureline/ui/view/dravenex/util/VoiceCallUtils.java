@@ -84,19 +84,19 @@ public class VoiceCallUtils {
 	public static ContactEntry buildCallInfo(String phoneNumber, boolean secure, @Nullable ContactBean contact, @Nullable Long contactId, @Nullable Integer accountIndex) {
 		ContactEntry callerInfo = new ContactEntry();
 		// The number passed in is recorded on every entry, whether a contact is found or not.
-		callerInfo.setErrorMessage(phoneNumber);
+		callerInfo.setDialedNumber(phoneNumber);
 		// A non-null contactId overrides the contact argument. If that id is not found, the entry
 		// falls back to security level NONE even when a contact was passed.
 		if (contactId != null) {
 			contact = ContactManager.getInstance().getContactById(contactId);
 		}
 		if (contact != null) {
-			callerInfo.setPrimaryValue(contact.getDisplayName());
-			callerInfo.setSecondaryValue(contact.getDisplayNameAltValue());
-			callerInfo.setRowId(contact.getMemberId());
-			callerInfo.setExpiryTime(contact.getStandardId());
+			callerInfo.setDisplayName(contact.getDisplayName());
+			callerInfo.setDisplayNameAlt(contact.getDisplayNameAltValue());
+			callerInfo.setMemberId(contact.getMemberId());
+			callerInfo.setStandardId(contact.getStandardId());
 			callerInfo.setSecurityLevel(secure? ContactEntry.SecurityLevel.SECURE : ContactEntry.SecurityLevel.STANDARD);
-			callerInfo.setLabel(contact.getGlobalId());
+			callerInfo.setGlobalId(contact.getGlobalId());
 
 			// Secure callers, and contacts with no standard contact (id -1), keep the dialed
 			// number. Other standard contacts show the number stored on the contact.
@@ -106,8 +106,8 @@ public class VoiceCallUtils {
 				callerInfo.setPhoneNumber(contact.getPhoneNumber());
 			}
 
-			// The status index is only applied when a contact is found, and it may be null.
-			callerInfo.setStatusIndex(accountIndex);
+			// The phone kind index is only applied when a contact is found, and it may be null.
+			callerInfo.setPhoneKindIndex(accountIndex);
 		} else {
 			callerInfo.setSecurityLevel(ContactEntry.SecurityLevel.NONE);
 			callerInfo.setPhoneNumber(phoneNumber);
@@ -179,33 +179,33 @@ public class VoiceCallUtils {
 	 * Parse the country/area code out of a messaging number string.
 	 */
 	@Nullable
-	public static String extractNumberPrefix(@NonNull String areaCode, @NonNull String videoPhone) {
+	public static String extractNumberPrefix(@NonNull String areaCode, @NonNull String messagingNumber) {
 		// Returns null when both strings are equal, when the area code cannot be found, or when
 		// only "+" precedes it.
-		String callerID = null;
+		String prefix = null;
 		int ndx;
-		if (!areaCode.equals(videoPhone)) {
-			// Example: areaCode "212" in videoPhone "+12125550123" is found at index 2, giving
+		if (!areaCode.equals(messagingNumber)) {
+			// Example: areaCode "212" in messagingNumber "+12125550123" is found at index 2, giving
 			// "+1". indexOf takes the first occurrence, so the same digits appearing earlier in
 			// the number cut the prefix short.
-			ndx = videoPhone.indexOf(areaCode);
+			ndx = messagingNumber.indexOf(areaCode);
 			if (ndx == -1) {
 				// No country code found
 				if (areaCode.substring(0, 1).matches("[0]")) {
 					// might have a leading zero that's not considered in the country code
-					ndx = videoPhone.indexOf(areaCode.substring(1, areaCode.length()));
+					ndx = messagingNumber.indexOf(areaCode.substring(1, areaCode.length()));
 				}
 				if (ndx == -1) {
-					// Caller ID not found. Exit.
-					return callerID;
+					// Prefix not found. Exit.
+					return prefix;
 				}
 			}
-			callerID = videoPhone.substring(0, ndx); // Leaving plus sign
-			if (callerID.equals("+")) {
+			prefix = messagingNumber.substring(0, ndx); // Leaving plus sign
+			if (prefix.equals("+")) {
 				return null;
 			}
 		}
-		return callerID;
+		return prefix;
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class VoiceCallUtils {
 	 */
 	@WorkerThread
 	public static ContactEntry resolveCallInfo(long groupId, String phoneNumber, boolean isInternational, @Nullable ArrayList<String> phones) {
-		// Unlike buildCallInfoList, this returns a single entry and never sets the status index.
+		// Unlike buildCallInfoList, this returns a single entry and never sets the phone kind index.
 		ContactEntry callerInfo = new ContactEntry();
 		Long contactId = ContactManager.getInstance().findLinkId(groupId, phoneNumber, isInternational);
 		boolean secure = true;
@@ -235,12 +235,12 @@ public class VoiceCallUtils {
 			contact = ContactManager.getInstance().getContactById(contactId);
 		}
 		if (contact != null) {
-			callerInfo.setPrimaryValue(contact.getDisplayName());
-			callerInfo.setSecondaryValue(contact.getDisplayNameAltValue());
-			callerInfo.setRowId(contact.getMemberId());
-			callerInfo.setExpiryTime(contact.getStandardId());
+			callerInfo.setDisplayName(contact.getDisplayName());
+			callerInfo.setDisplayNameAlt(contact.getDisplayNameAltValue());
+			callerInfo.setMemberId(contact.getMemberId());
+			callerInfo.setStandardId(contact.getStandardId());
 			callerInfo.setSecurityLevel(secure ? ContactEntry.SecurityLevel.SECURE : ContactEntry.SecurityLevel.STANDARD);
-			callerInfo.setLabel(contact.getGlobalId());
+			callerInfo.setGlobalId(contact.getGlobalId());
 
 			if (secure || contact.getStandardId() == -1) {
 				callerInfo.setPhoneNumber(phoneNumber);
@@ -316,13 +316,13 @@ public class VoiceCallUtils {
 	/**
 	 * Checks whether a phone number contains the "+" sign in front
 	 * 
-	 * @param videoPhone
+	 * @param phoneNumber
 	 *            A phone number
 	 * @return True if the phone number has a "+" sign
 	 */
-	public static boolean hasPlusPrefix(String videoPhone) {
-		if (videoPhone != null && !videoPhone.isEmpty()) {
-			return videoPhone.substring(0, 1).matches("[+]");
+	public static boolean hasPlusPrefix(String phoneNumber) {
+		if (phoneNumber != null && !phoneNumber.isEmpty()) {
+			return phoneNumber.substring(0, 1).matches("[+]");
 		}
 		return false;
 	}
@@ -895,8 +895,7 @@ public class VoiceCallUtils {
 	 * Extension calls are not placed; always reports an invalid extension.
 	 */
 	public static VoiceFacade.CallResult placeExtensionCall(long groupId, @Nullable Long memberId, long standardId, boolean isGuid) {
-		VoiceFacade.CallResult callResult = VoiceFacade.CallResult.VOICE_EXTENSION_INVALID;
-		return callResult;
+		return VoiceFacade.CallResult.VOICE_EXTENSION_INVALID;
 	}
 
 	/**
@@ -905,18 +904,18 @@ public class VoiceCallUtils {
 	 * @param groupId The groupId of the appOwner
 	 * @param memberId The member to call
 	 * @param messagingNumber Number used when the member has no preferred number
-	 * @param callerIdNumber Number to call, if known
+	 * @param destinationNumber Number to call, if known
 	 */
-	public static VoiceFacade.CallResult callSecureContact(long groupId, long memberId, @NonNull String messagingNumber, @Nullable String callerIdNumber) {
+	public static VoiceFacade.CallResult callSecureContact(long groupId, long memberId, @NonNull String messagingNumber, @Nullable String destinationNumber) {
 		VoiceCallListener voiceCallListener = new VoiceCallListener();
 		VoiceCallListener.CallUserData userData = voiceCallListener.new CallUserData();
 		userData.createMethod = "callToSecureContact";
 
-		// Destination priority is the explicit callerIdNumber, then the member's preferred number,
+		// Destination priority is the explicit destinationNumber, then the member's preferred number,
 		// then messagingNumber flagged as a global id. No caller id is passed, so
 		// callWithExtension uses the group's preferred number.
 		String phoneNumber = ContactManager.getInstance().getPreferredNumber(memberId, false);
-		if (callerIdNumber == null) {
+		if (destinationNumber == null) {
 			if (phoneNumber != null) {
 				userData.phoneNumber = phoneNumber;
 				userData.isGuid = false;
@@ -925,7 +924,7 @@ public class VoiceCallUtils {
 				userData.isGuid = true;
 			}
 		} else {
-			userData.phoneNumber = callerIdNumber;
+			userData.phoneNumber = destinationNumber;
 			userData.isGuid = false;
 		}
 		userData.isSecure = true;
@@ -936,41 +935,39 @@ public class VoiceCallUtils {
 	/**
 	 * Initiates a call to a secure contact, using the contact's preferred number if none is given.
 	 */
-	public static VoiceFacade.CallResult callContactWithNumber(long groupId, ContactBean contactBean, @Nullable String callerIdNumber) {
-		// phoneNumber is the group's own number and is passed on as the caller id; callerIdNumber
-		// is the destination. A member with no preferred number leaves it null, so the global id
-		// is dialed.
-		String phoneNumber = ContactManager.getInstance().getPreferredNumber(groupId, false);
-		if (callerIdNumber == null) {
-			callerIdNumber = ContactManager.getInstance().getPreferredNumber(contactBean.getMemberId(), false);
+	public static VoiceFacade.CallResult callContactWithNumber(long groupId, ContactBean contactBean, @Nullable String destinationNumber) {
+		// The group's own number is passed on as the caller id. A member with no preferred number
+		// leaves destinationNumber null, so the global id is dialed.
+		String callerIdNumber = ContactManager.getInstance().getPreferredNumber(groupId, false);
+		if (destinationNumber == null) {
+			destinationNumber = ContactManager.getInstance().getPreferredNumber(contactBean.getMemberId(), false);
 		}
-		return callSecureContactWithNumber(groupId, contactBean, callerIdNumber, phoneNumber);
+		return callSecureContactWithNumber(groupId, contactBean, destinationNumber, callerIdNumber);
 	}
 
 	/**
 	 * Initiates a call to a secure contact.
 	 *
 	 * @param groupId The groupId of the appOwner
-	 * @param callerIdNumber Number to call, or null to call the contact's global id
-	 * @param callerIdNumber2 Caller id of the appOwner
+	 * @param destinationNumber Number to call, or null to call the contact's global id
+	 * @param callerIdNumber Caller id of the appOwner
 	 */
 	public static VoiceFacade.CallResult callSecureContactWithNumber(long groupId, ContactBean contactBean,
-																	 @Nullable String callerIdNumber, String callerIdNumber2) {
+																	 @Nullable String destinationNumber, String callerIdNumber) {
 		VoiceCallListener voiceCallListener = new VoiceCallListener();
 		VoiceCallListener.CallUserData userData = voiceCallListener.new CallUserData();
 		userData.createMethod = "callToSecureContact";
-		// callerIdNumber is the destination here, and callerIdNumber2 is the caller id.
-		if (callerIdNumber == null) {
-			callerIdNumber = contactBean.getGlobalId();
-			userData.phoneNumber = callerIdNumber;
+		if (destinationNumber == null) {
+			destinationNumber = contactBean.getGlobalId();
+			userData.phoneNumber = destinationNumber;
 			userData.isGuid = true;
 		} else {
-			userData.phoneNumber = callerIdNumber;
+			userData.phoneNumber = destinationNumber;
 			userData.isGuid = false;
 		}
 		userData.isSecure = true;
 		userData.memberId = contactBean.getMemberId();
-		return callWithExtension(groupId, callerIdNumber2, callerIdNumber, userData);
+		return callWithExtension(groupId, callerIdNumber, destinationNumber, userData);
 	}
 
 	/**
@@ -1036,16 +1033,16 @@ public class VoiceCallUtils {
 	/**
 	 * Make an outbound call without confirmation widgets.
 	 * 
-	 * @param mbnInfo
+	 * @param phoneNumber
 	 *            The number to dial
 	 * @param extension
 	 *            The extension dialed after a pause
 	 * 
 	 */
 	@RequiresPermission(Manifest.permission.CALL_PHONE)
-	public static void dialWithPause(Context context, @NonNull String mbnInfo, @NonNull String extension) {
+	public static void dialWithPause(Context context, @NonNull String phoneNumber, @NonNull String extension) {
 		/* Call out the external app on the device */
-		String destinationPhoneNumber = mbnInfo + "," + extension;
+		String destinationPhoneNumber = phoneNumber + "," + extension;
 		// The comma in the tel: URI makes the dialer pause before sending the extension. Only
 		// ActivityNotFoundException is caught.
 		Intent intent = new Intent(Intent.ACTION_CALL);
@@ -1079,15 +1076,13 @@ public class VoiceCallUtils {
 	 * @param groupId The id of the appOwner
 	 * @param callerIdNumber Caller id; the appOwner's preferred number is used when empty
 	 * @param destinationPhoneNumber The number to call
-	 * @param userData1 The user data for the call
+	 * @param userData The user data for the call
 	 *
 	 * @return The result of the call to placeCall
 	 */
 	public static VoiceFacade.CallResult callWithExtension(long groupId, String callerIdNumber, final String destinationPhoneNumber,
-			final VoiceCallListener.CallUserData userData1) {
+			VoiceCallListener.CallUserData userData) {
 		VoiceFacade.CallResult callResult = VoiceFacade.CallResult.VOICE_SUCCESS;
-
-		VoiceCallListener.CallUserData userData = userData1;
 
 		// Remove plus prefix
 		String phoneNumber = VoiceCallUtils.stripPlusPrefix(destinationPhoneNumber);
@@ -1122,43 +1117,42 @@ public class VoiceCallUtils {
 	 *
 	 * @param userInfo The contact entry describing the contact we are trying to call
 	 */
-	public static VoiceFacade.CallResult callWithUserInfo(long groupId, ContactEntry userInfo, final String callerIdNumber2) {
+	public static VoiceFacade.CallResult callWithUserInfo(long groupId, ContactEntry userInfo, String callerIdNumber) {
 		VoiceFacade.CallResult callResult = VoiceFacade.CallResult.VOICE_SUCCESS;
 		VoiceCallListener voiceCallListener = new VoiceCallListener();
 		VoiceCallListener.CallUserData userData = voiceCallListener.new CallUserData();
 		userData.createMethod = "callWithUserInfo";
-		String callerIdNumber = callerIdNumber2;
 		// Only a null argument triggers the fallbacks: first the entry's own caller id number,
 		// then the group's preferred number when that is empty.
 		if (callerIdNumber == null) {
 			// Provide a best-effort caller ID
-			callerIdNumber = userInfo.getSortKey();
+			callerIdNumber = userInfo.getCallerIdNumber();
 			if (TextUtils.isEmpty(callerIdNumber)) {
 				callerIdNumber = ContactManager.getInstance().getPreferredNumber(groupId, false);
 			}
 		}
 
 		// Determine needed contact entry resolution
-		if (userInfo.getRowId() != -1) {
+		if (userInfo.getMemberId() != -1) {
 			if (userInfo.getPhoneNumber() != null) {
 				userData.phoneNumber = userInfo.getPhoneNumber();
 				userData.phoneNumber = resolveDisplayNumber(groupId, userInfo.getPhoneNumber());
 				userData.isGuid = false;
 			} else {
-				String mbnInfo = ContactManager.getInstance().getPreferredNumber(userInfo.getRowId(), false);
-				if (mbnInfo == null || mbnInfo.isEmpty()) {
+				String preferredNumber = ContactManager.getInstance().getPreferredNumber(userInfo.getMemberId(), false);
+				if (preferredNumber == null || preferredNumber.isEmpty()) {
 					// With no preferred number the call goes to the global id, and isGuid flags it
 					// as such.
-					userData.phoneNumber = userInfo.getLabel();
+					userData.phoneNumber = userInfo.getGlobalId();
 					userData.isGuid = true;
 				} else {
-					userData.phoneNumber = mbnInfo;
+					userData.phoneNumber = preferredNumber;
 					userData.isGuid = false;
 				}
 			}
 
 			userData.isSecure = userInfo.getSecurityLevel().equals(ContactEntry.SecurityLevel.SECURE);
-			userData.memberId = userInfo.getRowId();
+			userData.memberId = userInfo.getMemberId();
 			String phoneNumber;
 			// A global id is dialed as is. Only a phone number has its leading "+" removed.
 			if (userData.isGuid) {
@@ -1167,19 +1161,17 @@ public class VoiceCallUtils {
 				phoneNumber = VoiceCallUtils.stripPlusPrefix(userData.phoneNumber);
 			}
 			callResult = placeCall(groupId, phoneNumber, callerIdNumber, userData);
-		} else if (userInfo.getExpiryTime() != null && userInfo.getExpiryTime() != -1) {
-			// The expiry-time field carries the standard contact id here, because buildCallInfo
-			// and resolveCallInfo store getStandardId() in it. A value of -1 means there is no
-			// standard contact.
-			callResult = callStandardContactByNumber(groupId, userInfo.getExpiryTime(), userInfo.getPhoneNumber(), callerIdNumber);
-		} else if (userInfo.hasServerId() && userInfo.getServerId() != null) {
-			// Extension call by server id
-			callResult = placeExtensionCall(groupId, null, userInfo.getServerId(), false);
+		} else if (userInfo.getStandardId() != null && userInfo.getStandardId() != -1) {
+			// A standard id of -1 means there is no standard contact.
+			callResult = callStandardContactByNumber(groupId, userInfo.getStandardId(), userInfo.getPhoneNumber(), callerIdNumber);
+		} else if (userInfo.hasConferenceId() && userInfo.getConferenceId() != null) {
+			// Extension call by conference id
+			callResult = placeExtensionCall(groupId, null, userInfo.getConferenceId(), false);
 		} else {
 			if (userInfo.getPhoneNumber() == null) {
 				String traceAction = "userInfo.phoneNumber=NULL";
-				traceAction += ".userName=" + userInfo.getPrimaryValue();
-				traceAction += ".globalUid=" + userInfo.getLabel();
+				traceAction += ".userName=" + userInfo.getDisplayName();
+				traceAction += ".globalUid=" + userInfo.getGlobalId();
 				Logger.logDebug(TAG, LogSection.Voice, traceAction);
 				return VoiceFacade.CallResult.VOICE_EXTENSION_INVALID;
 			}

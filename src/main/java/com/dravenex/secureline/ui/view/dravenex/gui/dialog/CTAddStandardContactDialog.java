@@ -117,7 +117,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
      */
     private void saveStandardContact(final String target) {
         if (contactType == ContactInfo.Visibility.Standard.ordinal()) {
-            ContactManager.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
+            ContactManager.getInstance().fetchContactByNumber(currentMemberId, target, true, new ResultCallback<ContactBean>() {
                 @Override
                 public void onResult(@Nullable ContactBean contact) {
                     if (contact == null || contact.isHidden() || contact.isDeleted() || contact.getStandardId() == contactId) {
@@ -138,7 +138,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
      * same-id exemption.
      */
     private void saveDeviceContact(final String target) {
-        ContactManager.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
+        ContactManager.getInstance().fetchContactByNumber(currentMemberId, target, true, new ResultCallback<ContactBean>() {
             @Override
             public void onResult(@Nullable ContactBean contact) {
                 if (contact == null || contact.isHidden() || contact.isDeleted()) {
@@ -152,7 +152,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
     }
 
     private void saveConversationContact(final String target) {
-        ContactManager.getInstance().fetchContactByNumber(timeStamp, target, true, new ResultCallback<ContactBean>() {
+        ContactManager.getInstance().fetchContactByNumber(currentMemberId, target, true, new ResultCallback<ContactBean>() {
             @Override
             public void onResult(@Nullable ContactBean contact) {
                 if (contact == null || contact.isHidden() || contact.isDeleted() || contact.getStandardId() == contactId) {
@@ -208,8 +208,8 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
             request.setHidden(contact.isHidden());
 
             // The event and the finish happen only when the dispatched request passes
-            // hasPermission.
-            if (hasPermission(TaskDispatcher.getInstance().updateStandardContactProfile(getContext(), request))) {
+            // handleSyncResult.
+            if (handleSyncResult(TaskDispatcher.getInstance().updateStandardContactProfile(getContext(), request))) {
                 EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_BEING_ADDED", null);
                 finishWithResult();
             }
@@ -227,14 +227,14 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
             members.add(contactId);
             request.setMemberIds(members);
             request.setHidden(false);
-            if (hasPermission(TaskDispatcher.getInstance().getAllContactsFromServer(getContext(), request))) {
+            if (handleSyncResult(TaskDispatcher.getInstance().getAllContactsFromServer(getContext(), request))) {
                 dismiss();
             } else {
                 return false;
             }
         } else {
             if (validateInput()) {
-                if (hasPermission(TaskDispatcher.getInstance().addStandardContact(context, buildContactFromFields()))) {
+                if (handleSyncResult(TaskDispatcher.getInstance().addStandardContact(context, buildContactFromFields()))) {
                     EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_BEING_ADDED", null);
                     finishWithResult();
                 } else {
@@ -270,7 +270,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
         ContactSyncRequest request = new ContactSyncRequest(
                 savedGivenName, sMiddleName, savedFamilyName, sCompany, accountName, null, sPhone, rcType, sEmail, false);
 
-        if (hasPermission(TaskDispatcher.getInstance().addStandardContact(getContext(), request))) {
+        if (handleSyncResult(TaskDispatcher.getInstance().addStandardContact(getContext(), request))) {
             EventBus.getInstance().dispatchEvent("EVENT_STANDARD_CONTACT_BEING_ADDED", null);
             finishWithResult();
         }
@@ -312,7 +312,7 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
 
                     // The display number may carry a prefix that the stripped number lacks.
                     // extractNumberPrefix returns that prefix, or null when none was added.
-                    String displayNumber = VoiceCallUtils.resolveDisplayNumber(timeStamp, phone);
+                    String displayNumber = VoiceCallUtils.resolveDisplayNumber(currentMemberId, phone);
                     phoneField.setText(displayNumber);
 
                     // Inform the user of any automatic addition of a country code to a contact's
@@ -426,11 +426,11 @@ public class CTAddStandardContactDialog extends CTBaseAddStandardContactDialog {
 
                 long conversationId = conversationArgs.getConversationId();
                 // The last participant that is not this user wins. This user is the Secure
-                // participant whose memberId equals timeStamp. Secure participants give a member
+                // participant whose memberId equals currentMemberId. Secure participants give a member
                 // id; all others give a standard contact id.
                 for (ConversationParticipant participant : ConversationManager.getInstance().getParticipants(conversationId)) {
                     if (participant.getType() == ContactInfo.Visibility.Secure.ordinal()) {
-                        if (participant.getMemberId() == timeStamp) {
+                        if (participant.getMemberId() == currentMemberId) {
                             // Skip ourselves
                         } else {
                             contactId = participant.getMemberId();

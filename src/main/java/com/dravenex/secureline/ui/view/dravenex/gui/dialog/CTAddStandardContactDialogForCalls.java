@@ -46,17 +46,17 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
             case R.id.cancel_btn:
                // The form fields and keyboard exist only in form mode (memberId == -1), so the
                // keyboard is hidden only then.
-               if (CTAddStandardContactDialogForCalls.this.memberId == -1L) {
+               if (CTAddStandardContactDialogForCalls.this.memberId == INVALID_ID) {
                   CTAddStandardContactDialogForCalls.this.hideKeyboard();
                }
 
                CTAddStandardContactDialogForCalls.this.dismiss();
                break;
             case R.id.done_btn:
-               // With a member id, the dialog closes only when hasPermission accepts the dispatch
+               // With a member id, the dialog closes only when handleSyncResult accepts the dispatch
                // result. Otherwise it stays open.
-               if (CTAddStandardContactDialogForCalls.this.memberId != -1L) {
-                  if (CTAddStandardContactDialogForCalls.this.deleteMemberContacts()) {
+               if (CTAddStandardContactDialogForCalls.this.memberId != INVALID_ID) {
+                  if (CTAddStandardContactDialogForCalls.this.addMemberContact()) {
                      CTAddStandardContactDialogForCalls.this.dismiss();
                   }
                } else {
@@ -74,7 +74,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
     * For a new contact, only the phone number passed in the arguments is shown.
     */
    private void populateFields() {
-      if (this.standardContactId != -1L) {
+      if (this.standardContactId != INVALID_ID) {
          ContactBean contact = ContactManager.getInstance().getContactByStandardId(this.standardContactId);
          if (!TextUtils.isEmpty(contact.getFirstName())) {
             this.firstNameField.setText(contact.getFirstName());
@@ -161,9 +161,9 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
          // The lookup uses the stripped number, so formatting characters typed in the field do not
          // hide a match.
          final String number = TextFormatUtils.stripPhoneChars(this.phoneField.getText().toString());
-         if (this.standardContactId != -1L) {
+         if (this.standardContactId != INVALID_ID) {
             ContactManager.getInstance().fetchContactByNumber(
-                    this.timeStamp, number, true, new ResultCallback<ContactBean>() {
+                    this.currentMemberId, number, true, new ResultCallback<ContactBean>() {
                @Override
                public void onResult(@Nullable ContactBean contact) {
                   // Only a visible, non-deleted contact counts as a conflict. A hidden or deleted
@@ -189,7 +189,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
             });
          } else {
             // For a new contact, any visible, non-deleted match blocks the add.
-            ContactManager.getInstance().fetchContactByNumber( this.timeStamp, number, true, new ResultCallback<ContactBean>() {
+            ContactManager.getInstance().fetchContactByNumber( this.currentMemberId, number, true, new ResultCallback<ContactBean>() {
                @Override
                public void onResult(@Nullable ContactBean contact) {
                   if (contact != null && !contact.isHidden() && !contact.isDeleted()) {
@@ -210,28 +210,28 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
 
    private void saveUpdatedContact() {
       UpdateStandardContactProfileRequest contact = this.buildContactEntry();
-      // Events are registered only when hasPermission accepts the dispatch result.
+      // Events are registered only when handleSyncResult accepts the dispatch result.
       SyncResult result = TaskDispatcher.getInstance().updateStandardContactProfile(this.context, contact);
-      if (this.hasPermission(result)) {
+      if (this.handleSyncResult(result)) {
          this.registerEvents(true);
       }
 
    }
 
-   private boolean deleteMemberContacts() {
+   private boolean addMemberContact() {
       AddContactsRequest addContactsRequest = new AddContactsRequest();
       ArrayList<Long> memberIdList = new ArrayList<>();
       memberIdList.add(this.memberId);
       addContactsRequest.setMemberIds(memberIdList);
       addContactsRequest.setHidden(false);
       SyncResult result = TaskDispatcher.getInstance().getAllContactsFromServer(this.getContext(), addContactsRequest);
-      return this.hasPermission(result);
+      return this.handleSyncResult(result);
    }
 
    private void saveNewContact() {
       ContactSyncRequest syncRequest = this.buildContactData();
       SyncResult result = TaskDispatcher.getInstance().addStandardContact(this.context, syncRequest);
-      if (this.hasPermission(result)) {
+      if (this.handleSyncResult(result)) {
          this.registerEvents(true);
       }
 
@@ -243,9 +243,9 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
    public CTAddStandardContactDialogForCalls withArguments(long memberId, long standardContactId, String phoneNumber) {
       CTAddStandardContactDialogForCalls result = new CTAddStandardContactDialogForCalls();
       Bundle args = new Bundle();
-      args.putLong("MEMBER_ID_ARGS", memberId);
-      args.putLong("STANDARD_CONTACT_ID_ARGS", standardContactId);
-      args.putString("PHONE_NUMBER_ARGS", phoneNumber);
+      args.putLong(MEMBER_ID_KEY, memberId);
+      args.putLong(STANDARD_CONTACT_ID_KEY, standardContactId);
+      args.putString(PHONE_NUMBER_KEY, phoneNumber);
       result.setArguments(args);
       return result;
    }
@@ -255,9 +255,9 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
       Bundle bundle = this.getArguments();
       if (bundle != null) {
          // Missing values become -1 (INVALID_ID), which selects form mode and a new contact.
-         this.memberId = bundle.getLong("MEMBER_ID_ARGS", -1L);
-         this.standardContactId = bundle.getLong("STANDARD_CONTACT_ID_ARGS", -1L);
-         this.phoneNumber = bundle.getString("PHONE_NUMBER_ARGS");
+         this.memberId = bundle.getLong(MEMBER_ID_KEY, INVALID_ID);
+         this.standardContactId = bundle.getLong(STANDARD_CONTACT_ID_KEY, INVALID_ID);
+         this.phoneNumber = bundle.getString(PHONE_NUMBER_KEY);
       }
 
    }
@@ -268,7 +268,7 @@ public class CTAddStandardContactDialogForCalls extends CTBaseAddStandardContact
       View view;
       // The mode must be known before inflation. onAttach, which reads the arguments, runs before
       // onCreateView.
-      if (this.memberId == -1L) {
+      if (this.memberId == INVALID_ID) {
          view = inflater.inflate(R.layout.add_unsecure_contact_dialog, null);
          this.bindFields(view);
          // The watcher is attached before populateFields, so the prefilled number also passes

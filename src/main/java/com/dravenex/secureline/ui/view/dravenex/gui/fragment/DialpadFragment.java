@@ -457,25 +457,25 @@ public class DialpadFragment extends FabProgressFragment
         if (lastCallContact != null) {
             lastCallContainer.setVisibility(View.VISIBLE);
 
-            // An entry with row id -1 and no expiry value (null or -1) shows the conference name
-            // when it has a server id, and the formatted number otherwise. Any other entry shows
+            // An entry with member id -1 and no standard id (null or -1) shows the conference name
+            // when it has a conference id, and the formatted number otherwise. Any other entry shows
             // its name in the saved name order.
-            if (lastCallContact.getRowId() == -1 && (lastCallContact.getExpiryTime() == null || lastCallContact.getExpiryTime() == -1))
-                if (lastCallContact.hasServerId())
-                    lastCallPhoneNumber.setText(lastCallContact.getName());
+            if (lastCallContact.getMemberId() == -1 && (lastCallContact.getStandardId() == null || lastCallContact.getStandardId() == -1))
+                if (lastCallContact.hasConferenceId())
+                    lastCallPhoneNumber.setText(lastCallContact.getConferenceSubject());
                 else
                     lastCallPhoneNumber.setText(TextFormatUtils.formatPhoneNumber(lastCallContact.getPhoneNumber()));
             else if (nameFormat.equals(ContactsNameFormat.FIRST_LAST))
-                lastCallPhoneNumber.setText(lastCallContact.getPrimaryValue());
+                lastCallPhoneNumber.setText(lastCallContact.getDisplayName());
             else
-                lastCallPhoneNumber.setText(lastCallContact.getSecondaryValue());
+                lastCallPhoneNumber.setText(lastCallContact.getDisplayNameAlt());
 
-            // loadLastCallContact sets an address only for participant calls that have a phone
+            // loadLastCallContact sets a country code only for participant calls that have a phone
             // number, so the flag is hidden for conference and bare-number calls.
-            if (!TextUtils.isEmpty(lastCallContact.getAddress())) {
+            if (!TextUtils.isEmpty(lastCallContact.getCountryCode())) {
                 lastCallFlag.setVisibility(View.VISIBLE);
                 if (isAdded())
-                    lastCallFlag.setImageBitmap(AvatarLoader.loadAvatar(getActivity(), lastCallContact.getAddress()));
+                    lastCallFlag.setImageBitmap(AvatarLoader.loadAvatar(getActivity(), lastCallContact.getCountryCode()));
             } else {
                 lastCallFlag.setVisibility(View.GONE);
             }
@@ -691,10 +691,10 @@ public class DialpadFragment extends FabProgressFragment
 
                 // The query was trimmed and stripped in afterTextChanged, so the field is
                 // normalized the same way before the two are compared.
-                String currentPickUpCode = bundle.getString(EXTRA_SEARCH_VALUE);
+                String searchedQuery = bundle.getString(EXTRA_SEARCH_VALUE);
 
                 // ignore results for a number that has changed since the search started
-                if (!TextFormatUtils.stripPhoneChars(dialpadInputField.getText().toString().trim()).equals(currentPickUpCode)) {
+                if (!TextFormatUtils.stripPhoneChars(dialpadInputField.getText().toString().trim()).equals(searchedQuery)) {
                     selectedContact = null;
                     return;
                 }
@@ -705,10 +705,10 @@ public class DialpadFragment extends FabProgressFragment
                 if (foundContacts != null && !foundContacts.isEmpty()) {
                     suggestionCount = foundContacts.size();
 
-                    // copy the last call's sort key onto entries with the same phone number
+                    // copy the last call's caller id number onto entries with the same phone number
                     for (ContactEntry entry : foundContacts) {
                         if (lastCallContact != null && lastCallContact.getPhoneNumber() != null && entry.getPhoneNumber() != null && lastCallContact.getPhoneNumber().equals(entry.getPhoneNumber()))
-                            entry.setSortKey(lastCallContact.getSortKey());
+                            entry.setCallerIdNumber(lastCallContact.getCallerIdNumber());
                     }
 
                     // set first contact as the currently selected contact
@@ -718,13 +718,13 @@ public class DialpadFragment extends FabProgressFragment
                 // update UI from view
                 if (selectedContact != null) {
                     // pass contact list if more than one option, otherwise pass current contact
-                    // (primary or secondary value depending on user preference)
+                    // (display name or its alternate depending on user preference)
                     if (suggestionCount > 1) {
                         post(DialpadFragment.this.new ShowSuggestionsRunnable(foundContacts, selectedContact.getSecurityLevel()));
                     } else if (nameFormat.equals(ContactsNameFormat.FIRST_LAST)) {
-                        post(DialpadFragment.this.new ShowSuggestionsRunnable(selectedContact.getPrimaryValue(), selectedContact.getSecurityLevel()));
+                        post(DialpadFragment.this.new ShowSuggestionsRunnable(selectedContact.getDisplayName(), selectedContact.getSecurityLevel()));
                     } else {
-                        post(DialpadFragment.this.new ShowSuggestionsRunnable(selectedContact.getSecondaryValue(), selectedContact.getSecurityLevel()));
+                        post(DialpadFragment.this.new ShowSuggestionsRunnable(selectedContact.getDisplayNameAlt(), selectedContact.getSecurityLevel()));
                     }
                 }
             } else if (msg.arg1 == MSG_NAME_FORMAT_UPDATED) {
@@ -772,9 +772,10 @@ public class DialpadFragment extends FabProgressFragment
             }
 
             selectedContact = lastCallContact;
-            // With a phone number and a row id that is neither -2 nor -3, the last number is only
-            // copied into the field. Otherwise the last-call entry is called directly below.
-            if (selectedContact.getRowId() != -2 && selectedContact.getRowId() != -3 && !TextUtils.isEmpty(lastCallContact.getPhoneNumber())) {
+            // With a phone number and a member id that is neither the voicemail nor the unknown
+            // caller's, the last number is only copied into the field. Otherwise the last-call
+            // entry is called directly below.
+            if (selectedContact.getMemberId() != VoiceCallUtils.VOICEMAIL_CONTACT_KEY && selectedContact.getMemberId() != VoiceCallUtils.UNKNOWN_CALLER_KEY && !TextUtils.isEmpty(lastCallContact.getPhoneNumber())) {
                 // Clearing first runs the text watcher on an empty field, which resets the call
                 // state and sets selectedContact back to null. Setting the number runs the watcher
                 // again, and with 8 or more characters after stripping it starts a fresh search.
@@ -799,17 +800,17 @@ public class DialpadFragment extends FabProgressFragment
             VoiceCallListener voiceCallListener = new VoiceCallListener();
             VoiceCallListener.CallUserData callData = voiceCallListener.new CallUserData();
             callData.createMethod = "makeCall";
-            String displayName = VoiceCallUtils.resolveDisplayNumber(currentId, digits);
+            String displayNumber = VoiceCallUtils.resolveDisplayNumber(currentId, digits);
 
             Long rowId;
             // If the resolved number links to a stored row id, it is called as that contact.
             // Otherwise it goes out through callWithExtension with the call data below.
-            if ((rowId = ContactManager.getInstance().findLinkId(currentAccountId, displayName, false)) != null) {
+            if ((rowId = ContactManager.getInstance().findLinkId(currentAccountId, displayNumber, false)) != null) {
                 sipUserName = ContactManager.getInstance().getPreferredNumber(currentId, false);
-                ContactEntry userInfo = VoiceCallUtils.buildCallInfo(displayName, true, null, rowId, null);
+                ContactEntry userInfo = VoiceCallUtils.buildCallInfo(displayNumber, true, null, rowId, null);
                 result = VoiceCallUtils.callWithUserInfo(currentId, userInfo, sipUserName);
             } else {
-                callData.phoneNumber = displayName;
+                callData.phoneNumber = displayNumber;
                 callData.isFromContactList = false;
                 callData.isSecure = false;
                 callData.isGuid = false;
@@ -817,18 +818,18 @@ public class DialpadFragment extends FabProgressFragment
                 String callerIdNumber = ContactManager.getInstance().getPreferredNumber(currentId, false);
 
                 // number carries a conference id prefix
-                if (CallSession.isDraveNexPrefix(displayName)) {
+                if (CallSession.isDraveNexPrefix(displayNumber)) {
                     callData.isSecure = true;
                     // The remainder after the prefix must parse as a long. Anything else throws
                     // NumberFormatException out of the click handler.
-                    callData.conferenceId = Long.parseLong(CallSession.stripPrefix(displayName));
+                    callData.conferenceId = Long.parseLong(CallSession.stripPrefix(displayNumber));
 
                     // flag conferences whose current member is not this account
                     if (currentId != ConversationManager.getInstance().getCurrentMember(callData.conferenceId).getCurrentMemberId()) {
                         callData.flagReserved = true;
                     }
                 }
-                result = VoiceCallUtils.callWithExtension(currentId, callerIdNumber, displayName, callData);
+                result = VoiceCallUtils.callWithExtension(currentId, callerIdNumber, displayNumber, callData);
             }
         }
 
@@ -857,14 +858,12 @@ public class DialpadFragment extends FabProgressFragment
             ContactEntry lastCallContact = new ContactEntry();
 
             if (lastCall.getParticipants() != null && !lastCall.getParticipants().isEmpty()) {
-                // Participants must be ContactBean instances; any other type throws
-                // ClassCastException here.
-                ContactBean first = (ContactBean) lastCall.getParticipants().get(0);
-                lastCallContact.setPrimaryValue(first.getDisplayName());
-                lastCallContact.setSecondaryValue(first.getDisplayNameAltValue());
-                lastCallContact.setRowId(first.getMemberId());
-                lastCallContact.setExpiryTime(first.getStandardId());
-                lastCallContact.setLabel(first.getGlobalId());
+                ContactBean first = lastCall.getParticipants().get(0);
+                lastCallContact.setDisplayName(first.getDisplayName());
+                lastCallContact.setDisplayNameAlt(first.getDisplayNameAltValue());
+                lastCallContact.setMemberId(first.getMemberId());
+                lastCallContact.setStandardId(first.getStandardId());
+                lastCallContact.setGlobalId(first.getGlobalId());
                 lastCallContact.setPhoneNumber(lastCall.getPhoneNumber());
                 lastCallContact.setSecurityLevel(lastCall.isSecure() ? ContactEntry.SecurityLevel.SECURE : ContactEntry.SecurityLevel.STANDARD);
 
@@ -885,8 +884,8 @@ public class DialpadFragment extends FabProgressFragment
                                     countryCode = AvatarLoader.getDefaultLabel(countryId);
                                 }
 
-                                lastCallContact.setType(countryId);
-                                lastCallContact.setAddress(countryCode);
+                                lastCallContact.setCountryId(countryId);
+                                lastCallContact.setCountryCode(countryCode);
                                 contactFound = true;
                                 break;
                             }
@@ -894,22 +893,22 @@ public class DialpadFragment extends FabProgressFragment
                     }
 
                     if (!contactFound) {
-                        lastCallContact.setType(first.getLocationId());
-                        lastCallContact.setAddress(AvatarLoader.getDefaultLabel(first.getLocationId()));
+                        lastCallContact.setCountryId(first.getLocationId());
+                        lastCallContact.setCountryCode(AvatarLoader.getDefaultLabel(first.getLocationId()));
                     }
                 }
             } else if (lastCall.isConferenceCall()) {
                 // Conference entries get no phone number, so tapping the last-call row skips the
                 // refill in placeCall and calls this entry through callWithUserInfo.
-                lastCallContact.setName(lastCall.getConferenceSubject());
-                lastCallContact.setServerId(lastCall.getConferenceId());
+                lastCallContact.setConferenceSubject(lastCall.getConferenceSubject());
+                lastCallContact.setConferenceId(lastCall.getConferenceId());
             } else {
                 lastCallContact.setPhoneNumber(lastCall.getPhoneNumber());
                 lastCallContact.setSecurityLevel(ContactEntry.SecurityLevel.NONE);
             }
             // Set in every branch so that search results with the same phone number can copy this
-            // sort key in MessageHandler.
-            lastCallContact.setSortKey(lastCall.getTargetMbn());
+            // caller id number in MessageHandler.
+            lastCallContact.setCallerIdNumber(lastCall.getTargetMbn());
             DialpadFragment.this.lastCallContact = lastCallContact;
         } else {
             lastCallContact = null;

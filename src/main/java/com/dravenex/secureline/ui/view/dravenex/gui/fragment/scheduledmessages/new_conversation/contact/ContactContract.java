@@ -30,7 +30,7 @@ public class ContactContract {
 
         void switchToStandard();
 
-        void selectById(long selectedId, boolean isStandard);
+        void deselectById(long selectedId, boolean isStandard);
 
         void clearSelection(long selectedId, boolean isStandard);
 
@@ -39,7 +39,7 @@ public class ContactContract {
 
     interface View2 extends Checkable {
 
-        void onContactSelected2(@NonNull ContactBean contact);
+        void onContactPicked(@NonNull ContactBean contact);
 
         void onSelectionCleared(long selectedId);
 

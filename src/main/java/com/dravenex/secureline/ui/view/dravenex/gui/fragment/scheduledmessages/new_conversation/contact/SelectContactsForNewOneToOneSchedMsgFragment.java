@@ -43,7 +43,7 @@ public class SelectContactsForNewOneToOneSchedMsgFragment extends BaseFragmentV4
     private ContactContract.Presenter presenter;
 
     @Override
-    public void onContactSelected2(@NonNull ContactBean contact) {
+    public void onContactPicked(@NonNull ContactBean contact) {
         selectedAdapter.addContact(contact);
     }
 
@@ -169,12 +169,11 @@ public class SelectContactsForNewOneToOneSchedMsgFragment extends BaseFragmentV4
     }
 
     /**
-     * Despite its name, selectById clears the selection and also unmarks the row in the contact
-     * list.
+     * Unlike clearSelection, deselectById also unmarks the row in the contact list.
      */
     @Override
     public void onContactUnchecked(long memberId, boolean standard) {
-        presenter.selectById(memberId, standard);
+        presenter.deselectById(memberId, standard);
     }
 
     @Override
@@ -220,9 +219,9 @@ public class SelectContactsForNewOneToOneSchedMsgFragment extends BaseFragmentV4
         contactList.setLayoutManager(layoutManager);
         contactList.setAdapter(contactAdapter);
 
-        LinearLayoutManagerSafe layoutManager2 = new LinearLayoutManagerSafe(getActivity(),
+        LinearLayoutManagerSafe selectedLayoutManager = new LinearLayoutManagerSafe(getActivity(),
                 RecyclerView.HORIZONTAL, false);
-        selectedList.setLayoutManager(layoutManager2);
+        selectedList.setLayoutManager(selectedLayoutManager);
         selectedAdapter = new CheckedContactAdapter(requireActivity(), this);
         selectedList.setAdapter(selectedAdapter);
     }

@@ -1672,7 +1672,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().submitFirstReport(context, request);
+                ManagerHub.getInstance().getAuthManager().getBoConfiguration(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get BO Configuration Exception", e);
             }
@@ -2553,7 +2553,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().submitSecondReport(context, request);
+                ManagerHub.getInstance().getAuthManager().getMessagingConfiguration(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Messaging Configuration Exception", e);
             }
@@ -2605,7 +2605,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().submitThirdReport(context, request);
+                ManagerHub.getInstance().getAuthManager().getNotificationConfiguration(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Notification Configuration Exception", e);
             }
@@ -2627,7 +2627,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().submitFourthReport(context, request);
+                ManagerHub.getInstance().getAuthManager().getVoiceConfiguration(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Voice Configuration Exception", e);
             }

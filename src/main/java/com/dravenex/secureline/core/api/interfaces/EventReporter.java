@@ -24,7 +24,7 @@ public class EventReporter {
         return instance;
     }
 
-    public void submitFirstReport(Context context, BackOfficeConfiguration configuration) {
+    public void getBoConfiguration(Context context, BackOfficeConfiguration configuration) {
         String accountId = AppPreferences.getCachedString(context);
         // The cached string picks the account whose domain URL becomes the action.
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -37,9 +37,9 @@ public class EventReporter {
     }
 
     /**
-     * Same steps as submitFirstReport, for messaging configuration.
+     * Same steps as getBoConfiguration, for messaging configuration.
      */
-    public void submitSecondReport(Context context, MessagingConfiguration configuration) {
+    public void getMessagingConfiguration(Context context, MessagingConfiguration configuration) {
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
         String authenticationToken = AppPreferences.getCachedValue(context);
@@ -52,7 +52,7 @@ public class EventReporter {
     /**
      * Same steps, for notification configuration.
      */
-    public void submitThirdReport(Context context, NotificationConfiguration configuration) {
+    public void getNotificationConfiguration(Context context, NotificationConfiguration configuration) {
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
         String authenticationToken = AppPreferences.getCachedValue(context);
@@ -65,7 +65,7 @@ public class EventReporter {
     /**
      * Same steps, for voice configuration.
      */
-    public void submitFourthReport(Context context, VoiceConfiguration configuration) {
+    public void getVoiceConfiguration(Context context, VoiceConfiguration configuration) {
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
         String authenticationToken = AppPreferences.getCachedValue(context);

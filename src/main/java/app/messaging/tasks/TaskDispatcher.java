@@ -746,7 +746,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendMetrics(context, listScheduledMessages);
+                    ManagerHub.getInstance().getLogManager().listScheduledMessages(context, listScheduledMessages);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "ListScheduledMessages Task Exception", taskException);
                 } catch (Exception e) {
@@ -777,7 +777,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendStatus(context, addScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().addScheduledMessage(context, addScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "addScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -1334,7 +1334,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendLog(context, deleteScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().deleteScheduledMessage(context, deleteScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "deleteScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -1621,7 +1621,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendCrash(context, disableScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().disableScheduledMessage(context, disableScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "disableScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -1699,7 +1699,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendDiagnostics(context, enableScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().enableScheduledMessage(context, enableScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "getScheduledMessageDetails Task Exception", taskException);
                 } catch (Exception e) {
@@ -2046,7 +2046,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendTelemetry(context, updateScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().updateScheduledMessage(context, updateScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "updateScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -2580,7 +2580,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendAlert(context, getScheduledMessageDetails);
+                    ManagerHub.getInstance().getLogManager().getScheduledMessageDetails(context, getScheduledMessageDetails);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "getScheduledMessageDetails Task Exception", taskException);
                 } catch (Exception e) {

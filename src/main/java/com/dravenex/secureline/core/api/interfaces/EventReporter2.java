@@ -38,94 +38,94 @@ public class EventReporter2 {
      * from the cached string, set both on the request, then dispatch. The request object is
      * changed in place, so the caller's instance keeps both values after the call.
      */
-    public void sendStatus(final Context context, AddScheduledMessage status) {
+    public void addScheduledMessage(final Context context, AddScheduledMessage request) {
         String identityToken = AppPreferences.getCachedValue(context);
         // Looked up on every call, so a change to the cached string takes effect on the next send.
         // The action field receives this domain URL.
-        String storedActivationKey = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
-        status.setAuthenticationToken(identityToken);
-        status.setAction(storedActivationKey);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(identityToken);
+        request.setAction(action);
 
         //dispatch
-        ScheduledMessageEvents.getInstance().addScheduledMessage(status);
+        ScheduledMessageEvents.getInstance().addScheduledMessage(request);
     }
 
     /**
-     * Same stamping as sendStatus, dispatched as a delete.
+     * Same stamping as addScheduledMessage, dispatched as a delete.
      */
-    public void sendLog(final Context context, DeleteScheduledMessage log) {
+    public void deleteScheduledMessage(final Context context, DeleteScheduledMessage request) {
         String identityToken = AppPreferences.getCachedValue(context);
-        String storedActivationKey = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
-        log.setAuthenticationToken(identityToken);
-        log.setAction(storedActivationKey);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(identityToken);
+        request.setAction(action);
 
         //dispatch
-        ScheduledMessageEvents.getInstance().deleteScheduledMessage(log);
+        ScheduledMessageEvents.getInstance().deleteScheduledMessage(request);
     }
 
     /**
-     * Same stamping as sendStatus, dispatched as a disable.
+     * Same stamping as addScheduledMessage, dispatched as a disable.
      */
-    public void sendCrash(final Context context, DisableScheduledMessage crash) {
+    public void disableScheduledMessage(final Context context, DisableScheduledMessage request) {
         String identityToken = AppPreferences.getCachedValue(context);
-        String storedActivationKey = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
-        crash.setAuthenticationToken(identityToken);
-        crash.setAction(storedActivationKey);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(identityToken);
+        request.setAction(action);
         //dispatch
-        ScheduledMessageEvents.getInstance().disableScheduledMessage(crash);
+        ScheduledMessageEvents.getInstance().disableScheduledMessage(request);
     }
 
     /**
-     * Same stamping as sendStatus, dispatched as an enable.
+     * Same stamping as addScheduledMessage, dispatched as an enable.
      */
-    public void sendDiagnostics(final Context context, EnableScheduledMessage diagnostic) {
+    public void enableScheduledMessage(final Context context, EnableScheduledMessage request) {
         String identityToken = AppPreferences.getCachedValue(context);
-        String storedActivationKey = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
-        diagnostic.setAuthenticationToken(identityToken);
-        diagnostic.setAction(storedActivationKey);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(identityToken);
+        request.setAction(action);
 
         //dispatch
-        ScheduledMessageEvents.getInstance().enableScheduledMessage(diagnostic);
+        ScheduledMessageEvents.getInstance().enableScheduledMessage(request);
     }
 
     /**
-     * Same stamping as sendStatus, dispatched as a details request.
+     * Same stamping as addScheduledMessage, dispatched as a details request.
      */
-    public void sendAlert(final Context context, GetScheduledMessageDetails alert) {
+    public void getScheduledMessageDetails(final Context context, GetScheduledMessageDetails request) {
         String identityToken = AppPreferences.getCachedValue(context);
-        String storedActivationKey = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
-        alert.setAuthenticationToken(identityToken);
-        alert.setAction(storedActivationKey);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(identityToken);
+        request.setAction(action);
 
         //dispatch
-        ScheduledMessageEvents.getInstance().getScheduledMessageDetails(alert);
+        ScheduledMessageEvents.getInstance().getScheduledMessageDetails(request);
     }
 
     /**
-     * Same stamping as sendStatus, dispatched as a list request.
+     * Same stamping as addScheduledMessage, dispatched as a list request.
      */
-    public void sendMetrics(final Context context, ListScheduledMessages metrics) {
+    public void listScheduledMessages(final Context context, ListScheduledMessages request) {
         String identityToken = AppPreferences.getCachedValue(context);
-        String storedActivationKey = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
-        metrics.setAuthenticationToken(identityToken);
-        metrics.setAction(storedActivationKey);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(identityToken);
+        request.setAction(action);
 
         //dispatch
-        ScheduledMessageEvents.getInstance().listScheduledMessages(metrics);
+        ScheduledMessageEvents.getInstance().listScheduledMessages(request);
     }
 
     /**
-     * Same stamping as sendStatus, dispatched as an update.
+     * Same stamping as addScheduledMessage, dispatched as an update.
      */
-    public void sendTelemetry(final Context context, UpdateScheduledMessage telemetry) {
+    public void updateScheduledMessage(final Context context, UpdateScheduledMessage request) {
         String identityToken = AppPreferences.getCachedValue(context);
-        String storedActivationKey = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
-        telemetry.setAuthenticationToken(identityToken);
-        telemetry.setAction(storedActivationKey);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAuthenticationToken(identityToken);
+        request.setAction(action);
 
 
         //dispatch
-        ScheduledMessageEvents.getInstance().updateScheduledMessage(telemetry);
+        ScheduledMessageEvents.getInstance().updateScheduledMessage(request);
     }
 
 }

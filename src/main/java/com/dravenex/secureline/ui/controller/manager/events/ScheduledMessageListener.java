@@ -78,7 +78,7 @@ public class ScheduledMessageListener implements MediaCallback
 				ListScheduledMessages listScheduledMessages = scheduledMessageList.getSummary();
 				listScheduledMessages.setPageIndex(++pageIndex);
 
-				ManagerHub.getInstance().getLogManager().sendMetrics(CTAppExtension.getAppContext(),
+				ManagerHub.getInstance().getLogManager().listScheduledMessages(CTAppExtension.getAppContext(),
 						listScheduledMessages);
 			}
 			else

@@ -408,7 +408,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitStatusEvent(context, request);
+                    sessionEventReporter.listContacts(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "GetAllMembersContactsList: Refresh All Contacts Exception", taskException);
                 } catch (Exception e) {
@@ -460,7 +460,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitAccountEvent(context, request);
+                    sessionEventReporter.listStandardContacts(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "GetStandardContactList:", taskException);
                 } catch (Exception e) {
@@ -592,7 +592,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitTimedEvent(context, request);
+                    sessionEventReporter.addContacts(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get All Contacts From Server Exception", e);
                 }
@@ -806,7 +806,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitContactEvent(context, request);
+                    sessionEventReporter.removeMembers(context, request);
                 } catch (Exception taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Remove Contact Exception", taskException);
                 }
@@ -836,7 +836,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitTimedRecord(context, request);
+                    sessionEventReporter.addStandardContact(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "AddStandardContact Exception", e);
                 }
@@ -891,7 +891,7 @@ public class TaskDispatcher {
         ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
         // There is no try here. An exception from the submit propagates to the caller instead of
         // being logged.
-        sessionEventReporter.submitTimedRecord(context, request);
+        sessionEventReporter.addStandardContact(context, request);
         return SyncResult.SUCCESS;
     }
 
@@ -943,7 +943,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitTimedSession(context, request);
+                    sessionEventReporter.addStandardContactPhone(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "addStandardContactPhone Exception", e);
                 }
@@ -970,7 +970,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitTimedNotice(context, request);
+                    sessionEventReporter.removeStandardContact(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "removeStandardContact Exception", e);
                 }
@@ -1417,7 +1417,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitAttributedEvent(context, request);
+                    sessionEventReporter.deleteStandardContactAvatar(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Delete Standard Contact Avatar Task Exception", taskException);
                 } catch (Exception e) {
@@ -1504,7 +1504,7 @@ public class TaskDispatcher {
                             accountRequest.setAccountId(contactId);
                             accountRequest.setName(thumbnail);
                             accountRequest.setActive(contactBean.isSecure());
-                            sessionEventReporter.submitSimpleEvent(context, accountRequest);
+                            sessionEventReporter.getContactAvatar(context, accountRequest);
                         }
                     }
                     Logger.logDebug(logTag, LogSection.Network, "All contacts avatars received Current Member Id = " + memberId);
@@ -1757,7 +1757,7 @@ public class TaskDispatcher {
                             "Contact Member Id = " + request.getAccountId() +
                             " Thumbnail: " + maskThumbnail(request.getName()));
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitSimpleEvent(context, request);
+                    sessionEventReporter.getContactAvatar(context, request);
                 } catch (InterruptedException exception) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "CTGetContactAvatar: ServerTask Exception: ", exception);
                 } catch (Exception exception) {
@@ -1849,7 +1849,7 @@ public class TaskDispatcher {
                     request.setMemberId(toMemberId);
                     request.setMemberId2(fromMemberId);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitBasicEvent(context, request);
+                    sessionEventReporter.getContactDetails(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh Contact profile Exception", taskException);
                 } catch (Exception e) {
@@ -1907,7 +1907,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitAlertEvent(context, request);
+                    sessionEventReporter.getContactProfile(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh Contact profile Exception", taskException);
                 } catch (Exception e) {
@@ -1974,7 +1974,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitMessageEvent(context, request);
+                    sessionEventReporter.getStandardContactProfile(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.errorWithException(logTag, "Refresh Contact profile Exception", taskException);
                 } catch (Exception e) {
@@ -2068,7 +2068,7 @@ public class TaskDispatcher {
 
         try {
             ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-            sessionEventReporter.submitMessageEvent(context, request);
+            sessionEventReporter.getStandardContactProfile(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "CTGetContactStandardProfileSynchronously " +
                     "Task Exception", e);
@@ -2123,7 +2123,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitLocatedEvent(context, request);
+                    sessionEventReporter.updateStandardContactAvatar(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Standard Contact Avatar Task Exception", taskException);
                 } catch (Exception e) {
@@ -2192,7 +2192,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitTimedAction(context, request);
+                    sessionEventReporter.updateStandardContactProfile(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "updateStandardContactProfile Exception", e);
                 }
@@ -2408,7 +2408,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitDeviceEvent(context, request);
+                    sessionEventReporter.listMembers(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get All Contacts From Server Exception", e);
                 }

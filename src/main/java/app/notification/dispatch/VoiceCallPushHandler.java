@@ -98,7 +98,7 @@ public class VoiceCallPushHandler {
         request.setGlobalId(globalId);
         request.setOffset(pageIndex);
 
-        ServiceEventReporter.getInstance().submitDeviceEvent(CTAppExtension.getAppContext(), request);
+        ServiceEventReporter.getInstance().listMembers(CTAppExtension.getAppContext(), request);
 
         EventBus.getInstance().removeListeners(
                 new String[]{"EVENT_MEMBER_LIST", "EVENT_MEMBER_LIST_FAILURE"},

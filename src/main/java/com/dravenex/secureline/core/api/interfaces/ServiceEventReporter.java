@@ -35,7 +35,7 @@ public class ServiceEventReporter {
         return instance;
     }
 
-    public void submitTimedEvent(Context context, AddContactsRequest request) {
+    public void addContacts(Context context, AddContactsRequest request) {
         // Read unconditionally, but used only when the request carries no member id.
         long memberId = AppPreferences.getCachedTimestamp(context);
         String accountId = AppPreferences.getCachedString(context);
@@ -55,7 +55,7 @@ public class ServiceEventReporter {
         ContactEventPublisher.getInstance().onContactAdded(request);
     }
 
-    public void submitTimedRecord(Context context, ContactSyncRequest request) {
+    public void addStandardContact(Context context, ContactSyncRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -71,7 +71,7 @@ public class ServiceEventReporter {
         ContactEventPublisher.getInstance().onStandardContactAdded(request);
     }
 
-    public void submitTimedSession(Context context, AddStandardContactPhoneRequest request) {
+    public void addStandardContactPhone(Context context, AddStandardContactPhoneRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -87,7 +87,7 @@ public class ServiceEventReporter {
         ContactEventPublisher.getInstance().onStandardContactPhoneAdded(request);
     }
 
-    public void submitAttributedEvent(Context context, DeleteStandardContactAvatarRequest request) {
+    public void deleteStandardContactAvatar(Context context, DeleteStandardContactAvatarRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
@@ -100,7 +100,7 @@ public class ServiceEventReporter {
         ContactEventPublisher.getInstance().onStandardContactAvatarDeleted(request);
     }
 
-    public void submitSimpleEvent(Context context, AccountRequest request) {
+    public void getContactAvatar(Context context, AccountRequest request) {
         String accountId = AppPreferences.getCachedString(context);
         // Content base URL, not the domain URL used by every other method in this class.
         String action = DomainStore.getInstance().getContentBaseUrl(accountId);
@@ -114,7 +114,7 @@ public class ServiceEventReporter {
     /**
      * No member id is set for this request; only token and action.
      */
-    public void submitBasicEvent(Context context, MemberDetailsRequest request) {
+    public void getContactDetails(Context context, MemberDetailsRequest request) {
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
         String authenticationToken = AppPreferences.getCachedValue(context);
@@ -127,7 +127,7 @@ public class ServiceEventReporter {
     /**
      * Token and action only; member id stays as the caller left it.
      */
-    public void submitStatusEvent(Context context, ListContactsRequest request) {
+    public void listContacts(Context context, ListContactsRequest request) {
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
         String authenticationToken = AppPreferences.getCachedValue(context);
@@ -140,7 +140,7 @@ public class ServiceEventReporter {
     /**
      * Contact profile lookup; token and action only, no member id.
      */
-    public void submitAlertEvent(Context context, GetContactProfileRequest request) {
+    public void getContactProfile(Context context, GetContactProfileRequest request) {
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
         String authenticationToken = AppPreferences.getCachedValue(context);
@@ -153,7 +153,7 @@ public class ServiceEventReporter {
     /**
      * Standard contact profile lookup; token and action only, no member id.
      */
-    public void submitMessageEvent(Context context, GetStandardContactProfileRequest request) {
+    public void getStandardContactProfile(Context context, GetStandardContactProfileRequest request) {
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
         String authenticationToken = AppPreferences.getCachedValue(context);
@@ -166,7 +166,7 @@ public class ServiceEventReporter {
     /**
      * Member list requests likewise get no member id.
      */
-    public void submitDeviceEvent(Context context, ListMembersRequest request) {
+    public void listMembers(Context context, ListMembersRequest request) {
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
         String authenticationToken = AppPreferences.getCachedValue(context);
@@ -180,7 +180,7 @@ public class ServiceEventReporter {
      * Standard contact list; no member id, unlike the standard contact add, update and removal
      * methods.
      */
-    public void submitAccountEvent(Context context, ListStandardContactsRequest request) {
+    public void listStandardContacts(Context context, ListStandardContactsRequest request) {
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
         String authenticationToken = AppPreferences.getCachedValue(context);
@@ -191,9 +191,9 @@ public class ServiceEventReporter {
     }
 
     /**
-     * Member removal sets no member id; compare submitTimedNotice, which always sets one.
+     * Member removal sets no member id; compare removeStandardContact, which always sets one.
      */
-    public void submitContactEvent(Context context, RemoveMembersRequest request) {
+    public void removeMembers(Context context, RemoveMembersRequest request) {
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
         String authenticationToken = AppPreferences.getCachedValue(context);
@@ -203,7 +203,7 @@ public class ServiceEventReporter {
         ContactEventPublisher.getInstance().onContactRemoved(request);
     }
 
-    public void submitTimedNotice(Context context, RemoveStandardContactRequest request) {
+    public void removeStandardContact(Context context, RemoveStandardContactRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -216,7 +216,7 @@ public class ServiceEventReporter {
         ContactEventPublisher.getInstance().onStandardContactRemoved(request);
     }
 
-    public void submitLocatedEvent(Context context, UpdateStandardContactAvatarRequest request) {
+    public void updateStandardContactAvatar(Context context, UpdateStandardContactAvatarRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
@@ -224,12 +224,12 @@ public class ServiceEventReporter {
 
         request.setAuthenticationToken(authenticationToken);
         request.setAction(action);
-        // Cached member id always replaces the caller's, as in submitAttributedEvent.
+        // Cached member id always replaces the caller's, as in deleteStandardContactAvatar.
         request.setMemberId(memberId);
         ContactEventPublisher.getInstance().onStandardContactAvatarUpdated(request);
     }
 
-    public void submitTimedAction(Context context, UpdateStandardContactProfileRequest request) {
+    public void updateStandardContactProfile(Context context, UpdateStandardContactProfileRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);

@@ -209,7 +209,7 @@ public class ContactResponseHandler implements ProtocolHandler {
                 ListContactsRequest request = c.getSummary();
                 request.setPageIndex(currentPage+1);
 
-                ManagerHub.getInstance().getSessionManager().submitStatusEvent(CTAppExtension.getAppContext(), request);
+                ManagerHub.getInstance().getSessionManager().listContacts(CTAppExtension.getAppContext(), request);
             } else {
                 // no more data from server, all pages received => update last update timestamp
                 LastUpdateTracker.getInstance().setLastUpdateTime(c.getSummaryTotal(), LastUpdateTracker.ModuleName.ListContacts, c.getResponseTime());
@@ -377,7 +377,7 @@ public class ContactResponseHandler implements ProtocolHandler {
 
                 ListStandardContactsRequest request = s.getContactsData();
                 request.setPageIndex(currentPage+1);
-                ManagerHub.getInstance().getSessionManager().submitAccountEvent(CTAppExtension.getAppContext(), request);
+                ManagerHub.getInstance().getSessionManager().listStandardContacts(CTAppExtension.getAppContext(), request);
             } else {
                 // no more data from server, all pages received => update last update timestamp
                 boolean isSuccess = persistContactList(s.getContacts());
@@ -607,7 +607,7 @@ public class ContactResponseHandler implements ProtocolHandler {
                             // Connected sessions send the upload directly; otherwise it is handed
                             // to TaskDispatcher.
                             if (s.getSummary().isImported()) {
-                                ManagerHub.getInstance().getSessionManager().submitLocatedEvent(CTAppExtension.getAppContext(), updateRequest);
+                                ManagerHub.getInstance().getSessionManager().updateStandardContactAvatar(CTAppExtension.getAppContext(), updateRequest);
                             } else {
                                 TaskDispatcher.getInstance().updateStandardContactAvatar(CTAppExtension.getAppContext(), updateRequest);
                             }

@@ -232,7 +232,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         // The offset field carries the method code (1 incoming unknown member, 2 rerouted MBN)
         // read back in handleUIEvent.
         request.setOffset(method);
-        ServiceEventReporter.getInstance().submitDeviceEvent(CTAppExtension.getAppContext(), request);
+        ServiceEventReporter.getInstance().listMembers(CTAppExtension.getAppContext(), request);
 
         EventBus.getInstance().removeListeners(new String[]{
                 "EVENT_MEMBER_LIST",

@@ -624,7 +624,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitAlertNotice(context, request);
+                    extendedEventReporter.leaveConversation(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Delete Conversation Task Exception", taskException);
                 } catch (Exception e) {
@@ -1040,7 +1040,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitGeneralEvent(context, startConversationRequest);
+                    extendedEventReporter.createConversation(context, startConversationRequest);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Start Conversation Task Exception", taskException);
                 } catch (Exception e) {
@@ -1094,7 +1094,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitSignalEvent(context, request);
+                    extendedEventReporter.deleteConversation(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Delete Conversation Task Exception", taskException);
                 } catch (Exception e) {
@@ -1365,7 +1365,7 @@ public class TaskDispatcher {
             try {
                 Thread.sleep(10);
                 ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                extendedEventReporter.submitPresenceEvent(context, request);
+                extendedEventReporter.updateConversationAdmins(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Message, "Update Conversation Admins Task Exception", e);
             }
@@ -1448,7 +1448,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitCapabilityEvent(context, request);
+                    extendedEventReporter.updateParticipants(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Update Conversation Contacts Task Exception", taskException);
                 } catch (Exception e) {
@@ -1563,7 +1563,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitLogEvent(context, request);
+                    extendedEventReporter.updateConversationDetails(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Start Conversation Task Exception", taskException);
                 } catch (Exception e) {
@@ -1649,7 +1649,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitSettingEvent(context, request);
+                    extendedEventReporter.updateConversationStatus(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Update conversations status: ", e);
                 }
@@ -2017,7 +2017,7 @@ public class TaskDispatcher {
                         }
                         request.setMemberId(memberId);
                         request.setConversationId(ci.getConversationId());
-                        extendedEventReporter.submitCallRecord(context, request);
+                        extendedEventReporter.getConversationDetails(context, request);
                     }
                     Logger.logDebug(logTag, LogSection.Message, "getConversationDetails2: Complete Member Id = " + memberId);
                 } catch (InterruptedException taskException) {
@@ -2094,7 +2094,7 @@ public class TaskDispatcher {
                     Thread.sleep(10);
                     Logger.logDebug(logTag, LogSection.Message, "getConversationList: Begin memberId = " + request.getMemberId());
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitMessageSummary(context, request);
+                    extendedEventReporter.listConversations(context, request);
                     Logger.logDebug(logTag, LogSection.Message, "getConversationList: End memberId = " + request.getMemberId());
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get Conversation List Exception", taskException);
@@ -2651,7 +2651,7 @@ public class TaskDispatcher {
             }
             try {
                 ExtendedEventReporter deviceManager = ManagerHub.getInstance().getDeviceManager();
-                deviceManager.submitTaggedEvent(context, request, conversationId);
+                deviceManager.getConversationDetailsForGcm(context, request, conversationId);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Message, "getSingleConversationDetailsForGCM Exception", e);
             }
@@ -2703,7 +2703,7 @@ public class TaskDispatcher {
             }
             try {
                 ExtendedEventReporter deviceManager = ManagerHub.getInstance().getDeviceManager();
-                deviceManager.submitTaggedEvent(context, request, conversationId);
+                deviceManager.getConversationDetailsForGcm(context, request, conversationId);
                 // Called only after a submit that did not throw, always with null. On shutdown,
                 // not-ready or an exception the callback is never called. It runs on the executor
                 // thread.
@@ -2756,7 +2756,7 @@ public class TaskDispatcher {
 
         try {
             ExtendedEventReporter deviceManager = ManagerHub.getInstance().getDeviceManager();
-            deviceManager.submitTaggedEvent(context, request, conversationId);
+            deviceManager.getConversationDetailsForGcm(context, request, conversationId);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Message, "getSingleConversationDetailsForGCMSynchronously Exception", e);
         }

@@ -30,7 +30,7 @@ public class ExtendedEventReporter {
         return instance;
     }
 
-    public void submitGeneralEvent(Context context, CreateConversationRequest request) {
+    public void createConversation(Context context, CreateConversationRequest request) {
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
         // The cached string picks the account whose domain URL becomes the action.
@@ -42,7 +42,7 @@ public class ExtendedEventReporter {
         ConversationEventDispatcher.getInstance().onConversationCreated(request);
     }
 
-    public void submitSignalEvent(Context context, DeleteConversationRequest request) {
+    public void deleteConversation(Context context, DeleteConversationRequest request) {
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -53,9 +53,9 @@ public class ExtendedEventReporter {
     }
 
     /**
-     * Dispatched as received details; submitTaggedEvent sends the same request type as an update.
+     * Dispatched as received details; getConversationDetailsForGcm sends this request type as an update.
      */
-    public void submitCallRecord(Context context, GetConversationDetailsRequest request) {
+    public void getConversationDetails(Context context, GetConversationDetailsRequest request) {
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -68,7 +68,7 @@ public class ExtendedEventReporter {
     /**
      * Conversation list requests get the same token and action as every other method here.
      */
-    public void submitMessageSummary(Context context, ListConversationsRequest request) {
+    public void listConversations(Context context, ListConversationsRequest request) {
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -79,20 +79,20 @@ public class ExtendedEventReporter {
     }
 
     /**
-     * Same request type as submitCallRecord, but dispatched as an update with broadCast passed
+     * Same request type as getConversationDetails, but dispatched as an update with updateType passed
      * through unchanged.
      */
-    public void submitTaggedEvent(Context context, GetConversationDetailsRequest request, String broadCast) {
+    public void getConversationDetailsForGcm(Context context, GetConversationDetailsRequest request, String updateType) {
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
         request.setAction(action);
-        ConversationEventDispatcher.getInstance().onConversationUpdated(request, broadCast);
+        ConversationEventDispatcher.getInstance().onConversationUpdated(request, updateType);
     }
 
-    public void submitAlertNotice(Context context, LeaveConversationRequest request) {
+    public void leaveConversation(Context context, LeaveConversationRequest request) {
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -102,7 +102,7 @@ public class ExtendedEventReporter {
         ConversationEventDispatcher.getInstance().onConversationLeft(request);
     }
 
-    public void submitPresenceEvent(Context context, UpdateConversationAdminsRequest request) {
+    public void updateConversationAdmins(Context context, UpdateConversationAdminsRequest request) {
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -115,7 +115,7 @@ public class ExtendedEventReporter {
     /**
      * Participant updates dispatch to onContactChanged.
      */
-    public void submitCapabilityEvent(Context context, UpdateParticipantsRequest request) {
+    public void updateParticipants(Context context, UpdateParticipantsRequest request) {
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -127,9 +127,9 @@ public class ExtendedEventReporter {
 
     /**
      * Conversation detail edits dispatch to onDetailsUpdated, distinct from onConversationUpdated
-     * used by submitTaggedEvent.
+     * used by getConversationDetailsForGcm.
      */
-    public void submitLogEvent(Context context, UpdateConversationDetailsRequest request) {
+    public void updateConversationDetails(Context context, UpdateConversationDetailsRequest request) {
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
@@ -142,7 +142,7 @@ public class ExtendedEventReporter {
     /**
      * Status changes dispatch to onStatusUpdated; same token and action steps as the rest.
      */
-    public void submitSettingEvent(Context context, UpdateConversationStatusRequest request) {
+    public void updateConversationStatus(Context context, UpdateConversationStatusRequest request) {
         String authenticationToken = AppPreferences.getCachedValue(context);
         String accountId = AppPreferences.getCachedString(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);

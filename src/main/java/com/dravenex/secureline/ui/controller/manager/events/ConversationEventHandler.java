@@ -79,7 +79,7 @@ public class ConversationEventHandler implements SyncCallback {
                 pageNo += 1;
                 request.setPageIndex(pageNo);
 
-                ManagerHub.getInstance().getDeviceManager().submitMessageSummary(CTAppExtension.getAppContext(), request);
+                ManagerHub.getInstance().getDeviceManager().listConversations(CTAppExtension.getAppContext(), request);
             }else{
                 // The last-update time is saved only after the final page is stored, so a run that
                 // stops partway leaves the previous value in place.

@@ -1008,7 +1008,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getDataManager().deleteData(context, request);
+                    ManagerHub.getInstance().getDataManager().sendFile(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Send File Task Exception", taskException);
                 } catch (Exception e) {
@@ -2144,7 +2144,7 @@ public class TaskDispatcher {
         if (!MainAppManager.isMainAppReady()) {
             return null;
         }
-        Thumbnail attachment = ManagerHub.getInstance().getDataManager().requestData(context, request);
+        Thumbnail attachment = ManagerHub.getInstance().getDataManager().getAttachmentInfo(context, request);
         return attachment;
     }
 
@@ -2218,7 +2218,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getDataManager().submitData(context, request);
+                    ManagerHub.getInstance().getDataManager().getFileDetails(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get File Details Task Exception", taskException);
                 } catch (Exception e) {
@@ -2263,7 +2263,7 @@ public class TaskDispatcher {
             return null;
         }
 
-        ByteArrayOutputStream outputStream = ManagerHub.getInstance().getDataManager().exportData(context, request);
+        ByteArrayOutputStream outputStream = ManagerHub.getInstance().getDataManager().getBytes(context, request);
         return outputStream;
     }
 
@@ -2284,7 +2284,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getDataManager().updateData(context, request);
+                    ManagerHub.getInstance().getDataManager().getFilesForConversation(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get List Files for Conversation Task Exception", taskException);
                 } catch (Exception e) {

@@ -39,7 +39,7 @@ public class DataApi {
      * request.
      */
     @WorkerThread
-    public Thumbnail requestData(Context context, GetFileRequest request) {
+    public Thumbnail getAttachmentInfo(Context context, GetFileRequest request) {
         // Token and domain are read on every call, so a newly cached value applies to the next
         // request.
         String token = AppPreferences.getCachedValue(context);
@@ -53,7 +53,7 @@ public class DataApi {
      * Must run off the main thread. An IOException from FileEvents propagates to the caller.
      */
     @WorkerThread
-    public ByteArrayOutputStream exportData(Context context, GetFileRequest request) throws IOException {
+    public ByteArrayOutputStream getBytes(Context context, GetFileRequest request) throws IOException {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
@@ -65,7 +65,7 @@ public class DataApi {
     /**
      * The remaining methods return nothing, unlike the two worker-thread calls above.
      */
-    public void updateData(Context context, ListFilesRequest request) {
+    public void getFilesForConversation(Context context, ListFilesRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
@@ -73,7 +73,7 @@ public class DataApi {
         FileEvents.getInstance().postFileList(request);
     }
 
-    public void deleteData(Context context, SendFileRequest request) {
+    public void sendFile(Context context, SendFileRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
@@ -82,7 +82,7 @@ public class DataApi {
         FileEvents.getInstance().postFileSent(request);
     }
 
-    public void submitData(Context context, GetFileDetailsRequest request) {
+    public void getFileDetails(Context context, GetFileDetailsRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 

@@ -655,7 +655,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitCall(context, request);
+                    ManagerHub.getInstance().getMessageManager().addGroup(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Add Group Task Exception", taskException);
                 } catch (Exception e) {
@@ -714,7 +714,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitSms(context, request);
+                    ManagerHub.getInstance().getMessageManager().addContactGroup(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Add Contact Group Task Exception", taskException);
                 } catch (Exception e) {
@@ -862,7 +862,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitGroup(context, request);
+                    ManagerHub.getInstance().getMessageManager().removeGroup(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Remove Group Task Exception", taskException);
                 } catch (Exception e) {
@@ -912,7 +912,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitPresence(context, request);
+                    ManagerHub.getInstance().getMessageManager().removeGroupContact(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Remove Group Contact Task Exception", taskException);
                 } catch (Exception e) {
@@ -1726,7 +1726,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitAttachment(context, request);
+                    ManagerHub.getInstance().getMessageManager().updateGroup(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update conversations status: ", e);
                 }
@@ -2164,7 +2164,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getMessageManager().submitContact(context, request);
+                ManagerHub.getInstance().getMessageManager().getListGroups(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get List Groups Task Exception", e);
             }
@@ -2237,7 +2237,7 @@ public class TaskDispatcher {
             return;
         }
         try {
-            ManagerHub.getInstance().getMessageManager().submitContact(context, request);
+            ManagerHub.getInstance().getMessageManager().getListGroups(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "Get List Groups Synchronously Task Exception", e);
         }
@@ -2339,7 +2339,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitContactUpdate(context, request);
+                    ManagerHub.getInstance().getMessageManager().refreshAllGroups(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh All Group Exception", taskException);
                 } catch (Exception e) {
@@ -2380,7 +2380,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getMessageManager().submitVoicemail(context, request);
+                ManagerHub.getInstance().getMessageManager().getGroupMembers(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Group Members Exception", e);
             }
@@ -2427,7 +2427,7 @@ public class TaskDispatcher {
         }
 
         try {
-            ManagerHub.getInstance().getMessageManager().submitVoicemail(context, request);
+            ManagerHub.getInstance().getMessageManager().getGroupMembers(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "Get Group Members Synchronously Exception", e);
         }

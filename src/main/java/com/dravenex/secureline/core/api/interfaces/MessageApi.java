@@ -34,7 +34,7 @@ public class MessageApi {
     /**
      * Overwrites any token, member id and action the caller put on the request.
      */
-    public void submitCall(Context context, AddGroupRequest request) {
+    public void addGroup(Context context, AddGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
         long accountId = AppPreferences.getCachedTimestamp(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
@@ -45,7 +45,7 @@ public class MessageApi {
         GroupEvents.getInstance().postGroupAdd(request);
     }
 
-    public void submitSms(Context context, AddContactsToGroupRequest request) {
+    public void addContactGroup(Context context, AddContactsToGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
         long accountId = AppPreferences.getCachedTimestamp(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
@@ -59,7 +59,7 @@ public class MessageApi {
     /**
      * Listing group contacts sets only the token and action, with no member id.
      */
-    public void submitVoicemail(Context context, ListMembersRequest2 request) {
+    public void getGroupMembers(Context context, ListMembersRequest2 request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
         request.setAction(msisdn);
@@ -67,10 +67,10 @@ public class MessageApi {
     }
 
     /**
-     * Has the same effect as submitContactUpdate. Both stamp a ListGroupsRequest with the token
+     * Has the same effect as refreshAllGroups. Both stamp a ListGroupsRequest with the token
      * and domain URL and post it to postGroupList.
      */
-    public void submitContact(Context context, ListGroupsRequest request) {
+    public void getListGroups(Context context, ListGroupsRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
@@ -79,7 +79,7 @@ public class MessageApi {
         GroupEvents.getInstance().postGroupList(request);
     }
 
-    public void submitContactUpdate(Context context, ListGroupsRequest request) {
+    public void refreshAllGroups(Context context, ListGroupsRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -87,7 +87,7 @@ public class MessageApi {
         GroupEvents.getInstance().postGroupList(request);
     }
 
-    public void submitGroup(Context context, RemoveGroupRequest request) {
+    public void removeGroup(Context context, RemoveGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
         long accountId = AppPreferences.getCachedTimestamp(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
@@ -97,7 +97,7 @@ public class MessageApi {
         GroupEvents.getInstance().postGroupRemove(request);
     }
 
-    public void submitPresence(Context context, RemoveMembersFromGroupRequest request) {
+    public void removeGroupContact(Context context, RemoveMembersFromGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
         long accountId = AppPreferences.getCachedTimestamp(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
@@ -112,7 +112,7 @@ public class MessageApi {
      * GroupUpdateRequest comes from a different package than the other request types here, but it
      * is stamped the same way.
      */
-    public void submitAttachment(Context context, GroupUpdateRequest request) {
+    public void updateGroup(Context context, GroupUpdateRequest request) {
         String token = AppPreferences.getCachedValue(context);
         long accountId = AppPreferences.getCachedTimestamp(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));

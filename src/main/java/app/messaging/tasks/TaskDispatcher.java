@@ -686,7 +686,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getFeedbackManager().sendCrashReport(context, listMbnRequest);
+                ManagerHub.getInstance().getFeedbackManager().listMbns(context, listMbnRequest);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "listMbns Task Exception", e);
             }
@@ -2315,7 +2315,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getFeedbackManager().sendFeedback(context, request);
+                ManagerHub.getInstance().getFeedbackManager().getMbnDetails(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "getMbnDetails Task Exception", e);
             }
@@ -2358,7 +2358,7 @@ public class TaskDispatcher {
             return;
         }
         try {
-            ManagerHub.getInstance().getFeedbackManager().sendFeedback(context, request);
+            ManagerHub.getInstance().getFeedbackManager().getMbnDetails(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "getMbnDetailsSynchronously Task Exception", e);
         }

@@ -10,7 +10,7 @@ import app.mbn.service.MbnRequestHandler;
 
 /**
  * MBN requests are stamped with the token and domain URL and passed to MbnRequestHandler.
- * sendFeedback calls fetchMbnDetails and sendCrashReport calls fetchMbnList.
+ * getMbnDetails calls fetchMbnDetails and listMbns calls fetchMbnList.
  */
 public class FeedbackApi {
     public static FeedbackApi INSTANCE = null;
@@ -26,7 +26,7 @@ public class FeedbackApi {
         return INSTANCE;
     }
 
-    public void sendFeedback(Context context, MbnDetailsRequest request) {
+    public void getMbnDetails(Context context, MbnDetailsRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
@@ -35,7 +35,7 @@ public class FeedbackApi {
         MbnRequestHandler.getInstance().fetchMbnDetails(request);
     }
 
-    public void sendCrashReport(Context context, MbnListRequest request) {
+    public void listMbns(Context context, MbnListRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 

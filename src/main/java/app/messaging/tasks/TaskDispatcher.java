@@ -1064,8 +1064,8 @@ public class TaskDispatcher {
         // Example: network down and connection enabled gives false. Connection disabled gives true
         // whatever the network state.
         boolean sendRequest = NetworkUtil.isNetworkAvailable(context) || inClient;
-        // The flag becomes SendMessageTask.queued. True selects submitEvent; false selects
-        // forwardEvent.
+        // The flag becomes SendMessageTask.queued. True selects sendMessage; false selects
+        // sendMessageNoNetwork.
         final SendMessageTask task = new SendMessageTask(sendMessageRequest, sendRequest);
         // Recorded on the executor by the request's tracking id. The task removes that record
         // itself when it finishes.
@@ -1154,7 +1154,7 @@ public class TaskDispatcher {
                     // Repeats the same request object. This loop never changes the page index or
                     // the page size itself.
                     while (!exitLoop) {
-                        policyApi.submitAlarm(context, listMessagesRequest);
+                        policyApi.fetchMessageList(context, listMessagesRequest);
                         // Stops when the last pass set no hasMore flag, or when it set reachedEnd.
                         exitLoop = !syncState.hasMore || syncState.reachedEnd;
                         // Cleared before the next pass, so the loop continues only if the next
@@ -1224,7 +1224,7 @@ public class TaskDispatcher {
                 }
                 try {
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-                    policyApi.submitPolicy(context, request);
+                    policyApi.deleteMessage(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Delete Message Task Exception", e);
                 }
@@ -1272,7 +1272,7 @@ public class TaskDispatcher {
                     // Same paging loop as history sync: it repeats while a pass sets hasMore and
                     // has not reached the end.
                     while (!exitLoop) {
-                        policyApi.submitAlarm(context, listMessagesRequest);
+                        policyApi.fetchMessageList(context, listMessagesRequest);
                         exitLoop = !syncState.hasMore || syncState.reachedEnd;
                         syncState.hasMore = false;
                     }
@@ -1807,7 +1807,7 @@ public class TaskDispatcher {
                     statusRequest.setMarkAsOpen(false);
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
                     // The outcome of the delivered update decides whether the read update is sent.
-                    isValid = policyApi.isEventValid(context, statusRequest);
+                    isValid = policyApi.updateMessageStatus(context, statusRequest);
                 } else {
                     // Already delivered locally, so the read update goes out directly.
                     isValid = true;
@@ -1817,7 +1817,7 @@ public class TaskDispatcher {
                 request.setMarkAsOpen(true);
                 if (isValid) {
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-                    policyApi.isEventValid(context, request);
+                    policyApi.updateMessageStatus(context, request);
                 } else {
                     Logger.debug(logTag, "UpdateIpMessageStatus: message(" + request.getLastMessageId() + ") wasn't updated as READ. Because prepended UpdateIpMessageStatus-RECEIVED API call was failed.");
                 }
@@ -1882,7 +1882,7 @@ public class TaskDispatcher {
         try {
             request.setMarkAsOpen(false);
             PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-            policyApi.isEventValid(context, request);
+            policyApi.updateMessageStatus(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "updateMessageStatusSynchronously " +
                     "Task Exception", e);
@@ -2454,7 +2454,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-                    policyApi.submitRule(context, request);
+                    policyApi.getMessageDetails(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get Message Details Task Exception", e);
                 }
@@ -2527,7 +2527,7 @@ public class TaskDispatcher {
 
                     Logger.logDebug(logTag, LogSection.Message, "getMessageList: conversationId = " + listMessagesRequest.getConversationId());
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-                    policyApi.submitAlarm(context, listMessagesRequest);
+                    policyApi.fetchMessageList(context, listMessagesRequest);
                     Logger.logDebug(logTag, LogSection.Message, "getMessageList: Complete conversationId = " + listMessagesRequest.getConversationId());
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "getMessageList: Task Exception", taskException);
@@ -3013,9 +3013,9 @@ public class TaskDispatcher {
                 PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
                 // Uses the application context, not the context given to sendMessage.
                 if (queued) {
-                    policyApi.submitEvent(CTAppExtension.getAppContext(), pendingMessage);
+                    policyApi.sendMessage(CTAppExtension.getAppContext(), pendingMessage);
                 } else {
-                    policyApi.forwardEvent(CTAppExtension.getAppContext(), pendingMessage);
+                    policyApi.sendMessageNoNetwork(CTAppExtension.getAppContext(), pendingMessage);
                 }
             } catch (InterruptedException taskException) {
                 Logger.logErrorWithException(logTag, LogSection.Message, "Send Message Task Exception", taskException);

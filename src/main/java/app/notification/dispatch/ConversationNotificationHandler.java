@@ -65,7 +65,7 @@ public class ConversationNotificationHandler {
 
 	/**
 	 * Refreshes the conversation's details first. It then queues a message list through
-	 * PolicyApi.submitAlarm, starting at page 1 from the last ListMessages update.
+	 * PolicyApi.fetchMessageList, starting at page 1 from the last ListMessages update.
 	 */
 	private static void onParticipantLeft(long ownerId, long convId, NotificationPayload notification) {
 		GetConversationDetailsRequest request = new GetConversationDetailsRequest();
@@ -78,7 +78,7 @@ public class ConversationNotificationHandler {
 		request2.setFromLastUpdate(LastUpdateTracker.getInstance()
 				.getLastUpdateTime(ownerId, LastUpdateTracker.ModuleName.ListMessages));
 		request2.setPageIndex(1);
-		PolicyApi.getInstance().submitAlarm(CTAppExtension.getAppContext(), request2);
+		PolicyApi.getInstance().fetchMessageList(CTAppExtension.getAppContext(), request2);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class ConversationNotificationHandler {
 		request2.setFromLastUpdate(LastUpdateTracker.getInstance()
 				.getLastUpdateTime(ownerId, LastUpdateTracker.ModuleName.ListMessages));
 		request2.setPageIndex(1);
-		PolicyApi.getInstance().submitAlarm(CTAppExtension.getAppContext(), request2);
+		PolicyApi.getInstance().fetchMessageList(CTAppExtension.getAppContext(), request2);
 	}
 
 	private static void onStatusUpdated(long memberId, long convId, NotificationPayload notification) {

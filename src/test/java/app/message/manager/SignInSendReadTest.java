@@ -57,7 +57,7 @@ public class SignInSendReadTest {
         send.setConversationId(conversationId);
         send.setTrackingId("1");
         send.setBody("Hello Bob");
-        ManagerHub.getInstance().getPolicyManager().submitEvent(context, send);
+        ManagerHub.getInstance().getPolicyManager().sendMessage(context, send);
 
         // Bob signs in on the same device
         signIn(context, "bob@example.com");

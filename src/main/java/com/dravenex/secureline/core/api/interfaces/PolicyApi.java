@@ -12,7 +12,7 @@ import app.common.util.AppPreferences;
 import app.message.manager.MessageManager;
 
 /**
- * Message requests. Every method except forwardEvent overwrites the token and action before
+ * Message requests. Every method except sendMessageNoNetwork overwrites the token and action before
  * calling MessageManager.
  */
 public class PolicyApi {
@@ -30,10 +30,10 @@ public class PolicyApi {
     }
 
     /**
-     * Takes the same SendMessageRequest type as forwardEvent, but this one is stamped and sent
+     * Takes the same SendMessageRequest type as sendMessageNoNetwork, but this one is stamped and sent
      * through sendMessage.
      */
-    public void submitEvent(Context context, SendMessageRequest request) {
+    public void sendMessage(Context context, SendMessageRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
@@ -45,11 +45,11 @@ public class PolicyApi {
     /**
      * Sets no token or domain. The request and context go to sendMessageNoNetwork as given.
      */
-    public void forwardEvent(Context context, SendMessageRequest request) {
+    public void sendMessageNoNetwork(Context context, SendMessageRequest request) {
         MessageManager.getInstance().sendMessageNoNetwork(context, request);
     }
 
-    public void submitPolicy(Context context, DeleteMessageRequest request) {
+    public void deleteMessage(Context context, DeleteMessageRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
@@ -61,7 +61,7 @@ public class PolicyApi {
     /**
      * Returns whatever updateMessageStatus reports for the stamped request.
      */
-    public boolean isEventValid(Context context, UpdateIpMessageStatusRequest request) {
+    public boolean updateMessageStatus(Context context, UpdateIpMessageStatusRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
@@ -70,7 +70,7 @@ public class PolicyApi {
         return MessageManager.getInstance().updateMessageStatus(request);
     }
 
-    public void submitRule(Context context, GetMessageDetailsRequest request) {
+    public void getMessageDetails(Context context, GetMessageDetailsRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
@@ -79,7 +79,7 @@ public class PolicyApi {
         MessageManager.getInstance().fetchMessageDetails(request);
     }
 
-    public void submitAlarm(Context context, ListMessagesRequest request) {
+    public void fetchMessageList(Context context, ListMessagesRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);

@@ -339,7 +339,7 @@ public class MessageEventListener implements ConversationCallback {
 			if (!hasMore) {
 				// Fetch next page of messages
 				listener.setPageIndex(pageIndex + 1);
-				ManagerHub.getInstance().getPolicyManager().submitAlarm(CTAppExtension.getAppContext(), listener);
+				ManagerHub.getInstance().getPolicyManager().fetchMessageList(CTAppExtension.getAppContext(), listener);
 			} else {
 				listener.setPageIndex(pageIndex + 1);
 			}

@@ -190,7 +190,7 @@ public class TaskDispatcher {
                     // catch below logs it and the request is not sent.
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitMute(context, request);
+                    conversationApi.getPresenceStatus(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Member Presence status Exception", taskException);
                 } catch (Exception e) {
@@ -265,7 +265,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitBlock(context, request);
+                    conversationApi.setMbnAsPrimary(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Set MBN as primary Task Exception", taskException);
                 } catch (Exception e) {
@@ -294,7 +294,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitReport(context, request);
+                    conversationApi.updateMemberAutomaticReplies(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Automatic Replies Exception", taskException);
                 } catch (Exception e) {
@@ -323,7 +323,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitInvite(context, request);
+                    conversationApi.updateMbnSimCalling(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update MBN SIM Calling Task Exception", taskException);
                 } catch (Exception e) {
@@ -352,7 +352,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitLeave(context, request);
+                    conversationApi.updateMemberDisclaimerText(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Member Disclaimer Text Exception", taskException);
                 } catch (Exception e) {
@@ -381,7 +381,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitReminder(context, request);
+                    conversationApi.updateMemberAvatar(context, request);
                 } catch (Exception taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Member Avatar Task Exception", taskException);
                 }
@@ -1193,7 +1193,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitMessageRead(context, request);
+                    conversationApi.changePresenceStatus(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Change Presence Status Task Exception", taskException);
                 } catch (Exception e) {
@@ -1304,7 +1304,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitTyping(context, new DeleteMemberDisclaimerTextRequest(memberId));
+                    conversationApi.deleteMemberDisclaimerText(context, new DeleteMemberDisclaimerTextRequest(memberId));
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Delete Member Disclaimer Text Exception", taskException);
                 } catch (Exception e) {
@@ -1391,7 +1391,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitPresenceUpdate(context, request);
+                    conversationApi.deleteMemberAvatar(context, request);
                 } catch (Exception taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Delete Profile Avatar Exception", taskException);
                 }
@@ -1591,7 +1591,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitDelete(context, request);
+                    conversationApi.getAutomaticReplies(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Automatic Replies Exception", taskException);
                 } catch (Exception e) {
@@ -2481,7 +2481,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitEdit(context, new ContactIdRequest(memberId));
+                    conversationApi.getMemberDisclaimerText(context, new ContactIdRequest(memberId));
                 } catch (InterruptedException exception) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Member Disclaimer Exception", exception);
                 } catch (Exception e) {
@@ -2676,7 +2676,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitReaction(context, request);
+                    conversationApi.getMyProfile(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh My profile Exception", taskException);
                 } catch (Exception e) {
@@ -2735,7 +2735,7 @@ public class TaskDispatcher {
                             "Current Member Id = " + request.getMemberId() + ", " +
                             "Thumbnail: " + maskThumbnail(request.getName()));
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitForward(context, request);
+                    conversationApi.fetchProfileAvatar(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Profile Avatar from ServerTask Exception", taskException);
                 } catch (Exception e) {
@@ -2780,7 +2780,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitPin(context, request);
+                    conversationApi.getMemberDetails(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh Contact profile Exception", taskException);
                 } catch (Exception e) {
@@ -2848,14 +2848,14 @@ public class TaskDispatcher {
                     logoRequest.setName(logoUrl);
                     logoRequest.setPayload(logoInfo);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitUnpin(context, logoRequest);
+                    conversationApi.fetchProfileLogo(context, logoRequest);
 
                     // The same request and payload objects are reused, so these assignments
                     // overwrite the values used for the first submit.
                     logoInfo.square = true;
                     logoRequest.setName(logoUrlSquare);
                     logoRequest.setPayload(logoInfo);
-                    conversationApi.submitUnpin(context, logoRequest);
+                    conversationApi.fetchProfileLogo(context, logoRequest);
 
                 } catch (InterruptedException exception) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "CTGetProfileDomainLogo: ", exception);
@@ -2938,12 +2938,12 @@ public class TaskDispatcher {
                     logoRequest.setName(logoUrl);
                     logoRequest.setPayload(logoInfo);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitUnpin(context, logoRequest);
+                    conversationApi.fetchProfileLogo(context, logoRequest);
 
                     logoInfo.square = true;
                     logoRequest.setName(logoUrlSquare);
                     logoRequest.setPayload(logoInfo);
-                    conversationApi.submitUnpin(context, logoRequest);
+                    conversationApi.fetchProfileLogo(context, logoRequest);
 
                 } catch (InterruptedException exception) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "CTGetProfileOrganizationLogo: ", exception);

@@ -22,8 +22,7 @@ import app.network.member.ProfileEventPublisher;
 
 /**
  * Profile and presence requests. Each method stamps the cached token and a base URL as the action,
- * then calls ProfileEventPublisher. No member id is set. Go by each method's request type and
- * publisher callback, not by its name.
+ * then calls ProfileEventPublisher. No member id is set.
  */
 public class ConversationApi {
     public static ConversationApi INSTANCE = null;
@@ -42,7 +41,7 @@ public class ConversationApi {
     /**
      * A ContactIdRequest goes to onMemberDisclaimerTextReceived.
      */
-    public void submitEdit(Context context, ContactIdRequest request) {
+    public void getMemberDisclaimerText(Context context, ContactIdRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -50,7 +49,7 @@ public class ConversationApi {
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextReceived(request);
     }
 
-    public void submitReaction(Context context, GetMyProfileRequest request) {
+    public void getMyProfile(Context context, GetMyProfileRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -58,7 +57,7 @@ public class ConversationApi {
         ProfileEventPublisher.getInstance().onProfileReceived(request);
     }
 
-    public void submitTyping(Context context, DeleteMemberDisclaimerTextRequest request) {
+    public void deleteMemberDisclaimerText(Context context, DeleteMemberDisclaimerTextRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -66,7 +65,7 @@ public class ConversationApi {
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextDeleted(request);
     }
 
-    public void submitPin(Context context, GetMemberDetailsRequest request) {
+    public void getMemberDetails(Context context, GetMemberDetailsRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -76,9 +75,9 @@ public class ConversationApi {
 
     /**
      * Unlike most methods here, the action comes from getContentBaseUrl rather than getDomainUrl.
-     * submitForward does the same, and both take a CustomRequest.
+     * fetchProfileAvatar does the same, and both take a CustomRequest.
      */
-    public void submitUnpin(Context context, CustomRequest request) {
+    public void fetchProfileLogo(Context context, CustomRequest request) {
         String msisdn = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -86,7 +85,7 @@ public class ConversationApi {
         ProfileEventPublisher.getInstance().onLogoReceived(request);
     }
 
-    public void submitMute(Context context, GetPresenceStatusRequest request) {
+    public void getPresenceStatus(Context context, GetPresenceStatusRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -97,7 +96,7 @@ public class ConversationApi {
     /**
      * Stamped the same way as the others. The token is only read into a local first.
      */
-    public void submitMessageRead(Context context, ChangePresenceStatusRequest request) {
+    public void changePresenceStatus(Context context, ChangePresenceStatusRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
@@ -109,7 +108,7 @@ public class ConversationApi {
     /**
      * A GetMyProfileAliasRequest goes to onAutomaticRepliesReceived.
      */
-    public void submitDelete(Context context, GetMyProfileAliasRequest request) {
+    public void getAutomaticReplies(Context context, GetMyProfileAliasRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -120,7 +119,7 @@ public class ConversationApi {
     /**
      * A SetMbnAsPrimaryRequest goes to onMbnSetAsPrimary.
      */
-    public void submitBlock(Context context, SetMbnAsPrimaryRequest request) {
+    public void setMbnAsPrimary(Context context, SetMbnAsPrimaryRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
@@ -129,7 +128,7 @@ public class ConversationApi {
         ProfileEventPublisher.getInstance().onMbnSetAsPrimary(request);
     }
 
-    public void submitPresenceUpdate(Context context, DeleteMemberAvatarRequest request) {
+    public void deleteMemberAvatar(Context context, DeleteMemberAvatarRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
@@ -138,7 +137,7 @@ public class ConversationApi {
         ProfileEventPublisher.getInstance().onAvatarDeleteStatusUpdated(request);
     }
 
-    public void submitReport(Context context, UpdateMemberAutomaticRepliesRequest request) {
+    public void updateMemberAutomaticReplies(Context context, UpdateMemberAutomaticRepliesRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -146,7 +145,7 @@ public class ConversationApi {
         ProfileEventPublisher.getInstance().onAutomaticReplyUpdated(request);
     }
 
-    public void submitInvite(Context context, UpdateMbnSimCallingRequest request) {
+    public void updateMbnSimCalling(Context context, UpdateMbnSimCallingRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
@@ -155,7 +154,7 @@ public class ConversationApi {
         ProfileEventPublisher.getInstance().onMbnSimCallingUpdated(request);
     }
 
-    public void submitReminder(Context context, UpdateMemberAvatarRequest request) {
+    public void updateMemberAvatar(Context context, UpdateMemberAvatarRequest request) {
         String token = AppPreferences.getCachedValue(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
@@ -164,7 +163,7 @@ public class ConversationApi {
         ProfileEventPublisher.getInstance().onAvatarUpdated(request);
     }
     
-    public void submitLeave(Context context, UpdateMemberDisclaimerTextRequest request) {
+    public void updateMemberDisclaimerText(Context context, UpdateMemberDisclaimerTextRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -173,10 +172,10 @@ public class ConversationApi {
     }
 
     /**
-     * Uses the same CustomRequest type and content base URL as submitUnpin. The only difference is
+     * Uses the same CustomRequest type and content base URL as fetchProfileLogo. The only difference is
      * the callback: onAvatarReceived here, onLogoReceived there.
      */
-    public void submitForward(Context context, CustomRequest request) {
+    public void fetchProfileAvatar(Context context, CustomRequest request) {
         String msisdn = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));

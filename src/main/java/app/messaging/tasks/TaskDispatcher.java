@@ -235,7 +235,7 @@ public class TaskDispatcher {
                 // submit throws.
                 authRefreshing.set( true);
                 SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                secureLineApi.submitMessage(context, memberId, idp);
+                secureLineApi.refreshAuthToken(context, memberId, idp);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Refresh Auth Token Exception", e);
             } finally {
@@ -435,7 +435,7 @@ public class TaskDispatcher {
             }
             try {
                 SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                secureLineApi.deleteToken(idp);
+                secureLineApi.fetchCertPins(idp);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "IDP Task Exception", e);
             }
@@ -490,7 +490,7 @@ public class TaskDispatcher {
                 authenticateRequest.setMemberAuthentication(memberID, VerificationToken);
                 authenticateRequest.setAction(action);
                 SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                secureLineApi.registerListener(context, authenticateRequest);
+                secureLineApi.login(context, authenticateRequest);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Login Task Exception", e);
             }
@@ -522,7 +522,7 @@ public class TaskDispatcher {
                     // would change the request after the hash update.
                     request.updateVerificationHash();
                     SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                    secureLineApi.registerListener(context, request);
+                    secureLineApi.login(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Login Task Exception", taskException);
                 } catch (Exception e) {
@@ -539,7 +539,7 @@ public class TaskDispatcher {
     @WorkerThread
     public ApiResponse getAccountInfo(Context context) {
         SecureLineApi secureLineApi = SecureLineApi.getInstance();
-        return secureLineApi.fetchAccountInfo(context);
+        return secureLineApi.sendLogout(context);
     }
 
     /**
@@ -559,7 +559,7 @@ public class TaskDispatcher {
                     Thread.sleep(10);
                     PasswordRecoveryMailRequest request = new PasswordRecoveryMailRequest(email, serverUrl, context);
                     SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                    secureLineApi.submitRecord(request);
+                    secureLineApi.sendPasswordRecoveryMail(request);
                 } catch (Exception taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "SendPasswordRecoveryMail Task Exception", taskException);
                 }
@@ -984,7 +984,7 @@ public class TaskDispatcher {
     @WorkerThread
     public ApiResponse getDeviceInfo(CompleteDeviceActionRequest completeDeviceActionRequest) {
         SecureLineApi secureLineApi = SecureLineApi.getInstance();
-        return secureLineApi.fetchStatus(completeDeviceActionRequest);
+        return secureLineApi.completeDeviceAction(completeDeviceActionRequest);
     }
 
     /**
@@ -1535,7 +1535,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                    secureLineApi.submitAccountUpdate(context, request);
+                    secureLineApi.sendDevicePong(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Device Pong Exception", taskException);
                 } catch (Exception e) {
@@ -1945,7 +1945,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                    secureLineApi.submitNotice(context, request);
+                    secureLineApi.updatePushToken(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Push Token Exception", taskException);
                 } catch (Exception e) {
@@ -2808,7 +2808,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                    secureLineApi.submitDeviceInfo(context, request);
+                    secureLineApi.sendSystemInfo(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Message Details Task Exception", e);
                 }

@@ -67,7 +67,7 @@ public class TrustStore {
     @WorkerThread
     public static Runnable createUpdateTask() {
         // Nothing is deleted until the returned Runnable runs; run it on a worker thread.
-        return () -> SecureLineApi.getInstance().deleteToken(ClientUtils.decodeUtf8(ClientUtils.getIdpUrlBytes()));
+        return () -> SecureLineApi.getInstance().fetchCertPins(ClientUtils.decodeUtf8(ClientUtils.getIdpUrlBytes()));
     }
 
     public String getIdentifier() {

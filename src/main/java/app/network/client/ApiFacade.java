@@ -87,7 +87,7 @@ public class ApiFacade {
                 // This must run before setGlobalId below, or clearAll would erase the new id.
                 SecureLineApi.getInstance().logout(CTAppExtension.getAppContext());
                 UserSettings.clearAll(CTAppExtension.getAppContext());
-                SecureLineApi.getInstance().isReady();
+                SecureLineApi.getInstance().initializeDatabases();
             }
 
             UserSettings.setGlobalId(CTAppExtension.getAppContext(), globalId);

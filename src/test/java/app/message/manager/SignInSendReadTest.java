@@ -41,7 +41,7 @@ public class SignInSendReadTest {
         request.setDomainUrl(prefix);
         request.setVerificationToken("policy-token");
         request.updateVerificationHash();
-        SecureLineApi.getInstance().registerListener(context, request);
+        SecureLineApi.getInstance().login(context, request);
         assertTrue(AppPreferences.isUserLoggedIn(context));
     }
 

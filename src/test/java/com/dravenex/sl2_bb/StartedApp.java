@@ -87,7 +87,7 @@ public final class StartedApp {
         request.setDomainUrl(prefix);
         request.setVerificationToken("policy-token");
         request.updateVerificationHash();
-        SecureLineApi.getInstance().registerListener(app, request);
+        SecureLineApi.getInstance().login(app, request);
         return prefix;
     }
 

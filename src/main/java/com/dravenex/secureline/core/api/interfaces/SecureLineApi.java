@@ -46,7 +46,7 @@ public class SecureLineApi {
     /**
      * The request is forwarded as given. No token, member id or action is filled in here.
      */
-    public void registerListener(Context context, AuthenticateRequest request) {
+    public void login(Context context, AuthenticateRequest request) {
         ApiFacade.getInstance().onLoginResponse(context, request);
     }
 
@@ -63,7 +63,7 @@ public class SecureLineApi {
     /**
      * Only the action is set here. The request gets no token and no member id.
      */
-    public void submitDeviceInfo(Context context, SystemInfoRequest request) {
+    public void sendSystemInfo(Context context, SystemInfoRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAction(msisdn);
         ApiFacade.getInstance().onSystemInfoResponse(request);
@@ -73,7 +73,7 @@ public class SecureLineApi {
      * Token, member id, device id and action all come from local state and overwrite anything the
      * caller set. The member id is MemberStore's first member id.
      */
-    public void submitTransfer(Context context, DeviceRegistrationRequest request) {
+    public void registerDevice(Context context, DeviceRegistrationRequest request) {
         String token = AppPreferences.getCachedValue(context);
         long memberId = MemberStore.getInstance().getFirstMemberId();
         long deviceId = AppPreferences.getCachedLong(context);
@@ -90,7 +90,7 @@ public class SecureLineApi {
      * Returns true only when both initialisations succeed. The second one is not attempted if the
      * first fails. A GDNotAuthorizedError from either also yields false.
      */
-    public boolean isReady() {
+    public boolean initializeDatabases() {
         try {
             if (!DatabaseManager.getInstance().initialize()) {
                 return false;
@@ -108,7 +108,7 @@ public class SecureLineApi {
      * A null memberId falls back to AppPreferences.getCachedTimestamp. The token falls back to the
      * cached value when it is null or also when it is empty.
      */
-    public void submitMessage(Context context, @Nullable Long memberId, @Nullable String token) {
+    public void refreshAuthToken(Context context, @Nullable Long memberId, @Nullable String token) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         RefreshAuthTokenRequest request = new RefreshAuthTokenRequest();
@@ -129,11 +129,11 @@ public class SecureLineApi {
     /**
      * The payload is passed through unchanged.
      */
-    public void deleteToken(String payload) {
+    public void fetchCertPins(String payload) {
         ApiFacade.getInstance().onCertPinsReceived(payload);
     }
 
-    public void submitNotice(Context context, UpdatePushTokenRequest request) {
+    public void updatePushToken(Context context, UpdatePushTokenRequest request) {
         long memberId = MemberStore.getInstance().getFirstMemberId();
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
@@ -146,14 +146,14 @@ public class SecureLineApi {
     /**
      * Forwarded unchanged, so the caller must set every field, including token and action.
      */
-    public void submitRecord(PasswordRecoveryMailRequest request) {
+    public void sendPasswordRecoveryMail(PasswordRecoveryMailRequest request) {
         ApiFacade.getInstance().onSendPasswordRecoveryMailResponse(request);
     }
 
     /**
      * Token and action are stamped, but no member id is set.
      */
-    public void submitAccountUpdate(Context context, DevicePongRequest request) {
+    public void sendDevicePong(Context context, DevicePongRequest request) {
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAction(msisdn);
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
@@ -164,7 +164,7 @@ public class SecureLineApi {
      * Builds a LogoutRequest from the cached token, MemberStore's first member id and the domain
      * URL, and returns the facade's response.
      */
-    public ApiResponse fetchAccountInfo(Context context) {
+    public ApiResponse sendLogout(Context context) {
         String token = AppPreferences.getCachedValue(context);
         long memberId = MemberStore.getInstance().getFirstMemberId();
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
@@ -179,7 +179,7 @@ public class SecureLineApi {
     /**
      * Forwarded unchanged. The caller fills in the request.
      */
-    public ApiResponse fetchStatus(CompleteDeviceActionRequest request) {
+    public ApiResponse completeDeviceAction(CompleteDeviceActionRequest request) {
         return ApiFacade.getInstance().onCompleteDeviceActionResponse(request);
     }
 }

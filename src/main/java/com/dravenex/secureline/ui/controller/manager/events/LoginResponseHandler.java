@@ -407,7 +407,7 @@ public class LoginResponseHandler implements AccountCallback {
         // Set before populateRegisterParams, which does not overwrite it.
         request.setDeviceInfoExtra(responseData.getProfile().getEmail());
         populateRegisterParams(CTAppExtension.getAppContext(), request);
-        SecureLineApi.getInstance().submitTransfer(CTAppExtension.getAppContext(), request);
+        SecureLineApi.getInstance().registerDevice(CTAppExtension.getAppContext(), request);
         String loginMsg = describeLogin(responseData);
         Logger.logToStore("LOGIN", loginMsg);
     }

@@ -115,7 +115,7 @@ public class CTGoodLoginActivity extends SecureFragmentActivity implements UiEve
     private void startLogin() {
         setLoginInProgress(true);
 
-        if (SecureLineApi.getInstance().isReady()) {
+        if (SecureLineApi.getInstance().initializeDatabases()) {
             if (!LoginServiceGood.isServiceRunning(CTGoodLoginActivity.this)) {
                 LoginServiceGood.start(getApplicationContext());
             }

@@ -147,7 +147,7 @@ public class CTSamlLoginActivity extends SecureFragmentActivity implements UiEve
 		Logger.debug(TAG, "Received SAML result");
 		if (response instanceof DeeplinksHandler.SamlRequest) {
 			Logger.debug(TAG, "Received SAML is correct");
-			SecureLineApi.getInstance().isReady();
+			SecureLineApi.getInstance().initializeDatabases();
 			showLoading(getString(R.string.samlLoginProgressMessage));
 			// Prevents starting a second login if the service is already running, for example when
 			// the deep link arrives twice. The spinner is shown either way.

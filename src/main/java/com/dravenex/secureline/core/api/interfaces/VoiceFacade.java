@@ -126,13 +126,6 @@ public class VoiceFacade {
         return VoiceManager.getInstance().registerAccount(accountName);
     }
 
-    /**
-     * This calls unregisterAccount on VoiceManager.
-     */
-    public RegistrationResult getAccountState(long sipAccount) {
-        return VoiceManager.getInstance().unregisterAccount(sipAccount);
-    }
-
     public boolean isReadyForCall() {
         return VoiceManager.getInstance().isBluetoothRouteActive();
     }
@@ -183,26 +176,8 @@ public class VoiceFacade {
         return VoiceManager.getInstance().isSpeakerOn();
     }
 
-    /**
-     * The session is passed to terminateCall.
-     */
-    public void addCallListener(CallSession registrationInstance) {
-        VoiceManager.getInstance().terminateCall(registrationInstance);
-    }
-
-    public CallResult checkCallStatus(CallSession call) {
-        return VoiceManager.getInstance().answerCall(call);
-    }
-
     public CallResult endCall(CallSession call) {
         return VoiceManager.getInstance().processHold(call);
-    }
-
-    /**
-     * The session is passed to acceptCall.
-     */
-    public void removeCallListener(CallSession session) {
-        VoiceManager.getInstance().acceptCall(session);
     }
 
     public boolean isInCall() {

@@ -150,11 +150,11 @@ public class ConfigUpdateHandler implements MessageListener {
         final Iterator<CallSession> iterator = CallSession.iterateCalls();
         while (iterator.hasNext()) {
             CallSession session = iterator.next();
-            // Only established sessions lose their listener; sessions in any other state are left
+            // Only established sessions are hung up; sessions in any other state are left
             // untouched.
             if (session.isEstablishedState()) {
                 VoiceFacade instance = ManagerHub.getInstance().getProfileManager();
-                instance.removeCallListener(session);
+                instance.hangup(session);
             }
         }
     }

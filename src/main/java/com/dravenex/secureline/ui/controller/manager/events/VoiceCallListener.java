@@ -522,7 +522,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
 
         if (!success) {
             Logger.logInfo(TAG, LogSection.Voice, "onUnknownMemberDataReceivedForIncomingCall: Unable to find contact.");
-            ManagerHub.getInstance().getProfileManager().removeCallListener(call);
+            ManagerHub.getInstance().getProfileManager().hangup(call);
         }
     }
 
@@ -580,7 +580,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
                 // SIM calls set state 8 and leave the profile manager as soon as they start
                 // connecting. The app takes no further part in them.
                 call.state = 8;
-                vm.removeCallListener(call);
+                vm.hangup(call);
             }
         }
     }
@@ -599,11 +599,11 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
             notifyUserWithTones();
         }
 
-        // Conference calls are refused here: the listener is removed and an update notification is
+        // Conference calls are refused here: the call is hung up and an update notification is
         // launched.
         if (call.draveNexNumber) {
             VoiceFacade vm = ManagerHub.getInstance().getProfileManager();
-            vm.removeCallListener(call);
+            vm.hangup(call);
             Logger.warn(TAG, "App version doesn't support Conference Calls. Published notification to update app.");
             NotificationHelper.getInstance().launch(
                     CTAppExtension.getAppContext(), ScreenIntents.marketNotificationPendingIntent(CTAppExtension.getAppContext())
@@ -866,9 +866,9 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
 
                     case "EVENT_MEMBER_LIST_FAILURE": {
                         Logger.logWarning(TAG, LogSection.Voice, "handleUIEvent: EVENT_MEMBER_LIST_FAILURE");
-                        // A failed lookup for an incoming unknown member drops the call from the
-                        // profile manager. For rerouted calls (case 2) a failure is only logged.
-                        ManagerHub.getInstance().getProfileManager().removeCallListener(call);
+                        // A failed lookup for an incoming unknown member hangs up the call. For
+                        // rerouted calls (case 2) a failure is only logged.
+                        ManagerHub.getInstance().getProfileManager().hangup(call);
                         break;
                     }
                 }

@@ -87,10 +87,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         context.startActivity(ScreenIntents.incomingCallIntent(context));
                     } else {
                         if (callSession != null) {
-                            // Only the call listener is removed here. A session that can no longer
+                            // Only the call is hung up here. A session that can no longer
                             // be found is skipped.
                             voiceFacade = ManagerHub.getInstance().getProfileManager();
-                            voiceFacade.removeCallListener(callSession);
+                            voiceFacade.hangup(callSession);
                         }
                     }
                     sendCloseSystemDialogs(context);
@@ -106,7 +106,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                             context.startActivity(ScreenIntents.incomingCallIntent(context));
                         } else {
                             // Answer the call
-                            voiceFacade.checkCallStatus(callSession);
+                            voiceFacade.answer(callSession);
                             // The incoming screen is closed before the in-call screen, built by
                             // outgoingCallIntent, is opened.
                             AccountEventBus.dispatchEvent("EVENT_CALL_CLOSE_INCOMING_SCREEN", null, null);

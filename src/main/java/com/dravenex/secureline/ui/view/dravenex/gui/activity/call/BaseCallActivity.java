@@ -578,7 +578,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	protected void processDecline() {
 		if (sipCall != null) {
 			VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
-			profileManager.addCallListener(sipCall);
+			profileManager.decline(sipCall);
 			sipCall = null;
 		} else {
 			Logger.logWarning(LOG_TAG, LogSection.Voice, "processDeclne: SipCall is null");
@@ -592,7 +592,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	protected void processHangup() {
 		if (sipCall != null) {
 			VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
-			profileManager.removeCallListener(sipCall);
+			profileManager.hangup(sipCall);
 			sipCall = null;
 		} else {
 			Logger.logWarning(LOG_TAG, LogSection.Voice, "processHangup: SipCall is null");

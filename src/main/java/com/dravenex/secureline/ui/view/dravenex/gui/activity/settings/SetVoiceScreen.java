@@ -402,7 +402,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
 
         } else {
             progressDialog.setMessage(getResources().getString(R.string.unregisteringText));
-            result = voice.getAccountState(now);
+            result = voice.unregisterAccount(now);
         }
 
         if (result == VoiceFacade.RegistrationResult.VOICE_ACCOUNT_REGISTRATION_STARTED) {

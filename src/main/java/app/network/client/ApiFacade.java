@@ -94,7 +94,7 @@ public class ApiFacade {
             DomainStore.getInstance().saveDomainDetails(loginResponse.getDomainInfo());
             MemberStore.getInstance().addOrUpdateMembers(loginResponse.getMembers());
 
-            VoiceFacade.getInstance().pause();
+            VoiceFacade.getInstance().clearValidityCache();
 
             CoreEventNotifier.getInstance().onEvent("EVENT_USER_LOGIN_SUCCESS", null, null, loginResponse);
         } else {

@@ -269,7 +269,7 @@ public class VoiceCallPushHandler {
         VoiceFacade account = ManagerHub.getInstance().getProfileManager();
         // Registration errors are only shown while isCallHeld is false for the account.
         if (!account.isCallHeld(accountId)) {
-            VoiceFacade.RegistrationResult registrationResult = account.getRegistrationState(accountId);
+            VoiceFacade.RegistrationResult registrationResult = account.registerAccount(accountId);
             // Every registration state other than started is reported as an error.
             if (registrationResult != VoiceFacade.RegistrationResult.VOICE_ACCOUNT_REGISTRATION_STARTED) {
                 // Show registration error if not in the process
@@ -586,8 +586,8 @@ public class VoiceCallPushHandler {
 
         VoiceFacade account = ManagerHub.getInstance().getProfileManager();
 
-        // Pushes are dropped unless the facade is running and isCallActive holds for the account.
-        if (!account.isRunning() || !account.isCallActive(accountId)) {
+        // Pushes are dropped unless the facade is running and isCallable holds for the account.
+        if (!account.isRunning() || !account.isCallable(accountId)) {
             return;
         }
 

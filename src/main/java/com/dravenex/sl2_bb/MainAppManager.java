@@ -437,8 +437,8 @@ public class MainAppManager {
 
         long memberId = MemberStore.getInstance().getFirstMemberId();
 
-        // Voice starts only when a call is active for the first member id.
-        if (VoiceFacade.getInstance().isCallActive(memberId)) {
+        // Voice starts only when the first member id is callable.
+        if (VoiceFacade.getInstance().isCallable(memberId)) {
 
             if (!(context instanceof Activity)) {
                 if (PermissionHelper.missingCallPermissions(context).isEmpty()) {
@@ -487,7 +487,7 @@ public class MainAppManager {
 
             long memberId = MemberStore.getInstance().getFirstMemberId();
 
-            if (!VoiceFacade.getInstance().isCallActive(memberId)) {
+            if (!VoiceFacade.getInstance().isCallable(memberId)) {
                 return;
             }
 

@@ -332,7 +332,7 @@ public class SessionJobsTest {
         StartedVoice.attached();
         assertTrue(StartedApp.waitFor(() -> LinphoneManager.getCore().getProxyConfigList().length == 1));
         ProxyConfig server = LinphoneManager.getCore().getProxyConfigList()[0];
-        VoiceFacade.getInstance().getRegistrationState(user);
+        VoiceFacade.getInstance().registerAccount(user);
         assertTrue(StartedApp.waitFor(() -> server.getState() == RegistrationState.Ok));
 
         // the last call ended: the app takes the account off the SIP server

@@ -96,7 +96,7 @@ public final class StartedVoice {
             VoiceManager.getInstance().registerAccounts("secret", new ArrayList<>(Collections.singletonList(member)));
         }
         ProgramHost.await(() -> SipAccount.findByMemberId(memberId) != null);
-        VoiceFacade.getInstance().getRegistrationState(memberId);
+        VoiceFacade.getInstance().registerAccount(memberId);
         ProgramHost.await(() -> SipAccount.findByMemberId(memberId).isRegistrationPending());
     }
 }

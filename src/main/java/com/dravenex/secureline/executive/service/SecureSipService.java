@@ -84,10 +84,10 @@ public final class SecureSipService extends SipService {
 		VoiceEventNotifier.getInstance().onSuccess(messageListener = new VoiceConferenceListener());
 		VoiceEventNotifier.getInstance().onSuccess(presenceListener = new SimProvisionListener());
 
-		// Audio options take the current session state and the wifi-only setting, which defaults
+		// Voice settings take the current session state and the wifi-only setting, which defaults
 		// to false.
 		ManagerHub.getInstance()
-				.getProfileManager().setAudioOptions(MainAppManager.isSessionActive(),
+				.getProfileManager().updateSettings(MainAppManager.isSessionActive(),
 				UserSettings.getVoiceWifiOnly(this, false), true );
 		Logger.logInfo(TAG, LogSection.Voice, "Sip service: END: onCreate");
 
@@ -96,7 +96,7 @@ public final class SecureSipService extends SipService {
 	@Override
 	public synchronized void onDestroy() {
 		instance = null;
-		ManagerHub.getInstance().getProfileManager().reset();
+		ManagerHub.getInstance().getProfileManager().endAllCalls();
 		stopForegroundNotification();
 		// The voice listener is told voice is inactive before it is unregistered.
 		voiceListener.onVoiceInactive();

@@ -56,8 +56,7 @@ public class VoiceFacade {
     }
 
     /**
-     * Returned by both getRegistrationState and getAccountState, which reach different
-     * VoiceManager calls.
+     * Returned by both registerAccount and unregisterAccount.
      */
     public enum RegistrationResult {
         VOICE_ACCOUNT_REGISTRATION_STARTED,
@@ -77,16 +76,16 @@ public class VoiceFacade {
         CONFIG_FAILURE_LINPHONE_CORE_ERROR,
     }
 
-    public void pause() {
+    public void clearValidityCache() {
         VoiceManager.getInstance().clearValidityCache();
     }
 
-    public void reset() {
+    public void endAllCalls() {
         VoiceManager.getInstance().endAllCalls();
     }
 
-    public boolean isCallActive(long sipAccount) {
-        return VoiceManager.getInstance().isCallable(sipAccount);
+    public boolean isCallable(long memberId) {
+        return VoiceManager.getInstance().isCallable(memberId);
     }
 
     public void initialize(final Context context) {
@@ -102,7 +101,7 @@ public class VoiceFacade {
      * Stamped the same way as the EventReporter2 requests: the cached token, and the domain URL as
      * the action. It is then handed to VoiceManager.fetchJalraRex.
      */
-    public void sendSettings(final Context context, ListFilter voicesettings) {
+    public void getVoiceServerJalraRex(final Context context, ListFilter voicesettings) {
 
         String identityToken = AppPreferences.getCachedValue(context);
         String storedActivationKey = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
@@ -119,42 +118,36 @@ public class VoiceFacade {
         VoiceManager.getInstance().setDeviceToken(deviceToken);
     }
 
-    /**
-     * This calls registerAccount on VoiceManager, so asking for the state starts a registration.
-     */
-    public RegistrationResult getRegistrationState(long accountName) {
-        return VoiceManager.getInstance().registerAccount(accountName);
+    public RegistrationResult registerAccount(long memberId) {
+        return VoiceManager.getInstance().registerAccount(memberId);
     }
 
-    public boolean isReadyForCall() {
+    public boolean isBluetoothRouteActive() {
         return VoiceManager.getInstance().isBluetoothRouteActive();
     }
 
     /**
      * Logs the request and places the call only when {@link #isRunning()} allows it.
      */
-    public CallResult placeCall(long accountName, String mbn, @Nullable String filename, Object notificationId) {
+    public CallResult placeCall(long memberId, String extension, @Nullable String fromMbn, Object userData) {
         // The log line carries both numbers verbatim, and also logs calls that are then refused.
-        Logger.debugLocalized(TAG, LogSection.Voice, "Place Call: Extension=\"" + mbn + "\", FromMBN=\"" + filename + "\"");
+        Logger.debugLocalized(TAG, LogSection.Voice, "Place Call: Extension=\"" + extension + "\", FromMBN=\"" + fromMbn + "\"");
 
         // Nothing reaches VoiceManager when isRunning is false; the result is VOICE_NOT_STARTED.
         if (isRunning()) {
-            // VoiceManager receives filename before mbn, which is the reverse of this method's
+            // VoiceManager receives fromMbn before extension, which is the reverse of this method's
             // parameter order.
-            return VoiceManager.getInstance().placeCall(accountName, filename, mbn, notificationId);
+            return VoiceManager.getInstance().placeCall(memberId, fromMbn, extension, userData);
         }
 
         return CallResult.VOICE_NOT_STARTED;
     }
 
-    public SipAccount getCallInfo(long sipAccountId) {
-        return VoiceManager.getInstance().getCallAccount(sipAccountId);
+    public SipAccount getSipAccount(long memberId) {
+        return VoiceManager.getInstance().getCallAccount(memberId);
     }
 
-    /**
-     * The value returned is VoiceManager's mic-muted state.
-     */
-    public boolean isRegistered() {
+    public boolean isMicMuted() {
         return VoiceManager.getInstance().isMicMuted();
     }
 
@@ -165,51 +158,48 @@ public class VoiceFacade {
         return VoiceManager.getInstance().isTelephonyIdle();
     }
 
-    /**
-     * The flag is passed to setSipDebug. isInCall reads it back through isSipDebug.
-     */
-    public void setMuted(boolean mute) {
-        VoiceManager.getInstance().setSipDebug(mute);
+    public void setSipDebug(boolean enable) {
+        VoiceManager.getInstance().setSipDebug(enable);
     }
 
-    public boolean isMuted() {
+    public boolean isSpeakerOn() {
         return VoiceManager.getInstance().isSpeakerOn();
     }
 
-    public CallResult endCall(CallSession call) {
+    public CallResult processHold(CallSession call) {
         return VoiceManager.getInstance().processHold(call);
     }
 
-    public boolean isInCall() {
+    public boolean isSipDebug() {
         return VoiceManager.getInstance().isSipDebug();
     }
 
-    public void registerAccount(@NonNull String mbn) {
-        VoiceManager.getInstance().setDeviceToken(mbn);
+    public void setDeviceToken(@NonNull String token) {
+        VoiceManager.getInstance().setDeviceToken(token);
     }
 
-    public boolean isConnected() {
+    public boolean isNetworkAllowed() {
         return VoiceManager.getInstance().isVoiceReady();
     }
 
     /**
      * Each flag is a nullable Boolean and is passed through unchanged, null included.
      */
-    public void setAudioOptions(@Nullable Boolean echo_cancelation, @Nullable Boolean video_cancelation, @Nullable Boolean adaptive_rate_control) {
-        VoiceManager.getInstance().updateSettings(echo_cancelation,video_cancelation, adaptive_rate_control);
+    public void updateSettings(@Nullable Boolean network, @Nullable Boolean wifiOnly, @Nullable Boolean deviceRingtone) {
+        VoiceManager.getInstance().updateSettings(network,wifiOnly, deviceRingtone);
     }
 
-    public boolean isBusy() {
+    public boolean isBluetoothConnected() {
         return VoiceManager.getInstance().isBluetoothConnected();
 
     }
 
-    public boolean isRinging() {
+    public boolean isGsmCallIdle() {
 
         return VoiceManager.getInstance().isGsmCallIdle();
     }
 
-    public boolean isReady() {
+    public boolean isDeviceRingtoneEnabled() {
 
         return VoiceManager.getInstance().isDeviceRingtoneEnabled();
     }
@@ -224,12 +214,11 @@ public class VoiceFacade {
         VoiceManager.getInstance().routeAudioToSpeaker();
     }
 
-    public void setSpeakerphone(boolean speakerphone) {
-        // The flag is passed to setMicMuted. isRegistered reads it back.
-        VoiceManager.getInstance().setMicMuted(speakerphone);
+    public void setMicMuted(boolean mute) {
+        VoiceManager.getInstance().setMicMuted(mute);
     }
 
-    public void startEngine(){
+    public void routeAudioToSpeaker(){
         VoiceManager.getInstance().routeAudioToSpeaker();
     }
 
@@ -237,18 +226,18 @@ public class VoiceFacade {
         VoiceManager.getInstance().routeAudioToBluetooth2();
     }
 
-    public void stopEngine(){
+    public void routeAudioToReceiver(){
         VoiceManager.getInstance().routeAudioToReceiver();
     }
 
-    public void release() {
+    public void stopRinging() {
         VoiceManager.getInstance().stopRinging2();
     }
 
     /**
      * The account is passed to removeAccount.
      */
-    public void setCallTimeout(long accountId) {
+    public void updateAccountConfig(long accountId) {
         VoiceManager.getInstance().removeAccount(accountId);
     }
 
@@ -282,7 +271,7 @@ public class VoiceFacade {
         return placeCall(accountId, extension, mbn, userData);
     }
 
-    public void recordDigit(String digit) {
+    public void sendDtmf(String digit) {
         VoiceManager.getInstance().sendDtmf(digit);
     }
 

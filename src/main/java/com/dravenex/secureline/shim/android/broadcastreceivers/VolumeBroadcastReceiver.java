@@ -45,7 +45,7 @@ public class VolumeBroadcastReceiver extends BroadcastReceiver {
                         VoiceFacade voiceFacade = VoiceFacade.getInstance();
                         if ((voiceFacade!=null) && voiceFacade.isRunning()) {
                             // terminate the call if one exists.
-                            voiceFacade.release();
+                            voiceFacade.stopRinging();
                         }
                     }
                 }

@@ -47,7 +47,7 @@ public class SecureSmsApi {
         VoiceFacade.CallResult result = VoiceFacade.CallResult.VOICE_ACCOUNT_INVALID;
         // When the voice account is not active, no call is tried: the dashboard opens and then the
         // error is shown.
-        if (!api.isCallActive(accountId)) {
+        if (!api.isCallable(accountId)) {
             Logger.warn(TAG, "initiateSecureCall: Voice Account Disabled");
             Intent intent = ScreenIntents.dashboardIntent(ctx);
             ctx.startActivity(intent);
@@ -80,7 +80,7 @@ public class SecureSmsApi {
         VoiceFacade api = VoiceFacade.getInstance();
 
         VoiceFacade.CallResult result = VoiceFacade.CallResult.VOICE_ACCOUNT_INVALID;
-        if (!api.isCallActive(account)) {
+        if (!api.isCallable(account)) {
             Logger.warn(TAG, "initiateSecureCall: Voice Account Disabled");
             Intent intent = ScreenIntents.dashboardIntent(context);
             context.startActivity(intent);

@@ -99,14 +99,14 @@ public class AlertThread extends Thread {
     }
 
     /**
-     * MODE_SILENT whenever a call exists or the profile is not ringing. Otherwise sound and
+     * MODE_SILENT whenever a call exists or a GSM call is not idle. Otherwise sound and
      * vibration on gives MODE_NONE, vibration only gives MODE_VIBRATE, sound only gives
      * MODE_SOUND, and neither gives MODE_SILENT. The four branches cover every combination.
      */
     private int computeAlertMode() {
         VoiceFacade voiceFacade = ManagerHub.getInstance().getProfileManager();
         int callsCount = CallSession.countCalls();
-        if (callsCount > 0 || !voiceFacade.isRinging()) {
+        if (callsCount > 0 || !voiceFacade.isGsmCallIdle()) {
             return MODE_SILENT;
         } else {
             if (UserSettings.getSoundNotificationEnabled(appContext) && UserSettings.getVibrationNotificationEnabled(appContext)) {
@@ -478,7 +478,7 @@ public class AlertThread extends Thread {
 
                 if (alertType == TYPE_PAGER) {
                     int callsCount = CallSession.countCalls();
-                    if (callsCount > 0 || !voiceFacade.isRinging()) {
+                    if (callsCount > 0 || !voiceFacade.isGsmCallIdle()) {
                         playRingtoneAtMax();
                     } else {
                         playCallAlert(forceLowVolume); //for calls

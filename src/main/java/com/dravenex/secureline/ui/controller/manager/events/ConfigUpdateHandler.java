@@ -86,7 +86,7 @@ public class ConfigUpdateHandler implements MessageListener {
             // skips both the registry update and the account registration.
             TokenRegistry.getInstance().updateAuthenticationToken(authenticationResponse.getAuthenticationToken());
 
-            ManagerHub.getInstance().getProfileManager().registerAccount(authenticationResponse.getAuthenticationToken());
+            ManagerHub.getInstance().getProfileManager().setDeviceToken(authenticationResponse.getAuthenticationToken());
 
         } catch (GDNotAuthorizedError e) {
             Logger.warn(LOG_TAG, "GDNotAuthorizedError on RefreshAuthToken");
@@ -120,7 +120,7 @@ public class ConfigUpdateHandler implements MessageListener {
         }
 
         // Runs even when the SIP update above was skipped.
-        instance.setCallTimeout(configId);
+        instance.updateAccountConfig(configId);
     }
 
     @Override

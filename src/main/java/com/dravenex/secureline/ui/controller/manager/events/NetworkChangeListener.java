@@ -66,8 +66,8 @@ public class NetworkChangeListener implements TaskCallback {
 	protected static Runnable wifiEnableTask = new Runnable() {
 		@Override
 		public void run() {
-			if (!VoiceFacade.getInstance().isConnected()) {
-				// Tones play only when voice is not connected and calls exist. The four 2-second
+			if (!VoiceFacade.getInstance().isNetworkAllowed()) {
+				// Tones play only when the network is not allowed and calls exist. The four 2-second
 				// sleeps block the handler thread for about 8 seconds.
 				if (CallSession.countCalls() != 0) {
 					ToneGenerator toneG = null;

@@ -594,8 +594,8 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         VoiceCallListener listener = new VoiceCallListener();
         listener.new CallUserData();
 
-        // Tones play only when the profile manager reports no ringing already in progress.
-        if (!ManagerHub.getInstance().getProfileManager().isRinging()) {
+        // Tones play only while a GSM call is not idle.
+        if (!ManagerHub.getInstance().getProfileManager().isGsmCallIdle()) {
             notifyUserWithTones();
         }
 

@@ -128,7 +128,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 case HOLD: {
                     Logger.logDebug(TAG, LogSection.Voice, "HOLD pressed");
                     callSession = CallSession.findById(callId);
-                    VoiceFacade.CallResult result = VoiceFacade.getInstance().endCall(callSession);
+                    VoiceFacade.CallResult result = VoiceFacade.getInstance().processHold(callSession);
                     VoiceCallUtils.showHoldError(result);
                     sendCloseSystemDialogs(context);
                     break;

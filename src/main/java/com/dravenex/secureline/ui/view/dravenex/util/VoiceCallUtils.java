@@ -339,7 +339,7 @@ public class VoiceCallUtils {
 	public static boolean checkVoiceAvailable(long groupId, boolean showToast, Context context) {
 		// The voice feature is checked before the SIM, so only the first failing reason is
 		// toasted. With showToast set, this must run on a thread with a Looper, as Toast requires.
-		if (!VoiceFacade.getInstance().isCallActive(groupId)) {
+		if (!VoiceFacade.getInstance().isCallable(groupId)) {
 			if (showToast) {
 				Toast.makeText(context, R.string.voiceFeatureIsDisabled, android.widget.Toast.LENGTH_SHORT).show();
 			}

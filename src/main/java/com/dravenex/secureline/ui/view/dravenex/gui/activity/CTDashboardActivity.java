@@ -850,7 +850,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
     private void updateCallsEnabled() {
         // callsEnabled also decides whether the call row in the quick-links popup is active.
-        callsEnabled = VoiceFacade.getInstance().isCallActive(AppPreferences.getCachedTimestamp(this));
+        callsEnabled = VoiceFacade.getInstance().isCallable(AppPreferences.getCachedTimestamp(this));
         int icon = callsEnabled ? R.drawable.round_icon_phone : R.drawable.round_gray_icon_phone;
 
         leftPhoneButton.setIconResource(icon);
@@ -865,7 +865,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
         // Stricter than updateCallsEnabled, because the voice facade must also be running. This
         // method does not change callsEnabled, so the popup's call row keeps the value from the
         // last updateCallsEnabled.
-        if (VoiceFacade.getInstance().isRunning() && VoiceFacade.getInstance().isCallActive(AppPreferences.getCachedTimestamp(this))) {
+        if (VoiceFacade.getInstance().isRunning() && VoiceFacade.getInstance().isCallable(AppPreferences.getCachedTimestamp(this))) {
             leftPhoneButton.setIconResource(R.drawable.round_icon_phone);
             rightPhoneButton.setIconResource(R.drawable.round_icon_phone);
             leftPhoneButton.setOnClickListener(CTDashboardActivity.this);

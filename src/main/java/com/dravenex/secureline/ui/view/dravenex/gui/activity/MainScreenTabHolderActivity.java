@@ -228,7 +228,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 	private void refreshCallsTab()
 	{
 		// The calls tab is enabled only while a call is active for the current memberId.
-		callsEnabled = VoiceFacade.getInstance().isCallActive(memberId);
+		callsEnabled = VoiceFacade.getInstance().isCallable(memberId);
 
 		if(tabLayout != null)
 		{
@@ -280,7 +280,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 
 		// A request for the calls tab with no active call falls back to contacts. lastTab follows,
 		// so the page listener's skip logic starts from the tab actually shown.
-		if((selectedTab == TabPosition.CT_CALLS.ordinal()) && ! VoiceFacade.getInstance().isCallActive(memberId))
+		if((selectedTab == TabPosition.CT_CALLS.ordinal()) && ! VoiceFacade.getInstance().isCallable(memberId))
 		{
 			selectedTab = TabPosition.CT_CONTACTS.ordinal();
 			lastTab = selectedTab;

@@ -159,9 +159,9 @@ public class CTChatListLongPressDialog extends DialogFragment {
 			clickableArea.setTag(new LongPressAction(conversation, VOICE_CALL));
 			clickableArea.setOnClickListener(clickListener);
 			itemIcon.setImageResource(R.drawable.profile_call_btn);
-			// Voice call is still listed when isCallActive is false, but it is greyed out and has
+			// Voice call is still listed when isCallable is false, but it is greyed out and has
 			// no listener. Tapping it neither dismisses the dialog nor notifies anyone.
-			if (!VoiceFacade.getInstance().isCallActive(currentMemberId)) {
+			if (!VoiceFacade.getInstance().isCallable(currentMemberId)) {
 				itemName.setTextColor(ContextCompat.getColor(context, R.color.textInactiveColor));
 				clickableArea.setOnClickListener(null);
 			}

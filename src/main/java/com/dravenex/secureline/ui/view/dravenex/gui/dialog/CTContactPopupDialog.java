@@ -90,7 +90,7 @@ public class CTContactPopupDialog extends DialogFragment implements View.OnClick
 
 		// The call row is added before it is greyed. With its listener removed, a tap neither runs
 		// onClick nor dismisses the dialog.
-		if (contactOption.equals(ContactOption.CALL) && !VoiceFacade.getInstance().isCallActive(currentMemberId)) {
+		if (contactOption.equals(ContactOption.CALL) && !VoiceFacade.getInstance().isCallable(currentMemberId)) {
 			itemName.setTextColor(ContextCompat.getColor(context, R.color.textInactiveColor));
 			clickableArea.setOnClickListener(null);
 		}

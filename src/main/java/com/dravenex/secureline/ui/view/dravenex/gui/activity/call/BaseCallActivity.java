@@ -103,7 +103,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 		@Override
 		public void onDebouncedClick(View v) {
 			if (v.getId() == R.id.buttonHold) {
-				VoiceCallUtils.showHoldError(VoiceFacade.getInstance().endCall(sipCall));
+				VoiceCallUtils.showHoldError(VoiceFacade.getInstance().processHold(sipCall));
 				updateMuteButton();
 			}
 		}
@@ -245,11 +245,11 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	private void toggleSpeakerRoute() {
 		VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
 
-		if (!profileManager.isMuted()) {
-			profileManager.startEngine();
+		if (!profileManager.isSpeakerOn()) {
+			profileManager.routeAudioToSpeaker();
 			setAudioRoute(AudioRoute.SPEAKER);
 		} else {
-			profileManager.stopEngine();
+			profileManager.routeAudioToReceiver();
 			setAudioRoute(AudioRoute.HANDSET);
 		}
 	}
@@ -259,7 +259,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	 * between speaker and handset.
 	 */
 	private void onAudioClicked() {
-		if (ManagerHub.getInstance().getProfileManager().isBusy()) {
+		if (ManagerHub.getInstance().getProfileManager().isBluetoothConnected()) {
 		    showCallFragment();
 		} else {
 			toggleSpeakerRoute();
@@ -268,12 +268,12 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 
 	/**
 	 * Order matters: the muted check is tested before readiness, so a muted engine always shows
-	 * SPEAKER even when isReadyForCall is also true.
+	 * SPEAKER even when isBluetoothRouteActive is also true.
 	 */
 	protected void updateAudioRoute() {
 		VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
-		boolean muted = profileManager.isMuted();
-		boolean isReadyForCall = profileManager.isReadyForCall();
+		boolean muted = profileManager.isSpeakerOn();
+		boolean isReadyForCall = profileManager.isBluetoothRouteActive();
 
 		if (muted) {
 			setAudioRoute(AudioRoute.SPEAKER);
@@ -286,7 +286,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 
 	protected void updateMuteButton() {
 		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
-		if (engineManager.isRegistered()) {
+		if (engineManager.isMicMuted()) {
 			setMuteButtonIcon(muteButtonLayout.findViewById(R.id.buttonText), muteButtonLayout.findViewById(R.id.buttonImage), true);
 		} else {
 			setMuteButtonIcon(muteButtonLayout.findViewById(R.id.buttonText), muteButtonLayout.findViewById(R.id.buttonImage), false);
@@ -294,7 +294,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	protected void updateSpeakerButton() {
-		if (ManagerHub.getInstance().getProfileManager().isMuted()) {
+		if (ManagerHub.getInstance().getProfileManager().isSpeakerOn()) {
 			setSpeakerButtonIcon(audioButtonLayout.findViewById(R.id.buttonText), audioButtonLayout.findViewById(R.id.buttonImage), true);
 		} else {
 			setSpeakerButtonIcon(audioButtonLayout.findViewById(R.id.buttonText), audioButtonLayout.findViewById(R.id.buttonImage), false);
@@ -369,14 +369,14 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 		removeCallFragment();
 
 		setAudioRoute(AudioRoute.HANDSET);
-		VoiceFacade.getInstance().stopEngine();
+		VoiceFacade.getInstance().routeAudioToReceiver();
 	}
 
 	protected void routeToSpeaker() {
 		removeCallFragment();
 
 		setAudioRoute(AudioRoute.SPEAKER);
-		VoiceFacade.getInstance().startEngine();
+		VoiceFacade.getInstance().routeAudioToSpeaker();
 	}
 
 	@Override
@@ -566,13 +566,13 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	protected void toggleBluetoothRoute() {
 		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
 
-		if (!engineManager.isReadyForCall()) {
+		if (!engineManager.isBluetoothRouteActive()) {
 			engineManager.enableBluetooth();
 		} else {
-			engineManager.stopEngine();
+			engineManager.routeAudioToReceiver();
 		}
 
-		engineManager.isReadyForCall();
+		engineManager.isBluetoothRouteActive();
 	}
 
 	protected void processDecline() {
@@ -600,26 +600,26 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	/**
-	 * Flips the value based on isRegistered and then redraws the button from that same flag.
+	 * Flips the value based on isMicMuted and then redraws the button from that same flag.
 	 */
 	protected void toggleMute() {
 		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
-		engineManager.setSpeakerphone(!engineManager.isRegistered());
+		engineManager.setMicMuted(!engineManager.isMicMuted());
 		updateMuteButton();
 	}
 
 	protected void setMute(boolean boolVal) {
 		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
-		engineManager.setSpeakerphone(boolVal);
+		engineManager.setMicMuted(boolVal);
 		updateMuteButton();
 	}
 
 	protected void toggleHold() {
 		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
-		if (!engineManager.isMuted()) {
-			engineManager.startEngine();
+		if (!engineManager.isSpeakerOn()) {
+			engineManager.routeAudioToSpeaker();
 		} else {
-			engineManager.stopEngine();
+			engineManager.routeAudioToReceiver();
 		}
 
 		updateSpeakerButton();

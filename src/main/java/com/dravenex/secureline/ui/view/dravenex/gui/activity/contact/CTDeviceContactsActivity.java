@@ -153,7 +153,7 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
             return;
         }
 
-        allowLocalContacts = VoiceFacade.getInstance().isCallActive(AppPreferences.getCachedTimestamp(CTDeviceContactsActivity.this));
+        allowLocalContacts = VoiceFacade.getInstance().isCallable(AppPreferences.getCachedTimestamp(CTDeviceContactsActivity.this));
     }
 
     @Override

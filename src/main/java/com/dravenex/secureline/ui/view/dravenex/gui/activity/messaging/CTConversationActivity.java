@@ -3416,9 +3416,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             groupProfileButton.setVisibility(View.GONE);
             chatInfoButton.setVisibility(View.VISIBLE);
             callButton.setVisibility(View.VISIBLE);
-            // The call button is disabled when VoiceFacade.isCallActive returns false for the
+            // The call button is disabled when VoiceFacade.isCallable returns false for the
             // current member.
-            if (!VoiceFacade.getInstance().isCallActive(currentMemberId)) {
+            if (!VoiceFacade.getInstance().isCallable(currentMemberId)) {
                 callButton.setImageResource(R.drawable.ct_phone_disabled);
                 callButton.setClickable(false);
             }

@@ -200,9 +200,9 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
         VoiceFacade mgr = VoiceFacade.getInstance();
         voiceActiveIndicator.setImageResource(mgr.isRunning() ? R.drawable.available : R.drawable.do_not_disturb);
 
-        // The logging switch is not stored here. It always mirrors isInCall(), and the click
-        // handler writes through setMuted.
-        loggingSwitch.setTurnedOn(VoiceFacade.getInstance().isInCall());
+        // The logging switch is not stored here. It always mirrors isSipDebug(), and the click
+        // handler writes through setSipDebug.
+        loggingSwitch.setTurnedOn(VoiceFacade.getInstance().isSipDebug());
 
         long now = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
         boolean isLogoNeedUpdate = ManagerHub.getInstance().getProfileManager().isCallHeld(now);
@@ -215,7 +215,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
         }
 
         // show the account and server info
-        SipAccount account = VoiceFacade.getInstance().getCallInfo(AppPreferences.getCachedTimestamp(this));
+        SipAccount account = VoiceFacade.getInstance().getSipAccount(AppPreferences.getCachedTimestamp(this));
 
         // With no account, the server and IP texts keep their layout values. getTransport() must
         // not return null.
@@ -283,7 +283,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
             case R.id.enable_logging_switch:
                 loggingSwitch.handleClick(v);
                 final boolean loggingEnabled = loggingSwitch.isTurnedOn();
-                 VoiceFacade.getInstance().setMuted(loggingEnabled);
+                 VoiceFacade.getInstance().setSipDebug(loggingEnabled);
 
                 break;
             case R.id.voice_push_notification_switch:
@@ -292,7 +292,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
                 MainAppManager.setPushEnabled(pushEnabled);
 
                 // apply new setting to voice facade
-                ManagerHub.getInstance().getProfileManager().setAudioOptions(pushEnabled, null, null);
+                ManagerHub.getInstance().getProfileManager().updateSettings(pushEnabled, null, null);
                 break;
             case R.id.voice_registration_button:
                 toggleRegistration();
@@ -304,7 +304,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
                 // Stored so that onCreate can restore the switch, then applied to the voice
                 // facade.
                 UserSettings.setVoiceWifiOnly(this, wifiOnlyEnabled);
-                VoiceFacade.getInstance().setAudioOptions(null, wifiOnlyEnabled, null);
+                VoiceFacade.getInstance().updateSettings(null, wifiOnlyEnabled, null);
 
                 break;
 
@@ -398,7 +398,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
         boolean isRegistered = voice.isCallHeld(now);
         if(!isRegistered) {
             progressDialog.setMessage( getResources().getString(R.string.registeringText));
-            result = voice.getRegistrationState(now);
+            result = voice.registerAccount(now);
 
         } else {
             progressDialog.setMessage(getResources().getString(R.string.unregisteringText));

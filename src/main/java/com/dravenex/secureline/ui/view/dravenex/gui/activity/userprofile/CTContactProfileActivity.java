@@ -509,7 +509,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 		}
 
 		// The call button's listener is cleared unless a call is already active for currentUserId.
-		if (!VoiceFacade.getInstance().isCallActive(currentUserId)) {
+		if (!VoiceFacade.getInstance().isCallable(currentUserId)) {
 			callButton.setOnClickListener(null);
 		}
 	}

@@ -6,10 +6,10 @@ import java.util.Map;
 
 public class EmailServiceClient extends SecureGDServiceClient {
 
-    private static String emailServiceId2 = "com.solmetro.gfeservice.send-email";
-    private static String serviceVersion2 = "1.0.0.0";
+    private static String emailServiceId = "com.solmetro.gfeservice.send-email";
+    private static String serviceVersion = "1.0.0.0";
     public boolean isEmailAvailable() {
-        return hasProviders(emailServiceId2, serviceVersion2);
+        return hasProviders(emailServiceId, serviceVersion);
     }
 
     /**
@@ -26,8 +26,8 @@ public class EmailServiceClient extends SecureGDServiceClient {
 
         return sendRequest(
                 address,
-                emailServiceId2,
-                serviceVersion2,
+                emailServiceId,
+                serviceVersion,
                 "mailto",
                 map,
                 null,
@@ -48,8 +48,8 @@ public class EmailServiceClient extends SecureGDServiceClient {
 
         return sendRequest(
                 address,
-                emailServiceId2,
-                serviceVersion2,
+                emailServiceId,
+                serviceVersion,
                 "sendEmail",
                 map,
                 attachArray,

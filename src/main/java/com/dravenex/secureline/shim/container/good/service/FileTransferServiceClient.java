@@ -11,8 +11,8 @@ public class FileTransferServiceClient  extends SecureGDServiceClient {
 
     private static String tag = "h";
 
-    private static String transferServiceId2 = "com.solmetro.gdservice.transfer-file";
-    private static String serviceVersion3 = "1.0.0.0";
+    private static String transferServiceId = "com.solmetro.gdservice.transfer-file";
+    private static String serviceVersion = "1.0.0.0";
     private static String transferAction = "transferFile";
 
     /**
@@ -30,8 +30,8 @@ public class FileTransferServiceClient  extends SecureGDServiceClient {
 
             requestId = sendRequest(
                     address,
-                    transferServiceId2,
-                    serviceVersion3,
+                    transferServiceId,
+                    serviceVersion,
                     transferAction,
                     null,
                     attachments.toArray(new String[attachments.size()]),

@@ -4,7 +4,7 @@ import com.solmetro.gd.icc.GDICCForegroundOptions;
 
 public class OpenUrlService extends SecureGDServiceClient {
     private static String openUrlService = "com.solmetro.gdservice.open-url.http";
-    private static String serviceVersion4 = "1.0.0.0";
+    private static String serviceVersion = "1.0.0.0";
     private static String methodName = "open";
 
     /**
@@ -16,7 +16,7 @@ public class OpenUrlService extends SecureGDServiceClient {
         if (address == null) {
             return false;
         }
-        return sendRequest(address, openUrlService, serviceVersion4, methodName, new ParamsBuilder().add(
+        return sendRequest(address, openUrlService, serviceVersion, methodName, new ParamsBuilder().add(
                 "url", messageText).build(), null, GDICCForegroundOptions.PreferPeerInForeground) != null;
     }
 }

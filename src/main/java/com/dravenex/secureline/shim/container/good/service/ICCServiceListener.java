@@ -149,7 +149,7 @@ public class ICCServiceListener implements GDServiceListener {
 	/**
 	 * Routes a request to the handler registered for its service.
 	 */
-    private void handleAppRequest2(GDProvidedServiceRequest request)
+    private void handleAppRequest(GDProvidedServiceRequest request)
     {
 	    // Logging request information
         Logger.debug(TAG, "handleAppRequest(\"" + request.getService() + "\", \"" + request.getVersion() + "\", \"" + request.getSourceAddress() + "\", \"" + request.getMethod() + "\", (params), (attachments), \"" + request.getRequestId() + "\")");
@@ -200,7 +200,7 @@ public class ICCServiceListener implements GDServiceListener {
 	/**
 	 * Brings the given application to the foreground.
 	 */
-	public void bringToFront2(String applicationID) {
+	public void bringToFront(String applicationID) {
 		Logger.debug(TAG,"bringToFront(\"" + applicationID);
 		try {
 			GDService.bringToFront(applicationID);

@@ -137,7 +137,7 @@ public class ICCServiceListener implements GDServiceListener {
 	/**
 	 * Returns the member ID for the global ID, or 0 when no record is found.
 	 */
-	private static long getServiceValue(String globalId) {
+	private static long getMemberIdByGlobalId(String globalId) {
 		MbnInfo2 _mbn = ContactDao.getInstance().findMbnByGlobalId(globalId);
 
 		if (_mbn != null){

@@ -11,7 +11,6 @@ import app.chat.request.DeviceRegistrationRequest;
 import app.chat.request.UpdatePushTokenRequest;
 import app.member.ApiResponse;
 import app.member.LoginResponse;
-import app.member.MemberAccount;
 import app.contact.model.Contact;
 import app.cache.store.MemberStore;
 import app.cache.util.CacheUtils;
@@ -89,7 +88,7 @@ public class LoginResponseHandler implements AccountCallback {
     private String describeLogin(LoginResponse response) {
         String domainName = response.getDomainInfo().getName();
         long selectedDeviceId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
-        String logMsg = "User: " + ((MemberAccount) response.getMembers().get(0)).getFirstName() + " " + ((MemberAccount) response.getMembers().get(0)).getLastName() + "\n"
+        String logMsg = "User: " + response.getMembers().get(0).getFirstName() + " " + response.getMembers().get(0).getLastName() + "\n"
                 + "Domain: " + domainName + "\n"
                 + "Device Id: " + selectedDeviceId + "\n"
                 + "App Id: " + DeviceUtils.getDeviceKey(CTAppExtension.getAppContext());
@@ -114,7 +113,7 @@ public class LoginResponseHandler implements AccountCallback {
      * token. Returns 0 when nothing is stored, and callers read 0 as "no selection".
      */
     private long findSelectedMemberId(Context context, LoginResponse responseData) {
-        String loginId = ((MemberAccount) responseData.getMembers().get(0)).getEmail().toLowerCase();
+        String loginId = responseData.getMembers().get(0).getEmail().toLowerCase();
         String userId = AppUtils.getSecureUserToken(context);
         String selectedDomainGuid = MessageDataFacade.getInstance().readString(loginId, userId);
         Logger.logDebug(TAG, LogSection.Network, "Stored selected Domain Guid: " + selectedDomainGuid);
@@ -130,7 +129,7 @@ public class LoginResponseHandler implements AccountCallback {
         // Exact match against any member. An empty list yields false.
         boolean isInDomain = false;
         for (int i = 0; i < loginResponse.getMembers().size(); i++) {
-            if (selectedMemberId == ((MemberAccount) loginResponse.getMembers().get(i)).getMemberId()) {
+            if (selectedMemberId == loginResponse.getMembers().get(i).getMemberId()) {
                 isInDomain = true;
                 break;
             }
@@ -401,7 +400,7 @@ public class LoginResponseHandler implements AccountCallback {
             AppPreferences.hasValidTime(selectedMemberId, context);
         } else {
             Logger.logDebug(TAG, LogSection.Network, "Setting the Domain member id as selected member Id");
-            AppPreferences.hasValidTime(((MemberAccount) responseData.getMembers().get(0)).getMemberId(), context);
+            AppPreferences.hasValidTime(responseData.getMembers().get(0).getMemberId(), context);
         }
         DeviceRegistrationRequest request = new DeviceRegistrationRequest();
         // Set before populateRegisterParams, which does not overwrite it.

@@ -1111,7 +1111,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
                 // Exactly one live call left: it is made the only active call unless its callId
                 // equals the id passed in, the session callId of the disconnected call.
                 if (CallSession.countCalls() == 1) {
-                    final CallSession call = (CallSession) CallSession.listLiveCalls().get(0);
+                    final CallSession call = CallSession.listLiveCalls().get(0);
                     // A null entry or the matching id only logs and changes nothing.
                     if (call == null || call.callId == this.callId)
                     {

@@ -518,14 +518,12 @@ public class ScreenIntents
 
     public static Intent deviceContactsIntent(Context actualContext)
     {
-        Intent contactsIntent = new Intent(actualContext, CTDeviceContactsActivity.class);
-        return contactsIntent;
+        return new Intent(actualContext, CTDeviceContactsActivity.class);
     }
 
     public static Intent addStandardContactIntent(Context actualContext)
     {
-        Intent standardContactIntent = new Intent(actualContext, CTAddStandardContactActivity.class);
-        return standardContactIntent;
+        return new Intent(actualContext, CTAddStandardContactActivity.class);
     }
 
     //CALLS

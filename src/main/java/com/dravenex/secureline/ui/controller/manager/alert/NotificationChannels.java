@@ -72,16 +72,14 @@ public class NotificationChannels {
   }
 
   private static Intent channelSettingsIntent(@NonNull Context context, @NonNull String channelId) {
-    Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
+    return new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
             .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName())
             .putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
-    return intent;
   }
 
   private static Intent appSettingsIntent(@NonNull Context context) {
-    Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+    return new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
             .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-    return intent;
   }
 
   // Modes 0 (blocked) and 1 (importance lowered) open the settings screen for the one channel

@@ -91,8 +91,7 @@ public class ContactResponseHandler implements ProtocolHandler {
      * after a final page saves successfully, so every page before that sees the earlier value.
      */
     private boolean persistContactList(PagedList pagedList) {
-        boolean success = ContactManager.getInstance().saveContactsBatch(AppPreferences.isAddNewContact(CTAppExtension.getAppContext()), pagedList.getCreatedTime(), pagedList.getItems());
-        return success;
+        return ContactManager.getInstance().saveContactsBatch(AppPreferences.isAddNewContact(CTAppExtension.getAppContext()), pagedList.getCreatedTime(), pagedList.getItems());
     }
 
     /**

@@ -88,11 +88,10 @@ public class LoginResponseHandler implements AccountCallback {
     private String describeLogin(LoginResponse response) {
         String domainName = response.getDomainInfo().getName();
         long selectedDeviceId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
-        String logMsg = "User: " + response.getMembers().get(0).getFirstName() + " " + response.getMembers().get(0).getLastName() + "\n"
+        return "User: " + response.getMembers().get(0).getFirstName() + " " + response.getMembers().get(0).getLastName() + "\n"
                 + "Domain: " + domainName + "\n"
                 + "Device Id: " + selectedDeviceId + "\n"
                 + "App Id: " + DeviceUtils.getDeviceKey(CTAppExtension.getAppContext());
-        return logMsg;
     }
 
     /**
@@ -104,8 +103,7 @@ public class LoginResponseHandler implements AccountCallback {
         String devUrlSuff = CTAppExtension.getAppContext().getResources().getString(R.string.dev_url_suff);
         String devUrl = devUrlFull.substring(devUrlPre.length(), devUrlFull.length() - 1);
         String domainName = devUrl.substring(0, devUrl.length() - devUrlSuff.length() + 1);
-        String loginErrMsg = "Username: " + response.getProfile().getEmail() + "\n" + "Domain: " + domainName + "\n" + "Error: " + response.getErrorMessage();
-        return loginErrMsg;
+        return "Username: " + response.getProfile().getEmail() + "\n" + "Domain: " + domainName + "\n" + "Error: " + response.getErrorMessage();
     }
 
     /**

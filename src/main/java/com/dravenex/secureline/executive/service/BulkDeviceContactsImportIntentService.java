@@ -160,7 +160,7 @@ public class BulkDeviceContactsImportIntentService extends IntentService impleme
         super.onCreate();
         // Going foreground in onCreate makes it happen before the first onHandleIntent, as the O+
         // start path requires.
-        startForeground(1002, NotificationHelper2.createBulkImportNotification(this, 0, true, true));
+        startForeground(NotificationHelper2.BULK_IMPORT_NOTIFICATION_ID, NotificationHelper2.createBulkImportNotification(this, 0, true, true));
         EventBus.getInstance().addListener("EVENT_ADD_BULK_STANDARD_CONTACT", this);
         EventBus.getInstance().addListener("EVENT_STOP_BULK_CONTACTS_IMPORT", this);
     }

@@ -46,7 +46,7 @@ public final class SecureSipService extends SipService {
 	private PendingIntent pendingIntent;
 
 	private void startForegroundNotification() {
-		int notificationId = 1001;
+		int notificationId = NotificationHelper2.ACTIVE_NOTIFICATION_ID;
 		Notification notification = NotificationHelper2.createActiveNotification(this, true);
 		startForeground(notificationId, notification);
 	}

@@ -26,7 +26,7 @@ public class WipeJobScheduler {
         List<JobInfo> jobs = scheduler.getAllPendingJobs();
 
         for (JobInfo job : jobs) {
-            if (job.getId() == 1001 || job.getId() == 1002) {
+            if (job.getId() == RunAtMidnightJobService.JOB_ID || job.getId() == ClearingPeriodicJobService.JOB_ID) {
                 return true;
             }
         }
@@ -40,8 +40,8 @@ public class WipeJobScheduler {
      */
     public static void cancelWipeJobs(Context context) {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
-        scheduler.cancel(1002);
-        scheduler.cancel(1001);
+        scheduler.cancel(ClearingPeriodicJobService.JOB_ID);
+        scheduler.cancel(RunAtMidnightJobService.JOB_ID);
 
         logPendingJobs(context);
     }

@@ -38,10 +38,10 @@ public final class SecureSipService extends SipService {
 	private static SecureSipService instance;
 	
 	//voice listener
-	private VoiceCallListener sessionListener;
+	private VoiceCallListener callListener;
 	private AccountRegistrationListener registrationListener;
-	private SimProvisionListener presenceListener;
-	private VoiceConferenceListener messageListener;
+	private SimProvisionListener simProvisionListener;
+	private VoiceConferenceListener conferenceListener;
 	private VoiceStatusListener voiceListener;
 	private PendingIntent pendingIntent;
 
@@ -78,11 +78,11 @@ public final class SecureSipService extends SipService {
 		AppUtils.getAppVersionInfo(this);
 
 		// add listeners
-		VoiceEventNotifier.getInstance().onSuccess(sessionListener = new VoiceCallListener());
+		VoiceEventNotifier.getInstance().onSuccess(callListener = new VoiceCallListener());
 		VoiceEventNotifier.getInstance().onSuccess(registrationListener = new AccountRegistrationListener());
 		VoiceEventNotifier.getInstance().onSuccess(voiceListener = new VoiceStatusListener());
-		VoiceEventNotifier.getInstance().onSuccess(messageListener = new VoiceConferenceListener());
-		VoiceEventNotifier.getInstance().onSuccess(presenceListener = new SimProvisionListener());
+		VoiceEventNotifier.getInstance().onSuccess(conferenceListener = new VoiceConferenceListener());
+		VoiceEventNotifier.getInstance().onSuccess(simProvisionListener = new SimProvisionListener());
 
 		// Voice settings take the current session state and the wifi-only setting, which defaults
 		// to false.
@@ -102,11 +102,11 @@ public final class SecureSipService extends SipService {
 		voiceListener.onVoiceInactive();
 		
 		//unregister listeners
-		VoiceEventNotifier.getInstance().onFailure(sessionListener);
+		VoiceEventNotifier.getInstance().onFailure(callListener);
 		VoiceEventNotifier.getInstance().onFailure(registrationListener);
 		VoiceEventNotifier.getInstance().onFailure(voiceListener);
-		VoiceEventNotifier.getInstance().onFailure(messageListener);
-		VoiceEventNotifier.getInstance().onFailure(presenceListener);
+		VoiceEventNotifier.getInstance().onFailure(conferenceListener);
+		VoiceEventNotifier.getInstance().onFailure(simProvisionListener);
 
 		// super clears voiceReady, so postTask rejects tasks from here on.
 		super.onDestroy();

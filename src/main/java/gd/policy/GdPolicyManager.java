@@ -53,7 +53,7 @@ public class GdPolicyManager extends SecurePolicy {
 			if (appConfig != null) {
 				// The cast requires a String, or null if the key is absent. The hint is set before
 				// the config is applied.
-				AppFlags.pendingHint = (String)appConfig.get("userId");
+				AppFlags.pendingUserId = (String)appConfig.get("userId");
 				applyAppConfig(appConfig);
 			}
 
@@ -98,8 +98,8 @@ public class GdPolicyManager extends SecurePolicy {
 			// Runs even when "auth" is absent. The token manager then gets the values kept from an
 			// earlier call, or null.
 			policyClient = AuthTokenManager.getInstance();
-			policyClient.setAppId(authUrl);
-			policyClient.setUserId(authToken);
+			policyClient.setAuthUrl(authUrl);
+			policyClient.setPolicyToken(authToken);
 
 		}
 

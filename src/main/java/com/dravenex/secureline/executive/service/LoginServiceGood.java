@@ -99,14 +99,14 @@ public class LoginServiceGood extends BaseLoginService implements ConversationCa
 
         // The server URL is the pending token followed by the suffix loaded in loadUrlConfig
         // before this runs.
-        serverUrl = com.dravenex.secureline.ui.controller.manager.AppFlags.pendingToken + urlSuffix;
+        serverUrl = com.dravenex.secureline.ui.controller.manager.AppFlags.pendingAuthUrl + urlSuffix;
 
         TaskDispatcher.getInstance().loginWithDetails(getApplicationContext(),
-                com.dravenex.secureline.ui.controller.manager.AppFlags.pendingToken,
+                com.dravenex.secureline.ui.controller.manager.AppFlags.pendingAuthUrl,
                 this.serverUrl,
-                com.dravenex.secureline.ui.controller.manager.AppFlags.pendingHint,
-                com.dravenex.secureline.ui.controller.manager.AppFlags.pendingSecret,
-                com.dravenex.secureline.ui.controller.manager.AppFlags.pendingCode);
+                com.dravenex.secureline.ui.controller.manager.AppFlags.pendingUserId,
+                com.dravenex.secureline.ui.controller.manager.AppFlags.pendingGdToken,
+                com.dravenex.secureline.ui.controller.manager.AppFlags.pendingPolicyToken);
     }
 
     private class LoginStartTask implements Runnable {

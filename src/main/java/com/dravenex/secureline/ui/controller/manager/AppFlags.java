@@ -9,10 +9,10 @@ import com.dravenex.secureline.ui.controller.manager.events.ConversationCallback
 public class AppFlags implements ConversationCallback {
     private static boolean appReady;
     public static boolean authorized;
-    public static String pendingToken;
-    public static String pendingSecret;
-    public static String pendingCode;
-    public static String pendingHint;
+    public static String pendingAuthUrl;
+    public static String pendingGdToken;
+    public static String pendingPolicyToken;
+    public static String pendingUserId;
 
     static {
         appReady = true;

@@ -18,10 +18,10 @@ public class AuthTokenManager implements GDAuthTokenCallback {
     private static final String TAG = AuthTokenManager.class.getSimpleName();
     private static AuthTokenManager instance = null;
     public volatile String authToken = null;
-    public String userId = null;
+    public String policyToken = null;
     private boolean requesting = false;
     private volatile int errorCode = 0;
-    private String appId = null;
+    private String authUrl = null;
 
     /**
      * Package-private; getInstance creates the single instance lazily under the class lock.
@@ -39,11 +39,11 @@ public class AuthTokenManager implements GDAuthTokenCallback {
 
     /**
      * Blocks the calling thread for up to 3 × 5 s = 15 s while waiting for the callback. Without
-     * an appId, failure is published at once and no fetch is made.
+     * an authUrl, failure is published at once and no fetch is made.
      */
     public void requestAuthToken() {
 
-        if (appId == null) {
+        if (authUrl == null) {
             LoginResponse errorResponse = new LoginResponse(null, null, null,
                     false, null, CTAppExtension.getAppContext().getString(R.string.bb_policies_error_code),
                     CTAppExtension.getAppContext().getString(R.string.bb_policies_error_message));
@@ -97,15 +97,15 @@ public class AuthTokenManager implements GDAuthTokenCallback {
      */
     public void fetchToken() {
         GDUtility utility = new GDUtility();
-        utility.getGDAuthToken("", appId, this);
+        utility.getGDAuthToken("", authUrl, this);
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setAuthUrl(String authUrl) {
+        this.authUrl = authUrl;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setPolicyToken(String policyToken) {
+        this.policyToken = policyToken;
     }
 
     /**
@@ -128,9 +128,9 @@ public class AuthTokenManager implements GDAuthTokenCallback {
         Logger.debug(TAG, "onGDAuthTokenSuccess");
         // The AppFlags pending fields are filled before authToken is set, so the polling loop only
         // reports success after they are in place.
-        AppFlags.pendingSecret = token;
-        AppFlags.pendingToken = this.appId;
-        AppFlags.pendingCode = userId;
+        AppFlags.pendingGdToken = token;
+        AppFlags.pendingAuthUrl = this.authUrl;
+        AppFlags.pendingPolicyToken = policyToken;
         authToken = token;
 
     }

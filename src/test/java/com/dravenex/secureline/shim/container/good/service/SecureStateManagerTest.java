@@ -28,8 +28,8 @@ public class SecureStateManagerTest {
 
         assertTrue(SecureStateManager.getInstance().authorized);
         Map<String, Object> config = GDAndroid.getInstance().getApplicationConfig();
-        assertNotNull(AppFlags.pendingHint);
-        assertEquals(config.get("userId"), AppFlags.pendingHint);
+        assertNotNull(AppFlags.pendingUserId);
+        assertEquals(config.get("userId"), AppFlags.pendingUserId);
         assertEquals(!(Boolean) config.get("copyPasteOn"), GdPolicyManager.getInstance().isPinAllowed());
     }
 }

@@ -228,8 +228,8 @@ public class CTGoodLoginActivity extends SecureFragmentActivity implements UiEve
             case R.id.reportProblemButton:
                 startActivity(ScreenIntents.reportProblemIntent(
                         this,
-                        AppFlags.pendingHint,
-                        AppFlags.pendingToken
+                        AppFlags.pendingUserId,
+                        AppFlags.pendingAuthUrl
                 ));
                 break;
 

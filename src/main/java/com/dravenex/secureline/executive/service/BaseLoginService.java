@@ -202,7 +202,7 @@ abstract class BaseLoginService extends Service implements UiEventListener {
         if (intent != null) {
             // The flag and the URLs are settled before listeners are registered and the login task
             // starts, so event handlers and subclasses see the final state.
-            clearBoConfigFlag(intent);
+            readStartIntent(intent);
             loadUrlConfig();
             onLoginStarted();
 
@@ -222,7 +222,7 @@ abstract class BaseLoginService extends Service implements UiEventListener {
         // Do nothing
     }
 
-    protected void clearBoConfigFlag(@NonNull Intent intent) {
+    protected void readStartIntent(@NonNull Intent intent) {
         // Do nothing
     }
 

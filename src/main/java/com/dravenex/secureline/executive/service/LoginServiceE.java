@@ -12,7 +12,7 @@ import app.messages.response.MessageSyncState;
 import app.messaging.tasks.TaskDispatcher;
 
 /**
- * Login service. clearBoConfigFlag copies all intent extras into fields before onLoginStarted and
+ * Login service. readStartIntent copies all intent extras into fields before onLoginStarted and
  * runLoginTask read them.
  */
 public class LoginServiceE extends BaseLoginService {
@@ -41,7 +41,7 @@ public class LoginServiceE extends BaseLoginService {
 
     private boolean samlUsed;
 
-    private String buildLoginKey() {
+    private String buildServerUrl() {
         // A missing domain extra leaves domain null, and concatenation renders it as "null".
         return urlPrefix + domain + urlSuffix;
     }
@@ -78,7 +78,7 @@ public class LoginServiceE extends BaseLoginService {
     @Override
     protected void onLoginStarted() {
         // store the server url for this user
-        serverUrl = buildLoginKey();
+        serverUrl = buildServerUrl();
         // The server URL is stored under the lowercased username. The device-id lookup below uses
         // the same key.
         MessageDataFacade.getInstance().putString(username.toLowerCase(), serverUrl);
@@ -99,7 +99,7 @@ public class LoginServiceE extends BaseLoginService {
     }
 
     @Override
-    protected void clearBoConfigFlag(@NonNull Intent intent) {
+    protected void readStartIntent(@NonNull Intent intent) {
         // Missing username and password become "". domain is left null when absent.
         this.username = intent.getStringExtra(USERNAME_EXTRA_KEY) != null ? intent.getStringExtra(USERNAME_EXTRA_KEY) : "";
         this.password = intent.getStringExtra(PASS_EXTRA_KEY) != null ? intent.getStringExtra(PASS_EXTRA_KEY) : "";

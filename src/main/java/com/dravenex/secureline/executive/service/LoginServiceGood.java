@@ -41,7 +41,7 @@ public class LoginServiceGood extends BaseLoginService implements ConversationCa
     }
 
     @Override
-    protected void clearBoConfigFlag(@NonNull Intent intent) {
+    protected void readStartIntent(@NonNull Intent intent) {
         // Always clearing the flag makes onUpdateTokenSuccess finish the login directly, without
         // requesting the back-office configuration.
         boConfigPending = false;

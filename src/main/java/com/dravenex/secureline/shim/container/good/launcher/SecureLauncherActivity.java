@@ -18,11 +18,11 @@ public class SecureLauncherActivity extends Activity {
         return SecureStateFactory.getInstance().isFirstRun();
     }
 
-    public static boolean isConnected() {
+    public static boolean isAppLocked() {
         return SecureStateFactory.getInstance().isAppLocked();
     }
 
-    public static void refreshState() {
+    public static void markFirstRunDone() {
         SecureStateFactory.getInstance().markFirstRunDone();
     }
 

@@ -42,34 +42,34 @@ public class ConversationApi {
      * A ContactIdRequest goes to onMemberDisclaimerTextReceived.
      */
     public void getMemberDisclaimerText(Context context, ContactIdRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextReceived(request);
     }
 
     public void getMyProfile(Context context, GetMyProfileRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onProfileReceived(request);
     }
 
     public void deleteMemberDisclaimerText(Context context, DeleteMemberDisclaimerTextRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextDeleted(request);
     }
 
     public void getMemberDetails(Context context, GetMemberDetailsRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onDetailsReceived(request);
     }
 
@@ -78,18 +78,18 @@ public class ConversationApi {
      * fetchProfileAvatar does the same, and both take a CustomRequest.
      */
     public void fetchProfileLogo(Context context, CustomRequest request) {
-        String msisdn = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onLogoReceived(request);
     }
 
     public void getPresenceStatus(Context context, GetPresenceStatusRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onPresenceStatusReceived(request);
     }
 
@@ -98,9 +98,9 @@ public class ConversationApi {
      */
     public void changePresenceStatus(Context context, ChangePresenceStatusRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         ProfileEventPublisher.getInstance().onPresenceStatusChanged(request);
     }
@@ -109,10 +109,10 @@ public class ConversationApi {
      * A GetMyProfileAliasRequest goes to onAutomaticRepliesReceived.
      */
     public void getAutomaticReplies(Context context, GetMyProfileAliasRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onAutomaticRepliesReceived(request);
     }
 
@@ -121,53 +121,53 @@ public class ConversationApi {
      */
     public void setMbnAsPrimary(Context context, SetMbnAsPrimaryRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onMbnSetAsPrimary(request);
     }
 
     public void deleteMemberAvatar(Context context, DeleteMemberAvatarRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         ProfileEventPublisher.getInstance().onAvatarDeleteStatusUpdated(request);
     }
 
     public void updateMemberAutomaticReplies(Context context, UpdateMemberAutomaticRepliesRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onAutomaticReplyUpdated(request);
     }
 
     public void updateMbnSimCalling(Context context, UpdateMbnSimCallingRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onMbnSimCallingUpdated(request);
     }
 
     public void updateMemberAvatar(Context context, UpdateMemberAvatarRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onAvatarUpdated(request);
     }
     
     public void updateMemberDisclaimerText(Context context, UpdateMemberDisclaimerTextRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextUpdated(request);
     }
 
@@ -176,10 +176,10 @@ public class ConversationApi {
      * the callback: onAvatarReceived here, onLogoReceived there.
      */
     public void fetchProfileAvatar(Context context, CustomRequest request) {
-        String msisdn = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
 
         ProfileEventPublisher.getInstance().onAvatarReceived(request);
     }

@@ -43,9 +43,9 @@ public class DataApi {
         // Token and domain are read on every call, so a newly cached value applies to the next
         // request.
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         return FileEvents.getInstance().getFile(request);
     }
 
@@ -55,10 +55,10 @@ public class DataApi {
     @WorkerThread
     public ByteArrayOutputStream getBytes(Context context, GetFileRequest request) throws IOException {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         return FileEvents.getInstance().getFileStream(request);
     }
 
@@ -67,27 +67,27 @@ public class DataApi {
      */
     public void getFilesForConversation(Context context, ListFilesRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         FileEvents.getInstance().postFileList(request);
     }
 
     public void sendFile(Context context, SendFileRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         FileEvents.getInstance().postFileSent(request);
     }
 
     public void getFileDetails(Context context, GetFileDetailsRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         FileEvents.getInstance().postFileDetails(request);
     }
 }

@@ -28,19 +28,19 @@ public class FeedbackApi {
 
     public void getMbnDetails(Context context, MbnDetailsRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         MbnRequestHandler.getInstance().fetchMbnDetails(request);
     }
 
     public void listMbns(Context context, MbnListRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         MbnRequestHandler.getInstance().fetchMbnList(request);
     }
 }

@@ -36,22 +36,22 @@ public class MessageApi {
      */
     public void addGroup(Context context, AddGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        long accountId = AppPreferences.getCachedTimestamp(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        long memberId = AppPreferences.getCachedTimestamp(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setMemberId(accountId);
-        request.setAction(msisdn);
+        request.setMemberId(memberId);
+        request.setAction(action);
 
         GroupEvents.getInstance().postGroupAdd(request);
     }
 
     public void addContactGroup(Context context, AddContactsToGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        long accountId = AppPreferences.getCachedTimestamp(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        long memberId = AppPreferences.getCachedTimestamp(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setMemberId(accountId);
-        request.setAction(msisdn);
+        request.setMemberId(memberId);
+        request.setAction(action);
 
         GroupEvents.getInstance().postGroupContactAdd(request);
     }
@@ -60,9 +60,9 @@ public class MessageApi {
      * Listing group contacts sets only the token and action, with no member id.
      */
     public void getGroupMembers(Context context, ListMembersRequest2 request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         GroupEvents.getInstance().postGroupContactList(request);
     }
 
@@ -72,39 +72,39 @@ public class MessageApi {
      */
     public void getListGroups(Context context, ListGroupsRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         GroupEvents.getInstance().postGroupList(request);
     }
 
     public void refreshAllGroups(Context context, ListGroupsRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         GroupEvents.getInstance().postGroupList(request);
     }
 
     public void removeGroup(Context context, RemoveGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        long accountId = AppPreferences.getCachedTimestamp(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        long memberId = AppPreferences.getCachedTimestamp(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setMemberId(accountId);
-        request.setAction(msisdn);
+        request.setMemberId(memberId);
+        request.setAction(action);
         GroupEvents.getInstance().postGroupRemove(request);
     }
 
     public void removeGroupContact(Context context, RemoveMembersFromGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        long accountId = AppPreferences.getCachedTimestamp(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        long memberId = AppPreferences.getCachedTimestamp(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setMemberId(accountId);
-        request.setAction(msisdn);
+        request.setMemberId(memberId);
+        request.setAction(action);
         GroupEvents.getInstance().postGroupContactRemove(request);
     }
 
@@ -114,12 +114,12 @@ public class MessageApi {
      */
     public void updateGroup(Context context, GroupUpdateRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        long accountId = AppPreferences.getCachedTimestamp(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        long memberId = AppPreferences.getCachedTimestamp(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setMemberId(accountId);
-        request.setAction(msisdn);
+        request.setMemberId(memberId);
+        request.setAction(action);
         GroupEvents.getInstance().postGroupDetailsUpdate(request);
     }
 }

@@ -35,9 +35,9 @@ public class PolicyApi {
      */
     public void sendMessage(Context context, SendMessageRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         MessageManager.getInstance().sendMessage(request);
     }
@@ -51,10 +51,10 @@ public class PolicyApi {
 
     public void deleteMessage(Context context, DeleteMessageRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         MessageManager.getInstance().deleteMessage(request);
     }
 
@@ -63,27 +63,27 @@ public class PolicyApi {
      */
     public boolean updateMessageStatus(Context context, UpdateIpMessageStatusRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         return MessageManager.getInstance().updateMessageStatus(request);
     }
 
     public void getMessageDetails(Context context, GetMessageDetailsRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         MessageManager.getInstance().fetchMessageDetails(request);
     }
 
     public void fetchMessageList(Context context, ListMessagesRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         MessageManager.getInstance().fetchMessages(request);
     }

@@ -64,8 +64,8 @@ public class SecureLineApi {
      * Only the action is set here. The request gets no token and no member id.
      */
     public void sendSystemInfo(Context context, SystemInfoRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
-        request.setAction(msisdn);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAction(action);
         ApiFacade.getInstance().onSystemInfoResponse(request);
     }
 
@@ -77,12 +77,12 @@ public class SecureLineApi {
         String token = AppPreferences.getCachedValue(context);
         long memberId = MemberStore.getInstance().getFirstMemberId();
         long deviceId = AppPreferences.getCachedLong(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
         request.setMemberId(memberId);
         request.setDeviceId(deviceId);
-        request.setAction(msisdn);
+        request.setAction(action);
         ApiFacade.getInstance().onRegisterDeviceResponse(request);
     }
 
@@ -109,10 +109,10 @@ public class SecureLineApi {
      * cached value when it is null or also when it is empty.
      */
     public void refreshAuthToken(Context context, @Nullable Long memberId, @Nullable String token) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         RefreshAuthTokenRequest request = new RefreshAuthTokenRequest();
-        request.setAction(msisdn);
+        request.setAction(action);
         if (memberId != null) {
             request.setMemberId(memberId);
         } else {
@@ -135,11 +135,11 @@ public class SecureLineApi {
 
     public void updatePushToken(Context context, UpdatePushTokenRequest request) {
         long memberId = MemberStore.getInstance().getFirstMemberId();
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setMemberId(memberId);
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ApiFacade.getInstance().onUpdatePushTokenResponse(request);
     }
 
@@ -154,8 +154,8 @@ public class SecureLineApi {
      * Token and action are stamped, but no member id is set.
      */
     public void sendDevicePong(Context context, DevicePongRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
-        request.setAction(msisdn);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        request.setAction(action);
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
         ApiFacade.getInstance().onDevicePongResponse(request);
     }
@@ -167,12 +167,12 @@ public class SecureLineApi {
     public ApiResponse sendLogout(Context context) {
         String token = AppPreferences.getCachedValue(context);
         long memberId = MemberStore.getInstance().getFirstMemberId();
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         LogoutRequest request = new LogoutRequest();
         request.setAuthenticationToken(token);
         request.setMemberId(memberId);
-        request.setAction(msisdn);
+        request.setAction(action);
         return ApiFacade.getInstance().onLogoutResponse(request);
     }
 

@@ -104,9 +104,9 @@ public class VoiceFacade {
     public void getVoiceServerJalraRex(final Context context, ListFilter voicesettings) {
 
         String identityToken = AppPreferences.getCachedValue(context);
-        String storedActivationKey = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         voicesettings.setAuthenticationToken(identityToken);
-        voicesettings.setAction(storedActivationKey);
+        voicesettings.setAction(action);
 
         //dispatch
         VoiceManager.getInstance().fetchJalraRex(voicesettings);

@@ -157,16 +157,16 @@ public class NotificationHelper2 {
                 // voicemails and the first member with missed calls.
                 long singleMemberId = 0;
                 long singleMissedCallsMemberId = 0;
-                List<Long> conversationIds = MemberStore.getInstance().getAllMemberIds();
-                for (long conversationId : conversationIds) {
-                    int memberVoiceMails = CallRepository.getInstance().countVoicemails(conversationId);
-                    int memberMissedCalls = CallRepository.getInstance().countCalls(conversationId);
+                List<Long> memberIds = MemberStore.getInstance().getAllMemberIds();
+                for (long memberId : memberIds) {
+                    int memberVoiceMails = CallRepository.getInstance().countVoicemails(memberId);
+                    int memberMissedCalls = CallRepository.getInstance().countCalls(memberId);
                     if (memberVoiceMails != 0 || memberMissedCalls != 0) {
                         if (singleMissedCallsMemberId == 0 && memberMissedCalls > 0) {
-                            singleMissedCallsMemberId = conversationId;
+                            singleMissedCallsMemberId = memberId;
                         }
                         if (singleMemberId == 0 && memberVoiceMails > 0) {
-                            singleMemberId = conversationId;
+                            singleMemberId = memberId;
                         }
                     }
                     totalVoiceMails += memberVoiceMails;

@@ -2887,7 +2887,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getProfileManager().getVoiceServerJalraRex(context, filterRequest);
+                ManagerHub.getInstance().getVoiceFacade().getVoiceServerJalraRex(context, filterRequest);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "getVoiceServerJalraRex Task Exception", e);
             }
@@ -2964,7 +2964,7 @@ public class TaskDispatcher {
         }
 
         try {
-            ManagerHub.getInstance().getProfileManager().getVoiceServerJalraRex(context, filterRequest);
+            ManagerHub.getInstance().getVoiceFacade().getVoiceServerJalraRex(context, filterRequest);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "getVoiceServerJalraRexSynchronously Task Exception", e);
         }

@@ -205,7 +205,7 @@ public class VoiceCallPushHandler {
             @Override
             public void run() {
                 Logger.logDebug(TAG, LogSection.Voice,"---------------------- onCallEnd Inside Handler-----------------------");
-                VoiceFacade account = ManagerHub.getInstance().getProfileManager();
+                VoiceFacade account = ManagerHub.getInstance().getVoiceFacade();
                 // Unregisters only when isCallHeld is true and the account's group has no call
                 // sessions left.
                 if (account.isCallHeld(accountId) && 0 == CallSession.countByGroup(accountId)) {
@@ -266,7 +266,7 @@ public class VoiceCallPushHandler {
             }
         }
 
-        VoiceFacade account = ManagerHub.getInstance().getProfileManager();
+        VoiceFacade account = ManagerHub.getInstance().getVoiceFacade();
         // Registration errors are only shown while isCallHeld is false for the account.
         if (!account.isCallHeld(accountId)) {
             VoiceFacade.RegistrationResult registrationResult = account.registerAccount(accountId);
@@ -584,7 +584,7 @@ public class VoiceCallPushHandler {
                                       String callId, String prefString, String callerPartyModel,
                                       String callStart) {
 
-        VoiceFacade account = ManagerHub.getInstance().getProfileManager();
+        VoiceFacade account = ManagerHub.getInstance().getVoiceFacade();
 
         // Pushes are dropped unless the facade is running and isCallable holds for the account.
         if (!account.isRunning() || !account.isCallable(accountId)) {

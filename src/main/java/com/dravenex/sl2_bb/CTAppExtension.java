@@ -76,7 +76,7 @@ public class CTAppExtension extends MultiDexApplication {
 
                     // Skips the start when the profile manager already reports voice as started,
                     // so the service is not requested twice.
-                    if (!ManagerHub.getInstance().getProfileManager().isVoiceStarted()) {
+                    if (!ManagerHub.getInstance().getVoiceFacade().isVoiceStarted()) {
                         try {
                             MainAppManager.startVoiceWhenReady(null);
                         } catch (Exception e) {

@@ -330,7 +330,7 @@ public class MainAppManager {
         // stored state is wiped.
         ExecutorManager.getInstance().shutdown();
 
-        if (ManagerHub.getInstance().getProfileManager().isVoiceStarted()) {
+        if (ManagerHub.getInstance().getVoiceFacade().isVoiceStarted()) {
             context.getApplicationContext().stopService(new Intent(context.getApplicationContext(),
                     SecureSipService.class));
         }
@@ -481,7 +481,7 @@ public class MainAppManager {
         // back to the main looper.
         TaskExecutor.getInstance().execute(() -> {
             Logger.info(TAG, "MainApp Starting 2");
-            if (ManagerHub.getInstance().getProfileManager().isVoiceStarted()) {
+            if (ManagerHub.getInstance().getVoiceFacade().isVoiceStarted()) {
                 return;
             }
 
@@ -518,7 +518,7 @@ public class MainAppManager {
 
         // Checks the profile manager first, then voiceStarted after the delay, because a start
         // still inside its delay is not yet seen as started.
-        if (ManagerHub.getInstance().getProfileManager().isVoiceStarted()) {
+        if (ManagerHub.getInstance().getVoiceFacade().isVoiceStarted()) {
             Logger.logError(TAG, LogSection.Voice,
                     "Attempting to start voice when voice is already started");
             return;

@@ -87,7 +87,7 @@ public final class SecureSipService extends SipService {
 		// Voice settings take the current session state and the wifi-only setting, which defaults
 		// to false.
 		ManagerHub.getInstance()
-				.getProfileManager().updateSettings(MainAppManager.isSessionActive(),
+				.getVoiceFacade().updateSettings(MainAppManager.isSessionActive(),
 				UserSettings.getVoiceWifiOnly(this, false), true );
 		Logger.logInfo(TAG, LogSection.Voice, "Sip service: END: onCreate");
 
@@ -96,7 +96,7 @@ public final class SecureSipService extends SipService {
 	@Override
 	public synchronized void onDestroy() {
 		instance = null;
-		ManagerHub.getInstance().getProfileManager().endAllCalls();
+		ManagerHub.getInstance().getVoiceFacade().endAllCalls();
 		stopForegroundNotification();
 		// The voice listener is told voice is inactive before it is unregistered.
 		voiceListener.onVoiceInactive();
@@ -136,7 +136,7 @@ public final class SecureSipService extends SipService {
 		super.onStart(intent, startId);
 
 		Logger.logInfo(TAG, LogSection.Voice, "Sip Service onStart");
-		final VoiceFacade facade = ManagerHub.getInstance().getProfileManager();
+		final VoiceFacade facade = ManagerHub.getInstance().getVoiceFacade();
 		// attachService runs on TaskExecutor rather than on the thread that delivered onStart.
 		TaskExecutor.getInstance().execute(() -> facade.attachService(SecureSipService.this, SecureSipService.this));
 	}

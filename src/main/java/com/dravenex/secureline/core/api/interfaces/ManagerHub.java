@@ -16,7 +16,7 @@ public class ManagerHub {
 
     /**
      * Getter names do not follow the returned types. For example, getAuthManager returns
-     * EventReporter and getProfileManager returns VoiceFacade.
+     * EventReporter.
      */
     public EventReporter getAuthManager() {
         return EventReporter.getInstance();
@@ -54,7 +54,7 @@ public class ManagerHub {
         return EventReporter2.getInstance();
     }
 
-    public VoiceFacade getProfileManager() {
+    public VoiceFacade getVoiceFacade() {
         return VoiceFacade.getInstance();
     }
 }

@@ -104,7 +104,7 @@ public class AlertThread extends Thread {
      * MODE_SOUND, and neither gives MODE_SILENT. The four branches cover every combination.
      */
     private int computeAlertMode() {
-        VoiceFacade voiceFacade = ManagerHub.getInstance().getProfileManager();
+        VoiceFacade voiceFacade = ManagerHub.getInstance().getVoiceFacade();
         int callsCount = CallSession.countCalls();
         if (callsCount > 0 || !voiceFacade.isGsmCallIdle()) {
             return MODE_SILENT;
@@ -471,7 +471,7 @@ public class AlertThread extends Thread {
             int alertMode = computeAlertMode();
             int ringerMode = audioManager.getRingerMode();
 
-            VoiceFacade voiceFacade = ManagerHub.getInstance().getProfileManager();
+            VoiceFacade voiceFacade = ManagerHub.getInstance().getVoiceFacade();
 
             for (int i = 0; i < repeatCount; i++) {
                 notificationManager.cancel(notificationId);

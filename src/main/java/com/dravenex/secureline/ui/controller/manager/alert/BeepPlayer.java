@@ -246,7 +246,7 @@ public class BeepPlayer {
             playing.set(true);
 
             int callsCount = CallSession.countCalls();
-            if (callsCount > 0 || !ManagerHub.getInstance().getProfileManager().isGsmCallIdle()) {
+            if (callsCount > 0 || !ManagerHub.getInstance().getVoiceFacade().isGsmCallIdle()) {
                 playMaxVolumeBeep();
             } else {
                 playAdaptiveBeep(useHeadsetVolume); //for call

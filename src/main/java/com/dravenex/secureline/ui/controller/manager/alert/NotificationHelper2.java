@@ -389,7 +389,7 @@ public class NotificationHelper2 {
 
         // Does nothing while the profile is not active: no ongoing notification is posted and the
         // badge is not refreshed.
-        if(ManagerHub.getInstance().getProfileManager().isActive()) {
+        if(ManagerHub.getInstance().getVoiceFacade().isActive()) {
 
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -86,7 +86,7 @@ public class ConfigUpdateHandler implements MessageListener {
             // skips both the registry update and the account registration.
             TokenRegistry.getInstance().updateAuthenticationToken(authenticationResponse.getAuthenticationToken());
 
-            ManagerHub.getInstance().getProfileManager().setDeviceToken(authenticationResponse.getAuthenticationToken());
+            ManagerHub.getInstance().getVoiceFacade().setDeviceToken(authenticationResponse.getAuthenticationToken());
 
         } catch (GDNotAuthorizedError e) {
             Logger.warn(LOG_TAG, "GDNotAuthorizedError on RefreshAuthToken");
@@ -103,7 +103,7 @@ public class ConfigUpdateHandler implements MessageListener {
 
     @Override
     public void onEventChanged(@NonNull VoiceConfig voiceConfig) {
-        VoiceFacade instance = ManagerHub.getInstance().getProfileManager();
+        VoiceFacade instance = ManagerHub.getInstance().getVoiceFacade();
 
         long configId = voiceConfig.getVoice().getMemberId();
         String sipUrl = voiceConfig.getVoiceSipUrl();
@@ -153,7 +153,7 @@ public class ConfigUpdateHandler implements MessageListener {
             // Only established sessions are hung up; sessions in any other state are left
             // untouched.
             if (session.isEstablishedState()) {
-                VoiceFacade instance = ManagerHub.getInstance().getProfileManager();
+                VoiceFacade instance = ManagerHub.getInstance().getVoiceFacade();
                 instance.hangup(session);
             }
         }

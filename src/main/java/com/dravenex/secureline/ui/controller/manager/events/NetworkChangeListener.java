@@ -103,7 +103,7 @@ public class NetworkChangeListener implements TaskCallback {
 			// skipped until the next connection gain.
 			if (CallSession.countCalls() == 0) {
 				Logger.logDebug(TAG, LogSection.Network, "restarter: Restarting Voice Core");
-				ManagerHub.getInstance().getProfileManager().restartVoiceCore(CTAppExtension.getAppContext());
+				ManagerHub.getInstance().getVoiceFacade().restartVoiceCore(CTAppExtension.getAppContext());
 			} else {
 				Logger.logDebug(TAG, LogSection.Network, "restarter: Not Restarting Voice Core. Call in Progress");
 			}

@@ -155,7 +155,7 @@ public class SimProvisionListener extends ConnectionAdapter
 		info.priority	= account.randomSeed;
 		EventBus.getInstance().dispatchEvent("EVENT_PROFILE_UPDATE_MBN_SIM_CALLING_RANDOM_SEED", info);
 
-		ManagerHub.getInstance().getProfileManager().provisionSim(account.memberId, "810",
+		ManagerHub.getInstance().getVoiceFacade().provisionSim(account.memberId, "810",
 				account.getMbn(), cud);
 	}
 }

@@ -522,7 +522,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
 
         if (!success) {
             Logger.logInfo(TAG, LogSection.Voice, "onUnknownMemberDataReceivedForIncomingCall: Unable to find contact.");
-            ManagerHub.getInstance().getProfileManager().hangup(call);
+            ManagerHub.getInstance().getVoiceFacade().hangup(call);
         }
     }
 
@@ -576,7 +576,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         if (userData != null) {
             boolean simCalling = userData.simCalling;
             if (simCalling) {
-                VoiceFacade vm = ManagerHub.getInstance().getProfileManager();
+                VoiceFacade vm = ManagerHub.getInstance().getVoiceFacade();
                 // SIM calls set state 8 and leave the profile manager as soon as they start
                 // connecting. The app takes no further part in them.
                 call.state = 8;
@@ -595,14 +595,14 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         listener.new CallUserData();
 
         // Tones play only while a GSM call is not idle.
-        if (!ManagerHub.getInstance().getProfileManager().isGsmCallIdle()) {
+        if (!ManagerHub.getInstance().getVoiceFacade().isGsmCallIdle()) {
             notifyUserWithTones();
         }
 
         // Conference calls are refused here: the call is hung up and an update notification is
         // launched.
         if (call.draveNexNumber) {
-            VoiceFacade vm = ManagerHub.getInstance().getProfileManager();
+            VoiceFacade vm = ManagerHub.getInstance().getVoiceFacade();
             vm.hangup(call);
             Logger.warn(TAG, "App version doesn't support Conference Calls. Published notification to update app.");
             NotificationHelper.getInstance().launch(
@@ -868,7 +868,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
                         Logger.logWarning(TAG, LogSection.Voice, "handleUIEvent: EVENT_MEMBER_LIST_FAILURE");
                         // A failed lookup for an incoming unknown member hangs up the call. For
                         // rerouted calls (case 2) a failure is only logged.
-                        ManagerHub.getInstance().getProfileManager().hangup(call);
+                        ManagerHub.getInstance().getVoiceFacade().hangup(call);
                         break;
                     }
                 }

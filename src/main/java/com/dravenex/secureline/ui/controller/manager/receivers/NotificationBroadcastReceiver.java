@@ -89,7 +89,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         if (callSession != null) {
                             // Only the call is hung up here. A session that can no longer
                             // be found is skipped.
-                            voiceFacade = ManagerHub.getInstance().getProfileManager();
+                            voiceFacade = ManagerHub.getInstance().getVoiceFacade();
                             voiceFacade.hangup(callSession);
                         }
                     }
@@ -100,7 +100,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     Logger.logDebug(TAG, LogSection.Voice, "ANSWER pressed");
                     callSession = CallSession.findById(callId);
                     if (callSession != null) {
-                        voiceFacade = ManagerHub.getInstance().getProfileManager();
+                        voiceFacade = ManagerHub.getInstance().getVoiceFacade();
                         if (SecureStateFactory.getInstance().isAppLocked() &&
                                 !SecurePolicyStateFactory.getInstance().loadPolicy().isDebugCheckEnabled()) {
                             context.startActivity(ScreenIntents.incomingCallIntent(context));

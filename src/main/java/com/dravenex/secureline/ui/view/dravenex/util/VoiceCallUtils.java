@@ -372,7 +372,7 @@ public class VoiceCallUtils {
 			return VoiceFacade.CallResult.VOICE_NO_PERMISSIONS_GRANTED;
 		}
 		userData.placeCallMethod = "placeCall";
-		return ManagerHub.getInstance().getProfileManager().placeCall(groupId, destinationUri, callerIdNumber, userData);
+		return ManagerHub.getInstance().getVoiceFacade().placeCall(groupId, destinationUri, callerIdNumber, userData);
 	}
 
 	/**

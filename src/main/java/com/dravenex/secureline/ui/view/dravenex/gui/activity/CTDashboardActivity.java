@@ -476,7 +476,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
      * Failures are logged and reported in a toast instead of propagating out of onStart.
      */
     private void startVoiceServiceIfNeeded() {
-        if (!ManagerHub.getInstance().getProfileManager().isVoiceStarted()) {
+        if (!ManagerHub.getInstance().getVoiceFacade().isVoiceStarted()) {
             try {
                 MainAppManager.startVoiceWhenReady(this);
             } catch (Exception e) {

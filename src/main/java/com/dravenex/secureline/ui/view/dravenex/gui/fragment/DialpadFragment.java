@@ -997,7 +997,7 @@ public class DialpadFragment extends FabProgressFragment
         // the digit is recorded before it is inserted.
         int cursorPosition = dialpadInputField.getSelectionStart();
         if (cursorPosition >= 0) {
-            ManagerHub.getInstance().getProfileManager().sendDtmf(character);
+            ManagerHub.getInstance().getVoiceFacade().sendDtmf(character);
             dialpadInputField.getText().insert(cursorPosition, character);
         }
     }

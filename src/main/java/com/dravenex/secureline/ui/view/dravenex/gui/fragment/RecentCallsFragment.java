@@ -251,7 +251,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
             // plus. The user data keeps whatever phone number was set above.
             extensionToCall = VoiceCallUtils.stripPlusPrefix(extensionToCall);
 
-            VoiceFacade pMgr = ManagerHub.getInstance().getProfileManager();
+            VoiceFacade pMgr = ManagerHub.getInstance().getVoiceFacade();
 
             String targetNumber = callRecord.getTargetMbn();
             // When the record has no target number, the caller's own preferred number is used.

@@ -243,7 +243,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	 * requested.
 	 */
 	private void toggleSpeakerRoute() {
-		VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
+		VoiceFacade profileManager = ManagerHub.getInstance().getVoiceFacade();
 
 		if (!profileManager.isSpeakerOn()) {
 			profileManager.routeAudioToSpeaker();
@@ -259,7 +259,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	 * between speaker and handset.
 	 */
 	private void onAudioClicked() {
-		if (ManagerHub.getInstance().getProfileManager().isBluetoothConnected()) {
+		if (ManagerHub.getInstance().getVoiceFacade().isBluetoothConnected()) {
 		    showCallFragment();
 		} else {
 			toggleSpeakerRoute();
@@ -271,7 +271,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	 * SPEAKER even when isBluetoothRouteActive is also true.
 	 */
 	protected void updateAudioRoute() {
-		VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
+		VoiceFacade profileManager = ManagerHub.getInstance().getVoiceFacade();
 		boolean muted = profileManager.isSpeakerOn();
 		boolean isReadyForCall = profileManager.isBluetoothRouteActive();
 
@@ -285,7 +285,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	protected void updateMuteButton() {
-		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
+		VoiceFacade engineManager = ManagerHub.getInstance().getVoiceFacade();
 		if (engineManager.isMicMuted()) {
 			setMuteButtonIcon(muteButtonLayout.findViewById(R.id.buttonText), muteButtonLayout.findViewById(R.id.buttonImage), true);
 		} else {
@@ -294,7 +294,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	protected void updateSpeakerButton() {
-		if (ManagerHub.getInstance().getProfileManager().isSpeakerOn()) {
+		if (ManagerHub.getInstance().getVoiceFacade().isSpeakerOn()) {
 			setSpeakerButtonIcon(audioButtonLayout.findViewById(R.id.buttonText), audioButtonLayout.findViewById(R.id.buttonImage), true);
 		} else {
 			setSpeakerButtonIcon(audioButtonLayout.findViewById(R.id.buttonText), audioButtonLayout.findViewById(R.id.buttonImage), false);
@@ -564,7 +564,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	protected void toggleBluetoothRoute() {
-		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
+		VoiceFacade engineManager = ManagerHub.getInstance().getVoiceFacade();
 
 		if (!engineManager.isBluetoothRouteActive()) {
 			engineManager.enableBluetooth();
@@ -577,7 +577,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 
 	protected void processDecline() {
 		if (sipCall != null) {
-			VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
+			VoiceFacade profileManager = ManagerHub.getInstance().getVoiceFacade();
 			profileManager.decline(sipCall);
 			sipCall = null;
 		} else {
@@ -591,7 +591,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	 */
 	protected void processHangup() {
 		if (sipCall != null) {
-			VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
+			VoiceFacade profileManager = ManagerHub.getInstance().getVoiceFacade();
 			profileManager.hangup(sipCall);
 			sipCall = null;
 		} else {
@@ -603,19 +603,19 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	 * Flips the value based on isMicMuted and then redraws the button from that same flag.
 	 */
 	protected void toggleMute() {
-		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
+		VoiceFacade engineManager = ManagerHub.getInstance().getVoiceFacade();
 		engineManager.setMicMuted(!engineManager.isMicMuted());
 		updateMuteButton();
 	}
 
 	protected void setMute(boolean boolVal) {
-		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
+		VoiceFacade engineManager = ManagerHub.getInstance().getVoiceFacade();
 		engineManager.setMicMuted(boolVal);
 		updateMuteButton();
 	}
 
 	protected void toggleHold() {
-		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
+		VoiceFacade engineManager = ManagerHub.getInstance().getVoiceFacade();
 		if (!engineManager.isSpeakerOn()) {
 			engineManager.routeAudioToSpeaker();
 		} else {

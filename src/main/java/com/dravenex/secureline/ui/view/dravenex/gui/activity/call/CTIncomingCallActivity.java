@@ -102,7 +102,7 @@ public class CTIncomingCallActivity extends BaseCallActivity implements
    */
   private void answerCall() {
     VoiceFacade.CallResult answerResult = VoiceFacade.CallResult.VOICE_SUCCESS;
-    answerResult = ManagerHub.getInstance().getProfileManager().answer(this.sipCall);
+    answerResult = ManagerHub.getInstance().getVoiceFacade().answer(this.sipCall);
 
     if(answerResult == VoiceFacade.CallResult.VOICE_SUCCESS) {
       startActivity(ScreenIntents.outgoingCallIntent(this, false));

@@ -242,7 +242,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
 
     protected void declineCall() {
         if (sipCall != null) {
-            ManagerHub.getInstance().getProfileManager().decline(sipCall);
+            ManagerHub.getInstance().getVoiceFacade().decline(sipCall);
         } else {
             Logger.warn(TAG, "processDeclne: SipCall is null");
         }
@@ -250,7 +250,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
 
     protected void hangupCall() {
         if (sipCall != null) {
-            ManagerHub.getInstance().getProfileManager().hangup(sipCall);
+            ManagerHub.getInstance().getVoiceFacade().hangup(sipCall);
         } else {
             Logger.warn(TAG, "processHangup: SipCall is null");
         }

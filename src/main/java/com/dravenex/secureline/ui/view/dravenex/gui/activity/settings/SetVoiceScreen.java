@@ -122,7 +122,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
     final Runnable refreshLogoRunnable = new Runnable() {
         public void run() {
             long now = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
-            boolean isLogoNeedUpdate = ManagerHub.getInstance().getProfileManager().isCallHeld(now);
+            boolean isLogoNeedUpdate = ManagerHub.getInstance().getVoiceFacade().isCallHeld(now);
 
             if (isLogoNeedUpdate)
                 registrationButton.setImageResource(R.drawable.ct_logo);
@@ -205,7 +205,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
         loggingSwitch.setTurnedOn(VoiceFacade.getInstance().isSipDebug());
 
         long now = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
-        boolean isLogoNeedUpdate = ManagerHub.getInstance().getProfileManager().isCallHeld(now);
+        boolean isLogoNeedUpdate = ManagerHub.getInstance().getVoiceFacade().isCallHeld(now);
 
         if (isLogoNeedUpdate) {
             registrationButton.setImageResource(R.drawable.ct_logo);
@@ -292,7 +292,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
                 MainAppManager.setPushEnabled(pushEnabled);
 
                 // apply new setting to voice facade
-                ManagerHub.getInstance().getProfileManager().updateSettings(pushEnabled, null, null);
+                ManagerHub.getInstance().getVoiceFacade().updateSettings(pushEnabled, null, null);
                 break;
             case R.id.voice_registration_button:
                 toggleRegistration();
@@ -393,7 +393,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
         VoiceFacade.RegistrationResult result = VoiceFacade.RegistrationResult.VOICE_ACCOUNT_REGISTRATION_NOT_STARTED;
 
         long now = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
-        VoiceFacade voice = ManagerHub.getInstance().getProfileManager();
+        VoiceFacade voice = ManagerHub.getInstance().getVoiceFacade();
 
         boolean isRegistered = voice.isCallHeld(now);
         if(!isRegistered) {

@@ -74,7 +74,6 @@ public class PhoneStateReceiverForSimCalling extends BroadcastReceiver {
     Logger.logInfo(LOG_TAG, LogSection.Voice, "State =" + state);
     Logger.infoLocalized(LOG_TAG, LogSection.Voice, "Number =" + number);
     if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-      final String number2 = number;
       // Handler is bound to the thread running onReceive. Expiry is checked when the delayed task
       // runs 2000 ms later, not when the broadcast arrived.
       new Handler().postDelayed(new Runnable() {
@@ -90,9 +89,9 @@ public class PhoneStateReceiverForSimCalling extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
               NotificationHelper2.showSimIncomingCallNotification(
                 CTAppExtension.getAppContext(), simLabel);
-            } else if (number2!=null) {
+            } else if (number!=null) {
               // Check that the incoming number matches the expected one
-              boolean sameNumbers = VoiceCallUtils.isSameNumber(expectedNumber, number2);
+              boolean sameNumbers = VoiceCallUtils.isSameNumber(expectedNumber, number);
 
               if (sameNumbers) {
                 NotificationHelper2.showSimIncomingCallNotification(
@@ -100,7 +99,7 @@ public class PhoneStateReceiverForSimCalling extends BroadcastReceiver {
               } else {
                 Logger.warnLocalized(LOG_TAG, LogSection.Voice,
                   "Phone numbers mismatch: expected=\"" + expectedNumber + "\"" +
-                    ".actual=\"" + number2 + "\"");
+                    ".actual=\"" + number + "\"");
               }
             }
             else {

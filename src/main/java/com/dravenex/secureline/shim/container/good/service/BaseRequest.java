@@ -43,7 +43,6 @@ public class BaseRequest {
     }
 
     public String describe() {
-        String fullService = service;
         String describeStr = "";
 
         // Trimming known service prefixes

@@ -591,11 +591,9 @@ public class NotificationHelper2 {
                         .setContentIntent(pendingIntent);
 
 
-        int requestCode = replaceId;
-
         final NotificationManager notificationManager =
                 (NotificationManager) CTAppExtension.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(FCM_NOTIFICATION_TAG, requestCode, mBuilder.build());
+        notificationManager.notify(FCM_NOTIFICATION_TAG, replaceId, mBuilder.build());
     }
 
     private static void showNewMessagesNotification(Context context, int missedCount, String notificationText, Intent notificationIntent) {

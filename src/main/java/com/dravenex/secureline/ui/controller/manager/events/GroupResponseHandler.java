@@ -97,8 +97,7 @@ public class GroupResponseHandler implements RecordCallback {
 
 		ArrayList<Long> individualContactList = new ArrayList<>();
 
-		List<ContactInfo> contactList = contactInfoList;
-		for (ContactInfo contactInfo : contactList) {
+		for (ContactInfo contactInfo : contactInfoList) {
 			if (!ContactManager.getInstance().isFavorite(contactInfo.getMemberId(), selfId)) {
 				individualContactList.add(contactInfo.getMemberId());
 			}
@@ -267,9 +266,8 @@ public class GroupResponseHandler implements RecordCallback {
 	}
 
 	@Override
-	public void onRecordCleared(long response) {
+	public void onRecordCleared(long groupId) {
 		Logger.logDebug(TAG, LogSection.Network, "Success: Group Removed");
-        long groupId = response;
         boolean isGroupDeleted = GroupRepository.getInstance().deleteGroup(groupId);
         if(isGroupDeleted){
             EventBus.getInstance().dispatchEvent("EVENT_GROUP_DELETED_FROM_SERVER", groupId);

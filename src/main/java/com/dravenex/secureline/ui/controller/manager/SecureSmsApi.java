@@ -95,7 +95,7 @@ public class SecureSmsApi {
     /**
      * Starts the voice settings screen in a fresh task.
      */
-    public static void openMainScreen(Context context) {
+    public static void openVoiceSettings(Context context) {
         Intent intent = ScreenIntents.voiceSettingsIntent(context);
         // setFlags replaces any flags already on the intent, so it comes before the addFlags
         // calls. CLEAR_TASK only takes effect together with NEW_TASK.

@@ -42,7 +42,7 @@ public class CTAppExtension extends MultiDexApplication {
     private static final String TAG = CTAppExtension.class.getSimpleName();
 
     private static CTAppExtension instance;
-    public static ThemeManager globalCallback;
+    public static ThemeManager themeManager;
     /**
      * Assigned in onCreate after initializeServices and before initializeMainApp, so static
      * callers get null until then.

@@ -190,7 +190,7 @@ public class TaskDispatcher {
                     // catch below logs it and the request is not sent.
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitMute(context, request);
+                    conversationApi.getPresenceStatus(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Member Presence status Exception", taskException);
                 } catch (Exception e) {
@@ -235,7 +235,7 @@ public class TaskDispatcher {
                 // submit throws.
                 authRefreshing.set( true);
                 SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                secureLineApi.submitMessage(context, memberId, idp);
+                secureLineApi.refreshAuthToken(context, memberId, idp);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Refresh Auth Token Exception", e);
             } finally {
@@ -265,7 +265,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitBlock(context, request);
+                    conversationApi.setMbnAsPrimary(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Set MBN as primary Task Exception", taskException);
                 } catch (Exception e) {
@@ -294,7 +294,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitReport(context, request);
+                    conversationApi.updateMemberAutomaticReplies(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Automatic Replies Exception", taskException);
                 } catch (Exception e) {
@@ -323,7 +323,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitInvite(context, request);
+                    conversationApi.updateMbnSimCalling(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update MBN SIM Calling Task Exception", taskException);
                 } catch (Exception e) {
@@ -352,7 +352,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitLeave(context, request);
+                    conversationApi.updateMemberDisclaimerText(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Member Disclaimer Text Exception", taskException);
                 } catch (Exception e) {
@@ -381,7 +381,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitReminder(context, request);
+                    conversationApi.updateMemberAvatar(context, request);
                 } catch (Exception taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Member Avatar Task Exception", taskException);
                 }
@@ -408,7 +408,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitStatusEvent(context, request);
+                    sessionEventReporter.listContacts(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "GetAllMembersContactsList: Refresh All Contacts Exception", taskException);
                 } catch (Exception e) {
@@ -435,7 +435,7 @@ public class TaskDispatcher {
             }
             try {
                 SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                secureLineApi.deleteToken(idp);
+                secureLineApi.fetchCertPins(idp);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "IDP Task Exception", e);
             }
@@ -460,7 +460,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitAccountEvent(context, request);
+                    sessionEventReporter.listStandardContacts(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "GetStandardContactList:", taskException);
                 } catch (Exception e) {
@@ -490,7 +490,7 @@ public class TaskDispatcher {
                 authenticateRequest.setMemberAuthentication(memberID, VerificationToken);
                 authenticateRequest.setAction(action);
                 SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                secureLineApi.registerListener(context, authenticateRequest);
+                secureLineApi.login(context, authenticateRequest);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Login Task Exception", e);
             }
@@ -522,7 +522,7 @@ public class TaskDispatcher {
                     // would change the request after the hash update.
                     request.updateVerificationHash();
                     SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                    secureLineApi.registerListener(context, request);
+                    secureLineApi.login(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Login Task Exception", taskException);
                 } catch (Exception e) {
@@ -539,7 +539,7 @@ public class TaskDispatcher {
     @WorkerThread
     public ApiResponse getAccountInfo(Context context) {
         SecureLineApi secureLineApi = SecureLineApi.getInstance();
-        return secureLineApi.fetchAccountInfo(context);
+        return secureLineApi.sendLogout(context);
     }
 
     /**
@@ -559,7 +559,7 @@ public class TaskDispatcher {
                     Thread.sleep(10);
                     PasswordRecoveryMailRequest request = new PasswordRecoveryMailRequest(email, serverUrl, context);
                     SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                    secureLineApi.submitRecord(request);
+                    secureLineApi.sendPasswordRecoveryMail(request);
                 } catch (Exception taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "SendPasswordRecoveryMail Task Exception", taskException);
                 }
@@ -592,7 +592,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitTimedEvent(context, request);
+                    sessionEventReporter.addContacts(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get All Contacts From Server Exception", e);
                 }
@@ -624,7 +624,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitAlertNotice(context, request);
+                    extendedEventReporter.leaveConversation(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Delete Conversation Task Exception", taskException);
                 } catch (Exception e) {
@@ -655,7 +655,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitCall(context, request);
+                    ManagerHub.getInstance().getMessageManager().addGroup(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Add Group Task Exception", taskException);
                 } catch (Exception e) {
@@ -686,7 +686,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getFeedbackManager().sendCrashReport(context, listMbnRequest);
+                ManagerHub.getInstance().getFeedbackManager().listMbns(context, listMbnRequest);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "listMbns Task Exception", e);
             }
@@ -714,7 +714,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitSms(context, request);
+                    ManagerHub.getInstance().getMessageManager().addContactGroup(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Add Contact Group Task Exception", taskException);
                 } catch (Exception e) {
@@ -746,7 +746,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendMetrics(context, listScheduledMessages);
+                    ManagerHub.getInstance().getLogManager().listScheduledMessages(context, listScheduledMessages);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "ListScheduledMessages Task Exception", taskException);
                 } catch (Exception e) {
@@ -777,7 +777,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendStatus(context, addScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().addScheduledMessage(context, addScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "addScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -806,7 +806,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitContactEvent(context, request);
+                    sessionEventReporter.removeMembers(context, request);
                 } catch (Exception taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Remove Contact Exception", taskException);
                 }
@@ -836,7 +836,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitTimedRecord(context, request);
+                    sessionEventReporter.addStandardContact(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "AddStandardContact Exception", e);
                 }
@@ -862,7 +862,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitGroup(context, request);
+                    ManagerHub.getInstance().getMessageManager().removeGroup(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Remove Group Task Exception", taskException);
                 } catch (Exception e) {
@@ -891,7 +891,7 @@ public class TaskDispatcher {
         ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
         // There is no try here. An exception from the submit propagates to the caller instead of
         // being logged.
-        sessionEventReporter.submitTimedRecord(context, request);
+        sessionEventReporter.addStandardContact(context, request);
         return SyncResult.SUCCESS;
     }
 
@@ -912,7 +912,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitPresence(context, request);
+                    ManagerHub.getInstance().getMessageManager().removeGroupContact(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Remove Group Contact Task Exception", taskException);
                 } catch (Exception e) {
@@ -943,7 +943,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitTimedSession(context, request);
+                    sessionEventReporter.addStandardContactPhone(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "addStandardContactPhone Exception", e);
                 }
@@ -970,7 +970,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitTimedNotice(context, request);
+                    sessionEventReporter.removeStandardContact(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "removeStandardContact Exception", e);
                 }
@@ -984,7 +984,7 @@ public class TaskDispatcher {
     @WorkerThread
     public ApiResponse getDeviceInfo(CompleteDeviceActionRequest completeDeviceActionRequest) {
         SecureLineApi secureLineApi = SecureLineApi.getInstance();
-        return secureLineApi.fetchStatus(completeDeviceActionRequest);
+        return secureLineApi.completeDeviceAction(completeDeviceActionRequest);
     }
 
     /**
@@ -1008,7 +1008,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getDataManager().deleteData(context, request);
+                    ManagerHub.getInstance().getDataManager().sendFile(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Send File Task Exception", taskException);
                 } catch (Exception e) {
@@ -1040,7 +1040,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitGeneralEvent(context, startConversationRequest);
+                    extendedEventReporter.createConversation(context, startConversationRequest);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Start Conversation Task Exception", taskException);
                 } catch (Exception e) {
@@ -1064,8 +1064,8 @@ public class TaskDispatcher {
         // Example: network down and connection enabled gives false. Connection disabled gives true
         // whatever the network state.
         boolean sendRequest = NetworkUtil.isNetworkAvailable(context) || inClient;
-        // The flag becomes SendMessageTask.queued. True selects submitEvent; false selects
-        // forwardEvent.
+        // The flag becomes SendMessageTask.queued. True selects sendMessage; false selects
+        // sendMessageNoNetwork.
         final SendMessageTask task = new SendMessageTask(sendMessageRequest, sendRequest);
         // Recorded on the executor by the request's tracking id. The task removes that record
         // itself when it finishes.
@@ -1094,7 +1094,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitSignalEvent(context, request);
+                    extendedEventReporter.deleteConversation(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Delete Conversation Task Exception", taskException);
                 } catch (Exception e) {
@@ -1154,7 +1154,7 @@ public class TaskDispatcher {
                     // Repeats the same request object. This loop never changes the page index or
                     // the page size itself.
                     while (!exitLoop) {
-                        policyApi.submitAlarm(context, listMessagesRequest);
+                        policyApi.fetchMessageList(context, listMessagesRequest);
                         // Stops when the last pass set no hasMore flag, or when it set reachedEnd.
                         exitLoop = !syncState.hasMore || syncState.reachedEnd;
                         // Cleared before the next pass, so the loop continues only if the next
@@ -1193,7 +1193,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitMessageRead(context, request);
+                    conversationApi.changePresenceStatus(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Change Presence Status Task Exception", taskException);
                 } catch (Exception e) {
@@ -1224,7 +1224,7 @@ public class TaskDispatcher {
                 }
                 try {
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-                    policyApi.submitPolicy(context, request);
+                    policyApi.deleteMessage(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Delete Message Task Exception", e);
                 }
@@ -1272,7 +1272,7 @@ public class TaskDispatcher {
                     // Same paging loop as history sync: it repeats while a pass sets hasMore and
                     // has not reached the end.
                     while (!exitLoop) {
-                        policyApi.submitAlarm(context, listMessagesRequest);
+                        policyApi.fetchMessageList(context, listMessagesRequest);
                         exitLoop = !syncState.hasMore || syncState.reachedEnd;
                         syncState.hasMore = false;
                     }
@@ -1304,7 +1304,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitTyping(context, new DeleteMemberDisclaimerTextRequest(memberId));
+                    conversationApi.deleteMemberDisclaimerText(context, new DeleteMemberDisclaimerTextRequest(memberId));
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Delete Member Disclaimer Text Exception", taskException);
                 } catch (Exception e) {
@@ -1334,7 +1334,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendLog(context, deleteScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().deleteScheduledMessage(context, deleteScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "deleteScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -1365,7 +1365,7 @@ public class TaskDispatcher {
             try {
                 Thread.sleep(10);
                 ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                extendedEventReporter.submitPresenceEvent(context, request);
+                extendedEventReporter.updateConversationAdmins(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Message, "Update Conversation Admins Task Exception", e);
             }
@@ -1391,7 +1391,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitPresenceUpdate(context, request);
+                    conversationApi.deleteMemberAvatar(context, request);
                 } catch (Exception taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Delete Profile Avatar Exception", taskException);
                 }
@@ -1417,7 +1417,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitAttributedEvent(context, request);
+                    sessionEventReporter.deleteStandardContactAvatar(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Delete Standard Contact Avatar Task Exception", taskException);
                 } catch (Exception e) {
@@ -1448,7 +1448,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitCapabilityEvent(context, request);
+                    extendedEventReporter.updateParticipants(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Update Conversation Contacts Task Exception", taskException);
                 } catch (Exception e) {
@@ -1504,7 +1504,7 @@ public class TaskDispatcher {
                             accountRequest.setAccountId(contactId);
                             accountRequest.setName(thumbnail);
                             accountRequest.setActive(contactBean.isSecure());
-                            sessionEventReporter.submitSimpleEvent(context, accountRequest);
+                            sessionEventReporter.getContactAvatar(context, accountRequest);
                         }
                     }
                     Logger.logDebug(logTag, LogSection.Network, "All contacts avatars received Current Member Id = " + memberId);
@@ -1535,7 +1535,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                    secureLineApi.submitAccountUpdate(context, request);
+                    secureLineApi.sendDevicePong(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Device Pong Exception", taskException);
                 } catch (Exception e) {
@@ -1563,7 +1563,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitLogEvent(context, request);
+                    extendedEventReporter.updateConversationDetails(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Start Conversation Task Exception", taskException);
                 } catch (Exception e) {
@@ -1591,7 +1591,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitDelete(context, request);
+                    conversationApi.getAutomaticReplies(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Automatic Replies Exception", taskException);
                 } catch (Exception e) {
@@ -1621,7 +1621,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendCrash(context, disableScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().disableScheduledMessage(context, disableScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "disableScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -1649,7 +1649,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitSettingEvent(context, request);
+                    extendedEventReporter.updateConversationStatus(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Update conversations status: ", e);
                 }
@@ -1672,7 +1672,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().submitFirstReport(context, request);
+                ManagerHub.getInstance().getAuthManager().getBoConfiguration(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get BO Configuration Exception", e);
             }
@@ -1699,7 +1699,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendDiagnostics(context, enableScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().enableScheduledMessage(context, enableScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "getScheduledMessageDetails Task Exception", taskException);
                 } catch (Exception e) {
@@ -1726,7 +1726,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitAttachment(context, request);
+                    ManagerHub.getInstance().getMessageManager().updateGroup(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update conversations status: ", e);
                 }
@@ -1757,7 +1757,7 @@ public class TaskDispatcher {
                             "Contact Member Id = " + request.getAccountId() +
                             " Thumbnail: " + maskThumbnail(request.getName()));
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitSimpleEvent(context, request);
+                    sessionEventReporter.getContactAvatar(context, request);
                 } catch (InterruptedException exception) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "CTGetContactAvatar: ServerTask Exception: ", exception);
                 } catch (Exception exception) {
@@ -1807,7 +1807,7 @@ public class TaskDispatcher {
                     statusRequest.setMarkAsOpen(false);
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
                     // The outcome of the delivered update decides whether the read update is sent.
-                    isValid = policyApi.isEventValid(context, statusRequest);
+                    isValid = policyApi.updateMessageStatus(context, statusRequest);
                 } else {
                     // Already delivered locally, so the read update goes out directly.
                     isValid = true;
@@ -1817,7 +1817,7 @@ public class TaskDispatcher {
                 request.setMarkAsOpen(true);
                 if (isValid) {
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-                    policyApi.isEventValid(context, request);
+                    policyApi.updateMessageStatus(context, request);
                 } else {
                     Logger.debug(logTag, "UpdateIpMessageStatus: message(" + request.getLastMessageId() + ") wasn't updated as READ. Because prepended UpdateIpMessageStatus-RECEIVED API call was failed.");
                 }
@@ -1849,7 +1849,7 @@ public class TaskDispatcher {
                     request.setMemberId(toMemberId);
                     request.setTargetMemberId(fromMemberId);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitBasicEvent(context, request);
+                    sessionEventReporter.getContactDetails(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh Contact profile Exception", taskException);
                 } catch (Exception e) {
@@ -1882,7 +1882,7 @@ public class TaskDispatcher {
         try {
             request.setMarkAsOpen(false);
             PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-            policyApi.isEventValid(context, request);
+            policyApi.updateMessageStatus(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "updateMessageStatusSynchronously " +
                     "Task Exception", e);
@@ -1907,7 +1907,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitAlertEvent(context, request);
+                    sessionEventReporter.getContactProfile(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh Contact profile Exception", taskException);
                 } catch (Exception e) {
@@ -1945,7 +1945,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                    secureLineApi.submitNotice(context, request);
+                    secureLineApi.updatePushToken(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Push Token Exception", taskException);
                 } catch (Exception e) {
@@ -1974,7 +1974,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitMessageEvent(context, request);
+                    sessionEventReporter.getStandardContactProfile(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.errorWithException(logTag, "Refresh Contact profile Exception", taskException);
                 } catch (Exception e) {
@@ -2017,7 +2017,7 @@ public class TaskDispatcher {
                         }
                         request.setMemberId(memberId);
                         request.setConversationId(ci.getConversationId());
-                        extendedEventReporter.submitCallRecord(context, request);
+                        extendedEventReporter.getConversationDetails(context, request);
                     }
                     Logger.logDebug(logTag, LogSection.Message, "getConversationDetails2: Complete Member Id = " + memberId);
                 } catch (InterruptedException taskException) {
@@ -2046,7 +2046,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendTelemetry(context, updateScheduledMessage);
+                    ManagerHub.getInstance().getLogManager().updateScheduledMessage(context, updateScheduledMessage);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "updateScheduledMessage Task Exception", taskException);
                 } catch (Exception e) {
@@ -2068,7 +2068,7 @@ public class TaskDispatcher {
 
         try {
             ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-            sessionEventReporter.submitMessageEvent(context, request);
+            sessionEventReporter.getStandardContactProfile(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "CTGetContactStandardProfileSynchronously " +
                     "Task Exception", e);
@@ -2094,7 +2094,7 @@ public class TaskDispatcher {
                     Thread.sleep(10);
                     Logger.logDebug(logTag, LogSection.Message, "getConversationList: Begin memberId = " + request.getMemberId());
                     ExtendedEventReporter extendedEventReporter = ManagerHub.getInstance().getDeviceManager();
-                    extendedEventReporter.submitMessageSummary(context, request);
+                    extendedEventReporter.listConversations(context, request);
                     Logger.logDebug(logTag, LogSection.Message, "getConversationList: End memberId = " + request.getMemberId());
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get Conversation List Exception", taskException);
@@ -2123,7 +2123,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ManagerHub.getInstance().getSessionManager();
-                    sessionEventReporter.submitLocatedEvent(context, request);
+                    sessionEventReporter.updateStandardContactAvatar(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Update Standard Contact Avatar Task Exception", taskException);
                 } catch (Exception e) {
@@ -2144,7 +2144,7 @@ public class TaskDispatcher {
         if (!MainAppManager.isMainAppReady()) {
             return null;
         }
-        return ManagerHub.getInstance().getDataManager().requestData(context, request);
+        return ManagerHub.getInstance().getDataManager().getAttachmentInfo(context, request);
     }
 
     /**
@@ -2163,7 +2163,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getMessageManager().submitContact(context, request);
+                ManagerHub.getInstance().getMessageManager().getListGroups(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get List Groups Task Exception", e);
             }
@@ -2191,7 +2191,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitTimedAction(context, request);
+                    sessionEventReporter.updateStandardContactProfile(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "updateStandardContactProfile Exception", e);
                 }
@@ -2217,7 +2217,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getDataManager().submitData(context, request);
+                    ManagerHub.getInstance().getDataManager().getFileDetails(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get File Details Task Exception", taskException);
                 } catch (Exception e) {
@@ -2236,7 +2236,7 @@ public class TaskDispatcher {
             return;
         }
         try {
-            ManagerHub.getInstance().getMessageManager().submitContact(context, request);
+            ManagerHub.getInstance().getMessageManager().getListGroups(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "Get List Groups Synchronously Task Exception", e);
         }
@@ -2262,7 +2262,7 @@ public class TaskDispatcher {
             return null;
         }
 
-        return ManagerHub.getInstance().getDataManager().exportData(context, request);
+        return ManagerHub.getInstance().getDataManager().getBytes(context, request);
     }
 
     /**
@@ -2282,7 +2282,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getDataManager().updateData(context, request);
+                    ManagerHub.getInstance().getDataManager().getFilesForConversation(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get List Files for Conversation Task Exception", taskException);
                 } catch (Exception e) {
@@ -2313,7 +2313,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getFeedbackManager().sendFeedback(context, request);
+                ManagerHub.getInstance().getFeedbackManager().getMbnDetails(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "getMbnDetails Task Exception", e);
             }
@@ -2337,7 +2337,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getMessageManager().submitContactUpdate(context, request);
+                    ManagerHub.getInstance().getMessageManager().refreshAllGroups(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh All Group Exception", taskException);
                 } catch (Exception e) {
@@ -2356,7 +2356,7 @@ public class TaskDispatcher {
             return;
         }
         try {
-            ManagerHub.getInstance().getFeedbackManager().sendFeedback(context, request);
+            ManagerHub.getInstance().getFeedbackManager().getMbnDetails(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "getMbnDetailsSynchronously Task Exception", e);
         }
@@ -2378,7 +2378,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getMessageManager().submitVoicemail(context, request);
+                ManagerHub.getInstance().getMessageManager().getGroupMembers(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Group Members Exception", e);
             }
@@ -2406,7 +2406,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ServiceEventReporter sessionEventReporter = ServiceEventReporter.getInstance();
-                    sessionEventReporter.submitDeviceEvent(context, request);
+                    sessionEventReporter.listMembers(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get All Contacts From Server Exception", e);
                 }
@@ -2425,7 +2425,7 @@ public class TaskDispatcher {
         }
 
         try {
-            ManagerHub.getInstance().getMessageManager().submitVoicemail(context, request);
+            ManagerHub.getInstance().getMessageManager().getGroupMembers(context, request);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "Get Group Members Synchronously Exception", e);
         }
@@ -2452,7 +2452,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-                    policyApi.submitRule(context, request);
+                    policyApi.getMessageDetails(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "Get Message Details Task Exception", e);
                 }
@@ -2479,7 +2479,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitEdit(context, new ContactIdRequest(memberId));
+                    conversationApi.getMemberDisclaimerText(context, new ContactIdRequest(memberId));
                 } catch (InterruptedException exception) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Member Disclaimer Exception", exception);
                 } catch (Exception e) {
@@ -2525,7 +2525,7 @@ public class TaskDispatcher {
 
                     Logger.logDebug(logTag, LogSection.Message, "getMessageList: conversationId = " + listMessagesRequest.getConversationId());
                     PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
-                    policyApi.submitAlarm(context, listMessagesRequest);
+                    policyApi.fetchMessageList(context, listMessagesRequest);
                     Logger.logDebug(logTag, LogSection.Message, "getMessageList: Complete conversationId = " + listMessagesRequest.getConversationId());
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Message, "getMessageList: Task Exception", taskException);
@@ -2551,7 +2551,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().submitSecondReport(context, request);
+                ManagerHub.getInstance().getAuthManager().getMessagingConfiguration(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Messaging Configuration Exception", e);
             }
@@ -2578,7 +2578,7 @@ public class TaskDispatcher {
                 }
                 try {
                     Thread.sleep(10);
-                    ManagerHub.getInstance().getLogManager().sendAlert(context, getScheduledMessageDetails);
+                    ManagerHub.getInstance().getLogManager().getScheduledMessageDetails(context, getScheduledMessageDetails);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "getScheduledMessageDetails Task Exception", taskException);
                 } catch (Exception e) {
@@ -2603,7 +2603,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().submitThirdReport(context, request);
+                ManagerHub.getInstance().getAuthManager().getNotificationConfiguration(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Notification Configuration Exception", e);
             }
@@ -2625,7 +2625,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getAuthManager().submitFourthReport(context, request);
+                ManagerHub.getInstance().getAuthManager().getVoiceConfiguration(context, request);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "Get Voice Configuration Exception", e);
             }
@@ -2649,7 +2649,7 @@ public class TaskDispatcher {
             }
             try {
                 ExtendedEventReporter deviceManager = ManagerHub.getInstance().getDeviceManager();
-                deviceManager.submitTaggedEvent(context, request, conversationId);
+                deviceManager.getConversationDetailsForGcm(context, request, conversationId);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Message, "getSingleConversationDetailsForGCM Exception", e);
             }
@@ -2674,7 +2674,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitReaction(context, request);
+                    conversationApi.getMyProfile(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh My profile Exception", taskException);
                 } catch (Exception e) {
@@ -2701,7 +2701,7 @@ public class TaskDispatcher {
             }
             try {
                 ExtendedEventReporter deviceManager = ManagerHub.getInstance().getDeviceManager();
-                deviceManager.submitTaggedEvent(context, request, conversationId);
+                deviceManager.getConversationDetailsForGcm(context, request, conversationId);
                 // Called only after a submit that did not throw, always with null. On shutdown,
                 // not-ready or an exception the callback is never called. It runs on the executor
                 // thread.
@@ -2733,7 +2733,7 @@ public class TaskDispatcher {
                             "Current Member Id = " + request.getMemberId() + ", " +
                             "Thumbnail: " + maskThumbnail(request.getName()));
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitForward(context, request);
+                    conversationApi.fetchProfileAvatar(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Profile Avatar from ServerTask Exception", taskException);
                 } catch (Exception e) {
@@ -2754,7 +2754,7 @@ public class TaskDispatcher {
 
         try {
             ExtendedEventReporter deviceManager = ManagerHub.getInstance().getDeviceManager();
-            deviceManager.submitTaggedEvent(context, request, conversationId);
+            deviceManager.getConversationDetailsForGcm(context, request, conversationId);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Message, "getSingleConversationDetailsForGCMSynchronously Exception", e);
         }
@@ -2778,7 +2778,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitPin(context, request);
+                    conversationApi.getMemberDetails(context, request);
                 } catch (InterruptedException taskException) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Refresh Contact profile Exception", taskException);
                 } catch (Exception e) {
@@ -2806,7 +2806,7 @@ public class TaskDispatcher {
                 try {
                     Thread.sleep(10);
                     SecureLineApi secureLineApi = SecureLineApi.getInstance();
-                    secureLineApi.submitDeviceInfo(context, request);
+                    secureLineApi.sendSystemInfo(context, request);
                 } catch (Exception e) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "Get Message Details Task Exception", e);
                 }
@@ -2846,14 +2846,14 @@ public class TaskDispatcher {
                     logoRequest.setName(logoUrl);
                     logoRequest.setPayload(logoInfo);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitUnpin(context, logoRequest);
+                    conversationApi.fetchProfileLogo(context, logoRequest);
 
                     // The same request and payload objects are reused, so these assignments
                     // overwrite the values used for the first submit.
                     logoInfo.square = true;
                     logoRequest.setName(logoUrlSquare);
                     logoRequest.setPayload(logoInfo);
-                    conversationApi.submitUnpin(context, logoRequest);
+                    conversationApi.fetchProfileLogo(context, logoRequest);
 
                 } catch (InterruptedException exception) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "CTGetProfileDomainLogo: ", exception);
@@ -2885,7 +2885,7 @@ public class TaskDispatcher {
                 return;
             }
             try {
-                ManagerHub.getInstance().getProfileManager().sendSettings(context, filterRequest);
+                ManagerHub.getInstance().getVoiceFacade().getVoiceServerJalraRex(context, filterRequest);
             } catch (Exception e) {
                 Logger.logErrorWithException(logTag, LogSection.Network, "getVoiceServerJalraRex Task Exception", e);
             }
@@ -2936,12 +2936,12 @@ public class TaskDispatcher {
                     logoRequest.setName(logoUrl);
                     logoRequest.setPayload(logoInfo);
                     ConversationApi conversationApi = ManagerHub.getInstance().getConversationManager();
-                    conversationApi.submitUnpin(context, logoRequest);
+                    conversationApi.fetchProfileLogo(context, logoRequest);
 
                     logoInfo.square = true;
                     logoRequest.setName(logoUrlSquare);
                     logoRequest.setPayload(logoInfo);
-                    conversationApi.submitUnpin(context, logoRequest);
+                    conversationApi.fetchProfileLogo(context, logoRequest);
 
                 } catch (InterruptedException exception) {
                     Logger.logErrorWithException(logTag, LogSection.Network, "CTGetProfileOrganizationLogo: ", exception);
@@ -2962,7 +2962,7 @@ public class TaskDispatcher {
         }
 
         try {
-            ManagerHub.getInstance().getProfileManager().sendSettings(context, filterRequest);
+            ManagerHub.getInstance().getVoiceFacade().getVoiceServerJalraRex(context, filterRequest);
         } catch (Exception e) {
             Logger.logErrorWithException(logTag, LogSection.Network, "getVoiceServerJalraRexSynchronously Task Exception", e);
         }
@@ -3011,9 +3011,9 @@ public class TaskDispatcher {
                 PolicyApi policyApi = ManagerHub.getInstance().getPolicyManager();
                 // Uses the application context, not the context given to sendMessage.
                 if (queued) {
-                    policyApi.submitEvent(CTAppExtension.getAppContext(), pendingMessage);
+                    policyApi.sendMessage(CTAppExtension.getAppContext(), pendingMessage);
                 } else {
-                    policyApi.forwardEvent(CTAppExtension.getAppContext(), pendingMessage);
+                    policyApi.sendMessageNoNetwork(CTAppExtension.getAppContext(), pendingMessage);
                 }
             } catch (InterruptedException taskException) {
                 Logger.logErrorWithException(logTag, LogSection.Message, "Send Message Task Exception", taskException);

@@ -87,14 +87,14 @@ public class ApiFacade {
                 // This must run before setGlobalId below, or clearAll would erase the new id.
                 SecureLineApi.getInstance().logout(CTAppExtension.getAppContext());
                 UserSettings.clearAll(CTAppExtension.getAppContext());
-                SecureLineApi.getInstance().isReady();
+                SecureLineApi.getInstance().initializeDatabases();
             }
 
             UserSettings.setGlobalId(CTAppExtension.getAppContext(), globalId);
             DomainStore.getInstance().saveDomainDetails(loginResponse.getDomainInfo());
             MemberStore.getInstance().addOrUpdateMembers(loginResponse.getMembers());
 
-            VoiceFacade.getInstance().pause();
+            VoiceFacade.getInstance().clearValidityCache();
 
             CoreEventNotifier.getInstance().onEvent("EVENT_USER_LOGIN_SUCCESS", null, null, loginResponse);
         } else {

@@ -98,7 +98,7 @@ public class VoiceCallPushHandler {
         request.setGlobalId(globalId);
         request.setOffset(pageIndex);
 
-        ServiceEventReporter.getInstance().submitDeviceEvent(CTAppExtension.getAppContext(), request);
+        ServiceEventReporter.getInstance().listMembers(CTAppExtension.getAppContext(), request);
 
         EventBus.getInstance().removeListeners(
                 new String[]{"EVENT_MEMBER_LIST", "EVENT_MEMBER_LIST_FAILURE"},
@@ -205,7 +205,7 @@ public class VoiceCallPushHandler {
             @Override
             public void run() {
                 Logger.logDebug(TAG, LogSection.Voice,"---------------------- onCallEnd Inside Handler-----------------------");
-                VoiceFacade account = ManagerHub.getInstance().getProfileManager();
+                VoiceFacade account = ManagerHub.getInstance().getVoiceFacade();
                 // Unregisters only when isCallHeld is true and the account's group has no call
                 // sessions left.
                 if (account.isCallHeld(accountId) && 0 == CallSession.countByGroup(accountId)) {
@@ -266,10 +266,10 @@ public class VoiceCallPushHandler {
             }
         }
 
-        VoiceFacade account = ManagerHub.getInstance().getProfileManager();
+        VoiceFacade account = ManagerHub.getInstance().getVoiceFacade();
         // Registration errors are only shown while isCallHeld is false for the account.
         if (!account.isCallHeld(accountId)) {
-            VoiceFacade.RegistrationResult registrationResult = account.getRegistrationState(accountId);
+            VoiceFacade.RegistrationResult registrationResult = account.registerAccount(accountId);
             // Every registration state other than started is reported as an error.
             if (registrationResult != VoiceFacade.RegistrationResult.VOICE_ACCOUNT_REGISTRATION_STARTED) {
                 // Show registration error if not in the process
@@ -584,10 +584,10 @@ public class VoiceCallPushHandler {
                                       String callId, String prefString, String callerPartyModel,
                                       String callStart) {
 
-        VoiceFacade account = ManagerHub.getInstance().getProfileManager();
+        VoiceFacade account = ManagerHub.getInstance().getVoiceFacade();
 
-        // Pushes are dropped unless the facade is running and isCallActive holds for the account.
-        if (!account.isRunning() || !account.isCallActive(accountId)) {
+        // Pushes are dropped unless the facade is running and isCallable holds for the account.
+        if (!account.isRunning() || !account.isCallable(accountId)) {
             return;
         }
 

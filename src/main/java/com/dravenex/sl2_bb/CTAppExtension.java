@@ -42,7 +42,7 @@ public class CTAppExtension extends MultiDexApplication {
     private static final String TAG = CTAppExtension.class.getSimpleName();
 
     private static CTAppExtension instance;
-    public static ThemeManager globalCallback;
+    public static ThemeManager themeManager;
     /**
      * Assigned in onCreate after initializeServices and before initializeMainApp, so static
      * callers get null until then.
@@ -76,7 +76,7 @@ public class CTAppExtension extends MultiDexApplication {
 
                     // Skips the start when the profile manager already reports voice as started,
                     // so the service is not requested twice.
-                    if (!ManagerHub.getInstance().getProfileManager().isVoiceStarted()) {
+                    if (!ManagerHub.getInstance().getVoiceFacade().isVoiceStarted()) {
                         try {
                             MainAppManager.startVoiceWhenReady(null);
                         } catch (Exception e) {

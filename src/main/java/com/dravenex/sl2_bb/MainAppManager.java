@@ -330,7 +330,7 @@ public class MainAppManager {
         // stored state is wiped.
         ExecutorManager.getInstance().shutdown();
 
-        if (ManagerHub.getInstance().getProfileManager().isVoiceStarted()) {
+        if (ManagerHub.getInstance().getVoiceFacade().isVoiceStarted()) {
             context.getApplicationContext().stopService(new Intent(context.getApplicationContext(),
                     SecureSipService.class));
         }
@@ -437,8 +437,8 @@ public class MainAppManager {
 
         long memberId = MemberStore.getInstance().getFirstMemberId();
 
-        // Voice starts only when a call is active for the first member id.
-        if (VoiceFacade.getInstance().isCallActive(memberId)) {
+        // Voice starts only when the first member id is callable.
+        if (VoiceFacade.getInstance().isCallable(memberId)) {
 
             if (!(context instanceof Activity)) {
                 if (PermissionHelper.missingCallPermissions(context).isEmpty()) {
@@ -481,13 +481,13 @@ public class MainAppManager {
         // back to the main looper.
         TaskExecutor.getInstance().execute(() -> {
             Logger.info(TAG, "MainApp Starting 2");
-            if (ManagerHub.getInstance().getProfileManager().isVoiceStarted()) {
+            if (ManagerHub.getInstance().getVoiceFacade().isVoiceStarted()) {
                 return;
             }
 
             long memberId = MemberStore.getInstance().getFirstMemberId();
 
-            if (!VoiceFacade.getInstance().isCallActive(memberId)) {
+            if (!VoiceFacade.getInstance().isCallable(memberId)) {
                 return;
             }
 
@@ -518,7 +518,7 @@ public class MainAppManager {
 
         // Checks the profile manager first, then voiceStarted after the delay, because a start
         // still inside its delay is not yet seen as started.
-        if (ManagerHub.getInstance().getProfileManager().isVoiceStarted()) {
+        if (ManagerHub.getInstance().getVoiceFacade().isVoiceStarted()) {
             Logger.logError(TAG, LogSection.Voice,
                     "Attempting to start voice when voice is already started");
             return;

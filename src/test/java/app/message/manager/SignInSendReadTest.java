@@ -41,7 +41,7 @@ public class SignInSendReadTest {
         request.setDomainUrl(prefix);
         request.setVerificationToken("policy-token");
         request.updateVerificationHash();
-        SecureLineApi.getInstance().registerListener(context, request);
+        SecureLineApi.getInstance().login(context, request);
         assertTrue(AppPreferences.isUserLoggedIn(context));
     }
 
@@ -57,7 +57,7 @@ public class SignInSendReadTest {
         send.setConversationId(conversationId);
         send.setTrackingId("1");
         send.setBody("Hello Bob");
-        ManagerHub.getInstance().getPolicyManager().submitEvent(context, send);
+        ManagerHub.getInstance().getPolicyManager().sendMessage(context, send);
 
         // Bob signs in on the same device
         signIn(context, "bob@example.com");

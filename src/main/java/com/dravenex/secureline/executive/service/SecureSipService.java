@@ -38,15 +38,15 @@ public final class SecureSipService extends SipService {
 	private static SecureSipService instance;
 	
 	//voice listener
-	private VoiceCallListener sessionListener;
+	private VoiceCallListener callListener;
 	private AccountRegistrationListener registrationListener;
-	private SimProvisionListener presenceListener;
-	private VoiceConferenceListener messageListener;
+	private SimProvisionListener simProvisionListener;
+	private VoiceConferenceListener conferenceListener;
 	private VoiceStatusListener voiceListener;
 	private PendingIntent pendingIntent;
 
 	private void startForegroundNotification() {
-		int notificationId = 1001;
+		int notificationId = NotificationHelper2.ACTIVE_NOTIFICATION_ID;
 		Notification notification = NotificationHelper2.createActiveNotification(this, true);
 		startForeground(notificationId, notification);
 	}
@@ -78,16 +78,16 @@ public final class SecureSipService extends SipService {
 		AppUtils.getAppVersionInfo(this);
 
 		// add listeners
-		VoiceEventNotifier.getInstance().onSuccess(sessionListener = new VoiceCallListener());
+		VoiceEventNotifier.getInstance().onSuccess(callListener = new VoiceCallListener());
 		VoiceEventNotifier.getInstance().onSuccess(registrationListener = new AccountRegistrationListener());
 		VoiceEventNotifier.getInstance().onSuccess(voiceListener = new VoiceStatusListener());
-		VoiceEventNotifier.getInstance().onSuccess(messageListener = new VoiceConferenceListener());
-		VoiceEventNotifier.getInstance().onSuccess(presenceListener = new SimProvisionListener());
+		VoiceEventNotifier.getInstance().onSuccess(conferenceListener = new VoiceConferenceListener());
+		VoiceEventNotifier.getInstance().onSuccess(simProvisionListener = new SimProvisionListener());
 
-		// Audio options take the current session state and the wifi-only setting, which defaults
+		// Voice settings take the current session state and the wifi-only setting, which defaults
 		// to false.
 		ManagerHub.getInstance()
-				.getProfileManager().setAudioOptions(MainAppManager.isSessionActive(),
+				.getVoiceFacade().updateSettings(MainAppManager.isSessionActive(),
 				UserSettings.getVoiceWifiOnly(this, false), true );
 		Logger.logInfo(TAG, LogSection.Voice, "Sip service: END: onCreate");
 
@@ -96,17 +96,17 @@ public final class SecureSipService extends SipService {
 	@Override
 	public synchronized void onDestroy() {
 		instance = null;
-		ManagerHub.getInstance().getProfileManager().reset();
+		ManagerHub.getInstance().getVoiceFacade().endAllCalls();
 		stopForegroundNotification();
 		// The voice listener is told voice is inactive before it is unregistered.
 		voiceListener.onVoiceInactive();
 		
 		//unregister listeners
-		VoiceEventNotifier.getInstance().onFailure(sessionListener);
+		VoiceEventNotifier.getInstance().onFailure(callListener);
 		VoiceEventNotifier.getInstance().onFailure(registrationListener);
 		VoiceEventNotifier.getInstance().onFailure(voiceListener);
-		VoiceEventNotifier.getInstance().onFailure(messageListener);
-		VoiceEventNotifier.getInstance().onFailure(presenceListener);
+		VoiceEventNotifier.getInstance().onFailure(conferenceListener);
+		VoiceEventNotifier.getInstance().onFailure(simProvisionListener);
 
 		// super clears voiceReady, so postTask rejects tasks from here on.
 		super.onDestroy();
@@ -136,7 +136,7 @@ public final class SecureSipService extends SipService {
 		super.onStart(intent, startId);
 
 		Logger.logInfo(TAG, LogSection.Voice, "Sip Service onStart");
-		final VoiceFacade facade = ManagerHub.getInstance().getProfileManager();
+		final VoiceFacade facade = ManagerHub.getInstance().getVoiceFacade();
 		// attachService runs on TaskExecutor rather than on the thread that delivered onStart.
 		TaskExecutor.getInstance().execute(() -> facade.attachService(SecureSipService.this, SecureSipService.this));
 	}

@@ -22,8 +22,7 @@ import app.network.member.ProfileEventPublisher;
 
 /**
  * Profile and presence requests. Each method stamps the cached token and a base URL as the action,
- * then calls ProfileEventPublisher. No member id is set. Go by each method's request type and
- * publisher callback, not by its name.
+ * then calls ProfileEventPublisher. No member id is set.
  */
 public class ConversationApi {
     public static ConversationApi INSTANCE = null;
@@ -42,66 +41,66 @@ public class ConversationApi {
     /**
      * A ContactIdRequest goes to onMemberDisclaimerTextReceived.
      */
-    public void submitEdit(Context context, ContactIdRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+    public void getMemberDisclaimerText(Context context, ContactIdRequest request) {
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextReceived(request);
     }
 
-    public void submitReaction(Context context, GetMyProfileRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+    public void getMyProfile(Context context, GetMyProfileRequest request) {
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onProfileReceived(request);
     }
 
-    public void submitTyping(Context context, DeleteMemberDisclaimerTextRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+    public void deleteMemberDisclaimerText(Context context, DeleteMemberDisclaimerTextRequest request) {
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextDeleted(request);
     }
 
-    public void submitPin(Context context, GetMemberDetailsRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+    public void getMemberDetails(Context context, GetMemberDetailsRequest request) {
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onDetailsReceived(request);
     }
 
     /**
      * Unlike most methods here, the action comes from getContentBaseUrl rather than getDomainUrl.
-     * submitForward does the same, and both take a CustomRequest.
+     * fetchProfileAvatar does the same, and both take a CustomRequest.
      */
-    public void submitUnpin(Context context, CustomRequest request) {
-        String msisdn = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
+    public void fetchProfileLogo(Context context, CustomRequest request) {
+        String action = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onLogoReceived(request);
     }
 
-    public void submitMute(Context context, GetPresenceStatusRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+    public void getPresenceStatus(Context context, GetPresenceStatusRequest request) {
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onPresenceStatusReceived(request);
     }
 
     /**
      * Stamped the same way as the others. The token is only read into a local first.
      */
-    public void submitMessageRead(Context context, ChangePresenceStatusRequest request) {
+    public void changePresenceStatus(Context context, ChangePresenceStatusRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         ProfileEventPublisher.getInstance().onPresenceStatusChanged(request);
     }
@@ -109,78 +108,78 @@ public class ConversationApi {
     /**
      * A GetMyProfileAliasRequest goes to onAutomaticRepliesReceived.
      */
-    public void submitDelete(Context context, GetMyProfileAliasRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+    public void getAutomaticReplies(Context context, GetMyProfileAliasRequest request) {
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onAutomaticRepliesReceived(request);
     }
 
     /**
      * A SetMbnAsPrimaryRequest goes to onMbnSetAsPrimary.
      */
-    public void submitBlock(Context context, SetMbnAsPrimaryRequest request) {
+    public void setMbnAsPrimary(Context context, SetMbnAsPrimaryRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onMbnSetAsPrimary(request);
     }
 
-    public void submitPresenceUpdate(Context context, DeleteMemberAvatarRequest request) {
+    public void deleteMemberAvatar(Context context, DeleteMemberAvatarRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         ProfileEventPublisher.getInstance().onAvatarDeleteStatusUpdated(request);
     }
 
-    public void submitReport(Context context, UpdateMemberAutomaticRepliesRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+    public void updateMemberAutomaticReplies(Context context, UpdateMemberAutomaticRepliesRequest request) {
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onAutomaticReplyUpdated(request);
     }
 
-    public void submitInvite(Context context, UpdateMbnSimCallingRequest request) {
+    public void updateMbnSimCalling(Context context, UpdateMbnSimCallingRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onMbnSimCallingUpdated(request);
     }
 
-    public void submitReminder(Context context, UpdateMemberAvatarRequest request) {
+    public void updateMemberAvatar(Context context, UpdateMemberAvatarRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onAvatarUpdated(request);
     }
     
-    public void submitLeave(Context context, UpdateMemberDisclaimerTextRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+    public void updateMemberDisclaimerText(Context context, UpdateMemberDisclaimerTextRequest request) {
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextUpdated(request);
     }
 
     /**
-     * Uses the same CustomRequest type and content base URL as submitUnpin. The only difference is
+     * Uses the same CustomRequest type and content base URL as fetchProfileLogo. The only difference is
      * the callback: onAvatarReceived here, onLogoReceived there.
      */
-    public void submitForward(Context context, CustomRequest request) {
-        String msisdn = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
+    public void fetchProfileAvatar(Context context, CustomRequest request) {
+        String action = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
 
         ProfileEventPublisher.getInstance().onAvatarReceived(request);
     }

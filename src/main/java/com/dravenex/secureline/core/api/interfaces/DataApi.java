@@ -39,13 +39,13 @@ public class DataApi {
      * request.
      */
     @WorkerThread
-    public Thumbnail requestData(Context context, GetFileRequest request) {
+    public Thumbnail getAttachmentInfo(Context context, GetFileRequest request) {
         // Token and domain are read on every call, so a newly cached value applies to the next
         // request.
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         return FileEvents.getInstance().getFile(request);
     }
 
@@ -53,41 +53,41 @@ public class DataApi {
      * Must run off the main thread. An IOException from FileEvents propagates to the caller.
      */
     @WorkerThread
-    public ByteArrayOutputStream exportData(Context context, GetFileRequest request) throws IOException {
+    public ByteArrayOutputStream getBytes(Context context, GetFileRequest request) throws IOException {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         return FileEvents.getInstance().getFileStream(request);
     }
 
     /**
      * The remaining methods return nothing, unlike the two worker-thread calls above.
      */
-    public void updateData(Context context, ListFilesRequest request) {
+    public void getFilesForConversation(Context context, ListFilesRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         FileEvents.getInstance().postFileList(request);
     }
 
-    public void deleteData(Context context, SendFileRequest request) {
+    public void sendFile(Context context, SendFileRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         FileEvents.getInstance().postFileSent(request);
     }
 
-    public void submitData(Context context, GetFileDetailsRequest request) {
+    public void getFileDetails(Context context, GetFileDetailsRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         FileEvents.getInstance().postFileDetails(request);
     }
 }

@@ -34,24 +34,24 @@ public class MessageApi {
     /**
      * Overwrites any token, member id and action the caller put on the request.
      */
-    public void submitCall(Context context, AddGroupRequest request) {
+    public void addGroup(Context context, AddGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        long accountId = AppPreferences.getCachedTimestamp(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        long memberId = AppPreferences.getCachedTimestamp(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setMemberId(accountId);
-        request.setAction(msisdn);
+        request.setMemberId(memberId);
+        request.setAction(action);
 
         GroupEvents.getInstance().postGroupAdd(request);
     }
 
-    public void submitSms(Context context, AddContactsToGroupRequest request) {
+    public void addContactGroup(Context context, AddContactsToGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        long accountId = AppPreferences.getCachedTimestamp(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        long memberId = AppPreferences.getCachedTimestamp(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setMemberId(accountId);
-        request.setAction(msisdn);
+        request.setMemberId(memberId);
+        request.setAction(action);
 
         GroupEvents.getInstance().postGroupContactAdd(request);
     }
@@ -59,52 +59,52 @@ public class MessageApi {
     /**
      * Listing group contacts sets only the token and action, with no member id.
      */
-    public void submitVoicemail(Context context, ListMembersRequest2 request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+    public void getGroupMembers(Context context, ListMembersRequest2 request) {
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         GroupEvents.getInstance().postGroupContactList(request);
     }
 
     /**
-     * Has the same effect as submitContactUpdate. Both stamp a ListGroupsRequest with the token
+     * Has the same effect as refreshAllGroups. Both stamp a ListGroupsRequest with the token
      * and domain URL and post it to postGroupList.
      */
-    public void submitContact(Context context, ListGroupsRequest request) {
+    public void getListGroups(Context context, ListGroupsRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         GroupEvents.getInstance().postGroupList(request);
     }
 
-    public void submitContactUpdate(Context context, ListGroupsRequest request) {
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+    public void refreshAllGroups(Context context, ListGroupsRequest request) {
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(AppPreferences.getCachedValue(context));
-        request.setAction(msisdn);
+        request.setAction(action);
         GroupEvents.getInstance().postGroupList(request);
     }
 
-    public void submitGroup(Context context, RemoveGroupRequest request) {
+    public void removeGroup(Context context, RemoveGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        long accountId = AppPreferences.getCachedTimestamp(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        long memberId = AppPreferences.getCachedTimestamp(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setMemberId(accountId);
-        request.setAction(msisdn);
+        request.setMemberId(memberId);
+        request.setAction(action);
         GroupEvents.getInstance().postGroupRemove(request);
     }
 
-    public void submitPresence(Context context, RemoveMembersFromGroupRequest request) {
+    public void removeGroupContact(Context context, RemoveMembersFromGroupRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        long accountId = AppPreferences.getCachedTimestamp(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        long memberId = AppPreferences.getCachedTimestamp(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setMemberId(accountId);
-        request.setAction(msisdn);
+        request.setMemberId(memberId);
+        request.setAction(action);
         GroupEvents.getInstance().postGroupContactRemove(request);
     }
 
@@ -112,14 +112,14 @@ public class MessageApi {
      * GroupUpdateRequest comes from a different package than the other request types here, but it
      * is stamped the same way.
      */
-    public void submitAttachment(Context context, GroupUpdateRequest request) {
+    public void updateGroup(Context context, GroupUpdateRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        long accountId = AppPreferences.getCachedTimestamp(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        long memberId = AppPreferences.getCachedTimestamp(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setMemberId(accountId);
-        request.setAction(msisdn);
+        request.setMemberId(memberId);
+        request.setAction(action);
         GroupEvents.getInstance().postGroupDetailsUpdate(request);
     }
 }

@@ -12,7 +12,7 @@ import app.common.util.AppPreferences;
 import app.message.manager.MessageManager;
 
 /**
- * Message requests. Every method except forwardEvent overwrites the token and action before
+ * Message requests. Every method except sendMessageNoNetwork overwrites the token and action before
  * calling MessageManager.
  */
 public class PolicyApi {
@@ -30,14 +30,14 @@ public class PolicyApi {
     }
 
     /**
-     * Takes the same SendMessageRequest type as forwardEvent, but this one is stamped and sent
+     * Takes the same SendMessageRequest type as sendMessageNoNetwork, but this one is stamped and sent
      * through sendMessage.
      */
-    public void submitEvent(Context context, SendMessageRequest request) {
+    public void sendMessage(Context context, SendMessageRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         MessageManager.getInstance().sendMessage(request);
     }
@@ -45,45 +45,45 @@ public class PolicyApi {
     /**
      * Sets no token or domain. The request and context go to sendMessageNoNetwork as given.
      */
-    public void forwardEvent(Context context, SendMessageRequest request) {
+    public void sendMessageNoNetwork(Context context, SendMessageRequest request) {
         MessageManager.getInstance().sendMessageNoNetwork(context, request);
     }
 
-    public void submitPolicy(Context context, DeleteMessageRequest request) {
+    public void deleteMessage(Context context, DeleteMessageRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         MessageManager.getInstance().deleteMessage(request);
     }
 
     /**
      * Returns whatever updateMessageStatus reports for the stamped request.
      */
-    public boolean isEventValid(Context context, UpdateIpMessageStatusRequest request) {
+    public boolean updateMessageStatus(Context context, UpdateIpMessageStatusRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
         return MessageManager.getInstance().updateMessageStatus(request);
     }
 
-    public void submitRule(Context context, GetMessageDetailsRequest request) {
+    public void getMessageDetails(Context context, GetMessageDetailsRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         MessageManager.getInstance().fetchMessageDetails(request);
     }
 
-    public void submitAlarm(Context context, ListMessagesRequest request) {
+    public void fetchMessageList(Context context, ListMessagesRequest request) {
         String token = AppPreferences.getCachedValue(context);
-        String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
         request.setAuthenticationToken(token);
-        request.setAction(msisdn);
+        request.setAction(action);
 
         MessageManager.getInstance().fetchMessages(request);
     }

@@ -157,16 +157,16 @@ public class NotificationHelper2 {
                 // voicemails and the first member with missed calls.
                 long singleMemberId = 0;
                 long singleMissedCallsMemberId = 0;
-                List<Long> conversationIds = MemberStore.getInstance().getAllMemberIds();
-                for (long conversationId : conversationIds) {
-                    int memberVoiceMails = CallRepository.getInstance().countVoicemails(conversationId);
-                    int memberMissedCalls = CallRepository.getInstance().countCalls(conversationId);
+                List<Long> memberIds = MemberStore.getInstance().getAllMemberIds();
+                for (long memberId : memberIds) {
+                    int memberVoiceMails = CallRepository.getInstance().countVoicemails(memberId);
+                    int memberMissedCalls = CallRepository.getInstance().countCalls(memberId);
                     if (memberVoiceMails != 0 || memberMissedCalls != 0) {
                         if (singleMissedCallsMemberId == 0 && memberMissedCalls > 0) {
-                            singleMissedCallsMemberId = conversationId;
+                            singleMissedCallsMemberId = memberId;
                         }
                         if (singleMemberId == 0 && memberVoiceMails > 0) {
-                            singleMemberId = conversationId;
+                            singleMemberId = memberId;
                         }
                     }
                     totalVoiceMails += memberVoiceMails;
@@ -389,7 +389,7 @@ public class NotificationHelper2 {
 
         // Does nothing while the profile is not active: no ongoing notification is posted and the
         // badge is not refreshed.
-        if(ManagerHub.getInstance().getProfileManager().isActive()) {
+        if(ManagerHub.getInstance().getVoiceFacade().isActive()) {
 
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -591,11 +591,9 @@ public class NotificationHelper2 {
                         .setContentIntent(pendingIntent);
 
 
-        int requestCode = replaceId;
-
         final NotificationManager notificationManager =
                 (NotificationManager) CTAppExtension.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(FCM_NOTIFICATION_TAG, requestCode, mBuilder.build());
+        notificationManager.notify(FCM_NOTIFICATION_TAG, replaceId, mBuilder.build());
     }
 
     private static void showNewMessagesNotification(Context context, int missedCount, String notificationText, Intent notificationIntent) {

@@ -86,7 +86,7 @@ public class ConfigUpdateHandler implements MessageListener {
             // skips both the registry update and the account registration.
             TokenRegistry.getInstance().updateAuthenticationToken(authenticationResponse.getAuthenticationToken());
 
-            ManagerHub.getInstance().getProfileManager().registerAccount(authenticationResponse.getAuthenticationToken());
+            ManagerHub.getInstance().getVoiceFacade().setDeviceToken(authenticationResponse.getAuthenticationToken());
 
         } catch (GDNotAuthorizedError e) {
             Logger.warn(LOG_TAG, "GDNotAuthorizedError on RefreshAuthToken");
@@ -103,7 +103,7 @@ public class ConfigUpdateHandler implements MessageListener {
 
     @Override
     public void onEventChanged(@NonNull VoiceConfig voiceConfig) {
-        VoiceFacade instance = ManagerHub.getInstance().getProfileManager();
+        VoiceFacade instance = ManagerHub.getInstance().getVoiceFacade();
 
         long configId = voiceConfig.getVoice().getMemberId();
         String sipUrl = voiceConfig.getVoiceSipUrl();
@@ -120,7 +120,7 @@ public class ConfigUpdateHandler implements MessageListener {
         }
 
         // Runs even when the SIP update above was skipped.
-        instance.setCallTimeout(configId);
+        instance.updateAccountConfig(configId);
     }
 
     @Override
@@ -150,11 +150,11 @@ public class ConfigUpdateHandler implements MessageListener {
         final Iterator<CallSession> iterator = CallSession.iterateCalls();
         while (iterator.hasNext()) {
             CallSession session = iterator.next();
-            // Only established sessions lose their listener; sessions in any other state are left
+            // Only established sessions are hung up; sessions in any other state are left
             // untouched.
             if (session.isEstablishedState()) {
-                VoiceFacade instance = ManagerHub.getInstance().getProfileManager();
-                instance.removeCallListener(session);
+                VoiceFacade instance = ManagerHub.getInstance().getVoiceFacade();
+                instance.hangup(session);
             }
         }
     }

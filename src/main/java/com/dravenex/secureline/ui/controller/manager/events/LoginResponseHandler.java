@@ -11,7 +11,6 @@ import app.chat.request.DeviceRegistrationRequest;
 import app.chat.request.UpdatePushTokenRequest;
 import app.member.ApiResponse;
 import app.member.LoginResponse;
-import app.member.MemberAccount;
 import app.contact.model.Contact;
 import app.cache.store.MemberStore;
 import app.cache.util.CacheUtils;
@@ -89,11 +88,10 @@ public class LoginResponseHandler implements AccountCallback {
     private String describeLogin(LoginResponse response) {
         String domainName = response.getDomainInfo().getName();
         long selectedDeviceId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
-        String logMsg = "User: " + ((MemberAccount) response.getMembers().get(0)).getFirstName() + " " + ((MemberAccount) response.getMembers().get(0)).getLastName() + "\n"
+        return "User: " + response.getMembers().get(0).getFirstName() + " " + response.getMembers().get(0).getLastName() + "\n"
                 + "Domain: " + domainName + "\n"
                 + "Device Id: " + selectedDeviceId + "\n"
                 + "App Id: " + DeviceUtils.getDeviceKey(CTAppExtension.getAppContext());
-        return logMsg;
     }
 
     /**
@@ -105,8 +103,7 @@ public class LoginResponseHandler implements AccountCallback {
         String devUrlSuff = CTAppExtension.getAppContext().getResources().getString(R.string.dev_url_suff);
         String devUrl = devUrlFull.substring(devUrlPre.length(), devUrlFull.length() - 1);
         String domainName = devUrl.substring(0, devUrl.length() - devUrlSuff.length() + 1);
-        String loginErrMsg = "Username: " + response.getProfile().getEmail() + "\n" + "Domain: " + domainName + "\n" + "Error: " + response.getErrorMessage();
-        return loginErrMsg;
+        return "Username: " + response.getProfile().getEmail() + "\n" + "Domain: " + domainName + "\n" + "Error: " + response.getErrorMessage();
     }
 
     /**
@@ -114,7 +111,7 @@ public class LoginResponseHandler implements AccountCallback {
      * token. Returns 0 when nothing is stored, and callers read 0 as "no selection".
      */
     private long findSelectedMemberId(Context context, LoginResponse responseData) {
-        String loginId = ((MemberAccount) responseData.getMembers().get(0)).getEmail().toLowerCase();
+        String loginId = responseData.getMembers().get(0).getEmail().toLowerCase();
         String userId = AppUtils.getSignedInDomainUrl(context);
         String selectedDomainGuid = MessageDataFacade.getInstance().readString(loginId, userId);
         Logger.logDebug(TAG, LogSection.Network, "Stored selected Domain Guid: " + selectedDomainGuid);
@@ -130,7 +127,7 @@ public class LoginResponseHandler implements AccountCallback {
         // Exact match against any member. An empty list yields false.
         boolean isInDomain = false;
         for (int i = 0; i < loginResponse.getMembers().size(); i++) {
-            if (selectedMemberId == ((MemberAccount) loginResponse.getMembers().get(i)).getMemberId()) {
+            if (selectedMemberId == loginResponse.getMembers().get(i).getMemberId()) {
                 isInDomain = true;
                 break;
             }
@@ -401,13 +398,13 @@ public class LoginResponseHandler implements AccountCallback {
             AppPreferences.hasValidTime(selectedMemberId, context);
         } else {
             Logger.logDebug(TAG, LogSection.Network, "Setting the Domain member id as selected member Id");
-            AppPreferences.hasValidTime(((MemberAccount) responseData.getMembers().get(0)).getMemberId(), context);
+            AppPreferences.hasValidTime(responseData.getMembers().get(0).getMemberId(), context);
         }
         DeviceRegistrationRequest request = new DeviceRegistrationRequest();
         // Set before populateRegisterParams, which does not overwrite it.
         request.setDeviceInfoExtra(responseData.getProfile().getEmail());
         populateRegisterParams(CTAppExtension.getAppContext(), request);
-        SecureLineApi.getInstance().submitTransfer(CTAppExtension.getAppContext(), request);
+        SecureLineApi.getInstance().registerDevice(CTAppExtension.getAppContext(), request);
         String loginMsg = describeLogin(responseData);
         Logger.logToStore("LOGIN", loginMsg);
     }

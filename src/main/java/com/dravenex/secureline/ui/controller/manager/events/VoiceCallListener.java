@@ -232,7 +232,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         // The offset field carries the method code (1 incoming unknown member, 2 rerouted MBN)
         // read back in handleUIEvent.
         request.setOffset(method);
-        ServiceEventReporter.getInstance().submitDeviceEvent(CTAppExtension.getAppContext(), request);
+        ServiceEventReporter.getInstance().listMembers(CTAppExtension.getAppContext(), request);
 
         EventBus.getInstance().removeListeners(new String[]{
                 "EVENT_MEMBER_LIST",
@@ -522,7 +522,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
 
         if (!success) {
             Logger.logInfo(TAG, LogSection.Voice, "onUnknownMemberDataReceivedForIncomingCall: Unable to find contact.");
-            ManagerHub.getInstance().getProfileManager().removeCallListener(call);
+            ManagerHub.getInstance().getVoiceFacade().hangup(call);
         }
     }
 
@@ -576,11 +576,11 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         if (userData != null) {
             boolean simCalling = userData.simCalling;
             if (simCalling) {
-                VoiceFacade vm = ManagerHub.getInstance().getProfileManager();
+                VoiceFacade vm = ManagerHub.getInstance().getVoiceFacade();
                 // SIM calls set state 8 and leave the profile manager as soon as they start
                 // connecting. The app takes no further part in them.
                 call.state = 8;
-                vm.removeCallListener(call);
+                vm.hangup(call);
             }
         }
     }
@@ -594,16 +594,16 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         VoiceCallListener listener = new VoiceCallListener();
         listener.new CallUserData();
 
-        // Tones play only when the profile manager reports no ringing already in progress.
-        if (!ManagerHub.getInstance().getProfileManager().isRinging()) {
+        // Tones play only while a GSM call is not idle.
+        if (!ManagerHub.getInstance().getVoiceFacade().isGsmCallIdle()) {
             notifyUserWithTones();
         }
 
-        // Conference calls are refused here: the listener is removed and an update notification is
+        // Conference calls are refused here: the call is hung up and an update notification is
         // launched.
         if (call.draveNexNumber) {
-            VoiceFacade vm = ManagerHub.getInstance().getProfileManager();
-            vm.removeCallListener(call);
+            VoiceFacade vm = ManagerHub.getInstance().getVoiceFacade();
+            vm.hangup(call);
             Logger.warn(TAG, "App version doesn't support Conference Calls. Published notification to update app.");
             NotificationHelper.getInstance().launch(
                     CTAppExtension.getAppContext(), ScreenIntents.marketNotificationPendingIntent(CTAppExtension.getAppContext())
@@ -866,9 +866,9 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
 
                     case "EVENT_MEMBER_LIST_FAILURE": {
                         Logger.logWarning(TAG, LogSection.Voice, "handleUIEvent: EVENT_MEMBER_LIST_FAILURE");
-                        // A failed lookup for an incoming unknown member drops the call from the
-                        // profile manager. For rerouted calls (case 2) a failure is only logged.
-                        ManagerHub.getInstance().getProfileManager().removeCallListener(call);
+                        // A failed lookup for an incoming unknown member hangs up the call. For
+                        // rerouted calls (case 2) a failure is only logged.
+                        ManagerHub.getInstance().getVoiceFacade().hangup(call);
                         break;
                     }
                 }
@@ -1111,7 +1111,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
                 // Exactly one live call left: it is made the only active call unless its callId
                 // equals the id passed in, the session callId of the disconnected call.
                 if (CallSession.countCalls() == 1) {
-                    final CallSession call = (CallSession) CallSession.listLiveCalls().get(0);
+                    final CallSession call = CallSession.listLiveCalls().get(0);
                     // A null entry or the matching id only logs and changes nothing.
                     if (call == null || call.callId == this.callId)
                     {

@@ -87,10 +87,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         context.startActivity(ScreenIntents.incomingCallIntent(context));
                     } else {
                         if (callSession != null) {
-                            // Only the call listener is removed here. A session that can no longer
+                            // Only the call is hung up here. A session that can no longer
                             // be found is skipped.
-                            voiceFacade = ManagerHub.getInstance().getProfileManager();
-                            voiceFacade.removeCallListener(callSession);
+                            voiceFacade = ManagerHub.getInstance().getVoiceFacade();
+                            voiceFacade.hangup(callSession);
                         }
                     }
                     sendCloseSystemDialogs(context);
@@ -100,13 +100,13 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     Logger.logDebug(TAG, LogSection.Voice, "ANSWER pressed");
                     callSession = CallSession.findById(callId);
                     if (callSession != null) {
-                        voiceFacade = ManagerHub.getInstance().getProfileManager();
+                        voiceFacade = ManagerHub.getInstance().getVoiceFacade();
                         if (SecureStateFactory.getInstance().isAppLocked() &&
                                 !SecurePolicyStateFactory.getInstance().loadPolicy().isDebugCheckEnabled()) {
                             context.startActivity(ScreenIntents.incomingCallIntent(context));
                         } else {
                             // Answer the call
-                            voiceFacade.checkCallStatus(callSession);
+                            voiceFacade.answer(callSession);
                             // The incoming screen is closed before the in-call screen, built by
                             // outgoingCallIntent, is opened.
                             AccountEventBus.dispatchEvent("EVENT_CALL_CLOSE_INCOMING_SCREEN", null, null);
@@ -128,7 +128,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 case HOLD: {
                     Logger.logDebug(TAG, LogSection.Voice, "HOLD pressed");
                     callSession = CallSession.findById(callId);
-                    VoiceFacade.CallResult result = VoiceFacade.getInstance().endCall(callSession);
+                    VoiceFacade.CallResult result = VoiceFacade.getInstance().processHold(callSession);
                     VoiceCallUtils.showHoldError(result);
                     sendCloseSystemDialogs(context);
                     break;

@@ -103,7 +103,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 		@Override
 		public void onDebouncedClick(View v) {
 			if (v.getId() == R.id.buttonHold) {
-				VoiceCallUtils.showHoldError(VoiceFacade.getInstance().endCall(sipCall));
+				VoiceCallUtils.showHoldError(VoiceFacade.getInstance().processHold(sipCall));
 				updateMuteButton();
 			}
 		}
@@ -243,13 +243,13 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	 * requested.
 	 */
 	private void toggleSpeakerRoute() {
-		VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
+		VoiceFacade profileManager = ManagerHub.getInstance().getVoiceFacade();
 
-		if (!profileManager.isMuted()) {
-			profileManager.startEngine();
+		if (!profileManager.isSpeakerOn()) {
+			profileManager.routeAudioToSpeaker();
 			setAudioRoute(AudioRoute.SPEAKER);
 		} else {
-			profileManager.stopEngine();
+			profileManager.routeAudioToReceiver();
 			setAudioRoute(AudioRoute.HANDSET);
 		}
 	}
@@ -259,7 +259,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	 * between speaker and handset.
 	 */
 	private void onAudioClicked() {
-		if (ManagerHub.getInstance().getProfileManager().isBusy()) {
+		if (ManagerHub.getInstance().getVoiceFacade().isBluetoothConnected()) {
 		    showCallFragment();
 		} else {
 			toggleSpeakerRoute();
@@ -268,12 +268,12 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 
 	/**
 	 * Order matters: the muted check is tested before readiness, so a muted engine always shows
-	 * SPEAKER even when isReadyForCall is also true.
+	 * SPEAKER even when isBluetoothRouteActive is also true.
 	 */
 	protected void updateAudioRoute() {
-		VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
-		boolean muted = profileManager.isMuted();
-		boolean isReadyForCall = profileManager.isReadyForCall();
+		VoiceFacade profileManager = ManagerHub.getInstance().getVoiceFacade();
+		boolean muted = profileManager.isSpeakerOn();
+		boolean isReadyForCall = profileManager.isBluetoothRouteActive();
 
 		if (muted) {
 			setAudioRoute(AudioRoute.SPEAKER);
@@ -285,8 +285,8 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	protected void updateMuteButton() {
-		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
-		if (engineManager.isRegistered()) {
+		VoiceFacade engineManager = ManagerHub.getInstance().getVoiceFacade();
+		if (engineManager.isMicMuted()) {
 			setMuteButtonIcon(muteButtonLayout.findViewById(R.id.buttonText), muteButtonLayout.findViewById(R.id.buttonImage), true);
 		} else {
 			setMuteButtonIcon(muteButtonLayout.findViewById(R.id.buttonText), muteButtonLayout.findViewById(R.id.buttonImage), false);
@@ -294,7 +294,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	protected void updateSpeakerButton() {
-		if (ManagerHub.getInstance().getProfileManager().isMuted()) {
+		if (ManagerHub.getInstance().getVoiceFacade().isSpeakerOn()) {
 			setSpeakerButtonIcon(audioButtonLayout.findViewById(R.id.buttonText), audioButtonLayout.findViewById(R.id.buttonImage), true);
 		} else {
 			setSpeakerButtonIcon(audioButtonLayout.findViewById(R.id.buttonText), audioButtonLayout.findViewById(R.id.buttonImage), false);
@@ -369,14 +369,14 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 		removeCallFragment();
 
 		setAudioRoute(AudioRoute.HANDSET);
-		VoiceFacade.getInstance().stopEngine();
+		VoiceFacade.getInstance().routeAudioToReceiver();
 	}
 
 	protected void routeToSpeaker() {
 		removeCallFragment();
 
 		setAudioRoute(AudioRoute.SPEAKER);
-		VoiceFacade.getInstance().startEngine();
+		VoiceFacade.getInstance().routeAudioToSpeaker();
 	}
 
 	@Override
@@ -564,21 +564,21 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	protected void toggleBluetoothRoute() {
-		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
+		VoiceFacade engineManager = ManagerHub.getInstance().getVoiceFacade();
 
-		if (!engineManager.isReadyForCall()) {
+		if (!engineManager.isBluetoothRouteActive()) {
 			engineManager.enableBluetooth();
 		} else {
-			engineManager.stopEngine();
+			engineManager.routeAudioToReceiver();
 		}
 
-		engineManager.isReadyForCall();
+		engineManager.isBluetoothRouteActive();
 	}
 
 	protected void processDecline() {
 		if (sipCall != null) {
-			VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
-			profileManager.addCallListener(sipCall);
+			VoiceFacade profileManager = ManagerHub.getInstance().getVoiceFacade();
+			profileManager.decline(sipCall);
 			sipCall = null;
 		} else {
 			Logger.logWarning(LOG_TAG, LogSection.Voice, "processDeclne: SipCall is null");
@@ -591,8 +591,8 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	 */
 	protected void processHangup() {
 		if (sipCall != null) {
-			VoiceFacade profileManager = ManagerHub.getInstance().getProfileManager();
-			profileManager.removeCallListener(sipCall);
+			VoiceFacade profileManager = ManagerHub.getInstance().getVoiceFacade();
+			profileManager.hangup(sipCall);
 			sipCall = null;
 		} else {
 			Logger.logWarning(LOG_TAG, LogSection.Voice, "processHangup: SipCall is null");
@@ -600,26 +600,26 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	/**
-	 * Flips the value based on isRegistered and then redraws the button from that same flag.
+	 * Flips the value based on isMicMuted and then redraws the button from that same flag.
 	 */
 	protected void toggleMute() {
-		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
-		engineManager.setSpeakerphone(!engineManager.isRegistered());
+		VoiceFacade engineManager = ManagerHub.getInstance().getVoiceFacade();
+		engineManager.setMicMuted(!engineManager.isMicMuted());
 		updateMuteButton();
 	}
 
 	protected void setMute(boolean boolVal) {
-		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
-		engineManager.setSpeakerphone(boolVal);
+		VoiceFacade engineManager = ManagerHub.getInstance().getVoiceFacade();
+		engineManager.setMicMuted(boolVal);
 		updateMuteButton();
 	}
 
 	protected void toggleHold() {
-		VoiceFacade engineManager = ManagerHub.getInstance().getProfileManager();
-		if (!engineManager.isMuted()) {
-			engineManager.startEngine();
+		VoiceFacade engineManager = ManagerHub.getInstance().getVoiceFacade();
+		if (!engineManager.isSpeakerOn()) {
+			engineManager.routeAudioToSpeaker();
 		} else {
-			engineManager.stopEngine();
+			engineManager.routeAudioToReceiver();
 		}
 
 		updateSpeakerButton();

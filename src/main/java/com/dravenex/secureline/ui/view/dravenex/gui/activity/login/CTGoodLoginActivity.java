@@ -115,7 +115,7 @@ public class CTGoodLoginActivity extends SecureFragmentActivity implements UiEve
     private void startLogin() {
         setLoginInProgress(true);
 
-        if (SecureLineApi.getInstance().isReady()) {
+        if (SecureLineApi.getInstance().initializeDatabases()) {
             if (!LoginServiceGood.isServiceRunning(CTGoodLoginActivity.this)) {
                 LoginServiceGood.start(getApplicationContext());
             }
@@ -228,8 +228,8 @@ public class CTGoodLoginActivity extends SecureFragmentActivity implements UiEve
             case R.id.reportProblemButton:
                 startActivity(ScreenIntents.reportProblemIntent(
                         this,
-                        AppFlags.pendingHint,
-                        AppFlags.pendingToken
+                        AppFlags.pendingUserId,
+                        AppFlags.pendingAuthUrl
                 ));
                 break;
 

@@ -1103,9 +1103,9 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         current = new WeakReference<>(this);
-        // When initScreen returns false, no layout is set and no view fields, listeners or update
+        // When ensureLaunched returns false, no layout is set and no view fields, listeners or update
         // manager are created.
-        boolean init = initScreen();
+        boolean init = ensureLaunched();
 
         if (init) {
             setContentView(R.layout.ct_dashboard);

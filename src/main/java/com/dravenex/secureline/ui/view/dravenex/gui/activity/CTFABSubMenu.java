@@ -220,7 +220,7 @@ public class CTFABSubMenu extends ScreenActivity {
         setContentView(R.layout.fab_submenu_activity);
 
         // The layout is already set, but no options are added when startup is not complete.
-        if (!isStartupComplete()) {
+        if (!ensureLaunched()) {
             return;
         }
 

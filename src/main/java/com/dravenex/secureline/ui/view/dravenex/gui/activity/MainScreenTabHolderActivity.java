@@ -919,7 +919,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.main_tab_activity );
 
-		if(!checkSecureLaunch())
+		if(!ensureLaunched())
 		{
 			return;
 		}

@@ -154,15 +154,6 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
         finish();
         return false;
     }
-    protected boolean isSessionValid() { return ensureLaunched(); }
-    protected boolean isSessionReady() { return ensureLaunched(); }
-    protected boolean isValidSession() { return ensureLaunched(); }
-    protected boolean checkSecureLaunch() { return ensureLaunched(); }
-    protected boolean isLoggedIn() { return ensureLaunched(); }
-    protected boolean ensureLoggedIn() { return ensureLaunched(); }
-    protected boolean initScreen() { return ensureLaunched(); }
-    protected boolean isStartupComplete() { return ensureLaunched(); }
-    protected boolean canProceed() { return ensureLaunched(); }
 
     /**
      * Called before super.onCreate by screens that set their own start-up handling.

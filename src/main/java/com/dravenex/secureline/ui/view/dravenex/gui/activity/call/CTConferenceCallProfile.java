@@ -172,7 +172,7 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
         // Without a ready session the screen stops here: no views are bound, no call state is read
         // and no listeners are added.
-        if (!isSessionReady()) {
+        if (!ensureLaunched()) {
             return;
         }
         initCallState();

@@ -166,8 +166,8 @@ public class CTRecentCallActivity extends BaseAnimatedActivity implements Action
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recent_call);
-        // When canProceed fails, views stay unbound and no adapter, listeners or sync are set up.
-        if (!canProceed()) return;
+        // When ensureLaunched fails, views stay unbound and no adapter, listeners or sync are set up.
+        if (!ensureLaunched()) return;
 
         bindViews();
         pagerAdapter = new CallPagerAdapter(getFragmentManager());

@@ -149,7 +149,7 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
 
         // Without a ready session, allowLocalContacts stays false, and every CTLocalContactsDialog
         // opened later gets false.
-        if (!isSessionReady()) {
+        if (!ensureLaunched()) {
             return;
         }
 

@@ -397,7 +397,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
         setContentView(R.layout.activity_select_contacts);
         // On an invalid session this returns before the progress dialog is created, which is why
         // hideProgress checks for null.
-        if (!isSessionValid())
+        if (!ensureLaunched())
             return;
         ownerId = AppPreferences.getCachedTimestamp(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -268,7 +268,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
 
         // With an invalid session nothing is bound, read or registered. onDestroy still copes
         // because the dialog is null and removing an unregistered listener is harmless.
-        if (!isSessionValid()) {
+        if (!ensureLaunched()) {
 
             return;
         }

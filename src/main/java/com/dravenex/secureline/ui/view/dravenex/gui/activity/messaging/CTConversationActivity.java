@@ -1822,7 +1822,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // methods then see null views, and only onDestroy guards against them.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        if (!isSessionValid()) {
+        if (!ensureLaunched()) {
             return;
         }
         fragmentManager = getFragmentManager();

@@ -302,7 +302,7 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
 
         // Returning here skips findViews and loadParticipants, so every view field stays null for
         // this instance.
-        if (!ensureLoggedIn()) {
+        if (!ensureLaunched()) {
             return;
         }
         // Without the extra, the id is 0.

@@ -876,7 +876,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
 
         // With an invalid session, views, listeners and data are never set up.
-        if (!isSessionValid())
+        if (!ensureLaunched())
             return;
         // The group id must be read before loadParticipants and the repository lookup below, which
         // both use it.

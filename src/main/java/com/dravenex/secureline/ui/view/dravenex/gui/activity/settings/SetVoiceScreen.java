@@ -158,7 +158,7 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
 
         // Returns before initViews and registerListeners. In this case the view fields and
         // progressDialog stay null.
-        if (!isLoggedIn()) {
+        if (!ensureLaunched()) {
             return;
         }
 

@@ -299,7 +299,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ct_profile);
 		// On an invalid session, only the layout is set. The views and ids below stay unset.
-		if (!isValidSession()) {
+		if (!ensureLaunched()) {
 			return;
 		}
 

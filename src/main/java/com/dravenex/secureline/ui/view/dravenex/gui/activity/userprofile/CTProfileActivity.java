@@ -407,7 +407,7 @@ public class CTProfileActivity extends BaseUserProfileActivity implements
 		setContentView(R.layout.ct_profile_my);
 		// With an invalid session, setup stops after the layout is set. No views are found and no
 		// details are bound.
-		if (!isSessionValid()) {
+		if (!ensureLaunched()) {
 			return;
 		}
 

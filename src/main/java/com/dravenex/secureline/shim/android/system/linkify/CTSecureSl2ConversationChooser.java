@@ -425,10 +425,10 @@ public class CTSecureSl2ConversationChooser extends ScreenActivity implements Ui
         switch (eventname)
         {
             case "EVENT_CONVERSATION_CREATED":
-                dispatchOnUi(this::onConversationCreated, response);
+                postResult(this::onConversationCreated, response);
                 break;
             case "EVENT_CONVERSATION_CREATED_FAILURE":
-                dispatchOnUi(this::onConversationCreateFailed, response);
+                postResult(this::onConversationCreateFailed, response);
                 break;
         }
     }

@@ -107,7 +107,7 @@ public class CTLogoutActivity extends ScreenActivity implements UiEventListener 
         switch (eventName) {
             case "EVENT_LOGOUT_COMPLETE":
             case "EVENT_LOGOUT_FAILURE":
-                postOnUiThread(() -> finishAfterLogout());
+                runOnMain(() -> finishAfterLogout());
         }
     }
 }

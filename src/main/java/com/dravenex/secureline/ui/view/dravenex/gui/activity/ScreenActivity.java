@@ -224,19 +224,6 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     protected void executeInBackground(@NonNull Runnable runnable) {
         TaskExecutor.getInstance().execute(runnable);
     }
-    // The names the screens call for the three helpers above.
-    protected void runOnUi(@NonNull Runnable runnable) { runOnMain(runnable); }
-    protected void postOnUiThread(@NonNull Runnable runnable) { runOnMain(runnable); }
-    protected void runOnMainThread(@NonNull Runnable runnable) { runOnMain(runnable); }
-    protected void runInBackground(@NonNull Runnable runnable) { executeInBackground(runnable); }
-    protected void runOnUiWithData(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void postToUi(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void postToUiThread(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void deliverOnUiThread(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void dispatchToUi(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void dispatchCallbackToMainThread(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void runWithResult(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void dispatchOnUi(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
     @Deprecated
     protected void disablePermanentMenuKey() {
         // hack for disabling permanent menu key:

@@ -183,7 +183,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	/**
-	 * Runs on the UI thread through runOnUiWithData. The display is redrawn only for a conference
+	 * Runs on the UI thread through postResult. The display is redrawn only for a conference
 	 * call whose conference id equals the id in the received details. callInfo is refreshed from
 	 * the call first, so the comparison uses the latest data.
 	 */
@@ -721,29 +721,29 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 	}
 
 	/**
-	 * Every handler touches views, so each one is posted through runOnUi. Event names not listed
+	 * Every handler touches views, so each one is posted through runOnMain. Event names not listed
 	 * are ignored.
 	 */
 	@Override
 	public void handleUIEvent(String eventName, Object data) {
 		switch (eventName) {
 			case "EVENT_INTERNET_CONNECTION_CHANGED":
-				runOnUi(this::showNetworkQuality);
+				runOnMain(this::showNetworkQuality);
 				break;
 			case "EVENT_BLUETOOTH_SELECTED":
-				runOnUi(this::routeToBluetooth);
+				runOnMain(this::routeToBluetooth);
 				break;
 			case "EVENT_SPEAKER_SELECTED":
-				runOnUi(this::routeToSpeaker);
+				runOnMain(this::routeToSpeaker);
 				break;
 			case "EVENT_HANDSET_SELECTED":
-				runOnUi(this::routeToHandset);
+				runOnMain(this::routeToHandset);
 				break;
 			case "EVENT_AUDIO_ROUTE_SELECTION_CANCELED_BY_USER":
-				runOnUi(this::removeCallFragment);
+				runOnMain(this::removeCallFragment);
 				break;
 			case "EVENT_CONVERSATION_DETAILS_RECEIVED_TRIGGERED_BY_NEW_MSG":
-				runOnUiWithData(this::onConversationDetails, data);
+				postResult(this::onConversationDetails, data);
 				break;
 
 		}

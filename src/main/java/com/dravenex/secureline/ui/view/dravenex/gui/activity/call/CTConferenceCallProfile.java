@@ -135,11 +135,11 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
             // This callback runs on a worker thread, so each handler is posted to the UI thread
             // with the description as its payload, because the handlers touch views and may finish
             // the activity.
-            postToUiThread(data -> {
+            postResult(data -> {
                 onConferenceUpdated(data);
             }, description);
         } else if (eventName.equalsIgnoreCase("EVENT_CALL_DISCONNECTED")) {
-            postToUiThread(data -> {
+            postResult(data -> {
                 onCallDisconnected(data);
             }, description);
         }
@@ -514,22 +514,22 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         // name is ignored.
         switch (eventName) {
             case "EVENT_CONVERSATION_CREATED":
-                postToUiThread(result -> {
+                postResult(result -> {
                     onConversationCreated(result);
                 }, data);
                 break;
             case "EVENT_CONVERSATION_CREATED_FAILURE":
-                postToUiThread(result -> {
+                postResult(result -> {
                     onConversationCreateFailed(result);
                 }, data);
                 break;
             case "EVENT_CONVERSATION_PARTICIPANTS_UPDATED":
-                postToUiThread(result -> {
+                postResult(result -> {
                     onParticipantsUpdated(result);
                 }, data);
                 break;
             case "EVENT_MESSAGE_LIST_REFRESHED_FOR_CURR_MEMBER":
-                postToUiThread(result -> {
+                postResult(result -> {
                     onSharedFilesRefreshed(result);
                 }, data);
                 break;

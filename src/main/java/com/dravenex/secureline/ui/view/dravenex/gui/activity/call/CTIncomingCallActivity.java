@@ -290,20 +290,20 @@ public class CTIncomingCallActivity extends BaseCallActivity implements
   }
 
   /**
-   * Each known event is handed on through postToUi with its payload. Unknown event names are
+   * Each known event is handed on through postResult with its payload. Unknown event names are
    * ignored.
    */
   @Override
   public void onResponse(String eventName, Object eventData, Object sender) throws Exception {
     switch (eventName) {
       case "EVENT_CALL_UPDATED":
-        postToUi(obj -> handleCallUpdated(obj), sender);
+        postResult(obj -> handleCallUpdated(obj), sender);
         break;
       case "EVENT_CALL_DISCONNECTED":
-        postToUi(obj -> handleCallDisconnected(obj), sender);
+        postResult(obj -> handleCallDisconnected(obj), sender);
         break;
       case "EVENT_CALL_CLOSE_INCOMING_SCREEN":
-        postToUi(obj -> handleCloseIncomingScreen(obj), sender);
+        postResult(obj -> handleCloseIncomingScreen(obj), sender);
         break;
       default:
     }

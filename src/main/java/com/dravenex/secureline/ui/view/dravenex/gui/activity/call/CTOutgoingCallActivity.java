@@ -561,30 +561,30 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
     @Override
     public void onResponse(String id, Object pObj, Object pObj2) throws Exception {
 
-        // The handlers touch views, so each one is routed through deliverOnUiThread. The payload
+        // The handlers touch views, so each one is routed through postResult. The payload
         // is always pObj2, and unknown ids are ignored.
         switch (id)
         {
             case "EVENT_CALL_UPDATED":
-                deliverOnUiThread(data -> onCallUpdated(data), pObj2);
+                postResult(data -> onCallUpdated(data), pObj2);
                 break;
             case "EVENT_CALL_DISCONNECTED":
-                deliverOnUiThread(data -> onCallDisconnected(data), pObj2);
+                postResult(data -> onCallDisconnected(data), pObj2);
                 break;
             case "EVENT_ACCOUNT_FAILURE":
-                deliverOnUiThread(data -> onAccountFailure(data), pObj2);
+                postResult(data -> onAccountFailure(data), pObj2);
                 break;
             case "EVENT_CALL_REROUTED_CALLING_MBN":
-                deliverOnUiThread(data -> onCallRerouted(data), pObj2);
+                postResult(data -> onCallRerouted(data), pObj2);
                 break;
             case "EVENT_CONFERENCE_UPDATED":
-                deliverOnUiThread(data -> onConferenceUpdated(data), pObj2);
+                postResult(data -> onConferenceUpdated(data), pObj2);
                 break;
             case "EVENT_CONFERENCE_JOINER_ANSWERED":
-                deliverOnUiThread(data -> onJoinerAnswered(data), pObj2);
+                postResult(data -> onJoinerAnswered(data), pObj2);
                 break;
             case "EVENT_CONFERENCE_JOINER_NOT_ANSWERED":
-                deliverOnUiThread(data -> onJoinerNotAnswered(data), pObj2);
+                postResult(data -> onJoinerNotAnswered(data), pObj2);
                 break;
         }
     }
@@ -717,10 +717,10 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
                             // The add request runs in the background while the progress dialog
                             // opens at once. The dialog is closed by the joiner answered or
                             // not-answered events.
-                            runInBackground(() -> sipCall.sendDtmfNumber(addressee.memberId));
+                            executeInBackground(() -> sipCall.sendDtmfNumber(addressee.memberId));
                         } else {
                             final String tel = VoiceCallUtils.stripPlusPrefix(addressee.primaryVoiceMbn);
-                            runInBackground(() -> sipCall.sendDtmfDigits(tel));
+                            executeInBackground(() -> sipCall.sendDtmfDigits(tel));
                         }
                         showAddParticipantProgress(addressee);
                         break;
@@ -729,7 +729,7 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
                         // With no phone number nothing is added and no dialog opens.
                         if (tel != null) {
                             final String tel_ = VoiceCallUtils.stripPlusPrefix(tel);
-                            runInBackground(() -> sipCall.sendDtmfDigits(tel_));
+                            executeInBackground(() -> sipCall.sendDtmfDigits(tel_));
                             showAddParticipantProgress(addressee);
                         } else {
                             Logger.debug(TAG, "Error. phone number is empty for adding standard contact as participant!. StandardContactID=" + addressee.standardContactId);

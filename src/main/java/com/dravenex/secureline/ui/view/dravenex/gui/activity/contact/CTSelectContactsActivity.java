@@ -526,57 +526,57 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
 
     /**
      * Events arrive on a worker thread, and each handler is forwarded to the UI thread through
-     * dispatchToUi.
+     * postResult.
      */
     @Override
     @WorkerThread
     public void handleUIEvent(String eventId, Object data) {
         switch (eventId) {
             case "EVENT_GROUP_ADDED": {
-                dispatchToUi(this::onGroupAdded, data);
+                postResult(this::onGroupAdded, data);
                 break;
             }
             case "EVENT_GROUP_ADDED_FAILURE": {
-                dispatchToUi(this::onGroupAddFailed, data);
+                postResult(this::onGroupAddFailed, data);
                 break;
             }
             case "EVENT_GROUP_CONTACT_ADDED":
             // A server-side member deletion takes the same path, which for
             // SCREEN_REMOVE_FROM_GROUP broadcasts the removal and closes the screen.
             case "EVENT_GROUP_CONTACT_DELETE_FROM_SERVER": {
-                dispatchToUi(this::onGroupContactAdded, data);
+                postResult(this::onGroupContactAdded, data);
                 break;
             }
             case "EVENT_GROUP_CONTACT_ADDED_FAILURE": {
-                dispatchToUi(this::onGroupContactAddFailed, data);
+                postResult(this::onGroupContactAddFailed, data);
                 break;
             }
             case "EVENT_CONVERSATION_CREATED": {
-                dispatchToUi(this::onConversationCreated, data);
+                postResult(this::onConversationCreated, data);
                 break;
             }
             case "EVENT_CONVERSATION_CREATED_FAILURE": {
-                dispatchToUi(this::onConversationCreateFailed, data);
+                postResult(this::onConversationCreateFailed, data);
                 break;
             }
             case "EVENT_CONVERSATION_CONTACT_ADDED": {
-                dispatchToUi(this::onContactAddedToConversation, data);
+                postResult(this::onContactAddedToConversation, data);
                 break;
             }
             case "EVENT_CONVERSATION_CONTACT_ADDED_FAILURE": {
-                dispatchToUi(this::onConversationContactAddFailed, data);
+                postResult(this::onConversationContactAddFailed, data);
                 break;
             }
             case "EVENT_GROUP_DELETED_FROM_SERVER": {
-                dispatchToUi(this::onGroupDeleted, data);
+                postResult(this::onGroupDeleted, data);
                 break;
             }
             case "EVENT_CONVERSATION_ADMINS_UPDATED": {
-                dispatchToUi(this::onAdminsUpdated, data);
+                postResult(this::onAdminsUpdated, data);
                 break;
             }
             case "EVENT_CONVERSATION_ADMINS_UPDATED_FAILURE": {
-                dispatchToUi(this::onAdminsUpdateFailed, data);
+                postResult(this::onAdminsUpdateFailed, data);
                 break;
             }
             default: {

@@ -49,11 +49,11 @@ public class CTShareToGroupOrDispatchConversation extends CTSelectContactsActivi
     public void handleUIEvent(String eventName, Object data) {
         switch (eventName) {
             case "EVENT_CONVERSATION_CREATED":
-                runWithResult(this::onConversationCreated, data);
+                postResult(this::onConversationCreated, data);
                 break;
 
             case "EVENT_CONVERSATION_CREATED_FAILURE":
-                runWithResult(this::onConversationCreateFailed, data);
+                postResult(this::onConversationCreateFailed, data);
                 break;
         }
     }

@@ -253,7 +253,7 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
         showLoading(R.string.addParticipantsProgress);
         // Runs off the main thread. A domain member who is not yet a favorite of relatedMemberId
         // is first requested as a hidden contact.
-        runInBackground(() -> {
+        executeInBackground(() -> {
             Addressee.AddresseeType addresseeType = selectedAddressee.type;
 
             if (addresseeType == Addressee.AddresseeType.SECURE_DOMAIN_MEMBER && !ContactManager.getInstance().isFavorite(selectedAddressee.memberId, relatedMemberId)) {
@@ -299,7 +299,7 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
             // progress are reset here. Otherwise the add events finish or reset the screen.
             boolean isRquestInProcess = isDispatched(TaskDispatcher.getInstance().updateConversationContacts(this, request));
             if (!isRquestInProcess) {
-                runOnMainThread(() -> {
+                runOnMain(() -> {
                     clearSelectedAddressee();
                     hideLoading();
                 });
@@ -450,10 +450,10 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
         switch (eventName) {
             case "EVENT_CONVERSATION_CONTACT_ADDED":
                 // Events are handed to the main thread before any view is touched.
-                dispatchCallbackToMainThread(this::onContactAdded, data);
+                postResult(this::onContactAdded, data);
                 break;
             case "EVENT_CONVERSATION_CONTACT_ADDED_FAILURE":
-                dispatchCallbackToMainThread(this::onContactAddFailed, data);
+                postResult(this::onContactAddFailed, data);
                 break;
         }
     }

@@ -246,20 +246,6 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     protected boolean checkSyncResult(SyncResult result) {
         return handleSyncResult(this, result);
     }
-    // The names the screens call for checkSyncResult.
-    protected boolean handleSyncResult(SyncResult result) { return checkSyncResult(result); }
-    protected boolean isRequestSuccessful(SyncResult result) { return checkSyncResult(result); }
-    protected boolean isRequestAccepted(SyncResult result) { return checkSyncResult(result); }
-    protected boolean handleStatusChange(SyncResult result) { return checkSyncResult(result); }
-    protected boolean trackRequest(SyncResult result) { return checkSyncResult(result); }
-    protected boolean handleLeaveResult(SyncResult result) { return checkSyncResult(result); }
-    protected boolean dispatchRequest(SyncResult result) { return checkSyncResult(result); }
-    protected boolean addSubmittedRequest(SyncResult result) { return checkSyncResult(result); }
-    protected boolean isTaskSubmitted(SyncResult result) { return checkSyncResult(result); }
-    protected boolean isDispatched(SyncResult result) { return checkSyncResult(result); }
-    protected boolean trackTask(SyncResult result) { return checkSyncResult(result); }
-    protected boolean showErrorMessage(SyncResult result) { return checkSyncResult(result); }
-    public static boolean checkTaskResult(Context context, SyncResult result) { return handleSyncResult(context, result); }
     @Nullable
     protected String ellipsizeText(@Nullable String text) {
         return TextFormatUtils.ellipsize(text);

@@ -211,7 +211,7 @@ public class CTAddMembersToContactListActivity extends BaseAnimatedActivity impl
 
         // If the dispatcher does not take the request, no response event will hide the wheel, so
         // it is hidden here.
-        if (!isRequestAccepted(TaskDispatcher.getInstance().getContactsFromServer(this, request))) {
+        if (!checkSyncResult(TaskDispatcher.getInstance().getContactsFromServer(this, request))) {
             progressWheel.setVisibility(View.GONE);
         }
     }

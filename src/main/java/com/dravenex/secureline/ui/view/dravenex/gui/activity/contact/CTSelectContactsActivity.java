@@ -1158,7 +1158,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
                             addGroupRequest.setAssignedMbn(selectedMbn);
                             // The dialog is only shown if the dispatcher accepted the request, so
                             // a rejected request leaves nothing to hide.
-                            if (isRequestSuccessful(TaskDispatcher.getInstance().addGroup(this, addGroupRequest))) {
+                            if (checkSyncResult(TaskDispatcher.getInstance().addGroup(this, addGroupRequest))) {
                                 progressDialog.show();
                             }
                         }
@@ -1183,7 +1183,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
                             AddContactsToGroupRequest request = new AddContactsToGroupRequest();
                             request.setMemberIds(memberIds);
                             request.setGroupId(profileGroupId);
-                            if (isRequestSuccessful(TaskDispatcher.getInstance()
+                            if (checkSyncResult(TaskDispatcher.getInstance()
                                     .addContactGroup(this, request))) {
                                 progressDialog.show();
                             }
@@ -1201,7 +1201,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
                             } else {
                                 request.setAction(UpdateParticipantsRequest.ParticipantAction.ADD_STANDARD);
                             }
-                            if (isRequestSuccessful(TaskDispatcher.getInstance()
+                            if (checkSyncResult(TaskDispatcher.getInstance()
                                     .updateConversationContacts(this, request))) {
                                 progressDialog.show();
                             }
@@ -1418,7 +1418,7 @@ public class CTSelectContactsActivity extends BaseAnimatedActivity implements Ui
         request.setClientTag(shareText);
         // If the dispatcher does not accept the request, no event will follow, so the dialog is
         // closed here.
-        if (!isRequestSuccessful(TaskDispatcher.getInstance().startConversation(this, request))) {
+        if (!checkSyncResult(TaskDispatcher.getInstance().startConversation(this, request))) {
             hideProgress();
         }
     }

@@ -70,7 +70,7 @@ public class CTAvailableActivity extends ScreenActivity
 
     /**
      * The member id is read through getCachedTimestamp, the same call onCreate and the refresh
-     * task use. The buttons are recoloured and the screen closed only when handleStatusChange
+     * task use. The buttons are recoloured and the screen closed only when checkSyncResult
      * returns true.
      */
     private boolean setPresence(final PresenceStatus status) {
@@ -79,7 +79,7 @@ public class CTAvailableActivity extends ScreenActivity
 		statusRequest.setMemberId(memberId);
 		statusRequest.setStatusMessage("");
 		statusRequest.setStatus(status);
-		return handleStatusChange(TaskDispatcher.getInstance().changePresenceStatus(this, statusRequest));
+		return checkSyncResult(TaskDispatcher.getInstance().changePresenceStatus(this, statusRequest));
 	}
 
     @Override

@@ -935,7 +935,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private void resendMessage(final Conversation message) {
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            handleSyncResult(SyncResult.NO_INTERNET_CONNECTION);
+            checkSyncResult(SyncResult.NO_INTERNET_CONNECTION);
             return;
         }
 
@@ -966,7 +966,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     req.setUrgent(message.isUrgent());
                     req.setPending(false);
 
-                    handleSyncResult(TaskDispatcher.getInstance().sendFile(this, req));
+                    checkSyncResult(TaskDispatcher.getInstance().sendFile(this, req));
 
                 } else {
                     Toast.makeText(this, R.string.fileDeletedOrMoved, Toast.LENGTH_SHORT).show();
@@ -1026,7 +1026,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     private void sendFileMessage(final MediaFile result, final boolean removeAfterSend) {
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            handleSyncResult(SyncResult.NO_INTERNET_CONNECTION);
+            checkSyncResult(SyncResult.NO_INTERNET_CONNECTION);
             return;
         }
 
@@ -1089,7 +1089,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                         // The request is dispatched even if the activity is finishing. Only the UI
                         // reset below is skipped.
-                        handleSyncResult(TaskDispatcher.getInstance().sendFile(CTAppExtension.getAppContext(), req));
+                        checkSyncResult(TaskDispatcher.getInstance().sendFile(CTAppExtension.getAppContext(), req));
 
 
                         // EVENT_MESSAGE_SENDING returns through MessagesReloadTask, which inserts
@@ -1188,7 +1188,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             // currentMemberId.
                             req.setMemberId(AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()));
 
-                            handleSyncResult(TaskDispatcher
+                            checkSyncResult(TaskDispatcher
                                     .getInstance().sendMessage(CTAppExtension.getAppContext(), req));
 
                             // The input is cleared only after the request has been dispatched and
@@ -1263,7 +1263,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // Forwarding creates a brand-new outgoing row with its own tracking id, unlike
         // resendMessage, which reuses the existing row.
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            handleSyncResult(SyncResult.NO_INTERNET_CONNECTION);
+            checkSyncResult(SyncResult.NO_INTERNET_CONNECTION);
             return;
         }
 
@@ -1306,7 +1306,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                                     req.setUrgent(message.isUrgent());
                                     req.setPending(false);
 
-                                    handleSyncResult(TaskDispatcher.getInstance().sendFile(CTAppExtension.getAppContext(), req));
+                                    checkSyncResult(TaskDispatcher.getInstance().sendFile(CTAppExtension.getAppContext(), req));
 
                                 }
                             });
@@ -3615,7 +3615,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                         req.setTimestamp(DateUtils2.currentTimeMillis());
                         req.setMemberId(AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()));
 
-                        handleSyncResult(TaskDispatcher.getInstance().sendMessage(CTAppExtension.getAppContext(), req));
+                        checkSyncResult(TaskDispatcher.getInstance().sendMessage(CTAppExtension.getAppContext(), req));
 
                         if (!isFinishing()) {
 
@@ -3711,7 +3711,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     req.setMessageId(pendingMessage.getMessageId());
                     req.setConversationId(pendingMessage.getConversationId());
                     req.setMemberId(currentMemberId);
-                    handleSyncResult(TaskDispatcher.getInstance().deleteMessage(this, req));
+                    checkSyncResult(TaskDispatcher.getInstance().deleteMessage(this, req));
                 }
                 break;
             case LEAVE_EMPTY_CONVERSATION:

@@ -656,7 +656,7 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 
 		// If the task was not submitted, no response will come, so the bar is hidden again instead
 		// of spinning forever.
-		boolean isSubmitted = isTaskSubmitted(TaskDispatcher.getInstance().getMessageDetails(this, r));
+		boolean isSubmitted = checkSyncResult(TaskDispatcher.getInstance().getMessageDetails(this, r));
 
 		if (!isSubmitted)
 		{

@@ -2258,7 +2258,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         // Without network, nothing is written and no progress dialog is shown; the attachment
         // draft is left as it was.
         if (!NetworkUtil.isNetworkAvailable(CTNewOneToOneMessageActivity.this)) {
-            handleSyncResult(SyncResult.NO_INTERNET_CONNECTION);
+            checkSyncResult(SyncResult.NO_INTERNET_CONNECTION);
             return;
         }
         showPublishingProgress();
@@ -2287,7 +2287,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
 
         SyncResult
                 result = TaskDispatcher.getInstance().sendFile(CTNewOneToOneMessageActivity.this, request);
-        handleSyncResult(result);
+        checkSyncResult(result);
 
         // Once sent, the field's urgent styling is reset and EVENT_RESET_URGENT_BUTTON is posted,
         // so the attach menu can reset its button too.

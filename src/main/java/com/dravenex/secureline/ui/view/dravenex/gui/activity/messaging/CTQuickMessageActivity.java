@@ -194,7 +194,7 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
         request.setTimestamp(DateUtils2.currentTimeMillis());
         request.setMemberId(localUserId);
 
-        trackTask(TaskDispatcher.getInstance().sendMessage(this, request));
+        checkSyncResult(TaskDispatcher.getInstance().sendMessage(this, request));
     }
 
     private long saveOutgoingMessage(String message, MessageType messageType, long conversationId, boolean isUrgent) {

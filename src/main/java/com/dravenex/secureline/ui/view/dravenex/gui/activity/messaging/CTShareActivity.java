@@ -342,7 +342,7 @@ public class CTShareActivity extends BaseAnimatedActivity
 				sendFileRequest.setSentTime( DateUtils2.currentTimeMillis() );
 				sendFileRequest.setPending(item.temporary);
 				sendFileRequest.setFinished(item.isCopied());
-				result = ScreenActivity.checkTaskResult(activity, TaskDispatcher.getInstance().sendFile(activity, sendFileRequest));
+				result = ScreenActivity.handleSyncResult(activity, TaskDispatcher.getInstance().sendFile(activity, sendFileRequest));
 			}
 			else {
 				SendMessageRequest sendTextRequest = new SendMessageRequest();
@@ -352,7 +352,7 @@ public class CTShareActivity extends BaseAnimatedActivity
 				sendTextRequest.setBody( item.getTextOrNullString() );
 				sendTextRequest.setTimestamp( DateUtils2.currentTimeMillis() );
 				sendTextRequest.setMemberId( smisId );
-				result = ScreenActivity.checkTaskResult( activity, TaskDispatcher.getInstance().sendMessage( activity, sendTextRequest ) );
+				result = ScreenActivity.handleSyncResult( activity, TaskDispatcher.getInstance().sendMessage( activity, sendTextRequest ) );
 			}
 		}
 

@@ -341,7 +341,7 @@ public class CTShareContactsActivity extends BaseAnimatedActivity implements UiE
                 request.setBody(list);
                 request.setTimestamp(DateUtils2.currentTimeMillis());
                 request.setMemberId(userId);
-                trackRequest(TaskDispatcher.getInstance().sendMessage(CTShareContactsActivity.this, request));
+                checkSyncResult(TaskDispatcher.getInstance().sendMessage(CTShareContactsActivity.this, request));
                 // This finishes this screen right after the request is dispatched, so the progress
                 // dialog shows only briefly.
                 openConversation(conversationId);

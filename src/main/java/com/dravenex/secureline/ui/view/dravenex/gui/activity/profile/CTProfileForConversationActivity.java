@@ -1190,9 +1190,9 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                 requestObject.setMemberId(currentMemberId);
                 requestObject.setConversationId(conversationId);
 
-                // The dispatch result goes to handleLeaveResult. This screen reacts to the outcome
+                // The dispatch result goes to checkSyncResult. This screen reacts to the outcome
                 // through EVENT_CONVERSATION_LEAVE and EVENT_CONVERSATION_LEAVE_FAILURE.
-                handleLeaveResult(TaskDispatcher.getInstance().deleteConversation(this,
+                checkSyncResult(TaskDispatcher.getInstance().deleteConversation(this,
                         requestObject));
                 break;
 

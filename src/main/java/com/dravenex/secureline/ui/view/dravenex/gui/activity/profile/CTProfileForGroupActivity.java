@@ -195,7 +195,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
         createConversationRequest.setConversationType(isDispatch ? ConversationType.Dispatch : ConversationType.Group);
         createConversationRequest.setParticipants(contactBeans);
 
-        dispatchRequest(TaskDispatcher.getInstance().startConversation(CTProfileForGroupActivity.this,
+        checkSyncResult(TaskDispatcher.getInstance().startConversation(CTProfileForGroupActivity.this,
                 createConversationRequest));
     }
 

@@ -572,7 +572,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
             case R.id.callViaSimToggle:
                  // Only the toggle needs the network check; the SIM number button skips it.
                  if(!NetworkUtil.isNetworkAvailable(this)) {
-                    showErrorMessage(SyncResult.NO_INTERNET_CONNECTION);
+                    checkSyncResult(SyncResult.NO_INTERNET_CONNECTION);
                     return;
                 }
 

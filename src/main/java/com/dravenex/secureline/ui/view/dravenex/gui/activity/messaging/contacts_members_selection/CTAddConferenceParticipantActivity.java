@@ -297,7 +297,7 @@ public class CTAddConferenceParticipantActivity extends BaseAnimatedActivity imp
 
             // If the request was not dispatched, no add event will arrive, so the selection and
             // progress are reset here. Otherwise the add events finish or reset the screen.
-            boolean isRquestInProcess = isDispatched(TaskDispatcher.getInstance().updateConversationContacts(this, request));
+            boolean isRquestInProcess = checkSyncResult(TaskDispatcher.getInstance().updateConversationContacts(this, request));
             if (!isRquestInProcess) {
                 runOnMain(() -> {
                     clearSelectedAddressee();

@@ -1828,7 +1828,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             // the message row itself uses the screen-wide urgent flag.
             request.setFinished(pending.removeAfterSend);
             request.setPending(pending.urgent);
-            addSubmittedRequest(TaskDispatcher.getInstance().sendFile(this, request));
+            checkSyncResult(TaskDispatcher.getInstance().sendFile(this, request));
         } else {
             SendMessageRequest request = new SendMessageRequest();
             request.setConversationId(conversationId);
@@ -1837,7 +1837,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             request.setBody(pending.text);
             request.setTimestamp(DateUtils2.currentTimeMillis());
             request.setMemberId(accountId);
-            this.addSubmittedRequest(TaskDispatcher.getInstance().sendMessage(this, request));
+            this.checkSyncResult(TaskDispatcher.getInstance().sendMessage(this, request));
         }
         messageField.setText("");
         // Only the last message of a batch leaves this screen. The earlier ones are sent without

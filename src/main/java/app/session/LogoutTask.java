@@ -120,7 +120,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
         } else {
             Logger.logDebug(LOG_TAG, LogSection.Network, "Error occurred in logout : " + result);
             // Any other text is shown to the user as it is and carried in the failure event.
-            ScreenActivity.showErrorMessage(result, appContext);
+            ScreenActivity.showMessage(result, appContext);
             CoreEventNotifier.getInstance().onEvent("EVENT_LOGOUT_FAILURE", null, null, result);
         }
         // Reset on both the completed and the failure path.

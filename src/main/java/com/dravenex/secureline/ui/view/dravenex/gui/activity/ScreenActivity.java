@@ -179,12 +179,7 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     public static void showMessage(final String text, final Context context) {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
     }
-    public static void showToastMessage(String text, Context context) { showMessage(text, context); }
-    public static void showErrorMessage(String text, Context context) { showMessage(text, context); }
-    protected void showMessage(@StringRes int messageId) { showMessage(getString(messageId), this); }
-    protected void showToast(@StringRes int messageId) { showMessage(messageId); }
-    protected void showErrorToast(@StringRes int messageId) { showMessage(messageId); }
-    protected void showError(@StringRes int messageId) { showMessage(messageId); }
+    protected void showToast(@StringRes int messageId) { showMessage(getString(messageId), this); }
 
     public static void openUrl(String url, Context context) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -195,7 +195,7 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadDeviceContacts();
                 } else {
-                    showMessage(R.string.permissionReadContactsRequired);
+                    showToast(R.string.permissionReadContactsRequired);
                 }
                 break;
             default:

@@ -335,7 +335,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
                     }
 
                 } else {
-                    showErrorToast(R.string.storagePermissionsDeniedToast);
+                    showToast(R.string.storagePermissionsDeniedToast);
                 }
 
                 break;
@@ -501,7 +501,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
     public void onReplace(FileExistsAlertDialogFragment.FileLoadingOptions options) {
 
         if(!policyChecker.isBiometricEnabled()) {
-            ScreenActivity.showToastMessage(getString(R.string.notAllowedByPolicy), CTAppExtension.getAppContext());
+            ScreenActivity.showMessage(getString(R.string.notAllowedByPolicy), CTAppExtension.getAppContext());
             return;
         }
 
@@ -525,7 +525,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
     public void onSaveCopy(FileExistsAlertDialogFragment.FileLoadingOptions options) {
 
         if(!policyChecker.isBiometricEnabled()) {
-            ScreenActivity.showToastMessage(getString(R.string.notAllowedByPolicy), CTAppExtension.getAppContext());
+            ScreenActivity.showMessage(getString(R.string.notAllowedByPolicy), CTAppExtension.getAppContext());
             return;
         }
 

@@ -402,7 +402,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
                 }
 
                 if (!allPermissionsGranted) {
-                    showMessage(R.string.voiceLibraryPermissionsDeniedOnLoginToast);
+                    showToast(R.string.voiceLibraryPermissionsDeniedOnLoginToast);
                     Toast.makeText(this, R.string.phonePermissionsDeniedToast, Toast.LENGTH_SHORT).show();
                 }
 

@@ -343,7 +343,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                 if (grantedResults) {
                     switchTab(ContactsTab.DEVICE_CONTACTS);
                 } else {
-                    showError(R.string.permissionReadContactsRequired);
+                    showToast(R.string.permissionReadContactsRequired);
                 }
                 break;
             default:

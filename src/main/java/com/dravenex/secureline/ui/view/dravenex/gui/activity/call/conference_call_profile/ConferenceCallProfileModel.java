@@ -172,7 +172,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      * when no call matches.
      */
     @Nullable
-    public CallSession getPresenceStatus(long memberId) {
-        return CallSession.findById((int) memberId);
+    public CallSession findCall(long callId) {
+        return CallSession.findById((int) callId);
     }
 }

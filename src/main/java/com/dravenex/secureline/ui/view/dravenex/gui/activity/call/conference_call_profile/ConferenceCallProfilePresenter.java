@@ -159,7 +159,7 @@ public class ConferenceCallProfilePresenter implements
             }
             return;
         }
-        sipCall = model.getPresenceStatus(callId);
+        sipCall = model.findCall(callId);
 
         if (sipCall == null) {
             Logger.warn(TAG, "Sip call is NULL");

@@ -157,7 +157,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      * Loads the shared files count from MessageManager. The presenter displays the result through
      * setSharedFilesCount.
      */
-    public void loadParticipantCount(long conferenceId, @NonNull ResultCallback<Integer> callback) {
+    public void loadSharedFilesCount(long conferenceId, @NonNull ResultCallback<Integer> callback) {
         MessageManager.getInstance().countMessagesAsync(conferenceId, callback);
     }
 

@@ -329,9 +329,9 @@ public class ConferenceCallProfilePresenter implements
             return;
         }
 
-        model.loadParticipantCount(
+        model.loadSharedFilesCount(
                 sipCallMember.conferenceId,
-                this::showParticipantCount
+                this::showSharedFilesCount
         );
     }
 
@@ -351,7 +351,7 @@ public class ConferenceCallProfilePresenter implements
         view.setParticipants(participants);
     }
 
-    private void showParticipantCount(@Nullable Integer count) {
+    private void showSharedFilesCount(@Nullable Integer count) {
         ConferenceCallProfileContract.View2 view = this.view;
         if (view == null || !view.isValid()) {
             return;
@@ -392,9 +392,9 @@ public class ConferenceCallProfilePresenter implements
                 this::updateConversationInfo
         );
 
-        model.loadParticipantCount(
+        model.loadSharedFilesCount(
                 sipCallMember.conferenceId,
-                this::showParticipantCount
+                this::showSharedFilesCount
         );
 
         model.loadParticipants(

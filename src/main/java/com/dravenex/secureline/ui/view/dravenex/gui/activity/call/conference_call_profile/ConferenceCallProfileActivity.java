@@ -117,17 +117,17 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void setSharedFilesCount(int i) {
-        sharedFilesCountView.setText(String.valueOf(i));
+    public void setSharedFilesCount(int count) {
+        sharedFilesCountView.setText(String.valueOf(count));
     }
 
     @Override
-    public void setCreatedTime(long l1) {
+    public void setCreatedTime(long createdTime) {
         // Formats the same timestamp twice with different format codes and puts both results into
         // the created-time string.
-        String s = DateTimeUtils.formatTime(this, l1, 5);
-        String s1 = DateTimeUtils.formatTime(this, l1, 4);
-        createdTimeView.setText(getString(R.string.conversationProfileCreatedDateTime, s, s1));
+        String date = DateTimeUtils.formatTime(this, createdTime, 5);
+        String time = DateTimeUtils.formatTime(this, createdTime, 4);
+        createdTimeView.setText(getString(R.string.conversationProfileCreatedDateTime, date, time));
     }
 
     @Override
@@ -149,26 +149,26 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void updateParticipantStatus(@NonNull String s, int i) {
+    public void updateParticipantStatus(@NonNull String participantKey, int presenceStatus) {
         PresenceStatus status;
         // Presence code 3 shows as Busy. Every other code, including conference states 1 and 2,
         // shows as Available.
-        if (i == 3) {
+        if (presenceStatus == 3) {
             status = PresenceStatus.Busy;
         } else {
             status = PresenceStatus.Available;
         }
-        participantsAdapter.updateStatusById(s, status);
+        participantsAdapter.updateStatusById(participantKey, status);
     }
 
     @Override
-    public void setParticipantCount(int i) {
-        participantCountView.setText(String.valueOf(i));
+    public void setParticipantCount(int count) {
+        participantCountView.setText(String.valueOf(count));
     }
 
     @Override
-    public void loadAvatar(long l1) {
-        AvatarManager.getInstance().showConversationAvatar(avatarView, l1, true, ImageSize.USER_PROFILE);
+    public void loadAvatar(long conversationId) {
+        AvatarManager.getInstance().showConversationAvatar(avatarView, conversationId, true, ImageSize.USER_PROFILE);
     }
 
     @Override
@@ -177,8 +177,8 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void setCreatedBy(@NonNull String s, @NonNull String s1) {
-        createdByView.setText(getString(R.string.conversationProfileCreatedBy, s, s1));
+    public void setCreatedBy(@NonNull String firstName, @NonNull String lastName) {
+        createdByView.setText(getString(R.string.conversationProfileCreatedBy, firstName, lastName));
     }
 
     @Override
@@ -209,14 +209,14 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void openSharedFiles(long l1) {
-        startActivity(ScreenIntents.sharedFilesIntent(this, l1));
+    public void openSharedFiles(long conversationId) {
+        startActivity(ScreenIntents.sharedFilesIntent(this, conversationId));
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     @Override
-    public void openAddParticipants(long l1) {
-        startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(this, 205, l1), 205);
+    public void openAddParticipants(long conversationId) {
+        startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(this, 205, conversationId), 205);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
@@ -226,8 +226,8 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void showToast(String s) {
-        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -349,13 +349,13 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onDeleteParticipant(@Nullable Long l1, long l2, long l3) {
+    public void onDeleteParticipant(@Nullable Long participantId, long memberId, long standardContactId) {
 
     }
 
     @Override
-    public void setSubject(@NonNull String s) {
-        nameView.setText(s);
+    public void setSubject(@NonNull String subject) {
+        nameView.setText(subject);
     }
 
     @Override

@@ -422,18 +422,18 @@ public class ConferenceCallProfilePresenter implements
      * used only when memberId is -1. If both are -1, nothing happens.
      */
     @Override
-    public void createOrOpenConversation(long memberId, long conferenceId) {
+    public void createOrOpenConversation(long memberId, long standardContactId) {
         if (memberId != -1) {
             model.loadConversationId(
                     memberId,
                     getCallId(),
                     (conversationId) -> handleConversationResult(conversationId, memberId, true)
             );
-        } else if (conferenceId != -1) {
+        } else if (standardContactId != -1) {
             model.loadMemberConversation(
-                    conferenceId,
+                    standardContactId,
                     getCallId(),
-                    (conversationId) -> handleConversationResult(conversationId, conferenceId, false)
+                    (conversationId) -> handleConversationResult(conversationId, standardContactId, false)
             );
         }
     }
@@ -445,7 +445,7 @@ public class ConferenceCallProfilePresenter implements
 
     @Override
     @WorkerThread
-    public void onResponse(String eventType, Object arg2, Object data) throws Exception {
+    public void onResponse(String eventType, Object sender, Object data) throws Exception {
         if (eventType.equalsIgnoreCase("EVENT_CONFERENCE_UPDATED_REDELIVERED")) {
             model.postCallback(this::onConferenceUpdated, data);
         } else if (eventType.equalsIgnoreCase("EVENT_CALL_DISCONNECTED")) {

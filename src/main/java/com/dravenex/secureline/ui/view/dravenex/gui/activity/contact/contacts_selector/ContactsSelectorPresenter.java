@@ -84,13 +84,13 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
         if (view != null && view.isScreenActive()) {
             if (result instanceof Long && (Long) result > 0) {
                 switch (actionType) {
-                    case 200:
+                    case ContactsSelectorActivity.NEW_MESSAGE:
                         view.showChatCreatedToast();
                         break;
-                    case 201:
+                    case ContactsSelectorActivity.NEW_GROUP:
                         view.showGroupCreatedToast();
                         break;
-                    case 210:
+                    case ContactsSelectorActivity.SHARE_MESSAGE_TO_CONTACT:
                         view.showChatCreatedToast();
                         break;
                 }
@@ -98,11 +98,11 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                 view.finishScreen();
                 // Mode 209 opens the conversation with the stored name; all other modes open it by
                 // id only.
-                if (actionType == 209 && groupName != null)
+                if (actionType == ContactsSelectorActivity.SHARE_MESSAGE && groupName != null)
                     view.showConversation((Long) result, groupName);
                 else
                     view.openConversationScreen((Long) result, true);
-                if (actionType == 210 && shareTarget != null) {
+                if (actionType == ContactsSelectorActivity.SHARE_MESSAGE_TO_CONTACT && shareTarget != null) {
                     repository.shareWithContacts(shareTarget, view.getActivity(), (Long) result);
                     view.openConversationScreen((Long) result, false);
                 }
@@ -175,17 +175,17 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                 view.showContactNotAddedToast();
             Logger.debug(tag, "Contact insert in group -> " + isBulk);
             switch (this.actionType) {
-                case 201:
+                case ContactsSelectorActivity.NEW_GROUP:
                     EventBus.getInstance().dispatchEvent("EVENT_GROUP_ADDING_COMPLETED", null);
                     view.openGroupsTab(repository.getUptime());
                     view.finishScreen();
                     break;
-                case 203:
-                case 205:
-                case 206:
+                case ContactsSelectorActivity.ADD_CONTACTS_TO_GROUP:
+                case ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH:
+                case ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH_TO_GROUP:
                     view.finishScreen();
                     break;
-                case 204:
+                case ContactsSelectorActivity.REMOVE_PARTICIPANTS_FROM_GROUP:
                     repository.getSessionManager().dispatchEvent("EVENT_GROUP_MULTIPLE_CONTACT_DELETED", view.getSelectedContacts());
                     view.finishScreen();
                     break;
@@ -202,7 +202,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     private void handleGroupDeleted(@Nullable Object groupResponse) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
         if (view != null && view.isScreenActive()) {
-            if (groupResponse instanceof Long && (actionType == 203 || actionType == 204) && groupResponse.equals(groupId)) {
+            if (groupResponse instanceof Long && (actionType == ContactsSelectorActivity.ADD_CONTACTS_TO_GROUP || actionType == ContactsSelectorActivity.REMOVE_PARTICIPANTS_FROM_GROUP) && groupResponse.equals(groupId)) {
                 view.finishScreen();
             }
         }
@@ -220,7 +220,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
         // 205 and 206 the argument list is pruned in place and null is returned, so nothing is
         // preselected.
         switch (actionType) {
-            case 203: {
+            case ContactsSelectorActivity.ADD_CONTACTS_TO_GROUP: {
                 ArrayList<ContactBean> groupContacts = repository.getContactsByGroupId(groupId);
                 if (groupContacts != null) {
                     // Iterating over a copy lets matches be removed from the original without a
@@ -235,7 +235,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                 }
                 break;
             }
-            case 205: {
+            case ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH: {
                 ArrayList<ContactBean> groupContacts = repository.getGroupContacts(groupId);
                 if (groupContacts != null) {
                     ArrayList<ContactBean> finalSelectedContacts = new ArrayList<>(selectedContacts);
@@ -251,7 +251,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
             // The preselection is built from the group's members. A matching entry from the loaded
             // list is used instead where one exists, marked pinned, so the view gets the objects
             // it displays. Group members with no match are added as returned by the group lookup.
-            case 207:
+            case ContactsSelectorActivity.NEW_GROUP_CONVERSATION:
                 ArrayList<ContactBean> groupContacts = repository.getContactsByGroupId(groupId);
                 if (groupContacts != null) {
                     ArrayList<ContactBean> modifiedContacts = new ArrayList<>();
@@ -270,7 +270,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                     return modifiedContacts;
                 }
                 break;
-            case 206:
+            case ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH_TO_GROUP:
                 ArrayList<ContactBean> conversationContacts = repository.getConversationContacts(groupId);
                 if (conversationContacts != null) {
                     ArrayList<ContactBean> finalSelectedContacts = new ArrayList<>(selectedContacts);
@@ -281,7 +281,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                                 selectedContacts.remove(contactToCheck);
                 }
                 break;
-            case 208: {
+            case ContactsSelectorActivity.ADD_ADMINS_TO_GROUP: {
                 if (selectedContacts != null) {
                     ArrayList<ContactBean> modifiesList = new ArrayList<>();
                     for (ContactBean obj : selectedContacts) {
@@ -385,7 +385,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                         // A conversation that exists but is deleted is reported unavailable
                         // instead of opened. The screen closes either way.
                         if (group != null && !group.isDeleted()) {
-                            if (actionType == 209 && groupName != null)
+                            if (actionType == ContactsSelectorActivity.SHARE_MESSAGE && groupName != null)
                                 view.showConversation(conversationId, groupName);
                             else
                                 view.openConversationScreen(conversationId, true);
@@ -406,20 +406,20 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     private ArrayList<ContactBean> loadSelectedContacts() {
         ArrayList<ContactBean> selectedContacts;
         switch (actionType) {
-            case 200:
-            case 202:
-            case 207:
-            case 210:
+            case ContactsSelectorActivity.NEW_MESSAGE:
+            case ContactsSelectorActivity.NEW_DISPATCH:
+            case ContactsSelectorActivity.NEW_GROUP_CONVERSATION:
+            case ContactsSelectorActivity.SHARE_MESSAGE_TO_CONTACT:
                 selectedContacts = repository.getAllContacts();
                 break;
-            case 204:
+            case ContactsSelectorActivity.REMOVE_PARTICIPANTS_FROM_GROUP:
                 selectedContacts = repository.getContactsByGroupId(groupId);
                 break;
-            case 206:
-            case 209:
+            case ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH_TO_GROUP:
+            case ContactsSelectorActivity.SHARE_MESSAGE:
                 selectedContacts = repository.getSelectableContacts();
                 break;
-            case 208:
+            case ContactsSelectorActivity.ADD_ADMINS_TO_GROUP:
                 selectedContacts = repository.getGroupContacts(groupId);
                 break;
 
@@ -493,7 +493,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                 ArrayList<ContactBean> selectedItems = view.getSelectedContacts();
 
                 switch (this.actionType) {
-                    case 200: {
+                    case ContactsSelectorActivity.NEW_MESSAGE: {
                         // One contact reuses or creates a one-to-one chat. Several contacts need a
                         // title and are sent with isDispatch false, which gives a Group
                         // conversation.
@@ -508,7 +508,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                         }
                         break;
                     }
-                    case 201:
+                    case ContactsSelectorActivity.NEW_GROUP:
                         String subject = view.getGroupName();
                         if (!subject.isEmpty()) {
                             // The name clash is checked before any request is sent. Progress shows
@@ -521,7 +521,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                             }
                         } else view.showGroupNameEmptyToast();
                         break;
-                    case 202: {
+                    case ContactsSelectorActivity.NEW_DISPATCH: {
                         if (selectedItems.size() > 1) {
                             String optionalTitle = view.getMessageText();
                             if (!optionalTitle.isEmpty()) {
@@ -531,7 +531,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                         }
                         break;
                     }
-                    case 203: {
+                    case ContactsSelectorActivity.ADD_CONTACTS_TO_GROUP: {
                         if (selectedItems.isEmpty())
                             view.showContactsNotSelectedToast();
                         else {
@@ -541,7 +541,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                         }
                         break;
                     }
-                    case 204: {
+                    case ContactsSelectorActivity.REMOVE_PARTICIPANTS_FROM_GROUP: {
                         if (selectedItems.isEmpty())
                             view.showContactsNotSelectedToast();
                         else {
@@ -558,16 +558,16 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                         break;
                     }
 
-                    case 205:
-                    case 206: {
+                    case ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH:
+                    case ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH_TO_GROUP: {
                         // Mode 205 adds the selection as pinned participants and 206 as standard
                         // ones.
-                        SyncResult status = repository.addContactsToGroup(selectedItems, actionType == 205, groupId);
+                        SyncResult status = repository.addContactsToGroup(selectedItems, actionType == ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH, groupId);
                         if (status.equals(SyncResult.SUCCESS))
                             view.showProgress(actionType);
                         break;
                     }
-                    case 207: {
+                    case ContactsSelectorActivity.NEW_GROUP_CONVERSATION: {
                         if (selectedItems.size() > 1) {
                             String optionalTitle = view.getMessageText();
                             if (!optionalTitle.isEmpty()) {
@@ -580,17 +580,17 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                         }
                         break;
                     }
-                    case 208:
+                    case ContactsSelectorActivity.ADD_ADMINS_TO_GROUP:
                         // Progress shows before the diff is computed. If nothing changed,
                         // syncGroupMembers just finishes the screen.
                         view.showProgress(actionType);
                         syncGroupMembers(selectedItems);
                         break;
-                    case 209:
+                    case ContactsSelectorActivity.SHARE_MESSAGE:
                         if (!selectedItems.isEmpty())
                             resolveSingleContact(selectedItems);
                         break;
-                    case 210: {
+                    case ContactsSelectorActivity.SHARE_MESSAGE_TO_CONTACT: {
                         if (selectedItems.size() > 1) {
                             String optionalTitle = view.getMessageText();
                             if (!optionalTitle.isEmpty()) {
@@ -689,7 +689,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
 
     @Override
     public boolean isSingleSelection() {
-        return actionType == 209;
+        return actionType == ContactsSelectorActivity.SHARE_MESSAGE;
     }
 
     @Override

@@ -535,8 +535,8 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
     private void openNewGroupSelector() {
         Intent intent = new Intent(this, ContactsSelectorActivity.class);
-        intent.putExtra("SCREEN_PURPOSE_EXTRA", 201);
-        startActivityForResult(intent, 201);
+        intent.putExtra("SCREEN_PURPOSE_EXTRA", ContactsSelectorActivity.NEW_GROUP);
+        startActivityForResult(intent, ContactsSelectorActivity.NEW_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
@@ -886,8 +886,8 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
     private void openContactsSelector() {
         Intent intent = new Intent(CTAppExtension.getAppContext(), ContactsSelectorActivity.class);
 
-        intent.putExtra("SCREEN_PURPOSE_EXTRA", 201);
-        startActivityForResult(intent, 201);
+        intent.putExtra("SCREEN_PURPOSE_EXTRA", ContactsSelectorActivity.NEW_GROUP);
+        startActivityForResult(intent, ContactsSelectorActivity.NEW_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 

@@ -446,9 +446,9 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 				case CT_GROUPS:
 				{
 					Intent intent = ScreenIntents.contactsSelectorByPurposeIntent(
-							MainScreenTabHolderActivity.this, 201);
+							MainScreenTabHolderActivity.this, ContactsSelectorActivity.NEW_GROUP);
 
-					MainScreenTabHolderActivity.this.startActivityForResult(intent, 201);
+					MainScreenTabHolderActivity.this.startActivityForResult(intent, ContactsSelectorActivity.NEW_GROUP);
 					// start contact selector with vertical appear animation
 					MainScreenTabHolderActivity.this.overridePendingTransition(
 							R.anim.screen_vertical_appear, 0);
@@ -491,9 +491,9 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		{
 			case 0:
 			{
-				Intent intent = ScreenIntents.contactsSelectorByPurposeIntent(this, 201);
+				Intent intent = ScreenIntents.contactsSelectorByPurposeIntent(this, ContactsSelectorActivity.NEW_GROUP);
 				
-				startActivityForResult(intent, 201);
+				startActivityForResult(intent, ContactsSelectorActivity.NEW_GROUP);
 				// start contact selector with vertical appear animation
 				overridePendingTransition(R.anim.screen_vertical_appear, 0);
 				break;
@@ -507,7 +507,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			}
 			case 4:
 			{
-				startActivityForResult(ScreenIntents.contactsSelectorByPurposeIntent(this, 202), 202);
+				startActivityForResult(ScreenIntents.contactsSelectorByPurposeIntent(this, ContactsSelectorActivity.NEW_DISPATCH), ContactsSelectorActivity.NEW_DISPATCH);
 
 				// start contact selector with vertical appear animation
 				overridePendingTransition(R.anim.screen_vertical_appear, 0);
@@ -515,7 +515,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			}
 			case 5:
 			{
-				startActivityForResult(ScreenIntents.contactsSelectorByPurposeIntent(this, 200), 200);
+				startActivityForResult(ScreenIntents.contactsSelectorByPurposeIntent(this, ContactsSelectorActivity.NEW_MESSAGE), ContactsSelectorActivity.NEW_MESSAGE);
 
 				// start contact selector with vertical appear animation
 				overridePendingTransition(R.anim.screen_vertical_appear, 0);
@@ -1550,8 +1550,8 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		public void run()
 		{
 			Intent intent = new Intent(CTAppExtension.getAppContext(), ContactsSelectorActivity.class);
-			intent.putExtra("SCREEN_PURPOSE_EXTRA", 200);
-			startActivityForResult(intent, 200);
+			intent.putExtra("SCREEN_PURPOSE_EXTRA", ContactsSelectorActivity.NEW_MESSAGE);
+			startActivityForResult(intent, ContactsSelectorActivity.NEW_MESSAGE);
 
 			// vertical appear animation
 			overridePendingTransition(R.anim.screen_vertical_appear, 0);

@@ -40,6 +40,7 @@ import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.dravenex.secureline.ui.controller.manager.events.VoiceCallListener;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTProfileParticipantLongPressDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.DateTimeUtils;
@@ -299,8 +300,8 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         // Participant updates are listened for only after the add-participants screen has been
         // opened. They stay registered until onDestroy, and each update reloads the whole list.
         registerParticipantEvents(true);
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, 205, conversationRef.conferenceId);
-        startActivityForResult(intent, 205);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH, conversationRef.conferenceId);
+        startActivityForResult(intent, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 

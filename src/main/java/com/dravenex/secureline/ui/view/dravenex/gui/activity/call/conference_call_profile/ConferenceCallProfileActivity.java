@@ -20,6 +20,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.ContactListAdapter;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTProfileParticipantLongPressDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
@@ -216,7 +217,7 @@ public class ConferenceCallProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void openAddParticipants(long conversationId) {
-        startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(this, 205, conversationId), 205);
+        startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(this, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH, conversationId), ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 

@@ -96,8 +96,7 @@ public class CTCamera2Activity extends BaseAnimatedActivity implements CameraHos
         Fragment navigationHost = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         if (navigationHost != null) {
             // Relies on the visible destination being the first child of the nav host.
-            Fragment currentFragment = navigationHost.getChildFragmentManager().getFragments().get(0);
-            return currentFragment;
+            return navigationHost.getChildFragmentManager().getFragments().get(0);
         }
         return null;
     }

@@ -91,8 +91,7 @@ public class CTCameraActivity extends BaseAnimatedActivity implements CameraHost
         Fragment navigationHost = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         if (navigationHost != null) {
             // Relies on the visible destination being the first child of the nav host.
-            Fragment currentFragment = navigationHost.getChildFragmentManager().getFragments().get(0);
-            return currentFragment;
+            return navigationHost.getChildFragmentManager().getFragments().get(0);
         }
         return null;
     }

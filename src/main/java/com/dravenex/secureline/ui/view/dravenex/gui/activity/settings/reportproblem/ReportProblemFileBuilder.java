@@ -476,7 +476,6 @@ class ReportProblemFileBuilder {
      * When no contact info is stored, name, email and organization appear as the text "null".
      */
     String buildUserEmailBody(Context context, String text) {
-        String emailBody;
         String appVersionName = SystemInfo.getAppVersionName();
         long cachedTimestamp = AppPreferences.getCachedTimestamp(context);
 
@@ -491,15 +490,12 @@ class ReportProblemFileBuilder {
             uEmail = memberInfo.getEmail();
             organization = memberInfo.getOrganization();
         }
-        emailBody = "Application version: " + appVersionName + "\nUser: " + uName + " " + uSurName + "\nUser Email: " + uEmail + "\nOrganization: " + organization + "\n\n" + text;
-        return emailBody;
+        return "Application version: " + appVersionName + "\nUser: " + uName + " " + uSurName + "\nUser Email: " + uEmail + "\nOrganization: " + organization + "\n\n" + text;
     }
 
     String buildNamedEmailBody(String userName, String userDomain, String text) {
-        String emailBody;
         String appVersionName = SystemInfo.getAppVersionName();
-        emailBody = "Application version: " + appVersionName + "\nUser Name: " + userName + "\nDomain: " + userDomain + "\n\n" + text;
-        return emailBody;
+        return "Application version: " + appVersionName + "\nUser Name: " + userName + "\nDomain: " + userDomain + "\n\n" + text;
     }
 
     /**

@@ -393,7 +393,7 @@ class ReportProblemFileBuilder {
      * Makes a preview only. The source is scaled, JPEG-encoded at quality 100, then decoded and
      * scaled again into a drawable. Nothing is written to disk.
      */
-    ScreenshotResult copyAndSaveScreenshot2(Context context, int dimension, @NonNull String screenShotSourcePath) {
+    ScreenshotResult buildScreenshotPreview(Context context, int dimension, @NonNull String screenShotSourcePath) {
 
         ScreenshotResult resultParams = new ScreenshotResult();
         resultParams.path = screenShotSourcePath;

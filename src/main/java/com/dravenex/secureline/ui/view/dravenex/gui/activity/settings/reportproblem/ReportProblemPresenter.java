@@ -199,7 +199,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
                     String realPath = MediaFileUtils.getRealPath(CTAppExtension.getAppContext(), data.getData());
                     if (realPath != null && !realPath.isEmpty()) {
                         int sizeOfAvatar = CTAppExtension.getAppContext().getResources().getInteger(R.integer.sizeOfAvatarToStoreInDB);
-                        ReportProblemFileBuilder.ScreenshotResult resultParams = fileBuilder.copyAndSaveScreenshot2(CTAppExtension.getAppContext(), sizeOfAvatar, realPath);
+                        ReportProblemFileBuilder.ScreenshotResult resultParams = fileBuilder.buildScreenshotPreview(CTAppExtension.getAppContext(), sizeOfAvatar, realPath);
                         if (resultParams.success) {
                             view.showScreenshot(resultParams.drawable);
                             attachmentPath = resultParams.path;

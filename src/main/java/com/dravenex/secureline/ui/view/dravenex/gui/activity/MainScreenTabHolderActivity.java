@@ -736,11 +736,11 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			case CLOSE_CONVERSATION:
 				if (conversationId != null)
 				{
-					UpdateConversationStatusRequest request1 = new UpdateConversationStatusRequest();
-					request1.setMemberId(memberId);
-					request1.setConversationId(conversationId);
-					request1.setStatus(GroupState.Closed);
-					TaskDispatcher.getInstance().updateConversationsStatus(this, request1);
+					UpdateConversationStatusRequest request = new UpdateConversationStatusRequest();
+					request.setMemberId(memberId);
+					request.setConversationId(conversationId);
+					request.setStatus(GroupState.Closed);
+					TaskDispatcher.getInstance().updateConversationsStatus(this, request);
 				}
 				break;
 			case GROUPS:
@@ -1040,10 +1040,10 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 					int callCount = CallSession.listLiveNamedCalls().size();
 					if(callCount == 1)
 					{
-						CallSession target1 = CallSession.getActiveNamedCall();
-						if(target1 != null)
+						CallSession activeCall = CallSession.getActiveNamedCall();
+						if(activeCall != null)
 						{
-							if(target1.isReady() || !target1.secured)
+							if(activeCall.isReady() || !activeCall.secured)
 							{
 								target = ScreenIntents.outgoingCallIntent(CTAppExtension.getAppContext(), false);
 							}

@@ -168,9 +168,9 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
         }
 
         String username = normalizeUsername(usernameInput);
-        String domain2 = normalizeDomain(domainInput);
+        String domain = normalizeDomain(domainInput);
 
-        view.openSsoScreen(username, domain2);
+        view.openSsoScreen(username, domain);
     }
 
     @Override
@@ -191,9 +191,9 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
         }
 
         String username = normalizeUsername(usernameInput);
-        String domain2 = normalizeDomain(domainInput);
+        String domain = normalizeDomain(domainInput);
 
-        view.openRegisterScreen(username, domain2);
+        view.openRegisterScreen(username, domain);
     }
 
     @Override

@@ -559,32 +559,32 @@ public class CTOutgoingCallActivity extends BaseCallActivity implements DialpadK
     }
 
     @Override
-    public void onResponse(String id, Object pObj, Object pObj2) throws Exception {
+    public void onResponse(String id, Object sender, Object payload) throws Exception {
 
         // The handlers touch views, so each one is routed through postResult. The payload
-        // is always pObj2, and unknown ids are ignored.
+        // is always the third argument, and unknown ids are ignored.
         switch (id)
         {
             case "EVENT_CALL_UPDATED":
-                postResult(data -> onCallUpdated(data), pObj2);
+                postResult(data -> onCallUpdated(data), payload);
                 break;
             case "EVENT_CALL_DISCONNECTED":
-                postResult(data -> onCallDisconnected(data), pObj2);
+                postResult(data -> onCallDisconnected(data), payload);
                 break;
             case "EVENT_ACCOUNT_FAILURE":
-                postResult(data -> onAccountFailure(data), pObj2);
+                postResult(data -> onAccountFailure(data), payload);
                 break;
             case "EVENT_CALL_REROUTED_CALLING_MBN":
-                postResult(data -> onCallRerouted(data), pObj2);
+                postResult(data -> onCallRerouted(data), payload);
                 break;
             case "EVENT_CONFERENCE_UPDATED":
-                postResult(data -> onConferenceUpdated(data), pObj2);
+                postResult(data -> onConferenceUpdated(data), payload);
                 break;
             case "EVENT_CONFERENCE_JOINER_ANSWERED":
-                postResult(data -> onJoinerAnswered(data), pObj2);
+                postResult(data -> onJoinerAnswered(data), payload);
                 break;
             case "EVENT_CONFERENCE_JOINER_NOT_ANSWERED":
-                postResult(data -> onJoinerNotAnswered(data), pObj2);
+                postResult(data -> onJoinerNotAnswered(data), payload);
                 break;
         }
     }

@@ -71,7 +71,9 @@ import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.dravenex.secureline.ui.view.dravenex.component.BadgedImageView;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTAddStandardContactActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.domain.CTAvailableActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTAddStandardContactDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTPickCallDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTPickContactDialog;
@@ -192,7 +194,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
     private void openAvailableDomains() {
         Intent intent = ScreenIntents.availableDomainIntent(this);
         // Request code 101 is matched in onActivityResult.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, CTAvailableActivity.REQUEST_CODE_AVAILABLE);
         overridePendingTransition(0, 0);
     }
 
@@ -514,7 +516,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
         Intent intent = ScreenIntents.addStandardContactIntent(this);
         // Request code 1000 is matched in onActivityResult, which reads the FIRST_NAME, LAST_NAME,
         // PHONE, EMAIL and AVATAR extras.
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, CTAddStandardContactActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
@@ -1009,12 +1011,12 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
         switch (requestCode) {
             // 101 is the request code from openAvailableDomains. The domain screen opens only on
             // RESULT_OK.
-            case 101:
+            case CTAvailableActivity.REQUEST_CODE_AVAILABLE:
                 if (resultCode == RESULT_OK) {
                     openDomainScreen();
                 }
                 break;
-            case 1000:
+            case CTAddStandardContactActivity.REQUEST_CODE:
                 String firstName;
                 String lastName;
                 String phone;

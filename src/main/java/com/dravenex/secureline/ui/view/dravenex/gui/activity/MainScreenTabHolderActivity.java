@@ -64,6 +64,8 @@ import com.dravenex.secureline.ui.view.dravenex.component.CTTabLayout;
 import com.dravenex.secureline.ui.view.dravenex.component.MainScreenPagerAdapter;
 import com.dravenex.secureline.ui.view.dravenex.component.ViewPagerWithSwipeStates;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTAddMembersToContactListActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTAddStandardContactActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTAddStandardContactDialog;
@@ -420,7 +422,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			public void onClick(View v)
 			{
 				Intent intent = ScreenIntents.addMembersToContactListIntent(MainScreenTabHolderActivity.this);
-				MainScreenTabHolderActivity.this.startActivityForResult(intent, 444);
+				MainScreenTabHolderActivity.this.startActivityForResult(intent, CTAddMembersToContactListActivity.ADD_MEMBERS_REQUEST_CODE);
 
 				// The server selector is started first, and then the popup is closed if still
 				// showing.
@@ -459,7 +461,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 				case CT_CONTACTS:
 				{
 					Intent intent = ScreenIntents.addStandardContactIntent(MainScreenTabHolderActivity.this);
-					MainScreenTabHolderActivity.this.startActivityForResult(intent, 1000);
+					MainScreenTabHolderActivity.this.startActivityForResult(intent, CTAddStandardContactActivity.REQUEST_CODE);
 					// start add contact screen with vertical appear animation
 					MainScreenTabHolderActivity.this.overridePendingTransition(
 							R.anim.screen_vertical_appear, 0);
@@ -565,7 +567,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			case 11:
 			{
 				Intent intent = ScreenIntents.addMembersToContactListIntent(this);
-				startActivityForResult(intent, 444);
+				startActivityForResult(intent, CTAddMembersToContactListActivity.ADD_MEMBERS_REQUEST_CODE);
 				// vertical appear,stay on main screen tab
 				overridePendingTransition(R.anim.screen_vertical_appear, 0);
 				break;
@@ -823,7 +825,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		{
 			// 444 comes from the add-from-server paths. On OK, contacts are refreshed from the
 			// last recorded ListContacts update for this member.
-			case 444:
+			case CTAddMembersToContactListActivity.ADD_MEMBERS_REQUEST_CODE:
 			{
 				if (resultCode == RESULT_OK)
 				{
@@ -854,7 +856,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 				}
 			}
 			break;
-			case 1000:
+			case CTAddStandardContactActivity.REQUEST_CODE:
 			{
 				if (resultCode == RESULT_OK && extras != null)
 				{

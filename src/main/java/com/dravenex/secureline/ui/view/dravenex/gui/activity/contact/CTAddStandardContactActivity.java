@@ -340,22 +340,22 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
     public void onResponse(String event, Object requestPayload, Object response) throws Exception { }
 
     @Override
-    public void handleUIEvent(String s, Object o) {
+    public void handleUIEvent(String event, Object payload) {
 
         // arg1 carries the outcome to MessageHandler: 0 means an unknown event, which is not sent,
         // 1 means success and 2 means failure.
         Message message = handler.obtainMessage();
         message.arg1 = 0;
-        switch (s) {
+        switch (event) {
             case "EVENT_ADD_STANDARD_CONTACT":
                 message.arg1 = 1;
-                message.obj = o;
+                message.obj = payload;
                 break;
             case "EVENT_ADD_STANDARD_CONTACT_FAILURE":
                     // The failure payload is later cast to String, so this event must carry a
                     // String message.
                     message.arg1 = 2;
-                    message.obj = o;
+                    message.obj = payload;
         }
 
         if (message.arg1 > 0) {

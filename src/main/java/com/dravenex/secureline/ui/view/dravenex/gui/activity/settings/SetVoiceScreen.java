@@ -460,11 +460,11 @@ public class SetVoiceScreen extends BaseAnimatedActivity implements Conversation
      * StatusRefreshRunnable.
      */
     @Override
-    public void handleUIEvent(String s, Object o) {
+    public void handleUIEvent(String event, Object payload) {
         Message msg = new Message();
         msg.arg1 = 0;
 
-        switch (s) {
+        switch (event) {
             case "EVENT_CORE_VOICE_STATUS_UPDATED":
                 msg.arg1 = MSG_VOICE_STATUS_UPDATED;
                 break;

@@ -53,7 +53,7 @@ class ContactsRepository extends BaseExecutor {
      * Sends the two id lists as conversation admin changes, and either list may be null.
      * Completion comes back through the admins-updated events.
      */
-    public void updateGroupMembers(long conversationId, @Nullable List<Long> added, @Nullable List<Long> removed) {
+    public void updateGroupAdmins(long conversationId, @Nullable List<Long> added, @Nullable List<Long> removed) {
         UpdateConversationAdminsRequest updateConversationAdminsRequest = new UpdateConversationAdminsRequest();
         updateConversationAdminsRequest.setMemberId(getUptime());
         updateConversationAdminsRequest.setConversationId(conversationId);

@@ -293,7 +293,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                             break;
                         }
                     }
-                    // Members with presence set become the pinned preselection. syncGroupMembers
+                    // Members with presence set become the pinned preselection. syncGroupAdmins
                     // later reads this same flag to rebuild the old member set.
                     for (ContactBean member : selectedContacts) {
                         if (member.isPresenceSet()) {
@@ -329,7 +329,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
      * submitted selection. If nothing was added or removed, the screen closes and no request is
      * sent.
      */
-    private void syncGroupMembers(ArrayList<ContactBean> newMembers) {
+    private void syncGroupAdmins(ArrayList<ContactBean> newMembers) {
         ContactsSelectorContract.View view = this.contactsSelectorView;
 
         if (view != null && view.isScreenActive()) {
@@ -347,7 +347,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
             List<Long> removed = listDifference.firstMinusSecond(oldList, newList);
 
             if (added.isEmpty() && removed.isEmpty()) view.finishScreen();
-            else repository.updateGroupMembers(groupId, added, removed);
+            else repository.updateGroupAdmins(groupId, added, removed);
         }
     }
 
@@ -582,9 +582,9 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                     }
                     case ContactsSelectorActivity.ADD_ADMINS_TO_GROUP:
                         // Progress shows before the diff is computed. If nothing changed,
-                        // syncGroupMembers just finishes the screen.
+                        // syncGroupAdmins just finishes the screen.
                         view.showProgress(actionType);
-                        syncGroupMembers(selectedItems);
+                        syncGroupAdmins(selectedItems);
                         break;
                     case ContactsSelectorActivity.SHARE_MESSAGE:
                         if (!selectedItems.isEmpty())

@@ -134,8 +134,8 @@ class ContactsRepository extends BaseExecutor {
      */
     @Nullable
     @WorkerThread
-    public Long findContactIdByGroup(long uid) {
-        return ConversationManager.getInstance().findConversationIdByMember(getUptime(), uid);
+    public Long findConversationIdByMember(long memberId) {
+        return ConversationManager.getInstance().findConversationIdByMember(getUptime(), memberId);
     }
 
     /**
@@ -144,8 +144,8 @@ class ContactsRepository extends BaseExecutor {
      */
     @Nullable
     @WorkerThread
-    public Long findContactIdByLookup(long key) {
-        return ConversationManager.getInstance().findConversationIdForParticipant(getUptime(), key);
+    public Long findConversationIdByStandardId(long standardId) {
+        return ConversationManager.getInstance().findConversationIdForParticipant(getUptime(), standardId);
     }
 
     @WorkerThread

@@ -359,13 +359,13 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     private void resolveSingleContact(ArrayList<ContactBean> selectedItems) {
         repository.executeBackground(() -> {
             long memId = selectedItems.get(0).getMemberId();
-            long removableId = selectedItems.get(0).getStandardId();
+            long standardId = selectedItems.get(0).getStandardId();
             final Long conversationId;
             // A member id of -1 switches the lookup to the standard id.
             if (memId != -1)
-                conversationId = repository.findContactIdByGroup(memId);
+                conversationId = repository.findConversationIdByMember(memId);
             else
-                conversationId = repository.findContactIdByLookup(removableId);
+                conversationId = repository.findConversationIdByStandardId(standardId);
 
             if (conversationId == null) {
                 repository.postToMain(() -> {

@@ -205,7 +205,7 @@ class ContactsRepository extends BaseExecutor {
      * list of the same length. It is dispatched with the application context rather than
      * getContext().
      */
-    public void addMembersByIds(@NonNull long[] ids, long groupId) {
+    public void removeMembersByIds(@NonNull long[] ids, long groupId) {
         final ArrayList<Long> membersList = new ArrayList<>(ids.length);
         for (long id : ids) membersList.add(id);
         RemoveMembersFromGroupRequest removeMembersFromGroupRequest = new RemoveMembersFromGroupRequest();

@@ -736,7 +736,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
     }
 
     /**
-     * A null array is ignored. Otherwise the ids go to addMembersByIds, which sends a
+     * A null array is ignored. Otherwise the ids go to removeMembersByIds, which sends a
      * remove-members request.
      */
     @Override
@@ -747,7 +747,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                 return;
             if (repository.isConnected()) {
                 view.showProgress(actionType);
-                repository.addMembersByIds(uids, groupId);
+                repository.removeMembersByIds(uids, groupId);
             } else view.showNoNetworkToast();
         }
     }

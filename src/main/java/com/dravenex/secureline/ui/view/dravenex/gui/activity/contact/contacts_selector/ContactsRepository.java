@@ -82,7 +82,7 @@ class ContactsRepository extends BaseExecutor {
      * Creates a named group from the selected members' ids with an empty description. mobileNumber
      * is the number filter currently set in the selector and may be null.
      */
-    public SyncResult createConversation(@NonNull ArrayList<ContactBean> selectedItems, @NonNull String subject, @Nullable MobileNumber mobileNumber) {
+    public SyncResult createGroup(@NonNull ArrayList<ContactBean> selectedItems, @NonNull String subject, @Nullable MobileNumber mobileNumber) {
         ArrayList<Long> members = new ArrayList<>();
         for (ContactBean member : selectedItems)
             members.add(member.getMemberId());

@@ -516,7 +516,7 @@ class ContactsSelectorPresenter implements ContactsSelectorContract.Presenter, U
                             if (repository.hasGroupWithName(subject)) {
                                 view.showGroupExistsToast(subject);
                             } else {
-                                SyncResult result = repository.createConversation(selectedItems, subject, currentFilter);
+                                SyncResult result = repository.createGroup(selectedItems, subject, currentFilter);
                                 if (result.equals(SyncResult.SUCCESS)) view.showProgress(actionType);
                             }
                         } else view.showGroupNameEmptyToast();

@@ -68,7 +68,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      * Builds the same request as createOneToOneConversation, except the contact is added as a
      * standard contact id. The type set is OneToOne.
      */
-    public SyncResult createGroupConversation(long contactId, long conversionId) {
+    public SyncResult createStandardContactConversation(long contactId, long conversionId) {
         CreateConversationRequest request = new CreateConversationRequest();
         request.setMemberId(conversionId);
         request.setSubject(null);

@@ -79,7 +79,7 @@ public class ConferenceCallProfilePresenter implements
             if (oneToOne) {
                 syncResult = model.createOneToOneConversation(result, getCallId());
             } else {
-                syncResult = model.createGroupConversation(result, getCallId());
+                syncResult = model.createStandardContactConversation(result, getCallId());
             }
 
             if (syncResult.equals(SyncResult.SUCCESS)) {

@@ -114,7 +114,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
             view.setLoading(true);
         }
 
-        view.showAppVersion(loginModel.getLastUsername());
+        view.showAppVersion(loginModel.getAppVersion());
         SecureLineAccountBean account = loginModel.getCurrentAccount();
         if (account != null) {
             view.setUsername(account.getEmail());
@@ -124,13 +124,13 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
                 view.setTextWatchers(true);
             }
         }
-        String refreshToken = loginModel.getRefreshToken();
-        if (refreshToken != null && !refreshToken.isEmpty()) {
-            view.setUsername(refreshToken);
+        String policyUsername = loginModel.getPolicyUsername();
+        if (policyUsername != null && !policyUsername.isEmpty()) {
+            view.setUsername(policyUsername);
         }
-        String accessToken = loginModel.getAccessToken();
-        if (accessToken != null && !accessToken.isEmpty()) {
-            view.setDomain(accessToken);
+        String policyHostname = loginModel.getPolicyHostname();
+        if (policyHostname != null && !policyHostname.isEmpty()) {
+            view.setDomain(policyHostname);
         }
         view.requestPermissions();
     }
@@ -203,7 +203,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
         }
 
         // The fields come from the view rather than from parameters. The stored password must pass
-        // through formatText and still be non-empty. Every failure shows BIOMETRIC_DISABLED.
+        // through decrypt and still be non-empty. Every failure shows BIOMETRIC_DISABLED.
         String username = normalizeUsername(view.getUsername());
         String domain = normalizeDomain(view.getDomain());
         boolean rememberMe = view.isRememberMeOn();
@@ -223,7 +223,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
             return;
         }
 
-        String password = loginModel.formatText(accountBean.getPassword());
+        String password = loginModel.decrypt(accountBean.getPassword());
 
         if (password == null || password.isEmpty()) {
             Logger.debug(TAG, "Biometric auth -> Result -> Error. decrypt password is NULL");
@@ -255,7 +255,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
 
         // State 0 means ready. 2 maps to BIOMETRIC_NOT_ENROLLED, and every other non-zero state
         // maps to BIOMETRIC_ENROLLMENT_REQUIRED.
-        int status = loginModel.getDeviceState();
+        int status = loginModel.getBiometricStatus();
         if (status != 0) {
             Logger.debug(TAG, "Biometric clicked -> Error -> biometric is not enrolled." + "code=" + status);
             if (status == 2) {
@@ -301,7 +301,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
             view.showBiometricError(BIOMETRIC_PASSWORD_MISSING);
         } else {
 
-            boolean permissionAllowed = loginModel.isBiometricSupported();
+            boolean permissionAllowed = loginModel.hasAllCallPermissions();
             if (!permissionAllowed) {
                 Logger.debug(TAG, "Biometric clicked -> Error -> Permissions are not allowed");
                 // No prompt is shown in this case. The user must press the button again after the
@@ -338,7 +338,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
             return;
         }
 
-        int status = loginModel.getDeviceState();
+        int status = loginModel.getBiometricStatus();
         if (status != 0) {
             Logger.debug(TAG, "Biometric button set up -> InActive -> biometric is not enrolled." + "code=" + status);
             view.setBiometricActivated(false);
@@ -499,9 +499,9 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
             return;
         }
 
-        // Password login is stopped here too when isBiometricSupported is false, and permissions
+        // Password login is stopped here too when hasAllCallPermissions is false, and permissions
         // are requested instead.
-        boolean isSupported = loginModel.isBiometricSupported();
+        boolean isSupported = loginModel.hasAllCallPermissions();
         if (!isSupported) {
             view.requestPermissions();
             return;
@@ -576,7 +576,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
 
     @UiThread
     private void onLoginSuccess(@NonNull LoginContract.LoginView view, @NonNull String password) {
-        loginModel.sendLoginEvent(); 
+        loginModel.setPresenceAvailable(); 
 
         loginModel.clearLoginState();
 
@@ -591,9 +591,9 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
             SecureLineAccountBean secureLineAccountBean = new SecureLineAccountBean(username, password, domain);
 
             if (loginModel.isRememberMeEnabled()) {
-                boolean isConfigAllowed = loginModel.isSessionValid();
+                boolean isConfigAllowed = loginModel.isBiometricAllowedByConfig();
                 boolean isDeviceSecured = loginModel.isDeviceSecured();
-                int deviceState = loginModel.getDeviceState();
+                int deviceState = loginModel.getBiometricStatus();
                 SecureLineAccountBean accountBean = loginModel.getAccount(secureLineAccountBean.getEmail());
                 Logger.debug(TAG, "Biometric after login: "
                         + "allowedByConfig=" + isConfigAllowed + "."
@@ -601,7 +601,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
                         + "deviceEnrolledWithBio=" + deviceState + "."
                         + "accountByEmail=" + (accountBean != null ? "Exists" : "NULL"));
                 // The set-up screen runs only when all three checks pass and the stored account
-                // has no password, or one that differs after formatText from the one just used.
+                // has no password, or one that differs after decrypt from the one just used.
                 if (isConfigAllowed && isDeviceSecured && deviceState == 0) {
 
                     if (accountBean == null) {
@@ -615,7 +615,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
                         } else {
 
                             String decryptedPasswordByAccountData
-                                    = loginModel.formatText(accountBean.getPassword());
+                                    = loginModel.decrypt(accountBean.getPassword());
 
                             if (!secureLineAccountBean.getPassword()
                                     .equals(decryptedPasswordByAccountData)) {
@@ -637,7 +637,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
             loginModel.clearAccounts();
         }
 
-        loginModel.configureAutofill();
+        loginModel.publishShortcuts();
 
         if (runBioScreen) {
             view.openAuthScreen(username, password);

@@ -23,15 +23,15 @@ import com.dravenex.sl2_bb.MainAppManager;
 
 public class LoginModel extends BaseExecutor {
 
-    public boolean isSessionValid() {
+    public boolean isBiometricAllowedByConfig() {
         return ConfigCache.getInstance().isAllowBiometricAuth(getUptime());
     }
 
-    public int getDeviceState() {
+    public int getBiometricStatus() {
        return BiometricAuthHelper.getBiometricStatus(getContext());
     }
 
-    public boolean isBiometricSupported() {
+    public boolean hasAllCallPermissions() {
         return PermissionHelper.hasAllCallPermissions(getContext());
     }
 
@@ -39,7 +39,7 @@ public class LoginModel extends BaseExecutor {
         return BiometricAuthHelper.isDeviceSecured(getContext());
     }
 
-    public void sendLoginEvent() {
+    public void setPresenceAvailable() {
         ChangePresenceStatusRequest statusRequest = new ChangePresenceStatusRequest();
         statusRequest.setMemberId(getUptime());
         statusRequest.setStatusMessage("");
@@ -65,12 +65,12 @@ public class LoginModel extends BaseExecutor {
     }
 
     @Nullable
-    public String getAccessToken() {
+    public String getPolicyHostname() {
         return SecurePolicyStateFactory.getInstance().loadPolicy().getHostname();
     }
 
     @Nullable
-    public String getRefreshToken() {
+    public String getPolicyUsername() {
         return SecurePolicyStateFactory.getInstance().loadPolicy().getUsername();
     }
 
@@ -93,7 +93,7 @@ public class LoginModel extends BaseExecutor {
      * @return String, decrypt.
      */
     @Nullable
-    public String formatText(@Nullable String strEncrypted) {
+    public String decrypt(@Nullable String strEncrypted) {
         if(strEncrypted != null) {
             KeystoreCipher cipher = new KeystoreCipher();
             return cipher.decrypt(strEncrypted);
@@ -114,13 +114,13 @@ public class LoginModel extends BaseExecutor {
         return AccountHelper.findAccountBean(getContext(), username);
     }
 
-    public void configureAutofill() {
+    public void publishShortcuts() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             ShortcutHelper.publishShortcuts(getContext());
         }
     }
 
-    public String getLastUsername() {
+    public String getAppVersion() {
         return DeviceUtils.getAppVersion(getContext());
     }
 }

@@ -176,23 +176,23 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     public void showInputError(int type) {
         int messageRes = -1;
         switch (type) {
-            case 1:
+            case LoginDefaultPresenter.INPUT_USERNAME_EMPTY:
                 messageRes = R.string.username_null;
                 break;
 
-            case 2:
+            case LoginDefaultPresenter.INPUT_USERNAME_INVALID:
                 messageRes = R.string.userNameInvalid;
                 break;
 
-            case 3:
+            case LoginDefaultPresenter.INPUT_PASSWORD_EMPTY:
                 messageRes = R.string.password_null;
                 break;
 
-            case 4:
+            case LoginDefaultPresenter.INPUT_DOMAIN_EMPTY:
                 messageRes = R.string.domain_null;
                 break;
 
-            case 5:
+            case LoginDefaultPresenter.INPUT_DOMAIN_INVALID:
                 messageRes = R.string.domainInvalid;
                 break;
         }
@@ -206,21 +206,21 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     public void showBiometricError(int errorType) {
         int errorRes = -1;
         switch (errorType) {
-            case 1:
+            case LoginDefaultPresenter.BIOMETRIC_DEVICE_UNSUPPORTED:
                 errorRes = R.string.biometricErrorNoDeviceSupport;
                 break;
 
-            case 2:
+            case LoginDefaultPresenter.BIOMETRIC_NOT_ENROLLED:
                 errorRes = R.string.biometricErrorNoEnrolled;
                 break;
 
-            case 3:
+            case LoginDefaultPresenter.BIOMETRIC_ENROLLMENT_REQUIRED:
                 errorRes = R.string.biometricErrorNoEnrolledFinger;
                 break;
 
-            case 4:
-            case 5:
-            case 6:
+            case LoginDefaultPresenter.BIOMETRIC_ACCOUNT_MISSING:
+            case LoginDefaultPresenter.BIOMETRIC_DISABLED:
+            case LoginDefaultPresenter.BIOMETRIC_PASSWORD_MISSING:
                 errorRes = R.string.biometricErrorIsNotSignedIn;
                 break;
         }

@@ -168,7 +168,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     }
 
     @Override
-    public void openAuthScreen(@NonNull String username, @NonNull String password) {
+    public void openBiometricScreen(@NonNull String username, @NonNull String password) {
         startActivity(ScreenIntents.biometricIntent(this, username, password));
     }
 
@@ -243,7 +243,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     }
 
     @Override
-    public void openHelpScreen() {
+    public void openDashboard() {
         startActivity(ScreenIntents.dashboardIntent(this));
     }
 
@@ -257,7 +257,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     }
 
     @Override
-    public void openRegisterScreen(@NonNull String username, @NonNull String domain) {
+    public void openReportProblemScreen(@NonNull String username, @NonNull String domain) {
         startActivity(ScreenIntents.reportProblemIntent(this, username, domain));
     }
 
@@ -421,7 +421,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     }
 
     @Override
-    public void openSsoScreen(@NonNull String username, @NonNull String domain) {
+    public void openForgotPasswordScreen(@NonNull String username, @NonNull String domain) {
         startActivity(ScreenIntents.forgotPasswordIntent(this, username, domain));
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }

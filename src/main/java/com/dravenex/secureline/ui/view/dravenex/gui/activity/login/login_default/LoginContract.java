@@ -25,10 +25,10 @@ public class LoginContract {
     public interface LoginView extends Checkable {
 
         void closeScreen();
-        void openHelpScreen();
-        void openRegisterScreen(@NonNull String username, @NonNull String domain);
-        void openAuthScreen(@NonNull String username, @NonNull String password);
-        void openSsoScreen(@NonNull String username, @NonNull String domain);
+        void openDashboard();
+        void openReportProblemScreen(@NonNull String username, @NonNull String domain);
+        void openBiometricScreen(@NonNull String username, @NonNull String password);
+        void openForgotPasswordScreen(@NonNull String username, @NonNull String domain);
 
         @NonNull String getUsername();
         void setUsername(@NonNull String username);

@@ -170,7 +170,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
         String username = normalizeUsername(usernameInput);
         String domain = normalizeDomain(domainInput);
 
-        view.openSsoScreen(username, domain);
+        view.openForgotPasswordScreen(username, domain);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
         String username = normalizeUsername(usernameInput);
         String domain = normalizeDomain(domainInput);
 
-        view.openRegisterScreen(username, domain);
+        view.openReportProblemScreen(username, domain);
     }
 
     @Override
@@ -640,9 +640,9 @@ public class LoginDefaultPresenter implements LoginContract.LoginPresenter, UiEv
         loginModel.publishShortcuts();
 
         if (runBioScreen) {
-            view.openAuthScreen(username, password);
+            view.openBiometricScreen(username, password);
         } else {
-            view.openHelpScreen();
+            view.openDashboard();
         }
 
         // The next screen is opened first, then this one is closed.

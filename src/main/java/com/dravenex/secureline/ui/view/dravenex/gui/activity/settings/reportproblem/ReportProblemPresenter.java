@@ -113,7 +113,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
         view.dismissProgress();
         try {
             String emailText;
-            if (reportType == 1) {
+            if (reportType == ReportProblemActivity.REPORT_TYPE_NO_SCREENSHOT) {
                 emailText = fileBuilder.buildNamedEmailBody(userName, userDomain, messageText);
             } else {
                 emailText = fileBuilder.buildUserEmailBody(CTAppExtension.getAppContext(), messageText);
@@ -280,7 +280,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
     public void sendReport(String userMessageText, String userName, String userDomain) {
         // userName and userDomain stay set after a later user report, but reportType 2 makes
         // sendEmail ignore them.
-        reportType = 1;
+        reportType = ReportProblemActivity.REPORT_TYPE_NO_SCREENSHOT;
         this.userName = userName;
         this.userDomain = userDomain;
         submitReport(userMessageText);
@@ -288,7 +288,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
 
     @Override
     public void sendDescription(String userMessageText) {
-        reportType = 2;
+        reportType = ReportProblemActivity.REPORT_TYPE_DEFAULT;
         submitReport(userMessageText);
     }
 }

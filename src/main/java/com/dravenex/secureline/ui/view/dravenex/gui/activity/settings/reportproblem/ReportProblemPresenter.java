@@ -79,11 +79,11 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String logFilePath) {
+            super.onPostExecute(logFilePath);
             ReportProblemPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.sendEmail(s);
+                presenter.sendEmail(logFilePath);
             }
         }
 

@@ -78,7 +78,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
         return TaskDispatcher.getInstance().startConversation(getContext(), request);
     }
 
-    public void loadConversationId(long contactId, long conversionId, @NonNull ResultCallback<Long> callback) {
+    public void loadMemberConversationId(long contactId, long conversionId, @NonNull ResultCallback<Long> callback) {
         ConversationManager.getInstance().findConversationIdByMemberAsync(
                 conversionId,
                 contactId,
@@ -86,7 +86,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
         );
     }
 
-    public void loadMemberConversation(long contactId, long conversationId, @NonNull ResultCallback<Long> callback) {
+    public void loadStandardContactConversationId(long contactId, long conversationId, @NonNull ResultCallback<Long> callback) {
         ConversationManager.getInstance().findConversationIdForParticipantAsync(
                 conversationId,
                 contactId,

@@ -424,13 +424,13 @@ public class ConferenceCallProfilePresenter implements
     @Override
     public void createOrOpenConversation(long memberId, long standardContactId) {
         if (memberId != -1) {
-            model.loadConversationId(
+            model.loadMemberConversationId(
                     memberId,
                     getCallId(),
                     (conversationId) -> handleConversationResult(conversationId, memberId, true)
             );
         } else if (standardContactId != -1) {
-            model.loadMemberConversation(
+            model.loadStandardContactConversationId(
                     standardContactId,
                     getCallId(),
                     (conversationId) -> handleConversationResult(conversationId, standardContactId, false)

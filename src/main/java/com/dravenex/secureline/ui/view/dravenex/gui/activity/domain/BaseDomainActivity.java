@@ -30,9 +30,9 @@ public abstract class BaseDomainActivity extends ScreenActivity implements UiEve
 	protected LinearLayout firstRowContainer;
 	protected View loadingProgress;
 	/**
-	 * Presence status code of the current member, as handed to onSortOrderLoaded.
+	 * Presence status code of the current member, as handed to onPresenceStatusLoaded.
 	 */
-	protected int sortOrdinal;
+	protected int presenceStatus;
 
 	protected abstract void onMemberSelected(Domain domain);
 
@@ -40,7 +40,7 @@ public abstract class BaseDomainActivity extends ScreenActivity implements UiEve
 
 	protected abstract void onDomainsLoaded();
 
-	protected abstract void onSortOrderLoaded(int sortOrdinal);
+	protected abstract void onPresenceStatusLoaded(int presenceStatus);
 
 	protected void showWithAnimation() {
 		animationContainer.startAnimation(AnimationUtils.loadAnimation(this, R.anim.status_dialog_appear));
@@ -83,8 +83,8 @@ public abstract class BaseDomainActivity extends ScreenActivity implements UiEve
 		}
 		onDomainsLoaded();
 		if (memberInfo != null) {
-			sortOrdinal = memberInfo.getPresenceStatus();
-			onSortOrderLoaded(sortOrdinal);
+			presenceStatus = memberInfo.getPresenceStatus();
+			onPresenceStatusLoaded(presenceStatus);
 		}
 	}
 

@@ -209,12 +209,12 @@ public class CTDomainActivity extends BaseDomainActivity implements UiEventListe
 
 	
 	@Override
-	protected void onSortOrderLoaded(int sortOrdinal) {
+	protected void onPresenceStatusLoaded(int presenceStatus) {
 		this.statusText.setVisibility(View.VISIBLE);
 		this.statusIcon.setVisibility(View.VISIBLE);
 		// Values match STATUS_BUSY, STATUS_AVAILABLE and STATUS_AWAY. Any other value still makes
 		// the row visible but leaves its text and icon as they were.
-		switch (sortOrdinal) {
+		switch (presenceStatus) {
 			case 1:
 				this.statusText.setText(R.string.textBusy);
 				this.statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.do_not_disturb));
@@ -347,8 +347,8 @@ public class CTDomainActivity extends BaseDomainActivity implements UiEventListe
 			MemberInfo memberInfo = SyncManager.getInstance().loadContactInfo(AppPreferences.getCachedTimestamp(CTDomainActivity.this));
 			if (memberInfo != null) {
 				// When no member info is found, the stored value and the display stay unchanged.
-				CTDomainActivity.this.sortOrdinal = memberInfo.getPresenceStatus();
-				CTDomainActivity.this.onSortOrderLoaded(CTDomainActivity.this.sortOrdinal);
+				CTDomainActivity.this.presenceStatus = memberInfo.getPresenceStatus();
+				CTDomainActivity.this.onPresenceStatusLoaded(CTDomainActivity.this.presenceStatus);
 			}
 		}
 	}

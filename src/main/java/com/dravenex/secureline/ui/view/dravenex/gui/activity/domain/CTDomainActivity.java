@@ -215,15 +215,15 @@ public class CTDomainActivity extends BaseDomainActivity implements UiEventListe
 		// Values match STATUS_BUSY, STATUS_AVAILABLE and STATUS_AWAY. Any other value still makes
 		// the row visible but leaves its text and icon as they were.
 		switch (presenceStatus) {
-			case 1:
+			case STATUS_BUSY:
 				this.statusText.setText(R.string.textBusy);
 				this.statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.do_not_disturb));
 				break;
-			case 2:
+			case STATUS_AVAILABLE:
 				this.statusText.setText(R.string.textAvailable);
 				this.statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.available));
 				break;
-			case 3:
+			case STATUS_AWAY:
 				this.statusText.setText(R.string.textLastSeen);
 				this.statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.away));
 				break;

@@ -278,12 +278,12 @@ public class CTAvailableActivity extends ScreenActivity
      */
     private void updateStatusDisplay(int statusCode) {
 		switch (statusCode) {
-			case 1:
+			case STATUS_BUSY:
 				selectBusy();
 				statusText.setText(R.string.textBusy);
 				statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.do_not_disturb));
 				break;
-			case 2:
+			case STATUS_AVAILABLE:
 				selectAvailable();
 				statusText.setText(R.string.textAvailable);
 				statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.available));

@@ -105,7 +105,7 @@ public class CTSamlLoginActivity extends SecureFragmentActivity implements UiEve
 		// Every handler updates views, so the work is posted to the UI thread.
 		switch (event) {
 			case "EVENT_INITIATE_LOGOUT":
-				runOnUiThread(() -> startSamlVerification(payload));
+				runOnUiThread(() -> startLogout(payload));
 				break;
 
 			case "EVENT_LOGIN_SERVICE_RESULT":
@@ -134,7 +134,7 @@ public class CTSamlLoginActivity extends SecureFragmentActivity implements UiEve
 		else EventBus.getInstance().removeListeners(events, this);
 	}
 
-	private void startSamlVerification(@Nullable Object payload) {
+	private void startLogout(@Nullable Object payload) {
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			// The payload is cast to ApiResponse, so any other type throws. Without a network,
 			// nothing is started.

@@ -64,6 +64,8 @@ import com.dravenex.secureline.ui.view.dravenex.component.CTTabLayout;
 import com.dravenex.secureline.ui.view.dravenex.component.MainScreenPagerAdapter;
 import com.dravenex.secureline.ui.view.dravenex.component.ViewPagerWithSwipeStates;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTAddMembersToContactListActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTAddStandardContactActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTAddStandardContactDialog;
@@ -420,7 +422,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			public void onClick(View v)
 			{
 				Intent intent = ScreenIntents.addMembersToContactListIntent(MainScreenTabHolderActivity.this);
-				MainScreenTabHolderActivity.this.startActivityForResult(intent, 444);
+				MainScreenTabHolderActivity.this.startActivityForResult(intent, CTAddMembersToContactListActivity.ADD_MEMBERS_REQUEST_CODE);
 
 				// The server selector is started first, and then the popup is closed if still
 				// showing.
@@ -446,9 +448,9 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 				case CT_GROUPS:
 				{
 					Intent intent = ScreenIntents.contactsSelectorByPurposeIntent(
-							MainScreenTabHolderActivity.this, 201);
+							MainScreenTabHolderActivity.this, ContactsSelectorActivity.NEW_GROUP);
 
-					MainScreenTabHolderActivity.this.startActivityForResult(intent, 201);
+					MainScreenTabHolderActivity.this.startActivityForResult(intent, ContactsSelectorActivity.NEW_GROUP);
 					// start contact selector with vertical appear animation
 					MainScreenTabHolderActivity.this.overridePendingTransition(
 							R.anim.screen_vertical_appear, 0);
@@ -459,7 +461,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 				case CT_CONTACTS:
 				{
 					Intent intent = ScreenIntents.addStandardContactIntent(MainScreenTabHolderActivity.this);
-					MainScreenTabHolderActivity.this.startActivityForResult(intent, 1000);
+					MainScreenTabHolderActivity.this.startActivityForResult(intent, CTAddStandardContactActivity.REQUEST_CODE);
 					// start add contact screen with vertical appear animation
 					MainScreenTabHolderActivity.this.overridePendingTransition(
 							R.anim.screen_vertical_appear, 0);
@@ -491,9 +493,9 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		{
 			case 0:
 			{
-				Intent intent = ScreenIntents.contactsSelectorByPurposeIntent(this, 201);
+				Intent intent = ScreenIntents.contactsSelectorByPurposeIntent(this, ContactsSelectorActivity.NEW_GROUP);
 				
-				startActivityForResult(intent, 201);
+				startActivityForResult(intent, ContactsSelectorActivity.NEW_GROUP);
 				// start contact selector with vertical appear animation
 				overridePendingTransition(R.anim.screen_vertical_appear, 0);
 				break;
@@ -507,7 +509,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			}
 			case 4:
 			{
-				startActivityForResult(ScreenIntents.contactsSelectorByPurposeIntent(this, 202), 202);
+				startActivityForResult(ScreenIntents.contactsSelectorByPurposeIntent(this, ContactsSelectorActivity.NEW_DISPATCH), ContactsSelectorActivity.NEW_DISPATCH);
 
 				// start contact selector with vertical appear animation
 				overridePendingTransition(R.anim.screen_vertical_appear, 0);
@@ -515,7 +517,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			}
 			case 5:
 			{
-				startActivityForResult(ScreenIntents.contactsSelectorByPurposeIntent(this, 200), 200);
+				startActivityForResult(ScreenIntents.contactsSelectorByPurposeIntent(this, ContactsSelectorActivity.NEW_MESSAGE), ContactsSelectorActivity.NEW_MESSAGE);
 
 				// start contact selector with vertical appear animation
 				overridePendingTransition(R.anim.screen_vertical_appear, 0);
@@ -565,7 +567,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			case 11:
 			{
 				Intent intent = ScreenIntents.addMembersToContactListIntent(this);
-				startActivityForResult(intent, 444);
+				startActivityForResult(intent, CTAddMembersToContactListActivity.ADD_MEMBERS_REQUEST_CODE);
 				// vertical appear,stay on main screen tab
 				overridePendingTransition(R.anim.screen_vertical_appear, 0);
 				break;
@@ -736,11 +738,11 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 			case CLOSE_CONVERSATION:
 				if (conversationId != null)
 				{
-					UpdateConversationStatusRequest request1 = new UpdateConversationStatusRequest();
-					request1.setMemberId(memberId);
-					request1.setConversationId(conversationId);
-					request1.setStatus(GroupState.Closed);
-					TaskDispatcher.getInstance().updateConversationsStatus(this, request1);
+					UpdateConversationStatusRequest request = new UpdateConversationStatusRequest();
+					request.setMemberId(memberId);
+					request.setConversationId(conversationId);
+					request.setStatus(GroupState.Closed);
+					TaskDispatcher.getInstance().updateConversationsStatus(this, request);
 				}
 				break;
 			case GROUPS:
@@ -823,7 +825,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		{
 			// 444 comes from the add-from-server paths. On OK, contacts are refreshed from the
 			// last recorded ListContacts update for this member.
-			case 444:
+			case CTAddMembersToContactListActivity.ADD_MEMBERS_REQUEST_CODE:
 			{
 				if (resultCode == RESULT_OK)
 				{
@@ -854,7 +856,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 				}
 			}
 			break;
-			case 1000:
+			case CTAddStandardContactActivity.REQUEST_CODE:
 			{
 				if (resultCode == RESULT_OK && extras != null)
 				{
@@ -919,7 +921,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.main_tab_activity );
 
-		if(!checkSecureLaunch())
+		if(!ensureLaunched())
 		{
 			return;
 		}
@@ -1040,10 +1042,10 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 					int callCount = CallSession.listLiveNamedCalls().size();
 					if(callCount == 1)
 					{
-						CallSession target1 = CallSession.getActiveNamedCall();
-						if(target1 != null)
+						CallSession activeCall = CallSession.getActiveNamedCall();
+						if(activeCall != null)
 						{
-							if(target1.isReady() || !target1.secured)
+							if(activeCall.isReady() || !activeCall.secured)
 							{
 								target = ScreenIntents.outgoingCallIntent(CTAppExtension.getAppContext(), false);
 							}
@@ -1550,8 +1552,8 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		public void run()
 		{
 			Intent intent = new Intent(CTAppExtension.getAppContext(), ContactsSelectorActivity.class);
-			intent.putExtra("SCREEN_PURPOSE_EXTRA", 200);
-			startActivityForResult(intent, 200);
+			intent.putExtra("SCREEN_PURPOSE_EXTRA", ContactsSelectorActivity.NEW_MESSAGE);
+			startActivityForResult(intent, ContactsSelectorActivity.NEW_MESSAGE);
 
 			// vertical appear animation
 			overridePendingTransition(R.anim.screen_vertical_appear, 0);

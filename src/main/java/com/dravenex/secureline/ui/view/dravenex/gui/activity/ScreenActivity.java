@@ -154,15 +154,6 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
         finish();
         return false;
     }
-    protected boolean isSessionValid() { return ensureLaunched(); }
-    protected boolean isSessionReady() { return ensureLaunched(); }
-    protected boolean isValidSession() { return ensureLaunched(); }
-    protected boolean checkSecureLaunch() { return ensureLaunched(); }
-    protected boolean isLoggedIn() { return ensureLaunched(); }
-    protected boolean ensureLoggedIn() { return ensureLaunched(); }
-    protected boolean initScreen() { return ensureLaunched(); }
-    protected boolean isStartupComplete() { return ensureLaunched(); }
-    protected boolean canProceed() { return ensureLaunched(); }
 
     /**
      * Called before super.onCreate by screens that set their own start-up handling.
@@ -188,12 +179,7 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     public static void showMessage(final String text, final Context context) {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
     }
-    public static void showToastMessage(String text, Context context) { showMessage(text, context); }
-    public static void showErrorMessage(String text, Context context) { showMessage(text, context); }
-    protected void showMessage(@StringRes int messageId) { showMessage(getString(messageId), this); }
-    protected void showToast(@StringRes int messageId) { showMessage(messageId); }
-    protected void showErrorToast(@StringRes int messageId) { showMessage(messageId); }
-    protected void showError(@StringRes int messageId) { showMessage(messageId); }
+    protected void showToast(@StringRes int messageId) { showMessage(getString(messageId), this); }
 
     public static void openUrl(String url, Context context) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -233,19 +219,6 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     protected void executeInBackground(@NonNull Runnable runnable) {
         TaskExecutor.getInstance().execute(runnable);
     }
-    // The names the screens call for the three helpers above.
-    protected void runOnUi(@NonNull Runnable runnable) { runOnMain(runnable); }
-    protected void postOnUiThread(@NonNull Runnable runnable) { runOnMain(runnable); }
-    protected void runOnMainThread(@NonNull Runnable runnable) { runOnMain(runnable); }
-    protected void runInBackground(@NonNull Runnable runnable) { executeInBackground(runnable); }
-    protected void runOnUiWithData(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void postToUi(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void postToUiThread(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void deliverOnUiThread(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void dispatchToUi(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void dispatchCallbackToMainThread(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void runWithResult(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
-    protected void dispatchOnUi(@NonNull BaseExecutor.Callback callback, @Nullable Object param) { postResult(callback, param); }
     @Deprecated
     protected void disablePermanentMenuKey() {
         // hack for disabling permanent menu key:
@@ -268,20 +241,6 @@ public abstract class ScreenActivity extends SecureFragmentActivity implements C
     protected boolean checkSyncResult(SyncResult result) {
         return handleSyncResult(this, result);
     }
-    // The names the screens call for checkSyncResult.
-    protected boolean handleSyncResult(SyncResult result) { return checkSyncResult(result); }
-    protected boolean isRequestSuccessful(SyncResult result) { return checkSyncResult(result); }
-    protected boolean isRequestAccepted(SyncResult result) { return checkSyncResult(result); }
-    protected boolean handleStatusChange(SyncResult result) { return checkSyncResult(result); }
-    protected boolean trackRequest(SyncResult result) { return checkSyncResult(result); }
-    protected boolean handleLeaveResult(SyncResult result) { return checkSyncResult(result); }
-    protected boolean dispatchRequest(SyncResult result) { return checkSyncResult(result); }
-    protected boolean addSubmittedRequest(SyncResult result) { return checkSyncResult(result); }
-    protected boolean isTaskSubmitted(SyncResult result) { return checkSyncResult(result); }
-    protected boolean isDispatched(SyncResult result) { return checkSyncResult(result); }
-    protected boolean trackTask(SyncResult result) { return checkSyncResult(result); }
-    protected boolean showErrorMessage(SyncResult result) { return checkSyncResult(result); }
-    public static boolean checkTaskResult(Context context, SyncResult result) { return handleSyncResult(context, result); }
     @Nullable
     protected String ellipsizeText(@Nullable String text) {
         return TextFormatUtils.ellipsize(text);

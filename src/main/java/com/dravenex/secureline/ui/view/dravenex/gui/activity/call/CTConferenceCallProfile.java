@@ -40,6 +40,7 @@ import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.dravenex.secureline.ui.controller.manager.events.VoiceCallListener;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTProfileParticipantLongPressDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.DateTimeUtils;
@@ -135,11 +136,11 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
             // This callback runs on a worker thread, so each handler is posted to the UI thread
             // with the description as its payload, because the handlers touch views and may finish
             // the activity.
-            postToUiThread(data -> {
+            postResult(data -> {
                 onConferenceUpdated(data);
             }, description);
         } else if (eventName.equalsIgnoreCase("EVENT_CALL_DISCONNECTED")) {
-            postToUiThread(data -> {
+            postResult(data -> {
                 onCallDisconnected(data);
             }, description);
         }
@@ -172,7 +173,7 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
         // Without a ready session the screen stops here: no views are bound, no call state is read
         // and no listeners are added.
-        if (!isSessionReady()) {
+        if (!ensureLaunched()) {
             return;
         }
         initCallState();
@@ -299,8 +300,8 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         // Participant updates are listened for only after the add-participants screen has been
         // opened. They stay registered until onDestroy, and each update reloads the whole list.
         registerParticipantEvents(true);
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, 205, conversationRef.conferenceId);
-        startActivityForResult(intent, 205);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH, conversationRef.conferenceId);
+        startActivityForResult(intent, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
@@ -514,22 +515,22 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         // name is ignored.
         switch (eventName) {
             case "EVENT_CONVERSATION_CREATED":
-                postToUiThread(result -> {
+                postResult(result -> {
                     onConversationCreated(result);
                 }, data);
                 break;
             case "EVENT_CONVERSATION_CREATED_FAILURE":
-                postToUiThread(result -> {
+                postResult(result -> {
                     onConversationCreateFailed(result);
                 }, data);
                 break;
             case "EVENT_CONVERSATION_PARTICIPANTS_UPDATED":
-                postToUiThread(result -> {
+                postResult(result -> {
                     onParticipantsUpdated(result);
                 }, data);
                 break;
             case "EVENT_MESSAGE_LIST_REFRESHED_FOR_CURR_MEMBER":
-                postToUiThread(result -> {
+                postResult(result -> {
                     onSharedFilesRefreshed(result);
                 }, data);
                 break;

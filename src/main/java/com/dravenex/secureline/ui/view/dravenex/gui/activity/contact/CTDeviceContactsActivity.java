@@ -149,7 +149,7 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
 
         // Without a ready session, allowLocalContacts stays false, and every CTLocalContactsDialog
         // opened later gets false.
-        if (!isSessionReady()) {
+        if (!ensureLaunched()) {
             return;
         }
 
@@ -195,7 +195,7 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadDeviceContacts();
                 } else {
-                    showMessage(R.string.permissionReadContactsRequired);
+                    showToast(R.string.permissionReadContactsRequired);
                 }
                 break;
             default:

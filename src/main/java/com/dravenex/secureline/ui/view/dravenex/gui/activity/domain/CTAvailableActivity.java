@@ -70,7 +70,7 @@ public class CTAvailableActivity extends ScreenActivity
 
     /**
      * The member id is read through getCachedTimestamp, the same call onCreate and the refresh
-     * task use. The buttons are recoloured and the screen closed only when handleStatusChange
+     * task use. The buttons are recoloured and the screen closed only when checkSyncResult
      * returns true.
      */
     private boolean setPresence(final PresenceStatus status) {
@@ -79,7 +79,7 @@ public class CTAvailableActivity extends ScreenActivity
 		statusRequest.setMemberId(memberId);
 		statusRequest.setStatusMessage("");
 		statusRequest.setStatus(status);
-		return handleStatusChange(TaskDispatcher.getInstance().changePresenceStatus(this, statusRequest));
+		return checkSyncResult(TaskDispatcher.getInstance().changePresenceStatus(this, statusRequest));
 	}
 
     @Override
@@ -278,12 +278,12 @@ public class CTAvailableActivity extends ScreenActivity
      */
     private void updateStatusDisplay(int statusCode) {
 		switch (statusCode) {
-			case 1:
+			case STATUS_BUSY:
 				selectBusy();
 				statusText.setText(R.string.textBusy);
 				statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.do_not_disturb));
 				break;
-			case 2:
+			case STATUS_AVAILABLE:
 				selectAvailable();
 				statusText.setText(R.string.textAvailable);
 				statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.available));

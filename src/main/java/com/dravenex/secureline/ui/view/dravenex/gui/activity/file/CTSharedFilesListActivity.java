@@ -268,7 +268,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
 
         // With an invalid session nothing is bound, read or registered. onDestroy still copes
         // because the dialog is null and removing an unregistered listener is harmless.
-        if (!isSessionValid()) {
+        if (!ensureLaunched()) {
 
             return;
         }
@@ -335,7 +335,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
                     }
 
                 } else {
-                    showErrorToast(R.string.storagePermissionsDeniedToast);
+                    showToast(R.string.storagePermissionsDeniedToast);
                 }
 
                 break;
@@ -501,7 +501,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
     public void onReplace(FileExistsAlertDialogFragment.FileLoadingOptions options) {
 
         if(!policyChecker.isBiometricEnabled()) {
-            ScreenActivity.showToastMessage(getString(R.string.notAllowedByPolicy), CTAppExtension.getAppContext());
+            ScreenActivity.showMessage(getString(R.string.notAllowedByPolicy), CTAppExtension.getAppContext());
             return;
         }
 
@@ -525,7 +525,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
     public void onSaveCopy(FileExistsAlertDialogFragment.FileLoadingOptions options) {
 
         if(!policyChecker.isBiometricEnabled()) {
-            ScreenActivity.showToastMessage(getString(R.string.notAllowedByPolicy), CTAppExtension.getAppContext());
+            ScreenActivity.showMessage(getString(R.string.notAllowedByPolicy), CTAppExtension.getAppContext());
             return;
         }
 

@@ -302,7 +302,7 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
 
         // Returning here skips findViews and loadParticipants, so every view field stays null for
         // this instance.
-        if (!ensureLoggedIn()) {
+        if (!ensureLaunched()) {
             return;
         }
         // Without the extra, the id is 0.
@@ -1190,9 +1190,9 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                 requestObject.setMemberId(currentMemberId);
                 requestObject.setConversationId(conversationId);
 
-                // The dispatch result goes to handleLeaveResult. This screen reacts to the outcome
+                // The dispatch result goes to checkSyncResult. This screen reacts to the outcome
                 // through EVENT_CONVERSATION_LEAVE and EVENT_CONVERSATION_LEAVE_FAILURE.
-                handleLeaveResult(TaskDispatcher.getInstance().deleteConversation(this,
+                checkSyncResult(TaskDispatcher.getInstance().deleteConversation(this,
                         requestObject));
                 break;
 

@@ -68,7 +68,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      * Builds the same request as createOneToOneConversation, except the contact is added as a
      * standard contact id. The type set is OneToOne.
      */
-    public SyncResult createGroupConversation(long contactId, long conversionId) {
+    public SyncResult createStandardContactConversation(long contactId, long conversionId) {
         CreateConversationRequest request = new CreateConversationRequest();
         request.setMemberId(conversionId);
         request.setSubject(null);
@@ -78,7 +78,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
         return TaskDispatcher.getInstance().startConversation(getContext(), request);
     }
 
-    public void loadConversationId(long contactId, long conversionId, @NonNull ResultCallback<Long> callback) {
+    public void loadMemberConversationId(long contactId, long conversionId, @NonNull ResultCallback<Long> callback) {
         ConversationManager.getInstance().findConversationIdByMemberAsync(
                 conversionId,
                 contactId,
@@ -86,7 +86,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
         );
     }
 
-    public void loadMemberConversation(long contactId, long conversationId, @NonNull ResultCallback<Long> callback) {
+    public void loadStandardContactConversationId(long contactId, long conversationId, @NonNull ResultCallback<Long> callback) {
         ConversationManager.getInstance().findConversationIdForParticipantAsync(
                 conversationId,
                 contactId,
@@ -157,7 +157,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      * Loads the shared files count from MessageManager. The presenter displays the result through
      * setSharedFilesCount.
      */
-    public void loadParticipantCount(long conferenceId, @NonNull ResultCallback<Integer> callback) {
+    public void loadSharedFilesCount(long conferenceId, @NonNull ResultCallback<Integer> callback) {
         MessageManager.getInstance().countMessagesAsync(conferenceId, callback);
     }
 
@@ -172,7 +172,7 @@ public class ConferenceCallProfileModel extends BaseExecutor {
      * when no call matches.
      */
     @Nullable
-    public CallSession getPresenceStatus(long memberId) {
-        return CallSession.findById((int) memberId);
+    public CallSession findCall(long callId) {
+        return CallSession.findById((int) callId);
     }
 }

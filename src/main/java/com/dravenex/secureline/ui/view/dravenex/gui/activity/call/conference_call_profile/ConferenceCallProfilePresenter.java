@@ -79,7 +79,7 @@ public class ConferenceCallProfilePresenter implements
             if (oneToOne) {
                 syncResult = model.createOneToOneConversation(result, getCallId());
             } else {
-                syncResult = model.createGroupConversation(result, getCallId());
+                syncResult = model.createStandardContactConversation(result, getCallId());
             }
 
             if (syncResult.equals(SyncResult.SUCCESS)) {
@@ -159,7 +159,7 @@ public class ConferenceCallProfilePresenter implements
             }
             return;
         }
-        sipCall = model.getPresenceStatus(callId);
+        sipCall = model.findCall(callId);
 
         if (sipCall == null) {
             Logger.warn(TAG, "Sip call is NULL");
@@ -329,9 +329,9 @@ public class ConferenceCallProfilePresenter implements
             return;
         }
 
-        model.loadParticipantCount(
+        model.loadSharedFilesCount(
                 sipCallMember.conferenceId,
-                this::showParticipantCount
+                this::showSharedFilesCount
         );
     }
 
@@ -351,7 +351,7 @@ public class ConferenceCallProfilePresenter implements
         view.setParticipants(participants);
     }
 
-    private void showParticipantCount(@Nullable Integer count) {
+    private void showSharedFilesCount(@Nullable Integer count) {
         ConferenceCallProfileContract.View2 view = this.view;
         if (view == null || !view.isValid()) {
             return;
@@ -392,9 +392,9 @@ public class ConferenceCallProfilePresenter implements
                 this::updateConversationInfo
         );
 
-        model.loadParticipantCount(
+        model.loadSharedFilesCount(
                 sipCallMember.conferenceId,
-                this::showParticipantCount
+                this::showSharedFilesCount
         );
 
         model.loadParticipants(
@@ -422,18 +422,18 @@ public class ConferenceCallProfilePresenter implements
      * used only when memberId is -1. If both are -1, nothing happens.
      */
     @Override
-    public void createOrOpenConversation(long memberId, long conferenceId) {
+    public void createOrOpenConversation(long memberId, long standardContactId) {
         if (memberId != -1) {
-            model.loadConversationId(
+            model.loadMemberConversationId(
                     memberId,
                     getCallId(),
                     (conversationId) -> handleConversationResult(conversationId, memberId, true)
             );
-        } else if (conferenceId != -1) {
-            model.loadMemberConversation(
-                    conferenceId,
+        } else if (standardContactId != -1) {
+            model.loadStandardContactConversationId(
+                    standardContactId,
                     getCallId(),
-                    (conversationId) -> handleConversationResult(conversationId, conferenceId, false)
+                    (conversationId) -> handleConversationResult(conversationId, standardContactId, false)
             );
         }
     }
@@ -445,7 +445,7 @@ public class ConferenceCallProfilePresenter implements
 
     @Override
     @WorkerThread
-    public void onResponse(String eventType, Object arg2, Object data) throws Exception {
+    public void onResponse(String eventType, Object sender, Object data) throws Exception {
         if (eventType.equalsIgnoreCase("EVENT_CONFERENCE_UPDATED_REDELIVERED")) {
             model.postCallback(this::onConferenceUpdated, data);
         } else if (eventType.equalsIgnoreCase("EVENT_CALL_DISCONNECTED")) {

@@ -53,7 +53,7 @@ class ContactsRepository extends BaseExecutor {
      * Sends the two id lists as conversation admin changes, and either list may be null.
      * Completion comes back through the admins-updated events.
      */
-    public void updateGroupMembers(long conversationId, @Nullable List<Long> added, @Nullable List<Long> removed) {
+    public void updateGroupAdmins(long conversationId, @Nullable List<Long> added, @Nullable List<Long> removed) {
         UpdateConversationAdminsRequest updateConversationAdminsRequest = new UpdateConversationAdminsRequest();
         updateConversationAdminsRequest.setMemberId(getUptime());
         updateConversationAdminsRequest.setConversationId(conversationId);
@@ -82,7 +82,7 @@ class ContactsRepository extends BaseExecutor {
      * Creates a named group from the selected members' ids with an empty description. mobileNumber
      * is the number filter currently set in the selector and may be null.
      */
-    public SyncResult createConversation(@NonNull ArrayList<ContactBean> selectedItems, @NonNull String subject, @Nullable MobileNumber mobileNumber) {
+    public SyncResult createGroup(@NonNull ArrayList<ContactBean> selectedItems, @NonNull String subject, @Nullable MobileNumber mobileNumber) {
         ArrayList<Long> members = new ArrayList<>();
         for (ContactBean member : selectedItems)
             members.add(member.getMemberId());
@@ -134,8 +134,8 @@ class ContactsRepository extends BaseExecutor {
      */
     @Nullable
     @WorkerThread
-    public Long findContactIdByGroup(long uid) {
-        return ConversationManager.getInstance().findConversationIdByMember(getUptime(), uid);
+    public Long findConversationIdByMember(long memberId) {
+        return ConversationManager.getInstance().findConversationIdByMember(getUptime(), memberId);
     }
 
     /**
@@ -144,8 +144,8 @@ class ContactsRepository extends BaseExecutor {
      */
     @Nullable
     @WorkerThread
-    public Long findContactIdByLookup(long key) {
-        return ConversationManager.getInstance().findConversationIdForParticipant(getUptime(), key);
+    public Long findConversationIdByStandardId(long standardId) {
+        return ConversationManager.getInstance().findConversationIdForParticipant(getUptime(), standardId);
     }
 
     @WorkerThread
@@ -205,7 +205,7 @@ class ContactsRepository extends BaseExecutor {
      * list of the same length. It is dispatched with the application context rather than
      * getContext().
      */
-    public void addMembersByIds(@NonNull long[] ids, long groupId) {
+    public void removeMembersByIds(@NonNull long[] ids, long groupId) {
         final ArrayList<Long> membersList = new ArrayList<>(ids.length);
         for (long id : ids) membersList.add(id);
         RemoveMembersFromGroupRequest removeMembersFromGroupRequest = new RemoveMembersFromGroupRequest();

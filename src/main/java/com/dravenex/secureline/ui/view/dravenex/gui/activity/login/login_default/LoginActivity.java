@@ -168,7 +168,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     }
 
     @Override
-    public void openAuthScreen(@NonNull String username, @NonNull String password) {
+    public void openBiometricScreen(@NonNull String username, @NonNull String password) {
         startActivity(ScreenIntents.biometricIntent(this, username, password));
     }
 
@@ -176,23 +176,23 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     public void showInputError(int type) {
         int messageRes = -1;
         switch (type) {
-            case 1:
+            case LoginDefaultPresenter.INPUT_USERNAME_EMPTY:
                 messageRes = R.string.username_null;
                 break;
 
-            case 2:
+            case LoginDefaultPresenter.INPUT_USERNAME_INVALID:
                 messageRes = R.string.userNameInvalid;
                 break;
 
-            case 3:
+            case LoginDefaultPresenter.INPUT_PASSWORD_EMPTY:
                 messageRes = R.string.password_null;
                 break;
 
-            case 4:
+            case LoginDefaultPresenter.INPUT_DOMAIN_EMPTY:
                 messageRes = R.string.domain_null;
                 break;
 
-            case 5:
+            case LoginDefaultPresenter.INPUT_DOMAIN_INVALID:
                 messageRes = R.string.domainInvalid;
                 break;
         }
@@ -206,21 +206,21 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     public void showBiometricError(int errorType) {
         int errorRes = -1;
         switch (errorType) {
-            case 1:
+            case LoginDefaultPresenter.BIOMETRIC_DEVICE_UNSUPPORTED:
                 errorRes = R.string.biometricErrorNoDeviceSupport;
                 break;
 
-            case 2:
+            case LoginDefaultPresenter.BIOMETRIC_NOT_ENROLLED:
                 errorRes = R.string.biometricErrorNoEnrolled;
                 break;
 
-            case 3:
+            case LoginDefaultPresenter.BIOMETRIC_ENROLLMENT_REQUIRED:
                 errorRes = R.string.biometricErrorNoEnrolledFinger;
                 break;
 
-            case 4:
-            case 5:
-            case 6:
+            case LoginDefaultPresenter.BIOMETRIC_ACCOUNT_MISSING:
+            case LoginDefaultPresenter.BIOMETRIC_DISABLED:
+            case LoginDefaultPresenter.BIOMETRIC_PASSWORD_MISSING:
                 errorRes = R.string.biometricErrorIsNotSignedIn;
                 break;
         }
@@ -243,7 +243,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     }
 
     @Override
-    public void openHelpScreen() {
+    public void openDashboard() {
         startActivity(ScreenIntents.dashboardIntent(this));
     }
 
@@ -257,7 +257,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     }
 
     @Override
-    public void openRegisterScreen(@NonNull String username, @NonNull String domain) {
+    public void openReportProblemScreen(@NonNull String username, @NonNull String domain) {
         startActivity(ScreenIntents.reportProblemIntent(this, username, domain));
     }
 
@@ -402,7 +402,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
                 }
 
                 if (!allPermissionsGranted) {
-                    showMessage(R.string.voiceLibraryPermissionsDeniedOnLoginToast);
+                    showToast(R.string.voiceLibraryPermissionsDeniedOnLoginToast);
                     Toast.makeText(this, R.string.phonePermissionsDeniedToast, Toast.LENGTH_SHORT).show();
                 }
 
@@ -421,7 +421,7 @@ public class LoginActivity extends ScreenActivity implements LoginContract.Login
     }
 
     @Override
-    public void openSsoScreen(@NonNull String username, @NonNull String domain) {
+    public void openForgotPasswordScreen(@NonNull String username, @NonNull String domain) {
         startActivity(ScreenIntents.forgotPasswordIntent(this, username, domain));
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }

@@ -79,11 +79,11 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String logFilePath) {
+            super.onPostExecute(logFilePath);
             ReportProblemPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.sendEmail(s);
+                presenter.sendEmail(logFilePath);
             }
         }
 
@@ -113,7 +113,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
         view.dismissProgress();
         try {
             String emailText;
-            if (reportType == 1) {
+            if (reportType == ReportProblemActivity.REPORT_TYPE_NO_SCREENSHOT) {
                 emailText = fileBuilder.buildNamedEmailBody(userName, userDomain, messageText);
             } else {
                 emailText = fileBuilder.buildUserEmailBody(CTAppExtension.getAppContext(), messageText);
@@ -199,7 +199,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
                     String realPath = MediaFileUtils.getRealPath(CTAppExtension.getAppContext(), data.getData());
                     if (realPath != null && !realPath.isEmpty()) {
                         int sizeOfAvatar = CTAppExtension.getAppContext().getResources().getInteger(R.integer.sizeOfAvatarToStoreInDB);
-                        ReportProblemFileBuilder.ScreenshotResult resultParams = fileBuilder.copyAndSaveScreenshot2(CTAppExtension.getAppContext(), sizeOfAvatar, realPath);
+                        ReportProblemFileBuilder.ScreenshotResult resultParams = fileBuilder.buildScreenshotPreview(CTAppExtension.getAppContext(), sizeOfAvatar, realPath);
                         if (resultParams.success) {
                             view.showScreenshot(resultParams.drawable);
                             attachmentPath = resultParams.path;
@@ -280,7 +280,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
     public void sendReport(String userMessageText, String userName, String userDomain) {
         // userName and userDomain stay set after a later user report, but reportType 2 makes
         // sendEmail ignore them.
-        reportType = 1;
+        reportType = ReportProblemActivity.REPORT_TYPE_NO_SCREENSHOT;
         this.userName = userName;
         this.userDomain = userDomain;
         submitReport(userMessageText);
@@ -288,7 +288,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
 
     @Override
     public void sendDescription(String userMessageText) {
-        reportType = 2;
+        reportType = ReportProblemActivity.REPORT_TYPE_DEFAULT;
         submitReport(userMessageText);
     }
 }

@@ -2933,7 +2933,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         AttachedFile attachedFile = null;
         if (message.getAttachments() != null && !message.getAttachments().isEmpty()) {
-            attachedFile = (AttachedFile) message.getAttachments().get(0);
+            attachedFile = message.getAttachments().get(0);
         }
 
         if (attachedFile != null) {
@@ -3199,7 +3199,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (message.getAttachments() != null && !message.getAttachments().isEmpty()) {
 
-                FileInfo fileInfo = FileDownloader.getVideoCachedFile(this, (AttachedFile) message.getAttachments().get(0));
+                FileInfo fileInfo = FileDownloader.getVideoCachedFile(this, message.getAttachments().get(0));
                 if (fileInfo != null) {
                     source = new CTExoPlayerActivity.VideoSource(this, fileInfo.getUri().toString());
                 }

@@ -453,7 +453,7 @@ public class CTMessageInfoActivity extends BaseAnimatedActivity implements UiEve
 			}
 		} else {
 			// Only the first attachment is shown.
-			final AttachedFile attach = (AttachedFile) mmssms.getAttachments().get(0);
+			final AttachedFile attach = mmssms.getAttachments().get(0);
 			// The file type is stored as an int and compared with the enum ordinal, so the
 			// AttachmentType order must not change.
 			if (attach.getFileType() == AttachmentType.Image.ordinal()) {

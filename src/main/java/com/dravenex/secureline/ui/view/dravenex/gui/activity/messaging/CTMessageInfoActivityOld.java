@@ -311,7 +311,7 @@ public class CTMessageInfoActivityOld extends BaseAnimatedActivity implements Ui
 		holder.imageContainer.setOnLongClickListener(null);
 
 		if (message.getConversationType() == MessageType.FILE && !message.getAttachments().isEmpty()) {
-			AttachedFile attachment = (AttachedFile) message.getAttachments().get(0);
+			AttachedFile attachment = message.getAttachments().get(0);
 
 			if (attachment.getFileType() == AttachmentType.Image.ordinal()) {
 				holder.imageContainer.setVisibility(View.VISIBLE);

@@ -435,8 +435,8 @@ public class CTShareContactsActivity extends BaseAnimatedActivity implements UiE
     private void findViews() {
         tabViews = new ArrayList<>();
         // Order must match ContactSource ordinals: secure contacts first, device contacts second.
-        tabViews.add((View) findViewById(R.id.secureContacts));
-        tabViews.add((View) findViewById(R.id.localContacts));
+        tabViews.add(findViewById(R.id.secureContacts));
+        tabViews.add(findViewById(R.id.localContacts));
 
         searchField = findViewById(R.id.enterUserIdentificationField);
         clearSearchButton = findViewById(R.id.buttonCleanSearch);

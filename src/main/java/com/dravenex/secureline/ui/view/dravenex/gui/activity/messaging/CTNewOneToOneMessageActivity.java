@@ -1448,8 +1448,6 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
      */
     private boolean sendTextMessage(String tbody, MessageType messageType, @Nullable String tfileType,
                                     @Nullable String tfilename, boolean tCompressed) {
-        boolean dbSuccess = false;
-
         long userId = AppPreferences.getCachedTimestamp(this);
         ChatMessage2 message = new ChatMessage2();
 
@@ -1478,8 +1476,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             message.setSenderParticipantId(partnerId);
         }
 
-        dbSuccess = MessageRepository.getInstance().saveMessagePart(message);
-        return dbSuccess;
+        return MessageRepository.getInstance().saveMessagePart(message);
     }
 
     /**

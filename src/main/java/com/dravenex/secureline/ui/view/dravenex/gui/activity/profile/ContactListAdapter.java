@@ -303,8 +303,7 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_contact_item, parent, false);
-        ContactViewHolder holder = new ContactViewHolder(view);
-        return holder;
+        return new ContactViewHolder(view);
     }
 
     /**

@@ -370,80 +370,79 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
 
     @Override
     public void handleUIEvent(String event, Object data) {
-        // Maps each event name to the arg1 code the dispatch handler understands. The numbers
-        // equal the MSG_ constants but are written as literals, so a renumbered constant must be
-        // changed in both places. arg1 stays 0 for an event not listed here, and such a message is
-        // never sent.
+        // Maps each event name to the MSG_ code in arg1 that the dispatch handler understands.
+        // arg1 stays 0 for an event not listed here, and such a message is never sent.
         Message message = messageHandler.obtainMessage();
         message.arg1 = 0;
         if ("EVENT_CONVERSATION_CREATED".equals(event)) {
-            message.arg1 = 1;
+            message.arg1 = MSG_CONVERSATION_CREATED;
             message.obj = data;
         } else if ("EVENT_CONVERSATION_CREATED_FAILURE".equals(event)) {
-            message.arg1 = 2;
+            message.arg1 = MSG_CONVERSATION_FAILURE;
             message.obj = data;
         } else if ("EVENT_ADD_MEMBER_CONTACT".equals(event)) {
-            message.arg1 = 3;
+            message.arg1 = MSG_MEMBER_ADDED;
             message.obj = data;
         } else if ("EVENT_ADD_MEMBER_CONTACT_FAILURE".equals(event)) {
-            message.arg1 = 4;
+            message.arg1 = MSG_MEMBER_ADD_FAILURE;
             message.obj = data;
         } else if ("EVENT_ADD_STANDARD_CONTACT".equals(event)) {
-            message.arg1 = 5;
+            message.arg1 = MSG_STANDARD_CONTACT_ADDED;
             message.obj = data;
         } else if ("EVENT_STANDARD_CONTACT_ALREADY_EXIST".equals(event)) {
-            message.arg1 = 6;
+            message.arg1 = MSG_STANDARD_CONTACT_EXISTS;
             message.obj = data;
         } else if ("EVENT_ADD_STANDARD_CONTACT_FAILURE".equals(event)) {
-            message.arg1 = 7;
+            message.arg1 = MSG_STANDARD_CONTACT_FAILURE;
             message.obj = data;
         } else if ("EVENT_URGENT".equals(event)) {
-            message.arg1 = 8;
+            message.arg1 = MSG_URGENT;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_FILE".equals(event)) {
-            message.arg1 = 9;
+            message.arg1 = MSG_ATTACH_FILE;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_PHOTO".equals(event)) {
-            // Photos share code 9 with files, so a picked photo goes through
+            // Photos share MSG_ATTACH_FILE with files, so a picked photo goes through
             // FileAttachmentRunnable and the same file size check.
-            message.arg1 = 9;
+            message.arg1 = MSG_ATTACH_FILE;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_FILE_REMOVE_AFTER_SENDING".equals(event)) {
-            message.arg1 = 19;
+            message.arg1 = MSG_ATTACH_FILE_REMOVE;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_CAPTURE_VIDEO".equals(event)) {
-            message.arg1 = 16;
+            message.arg1 = MSG_CAPTURE_VIDEO;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_TAKE_PHOTO".equals(event)) {
-            message.arg1 = 15;
+            message.arg1 = MSG_TAKE_PHOTO;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_PHOTO_REMOVE_AFTER_SENDING".equals(event)) {
-            // Shares code 19 with the file variant, so the attachment is deleted after sending.
-            message.arg1 = 19;
+            // Shares MSG_ATTACH_FILE_REMOVE with the file variant, so the attachment is deleted
+            // after sending.
+            message.arg1 = MSG_ATTACH_FILE_REMOVE;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_VOICE_MEMO".equals(event)) {
-            message.arg1 = 10;
+            message.arg1 = MSG_VOICE_MEMO;
             message.obj = data;
         } else if ("EVENT_SEND_MESSAGE_AVAILABLE_LAYOUT".equals(event)) {
-            message.arg1 = 11;
+            message.arg1 = MSG_SHOW_SEND_LAYOUT;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_SELECTED".equals(event)) {
-            message.arg1 = 12;
+            message.arg1 = MSG_ATTACH_SELECTED;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_SELECTED_REMOVE_AFTER_SENDING".equals(event)) {
-            message.arg1 = 20;
+            message.arg1 = MSG_ATTACH_SELECTED_REMOVE;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_TAKE_PHOTO_SELECTED".equals(event)) {
-            message.arg1 = 17;
+            message.arg1 = MSG_TAKE_PHOTO_SELECTED;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_TAKE_VIDEO_SELECTED".equals(event)) {
-            message.arg1 = 18;
+            message.arg1 = MSG_TAKE_VIDEO_SELECTED;
             message.obj = data;
         } else if ("EVENT_ATTACHMENT_CANCEL".equals(event)) {
-            message.arg1 = 13;
+            message.arg1 = MSG_ATTACH_CANCEL;
             message.obj = data;
         } else if ("EVENT_SHARE_CONTACT_LIST_RECEIVED".equals(event)) {
-            message.arg1 = 14;
+            message.arg1 = MSG_SHARE_CONTACTS;
             message.obj = data;
         }
 
@@ -454,56 +453,55 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
 
     /**
      * Receives the event codes that handleUIEvent puts in arg1 and turns each into a runnable on
-     * the main thread, so event bus callbacks from any thread can safely touch views. The codes
-     * tested here must stay equal to the ones assigned in handleUIEvent.
+     * the main thread, so event bus callbacks from any thread can safely touch views.
      */
     private class MessageDispatchHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == MSG_CONVERSATION_CREATED) {
                 // The Thread objects built in this handler are never started; the handler only
                 // calls their run() method, so every runnable below executes on the thread this
                 // handler was created on, which is the main thread because the activity builds it
                 // during field initialisation. The first group waits 50 ms and the later group
                 // runs on the next loop pass.
                 postDelayed(new Thread(new ConversationCreatedRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 2) {
+            } else if (msg.arg1 == MSG_CONVERSATION_FAILURE) {
                 postDelayed(new Thread(new ConversationFailureRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 3) {
+            } else if (msg.arg1 == MSG_MEMBER_ADDED) {
                 postDelayed(new Thread(new MemberAddRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 4) {
+            } else if (msg.arg1 == MSG_MEMBER_ADD_FAILURE) {
                 postDelayed(new Thread(new MemberAddFailureRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 5) {
+            } else if (msg.arg1 == MSG_STANDARD_CONTACT_ADDED) {
                 postDelayed(new Thread(new StandardContactRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 6) {
+            } else if (msg.arg1 == MSG_STANDARD_CONTACT_EXISTS) {
                 postDelayed(new Thread(new StandardContactRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 7) {
+            } else if (msg.arg1 == MSG_STANDARD_CONTACT_FAILURE) {
                 postDelayed(new Thread(new ContactAddFailureRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 8) {
+            } else if (msg.arg1 == MSG_URGENT) {
                 postDelayed(new Thread(new UrgentToggleRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 9) {
+            } else if (msg.arg1 == MSG_ATTACH_FILE) {
                 postDelayed(new Thread(new FileAttachmentRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 19) {
+            } else if (msg.arg1 == MSG_ATTACH_FILE_REMOVE) {
                 postDelayed(new Thread(new FileAttachmentRunnable(msg.obj, true)), 50);
-            } else if (msg.arg1 == 16) {
+            } else if (msg.arg1 == MSG_CAPTURE_VIDEO) {
                 postDelayed(new Thread(new CapturedVideoRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 15) {
+            } else if (msg.arg1 == MSG_TAKE_PHOTO) {
                 postDelayed(new Thread(new CapturedPhotoRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 10) {
+            } else if (msg.arg1 == MSG_VOICE_MEMO) {
                 postDelayed(new Thread(new SharedFileRunnable(msg.obj)), 50);
-            } else if (msg.arg1 == 11) {
+            } else if (msg.arg1 == MSG_SHOW_SEND_LAYOUT) {
                 post(new Thread(new LayoutToggleRunnable(msg.obj)));
-            } else if (msg.arg1 == 12) {
+            } else if (msg.arg1 == MSG_ATTACH_SELECTED) {
                 post(new Thread(new SelectedAttachmentRunnable(msg.obj)));
-            } else if (msg.arg1 == 20) {
+            } else if (msg.arg1 == MSG_ATTACH_SELECTED_REMOVE) {
                 post(new Thread(new SelectedAttachmentRunnable(msg.obj, true)));
-            } else if (msg.arg1 == 17) {
+            } else if (msg.arg1 == MSG_TAKE_PHOTO_SELECTED) {
                 post(new Thread(new SelectedMediaRunnable(msg.obj)));
-            } else if (msg.arg1 == 18) {
+            } else if (msg.arg1 == MSG_TAKE_VIDEO_SELECTED) {
                 post(new Thread(new SelectedMediaRunnable(msg.obj)));
-            } else if (msg.arg1 == 13) {
+            } else if (msg.arg1 == MSG_ATTACH_CANCEL) {
                 post(new Thread(new ClearMessageRunnable()));
-            } else if (msg.arg1 == 14) {
+            } else if (msg.arg1 == MSG_SHARE_CONTACTS) {
                 post(new Thread(new ShareTextRunnable(msg.obj)));
             }
 

@@ -893,52 +893,50 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 			return;
 		}
 
-		// Each message's arg1 equals its MSG_ constant, and EventHandler dispatches on arg1 alone.
-		// Renumbering a constant means changing the literal here and the literal checks in
-		// handleMessage together.
+		// Each message's arg1 is its MSG_ constant, and EventHandler dispatches on arg1 alone.
 		switch (msg) {
 		case MSG_CONVERSATION_CREATED:
-			message.arg1 = 1;
+			message.arg1 = MSG_CONVERSATION_CREATED;
 			message.obj = payload;
 			break;
 		case MSG_CONVERSATION_FAILED:
-			message.arg1 = 2;
+			message.arg1 = MSG_CONVERSATION_FAILED;
 			message.obj = payload;
 			break;
 		case MSG_CALL_INITIATED:
-			message.arg1 = 6;
+			message.arg1 = MSG_CALL_INITIATED;
 			message.obj = payload;
 			break;
 		case MSG_CONTACT_LIST:
-			message.arg1 = 5;
+			message.arg1 = MSG_CONTACT_LIST;
 			message.obj = payload;
 			break;
 		case MSG_CONTACT_PROFILE:
-			message.arg1 = 3;
+			message.arg1 = MSG_CONTACT_PROFILE;
 			message.obj = payload;
 			break;
 		case MSG_STANDARD_PROFILE:
-			message.arg1 = 4;
+			message.arg1 = MSG_STANDARD_PROFILE;
 			message.obj = payload;
 			break;
 		case MSG_CONTACT_AVATAR_UPDATED: {
-			message.arg1 = 7;
+			message.arg1 = MSG_CONTACT_AVATAR_UPDATED;
 			message.obj = payload;
 			break;
 		}
 		case MSG_STANDARD_AVATAR_FAILED: {
-			message.arg1 = 10;
+			message.arg1 = MSG_STANDARD_AVATAR_FAILED;
 			message.obj = payload;
 			break;
 		}
 		case MSG_STANDARD_AVATAR_DELETED: {
-			message.arg1 = 8;
+			message.arg1 = MSG_STANDARD_AVATAR_DELETED;
 			message.obj = payload;
 			break;
 		}
 		// No payload is attached; MbnStatusRunnable reloads the entries itself.
 		case MSG_MBN_STATUS: {// refresh contact entries
-			message.arg1 = 9;
+			message.arg1 = MSG_MBN_STATUS;
 			break;
 		}
 		default:
@@ -972,17 +970,17 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 				postDelayed(new Thread(new ContactListRunnable(msg.obj)), 50);
 			} else if (msg.arg1 == MSG_CALL_INITIATED) {
 				postDelayed(new Thread(new CallInitiatedRunnable()), 50);
-			} else if (msg.arg1 == 7) {// MSG_CONTACT_AVATAR_UPDATED
+			} else if (msg.arg1 == MSG_CONTACT_AVATAR_UPDATED) {
 				postDelayed(new Thread(new CallStateRunnable(msg.obj)), 50);
-			} else if (msg.arg1 == 10) {// MSG_STANDARD_AVATAR_FAILED
+			} else if (msg.arg1 == MSG_STANDARD_AVATAR_FAILED) {
 				postDelayed(
 						new Thread(new StandardAvatarFailedRunnable(msg.obj)),
 						50);
-			} else if (msg.arg1 == 8) { // MSG_STANDARD_AVATAR_DELETED
+			} else if (msg.arg1 == MSG_STANDARD_AVATAR_DELETED) {
 				postDelayed(
 						new Thread(new ContactAvatarUpdatedRunnable(msg.obj)),
 						50);
-			} else if (msg.arg1 == 9) { // MSG_MBN_STATUS
+			} else if (msg.arg1 == MSG_MBN_STATUS) {
 				postDelayed(new Thread(new MbnStatusRunnable()), 50);
 			}
 

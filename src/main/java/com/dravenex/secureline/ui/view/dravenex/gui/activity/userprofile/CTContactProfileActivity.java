@@ -739,10 +739,10 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 
 	}
 
-	class CallStateRunnable implements Runnable {
+	class ContactAvatarUpdatedRunnable implements Runnable {
 		Object payload;
 
-		CallStateRunnable(Object payload) {
+		ContactAvatarUpdatedRunnable(Object payload) {
 			this.payload = payload;
 		}
 
@@ -784,11 +784,11 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 
 	}
 
-	class ContactAvatarUpdatedRunnable implements Runnable {
+	class StandardAvatarDeletedRunnable implements Runnable {
 
 		Object payload;
 
-		ContactAvatarUpdatedRunnable(Object payload) {
+		StandardAvatarDeletedRunnable(Object payload) {
 			this.payload = payload;
 		}
 
@@ -971,14 +971,14 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 			} else if (msg.arg1 == MSG_CALL_INITIATED) {
 				postDelayed(new Thread(new CallInitiatedRunnable()), 50);
 			} else if (msg.arg1 == MSG_CONTACT_AVATAR_UPDATED) {
-				postDelayed(new Thread(new CallStateRunnable(msg.obj)), 50);
+				postDelayed(new Thread(new ContactAvatarUpdatedRunnable(msg.obj)), 50);
 			} else if (msg.arg1 == MSG_STANDARD_AVATAR_FAILED) {
 				postDelayed(
 						new Thread(new StandardAvatarFailedRunnable(msg.obj)),
 						50);
 			} else if (msg.arg1 == MSG_STANDARD_AVATAR_DELETED) {
 				postDelayed(
-						new Thread(new ContactAvatarUpdatedRunnable(msg.obj)),
+						new Thread(new StandardAvatarDeletedRunnable(msg.obj)),
 						50);
 			} else if (msg.arg1 == MSG_MBN_STATUS) {
 				postDelayed(new Thread(new MbnStatusRunnable()), 50);

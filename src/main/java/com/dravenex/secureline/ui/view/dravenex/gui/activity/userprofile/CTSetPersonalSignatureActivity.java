@@ -302,27 +302,27 @@ public class CTSetPersonalSignatureActivity extends ScreenActivity implements Ui
 
 		switch (msgType) {
 			case MSG_GET_SIGNATURE_SUCCESS:
-				msg.arg1 = 1;
+				msg.arg1 = MSG_GET_SIGNATURE_SUCCESS;
 				msg.obj = obj;
 				break;
 			case MSG_GET_SIGNATURE_FAILURE:
-				msg.arg1 = 2;
+				msg.arg1 = MSG_GET_SIGNATURE_FAILURE;
 				msg.obj = obj;
 				break;
 			case MSG_UPDATE_SIGNATURE_SUCCESS:
-				msg.arg1 = 3;
+				msg.arg1 = MSG_UPDATE_SIGNATURE_SUCCESS;
 				msg.obj = obj;
 				break;
 			case MSG_UPDATE_SIGNATURE_FAILURE:
-				msg.arg1 = 4;
+				msg.arg1 = MSG_UPDATE_SIGNATURE_FAILURE;
 				msg.obj = obj;
 				break;
 			case MSG_REMOVE_SIGNATURE_SUCCESS:
-				msg.arg1 = 5;
+				msg.arg1 = MSG_REMOVE_SIGNATURE_SUCCESS;
 				msg.obj = obj;
 				break;
 			case MSG_REMOVE_SIGNATURE_FAILURE:
-				msg.arg1 = 6;
+				msg.arg1 = MSG_REMOVE_SIGNATURE_FAILURE;
 				msg.obj = obj;
 				break;
 			default:
@@ -461,8 +461,7 @@ public class CTSetPersonalSignatureActivity extends ScreenActivity implements Ui
 	public class MessageHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// This switch reads arg1, so the literal values that handleUIEvent writes into arg1
-			// must stay equal to the MSG_ constants.
+			// This switch reads arg1, where handleUIEvent writes the MSG_ constants.
 			switch (msg.arg1) {
 				case MSG_GET_SIGNATURE_SUCCESS:
 					// The Thread wrapper is never started; postDelayed calls its run() on this

@@ -39,6 +39,7 @@ import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivit
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.QuickResponseAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.TextFormatUtils;
+import com.dravenex.secureline.ui.view.dravenex.util.VoiceCallUtils;
 import com.dravenex.sl2_bb.CTAppExtension;
 import com.dravenex.sl2_bb.R;
 
@@ -165,14 +166,15 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
     }
 
     /**
-     * Returns false when there is no call. Otherwise it is true only for a memberId of -3.
+     * Returns false when there is no call. Otherwise it is true only for a memberId of
+     * VoiceCallUtils.UNKNOWN_CALLER_ID.
      */
     private boolean isUnknownCaller() {
         if (sipCall == null) {
             return false;
         }
 
-        return ((VoiceCallListener.CallUserData) sipCall.getData()).memberId == -3;
+        return ((VoiceCallListener.CallUserData) sipCall.getData()).memberId == VoiceCallUtils.UNKNOWN_CALLER_ID;
     }
 
     private void sendMessageToConversation(long conversationId, String messageText) {
@@ -470,49 +472,49 @@ public class CTQuickMessageActivity extends BaseAnimatedActivity implements Quic
 
         switch (key) {
             case "EVENT_CONVERSATION_CREATED":
-                resultId = 1;
+                resultId = MSG_CONVERSATION_CREATED;
                 break;
 
             case "EVENT_CONVERSATION_CREATED_FAILURE":
-                resultId = 2;
+                resultId = MSG_CONVERSATION_CREATED_FAILURE;
                 break;
 
             case "EVENT_STANDARD_CONTACT_ALREADY_EXIST":
-                resultId = 3;
+                resultId = MSG_STANDARD_CONTACT_ALREADY_EXIST;
                 break;
 
             case "EVENT_ADD_STANDARD_CONTACT":
-                resultId = 4;
+                resultId = MSG_STANDARD_CONTACT_ADDED;
                 break;
 
             case "EVENT_ADD_STANDARD_CONTACT_FAILURE":
-                resultId = 5;
+                resultId = MSG_STANDARD_CONTACT_ADD_FAILURE;
                 break;
         }
 
         switch (resultId) {
-            case 1:
+            case MSG_CONVERSATION_CREATED:
                 msg.arg1 = MSG_CONVERSATION_CREATED;
                 msg.obj = payload;
 
                 break;
 
-            case 2:
+            case MSG_CONVERSATION_CREATED_FAILURE:
                 msg.arg1 = MSG_CONVERSATION_CREATED_FAILURE;
                 msg.obj = payload;
                 break;
 
-            case 3:
+            case MSG_STANDARD_CONTACT_ALREADY_EXIST:
                 msg.arg1 = MSG_STANDARD_CONTACT_ALREADY_EXIST;
                 msg.obj = payload;
                 break;
 
-            case 4:
+            case MSG_STANDARD_CONTACT_ADDED:
                 msg.arg1 = MSG_STANDARD_CONTACT_ADDED;
                 msg.obj = payload;
                 break;
 
-            case 5:
+            case MSG_STANDARD_CONTACT_ADD_FAILURE:
                 msg.arg1 = MSG_STANDARD_CONTACT_ADD_FAILURE;
                 msg.obj = payload;
                 break;

@@ -78,9 +78,9 @@ public class CTShareContactsActivity extends BaseAnimatedActivity implements UiE
     public class MessageHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // Only messages flagged with arg1 == 1 schedule an update. The count is applied 50 ms
+            // Only messages flagged with DEFAULT_FLAG schedule an update. The count is applied 50 ms
             // later on the handler's looper thread, whichever thread delivered the event.
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == DEFAULT_FLAG) {
                 // postDelayed only calls run() on the wrapper, so UiUpdateRunnable runs on the
                 // looper and no separate thread is started.
                 this.postDelayed(new Thread(new UiUpdateRunnable(msg.obj)), 50);

@@ -53,6 +53,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ToggleButtonRelativeLayout;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTEditTextDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
@@ -845,9 +846,9 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
         if(isOpen) {
             startActivityForResult(
                     ScreenIntents.contactsSelectorForEntityIntent(this,
-                            205,
+                            CTSelectContactsActivity.SCREEN_ADD_TO_CONVERSATION,
                             conversationId),
-                    205);
+                    CTSelectContactsActivity.SCREEN_ADD_TO_CONVERSATION);
             overridePendingTransition(R.anim.screen_vertical_appear, 0);
         } else {
             Toast.makeText(this,

@@ -49,6 +49,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.DebouncedClickListener;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTEditTextDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
@@ -201,16 +202,15 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
 
 
     private void startAddParticipant() {
-        // 203 is used both in the selector intent and as the request code; 204 marks the remove
-        // flow.
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, 203, groupId);
-        startActivityForResult(intent, 203);
+        // The screen code is used both in the selector intent and as the request code.
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, CTSelectContactsActivity.SCREEN_ADD_TO_GROUP, groupId);
+        startActivityForResult(intent, CTSelectContactsActivity.SCREEN_ADD_TO_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void startRemoveParticipant() {
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, 204, groupId);
-        startActivityForResult(intent, 204);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP, groupId);
+        startActivityForResult(intent, CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 

@@ -22,6 +22,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.ContactListAdapter;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTChangeSubjectDialog;
@@ -115,15 +116,15 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     private void openAddParticipantScreen() {
         startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(
-                this, 203, presenter.getGroupId()
-        ), 203);
+                this, CTSelectContactsActivity.SCREEN_ADD_TO_GROUP, presenter.getGroupId()
+        ), CTSelectContactsActivity.SCREEN_ADD_TO_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void openDeleteParticipantScreen() {
         startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(
-                this, 204, presenter.getGroupId()
-        ), 204);
+                this, CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP, presenter.getGroupId()
+        ), CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 

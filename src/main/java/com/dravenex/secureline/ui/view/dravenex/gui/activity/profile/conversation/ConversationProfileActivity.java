@@ -28,6 +28,7 @@ import com.dravenex.secureline.ui.view.dravenex.component.ToggleButtonRelativeLa
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.ScreenActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.ContactListAdapter;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTChangeSubjectDialog;
@@ -112,17 +113,15 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
     }
 
     private void openAddSecureParticipants() {
-        // The same request code goes into the selector intent and into startActivityForResult;
-        // keep the pair equal. Code 205 is the secure-participant selector and 206 below the
-        // standard one.
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(ConversationProfileActivity.this, 205, presenter.getConversationId());
-        startActivityForResult(intent, 205);
+        // The same screen code goes into the selector intent and into startActivityForResult.
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(ConversationProfileActivity.this, CTSelectContactsActivity.SCREEN_ADD_TO_CONVERSATION, presenter.getConversationId());
+        startActivityForResult(intent, CTSelectContactsActivity.SCREEN_ADD_TO_CONVERSATION);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void openAddStandardParticipants() {
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(ConversationProfileActivity.this, 206, presenter.getConversationId());
-        startActivityForResult(intent, 206);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(ConversationProfileActivity.this, CTSelectContactsActivity.SCREEN_ADD_STANDARD, presenter.getConversationId());
+        startActivityForResult(intent, CTSelectContactsActivity.SCREEN_ADD_STANDARD);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 

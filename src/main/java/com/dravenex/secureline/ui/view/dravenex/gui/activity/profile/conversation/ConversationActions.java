@@ -39,7 +39,7 @@ public class ConversationActions extends BaseExecutor {
      * ***************************************************************************************************
      */
 
-    public void sendMessage(long cid, @NonNull GroupState state) {
+    public void updateConversationStatus(long cid, @NonNull GroupState state) {
         UpdateConversationStatusRequest request = new UpdateConversationStatusRequest();
         // The value from getUptime() is used as the requesting member id in every request built
         // here.
@@ -58,12 +58,12 @@ public class ConversationActions extends BaseExecutor {
     /**
      * Starts a one-to-one conversation with the given member.
      */
-    public SyncResult loadMessagesBefore(long cid) {
+    public SyncResult startConversationWithMember(long cid) {
         CreateConversationRequest request = new CreateConversationRequest();
         request.setMemberId(getUptime());
         request.setConversationType(ConversationType.OneToOne);
-        // The id is added as a member id, unlike loadMessagesAfter, which adds it as a standard
-        // contact id.
+        // The id is added as a member id, unlike startConversationWithStandardContact, which adds
+        // it as a standard contact id.
         request.addMemberId(cid);
         return  TaskDispatcher.getInstance().startConversation(getContext(), request);
     }
@@ -71,7 +71,7 @@ public class ConversationActions extends BaseExecutor {
     /**
      * Starts a one-to-one conversation with the given standard contact.
      */
-    public SyncResult loadMessagesAfter(long cid) {
+    public SyncResult startConversationWithStandardContact(long cid) {
         CreateConversationRequest request = new CreateConversationRequest();
         request.setMemberId(getUptime());
         request.setConversationType(ConversationType.OneToOne);
@@ -79,15 +79,15 @@ public class ConversationActions extends BaseExecutor {
         return  TaskDispatcher.getInstance().startConversation(getContext(), request);
     }
 
-    public void dismissNotification(long cid) {
+    public void deleteConversation(long cid) {
         ConversationDeletingManager.getInstance().deleteById(cid);
     }
 
-    public void loadMessageStatus(long cid, @NonNull ResultCallback<Long> callback) {
+    public void findConversationIdByMember(long cid, @NonNull ResultCallback<Long> callback) {
         ConversationManager.getInstance().findConversationIdByMemberAsync(getUptime(), cid, callback);
     }
 
-    public void loadReadReceipts(long cid, @NonNull ResultCallback<Long> callback) {
+    public void findConversationIdByStandardContact(long cid, @NonNull ResultCallback<Long> callback) {
         ConversationManager.getInstance().findConversationIdForParticipantAsync(getUptime(), cid, callback);
     }
 
@@ -188,15 +188,15 @@ public class ConversationActions extends BaseExecutor {
         boolean absent;
     }
 
-    public void loadContact(long id, @NonNull ResultCallback<Conversation> callback) {
+    public void loadConversation(long id, @NonNull ResultCallback<Conversation> callback) {
         ConversationManager.getInstance().getCurrentMemberAsync(id, callback);
     }
 
-    public void loadProfile(ResultCallback<MobileNumber> callback) {
+    public void loadMessagingRoute(ResultCallback<MobileNumber> callback) {
         ContactManager.getInstance().fetchMessagingRoute(getUptime(), callback);
     }
 
-    public void loadUnreadCount(long cid, @NonNull ResultCallback<Integer> callback) {
+    public void loadSharedFilesCount(long cid, @NonNull ResultCallback<Integer> callback) {
         MessageManager.getInstance().countMessagesAsync(cid, callback);
     }
 
@@ -206,14 +206,14 @@ public class ConversationActions extends BaseExecutor {
      * ***************************************************************************************************
      */
 
-    public void setMessageFlag(long cid) {
+    public void leaveConversation(long cid) {
         LeaveConversationRequest conversationRequest = new LeaveConversationRequest();
         conversationRequest.setMemberId(getUptime());
         conversationRequest.setConversationId(cid);
         TaskDispatcher.getInstance().deleteConversation(getContext(), conversationRequest);
     }
 
-    public void deleteMessage(long cid, long rid) {
+    public void removeParticipant(long cid, long rid) {
         // Only the row id is set; it is the single field that identifies the participant to
         // remove.
         ContactBean contact = new ContactBean();
@@ -234,7 +234,7 @@ public class ConversationActions extends BaseExecutor {
      * ***************************************************************************************************
      */
 
-    public void setMuted(long cid, boolean enable) {
+    public void setNotificationsEnabled(long cid, boolean enable) {
         ConversationManager.getInstance().updateNotificationFlagAsync(cid, enable);
     }
 

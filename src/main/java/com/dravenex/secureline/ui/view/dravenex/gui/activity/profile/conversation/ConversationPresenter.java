@@ -70,7 +70,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
 
     @Override
     public void setNotificationsEnabled(final boolean checked){
-        store.setMuted(conversationId,checked);
+        store.setNotificationsEnabled(conversationId,checked);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         if(view!=null && view.isValid()) {
             if (store.isConnected()) {
                 // Requires a connection. Offline, the error is shown and nothing is sent.
-                store.dismissNotification(conversationId);
+                store.deleteConversation(conversationId);
             } else {
                 view.showNoNetworkError();
             }
@@ -95,7 +95,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 // here is dismissed by onStatusUpdated or onStatusUpdateFailed.
                 if(open) {
                     view.showUpdatingProgress();
-                    store.sendMessage(getConversationId(),GroupState.Closed);
+                    store.updateConversationStatus(getConversationId(),GroupState.Closed);
                 }
             } else {
                 view.showNoNetworkError();
@@ -111,7 +111,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 // An open request is sent only while the conversation is closed.
                 if(!open) {
                     view.showUpdatingProgress();
-                    store.sendMessage(getConversationId(), GroupState.Open);
+                    store.updateConversationStatus(getConversationId(), GroupState.Open);
                 }
             } else {
                 view.showNoNetworkError();
@@ -213,7 +213,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         if(view!=null && view.isValid()) {
             if (store.isConnected()) {
                 // Sends the removal for this conversation and the given user only when connected.
-                store.deleteMessage(this.conversationId, userId);
+                store.removeParticipant(this.conversationId, userId);
             } else {
                 view.showNoNetworkError();
             }
@@ -225,12 +225,12 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         // The secure id wins when both are given. -1 means no id, so when both are -1 nothing is
         // loaded.
         if(secureMemberId !=-1) {
-            store.loadMessageStatus(secureMemberId, participantId -> {
+            store.findConversationIdByMember(secureMemberId, participantId -> {
                 handleDetailsResult(participantId,secureMemberId,true);
             });
         } else {
             if(standardMemberId !=-1) {
-                store.loadReadReceipts(standardMemberId, participantId -> {
+                store.findConversationIdByStandardContact(standardMemberId, participantId -> {
                     handleDetailsResult(participantId,standardMemberId,false);
                 });
             }
@@ -256,7 +256,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             if(store.isConnected()) {
                 // Leaving requires a connection. The outcome arrives later as the leave or
                 // leave-failure event.
-                store.setMessageFlag(conversationId);
+                store.leaveConversation(conversationId);
             }else{
                 view.showNoNetworkError();
             }
@@ -289,9 +289,9 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 // the screen unchanged.
                 final SyncResult result;
                 if (isSecure)
-                    result = store.loadMessagesBefore(messageId);
+                    result = store.startConversationWithMember(messageId);
                 else
-                    result = store.loadMessagesAfter(messageId);
+                    result = store.startConversationWithStandardContact(messageId);
                 if (result.equals(SyncResult.SUCCESS))
                     view.showCreatingProgress();
                 if (result.equals(SyncResult.NO_INTERNET_CONNECTION))
@@ -456,7 +456,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
     private void onMessageListRefreshed(@Nullable final Object data){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
-            store.loadUnreadCount(conversationId,this::setBadgeCount);
+            store.loadSharedFilesCount(conversationId,this::setBadgeCount);
         }
     }
 
@@ -705,7 +705,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             // Reloads participant state too, but leaves the controls alone here. The state load
             // ends in refreshControls() through applyConversationData.
             fetchConversation(true, false);
-            store.loadUnreadCount(conversationId, this::setBadgeCount);
+            store.loadSharedFilesCount(conversationId, this::setBadgeCount);
         }
     }
 
@@ -768,7 +768,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                         view.showMbnContainer();
                         // The mobile number is looked up only for a non-secure one-to-one
                         // conversation. The result goes to applyContactProfile.
-                        store.loadProfile(this::applyContactProfile);
+                        store.loadMessagingRoute(this::applyContactProfile);
                     }
                 }
                 // Runs after conversationType was assigned above, so loadState is not skipped on
@@ -931,7 +931,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
 
     private void fetchConversation(boolean reloadState,boolean refreshControls){
         // Both flags are captured by the lambda and passed on unchanged when the load completes.
-        store.loadContact(conversationId, item -> applyConversation(item,reloadState,refreshControls));
+        store.loadConversation(conversationId, item -> applyConversation(item,reloadState,refreshControls));
     }
 
 }

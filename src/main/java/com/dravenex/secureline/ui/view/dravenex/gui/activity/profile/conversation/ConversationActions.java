@@ -113,8 +113,8 @@ public class ConversationActions extends BaseExecutor {
             state.ownerId = -1L;
             state.isMember = false;
             state.absent = true;
-            state.validCount = 0;
-            state.pendingCount = 0;
+            state.secureCount = 0;
+            state.standardCount = 0;
 
             for (ContactBean bean : state.participants) {
                 // memberIds and isMember are filled only for Group conversations; for every other
@@ -134,13 +134,13 @@ public class ConversationActions extends BaseExecutor {
                 if (bean.getMemberId() == uptime) {
                     state.absent = false;
                 }
-                // A member id of -1 counts as pending and any other id as valid; both counts are
+                // A member id of -1 counts as standard and any other id as secure; both counts are
                 // taken before the Dispatch filter below, so they still include participants
                 // hidden from non-owners.
                 if (bean.getMemberId() == -1L){
-                    state.pendingCount = state.pendingCount + 1;
+                    state.standardCount = state.standardCount + 1;
                 }else{
-                    state.validCount = state.validCount + 1;
+                    state.secureCount = state.secureCount + 1;
                 }
             }
 
@@ -159,9 +159,9 @@ public class ConversationActions extends BaseExecutor {
                     }
                 }
             }
-            Boolean isMuted = ConversationManager.getInstance().queryMemberState(uptime, id);
-            // A null mute state from the manager is treated as not muted.
-            state.muted = isMuted != null && isMuted;
+            Boolean isSecure = ConversationManager.getInstance().queryMemberState(uptime, id);
+            // A null secure state from the manager is treated as not secure.
+            state.secure = isSecure != null && isSecure;
 
             postToMain(() -> callback.onResult(state));
         });
@@ -181,10 +181,10 @@ public class ConversationActions extends BaseExecutor {
         ContactBean owner;
         @NonNull
         ArrayList<Long> memberIds = new ArrayList<>();
-        boolean muted;
+        boolean secure;
         long ownerId;
-        int validCount;
-        int pendingCount;
+        int secureCount;
+        int standardCount;
         boolean absent;
     }
 

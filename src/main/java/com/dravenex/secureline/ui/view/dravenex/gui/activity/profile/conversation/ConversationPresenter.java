@@ -40,7 +40,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
 
     @Nullable private Long contactId;
     private ConversationActions store;
-    private boolean blocked;
+    private boolean secure;
     private boolean removed;
     private long ownerId;
     private boolean open;
@@ -650,8 +650,8 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             // Secure and standard participant counts are shown only for group and dispatch
             // conversations.
             if (!ConversationType.OneToOne.equals(conversationType)) {
-                view.showSecureParticipantsCount(state.validCount);
-                view.showStandardParticipantsCount(state.pendingCount);
+                view.showSecureParticipantsCount(state.secureCount);
+                view.showStandardParticipantsCount(state.standardCount);
             }
             // One member is left out of the admin count. For example, memberIds holding 3 ids
             // shows 2.
@@ -683,12 +683,12 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                     view.showCreatedBy("", "");
                 }
             }
-            // blocked holds the last value given to showSecureStatus. The view is redrawn only
+            // secure holds the last value given to showSecureStatus. The view is redrawn only
             // when the new value differs from it.
-            if (blocked != state.muted) {
+            if (secure != state.secure) {
                 if(conversationType!=null) {
-                    view.showSecureStatus(state.muted, this.conversationType);
-                    blocked = state.muted;
+                    view.showSecureStatus(state.secure, this.conversationType);
+                    secure = state.secure;
                 }
             }
             refreshControls();
@@ -747,10 +747,10 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                         break;
                 }
 
-                // The secure status from storage is shown on every fetch and cached in blocked for
+                // The secure status from storage is shown on every fetch and cached in secure for
                 // the comparison in applyConversationData.
                 view.showSecureStatus(dbConversation.getSecure(), this.conversationType);
-                blocked=dbConversation.getSecure();
+                secure=dbConversation.getSecure();
                 switch (conversationType){
                     case Group:
                     case Dispatch:

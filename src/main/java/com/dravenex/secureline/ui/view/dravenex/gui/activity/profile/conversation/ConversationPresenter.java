@@ -225,20 +225,20 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         // The secure id wins when both are given. -1 means no id, so when both are -1 nothing is
         // loaded.
         if(secureMemberId !=-1) {
-            store.findConversationIdByMember(secureMemberId, participantId -> {
-                handleDetailsResult(participantId,secureMemberId,true);
+            store.findConversationIdByMember(secureMemberId, existingConversationId -> {
+                handleDetailsResult(existingConversationId,secureMemberId,true);
             });
         } else {
             if(standardMemberId !=-1) {
-                store.findConversationIdByStandardContact(standardMemberId, participantId -> {
-                    handleDetailsResult(participantId,standardMemberId,false);
+                store.findConversationIdByStandardContact(standardMemberId, existingConversationId -> {
+                    handleDetailsResult(existingConversationId,standardMemberId,false);
                 });
             }
         }
     }
 
     @Override
-    public void openContactProfile(final long secureParticipantId) {
+    public void onRemoveParticipantClicked(final long secureParticipantId) {
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
             if (store.isConnected()) {
@@ -263,7 +263,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         }
     }
 
-    private void setBadgeCount(@Nullable final Integer result){
+    private void applySharedFilesCount(@Nullable final Integer result){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
             // A null count is shown as 0.
@@ -271,15 +271,15 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         }
     }
 
-    private void showNames(@NonNull final String firstName, @NonNull final String lastName){
+    private void showNames(@NonNull final String firstParticipantName, @NonNull final String secondParticipantName){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
-            view.showConversationTitle(firstName, lastName);
+            view.showConversationTitle(firstParticipantName, secondParticipantName);
         }
     }
 
     // Opens the existing chat, otherwise asks the store to set one up.
-    private void handleDetailsResult(@Nullable final Long conversationId, final  long messageId, final boolean isSecure){
+    private void handleDetailsResult(@Nullable final Long conversationId, final  long participantId, final boolean isSecure){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
             if (conversationId != null)
@@ -289,9 +289,9 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 // the screen unchanged.
                 final SyncResult result;
                 if (isSecure)
-                    result = store.startConversationWithMember(messageId);
+                    result = store.startConversationWithMember(participantId);
                 else
-                    result = store.startConversationWithStandardContact(messageId);
+                    result = store.startConversationWithStandardContact(participantId);
                 if (result.equals(SyncResult.SUCCESS))
                     view.showCreatingProgress();
                 if (result.equals(SyncResult.NO_INTERNET_CONNECTION))
@@ -456,7 +456,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
     private void onMessageListRefreshed(@Nullable final Object data){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
-            store.loadSharedFilesCount(conversationId,this::setBadgeCount);
+            store.loadSharedFilesCount(conversationId,this::applySharedFilesCount);
         }
     }
 
@@ -705,7 +705,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             // Reloads participant state too, but leaves the controls alone here. The state load
             // ends in refreshControls() through applyConversationData.
             fetchConversation(true, false);
-            store.loadSharedFilesCount(conversationId, this::setBadgeCount);
+            store.loadSharedFilesCount(conversationId, this::applySharedFilesCount);
         }
     }
 
@@ -767,8 +767,8 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                     if (!dbConversation.getSecure()) {
                         view.showMbnContainer();
                         // The mobile number is looked up only for a non-secure one-to-one
-                        // conversation. The result goes to applyContactProfile.
-                        store.loadMessagingRoute(this::applyContactProfile);
+                        // conversation. The result goes to applyMessagingRoute.
+                        store.loadMessagingRoute(this::applyMessagingRoute);
                     }
                 }
                 // Runs after conversationType was assigned above, so loadState is not skipped on
@@ -895,7 +895,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
     /**
      * A null profile shows the not-assigned state instead of a value and flag.
      */
-    private void applyContactProfile(@Nullable final MobileNumber profile){
+    private void applyMessagingRoute(@Nullable final MobileNumber profile){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
             if (profile != null) {

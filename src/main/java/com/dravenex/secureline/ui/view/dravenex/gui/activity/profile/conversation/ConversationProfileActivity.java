@@ -646,7 +646,7 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
     @Override
     public void onDeleteParticipant(@Nullable Long profileVersionId, long memberId, long standardId) {
         if (profileVersionId != null) {
-            presenter.openContactProfile(profileVersionId);
+            presenter.onRemoveParticipantClicked(profileVersionId);
         }
     }
 

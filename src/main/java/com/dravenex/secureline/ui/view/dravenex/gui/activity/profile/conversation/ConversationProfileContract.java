@@ -39,7 +39,7 @@ class ConversationProfileContract {
 
         void closeConversation();
 
-        void openContactProfile(long profileVersionId);
+        void onRemoveParticipantClicked(long profileVersionId);
 
         void onParticipantSelected(long memberId, long standardId);
 

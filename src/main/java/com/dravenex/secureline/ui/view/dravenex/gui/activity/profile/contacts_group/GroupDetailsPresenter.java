@@ -27,7 +27,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     private GroupProfileContract.GroupProfileView view;
     private GroupProfileModel interactor;
     private @Nullable
-    Long conversationId;
+    Long assignedMbnId;
     private String groupName;
     private boolean started;
     private int contactCount;
@@ -43,18 +43,18 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     }
 
     @Override
-    public void onConversationUpdated(@Nullable MobileNumber toMbnInfo) {
+    public void onMbnSelected(@Nullable MobileNumber toMbnInfo) {
         GroupProfileContract.GroupProfileView view = this.view;
         if (view == null || !view.isValid()) {
             return;
         }
         // Nothing to change when no number was set and none is chosen.
-        if (conversationId == null && toMbnInfo == null) {
+        if (assignedMbnId == null && toMbnInfo == null) {
             return;
         }
-        // Re-selecting the current number is also a no-op. For example, conversationId 42 and a
+        // Re-selecting the current number is also a no-op. For example, assignedMbnId 42 and a
         // chosen number with mbn id 42 sends no update.
-        if (conversationId != null && toMbnInfo != null && conversationId.longValue() == toMbnInfo.getMbnId()) {
+        if (assignedMbnId != null && toMbnInfo != null && assignedMbnId.longValue() == toMbnInfo.getMbnId()) {
             return;
         }
         if (interactor.isConnected()) {
@@ -81,7 +81,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
                 view.showGroupNameExists(groupName);
             } else {
                 if (interactor.isConnected()) {
-                    interactor.updateGroupWithAssignedMbn(groupId, groupName, conversationId);
+                    interactor.updateGroupWithAssignedMbn(groupId, groupName, assignedMbnId);
                 } else {
                     view.showNoNetworkError();
                 }
@@ -141,7 +141,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     }
 
     @Override
-    public void onContactClicked(long memberId) {
+    public void onRemoveContactClicked(long memberId) {
         GroupProfileContract.GroupProfileView view = this.view;
         if (view == null || !view.isValid()) {
             return;
@@ -160,15 +160,15 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     }
 
     @Override
-    public void deleteContact(long memberId) {
-        // An existing conversation with the member is opened instead of deleting the contact.
-        interactor.findConversationIdByMember(memberId, mbnId -> {
+    public void openConversationWithContact(long memberId) {
+        // An existing conversation with the member is opened, otherwise a one-to-one one is started.
+        interactor.findConversationIdByMember(memberId, conversationId -> {
             GroupProfileContract.GroupProfileView view = this.view;
             if (view == null || !view.isValid()) {
                 return;
             }
-            if (mbnId != null) {
-                view.openConversation(mbnId);
+            if (conversationId != null) {
+                view.openConversation(conversationId);
             } else {
                 SyncResult result = interactor.startOneToOneConversation(memberId);
                 // Only SUCCESS and NO_INTERNET_CONNECTION give feedback. Any other result leaves
@@ -190,8 +190,8 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
 
     @Override
     @Nullable
-    public Long getConversationId() {
-        return conversationId;
+    public Long getAssignedMbnId() {
+        return assignedMbnId;
     }
 
     @Override
@@ -301,7 +301,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         // lag briefly.
         view.onContactsRemoved((ArrayList<Long>) data);
         view.showContactAvatar(groupId, true);
-        interactor.loadGroupCode(groupId, contactCount -> {
+        interactor.loadGroupMembersCount(groupId, contactCount -> {
             GroupProfileContract.GroupProfileView view1 = this.view;
             if (view1 == null || !view1.isValid()) {
                 return;
@@ -395,7 +395,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         if (resultWrapper.getResult().getMemberId() != interactor.getUptime() || !resultWrapper.isReady()) {
             return;
         }
-        interactor.checkGroupIdExists(groupId, resultWrapper.getTimestamp(), success -> {
+        interactor.checkGroupMember(groupId, resultWrapper.getTimestamp(), success -> {
             GroupProfileContract.GroupProfileView view = this.view;
             if (view == null || !view.isValid()) {
                 return;
@@ -416,7 +416,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
         MbnInfo3 mbnInfo = (MbnInfo3) data;
         // Presence is applied only when the member belongs to this group. A null or false answer
         // skips it.
-        interactor.checkGroupIdExists(groupId, mbnInfo.getMemberId(), success -> {
+        interactor.checkGroupMember(groupId, mbnInfo.getMemberId(), success -> {
             GroupProfileContract.GroupProfileView view = this.view;
             if (view == null || !view.isValid()) {
                 return;
@@ -472,21 +472,21 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     }
 
     /**
-     * An id of -1 means no conversation and is stored as null, so getConversationId returns null
+     * An id of -1 means no number and is stored as null, so getAssignedMbnId returns null
      * rather than -1.
      */
-    private void setConversation(GroupProfileContract.GroupProfileView view, long conversationId, @Nullable MobileNumber number) {
-        if (conversationId != -1L) {
-            this.conversationId = conversationId;
+    private void setAssignedMbn(GroupProfileContract.GroupProfileView view, long mbnId, @Nullable MobileNumber number) {
+        if (mbnId != -1L) {
+            this.assignedMbnId = mbnId;
             view.onMbnChanged(number);
         } else {
-            this.conversationId = null;
+            this.assignedMbnId = null;
             view.onMbnChanged(null);
         }
     }
 
     @Override
-    public void leaveGroup() {
+    public void deleteGroup() {
         GroupProfileContract.GroupProfileView view = this.view;
         if (view == null || !view.isValid()) {
             return;
@@ -539,7 +539,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
     }
 
     @Override
-    public void openContactPicker() {
+    public void onDeleteGroupClicked() {
         GroupProfileContract.GroupProfileView view = this.view;
         if (view == null || !view.isValid()) {
             return;

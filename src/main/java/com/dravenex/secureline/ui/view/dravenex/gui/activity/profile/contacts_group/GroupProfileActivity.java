@@ -108,7 +108,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
                 });
         view.findViewById(R.id.delete_group).setOnClickListener(
                 v -> {
-                    presenter.openContactPicker();
+                    presenter.onDeleteGroupClicked();
                     popupWindow.dismiss();
                 });
         popupWindow.showAsDropDown(anchor);
@@ -341,12 +341,12 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void onDeleteParticipant(@Nullable Long conversationId, long memberId, long standardId) {
-        presenter.onContactClicked(memberId);
+        presenter.onRemoveContactClicked(memberId);
     }
 
     @Override
     public void onMessageParticipant(@Nullable Long conversationId, long memberId, long standardId) {
-        presenter.deleteContact(memberId);
+        presenter.openConversationWithContact(memberId);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
         switch (removeType) {
             case GROUP_LAST_CONTACT:
             case GROUPS:
-                presenter.leaveGroup();
+                presenter.deleteGroup();
                 break;
             case GROUP_CONTACT:
                 if (conversationId != null) {
@@ -385,7 +385,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void onSelect(@NonNull MobileNumber mbnRecord) {
-        presenter.onConversationUpdated(mbnRecord);
+        presenter.onMbnSelected(mbnRecord);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void onUnassign() {
-        presenter.onConversationUpdated(null);
+        presenter.onMbnSelected(null);
     }
 
     @Override
@@ -455,10 +455,10 @@ public class GroupProfileActivity extends BaseAnimatedActivity
                 openAddParticipantScreen();
                 break;
             case R.id.deleteGroupButton:
-                presenter.openContactPicker();
+                presenter.onDeleteGroupClicked();
                 break;
             case R.id.mbnContainer:
-                final MbnListSelectorBottomDialog dialog = MbnListSelectorBottomDialog.newInstance(presenter.getConversationId());
+                final MbnListSelectorBottomDialog dialog = MbnListSelectorBottomDialog.newInstance(presenter.getAssignedMbnId());
                 CommonUtils.showDialogSafely(this, MbnListSelectorBottomDialog.TAG, dialog);
                 break;
             default:

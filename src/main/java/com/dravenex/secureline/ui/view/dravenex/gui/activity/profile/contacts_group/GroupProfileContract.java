@@ -70,24 +70,24 @@ public class GroupProfileContract {
         long getGroupId();
 
         @Nullable
-        Long getConversationId();
+        Long getAssignedMbnId();
 
         long getCurrentUserId();
 
-        void openContactPicker();
+        void onDeleteGroupClicked();
 
         void reloadGroup();
 
-        void onContactClicked(long memberId);
+        void onRemoveContactClicked(long memberId);
 
-        void deleteContact(long memberId);
+        void openConversationWithContact(long memberId);
 
         void removeContact(long memberId);
 
-        void leaveGroup();
+        void deleteGroup();
 
         void validateGroupName(@NonNull String name);
 
-        void onConversationUpdated(@Nullable MobileNumber mobileNumber);
+        void onMbnSelected(@Nullable MobileNumber mobileNumber);
     }
 }

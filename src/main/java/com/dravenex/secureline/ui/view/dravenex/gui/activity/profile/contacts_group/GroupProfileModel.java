@@ -86,8 +86,8 @@ public class GroupProfileModel extends BaseExecutor {
         TaskDispatcher.getInstance().removeGroupContact(getContext(), removeMemberRequest);
     }
 
-    public void findConversationIdByMember(long currentUserId, @NonNull ResultCallback<Long> callback) {
-        ConversationManager.getInstance().findConversationIdByMemberAsync(getUptime(), currentUserId, callback);
+    public void findConversationIdByMember(long memberId, @NonNull ResultCallback<Long> callback) {
+        ConversationManager.getInstance().findConversationIdByMemberAsync(getUptime(), memberId, callback);
     }
 
     public void loadMbnAsync(long conversationId, @NonNull ResultCallback<MobileNumber> callback) {
@@ -105,7 +105,7 @@ public class GroupProfileModel extends BaseExecutor {
         GroupRepository.getInstance().getSortedContactsAsync(groupId, null, callback);
     }
 
-    public void loadGroupCode(long groupId, @NonNull ResultCallback<Integer> callback) {
+    public void loadGroupMembersCount(long groupId, @NonNull ResultCallback<Integer> callback) {
         GroupRepository.getInstance().getCodeAsync(groupId, callback);
     }
 
@@ -113,7 +113,7 @@ public class GroupProfileModel extends BaseExecutor {
         GroupRepository.getInstance().containsNameAsync(getUptime(), name, callback);
     }
 
-    public void checkGroupIdExists(long groupCode, long uptime, @NonNull ResultCallback<Boolean> callback) {
-        GroupRepository.getInstance().containsIdAsync(groupCode, uptime, callback);
+    public void checkGroupMember(long groupId, long memberId, @NonNull ResultCallback<Boolean> callback) {
+        GroupRepository.getInstance().containsIdAsync(groupId, memberId, callback);
     }
 }

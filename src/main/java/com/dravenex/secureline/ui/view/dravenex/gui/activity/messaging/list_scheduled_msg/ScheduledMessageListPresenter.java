@@ -25,9 +25,9 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
     private ScheduledMessageListContract.DetailsView view;
     /**
      * Captured once in start and used for list loads and syncs. Enable, disable and delete instead
-     * read the repository's current session id on each call.
+     * read the repository's current member id on each call.
      */
-    private long sessionId;
+    private long memberId;
     private ScheduledMessageRepository repository;
     @Nullable
     private ScheduledMessageStatus statusFilter;
@@ -49,7 +49,7 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
     private void updateStatus(long messageId, ScheduledMessageStatus status) {
         if (repository.isConnected()) {
             if (ScheduledMessageStatus.Active.equals(status)) {
-                repository.getMessageDetails(repository.getUptime(), messageId);
+                repository.enableMessage(repository.getUptime(), messageId);
             } else {
                 repository.disableMessage(repository.getUptime(), messageId);
             }
@@ -197,7 +197,7 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
     public void start() {
         // The session id is read before registering, so events handled after this point load with
         // this session.
-        sessionId = repository.getUptime();
+        memberId = repository.getUptime();
         registerEvents(true);
     }
 
@@ -269,7 +269,7 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
             // failure events hide the progress afterwards.
             view.showSyncProgress(true);
             requestPending = true;
-            repository.syncScheduledMessages(sessionId);
+            repository.syncScheduledMessages(memberId);
         } else {
             if (view != null && view.isValid()) {
                 view.showNoNetworkError();
@@ -292,7 +292,7 @@ public class ScheduledMessageListPresenter implements ScheduledMessageListContra
 
         // The callback may run after stop, so the view is checked again inside it. A null result
         // becomes an empty list, which clears the rows instead of leaving stale ones.
-        repository.fetchMessages(sessionId, statusFilter, scheduledMessages -> {
+        repository.fetchMessages(memberId, statusFilter, scheduledMessages -> {
             if (scheduledMessages == null) {
                 // Initialize empty list
                 scheduledMessages = new ArrayList<>();

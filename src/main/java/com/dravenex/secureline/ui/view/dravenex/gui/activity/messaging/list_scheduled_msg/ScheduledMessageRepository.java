@@ -57,7 +57,7 @@ public class ScheduledMessageRepository extends BaseExecutor {
     TaskDispatcher.getInstance().deleteScheduledMessage(getContext(), task);
   }
 
-  public void getMessageDetails(long memberId, long messageId) {
+  public void enableMessage(long memberId, long messageId) {
     var task = new EnableScheduledMessage(memberId, messageId);
     TaskDispatcher.getInstance().getScheduledMessageDetails(getContext(), task);
   }

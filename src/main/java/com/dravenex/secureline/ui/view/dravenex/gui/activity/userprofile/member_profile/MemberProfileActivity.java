@@ -488,7 +488,7 @@ public class MemberProfileActivity extends BaseAnimatedActivity implements Membe
     }
 
     @Override
-    public void setCallHistoryTimes(long timestamp) {
+    public void setMessageHistory(long timestamp) {
         messageHistoryDay.setText(DateTimeUtils.formatTime(this, timestamp, 5));
         messageHistoryTime.setText(DateTimeUtils.formatTime(this, timestamp, 4));
     }

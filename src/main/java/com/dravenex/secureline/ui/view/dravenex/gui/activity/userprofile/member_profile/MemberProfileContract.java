@@ -86,7 +86,7 @@ public class MemberProfileContract {
 
         void showMbnList();
 
-        void setCallHistoryTimes(long timestamp);
+        void setMessageHistory(long timestamp);
 
         void setStatus(@NonNull PresenceStatus status);
 

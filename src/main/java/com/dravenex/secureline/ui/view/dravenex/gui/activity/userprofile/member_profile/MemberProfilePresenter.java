@@ -61,7 +61,7 @@ public class MemberProfilePresenter extends BaseExecutor {
         return SyncManager.isSyncing() || SyncManager.isSyncBlocked(getContext());
     }
 
-    public void clearSession() {
+    public void startFullSync() {
         // These shared flags are reset before any request or sync starts.
         CommonUtils.callActive = false;
         CommonUtils.fallbackEnabled = true;
@@ -136,7 +136,7 @@ public class MemberProfilePresenter extends BaseExecutor {
         }
     }
 
-    public void countRows(long myGuid, boolean checkBothSides, ResultCallback<Integer> count) {
+    public void countAttachments(long myGuid, boolean checkBothSides, ResultCallback<Integer> count) {
         MessageManager.getInstance().countRowsAsync(getUptime(), myGuid, checkBothSides, count);
     }
 
@@ -228,7 +228,7 @@ public class MemberProfilePresenter extends BaseExecutor {
         return ContactsNameFormat.loadSaved(CTAppExtension.getAppContext());
     }
 
-    public void fetchGroupMember(long recordId, ResultCallback<ContactBean> callback) {
+    public void fetchContact(long recordId, ResultCallback<ContactBean> callback) {
         ContactManager.getInstance().fetchContactById(recordId, callback);
     }
 

@@ -366,21 +366,21 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             dataProvider.fetchRoutes(memberId, this::showContactChannels);
             dataProvider.fetchFlags(memberId, this::showCapabilities);
         } else if (secure) {
-            dataProvider.fetchGroupMember(memberId, this::showSecureContact);
+            dataProvider.fetchContact(memberId, this::showSecureContact);
             dataProvider.fetchRoutes(memberId, this::showContactChannels);
         } else { // Standard Contact
             dataProvider.fetchContactByStandardId(memberId, this::showStandardContact);
         }
 
         if (!isOwnProfile) {
-            dataProvider.countRows(memberId, secure, this::updateUnreadCount);
-            dataProvider.fetchLastMessageTime(memberId, secure, this::showConversationId);
-            dataProvider.fetchCallDate(memberId, secure, this::showConversationLink);
+            dataProvider.countAttachments(memberId, secure, this::showAttachedFilesCount);
+            dataProvider.fetchLastMessageTime(memberId, secure, this::showLastMessageTime);
+            dataProvider.fetchCallDate(memberId, secure, this::showLastCallTime);
         }
         dataProvider.fetchMetadata(memberId, secure, this::showContactDetails);
     }
 
-    private void updateUnreadCount(@Nullable Integer count) {
+    private void showAttachedFilesCount(@Nullable Integer count) {
         if (view == null || !view.isValid()) {
             return;
         }
@@ -794,7 +794,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
             return;
         }
         // A call may create a conversation, so its id is observed again.
-        dataProvider.fetchLastMessageTime(memberId, secure, (threadId) -> showConversationId(threadId));
+        dataProvider.fetchLastMessageTime(memberId, secure, (lastMessageTime) -> showLastMessageTime(lastMessageTime));
 
     }
 
@@ -859,22 +859,22 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         }
     }
 
-    private void showConversationId(@Nullable Long conversationId) {
+    private void showLastMessageTime(@Nullable Long lastMessageTime) {
         if (view != null && view.isValid()) {
-            if (conversationId == null) {
+            if (lastMessageTime == null) {
                 view.showNoMessages();
             } else {
-                view.setCallHistoryTimes(conversationId);
+                view.setMessageHistory(lastMessageTime);
             }
         }
     }
 
-    private void showConversationLink(@Nullable Long conversationId) {
+    private void showLastCallTime(@Nullable Long lastCallTime) {
         if (view != null && view.isValid()) {
-            if (conversationId == null) {
+            if (lastCallTime == null) {
                 view.showNoCalls();
             } else {
-                view.setCallHistory(conversationId);
+                view.setCallHistory(lastCallTime);
             }
         }
     }
@@ -1041,7 +1041,7 @@ public class MemberProfilePresenter2 implements MemberProfileContract.ProfileSta
         if (dataProvider.isSyncBusy()) {
             view.showSyncingMessage();
         } else {
-            dataProvider.clearSession();
+            dataProvider.startFullSync();
         }
     }
 

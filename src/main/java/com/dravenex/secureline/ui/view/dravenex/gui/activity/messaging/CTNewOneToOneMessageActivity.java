@@ -233,7 +233,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     // receiver
     private String recipientAddress;
     // directory contact waiting for its data before calling
-    private Long pendingConversationId;
+    private Long pendingCallMemberId;
 
     private int pendingCount = 0;
 
@@ -694,13 +694,13 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             if (payload instanceof Boolean) {
                 boolean allowed = (Boolean) payload;
                 if (allowed) {
-                    // pendingConversationId holds the member id of a directory result chosen on
+                    // pendingCallMemberId holds the member id of a directory result chosen on
                     // the call screen. It is set together with contactProgressDialog, so the
                     // dialog exists whenever the id does.
-                    if (pendingConversationId != null) {
+                    if (pendingCallMemberId != null) {
                         contactProgressDialog.dismiss();
                         ContactBean contactBean =
-                                ContactManager.getInstance().getContactById(pendingConversationId);
+                                ContactManager.getInstance().getContactById(pendingCallMemberId);
                         long id = AppPreferences.getCachedTimestamp(CTNewOneToOneMessageActivity.this);
                         VoiceFacade.CallResult result =
                                 VoiceCallUtils.callContactWithNumber(id, contactBean, null);
@@ -715,7 +715,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 }
                 // The id is cleared on success and failure alike, so a later contact list update
                 // cannot start a second call.
-                pendingConversationId = null;
+                pendingCallMemberId = null;
             }
         }
     }
@@ -955,9 +955,9 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         Object payload;
         Object secondPayload;
 
-        ConversationCreatedRunnable(Object payload, Object payload2) {
+        ConversationCreatedRunnable(Object payload, Object secondPayload) {
             this.payload = payload;
-            this.secondPayload = payload2;
+            this.secondPayload = secondPayload;
         }
 
         @Override
@@ -1134,7 +1134,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                         progressDialog.dismiss();
                     }
                     ContactInfo contactInfo = (ContactInfo) payload;
-                    openConversation(contactInfo.getGroupId(), contactInfo.getId());
+                    callStandardContact(contactInfo.getGroupId(), contactInfo.getId());
                 } else {
                     createOneToOneConversation(((ContactInfo) payload).getId());
                 }
@@ -1324,7 +1324,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             ContactBean contactBean = ContactManager.getInstance()
                     .getContactByNumber(userId, formattedNumber, false);
             if (contactBean != null) {
-                openConversation(userId, contactBean.getStandardId());
+                callStandardContact(userId, contactBean.getStandardId());
             } else {
                 // add local contact as a standard contact
                 progressDialog.setMessage(getString(R.string.loadingDeviceContacts));
@@ -1344,13 +1344,13 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
      * @param userId
      * @param standardContactId
      */
-    private void openConversation(long userId, long standardContactId) {
+    private void callStandardContact(long userId, long standardContactId) {
 
         VoiceFacade.CallResult result = VoiceFacade.CallResult.VOICE_SUCCESS;
         String formattedNumber = null;
 
-        // Despite the name, this starts a voice call. The standard contact is expected to exist
-        // locally, since its phone number is read directly.
+        // The standard contact is expected to exist locally, since its phone number is read
+        // directly.
         ContactBean contactBean =
                 ContactManager.getInstance().getContactByStandardId(standardContactId);
         VoiceCallListener mCallListener = new VoiceCallListener();
@@ -1443,10 +1443,10 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     }
 
     /**
-     * Despite the name, this only stores the text as a draft of currentConversation, which must be
-     * set; it sends nothing. It returns whether the draft was saved.
+     * This only stores the text as a draft of currentConversation, which must be set; it sends
+     * nothing. It returns whether the draft was saved.
      */
-    private boolean sendTextMessage(String tbody, MessageType messageType, @Nullable String tfileType,
+    private boolean saveDraftMessage(String tbody, MessageType messageType, @Nullable String tfileType,
                                     @Nullable String tfilename, boolean tCompressed) {
         long userId = AppPreferences.getCachedTimestamp(this);
         ChatMessage2 message = new ChatMessage2();
@@ -1652,7 +1652,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 .setPositiveRes(R.string.ok).setNegativeRes(R.string.cancel)
                 .setNeutralRes(R.string.documentCacheOverflowAlertOptionSave).build();
 
-        AlertDialogHelper alertDialog2 =
+        AlertDialogHelper alertDialog =
                 new AlertDialogHelper(CTNewOneToOneMessageActivity.this, config, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -1690,7 +1690,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                         }
                     }
                 });
-        alertDialog2.show();
+        alertDialog.show();
     }
 
     /**
@@ -1731,9 +1731,9 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Despite its name, bStorageDenied stays true only when no listed permission was denied.
+        // bStorageGranted stays true only when no listed permission was denied.
         // It is also true for empty results.
-        boolean bStorageDenied = true;
+        boolean bStorageGranted = true;
 
         switch (requestCode) {
             case REQUEST_STORAGE_PERMISSION:
@@ -1743,7 +1743,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         Logger.debug(TAG, "Permission Granted: " + permissions[i]);
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        bStorageDenied = false;
+                        bStorageGranted = false;
                         Logger.warn(TAG, "Permission Denied: " + permissions[i]);
                     }
                 }
@@ -1771,7 +1771,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
 
             case REQUEST_STORAGE_PERMISSION:
 
-                if (bStorageDenied) {
+                if (bStorageGranted) {
                     // This retries with the attachment that onAttachmentPreviewRequested kept pending.
                     onAttachmentPreviewRequested(pendingAttachment);
                 } else {
@@ -1972,10 +1972,10 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
      * @param members      - list of selected contacts
      * @param groupSubject
      */
-    private void createGroupConversation(@NonNull ArrayList<ContactBean> members,
+    private void createOneToOneConversationWithMembers(@NonNull ArrayList<ContactBean> members,
                                          @Nullable final String groupSubject) {
-        // Despite the name, this requests a OneToOne conversation with the given participants;
-        // sendMessage passes a single member.
+        // This requests a OneToOne conversation with the given participants; sendMessage passes a
+        // single member.
         long currentUserId =
                 AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
         CreateConversationRequest request = new CreateConversationRequest();
@@ -2123,7 +2123,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 ArrayList<ContactBean> standardContacts = new ArrayList<ContactBean>();
                 standardContacts.add(contact);
                 // create 1-1 conversation with the selected contact
-                createGroupConversation(standardContacts, null);
+                createOneToOneConversationWithMembers(standardContacts, null);
             } else {
                 sendConversationMessage(contactId);
             }
@@ -2234,7 +2234,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
         // draft instead of saving one.
         if (currentConversation != null) {
             if (!TextUtils.isEmpty(messageBody)) {
-                sendTextMessage(messageBody, MessageType.IP, null, null,
+                saveDraftMessage(messageBody, MessageType.IP, null, null,
                         attachmentState.isCompressed());
             } else {
                 MessageRepository.getInstance()
@@ -2443,7 +2443,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                                 contactProgressDialog.setMessage(
                                         getString(R.string.loadingProgressRetrievingData));
                                 contactProgressDialog.show();
-                                pendingConversationId = selected.getMemberId();
+                                pendingCallMemberId = selected.getMemberId();
                                 sendConversationRequest(selected.getMemberId());
                             }
                         } else {

@@ -1002,7 +1002,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                                @Nullable final String path, @Nullable final String originalPath, final boolean urgent) {
 
         // The sender is the same cached preference value that currentMemberId is read from.
-        long timestamp = AppPreferences.getCachedTimestamp(this);
+        long senderId = AppPreferences.getCachedTimestamp(this);
 
         final ChatMessage2 message = new ChatMessage2();
         message.setConversationId(conversationId);
@@ -1011,7 +1011,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         message.setUrgent(urgent);
         // setTempImageThumb receives path and setPathToOriginalFile receives originalPath, in that
         // order.
-        message.setSenderParticipantId(timestamp);
+        message.setSenderParticipantId(senderId);
         message.setTempImageThumb(path);
         message.setPathToOriginalFile(originalPath);
 

@@ -172,10 +172,10 @@ public class CTShareActivity extends BaseAnimatedActivity
 			fabSubmenuArea.setVisibility(View.GONE);
 		} else {
 			fabSubmenuArea.setVisibility(View.VISIBLE);
-			long lastCachedVesselID = AppPreferences.getCachedTimestamp(this);
+			long memberId = AppPreferences.getCachedTimestamp(this);
 			// The submenu area is shown at once, while its options are filled in later by the
 			// async count callback.
-			ContactManager.getInstance().fetchCount(lastCachedVesselID, new ResultCallback<Integer>() {
+			ContactManager.getInstance().fetchCount(memberId, new ResultCallback<Integer>() {
 				@Override
 				public void onResult(@Nullable Integer count) {
 					// A null count is treated like more than one, so Dispatch and Group stay

@@ -68,7 +68,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
     private SecureTextView noItemsText;
     private View helpButton;
 
-    private long subscriptionId;
+    private long memberId;
     private boolean changeInProgress;
     private MobileNumber pendingSimRecord;
 
@@ -196,7 +196,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
     
     private void loadSimCallingItems() {
         ContactManager.getInstance().fetchRoutes(
-                subscriptionId,
+                memberId,
                 new ResultCallback<ArrayList<MobileNumber>>() {
                     @Override
                     public void onResult(
@@ -253,7 +253,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
                 // This keeps the row until the number dialog answers. onSimNumberEntered
                 // provisions it, and entering a number, cancelling or success clears it.
                 pendingSimRecord = record;
-                CTSelectSimNumberDialog dialog = CTSelectSimNumberDialog.newInstance(subscriptionId, simSlotHelper, record.getSimPhoneNumber());
+                CTSelectSimNumberDialog dialog = CTSelectSimNumberDialog.newInstance(memberId, simSlotHelper, record.getSimPhoneNumber());
                 CommonUtils.showDialogSafely(this, CTSelectSimNumberDialog.TAG, dialog);
 
                 Logger.debug(TAG, "simPhoneNumber. Force Setting up SIM number dialog is displayed.");
@@ -290,7 +290,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
         MobileNumber record = (MobileNumber) view.getTag();
         pendingSimRecord = record;
 
-        CTSelectSimNumberDialog dialog = CTSelectSimNumberDialog.newInstance(subscriptionId, simSlotHelper, record.getSimPhoneNumber());
+        CTSelectSimNumberDialog dialog = CTSelectSimNumberDialog.newInstance(memberId, simSlotHelper, record.getSimPhoneNumber());
         CommonUtils.showDialogSafely(this, CTSelectSimNumberDialog.TAG, dialog);
 
         Logger.debug(TAG, "simPhoneNumber. Force Setting up SIM number dialog is displayed.");
@@ -378,7 +378,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
                 null == simPhoneNumber || simPhoneNumber.isEmpty() || !origSimPhoneNumber.equals(simPhoneNumber));
 
         UpdateMbnSimCallingRequest mbnSimCallingRequest = new UpdateMbnSimCallingRequest();
-        mbnSimCallingRequest.setMemberId(subscriptionId);
+        mbnSimCallingRequest.setMemberId(memberId);
         mbnSimCallingRequest.setMbnId(mbn.getMbnId());
         mbnSimCallingRequest.setSimCalling(enable);
         mbnSimCallingRequest.setPayload(
@@ -391,7 +391,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
 
         // for SIP account re-register on sim change
         if (enable && simNumberChanged) {
-            SipAccount sipAccount = SipAccount.findByMemberId(subscriptionId);
+            SipAccount sipAccount = SipAccount.findByMemberId(memberId);
             if (null != sipAccount) {
                 sipAccount.setMessageType(1);
             }
@@ -505,7 +505,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
             Logger.logDebug(TAG, LogSection.Voice, "Random Seed Received");
 
             // check validation
-            MobileNumber record = ContactManager.getInstance().getRouteByKey(subscriptionId, simInfo.iccid);
+            MobileNumber record = ContactManager.getInstance().getRouteByKey(memberId, simInfo.iccid);
             String origSimPhoneNumber = null != record ? record.getSimPhoneNumber() : null;
             if ((null == origSimPhoneNumber) || origSimPhoneNumber.isEmpty()) {
                 // no SIM number stored for this MBN
@@ -617,7 +617,7 @@ public class CTCallViaSimMbnScreen extends BaseAnimatedActivity implements UiEve
         bindListeners();
 
         // This value is the member id used for every fetch, lookup and request on this screen.
-        subscriptionId = AppPreferences.getCachedTimestamp(this);
+        memberId = AppPreferences.getCachedTimestamp(this);
         loadSimCallingItems();
 
         registerEvents(true);

@@ -418,9 +418,9 @@ public class CTProfileActivity extends BaseUserProfileActivity implements
 		showMemberDetails();
 		refreshOwnMember();
 		updateDetailsSection();
-		long lastSync = AppPreferences.getCachedTimestamp(this);
-		// The Profiles module is synced only if SyncManager judges it stale relative to lastSync.
-		SyncManager.getInstance().syncModuleIfStale(lastSync,
+		long ownMemberId = AppPreferences.getCachedTimestamp(this);
+		// The Profiles module is synced only if SyncManager judges it stale for ownMemberId.
+		SyncManager.getInstance().syncModuleIfStale(ownMemberId,
 				SyncTimestampStore.SyncCategory.Profiles);
 
 	}

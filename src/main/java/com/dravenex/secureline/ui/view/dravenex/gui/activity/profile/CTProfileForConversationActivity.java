@@ -204,8 +204,8 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                     break;
                 case MSG_CONTACT_PROFILE_RECEIVED:
                     // Same rule: EVENT_CONTACT_PROFILE_RECEIVED must carry an MbnInfo3.
-                    MbnInfo3 member3 = (MbnInfo3) msg.obj;
-                    applyMemberStatus(member3.getMemberId(), member3.getPresenceStatus());
+                    MbnInfo3 profile = (MbnInfo3) msg.obj;
+                    applyMemberStatus(profile.getMemberId(), profile.getPresenceStatus());
                     break;
                 case MSG_CONVERSATION_REMOVED: {
                     finishWithAnimation(0, R.anim.screen_vertical_disappear);

@@ -91,7 +91,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
     private LinearLayout groupMessageLayout;
     private LinearLayout dispatchMessageLayout;
     private ImageView groupAvatarView;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private CTEditTextDialog editNameDialog;
 
     private SecureTextView participantCountView;
@@ -242,8 +242,8 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
      * shown.
      */
     private void dismissProgress() {
-        if (progressDialog2 != null)
-            progressDialog2.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     /**
@@ -452,10 +452,10 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
      * or onDestroy.
      */
     private void showProgress() {
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setCancelable(false);
-        progressDialog2.setMessage(getString(R.string.createNewChatProgress));
-        progressDialog2.show();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(getString(R.string.createNewChatProgress));
+        progressDialog.show();
     }
 
     /**

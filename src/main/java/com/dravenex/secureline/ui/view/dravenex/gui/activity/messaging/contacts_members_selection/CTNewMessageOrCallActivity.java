@@ -1754,9 +1754,9 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
                 // This lookup uses the number as stored on the recipient, while the request below
                 // uses the stripped number. A new contact uses the number as its first name as
                 // well.
-                ContactBean contact2 = ContactManager.getInstance().getContactByNumber(accountId, selectedRecipient.phoneNumber, true);
-                if (contact2 != null) {
-                    selectedRecipient.standardContactId = contact2.getStandardId();
+                ContactBean storedContact = ContactManager.getInstance().getContactByNumber(accountId, selectedRecipient.phoneNumber, true);
+                if (storedContact != null) {
+                    selectedRecipient.standardContactId = storedContact.getStandardId();
                     sendToStandardContact(selectedRecipient);
                 } else {
                     showLoading(R.string.conversationsCreateProgressDialogMessage);

@@ -93,7 +93,7 @@ public class CTShareActivity extends BaseAnimatedActivity
 
 //region methods
 
-	private static long sendFileMessage(File file, MessageType messageType, long chatGroupId, long smisId) {
+	private static long sendFileMessage(File file, MessageType messageType, long chatGroupId, long senderId) {
 		Context context		= CTAppExtension.getAppContext();
 		// Without an app context the stored body is an empty string.
 		String bodyText		= (context != null) ? context.getString( R.string.conversationFileWasSent, file.getName() ) : "";
@@ -104,7 +104,7 @@ public class CTShareActivity extends BaseAnimatedActivity
 		dbItem.setType( messageType.ordinal() );
 		dbItem.setBody( bodyText );
 		dbItem.setUrgent( false );
-		dbItem.setSenderParticipantId( smisId );
+		dbItem.setSenderParticipantId( senderId );
 		// A cached thumbnail path is attached only for FILE messages, and only when the cache
 		// returns one.
 		if ( MessageType.FILE.equals(messageType) ) {
@@ -117,13 +117,13 @@ public class CTShareActivity extends BaseAnimatedActivity
 		return MessageRepository.getInstance().insertOutgoingMessage( dbItem );
 	}
 
-	private static long sendTextMessage(String text, MessageType messageType, long chatGroupId, long smisId) {
+	private static long sendTextMessage(String text, MessageType messageType, long chatGroupId, long senderId) {
 		ChatMessage2 dbItem = new ChatMessage2();
 		dbItem.setConversationId( chatGroupId );
 		dbItem.setType( messageType.ordinal() );
 		dbItem.setBody( text );
 		dbItem.setUrgent( false );
-		dbItem.setSenderParticipantId( smisId );
+		dbItem.setSenderParticipantId( senderId );
 		return MessageRepository.getInstance().insertOutgoingMessage( dbItem );
 	}
 
@@ -306,7 +306,7 @@ public class CTShareActivity extends BaseAnimatedActivity
 	/**
 	 * Method to send a single item.
 	 */
-	public static boolean shareItem(CTShareDialogActivity.ShareItem item, BaseAnimatedActivity activity, long chatGroupId, long smisId) {
+	public static boolean shareItem(CTShareDialogActivity.ShareItem item, BaseAnimatedActivity activity, long chatGroupId, long senderId) {
 		long dbId;
 		boolean result 	= false;
 		File file		= null;
@@ -319,12 +319,12 @@ public class CTShareActivity extends BaseAnimatedActivity
 				Toast.makeText(activity, R.string.fileLoadingError, Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			dbId = sendFileMessage(file, MessageType.FILE, chatGroupId, smisId);
+			dbId = sendFileMessage(file, MessageType.FILE, chatGroupId, senderId);
 		} else {
 			String text = item.getTextOrNullString();
 			// Shared text is stored as MessageType.IP. The same getTextOrNullString value is also
 			// sent as the request body.
-			dbId = sendTextMessage(text, MessageType.IP, chatGroupId, smisId);
+			dbId = sendTextMessage(text, MessageType.IP, chatGroupId, senderId);
 		}
 
 		// -1 means the outgoing row was not stored. No network request is made then, and the
@@ -332,7 +332,7 @@ public class CTShareActivity extends BaseAnimatedActivity
 		if ( dbId != -1 ) {
 			if ( item.fileFlag ) {
 				SendFileRequest sendFileRequest = new SendFileRequest();
-				sendFileRequest.setMemberId(smisId);
+				sendFileRequest.setMemberId(senderId);
 				sendFileRequest.setFile(file);
 				sendFileRequest.setUrgent(false);
 				sendFileRequest.setConversationId(chatGroupId);
@@ -351,7 +351,7 @@ public class CTShareActivity extends BaseAnimatedActivity
 				sendTextRequest.setTrackingId( String.valueOf( dbId ) );
 				sendTextRequest.setBody( item.getTextOrNullString() );
 				sendTextRequest.setTimestamp( DateUtils2.currentTimeMillis() );
-				sendTextRequest.setMemberId( smisId );
+				sendTextRequest.setMemberId( senderId );
 				result = ScreenActivity.checkTaskResult( activity, TaskDispatcher.getInstance().sendMessage( activity, sendTextRequest ) );
 			}
 		}
@@ -362,11 +362,11 @@ public class CTShareActivity extends BaseAnimatedActivity
 	/**
 	 * Method to send all items.
 	 */
-	public static boolean shareAll(CTShareDialogActivity.ShareParcel shareParcel, BaseAnimatedActivity activity, long chatGroupId, long smisId) {
+	public static boolean shareAll(CTShareDialogActivity.ShareParcel shareParcel, BaseAnimatedActivity activity, long chatGroupId, long senderId) {
 		boolean result = false;
 		List<CTShareDialogActivity.ShareItem> items = shareParcel.getItems();
 		for ( CTShareDialogActivity.ShareItem item : items ) {
-			boolean flag = shareItem(item, activity, chatGroupId, smisId);
+			boolean flag = shareItem(item, activity, chatGroupId, senderId);
 			// Non-short-circuit OR, so every item is still sent after an earlier success. The
 			// result is true if at least one item went out, and false for an empty item list.
 			result = result | flag;

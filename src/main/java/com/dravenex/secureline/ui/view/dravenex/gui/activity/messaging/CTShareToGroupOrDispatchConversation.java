@@ -64,19 +64,19 @@ public class CTShareToGroupOrDispatchConversation extends CTSelectContactsActivi
             return;
         }
 
-        Long ownerId = null;
+        Long newConversationId = null;
 
         if (data instanceof Long) {
-            ownerId = (Long) data;
+            newConversationId = (Long) data;
         }
 
-        if (ownerId != null && ownerId > 0) {
+        if (newConversationId != null && newConversationId > 0) {
             if (screenState == REQUEST_CODE_GROUP) {
                 Toast.makeText(this, getString(R.string.chatCreatedSuccessfully), Toast.LENGTH_SHORT).show();
             }
-            CTShareActivity.shareAll(shareParcel, this, ownerId, this.ownerId);
+            CTShareActivity.shareAll(shareParcel, this, newConversationId, this.ownerId);
 
-            openConversation(ownerId);
+            openConversation(newConversationId);
         } else {
             hideProgress();
             Toast.makeText(this, getString(R.string.groupWasntCreated), Toast.LENGTH_SHORT).show();

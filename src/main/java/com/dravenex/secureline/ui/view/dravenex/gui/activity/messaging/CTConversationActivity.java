@@ -1413,9 +1413,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 // happens synchronously inside this callback.
                 if (latestMessageId == 0L && CommonUtils.isConversationVisible) {
 
-                    Long latestMessageTime = MessageRepository.getInstance().getMessageId(currentMemberId, conversationId);
-                    if (latestMessageTime != null) {
-                        latestMessageId = latestMessageTime;
+                    Long lastIncomingMessageId = MessageRepository.getInstance().getMessageId(currentMemberId, conversationId);
+                    if (lastIncomingMessageId != null) {
+                        latestMessageId = lastIncomingMessageId;
                     }
                 }
 

@@ -154,11 +154,10 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
         }
     }
 
-    public void updateContactType(long memberId, int userType) {
+    public void updateContactPresence(long memberId, int presenceStatus) {
         for (ContactBean bean : contacts) {
             if (bean.getMemberId() == memberId) {
-                // The given user type is stored as the presence status code.
-                bean.setPresenceStatusCode(userType);
+                bean.setPresenceStatusCode(presenceStatus);
                 int index = contacts.indexOf(bean);
                 notifyItemChanged(index);
                 break;

@@ -424,7 +424,7 @@ public class GroupDetailsPresenter implements GroupProfileContract.GroupProfileP
             if (success == null || !success) {
                 return;
             }
-            view.onContactTypeChanged(mbnInfo.getMemberId(), mbnInfo.getPresenceStatus());
+            view.onContactPresenceChanged(mbnInfo.getMemberId(), mbnInfo.getPresenceStatus());
         });
     }
 

@@ -234,8 +234,8 @@ public class GroupProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onContactTypeChanged(long standardId, int typeId) {
-        contactListAdapter.updateContactType(standardId, typeId);
+    public void onContactPresenceChanged(long memberId, int presenceStatus) {
+        contactListAdapter.updateContactPresence(memberId, presenceStatus);
     }
 
     @Override

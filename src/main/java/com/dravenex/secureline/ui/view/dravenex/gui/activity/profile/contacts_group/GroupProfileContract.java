@@ -52,7 +52,7 @@ public class GroupProfileContract {
 
         void onContactChanged(long memberId);
 
-        void onContactTypeChanged(long contactId, int typeId);
+        void onContactPresenceChanged(long memberId, int presenceStatus);
 
         void onGroupDeleted();
 

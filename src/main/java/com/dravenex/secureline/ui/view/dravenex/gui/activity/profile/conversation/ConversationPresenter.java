@@ -404,7 +404,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         if(view!=null && view.isValid()) {
             if (data instanceof MbnInfo3) {
                 final MbnInfo3 result=(MbnInfo3)data;
-                view.updateParticipantRole(result.getMemberId(),result.getPresenceStatus());
+                view.updateParticipantPresence(result.getMemberId(),result.getPresenceStatus());
             }
         }
     }
@@ -417,7 +417,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 final AvatarInfo result = (AvatarInfo) data;
                 // Reacts only to avatar changes of the local user.
                 if(result.getMediaId()==getLocalUserId())
-                    view.updateParticipantStatus(result.getMediaId(),true);
+                    view.refreshParticipant(result.getMediaId(),true);
             }
         }
     }
@@ -429,7 +429,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             if(data instanceof ResultWrapper) {
                 final  ResultWrapper result =(ResultWrapper) data;
                 if(result.getResult().getMemberId()==getLocalUserId()) {
-                    view.updateParticipantStatus(result.getTimestamp(), result.isReady());
+                    view.refreshParticipant(result.getTimestamp(), result.isReady());
                     // Refetches the conversation only; participant state and controls are not
                     // reloaded.
                     fetchConversation(false,false);
@@ -610,7 +610,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 final MemberPresence result = (MemberPresence) data;
                 // Reacts only to presence changes of the local user.
                 if(result.getMemberId()==getLocalUserId())
-                view.updateParticipantRole(result.getMemberId(), result.getPresenceStatus());
+                view.updateParticipantPresence(result.getMemberId(), result.getPresenceStatus());
             }
         }
     }

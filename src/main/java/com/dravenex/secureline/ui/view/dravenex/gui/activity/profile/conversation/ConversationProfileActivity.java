@@ -307,8 +307,8 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void updateParticipantRole(long memberId, int role) {
-        participantsAdapter.updateContactType(memberId, role);
+    public void updateParticipantPresence(long memberId, int presenceStatus) {
+        participantsAdapter.updateContactPresence(memberId, presenceStatus);
     }
 
     @Override
@@ -453,8 +453,8 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void updateParticipantStatus(long memberId, boolean online) {
-        participantsAdapter.notifyContactChanged(memberId, online);
+    public void refreshParticipant(long id, boolean isMemberId) {
+        participantsAdapter.notifyContactChanged(id, isMemberId);
     }
 
     @Override

@@ -111,9 +111,9 @@ class ConversationProfileContract {
 
         void showParticipants(@NonNull ArrayList<ContactBean> participants);
 
-        void updateParticipantRole(long memberId, int participantRole);
+        void updateParticipantPresence(long memberId, int presenceStatus);
 
-        void updateParticipantStatus(long memberId, boolean isOnline);
+        void refreshParticipant(long id, boolean isMemberId);
 
         void hideParticipantsLoading();
 

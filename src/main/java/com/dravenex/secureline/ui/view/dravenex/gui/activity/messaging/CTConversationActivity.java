@@ -1002,7 +1002,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                                @Nullable final String path, @Nullable final String originalPath, final boolean urgent) {
 
         // The sender is the same cached preference value that currentMemberId is read from.
-        long timestamp = AppPreferences.getCachedTimestamp(this);
+        long senderId = AppPreferences.getCachedTimestamp(this);
 
         final ChatMessage2 message = new ChatMessage2();
         message.setConversationId(conversationId);
@@ -1011,7 +1011,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         message.setUrgent(urgent);
         // setTempImageThumb receives path and setPathToOriginalFile receives originalPath, in that
         // order.
-        message.setSenderParticipantId(timestamp);
+        message.setSenderParticipantId(senderId);
         message.setTempImageThumb(path);
         message.setPathToOriginalFile(originalPath);
 
@@ -1413,9 +1413,9 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 // happens synchronously inside this callback.
                 if (latestMessageId == 0L && CommonUtils.isConversationVisible) {
 
-                    Long latestMessageTime = MessageRepository.getInstance().getMessageId(currentMemberId, conversationId);
-                    if (latestMessageTime != null) {
-                        latestMessageId = latestMessageTime;
+                    Long lastIncomingMessageId = MessageRepository.getInstance().getMessageId(currentMemberId, conversationId);
+                    if (lastIncomingMessageId != null) {
+                        latestMessageId = lastIncomingMessageId;
                     }
                 }
 
@@ -2933,7 +2933,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         AttachedFile attachedFile = null;
         if (message.getAttachments() != null && !message.getAttachments().isEmpty()) {
-            attachedFile = (AttachedFile) message.getAttachments().get(0);
+            attachedFile = message.getAttachments().get(0);
         }
 
         if (attachedFile != null) {
@@ -3199,7 +3199,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (message.getAttachments() != null && !message.getAttachments().isEmpty()) {
 
-                FileInfo fileInfo = FileDownloader.getVideoCachedFile(this, (AttachedFile) message.getAttachments().get(0));
+                FileInfo fileInfo = FileDownloader.getVideoCachedFile(this, message.getAttachments().get(0));
                 if (fileInfo != null) {
                     source = new CTExoPlayerActivity.VideoSource(this, fileInfo.getUri().toString());
                 }

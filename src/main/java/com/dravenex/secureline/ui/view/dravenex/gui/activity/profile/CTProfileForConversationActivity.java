@@ -53,6 +53,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ToggleButtonRelativeLayout;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTEditTextDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
@@ -203,8 +204,8 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                     break;
                 case MSG_CONTACT_PROFILE_RECEIVED:
                     // Same rule: EVENT_CONTACT_PROFILE_RECEIVED must carry an MbnInfo3.
-                    MbnInfo3 member3 = (MbnInfo3) msg.obj;
-                    applyMemberStatus(member3.getMemberId(), member3.getPresenceStatus());
+                    MbnInfo3 profile = (MbnInfo3) msg.obj;
+                    applyMemberStatus(profile.getMemberId(), profile.getPresenceStatus());
                     break;
                 case MSG_CONVERSATION_REMOVED: {
                     finishWithAnimation(0, R.anim.screen_vertical_disappear);
@@ -845,9 +846,9 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
         if(isOpen) {
             startActivityForResult(
                     ScreenIntents.contactsSelectorForEntityIntent(this,
-                            205,
+                            CTSelectContactsActivity.SCREEN_ADD_TO_CONVERSATION,
                             conversationId),
-                    205);
+                    CTSelectContactsActivity.SCREEN_ADD_TO_CONVERSATION);
             overridePendingTransition(R.anim.screen_vertical_appear, 0);
         } else {
             Toast.makeText(this,

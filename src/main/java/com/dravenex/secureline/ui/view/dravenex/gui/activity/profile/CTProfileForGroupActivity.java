@@ -49,6 +49,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.DebouncedClickListener;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTEditTextDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
@@ -90,7 +91,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
     private LinearLayout groupMessageLayout;
     private LinearLayout dispatchMessageLayout;
     private ImageView groupAvatarView;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private CTEditTextDialog editNameDialog;
 
     private SecureTextView participantCountView;
@@ -201,16 +202,15 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
 
 
     private void startAddParticipant() {
-        // 203 is used both in the selector intent and as the request code; 204 marks the remove
-        // flow.
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, 203, groupId);
-        startActivityForResult(intent, 203);
+        // The screen code is used both in the selector intent and as the request code.
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, CTSelectContactsActivity.SCREEN_ADD_TO_GROUP, groupId);
+        startActivityForResult(intent, CTSelectContactsActivity.SCREEN_ADD_TO_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void startRemoveParticipant() {
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, 204, groupId);
-        startActivityForResult(intent, 204);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP, groupId);
+        startActivityForResult(intent, CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
@@ -242,8 +242,8 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
      * shown.
      */
     private void dismissProgress() {
-        if (progressDialog2 != null)
-            progressDialog2.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     /**
@@ -452,10 +452,10 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
      * or onDestroy.
      */
     private void showProgress() {
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setCancelable(false);
-        progressDialog2.setMessage(getString(R.string.createNewChatProgress));
-        progressDialog2.show();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(getString(R.string.createNewChatProgress));
+        progressDialog.show();
     }
 
     /**

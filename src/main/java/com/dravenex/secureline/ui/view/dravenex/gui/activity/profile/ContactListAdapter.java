@@ -154,11 +154,10 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
         }
     }
 
-    public void updateContactType(long memberId, int userType) {
+    public void updateContactPresence(long memberId, int presenceStatus) {
         for (ContactBean bean : contacts) {
             if (bean.getMemberId() == memberId) {
-                // The given user type is stored as the presence status code.
-                bean.setPresenceStatusCode(userType);
+                bean.setPresenceStatusCode(presenceStatus);
                 int index = contacts.indexOf(bean);
                 notifyItemChanged(index);
                 break;
@@ -303,8 +302,7 @@ public class ContactListAdapter extends BaseContactAdapter<ContactBean, ContactL
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_contact_item, parent, false);
-        ContactViewHolder holder = new ContactViewHolder(view);
-        return holder;
+        return new ContactViewHolder(view);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.ContactListAdapter;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTChangeSubjectDialog;
@@ -107,7 +108,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
                 });
         view.findViewById(R.id.delete_group).setOnClickListener(
                 v -> {
-                    presenter.openContactPicker();
+                    presenter.onDeleteGroupClicked();
                     popupWindow.dismiss();
                 });
         popupWindow.showAsDropDown(anchor);
@@ -115,15 +116,15 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     private void openAddParticipantScreen() {
         startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(
-                this, 203, presenter.getGroupId()
-        ), 203);
+                this, CTSelectContactsActivity.SCREEN_ADD_TO_GROUP, presenter.getGroupId()
+        ), CTSelectContactsActivity.SCREEN_ADD_TO_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void openDeleteParticipantScreen() {
         startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(
-                this, 204, presenter.getGroupId()
-        ), 204);
+                this, CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP, presenter.getGroupId()
+        ), CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
@@ -233,8 +234,8 @@ public class GroupProfileActivity extends BaseAnimatedActivity
     }
 
     @Override
-    public void onContactTypeChanged(long standardId, int typeId) {
-        contactListAdapter.updateContactType(standardId, typeId);
+    public void onContactPresenceChanged(long memberId, int presenceStatus) {
+        contactListAdapter.updateContactPresence(memberId, presenceStatus);
     }
 
     @Override
@@ -340,12 +341,12 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void onDeleteParticipant(@Nullable Long conversationId, long memberId, long standardId) {
-        presenter.onContactClicked(memberId);
+        presenter.onRemoveContactClicked(memberId);
     }
 
     @Override
     public void onMessageParticipant(@Nullable Long conversationId, long memberId, long standardId) {
-        presenter.deleteContact(memberId);
+        presenter.openConversationWithContact(memberId);
     }
 
     @Override
@@ -353,7 +354,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
         switch (removeType) {
             case GROUP_LAST_CONTACT:
             case GROUPS:
-                presenter.leaveGroup();
+                presenter.deleteGroup();
                 break;
             case GROUP_CONTACT:
                 if (conversationId != null) {
@@ -384,7 +385,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void onSelect(@NonNull MobileNumber mbnRecord) {
-        presenter.onConversationUpdated(mbnRecord);
+        presenter.onMbnSelected(mbnRecord);
     }
 
     @Override
@@ -393,7 +394,7 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     @Override
     public void onUnassign() {
-        presenter.onConversationUpdated(null);
+        presenter.onMbnSelected(null);
     }
 
     @Override
@@ -454,10 +455,10 @@ public class GroupProfileActivity extends BaseAnimatedActivity
                 openAddParticipantScreen();
                 break;
             case R.id.deleteGroupButton:
-                presenter.openContactPicker();
+                presenter.onDeleteGroupClicked();
                 break;
             case R.id.mbnContainer:
-                final MbnListSelectorBottomDialog dialog = MbnListSelectorBottomDialog.newInstance(presenter.getConversationId());
+                final MbnListSelectorBottomDialog dialog = MbnListSelectorBottomDialog.newInstance(presenter.getAssignedMbnId());
                 CommonUtils.showDialogSafely(this, MbnListSelectorBottomDialog.TAG, dialog);
                 break;
             default:

@@ -40,7 +40,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
 
     @Nullable private Long contactId;
     private ConversationActions store;
-    private boolean blocked;
+    private boolean secure;
     private boolean removed;
     private long ownerId;
     private boolean open;
@@ -70,7 +70,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
 
     @Override
     public void setNotificationsEnabled(final boolean checked){
-        store.setMuted(conversationId,checked);
+        store.setNotificationsEnabled(conversationId,checked);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         if(view!=null && view.isValid()) {
             if (store.isConnected()) {
                 // Requires a connection. Offline, the error is shown and nothing is sent.
-                store.dismissNotification(conversationId);
+                store.deleteConversation(conversationId);
             } else {
                 view.showNoNetworkError();
             }
@@ -95,7 +95,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 // here is dismissed by onStatusUpdated or onStatusUpdateFailed.
                 if(open) {
                     view.showUpdatingProgress();
-                    store.sendMessage(getConversationId(),GroupState.Closed);
+                    store.updateConversationStatus(getConversationId(),GroupState.Closed);
                 }
             } else {
                 view.showNoNetworkError();
@@ -111,7 +111,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 // An open request is sent only while the conversation is closed.
                 if(!open) {
                     view.showUpdatingProgress();
-                    store.sendMessage(getConversationId(), GroupState.Open);
+                    store.updateConversationStatus(getConversationId(), GroupState.Open);
                 }
             } else {
                 view.showNoNetworkError();
@@ -213,7 +213,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         if(view!=null && view.isValid()) {
             if (store.isConnected()) {
                 // Sends the removal for this conversation and the given user only when connected.
-                store.deleteMessage(this.conversationId, userId);
+                store.removeParticipant(this.conversationId, userId);
             } else {
                 view.showNoNetworkError();
             }
@@ -225,20 +225,20 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         // The secure id wins when both are given. -1 means no id, so when both are -1 nothing is
         // loaded.
         if(secureMemberId !=-1) {
-            store.loadMessageStatus(secureMemberId, participantId -> {
-                handleDetailsResult(participantId,secureMemberId,true);
+            store.findConversationIdByMember(secureMemberId, existingConversationId -> {
+                handleDetailsResult(existingConversationId,secureMemberId,true);
             });
         } else {
             if(standardMemberId !=-1) {
-                store.loadReadReceipts(standardMemberId, participantId -> {
-                    handleDetailsResult(participantId,standardMemberId,false);
+                store.findConversationIdByStandardContact(standardMemberId, existingConversationId -> {
+                    handleDetailsResult(existingConversationId,standardMemberId,false);
                 });
             }
         }
     }
 
     @Override
-    public void openContactProfile(final long secureParticipantId) {
+    public void onRemoveParticipantClicked(final long secureParticipantId) {
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
             if (store.isConnected()) {
@@ -256,14 +256,14 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             if(store.isConnected()) {
                 // Leaving requires a connection. The outcome arrives later as the leave or
                 // leave-failure event.
-                store.setMessageFlag(conversationId);
+                store.leaveConversation(conversationId);
             }else{
                 view.showNoNetworkError();
             }
         }
     }
 
-    private void setBadgeCount(@Nullable final Integer result){
+    private void applySharedFilesCount(@Nullable final Integer result){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
             // A null count is shown as 0.
@@ -271,15 +271,15 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         }
     }
 
-    private void showNames(@NonNull final String firstName, @NonNull final String lastName){
+    private void showNames(@NonNull final String firstParticipantName, @NonNull final String secondParticipantName){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
-            view.showConversationTitle(firstName, lastName);
+            view.showConversationTitle(firstParticipantName, secondParticipantName);
         }
     }
 
     // Opens the existing chat, otherwise asks the store to set one up.
-    private void handleDetailsResult(@Nullable final Long conversationId, final  long messageId, final boolean isSecure){
+    private void handleDetailsResult(@Nullable final Long conversationId, final  long participantId, final boolean isSecure){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
             if (conversationId != null)
@@ -289,9 +289,9 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 // the screen unchanged.
                 final SyncResult result;
                 if (isSecure)
-                    result = store.loadMessagesBefore(messageId);
+                    result = store.startConversationWithMember(participantId);
                 else
-                    result = store.loadMessagesAfter(messageId);
+                    result = store.startConversationWithStandardContact(participantId);
                 if (result.equals(SyncResult.SUCCESS))
                     view.showCreatingProgress();
                 if (result.equals(SyncResult.NO_INTERNET_CONNECTION))
@@ -404,7 +404,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
         if(view!=null && view.isValid()) {
             if (data instanceof MbnInfo3) {
                 final MbnInfo3 result=(MbnInfo3)data;
-                view.updateParticipantRole(result.getMemberId(),result.getPresenceStatus());
+                view.updateParticipantPresence(result.getMemberId(),result.getPresenceStatus());
             }
         }
     }
@@ -417,7 +417,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 final AvatarInfo result = (AvatarInfo) data;
                 // Reacts only to avatar changes of the local user.
                 if(result.getMediaId()==getLocalUserId())
-                    view.updateParticipantStatus(result.getMediaId(),true);
+                    view.refreshParticipant(result.getMediaId(),true);
             }
         }
     }
@@ -429,7 +429,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             if(data instanceof ResultWrapper) {
                 final  ResultWrapper result =(ResultWrapper) data;
                 if(result.getResult().getMemberId()==getLocalUserId()) {
-                    view.updateParticipantStatus(result.getTimestamp(), result.isReady());
+                    view.refreshParticipant(result.getTimestamp(), result.isReady());
                     // Refetches the conversation only; participant state and controls are not
                     // reloaded.
                     fetchConversation(false,false);
@@ -456,7 +456,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
     private void onMessageListRefreshed(@Nullable final Object data){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
-            store.loadUnreadCount(conversationId,this::setBadgeCount);
+            store.loadSharedFilesCount(conversationId,this::applySharedFilesCount);
         }
     }
 
@@ -610,7 +610,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                 final MemberPresence result = (MemberPresence) data;
                 // Reacts only to presence changes of the local user.
                 if(result.getMemberId()==getLocalUserId())
-                view.updateParticipantRole(result.getMemberId(), result.getPresenceStatus());
+                view.updateParticipantPresence(result.getMemberId(), result.getPresenceStatus());
             }
         }
     }
@@ -650,8 +650,8 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             // Secure and standard participant counts are shown only for group and dispatch
             // conversations.
             if (!ConversationType.OneToOne.equals(conversationType)) {
-                view.showSecureParticipantsCount(state.validCount);
-                view.showStandardParticipantsCount(state.pendingCount);
+                view.showSecureParticipantsCount(state.secureCount);
+                view.showStandardParticipantsCount(state.standardCount);
             }
             // One member is left out of the admin count. For example, memberIds holding 3 ids
             // shows 2.
@@ -683,12 +683,12 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                     view.showCreatedBy("", "");
                 }
             }
-            // blocked holds the last value given to showSecureStatus. The view is redrawn only
+            // secure holds the last value given to showSecureStatus. The view is redrawn only
             // when the new value differs from it.
-            if (blocked != state.muted) {
+            if (secure != state.secure) {
                 if(conversationType!=null) {
-                    view.showSecureStatus(state.muted, this.conversationType);
-                    blocked = state.muted;
+                    view.showSecureStatus(state.secure, this.conversationType);
+                    secure = state.secure;
                 }
             }
             refreshControls();
@@ -705,7 +705,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
             // Reloads participant state too, but leaves the controls alone here. The state load
             // ends in refreshControls() through applyConversationData.
             fetchConversation(true, false);
-            store.loadUnreadCount(conversationId, this::setBadgeCount);
+            store.loadSharedFilesCount(conversationId, this::applySharedFilesCount);
         }
     }
 
@@ -747,10 +747,10 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                         break;
                 }
 
-                // The secure status from storage is shown on every fetch and cached in blocked for
+                // The secure status from storage is shown on every fetch and cached in secure for
                 // the comparison in applyConversationData.
                 view.showSecureStatus(dbConversation.getSecure(), this.conversationType);
-                blocked=dbConversation.getSecure();
+                secure=dbConversation.getSecure();
                 switch (conversationType){
                     case Group:
                     case Dispatch:
@@ -767,8 +767,8 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
                     if (!dbConversation.getSecure()) {
                         view.showMbnContainer();
                         // The mobile number is looked up only for a non-secure one-to-one
-                        // conversation. The result goes to applyContactProfile.
-                        store.loadProfile(this::applyContactProfile);
+                        // conversation. The result goes to applyMessagingRoute.
+                        store.loadMessagingRoute(this::applyMessagingRoute);
                     }
                 }
                 // Runs after conversationType was assigned above, so loadState is not skipped on
@@ -895,7 +895,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
     /**
      * A null profile shows the not-assigned state instead of a value and flag.
      */
-    private void applyContactProfile(@Nullable final MobileNumber profile){
+    private void applyMessagingRoute(@Nullable final MobileNumber profile){
         final ConversationProfileContract.View2 view=this.view;
         if(view!=null && view.isValid()) {
             if (profile != null) {
@@ -931,7 +931,7 @@ public class ConversationPresenter implements ConversationProfileContract.Presen
 
     private void fetchConversation(boolean reloadState,boolean refreshControls){
         // Both flags are captured by the lambda and passed on unchanged when the load completes.
-        store.loadContact(conversationId, item -> applyConversation(item,reloadState,refreshControls));
+        store.loadConversation(conversationId, item -> applyConversation(item,reloadState,refreshControls));
     }
 
 }

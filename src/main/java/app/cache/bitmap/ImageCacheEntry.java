@@ -29,9 +29,9 @@ public interface ImageCacheEntry {
     void release();
 
     /**
-     * @return true if the entry is ready.
+     * @return true if the entry's directory was cleared.
      */
-    boolean isReady();
+    boolean clearDirectory();
 
     /**
      * @return the entry name.

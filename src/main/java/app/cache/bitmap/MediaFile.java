@@ -32,8 +32,8 @@ import java.util.ArrayList;
 
 /**
  * A cache entry backed by one File whose access mode and location come from its StorageAction. The
- * ImageCacheEntry methods act as their bodies show, not as their names suggest: isReady clears a
- * directory, isValid deletes, getTimestamp returns the length, moveTo writes text, clear picks a
+ * ImageCacheEntry methods act as their bodies show, not as their names suggest:
+ * isValid deletes, getTimestamp returns the length, moveTo writes text, clear picks a
  * free name and init runs a media scan.
  */
 public class MediaFile implements ImageCacheEntry {
@@ -350,15 +350,14 @@ public class MediaFile implements ImageCacheEntry {
 
 	/**
 	 * Points file at the location's root directory, which the directory-only methods (getChildren,
-	 * getSize, isReady) require.
+	 * getSize, clearDirectory) require.
 	 */
 	public void refreshFileFromLocation() {
 		file = resolveFile(SecureStateHelper.getInstance().getRootDirectory(location));
 	}
 
 	/**
-	 * Reports whether the policy allowed the action. This is unrelated to isReady, which clears a
-	 * directory.
+	 * Reports whether the policy allowed the action. This is unrelated to clearDirectory.
 	 */
 	public boolean isReady2() {
 		return ready;
@@ -416,7 +415,7 @@ public class MediaFile implements ImageCacheEntry {
 	 * @return its result, or false if the path does not exist
 	 */
 	@Override
-	public boolean isReady() {
+	public boolean clearDirectory() {
 		if (exists()) {
 			if (file.isDirectory()) {
 				return FileOps.clearDirectory(file);
@@ -771,7 +770,7 @@ public class MediaFile implements ImageCacheEntry {
 	 */
 	public boolean clearLocation() {
 		file = resolveFile(SecureStateHelper.getInstance().getRootDirectory(location));
-		return isReady();
+		return clearDirectory();
 	}
 
 	/**
@@ -780,7 +779,7 @@ public class MediaFile implements ImageCacheEntry {
 	 */
 	public boolean clearShared() {
 		file = resolveFile(SecureStateHelper.getInstance().resolveCachePath(location, MediaType.SHARE));
-		return isReady();
+		return clearDirectory();
 	}
 
 	public String getErrorMessage() {

@@ -46,7 +46,7 @@ public class VCardFactory {
     public static MediaFile saveVCardToCache(final MemberInfo member) {
         // Returns null without writing anything when the cache file is not ready.
         MediaFile cacheMediaFile = MediaFile.of(MediaFile.StorageAction.CACHE, MediaFile.MediaType.SHARE, fileNameFor(member.getDisplayName()));
-        if (!cacheMediaFile.isReady2())
+        if (!cacheMediaFile.isReady())
             return null;
         cacheMediaFile.release();
         if (cacheMediaFile.exists())

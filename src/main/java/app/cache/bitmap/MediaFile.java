@@ -114,7 +114,7 @@ public class MediaFile implements ImageCacheEntry {
 		MediaFile media = new MediaFile(action, null, null);
 		// The path is resolved only when the policy allowed the action. Otherwise file and
 		// fileName stay null and getErrorMessage holds the reason.
-		if (media.isReady2()) {
+		if (media.isReady()) {
 			media.setFile(media.resolveFile(path));
 			if (media.getFile() != null) {
 				media.setFileName(media.getFile().getName());
@@ -198,7 +198,7 @@ public class MediaFile implements ImageCacheEntry {
 	                                            StorageAction action) {
 		MediaFile mediaFile = new MediaFile(action, mediaType, name);
 		//Check if restrictions should be applied
-		if (mediaFile.isReady2()) {
+		if (mediaFile.isReady()) {
 
 			String path = SecureStateHelper.getInstance().resolveStoragePath(StorageLocation.EXTERNAL_STORAGE, mediaType);
 			// A null storage path leaves the entry ready with no file. Only a null child
@@ -253,7 +253,7 @@ public class MediaFile implements ImageCacheEntry {
 	 * Sets the path only. The file itself is created later by one of the write methods.
 	 */
 	private static boolean createFileInDirectory(MediaFile mediaFile) {
-		if (mediaFile.isReady2()) {
+		if (mediaFile.isReady()) {
 			File dir = mediaFile.ensureDirectory();
 			if (dir != null) {
 				mediaFile.file = mediaFile.resolveChild(dir.getAbsolutePath(), mediaFile.fileName);
@@ -357,9 +357,9 @@ public class MediaFile implements ImageCacheEntry {
 	}
 
 	/**
-	 * Reports whether the policy allowed the action. This is unrelated to clearDirectory.
+	 * Reports whether the policy allowed the action.
 	 */
-	public boolean isReady2() {
+	public boolean isReady() {
 		return ready;
 	}
 

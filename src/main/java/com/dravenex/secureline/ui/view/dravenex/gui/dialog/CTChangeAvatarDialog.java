@@ -323,14 +323,14 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
 
     /**
      * Uses the local path when it resolves and the file exists. An empty path or a missing file
-     * falls back to importing the URI content. A path whose file fails isReady2 stops with that
+     * falls back to importing the URI content. A path whose file fails isReady stops with that
      * file's error message.
      */
     private void processPickedUri(Uri imageUri) {
         String path = MediaFileUtils.getRealPath(requireContext(), imageUri);
         if (!TextUtils.isEmpty(path)) {
             MediaFile file = MediaFile.fromPath(path, MediaFile.StorageAction.UPDATE_AVATAR);
-            if (!file.isReady2()) {
+            if (!file.isReady()) {
                 Toast.makeText(requireActivity(), file.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -385,7 +385,7 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
     private void launchCameraIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         pendingFile = MediaFile.forImageCapture();
-        if (pendingFile.isReady2() && pendingFile.getFile() != null) {
+        if (pendingFile.isReady() && pendingFile.getFile() != null) {
             Uri outputFileUri = FileProvider.getUriForFile(requireActivity(),
                     getString(R.string.fileProviderAuthorities), pendingFile.getFile());
 
@@ -428,7 +428,7 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
                             // If the dialog was dismissed in the meantime, the temporary copy is
                             // removed and nothing is uploaded.
                             if (!isAdded()) {
-                                if (file.isReady2() && file.exists()) {
+                                if (file.isReady() && file.exists()) {
                                     boolean isRemoved = file.isValid();
                                     Logger.debug(TAG, "Delete temporary file. Cancel was called by user before." +
                                             " Result=" + isRemoved);
@@ -482,7 +482,7 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
     public void takePhotoWithSl2Camera() {
         Logger.debug(TAG, "Getting photo with SL2 camera for Avatar");
         pendingFile = MediaFile.forImageCapture();
-        if (pendingFile.isReady2() && pendingFile.getFile() != null) {
+        if (pendingFile.isReady() && pendingFile.getFile() != null) {
             Uri photoPath = Uri.fromFile(pendingFile.getFile());
             Intent cameraIntent = ScreenIntents.cameraIntent(CTAppExtension.getAppContext(), 0, photoPath);
             startActivityForResult(cameraIntent, CTChangeAvatarDialog.REQUEST_CAPTURE_IMAGE);

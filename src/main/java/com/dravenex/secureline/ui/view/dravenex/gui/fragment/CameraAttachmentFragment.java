@@ -106,7 +106,7 @@ public class CameraAttachmentFragment extends BaseAttachmentFragment implements 
      * view as is.
      */
     private void showAttachment(MediaFile mediaFile) {
-        if (!mediaFile.isReady2()) {
+        if (!mediaFile.isReady()) {
             Toast.makeText(getActivity(), mediaFile.getErrorMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -138,7 +138,7 @@ public class CameraAttachmentFragment extends BaseAttachmentFragment implements 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // In a case of external camera, a file is being created.
         photoFile = MediaFile.forImageCapture();
-        if (!photoFile.isReady2() || photoFile.getFile() == null) {
+        if (!photoFile.isReady() || photoFile.getFile() == null) {
             Toast.makeText(getActivity(), photoFile.getErrorMessage(), Toast.LENGTH_SHORT).show();
             cancelAttachment();
             return;
@@ -173,7 +173,7 @@ public class CameraAttachmentFragment extends BaseAttachmentFragment implements 
     public void launchInAppCamera() {
         Logger.debug(TAG, "Getting photo with SL2 camera for Conversation");
         photoFile = MediaFile.forImageCapture();
-        if (!photoFile.isReady2() || photoFile.getFile() == null) {
+        if (!photoFile.isReady() || photoFile.getFile() == null) {
             Toast.makeText(getActivity(), photoFile.getErrorMessage(), Toast.LENGTH_SHORT).show();
             cancelAttachment();
             return;
@@ -213,7 +213,7 @@ public class CameraAttachmentFragment extends BaseAttachmentFragment implements 
         if (v.getId() == R.id.buttonCancel) {
             // The null check covers a cancel made before any launch created photoFile. The isValid
             // result is only logged.
-            if (photoFile != null && photoFile.isReady2() && photoFile.exists()) {
+            if (photoFile != null && photoFile.isReady() && photoFile.exists()) {
                 boolean result = photoFile.isValid();
                 Logger.debug(TAG, "File is deleted on cancel=" + result);
             }

@@ -109,7 +109,7 @@ public class GalleryAttachmentFragment extends BaseAttachmentFragment implements
             sendButtonText.setTextColor(ContextCompat.getColor(CTAppExtension.getAppContext(), R.color.buttonTextChatActivityColor));
             // Only temporary remote copies that still exist are passed to isValid here. The result
             // is only logged.
-            if (remove && mediaFile.isReady2() && mediaFile.exists()) {
+            if (remove && mediaFile.isReady() && mediaFile.exists()) {
                 boolean result = mediaFile.isValid();
                 Logger.debug(TAG, "Delete temporary file on File Broken. Result=" + result);
             }
@@ -155,7 +155,7 @@ public class GalleryAttachmentFragment extends BaseAttachmentFragment implements
      * previous values. When the file is missing, the whole attachment is cancelled.
      */
     private void loadAttachment(MediaFile mediaFile) {
-        if (!mediaFile.isReady2()) {
+        if (!mediaFile.isReady()) {
             Toast.makeText(getActivity(), mediaFile.getErrorMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -217,7 +217,7 @@ public class GalleryAttachmentFragment extends BaseAttachmentFragment implements
                         MediaFile mediaFile = MediaFile.fromPath(path, MediaFile.StorageAction.GALLERY);
                         // Here a file that is not ready cancels the whole attachment, unlike
                         // loadAttachment, which only shows a toast.
-                        if (!mediaFile.isReady2()) {
+                        if (!mediaFile.isReady()) {
                             Toast.makeText(CTAppExtension.getAppContext(), mediaFile.getErrorMessage(), Toast.LENGTH_SHORT).show();
                             cancelAttachment();
                             return;
@@ -258,7 +258,7 @@ public class GalleryAttachmentFragment extends BaseAttachmentFragment implements
             // originals are left untouched.
             if (removeAfterSending && sendButton.getTag() instanceof MediaFile) {
                 MediaFile mediaFile = (MediaFile) sendButton.getTag();
-                if (mediaFile.isReady2() && mediaFile.exists()) {
+                if (mediaFile.isReady() && mediaFile.exists()) {
                     boolean result = mediaFile.isValid();
                     Logger.debug(TAG, "Delete temporary file on CANCEL action by user. Result=" + result);
                 }
@@ -404,7 +404,7 @@ public class GalleryAttachmentFragment extends BaseAttachmentFragment implements
             // The user left before the copy finished. The copy is passed to isValid, the result is
             // logged and nothing is shown.
             if (!attached ) {
-                if (mediaFile.isReady2() && mediaFile.exists()) {
+                if (mediaFile.isReady() && mediaFile.exists()) {
                     boolean result = mediaFile.isValid();
                     Logger.debug(TAG, "Delete temporary file. Cancel was called by user before. Result=" + result);
                 }

@@ -132,7 +132,7 @@ public class SendFileFragment extends BaseAttachmentFragment implements View.OnC
                     // as remote.
                     if (!TextUtils.isEmpty(path)) {
                         MediaFile file = MediaFile.fromPath(path, MediaFile.StorageAction.GALLERY);
-                        if (!file.isReady2()) {
+                        if (!file.isReady()) {
                             Toast.makeText(getActivity(), file.getErrorMessage(), Toast.LENGTH_SHORT).show();
                             cancelAttachment();
                         } else {

@@ -82,7 +82,7 @@ public class TakeVideoFragment extends BaseAttachmentFragment implements View.On
         // A fresh file for every capture. onActivityResult reads this field, so it must be set
         // before the camera starts.
         attachment = MediaFile.video();
-        if (attachment.isReady2() && attachment.getFile() != null) {
+        if (attachment.isReady() && attachment.getFile() != null) {
             // The external camera app gets a content URI from this app's FileProvider authority,
             // not a file path, along with a URI grant flag.
             videoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getString(R.string.fileProviderAuthorities), attachment.getFile()));
@@ -111,7 +111,7 @@ public class TakeVideoFragment extends BaseAttachmentFragment implements View.On
     private void captureWithSl2Camera() {
         Logger.debug(TAG, "Getting video with SL2 camera for Conversation");
         attachment = MediaFile.video();
-        if (attachment.isReady2() && attachment.getFile() != null) {
+        if (attachment.isReady() && attachment.getFile() != null) {
             // The in-app camera gets a plain file URI with no provider grant.
             Intent intent = ScreenIntents.cameraIntent(CTAppExtension.getAppContext(), CAMERA_SOURCE_MODE, Uri.fromFile(attachment.getFile()));
             startActivityForResult(intent, REQUEST_VIDEO_CAPTURE);
@@ -158,7 +158,7 @@ public class TakeVideoFragment extends BaseAttachmentFragment implements View.On
      * path.
      */
     private void showThumbnail(MediaFile file) {
-        if(!file.isReady2()) {
+        if(!file.isReady()) {
             Toast.makeText(this.getActivity(), file.getErrorMessage(), Toast.LENGTH_SHORT).show();
             cancelAttachment();
             return;
@@ -189,7 +189,7 @@ public class TakeVideoFragment extends BaseAttachmentFragment implements View.On
                 progressBar.setVisibility(View.INVISIBLE);
                 try {
                     showThumbnail(attachment);
-                    if (!attachment.isReady2() || !attachment.exists()) {
+                    if (!attachment.isReady() || !attachment.exists()) {
                         return;
                     }
                     // The tag carries the file so that a later send click can dispatch it.
@@ -221,7 +221,7 @@ public class TakeVideoFragment extends BaseAttachmentFragment implements View.On
 
             case R.id.buttonCancel:
 
-                if(attachment != null && attachment.isReady2() &&
+                if(attachment != null && attachment.isReady() &&
                         attachment.exists()) {
                     boolean success = attachment.isValid();
                     Logger.debug(TAG, "File is deleted on cancel=" + success);

@@ -64,7 +64,7 @@ public class NativeCacheManager implements MediaHelper {
             // filePath is null if there is no cached file.
             boolean removed;
             MediaFile entry = MediaFile.fromPath(filePath, MediaFile.StorageAction.CACHE);
-            if (!entry.isReady2() || !entry.exists()) return false;
+            if (!entry.isReady() || !entry.exists()) return false;
             removed = entry.exists();
             removed = removed && entry.isValid();
             if (removed) {
@@ -131,7 +131,7 @@ public class NativeCacheManager implements MediaHelper {
     public Bitmap decodeFile(String filePath) {
         MediaFile entry = MediaFile.fromPath(filePath, MediaFile.StorageAction.CACHE);
         // Returns null when the entry is not ready or has no file.
-        return (entry.isReady2() && entry.exists())
+        return (entry.isReady() && entry.exists())
                 ? entry.getBitmap() : null;
     }
 
@@ -145,7 +145,7 @@ public class NativeCacheManager implements MediaHelper {
                 MediaFile entry = MediaFile.fromPath(filePath, MediaFile.StorageAction.CACHE);
                 // Entries that are not ready or do not exist are skipped and do not affect the
                 // result; an empty list returns true.
-                if (!entry.isReady2() || !entry.exists()) continue;
+                if (!entry.isReady() || !entry.exists()) continue;
                 boolean removed = entry.isValid();
                 Logger.debug(LOG_TAG, "clear cached files: File '" +
                         filePath + "' is removed=" + removed);
@@ -162,7 +162,7 @@ public class NativeCacheManager implements MediaHelper {
         if (message != null && message.hasCachedPath()) {
             MediaFile entry = MediaFile.fromPath(
                     message.getCachedPath(), MediaFile.StorageAction.CACHE);
-            if (entry.isReady2() && entry.exists()) {
+            if (entry.isReady() && entry.exists()) {
                 thumbnail = entry.getBitmap();
             }
         }
@@ -189,7 +189,7 @@ public class NativeCacheManager implements MediaHelper {
         if (message != null && message.hasCachedPath()) {
             MediaFile entry = MediaFile.fromPath(
                     message.getCachedPath(), MediaFile.StorageAction.CACHE);
-            if (entry.isReady2() && entry.exists()) {
+            if (entry.isReady() && entry.exists()) {
                 isCached = true;
             }
         }
@@ -217,7 +217,7 @@ public class NativeCacheManager implements MediaHelper {
         MediaFile entry = MediaFile.of(
                 MediaFile.StorageAction.CACHE, MediaFile.MediaType.SHARE, fileName);
 
-        if (!entry.isReady2()) return null;
+        if (!entry.isReady()) return null;
 
         entry.release();
         // isValid also removes the file, so a leftover entry with the same name is discarded
@@ -256,7 +256,7 @@ public class NativeCacheManager implements MediaHelper {
             // Cache thumb
             MediaFile entry = MediaFile.of(
                     MediaFile.StorageAction.CACHE, MediaFile.MediaType.IMAGE, THUMB_PREFIX + file.getName());
-            if (!entry.isReady2()) return thumb;
+            if (!entry.isReady()) return thumb;
             boolean isGdFile = file instanceof GdFile;
             // 300 x 300 is passed as the target size, and the GdFile flag tells the decoder which
             // kind of file it reads.
@@ -302,7 +302,7 @@ public class NativeCacheManager implements MediaHelper {
                     message.getCachedPath(), MediaFile.StorageAction.CACHE);
             // Only an entry that is ready and has a file is returned; otherwise the result is
             // null.
-            if (entry.isReady2() && entry.exists()) {
+            if (entry.isReady() && entry.exists()) {
             } else entry = null;
         }
         return entry;
@@ -356,7 +356,7 @@ public class NativeCacheManager implements MediaHelper {
         if (message != null && message.hasCachedPath()) {
             MediaFile entry = MediaFile.fromPath(
                     message.getCachedPath(), MediaFile.StorageAction.CACHE);
-            if (entry.isReady2() && entry.exists()) {
+            if (entry.isReady() && entry.exists()) {
                 cachedFile = entry.getFile();
             }
         }
@@ -413,7 +413,7 @@ public class NativeCacheManager implements MediaHelper {
             if (fileName == null) return false;
             entry = MediaFile.of(
                     MediaFile.StorageAction.CACHE, MediaFile.MediaType.IMAGE, fileName);
-            if (!entry.isReady2()) {
+            if (!entry.isReady()) {
                 bitmap = null;
                 return false;
             }
@@ -511,7 +511,7 @@ public class NativeCacheManager implements MediaHelper {
             MediaFile entry = MediaFile.of(MediaFile.StorageAction.CACHE,
                             MediaFile.MediaType.DOCUMENT, message.getFileName());
 
-            if (!entry.isReady2()) return false;
+            if (!entry.isReady()) return false;
 
             entry.release();
             // isValid also removes the file, so an existing document with the same name is
@@ -641,7 +641,7 @@ public class NativeCacheManager implements MediaHelper {
         @Override
         public void run() {
             // This only logs; the size check below still runs on the same entry.
-            if (!cache.isReady2()) {
+            if (!cache.isReady()) {
                 Logger.error(LOG_TAG, "File operation is not allowed for check native cache on overflow.");
             }
 

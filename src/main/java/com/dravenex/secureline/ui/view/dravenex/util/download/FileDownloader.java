@@ -58,7 +58,7 @@ public class FileDownloader {
         if (attachedFile != null) {
             MediaFile file = MediaFile
                     .of(MediaFile.StorageAction.DOWNLOAD, MediaFile.MediaType.VIDEO, attachedFile.getFileName());
-            if (file.isReady2()) {
+            if (file.isReady()) {
                 file.release();
                 if(file.exists()){
                     path = file.getName();
@@ -79,7 +79,7 @@ public class FileDownloader {
         if (attachedFile != null) {
             MediaFile file = MediaFile
                     .of(MediaFile.StorageAction.DOWNLOAD, MediaFile.MediaType.VIDEO, attachedFile.getFileName());
-            if (file.isReady2()) {
+            if (file.isReady()) {
                 return DownloadsStore.findFileByName(context, attachedFile.getFileName());
             }
         }
@@ -94,7 +94,7 @@ public class FileDownloader {
         if (attachedFile != null) {
             MediaFile file = MediaFile
                     .of(MediaFile.StorageAction.DOWNLOAD, MediaFile.MediaType.VIDEO, attachedFile.getFileName());
-            if (file.isReady2()) {
+            if (file.isReady()) {
                 file.release();
                 return file.exists();
             }
@@ -112,7 +112,7 @@ public class FileDownloader {
         if (attachedFile != null) {
             MediaFile file = MediaFile
                     .of(MediaFile.StorageAction.DOWNLOAD, MimeTypes.getFileType(attachedFile.getContentType()), attachedFile.getFileName());
-            if (file.isReady2()) {
+            if (file.isReady()) {
                 file.release();
                 if(file.exists()){
                     path = file.getName();
@@ -133,7 +133,7 @@ public class FileDownloader {
         if (attachedFile != null) {
             MediaFile file = MediaFile
                     .of(MediaFile.StorageAction.DOWNLOAD, MimeTypes.getFileType(attachedFile.getContentType()), attachedFile.getFileName());
-            if (file.isReady2()) {
+            if (file.isReady()) {
                 return DownloadsStore.findFileByName(context, attachedFile.getFileName());
             }
         }
@@ -150,7 +150,7 @@ public class FileDownloader {
         if (attachedFile != null) {
             MediaFile file = MediaFile
                     .of(MediaFile.StorageAction.DOWNLOAD, MediaFile.MediaType.AUDIO, attachedFile.getFileName());
-            if (file.isReady2()) {
+            if (file.isReady()) {
                 file.release();
                 if(file.exists()){
                     path = file.getName();
@@ -171,7 +171,7 @@ public class FileDownloader {
         if (attachedFile != null) {
             MediaFile file = MediaFile
                     .of(MediaFile.StorageAction.DOWNLOAD, MediaFile.MediaType.AUDIO, attachedFile.getFileName());
-            if (file.isReady2()) {
+            if (file.isReady()) {
                 return DownloadsStore.findFileByName(context, attachedFile.getFileName());
             }
         }
@@ -432,7 +432,7 @@ public class FileDownloader {
             MediaFile file = MediaFile
                     .of(request.getAction().equals(CTMessageOptionsDialog.MessageOption.DOWNLOAD) ? MediaFile.StorageAction.DOWNLOAD : MediaFile.StorageAction.SHARE,
                             request.getMediaType(), request.getFileName());
-            if(!file.isReady2()){
+            if(!file.isReady()){
                 Logger.warn(FileDownloader.TAG, "Downloading file failed because "+file.getErrorMessage());
                 Context context = contextRef.get();
                 if(context!=null){
@@ -585,7 +585,7 @@ public class FileDownloader {
             MediaFile file = MediaFile
                     .of(request.getAction().equals(CTMessageOptionsDialog.MessageOption.DOWNLOAD) ? MediaFile.StorageAction.DOWNLOAD : MediaFile.StorageAction.SHARE,
                             request.getMediaType(), request.getFileName());
-            if(!file.isReady2()){
+            if(!file.isReady()){
                 Logger.warn(FileDownloader.TAG, "Downloading file failed because "+file.getErrorMessage());
                 Context context = contextRef.get();
                 if(context!=null){

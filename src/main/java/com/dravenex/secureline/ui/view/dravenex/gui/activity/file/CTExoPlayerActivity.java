@@ -243,7 +243,7 @@ public class CTExoPlayerActivity extends BaseAnimatedActivity {
                         mediaFile.release();
                         // The path is set only when the media file is both available and present
                         // on storage. Otherwise filePath stays unset.
-                        if (mediaFile.isReady2() && mediaFile.exists()) {
+                        if (mediaFile.isReady() && mediaFile.exists()) {
                             this.filePath = mediaFile.getName();
                         }
                     }

@@ -741,7 +741,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             // The activity went away during the copy, so a temporary result is
                             // deleted instead of sent.
                             if (isFinishing()) {
-                                if (result.isReady2() && result.exists()) {
+                                if (result.isReady() && result.exists()) {
                                     Logger.debug(TAG, "Delete temporary file. Canceled by isFinished() Activity state. Result=" +
                                             result.isValid());
                                 }
@@ -754,7 +754,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             // preparingFile is false if the user dismissed the preparing dialog.
                             // The result is discarded and its temporary file deleted.
                             if (!preparingFile) {
-                                if (result.isReady2() && result.exists()) {
+                                if (result.isReady() && result.exists()) {
                                     Logger.debug(TAG, "Delete temporary file. Canceled by Cancel Preparing. Result=" +
                                             result.isValid());
                                 }
@@ -769,7 +769,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             // A result without a file is dropped silently.
                             if (result.getFile() == null) { return; }
 
-                            if (!result.isReady2()) {
+                            if (!result.isReady()) {
                                 Toast.makeText(CTAppExtension.getAppContext(), result.getErrorMessage(), Toast.LENGTH_LONG).show();
                                 if (result.exists()) {
                                     Logger.debug(TAG, "Delete temporary file. Action is not allowed. Result=" +
@@ -2024,7 +2024,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof MediaFile) {
                 final MediaFile result = (MediaFile) data;
-                if (!result.isReady2()) {
+                if (!result.isReady()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2073,7 +2073,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             hideAttachmentMenu();
             if (data instanceof MediaFile) {
                 final MediaFile result = (MediaFile) data;
-                if (!result.isReady2()) {
+                if (!result.isReady()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2112,7 +2112,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             hideAttachmentMenu();
             if (data instanceof MediaFile) {
                 final MediaFile result = (MediaFile) data;
-                if (!result.isReady2()) {
+                if (!result.isReady()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2303,7 +2303,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             if (data instanceof MediaFile) {
 
                 MediaFile result = (MediaFile) data;
-                if (!result.isReady2()) {
+                if (!result.isReady()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -3223,7 +3223,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     public void onLinkSelected(String url, String original) {
         // Only permitted files that exist are opened. Anything else is reported as not found.
         MediaFile result = MediaFile.fromPath(url, MediaFile.StorageAction.GALLERY);
-        if (result.isReady2() && result.exists()) {
+        if (result.isReady() && result.exists()) {
             openFile(result.getFile(), original);
         } else {
             Toast.makeText(this, R.string.fileNotFound, Toast.LENGTH_SHORT).show();

@@ -1020,7 +1020,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             hideAttachMenu();
             if (payload instanceof MediaFile && NetworkUtil.isConnected(CTAppExtension.getAppContext())) {
                 MediaFile media = (MediaFile) payload;
-                if (!media.isReady2()) {
+                if (!media.isReady()) {
                     Toast.makeText(CTNewMessageOrCallActivity.this, media.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1051,7 +1051,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
         public void run() {
             if (payload instanceof MediaFile && NetworkUtil.isConnected(CTAppExtension.getAppContext())) {
                 MediaFile media = (MediaFile) payload;
-                if (!media.isReady2()) {
+                if (!media.isReady()) {
                     Toast.makeText(CTNewMessageOrCallActivity.this, media.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1085,7 +1085,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             hideAttachMenu();
             if (payload instanceof MediaFile && NetworkUtil.isConnected(CTAppExtension.getAppContext())) {
                 MediaFile media = (MediaFile) payload;
-                if (!media.isReady2()) {
+                if (!media.isReady()) {
                     Toast.makeText(CTNewMessageOrCallActivity.this, media.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1123,7 +1123,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             hideAttachMenu();
             if (payload instanceof MediaFile && NetworkUtil.isConnected(CTAppExtension.getAppContext())) {
                 MediaFile media = (MediaFile) payload;
-                if (!media.isReady2()) {
+                if (!media.isReady()) {
                     Toast.makeText(CTNewMessageOrCallActivity.this, media.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1160,7 +1160,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
         public void run() {
             if (payload instanceof MediaFile && NetworkUtil.isConnected(CTAppExtension.getAppContext())) {
                 MediaFile media = (MediaFile) payload;
-                if (!media.isReady2()) {
+                if (!media.isReady()) {
                     Toast.makeText(CTNewMessageOrCallActivity.this, media.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -682,7 +682,7 @@ public class ContactsDao extends SecureLineDatabase {
     }
 
     @Nullable
-    public ContentValues getMbnMetadataItem2(long mbnId) {
+    public ContentValues getMbnMetadataItemById(long mbnId) {
         return firstRow("SELECT * FROM " + MBN + " WHERE MBN_ID = ?", args(mbnId));
     }
 

@@ -289,7 +289,7 @@ public class ContactManager {
     @Nullable
     public MobileNumber getRoute(long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        ContentValues values = ContactsDao.getInstance().getMbnMetadataItem2(memberId);
+        ContentValues values = ContactsDao.getInstance().getMbnMetadataItemById(memberId);
         return values != null ? new MobileNumber(values) : null;
     }
 

@@ -85,7 +85,7 @@ public class SecureStateFactory {
 
 	public void unregisterRestrictionsListener(){
 		if (receiverRegistered) {
-			RestrictionsListeners.unregisterReceiver2();
+			RestrictionsListeners.unregisterReceiver();
 		}
 	}
 }

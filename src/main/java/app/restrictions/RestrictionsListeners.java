@@ -34,7 +34,7 @@ public class RestrictionsListeners {
 
 			instance = new RestrictionsListeners();
 
-			registerReceiver2();
+			registerReceiver();
 			applyRestrictions();
 		}
 		return instance;
@@ -53,7 +53,7 @@ public class RestrictionsListeners {
     	((SecureAppConfigPolicy)SecurePolicyStateFactory.getInstance().loadPolicy()).loadRestrictions();
 	}
 
-	private static void registerReceiver2() {
+	private static void registerReceiver() {
 		// The flag stops a second receiver from being added to the application context.
 		if (!registered) {
 			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED);
@@ -72,7 +72,7 @@ public class RestrictionsListeners {
 		}
 	}
 
-	public static void unregisterReceiver2() {
+	public static void unregisterReceiver() {
 		Logger.info(TAG, "UnRegister Application Restrictions Receiver");
 		if (receiver != null && registered) {
 			try {

@@ -479,37 +479,37 @@ public class MessageStore extends SecureLineDatabase {
 								DatabaseSchema.Messages._id.name() + "=?", new String[]{result.getTrackingId()}) > 0;
 				//@formatter:on
 
-				ContentValues values2 = new ContentValues();
+				ContentValues conversationValues = new ContentValues();
 				// LAST_MSG_TIME is written only for a positive time, keeping the stored value when
 				// the response carries none.
 				if (result.getReceiptTimestamp() > 0) {
-					values2.put(DatabaseSchema.Conversations.LAST_MSG_TIME.name(), result.getReceiptTimestamp());
+					conversationValues.put(DatabaseSchema.Conversations.LAST_MSG_TIME.name(), result.getReceiptTimestamp());
 				}
 				// The conversation is located by the request id, which also becomes the file
 				// record's CONVERSATION_ID.
-				success &= db.update(DatabaseSchema.TABLE_CONVERSATION.name(), values2, DatabaseSchema.Conversations.CONVERSATION_ID.name() + "=?", new String[]{String.valueOf(result.getRequestId())}) > 0;
+				success &= db.update(DatabaseSchema.TABLE_CONVERSATION.name(), conversationValues, DatabaseSchema.Conversations.CONVERSATION_ID.name() + "=?", new String[]{String.valueOf(result.getRequestId())}) > 0;
 
-				ContentValues values3 = new ContentValues();
-				values3.put(DatabaseSchema.Files2.FILE_ID.name(), result.getFileId());
-				values3.put(DatabaseSchema.Files2.CONVERSATION_ID.name(), result.getRequestId());
-				values3.put(DatabaseSchema.Files2.MESSAGE_ID.name(), result.getMessageId());
+				ContentValues fileValues = new ContentValues();
+				fileValues.put(DatabaseSchema.Files2.FILE_ID.name(), result.getFileId());
+				fileValues.put(DatabaseSchema.Files2.CONVERSATION_ID.name(), result.getRequestId());
+				fileValues.put(DatabaseSchema.Files2.MESSAGE_ID.name(), result.getMessageId());
 				// The attachment type is chosen from the file name in the note: image names become
 				// Image, everything else Document.
 				if (CacheFileUtils.isImageFile(result.getNote())) {
-					values3.put(DatabaseSchema.Files2.FILE_TYPE.name(), MessageManager.AttachmentType.Image.ordinal());
+					fileValues.put(DatabaseSchema.Files2.FILE_TYPE.name(), MessageManager.AttachmentType.Image.ordinal());
 				} else {
-					values3.put(DatabaseSchema.Files2.FILE_TYPE.name(), MessageManager.AttachmentType.Document.ordinal());
+					fileValues.put(DatabaseSchema.Files2.FILE_TYPE.name(), MessageManager.AttachmentType.Document.ordinal());
 				}
-				values3.put(DatabaseSchema.Files2.FILE_NAME.name(), result.getNote());
+				fileValues.put(DatabaseSchema.Files2.FILE_NAME.name(), result.getNote());
 				// The length is stored as 0, and CONTENT_TYPE is left out when the MIME type is
 				// null or empty.
-				values3.put(DatabaseSchema.Files2.CONTENT_LENGTH.name(), 0);
+				fileValues.put(DatabaseSchema.Files2.CONTENT_LENGTH.name(), 0);
 				if (!(result.getMimeType() == null || result.getMimeType().isEmpty())) {
-					values3.put(DatabaseSchema.Files2.CONTENT_TYPE.name(), result.getMimeType());
+					fileValues.put(DatabaseSchema.Files2.CONTENT_TYPE.name(), result.getMimeType());
 				}
-				values3.put(DatabaseSchema.Files2.RECIPIENT_DOWNLOADED.name(), BaseDao.booleanToInt(false));
+				fileValues.put(DatabaseSchema.Files2.RECIPIENT_DOWNLOADED.name(), BaseDao.booleanToInt(false));
 
-				success &= (db.insert(DatabaseSchema.TABLE_FILES.name(), null, values3) != -1);
+				success &= (db.insert(DatabaseSchema.TABLE_FILES.name(), null, fileValues) != -1);
 
 				// All three writes must succeed before commit; any failure also rolls back the
 				// message update.

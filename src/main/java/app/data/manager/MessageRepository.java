@@ -491,20 +491,20 @@ public class MessageRepository {
         return MessageStore.getInstance().deleteMessage(conversationId, isMuted);
     }
 
-    public boolean setConversationFlag(long value1, boolean value2) {
+    public boolean setMessageFailed(long messageId, boolean isFailed) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
 
-        return MessageStore.getInstance().setMessageFailed(value1, value2);
+        return MessageStore.getInstance().setMessageFailed(messageId, isFailed);
     }
 
     public boolean isMessageReadable(long conversationId) {
         return MessageStore.getInstance().deleteMessagesForConversation(conversationId);
     }
 
-    public void setConversationFlagAsync(long value1, boolean value2) {
-        BackgroundExecutor.getInstance().execute(() -> setConversationFlag(value1, value2));
+    public void setMessageFailedAsync(long messageId, boolean isFailed) {
+        BackgroundExecutor.getInstance().execute(() -> setMessageFailed(messageId, isFailed));
     }
 
     public boolean resetConversation(long conversationId) {

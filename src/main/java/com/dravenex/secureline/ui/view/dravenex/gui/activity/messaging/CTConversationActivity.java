@@ -955,7 +955,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     message.setFailed(false);
 
                     this.messagesAdapter.updateMessage(message);
-                    MessageRepository.getInstance().setConversationFlagAsync(message.getId(), false);
+                    MessageRepository.getInstance().setMessageFailedAsync(message.getId(), false);
 
                     final SendFileRequest req = new SendFileRequest();
                     req.setMemberId(currentMemberId);
@@ -979,7 +979,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             message.setFailed(false);
 
             this.messagesAdapter.updateMessage(message);
-            MessageRepository.getInstance().setConversationFlagAsync(message.getId(), false);
+            MessageRepository.getInstance().setMessageFailedAsync(message.getId(), false);
 
             final SendMessageRequest msg = new SendMessageRequest();
             msg.setConversationId(conversationId);

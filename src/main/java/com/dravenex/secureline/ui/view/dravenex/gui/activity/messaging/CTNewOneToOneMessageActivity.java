@@ -935,7 +935,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 SendFileResponse response = (SendFileResponse) payload;
                 // The tracking id is the row id written by sendFileAttachment, parsed back from
                 // its decimal text form.
-                MessageRepository.getInstance().setConversationFlag(new Long(response.getTrackingId()), true);
+                MessageRepository.getInstance().setMessageFailed(new Long(response.getTrackingId()), true);
 
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();

@@ -407,9 +407,9 @@ public class ConversationManager {
         return null;
     }
 
-    public ArrayList<ContentValues> queryMessages(long memberId, long conversationId1, int capacity) {
+    public ArrayList<ContentValues> queryMessages(long memberId, long conversationId, int capacity) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().getUnreadMessages(memberId, conversationId1, capacity);
+            return ConversationDao.getInstance().getUnreadMessages(memberId, conversationId, capacity);
         }
         return null;
     }

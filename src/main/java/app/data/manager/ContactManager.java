@@ -657,12 +657,10 @@ public class ContactManager {
     }
 
     public ContactBean getContactByDisplayName(String email) {
-        ContactBean engineContact;
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
         ContactsDao instance = ContactsDao.getInstance();
         ArrayList<ContentValues> values = instance.getStandardContactsByEmail(email);
-        engineContact = values.size() > 0 ? new ContactBean(values.get(0)) : null;
-        return engineContact;
+        return values.size() > 0 ? new ContactBean(values.get(0)) : null;
     }
 
     public ContactBean getContactByIdAndType(long id, int type) {
@@ -768,8 +766,7 @@ public class ContactManager {
         engine.setPrimary(true);
         engine.setNickname("");
 
-        boolean res = contactsDao.insertNewLocalContact(engine, imageData);
-        return res;
+        return contactsDao.insertNewLocalContact(engine, imageData);
     }
 
     public boolean addContactInfo(ContactInfo contactInfo) {

@@ -218,8 +218,7 @@ public class ConversationManager {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             ContentValues sourceValues = ConversationDao.getInstance().getAllContactsForConversation(memberId);
             if (sourceValues != null) {
-                ContactBean contact = new ContactBean(sourceValues);
-                return contact;
+                return new ContactBean(sourceValues);
             }
         }
         return null;

@@ -97,8 +97,7 @@ public class MessageManager {
         CachedFileDao fileDao = CachedFileDao.getInstance();
         //Converted bytes to Kilo bytes. As saved file size is in bytes
         long kiloBytes = fileSize / 1024;
-        boolean isSuccess = fileDao.updateFileCached(conversationId, messageId, fileId, kiloBytes, cachedAt, fileType);
-        return isSuccess;
+        return fileDao.updateFileCached(conversationId, messageId, fileId, kiloBytes, cachedAt, fileType);
     }
 
 

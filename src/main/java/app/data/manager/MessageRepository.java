@@ -426,8 +426,7 @@ public class MessageRepository {
             return false;
         }
 
-        Boolean isReceiptStatus = MessageStore.getInstance().isReceiptStatusLocal(conversationId, messageId, memberId);
-        return isReceiptStatus;
+        return MessageStore.getInstance().isReceiptStatusLocal(conversationId, messageId, memberId);
     }
 
     public boolean isConversationHidden(long conversationId) {

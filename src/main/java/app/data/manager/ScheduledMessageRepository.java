@@ -113,8 +113,7 @@ public class ScheduledMessageRepository {
         // A null smId asks for every message of the sender. A null status is passed through to the
         // DAO.
         List<ContentValues> contentValuesList = ScheduledMessageDao.getInstance().getScheduledMessages(senderId, null, status);
-        List<ScheduledMessage> scheduledMessageList = groupScheduledMessages(contentValuesList);
-        return scheduledMessageList;
+        return groupScheduledMessages(contentValuesList);
     }
 
     public void fetchScheduledMessages(long senderId, @Nullable ScheduledMessageStatus status, @NonNull final ResultCallback<List<ScheduledMessage>> callback) {

@@ -231,8 +231,7 @@ public abstract class BaseDatabaseHelper {
         if (mDatabase != null) {
             try {
                 // On success returns the new row id. An exception or a missing database gives 0.
-                long rowinserted = mDatabase.insert(tableName, null, valuesToInsert);
-                return rowinserted;
+                return mDatabase.insert(tableName, null, valuesToInsert);
             } catch (Exception exception) {
                 Logger.errorWithException(TAG, "insert", exception);
             } finally {

@@ -419,14 +419,14 @@ public class MessageRepository {
     }
 
     @Nullable
-    public Boolean getMessageStatus(long conversationId, long messageId, long memberId) {
+    public Boolean getMessageStatus(long memberId, long conversationId, long messageId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             // When logged out this returns FALSE, not null. When logged in, the store's result,
             // which may be null, is passed through as is.
             return false;
         }
 
-        return MessageStore.getInstance().isReceiptStatusLocal(conversationId, messageId, memberId);
+        return MessageStore.getInstance().isReceiptStatusLocal(memberId, conversationId, messageId);
     }
 
     public boolean isConversationHidden(long conversationId) {

@@ -188,7 +188,7 @@ public class MessageStore extends SecureLineDatabase {
 				ArrayList<Long> messageIds = getOlderMessageIds(db, messageSentTime, currentMemberId);
 				if (messageIds != null && !messageIds.isEmpty()) {
 					// Cached paths are read before the file records of these messages are deleted
-					// at 185. A null result does not stop the wipe; only the cached files are then
+					// below. A null result does not stop the wipe; only the cached files are then
 					// left on disk.
 					ArrayList<String> cachedPaths = CachedFileDao.getInstance().getCachedFilePathsForMessages(db, messageIds);
 					if (cachedPaths == null) {

@@ -1447,7 +1447,7 @@ public class MessageStore extends SecureLineDatabase {
 		// they appear only when oldestMessageId is null.
 		String and = (oldestMessageId != null) ? where + " AND " + DatabaseSchema.Messages.MESSAGE_ID.name() + "<" + oldestMessageId : where;
 		// The inner query keeps the newest limit rows. With limit 20 and 50 eligible messages it
-		// keeps the 20 newest, and the outer query at 1319 returns those 20 oldest first.
+		// keeps the 20 newest, and the outer query below returns those 20 oldest first.
 		String fromStatement = "SELECT * FROM " + DatabaseSchema.TABLE_MSG.name() + and + " ORDER BY "
 						+ DatabaseSchema.Messages.CREATED_TIME.name() + " DESC  LIMIT "+limit;
 		if (db != null) {

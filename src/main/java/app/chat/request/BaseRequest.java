@@ -47,7 +47,7 @@ public abstract class BaseRequest implements Serializable, ApiRequest {
 		// Both values are captured when the object is built. A request kept around still carries
 		// the app state and device id from that moment.
 		mobileAppState = CommonUtils.getForegroundState();
-		deviceId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
+		deviceId = AppPreferences.getDeviceId(CTAppExtension.getAppContext());
 	}
 
 

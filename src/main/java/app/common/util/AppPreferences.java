@@ -494,19 +494,19 @@ public class AppPreferences {
 
     // Session values are delegated to SessionManager; the Context parameters are unused.
 
-    public static boolean matchesConfig(String typeCode, Context ctx) {
-        return SessionManager.getInstance().setToken(typeCode);
+    public static boolean setToken(String token, Context ctx) {
+        return SessionManager.getInstance().setToken(token);
     }
 
     /**
-     * Stores exclTime as the SessionManager device id and returns setDeviceId's result;
-     * getCachedLong reads it back.
+     * Stores the SessionManager device id and returns setDeviceId's result;
+     * getDeviceId reads it back.
      */
-    public static boolean checkTimeLimit(Context context, long exclTime) {
-        return SessionManager.getInstance().setDeviceId(exclTime);
+    public static boolean setDeviceId(Context context, long deviceId) {
+        return SessionManager.getInstance().setDeviceId(deviceId);
     }
 
-    public static long getCachedLong(Context context) {
+    public static long getDeviceId(Context context) {
         return SessionManager.getInstance().getDeviceId();
     }
 
@@ -515,11 +515,11 @@ public class AppPreferences {
     }
 
     /**
-     * Stores exclTime as the SessionManager member id and returns setMemberId's result;
+     * Stores the SessionManager member id and returns setMemberId's result;
      * getCachedTimestamp reads it back.
      */
-    public static boolean hasValidTime(long exclTime, Context context) {
-        return SessionManager.getInstance().setMemberId(exclTime);
+    public static boolean setMemberId(long memberId, Context context) {
+        return SessionManager.getInstance().setMemberId(memberId);
     }
 
     public static String getCachedString(Context context) {
@@ -527,11 +527,11 @@ public class AppPreferences {
     }
 
     /**
-     * Stores typeCode as the SessionManager domain name and returns setDomainName's result;
+     * Stores the SessionManager domain name and returns setDomainName's result;
      * getCachedString reads it back.
      */
-    public static boolean hasValidEntry(String typeCode, Context context) {
-        return SessionManager.getInstance().setDomainName(typeCode);
+    public static boolean setDomainName(String domainName, Context context) {
+        return SessionManager.getInstance().setDomainName(domainName);
     }
 
     public static long getCachedTimestamp(Context context) {

@@ -66,8 +66,8 @@ public class ApiFacade {
             ForegroundSyncManager.getInstance().startForegroundSync(false, context);
             LoginResponse loginResponse = response;
             loginResponse.setProfile(request);
-            AppPreferences.matchesConfig(loginResponse.getAuthenticationToken(), context);
-            AppPreferences.hasValidEntry(loginResponse.getDomainInfo().getName(), context);
+            AppPreferences.setToken(loginResponse.getAuthenticationToken(), context);
+            AppPreferences.setDomainName(loginResponse.getDomainInfo().getName(), context);
             // The server's domain name is read on the line above, before it is replaced here with
             // the request's URL prefix. These two lines must stay in this order.
             loginResponse.getDomainInfo().setDomainUrl(request.getUrlPrefix());

@@ -76,7 +76,7 @@ public class SecureLineApi {
     public void submitTransfer(Context context, DeviceRegistrationRequest request) {
         String token = AppPreferences.getCachedValue(context);
         long memberId = MemberStore.getInstance().getFirstMemberId();
-        long deviceId = AppPreferences.getCachedLong(context);
+        long deviceId = AppPreferences.getDeviceId(context);
         String msisdn = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);

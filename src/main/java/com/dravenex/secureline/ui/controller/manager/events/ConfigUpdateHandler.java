@@ -80,7 +80,7 @@ public class ConfigUpdateHandler implements MessageListener {
     @Override
     public void onEventRemoved(@NonNull AuthenticatedMember authenticationResponse) {
         try {
-            AppPreferences.matchesConfig(authenticationResponse.getAuthenticationToken(), CTAppExtension.getAppContext());
+            AppPreferences.setToken(authenticationResponse.getAuthenticationToken(), CTAppExtension.getAppContext());
 
             // Runs only if the preference check above did not throw, so a GDNotAuthorizedError
             // skips both the registry update and the account registration.

@@ -79,7 +79,7 @@ public class LoginResponseHandler implements AccountCallback {
      */
     public static void clearSessionData() {
         MessageSyncState.getInstance().setTimestamp(MessageSyncState.getInstance().getCount());
-        AppPreferences.checkTimeLimit(CTAppExtension.getAppContext(), 0);
+        AppPreferences.setDeviceId(CTAppExtension.getAppContext(), 0);
     }
 
     /**
@@ -88,7 +88,7 @@ public class LoginResponseHandler implements AccountCallback {
      */
     private String describeLogin(LoginResponse response) {
         String domainName = response.getDomainInfo().getName();
-        long selectedDeviceId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
+        long selectedDeviceId = AppPreferences.getDeviceId(CTAppExtension.getAppContext());
         String logMsg = "User: " + ((MemberAccount) response.getMembers().get(0)).getFirstName() + " " + ((MemberAccount) response.getMembers().get(0)).getLastName() + "\n"
                 + "Domain: " + domainName + "\n"
                 + "Device Id: " + selectedDeviceId + "\n"
@@ -235,7 +235,7 @@ public class LoginResponseHandler implements AccountCallback {
     public void onDeviceRegistrationSuccess(ApiResponse responseData) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Device Registration");
         AppPreferences.setUserRegistered(CTAppExtension.getAppContext(), true);
-        AppPreferences.checkTimeLimit(CTAppExtension.getAppContext(), responseData.getDeviceId());
+        AppPreferences.setDeviceId(CTAppExtension.getAppContext(), responseData.getDeviceId());
         MessageDataFacade.getInstance().saveEntry(new AccountRecord(AppUtils.getOwnAccountStatusText(),
                 AppUtils.getSecureUserToken(CTAppExtension.getAppContext()),
                 responseData.getDeviceId(), ""));
@@ -345,11 +345,11 @@ public class LoginResponseHandler implements AccountCallback {
     @Override
     public void onTokenUpdateSuccess(ApiResponse responseData) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Update Push Token");
-        long selectedDeviceId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
+        long selectedDeviceId = AppPreferences.getDeviceId(CTAppExtension.getAppContext());
         DeviceRegistration tokenInfo = new DeviceRegistration(selectedDeviceId, GcmRegistrationPrefs.getPushToken(CTAppExtension.getAppContext()), true);
         MessageSyncState.getInstance().storeState(tokenInfo);
         GcmRegistrationPrefs.setPushTokenUpdatedAtServer(CTAppExtension.getAppContext(), true);
-        long devId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
+        long devId = AppPreferences.getDeviceId(CTAppExtension.getAppContext());
         String logMsg = "User: " + AppUtils.getOwnDisplayName() + "\n"
                 + "Device Id: " + devId + "\n"
                 + "Push Token: " + GcmRegistrationPrefs.getPushToken(CTAppExtension.getAppContext());
@@ -398,10 +398,10 @@ public class LoginResponseHandler implements AccountCallback {
         // members. Otherwise the first member is used.
         if (selectedMemberId != 0 && isUserInDomain(selectedMemberId, responseData)) {
             Logger.logDebug(TAG, LogSection.Network, "Setting the selected member id from database");
-            AppPreferences.hasValidTime(selectedMemberId, context);
+            AppPreferences.setMemberId(selectedMemberId, context);
         } else {
             Logger.logDebug(TAG, LogSection.Network, "Setting the Domain member id as selected member Id");
-            AppPreferences.hasValidTime(((MemberAccount) responseData.getMembers().get(0)).getMemberId(), context);
+            AppPreferences.setMemberId(((MemberAccount) responseData.getMembers().get(0)).getMemberId(), context);
         }
         DeviceRegistrationRequest request = new DeviceRegistrationRequest();
         // Set before populateRegisterParams, which does not overwrite it.

@@ -59,7 +59,7 @@ public class NotificationActionsTest {
     public void aPlacedCallOpensTheCallScreenIsLoggedAndEndsFromItsNotification() throws Exception {
         StartedApp.signedIn();
         // the signed-in member, 7
-        AppPreferences.hasValidTime(7L, app);
+        AppPreferences.setMemberId(7L, app);
         StartedVoice.forMember(7L);
         shadowOf(app).clearNextStartedActivities();
         VoiceCallListener.CallUserData data = new VoiceCallListener().new CallUserData();

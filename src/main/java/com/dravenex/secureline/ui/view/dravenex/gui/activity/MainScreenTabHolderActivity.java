@@ -932,7 +932,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		//if a user is switched from another screen we set the current user, set the badges for them and send the switched member event
 		if(switchedMemberId!=0L)
 		{
-			AppPreferences.hasValidTime( switchedMemberId, this );
+			AppPreferences.setMemberId( switchedMemberId, this );
 			
 			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(switchedMemberId));
 

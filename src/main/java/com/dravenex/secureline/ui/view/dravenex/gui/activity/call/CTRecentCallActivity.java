@@ -181,7 +181,7 @@ public class CTRecentCallActivity extends BaseAnimatedActivity implements Action
         // 0 is the default and means no member switch was requested.
         memberIdToSwitch = getIntent().getLongExtra(MEMBER_ID_TO_SWITCH_EXTRA, 0);
         if (0 != memberIdToSwitch) {
-            AppPreferences.hasValidTime(memberIdToSwitch, CTRecentCallActivity.this);
+            AppPreferences.setMemberId(memberIdToSwitch, CTRecentCallActivity.this);
             MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(memberIdToSwitch));
             EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", CommonUtils.buildRecordById(memberIdToSwitch));
         }

@@ -170,7 +170,7 @@ public class CTDomainActivity extends BaseDomainActivity implements UiEventListe
 			showLogoutDialog();
 		} else {
 			long memberId = domain.getMemberId();
-			AppPreferences.hasValidTime(memberId, this);
+			AppPreferences.setMemberId(memberId, this);
 			Logger.debug(TAG, "performAction setSelectedDomainGuid " + MemberStore.getInstance().getMemberNickname(memberId));
 			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(memberId));
 			EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", domain);

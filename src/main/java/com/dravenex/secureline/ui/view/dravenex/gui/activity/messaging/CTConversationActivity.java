@@ -1845,7 +1845,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // listeners are updated before currentMemberId is read below.
         final long memberId = getIntent().getLongExtra(EXTRA_MEMBER_ID_TO_SWITCH, 0L);
         if (memberId != 0L) {
-            AppPreferences.hasValidTime(memberId, this);
+            AppPreferences.setMemberId(memberId, this);
             MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(memberId));
             EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", CommonUtils.buildRecordById(memberId));
         }

@@ -49,8 +49,8 @@ public class LoginJobsTest extends SignedOutStart {
         assertTrue(signsInToTheDashboard());
         assertEquals("ann@example.com", AccountHelper.getLastAccount(app).getEmail());
         // the next sign-in with this e-mail and domain finds the device id this one registered
-        assertTrue(StartedApp.waitFor(() -> AppPreferences.getCachedLong(app) != 0
-                && AppPreferences.getCachedLong(app) == MessageDataFacade.getInstance().readLong("ann@example.com", "http://127.0.0.1:8080/api/Mobile/")));
+        assertTrue(StartedApp.waitFor(() -> AppPreferences.getDeviceId(app) != 0
+                && AppPreferences.getDeviceId(app) == MessageDataFacade.getInstance().readLong("ann@example.com", "http://127.0.0.1:8080/api/Mobile/")));
         // and the account she picks on the switch-user panel
         long me = AppPreferences.getCachedTimestamp(app);
         ViewGroup accounts = Robolectric.buildActivity(CTDomainActivity.class, ScreenIntents.domainIntent(app)).setup().get().findViewById(R.id.containerForFirstRow);

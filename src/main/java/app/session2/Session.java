@@ -42,8 +42,8 @@ public class Session {
         this.config = new ScheduledMessage();
         this.memberId = userId;
         this.rememberMe = autoLogin;
-        this.eventTracker = config.getScheduledDateTime();
-        this.eventDispatcher = config.getScheduledDate();
+        this.eventTracker = config.getScheduledDate();
+        this.eventDispatcher = config.getScheduledTimeOfDay();
     }
     //endregion CONSTRUCTORS
 
@@ -124,8 +124,8 @@ public class Session {
         if (config != null) {
             this.savedConfig = config;
             this.config = new ScheduledMessage(config);
-            this.eventTracker = config.getScheduledDateTime();
-            this.eventDispatcher = config.getScheduledDate();
+            this.eventTracker = config.getScheduledDate();
+            this.eventDispatcher = config.getScheduledTimeOfDay();
         }
     }
 
@@ -143,8 +143,8 @@ public class Session {
      */
     public void setConfig(@NonNull ScheduledMessage config) {
         this.config = config;
-        this.eventTracker = config.getScheduledDateTime();
-        this.eventDispatcher = config.getScheduledDate();
+        this.eventTracker = config.getScheduledDate();
+        this.eventDispatcher = config.getScheduledTimeOfDay();
     }
 
     //endregion SETTERS

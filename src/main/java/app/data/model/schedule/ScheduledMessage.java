@@ -214,7 +214,7 @@ public class ScheduledMessage
      * A scheduledTime of 0 (the default) or -1 (an empty or unparsable string) yields null.
      */
     @Nullable
-    public TimeOfDay getScheduledDate()
+    public TimeOfDay getScheduledTimeOfDay()
     {
         return scheduledTime > 0
             ? TimeOfDay.fromMillis(this.scheduledTime)
@@ -396,8 +396,8 @@ public class ScheduledMessage
     }
 
     /**
-     * Same rules as setCreatedTimeStr. A value of -1 makes getScheduledDate() and
-     * getScheduledDateTime() return null.
+     * Same rules as setCreatedTimeStr. A value of -1 makes getScheduledTimeOfDay() and
+     * getScheduledDate() return null.
      */
     public void setScheduledTimeStr(String strTimestamp)
     {
@@ -701,10 +701,10 @@ public class ScheduledMessage
     }
 
     /**
-     * Same null rule as getScheduledDate: 0 or -1 yields null.
+     * Same null rule as getScheduledTimeOfDay: 0 or -1 yields null.
      */
     @Nullable
-    public CalendarDate getScheduledDateTime()
+    public CalendarDate getScheduledDate()
     {
         return scheduledTime > 0
             ? CalendarDate.fromMillis(this.scheduledTime)

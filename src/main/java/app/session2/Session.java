@@ -14,68 +14,68 @@ public class Session {
 
     //region FIELDS
     @Nullable
-    private Long memberId;
+    private Long scheduledMessageId;
 
     /**
      * Never null: it is set in the constructor and replaced only by non-null arguments.
      */
     @NonNull
-    private ScheduledMessage config;
+    private ScheduledMessage scheduledMessage;
 
     @Nullable
-    private ScheduledMessage savedConfig;
+    private ScheduledMessage savedMessage;
 
     @Nullable
-    private CalendarDate eventTracker;
+    private CalendarDate scheduledDate;
 
     @Nullable
-    private TimeOfDay eventDispatcher;
+    private TimeOfDay scheduledTime;
 
-    private boolean rememberMe;
+    private boolean cloneRequested;
 
     //endregion FIELDS
 
     //region CONSTRUCTORS
-    public Session(@Nullable Long userId, boolean autoLogin) {
-        // A fresh ScheduledMessage is created first, because the two event fields are read from
+    public Session(@Nullable Long scheduledMessageId, boolean cloneRequested) {
+        // A fresh ScheduledMessage is created first, because the date and time fields are read from
         // it.
-        this.config = new ScheduledMessage();
-        this.memberId = userId;
-        this.rememberMe = autoLogin;
-        this.eventTracker = config.getScheduledDate();
-        this.eventDispatcher = config.getScheduledTimeOfDay();
+        this.scheduledMessage = new ScheduledMessage();
+        this.scheduledMessageId = scheduledMessageId;
+        this.cloneRequested = cloneRequested;
+        this.scheduledDate = scheduledMessage.getScheduledDate();
+        this.scheduledTime = scheduledMessage.getScheduledTimeOfDay();
     }
     //endregion CONSTRUCTORS
 
     //region GETTERS
 
     @Nullable
-    public ScheduledMessage getSavedConfig() {
-        return savedConfig;
+    public ScheduledMessage getSavedMessage() {
+        return savedMessage;
     }
 
-    public boolean isRememberMe() {
-        return rememberMe;
-    }
-
-    @Nullable
-    public Long getMemberId() {
-        return memberId;
+    public boolean isCloneRequested() {
+        return cloneRequested;
     }
 
     @Nullable
-    public CalendarDate getEventTracker() {
-        return eventTracker;
+    public Long getScheduledMessageId() {
+        return scheduledMessageId;
+    }
+
+    @Nullable
+    public CalendarDate getScheduledDate() {
+        return scheduledDate;
     }
 
     @NonNull
-    public ScheduledMessage getConfig() {
-        return config;
+    public ScheduledMessage getScheduledMessage() {
+        return scheduledMessage;
     }
 
     @Nullable
-    public TimeOfDay getEventDispatcher() {
-        return eventDispatcher;
+    public TimeOfDay getScheduledTime() {
+        return scheduledTime;
     }
 
     //endregion GETTERS
@@ -83,68 +83,68 @@ public class Session {
     //region SETTERS
 
     public void clearSession() {
-        // Only memberId and savedConfig are reset. config, rememberMe and both event fields keep
-        // their values.
-        this.memberId = null;
-        this.savedConfig = null;
+        // Only scheduledMessageId and savedMessage are reset. scheduledMessage, cloneRequested and
+        // the date and time fields keep their values.
+        this.scheduledMessageId = null;
+        this.savedMessage = null;
     }
 
     /**
-     * Writes into the current config object. The event fields are not re-read.
+     * Writes into the current scheduledMessage object. The date and time fields are not re-read.
      */
-    public void setServerUrl(String serverUrl) {
-        this.config.setBody(serverUrl);
+    public void setBody(String body) {
+        this.scheduledMessage.setBody(body);
     }
 
-    public void setEventTracker(@NonNull CalendarDate eventTracker) {
-        this.eventTracker = eventTracker;
+    public void setScheduledDate(@NonNull CalendarDate scheduledDate) {
+        this.scheduledDate = scheduledDate;
     }
 
-    public void clearEventTracker() {
-        this.eventTracker = null;
+    public void clearScheduledDate() {
+        this.scheduledDate = null;
     }
 
-    public void setEventDispatcher(@NonNull TimeOfDay eventDispatcher) {
-        this.eventDispatcher = eventDispatcher;
+    public void setScheduledTime(@NonNull TimeOfDay scheduledTime) {
+        this.scheduledTime = scheduledTime;
     }
 
-    public void clearEventDispatcher() {
-        this.eventDispatcher = null;
+    public void clearScheduledTime() {
+        this.scheduledTime = null;
     }
 
-    public void setTestMode(boolean testMode) {
-        this.config.setUrgent(testMode);
+    public void setUrgent(boolean urgent) {
+        this.scheduledMessage.setUrgent(urgent);
     }
 
     /**
-     * null is ignored. savedConfig keeps the given object, and the active config is a new
-     * ScheduledMessage built from it, so later setters change the new object, not savedConfig.
+     * null is ignored. savedMessage keeps the given object, and the active scheduledMessage is a
+     * new ScheduledMessage built from it, so later setters change the new object, not savedMessage.
      */
-    public void restoreConfig(@Nullable ScheduledMessage config) {
-        if (config != null) {
-            this.savedConfig = config;
-            this.config = new ScheduledMessage(config);
-            this.eventTracker = config.getScheduledDate();
-            this.eventDispatcher = config.getScheduledTimeOfDay();
+    public void restoreMessage(@Nullable ScheduledMessage scheduledMessage) {
+        if (scheduledMessage != null) {
+            this.savedMessage = scheduledMessage;
+            this.scheduledMessage = new ScheduledMessage(scheduledMessage);
+            this.scheduledDate = scheduledMessage.getScheduledDate();
+            this.scheduledTime = scheduledMessage.getScheduledTimeOfDay();
         }
     }
 
-    public void setRememberMe(boolean rememberMe) {
-        this.rememberMe = rememberMe;
+    public void setCloneRequested(boolean cloneRequested) {
+        this.cloneRequested = cloneRequested;
     }
 
-    public void setMemberId(@Nullable Long memberId) {
-        this.memberId = memberId;
+    public void setScheduledMessageId(@Nullable Long scheduledMessageId) {
+        this.scheduledMessageId = scheduledMessageId;
     }
 
     /**
      * The given object itself becomes active, so setters here change the caller's instance.
-     * savedConfig is left as is.
+     * savedMessage is left as is.
      */
-    public void setConfig(@NonNull ScheduledMessage config) {
-        this.config = config;
-        this.eventTracker = config.getScheduledDate();
-        this.eventDispatcher = config.getScheduledTimeOfDay();
+    public void setScheduledMessage(@NonNull ScheduledMessage scheduledMessage) {
+        this.scheduledMessage = scheduledMessage;
+        this.scheduledDate = scheduledMessage.getScheduledDate();
+        this.scheduledTime = scheduledMessage.getScheduledTimeOfDay();
     }
 
     //endregion SETTERS

@@ -39,15 +39,15 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
   }
 
   public void setText(String text) {
-    this.state.setServerUrl(text);
+    this.state.setBody(text);
   }
 
   public void setDraft(@NonNull CalendarDate draft) {
-    this.state.setEventTracker(draft);
+    this.state.setScheduledDate(draft);
   }
 
   public void resetState() {
-    state.clearEventTracker();
+    state.clearScheduledDate();
   }
 
   /**
@@ -55,7 +55,7 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
    * keeps the for-each loop from throwing ConcurrentModificationException.
    */
   public boolean removeConversationById(long conversationId) {
-    List<ScheduledMessageRecipient> items = state.getConfig().getRecipients();
+    List<ScheduledMessageRecipient> items = state.getScheduledMessage().getRecipients();
     for (final ScheduledMessageRecipient item : items) {
       if (item.getConversationId() == conversationId) {
         items.remove(item);
@@ -68,7 +68,7 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
   // Keeps only conversation recipients and clears subject and type
   public void removeSentItems() {
     // The iterator's remove is used because the list is modified while it is being traversed.
-    Iterator<ScheduledMessageRecipient> itr = state.getConfig().getRecipients().iterator();
+    Iterator<ScheduledMessageRecipient> itr = state.getScheduledMessage().getRecipients().iterator();
     while (itr.hasNext()) {
       ScheduledMessageRecipient item = itr.next();
 
@@ -81,20 +81,20 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
       }
     }
 
-    state.getConfig().setSubject(null);
-    state.getConfig().setType(-1);
+    state.getScheduledMessage().setSubject(null);
+    state.getScheduledMessage().setType(-1);
   }
 
   public void addConversation(@NonNull TimeOfDay time) {
-    this.state.setEventDispatcher(time);
+    this.state.setScheduledTime(time);
   }
 
   public void clearSelection() {
-    this.state.clearEventDispatcher();
+    this.state.clearScheduledTime();
   }
 
   public void setEnabled(boolean active) {
-    this.state.setTestMode(active);
+    this.state.setUrgent(active);
   }
 
   public void updateScheduleTime() {
@@ -104,7 +104,7 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
     // If either the date or the time is missing, the scheduled time is reset to 0 instead of being
     // left stale.
     if (scheduleDate == null || scheduleTime == null) {
-      state.getConfig().setScheduledTime(0L);
+      state.getScheduledMessage().setScheduledTime(0L);
       return;
     }
 
@@ -114,7 +114,7 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
     calendar.set(scheduleDate.year, scheduleDate.month, scheduleDate.day, scheduleTime.hour, scheduleTime.minute);
     calendar.set(Calendar.SECOND, 0);
     calendar.set(Calendar.MILLISECOND, 0);
-    state.getConfig().setScheduledTime(calendar.getTimeInMillis());
+    state.getScheduledMessage().setScheduledTime(calendar.getTimeInMillis());
   }
 
   public void schedule(UpdateScheduledMessage action) {
@@ -126,8 +126,8 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
   }
 
   public void discardDraft() {
-    if (state.getSavedConfig() != null) {
-      resetDraft(state.getSavedConfig());
+    if (state.getSavedMessage() != null) {
+      resetDraft(state.getSavedMessage());
     }
   }
 
@@ -135,11 +135,11 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
    * The draft becomes the config, and its status, id and failed flag are then reset in place.
    */
   private void resetDraft(@NonNull ScheduledMessage draft) {
-    this.state.setConfig(draft);
+    this.state.setScheduledMessage(draft);
     draft.setStatus(-1);
     draft.setId(-1L);
     draft.setFailed(false);
-    this.state.setRememberMe(false);
+    this.state.setCloneRequested(false);
     this.state.clearSession();
   }
 
@@ -162,7 +162,7 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
 
     // Only recipients with a positive conversation id are looked up. If there are none, the
     // callback gets null without a query.
-    for (ScheduledMessageRecipient recipient : state.getConfig().getRecipients()) {
+    for (ScheduledMessageRecipient recipient : state.getScheduledMessage().getRecipients()) {
       if (recipient.getConversationId() > 0) {
         ids.add(recipient.getConversationId());
       }
@@ -209,7 +209,7 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
    * recipient, the callback receives null.
    */
   public void loadRecipients(ResultCallback<String> callback) {
-    for (ScheduledMessageRecipient recipient : state.getConfig().getRecipients()) {
+    for (ScheduledMessageRecipient recipient : state.getScheduledMessage().getRecipients()) {
       if (recipient.getMemberId() > 0) {
         ContactManager.getInstance().fetchDisplayName(recipient.getMemberId(), callback);
         return;
@@ -224,7 +224,7 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
 
   @Nullable
   public ScheduledMessage getSavedDraft() {
-    return this.state.getSavedConfig();
+    return this.state.getSavedMessage();
   }
 
   /**
@@ -232,13 +232,13 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
    * config has been saved. Otherwise it returns the current config without fetching.
    */
   public void loadDraft(ResultCallback<ScheduledMessage> callback) {
-    if (state.getMemberId() != null && state.getSavedConfig() == null && !state.isRememberMe()) {
-      ScheduledMessageRepository.getInstance().fetchScheduledMessage(state.getMemberId(), getUptime(), result -> {
-        state.restoreConfig(result);
+    if (state.getScheduledMessageId() != null && state.getSavedMessage() == null && !state.isCloneRequested()) {
+      ScheduledMessageRepository.getInstance().fetchScheduledMessage(state.getScheduledMessageId(), getUptime(), result -> {
+        state.restoreMessage(result);
         callback.onResult(result);
       });
-    } else if (state.getMemberId() != null && state.isRememberMe()) {
-      ScheduledMessageRepository.getInstance().fetchScheduledMessage(state.getMemberId(), getUptime(), result -> {
+    } else if (state.getScheduledMessageId() != null && state.isCloneRequested()) {
+      ScheduledMessageRepository.getInstance().fetchScheduledMessage(state.getScheduledMessageId(), getUptime(), result -> {
         if (result != null) {
           resetDraft(result);
         }
@@ -246,18 +246,18 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
       });
 
     } else {
-      callback.onResult(state.getConfig());
+      callback.onResult(state.getScheduledMessage());
     }
   }
 
   @Nullable
   public CalendarDate getDraftTemplate() {
-    return this.state.getEventTracker();
+    return this.state.getScheduledDate();
   }
 
   @Nullable
   public TimeOfDay getSelectedConversation() {
-    return this.state.getEventDispatcher();
+    return this.state.getScheduledTime();
   }
 
   /**
@@ -274,13 +274,13 @@ public class ScheduledMessageDetailsPresenter extends BaseExecutor {
 
   @NonNull
   public ScheduledMessage getEditingDraft() {
-    return state.getConfig();
+    return state.getScheduledMessage();
   }
 
   /**
    * This matches the first loadDraft branch except for its saved-config check.
    */
   public boolean hasPendingSchedule() {
-    return state.getMemberId() != null && !state.isRememberMe();
+    return state.getScheduledMessageId() != null && !state.isCloneRequested();
   }
 }

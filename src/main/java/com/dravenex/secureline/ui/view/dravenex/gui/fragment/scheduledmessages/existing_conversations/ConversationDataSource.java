@@ -27,8 +27,8 @@ public class ConversationDataSource extends BaseExecutor {
     }
 
     public void saveSelectedIds(@NonNull List<Long> ids) {
-        List<ScheduledMessageRecipient> recipients = dataManager.getConfig().getRecipients();
-        long messageId = dataManager.getConfig().getId();
+        List<ScheduledMessageRecipient> recipients = dataManager.getScheduledMessage().getRecipients();
+        long messageId = dataManager.getScheduledMessage().getId();
 
         //Remove all conversation type recipients
         Iterator<ScheduledMessageRecipient> recipientIterator = recipients.iterator();
@@ -58,7 +58,7 @@ public class ConversationDataSource extends BaseExecutor {
     @NonNull
     public List<Long> getSelectedIds() {
         List<Long> selectedIds = new ArrayList<>();
-        List<ScheduledMessageRecipient> recipients = dataManager.getConfig().getRecipients();
+        List<ScheduledMessageRecipient> recipients = dataManager.getScheduledMessage().getRecipients();
         for (ScheduledMessageRecipient recipient: recipients) {
             // A conversation id of zero or below marks a recipient that is not a conversation, so
             // it is skipped.

@@ -30,8 +30,8 @@ public class ContactSearchModel extends BaseExecutor {
      */
     public void replaceScheduledEntry(@Nullable Long entryId, boolean isSecure) {
 
-        final List<ScheduledMessageRecipient> existingRecipients = conversationStore.getConfig().getRecipients();
-        final long currentId = conversationStore.getConfig().getId();
+        final List<ScheduledMessageRecipient> existingRecipients = conversationStore.getScheduledMessage().getRecipients();
+        final long currentId = conversationStore.getScheduledMessage().getId();
         // drop every existing one to one recipient, secure or standard
         Iterator<ScheduledMessageRecipient> iterator = existingRecipients.iterator();
         while (iterator.hasNext()) {
@@ -52,10 +52,10 @@ public class ContactSearchModel extends BaseExecutor {
                 recipient.setStandardContactId(entryId);
             }
             existingRecipients.add(recipient);
-            conversationStore.getConfig().setType(ScheduledMessage.ScheduledMessageType.OneToOne.ordinal());
+            conversationStore.getScheduledMessage().setType(ScheduledMessage.ScheduledMessageType.OneToOne.ordinal());
         } else {
             // reset the type since no recipients set
-            conversationStore.getConfig().setType(-1);
+            conversationStore.getScheduledMessage().setType(-1);
         }
     }
 
@@ -65,7 +65,7 @@ public class ContactSearchModel extends BaseExecutor {
 
     @Nullable
     public Long findScheduledId(boolean isSecure) {
-        final List<ScheduledMessageRecipient> recipients = conversationStore.getConfig().getRecipients();
+        final List<ScheduledMessageRecipient> recipients = conversationStore.getScheduledMessage().getRecipients();
 
         for (ScheduledMessageRecipient recipient : recipients) {
             if (isSecure) {

@@ -60,8 +60,8 @@ public class ContactSelectionModel extends BaseExecutor {
      * twice becomes two recipients.
      */
     public void saveSelection(@NonNull List<Long> contactIds, @NonNull List<Long> dispatchIds, @NonNull List<Long> groupIds, @Nullable String subject, boolean isGroup) {
-        List<ScheduledMessageRecipient> recipients = draftHolder.getConfig().getRecipients();
-        long scheduledMessageId = draftHolder.getConfig().getId();
+        List<ScheduledMessageRecipient> recipients = draftHolder.getScheduledMessage().getRecipients();
+        long scheduledMessageId = draftHolder.getScheduledMessage().getId();
 
         // The list returned by getRecipients is edited directly, both for removal and for the
         // additions below.
@@ -82,12 +82,12 @@ public class ContactSelectionModel extends BaseExecutor {
 
         // The enum ordinal is what gets stored, so reordering ScheduledMessageType would change
         // the meaning of saved drafts.
-        draftHolder.getConfig().setType(isGroup
+        draftHolder.getScheduledMessage().setType(isGroup
             ? ScheduledMessage.ScheduledMessageType.Group.ordinal()
             : ScheduledMessage.ScheduledMessageType.Dispatch.ordinal());
 
         // The subject is trimmed. A null subject stays null.
-        draftHolder.getConfig().setSubject(subject != null
+        draftHolder.getScheduledMessage().setSubject(subject != null
             ? subject.trim()
             : null);
 
@@ -95,8 +95,8 @@ public class ContactSelectionModel extends BaseExecutor {
         if (groupIds.isEmpty() && contactIds.isEmpty() && dispatchIds.isEmpty()) {
             // With an empty selection, the type and subject set just above are overwritten: -1
             // means no type.
-            draftHolder.getConfig().setType(-1);
-            draftHolder.getConfig().setSubject(null);
+            draftHolder.getScheduledMessage().setType(-1);
+            draftHolder.getScheduledMessage().setSubject(null);
         } else {
             if (!groupIds.isEmpty()) {
 
@@ -145,7 +145,7 @@ public class ContactSelectionModel extends BaseExecutor {
     @NonNull
     public List<Long> getGroupIds() {
         List<Long> result = new ArrayList<>();
-        List<ScheduledMessageRecipient> recipients = draftHolder.getConfig().getRecipients();
+        List<ScheduledMessageRecipient> recipients = draftHolder.getScheduledMessage().getRecipients();
 
         for (ScheduledMessageRecipient recipient : recipients) {
 
@@ -160,7 +160,7 @@ public class ContactSelectionModel extends BaseExecutor {
     @NonNull
     public List<Long> getContactIds() {
         List<Long> result = new ArrayList<>();
-        List<ScheduledMessageRecipient> recipients = draftHolder.getConfig().getRecipients();
+        List<ScheduledMessageRecipient> recipients = draftHolder.getScheduledMessage().getRecipients();
 
         for (ScheduledMessageRecipient recipient : recipients) {
 
@@ -175,7 +175,7 @@ public class ContactSelectionModel extends BaseExecutor {
     @NonNull
     public List<Long> getDispatchIds() {
         List<Long> result = new ArrayList<>();
-        List<ScheduledMessageRecipient> recipients = draftHolder.getConfig().getRecipients();
+        List<ScheduledMessageRecipient> recipients = draftHolder.getScheduledMessage().getRecipients();
 
         for (ScheduledMessageRecipient recipient : recipients) {
 
@@ -188,5 +188,5 @@ public class ContactSelectionModel extends BaseExecutor {
     }
 
     @Nullable
-    public String getSubject() { return draftHolder.getConfig().getSubject(); }
+    public String getSubject() { return draftHolder.getScheduledMessage().getSubject(); }
 }

@@ -406,17 +406,17 @@ public class Logger {
 
         @Override
         public void run() {
-            // -1 is kept when addMember throws, and that skips the dispatch below. A store failure
+            // -1 is kept when addLog throws, and that skips the dispatch below. A store failure
             // is silent.
-            long memberId = -1;
+            long logId = -1;
             try {
-                memberId = MemberRepository.getInstance().addMember(level, source, tag, message);
+                logId = MemberRepository.getInstance().addLog(level, source, tag, message);
             } catch (Exception e) {
                 //ignore
             }
             // Only a positive id counts as stored. DEBUG records are stored but never dispatched.
-            if (memberId > 0 && !level.equals(LogLevel2.DEBUG)) {
-                LogEntry logItem = MemberRepository.getInstance().getMember(memberId);
+            if (logId > 0 && !level.equals(LogLevel2.DEBUG)) {
+                LogEntry logItem = MemberRepository.getInstance().getLogItem(logId);
                 EventBus.getInstance().dispatchEvent("EVENT_LOG_ITEM_ADDED", logItem);
             }
         }

@@ -16,8 +16,8 @@ import com.dravenex.sl2_bb.CTAppExtension;
 import java.util.ArrayList;
 
 /**
- * Every method here delegates to LogStore. Only some check the login state: getFilteredMembers,
- * getIds, getMember, getMembersByType and addMember query LogStore regardless.
+ * Every method here delegates to LogStore. Only some check the login state: getFilteredLogs,
+ * getFirstLastLogId, getLogItem, getPagedLogs and addLog query LogStore regardless.
  */
 public class MemberRepository {
 
@@ -36,7 +36,7 @@ public class MemberRepository {
     /**
      * Passes level and section to LogStore.deleteLogs unchanged, including null.
      */
-    public void saveFilter(@Nullable LogLevel2 level, @Nullable LogSection section) {
+    public void deleteLogs(@Nullable LogLevel2 level, @Nullable LogSection section) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             LogStore store = LogStore.getInstance();
             store.deleteLogs(level, section);
@@ -45,10 +45,10 @@ public class MemberRepository {
 
 
     /**
-     * Passes null to clearByLimitAndDate, while hasMember passes its argument. Both return false
+     * Passes null to clearByLimitAndDate, while deleteOldLogs(long) passes its argument. Both return false
      * when logged out.
      */
-    public boolean hasMembers() {
+    public boolean deleteOldLogs() {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             LogStore store = LogStore.getInstance();
             return store.clearByLimitAndDate(null);
@@ -56,15 +56,15 @@ public class MemberRepository {
         return false;
     }
 
-    public boolean hasMember(long toLong) {
+    public boolean deleteOldLogs(long createdTime) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             LogStore store = LogStore.getInstance();
-            return store.clearByLimitAndDate(toLong);
+            return store.clearByLimitAndDate(createdTime);
         }
         return false;
     }
 
-    public ArrayList<LogEntry> getFilteredMembers(boolean forwardFrom, @Nullable LogLevel2 level, @Nullable LogSection section, @Nullable Integer id) {
+    public ArrayList<LogEntry> getFilteredLogs(boolean forwardFrom, @Nullable LogLevel2 level, @Nullable LogSection section, @Nullable Integer id) {
         ArrayList<LogEntry> members = new ArrayList<>();
         LogStore store = LogStore.getInstance();
         ArrayList<ContentValues> membersList = store.getAllHistory(forwardFrom, level, section, id);
@@ -77,9 +77,9 @@ public class MemberRepository {
     }
 
 
-    public void getFilteredMembersAsync(boolean forward, @Nullable LogLevel2 level, @Nullable LogSection section, @Nullable Integer id, ResultCallback<ArrayList<LogEntry>> callback) {
+    public void getFilteredLogsAsync(boolean forward, @Nullable LogLevel2 level, @Nullable LogSection section, @Nullable Integer id, ResultCallback<ArrayList<LogEntry>> callback) {
         BackgroundExecutor.getInstance().execute(() -> {
-            ArrayList<LogEntry> result = getFilteredMembers(forward, level, section, id);
+            ArrayList<LogEntry> result = getFilteredLogs(forward, level, section, id);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });
     }
@@ -88,23 +88,23 @@ public class MemberRepository {
      * The nullable array comes straight from getFirstLastLogId.
      */
     @Nullable
-    public Long[] getIds() {
+    public Long[] getFirstLastLogId() {
         LogStore store = LogStore.getInstance();
         return store.getFirstLastLogId();
     }
 
     @Nullable
-    public LogEntry getMember(long contactId) {
+    public LogEntry getLogItem(long logId) {
         LogStore store = LogStore.getInstance();
-        ContentValues contentValues = store.getLogItem(contactId);
+        ContentValues contentValues = store.getLogItem(logId);
         return (contentValues != null) ? new LogEntry(contentValues) : null;
     }
 
     @NonNull
-    public ArrayList<LogEntry> getMembersByType(long contactId, int itemType) {
+    public ArrayList<LogEntry> getPagedLogs(long startFromId, int pageSize) {
         ArrayList<LogEntry> infoItems = new ArrayList<>();
         LogStore store = LogStore.getInstance();
-        ArrayList<ContentValues> contacts = store.getPagedLogs(contactId, itemType);
+        ArrayList<ContentValues> contacts = store.getPagedLogs(startFromId, pageSize);
         if (contacts != null && contacts.size() > 0) {
             for (ContentValues values : contacts) {
                 infoItems.add(new LogEntry(values));
@@ -117,7 +117,7 @@ public class MemberRepository {
      * Level and section are stored by ordinal, so reordering or inserting LogLevel2 or LogSection
      * constants changes the meaning of existing rows. A null level throws.
      */
-    public long addMember(LogLevel2 level, @NonNull LogSection section, String tag, String message) {
+    public long addLog(LogLevel2 level, @NonNull LogSection section, String tag, String message) {
         LogStore store = LogStore.getInstance();
         return store.insertLogInfo(level.ordinal(), section.ordinal(), tag, message);
     }
@@ -126,7 +126,7 @@ public class MemberRepository {
      * Null, not zero, when logged out.
      */
     @Nullable
-    public Integer getMemberCount() {
+    public Integer getLogCount() {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             LogStore store = LogStore.getInstance();
             return store.getLogsSize();

@@ -52,11 +52,11 @@ public class ClearingPeriodicJobService extends JobService {
         if (retentionTime != null) {
             // 7,776,000 s × 1000 = 7,776,000,000 ms, which is 90 days before retentionTime.
             long time = retentionTime - DEFAULT_RETENTION_MILLIS;
-            return MemberRepository.getInstance().hasMember(time);
+            return MemberRepository.getInstance().deleteOldLogs(time);
         }
 
         else {
-            return MemberRepository.getInstance().hasMembers();
+            return MemberRepository.getInstance().deleteOldLogs();
         }
     }
 

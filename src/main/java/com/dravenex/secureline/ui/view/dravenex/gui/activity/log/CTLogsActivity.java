@@ -105,7 +105,7 @@ public class CTLogsActivity extends BaseAnimatedActivity implements UiEventListe
         unsubscribeEvents();
         progressBar.setVisibility(View.VISIBLE);
         
-        MemberRepository.getInstance().getFilteredMembersAsync(true, levelFilter, sectionFilter, LOAD_DELAY_MS, new ResultCallback<ArrayList<LogEntry>>() {
+        MemberRepository.getInstance().getFilteredLogsAsync(true, levelFilter, sectionFilter, LOAD_DELAY_MS, new ResultCallback<ArrayList<LogEntry>>() {
             @Override
             public void onResult(@Nullable ArrayList<LogEntry> result) {
                 if (result != null && logsAdapter != null) {
@@ -188,7 +188,7 @@ public class CTLogsActivity extends BaseAnimatedActivity implements UiEventListe
         // Events are paused while the filter is stored and the list emptied, so no entry is added
         // while the list is being cleared.
         unsubscribeEvents();
-        MemberRepository.getInstance().saveFilter(levelFilter, sectionFilter);
+        MemberRepository.getInstance().deleteLogs(levelFilter, sectionFilter);
         logsAdapter.clearLogs();
         subscribeEvents();
     }

@@ -378,7 +378,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
     try {
 
       // Grab the stored log entries
-      ArrayList<LogEntry> entries = MemberRepository.getInstance().getFilteredMembers(
+      ArrayList<LogEntry> entries = MemberRepository.getInstance().getFilteredLogs(
           false,
           null,
           null,
@@ -769,7 +769,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
   }
 
   private void addLogEntriesToZip(ZipOutputStream zos, String zipEntryName) throws IOException {
-    Long[] ids = MemberRepository.getInstance().getIds();
+    Long[] ids = MemberRepository.getInstance().getFirstLastLogId();
     // With no id range, logFile.txt is left out of the archive.
     if (ids == null) {
       return;
@@ -971,7 +971,7 @@ public class SetReportProblemScreen extends BaseAnimatedActivity {
     public ArrayList<LogEntry> next() {
       // The offset moves on by a full pageSize even when the page comes back shorter, so hasNext
       // depends only on the two bounds.
-      ArrayList<LogEntry> page = MemberRepository.getInstance().getMembersByType(nextOffset, pageSize);
+      ArrayList<LogEntry> page = MemberRepository.getInstance().getPagedLogs(nextOffset, pageSize);
       nextOffset += pageSize;
       return page;
     }

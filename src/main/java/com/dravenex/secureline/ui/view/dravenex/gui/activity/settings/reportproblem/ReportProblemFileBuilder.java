@@ -91,7 +91,7 @@ class ReportProblemFileBuilder {
      * first id and mbrIds[1] is the bound.
      */
     private void writeLogsEntry(ZipOutputStream zos, String entryName) throws IOException {
-        Long[] mbrIds = MemberRepository.getInstance().getIds();
+        Long[] mbrIds = MemberRepository.getInstance().getFirstLastLogId();
 
         if (null == mbrIds) {
             return;
@@ -172,7 +172,7 @@ class ReportProblemFileBuilder {
         } catch (Exception ignored) {
         }
         try {
-            res += "LOGS_COUNT=" + MemberRepository.getInstance().getMemberCount() + ".";
+            res += "LOGS_COUNT=" + MemberRepository.getInstance().getLogCount() + ".";
         } catch (Exception ignored) {
         }
 
@@ -271,7 +271,7 @@ class ReportProblemFileBuilder {
         public ArrayList<LogEntry> next() {
             // The offset grows by pageSize whatever the page holds, so an empty page does not stop
             // iteration. next does not check hasNext.
-            ArrayList<LogEntry> res = MemberRepository.getInstance().getMembersByType(nextOffsetId, pageSize);
+            ArrayList<LogEntry> res = MemberRepository.getInstance().getPagedLogs(nextOffsetId, pageSize);
             nextOffsetId += pageSize;
             return res;
         }

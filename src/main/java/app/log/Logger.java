@@ -290,9 +290,9 @@ public class Logger {
     /**-------------------- INFO --------------------**/
 
     public static void logToStore(String functionName, String data) {
-        // Only runs once bootstrapped. The result of hasDevice is ignored.
+        // Only runs once bootstrapped. The result of addEventLog is ignored.
         if (SecureLauncherActivity.isBootstrapped()) {
-            PushDeviceManager.getInstance().hasDevice(functionName, data);
+            PushDeviceManager.getInstance().addEventLog(functionName, data);
         }
     }
 

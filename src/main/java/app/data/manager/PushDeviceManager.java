@@ -25,7 +25,7 @@ public class PushDeviceManager {
         return instance;
     }
 
-    public ArrayList<ConversationEvent> getDevices(){
+    public ArrayList<ConversationEvent> getEventLogs(){
         // Never null. It is empty when logged out or when no event logs exist, and each stored row
         // becomes one ConversationEvent.
         ArrayList<ConversationEvent> result = new ArrayList<>();
@@ -44,10 +44,10 @@ public class PushDeviceManager {
         return result;
     }
 
-    public boolean hasDevice(String url, String userName){
-        // No login check. Returns the result of insertLogInfo for the url and user name.
+    public boolean addEventLog(String eventType, String eventDetails){
+        // No login check. Returns the result of insertLogInfo for the event type and details.
         EventLogStore eventLogStore = EventLogStore.getInstance();
-        return eventLogStore.insertLogInfo(url, userName);
+        return eventLogStore.insertLogInfo(eventType, eventDetails);
     }
 
 }

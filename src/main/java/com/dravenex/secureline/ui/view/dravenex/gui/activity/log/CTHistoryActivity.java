@@ -86,7 +86,7 @@ public class CTHistoryActivity extends BaseAnimatedActivity {
     private class LoadHistoryTask implements Runnable {
         @Override
         public void run() {
-            final ArrayList devices = PushDeviceManager.getInstance().getDevices();
+            final ArrayList devices = PushDeviceManager.getInstance().getEventLogs();
             
             // The adapter is changed only on the UI thread; the fetch itself stays on the executor
             // thread.

@@ -595,7 +595,7 @@ public class GroupDao extends SecureLineDatabase {
     /**
      * Returns the group's MBN_ID through findGroupMbnId, or -1 when none is found.
      */
-    public long getMemberGroupId(long aGroupId) {
+    public long getGroupMbnId(long aGroupId) {
         long result = -1;
         SQLiteDatabase db = SecureLineDatabase.dbManager.getDatabase();
         if (db != null) {

@@ -62,10 +62,10 @@ public class GroupRepository {
         }
     }
 
-    public boolean hasRecord(long mbnId) {
+    public boolean isGroupExists(long groupId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao groupDao = GroupDao.getInstance();
-            return groupDao.isGroupExists(mbnId);
+            return groupDao.isGroupExists(groupId);
         }
         return false;
     }
@@ -112,7 +112,7 @@ public class GroupRepository {
      * Hands the response's version and group to GroupDao.insertGroup with null as the first
      * argument, and returns the DAO's result.
      */
-    public boolean deleteEntry(GroupResponse response) {
+    public boolean insertGroup(GroupResponse response) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao groupDao = GroupDao.getInstance();
             return groupDao.insertGroup(null, response.getVersion(), response.getGroup());
@@ -123,18 +123,18 @@ public class GroupRepository {
     /**
      * A null or empty id list returns false without a DAO call, the same as when logged out.
      */
-    public boolean addGroups(long memberId, ArrayList<Long> notificationIds) {
-        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext()) && notificationIds != null && !notificationIds.isEmpty()) {
+    public boolean addGroupContacts(long groupId, ArrayList<Long> memberIds) {
+        if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext()) && memberIds != null && !memberIds.isEmpty()) {
             GroupDao groupDao = GroupDao.getInstance();
-            return groupDao.addGroupContactsIfNotExists(memberId, notificationIds);
+            return groupDao.addGroupContactsIfNotExists(groupId, memberIds);
         }
         return false;
     }
 
-    public boolean addItem(GroupListResponse values) {
+    public boolean addOrUpdateGroups(GroupListResponse groups) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao groupDao = GroupDao.getInstance();
-            return groupDao.addOrUpdateGroups(values);
+            return groupDao.addOrUpdateGroups(groups);
         }
         return false;
     }
@@ -143,34 +143,34 @@ public class GroupRepository {
      * When logged out the result is (false, false) rather than null, so callers can read both
      * flags without a null check.
      */
-    public Pair2<Boolean, Boolean> updateRecords(ArrayList<ContactInfo> data, long processedLinkId) {
+    public Pair2<Boolean, Boolean> addOrUpdateGroupsContacts(ArrayList<ContactInfo> groupContacts, long groupId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao groupDao = GroupDao.getInstance();
-            return groupDao.addOrUpdateGroupsContacts(data, processedLinkId);
+            return groupDao.addOrUpdateGroupsContacts(groupContacts, groupId);
         }
         return new Pair2<>(false, false);
     }
 
-    public boolean removeLink(long processedLinkId, long contactId) {
+    public boolean deleteContactFromGroup(long groupId, long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao groupDao = GroupDao.getInstance();
-            return groupDao.deleteContactFromGroup(processedLinkId, contactId);
+            return groupDao.deleteContactFromGroup(groupId, memberId);
         }
         return false;
     }
 
-    public boolean deleteGroup(long contactId) {
+    public boolean deleteGroup(long groupId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao groupDao = GroupDao.getInstance();
-            return groupDao.deleteGroup(contactId);
+            return groupDao.deleteGroup(groupId);
         }
         return false;
     }
 
-    public boolean updateMember(long memberId, String name, long contactId, long statusId) {
+    public boolean updateGroupName(long groupId, String name, long lastUpdateTimeMillis, long assignedMbnId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao groupDao = GroupDao.getInstance();
-            return groupDao.updateGroupName(memberId, name, contactId, statusId);
+            return groupDao.updateGroupName(groupId, name, lastUpdateTimeMillis, assignedMbnId);
         }
         return false;
     }
@@ -339,10 +339,10 @@ public class GroupRepository {
     }
 
     @Nullable
-    public MobileNumber getMbnRecord(long mbnId) {
+    public MobileNumber getAssignedMbn(long groupId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao dao = GroupDao.getInstance();
-            ContentValues values = dao.getAssignedMbn(mbnId);
+            ContentValues values = dao.getAssignedMbn(groupId);
             if (values != null) {
                 Long itemId = values.getAsLong(DatabaseSchema.Groups.MBN_ID.name());
                 return itemId != null ? MobileNumber.create(itemId, values) : null;
@@ -352,22 +352,22 @@ public class GroupRepository {
     }
 
     /**
-     * Returns whatever getMemberGroupId yields, or -1 when logged out.
+     * Returns whatever getGroupMbnId yields, or -1 when logged out.
      */
-    public long getCount(long contactId) {
+    public long getGroupMbnId(long groupId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao dao = GroupDao.getInstance();
-            return dao.getMemberGroupId(contactId);
+            return dao.getGroupMbnId(groupId);
         }
         return -1;
     }
 
     @NonNull
-    public ArrayList<ContactBean> getContacts(long mbnId, @Nullable Integer type, boolean excludeHidden) {
+    public ArrayList<ContactBean> getContacts(long groupId, @Nullable Integer type, boolean excludeHidden) {
         ArrayList<ContactBean> infoItems = new ArrayList<>();
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao dao = GroupDao.getInstance();
-            ArrayList<ContentValues> contacts = dao.getAllContactsForGroup(mbnId, type, excludeHidden);
+            ArrayList<ContentValues> contacts = dao.getAllContactsForGroup(groupId, type, excludeHidden);
             if (contacts != null && contacts.size() > 0) {
                 for (ContentValues values : contacts) {
                     infoItems.add(new ContactBean(values));
@@ -377,10 +377,10 @@ public class GroupRepository {
         return infoItems;
     }
 
-    public void getContactsAsync(long mbnId, @Nullable Integer type, ResultCallback<ArrayList<ContactBean>> callback) {
+    public void getContactsAsync(long groupId, @Nullable Integer type, ResultCallback<ArrayList<ContactBean>> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(() -> {
-                ArrayList<ContactBean> result = getContacts(mbnId, type, false);
+                ArrayList<ContactBean> result = getContacts(groupId, type, false);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
                     callback.onResult(result);
                 });
@@ -394,18 +394,18 @@ public class GroupRepository {
      * No login check. When logged out, the callback receives an empty sorted list, not the null
      * that getContactsAsync delivers.
      */
-    public void getSortedContactsAsync(long mbnId, @Nullable Integer type, ResultCallback<ArrayList<ContactBean>> callback) {
+    public void getSortedContactsAsync(long groupId, @Nullable Integer type, ResultCallback<ArrayList<ContactBean>> callback) {
         BackgroundExecutor.getInstance().execute(() -> {
-            ArrayList<ContactBean> result = CommonUtils.sortSortables(getContacts(mbnId, type, false));
+            ArrayList<ContactBean> result = CommonUtils.sortSortables(getContacts(groupId, type, false));
             new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
         });
     }
 
     @Nullable
-    public ContactGroup getItem(long mbnId) {
+    public ContactGroup getGroup(long groupId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao dao = GroupDao.getInstance();
-            ContentValues contentValues = dao.getGroup(mbnId);
+            ContentValues contentValues = dao.getGroup(groupId);
             if (contentValues != null) {
                 return new ContactGroup(contentValues);
             }
@@ -414,21 +414,21 @@ public class GroupRepository {
     }
 
     /**
-     * No login check. When logged out, getItem yields null, which is still posted to the main
+     * No login check. When logged out, getGroup yields null, which is still posted to the main
      * looper.
      */
-    public void getItemAsync(long mbnId, ResultCallback<ContactGroup> callback) {
+    public void getGroupAsync(long groupId, ResultCallback<ContactGroup> callback) {
         BackgroundExecutor.getInstance().execute(() -> {
-            ContactGroup contactGroup = getItem(mbnId);
+            ContactGroup contactGroup = getGroup(groupId);
             new Handler(Looper.getMainLooper()).post(() -> callback.onResult(contactGroup));
         });
     }
 
     @Nullable
-    public Integer getCode(long mbnId) {
+    public Integer getParticipantsCount(long groupId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao dao = GroupDao.getInstance();
-            return dao.getGroupParticipantsCount(mbnId);
+            return dao.getGroupParticipantsCount(groupId);
         }
         return null;
     }
@@ -436,15 +436,15 @@ public class GroupRepository {
     /**
      * No login check. When logged out, the callback receives null.
      */
-    public void getCodeAsync(long mbnId, ResultCallback<Integer> callback) {
+    public void getParticipantsCountAsync(long groupId, ResultCallback<Integer> callback) {
         BackgroundExecutor.getInstance().execute(() -> {
-            Integer count = getCode(mbnId);
+            Integer count = getParticipantsCount(groupId);
             new Handler(Looper.getMainLooper()).post(() -> callback.onResult(count));
         });
     }
 
     @NonNull
-    public List<ContactGroup> buildContacts(@Nullable String key, long selfId, @NonNull List<Long> contacts, @NonNull String group) {
+    public List<ContactGroup> getGroupsForScheduledMessages(@Nullable String key, long selfId, @NonNull List<Long> contacts, @NonNull String group) {
         ArrayList<ContactGroup> groups = new ArrayList<>();
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             GroupDao dao = GroupDao.getInstance();
@@ -481,10 +481,10 @@ public class GroupRepository {
      * The contacts list is mutated later on the background thread, so the caller should leave it
      * alone until the callback runs.
      */
-    public void buildContactsAsync(@Nullable String key, long selfId, @NonNull List<Long> contacts, @NonNull String group, ResultCallback<List<ContactGroup>> callback) {
+    public void getGroupsForScheduledMessagesAsync(@Nullable String key, long selfId, @NonNull List<Long> contacts, @NonNull String group, ResultCallback<List<ContactGroup>> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(() -> {
-                List<ContactGroup> result = buildContacts(key, selfId, contacts, group);
+                List<ContactGroup> result = getGroupsForScheduledMessages(key, selfId, contacts, group);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
                     callback.onResult(result);
                 });

@@ -21,7 +21,7 @@ public class GroupNotificationHandler {
      * changed since the last ListGroups update.
      */
     private static void onGroupCreated(NotificationPayload notification, long groupId) {
-        boolean isLocalGrpId = GroupRepository.getInstance().hasRecord(groupId);
+        boolean isLocalGrpId = GroupRepository.getInstance().isGroupExists(groupId);
 
         if (!isLocalGrpId) {
             Long ownerId = Long.parseLong(notification.getMemberId());
@@ -40,7 +40,7 @@ public class GroupNotificationHandler {
      * so listeners never hear of a group that was not removed.
      */
     private static void onGroupDeleted(NotificationPayload notification, long groupId) {
-        boolean isLocalGrpId = GroupRepository.getInstance().hasRecord(groupId);
+        boolean isLocalGrpId = GroupRepository.getInstance().isGroupExists(groupId);
 
         if (isLocalGrpId) {
             boolean isDeleted = GroupRepository.getInstance().deleteGroup(groupId);
@@ -57,7 +57,7 @@ public class GroupNotificationHandler {
      * groups are dropped.
      */
     private static void onGroupDetailsUpdated(NotificationPayload notification, long groupId) {
-        boolean isLocalGrpId = GroupRepository.getInstance().hasRecord(groupId);
+        boolean isLocalGrpId = GroupRepository.getInstance().isGroupExists(groupId);
 
         if (isLocalGrpId) {
             Long ownerId = Long.parseLong(notification.getMemberId());
@@ -77,7 +77,7 @@ public class GroupNotificationHandler {
      * group itself arrives.
      */
     private static void onGroupMembersUpdated(NotificationPayload notification, long groupId) {
-        boolean localGroupId = GroupRepository.getInstance().hasRecord(groupId);
+        boolean localGroupId = GroupRepository.getInstance().isGroupExists(groupId);
         Long ownerId = Long.parseLong(notification.getMemberId());
 
         if (localGroupId) {

@@ -68,7 +68,7 @@ public class GroupResponseHandler implements RecordCallback {
                 it.remove();
             } else {
                 long groupId = group.getId();
-                long count = GroupRepository.getInstance().getCount(groupId);
+                long count = GroupRepository.getInstance().getGroupMbnId(groupId);
                 long assignedMbnId = group.getAssignedMbnId();
                 if (count != assignedMbnId && assignedMbnId != -1) {
                     pairUpdated.second.add(group);
@@ -76,7 +76,7 @@ public class GroupResponseHandler implements RecordCallback {
             }
         }
 
-        final boolean updated = GroupRepository.getInstance().addItem(response);
+        final boolean updated = GroupRepository.getInstance().addOrUpdateGroups(response);
 
         pairUpdated.first = updated;
 
@@ -84,16 +84,16 @@ public class GroupResponseHandler implements RecordCallback {
     }
 
 	private boolean removeContact(long groupId, long memberId) {
-		return GroupRepository.getInstance().removeLink(groupId, memberId);
+		return GroupRepository.getInstance().deleteContactFromGroup(groupId, memberId);
     }
 
 	/**
 	 * Stores the members with updatedTime, then asks the server, as hidden contacts, for those
-	 * that are not favorites of selfId. Returns the updateRecords result as is.
+	 * that are not favorites of selfId. Returns the addOrUpdateGroupsContacts result as is.
 	 */
 	private Pair2<Boolean, Boolean> syncContacts(ArrayList<ContactInfo> contactInfoList, long updatedTime, long selfId) {
 
-		Pair2<Boolean, Boolean> entries = GroupRepository.getInstance().updateRecords(contactInfoList, updatedTime);
+		Pair2<Boolean, Boolean> entries = GroupRepository.getInstance().addOrUpdateGroupsContacts(contactInfoList, updatedTime);
 
 		ArrayList<Long> individualContactList = new ArrayList<>();
 
@@ -235,7 +235,7 @@ public class GroupResponseHandler implements RecordCallback {
 	public void onRecordDeleted(LongListResponse response) {
 		Logger.logDebug(TAG, LogSection.Network, "Success: Group Contact Added");
         ArrayList<Long> contactIds = response.getIds();
-        boolean entry = GroupRepository.getInstance().addGroups(response.getTotal(), contactIds);
+        boolean entry = GroupRepository.getInstance().addGroupContacts(response.getTotal(), contactIds);
         if(entry){
             EventBus.getInstance().dispatchEvent("EVENT_GROUP_CONTACT_ADDED", contactIds);
         }else{
@@ -248,7 +248,7 @@ public class GroupResponseHandler implements RecordCallback {
 		Logger.logDebug(TAG, LogSection.Network, "Success: Group Details Update");
 
 		ContactGroup group = response.getGroup();
-		GroupRepository.getInstance().updateMember(group.getGroupId(), group.getName(), group.getLastUpdate(), group.getAssignedMbnId());
+		GroupRepository.getInstance().updateGroupName(group.getGroupId(), group.getName(), group.getLastUpdate(), group.getAssignedMbnId());
 
 		// -1 means no assigned MBN. Hidden MBNs get no details request.
 		if (group.getAssignedMbnId() != -1L && !ContactManager.getInstance().isHidden(group.getAssignedMbnId())) {
@@ -326,7 +326,7 @@ public class GroupResponseHandler implements RecordCallback {
 	/**
 	 * response must not be null. The member add request goes out first. The group is then stamped
 	 * with the current GMT time and given the owner's MBN id if there is one. It is passed to
-	 * deleteEntry before the route is added.
+	 * insertGroup before the route is added.
 	 */
 	@Override
 	public void onRecordUnselected(GroupResponse response) {
@@ -349,7 +349,7 @@ public class GroupResponseHandler implements RecordCallback {
             response.getGroup().setAssignedMbnId(response.getOwner().getAssignedMbn().getMemberId());
         }
 
-        GroupRepository.getInstance().deleteEntry(response);
+        GroupRepository.getInstance().insertGroup(response);
         if (hasAssignedMbn) {
             ContactManager.getInstance().saveMbnInfo(new MbnInfo2(response.getOwner().getAssignedMbn()));
         }

@@ -231,7 +231,7 @@ public class MainTabsTest {
             group.setCreatedTimeString("2026-01-05T10:00:00Z");
             synced.getGroups().getGroups().add(group);
         }
-        assertTrue(GroupRepository.getInstance().addItem(synced));
+        assertTrue(GroupRepository.getInstance().addOrUpdateGroups(synced));
 
         Activity screen = open(MainScreenTabHolderActivity.TabPosition.CT_GROUPS);
         TextView quantity = screen.findViewById(R.id.groupQuantity);

@@ -725,7 +725,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
         public void run() {
             // Keeps groupName in sync with the view, because onEditNameResult compares the entered
             // text against it.
-            ContactGroup group = GroupRepository.getInstance().getItem(groupId);
+            ContactGroup group = GroupRepository.getInstance().getGroup(groupId);
             if (group != null) {
                 groupName = group.getName();
                 groupNameView.setText(groupName);
@@ -886,7 +886,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
         setClickListeners();
         loadParticipants();
 
-        ContactGroup group = GroupRepository.getInstance().getItem(groupId);
+        ContactGroup group = GroupRepository.getInstance().getGroup(groupId);
         // An unknown id leaves the name and date empty, and groupName stays null.
         if (group != null) {
             groupName = group.getName();
@@ -1113,7 +1113,7 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
     final Runnable refreshNameTask = new Runnable() {
         @Override
         public void run() {
-            ContactGroup group = GroupRepository.getInstance().getItem(groupId);
+            ContactGroup group = GroupRepository.getInstance().getGroup(groupId);
             if (group != null) {
                 groupName = group.getName();
                 groupNameView.setText(groupName);

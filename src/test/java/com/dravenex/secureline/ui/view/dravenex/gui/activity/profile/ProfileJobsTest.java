@@ -189,11 +189,11 @@ public class ProfileJobsTest {
         sales.setTitle("Sales");
         sales.setCreatedTimeString("2026-01-05T10:00:00Z");
         synced.getGroups().getGroups().add(sales);
-        assertTrue(GroupRepository.getInstance().addItem(synced));
+        assertTrue(GroupRepository.getInstance().addOrUpdateGroups(synced));
         ContactInfo member = new ContactInfo();
         member.setGroupId(3);
         member.setMemberId(42);
-        assertTrue(GroupRepository.getInstance().updateRecords(new ArrayList<>(Collections.singletonList(member)), 3L).first);
+        assertTrue(GroupRepository.getInstance().addOrUpdateGroupsContacts(new ArrayList<>(Collections.singletonList(member)), 3L).first);
 
         GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class,
                 ScreenIntents.groupProfileIntent(app, 3L)).setup().get();

@@ -92,13 +92,13 @@ public class GroupProfileModel extends BaseExecutor {
 
     public void loadMbnAsync(long conversationId, @NonNull ResultCallback<MobileNumber> callback) {
         executeBackground(() -> {
-            final MobileNumber mbnRecord = GroupRepository.getInstance().getMbnRecord(conversationId);
+            final MobileNumber mbnRecord = GroupRepository.getInstance().getAssignedMbn(conversationId);
             postToMain(() -> callback.onResult(mbnRecord));
         });
     }
 
     public void loadGroup(long groupId, @NonNull ResultCallback<ContactGroup> callback) {
-        GroupRepository.getInstance().getItemAsync(groupId, callback);
+        GroupRepository.getInstance().getGroupAsync(groupId, callback);
     }
 
     public void loadGroupMembers(long groupId, @NonNull ResultCallback<ArrayList<ContactBean>> callback) {
@@ -106,7 +106,7 @@ public class GroupProfileModel extends BaseExecutor {
     }
 
     public void loadGroupCode(long groupId, @NonNull ResultCallback<Integer> callback) {
-        GroupRepository.getInstance().getCodeAsync(groupId, callback);
+        GroupRepository.getInstance().getParticipantsCountAsync(groupId, callback);
     }
 
     public void checkGroupNameExists(@NonNull String name, @NonNull ResultCallback<Boolean> callback) {

@@ -45,7 +45,7 @@ public class ContactSelectionModel extends BaseExecutor {
 
         GroupRepository
             .getInstance()
-            .buildContactsAsync(filter, getUptime(), mSelectedIds, getDeletedGroupName(), callback);
+            .getGroupsForScheduledMessagesAsync(filter, getUptime(), mSelectedIds, getDeletedGroupName(), callback);
     }
 
     @NonNull

@@ -235,7 +235,7 @@ public class MessageRepository {
     }
 
     @NonNull
-    public ArrayList<ChatMessage2> getMessageParts(long messageId) {
+    public ArrayList<ChatMessage2> getPendingMessages(long currentUserId) {
         ArrayList<ChatMessage2> chatMessages = new ArrayList<>();
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return chatMessages;
@@ -243,7 +243,7 @@ public class MessageRepository {
 
         // Reads getPendingMessages for this id. Both a null and an empty store result give an
         // empty list.
-        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getPendingMessages(messageId);
+        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getPendingMessages(currentUserId);
         if (contentValuesList != null && contentValuesList.size() > 0) {
             for (ContentValues contentValues : contentValuesList) {
                 chatMessages.add(new ChatMessage2(contentValues));
@@ -254,7 +254,7 @@ public class MessageRepository {
     }
 
     @Nullable
-    public ArrayList<MemberMessage> getConversations(@Nullable Long id) {
+    public ArrayList<MemberMessage> getQuickMessages(@Nullable Long memberId) {
         // Returns null, not an empty list, both when logged out and when the store has no rows, so
         // callers must check for null.
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
@@ -262,7 +262,7 @@ public class MessageRepository {
         }
 
         // Fetch and return the list of MemberMessage objects
-        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getQuickMessages(id);
+        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getQuickMessages(memberId);
         if (contentValuesList.size() > 0) {
             ArrayList<MemberMessage> memberMessages = new ArrayList<>();
             for (ContentValues contentValues : contentValuesList) {
@@ -278,14 +278,14 @@ public class MessageRepository {
      * When logged out, the callback runs right away on the caller's thread with null. Otherwise
      * the load runs on the BackgroundExecutor executor and the result is posted to the main thread.
      */
-    public void fetchConversations(@Nullable final Long id, final ResultCallback<ArrayList<MemberMessage>> callback) {
+    public void fetchQuickMessages(@Nullable final Long memberId, final ResultCallback<ArrayList<MemberMessage>> callback) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             callback.onResult(null);
             return;
         }
 
         BackgroundExecutor.getInstance().execute(() -> {
-            ArrayList<MemberMessage> messageData = getConversations(id);
+            ArrayList<MemberMessage> messageData = getQuickMessages(memberId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(messageData));
         });
     }
@@ -314,12 +314,12 @@ public class MessageRepository {
         });
     }
 
-    public boolean markConversationRead(long conversationId) {
+    public boolean incrementQuickMessageUsage(long quickMessageId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
 
-        return MessageStore.getInstance().incrementQuickMessageUsage(conversationId);
+        return MessageStore.getInstance().incrementQuickMessageUsage(quickMessageId);
     }
 
     @Deprecated
@@ -410,7 +410,7 @@ public class MessageRepository {
     }
 
 
-    public boolean deleteMessage(long messageId) {
+    public boolean hasUnreadIncoming(long messageId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
@@ -429,12 +429,12 @@ public class MessageRepository {
         return MessageStore.getInstance().isReceiptStatusLocal(memberId, conversationId, messageId);
     }
 
-    public boolean isConversationHidden(long conversationId) {
+    public boolean isMessageExists(long messageId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
 
-        return MessageStore.getInstance().isMessageExists(conversationId);
+        return MessageStore.getInstance().isMessageExists(messageId);
     }
 
     public boolean updateMessageStatus(MessageList messageThread, long memberId, boolean isReceipt, boolean isRead) {
@@ -445,27 +445,27 @@ public class MessageRepository {
         return MessageStore.getInstance().addOrUpdateMessages(messageThread, memberId, isReceipt, isRead);
     }
 
-    public boolean saveAttachments(ArrayList<MemberMessage> memberMessages) {
+    public boolean addOrUpdateQuickMessages(ArrayList<MemberMessage> quickMessages) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
 
-        return MessageStore.getInstance().addOrUpdateQuickMessages(memberMessages);
+        return MessageStore.getInstance().addOrUpdateQuickMessages(quickMessages);
     }
 
-    public boolean removeParticipant(long senderId, long receiverId, long conversationId) {
+    public boolean markReceiptSent(long currentUserId, long contactId, long messageId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
-        return MessageStore.getInstance().markReceiptSent(senderId, receiverId, conversationId);
+        return MessageStore.getInstance().markReceiptSent(currentUserId, contactId, messageId);
     }
 
-    public boolean updateConversationTimestamp(long conversationId, long messageId) {
+    public boolean deleteDraftMessage(long conversationId, long memberId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
 
-        return MessageStore.getInstance().deleteDraftMessage(conversationId, messageId);
+        return MessageStore.getInstance().deleteDraftMessage(conversationId, memberId);
     }
 
     public boolean saveChatItem(MessageSendResponseHandler handler) {
@@ -498,7 +498,7 @@ public class MessageRepository {
         return MessageStore.getInstance().setMessageFailed(messageId, isFailed);
     }
 
-    public boolean isMessageReadable(long conversationId) {
+    public boolean deleteMessagesForConversation(long conversationId) {
         return MessageStore.getInstance().deleteMessagesForConversation(conversationId);
     }
 
@@ -506,12 +506,12 @@ public class MessageRepository {
         BackgroundExecutor.getInstance().execute(() -> setMessageFailed(messageId, isFailed));
     }
 
-    public boolean resetConversation(long conversationId) {
+    public boolean deleteOldMessages(long messageSentTime) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
 
-        return MessageStore.getInstance().deleteOldMessagesForConversation(conversationId, null);
+        return MessageStore.getInstance().deleteOldMessagesForConversation(messageSentTime, null);
     }
 
     public boolean updateMessageFlags(long conversationId,
@@ -543,13 +543,13 @@ public class MessageRepository {
     }
 
     @NonNull
-    public ArrayList<Conversation> getMessagesByType(long conversationId, long receivedCount, @Nullable Integer isRecipientsReceipt) {
+    public ArrayList<Conversation> getMessagesByMemberAndConversation(long memberId, long conversationId, @Nullable Integer limit) {
         ArrayList<Conversation> conversationList = new ArrayList<>();
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return conversationList;
         }
 
-        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getMessagesByMemberAndConversation(conversationId, receivedCount, isRecipientsReceipt);
+        ArrayList<ContentValues> contentValuesList = MessageStore.getInstance().getMessagesByMemberAndConversation(memberId, conversationId, limit);
         if (contentValuesList.size() > 0) {
             // Convert each ContentValues object to a Conversation object
 
@@ -577,13 +577,13 @@ public class MessageRepository {
     }
 
     @Nullable
-    public Long getMessageId(long senderId, long receivedCount) {
+    public Long getLastIncomingMessageId(long memberId, long conversationId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return null;
         }
 
         Long messageId = null;
-        ContentValues contentValues = MessageStore.getInstance().getLastIncomingMessage(senderId, receivedCount);
+        ContentValues contentValues = MessageStore.getInstance().getLastIncomingMessage(memberId, conversationId);
         // A null or empty row gives null. getAsLong also gives null when the column is absent or
         // cannot be converted.
         if (contentValues != null && contentValues.size() > 0) {
@@ -634,13 +634,13 @@ public class MessageRepository {
     }
 
     @Nullable
-    public Conversation getFirstMessageByConversation(Long conversationId) {
+    public Conversation getMessageByMessageId(Long messageId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return null;
         }
 
         Conversation currentMessage = null;
-        ArrayList<ContentValues> messageValues = MessageStore.getInstance().getMessagesByMessageId(conversationId);
+        ArrayList<ContentValues> messageValues = MessageStore.getInstance().getMessagesByMessageId(messageId);
         if (messageValues.size() >= 1) {
             currentMessage = new Conversation(messageValues.get(0));
             MessageManager.getInstance().loadAttachments(currentMessage);
@@ -650,9 +650,9 @@ public class MessageRepository {
 
     }
 
-    public void fetchFirstMessage(long conversationId, final ResultCallback<Conversation> callback) {
+    public void fetchMessageByMessageId(long messageId, final ResultCallback<Conversation> callback) {
         BackgroundExecutor.getInstance().execute(() -> {
-            Conversation conversation = getFirstMessageByConversation(conversationId);
+            Conversation conversation = getMessageByMessageId(messageId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(conversation));
         });
     }
@@ -678,13 +678,13 @@ public class MessageRepository {
     }
 
     @Nullable
-    public Conversation getLastMessageByPair(long senderId, long receivedCount) {
+    public Conversation getLastDraft(long memberId, long conversationId) {
         Conversation fileMessage = null;
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return null;
         }
 
-        ArrayList<ContentValues> messageIdValues = MessageStore.getInstance().getDraftMessages(senderId, receivedCount);
+        ArrayList<ContentValues> messageIdValues = MessageStore.getInstance().getDraftMessages(memberId, conversationId);
         // Every row is built and resolved, but only the last one is returned. A null or empty list
         // gives null.
         if (messageIdValues != null) {
@@ -697,7 +697,7 @@ public class MessageRepository {
         return fileMessage;
     }
 
-    public void fetchLastMessage(long senderId, long receivedCount, @NonNull final ResultCallback<Conversation> callback) {
+    public void fetchLastDraft(long memberId, long conversationId, @NonNull final ResultCallback<Conversation> callback) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             callback.onResult(null);
             return;
@@ -706,7 +706,7 @@ public class MessageRepository {
         // The background task holds the callback until the result is delivered on the main
         // thread, so callers need not keep their own reference.
         BackgroundExecutor.getInstance().execute(() -> {
-            Conversation conversation = getLastMessageByPair(senderId, receivedCount);
+            Conversation conversation = getLastDraft(memberId, conversationId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> {
                 callback.onResult(conversation);
             });
@@ -714,13 +714,13 @@ public class MessageRepository {
     }
 
     @Nullable
-    public Conversation getMessageRecord(long senderId, long receivedCount) {
+    public Conversation getDraftByParticipant(long memberId, long participantId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return null;
         }
 
         Conversation fileMessage = null;
-        ContentValues contentValues = MessageStore.getInstance().getDraftByParticipant(senderId, receivedCount);
+        ContentValues contentValues = MessageStore.getInstance().getDraftByParticipant(memberId, participantId);
         if (contentValues != null) {
             fileMessage = new Conversation(contentValues);
             MessageManager.getInstance().loadAttachments(fileMessage);
@@ -730,12 +730,12 @@ public class MessageRepository {
     }
 
     @Nullable
-    public MessageStatus getMessageReceiptStatus(long messageId, long receivedCount) {
+    public MessageStatus getMessageReceiptStatus(long currentMemberId, long messageId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext()))
             return null;
 
         MessageStatus receiptStatus = null;
-        ContentValues contentValues = MessageStore.getInstance().getMessageStatus(messageId, receivedCount);
+        ContentValues contentValues = MessageStore.getInstance().getMessageStatus(currentMemberId, messageId);
 
         // A null row gives null. Read takes precedence over receipt: read=1, receipt=1 gives
         // Opened; read=0, receipt=1 gives Receipt; read=0, receipt=0 gives Offline.

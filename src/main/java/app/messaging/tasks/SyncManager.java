@@ -184,7 +184,7 @@ public class SyncManager {
      */
     private void syncMissingContacts(long memberId){
         List<String> pendingItems = SessionExecutors.getInstance().getPendingItems();
-        List<ChatMessage2> list = MessageRepository.getInstance().getMessageParts(memberId);
+        List<ChatMessage2> list = MessageRepository.getInstance().getPendingMessages(memberId);
         for (ChatMessage2 message : list) {
             if (!pendingItems.contains(String.valueOf(message.getId()))) {
                 SendMessageRequest request = new SendMessageRequest();
@@ -418,7 +418,7 @@ public class SyncManager {
         for (int i = 0; i < quickMessageStrings.length; i++) {
             quickMessages.add(new MemberMessage(quickMessageStrings[i], true, memberId));
         }
-        MessageRepository.getInstance().saveAttachments(quickMessages);
+        MessageRepository.getInstance().addOrUpdateQuickMessages(quickMessages);
     }
     public void syncScheduledMessages(long currentMemberId) {
         Logger.logDebug(TAG, LogSection.Sync, "syncScheduledMessages: currentMemberId = "+currentMemberId);
@@ -717,7 +717,7 @@ public class SyncManager {
             SyncManager.getInstance().fetchUnknownConversation(memberId, conversationId);
             SyncManager.getInstance().syncMessages(memberId,true,false);
         }
-        else if(!MessageRepository.getInstance().isConversationHidden(messageId))
+        else if(!MessageRepository.getInstance().isMessageExists(messageId))
         {
             SyncManager.getInstance().syncMessages(memberId,true,false);
         }
@@ -733,7 +733,7 @@ public class SyncManager {
         ev.setStartTime(memberId);
         ev.setEndTime(conversationId);
         ev.setElapsed(elapsedTime);
-        ChatMessage2 msg = MessageRepository.getInstance().getFirstMessageByConversation(elapsedTime);
+        ChatMessage2 msg = MessageRepository.getInstance().getMessageByMessageId(elapsedTime);
         Boolean isSender = null != msg ? msg.isOutgoing() : null;
         ev.setEnabled(isSender);
         ev.setActive(isOutgoing);
@@ -795,7 +795,7 @@ public class SyncManager {
             SyncManager.getInstance().syncConversations(memberId);
             SyncManager.getInstance().syncMessages(memberId,false,true);
         }
-        else if(!MessageRepository.getInstance().isConversationHidden(messageId))
+        else if(!MessageRepository.getInstance().isMessageExists(messageId))
         {
             SyncManager.getInstance().syncMessages(memberId,false,false);
         }

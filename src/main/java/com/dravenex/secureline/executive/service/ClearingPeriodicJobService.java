@@ -62,7 +62,7 @@ public class ClearingPeriodicJobService extends JobService {
 
     private boolean clearMessagesByDefaultRetention(long current) {
         long threshold = current - DEFAULT_RETENTION_MILLIS;
-        return MessageRepository.getInstance().resetConversation(threshold);
+        return MessageRepository.getInstance().deleteOldMessages(threshold);
     }
 
     /*
@@ -107,7 +107,7 @@ public class ClearingPeriodicJobService extends JobService {
             // stay under 24,855. For 30 days the threshold is current − 2,592,000,000 ms. A
             // non-numeric value throws here, and onStartJob catches it.
             long threshold = current - periodDays * 24 * 60 * 60 * 1000L;
-            return MessageRepository.getInstance().resetConversation(threshold);
+            return MessageRepository.getInstance().deleteOldMessages(threshold);
         }
 
         /* If configs are different - perform deletion based on different thresholds */

@@ -76,7 +76,7 @@ public class MessageEventListener implements ConversationCallback {
 	}
 
 	private boolean updateSentStatus(MessageSendResponseHandler response) {
-		return MessageRepository.getInstance().updateConversationTimestamp(response.getSendId(), AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()));
+		return MessageRepository.getInstance().deleteDraftMessage(response.getSendId(), AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()));
 	}
 
 	/**
@@ -85,8 +85,8 @@ public class MessageEventListener implements ConversationCallback {
 	 */
 	private boolean removeDeletedMessage(long memberId, long messageId, long convId, boolean dispatchEvent) {
 		boolean result;
-		if (MessageRepository.getInstance().isConversationHidden(messageId)) {
-			boolean status = MessageRepository.getInstance().deleteMessage(messageId);
+		if (MessageRepository.getInstance().isMessageExists(messageId)) {
+			boolean status = MessageRepository.getInstance().hasUnreadIncoming(messageId);
 
 			// Delete Cached entry for message ID - if any
 			boolean deleted = NativeCacheManager.getInstance().isDeleted(messageId);
@@ -354,7 +354,7 @@ public class MessageEventListener implements ConversationCallback {
 		boolean isOpened = request.isMarkAsOpen();
 
 		if (!isOpened) {
-			MessageRepository.getInstance().removeParticipant(memberId, request.getConversationId(), request.getLastMessageId());
+			MessageRepository.getInstance().markReceiptSent(memberId, request.getConversationId(), request.getLastMessageId());
 		}
 
 		if (memberId == getCurrentMemberId())
@@ -466,7 +466,7 @@ public class MessageEventListener implements ConversationCallback {
 
 		ArrayList<ChatMessage2> recipients = new ArrayList<ChatMessage2>();
 		if (getCurrentMemberId() == value.getStartTime()) {
-			ArrayList<? extends ChatMessage2> messages = MessageRepository.getInstance().getMessagesByType(value.getStartTime(), value.getEndTime(), CTConversationActivity.messageCount);
+			ArrayList<? extends ChatMessage2> messages = MessageRepository.getInstance().getMessagesByMemberAndConversation(value.getStartTime(), value.getEndTime(), CTConversationActivity.messageCount);
 			for (ChatMessage2 chatMsg : messages) {
 				// A null getEnabled() counts as true. The read flag is set on these in-memory
 				// messages before they are dispatched.
@@ -540,7 +540,7 @@ public class MessageEventListener implements ConversationCallback {
 		MessageRepository.getInstance().updateMessageFlags(value.getEndTime(), value.getElapsed(), null, true, null);
 
 		if (getCurrentMemberId() == value.getStartTime()) {
-			ArrayList<? extends ChatMessage2> messages = MessageRepository.getInstance().getMessagesByType(value.getStartTime(), value.getEndTime(), CTConversationActivity.messageCount);
+			ArrayList<? extends ChatMessage2> messages = MessageRepository.getInstance().getMessagesByMemberAndConversation(value.getStartTime(), value.getEndTime(), CTConversationActivity.messageCount);
 			ArrayList<ChatMessage2> recipients = new ArrayList<ChatMessage2>();
 			for (ChatMessage2 chatMsg : messages) {
 				if (chatMsg.hasMessageId() && chatMsg.isOutgoing()) {

@@ -115,7 +115,7 @@ public class MessagingNotificationBroadcastReceiver extends BroadcastReceiver {
      */
     private void markAsRead(long conversationId, long currentParticipantId, final boolean removeNotification) {
         ConversationManager.getInstance().setUnreadCountAsync(conversationId, 0, ignored -> {
-            final Long lastReadMessageId = MessageRepository.getInstance().getMessageId(currentParticipantId, conversationId);
+            final Long lastReadMessageId = MessageRepository.getInstance().getLastIncomingMessageId(currentParticipantId, conversationId);
             if (lastReadMessageId == null) {
                 return;
             }

@@ -67,7 +67,7 @@ public class QuickResponseAlertDialog extends DialogFragment {
             dismissAllowingStateLoss();
         });
         list.setAdapter(adapter);
-        MessageRepository.getInstance().fetchConversations(requireArguments().getLong(MEMBER_ID_EXTRA), messages -> {
+        MessageRepository.getInstance().fetchQuickMessages(requireArguments().getLong(MEMBER_ID_EXTRA), messages -> {
             if (messages != null && isAdded()) {
                 adapter.addItems(messages);
             }

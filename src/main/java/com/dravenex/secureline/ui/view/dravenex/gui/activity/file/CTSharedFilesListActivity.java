@@ -372,7 +372,7 @@ public class CTSharedFilesListActivity extends BaseConversationActivity implemen
 
         // Looks up the conversation from the file's message id. For images, a null conversation
         // means nothing opens.
-        Conversation conversation = MessageRepository.getInstance().getFirstMessageByConversation(file.getMessageId());
+        Conversation conversation = MessageRepository.getInstance().getMessageByMessageId(file.getMessageId());
 
         switch (file.getFileTypeEnum()) {
 

@@ -1413,7 +1413,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 // happens synchronously inside this callback.
                 if (latestMessageId == 0L && CommonUtils.isConversationVisible) {
 
-                    Long latestMessageTime = MessageRepository.getInstance().getMessageId(currentMemberId, conversationId);
+                    Long latestMessageTime = MessageRepository.getInstance().getLastIncomingMessageId(currentMemberId, conversationId);
                     if (latestMessageTime != null) {
                         latestMessageId = latestMessageTime;
                     }
@@ -2559,7 +2559,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                         // A success is looked up by server message id, because the row has been
                         // updated to carry one.
-                        MessageRepository.getInstance().fetchFirstMessage(result.getMessageId(), message -> {
+                        MessageRepository.getInstance().fetchMessageByMessageId(result.getMessageId(), message -> {
                             if (!isFinishing() && message != null) {
                                 messagesAdapter.updateMessage(message);
                             }
@@ -2621,7 +2621,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             if (data instanceof SendFileResponse) {
 
                 final SendFileResponse result = (SendFileResponse) data;
-                Conversation message = MessageRepository.getInstance().getFirstMessageByConversation(result.getMessageId());
+                Conversation message = MessageRepository.getInstance().getMessageByMessageId(result.getMessageId());
                 if (message != null && message.getConversationId() == conversationId) {
 
                     // The row is redrawn only once the first page has loaded.
@@ -3753,7 +3753,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         } else {
 
             // The second argument comes from the same preference used as currentMemberId.
-            MessageRepository.getInstance().updateConversationTimestamp(conversationId, AppPreferences.getCachedTimestamp(this));
+            MessageRepository.getInstance().deleteDraftMessage(conversationId, AppPreferences.getCachedTimestamp(this));
 
         }
 
@@ -4547,7 +4547,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      */
     private void loadDraft() {
 
-        MessageRepository.getInstance().fetchLastMessage(currentMemberId, conversationId, new ResultCallback<Conversation>() {
+        MessageRepository.getInstance().fetchLastDraft(currentMemberId, conversationId, new ResultCallback<Conversation>() {
             @Override
             public void onResult(@Nullable Conversation message) {
                 if (isFinishing()) {

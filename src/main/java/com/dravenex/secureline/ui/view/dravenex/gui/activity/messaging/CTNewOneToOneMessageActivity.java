@@ -2220,7 +2220,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             } else {
                 // remove draft on existing conversation
                 MessageRepository.getInstance()
-                        .updateConversationTimestamp(conversationId, AppPreferences.getCachedTimestamp(this));
+                        .deleteDraftMessage(conversationId, AppPreferences.getCachedTimestamp(this));
                 sendTextToConversation(conversationId);
                 openConversationScreen(conversationId);
             }
@@ -2241,7 +2241,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                         attachmentState.isCompressed());
             } else {
                 MessageRepository.getInstance()
-                        .updateConversationTimestamp(currentConversation.getId(),
+                        .deleteDraftMessage(currentConversation.getId(),
                                 AppPreferences.getCachedTimestamp(CTNewOneToOneMessageActivity.this));
             }
         }
@@ -2593,7 +2593,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                                 }
 
                                 draftMessage = MessageRepository.getInstance()
-                                        .getMessageRecord(userId, selected.getMemberId());
+                                        .getDraftByParticipant(userId, selected.getMemberId());
                                 // A stored draft restores the text and the urgency, and the
                                 // compressed flag follows the urgency, as in setUrgentMode.
                                 if (draftMessage != null) {

@@ -482,12 +482,12 @@ public class MessageRepository {
         return store.markMessageFailedById(handler);
     }
 
-    public boolean setMuted(long conversationId, boolean isMuted) {
+    public boolean deleteMessage(long messageId, boolean isRowId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }
 
-        return MessageStore.getInstance().deleteMessage(conversationId, isMuted);
+        return MessageStore.getInstance().deleteMessage(messageId, isRowId);
     }
 
     public boolean setMessageFailed(long messageId, boolean isFailed) {

@@ -80,8 +80,8 @@ public class MessageEventListener implements ConversationCallback {
 	}
 
 	/**
-	 * Does nothing and returns true unless the conversation for messageId is hidden. The result is
-	 * the setMuted result, not the delete result.
+	 * Does nothing and returns true unless the message exists. The result is the deleteMessage
+	 * result, not the hasUnreadIncoming one.
 	 */
 	private boolean removeDeletedMessage(long memberId, long messageId, long convId, boolean dispatchEvent) {
 		boolean result;
@@ -91,7 +91,7 @@ public class MessageEventListener implements ConversationCallback {
 			// Delete Cached entry for message ID - if any
 			boolean deleted = NativeCacheManager.getInstance().isDeleted(messageId);
 
-			result = MessageRepository.getInstance().setMuted(messageId, false);
+			result = MessageRepository.getInstance().deleteMessage(messageId, false);
 
 			if (dispatchEvent)
 				ConversationManager.getInstance().refreshConversation(convId);

@@ -610,7 +610,7 @@ public class MessageRepository {
     }
 
     @Nullable
-    public Conversation getLatestMessage(Long messageId) {
+    public Conversation getMessageById(Long messageId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return null;
         }
@@ -626,9 +626,9 @@ public class MessageRepository {
 
     }
 
-    public void fetchLatestMessage(final Long messageId, final ResultCallback<Conversation> callback) {
+    public void fetchMessageById(final Long messageId, final ResultCallback<Conversation> callback) {
         BackgroundExecutor.getInstance().execute(() -> {
-            Conversation conversation = getLatestMessage(messageId);
+            Conversation conversation = getMessageById(messageId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(conversation));
         });
     }

@@ -397,7 +397,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                             // The message is read back from the repository so its row can be
                             // rebound after the file lands.
-                            Conversation message = MessageRepository.getInstance().getLatestMessage(action.getFileSize());
+                            Conversation message = MessageRepository.getInstance().getMessageById(action.getFileSize());
                             if (message != null) {
                                 messagesAdapter.updateMessage(message);
                             }
@@ -515,7 +515,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                     if (MimeTypes.isImage(action.getFileUrl()) || MimeTypes.isVideo(action.getFileUrl())) {
 
-                        Conversation message = MessageRepository.getInstance().getLatestMessage(action.getFileSize());
+                        Conversation message = MessageRepository.getInstance().getMessageById(action.getFileSize());
                         if (message != null) {
                             messagesAdapter.updateMessage(message);
                         }
@@ -2398,7 +2398,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // also carries other conversations' sends.
             if (data instanceof Long) {
 
-                MessageRepository.getInstance().fetchLatestMessage((Long) data, new ResultCallback<Conversation>() {
+                MessageRepository.getInstance().fetchMessageById((Long) data, new ResultCallback<Conversation>() {
                     @Override
                     public void onResult(@Nullable Conversation message) {
                         if (message != null && message.getConversationId() == conversationId) {
@@ -2461,7 +2461,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof Long) {
 
-                MessageRepository.getInstance().fetchLatestMessage((Long) data, new ResultCallback<Conversation>() {
+                MessageRepository.getInstance().fetchMessageById((Long) data, new ResultCallback<Conversation>() {
                     @Override
                     public void onResult(@Nullable Conversation message) {
                         if (message != null && message.getConversationId() == conversationId) {
@@ -2569,7 +2569,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                         // A failure is looked up by tracking id, the local row id, since no server
                         // id exists. The tracking id must parse as a long.
-                        MessageRepository.getInstance().fetchLatestMessage(new Long(result.getTrackingId()), message -> {
+                        MessageRepository.getInstance().fetchMessageById(new Long(result.getTrackingId()), message -> {
                             if (!isFinishing() && message != null) {
                                 messagesAdapter.updateMessage(message);
                             }
@@ -2660,7 +2660,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof Long) {
 
-                Conversation message = MessageRepository.getInstance().getLatestMessage(((Long) data).longValue());
+                Conversation message = MessageRepository.getInstance().getMessageById(((Long) data).longValue());
                 if (message != null && message.getConversationId() == conversationId) {
                     messagesAdapter.updateMessage(message);
                 }
@@ -2695,7 +2695,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                 final SendFileResponse result = (SendFileResponse) data;
                 // The tracking id must parse as a long.
-                Conversation message = MessageRepository.getInstance().getLatestMessage(new Long(result.getTrackingId()));
+                Conversation message = MessageRepository.getInstance().getMessageById(new Long(result.getTrackingId()));
                 if (message != null) {
                     messagesAdapter.updateMessage(message);
                 }

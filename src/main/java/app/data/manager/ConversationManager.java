@@ -203,7 +203,7 @@ public class ConversationManager {
     }
 
     public void refreshConversation(long p2pConversationId) {
-        ChatMessage2 lastMessage = MessageRepository.getInstance().getFirstMessage(p2pConversationId);
+        ChatMessage2 lastMessage = MessageRepository.getInstance().getLatestMessage(p2pConversationId);
 
         // With no messages, the preview info is erased
         if (lastMessage != null) {

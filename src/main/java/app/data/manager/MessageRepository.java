@@ -593,13 +593,13 @@ public class MessageRepository {
     }
 
     @Nullable
-    public Conversation getFirstMessage(long receivedCount) {
+    public Conversation getLatestMessage(long conversationId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return null;
         }
 
         Conversation currentMessage = null;
-        ArrayList<ContentValues> messageValues = MessageStore.getInstance().getLatestMessage(receivedCount);
+        ArrayList<ContentValues> messageValues = MessageStore.getInstance().getLatestMessage(conversationId);
         // Only the first returned row is used. Any further rows are ignored.
         if (messageValues.size() >= 1) {
             currentMessage = new Conversation(messageValues.get(0));

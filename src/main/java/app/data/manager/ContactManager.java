@@ -133,7 +133,7 @@ public class ContactManager {
         return contactInfo.size() > 0 ? contactInfo.get(0).getAsString(DatabaseSchema.Contacts.DISPLAY_NAME.name()) : "";
     }
 
-    public boolean isSyncEnabled() {
+    public boolean isTimeZonesTableEmpty() {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
         return ContactsDao.getInstance().isTimeZonesTableEmpty();
     }
@@ -147,7 +147,7 @@ public class ContactManager {
         return SecureLineDatabase.getInstance().checkIfExists(sql, new String[]{String.valueOf(standardId), String.valueOf(0), String.valueOf(0)});
     }
 
-    public int getCount(long currentMemberId) {
+    public int getNewContactsCount(long currentMemberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return 0;
         return ContactsDao.getInstance().getNewContactsCount(currentMemberId);
     }
@@ -549,9 +549,9 @@ public class ContactManager {
         return ContactsDao.getInstance().updateMbnRouteType(currentMemberId, routeType.ordinal(), value, true);
     }
 
-    public boolean isSyncPending(long currentUserId) {
+    public boolean isSecureContactExists(long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance().isSecureContactExists(currentUserId);
+        return ContactsDao.getInstance().isSecureContactExists(memberId);
     }
 
     public synchronized boolean setContactTag(long standardId, int tag, String guid) {
@@ -560,25 +560,25 @@ public class ContactManager {
         return ContactsDao.getInstance().updateMbnCountryId(standardId, tag, guid);
     }
 
-    public boolean isRemoved(long currentUserId) {
+    public boolean hasGroupsContacts(long memberId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance().hasGroupsContacts(currentUserId);
+        return ContactsDao.getInstance().hasGroupsContacts(memberId);
     }
 
-    public boolean isHidden(long currentUserId) {
+    public boolean isMbnExists(long mbnId) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return false;
-        return ContactsDao.getInstance().isMbnExists(currentUserId);
+        return ContactsDao.getInstance().isMbnExists(mbnId);
     }
 
-    public void setStatusFlag(long standardId, boolean isFlagged) {
+    public void setContactNew(long memberId, boolean isNew) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
         ContactsDao instance = ContactsDao.getInstance();
-        instance.setContactNew(standardId, isFlagged);
+        instance.setContactNew(memberId, isNew);
     }
 
-    public void setRouteFlag(long standardId, boolean isFavorite) {
+    public void setStandardContactHidden(long standardId, boolean hidden) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
-        ContactsDao.getInstance().setStandardContactHidden(standardId, isFavorite);
+        ContactsDao.getInstance().setStandardContactHidden(standardId, hidden);
     }
 
     public void setContactFlag(long standardId, boolean value) {
@@ -587,20 +587,20 @@ public class ContactManager {
     }
 
     // hide is used for both groups_contacts and contacts's  is_deleted columns
-    public void setGroup(ArrayList<Long> contactIds, long standardId, boolean hide) {
-        if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
-        // A null or empty id list returns without any DAO call.
-        if (contactIds == null || contactIds.isEmpty()) return;
-        ContactsDao contactsDao = ContactsDao.getInstance();
-        contactsDao.setContactsHidden(contactIds, standardId, hide);
-    }
-
-    public void updateGroup(ArrayList<Long> memberIds, long standardId, boolean isDeleted) {
+    public void setContactsHidden(ArrayList<Long> memberIds, long currentMemberId, boolean hide) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
         // A null or empty id list returns without any DAO call.
         if (memberIds == null || memberIds.isEmpty()) return;
         ContactsDao contactsDao = ContactsDao.getInstance();
-        contactsDao.setContactsDeleted(memberIds, standardId, isDeleted);
+        contactsDao.setContactsHidden(memberIds, currentMemberId, hide);
+    }
+
+    public void setContactsDeleted(ArrayList<Long> memberIds, long currentMemberId, boolean isDeleted) {
+        if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
+        // A null or empty id list returns without any DAO call.
+        if (memberIds == null || memberIds.isEmpty()) return;
+        ContactsDao contactsDao = ContactsDao.getInstance();
+        contactsDao.setContactsDeleted(memberIds, currentMemberId, isDeleted);
     }
 
     public boolean hasDisplayOverride(long standardId, long memberId) {
@@ -656,7 +656,7 @@ public class ContactManager {
         return values != null && !values.isEmpty() ? new ContactBean(values.get(0)) : null;
     }
 
-    public ContactBean getContactByDisplayName(String email) {
+    public ContactBean getContactByEmail(String email) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
         ContactsDao instance = ContactsDao.getInstance();
         ArrayList<ContentValues> values = instance.getStandardContactsByEmail(email);
@@ -701,11 +701,11 @@ public class ContactManager {
         return null;
     }
 
-    // entries
-    public void saveEntries(ArrayList<TimeZoneInfo> entryInfos) {
+    // time zones
+    public void saveTimeZones(ArrayList<TimeZoneInfo> timeZones) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return;
         ContactsDao contactsDao = ContactsDao.getInstance();
-        contactsDao.addOrUpdateTimeZones(entryInfos);
+        contactsDao.addOrUpdateTimeZones(timeZones);
     }
 
     public boolean setOptionFlags(long currentStandardId, boolean isMuted, boolean isPinned) {
@@ -846,14 +846,14 @@ public class ContactManager {
     }
 
     @Nullable
-    public TimeZoneInfo getEntry(long id) {
+    public TimeZoneInfo getTimeZone(long id) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
         ContentValues values = ContactsDao.getInstance().getTimeZoneById(id);
         return values != null ? new TimeZoneInfo(values) : null;
     }
 
     @Nullable
-    public ArrayList<TimeZoneInfo> getAllEntries(boolean isOnlyPinned) {
+    public ArrayList<TimeZoneInfo> getTimeZones(boolean isOnlyPinned) {
         if(!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
         ArrayList<TimeZoneInfo> entryInfos = new ArrayList<>();
         ContactsDao contactsDao = ContactsDao.getInstance();
@@ -911,10 +911,10 @@ public class ContactManager {
         }
     }
 
-    public void fetchEntry(long memberId, final ResultCallback<TimeZoneInfo> callback) {
+    public void fetchTimeZone(long timeZoneId, final ResultCallback<TimeZoneInfo> callback) {
         if(AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(() -> {
-                TimeZoneInfo contact = getEntry(memberId);
+                TimeZoneInfo contact = getTimeZone(timeZoneId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(contact));
             });
         } else {

@@ -269,7 +269,7 @@ public class ContactResponseHandler implements ProtocolHandler {
         // A contact still referenced by a conversation is only flagged and has its routes cleared.
         // hasStandardContact is called only when no conversation refers to it.
         if (hasConversation) {
-            ContactManager.getInstance().setRouteFlag(contactId, true);
+            ContactManager.getInstance().setStandardContactHidden(contactId, true);
             ContactManager.getInstance().clearRoutes(contactId);
         } else {
             ContactManager.getInstance().hasStandardContact(contactId, groupId);
@@ -432,7 +432,7 @@ public class ContactResponseHandler implements ProtocolHandler {
     @Override
     public void readSession(SyncState s) {
         Logger.logDebug(LOG_TAG, LogSection.Network, "Success: Contact Status Updated Received");
-        ContactManager.getInstance().setRouteFlag(s.getEndTime(), s.isComplete());
+        ContactManager.getInstance().setStandardContactHidden(s.getEndTime(), s.isComplete());
         EventBus.getInstance().dispatchEvent("EVENT_CONTACT_STATUS_UPDATED", s);
     }
 
@@ -462,7 +462,7 @@ public class ContactResponseHandler implements ProtocolHandler {
 
     @Override
     public void readFrame(RemoveMembersRequest r) {
-        ContactManager.getInstance().updateGroup(r.getMemberIds(), r.getMemberId(), true);
+        ContactManager.getInstance().setContactsDeleted(r.getMemberIds(), r.getMemberId(), true);
         Logger.logDebug(LOG_TAG, LogSection.Network, "Success: Contact(s) Removed");
         EventBus.getInstance().dispatchEvent("EVENT_CONTACT_LIST_UPDATED", null);
     }

@@ -537,7 +537,7 @@ public class ConversationEventHandler implements SyncCallback {
                 for (ConversationParticipant participant: conversationCreateModel.getParticipants()){
                     // For secure conversations, every participant other than the member that is
                     // not already pending sync is requested as a hidden contact in one batch.
-                    if (participant.getRecipientId()!=conversationCreateModel.getSequence() && !ContactManager.getInstance().isSyncPending(participant.getRecipientId())){
+                    if (participant.getRecipientId()!=conversationCreateModel.getSequence() && !ContactManager.getInstance().isSecureContactExists(participant.getRecipientId())){
                         secureIds.add(participant.getRecipientId());
                     }
                 }

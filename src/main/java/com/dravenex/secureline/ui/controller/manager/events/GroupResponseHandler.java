@@ -251,7 +251,7 @@ public class GroupResponseHandler implements RecordCallback {
 		GroupRepository.getInstance().updateGroupName(group.getGroupId(), group.getName(), group.getLastUpdate(), group.getAssignedMbnId());
 
 		// -1 means no assigned MBN. Hidden MBNs get no details request.
-		if (group.getAssignedMbnId() != -1L && !ContactManager.getInstance().isHidden(group.getAssignedMbnId())) {
+		if (group.getAssignedMbnId() != -1L && !ContactManager.getInstance().isMbnExists(group.getAssignedMbnId())) {
 			TaskDispatcher.getInstance().getMbnDetailsSynchronously(CTAppExtension.getAppContext(), new MbnDetailsRequest(response.getVersion(), group.getAssignedMbnId(), group.getGroupId()));
 		}
 

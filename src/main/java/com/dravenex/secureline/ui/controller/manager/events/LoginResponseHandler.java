@@ -204,7 +204,7 @@ public class LoginResponseHandler implements AccountCallback {
         // isSuccess() is the success flag here. Items are saved only when it is true. Otherwise
         // only a warning is logged.
         if (responseData != null && responseData.isSuccess()) {
-            ContactManager.getInstance().saveEntries(responseData.getItems());
+            ContactManager.getInstance().saveTimeZones(responseData.getItems());
         } else if (responseData != null) {
             Logger.logWarning(TAG, LogSection.Network, "List Time Zones Failure: " + responseData.getErrorMessage());
         } else {

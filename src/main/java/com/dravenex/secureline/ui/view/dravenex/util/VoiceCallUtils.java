@@ -478,7 +478,7 @@ public class VoiceCallUtils {
 				// contact. A notification sync is requested first, unless one is already pending
 				// for that contact.
 				if (contactId == null && voiceNumber.equals(VoiceCallUtils.UNKNOWN_CALLER_NUMBER_INTL)) {
-					if (!ContactManager.getInstance().isSyncPending(VoiceCallUtils.UNKNOWN_CALLER_ID)) {
+					if (!ContactManager.getInstance().isSecureContactExists(VoiceCallUtils.UNKNOWN_CALLER_ID)) {
 						SyncManager.getInstance().syncNotifications();
 					}
 					contactId = VoiceCallUtils.UNKNOWN_CALLER_ID;

@@ -424,7 +424,7 @@ public class CTAddMembersToContactListActivity extends BaseAnimatedActivity impl
             // route flag cleared before the list-updated event goes out.
             StatusDetails details = (StatusDetails) payload;
             for (Long id : details.getItemIds()) {
-                ContactManager.getInstance().setRouteFlag(id, false);
+                ContactManager.getInstance().setStandardContactHidden(id, false);
             }
 
             EventBus.getInstance().dispatchEvent("EVENT_CONTACT_LIST_UPDATED", payload);

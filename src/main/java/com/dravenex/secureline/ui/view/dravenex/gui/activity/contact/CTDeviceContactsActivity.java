@@ -523,7 +523,7 @@ public class CTDeviceContactsActivity extends BaseConversationActivity implement
             availableContact = ContactManager.getInstance().getContactByNumber(timestamp, strippedNumber, false);
         } else if (TextFormatUtils.isValidEmail(participantNumber)) {
             proceedCon = true;
-            availableContact = ContactManager.getInstance().getContactByDisplayName(participantNumber);
+            availableContact = ContactManager.getInstance().getContactByEmail(participantNumber);
         } else {
             Toast.makeText(CTDeviceContactsActivity.this, R.string.cantRecognizeParticipantInfo, Toast.LENGTH_SHORT).show();
             if (progressDialog != null) {

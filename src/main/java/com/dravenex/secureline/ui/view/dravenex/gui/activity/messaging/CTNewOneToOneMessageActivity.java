@@ -2160,7 +2160,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                         .getContactByNumber(currentUserId, cleanPhone, false);
                 inputType = 1;
             } else if (TextFormatUtils.isValidEmail(recipientAddress)) {
-                contact = ContactManager.getInstance().getContactByDisplayName(recipientAddress);
+                contact = ContactManager.getInstance().getContactByEmail(recipientAddress);
             } else {
                 // If the text is neither a phone number nor an email, fall back to a contact
                 // chosen from the list, if there is one. When that is null, inputType stays 0 and

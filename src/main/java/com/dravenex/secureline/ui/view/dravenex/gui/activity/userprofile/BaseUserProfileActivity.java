@@ -304,7 +304,7 @@ public abstract class BaseUserProfileActivity extends BaseAnimatedActivity imple
     }
 
     protected void setTimeZone(long timeZoneId) {
-        TimeZoneInfo timeZone = ContactManager.getInstance().getEntry(timeZoneId);
+        TimeZoneInfo timeZone = ContactManager.getInstance().getTimeZone(timeZoneId);
         // An unknown id falls back to UTC, so the offset line always has a label.
         if (timeZone == null) {
             timeZone = new TimeZoneInfo();

@@ -247,7 +247,7 @@ public class MemberProfilePresenter extends BaseExecutor {
     public void fetchEntryDetails(long lid, ResultCallback<String[]> callback) {
         // The callback runs wherever fetchEntry delivers its result. It is not posted to the main
         // thread here.
-        ContactManager.getInstance().fetchEntry(lid, timeZoneInfo -> {
+        ContactManager.getInstance().fetchTimeZone(lid, timeZoneInfo -> {
             // The array holds the zone label, the UTC offset and the formatted local time.
             String[] details = new String[3];
             if (timeZoneInfo == null) {

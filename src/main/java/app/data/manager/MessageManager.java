@@ -286,17 +286,17 @@ public class MessageManager {
     /**
      * get file from db by id
      *
-     * @param messageID
+     * @param messageId
      * @return
      */
     @Nullable
-    public AttachedFile getMessage(long messageID){
+    public AttachedFile getFileForMessage(long messageId){
         AttachedFile fileRequest = null;
         Context context = CTAppExtension.getAppContext();
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
         if (isLoggedIn) {
             CachedFileDao fileDao = CachedFileDao.getInstance();
-            ArrayList<ContentValues> records = fileDao.getFilesForMessage(messageID);
+            ArrayList<ContentValues> records = fileDao.getFilesForMessage(messageId);
             ContentValues values = null;
             // When several rows match, only the first is used.
             if (records.size() > 0) {
@@ -312,19 +312,19 @@ public class MessageManager {
 
     /**
      *
-     * @param messageId file content unique id
      * @param conversationId  Non zero pass for content sent between user and participant only.
+     * @param fileId file content unique id
      * @return file details associated with the file id
      */
     @Nullable
-    public AttachedFile getMessageByIds(long messageId, long conversationId){
+    public AttachedFile getFileInfo(long conversationId, long fileId){
         AttachedFile result= null;
         Context context = CTAppExtension.getAppContext();
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
         if (isLoggedIn) {
             CachedFileDao fileDao = CachedFileDao.getInstance();
             // A null from the DAO and a logged-out user both give null.
-            ContentValues values = fileDao.getFileInfo(messageId, conversationId);
+            ContentValues values = fileDao.getFileInfo(conversationId, fileId);
             if(values != null){
                 result = new AttachedFile(values);
             }
@@ -333,7 +333,7 @@ public class MessageManager {
 
     }
 
-    public int countByFlag(boolean flag){
+    public int getCachedFilesCount(boolean flag){
         // No login check.
         CachedFileDao fileDao = CachedFileDao.getInstance();
         return fileDao.getCachedFilesCount(flag);
@@ -350,11 +350,11 @@ public class MessageManager {
     }
 
     @Nullable
-    public AttachedFile getLatestMessage(boolean isLatest){
+    public AttachedFile getOldestFileInfo(boolean protectedByUser){
         AttachedFile attachedFile = null;
         // No login check.
         CachedFileDao cachedFileDao = CachedFileDao.getInstance();
-        ContentValues values = cachedFileDao.getOldestFileInfo(isLatest);
+        ContentValues values = cachedFileDao.getOldestFileInfo(protectedByUser);
         if(values != null){
             attachedFile = new AttachedFile(values);
         }
@@ -367,7 +367,7 @@ public class MessageManager {
      * @return
      */
     @Nullable
-    public HashMap<Long, ArrayList<AttachedFile>> groupByMessageId(List<Long> messageIds){
+    public HashMap<Long, ArrayList<AttachedFile>> getFilesForMessages(List<Long> messageIds){
         HashMap<Long, ArrayList<AttachedFile>> map = null;
         Context context = CTAppExtension.getAppContext();
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
@@ -399,11 +399,11 @@ public class MessageManager {
 
     /**
      *
-     * @param messageId file content unique id
      * @param conversationId  Non zero pass for content sent between user and participant only.
+     * @param fileId file content unique id
      * @return true if the file is cached
      */
-    public boolean updateStatus(long messageId, long conversationId){
+    public boolean isFileCached(long conversationId, long fileId){
 
         Context context = CTAppExtension.getAppContext();
         boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);
@@ -412,12 +412,12 @@ public class MessageManager {
         }
         CachedFileDao fileDao = CachedFileDao.getInstance();
         // false when logged out, else the DAO's isFileCached result.
-        return fileDao.isFileCached(messageId, conversationId);
+        return fileDao.isFileCached(conversationId, fileId);
 
 
     }
 
-   public boolean deleteMessageById(long fileId){
+   public boolean hasFile(long fileId){
        boolean result=false;
        Context context = CTAppExtension.getAppContext();
        boolean isLoggedIn = AppPreferences.isUserLoggedIn(context);

@@ -214,7 +214,7 @@ public class MessageRepository {
             if (!messageIds.isEmpty()) {
                 // One batched attachment query runs for the whole page. A null map means no
                 // message gets attachments.
-                HashMap<Long, ArrayList<AttachedFile>> attachedFiles = MessageManager.getInstance().groupByMessageId(messageIds);
+                HashMap<Long, ArrayList<AttachedFile>> attachedFiles = MessageManager.getInstance().getFilesForMessages(messageIds);
                 if (attachedFiles != null) {
                     for (Map.Entry<Long, ArrayList<AttachedFile>> attachments : attachedFiles.entrySet()) {
                         // Linear search for each attachment group. With 5 file messages in a page

@@ -130,7 +130,7 @@ public class CTMessageOptionsDialog extends DialogFragment implements View.OnCli
         if(isFileOrMms || messageItem.getConversationType().equals(MessageType.MMS))
         {
             if (!messageItem.isFailed() && messageItem.getMessageId() != null) {
-                message = MessageManager.getInstance().getMessage(messageItem.getMessageId());
+                message = MessageManager.getInstance().getFileForMessage(messageItem.getMessageId());
                 if (message != null) {
                     message.getFileTypeEnum().equals(AttachmentType.Document);
                 }

@@ -90,7 +90,7 @@ public class ImageCache implements MediaHelper {
 
         private String buildFileName() {
             AttachedFile attachedFile;
-            attachedFile = MessageManager.getInstance().getMessageByIds(sourceId, fileId);
+            attachedFile = MessageManager.getInstance().getFileInfo(sourceId, fileId);
             if (attachedFile != null) {
                 String ext = attachedFile.getFileExtension();
                 return fileId + NAME_SEPARATOR + sourceId + (TextUtils.isEmpty(ext) ? "" : ("." + ext));
@@ -105,7 +105,7 @@ public class ImageCache implements MediaHelper {
          * extension "png".
          */
         private boolean prepareTarget() {
-            if (MessageManager.getInstance().updateStatus(sourceId, fileId)) {
+            if (MessageManager.getInstance().isFileCached(sourceId, fileId)) {
                 return false;
             }
             String name = buildFileName();
@@ -245,14 +245,14 @@ public class ImageCache implements MediaHelper {
     }
 
     /**
-     * At most one entry is removed per call. It is the one getLatestMessage returns for the same
+     * At most one entry is removed per call. It is the one getOldestFileInfo returns for the same
      * flag, and it goes only when the value from getLatestTimestamp exceeds MAX_DOCS_SIZE_KB
      * (20480). Its file and its record are dropped together.
      */
     private void trimCache(boolean inDocs) {
         long used = MessageManager.getInstance().getLatestTimestamp(inDocs);
         if (used > MAX_DOCS_SIZE_KB) {
-            AttachedFile attachedFile = MessageManager.getInstance().getLatestMessage(inDocs);
+            AttachedFile attachedFile = MessageManager.getInstance().getOldestFileInfo(inDocs);
             deleteEntry(attachedFile);
         }
     }
@@ -377,13 +377,13 @@ public class ImageCache implements MediaHelper {
 
     @Override
     public boolean isInRange(long fileId, long sourceId) {
-        AttachedFile attachedFile = MessageManager.getInstance().getMessageByIds(sourceId, fileId);
+        AttachedFile attachedFile = MessageManager.getInstance().getFileInfo(sourceId, fileId);
         return deleteEntry(attachedFile);
     }
 
     @Override
     public boolean isReady() {
-        AttachedFile attachedFile = MessageManager.getInstance().getLatestMessage(true);
+        AttachedFile attachedFile = MessageManager.getInstance().getOldestFileInfo(true);
         return deleteEntry(attachedFile);
     }
 
@@ -399,7 +399,7 @@ public class ImageCache implements MediaHelper {
 
     @Override
     public Bitmap getThumbnail(long fileId, long sourceId) {
-        AttachedFile attachedFile = MessageManager.getInstance().getMessageByIds(sourceId, fileId);
+        AttachedFile attachedFile = MessageManager.getInstance().getFileInfo(sourceId, fileId);
         if (attachedFile != null && attachedFile.hasCachedPath()) {
             FileHandle handle = new FileHandle(attachedFile.getCachedPath());
             if (handle.file.exists()) {
@@ -415,8 +415,8 @@ public class ImageCache implements MediaHelper {
 
     @Override
     public String getDirectory() {
-        // Returns the file name of the getLatestMessage(true) record, or "" when there is none.
-        AttachedFile attachedFile = MessageManager.getInstance().getLatestMessage(true);
+        // Returns the file name of the getOldestFileInfo(true) record, or "" when there is none.
+        AttachedFile attachedFile = MessageManager.getInstance().getOldestFileInfo(true);
         if (attachedFile != null) {
             return attachedFile.getFileName();
         }
@@ -426,7 +426,7 @@ public class ImageCache implements MediaHelper {
 
     @Override
     public boolean isCached(long fileId, long sourceId) {
-        AttachedFile attachedFile = MessageManager.getInstance().getMessageByIds(sourceId, fileId);
+        AttachedFile attachedFile = MessageManager.getInstance().getFileInfo(sourceId, fileId);
         if (attachedFile != null && attachedFile.hasCachedPath()) {
             FileHandle handle = new FileHandle(attachedFile.getCachedPath());
             return handle.file.exists();
@@ -445,7 +445,7 @@ public class ImageCache implements MediaHelper {
      */
     @Override
     public boolean isSaved(long fileId) {
-        AttachedFile attachedFile = MessageManager.getInstance().getMessage(fileId);
+        AttachedFile attachedFile = MessageManager.getInstance().getFileForMessage(fileId);
         return attachedFile != null && attachedFile.getContentLength() / 1024 < MAX_ENTRY_SIZE_KB;
     }
 
@@ -511,13 +511,13 @@ public class ImageCache implements MediaHelper {
 
     @Override
     public void load(Context context, final long targetId, LoadCallback callback, @Nullable AtomicBoolean cancel) {
-        AttachedFile fileInfo = MessageManager.getInstance().getMessage(targetId);
+        AttachedFile fileInfo = MessageManager.getInstance().getFileForMessage(targetId);
         BackgroundExecutors.getInstance().executeFileLoaderImmediate(new FileLoadTask(context, fileInfo, callback, cancel));
     }
 
     @Override
     public boolean isDeleted(long targetId) {
-        AttachedFile attachedFile = MessageManager.getInstance().getMessage(targetId);
+        AttachedFile attachedFile = MessageManager.getInstance().getFileForMessage(targetId);
         return deleteEntry(attachedFile);
     }
 
@@ -529,7 +529,7 @@ public class ImageCache implements MediaHelper {
 
     @Override
     public void fetch(Context context, long targetId, long sourceId, LoadCallback callback) {
-        AttachedFile fileInfo = MessageManager.getInstance().getMessageByIds(sourceId, targetId);
+        AttachedFile fileInfo = MessageManager.getInstance().getFileInfo(sourceId, targetId);
         BackgroundExecutors.getInstance().executeFileLoaderImmediate(new FileLoadTask(context, fileInfo, callback, null));
     }
 
@@ -556,7 +556,7 @@ public class ImageCache implements MediaHelper {
 
     @Override
     public File getFile(long fileId, long sourceId) {
-        AttachedFile attachedFile = MessageManager.getInstance().getMessageByIds(sourceId, fileId);
+        AttachedFile attachedFile = MessageManager.getInstance().getFileInfo(sourceId, fileId);
         if (attachedFile != null && attachedFile.hasCachedPath()) {
             File file = new File(attachedFile.getCachedPath());
             if (file.exists()) return file;
@@ -577,7 +577,7 @@ public class ImageCache implements MediaHelper {
     @Override
     public boolean isLocked(long fileId) {
         long used = MessageManager.getInstance().getLatestTimestamp(true);
-        AttachedFile attachedFile = MessageManager.getInstance().getMessage(fileId);
+        AttachedFile attachedFile = MessageManager.getInstance().getFileForMessage(fileId);
         return attachedFile == null || used + attachedFile.getContentLength() / 1024 < ImageCache.MAX_CACHE_SIZE_KB;
     }
 

@@ -87,7 +87,7 @@ public class NativeCacheManager implements MediaHelper {
         // At most one entry, the latest message's, is removed per call, even if the total stays
         // above the threshold.
         if (contentLength > TRIM_THRESHOLD) {
-            AttachedFile message = MessageManager.getInstance().getLatestMessage(readOnly);
+            AttachedFile message = MessageManager.getInstance().getOldestFileInfo(readOnly);
             removeEntry(message);
         }
     }
@@ -113,13 +113,13 @@ public class NativeCacheManager implements MediaHelper {
 
     @Override
     public boolean isInRange(long fileId, long conversationId) {
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         return removeEntry(message);
     }
 
     @Override
     public boolean isReady() {
-        AttachedFile message = MessageManager.getInstance().getLatestMessage(true);
+        AttachedFile message = MessageManager.getInstance().getOldestFileInfo(true);
         return removeEntry(message);
     }
 
@@ -158,7 +158,7 @@ public class NativeCacheManager implements MediaHelper {
     @Override
     public Bitmap getThumbnail(long fileId, long conversationId) {
         Bitmap thumbnail = null;
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         if (message != null && message.hasCachedPath()) {
             MediaFile entry = MediaFile.fromPath(
                     message.getCachedPath(), MediaFile.StorageAction.CACHE);
@@ -171,7 +171,7 @@ public class NativeCacheManager implements MediaHelper {
 
     @Override
     public String getDirectory() {
-        AttachedFile message = MessageManager.getInstance().getLatestMessage(true);
+        AttachedFile message = MessageManager.getInstance().getOldestFileInfo(true);
         // An empty string is returned when there is no latest message.
         String directory = "";
         if (message != null) {
@@ -184,7 +184,7 @@ public class NativeCacheManager implements MediaHelper {
 
     @Override
     public boolean isCached(long fileId, long conversationId) {
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         boolean isCached = false;
         if (message != null && message.hasCachedPath()) {
             MediaFile entry = MediaFile.fromPath(
@@ -237,7 +237,7 @@ public class NativeCacheManager implements MediaHelper {
 
     @Override
     public boolean isSaved(long fileId) {
-        AttachedFile message = MessageManager.getInstance().getMessage(fileId);
+        AttachedFile message = MessageManager.getInstance().getFileForMessage(fileId);
         // Integer division in kilobytes: 10,485,759 bytes gives 10239 and passes, while 10,485,760
         // bytes gives 10240 and fails.
         return message != null && message.getContentLength() / 1024 < SMALL_FILE_LIMIT;
@@ -282,20 +282,20 @@ public class NativeCacheManager implements MediaHelper {
     @Override
     public void load(Context context, long fileId, LoadCallback callback,
                      @Nullable AtomicBoolean cancelFlag) {
-        AttachedFile message = MessageManager.getInstance().getMessage(fileId);
+        AttachedFile message = MessageManager.getInstance().getFileForMessage(fileId);
         BackgroundExecutors.getInstance().executeFileLoaderImmediate(
                 new DocumentWriteTask(context, message, callback, cancelFlag));
     }
 
     @Override
     public boolean isDeleted(long fileId) {
-        AttachedFile message = MessageManager.getInstance().getMessage(fileId);
+        AttachedFile message = MessageManager.getInstance().getFileForMessage(fileId);
         return removeEntry(message);
     }
 
     @Override
     public MediaFile getEntry(long fileId, long conversationId) {
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         MediaFile entry = null;
         if (message != null && message.hasCachedPath()) {
             entry = MediaFile.fromPath(
@@ -311,7 +311,7 @@ public class NativeCacheManager implements MediaHelper {
     @Override
     public boolean isLocked(long fileId) {
         long contentLength = MessageManager.getInstance().getLatestTimestamp(true);
-        AttachedFile message = MessageManager.getInstance().getMessage(fileId);
+        AttachedFile message = MessageManager.getInstance().getFileForMessage(fileId);
         long fileLength = (message != null ? message.getContentLength() : 0);
         fileLength = fileLength / 1024;
 
@@ -328,7 +328,7 @@ public class NativeCacheManager implements MediaHelper {
 
     @Override
     public void fetch(Context context, long fileId, long conversationId, LoadCallback callback) {
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         BackgroundExecutors.getInstance().executeFileLoaderImmediate(
                 new DocumentWriteTask(context, message, callback, null));
     }
@@ -351,7 +351,7 @@ public class NativeCacheManager implements MediaHelper {
     @Override
     @Deprecated
     public File getFile(long fileId, long conversationId) {
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         File cachedFile = null;
         if (message != null && message.hasCachedPath()) {
             MediaFile entry = MediaFile.fromPath(
@@ -392,7 +392,7 @@ public class NativeCacheManager implements MediaHelper {
         }
 
         private String buildFileName() {
-            AttachedFile message = MessageManager.getInstance().getMessageByIds(
+            AttachedFile message = MessageManager.getInstance().getFileInfo(
                     secondaryId, primaryId);
             if (message == null) {
                 return null;
@@ -405,8 +405,8 @@ public class NativeCacheManager implements MediaHelper {
         }
 
         private boolean createEntry() {
-            // When updateStatus returns true, nothing is written and the trim below is skipped.
-            if (MessageManager.getInstance().updateStatus(secondaryId, primaryId)) {
+            // When isFileCached returns true, nothing is written and the trim below is skipped.
+            if (MessageManager.getInstance().isFileCached(secondaryId, primaryId)) {
                 return false;
             }
             String fileName = buildFileName();

@@ -234,7 +234,7 @@ public class CTExoPlayerActivity extends BaseAnimatedActivity {
                 if (item.hasOriginalFile()) {
                     this.filePath = item.getPathToOriginalFile();
                 } else if (item.getAttachments() != null && !item.getAttachments().isEmpty()) {
-                    AttachedFile messages = MessageManager.getInstance().getMessage(item.getMessageId());
+                    AttachedFile messages = MessageManager.getInstance().getFileForMessage(item.getMessageId());
                     if (messages != null) {
                         MediaFile mediaFile = MediaFile.of(
                                 MediaFile.StorageAction.DOWNLOAD,

@@ -451,7 +451,7 @@ public class CTOriginalPictureActivity extends BaseAnimatedActivity implements V
 
             // The message is looked up by senderId and fileId. If it is not found, the generic
             // loading error is shown.
-            AttachedFile message = MessageManager.getInstance().getMessageByIds(senderId, fileId);
+            AttachedFile message = MessageManager.getInstance().getFileInfo(senderId, fileId);
             if (message != null) {
                 downloadFile(message);
             } else {

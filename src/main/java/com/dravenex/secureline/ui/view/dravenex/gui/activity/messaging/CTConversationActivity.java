@@ -1989,7 +1989,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     }
                 } else if (NetworkUtil.isNetworkAvailable(CTConversationActivity.this)) {
                     // The neutral option falls back to a normal DOWNLOAD of the attachment.
-                    AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
+                    AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getFileForMessage(message.getMessageId());
                     if (attachedFile != null) {
                         onMessageOptionSelected(attachedFile, CTMessageOptionsDialog.MessageOption.DOWNLOAD);
                         Toast.makeText(CTConversationActivity.this, R.string.conversationFileWillBeInDownloads,
@@ -2964,12 +2964,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             return;
         }
 
-        AttachedFile cachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
+        AttachedFile cachedFile = app.data.manager.MessageManager.getInstance().getFileForMessage(message.getMessageId());
         // Offline is allowed only when the attachment is already cached.
         if (!NetworkUtil.isNetworkAvailable(this) && (cachedFile == null || !cachedFile.hasCachedPath())) {
             Toast.makeText(this, getString(R.string.noNetworkConnection), Toast.LENGTH_SHORT).show();
         } else {
-            AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
+            AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getFileForMessage(message.getMessageId());
             if (attachedFile != null) {
                 onMessageOptionSelected(attachedFile, option);
             } else {

@@ -1680,7 +1680,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                             case DialogInterface.BUTTON_NEUTRAL:
                                 if (NetworkUtil.isNetworkAvailable(CTNewOneToOneMessageActivity.this)) {
                                     AttachedFile attachedFile =
-                                            MessageManager.getInstance().getMessage(message.getMessageId());
+                                            MessageManager.getInstance().getFileForMessage(message.getMessageId());
 
                                     if (attachedFile != null) {
                                         onAttachmentPreviewRequested(attachedFile);

@@ -187,7 +187,7 @@ public class ConversationDeletingManager implements UiEventListener {
     public void deleteConversation2(Conversation convBean) {
         long memberId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
         if (convBean.getType() == ConversationType.OneToOne.ordinal()) {
-            boolean isRemoved = ConversationManager.getInstance().removeMemberFromConversation(memberId, convBean.getConversationId());
+            boolean isRemoved = ConversationManager.getInstance().isConversationMarkedDeleted(memberId, convBean.getConversationId());
             long convId = convBean.getConversationId();
             if (isRemoved) {
                 removeFromDatabaseAndNotify(convId, true, "deleteConversation(ConvBean)");
@@ -244,7 +244,7 @@ public class ConversationDeletingManager implements UiEventListener {
     }
 
     private void deleteLocal(long convId) {
-        ConversationManager.getInstance().isConversationLocked(convId);
+        ConversationManager.getInstance().markConversationDeleted(convId);
     }
 
     /**
@@ -252,7 +252,7 @@ public class ConversationDeletingManager implements UiEventListener {
      */
     @Deprecated
     public boolean removeFromDatabase(long convId) {
-        boolean success = ConversationManager.getInstance().isMemberActive(convId);
+        boolean success = ConversationManager.getInstance().deleteConversationWithRelatedData(convId);
         if (success) {
             Logger.debug(TAG, "onConversationRemoved: conversation was removed from DB ID=" + convId);
         } else {
@@ -266,7 +266,7 @@ public class ConversationDeletingManager implements UiEventListener {
      * notification is cancelled either way.
      */
     public boolean removeFromDatabaseAndNotify(long convId, boolean isRefreshRequired, String from) {
-        boolean success = ConversationManager.getInstance().isMemberActive(convId);
+        boolean success = ConversationManager.getInstance().deleteConversationWithRelatedData(convId);
         if (success) {
             Logger.debug(TAG, from + ": onConversationRemoved: conversation was removed from DB ID=" + convId);
             if (isRefreshRequired) {

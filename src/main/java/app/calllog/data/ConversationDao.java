@@ -367,12 +367,12 @@ public class ConversationDao extends SecureLineDatabase {
     }
 
     /** Stores the time of the newest message fetched for the conversation. */
-    public boolean setConversationKeyId(Long conversationId, Long lastMessagesSyncTime) {
+    public boolean setLastMessagesSyncTime(Long conversationId, Long lastMessagesSyncTime) {
         return setColumn(conversationId, Conversations.LAST_MESSAGES_SYNC_TIME, lastMessagesSyncTime);
     }
 
     /** Stores the page index reached by the history sync. */
-    public boolean updateConversationLastSyncTime(Long conversationId, int pageIndex) {
+    public boolean setSyncHistoryIndex(Long conversationId, int pageIndex) {
         return setColumn(conversationId, Conversations.SYNC_HISTORY_INDEX, pageIndex);
     }
 

@@ -283,7 +283,7 @@ public class MessageStore extends SecureLineDatabase {
 			values.put(DatabaseSchema.DraftMessages.BODY.name(), message.getBody());
 			values.put(DatabaseSchema.DraftMessages.URGENT.name(), BaseDao.booleanToInt(message.isUrgent()));
 			//@formatter:on
-			ConversationManager.getInstance().setMemberActive(message.getConversationId(), true);
+			ConversationManager.getInstance().updateDraftFlag(message.getConversationId(), true);
 			EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_DETAILS_UPDATED", null);
 			return insertRow(DatabaseSchema.TABLE_DRAFT_MSG.name(), values) > 0;
 		}
@@ -980,7 +980,7 @@ public class MessageStore extends SecureLineDatabase {
 		// The member is marked inactive only when a draft row was actually deleted, after the
 		// database is closed. The delete matches both conversation and member.
 		if (result) {
-			ConversationManager.getInstance().setMemberActive(id, false);
+			ConversationManager.getInstance().updateDraftFlag(id, false);
 		}
 		return result;
 	}

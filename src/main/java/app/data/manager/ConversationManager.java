@@ -77,10 +77,10 @@ public class ConversationManager {
     private void refreshMemberState(long currentMemberId, Conversation memberState) {
         if (memberState.getUnreadMessagesCount() > 0) {
             if (isFlagSet(currentMemberId, memberState.getConversationId())) {
-                ConversationManager.getInstance().setNotificationEnabled(memberState.getConversationId(), true);
+                ConversationManager.getInstance().setConversationUrgent(memberState.getConversationId(), true);
                 memberState.setUrgent(true);
             } else {
-                ConversationManager.getInstance().setNotificationEnabled(memberState.getConversationId(), false);
+                ConversationManager.getInstance().setConversationUrgent(memberState.getConversationId(), false);
                 memberState.setUrgent(false);
             }
         } else {
@@ -101,7 +101,7 @@ public class ConversationManager {
         return queryFlag(memberId, null, conversationId);
     }
 
-    public boolean hasConversation(Long conversationId) {
+    public boolean setSyncHistoryComplete(Long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().setSyncHistoryComplete(conversationId);
         }
@@ -123,9 +123,9 @@ public class ConversationManager {
         });
     }
 
-    public boolean updateStatus(Long conversationId, int status) {
+    public boolean setSyncHistoryIndex(Long conversationId, int pageIndex) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().updateConversationLastSyncTime(conversationId, status);
+            return ConversationDao.getInstance().setSyncHistoryIndex(conversationId, pageIndex);
         }
         return false;
     }
@@ -138,11 +138,11 @@ public class ConversationManager {
         return null;
     }
 
-    public boolean addConversationIfNew(Long conversationId, Long lastMessagesSyncTime) {
+    public boolean setSyncHistoryTimeIfUnset(Long conversationId, Long syncHistoryTime) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             Long currentTime = getSyncHistoryTime(conversationId);
             if ((currentTime == null ? 0L : currentTime) == 0) {
-                return ConversationDao.getInstance().updateSyncHistoryTime(conversationId, lastMessagesSyncTime);
+                return ConversationDao.getInstance().updateSyncHistoryTime(conversationId, syncHistoryTime);
             }
         }
         return false;
@@ -161,9 +161,9 @@ public class ConversationManager {
         return queryFlag(null, memberId, conversationId);
     }
 
-    public boolean setNotificationEnabled(long conversationId, boolean newValue) {
+    public boolean setConversationUrgent(long conversationId, boolean urgent) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().setConversationUrgent(conversationId, newValue);
+            return ConversationDao.getInstance().setConversationUrgent(conversationId, urgent);
         }
         return false;
     }
@@ -183,12 +183,12 @@ public class ConversationManager {
         });
     }
 
-    public void setNotificationEnabledAsync(long conversationId, boolean newValue) {
+    public void setConversationUrgentAsync(long conversationId, boolean urgent) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    setNotificationEnabled(conversationId, newValue);
+                    setConversationUrgent(conversationId, urgent);
                 }
             });
         }
@@ -306,7 +306,7 @@ public class ConversationManager {
         return null;
     }
 
-    public boolean hasEntry(MbnInfo3 info) {
+    public boolean updateParticipantInfo(MbnInfo3 info) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().updateParticipantInfo(info);
         }
@@ -546,9 +546,9 @@ public class ConversationManager {
         return 0L;
     }
 
-    public boolean hasMember(long conversationId, long currentMemberId) {
+    public boolean deleteParticipantFromConversation(long conversationId, long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().deleteParticipantFromConversation(conversationId, currentMemberId);
+            return ConversationDao.getInstance().deleteParticipantFromConversation(conversationId, memberId);
         }
         return false;
     }
@@ -561,7 +561,7 @@ public class ConversationManager {
         return 1;
     }
 
-    public boolean hasConversationRecord(long conversationId) {
+    public boolean deleteConversation(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().deleteConversation(conversationId);
         }
@@ -580,7 +580,7 @@ public class ConversationManager {
         return null;
     }
 
-    public boolean isMemberActive(long conversationId) {
+    public boolean deleteConversationWithRelatedData(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().deleteConversationWithRelatedData(conversationId);
         }
@@ -595,7 +595,7 @@ public class ConversationManager {
         return null;
     }
 
-    public boolean hasPendingMessages() {
+    public boolean deleteEmptyConversations() {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().deleteEmptyConversations();
         }
@@ -926,7 +926,7 @@ public class ConversationManager {
         return false;
     }
 
-    public boolean isConversationLocked(long conversationId) {
+    public boolean markConversationDeleted(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().markConversationDeleted(conversationId);
         }
@@ -956,9 +956,9 @@ public class ConversationManager {
         return true;
     }
 
-    public boolean updateMemberFlag(long currentMemberId, long sourceId, boolean value) {
+    public boolean setConversationSecure(long currentMemberId, long conversationId, boolean secure) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().setConversationSecure(currentMemberId, sourceId, value);
+            return ConversationDao.getInstance().setConversationSecure(currentMemberId, conversationId, secure);
         }
         return false;
     }
@@ -1000,9 +1000,9 @@ public class ConversationManager {
         return result;
     }
 
-    public boolean removeMemberFromConversation(long currentMemberId, long contactId) {
+    public boolean isConversationMarkedDeleted(long currentMemberId, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().isConversationMarkedDeleted(currentMemberId, contactId);
+            return ConversationDao.getInstance().isConversationMarkedDeleted(currentMemberId, conversationId);
         }
         return false;
     }
@@ -1067,9 +1067,9 @@ public class ConversationManager {
         });
     }
 
-    public boolean setMemberActive(long conversationId, boolean isLeft) {
+    public boolean updateDraftFlag(long conversationId, boolean hasDraft) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().updateDraftFlag(conversationId, isLeft);
+            return ConversationDao.getInstance().updateDraftFlag(conversationId, hasDraft);
         }
         return false;
     }
@@ -1093,9 +1093,9 @@ public class ConversationManager {
         return false;
     }
 
-    public boolean deleteMember(Long conversationId, Long keyId) {
+    public boolean setLastMessagesSyncTime(Long conversationId, Long lastMessagesSyncTime) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().setConversationKeyId(conversationId, keyId);
+            return ConversationDao.getInstance().setLastMessagesSyncTime(conversationId, lastMessagesSyncTime);
         }
         return false;
     }

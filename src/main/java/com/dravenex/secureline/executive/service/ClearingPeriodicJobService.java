@@ -161,7 +161,7 @@ public class ClearingPeriodicJobService extends JobService {
         // if wipe was successful, then wipe empty conversations
         if (done) {
             // Runs only when message clearing succeeded. Its result is ANDed into done.
-            done &= ConversationManager.getInstance().hasPendingMessages();
+            done &= ConversationManager.getInstance().deleteEmptyConversations();
             Logger.debug(TAG, "Job: Clearing Periodic. Empty Conversations Removed = " + done);
         }
 

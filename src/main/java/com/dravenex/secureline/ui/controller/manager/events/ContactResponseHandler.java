@@ -472,7 +472,7 @@ public class ContactResponseHandler implements ProtocolHandler {
         Logger.logDebug(LOG_TAG, LogSection.Network, "Success: Contact Profile Received");
         MbnInfo3 mbnInfo = p.getProfileSettings();
         boolean success = ContactManager.getInstance().setLinkType(p.getProfileId(), p.getProfileSettings());
-        ConversationManager.getInstance().hasEntry(p.getProfileSettings());
+        ConversationManager.getInstance().updateParticipantInfo(p.getProfileSettings());
 
         if (success) {
             Logger.logDebug(LOG_TAG, LogSection.Network, "Success: Contact Profile Received and updated");

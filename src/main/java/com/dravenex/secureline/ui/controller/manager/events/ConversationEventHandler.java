@@ -115,7 +115,7 @@ public class ConversationEventHandler implements SyncCallback {
     }
 
     private void deleteConversation(long conversationId) {
-        ConversationManager.getInstance().isConversationLocked(conversationId);
+        ConversationManager.getInstance().markConversationDeleted(conversationId);
     }
 
     private void saveParticipants(ConversationCreateModel createModel) {
@@ -190,7 +190,7 @@ public class ConversationEventHandler implements SyncCallback {
             }
         }
 
-        ConversationManager.getInstance().updateMemberFlag(mId, cId, containsSecureParticipants);
+        ConversationManager.getInstance().setConversationSecure(mId, cId, containsSecureParticipants);
     }
 
     /**
@@ -354,7 +354,7 @@ public class ConversationEventHandler implements SyncCallback {
     @Override
     public void onConversationLeave(long conversationId, long memberId) {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Leave");
-        ConversationManager.getInstance().hasMember(conversationId,currentMemberId());
+        ConversationManager.getInstance().deleteParticipantFromConversation(conversationId,currentMemberId());
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_LEAVE",conversationId);
     }
 
@@ -400,7 +400,7 @@ public class ConversationEventHandler implements SyncCallback {
             updateConversationStatus(detailsModel.getConversationId(), detailsModel.getStatus());
             // The secure flag is written only for conversations that are not one-to-one.
             if (detailsModel.getType() != ConversationType.OneToOne.ordinal()){
-                ConversationManager.getInstance().updateMemberFlag(detailsModel.getCurrentMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
+                ConversationManager.getInstance().setConversationSecure(detailsModel.getCurrentMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
             }
             idList.add(detailsModel.getConversationId());
         }
@@ -475,7 +475,7 @@ public class ConversationEventHandler implements SyncCallback {
             }
             updateConversationStatus(detailsModel.getConversationId(), detailsModel.getStatus());
             if (detailsModel.getType() != ConversationType.OneToOne.ordinal()){
-                ConversationManager.getInstance().updateMemberFlag(detailsModel.getCurrentMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
+                ConversationManager.getInstance().setConversationSecure(detailsModel.getCurrentMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
             }
         }
 

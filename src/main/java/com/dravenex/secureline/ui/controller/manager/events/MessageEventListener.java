@@ -130,19 +130,19 @@ public class MessageEventListener implements ConversationCallback {
 				Long firstMessageTimestamp = CacheUtils.parseTimestampTruncated(messages.getFirstName(key));
 				Long firstMessageSyncTime = ConversationManager.getInstance().getLastMessagesSyncTime(key);
 				if (firstMessageSyncTime == null || firstMessageTimestamp > firstMessageSyncTime) {
-					ConversationManager.getInstance().deleteMember(key, firstMessageTimestamp);
+					ConversationManager.getInstance().setLastMessagesSyncTime(key, firstMessageTimestamp);
 				}
 
 				Long minConversationTimestamp = CacheUtils.parseTimestampTruncated(messages.getLastName(key));
 				Long savedConversationTimestamp = ConversationManager.getInstance().getSyncHistoryTime(key);
 				if (savedConversationTimestamp == null || minConversationTimestamp < savedConversationTimestamp) {
-					ConversationManager.getInstance().addConversationIfNew(key, minConversationTimestamp);
+					ConversationManager.getInstance().setSyncHistoryTimeIfUnset(key, minConversationTimestamp);
 				}
 
 				if (updateRepository) {
-					ConversationManager.getInstance().updateStatus(key, pageIndex);
+					ConversationManager.getInstance().setSyncHistoryIndex(key, pageIndex);
 					if (response.getMessages().isLastPage()) {
-						ConversationManager.getInstance().hasConversation(key);
+						ConversationManager.getInstance().setSyncHistoryComplete(key);
 					}
 				}
 			} catch (ParseException e) {

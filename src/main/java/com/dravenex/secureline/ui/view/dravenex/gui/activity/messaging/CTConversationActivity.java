@@ -1852,7 +1852,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         // Must come after the member switch above, or the previous member's id would be used.
         currentMemberId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
-        ConversationManager.getInstance().setNotificationEnabledAsync(conversationId, false);
+        ConversationManager.getInstance().setConversationUrgentAsync(conversationId, false);
 
         // Views must be bound before listeners, adapter and input setup.
         bindViews();

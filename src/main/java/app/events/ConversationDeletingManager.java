@@ -120,13 +120,13 @@ public class ConversationDeletingManager implements UiEventListener {
      * Remove a group conversation for members, not only for admin.
      */
     private void deleteAsParticipant(Conversation convBean, long memberId) {
-        GroupState groupState = ConversationManager.getInstance().getSecurityType(convBean.getConversationId());
+        GroupState groupState = ConversationManager.getInstance().getConversationStatus(convBean.getConversationId());
         boolean isClosed = false;
         // A missing group state counts as closed.
         if (null == groupState || GroupState.Closed == groupState) {
             isClosed = true;
         }
-        boolean isMember = ConversationManager.getInstance().hasMemberFlag(convBean.getConversationId(), memberId);
+        boolean isMember = ConversationManager.getInstance().hasLeftConversation(convBean.getConversationId(), memberId);
         // In these cases no request is sent and the conversation is removed at once.
         if (convBean.isDeleted() || isMember || isClosed) {
             //no need to send request, just remove locally
@@ -201,7 +201,7 @@ public class ConversationDeletingManager implements UiEventListener {
                     if (contact.getMemberId() == memberId) {//If Owner, Leave and Delete.
                         leaveAndDelete(convBean.getConversationId(), memberId);
                     } else {
-                        Boolean isAdmin = ConversationManager.getInstance().queryMemberStatus(convBean.getConversationId(), memberId);
+                        Boolean isAdmin = ConversationManager.getInstance().isMemberGroupConversationAdmin(convBean.getConversationId(), memberId);
                         // A null status counts as not admin.
                         if (isAdmin != null && isAdmin) {//If Admin, Leave and Delete.
                             leaveAndDelete(convBean.getConversationId(), memberId);

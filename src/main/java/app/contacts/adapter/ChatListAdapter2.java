@@ -622,7 +622,7 @@ public class ChatListAdapter2 extends BaseContactAdapter<Conversation, ChatListA
                     } else {
                         // Without a stored recipient count, the count is fetched from
                         // ConversationManager during binding, on the main thread.
-                        participants = ConversationManager.getInstance().getPendingCount(item.getConversationId());
+                        participants = ConversationManager.getInstance().getParticipantsQuantity(item.getConversationId());
                     }
                     if (participants > 0) {
                         fittedTextView.setVisibility(View.VISIBLE);

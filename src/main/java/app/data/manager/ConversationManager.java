@@ -283,9 +283,9 @@ public class ConversationManager {
     }
 
     @Nullable
-    public GroupState getSecurityType(long memberId) {
+    public GroupState getConversationStatus(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            Integer val = ConversationDao.getInstance().getConversationStatus(memberId);
+            Integer val = ConversationDao.getInstance().getConversationStatus(conversationId);
             if (val != null && val >= 0 && val < GroupState.values().length) {
                 GroupState[] groupStates = GroupState.values();
                 return groupStates[val];
@@ -299,9 +299,9 @@ public class ConversationManager {
     }
 
     @Nullable
-    public String getConversationKey(long memberId) {
+    public String getConversationSubject(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().getConversationSubject(memberId);
+            return ConversationDao.getInstance().getConversationSubject(conversationId);
         }
         return null;
     }
@@ -313,13 +313,13 @@ public class ConversationManager {
         return false;
     }
 
-    public void getConversationKeyAsync(final long contactId, @NonNull ResultCallback<String> callback) {
+    public void getConversationSubjectAsync(final long conversationId, @NonNull ResultCallback<String> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             final WeakReference<ResultCallback<String>> reference = new WeakReference<>(callback);
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String result = getConversationKey(contactId);
+                    String result = getConversationSubject(conversationId);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -395,7 +395,7 @@ public class ConversationManager {
     }
 
     @Nullable
-    public ConversationType getMemberRole(long conversationId, long currentMemberId) {
+    public ConversationType getConversationType(long conversationId, long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             Integer val = ConversationDao.getInstance().getConversationType(conversationId, currentMemberId);
             if (val != null && val > 0 && val < ConversationType.values().length) {
@@ -413,7 +413,7 @@ public class ConversationManager {
         return null;
     }
 
-    public ContentValues getConversationValues(long conversationId) {
+    public ContentValues getUnreadMessageCount(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().getUnreadMessageCount(conversationId);
         }
@@ -628,10 +628,10 @@ public class ConversationManager {
         return null;
     }
 
-    public ArrayList<ContactBean> getConversationsPage(long conversationId, int durationMarker) {
+    public ArrayList<ContactBean> getParticipantsForCollageAvatar(long conversationId, int limit) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             ArrayList<ContactBean> result = new ArrayList<>();
-            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance().getParticipantsForCollageAvatar(conversationId, durationMarker);
+            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance().getParticipantsForCollageAvatar(conversationId, limit);
 
             if (rawParticipants != null && rawParticipants.size() > 0) {
                 for (ContentValues rawParticipant : rawParticipants) {
@@ -653,7 +653,7 @@ public class ConversationManager {
         return null;
     }
 
-    public int getPendingCount(long conversationId) {
+    public int getParticipantsQuantity(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().getParticipantsQuantity(conversationId);
         }
@@ -667,10 +667,10 @@ public class ConversationManager {
         });
     }
 
-    public void getPendingCountAsync(long conversationId, @NonNull ResultCallback<Integer> callback) {
+    public void getParticipantsQuantityAsync(long conversationId, @NonNull ResultCallback<Integer> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(() -> {
-                int result = getPendingCount(conversationId);
+                int result = getParticipantsQuantity(conversationId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
             });
         } else {
@@ -715,7 +715,7 @@ public class ConversationManager {
         });
     }
 
-    public int getActiveMemberCount(long currentMemberId) {
+    public int getUnreadMessagesCountForAllConversations(long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().getUnreadMessagesCountForAllConversations(currentMemberId);
         }
@@ -817,11 +817,11 @@ public class ConversationManager {
         return getConversationList(currentMemberId, conversationId, true, true);
     }
 
-    public void checkFlagAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Boolean> callback) {
+    public void hasLeftConversationAsync(long conversationId, long currentMemberId, @NonNull ResultCallback<Boolean> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             final WeakReference<ResultCallback<Boolean>> reference = new WeakReference<>(callback);
             BackgroundExecutor.getInstance().execute(() -> {
-                Boolean result = hasMemberFlag(currentMemberId, conversationId);
+                Boolean result = hasLeftConversation(conversationId, currentMemberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
                     ResultCallback<Boolean> listener = reference.get();
                     if (listener != null) {
@@ -873,9 +873,9 @@ public class ConversationManager {
         return result;
     }
 
-    public boolean hasMemberFlag(long currentMemberId, long conversationId) {
+    public boolean hasLeftConversation(long conversationId, long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().hasLeftConversation(currentMemberId, conversationId);
+            return ConversationDao.getInstance().hasLeftConversation(conversationId, currentMemberId);
         }
         return false;
     }
@@ -919,7 +919,7 @@ public class ConversationManager {
         return getConversationList(conversationId, currentMemberId, false, true);
     }
 
-    public boolean isConversationHidden(long conversationId) {
+    public boolean isConversationExists(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().isConversationExists(conversationId);
         }
@@ -949,7 +949,7 @@ public class ConversationManager {
         return null;
     }
 
-    public boolean canSyncMember(long currentMemberId, long conversationId) {
+    public boolean isConversationHaveAnyMessages(long currentMemberId, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().isConversationHaveAnyMessages(currentMemberId, conversationId);
         }
@@ -1029,7 +1029,7 @@ public class ConversationManager {
     }
 
     @Nullable
-    public Boolean queryMemberState(long currentMemberId, long conversationId) {
+    public Boolean isConversationSecure(long currentMemberId, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().isConversationSecure(currentMemberId, conversationId);
         }
@@ -1060,9 +1060,9 @@ public class ConversationManager {
         }
     }
 
-    public void queryMemberStateAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Boolean> callback) {
+    public void isConversationSecureAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Boolean> callback) {
         BackgroundExecutor.getInstance().execute(() -> {
-            Boolean result = queryMemberState(currentMemberId, conversationId);
+            Boolean result = isConversationSecure(currentMemberId, conversationId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });
     }
@@ -1109,7 +1109,7 @@ public class ConversationManager {
     }
 
     @Nullable
-    public Boolean queryMemberStatus(long conversationId, long memberId) {
+    public Boolean isMemberGroupConversationAdmin(long conversationId, long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().isMemberGroupConversationAdmin(conversationId, memberId);
         }
@@ -1131,9 +1131,9 @@ public class ConversationManager {
         return null;
     }
 
-    public void queryMemberStatusAsync(long conversationId, long memberId, @NonNull ResultCallback<Boolean> callback) {
+    public void isMemberGroupConversationAdminAsync(long conversationId, long memberId, @NonNull ResultCallback<Boolean> callback) {
         BackgroundExecutor.getInstance().execute(() -> {
-            Boolean result = queryMemberStatus(conversationId, memberId);
+            Boolean result = isMemberGroupConversationAdmin(conversationId, memberId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });
     }

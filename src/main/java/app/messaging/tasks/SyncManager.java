@@ -712,7 +712,7 @@ public class SyncManager {
      */
     public void onIncomingMessage(long memberId, long conversationId,long messageId){
         Logger.logDebug(TAG, LogSection.Message, "getIncomingMessage: currentMemberId = "+memberId+ " conversationId = "+conversationId);
-        if(!ConversationManager.getInstance().isConversationHidden(conversationId))
+        if(!ConversationManager.getInstance().isConversationExists(conversationId))
         {
             SyncManager.getInstance().fetchUnknownConversation(memberId, conversationId);
             SyncManager.getInstance().syncMessages(memberId,true,false);
@@ -769,7 +769,7 @@ public class SyncManager {
     public void onFileSent(long memberId,long conversationId, long fileId, FileMessagePayload payload){
         Logger.logDebug(TAG, LogSection.Message, "processSentFile: currentMemberId = "+memberId+ " conversationId = "+conversationId+" fileId = "+fileId);
 
-        if(!ConversationManager.getInstance().isConversationHidden(conversationId))
+        if(!ConversationManager.getInstance().isConversationExists(conversationId))
         {
             SyncManager.getInstance().syncConversations(memberId);
 
@@ -790,7 +790,7 @@ public class SyncManager {
      */
     public void onMessageSent(long memberId, long conversationId, long messageId){
         Logger.logDebug(TAG, LogSection.Message, "processSentMessage: currentMemberId = "+memberId+ " conversationId = "+conversationId+" messageId = "+messageId);
-        if(!ConversationManager.getInstance().isConversationHidden(conversationId))
+        if(!ConversationManager.getInstance().isConversationExists(conversationId))
         {
             SyncManager.getInstance().syncConversations(memberId);
             SyncManager.getInstance().syncMessages(memberId,false,true);

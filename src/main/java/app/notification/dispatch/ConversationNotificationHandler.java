@@ -88,7 +88,7 @@ public class ConversationNotificationHandler {
 	 */
 	private static void onParticipantsUpdated(long ownerId, long convId,
 			NotificationPayload notification) {
-		if (!ConversationManager.getInstance().isConversationHidden(convId)) {
+		if (!ConversationManager.getInstance().isConversationExists(convId)) {
 			ListConversationsRequest request = new ListConversationsRequest();
 			request.setMemberId(ownerId);
 			request.setIncludeParticipants(true);

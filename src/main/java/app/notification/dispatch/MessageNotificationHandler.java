@@ -62,9 +62,9 @@ public class MessageNotificationHandler {
         if(conversationId != Long.valueOf(notificationPayload.getRelatedMemberId())) {
             SyncManager.getInstance().onMessageDelivered(conversationId, messageId, Long.valueOf(notificationPayload.getRelatedEntityId()));
         }else{
-            // When the ids match, delivery is reported only if queryMemberState returns false. A
+            // When the ids match, delivery is reported only if isConversationSecure returns false. A
             // null or true result reports nothing.
-            Boolean onlyUser=ConversationManager.getInstance().queryMemberState(conversationId, messageId);
+            Boolean onlyUser=ConversationManager.getInstance().isConversationSecure(conversationId, messageId);
             if(onlyUser!=null && !onlyUser)
                 SyncManager.getInstance().onMessageDelivered(conversationId, messageId, Long.valueOf(notificationPayload.getRelatedEntityId()));
         }

@@ -181,7 +181,7 @@ public final class StartedApp {
         long me = AppPreferences.getCachedTimestamp(RuntimeEnvironment.getApplication());
         SyncManager.getInstance().startMessageSync(me, false);
         // the sync stores the conversation before its participants; her own row comes with them
-        if (!waitFor(() -> ConversationManager.getInstance().getCurrentMember(id) != null && !ConversationManager.getInstance().hasMemberFlag(id, me))) {
+        if (!waitFor(() -> ConversationManager.getInstance().getCurrentMember(id) != null && !ConversationManager.getInstance().hasLeftConversation(id, me))) {
             throw new AssertionError("conversation " + id + " not fetched");
         }
         return id;

@@ -179,7 +179,7 @@ public class ConversationEventHandler implements SyncCallback {
     private void updateStandardContactFlag(List<ConversationParticipant> conversationParticipants, long mId, long cId) {
         if (conversationParticipants==null) return;
 
-        ConversationType conversationType = ConversationManager.getInstance().getMemberRole(mId, cId);
+        ConversationType conversationType = ConversationManager.getInstance().getConversationType(mId, cId);
         if (conversationType == null || conversationType.equals(ConversationType.OneToOne))return;
 
         boolean containsSecureParticipants =true;
@@ -198,7 +198,7 @@ public class ConversationEventHandler implements SyncCallback {
      * the status actually changes. Repeating the same status therefore raises no event.
      */
     private void updateConversationStatus(long conversationId, int status) {
-        GroupState currentType  = ConversationManager.getInstance().getSecurityType(conversationId);
+        GroupState currentType  = ConversationManager.getInstance().getConversationStatus(conversationId);
         boolean shouldUpdate = currentType != null;
 
         if(!shouldUpdate || status == currentType.ordinal()) return;
@@ -316,7 +316,7 @@ public class ConversationEventHandler implements SyncCallback {
      */
     @Override
     public void onConversationContactAdded(ConversationDetailsModel detailsModel) {
-        ConversationType conversationType= ConversationManager.getInstance().getMemberRole(detailsModel.getCurrentMemberId(), detailsModel.getConversationId());
+        ConversationType conversationType= ConversationManager.getInstance().getConversationType(detailsModel.getCurrentMemberId(), detailsModel.getConversationId());
         boolean isGroup= conversationType == null || conversationType.equals(ConversationType.Group);
         updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getCurrentMemberId(),isGroup);
 
@@ -342,7 +342,7 @@ public class ConversationEventHandler implements SyncCallback {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Contact Removed");
         // A null model is logged and ignored; no event is sent.
         if (detailsModel==null) return;
-        ConversationType conversationType= ConversationManager.getInstance().getMemberRole(detailsModel.getCurrentMemberId(), detailsModel.getConversationId());
+        ConversationType conversationType= ConversationManager.getInstance().getConversationType(detailsModel.getCurrentMemberId(), detailsModel.getConversationId());
         boolean isGroup= conversationType == null || conversationType.equals(ConversationType.Group);
         updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getCurrentMemberId(),isGroup);
         ConversationManager.getInstance().updateParticipants(detailsModel.getConversationId(), detailsModel.getParticipants());

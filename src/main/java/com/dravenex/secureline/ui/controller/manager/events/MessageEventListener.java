@@ -224,7 +224,7 @@ public class MessageEventListener implements ConversationCallback {
 
 				// Conversation ids gathered here build up across pages on the shared request and
 				// are fetched once the list is complete.
-				if (!response.getListener().getIncludeHidden() && !ConversationManager.getInstance().isConversationHidden(key)) {
+				if (!response.getListener().getIncludeHidden() && !ConversationManager.getInstance().isConversationExists(key)) {
 					response.getListener().addConversationId(key);
 				}
 			}

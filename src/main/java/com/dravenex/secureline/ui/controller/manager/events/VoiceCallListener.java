@@ -194,7 +194,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
         else {
             // Conferences are named by conversation key, with a fixed string when the conversation
             // is unknown locally.
-            displayName = ConversationManager.getInstance().getConversationKey(callUserData.conferenceId);
+            displayName = ConversationManager.getInstance().getConversationSubject(callUserData.conferenceId);
             if (displayName == null) {
                 displayName = CTAppExtension.getAppContext().getString(R.string.conferenceUnknown);
             }
@@ -723,7 +723,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
             userData.callId = CallRepository.getInstance().insertCall(
                     timestamp,
                     userData.conferenceId,
-                    ConversationManager.getInstance().getConversationKey(userData.conferenceId),
+                    ConversationManager.getInstance().getConversationSubject(userData.conferenceId),
                     call.getNumber(),
                     CallType.AUDIO_CONFERENCE_CALL,
                     true,

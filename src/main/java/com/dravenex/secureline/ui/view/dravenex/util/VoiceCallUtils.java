@@ -557,7 +557,7 @@ public class VoiceCallUtils {
 					userData.isSecure = true;
 					// A hidden conversation counts as resolved, so the caller is not reported as
 					// unknown.
-					if (ConversationManager.getInstance().isConversationHidden(userData.conferenceId)) {
+					if (ConversationManager.getInstance().isConversationExists(userData.conferenceId)) {
 						unknownCaller = false;
 					}
 				}

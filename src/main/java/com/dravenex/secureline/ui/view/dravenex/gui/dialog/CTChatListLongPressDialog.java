@@ -211,10 +211,10 @@ public class CTChatListLongPressDialog extends DialogFragment {
 			boolean isGroup = convType == ConversationType.Group.ordinal();
 
 			ContactBean contactBean = ConversationManager.getInstance().getConversation(conversation.getConversationId(), false);
-			Boolean hideGroup = ConversationManager.getInstance().queryMemberStatus(conversation.getConversationId(), currentMemberId);
+			Boolean hideGroup = ConversationManager.getInstance().isMemberGroupConversationAdmin(conversation.getConversationId(), currentMemberId);
 			// A null member status counts as not hidden.
 			boolean isGroupHidden = hideGroup == null ? false : hideGroup;
-			boolean hasMemberLeftFlag = ConversationManager.getInstance().hasMemberFlag(conversation.getConversationId(), currentMemberId);
+			boolean hasMemberLeftFlag = ConversationManager.getInstance().hasLeftConversation(conversation.getConversationId(), currentMemberId);
 
 			// Leave is offered only if the bean's member id is not the current member, the
 			// member-left flag is unset, the conversation is not deleted and its status is not

@@ -628,7 +628,7 @@ public class RecentCallsFragment extends BaseFragment implements View.OnClickLis
 
                 if (session.isDraveNexNumber()) {
                     cr.setCallType(CallType.AUDIO_CONFERENCE_CALL);
-                    cr.setPhoneNumber(ConversationManager.getInstance().getConversationKey(callUserData.conferenceId));//conferenceId
+                    cr.setPhoneNumber(ConversationManager.getInstance().getConversationSubject(callUserData.conferenceId));//conferenceId
                     cr.setNickname(CallType.AUDIO_CONFERENCE_CALL.getLabel(getActivity()));
                     cr.setTargetMbn(session.getDisplayName());
                 } else {

@@ -21,6 +21,6 @@ public class ContactCollageAvatarLoader extends CollageGroupAvatarLoader {
     @Override
     protected ArrayList<ContactBean> loadMembers(long conversationId) {
         ConversationManager manager = ConversationManager.getInstance();
-        return manager.getConversationsPage(conversationId, 4);
+        return manager.getParticipantsForCollageAvatar(conversationId, 4);
     }
 }

@@ -426,7 +426,7 @@ public abstract class BaseCallActivity extends BaseAnimatedActivity implements V
 						// The key arrives asynchronously, so the activity may already be closing.
 						// A null key shows the unknown-conference text. In both cases the name
 						// replaces the phone line.
-						ConversationManager.getInstance().getConversationKeyAsync(callInfo.conferenceId, item -> {
+						ConversationManager.getInstance().getConversationSubjectAsync(callInfo.conferenceId, item -> {
 							if (isFinishing()) {
 								return;
 							}

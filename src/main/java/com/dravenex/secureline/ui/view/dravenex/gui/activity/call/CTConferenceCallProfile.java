@@ -455,7 +455,7 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
 
     private void loadAvatarAndName() {
         AvatarManager.getInstance().showConversationAvatar(avatarImage, conversationRef.conferenceId, true, ImageSize.USER_PROFILE);
-        ConversationManager.getInstance().getConversationKeyAsync(conversationRef.conferenceId, contactName -> {
+        ConversationManager.getInstance().getConversationSubjectAsync(conversationRef.conferenceId, contactName -> {
             if (contactName != null && !isFinishing()) {
                 nameText.setText(contactName);
             }

@@ -843,7 +843,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      */
     private void showMessageOptions(final Conversation message) {
 
-        ConversationManager.getInstance().queryMemberStatusAsync(conversationId, currentMemberId, new ResultCallback<Boolean>() {
+        ConversationManager.getInstance().isMemberGroupConversationAdminAsync(conversationId, currentMemberId, new ResultCallback<Boolean>() {
             @Override
             public void onResult(@Nullable Boolean deleted) {
 
@@ -1527,12 +1527,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     /**
-     * Back and header-back end here. An owner of a conversation for which canSyncMember returns
+     * Back and header-back end here. An owner of a conversation for which isConversationHaveAnyMessages returns
      * false gets the leave-empty-conversation prompt instead of closing.
      */
     private void leaveConversation() {
 
-        boolean openOnlyOnCreation = ConversationManager.getInstance().canSyncMember(currentMemberId, conversationId);
+        boolean openOnlyOnCreation = ConversationManager.getInstance().isConversationHaveAnyMessages(currentMemberId, conversationId);
         boolean isConversationOwner = false;
 
         final ContactBean owner = ConversationManager.getInstance().getConversation(conversationId, false);
@@ -2187,7 +2187,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 // adapter mode, send style and hint are all updated to match.
                 if (conversation.getType() != ConversationType.OneToOne.ordinal()) {
 
-                    ConversationManager.getInstance().queryMemberStateAsync(currentMemberId, conversationId,
+                    ConversationManager.getInstance().isConversationSecureAsync(currentMemberId, conversationId,
                             new ResultCallback<Boolean>() {
                                 @Override
                                 public void onResult(@Nullable Boolean secure) {
@@ -3314,7 +3314,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         } else {
 
             // Only the text is set here. Visibility is left as it is.
-            ConversationManager.getInstance().getPendingCountAsync(conversationId, new ResultCallback<Integer>() {
+            ConversationManager.getInstance().getParticipantsQuantityAsync(conversationId, new ResultCallback<Integer>() {
                 @Override
                 public void onResult(@Nullable Integer integer) {
                     if (integer != null && !isFinishing()) {
@@ -4390,7 +4390,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         // Inside the callback the checks run in order: left, removed, closed. A later block
         // overrides the layout set by an earlier one.
-        ConversationManager.getInstance().checkFlagAsync(conversation.getConversationId(), currentMemberId, new ResultCallback<Boolean>() {
+        ConversationManager.getInstance().hasLeftConversationAsync(conversation.getConversationId(), currentMemberId, new ResultCallback<Boolean>() {
             @Override
             public void onResult(@Nullable Boolean left) {
 

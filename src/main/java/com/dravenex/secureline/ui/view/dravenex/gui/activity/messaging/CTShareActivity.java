@@ -426,7 +426,7 @@ public class CTShareActivity extends BaseAnimatedActivity
 		else if (chatGroup.getStatus() == GroupState.Closed.ordinal()) {
 			Toast.makeText(this, R.string.conversationClosedByOwner, Toast.LENGTH_LONG).show();
 		}
-		else if ( ConversationManager.getInstance().hasMemberFlag(chatGroup.getConversationId(), userId) ) {
+		else if ( ConversationManager.getInstance().hasLeftConversation(chatGroup.getConversationId(), userId) ) {
 			Toast.makeText( this, R.string.youLeftConversation, Toast.LENGTH_LONG ).show();
 		}
 		else {

@@ -733,7 +733,7 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
                 // and has not left, and only while the conversation is open.
                 if(isOpen && ownerMemberId != currentMemberId && conversationBean != null
                         && conversationBean.getType() != ConversationType.OneToOne.ordinal()
-                        && !ConversationManager.getInstance().hasMemberFlag(conversationId, currentMemberId)
+                        && !ConversationManager.getInstance().hasLeftConversation(conversationId, currentMemberId)
                         && !current.isDeleted()) {
                     leaveButton.setVisibility(View.VISIBLE);
                     leaveContainer.setVisibility(View.VISIBLE);
@@ -1013,10 +1013,10 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
             }
             // When the owner is not an admin, the leave button keeps whatever visibility it had.
             if(isCurrentMemberAdmin) {
-                // A non-owner admin may leave only when hasMemberFlag is false and the
+                // A non-owner admin may leave only when hasLeftConversation is false and the
                 // conversation is neither deleted nor closed.
                 if (ownerMemberId != currentMemberId &&
-                        !ConversationManager.getInstance().hasMemberFlag(conversationId, currentMemberId)
+                        !ConversationManager.getInstance().hasLeftConversation(conversationId, currentMemberId)
                         && !conversationBean.isDeleted() &&
                         GroupState.Closed.ordinal() != conversationBean.getStatus()) {
                     leaveButton.setVisibility(View.VISIBLE);
@@ -1037,9 +1037,9 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
             addPeopleLayout.setVisibility(View.GONE);
             addAdminsLayout.setVisibility(View.GONE);
             setBottomButtonsVisible(false);
-            // Plain members may leave unless hasMemberFlag is set or the conversation is deleted
+            // Plain members may leave unless hasLeftConversation is set or the conversation is deleted
             // or closed.
-            if (ConversationManager.getInstance().hasMemberFlag(conversationId, currentMemberId)
+            if (ConversationManager.getInstance().hasLeftConversation(conversationId, currentMemberId)
                     || conversationBean.isDeleted() || GroupState.Closed.ordinal() ==
                     conversationBean.getStatus()) {
                 leaveButton.setVisibility(View.GONE);

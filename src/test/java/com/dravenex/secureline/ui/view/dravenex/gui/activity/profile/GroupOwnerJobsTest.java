@@ -181,11 +181,11 @@ public class GroupOwnerJobsTest {
         FragmentActivity screen = chatsList();
         action(longPressed(screen, JOINED), CTChatListLongPressDialog.LEAVE_CONVERSATION).performClick();
         confirmed(screen);
-        assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().hasMemberFlag(joined, me)));
+        assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().hasLeftConversation(joined, me)));
 
         // the next sync lists her at the backend as one who left
         StartedApp.nextSync();
-        assertTrue(ConversationManager.getInstance().hasMemberFlag(joined, me));
+        assertTrue(ConversationManager.getInstance().hasLeftConversation(joined, me));
         assertEquals(2, ConversationManager.getInstance().getParticipants(joined).size());
         // the chats list counts only the members still in a group: two in Dock B, still four in her own
         RecyclerView list = screen.findViewById(R.id.chatsList);
@@ -220,7 +220,7 @@ public class GroupOwnerJobsTest {
                 ScreenIntents.conversationIntent(app, own, true, 0L)).setup().get();
         ((EditText) chat.findViewById(R.id.messageFromUser)).setText("on my way");
         chat.findViewById(R.id.buttonSendMessage).performClick();
-        assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().canSyncMember(AppPreferences.getCachedTimestamp(app), own)));
+        assertTrue(StartedApp.waitFor(() -> ConversationManager.getInstance().isConversationHaveAnyMessages(AppPreferences.getCachedTimestamp(app), own)));
 
         // only an empty chat of the owner asks whether to leave it
         chat.findViewById(R.id.backToChatButton).performClick();

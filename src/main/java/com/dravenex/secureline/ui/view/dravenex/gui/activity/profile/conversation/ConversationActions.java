@@ -159,7 +159,7 @@ public class ConversationActions extends BaseExecutor {
                     }
                 }
             }
-            Boolean isMuted = ConversationManager.getInstance().queryMemberState(uptime, id);
+            Boolean isMuted = ConversationManager.getInstance().isConversationSecure(uptime, id);
             // A null mute state from the manager is treated as not muted.
             state.muted = isMuted != null && isMuted;
 

@@ -59,16 +59,16 @@ public class CallRepository {
     }
 
     /**
-     * Updates the call status in the database
-     * @param callId call id
-     * @param status new status
+     * Adds byCount to the member's unlistened voicemail counter
+     * @param memberId member id
+     * @param byCount amount added
      */
-    public void updateCallStatus(long callId, int status) {
+    public void incrementUnlistenedVoicemailCount(long memberId, int byCount) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return;
         }
 
-        CallLogStore.getInstance().incrementUnlistenedVoicemailCount(callId, status);
+        CallLogStore.getInstance().incrementUnlistenedVoicemailCount(memberId, byCount);
     }
 
     /**
@@ -148,7 +148,7 @@ public class CallRepository {
      * @param callId ID of the Call Log
      * @return new row id, or -1 if not logged in
      */
-    public long startRecording(long callId){
+    public long insertNewConferenceCall(long callId){
         // Not gated by enabled. Returns -1 when logged out, otherwise the store's result.
         long status = -1;
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
@@ -246,17 +246,17 @@ public class CallRepository {
     }
 
     /**
-     * Removes the given call from the call logs
-     * @param callId call id
+     * Adds a voicemail counter row for the member if it has none
+     * @param memberId member id
      */
-    public void removeCall(long callId) {
+    public void addVoicemailMember(long memberId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return;
         }
 
-        // The call id is handed to CallLogStore.addVoicemailMember. Nothing happens when logged
+        // The member id is handed to CallLogStore.addVoicemailMember. Nothing happens when logged
         // out.
-        CallLogStore.getInstance().addVoicemailMember(callId);
+        CallLogStore.getInstance().addVoicemailMember(memberId);
     }
 
     /**
@@ -265,7 +265,7 @@ public class CallRepository {
      * @param records call records
      */
     @NonNull
-    public Pair2<Boolean, Integer> removeCallsFrom(long memberId, List<CallRecord> records) {
+    public Pair2<Boolean, Integer> addOrUpdateCallLogs(long memberId, List<CallRecord> records) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return new Pair2<>(Boolean.FALSE, Integer.valueOf(0));
         }
@@ -275,11 +275,11 @@ public class CallRepository {
     }
 
     /**
-     * Removes a call record
-     * @param callRecord call record with the information to be removed
+     * Adds or updates a call record
+     * @param callRecord call record to be stored
      * @return result of the call log store, false if not logged in
      */
-    public boolean deleteCallItem(long memberId, CallRecord callRecord) {
+    public boolean addOrUpdateCallLog(long memberId, CallRecord callRecord) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return false;
         }

@@ -562,7 +562,7 @@ public class SyncManager {
         TaskDispatcher.getInstance().syncHistoryMessageList(context,currentMemberId,11,0,64);
         CallRepository.getInstance().purgeOldCalls();
 
-        CallRepository.getInstance().removeCall(currentMemberId);
+        CallRepository.getInstance().addVoicemailMember(currentMemberId);
 
         syncScheduledMessages(currentMemberId);
         syncCallLogs(currentMemberId);
@@ -577,7 +577,7 @@ public class SyncManager {
                 // The current member was synced above and is skipped here.
                 if (memberId != currentMemberId) {
 
-                    CallRepository.getInstance().removeCall(memberId);
+                    CallRepository.getInstance().addVoicemailMember(memberId);
                     syncProfiles(memberId);
                     syncContacts(memberId);
                     syncProfile(memberId);

@@ -333,7 +333,7 @@ public class VoiceCallPushHandler {
 
         app.contacts.model2.CallRecord oldRecord = app.contacts.model2.CallRecord.fromCallEntry(callerEntry, calleeEntry, accountId);
         if (null != oldRecord) {
-            CallRepository.getInstance().deleteCallItem(accountId, oldRecord);
+            CallRepository.getInstance().addOrUpdateCallLog(accountId, oldRecord);
         }
         else {
             Logger.logError(TAG, LogSection.Voice,"onCallLogEnd: Unable to create call log");

@@ -63,7 +63,7 @@ public class CallAndContactLookupTest {
         call.setCallStatus(CallState.ENDED);
         call.setStartDate(2000);
         call.setParticipants(new ArrayList<>(Collections.singletonList(caller)));
-        CallRepository.getInstance().removeCallsFrom(ME, Collections.singletonList(call));
+        CallRepository.getInstance().addOrUpdateCallLogs(ME, Collections.singletonList(call));
 
         assertEquals("Lyon", CallRepository.getInstance().getCalls(ME, null, false).get(0).getNickname());
     }

@@ -91,7 +91,7 @@ public class DataStoresTest {
         call.setCallStatus(CallState.ENDED);
         call.setStartDate(1000);
         call.setParticipants(new ArrayList<>(Collections.singletonList(caller)));
-        assertTrue(CallRepository.getInstance().removeCallsFrom(ME, Collections.singletonList(call)).first);
+        assertTrue(CallRepository.getInstance().addOrUpdateCallLogs(ME, Collections.singletonList(call)).first);
         CallRecord stored = CallRepository.getInstance().getCalls(ME, null, false).get(0);
         assertEquals(1000, stored.getStartDate());
         assertEquals(CallType.MISSED_CALL, stored.getCallType());

@@ -38,7 +38,7 @@ public class JalraRexListener implements PresenceCallback
 	private Pair2<Boolean, Integer> buildCallLogResult(long ownerId, CallRecordPage callRecordPage, ListFilter listFilter)
 	{
 		List<CallRecord> recordList = convertCallLogs(ownerId, callRecordPage, listFilter);
-		return CallRepository.getInstance().removeCallsFrom(ownerId, recordList);
+		return CallRepository.getInstance().addOrUpdateCallLogs(ownerId, recordList);
 	}
 
     /**
@@ -219,7 +219,7 @@ public class JalraRexListener implements PresenceCallback
 
 				if (messageCount > 0)
 				{
-					CallRepository.getInstance().updateCallStatus(callListFilter.getMemberId(), messageCount);
+					CallRepository.getInstance().incrementUnlistenedVoicemailCount(callListFilter.getMemberId(), messageCount);
 					EventBus.getInstance().dispatchEvent("EVENT_VOICE_MAIL_MESSAGES_COUNT_UPDATED", null);
 					// The badge is refreshed only for syncs that exclude deleted entries.
 					if (!callListFilter.isIncludeDeleted())

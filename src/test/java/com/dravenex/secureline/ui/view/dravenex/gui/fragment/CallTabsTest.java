@@ -187,7 +187,7 @@ public class CallTabsTest {
         call.setStartDate(System.currentTimeMillis() + 60000);
         call.setSecure(secure);
         call.setParticipants(new ArrayList<>(Collections.singletonList(caller)));
-        CallRepository.getInstance().removeCallsFrom(me, Collections.singletonList(call));
+        CallRepository.getInstance().addOrUpdateCallLogs(me, Collections.singletonList(call));
 
         Activity tabs = openCallsTab();
         tabs.findViewById(R.id.recent_frame).performClick();

@@ -61,7 +61,7 @@ public class ContactManager {
         if (isUpdateRoute) {
             result = getInstance().checkRoute(standardId, value, guid);
         } else {
-            result = SyncManager.getInstance().updateMbnId(guid, standardId);
+            result = SyncManager.getInstance().updateMemberAvatar(guid, standardId);
         }
         return result;
     }

@@ -20,7 +20,7 @@ public class ConfigUpdateHandler {
 	 */
 	private static void updateMessagingConfig(NotificationPayload notification) {
 		long ownerIp = Long.parseLong(notification.getOrganizationId());
-		Long ownerId = SyncManager.getInstance().getLinkedId(ownerIp);
+		Long ownerId = SyncManager.getInstance().getMemberIdByOrgId(ownerIp);
         if (ownerId != null) {
             MessagingConfiguration request = new MessagingConfiguration(ownerId.longValue());
             TaskDispatcher.getInstance().getMessagingConfiguration(CTAppExtension.getAppContext(), request);
@@ -29,7 +29,7 @@ public class ConfigUpdateHandler {
 
 	private static void updateNotifConfig(NotificationPayload notification) {
 		long ownerIp = Long.parseLong(notification.getOrganizationId());
-        Long ownerId = SyncManager.getInstance().getLinkedId(ownerIp);
+        Long ownerId = SyncManager.getInstance().getMemberIdByOrgId(ownerIp);
         if (ownerId != null) {
             NotificationConfiguration request = new NotificationConfiguration(ownerId.longValue());
             TaskDispatcher.getInstance().getNotificationConfiguration(CTAppExtension.getAppContext(), request);

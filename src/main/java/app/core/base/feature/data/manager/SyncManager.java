@@ -65,36 +65,36 @@ public class SyncManager {
     /**
      * Returns the row count reported by updateMbnStatus, or 0 when logged out.
      */
-    public int updateDisabled(long id, boolean status) {
+    public int updateMbnStatus(long mbnId, boolean isDisabled) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             ContentValues values = new ContentValues();
             // The flag is stored as an int column through booleanToInt.
-            values.put(DatabaseSchema.MbnMetadata.IS_DISABLED.name(), BaseDao.booleanToInt(status));
-            // The id is bound as a string argument: id 42 gives "MBN_ID=?" with {"42"}.
+            values.put(DatabaseSchema.MbnMetadata.IS_DISABLED.name(), BaseDao.booleanToInt(isDisabled));
+            // The mbnId is bound as a string argument: mbnId 42 gives "MBN_ID=?" with {"42"}.
             final String selection = DatabaseSchema.MbnMetadata.MBN_ID.name() + "=?";
-            final String[] selectionArgs = new String[]{String.valueOf(id)};
+            final String[] selectionArgs = new String[]{String.valueOf(mbnId)};
             return MemberStore.getInstance().updateMbnStatus(values, selection, selectionArgs);
         }
         return 0;
     }
 
-    public boolean updateMbnId(String avatarName, long memberId) {
+    public boolean updateMemberAvatar(String avatarName, long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return MemberStore.getInstance().updateMemberAvatar(avatarName, memberId);
         }
         return false;
     }
 
-    public boolean saveAccount(MemberPresence property) {
+    public boolean updateContactStatus(MemberPresence presence) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return MemberStore.getInstance().updateContactStatus(property);
+            return MemberStore.getInstance().updateContactStatus(presence);
         }
         return false;
     }
 
-    public boolean saveGroup(PresenceStatus permission) {
+    public boolean updateContactPresence(PresenceStatus presenceStatus) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return MemberStore.getInstance().updateContactPresence(permission);
+            return MemberStore.getInstance().updateContactPresence(presenceStatus);
         }
         return false;
     }
@@ -113,14 +113,14 @@ public class SyncManager {
     /**
      * Synchronized, so two bulk saves through this instance cannot interleave.
      */
-    public synchronized boolean saveAll(ArrayList<Contact> mbnContact) {
+    public synchronized boolean updateMemberInfos(ArrayList<Contact> contacts) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return MemberStore.getInstance().updateMemberInfos(mbnContact);
+            return MemberStore.getInstance().updateMemberInfos(contacts);
         }
         return false;
     }
 
-    public boolean removeById(long memberId) {
+    public boolean deleteMemberAvatar(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return MemberStore.getInstance().deleteMemberAvatar(memberId);
         }
@@ -248,9 +248,9 @@ public class SyncManager {
      * exists for the id.
      */
     @Nullable
-    public MemberInfo getContactInfo(long id) {
+    public MemberInfo getMemberAvatar(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            ContentValues valuesList = MemberStore.getInstance().getMemberAvatar(id);
+            ContentValues valuesList = MemberStore.getInstance().getMemberAvatar(memberId);
             if (valuesList != null) {
                 MemberInfo info = new MemberInfo();
                 info.setLastName(valuesList.getAsString(DatabaseSchema.Members.LAST_NAME.name()));
@@ -263,7 +263,7 @@ public class SyncManager {
     }
 
     @Nullable
-    public byte[] getAvatarData(long memberId) {
+    public byte[] getOrganizationSquareLogo(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return MemberStore.getInstance().getOrganizationSquareLogo(memberId);
         }
@@ -276,7 +276,7 @@ public class SyncManager {
      */
     @Nullable
     public String getStatusText(long accountId) {
-        Integer statusCode = getStatusCode(accountId);
+        Integer statusCode = getLocationId(accountId);
         if (statusCode != null) {
             return AvatarLoader.getDefaultLabel(statusCode);
         }
@@ -284,7 +284,7 @@ public class SyncManager {
     }
 
     @Nullable
-    public Integer getStatusCode(long memberId) {
+    public Integer getLocationId(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return MemberStore.getInstance().getLocationId(memberId);
         }
@@ -293,13 +293,13 @@ public class SyncManager {
 
 
     @Nullable
-    public Long getLinkedId(long memberId) {
+    public Long getMemberIdByOrgId(long orgId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
-        return MemberStore.getInstance().getMemberIdByOrgId(memberId);
+        return MemberStore.getInstance().getMemberIdByOrgId(orgId);
     }
 
     @Nullable
-    public Long getGroupId(long memberId) {
+    public Long getOrganizationIdByMemberId(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return MemberStore.getInstance().getOrganizationIdByMemberId(memberId);
         }
@@ -310,11 +310,11 @@ public class SyncManager {
      * When logged out, the callback runs at once on the caller's thread. Otherwise it runs later
      * on the main thread, after the background lookup.
      */
-    public void fetchGroupId(long memberId, @NonNull ResultCallback<Long> resultCallback) {
+    public void fetchOrganizationIdByMemberId(long memberId, @NonNull ResultCallback<Long> resultCallback) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) resultCallback.onResult(null);
         else {
             BackgroundExecutor.getInstance().execute(() -> {
-                Long groupId = getGroupId(memberId);
+                Long groupId = getOrganizationIdByMemberId(memberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
                     resultCallback.onResult(groupId);
                 });
@@ -324,7 +324,7 @@ public class SyncManager {
 
 
     @Nullable
-    public byte[] getThumbnail(long orgId) {
+    public byte[] getOrganizationLogo(long orgId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return MemberStore.getInstance().getOrganizationLogo(orgId);
         }
@@ -354,7 +354,7 @@ public class SyncManager {
     }
 
     @Nullable
-    public String getLabel(long memberId) {
+    public String getOwnerGuid(long memberId) {
         if (!AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) return null;
         return MemberStore.getInstance().getOwnerGuid(memberId);
     }
@@ -392,19 +392,19 @@ public class SyncManager {
     }
 
     @Nullable
-    public String getEmail(long memberId) {
+    public String getOwnerPhoneNumber(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return MemberStore.getInstance().getOwnerPhoneNumber(memberId);
         }
         return null;
     }
 
-    public void fetchEmail(long memberId, ResultCallback<String> resultCallback) {
+    public void fetchOwnerPhoneNumber(long memberId, ResultCallback<String> resultCallback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(() -> {
-                String email = getEmail(memberId);
+                String phoneNumber = getOwnerPhoneNumber(memberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
-                    resultCallback.onResult(email);
+                    resultCallback.onResult(phoneNumber);
                 });
             });
         } else {
@@ -413,19 +413,19 @@ public class SyncManager {
     }
 
     @Nullable
-    public PresenceStatus getGroup(long memberId) {
+    public PresenceStatus getOwnerPresenceStatus(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return MemberStore.getInstance().getOwnerPresenceStatus(memberId);
         }
         return null;
     }
 
-    public void fetchGroup(long memberId, ResultCallback<PresenceStatus> resultCallback) {
+    public void fetchOwnerPresenceStatus(long memberId, ResultCallback<PresenceStatus> resultCallback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(() -> {
-                PresenceStatus permission = getGroup(memberId);
+                PresenceStatus presenceStatus = getOwnerPresenceStatus(memberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
-                    resultCallback.onResult(permission);
+                    resultCallback.onResult(presenceStatus);
                 });
             });
         } else {
@@ -437,12 +437,12 @@ public class SyncManager {
      * The logged-out path passes a null Boolean, so a callback that unboxes the result to boolean
      * must check for null first.
      */
-    public void fetchHasEmail(long memberId, ResultCallback<Boolean> resultCallback) {
+    public void fetchHasAvatarThumbnail(long memberId, ResultCallback<Boolean> resultCallback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(() -> {
-                boolean hasEmail = hasEmail(memberId);
+                boolean hasAvatarThumbnail = hasAvatarThumbnail(memberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
-                    resultCallback.onResult(hasEmail);
+                    resultCallback.onResult(hasAvatarThumbnail);
                 });
             });
         } else {
@@ -454,7 +454,7 @@ public class SyncManager {
      * True only when the stored thumbnail name is non-null and non-empty, since TextUtils.isEmpty
      * treats both null and "" as empty.
      */
-    public boolean hasEmail(long memberId) {
+    public boolean hasAvatarThumbnail(long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return !TextUtils.isEmpty(MemberStore.getInstance().getMemberAvatarThumbnailName(memberId));
         }

@@ -50,7 +50,7 @@ public class JalraRexListener implements PresenceCallback
 
 		List<app.callhistory.CallRecord> callJsonList = callRecordPage.getItems();
 
-		String myGuid = SyncManager.getInstance().getLabel(memberId);
+		String myGuid = SyncManager.getInstance().getOwnerGuid(memberId);
 
 		// Without the member's own guid, no leg can be chosen as this member's side, so the whole
 		// page yields no records.

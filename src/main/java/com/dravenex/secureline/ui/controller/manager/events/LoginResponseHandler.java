@@ -429,7 +429,7 @@ public class LoginResponseHandler implements AccountCallback {
 
     private void saveDomainsAndUsers(LoginResponse loginResponse) {
         ArrayList<Contact> contactArrayList = ModelMapper.toRemoteDocuments(loginResponse.getMembers());
-        SyncManager.getInstance().saveAll(contactArrayList);
+        SyncManager.getInstance().updateMemberInfos(contactArrayList);
     }
 
     @Override

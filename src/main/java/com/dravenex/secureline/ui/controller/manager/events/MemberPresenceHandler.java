@@ -19,7 +19,7 @@ public class MemberPresenceHandler implements TagCallback {
         Logger.logDebug(TAG, LogSection.Network, "Success: Member presence changed");
         boolean isStateChanged = MemberStore.getInstance().updateMemberPresence(targetAccountData);
         ContactManager.getInstance().addRecord(targetAccountData);
-        SyncManager.getInstance().saveAccount(targetAccountData);
+        SyncManager.getInstance().updateContactStatus(targetAccountData);
         if (isStateChanged) {
             EventBus.getInstance().dispatchEvent("EVENT_MEMBER_STATUS_UPDATED", targetAccountData);
         }

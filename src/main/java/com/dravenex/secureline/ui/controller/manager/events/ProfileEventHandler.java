@@ -153,7 +153,7 @@ public class ProfileEventHandler implements SessionCallback {
         // conversation name and logo fetch below run even when the save fails.
         ArrayList<Contact> remoteDocuments = ModelMapper.toRemoteDocuments(memberAccounts);
 
-        boolean success = app.core.base.feature.data.manager.SyncManager.getInstance().saveAll(remoteDocuments);
+        boolean success = app.core.base.feature.data.manager.SyncManager.getInstance().updateMemberInfos(remoteDocuments);
 
         // An unknown country id gives an empty name.
         String localeBasedAvatar = AvatarLoader.getCountryName(mbnInfo.getLocationId());
@@ -358,7 +358,7 @@ public class ProfileEventHandler implements SessionCallback {
     public void onInviteAccepted(FileResponse message) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Profile Avatar Updated");
 
-        if (app.core.base.feature.data.manager.SyncManager.getInstance().updateMbnId(message.getFileName(), message.getFileSize())) {
+        if (app.core.base.feature.data.manager.SyncManager.getInstance().updateMemberAvatar(message.getFileName(), message.getFileSize())) {
             //deleting temp image
             message.deleteTempFile();
 
@@ -397,7 +397,7 @@ public class ProfileEventHandler implements SessionCallback {
 
         boolean statusChanged = MemberStore.getInstance().updateMemberPresence(message);
         ContactManager.getInstance().addRecord(message);
-        app.core.base.feature.data.manager.SyncManager.getInstance().saveAccount(message);
+        app.core.base.feature.data.manager.SyncManager.getInstance().updateContactStatus(message);
 
         if (statusChanged) {
             EventBus.getInstance().dispatchEvent("EVENT_MEMBER_STATUS_UPDATED", message);
@@ -465,7 +465,7 @@ public class ProfileEventHandler implements SessionCallback {
     public void onProfileAvatarDeleted(AvatarInfo message) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Profile Avatar Delete Status Update Received");
 
-        app.core.base.feature.data.manager.SyncManager.getInstance().removeById(message.getMediaId());
+        app.core.base.feature.data.manager.SyncManager.getInstance().deleteMemberAvatar(message.getMediaId());
         AvatarManager.getInstance().evictAvatars(message.getMediaId(), -1L, true);
 
         EventBus.getInstance().dispatchEvent("EVENT_PROFILE_AVATAR_UPDATE", message);
@@ -622,7 +622,7 @@ public class ProfileEventHandler implements SessionCallback {
 
         ArrayList<Contact> remoteDocuments = ModelMapper.toRemoteDocuments(memberAccounts);
 
-        boolean success = app.core.base.feature.data.manager.SyncManager.getInstance().saveAll(remoteDocuments);
+        boolean success = app.core.base.feature.data.manager.SyncManager.getInstance().updateMemberInfos(remoteDocuments);
 
         if (success) {
             Logger.logDebug(TAG, LogSection.Network, "Success: Member Details received and updated");
@@ -659,7 +659,7 @@ public class ProfileEventHandler implements SessionCallback {
     @Override
     public void onTypingStopped(Interval context) {
         // updateDisabled returns a count. Zero means nothing was changed, and no event is sent.
-        int updated = app.core.base.feature.data.manager.SyncManager.getInstance().updateDisabled(context.getEnd(), context.isActive());
+        int updated = app.core.base.feature.data.manager.SyncManager.getInstance().updateMbnStatus(context.getEnd(), context.isActive());
         if (updated != 0) EventBus.getInstance().dispatchEvent("EVENT_MBN_STATUS_UPDATED", context);
         else Logger.debug(TAG, "MBN status update failed in database");
     }
@@ -681,7 +681,7 @@ public class ProfileEventHandler implements SessionCallback {
         Logger.logDebug(TAG, LogSection.Network, "Success: Profile Presence Status Changed");
 
         // Presence is saved before the event, so listeners read the new state from storage.
-        app.core.base.feature.data.manager.SyncManager.getInstance().saveGroup(msg);
+        app.core.base.feature.data.manager.SyncManager.getInstance().updateContactPresence(msg);
 
         EventBus.getInstance().dispatchEvent("EVENT_PRESENCE_STATUS_CHANGED", msg);
     }

@@ -362,7 +362,7 @@ public class CommonUtils {
      */
     public static Domain buildRecordById(long orgId) {
         Domain domain = new Domain();
-        MemberInfo recipient = SyncManager.getInstance().getContactInfo(orgId);
+        MemberInfo recipient = SyncManager.getInstance().getMemberAvatar(orgId);
         if (recipient != null) {
             domain.setOrganizationName(recipient.getOrganization());
             domain.setMemberId(orgId);

@@ -1343,7 +1343,7 @@ public class CTDashboardActivity extends ScreenActivity implements UiEventListen
 
             long domainMbnId = AppPreferences.getCachedTimestamp(this);
             app.core.base.feature.data.manager.SyncManager.getInstance()
-                    .fetchGroup(domainMbnId, new ResultCallback<PresenceStatus>() {
+                    .fetchOwnerPresenceStatus(domainMbnId, new ResultCallback<PresenceStatus>() {
                         @Override
                         public void onResult(@Nullable PresenceStatus result) {
                             if (result != null) {

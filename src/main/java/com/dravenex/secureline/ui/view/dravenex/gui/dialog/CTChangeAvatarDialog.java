@@ -176,7 +176,7 @@ public class CTChangeAvatarDialog extends DialogFragment implements View.OnClick
         switch (target) {
             case MEMBER:
                 SyncManager repository = SyncManager.getInstance();
-                repository.fetchHasEmail(currentMemberId, hasEmail -> deleteButton.setEnabled(hasEmail != null && hasEmail));
+                repository.fetchHasAvatarThumbnail(currentMemberId, hasEmail -> deleteButton.setEnabled(hasEmail != null && hasEmail));
                 break;
             case STANDARD_CONTACT:
                 ContactManager contactDao = ContactManager.getInstance();

@@ -170,7 +170,7 @@ public class CTSelectSimNumberDialog extends DialogFragment implements View.OnCl
 
         } else {
             // fall back to the value stored for the member
-            String secureIdentifier = SyncManager.getInstance().getEmail(memberId);
+            String secureIdentifier = SyncManager.getInstance().getOwnerPhoneNumber(memberId);
             if (secureIdentifier != null && !secureIdentifier.isEmpty())
                 phoneNumberInput.setText(secureIdentifier);
         }

@@ -368,7 +368,7 @@ public class MbnListSelectorBottomDialog extends BottomSheetDialogFragment imple
         } else {
             // The organization id is looked up once and cached in organizationId, so later pages
             // skip the lookup.
-            SyncManager.getInstance().fetchGroupId(userId, groupId -> {
+            SyncManager.getInstance().fetchOrganizationIdByMemberId(userId, groupId -> {
                 if (groupId == null) {
                     Logger.debug(TAG, "Error getting OrgId from DB.");
                     handleLoadResult(page);

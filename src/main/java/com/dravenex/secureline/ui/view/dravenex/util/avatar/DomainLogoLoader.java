@@ -44,7 +44,7 @@ public class DomainLogoLoader implements Runnable {
             }
 
             SyncManager sRepo = SyncManager.getInstance();
-            byte[] logoData = sRepo.getAvatarData(logoId);
+            byte[] logoData = sRepo.getOrganizationSquareLogo(logoId);
 
             Bitmap logoBitmap = null;
             if (logoData != null && logoData.length > 0) {

@@ -43,7 +43,7 @@ public class OrganizationLogoLoader implements Runnable {
 
             SyncManager sRepo = SyncManager.getInstance();
             // Reads the thumbnail, not the avatar data that DomainLogoLoader uses.
-            byte[] logoData = sRepo.getThumbnail(logoId);
+            byte[] logoData = sRepo.getOrganizationLogo(logoId);
 
             Bitmap logoBitmap = null;
             if (logoData != null && logoData.length > 0) {

@@ -95,7 +95,7 @@ class UserAvatarLoader extends AvatarLoadTask implements Runnable {
             } else {
 
                 // The cloud lookup uses only entityId; contactId plays no part in this branch.
-                MemberInfo contactInfo = SyncManager.getInstance().getContactInfo(entityId);
+                MemberInfo contactInfo = SyncManager.getInstance().getMemberAvatar(entityId);
 
                 if(imageView == null) {
                     return;

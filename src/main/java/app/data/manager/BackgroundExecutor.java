@@ -167,14 +167,14 @@ public class BackgroundExecutor {
     /**
      * This should be used not for normal values, used only for clearing the database related values
      * @param context
-     * @param isNukeMessage
+     * @param deleteHistory
      * @return
      */
-    public synchronized boolean updateFlag(Context context, boolean isNukeMessage){
+    public synchronized boolean clearAllData(Context context, boolean deleteHistory){
         // synchronized, so clears through this instance run one at a time. Returns the result of
         // clearAllData.
         database = SecureLineDatabase.getInstance();
-        return database.clearAllData(isNukeMessage);
+        return database.clearAllData(deleteHistory);
     }
 
     /**

@@ -127,7 +127,7 @@ public class MainAppManager {
 
             // The history flag is passed on, and the message sync state is cleared only when
             // history is deleted.
-            BackgroundExecutor.getInstance().updateFlag(context, isHistoryDataToBeDeleted);
+            BackgroundExecutor.getInstance().clearAllData(context, isHistoryDataToBeDeleted);
 
             if (isHistoryDataToBeDeleted) {
                 MessageSyncState.getInstance().clearState();

@@ -57,7 +57,7 @@ public class SecureLineApi {
     public void logout(Context context) {
         NativeCacheManager.getInstance().release();
         DatabaseManager.getInstance().deleteAll();
-        BackgroundExecutor.getInstance().updateFlag(context, false);
+        BackgroundExecutor.getInstance().clearAllData(context, false);
     }
 
     /**

@@ -82,7 +82,7 @@ public class DomainStore {
     /**
      * Stores the given URL as the domain URL of all stored domains.
      */
-    public boolean hasDomain(String currentDomainUrl){
+    public boolean updateDomainUrl(String currentDomainUrl){
         // Returns the updateAll result for every domain row, or false if the update threw.
         return DomainDao.getInstance().updateDomainUrl(currentDomainUrl);
     }

@@ -67,12 +67,12 @@ public class MemberStore {
     }
 
     /**
-     * Gets member nickname.
+     * Gets member global id.
      *
      * @param memberId the member id
-     * @return the member nickname
+     * @return the member global id
      */
-    public String getMemberNickname(long memberId){
+    public String getGlobalIdById(long memberId){
         return MemberAccountDao.getInstance().getGlobalIdById(memberId);
     }
 
@@ -92,44 +92,44 @@ public class MemberStore {
     }
 
     /**
-     * Gets member id by name.
+     * Gets member id by global id.
      *
-     * @param nickname the nickname
-     * @return the member id by name
+     * @param globalId the global id
+     * @return the member id by global id
      */
-    public long getMemberIdByName(String nickname){
-        return MemberAccountDao.getInstance().getMemberIdByGlobalId(nickname);
+    public long getMemberIdByGlobalId(String globalId){
+        return MemberAccountDao.getInstance().getMemberIdByGlobalId(globalId);
     }
 
     /**
-     * Gets presence status.
+     * Gets SIP port.
      *
      * @param memberId the member id
-     * @return the presence status
+     * @return the SIP port
      */
-    public int getPresenceStatus(long memberId){
+    public int getSipPort(long memberId){
         // The value comes from the DAO's getSipPort for this member id.
         return MemberAccountDao.getInstance().getSipPort(memberId);
     }
 
     /**
-     * Gets member status message.
+     * Gets SIP protocol.
      *
      * @param memberId the member id
-     * @return the member status message
+     * @return the SIP protocol
      */
-    public String getMemberStatusMessage(long memberId){
+    public String getSipProtocol(long memberId){
         // The value comes from the DAO's getSipProtocol for this member id.
         return MemberAccountDao.getInstance().getSipProtocol(memberId);
     }
 
     /**
-     * Gets member logo.
+     * Gets SIP url.
      *
      * @param memberId the member id
-     * @return the member logo
+     * @return the SIP url
      */
-    public String getMemberLogo(long memberId){
+    public String getSipUrl(long memberId){
         // The value comes from the DAO's getSipUrl for this member id.
         return MemberAccountDao.getInstance().getSipUrl(memberId);
     }

@@ -120,7 +120,7 @@ public class LoginResponseHandler implements AccountCallback {
         Logger.logDebug(TAG, LogSection.Network, "Stored selected Domain Guid: " + selectedDomainGuid);
         long selectedMemberId = 0;
         if (selectedDomainGuid != null) {
-            selectedMemberId = MemberStore.getInstance().getMemberIdByName(selectedDomainGuid);
+            selectedMemberId = MemberStore.getInstance().getMemberIdByGlobalId(selectedDomainGuid);
         }
         return selectedMemberId;
     }

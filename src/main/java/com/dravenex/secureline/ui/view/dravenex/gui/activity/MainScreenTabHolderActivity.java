@@ -934,7 +934,7 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		{
 			AppPreferences.setMemberId( switchedMemberId, this );
 			
-			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(switchedMemberId));
+			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getGlobalIdById(switchedMemberId));
 
 			//update the badges
 			BadgeManager.refreshBadgeCount();

@@ -182,7 +182,7 @@ public class CTRecentCallActivity extends BaseAnimatedActivity implements Action
         memberIdToSwitch = getIntent().getLongExtra(MEMBER_ID_TO_SWITCH_EXTRA, 0);
         if (0 != memberIdToSwitch) {
             AppPreferences.setMemberId(memberIdToSwitch, CTRecentCallActivity.this);
-            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(memberIdToSwitch));
+            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getGlobalIdById(memberIdToSwitch));
             EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", CommonUtils.buildRecordById(memberIdToSwitch));
         }
 

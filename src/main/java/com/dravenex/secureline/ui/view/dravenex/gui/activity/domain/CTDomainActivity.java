@@ -171,8 +171,8 @@ public class CTDomainActivity extends BaseDomainActivity implements UiEventListe
 		} else {
 			long memberId = domain.getMemberId();
 			AppPreferences.setMemberId(memberId, this);
-			Logger.debug(TAG, "performAction setSelectedDomainGuid " + MemberStore.getInstance().getMemberNickname(memberId));
-			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(memberId));
+			Logger.debug(TAG, "performAction setSelectedDomainGuid " + MemberStore.getInstance().getGlobalIdById(memberId));
+			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getGlobalIdById(memberId));
 			EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", domain);
 			dismissWithResult(false);
 		}

@@ -1846,7 +1846,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         final long memberId = getIntent().getLongExtra(EXTRA_MEMBER_ID_TO_SWITCH, 0L);
         if (memberId != 0L) {
             AppPreferences.setMemberId(memberId, this);
-            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getMemberNickname(memberId));
+            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnAccountStatusText(), AppUtils.getSecureUserToken(this), MemberStore.getInstance().getGlobalIdById(memberId));
             EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", CommonUtils.buildRecordById(memberId));
         }
 

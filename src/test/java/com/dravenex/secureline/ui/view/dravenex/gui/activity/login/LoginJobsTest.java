@@ -56,7 +56,7 @@ public class LoginJobsTest extends SignedOutStart {
         ViewGroup accounts = Robolectric.buildActivity(CTDomainActivity.class, ScreenIntents.domainIntent(app)).setup().get().findViewById(R.id.containerForFirstRow);
         assertTrue(StartedApp.waitFor(() -> accounts.getChildCount() > 1));
         accounts.getChildAt(0).performClick();
-        assertEquals(me, MemberStore.getInstance().getMemberIdByName(MessageDataFacade.getInstance().readString("ann@example.com", "http://127.0.0.1:8080/api/Mobile/")));
+        assertEquals(me, MemberStore.getInstance().getMemberIdByGlobalId(MessageDataFacade.getInstance().readString("ann@example.com", "http://127.0.0.1:8080/api/Mobile/")));
     }
 
     @Test

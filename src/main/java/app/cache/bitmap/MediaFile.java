@@ -32,8 +32,8 @@ import java.util.ArrayList;
 
 /**
  * A cache entry backed by one File whose access mode and location come from its StorageAction. The
- * ImageCacheEntry methods act as their bodies show, not as their names suggest: isReady clears a
- * directory, isValid deletes, getTimestamp returns the length, moveTo writes text, clear picks a
+ * ImageCacheEntry methods act as their bodies show, not as their names suggest:
+ * isValid deletes, getTimestamp returns the length, moveTo writes text, clear picks a
  * free name and init runs a media scan.
  */
 public class MediaFile implements ImageCacheEntry {
@@ -114,7 +114,7 @@ public class MediaFile implements ImageCacheEntry {
 		MediaFile media = new MediaFile(action, null, null);
 		// The path is resolved only when the policy allowed the action. Otherwise file and
 		// fileName stay null and getErrorMessage holds the reason.
-		if (media.isReady2()) {
+		if (media.isReady()) {
 			media.setFile(media.resolveFile(path));
 			if (media.getFile() != null) {
 				media.setFileName(media.getFile().getName());
@@ -198,7 +198,7 @@ public class MediaFile implements ImageCacheEntry {
 	                                            StorageAction action) {
 		MediaFile mediaFile = new MediaFile(action, mediaType, name);
 		//Check if restrictions should be applied
-		if (mediaFile.isReady2()) {
+		if (mediaFile.isReady()) {
 
 			String path = SecureStateHelper.getInstance().resolveStoragePath(StorageLocation.EXTERNAL_STORAGE, mediaType);
 			// A null storage path leaves the entry ready with no file. Only a null child
@@ -253,7 +253,7 @@ public class MediaFile implements ImageCacheEntry {
 	 * Sets the path only. The file itself is created later by one of the write methods.
 	 */
 	private static boolean createFileInDirectory(MediaFile mediaFile) {
-		if (mediaFile.isReady2()) {
+		if (mediaFile.isReady()) {
 			File dir = mediaFile.ensureDirectory();
 			if (dir != null) {
 				mediaFile.file = mediaFile.resolveChild(dir.getAbsolutePath(), mediaFile.fileName);
@@ -350,17 +350,16 @@ public class MediaFile implements ImageCacheEntry {
 
 	/**
 	 * Points file at the location's root directory, which the directory-only methods (getChildren,
-	 * getSize, isReady) require.
+	 * getSize, clearDirectory) require.
 	 */
 	public void refreshFileFromLocation() {
 		file = resolveFile(SecureStateHelper.getInstance().getRootDirectory(location));
 	}
 
 	/**
-	 * Reports whether the policy allowed the action. This is unrelated to isReady, which clears a
-	 * directory.
+	 * Reports whether the policy allowed the action.
 	 */
-	public boolean isReady2() {
+	public boolean isReady() {
 		return ready;
 	}
 
@@ -416,7 +415,7 @@ public class MediaFile implements ImageCacheEntry {
 	 * @return its result, or false if the path does not exist
 	 */
 	@Override
-	public boolean isReady() {
+	public boolean clearDirectory() {
 		if (exists()) {
 			if (file.isDirectory()) {
 				return FileOps.clearDirectory(file);
@@ -771,7 +770,7 @@ public class MediaFile implements ImageCacheEntry {
 	 */
 	public boolean clearLocation() {
 		file = resolveFile(SecureStateHelper.getInstance().getRootDirectory(location));
-		return isReady();
+		return clearDirectory();
 	}
 
 	/**
@@ -780,7 +779,7 @@ public class MediaFile implements ImageCacheEntry {
 	 */
 	public boolean clearShared() {
 		file = resolveFile(SecureStateHelper.getInstance().resolveCachePath(location, MediaType.SHARE));
-		return isReady();
+		return clearDirectory();
 	}
 
 	public String getErrorMessage() {

@@ -188,7 +188,7 @@ public class MessageStore extends SecureLineDatabase {
 				ArrayList<Long> messageIds = getOlderMessageIds(db, messageSentTime, currentMemberId);
 				if (messageIds != null && !messageIds.isEmpty()) {
 					// Cached paths are read before the file records of these messages are deleted
-					// at 185. A null result does not stop the wipe; only the cached files are then
+					// below. A null result does not stop the wipe; only the cached files are then
 					// left on disk.
 					ArrayList<String> cachedPaths = CachedFileDao.getInstance().getCachedFilePathsForMessages(db, messageIds);
 					if (cachedPaths == null) {
@@ -283,7 +283,7 @@ public class MessageStore extends SecureLineDatabase {
 			values.put(DatabaseSchema.DraftMessages.BODY.name(), message.getBody());
 			values.put(DatabaseSchema.DraftMessages.URGENT.name(), BaseDao.booleanToInt(message.isUrgent()));
 			//@formatter:on
-			ConversationManager.getInstance().setMemberActive(message.getConversationId(), true);
+			ConversationManager.getInstance().updateDraftFlag(message.getConversationId(), true);
 			EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_DETAILS_UPDATED", null);
 			return insertRow(DatabaseSchema.TABLE_DRAFT_MSG.name(), values) > 0;
 		}
@@ -479,37 +479,37 @@ public class MessageStore extends SecureLineDatabase {
 								DatabaseSchema.Messages._id.name() + "=?", new String[]{result.getTrackingId()}) > 0;
 				//@formatter:on
 
-				ContentValues values2 = new ContentValues();
+				ContentValues conversationValues = new ContentValues();
 				// LAST_MSG_TIME is written only for a positive time, keeping the stored value when
 				// the response carries none.
 				if (result.getReceiptTimestamp() > 0) {
-					values2.put(DatabaseSchema.Conversations.LAST_MSG_TIME.name(), result.getReceiptTimestamp());
+					conversationValues.put(DatabaseSchema.Conversations.LAST_MSG_TIME.name(), result.getReceiptTimestamp());
 				}
 				// The conversation is located by the request id, which also becomes the file
 				// record's CONVERSATION_ID.
-				success &= db.update(DatabaseSchema.TABLE_CONVERSATION.name(), values2, DatabaseSchema.Conversations.CONVERSATION_ID.name() + "=?", new String[]{String.valueOf(result.getRequestId())}) > 0;
+				success &= db.update(DatabaseSchema.TABLE_CONVERSATION.name(), conversationValues, DatabaseSchema.Conversations.CONVERSATION_ID.name() + "=?", new String[]{String.valueOf(result.getRequestId())}) > 0;
 
-				ContentValues values3 = new ContentValues();
-				values3.put(DatabaseSchema.Files2.FILE_ID.name(), result.getFileId());
-				values3.put(DatabaseSchema.Files2.CONVERSATION_ID.name(), result.getRequestId());
-				values3.put(DatabaseSchema.Files2.MESSAGE_ID.name(), result.getMessageId());
+				ContentValues fileValues = new ContentValues();
+				fileValues.put(DatabaseSchema.Files2.FILE_ID.name(), result.getFileId());
+				fileValues.put(DatabaseSchema.Files2.CONVERSATION_ID.name(), result.getRequestId());
+				fileValues.put(DatabaseSchema.Files2.MESSAGE_ID.name(), result.getMessageId());
 				// The attachment type is chosen from the file name in the note: image names become
 				// Image, everything else Document.
 				if (CacheFileUtils.isImageFile(result.getNote())) {
-					values3.put(DatabaseSchema.Files2.FILE_TYPE.name(), MessageManager.AttachmentType.Image.ordinal());
+					fileValues.put(DatabaseSchema.Files2.FILE_TYPE.name(), MessageManager.AttachmentType.Image.ordinal());
 				} else {
-					values3.put(DatabaseSchema.Files2.FILE_TYPE.name(), MessageManager.AttachmentType.Document.ordinal());
+					fileValues.put(DatabaseSchema.Files2.FILE_TYPE.name(), MessageManager.AttachmentType.Document.ordinal());
 				}
-				values3.put(DatabaseSchema.Files2.FILE_NAME.name(), result.getNote());
+				fileValues.put(DatabaseSchema.Files2.FILE_NAME.name(), result.getNote());
 				// The length is stored as 0, and CONTENT_TYPE is left out when the MIME type is
 				// null or empty.
-				values3.put(DatabaseSchema.Files2.CONTENT_LENGTH.name(), 0);
+				fileValues.put(DatabaseSchema.Files2.CONTENT_LENGTH.name(), 0);
 				if (!(result.getMimeType() == null || result.getMimeType().isEmpty())) {
-					values3.put(DatabaseSchema.Files2.CONTENT_TYPE.name(), result.getMimeType());
+					fileValues.put(DatabaseSchema.Files2.CONTENT_TYPE.name(), result.getMimeType());
 				}
-				values3.put(DatabaseSchema.Files2.RECIPIENT_DOWNLOADED.name(), BaseDao.booleanToInt(false));
+				fileValues.put(DatabaseSchema.Files2.RECIPIENT_DOWNLOADED.name(), BaseDao.booleanToInt(false));
 
-				success &= (db.insert(DatabaseSchema.TABLE_FILES.name(), null, values3) != -1);
+				success &= (db.insert(DatabaseSchema.TABLE_FILES.name(), null, fileValues) != -1);
 
 				// All three writes must succeed before commit; any failure also rolls back the
 				// message update.
@@ -980,7 +980,7 @@ public class MessageStore extends SecureLineDatabase {
 		// The member is marked inactive only when a draft row was actually deleted, after the
 		// database is closed. The delete matches both conversation and member.
 		if (result) {
-			ConversationManager.getInstance().setMemberActive(id, false);
+			ConversationManager.getInstance().updateDraftFlag(id, false);
 		}
 		return result;
 	}
@@ -1447,7 +1447,7 @@ public class MessageStore extends SecureLineDatabase {
 		// they appear only when oldestMessageId is null.
 		String and = (oldestMessageId != null) ? where + " AND " + DatabaseSchema.Messages.MESSAGE_ID.name() + "<" + oldestMessageId : where;
 		// The inner query keeps the newest limit rows. With limit 20 and 50 eligible messages it
-		// keeps the 20 newest, and the outer query at 1319 returns those 20 oldest first.
+		// keeps the 20 newest, and the outer query below returns those 20 oldest first.
 		String fromStatement = "SELECT * FROM " + DatabaseSchema.TABLE_MSG.name() + and + " ORDER BY "
 						+ DatabaseSchema.Messages.CREATED_TIME.name() + " DESC  LIMIT "+limit;
 		if (db != null) {

@@ -77,10 +77,10 @@ public class ConversationManager {
     private void refreshMemberState(long currentMemberId, Conversation memberState) {
         if (memberState.getUnreadMessagesCount() > 0) {
             if (isFlagSet(currentMemberId, memberState.getConversationId())) {
-                ConversationManager.getInstance().setNotificationEnabled(memberState.getConversationId(), true);
+                ConversationManager.getInstance().setConversationUrgent(memberState.getConversationId(), true);
                 memberState.setUrgent(true);
             } else {
-                ConversationManager.getInstance().setNotificationEnabled(memberState.getConversationId(), false);
+                ConversationManager.getInstance().setConversationUrgent(memberState.getConversationId(), false);
                 memberState.setUrgent(false);
             }
         } else {
@@ -101,7 +101,7 @@ public class ConversationManager {
         return queryFlag(memberId, null, conversationId);
     }
 
-    public boolean hasConversation(Long conversationId) {
+    public boolean setSyncHistoryComplete(Long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().setSyncHistoryComplete(conversationId);
         }
@@ -123,9 +123,9 @@ public class ConversationManager {
         });
     }
 
-    public boolean updateStatus(Long conversationId, int status) {
+    public boolean setSyncHistoryIndex(Long conversationId, int pageIndex) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().updateConversationLastSyncTime(conversationId, status);
+            return ConversationDao.getInstance().setSyncHistoryIndex(conversationId, pageIndex);
         }
         return false;
     }
@@ -138,11 +138,11 @@ public class ConversationManager {
         return null;
     }
 
-    public boolean addConversationIfNew(Long conversationId, Long lastMessagesSyncTime) {
+    public boolean setSyncHistoryTimeIfUnset(Long conversationId, Long syncHistoryTime) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             Long currentTime = getSyncHistoryTime(conversationId);
             if ((currentTime == null ? 0L : currentTime) == 0) {
-                return ConversationDao.getInstance().updateSyncHistoryTime(conversationId, lastMessagesSyncTime);
+                return ConversationDao.getInstance().updateSyncHistoryTime(conversationId, syncHistoryTime);
             }
         }
         return false;
@@ -161,9 +161,9 @@ public class ConversationManager {
         return queryFlag(null, memberId, conversationId);
     }
 
-    public boolean setNotificationEnabled(long conversationId, boolean newValue) {
+    public boolean setConversationUrgent(long conversationId, boolean urgent) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().setConversationUrgent(conversationId, newValue);
+            return ConversationDao.getInstance().setConversationUrgent(conversationId, urgent);
         }
         return false;
     }
@@ -183,12 +183,12 @@ public class ConversationManager {
         });
     }
 
-    public void setNotificationEnabledAsync(long conversationId, boolean newValue) {
+    public void setConversationUrgentAsync(long conversationId, boolean urgent) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    setNotificationEnabled(conversationId, newValue);
+                    setConversationUrgent(conversationId, urgent);
                 }
             });
         }
@@ -203,7 +203,7 @@ public class ConversationManager {
     }
 
     public void refreshConversation(long p2pConversationId) {
-        ChatMessage2 lastMessage = MessageRepository.getInstance().getFirstMessage(p2pConversationId);
+        ChatMessage2 lastMessage = MessageRepository.getInstance().getLatestMessage(p2pConversationId);
 
         // With no messages, the preview info is erased
         if (lastMessage != null) {
@@ -218,8 +218,7 @@ public class ConversationManager {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             ContentValues sourceValues = ConversationDao.getInstance().getAllContactsForConversation(memberId);
             if (sourceValues != null) {
-                ContactBean contact = new ContactBean(sourceValues);
-                return contact;
+                return new ContactBean(sourceValues);
             }
         }
         return null;
@@ -284,9 +283,9 @@ public class ConversationManager {
     }
 
     @Nullable
-    public GroupState getSecurityType(long memberId) {
+    public GroupState getConversationStatus(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            Integer val = ConversationDao.getInstance().getConversationStatus(memberId);
+            Integer val = ConversationDao.getInstance().getConversationStatus(conversationId);
             if (val != null && val >= 0 && val < GroupState.values().length) {
                 GroupState[] groupStates = GroupState.values();
                 return groupStates[val];
@@ -300,27 +299,27 @@ public class ConversationManager {
     }
 
     @Nullable
-    public String getConversationKey(long memberId) {
+    public String getConversationSubject(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().getConversationSubject(memberId);
+            return ConversationDao.getInstance().getConversationSubject(conversationId);
         }
         return null;
     }
 
-    public boolean hasEntry(MbnInfo3 info) {
+    public boolean updateParticipantInfo(MbnInfo3 info) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().updateParticipantInfo(info);
         }
         return false;
     }
 
-    public void getConversationKeyAsync(final long contactId, @NonNull ResultCallback<String> callback) {
+    public void getConversationSubjectAsync(final long conversationId, @NonNull ResultCallback<String> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             final WeakReference<ResultCallback<String>> reference = new WeakReference<>(callback);
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String result = getConversationKey(contactId);
+                    String result = getConversationSubject(conversationId);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -396,7 +395,7 @@ public class ConversationManager {
     }
 
     @Nullable
-    public ConversationType getMemberRole(long conversationId, long currentMemberId) {
+    public ConversationType getConversationType(long conversationId, long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             Integer val = ConversationDao.getInstance().getConversationType(conversationId, currentMemberId);
             if (val != null && val > 0 && val < ConversationType.values().length) {
@@ -407,14 +406,14 @@ public class ConversationManager {
         return null;
     }
 
-    public ArrayList<ContentValues> queryMessages(long memberId, long conversationId1, int capacity) {
+    public ArrayList<ContentValues> queryMessages(long memberId, long conversationId, int capacity) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().getUnreadMessages(memberId, conversationId1, capacity);
+            return ConversationDao.getInstance().getUnreadMessages(memberId, conversationId, capacity);
         }
         return null;
     }
 
-    public ContentValues getConversationValues(long conversationId) {
+    public ContentValues getUnreadMessageCount(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().getUnreadMessageCount(conversationId);
         }
@@ -547,9 +546,9 @@ public class ConversationManager {
         return 0L;
     }
 
-    public boolean hasMember(long conversationId, long currentMemberId) {
+    public boolean deleteParticipantFromConversation(long conversationId, long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().deleteParticipantFromConversation(conversationId, currentMemberId);
+            return ConversationDao.getInstance().deleteParticipantFromConversation(conversationId, memberId);
         }
         return false;
     }
@@ -562,7 +561,7 @@ public class ConversationManager {
         return 1;
     }
 
-    public boolean hasConversationRecord(long conversationId) {
+    public boolean deleteConversation(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().deleteConversation(conversationId);
         }
@@ -581,7 +580,7 @@ public class ConversationManager {
         return null;
     }
 
-    public boolean isMemberActive(long conversationId) {
+    public boolean deleteConversationWithRelatedData(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().deleteConversationWithRelatedData(conversationId);
         }
@@ -596,7 +595,7 @@ public class ConversationManager {
         return null;
     }
 
-    public boolean hasPendingMessages() {
+    public boolean deleteEmptyConversations() {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().deleteEmptyConversations();
         }
@@ -629,10 +628,10 @@ public class ConversationManager {
         return null;
     }
 
-    public ArrayList<ContactBean> getConversationsPage(long conversationId, int durationMarker) {
+    public ArrayList<ContactBean> getParticipantsForCollageAvatar(long conversationId, int limit) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             ArrayList<ContactBean> result = new ArrayList<>();
-            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance().getParticipantsForCollageAvatar(conversationId, durationMarker);
+            ArrayList<ContentValues> rawParticipants = ConversationDao.getInstance().getParticipantsForCollageAvatar(conversationId, limit);
 
             if (rawParticipants != null && rawParticipants.size() > 0) {
                 for (ContentValues rawParticipant : rawParticipants) {
@@ -654,7 +653,7 @@ public class ConversationManager {
         return null;
     }
 
-    public int getPendingCount(long conversationId) {
+    public int getParticipantsQuantity(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().getParticipantsQuantity(conversationId);
         }
@@ -668,10 +667,10 @@ public class ConversationManager {
         });
     }
 
-    public void getPendingCountAsync(long conversationId, @NonNull ResultCallback<Integer> callback) {
+    public void getParticipantsQuantityAsync(long conversationId, @NonNull ResultCallback<Integer> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             BackgroundExecutor.getInstance().execute(() -> {
-                int result = getPendingCount(conversationId);
+                int result = getParticipantsQuantity(conversationId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
             });
         } else {
@@ -716,7 +715,7 @@ public class ConversationManager {
         });
     }
 
-    public int getActiveMemberCount(long currentMemberId) {
+    public int getUnreadMessagesCountForAllConversations(long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().getUnreadMessagesCountForAllConversations(currentMemberId);
         }
@@ -818,11 +817,11 @@ public class ConversationManager {
         return getConversationList(currentMemberId, conversationId, true, true);
     }
 
-    public void checkFlagAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Boolean> callback) {
+    public void hasLeftConversationAsync(long conversationId, long currentMemberId, @NonNull ResultCallback<Boolean> callback) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             final WeakReference<ResultCallback<Boolean>> reference = new WeakReference<>(callback);
             BackgroundExecutor.getInstance().execute(() -> {
-                Boolean result = hasMemberFlag(currentMemberId, conversationId);
+                Boolean result = hasLeftConversation(conversationId, currentMemberId);
                 BackgroundExecutor.getInstance().runOnMainThread(() -> {
                     ResultCallback<Boolean> listener = reference.get();
                     if (listener != null) {
@@ -874,9 +873,9 @@ public class ConversationManager {
         return result;
     }
 
-    public boolean hasMemberFlag(long currentMemberId, long conversationId) {
+    public boolean hasLeftConversation(long conversationId, long currentMemberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().hasLeftConversation(currentMemberId, conversationId);
+            return ConversationDao.getInstance().hasLeftConversation(conversationId, currentMemberId);
         }
         return false;
     }
@@ -920,14 +919,14 @@ public class ConversationManager {
         return getConversationList(conversationId, currentMemberId, false, true);
     }
 
-    public boolean isConversationHidden(long conversationId) {
+    public boolean isConversationExists(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().isConversationExists(conversationId);
         }
         return false;
     }
 
-    public boolean isConversationLocked(long conversationId) {
+    public boolean markConversationDeleted(long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().markConversationDeleted(conversationId);
         }
@@ -950,16 +949,16 @@ public class ConversationManager {
         return null;
     }
 
-    public boolean canSyncMember(long currentMemberId, long conversationId) {
+    public boolean isConversationHaveAnyMessages(long currentMemberId, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().isConversationHaveAnyMessages(currentMemberId, conversationId);
         }
         return true;
     }
 
-    public boolean updateMemberFlag(long currentMemberId, long sourceId, boolean value) {
+    public boolean setConversationSecure(long currentMemberId, long conversationId, boolean secure) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().setConversationSecure(currentMemberId, sourceId, value);
+            return ConversationDao.getInstance().setConversationSecure(currentMemberId, conversationId, secure);
         }
         return false;
     }
@@ -1001,9 +1000,9 @@ public class ConversationManager {
         return result;
     }
 
-    public boolean removeMemberFromConversation(long currentMemberId, long contactId) {
+    public boolean isConversationMarkedDeleted(long currentMemberId, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().isConversationMarkedDeleted(currentMemberId, contactId);
+            return ConversationDao.getInstance().isConversationMarkedDeleted(currentMemberId, conversationId);
         }
         return false;
     }
@@ -1030,7 +1029,7 @@ public class ConversationManager {
     }
 
     @Nullable
-    public Boolean queryMemberState(long currentMemberId, long conversationId) {
+    public Boolean isConversationSecure(long currentMemberId, long conversationId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().isConversationSecure(currentMemberId, conversationId);
         }
@@ -1061,16 +1060,16 @@ public class ConversationManager {
         }
     }
 
-    public void queryMemberStateAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Boolean> callback) {
+    public void isConversationSecureAsync(long currentMemberId, long conversationId, @NonNull ResultCallback<Boolean> callback) {
         BackgroundExecutor.getInstance().execute(() -> {
-            Boolean result = queryMemberState(currentMemberId, conversationId);
+            Boolean result = isConversationSecure(currentMemberId, conversationId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });
     }
 
-    public boolean setMemberActive(long conversationId, boolean isLeft) {
+    public boolean updateDraftFlag(long conversationId, boolean hasDraft) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().updateDraftFlag(conversationId, isLeft);
+            return ConversationDao.getInstance().updateDraftFlag(conversationId, hasDraft);
         }
         return false;
     }
@@ -1094,9 +1093,9 @@ public class ConversationManager {
         return false;
     }
 
-    public boolean deleteMember(Long conversationId, Long keyId) {
+    public boolean setLastMessagesSyncTime(Long conversationId, Long lastMessagesSyncTime) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
-            return ConversationDao.getInstance().setConversationKeyId(conversationId, keyId);
+            return ConversationDao.getInstance().setLastMessagesSyncTime(conversationId, lastMessagesSyncTime);
         }
         return false;
     }
@@ -1110,7 +1109,7 @@ public class ConversationManager {
     }
 
     @Nullable
-    public Boolean queryMemberStatus(long conversationId, long memberId) {
+    public Boolean isMemberGroupConversationAdmin(long conversationId, long memberId) {
         if (AppPreferences.isUserLoggedIn(CTAppExtension.getAppContext())) {
             return ConversationDao.getInstance().isMemberGroupConversationAdmin(conversationId, memberId);
         }
@@ -1132,9 +1131,9 @@ public class ConversationManager {
         return null;
     }
 
-    public void queryMemberStatusAsync(long conversationId, long memberId, @NonNull ResultCallback<Boolean> callback) {
+    public void isMemberGroupConversationAdminAsync(long conversationId, long memberId, @NonNull ResultCallback<Boolean> callback) {
         BackgroundExecutor.getInstance().execute(() -> {
-            Boolean result = queryMemberStatus(conversationId, memberId);
+            Boolean result = isMemberGroupConversationAdmin(conversationId, memberId);
             BackgroundExecutor.getInstance().runOnMainThread(() -> callback.onResult(result));
         });
     }

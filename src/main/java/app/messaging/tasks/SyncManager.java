@@ -184,7 +184,7 @@ public class SyncManager {
      */
     private void syncMissingContacts(long memberId){
         List<String> pendingItems = SessionExecutors.getInstance().getPendingItems();
-        List<ChatMessage2> list = MessageRepository.getInstance().getMessageParts(memberId);
+        List<ChatMessage2> list = MessageRepository.getInstance().getPendingMessages(memberId);
         for (ChatMessage2 message : list) {
             if (!pendingItems.contains(String.valueOf(message.getId()))) {
                 SendMessageRequest request = new SendMessageRequest();
@@ -418,7 +418,7 @@ public class SyncManager {
         for (int i = 0; i < quickMessageStrings.length; i++) {
             quickMessages.add(new MemberMessage(quickMessageStrings[i], true, memberId));
         }
-        MessageRepository.getInstance().saveAttachments(quickMessages);
+        MessageRepository.getInstance().addOrUpdateQuickMessages(quickMessages);
     }
     public void syncScheduledMessages(long currentMemberId) {
         Logger.logDebug(TAG, LogSection.Sync, "syncScheduledMessages: currentMemberId = "+currentMemberId);
@@ -562,7 +562,7 @@ public class SyncManager {
         TaskDispatcher.getInstance().syncHistoryMessageList(context,currentMemberId,11,0,64);
         CallRepository.getInstance().purgeOldCalls();
 
-        CallRepository.getInstance().removeCall(currentMemberId);
+        CallRepository.getInstance().addVoicemailMember(currentMemberId);
 
         syncScheduledMessages(currentMemberId);
         syncCallLogs(currentMemberId);
@@ -577,7 +577,7 @@ public class SyncManager {
                 // The current member was synced above and is skipped here.
                 if (memberId != currentMemberId) {
 
-                    CallRepository.getInstance().removeCall(memberId);
+                    CallRepository.getInstance().addVoicemailMember(memberId);
                     syncProfiles(memberId);
                     syncContacts(memberId);
                     syncProfile(memberId);
@@ -712,12 +712,12 @@ public class SyncManager {
      */
     public void onIncomingMessage(long memberId, long conversationId,long messageId){
         Logger.logDebug(TAG, LogSection.Message, "getIncomingMessage: currentMemberId = "+memberId+ " conversationId = "+conversationId);
-        if(!ConversationManager.getInstance().isConversationHidden(conversationId))
+        if(!ConversationManager.getInstance().isConversationExists(conversationId))
         {
             SyncManager.getInstance().fetchUnknownConversation(memberId, conversationId);
             SyncManager.getInstance().syncMessages(memberId,true,false);
         }
-        else if(!MessageRepository.getInstance().isConversationHidden(messageId))
+        else if(!MessageRepository.getInstance().isMessageExists(messageId))
         {
             SyncManager.getInstance().syncMessages(memberId,true,false);
         }
@@ -733,7 +733,7 @@ public class SyncManager {
         ev.setStartTime(memberId);
         ev.setEndTime(conversationId);
         ev.setElapsed(elapsedTime);
-        ChatMessage2 msg = MessageRepository.getInstance().getFirstMessageByConversation(elapsedTime);
+        ChatMessage2 msg = MessageRepository.getInstance().getMessageByMessageId(elapsedTime);
         Boolean isSender = null != msg ? msg.isOutgoing() : null;
         ev.setEnabled(isSender);
         ev.setActive(isOutgoing);
@@ -769,7 +769,7 @@ public class SyncManager {
     public void onFileSent(long memberId,long conversationId, long fileId, FileMessagePayload payload){
         Logger.logDebug(TAG, LogSection.Message, "processSentFile: currentMemberId = "+memberId+ " conversationId = "+conversationId+" fileId = "+fileId);
 
-        if(!ConversationManager.getInstance().isConversationHidden(conversationId))
+        if(!ConversationManager.getInstance().isConversationExists(conversationId))
         {
             SyncManager.getInstance().syncConversations(memberId);
 
@@ -790,12 +790,12 @@ public class SyncManager {
      */
     public void onMessageSent(long memberId, long conversationId, long messageId){
         Logger.logDebug(TAG, LogSection.Message, "processSentMessage: currentMemberId = "+memberId+ " conversationId = "+conversationId+" messageId = "+messageId);
-        if(!ConversationManager.getInstance().isConversationHidden(conversationId))
+        if(!ConversationManager.getInstance().isConversationExists(conversationId))
         {
             SyncManager.getInstance().syncConversations(memberId);
             SyncManager.getInstance().syncMessages(memberId,false,true);
         }
-        else if(!MessageRepository.getInstance().isConversationHidden(messageId))
+        else if(!MessageRepository.getInstance().isMessageExists(messageId))
         {
             SyncManager.getInstance().syncMessages(memberId,false,false);
         }

@@ -52,17 +52,17 @@ public class ClearingPeriodicJobService extends JobService {
         if (retentionTime != null) {
             // 7,776,000 s × 1000 = 7,776,000,000 ms, which is 90 days before retentionTime.
             long time = retentionTime - DEFAULT_RETENTION_MILLIS;
-            return MemberRepository.getInstance().hasMember(time);
+            return MemberRepository.getInstance().deleteOldLogs(time);
         }
 
         else {
-            return MemberRepository.getInstance().hasMembers();
+            return MemberRepository.getInstance().deleteOldLogs();
         }
     }
 
     private boolean clearMessagesByDefaultRetention(long current) {
         long threshold = current - DEFAULT_RETENTION_MILLIS;
-        return MessageRepository.getInstance().resetConversation(threshold);
+        return MessageRepository.getInstance().deleteOldMessages(threshold);
     }
 
     /*
@@ -107,7 +107,7 @@ public class ClearingPeriodicJobService extends JobService {
             // stay under 24,855. For 30 days the threshold is current − 2,592,000,000 ms. A
             // non-numeric value throws here, and onStartJob catches it.
             long threshold = current - periodDays * 24 * 60 * 60 * 1000L;
-            return MessageRepository.getInstance().resetConversation(threshold);
+            return MessageRepository.getInstance().deleteOldMessages(threshold);
         }
 
         /* If configs are different - perform deletion based on different thresholds */
@@ -161,7 +161,7 @@ public class ClearingPeriodicJobService extends JobService {
         // if wipe was successful, then wipe empty conversations
         if (done) {
             // Runs only when message clearing succeeded. Its result is ANDed into done.
-            done &= ConversationManager.getInstance().hasPendingMessages();
+            done &= ConversationManager.getInstance().deleteEmptyConversations();
             Logger.debug(TAG, "Job: Clearing Periodic. Empty Conversations Removed = " + done);
         }
 

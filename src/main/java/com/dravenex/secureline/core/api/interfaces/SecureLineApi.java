@@ -57,7 +57,7 @@ public class SecureLineApi {
     public void logout(Context context) {
         NativeCacheManager.getInstance().release();
         DatabaseManager.getInstance().deleteAll();
-        BackgroundExecutor.getInstance().updateFlag(context, false);
+        BackgroundExecutor.getInstance().clearAllData(context, false);
     }
 
     /**
@@ -76,7 +76,7 @@ public class SecureLineApi {
     public void registerDevice(Context context, DeviceRegistrationRequest request) {
         String token = AppPreferences.getCachedValue(context);
         long memberId = MemberStore.getInstance().getFirstMemberId();
-        long deviceId = AppPreferences.getCachedLong(context);
+        long deviceId = AppPreferences.getDeviceId(context);
         String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
 
         request.setAuthenticationToken(token);

@@ -115,7 +115,7 @@ public class ConversationEventHandler implements SyncCallback {
     }
 
     private void deleteConversation(long conversationId) {
-        ConversationManager.getInstance().isConversationLocked(conversationId);
+        ConversationManager.getInstance().markConversationDeleted(conversationId);
     }
 
     private void saveParticipants(ConversationCreateModel createModel) {
@@ -179,7 +179,7 @@ public class ConversationEventHandler implements SyncCallback {
     private void updateStandardContactFlag(List<ConversationParticipant> conversationParticipants, long mId, long cId) {
         if (conversationParticipants==null) return;
 
-        ConversationType conversationType = ConversationManager.getInstance().getMemberRole(mId, cId);
+        ConversationType conversationType = ConversationManager.getInstance().getConversationType(mId, cId);
         if (conversationType == null || conversationType.equals(ConversationType.OneToOne))return;
 
         boolean containsSecureParticipants =true;
@@ -190,7 +190,7 @@ public class ConversationEventHandler implements SyncCallback {
             }
         }
 
-        ConversationManager.getInstance().updateMemberFlag(mId, cId, containsSecureParticipants);
+        ConversationManager.getInstance().setConversationSecure(mId, cId, containsSecureParticipants);
     }
 
     /**
@@ -198,7 +198,7 @@ public class ConversationEventHandler implements SyncCallback {
      * the status actually changes. Repeating the same status therefore raises no event.
      */
     private void updateConversationStatus(long conversationId, int status) {
-        GroupState currentType  = ConversationManager.getInstance().getSecurityType(conversationId);
+        GroupState currentType  = ConversationManager.getInstance().getConversationStatus(conversationId);
         boolean shouldUpdate = currentType != null;
 
         if(!shouldUpdate || status == currentType.ordinal()) return;
@@ -316,7 +316,7 @@ public class ConversationEventHandler implements SyncCallback {
      */
     @Override
     public void onConversationContactAdded(ConversationDetailsModel detailsModel) {
-        ConversationType conversationType= ConversationManager.getInstance().getMemberRole(detailsModel.getCurrentMemberId(), detailsModel.getConversationId());
+        ConversationType conversationType= ConversationManager.getInstance().getConversationType(detailsModel.getCurrentMemberId(), detailsModel.getConversationId());
         boolean isGroup= conversationType == null || conversationType.equals(ConversationType.Group);
         updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getCurrentMemberId(),isGroup);
 
@@ -342,7 +342,7 @@ public class ConversationEventHandler implements SyncCallback {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Contact Removed");
         // A null model is logged and ignored; no event is sent.
         if (detailsModel==null) return;
-        ConversationType conversationType= ConversationManager.getInstance().getMemberRole(detailsModel.getCurrentMemberId(), detailsModel.getConversationId());
+        ConversationType conversationType= ConversationManager.getInstance().getConversationType(detailsModel.getCurrentMemberId(), detailsModel.getConversationId());
         boolean isGroup= conversationType == null || conversationType.equals(ConversationType.Group);
         updateParticipantFlags(detailsModel.getParticipants(), detailsModel.getCurrentMemberId(),isGroup);
         ConversationManager.getInstance().updateParticipants(detailsModel.getConversationId(), detailsModel.getParticipants());
@@ -354,7 +354,7 @@ public class ConversationEventHandler implements SyncCallback {
     @Override
     public void onConversationLeave(long conversationId, long memberId) {
         Logger.logDebug(LOG_TAG, LogSection.Message,"Success: Conversation Leave");
-        ConversationManager.getInstance().hasMember(conversationId,currentMemberId());
+        ConversationManager.getInstance().deleteParticipantFromConversation(conversationId,currentMemberId());
         EventBus.getInstance().dispatchEvent("EVENT_CONVERSATION_LEAVE",conversationId);
     }
 
@@ -400,7 +400,7 @@ public class ConversationEventHandler implements SyncCallback {
             updateConversationStatus(detailsModel.getConversationId(), detailsModel.getStatus());
             // The secure flag is written only for conversations that are not one-to-one.
             if (detailsModel.getType() != ConversationType.OneToOne.ordinal()){
-                ConversationManager.getInstance().updateMemberFlag(detailsModel.getCurrentMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
+                ConversationManager.getInstance().setConversationSecure(detailsModel.getCurrentMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
             }
             idList.add(detailsModel.getConversationId());
         }
@@ -475,7 +475,7 @@ public class ConversationEventHandler implements SyncCallback {
             }
             updateConversationStatus(detailsModel.getConversationId(), detailsModel.getStatus());
             if (detailsModel.getType() != ConversationType.OneToOne.ordinal()){
-                ConversationManager.getInstance().updateMemberFlag(detailsModel.getCurrentMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
+                ConversationManager.getInstance().setConversationSecure(detailsModel.getCurrentMemberId(),detailsModel.getConversationId(),detailsModel.isSecure());
             }
         }
 
@@ -537,7 +537,7 @@ public class ConversationEventHandler implements SyncCallback {
                 for (ConversationParticipant participant: conversationCreateModel.getParticipants()){
                     // For secure conversations, every participant other than the member that is
                     // not already pending sync is requested as a hidden contact in one batch.
-                    if (participant.getRecipientId()!=conversationCreateModel.getSequence() && !ContactManager.getInstance().isSyncPending(participant.getRecipientId())){
+                    if (participant.getRecipientId()!=conversationCreateModel.getSequence() && !ContactManager.getInstance().isSecureContactExists(participant.getRecipientId())){
                         secureIds.add(participant.getRecipientId());
                     }
                 }

@@ -38,7 +38,7 @@ public class JalraRexListener implements PresenceCallback
 	private Pair2<Boolean, Integer> buildCallLogResult(long ownerId, CallRecordPage callRecordPage, ListFilter listFilter)
 	{
 		List<CallRecord> recordList = convertCallLogs(ownerId, callRecordPage, listFilter);
-		return CallRepository.getInstance().removeCallsFrom(ownerId, recordList);
+		return CallRepository.getInstance().addOrUpdateCallLogs(ownerId, recordList);
 	}
 
     /**
@@ -50,7 +50,7 @@ public class JalraRexListener implements PresenceCallback
 
 		List<app.callhistory.CallRecord> callJsonList = callRecordPage.getItems();
 
-		String myGuid = SyncManager.getInstance().getLabel(memberId);
+		String myGuid = SyncManager.getInstance().getOwnerGuid(memberId);
 
 		// Without the member's own guid, no leg can be chosen as this member's side, so the whole
 		// page yields no records.
@@ -219,7 +219,7 @@ public class JalraRexListener implements PresenceCallback
 
 				if (messageCount > 0)
 				{
-					CallRepository.getInstance().updateCallStatus(callListFilter.getMemberId(), messageCount);
+					CallRepository.getInstance().incrementUnlistenedVoicemailCount(callListFilter.getMemberId(), messageCount);
 					EventBus.getInstance().dispatchEvent("EVENT_VOICE_MAIL_MESSAGES_COUNT_UPDATED", null);
 					// The badge is refreshed only for syncs that exclude deleted entries.
 					if (!callListFilter.isIncludeDeleted())

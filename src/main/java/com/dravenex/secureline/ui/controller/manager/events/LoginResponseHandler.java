@@ -78,7 +78,7 @@ public class LoginResponseHandler implements AccountCallback {
      */
     public static void clearSessionData() {
         MessageSyncState.getInstance().setTimestamp(MessageSyncState.getInstance().getCount());
-        AppPreferences.checkTimeLimit(CTAppExtension.getAppContext(), 0);
+        AppPreferences.setDeviceId(CTAppExtension.getAppContext(), 0);
     }
 
     /**
@@ -87,7 +87,7 @@ public class LoginResponseHandler implements AccountCallback {
      */
     private String describeLogin(LoginResponse response) {
         String domainName = response.getDomainInfo().getName();
-        long selectedDeviceId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
+        long selectedDeviceId = AppPreferences.getDeviceId(CTAppExtension.getAppContext());
         return "User: " + response.getMembers().get(0).getFirstName() + " " + response.getMembers().get(0).getLastName() + "\n"
                 + "Domain: " + domainName + "\n"
                 + "Device Id: " + selectedDeviceId + "\n"
@@ -117,7 +117,7 @@ public class LoginResponseHandler implements AccountCallback {
         Logger.logDebug(TAG, LogSection.Network, "Stored selected Domain Guid: " + selectedDomainGuid);
         long selectedMemberId = 0;
         if (selectedDomainGuid != null) {
-            selectedMemberId = MemberStore.getInstance().getMemberIdByName(selectedDomainGuid);
+            selectedMemberId = MemberStore.getInstance().getMemberIdByGlobalId(selectedDomainGuid);
         }
         return selectedMemberId;
     }
@@ -201,7 +201,7 @@ public class LoginResponseHandler implements AccountCallback {
         // isSuccess() is the success flag here. Items are saved only when it is true. Otherwise
         // only a warning is logged.
         if (responseData != null && responseData.isSuccess()) {
-            ContactManager.getInstance().saveEntries(responseData.getItems());
+            ContactManager.getInstance().saveTimeZones(responseData.getItems());
         } else if (responseData != null) {
             Logger.logWarning(TAG, LogSection.Network, "List Time Zones Failure: " + responseData.getErrorMessage());
         } else {
@@ -232,7 +232,7 @@ public class LoginResponseHandler implements AccountCallback {
     public void onDeviceRegistrationSuccess(ApiResponse responseData) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Device Registration");
         AppPreferences.setUserRegistered(CTAppExtension.getAppContext(), true);
-        AppPreferences.checkTimeLimit(CTAppExtension.getAppContext(), responseData.getDeviceId());
+        AppPreferences.setDeviceId(CTAppExtension.getAppContext(), responseData.getDeviceId());
         MessageDataFacade.getInstance().saveEntry(new AccountRecord(AppUtils.getOwnLoginEmail(),
                 AppUtils.getSignedInDomainUrl(CTAppExtension.getAppContext()),
                 responseData.getDeviceId(), ""));
@@ -342,11 +342,11 @@ public class LoginResponseHandler implements AccountCallback {
     @Override
     public void onTokenUpdateSuccess(ApiResponse responseData) {
         Logger.logDebug(TAG, LogSection.Network, "Success: Update Push Token");
-        long selectedDeviceId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
+        long selectedDeviceId = AppPreferences.getDeviceId(CTAppExtension.getAppContext());
         DeviceRegistration tokenInfo = new DeviceRegistration(selectedDeviceId, GcmRegistrationPrefs.getPushToken(CTAppExtension.getAppContext()), true);
         MessageSyncState.getInstance().storeState(tokenInfo);
         GcmRegistrationPrefs.setPushTokenUpdatedAtServer(CTAppExtension.getAppContext(), true);
-        long devId = AppPreferences.getCachedLong(CTAppExtension.getAppContext());
+        long devId = AppPreferences.getDeviceId(CTAppExtension.getAppContext());
         String logMsg = "User: " + AppUtils.getOwnDisplayName() + "\n"
                 + "Device Id: " + devId + "\n"
                 + "Push Token: " + GcmRegistrationPrefs.getPushToken(CTAppExtension.getAppContext());
@@ -395,10 +395,10 @@ public class LoginResponseHandler implements AccountCallback {
         // members. Otherwise the first member is used.
         if (selectedMemberId != 0 && isUserInDomain(selectedMemberId, responseData)) {
             Logger.logDebug(TAG, LogSection.Network, "Setting the selected member id from database");
-            AppPreferences.hasValidTime(selectedMemberId, context);
+            AppPreferences.setMemberId(selectedMemberId, context);
         } else {
             Logger.logDebug(TAG, LogSection.Network, "Setting the Domain member id as selected member Id");
-            AppPreferences.hasValidTime(responseData.getMembers().get(0).getMemberId(), context);
+            AppPreferences.setMemberId(responseData.getMembers().get(0).getMemberId(), context);
         }
         DeviceRegistrationRequest request = new DeviceRegistrationRequest();
         // Set before populateRegisterParams, which does not overwrite it.
@@ -426,7 +426,7 @@ public class LoginResponseHandler implements AccountCallback {
 
     private void saveDomainsAndUsers(LoginResponse loginResponse) {
         ArrayList<Contact> contactArrayList = ModelMapper.toRemoteDocuments(loginResponse.getMembers());
-        SyncManager.getInstance().saveAll(contactArrayList);
+        SyncManager.getInstance().updateMemberInfos(contactArrayList);
     }
 
     @Override

@@ -76,22 +76,22 @@ public class MessageEventListener implements ConversationCallback {
 	}
 
 	private boolean updateSentStatus(MessageSendResponseHandler response) {
-		return MessageRepository.getInstance().updateConversationTimestamp(response.getSendId(), AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()));
+		return MessageRepository.getInstance().deleteDraftMessage(response.getSendId(), AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()));
 	}
 
 	/**
-	 * Does nothing and returns true unless the conversation for messageId is hidden. The result is
-	 * the setMuted result, not the delete result.
+	 * Does nothing and returns true unless the message exists. The result is the deleteMessage
+	 * result, not the hasUnreadIncoming one.
 	 */
 	private boolean removeDeletedMessage(long memberId, long messageId, long convId, boolean dispatchEvent) {
 		boolean result;
-		if (MessageRepository.getInstance().isConversationHidden(messageId)) {
-			boolean status = MessageRepository.getInstance().deleteMessage(messageId);
+		if (MessageRepository.getInstance().isMessageExists(messageId)) {
+			boolean status = MessageRepository.getInstance().hasUnreadIncoming(messageId);
 
 			// Delete Cached entry for message ID - if any
 			boolean deleted = NativeCacheManager.getInstance().isDeleted(messageId);
 
-			result = MessageRepository.getInstance().setMuted(messageId, false);
+			result = MessageRepository.getInstance().deleteMessage(messageId, false);
 
 			if (dispatchEvent)
 				ConversationManager.getInstance().refreshConversation(convId);
@@ -130,19 +130,19 @@ public class MessageEventListener implements ConversationCallback {
 				Long firstMessageTimestamp = CacheUtils.parseTimestampTruncated(messages.getFirstName(key));
 				Long firstMessageSyncTime = ConversationManager.getInstance().getLastMessagesSyncTime(key);
 				if (firstMessageSyncTime == null || firstMessageTimestamp > firstMessageSyncTime) {
-					ConversationManager.getInstance().deleteMember(key, firstMessageTimestamp);
+					ConversationManager.getInstance().setLastMessagesSyncTime(key, firstMessageTimestamp);
 				}
 
 				Long minConversationTimestamp = CacheUtils.parseTimestampTruncated(messages.getLastName(key));
 				Long savedConversationTimestamp = ConversationManager.getInstance().getSyncHistoryTime(key);
 				if (savedConversationTimestamp == null || minConversationTimestamp < savedConversationTimestamp) {
-					ConversationManager.getInstance().addConversationIfNew(key, minConversationTimestamp);
+					ConversationManager.getInstance().setSyncHistoryTimeIfUnset(key, minConversationTimestamp);
 				}
 
 				if (updateRepository) {
-					ConversationManager.getInstance().updateStatus(key, pageIndex);
+					ConversationManager.getInstance().setSyncHistoryIndex(key, pageIndex);
 					if (response.getMessages().isLastPage()) {
-						ConversationManager.getInstance().hasConversation(key);
+						ConversationManager.getInstance().setSyncHistoryComplete(key);
 					}
 				}
 			} catch (ParseException e) {
@@ -224,7 +224,7 @@ public class MessageEventListener implements ConversationCallback {
 
 				// Conversation ids gathered here build up across pages on the shared request and
 				// are fetched once the list is complete.
-				if (!response.getListener().getIncludeHidden() && !ConversationManager.getInstance().isConversationHidden(key)) {
+				if (!response.getListener().getIncludeHidden() && !ConversationManager.getInstance().isConversationExists(key)) {
 					response.getListener().addConversationId(key);
 				}
 			}
@@ -354,7 +354,7 @@ public class MessageEventListener implements ConversationCallback {
 		boolean isOpened = request.isMarkAsOpen();
 
 		if (!isOpened) {
-			MessageRepository.getInstance().removeParticipant(memberId, request.getConversationId(), request.getLastMessageId());
+			MessageRepository.getInstance().markReceiptSent(memberId, request.getConversationId(), request.getLastMessageId());
 		}
 
 		if (memberId == getCurrentMemberId())
@@ -466,7 +466,7 @@ public class MessageEventListener implements ConversationCallback {
 
 		ArrayList<ChatMessage2> recipients = new ArrayList<ChatMessage2>();
 		if (getCurrentMemberId() == value.getStartTime()) {
-			ArrayList<? extends ChatMessage2> messages = MessageRepository.getInstance().getMessagesByType(value.getStartTime(), value.getEndTime(), CTConversationActivity.messageCount);
+			ArrayList<? extends ChatMessage2> messages = MessageRepository.getInstance().getMessagesByMemberAndConversation(value.getStartTime(), value.getEndTime(), CTConversationActivity.messageCount);
 			for (ChatMessage2 chatMsg : messages) {
 				// A null getEnabled() counts as true. The read flag is set on these in-memory
 				// messages before they are dispatched.
@@ -540,7 +540,7 @@ public class MessageEventListener implements ConversationCallback {
 		MessageRepository.getInstance().updateMessageFlags(value.getEndTime(), value.getElapsed(), null, true, null);
 
 		if (getCurrentMemberId() == value.getStartTime()) {
-			ArrayList<? extends ChatMessage2> messages = MessageRepository.getInstance().getMessagesByType(value.getStartTime(), value.getEndTime(), CTConversationActivity.messageCount);
+			ArrayList<? extends ChatMessage2> messages = MessageRepository.getInstance().getMessagesByMemberAndConversation(value.getStartTime(), value.getEndTime(), CTConversationActivity.messageCount);
 			ArrayList<ChatMessage2> recipients = new ArrayList<ChatMessage2>();
 			for (ChatMessage2 chatMsg : messages) {
 				if (chatMsg.hasMessageId() && chatMsg.isOutgoing()) {

@@ -934,9 +934,9 @@ public class MainScreenTabHolderActivity extends BaseAnimatedActivity implements
 		//if a user is switched from another screen we set the current user, set the badges for them and send the switched member event
 		if(switchedMemberId!=0L)
 		{
-			AppPreferences.hasValidTime( switchedMemberId, this );
+			AppPreferences.setMemberId( switchedMemberId, this );
 			
-			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnLoginEmail(), AppUtils.getSignedInDomainUrl(this), MemberStore.getInstance().getMemberNickname(switchedMemberId));
+			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnLoginEmail(), AppUtils.getSignedInDomainUrl(this), MemberStore.getInstance().getGlobalIdById(switchedMemberId));
 
 			//update the badges
 			BadgeManager.refreshBadgeCount();

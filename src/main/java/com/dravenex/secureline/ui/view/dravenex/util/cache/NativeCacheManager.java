@@ -64,7 +64,7 @@ public class NativeCacheManager implements MediaHelper {
             // filePath is null if there is no cached file.
             boolean removed;
             MediaFile entry = MediaFile.fromPath(filePath, MediaFile.StorageAction.CACHE);
-            if (!entry.isReady2() || !entry.exists()) return false;
+            if (!entry.isReady() || !entry.exists()) return false;
             removed = entry.exists();
             removed = removed && entry.isValid();
             if (removed) {
@@ -87,7 +87,7 @@ public class NativeCacheManager implements MediaHelper {
         // At most one entry, the latest message's, is removed per call, even if the total stays
         // above the threshold.
         if (contentLength > TRIM_THRESHOLD) {
-            AttachedFile message = MessageManager.getInstance().getLatestMessage(readOnly);
+            AttachedFile message = MessageManager.getInstance().getOldestFileInfo(readOnly);
             removeEntry(message);
         }
     }
@@ -113,13 +113,13 @@ public class NativeCacheManager implements MediaHelper {
 
     @Override
     public boolean isInRange(long fileId, long conversationId) {
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         return removeEntry(message);
     }
 
     @Override
     public boolean isReady() {
-        AttachedFile message = MessageManager.getInstance().getLatestMessage(true);
+        AttachedFile message = MessageManager.getInstance().getOldestFileInfo(true);
         return removeEntry(message);
     }
 
@@ -131,7 +131,7 @@ public class NativeCacheManager implements MediaHelper {
     public Bitmap decodeFile(String filePath) {
         MediaFile entry = MediaFile.fromPath(filePath, MediaFile.StorageAction.CACHE);
         // Returns null when the entry is not ready or has no file.
-        return (entry.isReady2() && entry.exists())
+        return (entry.isReady() && entry.exists())
                 ? entry.getBitmap() : null;
     }
 
@@ -145,7 +145,7 @@ public class NativeCacheManager implements MediaHelper {
                 MediaFile entry = MediaFile.fromPath(filePath, MediaFile.StorageAction.CACHE);
                 // Entries that are not ready or do not exist are skipped and do not affect the
                 // result; an empty list returns true.
-                if (!entry.isReady2() || !entry.exists()) continue;
+                if (!entry.isReady() || !entry.exists()) continue;
                 boolean removed = entry.isValid();
                 Logger.debug(LOG_TAG, "clear cached files: File '" +
                         filePath + "' is removed=" + removed);
@@ -158,11 +158,11 @@ public class NativeCacheManager implements MediaHelper {
     @Override
     public Bitmap getThumbnail(long fileId, long conversationId) {
         Bitmap thumbnail = null;
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         if (message != null && message.hasCachedPath()) {
             MediaFile entry = MediaFile.fromPath(
                     message.getCachedPath(), MediaFile.StorageAction.CACHE);
-            if (entry.isReady2() && entry.exists()) {
+            if (entry.isReady() && entry.exists()) {
                 thumbnail = entry.getBitmap();
             }
         }
@@ -171,7 +171,7 @@ public class NativeCacheManager implements MediaHelper {
 
     @Override
     public String getDirectory() {
-        AttachedFile message = MessageManager.getInstance().getLatestMessage(true);
+        AttachedFile message = MessageManager.getInstance().getOldestFileInfo(true);
         // An empty string is returned when there is no latest message.
         String directory = "";
         if (message != null) {
@@ -184,12 +184,12 @@ public class NativeCacheManager implements MediaHelper {
 
     @Override
     public boolean isCached(long fileId, long conversationId) {
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         boolean isCached = false;
         if (message != null && message.hasCachedPath()) {
             MediaFile entry = MediaFile.fromPath(
                     message.getCachedPath(), MediaFile.StorageAction.CACHE);
-            if (entry.isReady2() && entry.exists()) {
+            if (entry.isReady() && entry.exists()) {
                 isCached = true;
             }
         }
@@ -217,7 +217,7 @@ public class NativeCacheManager implements MediaHelper {
         MediaFile entry = MediaFile.of(
                 MediaFile.StorageAction.CACHE, MediaFile.MediaType.SHARE, fileName);
 
-        if (!entry.isReady2()) return null;
+        if (!entry.isReady()) return null;
 
         entry.release();
         // isValid also removes the file, so a leftover entry with the same name is discarded
@@ -237,7 +237,7 @@ public class NativeCacheManager implements MediaHelper {
 
     @Override
     public boolean isSaved(long fileId) {
-        AttachedFile message = MessageManager.getInstance().getMessage(fileId);
+        AttachedFile message = MessageManager.getInstance().getFileForMessage(fileId);
         // Integer division in kilobytes: 10,485,759 bytes gives 10239 and passes, while 10,485,760
         // bytes gives 10240 and fails.
         return message != null && message.getContentLength() / 1024 < SMALL_FILE_LIMIT;
@@ -256,7 +256,7 @@ public class NativeCacheManager implements MediaHelper {
             // Cache thumb
             MediaFile entry = MediaFile.of(
                     MediaFile.StorageAction.CACHE, MediaFile.MediaType.IMAGE, THUMB_PREFIX + file.getName());
-            if (!entry.isReady2()) return thumb;
+            if (!entry.isReady()) return thumb;
             boolean isGdFile = file instanceof GdFile;
             // 300 x 300 is passed as the target size, and the GdFile flag tells the decoder which
             // kind of file it reads.
@@ -282,27 +282,27 @@ public class NativeCacheManager implements MediaHelper {
     @Override
     public void load(Context context, long fileId, LoadCallback callback,
                      @Nullable AtomicBoolean cancelFlag) {
-        AttachedFile message = MessageManager.getInstance().getMessage(fileId);
+        AttachedFile message = MessageManager.getInstance().getFileForMessage(fileId);
         BackgroundExecutors.getInstance().executeFileLoaderImmediate(
                 new DocumentWriteTask(context, message, callback, cancelFlag));
     }
 
     @Override
     public boolean isDeleted(long fileId) {
-        AttachedFile message = MessageManager.getInstance().getMessage(fileId);
+        AttachedFile message = MessageManager.getInstance().getFileForMessage(fileId);
         return removeEntry(message);
     }
 
     @Override
     public MediaFile getEntry(long fileId, long conversationId) {
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         MediaFile entry = null;
         if (message != null && message.hasCachedPath()) {
             entry = MediaFile.fromPath(
                     message.getCachedPath(), MediaFile.StorageAction.CACHE);
             // Only an entry that is ready and has a file is returned; otherwise the result is
             // null.
-            if (entry.isReady2() && entry.exists()) {
+            if (entry.isReady() && entry.exists()) {
             } else entry = null;
         }
         return entry;
@@ -311,7 +311,7 @@ public class NativeCacheManager implements MediaHelper {
     @Override
     public boolean isLocked(long fileId) {
         long contentLength = MessageManager.getInstance().getLatestTimestamp(true);
-        AttachedFile message = MessageManager.getInstance().getMessage(fileId);
+        AttachedFile message = MessageManager.getInstance().getFileForMessage(fileId);
         long fileLength = (message != null ? message.getContentLength() : 0);
         fileLength = fileLength / 1024;
 
@@ -328,7 +328,7 @@ public class NativeCacheManager implements MediaHelper {
 
     @Override
     public void fetch(Context context, long fileId, long conversationId, LoadCallback callback) {
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         BackgroundExecutors.getInstance().executeFileLoaderImmediate(
                 new DocumentWriteTask(context, message, callback, null));
     }
@@ -351,12 +351,12 @@ public class NativeCacheManager implements MediaHelper {
     @Override
     @Deprecated
     public File getFile(long fileId, long conversationId) {
-        AttachedFile message = MessageManager.getInstance().getMessageByIds(conversationId, fileId);
+        AttachedFile message = MessageManager.getInstance().getFileInfo(conversationId, fileId);
         File cachedFile = null;
         if (message != null && message.hasCachedPath()) {
             MediaFile entry = MediaFile.fromPath(
                     message.getCachedPath(), MediaFile.StorageAction.CACHE);
-            if (entry.isReady2() && entry.exists()) {
+            if (entry.isReady() && entry.exists()) {
                 cachedFile = entry.getFile();
             }
         }
@@ -392,7 +392,7 @@ public class NativeCacheManager implements MediaHelper {
         }
 
         private String buildFileName() {
-            AttachedFile message = MessageManager.getInstance().getMessageByIds(
+            AttachedFile message = MessageManager.getInstance().getFileInfo(
                     secondaryId, primaryId);
             if (message == null) {
                 return null;
@@ -405,15 +405,15 @@ public class NativeCacheManager implements MediaHelper {
         }
 
         private boolean createEntry() {
-            // When updateStatus returns true, nothing is written and the trim below is skipped.
-            if (MessageManager.getInstance().updateStatus(secondaryId, primaryId)) {
+            // When isFileCached returns true, nothing is written and the trim below is skipped.
+            if (MessageManager.getInstance().isFileCached(secondaryId, primaryId)) {
                 return false;
             }
             String fileName = buildFileName();
             if (fileName == null) return false;
             entry = MediaFile.of(
                     MediaFile.StorageAction.CACHE, MediaFile.MediaType.IMAGE, fileName);
-            if (!entry.isReady2()) {
+            if (!entry.isReady()) {
                 bitmap = null;
                 return false;
             }
@@ -511,7 +511,7 @@ public class NativeCacheManager implements MediaHelper {
             MediaFile entry = MediaFile.of(MediaFile.StorageAction.CACHE,
                             MediaFile.MediaType.DOCUMENT, message.getFileName());
 
-            if (!entry.isReady2()) return false;
+            if (!entry.isReady()) return false;
 
             entry.release();
             // isValid also removes the file, so an existing document with the same name is
@@ -641,7 +641,7 @@ public class NativeCacheManager implements MediaHelper {
         @Override
         public void run() {
             // This only logs; the size check below still runs on the same entry.
-            if (!cache.isReady2()) {
+            if (!cache.isReady()) {
                 Logger.error(LOG_TAG, "File operation is not allowed for check native cache on overflow.");
             }
 

@@ -170,9 +170,9 @@ public class CTDomainActivity extends BaseDomainActivity implements UiEventListe
 			showLogoutDialog();
 		} else {
 			long memberId = domain.getMemberId();
-			AppPreferences.hasValidTime(memberId, this);
-			Logger.debug(TAG, "performAction setSelectedDomainGuid " + MemberStore.getInstance().getMemberNickname(memberId));
-			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnLoginEmail(), AppUtils.getSignedInDomainUrl(this), MemberStore.getInstance().getMemberNickname(memberId));
+			AppPreferences.setMemberId(memberId, this);
+			Logger.debug(TAG, "performAction setSelectedDomainGuid " + MemberStore.getInstance().getGlobalIdById(memberId));
+			MessageDataFacade.getInstance().putTriple(AppUtils.getOwnLoginEmail(), AppUtils.getSignedInDomainUrl(this), MemberStore.getInstance().getGlobalIdById(memberId));
 			EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", domain);
 			dismissWithResult(false);
 		}

@@ -234,7 +234,7 @@ public class CTExoPlayerActivity extends BaseAnimatedActivity {
                 if (item.hasOriginalFile()) {
                     this.filePath = item.getPathToOriginalFile();
                 } else if (item.getAttachments() != null && !item.getAttachments().isEmpty()) {
-                    AttachedFile messages = MessageManager.getInstance().getMessage(item.getMessageId());
+                    AttachedFile messages = MessageManager.getInstance().getFileForMessage(item.getMessageId());
                     if (messages != null) {
                         MediaFile mediaFile = MediaFile.of(
                                 MediaFile.StorageAction.DOWNLOAD,
@@ -243,7 +243,7 @@ public class CTExoPlayerActivity extends BaseAnimatedActivity {
                         mediaFile.release();
                         // The path is set only when the media file is both available and present
                         // on storage. Otherwise filePath stays unset.
-                        if (mediaFile.isReady2() && mediaFile.exists()) {
+                        if (mediaFile.isReady() && mediaFile.exists()) {
                             this.filePath = mediaFile.getName();
                         }
                     }

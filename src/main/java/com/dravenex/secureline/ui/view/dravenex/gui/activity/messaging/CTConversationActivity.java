@@ -397,7 +397,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                             // The message is read back from the repository so its row can be
                             // rebound after the file lands.
-                            Conversation message = MessageRepository.getInstance().getLatestMessage(action.getFileSize());
+                            Conversation message = MessageRepository.getInstance().getMessageById(action.getFileSize());
                             if (message != null) {
                                 messagesAdapter.updateMessage(message);
                             }
@@ -515,7 +515,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                     if (MimeTypes.isImage(action.getFileUrl()) || MimeTypes.isVideo(action.getFileUrl())) {
 
-                        Conversation message = MessageRepository.getInstance().getLatestMessage(action.getFileSize());
+                        Conversation message = MessageRepository.getInstance().getMessageById(action.getFileSize());
                         if (message != null) {
                             messagesAdapter.updateMessage(message);
                         }
@@ -741,7 +741,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             // The activity went away during the copy, so a temporary result is
                             // deleted instead of sent.
                             if (isFinishing()) {
-                                if (result.isReady2() && result.exists()) {
+                                if (result.isReady() && result.exists()) {
                                     Logger.debug(TAG, "Delete temporary file. Canceled by isFinished() Activity state. Result=" +
                                             result.isValid());
                                 }
@@ -754,7 +754,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             // preparingFile is false if the user dismissed the preparing dialog.
                             // The result is discarded and its temporary file deleted.
                             if (!preparingFile) {
-                                if (result.isReady2() && result.exists()) {
+                                if (result.isReady() && result.exists()) {
                                     Logger.debug(TAG, "Delete temporary file. Canceled by Cancel Preparing. Result=" +
                                             result.isValid());
                                 }
@@ -769,7 +769,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                             // A result without a file is dropped silently.
                             if (result.getFile() == null) { return; }
 
-                            if (!result.isReady2()) {
+                            if (!result.isReady()) {
                                 Toast.makeText(CTAppExtension.getAppContext(), result.getErrorMessage(), Toast.LENGTH_LONG).show();
                                 if (result.exists()) {
                                     Logger.debug(TAG, "Delete temporary file. Action is not allowed. Result=" +
@@ -843,7 +843,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      */
     private void showMessageOptions(final Conversation message) {
 
-        ConversationManager.getInstance().queryMemberStatusAsync(conversationId, currentMemberId, new ResultCallback<Boolean>() {
+        ConversationManager.getInstance().isMemberGroupConversationAdminAsync(conversationId, currentMemberId, new ResultCallback<Boolean>() {
             @Override
             public void onResult(@Nullable Boolean deleted) {
 
@@ -955,7 +955,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     message.setFailed(false);
 
                     this.messagesAdapter.updateMessage(message);
-                    MessageRepository.getInstance().setConversationFlagAsync(message.getId(), false);
+                    MessageRepository.getInstance().setMessageFailedAsync(message.getId(), false);
 
                     final SendFileRequest req = new SendFileRequest();
                     req.setMemberId(currentMemberId);
@@ -979,7 +979,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             message.setFailed(false);
 
             this.messagesAdapter.updateMessage(message);
-            MessageRepository.getInstance().setConversationFlagAsync(message.getId(), false);
+            MessageRepository.getInstance().setMessageFailedAsync(message.getId(), false);
 
             final SendMessageRequest msg = new SendMessageRequest();
             msg.setConversationId(conversationId);
@@ -1413,7 +1413,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 // happens synchronously inside this callback.
                 if (latestMessageId == 0L && CommonUtils.isConversationVisible) {
 
-                    Long lastIncomingMessageId = MessageRepository.getInstance().getMessageId(currentMemberId, conversationId);
+                    Long lastIncomingMessageId = MessageRepository.getInstance().getLastIncomingMessageId(currentMemberId, conversationId);
                     if (lastIncomingMessageId != null) {
                         latestMessageId = lastIncomingMessageId;
                     }
@@ -1527,12 +1527,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     }
 
     /**
-     * Back and header-back end here. An owner of a conversation for which canSyncMember returns
+     * Back and header-back end here. An owner of a conversation for which isConversationHaveAnyMessages returns
      * false gets the leave-empty-conversation prompt instead of closing.
      */
     private void leaveConversation() {
 
-        boolean openOnlyOnCreation = ConversationManager.getInstance().canSyncMember(currentMemberId, conversationId);
+        boolean openOnlyOnCreation = ConversationManager.getInstance().isConversationHaveAnyMessages(currentMemberId, conversationId);
         boolean isConversationOwner = false;
 
         final ContactBean owner = ConversationManager.getInstance().getConversation(conversationId, false);
@@ -1845,14 +1845,14 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         // listeners are updated before currentMemberId is read below.
         final long memberId = getIntent().getLongExtra(EXTRA_MEMBER_ID_TO_SWITCH, 0L);
         if (memberId != 0L) {
-            AppPreferences.hasValidTime(memberId, this);
-            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnLoginEmail(), AppUtils.getSignedInDomainUrl(this), MemberStore.getInstance().getMemberNickname(memberId));
+            AppPreferences.setMemberId(memberId, this);
+            MessageDataFacade.getInstance().putTriple(AppUtils.getOwnLoginEmail(), AppUtils.getSignedInDomainUrl(this), MemberStore.getInstance().getGlobalIdById(memberId));
             EventBus.getInstance().dispatchEvent("EVENT_MEMBER_ID_SWITCHED", CommonUtils.buildRecordById(memberId));
         }
 
         // Must come after the member switch above, or the previous member's id would be used.
         currentMemberId = AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext());
-        ConversationManager.getInstance().setNotificationEnabledAsync(conversationId, false);
+        ConversationManager.getInstance().setConversationUrgentAsync(conversationId, false);
 
         // Views must be bound before listeners, adapter and input setup.
         bindViews();
@@ -1989,7 +1989,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                     }
                 } else if (NetworkUtil.isNetworkAvailable(CTConversationActivity.this)) {
                     // The neutral option falls back to a normal DOWNLOAD of the attachment.
-                    AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
+                    AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getFileForMessage(message.getMessageId());
                     if (attachedFile != null) {
                         onMessageOptionSelected(attachedFile, CTMessageOptionsDialog.MessageOption.DOWNLOAD);
                         Toast.makeText(CTConversationActivity.this, R.string.conversationFileWillBeInDownloads,
@@ -2024,7 +2024,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof MediaFile) {
                 final MediaFile result = (MediaFile) data;
-                if (!result.isReady2()) {
+                if (!result.isReady()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2073,7 +2073,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             hideAttachmentMenu();
             if (data instanceof MediaFile) {
                 final MediaFile result = (MediaFile) data;
-                if (!result.isReady2()) {
+                if (!result.isReady()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2112,7 +2112,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             hideAttachmentMenu();
             if (data instanceof MediaFile) {
                 final MediaFile result = (MediaFile) data;
-                if (!result.isReady2()) {
+                if (!result.isReady()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2187,7 +2187,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
                 // adapter mode, send style and hint are all updated to match.
                 if (conversation.getType() != ConversationType.OneToOne.ordinal()) {
 
-                    ConversationManager.getInstance().queryMemberStateAsync(currentMemberId, conversationId,
+                    ConversationManager.getInstance().isConversationSecureAsync(currentMemberId, conversationId,
                             new ResultCallback<Boolean>() {
                                 @Override
                                 public void onResult(@Nullable Boolean secure) {
@@ -2303,7 +2303,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             if (data instanceof MediaFile) {
 
                 MediaFile result = (MediaFile) data;
-                if (!result.isReady2()) {
+                if (!result.isReady()) {
                     Toast.makeText(CTConversationActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2398,7 +2398,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             // also carries other conversations' sends.
             if (data instanceof Long) {
 
-                MessageRepository.getInstance().fetchLatestMessage((Long) data, new ResultCallback<Conversation>() {
+                MessageRepository.getInstance().fetchMessageById((Long) data, new ResultCallback<Conversation>() {
                     @Override
                     public void onResult(@Nullable Conversation message) {
                         if (message != null && message.getConversationId() == conversationId) {
@@ -2461,7 +2461,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof Long) {
 
-                MessageRepository.getInstance().fetchLatestMessage((Long) data, new ResultCallback<Conversation>() {
+                MessageRepository.getInstance().fetchMessageById((Long) data, new ResultCallback<Conversation>() {
                     @Override
                     public void onResult(@Nullable Conversation message) {
                         if (message != null && message.getConversationId() == conversationId) {
@@ -2559,7 +2559,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                         // A success is looked up by server message id, because the row has been
                         // updated to carry one.
-                        MessageRepository.getInstance().fetchFirstMessage(result.getMessageId(), message -> {
+                        MessageRepository.getInstance().fetchMessageByMessageId(result.getMessageId(), message -> {
                             if (!isFinishing() && message != null) {
                                 messagesAdapter.updateMessage(message);
                             }
@@ -2569,7 +2569,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                         // A failure is looked up by tracking id, the local row id, since no server
                         // id exists. The tracking id must parse as a long.
-                        MessageRepository.getInstance().fetchLatestMessage(new Long(result.getTrackingId()), message -> {
+                        MessageRepository.getInstance().fetchMessageById(new Long(result.getTrackingId()), message -> {
                             if (!isFinishing() && message != null) {
                                 messagesAdapter.updateMessage(message);
                             }
@@ -2621,7 +2621,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             if (data instanceof SendFileResponse) {
 
                 final SendFileResponse result = (SendFileResponse) data;
-                Conversation message = MessageRepository.getInstance().getFirstMessageByConversation(result.getMessageId());
+                Conversation message = MessageRepository.getInstance().getMessageByMessageId(result.getMessageId());
                 if (message != null && message.getConversationId() == conversationId) {
 
                     // The row is redrawn only once the first page has loaded.
@@ -2660,7 +2660,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
             if (data instanceof Long) {
 
-                Conversation message = MessageRepository.getInstance().getLatestMessage(((Long) data).longValue());
+                Conversation message = MessageRepository.getInstance().getMessageById(((Long) data).longValue());
                 if (message != null && message.getConversationId() == conversationId) {
                     messagesAdapter.updateMessage(message);
                 }
@@ -2695,7 +2695,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
                 final SendFileResponse result = (SendFileResponse) data;
                 // The tracking id must parse as a long.
-                Conversation message = MessageRepository.getInstance().getLatestMessage(new Long(result.getTrackingId()));
+                Conversation message = MessageRepository.getInstance().getMessageById(new Long(result.getTrackingId()));
                 if (message != null) {
                     messagesAdapter.updateMessage(message);
                 }
@@ -2964,12 +2964,12 @@ public class CTConversationActivity extends BaseConversationActivity implements 
             return;
         }
 
-        AttachedFile cachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
+        AttachedFile cachedFile = app.data.manager.MessageManager.getInstance().getFileForMessage(message.getMessageId());
         // Offline is allowed only when the attachment is already cached.
         if (!NetworkUtil.isNetworkAvailable(this) && (cachedFile == null || !cachedFile.hasCachedPath())) {
             Toast.makeText(this, getString(R.string.noNetworkConnection), Toast.LENGTH_SHORT).show();
         } else {
-            AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getMessage(message.getMessageId());
+            AttachedFile attachedFile = app.data.manager.MessageManager.getInstance().getFileForMessage(message.getMessageId());
             if (attachedFile != null) {
                 onMessageOptionSelected(attachedFile, option);
             } else {
@@ -3223,7 +3223,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
     public void onLinkSelected(String url, String original) {
         // Only permitted files that exist are opened. Anything else is reported as not found.
         MediaFile result = MediaFile.fromPath(url, MediaFile.StorageAction.GALLERY);
-        if (result.isReady2() && result.exists()) {
+        if (result.isReady() && result.exists()) {
             openFile(result.getFile(), original);
         } else {
             Toast.makeText(this, R.string.fileNotFound, Toast.LENGTH_SHORT).show();
@@ -3314,7 +3314,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         } else {
 
             // Only the text is set here. Visibility is left as it is.
-            ConversationManager.getInstance().getPendingCountAsync(conversationId, new ResultCallback<Integer>() {
+            ConversationManager.getInstance().getParticipantsQuantityAsync(conversationId, new ResultCallback<Integer>() {
                 @Override
                 public void onResult(@Nullable Integer integer) {
                     if (integer != null && !isFinishing()) {
@@ -3753,7 +3753,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
         } else {
 
             // The second argument comes from the same preference used as currentMemberId.
-            MessageRepository.getInstance().updateConversationTimestamp(conversationId, AppPreferences.getCachedTimestamp(this));
+            MessageRepository.getInstance().deleteDraftMessage(conversationId, AppPreferences.getCachedTimestamp(this));
 
         }
 
@@ -4390,7 +4390,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
 
         // Inside the callback the checks run in order: left, removed, closed. A later block
         // overrides the layout set by an earlier one.
-        ConversationManager.getInstance().checkFlagAsync(conversation.getConversationId(), currentMemberId, new ResultCallback<Boolean>() {
+        ConversationManager.getInstance().hasLeftConversationAsync(conversation.getConversationId(), currentMemberId, new ResultCallback<Boolean>() {
             @Override
             public void onResult(@Nullable Boolean left) {
 
@@ -4547,7 +4547,7 @@ public class CTConversationActivity extends BaseConversationActivity implements 
      */
     private void loadDraft() {
 
-        MessageRepository.getInstance().fetchLastMessage(currentMemberId, conversationId, new ResultCallback<Conversation>() {
+        MessageRepository.getInstance().fetchLastDraft(currentMemberId, conversationId, new ResultCallback<Conversation>() {
             @Override
             public void onResult(@Nullable Conversation message) {
                 if (isFinishing()) {

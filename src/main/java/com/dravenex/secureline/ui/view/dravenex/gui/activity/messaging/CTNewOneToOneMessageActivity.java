@@ -935,7 +935,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                 SendFileResponse response = (SendFileResponse) payload;
                 // The tracking id is the row id written by sendFileAttachment, parsed back from
                 // its decimal text form.
-                MessageRepository.getInstance().setConversationFlag(new Long(response.getTrackingId()), true);
+                MessageRepository.getInstance().setMessageFailed(new Long(response.getTrackingId()), true);
 
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -1677,7 +1677,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                             case DialogInterface.BUTTON_NEUTRAL:
                                 if (NetworkUtil.isNetworkAvailable(CTNewOneToOneMessageActivity.this)) {
                                     AttachedFile attachedFile =
-                                            MessageManager.getInstance().getMessage(message.getMessageId());
+                                            MessageManager.getInstance().getFileForMessage(message.getMessageId());
 
                                     if (attachedFile != null) {
                                         onAttachmentPreviewRequested(attachedFile);
@@ -2157,7 +2157,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                         .getContactByNumber(currentUserId, cleanPhone, false);
                 inputType = 1;
             } else if (TextFormatUtils.isValidEmail(recipientAddress)) {
-                contact = ContactManager.getInstance().getContactByDisplayName(recipientAddress);
+                contact = ContactManager.getInstance().getContactByEmail(recipientAddress);
             } else {
                 // If the text is neither a phone number nor an email, fall back to a contact
                 // chosen from the list, if there is one. When that is null, inputType stays 0 and
@@ -2217,7 +2217,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
             } else {
                 // remove draft on existing conversation
                 MessageRepository.getInstance()
-                        .updateConversationTimestamp(conversationId, AppPreferences.getCachedTimestamp(this));
+                        .deleteDraftMessage(conversationId, AppPreferences.getCachedTimestamp(this));
                 sendTextToConversation(conversationId);
                 openConversationScreen(conversationId);
             }
@@ -2238,7 +2238,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                         attachmentState.isCompressed());
             } else {
                 MessageRepository.getInstance()
-                        .updateConversationTimestamp(currentConversation.getId(),
+                        .deleteDraftMessage(currentConversation.getId(),
                                 AppPreferences.getCachedTimestamp(CTNewOneToOneMessageActivity.this));
             }
         }
@@ -2590,7 +2590,7 @@ public class CTNewOneToOneMessageActivity extends BaseConversationActivity
                                 }
 
                                 draftMessage = MessageRepository.getInstance()
-                                        .getMessageRecord(userId, selected.getMemberId());
+                                        .getDraftByParticipant(userId, selected.getMemberId());
                                 // A stored draft restores the text and the urgency, and the
                                 // compressed flag follows the urgency, as in setUrgentMode.
                                 if (draftMessage != null) {

@@ -1018,7 +1018,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             hideAttachMenu();
             if (payload instanceof MediaFile && NetworkUtil.isConnected(CTAppExtension.getAppContext())) {
                 MediaFile media = (MediaFile) payload;
-                if (!media.isReady2()) {
+                if (!media.isReady()) {
                     Toast.makeText(CTNewMessageOrCallActivity.this, media.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1049,7 +1049,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
         public void run() {
             if (payload instanceof MediaFile && NetworkUtil.isConnected(CTAppExtension.getAppContext())) {
                 MediaFile media = (MediaFile) payload;
-                if (!media.isReady2()) {
+                if (!media.isReady()) {
                     Toast.makeText(CTNewMessageOrCallActivity.this, media.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1083,7 +1083,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             hideAttachMenu();
             if (payload instanceof MediaFile && NetworkUtil.isConnected(CTAppExtension.getAppContext())) {
                 MediaFile media = (MediaFile) payload;
-                if (!media.isReady2()) {
+                if (!media.isReady()) {
                     Toast.makeText(CTNewMessageOrCallActivity.this, media.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1121,7 +1121,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
             hideAttachMenu();
             if (payload instanceof MediaFile && NetworkUtil.isConnected(CTAppExtension.getAppContext())) {
                 MediaFile media = (MediaFile) payload;
-                if (!media.isReady2()) {
+                if (!media.isReady()) {
                     Toast.makeText(CTNewMessageOrCallActivity.this, media.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1158,7 +1158,7 @@ public class CTNewMessageOrCallActivity extends BaseAnimatedActivity
         public void run() {
             if (payload instanceof MediaFile && NetworkUtil.isConnected(CTAppExtension.getAppContext())) {
                 MediaFile media = (MediaFile) payload;
-                if (!media.isReady2()) {
+                if (!media.isReady()) {
                     Toast.makeText(CTNewMessageOrCallActivity.this, media.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }

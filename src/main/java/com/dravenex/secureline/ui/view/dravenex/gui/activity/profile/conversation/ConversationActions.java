@@ -159,7 +159,7 @@ public class ConversationActions extends BaseExecutor {
                     }
                 }
             }
-            Boolean isSecure = ConversationManager.getInstance().queryMemberState(uptime, id);
+            Boolean isSecure = ConversationManager.getInstance().isConversationSecure(uptime, id);
             // A null secure state from the manager is treated as not secure.
             state.secure = isSecure != null && isSecure;
 

@@ -186,7 +186,7 @@ public class VoiceManager {
         if (AppPreferences.isUserLoggedIn(context) && MessageSyncState.getInstance().isEnabled()) {
             Logger.logInfo(TAG, LogSection.Voice, "Voice Creating Accounts");
             ArrayList<MemberAccount> allMemberIds = MemberStore.getInstance().getAllMembers();
-            registerAccounts(AppPreferences.getCachedValue(context), allMemberIds);
+            registerAccounts(AppPreferences.getToken(context), allMemberIds);
         }
         else
             Logger.logError(TAG, LogSection.Voice, "start: Create Voice Accounts cancelled. isUserLoggedIn = " + AppPreferences.isUserLoggedIn(context) + " isRegistered = " + MessageSyncState.getInstance().isEnabled());
@@ -324,7 +324,7 @@ public class VoiceManager {
 
             ArrayList<MemberAccount> allMemberIds = MemberStore.getInstance().getAllMembers();
 
-            registerAccounts(AppPreferences.getCachedValue(coreService.getApplicationContext()), allMemberIds);
+            registerAccounts(AppPreferences.getToken(coreService.getApplicationContext()), allMemberIds);
         } else {
             Logger.logError(TAG, LogSection.Voice, "start: Create Voice Accounts cancelled. isUserLoggedIn = " + AppPreferences.isUserLoggedIn(coreService.getApplicationContext()) + " isRegistered = " + MessageSyncState.getInstance().isEnabled());
         }

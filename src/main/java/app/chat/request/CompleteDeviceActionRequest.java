@@ -33,8 +33,8 @@ public class CompleteDeviceActionRequest extends BaseRequest {
 	 * the base constructor's cached value.
 	 */
 	public CompleteDeviceActionRequest(Context context) {
-		String authToken = AppPreferences.getCachedValue(context);
-		String domainUrl = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+		String authToken = AppPreferences.getToken(context);
+		String domainUrl = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 		long memberId = MemberStore.getInstance().getFirstMemberId();
 
 		this.setAuthenticationToken(authToken);
@@ -46,7 +46,7 @@ public class CompleteDeviceActionRequest extends BaseRequest {
 	public CompleteDeviceActionRequest(
 			Context context, String authenticationToken, long currentDeviceId, long currentMemberId) {
 		// setAction only appends the operation name, so the domain URL is fetched first.
-		String domainUrl = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+		String domainUrl = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 		this.setAction(domainUrl);
 		this.setAuthenticationToken(authenticationToken);
 		this.setDeviceId(currentDeviceId);

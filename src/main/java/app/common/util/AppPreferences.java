@@ -107,8 +107,8 @@ public class AppPreferences {
         isUserRegistered(context);
         isDbAccessible(context);
         isVoicePushEnabled(context);
-        getCachedValue(context);
-        getCachedString(context);
+        getToken(context);
+        getDomainName(context);
         getServerName(context);
         getCachedTimestamp(context);
         isAddNewContact(context);
@@ -510,7 +510,7 @@ public class AppPreferences {
         return SessionManager.getInstance().getDeviceId();
     }
 
-    public static String getCachedValue(Context context) {
+    public static String getToken(Context context) {
         return SessionManager.getInstance().getToken();
     }
 
@@ -522,13 +522,13 @@ public class AppPreferences {
         return SessionManager.getInstance().setMemberId(memberId);
     }
 
-    public static String getCachedString(Context context) {
+    public static String getDomainName(Context context) {
         return SessionManager.getInstance().getDomainName();
     }
 
     /**
      * Stores the SessionManager domain name and returns setDomainName's result;
-     * getCachedString reads it back.
+     * getDomainName reads it back.
      */
     public static boolean setDomainName(String domainName, Context context) {
         return SessionManager.getInstance().setDomainName(domainName);

@@ -276,7 +276,7 @@ public class ServerConnector
         setTokenExpired();
         TaskDispatcher.getInstance().refreshAuthToken(CTAppExtension.getAppContext(),
                 AppPreferences.getCachedTimestamp(CTAppExtension.getAppContext()),
-                AppPreferences.getCachedValue(CTAppExtension.getAppContext()));
+                AppPreferences.getToken(CTAppExtension.getAppContext()));
     }
 
     @Nullable

@@ -214,7 +214,7 @@ public class ApiClient {
                         ServerErrorCode error = ServerErrorCode.fromNameOrNull(parsedResponse.getErrorCode());
                         if (error != null && error.isNotifyUser()) {
                             // The server requires a device wipe: report the action and mark local data for deletion.
-                            long messageHistoryId = MessageHistoryStore.getInstance().getIdByUsernameAndUrl(request.getDeviceInfoExtra(), DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(CTAppExtension.getAppContext())));
+                            long messageHistoryId = MessageHistoryStore.getInstance().getIdByUsernameAndUrl(request.getDeviceInfoExtra(), DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(CTAppExtension.getAppContext())));
 
                             // Order matters here. The completed device action is reported first,
                             // then message, history and account data are marked for deletion on

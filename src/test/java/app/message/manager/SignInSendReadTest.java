@@ -63,7 +63,7 @@ public class SignInSendReadTest {
         signIn(context, "bob@example.com");
         ListMessagesRequest list = new ListMessagesRequest();
         list.setConversationId(conversationId);
-        list.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        list.setAuthenticationToken(AppPreferences.getToken(context));
         list.setAction(prefix);
         MessageListResponseHandler reply = MessageService.getInstance().listMessages(list);
         assertEquals(1, reply.getMessages().getItems().size());

@@ -124,7 +124,7 @@ public final class StartedApp {
         CreateConversationRequest create = new CreateConversationRequest();
         create.setConversationType(ConversationType.OneToOne);
         create.addMemberId(member);
-        create.setAuthenticationToken(AppPreferences.getCachedValue(RuntimeEnvironment.getApplication()));
+        create.setAuthenticationToken(AppPreferences.getToken(RuntimeEnvironment.getApplication()));
         create.setAction(prefix);
         return ConversationService.getInstance().createConversation(create).getConversationId();
     }

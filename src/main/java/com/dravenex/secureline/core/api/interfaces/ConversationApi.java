@@ -42,33 +42,33 @@ public class ConversationApi {
      * A ContactIdRequest goes to onMemberDisclaimerTextReceived.
      */
     public void getMemberDisclaimerText(Context context, ContactIdRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextReceived(request);
     }
 
     public void getMyProfile(Context context, GetMyProfileRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         ProfileEventPublisher.getInstance().onProfileReceived(request);
     }
 
     public void deleteMemberDisclaimerText(Context context, DeleteMemberDisclaimerTextRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextDeleted(request);
     }
 
     public void getMemberDetails(Context context, GetMemberDetailsRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         ProfileEventPublisher.getInstance().onDetailsReceived(request);
     }
@@ -78,17 +78,17 @@ public class ConversationApi {
      * fetchProfileAvatar does the same, and both take a CustomRequest.
      */
     public void fetchProfileLogo(Context context, CustomRequest request) {
-        String action = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         ProfileEventPublisher.getInstance().onLogoReceived(request);
     }
 
     public void getPresenceStatus(Context context, GetPresenceStatusRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         ProfileEventPublisher.getInstance().onPresenceStatusReceived(request);
     }
@@ -97,8 +97,8 @@ public class ConversationApi {
      * Stamped the same way as the others. The token is only read into a local first.
      */
     public void changePresenceStatus(Context context, ChangePresenceStatusRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setAction(action);
 
@@ -109,9 +109,9 @@ public class ConversationApi {
      * A GetMyProfileAliasRequest goes to onAutomaticRepliesReceived.
      */
     public void getAutomaticReplies(Context context, GetMyProfileAliasRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         ProfileEventPublisher.getInstance().onAutomaticRepliesReceived(request);
     }
@@ -120,8 +120,8 @@ public class ConversationApi {
      * A SetMbnAsPrimaryRequest goes to onMbnSetAsPrimary.
      */
     public void setMbnAsPrimary(Context context, SetMbnAsPrimaryRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setAction(action);
@@ -129,8 +129,8 @@ public class ConversationApi {
     }
 
     public void deleteMemberAvatar(Context context, DeleteMemberAvatarRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setAction(action);
 
@@ -138,16 +138,16 @@ public class ConversationApi {
     }
 
     public void updateMemberAutomaticReplies(Context context, UpdateMemberAutomaticRepliesRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         ProfileEventPublisher.getInstance().onAutomaticReplyUpdated(request);
     }
 
     public void updateMbnSimCalling(Context context, UpdateMbnSimCallingRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setAction(action);
@@ -155,8 +155,8 @@ public class ConversationApi {
     }
 
     public void updateMemberAvatar(Context context, UpdateMemberAvatarRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setAction(action);
@@ -164,9 +164,9 @@ public class ConversationApi {
     }
     
     public void updateMemberDisclaimerText(Context context, UpdateMemberDisclaimerTextRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         ProfileEventPublisher.getInstance().onMemberDisclaimerTextUpdated(request);
     }
@@ -176,9 +176,9 @@ public class ConversationApi {
      * the callback: onAvatarReceived here, onLogoReceived there.
      */
     public void fetchProfileAvatar(Context context, CustomRequest request) {
-        String action = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getContentBaseUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
 
         ProfileEventPublisher.getInstance().onAvatarReceived(request);

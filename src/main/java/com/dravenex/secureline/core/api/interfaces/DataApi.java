@@ -42,8 +42,8 @@ public class DataApi {
     public Thumbnail getAttachmentInfo(Context context, GetFileRequest request) {
         // Token and domain are read on every call, so a newly cached value applies to the next
         // request.
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setAction(action);
         return FileEvents.getInstance().getFile(request);
@@ -54,8 +54,8 @@ public class DataApi {
      */
     @WorkerThread
     public ByteArrayOutputStream getBytes(Context context, GetFileRequest request) throws IOException {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setAction(action);
@@ -66,16 +66,16 @@ public class DataApi {
      * The remaining methods return nothing, unlike the two worker-thread calls above.
      */
     public void getFilesForConversation(Context context, ListFilesRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setAction(action);
         FileEvents.getInstance().postFileList(request);
     }
 
     public void sendFile(Context context, SendFileRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setAction(action);
@@ -83,8 +83,8 @@ public class DataApi {
     }
 
     public void getFileDetails(Context context, GetFileDetailsRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setAction(action);

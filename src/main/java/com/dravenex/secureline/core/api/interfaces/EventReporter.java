@@ -25,10 +25,10 @@ public class EventReporter {
     }
 
     public void getBoConfiguration(Context context, BackOfficeConfiguration configuration) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         // The cached string picks the account whose domain URL becomes the action.
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         // Both fields are set before the handoff so the handler receives a complete configuration.
         configuration.setAuthenticationToken(authenticationToken);
@@ -40,9 +40,9 @@ public class EventReporter {
      * Same steps as getBoConfiguration, for messaging configuration.
      */
     public void getMessagingConfiguration(Context context, MessagingConfiguration configuration) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         configuration.setAuthenticationToken(authenticationToken);
         configuration.setAction(action);
@@ -53,9 +53,9 @@ public class EventReporter {
      * Same steps, for notification configuration.
      */
     public void getNotificationConfiguration(Context context, NotificationConfiguration configuration) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         configuration.setAuthenticationToken(authenticationToken);
         configuration.setAction(action);
@@ -66,9 +66,9 @@ public class EventReporter {
      * Same steps, for voice configuration.
      */
     public void getVoiceConfiguration(Context context, VoiceConfiguration configuration) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         configuration.setAuthenticationToken(authenticationToken);
         configuration.setAction(action);

@@ -39,10 +39,10 @@ public class EventReporter2 {
      * changed in place, so the caller's instance keeps both values after the call.
      */
     public void addScheduledMessage(final Context context, AddScheduledMessage request) {
-        String identityToken = AppPreferences.getCachedValue(context);
+        String identityToken = AppPreferences.getToken(context);
         // Looked up on every call, so a change to the cached string takes effect on the next send.
         // The action field receives this domain URL.
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(identityToken);
         request.setAction(action);
 
@@ -54,8 +54,8 @@ public class EventReporter2 {
      * Same stamping as addScheduledMessage, dispatched as a delete.
      */
     public void deleteScheduledMessage(final Context context, DeleteScheduledMessage request) {
-        String identityToken = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String identityToken = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(identityToken);
         request.setAction(action);
 
@@ -67,8 +67,8 @@ public class EventReporter2 {
      * Same stamping as addScheduledMessage, dispatched as a disable.
      */
     public void disableScheduledMessage(final Context context, DisableScheduledMessage request) {
-        String identityToken = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String identityToken = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(identityToken);
         request.setAction(action);
         //dispatch
@@ -79,8 +79,8 @@ public class EventReporter2 {
      * Same stamping as addScheduledMessage, dispatched as an enable.
      */
     public void enableScheduledMessage(final Context context, EnableScheduledMessage request) {
-        String identityToken = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String identityToken = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(identityToken);
         request.setAction(action);
 
@@ -92,8 +92,8 @@ public class EventReporter2 {
      * Same stamping as addScheduledMessage, dispatched as a details request.
      */
     public void getScheduledMessageDetails(final Context context, GetScheduledMessageDetails request) {
-        String identityToken = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String identityToken = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(identityToken);
         request.setAction(action);
 
@@ -105,8 +105,8 @@ public class EventReporter2 {
      * Same stamping as addScheduledMessage, dispatched as a list request.
      */
     public void listScheduledMessages(final Context context, ListScheduledMessages request) {
-        String identityToken = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String identityToken = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(identityToken);
         request.setAction(action);
 
@@ -118,8 +118,8 @@ public class EventReporter2 {
      * Same stamping as addScheduledMessage, dispatched as an update.
      */
     public void updateScheduledMessage(final Context context, UpdateScheduledMessage request) {
-        String identityToken = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String identityToken = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(identityToken);
         request.setAction(action);
 

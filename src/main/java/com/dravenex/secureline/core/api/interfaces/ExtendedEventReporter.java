@@ -31,8 +31,8 @@ public class ExtendedEventReporter {
     }
 
     public void createConversation(Context context, CreateConversationRequest request) {
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         // The cached string picks the account whose domain URL becomes the action.
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
@@ -43,8 +43,8 @@ public class ExtendedEventReporter {
     }
 
     public void deleteConversation(Context context, DeleteConversationRequest request) {
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
@@ -56,8 +56,8 @@ public class ExtendedEventReporter {
      * Dispatched as received details; getConversationDetailsForGcm sends this request type as an update.
      */
     public void getConversationDetails(Context context, GetConversationDetailsRequest request) {
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
@@ -69,8 +69,8 @@ public class ExtendedEventReporter {
      * Conversation list requests get the same token and action as every other method here.
      */
     public void listConversations(Context context, ListConversationsRequest request) {
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
@@ -83,8 +83,8 @@ public class ExtendedEventReporter {
      * through unchanged.
      */
     public void getConversationDetailsForGcm(Context context, GetConversationDetailsRequest request, String updateType) {
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
@@ -93,8 +93,8 @@ public class ExtendedEventReporter {
     }
 
     public void leaveConversation(Context context, LeaveConversationRequest request) {
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
@@ -103,8 +103,8 @@ public class ExtendedEventReporter {
     }
 
     public void updateConversationAdmins(Context context, UpdateConversationAdminsRequest request) {
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
@@ -116,8 +116,8 @@ public class ExtendedEventReporter {
      * Participant updates dispatch to onContactChanged.
      */
     public void updateParticipants(Context context, UpdateParticipantsRequest request) {
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
@@ -130,8 +130,8 @@ public class ExtendedEventReporter {
      * used by getConversationDetailsForGcm.
      */
     public void updateConversationDetails(Context context, UpdateConversationDetailsRequest request) {
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
@@ -143,8 +143,8 @@ public class ExtendedEventReporter {
      * Status changes dispatch to onStatusUpdated; same token and action steps as the rest.
      */
     public void updateConversationStatus(Context context, UpdateConversationStatusRequest request) {
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);

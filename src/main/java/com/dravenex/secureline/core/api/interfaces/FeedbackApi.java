@@ -27,8 +27,8 @@ public class FeedbackApi {
     }
 
     public void getMbnDetails(Context context, MbnDetailsRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setAction(action);
@@ -36,8 +36,8 @@ public class FeedbackApi {
     }
 
     public void listMbns(Context context, MbnListRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setAction(action);

@@ -35,9 +35,9 @@ public class MessageApi {
      * Overwrites any token, member id and action the caller put on the request.
      */
     public void addGroup(Context context, AddGroupRequest request) {
-        String token = AppPreferences.getCachedValue(context);
+        String token = AppPreferences.getToken(context);
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setMemberId(memberId);
         request.setAction(action);
@@ -46,9 +46,9 @@ public class MessageApi {
     }
 
     public void addContactGroup(Context context, AddContactsToGroupRequest request) {
-        String token = AppPreferences.getCachedValue(context);
+        String token = AppPreferences.getToken(context);
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setMemberId(memberId);
         request.setAction(action);
@@ -60,8 +60,8 @@ public class MessageApi {
      * Listing group contacts sets only the token and action, with no member id.
      */
     public void getGroupMembers(Context context, ListMembersRequest2 request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         GroupEvents.getInstance().postGroupContactList(request);
     }
@@ -71,8 +71,8 @@ public class MessageApi {
      * and domain URL and post it to postGroupList.
      */
     public void getListGroups(Context context, ListGroupsRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setAction(action);
 
@@ -80,17 +80,17 @@ public class MessageApi {
     }
 
     public void refreshAllGroups(Context context, ListGroupsRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         GroupEvents.getInstance().postGroupList(request);
     }
 
     public void removeGroup(Context context, RemoveGroupRequest request) {
-        String token = AppPreferences.getCachedValue(context);
+        String token = AppPreferences.getToken(context);
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setMemberId(memberId);
         request.setAction(action);
@@ -98,9 +98,9 @@ public class MessageApi {
     }
 
     public void removeGroupContact(Context context, RemoveMembersFromGroupRequest request) {
-        String token = AppPreferences.getCachedValue(context);
+        String token = AppPreferences.getToken(context);
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setMemberId(memberId);
@@ -113,9 +113,9 @@ public class MessageApi {
      * is stamped the same way.
      */
     public void updateGroup(Context context, GroupUpdateRequest request) {
-        String token = AppPreferences.getCachedValue(context);
+        String token = AppPreferences.getToken(context);
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setMemberId(memberId);

@@ -34,8 +34,8 @@ public class PolicyApi {
      * through sendMessage.
      */
     public void sendMessage(Context context, SendMessageRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setAction(action);
 
@@ -50,8 +50,8 @@ public class PolicyApi {
     }
 
     public void deleteMessage(Context context, DeleteMessageRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setAction(action);
@@ -62,8 +62,8 @@ public class PolicyApi {
      * Returns whatever updateMessageStatus reports for the stamped request.
      */
     public boolean updateMessageStatus(Context context, UpdateIpMessageStatusRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setAction(action);
@@ -71,8 +71,8 @@ public class PolicyApi {
     }
 
     public void getMessageDetails(Context context, GetMessageDetailsRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setAction(action);
 
@@ -80,8 +80,8 @@ public class PolicyApi {
     }
 
     public void fetchMessageList(Context context, ListMessagesRequest request) {
-        String token = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String token = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAuthenticationToken(token);
         request.setAction(action);
 

@@ -64,7 +64,7 @@ public class SecureLineApi {
      * Only the action is set here. The request gets no token and no member id.
      */
     public void sendSystemInfo(Context context, SystemInfoRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAction(action);
         ApiFacade.getInstance().onSystemInfoResponse(request);
     }
@@ -74,10 +74,10 @@ public class SecureLineApi {
      * caller set. The member id is MemberStore's first member id.
      */
     public void registerDevice(Context context, DeviceRegistrationRequest request) {
-        String token = AppPreferences.getCachedValue(context);
+        String token = AppPreferences.getToken(context);
         long memberId = MemberStore.getInstance().getFirstMemberId();
         long deviceId = AppPreferences.getDeviceId(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setAuthenticationToken(token);
         request.setMemberId(memberId);
@@ -109,7 +109,7 @@ public class SecureLineApi {
      * cached value when it is null or also when it is empty.
      */
     public void refreshAuthToken(Context context, @Nullable Long memberId, @Nullable String token) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         RefreshAuthTokenRequest request = new RefreshAuthTokenRequest();
         request.setAction(action);
@@ -121,7 +121,7 @@ public class SecureLineApi {
         if (token != null && !token.isEmpty()) {
             request.setAuthenticationToken(token);
         } else {
-            request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+            request.setAuthenticationToken(AppPreferences.getToken(context));
         }
         ApiFacade.getInstance().onRefreshAuthTokenResponse(request);
     }
@@ -135,10 +135,10 @@ public class SecureLineApi {
 
     public void updatePushToken(Context context, UpdatePushTokenRequest request) {
         long memberId = MemberStore.getInstance().getFirstMemberId();
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         request.setMemberId(memberId);
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         request.setAction(action);
         ApiFacade.getInstance().onUpdatePushTokenResponse(request);
     }
@@ -154,9 +154,9 @@ public class SecureLineApi {
      * Token and action are stamped, but no member id is set.
      */
     public void sendDevicePong(Context context, DevicePongRequest request) {
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         request.setAction(action);
-        request.setAuthenticationToken(AppPreferences.getCachedValue(context));
+        request.setAuthenticationToken(AppPreferences.getToken(context));
         ApiFacade.getInstance().onDevicePongResponse(request);
     }
 
@@ -165,9 +165,9 @@ public class SecureLineApi {
      * URL, and returns the facade's response.
      */
     public ApiResponse sendLogout(Context context) {
-        String token = AppPreferences.getCachedValue(context);
+        String token = AppPreferences.getToken(context);
         long memberId = MemberStore.getInstance().getFirstMemberId();
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
 
         LogoutRequest request = new LogoutRequest();
         request.setAuthenticationToken(token);

@@ -38,10 +38,10 @@ public class ServiceEventReporter {
     public void addContacts(Context context, AddContactsRequest request) {
         // Read unconditionally, but used only when the request carries no member id.
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         // Action is the domain URL of the account named by the cached string.
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         // The token is always overwritten with the cached one, whatever the caller set.
         request.setAuthenticationToken(authenticationToken);
@@ -57,9 +57,9 @@ public class ServiceEventReporter {
 
     public void addStandardContact(Context context, ContactSyncRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
 
@@ -73,9 +73,9 @@ public class ServiceEventReporter {
 
     public void addStandardContactPhone(Context context, AddStandardContactPhoneRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
 
@@ -89,8 +89,8 @@ public class ServiceEventReporter {
 
     public void deleteStandardContactAvatar(Context context, DeleteStandardContactAvatarRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
@@ -101,10 +101,10 @@ public class ServiceEventReporter {
     }
 
     public void getContactAvatar(Context context, AccountRequest request) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         // Content base URL, not the domain URL used by every other method in this class.
         String action = DomainStore.getInstance().getContentBaseUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
         request.setAction(action);
@@ -115,9 +115,9 @@ public class ServiceEventReporter {
      * No member id is set for this request; only token and action.
      */
     public void getContactDetails(Context context, MemberDetailsRequest request) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
         request.setAction(action);
@@ -128,9 +128,9 @@ public class ServiceEventReporter {
      * Token and action only; member id stays as the caller left it.
      */
     public void listContacts(Context context, ListContactsRequest request) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
         request.setAction(action);
@@ -141,9 +141,9 @@ public class ServiceEventReporter {
      * Contact profile lookup; token and action only, no member id.
      */
     public void getContactProfile(Context context, GetContactProfileRequest request) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
         request.setAction(action);
@@ -154,9 +154,9 @@ public class ServiceEventReporter {
      * Standard contact profile lookup; token and action only, no member id.
      */
     public void getStandardContactProfile(Context context, GetStandardContactProfileRequest request) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
         request.setAction(action);
@@ -167,9 +167,9 @@ public class ServiceEventReporter {
      * Member list requests likewise get no member id.
      */
     public void listMembers(Context context, ListMembersRequest request) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
         request.setAction(action);
@@ -181,9 +181,9 @@ public class ServiceEventReporter {
      * methods.
      */
     public void listStandardContacts(Context context, ListStandardContactsRequest request) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
         request.setAction(action);
@@ -194,9 +194,9 @@ public class ServiceEventReporter {
      * Member removal sets no member id; compare removeStandardContact, which always sets one.
      */
     public void removeMembers(Context context, RemoveMembersRequest request) {
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
         request.setAction(action);
@@ -205,9 +205,9 @@ public class ServiceEventReporter {
 
     public void removeStandardContact(Context context, RemoveStandardContactRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
         // Member id is overwritten unconditionally, so a caller-set value is lost.
@@ -218,8 +218,8 @@ public class ServiceEventReporter {
 
     public void updateStandardContactAvatar(Context context, UpdateStandardContactAvatarRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String authenticationToken = AppPreferences.getCachedValue(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String authenticationToken = AppPreferences.getToken(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
 
         request.setAuthenticationToken(authenticationToken);
@@ -231,9 +231,9 @@ public class ServiceEventReporter {
 
     public void updateStandardContactProfile(Context context, UpdateStandardContactProfileRequest request) {
         long memberId = AppPreferences.getCachedTimestamp(context);
-        String accountId = AppPreferences.getCachedString(context);
+        String accountId = AppPreferences.getDomainName(context);
         String action = DomainStore.getInstance().getDomainUrl(accountId);
-        String authenticationToken = AppPreferences.getCachedValue(context);
+        String authenticationToken = AppPreferences.getToken(context);
 
         request.setAuthenticationToken(authenticationToken);
         // Overwrites member id without the -1 check used by the add methods.

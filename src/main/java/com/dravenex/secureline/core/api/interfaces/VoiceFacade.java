@@ -103,8 +103,8 @@ public class VoiceFacade {
      */
     public void getVoiceServerJalraRex(final Context context, ListFilter voicesettings) {
 
-        String identityToken = AppPreferences.getCachedValue(context);
-        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        String identityToken = AppPreferences.getToken(context);
+        String action = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
         voicesettings.setAuthenticationToken(identityToken);
         voicesettings.setAction(action);
 

@@ -173,7 +173,7 @@ public final class AppUtils {
     /** The URL of the signed-in domain, stored with the account entries. */
     @Nullable
     public static String getSignedInDomainUrl(Context context) {
-        return DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(context));
+        return DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(context));
     }
 
     /** First and last name of the current member, for log lines. */

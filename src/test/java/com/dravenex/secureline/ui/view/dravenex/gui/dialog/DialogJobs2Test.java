@@ -104,7 +104,7 @@ public class DialogJobs2Test {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
-        StartedApp.fileSent(prefix, AppPreferences.getCachedValue(app), conversationId, file);
+        StartedApp.fileSent(prefix, AppPreferences.getToken(app), conversationId, file);
         JSONObject files = ask("ListFiles", new JSONObject());
         return new long[]{conversationId, files.getJSONObject("Files").getJSONArray("Items").getJSONObject(0).getLong("FileId")};
     }
@@ -112,7 +112,7 @@ public class DialogJobs2Test {
     /** What the backend answers Ann for a verb: its state as the app would read it. */
     private JSONObject ask(String verb, JSONObject request) throws Exception {
         return new JSONObject(new String(http(prefix + verb,
-                request.put("AuthenticationToken", AppPreferences.getCachedValue(app)).toString()), StandardCharsets.UTF_8));
+                request.put("AuthenticationToken", AppPreferences.getToken(app)).toString()), StandardCharsets.UTF_8));
     }
 
     private static byte[] http(String url, String body) throws Exception {

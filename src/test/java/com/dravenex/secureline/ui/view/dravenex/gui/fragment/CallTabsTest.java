@@ -266,7 +266,7 @@ public class CallTabsTest {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.getBaseUrl() + "api/Mobile/ListStandardContacts").openConnection();
             c.setDoOutput(true);
-            c.getOutputStream().write(new org.json.JSONObject().put("AuthenticationToken", AppPreferences.getCachedValue(app)).toString().getBytes());
+            c.getOutputStream().write(new org.json.JSONObject().put("AuthenticationToken", AppPreferences.getToken(app)).toString().getBytes());
             return new String(c.getInputStream().readAllBytes());
         } catch (Exception e) {
             return "";

@@ -79,7 +79,7 @@ public class SetAboutScreen extends BaseAnimatedActivity {
         } catch (Exception e) {
         }
 
-        String activeDomainUrl = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(this));
+        String activeDomainUrl = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(this));
         String defaultServer = null;
 		// A malformed URL only logs a warning. defaultServer stays null and is shown as "-".
 		try {

@@ -56,7 +56,7 @@ public class SetServerScreen extends BaseAnimatedActivity implements UiEventList
 	private String getDomainUrl() {
 		String domainUrl;
 		try {
-			String url = DomainStore.getInstance().getDomainUrl(AppPreferences.getCachedString(this));
+			String url = DomainStore.getInstance().getDomainUrl(AppPreferences.getDomainName(this));
 			String[] split = url.split("/");
 			domainUrl = split[0] + "//" + split[2];
 		} catch (Exception e) {

@@ -110,7 +110,7 @@ public class ContactScreensTest {
         create.setConversationType(ConversationType.Dispatch);
         create.addMemberId(carl);
         create.setSubject("news");
-        create.setAuthenticationToken(AppPreferences.getCachedValue(app));
+        create.setAuthenticationToken(AppPreferences.getToken(app));
         create.setAction(prefix);
         long news = ConversationService.getInstance().createConversation(create).getConversationId();
         List<Object> added = new ArrayList<>();

@@ -159,7 +159,7 @@ public class FilesAndLogsTest {
     public void aReceivedVCardIsImportedFromTheSharedFilesList() throws Exception {
         receivedAndTapped("lena.vcf", ("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Ortiz;Lena;;;\r\nFN:Lena Ortiz\r\n"
                 + "TEL;TYPE=CELL:+14155550123\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
-        JSONObject ann = new JSONObject().put("AuthenticationToken", AppPreferences.getCachedValue(app));
+        JSONObject ann = new JSONObject().put("AuthenticationToken", AppPreferences.getToken(app));
         assertTrue(StartedApp.waitFor(() -> {
             try {
                 return post("ListStandardContacts", ann, null, null).toString().contains("4155550123");

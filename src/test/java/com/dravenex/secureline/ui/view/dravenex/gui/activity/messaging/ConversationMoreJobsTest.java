@@ -160,7 +160,7 @@ public class ConversationMoreJobsTest {
         SendMessageRequest send = new SendMessageRequest();
         send.setConversationId(conversation);
         send.setBody("see you at five");
-        send.setAuthenticationToken(AppPreferences.getCachedValue(app));
+        send.setAuthenticationToken(AppPreferences.getToken(app));
         send.setAction(prefix);
         MessageService.getInstance().sendMessage(send);
         // the messages as the pull timer fetches them

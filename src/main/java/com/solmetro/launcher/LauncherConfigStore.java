@@ -39,7 +39,7 @@ public class LauncherConfigStore {
         return config.getMap("markerServiceCache", String.class);
     }
 
-    public static boolean hasCustomizationCacheIcons() {
+    public static boolean clearCustomizationCacheIcons() {
         final Map<String, String> empty = new HashMap<String, String>();
         return config.put("customizationCacheIcons", empty);
     }

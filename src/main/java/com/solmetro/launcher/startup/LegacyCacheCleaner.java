@@ -60,7 +60,7 @@ public class LegacyCacheCleaner {
         LauncherConfigStore.saveWebAppsChangeKey("");
         LauncherConfigStore.setAppStoreType(WebAppsResponse.AppStoreType.MISSING.ordinal());
         LauncherConfigStore.saveWebAppsLastReqTime(0L);
-        LauncherConfigStore.hasCustomizationCacheIcons();
+        LauncherConfigStore.clearCustomizationCacheIcons();
     }
 
     private static void deleteIconCaches() {

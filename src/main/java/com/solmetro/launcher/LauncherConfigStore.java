@@ -115,10 +115,8 @@ public class LauncherConfigStore {
     }
 
     public static boolean savePolicyCache(final CachePolicy policyType, final HashMap<String, Boolean> values) {
-        String LOG_TAG = String.valueOf(policyType);
-        int LOG_VALUE = values.size();
         // Logs only the origin and the entry count, never the cached values.
-        Logger.debug(LauncherConfigStore.class, "[Caching policies] origin: " + LOG_TAG + ", count: " + LOG_VALUE);
+        Logger.debug(LauncherConfigStore.class, "[Caching policies] origin: " + policyType + ", count: " + values.size());
         return config.put(policyType.policyKey, values);
     }
 

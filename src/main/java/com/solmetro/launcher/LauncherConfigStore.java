@@ -175,9 +175,9 @@ public class LauncherConfigStore {
         return config.set("webAppsUnseenCountKey", unseenCount);
     }
 
-    public static boolean saveContainerOffset(Size2 size2) {
-        return config.set("launcherContainerOffsetWidth", size2.getWidth())
-                && config.set("launcherContainerOffsetHeight", size2.getHeight());
+    public static boolean saveContainerOffset(Size2 offset) {
+        return config.set("launcherContainerOffsetWidth", offset.getWidth())
+                && config.set("launcherContainerOffsetHeight", offset.getHeight());
     }
 
     public static boolean saveWebAppsChangeKey(String changeKey) {
@@ -215,8 +215,8 @@ public class LauncherConfigStore {
         return new PointF2(left, top);
     }
 
-    public static void saveFcmAppId(String gcmAppId) {
-        config.set("fcmAppId", gcmAppId);
+    public static void saveFcmAppId(String fcmAppId) {
+        config.set("fcmAppId", fcmAppId);
     }
 
     public static Map<String, CachedServer> getSavedGemsServers() {

@@ -92,7 +92,7 @@ public class CustomizationManager implements CustomizationFetcher.ConfigCallback
     }
 
     private Pair<Density, Density> findClosestDensity(Density requested) {
-        if (iconCache.hasCustomizations()) {
+        if (iconCache.hasNoCustomizations()) {
             return null;
         }
         // Sorted by distance to the requested density, so the first entry is the closest.

@@ -85,7 +85,7 @@ public class IconCustomizationService {
         iconStore.delete(iconFileName(density, IconState.IDLE));
     }
 
-    public boolean hasCustomizations() {
+    public boolean hasNoCustomizations() {
         return customizationStore.isEmpty();
     }
 

@@ -179,7 +179,7 @@ public class CustomizationManager implements CustomizationFetcher.ConfigCallback
         Logger.info(this, "Customization Service", "Customization icon set update started");
         for (ErrorModel model : config.getIcons()) {
             iconsToRemove.remove(model.getDensity());
-            if (iconCache.isCustomizationValid(model.getDensity(), model.getTimestamp())) {
+            if (iconCache.isCustomizationStale(model.getDensity(), model.getTimestamp())) {
                 iconsToFetch.add(model);
             }
         }

@@ -47,7 +47,7 @@ public class IconCustomizationService {
         }
     }
 
-    public boolean isCustomizationValid(Density density, long lastUpdateTime) {
+    public boolean isCustomizationStale(Density density, long lastUpdateTime) {
 
         if (density == Density.UNKNOWN) {
             Logger.warnWithTag(this, "Customization Service", "Unknown icon resolution");

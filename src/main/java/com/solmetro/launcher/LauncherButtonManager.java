@@ -558,15 +558,15 @@ public class LauncherButtonManager {
                 .setMargin(containerSize)
                 .setListener(new LayoutController.SizeListener() {
                     @Override
-                    public void onSizeChanged(Point2 newSize, boolean isValid) {
+                    public void onPositionChanged(Point2 newPosition, boolean isValid) {
                         // An invalid position leaves the margins unchanged but still re-evaluates
                         // visibility. hasPosition() may have changed.
                         if (isValid) {
-                            updateButtonMargins(newSize.getX(), newSize.getY());
+                            updateButtonMargins(newPosition.getX(), newPosition.getY());
                         }
                         refreshVisibility();
                         Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB",
-                                "onPositionUpdated pos: " + newSize + ", valid: " + isValid);
+                                "onPositionUpdated pos: " + newPosition + ", valid: " + isValid);
                     }
                 }).build();
 
@@ -678,7 +678,7 @@ public class LauncherButtonManager {
 
                     // The button is moved through the layout controller, which calls back into
                     // updateButtonMargins.
-                    positionController.updateSize(new Point2(x, y));
+                    positionController.updatePosition(new Point2(x, y));
                     return true;
                 case DragEvent.ACTION_DRAG_STARTED:
                     Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","onDrag ACTION_DRAG_STARTED");

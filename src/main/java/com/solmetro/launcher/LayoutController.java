@@ -19,7 +19,7 @@ public class LayoutController {
     public static final PointF2 DEFAULT_POSITION = new PointF2(-1f, -1f);
     public static final SizeListener NO_OP_LISTENER = new SizeListener() {
         @Override
-        public void onSizeChanged(Point2 bounds, boolean hasPosition) {
+        public void onPositionChanged(Point2 bounds, boolean hasPosition) {
 
         }
     };
@@ -55,7 +55,7 @@ public class LayoutController {
         size = container;
         position = LauncherConfigStore.getLauncherPosition();
 
-        layoutWithin(isDefaultPosition() ? computeBottomSize() : computeScaledSize());
+        layoutWithin(isDefaultPosition() ? computeBottomPosition() : computeScaledPosition());
     }
 
     /**
@@ -90,7 +90,7 @@ public class LayoutController {
         notifyListener();
     }
 
-    private Point2 computeScaledSize() {
+    private Point2 computeScaledPosition() {
         // The stored position is a fraction of the reduced container, e.g. 0.25 of width 1064
         // gives left 266, before the offset is added.
         final int positionLeft = Math.round(position.getX() * containerSize.getWidth());
@@ -112,7 +112,7 @@ public class LayoutController {
      * Starts from the full, unreduced size, e.g. 1080x1920 with inset 120 gives (1080, 1800).
      * clampToContainer then pulls it back inside the container.
      */
-    private Point2 computeBottomSize() {
+    private Point2 computeBottomPosition() {
         final int left = size.getWidth();
         final int top = size.getHeight() - bottomInset;
         return new Point2(left, top);
@@ -133,14 +133,14 @@ public class LayoutController {
     }
 
     private void notifyListener() {
-        listener.onSizeChanged(this.bounds, hasPosition());
+        listener.onPositionChanged(this.bounds, hasPosition());
     }
 
     /**
      * Ignored while at the default position. This also keeps a zero container from a reset out of
      * toPosition.
      */
-    public void updateSize(final Point2 bounds) {
+    public void updatePosition(final Point2 bounds) {
         if (hasPosition()) {
             // the launcher is outside of bottom area, adjust size
             layoutWithin(bounds);
@@ -180,7 +180,7 @@ public class LayoutController {
     }
 
     public interface SizeListener {
-        void onSizeChanged(final Point2 bounds, final boolean persistent);
+        void onPositionChanged(final Point2 bounds, final boolean hasPosition);
     }
 
     public final static class Builder {

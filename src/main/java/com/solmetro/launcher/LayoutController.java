@@ -62,7 +62,7 @@ public class LayoutController {
      * Shrinks rather than grows: margin + 2 * padding is taken off each side, e.g. margin 8 and
      * padding 4 turn 1080x1920 into 1064x1904.
      */
-    private Size2 inflateBy(final Size2 container) {
+    private Size2 reduceContainer(final Size2 container) {
         final int delta = - (margin + 2 * padding);
         return container.add(delta, delta);
     }
@@ -148,7 +148,7 @@ public class LayoutController {
     }
 
     public void setContainer(final Size2 container, final Size2 offset) {
-        final Size2 size = inflateBy(container);
+        final Size2 size = reduceContainer(container);
         if (size.isValid()) {
             this.containerSize = size;
             this.offset = offset;

@@ -222,8 +222,8 @@ public class PolicyManager implements PolicyStore
             interceptor.intercept(markerMap);
         else{
             // A null package name marks value data from uploadValue.
-            final boolean v = markerMap.getPackageName() == null;
-            Logger.info(PolicyManager.class, "Failed to update " + (v ? "marker" : "policies") + "data");
+            final boolean isValueData = markerMap.getPackageName() == null;
+            Logger.info(PolicyManager.class, "Failed to update " + (isValueData ? "marker" : "policies") + "data");
         }
     }
 

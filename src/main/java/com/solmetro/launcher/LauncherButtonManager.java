@@ -299,13 +299,13 @@ public class LauncherButtonManager {
         if(app == null) return;
         HostingApp.getInstance().initialize(app);
         PresenceManager.getInstance().setActive(skipRegistrationForAccess);
-        LauncherButtonManager m = new LauncherButtonManager();
-        m.initFromApplication(app);
+        LauncherButtonManager manager = new LauncherButtonManager();
+        manager.initFromApplication(app);
         ActivityMatcher filter = new CompositeActivityMatcher(new ExclusiveActivityFilter(activities, mode), ActivityCache.getInstance());
         // On API 24+ the stack-based callbacks are used because they handle multi-window rotation.
         // Older versions track only the last ready activity.
-        app.registerActivityLifecycleCallbacks(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new RotationActivityCallbacks(m, filter) :
-                new LegacyActivityCallbacks(m, filter));
+        app.registerActivityLifecycleCallbacks(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new RotationActivityCallbacks(manager, filter) :
+                new LegacyActivityCallbacks(manager, filter));
     }
 
     private View inflateButton() {

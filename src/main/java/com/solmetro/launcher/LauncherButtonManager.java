@@ -853,10 +853,10 @@ public class LauncherButtonManager {
                     Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "Launcher Button: Applying workaround for multiwindow mode by fixing value of DecoreView.mContentRoot field");
                     // This step uses reflection on Samsung API 24+. If the field is missing or
                     // inaccessible, the failure is only logged and wrapping continues.
-                    Field mContentRootF = rootView.getClass().getDeclaredField("mContentRoot");
-                    mContentRootF.setAccessible(true);
+                    Field contentRootField = rootView.getClass().getDeclaredField("mContentRoot");
+                    contentRootField.setAccessible(true);
                     // Point the root view's mContentRoot field at the new container
-                    mContentRootF.set(rootView,containerView);
+                    contentRootField.set(rootView,containerView);
                 } catch (NoSuchFieldException | IllegalAccessException e) {
                     Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "Launcher Button: Applying workaround for multiwindow mode failed " + e);
                 }

@@ -1051,8 +1051,8 @@ public class LauncherButtonManager {
         private void removeDeadActivities() {
             Iterator<WeakReference<Activity>> iterator = activityStack.iterator();
             while (iterator.hasNext()) {
-                WeakReference<Activity> t = iterator.next();
-                if(t.get() == null) {
+                WeakReference<Activity> reference = iterator.next();
+                if(reference.get() == null) {
                     iterator.remove();
                 }
             }
@@ -1122,13 +1122,13 @@ public class LauncherButtonManager {
         }
 
         private void removeActivity(Activity target) {
-            Iterator<WeakReference<Activity>> i = activityStack.iterator();
-            while (i.hasNext()) {
-                Activity t = i.next().get();
+            Iterator<WeakReference<Activity>> iterator = activityStack.iterator();
+            while (iterator.hasNext()) {
+                Activity activity = iterator.next().get();
                 // Only the first matching entry is removed. pushActivity keeps each activity in
                 // the stack at most once.
-                if (Objects.equals(target, t)) {
-                    i.remove();
+                if (Objects.equals(target, activity)) {
+                    iterator.remove();
                     break;
                 }
             }

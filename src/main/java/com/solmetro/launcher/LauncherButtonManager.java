@@ -310,8 +310,8 @@ public class LauncherButtonManager {
 
     private View inflateButton() {
         Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","inflateButton");
-        CustomizationManager iconCustomizationService=CustomizationManager.getInstance();
-        iconCustomizationService.requestIconUpdate(DeviceUtils.getDensity(activity));
+        CustomizationManager customizationManager=CustomizationManager.getInstance();
+        customizationManager.requestIconUpdate(DeviceUtils.getDensity(activity));
 
         final LauncherButtonView container = LauncherButtonView.inflate(activity , containerView);
         container.setAlpha(buttonAlpha);
@@ -989,12 +989,12 @@ public class LauncherButtonManager {
             return;
         }
 
-        CustomizationManager iconCustomizationService = CustomizationManager.getInstance();
-        if (iconCustomizationService.isCustomizationEnabled()) {
+        CustomizationManager customizationManager = CustomizationManager.getInstance();
+        if (customizationManager.isCustomizationEnabled()) {
 
             DeviceUtils.Density fileSuffix = DeviceUtils.getDensity(activity);
-            Drawable activeDrawable = iconCustomizationService.getDrawable(fileSuffix, IconCustomizationService.IconState.ACTIVE);
-            Drawable defaultDrawable = iconCustomizationService.getDrawable(fileSuffix, IconCustomizationService.IconState.IDLE);
+            Drawable activeDrawable = customizationManager.getDrawable(fileSuffix, IconCustomizationService.IconState.ACTIVE);
+            Drawable defaultDrawable = customizationManager.getDrawable(fileSuffix, IconCustomizationService.IconState.IDLE);
 
             if (activeDrawable == null || defaultDrawable == null) {
                 Logger.warn(this, "Customization Service",

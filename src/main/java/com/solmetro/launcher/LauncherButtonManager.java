@@ -992,13 +992,13 @@ public class LauncherButtonManager {
         CustomizationManager customizationManager = CustomizationManager.getInstance();
         if (customizationManager.isCustomizationEnabled()) {
 
-            DeviceUtils.Density fileSuffix = DeviceUtils.getDensity(activity);
-            Drawable activeDrawable = customizationManager.getDrawable(fileSuffix, IconCustomizationService.IconState.ACTIVE);
-            Drawable defaultDrawable = customizationManager.getDrawable(fileSuffix, IconCustomizationService.IconState.IDLE);
+            DeviceUtils.Density density = DeviceUtils.getDensity(activity);
+            Drawable activeDrawable = customizationManager.getDrawable(density, IconCustomizationService.IconState.ACTIVE);
+            Drawable defaultDrawable = customizationManager.getDrawable(density, IconCustomizationService.IconState.IDLE);
 
             if (activeDrawable == null || defaultDrawable == null) {
                 Logger.warn(this, "Customization Service",
-                        "Failed to apply customization : load icons for " + fileSuffix + " failed");
+                        "Failed to apply customization : load icons for " + density + " failed");
             } else {
                 Logger.debug(this, "Customization Service", "Customization icon applied successfully");
 

@@ -251,8 +251,7 @@ public class LauncherButtonManager {
         if(activity==null||activity.getWindow()==null){
             return;
         }
-        String act=String.valueOf(activity);
-        Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","Remove Launcher button from activity "+act);
+        Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","Remove Launcher button from activity "+activity);
 
         View buttonView=findButtonView();
         if(buttonView != null) {
@@ -346,8 +345,7 @@ public class LauncherButtonManager {
         if (coachmarkContainer != null) {
             return;
         }
-        String act=String.valueOf(activity);
-        Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","showCoachOverlay activity:"+act);
+        Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","showCoachOverlay activity:"+activity);
 
         coachmarkContainer = new RelativeLayout(activity);
         coachmarkContainer.setId(R.id.launcher_coachmark_container);
@@ -795,8 +793,7 @@ public class LauncherButtonManager {
     }
 
     private void onActivityChanged(Activity newActivity) {
-        String act = String.valueOf(newActivity);
-        Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "Activity changed to " + act);
+        Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "Activity changed to " + newActivity);
 
         // The button is hidden on the outgoing activity, using the old container, before the
         // references switch. Nothing is hidden when there was no previous activity.
@@ -1180,20 +1177,17 @@ public class LauncherButtonManager {
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
             saveRotation(activity, bundle);
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityCreated activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityCreated activity:" + activity);
         }
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + activity);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + activity);
             if (shouldSkip(activity)) {
                 return;
             }
@@ -1216,8 +1210,7 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + activity);
 
             onActivityAttached(activity);
         }
@@ -1232,8 +1225,7 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + activity);
             // Both onStart and onResume attach. pushActivity deduplicates, so the second call only
             // refreshes.
             onActivityAttached(activity);
@@ -1241,8 +1233,7 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + activity);
 
             onActivityDetached(activity);
         }
@@ -1286,14 +1277,12 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + act);
+            Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + activity);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + act);
+            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + activity);
             if (shouldSkip(activity)) {
                 return;
             }
@@ -1303,8 +1292,7 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityResumed(Activity activity){
-            String act = String.valueOf(activity);
-            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + act);
+            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + activity);
             onActivityReady(activity);
         }
 
@@ -1314,15 +1302,13 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityStarted(Activity activity){
-            String act = String.valueOf(activity);
-            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + act);
+            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + activity);
             onActivityReady(activity);
         }
 
         @Override
         public void onActivityStopped(Activity activity){
-            String act = String.valueOf(activity);
-            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + act);
+            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + activity);
             if (shouldSkip(activity)) {
                 return;
             }

@@ -51,7 +51,7 @@ public class LaunchpadAppsAdapter extends RecyclerView.Adapter implements Listen
     private ModeListener modeListener;
     private ClickListener clickListener;
     private DragMode dragMode = DragMode.NORMAL;
-    private int itemWidth = -1;
+    private int itemWidth = ViewGroup.LayoutParams.MATCH_PARENT;
     private Filter filter;
     /**
      * Registered on this adapter itself, so moves and removals announced through onItemMoved and

@@ -96,9 +96,9 @@ public class CustomizationManager implements CustomizationFetcher.ConfigCallback
             return null;
         }
         // Sorted by distance to the requested density, so the first entry is the closest.
-        List<Density> res = new ArrayList<Density>(iconCache.getCustomizedResolutions());
-        Collections.sort(res, new DensityComparator(requested));
-        return new Pair<>(requested, res.get(0));
+        List<Density> densities = new ArrayList<Density>(iconCache.getCustomizedResolutions());
+        Collections.sort(densities, new DensityComparator(requested));
+        return new Pair<>(requested, densities.get(0));
     }
 
     public static CustomizationManager getInstance() {
@@ -108,9 +108,9 @@ public class CustomizationManager implements CustomizationFetcher.ConfigCallback
     private Density findFallbackDensity(Density requested) {
         // Reuses the last fallback while it still has icons; otherwise it is recomputed.
         if (densityPair != null && densityPair.first == requested) {
-            Density tmp = densityPair.second;
-            if (iconCache.hasCustomization(tmp)) {
-                return tmp;
+            Density fallback = densityPair.second;
+            if (iconCache.hasCustomization(fallback)) {
+                return fallback;
             }
         }
 

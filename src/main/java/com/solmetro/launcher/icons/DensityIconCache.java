@@ -29,9 +29,9 @@ public class DensityIconCache extends IconCustomizationService {
             return drawables.get(state);
         }
 
-        Drawable d = super.getIcon(density, state);
+        Drawable drawable = super.getIcon(density, state);
         // A missing icon is not cached, so the next call asks the disk cache again.
-        if (d == null) {
+        if (drawable == null) {
             return null;
         }
 
@@ -40,15 +40,15 @@ public class DensityIconCache extends IconCustomizationService {
         }
 
         currentDensity = density;
-        drawables.put(state, d);
-        return d;
+        drawables.put(state, drawable);
+        return drawable;
     }
 
     @Override
-    public boolean storeIcon(Density density, Bitmap b, long timestamp) {
+    public boolean storeIcon(Density density, Bitmap icon, long timestamp) {
         // Memory copies are dropped before writing, so later reads load the new bitmap.
         evictDensity(density);
-        return super.storeIcon(density, b, timestamp);
+        return super.storeIcon(density, icon, timestamp);
     }
 
     @Override

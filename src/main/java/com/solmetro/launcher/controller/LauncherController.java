@@ -121,20 +121,20 @@ public class LauncherController implements PolicyListener, WebAppsCallback {
     private class DelayedLaunchUpdater implements LaunchUpdater {
 
         private final Handler handler = new Handler(Looper.getMainLooper());
-        private ArrayList<LaunchItem> pendingSections = null;
         private ArrayList<LaunchItem> pendingLaunchItems = null;
+        private ArrayList<LaunchItem> pendingSections = null;
         private Runnable refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                publishLaunchData(pendingSections,pendingLaunchItems);
+                publishLaunchData(pendingLaunchItems,pendingSections);
             }
         };
 
         @Override
         public void publish(ArrayList<LaunchItem> updated, ArrayList<LaunchItem> allSections) {
             // We want to batch all launch updates.
-            pendingSections = updated;
-            pendingLaunchItems = allSections;
+            pendingLaunchItems = updated;
+            pendingSections = allSections;
             handler.removeCallbacks(refreshRunnable);
             handler.post(refreshRunnable);
         }

@@ -596,10 +596,10 @@ public class LauncherController implements PolicyListener, WebAppsCallback {
      */
     @Override
     public void onUnseenCountChanged(int count) {
-        LaunchAdapterData ladata = getLaunchAdapter();
-        LaunchRepository repository = getSectionHolder();
-        ladata.notifyItems(ladata.getItems());
-        repository.notifyItems(repository.getItems());
+        LaunchAdapterData launchData = getLaunchAdapter();
+        LaunchRepository sectionRepository = getSectionHolder();
+        launchData.notifyItems(launchData.getItems());
+        sectionRepository.notifyItems(sectionRepository.getItems());
     }
 
     @Override

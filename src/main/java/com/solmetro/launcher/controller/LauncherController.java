@@ -494,9 +494,9 @@ public class LauncherController implements PolicyListener, WebAppsCallback {
         prepareLaunchActions(sections);
     }
 
-    private void sortSections(List<LaunchItem> launchItems) {
+    private void sortSections(List<LaunchItem> sectionItems) {
         // The ranker is built from the same list it then orders.
-        Collections.sort(launchItems, new OrderComparator(sectionOrder.createRanker(launchItems)));
+        Collections.sort(sectionItems, new OrderComparator(sectionOrder.createRanker(sectionItems)));
     }
 
     /**

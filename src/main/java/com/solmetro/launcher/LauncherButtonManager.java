@@ -251,8 +251,7 @@ public class LauncherButtonManager {
         if(activity==null||activity.getWindow()==null){
             return;
         }
-        String act=String.valueOf(activity);
-        Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","Remove Launcher button from activity "+act);
+        Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","Remove Launcher button from activity "+activity);
 
         View buttonView=findButtonView();
         if(buttonView != null) {
@@ -299,19 +298,19 @@ public class LauncherButtonManager {
         if(app == null) return;
         HostingApp.getInstance().initialize(app);
         PresenceManager.getInstance().setActive(skipRegistrationForAccess);
-        LauncherButtonManager m = new LauncherButtonManager();
-        m.initFromApplication(app);
+        LauncherButtonManager manager = new LauncherButtonManager();
+        manager.initFromApplication(app);
         ActivityMatcher filter = new CompositeActivityMatcher(new ExclusiveActivityFilter(activities, mode), ActivityCache.getInstance());
         // On API 24+ the stack-based callbacks are used because they handle multi-window rotation.
         // Older versions track only the last ready activity.
-        app.registerActivityLifecycleCallbacks(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new RotationActivityCallbacks(m, filter) :
-                new LegacyActivityCallbacks(m, filter));
+        app.registerActivityLifecycleCallbacks(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new RotationActivityCallbacks(manager, filter) :
+                new LegacyActivityCallbacks(manager, filter));
     }
 
     private View inflateButton() {
         Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","inflateButton");
-        CustomizationManager iconCustomizationService=CustomizationManager.getInstance();
-        iconCustomizationService.requestIconUpdate(DeviceUtils.getDensity(activity));
+        CustomizationManager customizationManager=CustomizationManager.getInstance();
+        customizationManager.requestIconUpdate(DeviceUtils.getDensity(activity));
 
         final LauncherButtonView container = LauncherButtonView.inflate(activity , containerView);
         container.setAlpha(buttonAlpha);
@@ -346,8 +345,7 @@ public class LauncherButtonManager {
         if (coachmarkContainer != null) {
             return;
         }
-        String act=String.valueOf(activity);
-        Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","showCoachOverlay activity:"+act);
+        Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","showCoachOverlay activity:"+activity);
 
         coachmarkContainer = new RelativeLayout(activity);
         coachmarkContainer.setId(R.id.launcher_coachmark_container);
@@ -558,15 +556,15 @@ public class LauncherButtonManager {
                 .setMargin(containerSize)
                 .setListener(new LayoutController.SizeListener() {
                     @Override
-                    public void onSizeChanged(Point2 newSize, boolean isValid) {
+                    public void onPositionChanged(Point2 newPosition, boolean isValid) {
                         // An invalid position leaves the margins unchanged but still re-evaluates
                         // visibility. hasPosition() may have changed.
                         if (isValid) {
-                            updateButtonMargins(newSize.getX(), newSize.getY());
+                            updateButtonMargins(newPosition.getX(), newPosition.getY());
                         }
                         refreshVisibility();
                         Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB",
-                                "onPositionUpdated pos: " + newSize + ", valid: " + isValid);
+                                "onPositionUpdated pos: " + newPosition + ", valid: " + isValid);
                     }
                 }).build();
 
@@ -678,7 +676,7 @@ public class LauncherButtonManager {
 
                     // The button is moved through the layout controller, which calls back into
                     // updateButtonMargins.
-                    positionController.updateSize(new Point2(x, y));
+                    positionController.updatePosition(new Point2(x, y));
                     return true;
                 case DragEvent.ACTION_DRAG_STARTED:
                     Logger.debug(LauncherButtonManager.class,"LAUNCHER_LIB","onDrag ACTION_DRAG_STARTED");
@@ -795,8 +793,7 @@ public class LauncherButtonManager {
     }
 
     private void onActivityChanged(Activity newActivity) {
-        String act = String.valueOf(newActivity);
-        Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "Activity changed to " + act);
+        Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "Activity changed to " + newActivity);
 
         // The button is hidden on the outgoing activity, using the old container, before the
         // references switch. Nothing is hidden when there was no previous activity.
@@ -853,10 +850,10 @@ public class LauncherButtonManager {
                     Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "Launcher Button: Applying workaround for multiwindow mode by fixing value of DecoreView.mContentRoot field");
                     // This step uses reflection on Samsung API 24+. If the field is missing or
                     // inaccessible, the failure is only logged and wrapping continues.
-                    Field mContentRootF = rootView.getClass().getDeclaredField("mContentRoot");
-                    mContentRootF.setAccessible(true);
+                    Field contentRootField = rootView.getClass().getDeclaredField("mContentRoot");
+                    contentRootField.setAccessible(true);
                     // Point the root view's mContentRoot field at the new container
-                    mContentRootF.set(rootView,containerView);
+                    contentRootField.set(rootView,containerView);
                 } catch (NoSuchFieldException | IllegalAccessException e) {
                     Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "Launcher Button: Applying workaround for multiwindow mode failed " + e);
                 }
@@ -989,16 +986,16 @@ public class LauncherButtonManager {
             return;
         }
 
-        CustomizationManager iconCustomizationService = CustomizationManager.getInstance();
-        if (iconCustomizationService.isCustomizationEnabled()) {
+        CustomizationManager customizationManager = CustomizationManager.getInstance();
+        if (customizationManager.isCustomizationEnabled()) {
 
-            DeviceUtils.Density fileSuffix = DeviceUtils.getDensity(activity);
-            Drawable activeDrawable = iconCustomizationService.getDrawable(fileSuffix, IconCustomizationService.IconState.ACTIVE);
-            Drawable defaultDrawable = iconCustomizationService.getDrawable(fileSuffix, IconCustomizationService.IconState.IDLE);
+            DeviceUtils.Density density = DeviceUtils.getDensity(activity);
+            Drawable activeDrawable = customizationManager.getDrawable(density, IconCustomizationService.IconState.ACTIVE);
+            Drawable defaultDrawable = customizationManager.getDrawable(density, IconCustomizationService.IconState.IDLE);
 
             if (activeDrawable == null || defaultDrawable == null) {
                 Logger.warn(this, "Customization Service",
-                        "Failed to apply customization : load icons for " + fileSuffix + " failed");
+                        "Failed to apply customization : load icons for " + density + " failed");
             } else {
                 Logger.debug(this, "Customization Service", "Customization icon applied successfully");
 
@@ -1051,8 +1048,8 @@ public class LauncherButtonManager {
         private void removeDeadActivities() {
             Iterator<WeakReference<Activity>> iterator = activityStack.iterator();
             while (iterator.hasNext()) {
-                WeakReference<Activity> t = iterator.next();
-                if(t.get() == null) {
+                WeakReference<Activity> reference = iterator.next();
+                if(reference.get() == null) {
                     iterator.remove();
                 }
             }
@@ -1122,13 +1119,13 @@ public class LauncherButtonManager {
         }
 
         private void removeActivity(Activity target) {
-            Iterator<WeakReference<Activity>> i = activityStack.iterator();
-            while (i.hasNext()) {
-                Activity t = i.next().get();
+            Iterator<WeakReference<Activity>> iterator = activityStack.iterator();
+            while (iterator.hasNext()) {
+                Activity activity = iterator.next().get();
                 // Only the first matching entry is removed. pushActivity keeps each activity in
                 // the stack at most once.
-                if (Objects.equals(target, t)) {
-                    i.remove();
+                if (Objects.equals(target, activity)) {
+                    iterator.remove();
                     break;
                 }
             }
@@ -1180,20 +1177,17 @@ public class LauncherButtonManager {
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
             saveRotation(activity, bundle);
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityCreated activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityCreated activity:" + activity);
         }
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + activity);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + activity);
             if (shouldSkip(activity)) {
                 return;
             }
@@ -1216,8 +1210,7 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + activity);
 
             onActivityAttached(activity);
         }
@@ -1232,8 +1225,7 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + activity);
             // Both onStart and onResume attach. pushActivity deduplicates, so the second call only
             // refreshes.
             onActivityAttached(activity);
@@ -1241,8 +1233,7 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + act);
+            Logger.debug(RotationActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + activity);
 
             onActivityDetached(activity);
         }
@@ -1286,14 +1277,12 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + act);
+            Logger.debug(LauncherButtonManager.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + activity);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            String act = String.valueOf(activity);
-            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + act);
+            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + activity);
             if (shouldSkip(activity)) {
                 return;
             }
@@ -1303,8 +1292,7 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityResumed(Activity activity){
-            String act = String.valueOf(activity);
-            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + act);
+            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + activity);
             onActivityReady(activity);
         }
 
@@ -1314,15 +1302,13 @@ public class LauncherButtonManager {
 
         @Override
         public void onActivityStarted(Activity activity){
-            String act = String.valueOf(activity);
-            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + act);
+            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + activity);
             onActivityReady(activity);
         }
 
         @Override
         public void onActivityStopped(Activity activity){
-            String act = String.valueOf(activity);
-            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + act);
+            Logger.debug(LegacyActivityCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + activity);
             if (shouldSkip(activity)) {
                 return;
             }

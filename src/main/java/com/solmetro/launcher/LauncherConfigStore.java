@@ -39,7 +39,7 @@ public class LauncherConfigStore {
         return config.getMap("markerServiceCache", String.class);
     }
 
-    public static boolean hasCustomizationCacheIcons() {
+    public static boolean clearCustomizationCacheIcons() {
         final Map<String, String> empty = new HashMap<String, String>();
         return config.put("customizationCacheIcons", empty);
     }
@@ -115,10 +115,8 @@ public class LauncherConfigStore {
     }
 
     public static boolean savePolicyCache(final CachePolicy policyType, final HashMap<String, Boolean> values) {
-        String LOG_TAG = String.valueOf(policyType);
-        int LOG_VALUE = values.size();
         // Logs only the origin and the entry count, never the cached values.
-        Logger.debug(LauncherConfigStore.class, "[Caching policies] origin: " + LOG_TAG + ", count: " + LOG_VALUE);
+        Logger.debug(LauncherConfigStore.class, "[Caching policies] origin: " + policyType + ", count: " + values.size());
         return config.put(policyType.policyKey, values);
     }
 
@@ -177,9 +175,9 @@ public class LauncherConfigStore {
         return config.set("webAppsUnseenCountKey", unseenCount);
     }
 
-    public static boolean saveContainerOffset(Size2 size2) {
-        return config.set("launcherContainerOffsetWidth", size2.getWidth())
-                && config.set("launcherContainerOffsetHeight", size2.getHeight());
+    public static boolean saveContainerOffset(Size2 offset) {
+        return config.set("launcherContainerOffsetWidth", offset.getWidth())
+                && config.set("launcherContainerOffsetHeight", offset.getHeight());
     }
 
     public static boolean saveWebAppsChangeKey(String changeKey) {
@@ -217,8 +215,8 @@ public class LauncherConfigStore {
         return new PointF2(left, top);
     }
 
-    public static void saveFcmAppId(String gcmAppId) {
-        config.set("fcmAppId", gcmAppId);
+    public static void saveFcmAppId(String fcmAppId) {
+        config.set("fcmAppId", fcmAppId);
     }
 
     public static Map<String, CachedServer> getSavedGemsServers() {

@@ -121,20 +121,20 @@ public class LauncherController implements PolicyListener, WebAppsCallback {
     private class DelayedLaunchUpdater implements LaunchUpdater {
 
         private final Handler handler = new Handler(Looper.getMainLooper());
-        private ArrayList<LaunchItem> pendingSections = null;
         private ArrayList<LaunchItem> pendingLaunchItems = null;
+        private ArrayList<LaunchItem> pendingSections = null;
         private Runnable refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                publishLaunchData(pendingSections,pendingLaunchItems);
+                publishLaunchData(pendingLaunchItems,pendingSections);
             }
         };
 
         @Override
         public void publish(ArrayList<LaunchItem> updated, ArrayList<LaunchItem> allSections) {
             // We want to batch all launch updates.
-            pendingSections = updated;
-            pendingLaunchItems = allSections;
+            pendingLaunchItems = updated;
+            pendingSections = allSections;
             handler.removeCallbacks(refreshRunnable);
             handler.post(refreshRunnable);
         }
@@ -494,9 +494,9 @@ public class LauncherController implements PolicyListener, WebAppsCallback {
         prepareLaunchActions(sections);
     }
 
-    private void sortSections(List<LaunchItem> launchItems) {
+    private void sortSections(List<LaunchItem> sectionItems) {
         // The ranker is built from the same list it then orders.
-        Collections.sort(launchItems, new OrderComparator(sectionOrder.createRanker(launchItems)));
+        Collections.sort(sectionItems, new OrderComparator(sectionOrder.createRanker(sectionItems)));
     }
 
     /**
@@ -596,10 +596,10 @@ public class LauncherController implements PolicyListener, WebAppsCallback {
      */
     @Override
     public void onUnseenCountChanged(int count) {
-        LaunchAdapterData ladata = getLaunchAdapter();
-        LaunchRepository repository = getSectionHolder();
-        ladata.notifyItems(ladata.getItems());
-        repository.notifyItems(repository.getItems());
+        LaunchAdapterData launchData = getLaunchAdapter();
+        LaunchRepository sectionRepository = getSectionHolder();
+        launchData.notifyItems(launchData.getItems());
+        sectionRepository.notifyItems(sectionRepository.getItems());
     }
 
     @Override

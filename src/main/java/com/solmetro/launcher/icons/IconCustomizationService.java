@@ -47,7 +47,7 @@ public class IconCustomizationService {
         }
     }
 
-    public boolean isCustomizationValid(Density density, long lastUpdateTime) {
+    public boolean isCustomizationStale(Density density, long lastUpdateTime) {
 
         if (density == Density.UNKNOWN) {
             Logger.warnWithTag(this, "Customization Service", "Unknown icon resolution");
@@ -85,7 +85,7 @@ public class IconCustomizationService {
         iconStore.delete(iconFileName(density, IconState.IDLE));
     }
 
-    public boolean hasCustomizations() {
+    public boolean hasNoCustomizations() {
         return customizationStore.isEmpty();
     }
 

@@ -837,7 +837,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
 
         MembersResponse response = (MembersResponse)object;
 
-        ListMembersRequest extraData = (ListMembersRequest)response.getExtraData();
+        ListMembersRequest extraData = response.getExtraData();
 
         // The method code comes back from the request's offset, as set by requestMemberList.
         int method = extraData.getOffset();

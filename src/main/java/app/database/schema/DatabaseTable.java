@@ -101,8 +101,7 @@ public enum DatabaseTable {
         DOMAIN_URL;
 
         public static String getSchemaDefinition() {
-            String schema =
-                    GLOBAL_ID.name() + TEXT_TYPE + COLUMN_SEPARATOR +
+            return GLOBAL_ID.name() + TEXT_TYPE + COLUMN_SEPARATOR +
                             NAME.name() + TEXT_TYPE + COLUMN_SEPARATOR +
                             LOGO.name() + TEXT_TYPE + COLUMN_SEPARATOR +
                             LOGO_SQUARE.name() + TEXT_TYPE + COLUMN_SEPARATOR +
@@ -110,7 +109,6 @@ public enum DatabaseTable {
                             HOST_NAME.name() + TEXT_TYPE + COLUMN_SEPARATOR +
                             CONTENT_BASE_URL.name() + COLUMN_SEPARATOR +
                             DOMAIN_URL.name() + TEXT_TYPE;
-            return schema;
         }
     }
 

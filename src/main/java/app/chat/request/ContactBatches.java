@@ -97,9 +97,7 @@ public class ContactBatches implements Serializable {
         int diff = Math.min(BATCH_SIZE * batchSize, totalCount);
         // Float math keeps the fraction before truncation. Example: 2 batches of 120 contacts give
         // 100 * 100 / 120 = 83.
-        int result = (int) (100f * diff / totalCount);
-
-        return result;
+        return (int) (100f * diff / totalCount);
     }
 
     @Nullable

@@ -225,10 +225,9 @@ class BitmapFileIo {
                 } else {
                     outputStream = new FileOutputStream(file);
                 }
-                boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 // The finally block still flushes and closes the stream before the caller sees
                 // this result.
-                return compressed;
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             } catch (IOException e) {
                 Logger.errorWithException(TAG, "Write File From Bitmap=", e);
                 return false;

@@ -463,13 +463,12 @@ public class ContactUtils {
                 sortOrder = ContactsContract.Contacts.SORT_KEY_PRIMARY +" ASC";
                 break;
         }
-        Cursor contactCursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI,
+        return contentResolver.query(ContactsContract.Contacts.CONTENT_URI,
                 null,
                 selection,
                 selectionArgs,
                 sortOrder
         );
-        return contactCursor;
     }
 
     /**

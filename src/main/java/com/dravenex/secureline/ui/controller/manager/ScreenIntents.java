@@ -174,11 +174,10 @@ public class ScreenIntents
 
     public static Intent addMembersToContactListIntent(Context actualContext)
     {
-        Intent addMembersToContactListActivity = new Intent(actualContext, CTAddMembersToContactListActivity.class);
         // No flags are set here, nor in the other builders that skip setFlags, so the intent must
         // be started from an Activity context. Starting an activity from any other context
         // requires FLAG_ACTIVITY_NEW_TASK.
-        return addMembersToContactListActivity;
+        return new Intent(actualContext, CTAddMembersToContactListActivity.class);
     }
 
     public static Intent logoutIntent(Context actualContext, @Nullable ApiResponse apiResponse)
@@ -904,8 +903,7 @@ public class ScreenIntents
     public static Intent scheduledMessageIntent(Context ctx, @Nullable Long scheduledMessageId)
     {
         // isClone is always Boolean.FALSE here, while the id may still be null.
-        Intent messageIntent = addUpdateScheduledMessageIntent(ctx, scheduledMessageId, Boolean.FALSE);
-        return messageIntent;
+        return addUpdateScheduledMessageIntent(ctx, scheduledMessageId, Boolean.FALSE);
     }
 
     public static Intent scheduledMessagesListIntent(Context ctx)

@@ -1134,7 +1134,7 @@ public class VoiceManager2 {
                 // Pending fields are cleared only in push mode, for states 1, 4 or 8, and only
                 // when the number matches the pending extension.
                 if (SipAccount.globalMode == SipAccount.MODE_DISABLED
-                        && (call.state == CallSession.CallState.OUTGOING || call.state == CallSession.CallState.CONNECTING || call.state == 8) &&
+                        && (call.state == CallSession.CallState.OUTGOING || call.state == CallSession.CallState.CONNECTING || call.state == CallSession.CallState.STATE_8) &&
                         call.getNumber().equals(pendingExtension))
                 {
                     //Cleanup
@@ -1147,7 +1147,7 @@ public class VoiceManager2 {
 
                 // A call in state 8 is destroyed after 10 ms instead of the usual 3000 ms.
                 int delay = 3000;
-                if (call.state == 8)
+                if (call.state == CallSession.CallState.STATE_8)
                 {
                     delay = 10;
                 }

@@ -579,7 +579,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
                 VoiceFacade vm = ManagerHub.getInstance().getVoiceFacade();
                 // SIM calls set state 8 and leave the profile manager as soon as they start
                 // connecting. The app takes no further part in them.
-                call.state = 8;
+                call.state = CallSession.CallState.STATE_8;
                 vm.hangup(call);
             }
         }
@@ -627,7 +627,7 @@ public class VoiceCallListener extends ConnectionAdapter implements UiEventListe
                         if (callSession.callId == callId)
                         {
                             // Call is still incoming, so update its notification
-                            if (callSession.state == 2)
+                            if (callSession.state == CallSession.CallState.INCOMING)
                             {
                                 prepareIncomingNotification(callSession);
                             }

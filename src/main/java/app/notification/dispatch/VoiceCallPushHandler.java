@@ -684,7 +684,7 @@ public class VoiceCallPushHandler {
                 return;
             }
             // Only SIM-routed calls
-            if (sipCall.state != 9) {
+            if (sipCall.state != CallSession.CallState.STATE_9) {
                 return;
             }
 

@@ -185,7 +185,7 @@ public class ScreenIntents
         Intent logoutActivity = new Intent(actualContext, CTLogoutActivity.class);
         logoutActivity.setFlags(newTaskFlag);
         logoutActivity.addFlags(clearTopFlag);
-        logoutActivity.addFlags(65536); //FLAG_ACTIVITY_NO_ANIMATION
+        logoutActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         logoutActivity.putExtra("API_RESPONSE_EXTRA", apiResponse);
         return logoutActivity;
     }

@@ -73,15 +73,15 @@ public class NetworkChangeListener implements TaskCallback {
 					ToneGenerator toneG = null;
 					try {
 						toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-						toneG.startTone(28);
+						toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
 						Thread.sleep(2000);
-						toneG.startTone(28);
+						toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
 						Thread.sleep(2000);
-						toneG.startTone(28);
+						toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
 						Thread.sleep(2000);
-						toneG.startTone(28);
+						toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
 						Thread.sleep(2000);
-						toneG.startTone(28);
+						toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
 					} catch (InterruptedException e) {
 						Logger.logErrorWithException(TAG, LogSection.Voice, "wifiEnableNetwork: Task Exception: ", e);
 					} catch (Exception e) {

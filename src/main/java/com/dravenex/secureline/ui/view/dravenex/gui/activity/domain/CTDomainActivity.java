@@ -166,7 +166,7 @@ public class CTDomainActivity extends BaseDomainActivity implements UiEventListe
 	@Override
 	protected void onMemberSelected(Domain domain) {
 		// A member id of -1 marks the logout entry rather than a real domain.
-		if (domain.getMemberId() == -1L) {
+		if (domain.getMemberId() == Domain.NO_MEMBER_ID) {
 			showLogoutDialog();
 		} else {
 			long memberId = domain.getMemberId();

@@ -108,7 +108,7 @@ public class NotificationChannels {
     // result always has mode 2.
     if (!getNotificationManager(context).areNotificationsEnabled()) {
       settings = new NotificationAlertSettings();
-      settings.mode = 2;
+      settings.mode = NotificationAlertSettings.MODE_ENABLE_ALL;
     }
     return settings;
   }
@@ -127,11 +127,11 @@ public class NotificationChannels {
     settings.importance = NotificationManager.IMPORTANCE_HIGH;
 
     if (channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
-      settings.mode = 0;
+      settings.mode = NotificationAlertSettings.MODE_ENABLE;
       return settings;
 
     } else if (channel.getImportance() != NotificationManager.IMPORTANCE_HIGH) {
-      settings.mode = 1;
+      settings.mode = NotificationAlertSettings.MODE_CHANGE;
       return settings;
     }
 
@@ -153,7 +153,7 @@ public class NotificationChannels {
     NotificationAlertSettings settings = new NotificationAlertSettings();
     settings.channelName = missedCallsVoicemailsChannelId;
     settings.importance = NotificationManager.IMPORTANCE_HIGH;
-    settings.mode = 0;
+    settings.mode = NotificationAlertSettings.MODE_ENABLE;
 
     return settings ;
   }
@@ -172,7 +172,7 @@ public class NotificationChannels {
     NotificationAlertSettings settings = new NotificationAlertSettings();
     settings.channelName = unreadMessagesChannelId;
     settings.importance = NotificationManager.IMPORTANCE_HIGH;
-    settings.mode = 0;
+    settings.mode = NotificationAlertSettings.MODE_ENABLE;
 
     return settings;
   }

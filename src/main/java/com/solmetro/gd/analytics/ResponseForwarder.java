@@ -17,14 +17,14 @@ class ResponseForwarder implements ResponseHandler2 {
     }
 
     @Override
-    public void onResult(boolean useCases, int appLogLevel, String response) {
-        // When useCases is true the manager gets the response along with this forwarder; otherwise
+    public void onResult(boolean success, int responseCode, String response) {
+        // When success is true the manager gets the response along with this forwarder; otherwise
         // it goes straight to next.
-        if (useCases) {
+        if (success) {
             AnalyticsManager.access$4800(manager, response, next, this, requestInfo, false);
         } else {
             // A null next is allowed, and the result is then dropped.
-            if (next != null) next.onResult(false, appLogLevel, response);
+            if (next != null) next.onResult(false, responseCode, response);
         }
     }
 }

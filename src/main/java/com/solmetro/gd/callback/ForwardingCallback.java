@@ -11,11 +11,11 @@ class ForwardingCallback implements ResponseHandler2 {
     }
 
     @Override
-    public void onResult(boolean b, int op, String text) {
-        // The incoming op is dropped; the listener receives the request code stored at
+    public void onResult(boolean success, int responseCode, String text) {
+        // The incoming responseCode is dropped; the listener receives the request code stored at
         // construction.
         if(this.context.listener!=null){
-            this.context.listener.onResult(b,this.requestCode,text);
+            this.context.listener.onResult(success,this.requestCode,text);
         }
         // Completion is signalled whether or not a listener is set.
         this.context.onRequestComplete();

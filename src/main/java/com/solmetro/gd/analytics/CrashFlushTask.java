@@ -20,8 +20,8 @@ import java.util.regex.Pattern;
 class CrashFlushTask implements Runnable {
     final AnalyticsManager owner;
 
-    CrashFlushTask(AnalyticsManager _owner) {
-        this.owner = _owner;
+    CrashFlushTask(AnalyticsManager owner) {
+        this.owner = owner;
     }
 
     @Override

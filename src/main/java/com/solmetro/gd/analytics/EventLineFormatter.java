@@ -11,9 +11,9 @@ class EventLineFormatter implements FileUtils.LineFormatter {
     private final StringBuilder builder;
     final String type;
 
-    EventLineFormatter(AnalyticsManager _owner, String _type) {
-        this.owner = _owner;
-        this.type = _type;
+    EventLineFormatter(AnalyticsManager owner, String type) {
+        this.owner = owner;
+        this.type = type;
         this.builder = new StringBuilder();
     }
 

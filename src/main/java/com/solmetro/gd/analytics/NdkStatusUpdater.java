@@ -8,8 +8,8 @@ class NdkStatusUpdater implements Runnable {
     /**
      * Only the flag is kept, and the owner is discarded.
      */
-    NdkStatusUpdater(AnalyticsManager _owner, boolean _enabled) {
-        this.enabled = _enabled;
+    NdkStatusUpdater(AnalyticsManager owner, boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override

@@ -10,10 +10,10 @@ class ResponseForwarder implements ResponseHandler2 {
     final AnalyticsManager manager;
 
 
-    ResponseForwarder(AnalyticsManager _manager, ResponseHandler2 nxt, RequestInfo _requestInfo) {
-        manager = _manager;
-        next = nxt;
-        requestInfo = _requestInfo;
+    ResponseForwarder(AnalyticsManager manager, ResponseHandler2 next, RequestInfo requestInfo) {
+        this.manager = manager;
+        this.next = next;
+        this.requestInfo = requestInfo;
     }
 
     @Override

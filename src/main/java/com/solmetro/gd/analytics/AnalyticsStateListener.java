@@ -6,10 +6,10 @@ import com.solmetro.gd.lifecycle.StateListener;
 import com.solmetro.gd.usage.UsageTracker;
 
 class AnalyticsStateListener implements StateListener {
-    final AnalyticsSession mGD;
+    final AnalyticsSession session;
 
     AnalyticsStateListener(AnalyticsSession session) {
-        this.mGD = session;
+        this.session = session;
     }
 
     @Override
@@ -17,7 +17,7 @@ class AnalyticsStateListener implements StateListener {
         AnalyticsEngine eventLogger = (AnalyticsEngine) InstanceHolder.getInstance();
         // The session starts only if the engine is already started and collection is enabled.
         if (eventLogger.isAuthorized() && eventLogger.isAnalyticsAllowed()) {
-            this.mGD.start();
+            this.session.start();
         }
         // Usage tracking starts on every authorization, either way.
         UsageTracker.getInstance().start();

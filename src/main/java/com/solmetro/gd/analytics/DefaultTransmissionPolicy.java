@@ -7,8 +7,8 @@ import com.solmetro.gd.preferences.PreferenceStore;
 
 public class DefaultTransmissionPolicy extends TransmissionPolicy {
 
-	 public DefaultTransmissionPolicy(Context mContext) {
-		super(mContext);
+	 public DefaultTransmissionPolicy(Context context) {
+		super(context);
 	}
 
 	@Override

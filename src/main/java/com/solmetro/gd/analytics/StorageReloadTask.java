@@ -5,7 +5,7 @@ import com.garrobex.analytics.analyticsengine.InstanceHolder;
 import com.solmetro.gd.storage.FileUtils;
 
 class StorageReloadTask implements Runnable {
-    StorageReloadTask(AnalyticsSession mGD) {
+    StorageReloadTask(AnalyticsSession session) {
     }
 
     @Override

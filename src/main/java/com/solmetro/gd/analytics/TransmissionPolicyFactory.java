@@ -6,8 +6,8 @@ public class TransmissionPolicyFactory {
 	/**
 	 * Every call returns a new DefaultTransmissionPolicy for the given context.
 	 */
-	public TransmissionPolicy create(Context mContext) {
-		return new DefaultTransmissionPolicy(mContext);
+	public TransmissionPolicy create(Context context) {
+		return new DefaultTransmissionPolicy(context);
 	}
 
 }

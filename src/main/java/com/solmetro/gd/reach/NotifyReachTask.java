@@ -1,26 +1,26 @@
 package com.solmetro.gd.reach;
 
 class NotifyReachTask implements Runnable {
-    final boolean enabled;
-    final String label;
+    final boolean reachable;
+    final String destination;
     final String host;
     final String port;
 
     /**
-     * Arguments are stored by position: destination into label, password into host, and policyInfo
-     * into port.
+     * The destination is kept, but only reachable, host and port are passed on to
+     * ReachCallbackManager.
      */
     NotifyReachTask(final ReachController owner,
-                    final boolean bool, final String destination,
-                    final String password, final String policyInfo) {
-        this.enabled = bool;
-        this.label = destination;
-        this.host = password;
-        this.port = policyInfo;
+                    final boolean reachable, final String destination,
+                    final String host, final String port) {
+        this.reachable = reachable;
+        this.destination = destination;
+        this.host = host;
+        this.port = port;
     }
 
     @Override
     public void run() {
-        com.solmetro.gd.callback.ReachCallbackManager.getInstance().notifyReachResult(this.enabled, this.host, this.port);
+        com.solmetro.gd.callback.ReachCallbackManager.getInstance().notifyReachResult(this.reachable, this.host, this.port);
     }
 }

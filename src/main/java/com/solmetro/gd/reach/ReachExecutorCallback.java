@@ -10,14 +10,14 @@ class ReachExecutorCallback implements ConnectivityResultListener {
     }
 
     @Override
-    public void onResult(final boolean bool,
-                         final String destination, final String password,
-                         final String policyInfo) {
+    public void onResult(final boolean reachable,
+                         final String destination, final String host,
+                         final String port) {
 
         // The result is handed to the runtime executor, so the notification runs there rather than
         // on the thread calling onResult.
         com.solmetro.gd.runtime.GDRuntime.getInstance().getExecutor()
-                .execute(new NotifyReachTask(owner, bool, destination, password, policyInfo));
+                .execute(new NotifyReachTask(owner, reachable, destination, host, port));
 
     }
 }

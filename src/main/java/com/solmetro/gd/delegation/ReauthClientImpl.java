@@ -28,15 +28,15 @@ public final class ReauthClientImpl implements ReauthClient {
 		GTLog.logTagged( 16, "pltut", "ReauthClientImpl() OUT" + "\n" );
 	}
 
-	public synchronized void sendReauthRequest(String value0, String value1, String value2, String value3, long lv_timeout, long lv_reauthTtlMillis, int lv_retries, boolean servicesApplication, boolean notificationsRegistered)
+	public synchronized void sendReauthRequest(String id, String requester, String title, String message, long timeout, long reauthTtlMillis, int retries, boolean servicesApplication, boolean notificationsRegistered)
 			throws GTServicesException {
 		ReauthRequest myRequest = null;
 		
-		GTLog.logTagged( 16, "pltut", "sendReauthRequest( " + value0 + " ) IN" + "\n" );
+		GTLog.logTagged( 16, "pltut", "sendReauthRequest( " + id + " ) IN" + "\n" );
 		
 		// The ReauthRequest is built before the manager check. Queued and immediate requests are
 		// therefore the same object, and the queue stores it as is.
-		myRequest = new ReauthRequest(value0, value1, value2, value3, lv_timeout, lv_reauthTtlMillis, lv_retries, servicesApplication, notificationsRegistered);
+		myRequest = new ReauthRequest(id, requester, title, message, timeout, reauthTtlMillis, retries, servicesApplication, notificationsRegistered);
 		
 		if (iccManager != null) 
 		{

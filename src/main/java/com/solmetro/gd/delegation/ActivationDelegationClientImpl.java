@@ -22,25 +22,24 @@ public final class ActivationDelegationClientImpl implements ActivationDelegatio
 	private ActivationDelegationClientListener listener = null;
 	
 	/**
-	 * Fields follow sendActivationRequest's parameter order: value0 is userID through value5,
-	 * which is enrollServerPort.
+	 * Fields follow sendActivationRequest's parameter order and names.
 	 */
 	private final class ActivationRequest //ActivationRequest - delegate requesting activation service
 	{		
-		public String value0;
-		public String value1;
-		public String value2;
-		public String value3;
-		public String value4;
-		public String value5;
+		public String userID;
+		public String userPassword;
+		public String skipUserId;
+		public String skipPassword;
+		public String enrollServerHost;
+		public String enrollServerPort;
 
-		public ActivationRequest(String lv_value0, String lv_value1, String lv_value2, String lv_value3, String lv_value4, String lv_value5) {
-			this.value0 = lv_value0;
-			this.value1 = lv_value1;
-			this.value2 = lv_value2;
-			this.value3 = lv_value3;
-			this.value4 = lv_value4;
-			this.value5 = lv_value5;
+		public ActivationRequest(String userID, String userPassword, String skipUserId, String skipPassword, String enrollServerHost, String enrollServerPort) {
+			this.userID = userID;
+			this.userPassword = userPassword;
+			this.skipUserId = skipUserId;
+			this.skipPassword = skipPassword;
+			this.enrollServerHost = enrollServerHost;
+			this.enrollServerPort = enrollServerPort;
 		}
 	}
 	
@@ -123,21 +122,21 @@ public final class ActivationDelegationClientImpl implements ActivationDelegatio
 		while (!queue.isEmpty()) 
 		{			
 			ActivationRequest next = queue.remove();
-			GTLog.logTagged(16, "zrc", " setIccManager() processing queued act req: " + next.value0 + "\n");
+			GTLog.logTagged(16, "zrc", " setIccManager() processing queued act req: " + next.userID + "\n");
 			try
 			{
-				iccManager.sendActivationRequest(next.value0,next.value1,next.value2,next.value3,next.value4,next.value5, null, null);
+				iccManager.sendActivationRequest(next.userID,next.userPassword,next.skipUserId,next.skipPassword,next.enrollServerHost,next.enrollServerPort, null, null);
 			}
 			catch (GTServicesException exception) 
 			{
 				GTLog.logTagged(12, "zrc", "setIccManager() Exception: " + exception.getMessage() + "\n");
 				
 				// With no listener, a queued failure is only logged. Otherwise the listener must
-				// be an ActivationDelegationHandler, and the result carries value0 (the userID)
+				// be an ActivationDelegationHandler, and the result carries the userID
 				// twice with false.
 				if (listener != null)
 				{
-					((ActivationDelegationHandler)listener).onActivationResult(0, null, null, null, next.value0, next.value0, false);
+					((ActivationDelegationHandler)listener).onActivationResult(0, null, null, null, next.userID, next.userID, false);
 				}
 			}
 		}

@@ -21,8 +21,8 @@ public class BiometricAuthFactory {
         BiometricAuthenticator auth;
 
         boolean isSamsung = Build.MANUFACTURER.equalsIgnoreCase("samsung");
-        // P is 28, so Samsung devices below it always end up with FingerprintAuthenticator.
-        boolean isOldSamsung = isSamsung && Build.VERSION.SDK_INT < 28;
+        // Samsung devices below P always end up with FingerprintAuthenticator.
+        boolean isOldSamsung = isSamsung && Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
 
         if (isSamsung && !isOldSamsung){
             auth = new SamsungBiometricAuthenticator();

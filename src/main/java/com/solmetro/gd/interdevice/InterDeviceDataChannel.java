@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Process;
 
 import com.solmetro.gd.ndkproxy.icc.IccServiceClient;
 import com.solmetro.gd.runtime.RuntimeContext;
@@ -41,7 +42,7 @@ public class InterDeviceDataChannel {
 
     private PendingConnection pendingConnection;
 
-    private HandlerThread txThread = new HandlerThread("InterDeviceDataTxThread", 10);
+    private HandlerThread txThread = new HandlerThread("InterDeviceDataTxThread", Process.THREAD_PRIORITY_BACKGROUND);
 
     private int requestCounter;
 
@@ -74,7 +75,7 @@ public class InterDeviceDataChannel {
         this.txThread.start();
         Looper looper = this.txThread.getLooper();
         this.txMessenger = new Messenger(new RunnableHandler(looper));
-        this.rxThread = new HandlerThread("InterDeviceDataRxThread", 10);
+        this.rxThread = new HandlerThread("InterDeviceDataRxThread", Process.THREAD_PRIORITY_BACKGROUND);
         this.rxThread.start();
         Looper rxLooper = this.rxThread.getLooper();
         this.rxMessenger = new Messenger(new RunnableHandler(rxLooper));

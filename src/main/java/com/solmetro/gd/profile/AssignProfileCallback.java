@@ -35,9 +35,8 @@ class AssignProfileCallback implements RequestResultListener {
                         info, trackingId));
 
                 // With no callback, the outcome is only logged.
-                ProfileResultCallback cb = callback;
-                if (cb != null) {
-                    cb.onResult(isSuccess, result, trackingId);
+                if (callback != null) {
+                    callback.onResult(isSuccess, result, trackingId);
                 }
             }
         });

@@ -42,9 +42,8 @@ class RevertProfileCallback implements RequestResultListener {
                         info, trackingId));
 
                 // With no callback, the outcome is only logged.
-                ProfileResultCallback cb = callback;
-                if (cb != null) {
-                    cb.onResult(isSuccess, result, trackingId);
+                if (callback != null) {
+                    callback.onResult(isSuccess, result, trackingId);
                 }
             }
         });

@@ -210,15 +210,7 @@ import java.util.Map;
 
       
 
-      final Bundle f_bundle = bundle;
-
-      final String[] f_attachments = attachments;
-
-      final String f_token = token;
-
-      
-
-      connection.sendResponse(service, f_bundle, option, f_attachments, f_token);
+      connection.sendResponse(service, bundle, option, attachments, token);
 
     }
 

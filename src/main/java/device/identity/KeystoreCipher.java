@@ -154,16 +154,16 @@ public class KeystoreCipher {
     }
 
     @Nullable
-    public String decrypt(@NonNull String hash) {
+    public String decrypt(@NonNull String encryptedText) {
         clearState();
         loadOrCreateKey();
         String decrypted = null;
         if (secretKey != null) {
             try {
                 // Malformed Base64 also throws IllegalArgumentException and ends in null.
-                byte[] dec = Base64.decode(hash, Base64.URL_SAFE);
-                if (initDecryptCipher(extractIv(dec)) != null) {
-                    final byte[] plainBytes = cipher.doFinal(extractCipherText(dec));
+                byte[] encryptedBytes = Base64.decode(encryptedText, Base64.URL_SAFE);
+                if (initDecryptCipher(extractIv(encryptedBytes)) != null) {
+                    final byte[] plainBytes = cipher.doFinal(extractCipherText(encryptedBytes));
                     decrypted = new String(plainBytes, StandardCharsets.UTF_8);
                 }
             } catch (final BadPaddingException | IllegalBlockSizeException | IllegalArgumentException e) {

@@ -7,11 +7,11 @@ import com.solmetro.gd.logging.GDLogger;
 public class SecurityExceptionReporter {
 	
 	/**
-	 * Logs s as a warning with the analytics engine's security exception details appended; the
+	 * Logs message as a warning with the analytics engine's security exception details appended; the
 	 * cast assumes InstanceHolder holds an AnalyticsEngine.
 	 */
-	public void report (Object cl, String s) {  
-    	GDLogger.warn(cl, s + String.format(", [Security team temporary exception : %s]", ((AnalyticsEngine)InstanceHolder.getInstance()).getSecurityExceptionDetails()));
+	public void report (Object tag, String message) {  
+    	GDLogger.warn(tag, message + String.format(", [Security team temporary exception : %s]", ((AnalyticsEngine)InstanceHolder.getInstance()).getSecurityExceptionDetails()));
     }
 	
 }

@@ -26,9 +26,9 @@ class EventLineFormatter implements FileUtils.LineFormatter {
         // Only historical FI events get a start filled in, and only when start is absent, which
         // optLong reports as -1.
         if (this.type.equals("historical")) {
-            JSONObject t = event.toJson();
-            if (t.optString("label").equals("FI") && t.optLong("start", -1) == -1) {
-                t.put("start", AnalyticsManager.access$4000(this.owner, t.optString("label")));
+            JSONObject json = event.toJson();
+            if (json.optString("label").equals("FI") && json.optLong("start", -1) == -1) {
+                json.put("start", AnalyticsManager.access$4000(this.owner, json.optString("label")));
             }
         }
         // The builder is reused between calls, so one formatter must not format concurrently.

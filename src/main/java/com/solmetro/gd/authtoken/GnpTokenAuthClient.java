@@ -53,8 +53,8 @@ public class GnpTokenAuthClient extends AuthTokenManager {
         // requestToken is reached.
         GnpTokenProvider.TokenCallback callback = Objects.requireNonNull(tokenManager).new TokenCallback() {
             @Override
-            public void onTokenReceived(final String s) {
-                listener.onMessage(s);
+            public void onTokenReceived(final String token) {
+                listener.onMessage(token);
             }
 
             @Override

@@ -36,10 +36,10 @@ public class GnpAuthorizedRequest extends BaseNetworkRequest {
                     throw null;
                 }
                 // the header format depends on the configured mode
-                int na = BlackberryAnalyticsCommon.getInstance().getEventInterval();
+                int headerMode = BlackberryAnalyticsCommon.getInstance().getEventInterval();
                 // A mode other than 1, 2 or 3 adds no Authorization header but still reports the
                 // request as prepared.
-                switch (na) {
+                switch (headerMode) {
                     case 1:
                         map.put("Authorization", "Good-GD-GNPToken " + token);
                         break;

@@ -23,8 +23,8 @@ public class ServiceResolution
     /**
      * Only Builder constructs this.
      */
-    private ServiceResolution(ResolvedData rd, Match match, List<ServiceTarget> serviceTargets, List<ActivityTarget> activityTargets, IntentHolder intentHolder) {
-        this.resolver = rd;
+    private ServiceResolution(ResolvedData resolver, Match match, List<ServiceTarget> serviceTargets, List<ActivityTarget> activityTargets, IntentHolder intentHolder) {
+        this.resolver = resolver;
         this.match = match;
         this.serviceTargets = serviceTargets;
         this.activityTargets = activityTargets;

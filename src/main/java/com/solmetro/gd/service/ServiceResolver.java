@@ -142,9 +142,9 @@ public class ServiceResolver {
                 serviceMatch = ScheduleDependencies.getInstance().findMatch((String) resolver.data);
             } else if (data instanceof Map) {
                 // Entries other than "url" are ignored; a non-String value gives no match.
-                Object dataMap = ((Map) data).get("url");
-                if (dataMap instanceof String) {
-                    serviceMatch = ScheduleDependencies.getInstance().findMatch((String) dataMap);
+                Object url = ((Map) data).get("url");
+                if (url instanceof String) {
+                    serviceMatch = ScheduleDependencies.getInstance().findMatch((String) url);
                 }
             }
         }

@@ -197,14 +197,14 @@ public class DeviceIDControlBBD extends DeviceIDControlBase {
         }
 
         @Override
-        public void onDeviceId(BBDDeviceIDObject generatedID, boolean success) {
+        public void onDeviceId(BBDDeviceIDObject deviceId, boolean isFatalError) {
             // Answers that arrive while no lock exists are ignored.
             AtomicReference<BBDDeviceIDObject> lock = pending;
             if (lock != null) {
                 synchronized(lock) {
                     // Set under the lock before notify, so the waiting loop sees it when it wakes.
                     responded = true;
-                    pending.set(generatedID);
+                    pending.set(deviceId);
                     pending.notify();
                 }
             }

@@ -314,14 +314,14 @@ public class DeviceIDControlBBD extends DeviceIDControlBase {
         GTLog.logPlain(16, "GTDeviceID::DeviceIDControlImpl::updateBroadcastedDeviceID" + deviceId + "\n");
         // An empty broadcast ID stores nothing, but the receiver is still unregistered.
         if (!deviceId.isEmpty()) {
-            String mOriginDebugInfo = "DeviceID Broadcasted " + System.currentTimeMillis();
+            String origin = "DeviceID Broadcasted " + System.currentTimeMillis();
             SharedPreferences prefs = ApplicationContextHolder.getInstance().getContext().getSharedPreferences("com.solmetro.gt.deviceid", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("GT_DEVICE_ID", deviceId);
-            editor.putString("GT_DEBUG_INFO_KEY", mOriginDebugInfo);
+            editor.putString("GT_DEBUG_INFO_KEY", origin);
             editor.apply();
 
-            GTLog.logPlain(16, "GTDeviceID::DeviceIDStore::storeDeviceIdToSharedPref: " + deviceId +  " from " + mOriginDebugInfo + "\n");
+            GTLog.logPlain(16, "GTDeviceID::DeviceIDStore::storeDeviceIdToSharedPref: " + deviceId +  " from " + origin + "\n");
 
             setState(DeviceIDState.STATE_STORED);
             notifyDeviceId(deviceId);

@@ -10,21 +10,21 @@ class ResponseForwarder implements ResponseHandler2 {
     final AnalyticsManager manager;
 
 
-    ResponseForwarder(AnalyticsManager _manager, ResponseHandler2 nxt, RequestInfo _requestInfo) {
-        manager = _manager;
-        next = nxt;
-        requestInfo = _requestInfo;
+    ResponseForwarder(AnalyticsManager manager, ResponseHandler2 next, RequestInfo requestInfo) {
+        this.manager = manager;
+        this.next = next;
+        this.requestInfo = requestInfo;
     }
 
     @Override
-    public void onResult(boolean useCases, int appLogLevel, String response) {
-        // When useCases is true the manager gets the response along with this forwarder; otherwise
+    public void onResult(boolean success, int responseCode, String response) {
+        // When success is true the manager gets the response along with this forwarder; otherwise
         // it goes straight to next.
-        if (useCases) {
+        if (success) {
             AnalyticsManager.access$4800(manager, response, next, this, requestInfo, false);
         } else {
             // A null next is allowed, and the result is then dropped.
-            if (next != null) next.onResult(false, appLogLevel, response);
+            if (next != null) next.onResult(false, responseCode, response);
         }
     }
 }

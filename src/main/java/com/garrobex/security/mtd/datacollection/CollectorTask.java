@@ -11,8 +11,8 @@ class CollectorTask extends ScanTask {
 
     private Sensor2 sensor;
 
-    CollectorTask(Sensor2 s2) {
-        sensor = s2;
+    CollectorTask(Sensor2 sensor) {
+        this.sensor = sensor;
     }
 
     @Override

@@ -153,8 +153,8 @@ class LibrariesSensor extends PolledSensorBase {
      * Task for collection of library related information.
      */
     private static class LibrariesCollector extends CollectorTask {
-        private LibrariesCollector(Sensor2 s2) {
-            super(s2);
+        private LibrariesCollector(Sensor2 sensor) {
+            super(sensor);
         }
     }
 }

@@ -219,8 +219,8 @@ class ThreadsSensor extends PolledSensorBase {
      * Task for collection of thread related information.
      */
     private static class ThreadsCollector extends CollectorTask {
-        private ThreadsCollector(Sensor2 s2) {
-            super(s2);
+        private ThreadsCollector(Sensor2 sensor) {
+            super(sensor);
         }
     }
 }

@@ -37,8 +37,8 @@ class BatterySensor extends SensorBase {
     }
 
     @Override
-    public void start(Context c) throws Exception {
-        super.start(c);
+    public void start(Context context) throws Exception {
+        super.start(context);
         zrc.zxx(new Throwable(), "DCBS", "");
         // A lastLevel of -1 marks that nothing has been published since start, so the first
         // battery broadcast is always reported.
@@ -53,7 +53,7 @@ class BatterySensor extends SensorBase {
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         // ACTION_BATTERY_CHANGED is sticky, so registering usually delivers the current battery
         // state at once.
-        c.registerReceiver(this.receiver, intentFilter);
+        context.registerReceiver(this.receiver, intentFilter);
     }
 
     @Override
@@ -71,12 +71,12 @@ class BatterySensor extends SensorBase {
     }
 
     @Override
-    public void stop(Context c) {
+    public void stop(Context context) {
         zrc.zxx(new Throwable(), "DCBS", "");
         if (super.running) {
-            c.unregisterReceiver(this.receiver);
+            context.unregisterReceiver(this.receiver);
         }
-        super.stop(c);
+        super.stop(context);
     }
 
     class BatteryReceiver extends android.content.BroadcastReceiver {
@@ -88,7 +88,7 @@ class BatterySensor extends SensorBase {
         }
 
         @Override
-        public void onReceive(Context c, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent == null) {
                 return;
             }
@@ -155,7 +155,7 @@ class BatterySensor extends SensorBase {
                     Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
                 // Passing a null receiver only reads the sticky battery intent and registers
                 // nothing.
-                Intent batteryStatusIntent = c.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                Intent batteryStatusIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 int level = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 float batteryLevel = ((float) level) / ((float) scale);

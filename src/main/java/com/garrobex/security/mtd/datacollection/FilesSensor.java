@@ -205,15 +205,15 @@ class FilesSensor extends PolledSensorBase {
 
     /**
      * Starts the sensor.
-     * @param c The application context.
+     * @param context The application context.
      * @throws Exception
      */
     @Override
-    public void start(Context c) throws Exception {
-        super.start(c);
+    public void start(Context context) throws Exception {
+        super.start(context);
         zrc.zxx(new Throwable(), "DCF", "");
-        this.cacheDir = c.getCacheDir().getAbsolutePath();
-        File[] paths = c.getExternalFilesDirs(null);
+        this.cacheDir = context.getCacheDir().getAbsolutePath();
+        File[] paths = context.getExternalFilesDirs(null);
         this.externalDirs = new ArrayList<>();
         for (int i = 0; i < paths.length; i++) {
             if (paths[i] == null) {
@@ -223,7 +223,7 @@ class FilesSensor extends PolledSensorBase {
             // has parent /storage/emulated/0/Android/data/com.example.app; removing
             // "/Android/data/" and the package name leaves /storage/emulated/0.
             String dir = paths[i].getParent().replace("/Android/data/", "");
-            this.externalDirs.add(dir.replace(c.getPackageName(),""));
+            this.externalDirs.add(dir.replace(context.getPackageName(),""));
         }
         this.caCertFiles = new HashMap<>();
         this.dalvikCacheFiles = new HashMap<>();

@@ -13,8 +13,8 @@ abstract class PolledSensorBase extends PeriodicCollector {
      * Only adds a log entry after the periodic collector's own start.
      */
     @Override
-    public void start(Context c) throws Exception {
-        super.start(c);
+    public void start(Context context) throws Exception {
+        super.start(context);
         zrc.zxx(new Throwable(), "DCBF", "");
     }
 

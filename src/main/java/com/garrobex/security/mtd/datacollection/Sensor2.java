@@ -7,7 +7,7 @@ import android.content.Context;
  */
 interface Sensor2 {
 
-    void start(Context c) throws Exception;
+    void start(Context context) throws Exception;
 
     int getSensorType();
 
@@ -22,7 +22,7 @@ interface Sensor2 {
 
     void report();
 
-    void stop(Context c);
+    void stop(Context context);
 
     void reset();
 

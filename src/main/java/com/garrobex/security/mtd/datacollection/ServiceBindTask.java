@@ -13,9 +13,9 @@ class ServiceBindTask extends ScanTask {
 
     private Context context;
 
-    ServiceBindTask(Context c) {
+    ServiceBindTask(Context context) {
         // Kept for the connection's initial collection task as well as for binding.
-        context = c;
+        this.context = context;
     }
 
     @Override

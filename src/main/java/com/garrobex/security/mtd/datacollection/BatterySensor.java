@@ -131,10 +131,10 @@ class BatterySensor extends SensorBase {
                     // 3,600,000 milliseconds make an hour, so drain is the level fraction lost per
                     // hour; e.g. 0.50 to 0.45 over 1,800,000 ms gives 0.10. A rising level gives a
                     // negative drain.
-                    double secondsPerMillisecond = 3600000.0;
+                    double millisecondsPerHour = 3600000.0;
                     double batteryDelta = (batterySensor.batteryLevel - batterySensor.lastLevel);
                     long timeDelta = batterySensor.lastCollectTime - batterySensor.lastPublishTime;
-                    batterySensor.batteryDrain = (float) -((batteryDelta * secondsPerMillisecond) / timeDelta);
+                    batterySensor.batteryDrain = (float) -((batteryDelta * millisecondsPerHour) / timeDelta);
                 }
                 // Publishes on the first reading after start, on any state change, or on a level
                 // change above 0.005 once a positive level was published.

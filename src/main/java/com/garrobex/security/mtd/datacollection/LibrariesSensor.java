@@ -81,13 +81,13 @@ class LibrariesSensor extends PolledSensorBase {
                 if (line.endsWith(".so")) {
                     currentOutput += line + "\n";
                     // Append summary info
-                    String token1 = " ";
+                    String space = " ";
                     // For "7f000000-7f001000 r-xp 00000000 fd:01 123 /system/lib64/libc.so" the
                     // start is before "-", the end runs up to the first space, and the path
                     // follows the last space.
-                    int idxName = line.lastIndexOf(token1);
+                    int idxName = line.lastIndexOf(space);
                     int idxMemAdder = line.indexOf("-");
-                    int idxClosingSpace = line.indexOf(token1);
+                    int idxClosingSpace = line.indexOf(space);
                     String strMemStart = line.substring(0, idxMemAdder);
                     String strMemEnd = line.substring(idxMemAdder + 1, idxClosingSpace);
                     // Parsed as hex. Only IOException is caught around this loop, so a parse error

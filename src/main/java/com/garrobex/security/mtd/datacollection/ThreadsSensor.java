@@ -143,29 +143,29 @@ class ThreadsSensor extends PolledSensorBase {
                                 // According to /proc/pid/stat manpage:
                                 //     The filename of the executable, in parentheses. So, the
                                 //     parenthesis can be used to search the string
-                                int p2 = -1;
+                                int nameEnd = -1;
                                 int vlen;
                                 for (int i = 0; i < values.length; i++) {
-                                    // p2 ends as the index of the last element that contains ")"
+                                    // nameEnd ends as the index of the last element that contains ")"
                                     // after its first character.
                                     if (values[i].indexOf(")") > 0) {
-                                        p2 = i;
+                                        nameEnd = i;
                                     }
                                 }
                                 // For "123 (my thread) S ..." values is
-                                // ["123","(my","thread)","S",...] and p2 is 2. The name is
+                                // ["123","(my","thread)","S",...] and nameEnd is 2. The name is
                                 // rejoined into record[1] and later fields move down by one. For
-                                // "123 (main) S ..." p2 is 1 and nothing changes.
-                                if (p2 != 1) {
-                                    vlen = values.length + 1 - p2;
+                                // "123 (main) S ..." nameEnd is 1 and nothing changes.
+                                if (nameEnd != 1) {
+                                    vlen = values.length + 1 - nameEnd;
                                     String record[] = new String[vlen];
                                     record[0] = values[0];
                                     record[1] = values[1];
-                                    for (int i = 2; i <= p2; i++) {
+                                    for (int i = 2; i <= nameEnd; i++) {
                                         record[1] = record[1] + " " + values[i];
                                     }
                                     for (int i = 2; i < vlen; i++) {
-                                        record[i] = values[i + p2 - 1];
+                                        record[i] = values[i + nameEnd - 1];
                                     }
                                     values = record;
                                 }

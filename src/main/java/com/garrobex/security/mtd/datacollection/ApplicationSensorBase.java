@@ -70,8 +70,8 @@ abstract class ApplicationSensorBase extends SensorBase {
         // was filled so far, possibly empty.
         try {
             // Get package info and application info to pull all necessary details
-            PackageInfo pm = packageManager.getPackageInfo(appId, PackageManager.GET_SIGNATURES);
-            ApplicationInfo ai = pm.applicationInfo;
+            PackageInfo packageInfo = packageManager.getPackageInfo(appId, PackageManager.GET_SIGNATURES);
+            ApplicationInfo ai = packageInfo.applicationInfo;
 
             // Application-provided data
             appDetails.put("applicationName", packageManager.getApplicationLabel(ai).toString());
@@ -109,15 +109,15 @@ abstract class ApplicationSensorBase extends SensorBase {
             } else {
                 appDetails.put("applicationInstallerPackage", "");
             }
-            if (pm.versionName != null) {
-                appDetails.put("applicationPackageVersion", pm.versionName);
+            if (packageInfo.versionName != null) {
+                appDetails.put("applicationPackageVersion", packageInfo.versionName);
             } else {
                 appDetails.put("applicationPackageVersion", "");
             }
 
-            appDetails.put("applicationPackageVersionCode", pm.versionCode);
-            appDetails.put("applicationFirstInstallTime", pm.firstInstallTime);
-            appDetails.put("applicationLastUpdateTime", pm.lastUpdateTime);
+            appDetails.put("applicationPackageVersionCode", packageInfo.versionCode);
+            appDetails.put("applicationFirstInstallTime", packageInfo.firstInstallTime);
+            appDetails.put("applicationLastUpdateTime", packageInfo.lastUpdateTime);
 
             // Any one of the three flags marks a system app. The result is stored as 1 or 0, not a
             // boolean.
@@ -127,8 +127,8 @@ abstract class ApplicationSensorBase extends SensorBase {
             appDetails.put("isSystemApplication", isSysApp ? 1 : 0);
 
             // Signature hashes, if at least one SHA-256 hash is present
-            if (pm.signatures != null) {
-                ArrayList<String> signatures = computeSha256Hashes(pm.signatures);
+            if (packageInfo.signatures != null) {
+                ArrayList<String> signatures = computeSha256Hashes(packageInfo.signatures);
                 // The key is omitted entirely when no hash was computed.
                 if (!signatures.isEmpty()) {
                     appDetails.put("applicationSignatures", signatures.toArray());

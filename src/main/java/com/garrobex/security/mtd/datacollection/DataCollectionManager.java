@@ -344,13 +344,13 @@ public class DataCollectionManager {
     /**
      * Remove a sensor from the set of active sensors.
      */
-    public void unregisterSensor(SensorType sensorId) {
+    public void unregisterSensor(SensorType sensorType) {
         // Looks up by the type's id and removes by the sensor's own type. These agree because
         // scheduleSensor stored the sensor under getSensorType.
-        Sensor2 sensor = activeSensors.get(sensorId.getId());
+        Sensor2 sensor = activeSensors.get(sensorType.getId());
         if (sensor != null) {
             activeSensors.remove(sensor.getSensorType());
-            zrc.zxx(new Throwable(), "DCSM", " " + sensorId.name());
+            zrc.zxx(new Throwable(), "DCSM", " " + sensorType.name());
         }
     }
 
@@ -358,16 +358,16 @@ public class DataCollectionManager {
      * Schedule a sensor to run at some predefined time and interval. This will update a few
      * server based configuration settings from policy.
      */
-    public void scheduleSensor(SensorType sensorId, float start, float interval) {
+    public void scheduleSensor(SensorType sensorType, float start, float interval) {
 
         // Does nothing for a type that was never registered. Scheduling an active type again
         // overwrites its entry with the new threshold and rate.
-        Sensor2 sensor = pendingSensors.get(sensorId.getId());
+        Sensor2 sensor = pendingSensors.get(sensorType.getId());
         if (sensor != null) {
             sensor.setReportThreshold(start);
             sensor.setSampleRate(interval);
             activeSensors.put(sensor.getSensorType(), sensor);
-            zrc.zxx(new Throwable(), "DCSM", " " + sensorId.name());
+            zrc.zxx(new Throwable(), "DCSM", " " + sensorType.name());
         }
     }
 }

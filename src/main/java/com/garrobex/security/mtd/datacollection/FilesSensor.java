@@ -97,14 +97,14 @@ class FilesSensor extends PolledSensorBase {
         // The directory is appended last so it is recorded too; the path check before recursing
         // keeps it from scanning itself again.
         listOfElements.add(directory);
-        for (File arraySingle : listOfElements) {
+        for (File entry : listOfElements) {
             // Check for cancellation.
             if (this.task != null && task.isCancelled()) {
                 // Breaks only this level; each enclosing call checks the flag again before its
                 // next entry.
                 break;
             }
-            String path = arraySingle.getAbsolutePath();
+            String path = entry.getAbsolutePath();
             if (isExternal == true) {
                 try {
                     // Store external file paths as a SHA256 hash of the path.
@@ -122,7 +122,7 @@ class FilesSensor extends PolledSensorBase {
             int permissions = 0;
             if (Build.VERSION.SDK_INT >= 26) {
                 try {
-                    Path p = arraySingle.toPath();
+                    Path p = entry.toPath();
                     PosixFileAttributeView posixView = Files.getFileAttributeView(p, PosixFileAttributeView.class);
                     PosixFileAttributes posixAttributes = posixView.readAttributes();
                     for (PosixFilePermission posixPermissions : posixAttributes.permissions()) {
@@ -164,29 +164,29 @@ class FilesSensor extends PolledSensorBase {
             } else {
                 // Before API 26 only owner bits are set, based on what this process can read,
                 // write or execute.
-                if (arraySingle.canRead()) {
+                if (entry.canRead()) {
                     permissions += 256;
                 }
-                if (arraySingle.canWrite()) {
+                if (entry.canWrite()) {
                     permissions += 128;
                 }
-                if (arraySingle.canExecute()) {
+                if (entry.canExecute()) {
                     permissions += 64;
                 }
             }
-            long fileSize = arraySingle.length();
+            long fileSize = entry.length();
             HashMap<String, Object> fileInfo = new HashMap<>();
             // Unlistable directories, and entries that are neither a directory nor a regular file,
             // are not recorded.
-            if (arraySingle.isDirectory() && arraySingle.listFiles() != null) {
+            if (entry.isDirectory() && entry.listFiles() != null) {
                 fileInfo.put("filePath", path);
                 fileInfo.put("filePermissions", permissions);
                 fileInfo.put("fileSize", fileSize);
                 files.put(path, fileInfo);
-                if (!arraySingle.getAbsolutePath().equals(directory.getAbsolutePath())) {
-                    scanDirectory(arraySingle, files);
+                if (!entry.getAbsolutePath().equals(directory.getAbsolutePath())) {
+                    scanDirectory(entry, files);
                 }
-            } else if (arraySingle.isFile()) {
+            } else if (entry.isFile()) {
                 fileInfo.put("filePath", path);
                 fileInfo.put("filePermissions", permissions);
                 fileInfo.put("fileSize", fileSize);

@@ -65,7 +65,7 @@ class MtdManager extends MtdManagerBase {
     }
 
     @Override
-    public void onThreatEvent(Context context, ScanType scantype, ThreatMode threatMode) {
+    public void onThreatEvent(Context context, ScanType scanType, ThreatMode threatMode) {
         context = resolveContext(context);
         TraceLog.debug(new Throwable(), "MA", "" + context);
 

@@ -12,7 +12,7 @@ class MtdManager extends MtdManagerBase {
     private static volatile MtdManager instance;
     private DataCollectionManager collector = null;
 
-    private NotificationInitializer locker = new NotificationInitializer();
+    private NotificationInitializer notifier = new NotificationInitializer();
 
     static {
         // The local is discarded. Touching ThreatMode.DORMANT forces ThreatMode to initialise when
@@ -91,7 +91,7 @@ class MtdManager extends MtdManagerBase {
         super();
         // The notifier starts once per singleton. MtdPolicyConfig's instance is created here,
         // before any lifecycle callback needs it.
-        locker.start();
+        notifier.start();
 
         MtdPolicyConfig.getInstance();
 

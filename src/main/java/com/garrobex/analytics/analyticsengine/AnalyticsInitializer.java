@@ -89,7 +89,7 @@ public class AnalyticsInitializer {
 
         // Throws NullPointerException if no instance was installed above. The initialized flag
         // stays false.
-        if ((AnalyticsEngine) InstanceHolder.getInstance() == null) throw null;
+        if (InstanceHolder.getInstance() == null) throw null;
 
         com.solmetro.gd.sypbd.zrc.zxx(application);
         com.solmetro.gd.sypbd.zrc.hul(logTag, "SetStage - Initialize Analytics with Version: " + getSdkVersion());

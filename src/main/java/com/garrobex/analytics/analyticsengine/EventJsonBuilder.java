@@ -211,13 +211,11 @@ public class EventJsonBuilder {
      * UNLOCKED wins over BLOCKED. The cast requires the held instance to be an AnalyticsEngine.
      */
     private static String lockState() {
-        String lockState = ((AnalyticsEngine) InstanceHolder.getInstance()).isAuthorized()
+        return ((AnalyticsEngine) InstanceHolder.getInstance()).isAuthorized()
                 ? "UNLOCKED"
                 : ((AnalyticsEngine) InstanceHolder.getInstance()).isBlocked()
                 ? "BLOCKED"
                 : "LOCKED";
-
-        return lockState;
     }
 
     /**

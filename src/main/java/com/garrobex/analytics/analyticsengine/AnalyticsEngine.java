@@ -755,7 +755,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                     String providerId = serviceProvider.getIdentifier();
 
                     // True for the Geo Analytics (BIS) provider.
-                    boolean isAnalyticsProvider = false;
+                    boolean isBisProvider = false;
                     // Entitlement name for Geo Analytics is "com.garrobex.entitlement.geoanalytics"
                     boolean isGeoAnalyticsProvider = "com.garrobex.entitlement.geoanalytics"
                             .equalsIgnoreCase(providerId)
@@ -763,9 +763,9 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                             .equalsIgnoreCase(serviceProvider
                                     .getVersion());
                     if (isGeoAnalyticsProvider) {
-                        isAnalyticsProvider = true;
+                        isBisProvider = true;
                     }
-                    if (!isAnalyticsProvider) {
+                    if (!isBisProvider) {
                         // Entitlement name for Analytics is "com.garrobex.gdservice-entitlement.analytics"
                         boolean isBbAnalyticsProvider = "com.garrobex.gdservice-entitlement.analytics"
                                 .equalsIgnoreCase(providerId)
@@ -775,7 +775,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                             // The flag stays false for the analytics provider; it only tells geo
                             // ("BIS") from analytics in the log below. Any other provider is
                             // skipped.
-                            isAnalyticsProvider = false;
+                            isBisProvider = false;
                         } else {
                             // Skip providers that are neither Geo Analytics nor Analytics.
                             continue;
@@ -816,7 +816,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                             }
                         }
                     } else {
-                        String providerValue = isAnalyticsProvider ? "BIS" : "Analytics";
+                        String providerValue = isBisProvider ? "BIS" : "Analytics";
                         zrc.dmjhw(logTag, "Server cluster not found for provider: " + providerValue);
                     }
                 }

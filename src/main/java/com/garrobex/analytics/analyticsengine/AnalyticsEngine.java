@@ -958,9 +958,9 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                         switch (action) {
                             case "com.solmetro.gd.AUTHORIZED":
                                 zrc.dmjhw(logTag, "Received GD Notification: State Changed - Authorized");
-                                // status remembers whether this authorization ends a block; only
+                                // wasBlocked remembers whether this authorization ends a block; only
                                 // then are entitlements fetched again.
-                                boolean status = blocked;
+                                boolean wasBlocked = blocked;
                                 blocked = false;
                                 // The first AUTHORIZED only starts the listener. Later ones pause
                                 // it, then stop it if analytics is allowed.
@@ -978,7 +978,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                                             lifecycleListener.onStop();
                                         }
                                     }
-                                    if (status) {
+                                    if (wasBlocked) {
                                         fetchGeoLocationEntitlement();
                                         zrc.hul(logTag, "Application gets Unblocked.");
                                     }

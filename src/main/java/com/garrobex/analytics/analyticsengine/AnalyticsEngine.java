@@ -409,7 +409,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
         // Overwritten on each call, so results go to the most recent caller.
         markerListener = listener;
         final int nextAttempt = (attempt + 1);
-        int mWaitInterval = 10000;
+        int waitInterval = 10000;
 
         zrc.dmjhw(logTag, "Generating GNP Token");
 
@@ -447,14 +447,14 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                 }
             } else {
                 zrc.dmjhw(logTag, "Push channel is not available, Proceeding to retry with delay [" +
-                        mWaitInterval + "]ms");
+                        waitInterval + "]ms");
                 ensureExecutor();
                 executor.schedule(new Runnable() {
                     @Override
                     public void run() {
                         requestPushToken(nextAttempt, listener);
                     }
-                }, mWaitInterval, TimeUnit.MILLISECONDS);
+                }, waitInterval, TimeUnit.MILLISECONDS);
             }
         }
     }
@@ -558,17 +558,17 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
     public boolean isWanIpLookupPossible() {
 
         // && short-circuits, so the last call runs only when every earlier condition holds.
-        boolean mIsWanPossible = DeviceInfo.isBlackBerryPersonaEnabled()
+        boolean isWanPossible = DeviceInfo.isBlackBerryPersonaEnabled()
                 && instance.serverDetailsFetched
                 && instance.authorized
                 && isEntitlementsReceived()
                 && com.solmetro.gd.rdp.ssc.ihm().omili();
 
-        if (true != mIsWanPossible) {
+        if (true != isWanPossible) {
             zrc.zxx(logTag, "WAN IP network task not possible now.");
         }
 
-        return mIsWanPossible;
+        return isWanPossible;
     }
 
     public void setLifecycleListener(AnalyticsCallbacks.LifecycleListener listener) {

@@ -371,20 +371,20 @@ public class BlackberryAnalyticsCommon {
     }
 
     /**
-     * b chooses register (true) or unregister (false); for unregister it only changes the message
+     * isRegister chooses register (true) or unregister (false); for unregister it only changes the message
      * text. For register, one matching action is enough. A filter whose second action is
      * "com.garrobex.analytics.THREAT_STATE_CHANGE" passes, and a filter with no actions fails.
      */
-    private static boolean validateReceiver(final boolean b, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter) {
-        String s = "unregister";
-        if (b) {
-            s = "register";
+    private static boolean validateReceiver(final boolean isRegister, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter) {
+        String operation = "unregister";
+        if (isRegister) {
+            operation = "register";
         }
         if (broadcastReceiver == null) {
-            zrc.zxx(BlackberryAnalyticsCommon.logClass, "[Register BIS Receiver] Proper broadcast receiver is required to " + s + " at BIS.");
+            zrc.zxx(BlackberryAnalyticsCommon.logClass, "[Register BIS Receiver] Proper broadcast receiver is required to " + operation + " at BIS.");
             return false;
         }
-        if (b) {
+        if (isRegister) {
             if (intentFilter == null) {
                 zrc.zxx(BlackberryAnalyticsCommon.logClass, "[Register BIS Receiver] Intent filter is required to register a broadcast receiver at BIS.");
                 return false;

@@ -86,9 +86,9 @@ public class BlackberryAnalyticsCommon {
     /**
      * Silently dropped when no engine has been set.
      */
-    public synchronized void recordEvent(final String s) {
+    public synchronized void recordEvent(final String eventName) {
         if (this.engine != null) {
-            this.engine.zxx(s);
+            this.engine.zxx(eventName);
         }
     }
 
@@ -108,9 +108,9 @@ public class BlackberryAnalyticsCommon {
             this.eventInterval = eventInterval;
     }
 
-    public void setForegroundEvents(final boolean b) {
-            zrc.dmjhw(BlackberryAnalyticsCommon.logClass, "Registering for Foreground Event: " + b);
-            this.foregroundEvents = b;
+    public void setForegroundEvents(final boolean isForeground) {
+            zrc.dmjhw(BlackberryAnalyticsCommon.logClass, "Registering for Foreground Event: " + isForeground);
+            this.foregroundEvents = isForeground;
     }
 
     public boolean isForeground() {
@@ -258,7 +258,7 @@ public class BlackberryAnalyticsCommon {
      * SECURITY_APP_ACTIVE and SECURITY_APP_INACTIVE accept any value, including null. Every other
      * type needs a non-blank value. Failures are only passed to zrc.zxx; nothing is returned.
      */
-    public static synchronized void trackSecurityEvent(final SecurityEventType securityEventType, final String s) {
+    public static synchronized void trackSecurityEvent(final SecurityEventType securityEventType, final String value) {
         if (true != BlackberryAnalyticsCommon.initialized) {
             zrc.zxx(logClass, "Track Security Event - BIS SDK is not initialized.");
         }
@@ -277,18 +277,18 @@ public class BlackberryAnalyticsCommon {
             }
             if (securityEventType.equals(SecurityEventType.SECURITY_APP_ACTIVE) || securityEventType.equals(SecurityEventType.SECURITY_APP_INACTIVE)) {
                 if (BlackberryAnalyticsCommon.INSTANCE.engine != null) {
-                    BlackberryAnalyticsCommon.INSTANCE.engine.zxx(securityEventType, s);
+                    BlackberryAnalyticsCommon.INSTANCE.engine.zxx(securityEventType, value);
                     zrc.dmjhw(BlackberryAnalyticsCommon.logClass, "Track Security Event - Successful.");
-                    jvf.hul(BlackberryAnalyticsCommon.logClass, "Track Security Event: " + securityEventType.name() + " with value : " + s);
+                    jvf.hul(BlackberryAnalyticsCommon.logClass, "Track Security Event: " + securityEventType.name() + " with value : " + value);
                 }
             }
-            else if (s == null || s.trim().isEmpty()) {
+            else if (value == null || value.trim().isEmpty()) {
                 zrc.zxx(BlackberryAnalyticsCommon.logClass, "Track Security Event - Event value is required.");
             }
             else if (BlackberryAnalyticsCommon.INSTANCE.engine != null) {
-                BlackberryAnalyticsCommon.INSTANCE.engine.zxx(securityEventType, s);
+                BlackberryAnalyticsCommon.INSTANCE.engine.zxx(securityEventType, value);
                 zrc.dmjhw(BlackberryAnalyticsCommon.logClass, "Track Security Event - Successful.");
-                jvf.hul(BlackberryAnalyticsCommon.logClass, "Track Security Event: " + securityEventType.name() + " with value : " + s);
+                jvf.hul(BlackberryAnalyticsCommon.logClass, "Track Security Event: " + securityEventType.name() + " with value : " + value);
             }
         }
     }

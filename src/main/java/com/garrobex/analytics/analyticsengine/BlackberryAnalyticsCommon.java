@@ -303,9 +303,9 @@ public class BlackberryAnalyticsCommon {
         }
         else {
             if (validateReceiver(true, broadcastReceiver, intentFilter)) {
-                final qubk nlu = qubk.nlu();
-                if (nlu != null) {
-                    nlu.zxx(broadcastReceiver, intentFilter);
+                final qubk receiverRegistry = qubk.nlu();
+                if (receiverRegistry != null) {
+                    receiverRegistry.zxx(broadcastReceiver, intentFilter);
                     zrc.hul(BlackberryAnalyticsCommon.logClass, "[Register BIS Receiver] Registered BIS receiver.");
                 }
             }
@@ -321,9 +321,9 @@ public class BlackberryAnalyticsCommon {
         }
         else {
             if (validateReceiver(false, broadcastReceiver, null)) {
-                final qubk nlu = qubk.nlu();
-                if (nlu != null) {
-                    nlu.zxx(broadcastReceiver);
+                final qubk receiverRegistry = qubk.nlu();
+                if (receiverRegistry != null) {
+                    receiverRegistry.zxx(broadcastReceiver);
                     zrc.hul(BlackberryAnalyticsCommon.logClass, "[Unregister BIS Receiver] Unregistered BIS receiver.");
                 }
             }

@@ -437,22 +437,22 @@ public class BlackberryAnalyticsCommon {
      * callers check for null first.
      */
     private static String getEventTypeName(final AnalyticsEventType analyticsEventType) {
-        String s = null;
+        String code = null;
         switch (analyticsEventType) {
             case FEATURE_ACTIVE: {
-                s = "FA";
+                code = "FA";
                 break;
             }
             case FEATURE_INACTIVE: {
-                s = "FI";
+                code = "FI";
                 break;
             }
             case ADOPTION_EVENT: {
-                s = "AE";
+                code = "AE";
                 break;
             }
         }
-        return s;
+        return code;
     }
 
     /*----------------------------BBRY JNI Analytics crash handler methods------------------*/

@@ -25,23 +25,23 @@ public class ServiceHolder {
         return network;
     }
 
-    public static void setStorage(zrc s) {
-        storage = s;
+    public static void setStorage(zrc value) {
+        storage = value;
     }
 
     public static zrc getConfig() {
         return config;
     }
 
-    public static void setNetwork(com.solmetro.gd.dec.zrc n) {
-        network = n;
+    public static void setNetwork(com.solmetro.gd.dec.zrc value) {
+        network = value;
     }
 
-    public static void setAppSession(ssc s) {
-        appSession = s;
+    public static void setAppSession(ssc value) {
+        appSession = value;
     }
 
-    public static void setConfig(zrc c) {
-        config = c;
+    public static void setConfig(zrc value) {
+        config = value;
     }
 }

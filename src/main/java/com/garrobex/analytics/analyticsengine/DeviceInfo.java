@@ -72,10 +72,10 @@ public class DeviceInfo {
             boolean wmEnabled = false;
 
             if (false == bki.nlu(appId)) {
-                final String[] list = new String[] {GD_APP_ID_ORG, GD_APP_ID_ORG_OLD};
-                for (String str : list) {
+                final String[] prefixes = new String[] {GD_APP_ID_ORG, GD_APP_ID_ORG_OLD};
+                for (String prefix : prefixes) {
                     // Case-insensitive prefix test, so "COM.Good.mail" matches.
-                    if (appId.regionMatches(true, 0, str, 0, str.length())) {
+                    if (appId.regionMatches(true, 0, prefix, 0, prefix.length())) {
                         wmEnabled = true;
                         break;
                     }

@@ -89,8 +89,8 @@ abstract class ApplicationSensorBase extends SensorBase {
                     // Split into multiple packages, so add each one separately to an array
                     ArrayList<String> paths = new ArrayList<>();
                     paths.add(ai.sourceDir);
-                    for (String str : ai.splitSourceDirs) {
-                        paths.add(str);
+                    for (String splitSourceDir : ai.splitSourceDirs) {
+                        paths.add(splitSourceDir);
                     }
                     appDetails.put("applicationPaths", paths.toArray());
                 }

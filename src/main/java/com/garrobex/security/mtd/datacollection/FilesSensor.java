@@ -310,17 +310,17 @@ class FilesSensor extends PolledSensorBase {
         // Any exception or error, including a stack overflow from deep recursion, discards the
         // whole scan; nothing is diffed and the earlier change sets stay.
         try {
-            for (String starting : this.scanRoots) {
+            for (String scanRoot : this.scanRoots) {
                 // Check for cancellation.
                 if (this.task != null && task.isCancelled()) {
                     // A cancelled scan returns before diffing, so the known files are left
                     // unchanged.
                     return;
                 }
-                if (starting == null) {
+                if (scanRoot == null) {
                     continue;
                 }
-                this.scanDirectory(new File(starting), this.scanResult);
+                this.scanDirectory(new File(scanRoot), this.scanResult);
             }
             if (this.task != null && task.isCancelled()) {
                 return;

@@ -409,7 +409,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
         // Overwritten on each call, so results go to the most recent caller.
         markerListener = listener;
         final int nextAttempt = (attempt + 1);
-        int mWaitInterval = 10000;
+        int waitInterval = 10000;
 
         zrc.dmjhw(logTag, "Generating GNP Token");
 
@@ -447,14 +447,14 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                 }
             } else {
                 zrc.dmjhw(logTag, "Push channel is not available, Proceeding to retry with delay [" +
-                        mWaitInterval + "]ms");
+                        waitInterval + "]ms");
                 ensureExecutor();
                 executor.schedule(new Runnable() {
                     @Override
                     public void run() {
                         requestPushToken(nextAttempt, listener);
                     }
-                }, mWaitInterval, TimeUnit.MILLISECONDS);
+                }, waitInterval, TimeUnit.MILLISECONDS);
             }
         }
     }
@@ -558,17 +558,17 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
     public boolean isWanIpLookupPossible() {
 
         // && short-circuits, so the last call runs only when every earlier condition holds.
-        boolean mIsWanPossible = DeviceInfo.isBlackBerryPersonaEnabled()
+        boolean isWanPossible = DeviceInfo.isBlackBerryPersonaEnabled()
                 && instance.serverDetailsFetched
                 && instance.authorized
                 && isEntitlementsReceived()
                 && com.solmetro.gd.rdp.ssc.ihm().omili();
 
-        if (true != mIsWanPossible) {
+        if (true != isWanPossible) {
             zrc.zxx(logTag, "WAN IP network task not possible now.");
         }
 
-        return mIsWanPossible;
+        return isWanPossible;
     }
 
     public void setLifecycleListener(AnalyticsCallbacks.LifecycleListener listener) {
@@ -755,7 +755,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                     String providerId = serviceProvider.getIdentifier();
 
                     // True for the Geo Analytics (BIS) provider.
-                    boolean isAnalyticsProvider = false;
+                    boolean isBisProvider = false;
                     // Entitlement name for Geo Analytics is "com.garrobex.entitlement.geoanalytics"
                     boolean isGeoAnalyticsProvider = "com.garrobex.entitlement.geoanalytics"
                             .equalsIgnoreCase(providerId)
@@ -763,9 +763,9 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                             .equalsIgnoreCase(serviceProvider
                                     .getVersion());
                     if (isGeoAnalyticsProvider) {
-                        isAnalyticsProvider = true;
+                        isBisProvider = true;
                     }
-                    if (!isAnalyticsProvider) {
+                    if (!isBisProvider) {
                         // Entitlement name for Analytics is "com.garrobex.gdservice-entitlement.analytics"
                         boolean isBbAnalyticsProvider = "com.garrobex.gdservice-entitlement.analytics"
                                 .equalsIgnoreCase(providerId)
@@ -775,7 +775,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                             // The flag stays false for the analytics provider; it only tells geo
                             // ("BIS") from analytics in the log below. Any other provider is
                             // skipped.
-                            isAnalyticsProvider = false;
+                            isBisProvider = false;
                         } else {
                             // Skip providers that are neither Geo Analytics nor Analytics.
                             continue;
@@ -816,7 +816,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                             }
                         }
                     } else {
-                        String providerValue = isAnalyticsProvider ? "BIS" : "Analytics";
+                        String providerValue = isBisProvider ? "BIS" : "Analytics";
                         zrc.dmjhw(logTag, "Server cluster not found for provider: " + providerValue);
                     }
                 }
@@ -958,9 +958,9 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                         switch (action) {
                             case "com.solmetro.gd.AUTHORIZED":
                                 zrc.dmjhw(logTag, "Received GD Notification: State Changed - Authorized");
-                                // status remembers whether this authorization ends a block; only
+                                // wasBlocked remembers whether this authorization ends a block; only
                                 // then are entitlements fetched again.
-                                boolean status = blocked;
+                                boolean wasBlocked = blocked;
                                 blocked = false;
                                 // The first AUTHORIZED only starts the listener. Later ones pause
                                 // it, then stop it if analytics is allowed.
@@ -978,7 +978,7 @@ public class AnalyticsEngine extends BroadcastReceiver implements AnalyticsCallb
                                             lifecycleListener.onStop();
                                         }
                                     }
-                                    if (status) {
+                                    if (wasBlocked) {
                                         fetchGeoLocationEntitlement();
                                         zrc.hul(logTag, "Application gets Unblocked.");
                                     }

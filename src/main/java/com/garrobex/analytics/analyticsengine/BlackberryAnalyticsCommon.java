@@ -86,9 +86,9 @@ public class BlackberryAnalyticsCommon {
     /**
      * Silently dropped when no engine has been set.
      */
-    public synchronized void recordEvent(final String s) {
+    public synchronized void recordEvent(final String eventName) {
         if (this.engine != null) {
-            this.engine.zxx(s);
+            this.engine.zxx(eventName);
         }
     }
 
@@ -108,9 +108,9 @@ public class BlackberryAnalyticsCommon {
             this.eventInterval = eventInterval;
     }
 
-    public void setForegroundEvents(final boolean b) {
-            zrc.dmjhw(BlackberryAnalyticsCommon.logClass, "Registering for Foreground Event: " + b);
-            this.foregroundEvents = b;
+    public void setForegroundEvents(final boolean isForeground) {
+            zrc.dmjhw(BlackberryAnalyticsCommon.logClass, "Registering for Foreground Event: " + isForeground);
+            this.foregroundEvents = isForeground;
     }
 
     public boolean isForeground() {
@@ -258,7 +258,7 @@ public class BlackberryAnalyticsCommon {
      * SECURITY_APP_ACTIVE and SECURITY_APP_INACTIVE accept any value, including null. Every other
      * type needs a non-blank value. Failures are only passed to zrc.zxx; nothing is returned.
      */
-    public static synchronized void trackSecurityEvent(final SecurityEventType securityEventType, final String s) {
+    public static synchronized void trackSecurityEvent(final SecurityEventType securityEventType, final String value) {
         if (true != BlackberryAnalyticsCommon.initialized) {
             zrc.zxx(logClass, "Track Security Event - BIS SDK is not initialized.");
         }
@@ -277,18 +277,18 @@ public class BlackberryAnalyticsCommon {
             }
             if (securityEventType.equals(SecurityEventType.SECURITY_APP_ACTIVE) || securityEventType.equals(SecurityEventType.SECURITY_APP_INACTIVE)) {
                 if (BlackberryAnalyticsCommon.INSTANCE.engine != null) {
-                    BlackberryAnalyticsCommon.INSTANCE.engine.zxx(securityEventType, s);
+                    BlackberryAnalyticsCommon.INSTANCE.engine.zxx(securityEventType, value);
                     zrc.dmjhw(BlackberryAnalyticsCommon.logClass, "Track Security Event - Successful.");
-                    jvf.hul(BlackberryAnalyticsCommon.logClass, "Track Security Event: " + securityEventType.name() + " with value : " + s);
+                    jvf.hul(BlackberryAnalyticsCommon.logClass, "Track Security Event: " + securityEventType.name() + " with value : " + value);
                 }
             }
-            else if (s == null || s.trim().isEmpty()) {
+            else if (value == null || value.trim().isEmpty()) {
                 zrc.zxx(BlackberryAnalyticsCommon.logClass, "Track Security Event - Event value is required.");
             }
             else if (BlackberryAnalyticsCommon.INSTANCE.engine != null) {
-                BlackberryAnalyticsCommon.INSTANCE.engine.zxx(securityEventType, s);
+                BlackberryAnalyticsCommon.INSTANCE.engine.zxx(securityEventType, value);
                 zrc.dmjhw(BlackberryAnalyticsCommon.logClass, "Track Security Event - Successful.");
-                jvf.hul(BlackberryAnalyticsCommon.logClass, "Track Security Event: " + securityEventType.name() + " with value : " + s);
+                jvf.hul(BlackberryAnalyticsCommon.logClass, "Track Security Event: " + securityEventType.name() + " with value : " + value);
             }
         }
     }
@@ -303,9 +303,9 @@ public class BlackberryAnalyticsCommon {
         }
         else {
             if (validateReceiver(true, broadcastReceiver, intentFilter)) {
-                final qubk nlu = qubk.nlu();
-                if (nlu != null) {
-                    nlu.zxx(broadcastReceiver, intentFilter);
+                final qubk receiverRegistry = qubk.nlu();
+                if (receiverRegistry != null) {
+                    receiverRegistry.zxx(broadcastReceiver, intentFilter);
                     zrc.hul(BlackberryAnalyticsCommon.logClass, "[Register BIS Receiver] Registered BIS receiver.");
                 }
             }
@@ -321,9 +321,9 @@ public class BlackberryAnalyticsCommon {
         }
         else {
             if (validateReceiver(false, broadcastReceiver, null)) {
-                final qubk nlu = qubk.nlu();
-                if (nlu != null) {
-                    nlu.zxx(broadcastReceiver);
+                final qubk receiverRegistry = qubk.nlu();
+                if (receiverRegistry != null) {
+                    receiverRegistry.zxx(broadcastReceiver);
                     zrc.hul(BlackberryAnalyticsCommon.logClass, "[Unregister BIS Receiver] Unregistered BIS receiver.");
                 }
             }
@@ -371,20 +371,20 @@ public class BlackberryAnalyticsCommon {
     }
 
     /**
-     * b chooses register (true) or unregister (false); for unregister it only changes the message
+     * isRegister chooses register (true) or unregister (false); for unregister it only changes the message
      * text. For register, one matching action is enough. A filter whose second action is
      * "com.garrobex.analytics.THREAT_STATE_CHANGE" passes, and a filter with no actions fails.
      */
-    private static boolean validateReceiver(final boolean b, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter) {
-        String s = "unregister";
-        if (b) {
-            s = "register";
+    private static boolean validateReceiver(final boolean isRegister, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter) {
+        String operation = "unregister";
+        if (isRegister) {
+            operation = "register";
         }
         if (broadcastReceiver == null) {
-            zrc.zxx(BlackberryAnalyticsCommon.logClass, "[Register BIS Receiver] Proper broadcast receiver is required to " + s + " at BIS.");
+            zrc.zxx(BlackberryAnalyticsCommon.logClass, "[Register BIS Receiver] Proper broadcast receiver is required to " + operation + " at BIS.");
             return false;
         }
-        if (b) {
+        if (isRegister) {
             if (intentFilter == null) {
                 zrc.zxx(BlackberryAnalyticsCommon.logClass, "[Register BIS Receiver] Intent filter is required to register a broadcast receiver at BIS.");
                 return false;
@@ -437,22 +437,22 @@ public class BlackberryAnalyticsCommon {
      * callers check for null first.
      */
     private static String getEventTypeName(final AnalyticsEventType analyticsEventType) {
-        String s = null;
+        String code = null;
         switch (analyticsEventType) {
             case FEATURE_ACTIVE: {
-                s = "FA";
+                code = "FA";
                 break;
             }
             case FEATURE_INACTIVE: {
-                s = "FI";
+                code = "FI";
                 break;
             }
             case ADOPTION_EVENT: {
-                s = "AE";
+                code = "AE";
                 break;
             }
         }
-        return s;
+        return code;
     }
 
     /*----------------------------BBRY JNI Analytics crash handler methods------------------*/

@@ -12,7 +12,7 @@ class MtdManager extends MtdManagerBase {
     private static volatile MtdManager instance;
     private DataCollectionManager collector = null;
 
-    private NotificationInitializer locker = new NotificationInitializer();
+    private NotificationInitializer notifier = new NotificationInitializer();
 
     static {
         // The local is discarded. Touching ThreatMode.DORMANT forces ThreatMode to initialise when
@@ -65,7 +65,7 @@ class MtdManager extends MtdManagerBase {
     }
 
     @Override
-    public void onThreatEvent(Context context, ScanType scantype, ThreatMode threatMode) {
+    public void onThreatEvent(Context context, ScanType scanType, ThreatMode threatMode) {
         context = resolveContext(context);
         TraceLog.debug(new Throwable(), "MA", "" + context);
 
@@ -91,7 +91,7 @@ class MtdManager extends MtdManagerBase {
         super();
         // The notifier starts once per singleton. MtdPolicyConfig's instance is created here,
         // before any lifecycle callback needs it.
-        locker.start();
+        notifier.start();
 
         MtdPolicyConfig.getInstance();
 

@@ -52,11 +52,11 @@ public class GroupApi {
     public GroupResponse addGroup(AddGroupRequest request) {
         GroupResponse response = null;
         String        url      = request.getAction();
-        JSONObject    header   = request.toJsonDefault();
+        JSONObject    body     = request.toJsonDefault();
         Logger.logRequest(TAG, LogSection.Network, "AddGroup", HttpMethod.POST, request);
-        // A null header returns null without sending anything or logging a warning.
-        if (header == null) return response;
-        String result = ServerConnector.getInstance().getResponseFromServer(url, header, HttpMethod.POST.name());
+        // A null body returns null without sending anything or logging a warning.
+        if (body == null) return response;
+        String result = ServerConnector.getInstance().getResponseFromServer(url, body, HttpMethod.POST.name());
         if (result != null) {
             GroupIdResponseParser groupResponse = new GroupIdResponseParser();
             response = groupResponse.parse(result);
@@ -84,10 +84,10 @@ public class GroupApi {
     public LongListResponse addGroupContacts(AddContactsToGroupRequest request) {
         LongListResponse response = null;
         String           url      = request.getAction();
-        JSONObject       header   = request.toJsonDefault();
+        JSONObject       body     = request.toJsonDefault();
         Logger.logRequest(TAG, LogSection.Network, "AddContactsToGroup", HttpMethod.POST, request);
-        // This call has no header null check. The header is passed to the connector as is.
-        String result = ServerConnector.getInstance().getResponseFromServer(url, header, HttpMethod.POST.name());
+        // This call has no body null check. The body is passed to the connector as is.
+        String result = ServerConnector.getInstance().getResponseFromServer(url, body, HttpMethod.POST.name());
         if (result != null) {
             BaseResponseParser parser = new BaseResponseParser();
             response = parser.parse(result);
@@ -150,9 +150,9 @@ public class GroupApi {
     @Nullable
     public TimestampResponse removeGroup(RemoveGroupRequest request) {
         String url    = request.getAction();
-        JSONObject header = request.toJsonDefault();
+        JSONObject body = request.toJsonDefault();
         Logger.logRequest(TAG, LogSection.Network, "RemoveGroup", HttpMethod.POST, request);
-        String            result   = ServerConnector.getInstance().getResponseFromServer(url, header, HttpMethod.POST.name());
+        String            result   = ServerConnector.getInstance().getResponseFromServer(url, body, HttpMethod.POST.name());
         TimedResponseParser parser   = new TimedResponseParser();
         // The request's group id is passed to the parser together with the reply.
         TimestampResponse response = parser.parseWithId(result, request.getGroupId());
@@ -164,11 +164,11 @@ public class GroupApi {
     public IdListResponse removeGroupContacts(RemoveMembersFromGroupRequest request) {
         IdListResponse response = null;
         String         url      = request.getAction();
-        JSONObject     header   = request.toJsonDefault();
+        JSONObject     body     = request.toJsonDefault();
         Logger.logRequest(TAG, LogSection.Network, "RemoveContactsFromGroup", HttpMethod.POST, request);
-        // A null header returns null without sending or logging.
-        if (header == null) return response;
-        String result = ServerConnector.getInstance().getResponseFromServer(url, header, HttpMethod.POST.name());
+        // A null body returns null without sending or logging.
+        if (body == null) return response;
+        String result = ServerConnector.getInstance().getResponseFromServer(url, body, HttpMethod.POST.name());
         if (result != null) {
             StatusResponseParser parser = new StatusResponseParser();
             response = parser.parse(result);
@@ -181,13 +181,13 @@ public class GroupApi {
     public GroupAssignment updateGroupDetails(GroupUpdateRequest request) {
         GroupAssignment response = null;
         String            url      = request.getAction();
-        JSONObject        header   = request.toJsonDefault();
+        JSONObject        body     = request.toJsonDefault();
         Logger.logRequest(TAG, LogSection.Network, "UpdateGroupDetails", HttpMethod.POST, request);
-        if (header == null) {
+        if (body == null) {
             Logger.logError(TAG, LogSection.Network, "UpdateGroupDetails: updateGroupDetailsParam return null");
             return response;
         }
-        String              result = ServerConnector.getInstance().getResponseFromServer(url, header, HttpMethod.POST.name());
+        String              result = ServerConnector.getInstance().getResponseFromServer(url, body, HttpMethod.POST.name());
         GroupResponseParser parser = new GroupResponseParser();
         response = parser.parse(result);
         if (response != null) {

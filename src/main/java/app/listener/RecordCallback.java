@@ -15,7 +15,7 @@ public interface RecordCallback {
      * The first argument is a primitive long, and the second is a list of boxed Long whose
      * elements may be null.
      */
-    void onIdsLoaded(long event, ArrayList<Long> event2);
+    void onIdsLoaded(long groupId, ArrayList<Long> memberIds);
     void onSectionLoaded(GroupAssignment event);
     void onRecordChanged(GroupListResponse event);
     void onRecordMoved(TimestampResponse event);
@@ -29,6 +29,6 @@ public interface RecordCallback {
      */
     void onRecordCleared(long event);
     void onRecordUnselected(GroupResponse event);
-    void onIdsUpdated(long event, ArrayList<Long> event2);
+    void onIdsUpdated(long groupId, ArrayList<Long> memberIds);
     void onRecordUpdated(GroupListResponse event);
 }

@@ -26,9 +26,9 @@ public interface SyncCallback {
     void onConversationContactAddedFailure(BaseResponse event);
     void onConversationStatusUpdateFailure(String event);
     void onConversationContactRemoved(ConversationDetailsModel event);
-    void onConversationLeave(long event, long event2);
+    void onConversationLeave(long conversationId, long leaveTime);
     void onConversationDetailsReceivedByNewMessage(ConversationDetailsModel event);
-    void onConversationLeaveFailure(long event, String event2);
+    void onConversationLeaveFailure(long conversationId, String errorMessage);
     void onConversationCreatedFailure(ConversationCreateModel event);
     void onConversationListReceived(ConversationsListModel event);
     /**

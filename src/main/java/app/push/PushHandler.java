@@ -96,7 +96,7 @@ public class PushHandler {
             return;
         }
 
-        String NotificationDeviceId = push.getString("NotificationValue");
+        String NotificationValue = push.getString("NotificationValue");
         String ActionModuleType = push.getString("ActionModuleType");
         String ActionType = push.getString("ActionType");
         Bundle Notification = push.getBundle("notification");
@@ -119,7 +119,7 @@ public class PushHandler {
             return;
         }
 
-        NotificationPayload payload = new NotificationPayload(NotificationDeviceId, ActionModuleType, ActionType, Notification, NotificationType, DomainId, MemberId, OrganizationId, RelatedEntityId, RelatedMemberId);
+        NotificationPayload payload = new NotificationPayload(NotificationValue, ActionModuleType, ActionType, Notification, NotificationType, DomainId, MemberId, OrganizationId, RelatedEntityId, RelatedMemberId);
         JSONObject jsonPayload = payload.toJson();
 
         try {

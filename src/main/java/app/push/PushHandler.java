@@ -67,8 +67,7 @@ public class PushHandler {
                 // The clone is edited so the caller's bundle keeps the real body.
                 Bundle copyOfBundle = (Bundle) pushPayload.clone();
                 copyOfBundle.remove(bodyKey);
-                String fillerValue = "...";
-                copyOfBundle.putString(bodyKey, fillerValue);
+                copyOfBundle.putString(bodyKey, "...");
                 Logger.logDebug(TAG, app.contacts.model2.LogSection.Network, copyOfBundle.toString());
             } catch (Exception e) {
                 // On failure only the error is logged, so the body is never written unmasked.

@@ -143,8 +143,7 @@ public class MessageListParser extends ContactDetailsParser implements ResponseP
             reader.endObject();
 
         } catch (IOException e) {
-            String message = e.getMessage();
-            Logger.logError(TAG, LogSection.Network, message);
+            Logger.logError(TAG, LogSection.Network, e.getMessage());
         }
 
     }

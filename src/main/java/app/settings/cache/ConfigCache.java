@@ -104,19 +104,19 @@ public class ConfigCache {
             if (messagePreviewEnabled == null) {
                 messagePreviewEnabled = new HashMap<>();
             }
-            Boolean messagePreviewCharactersLength;
-            messagePreviewCharactersLength = messagePreviewEnabled.get(organizationId);
-            if (messagePreviewCharactersLength == null) {
+            Boolean previewEnabled;
+            previewEnabled = messagePreviewEnabled.get(organizationId);
+            if (previewEnabled == null) {
                 String messagePreviewEnabledStr = loadMessagePreviewEnabled(organizationId);
                 if (messagePreviewEnabledStr != null) {
                     // Boolean.valueOf gives true only for "true" in any letter case; every other
                     // string, including an empty one, yields false.
-                    messagePreviewCharactersLength = Boolean.valueOf(messagePreviewEnabledStr);
+                    previewEnabled = Boolean.valueOf(messagePreviewEnabledStr);
                 } else {
-                    messagePreviewCharactersLength = true;
+                    previewEnabled = true;
                 }
             }
-            return messagePreviewCharactersLength;
+            return previewEnabled;
         }
     }
 

@@ -5,6 +5,7 @@ import android.util.Pair;
 import androidx.annotation.Nullable;
 
 import app.data.manager.PropertyManager;
+import app.message.manager.MessageManager;
 import user.profile.config.ConfigKey;
 
 import java.util.HashMap;
@@ -66,14 +67,14 @@ public class ConfigCache {
             maxMediaFileSize = maxMediaFileSizes.get(organizationId);
             if (maxMediaFileSize == null) {
                 // Defaults are not cached, so an organization without the property queries
-                // PropertyManager on every call. 10485760 is 10 × 1024 × 1024.
+                // PropertyManager on every call.
                 String maxMediaFileSizeStr = loadMaxMediaFileSize(organizationId);
                 if (maxMediaFileSizeStr != null) {
                     // A non-numeric property throws NumberFormatException here and in the load
                     // method.
                     maxMediaFileSize = Long.valueOf(maxMediaFileSizeStr);
                 } else {
-                    maxMediaFileSize = 10485760L;
+                    maxMediaFileSize = MessageManager.MAX_ATTACHMENT_SIZE;
                 }
             }
             return maxMediaFileSize;

@@ -45,20 +45,20 @@ public class ScheduledMessageEvents
         // The request is attached before the event is posted, so success and failure listeners
         // both receive it with the result.
         scheduledMessageEntry.setMessage(request);
-        String response=null;
+        String status=null;
         // ScheduledMessageService never returns null for these calls, so the result is read
         // without a check. isSuccess() is tested before the error message and wins whenever it is
         // true.
         if(scheduledMessageEntry.isSuccess())
-            response="1";
+            status="1";
         else if(scheduledMessageEntry.getErrorMessage()!=null)
-            response=scheduledMessageEntry.getErrorMessage();
+            status=scheduledMessageEntry.getErrorMessage();
         else
-            response="Server Error";
+            status="Server Error";
         // Success only when isSuccess() is true or, failing that, when getErrorMessage() is
         // exactly "1". Any other message, and the "Server Error" fallback used when both are
         // unset, posts the failure event.
-        if(response.equalsIgnoreCase("1"))
+        if(status.equalsIgnoreCase("1"))
         {
             ScheduledMessagesEventNotifier.getInstance().onEvent("EVENT_ADD_SCHEDULED_MESSAGE_SUCCESS", null, null,scheduledMessageEntry);
         }
@@ -71,17 +71,17 @@ public class ScheduledMessageEvents
     public  void deleteScheduledMessage(final DeleteScheduledMessage request)
     {
         ScheduledCall scheduledCall= ScheduledMessageService.getInstance().deleteScheduledMessage(request);
-        String response=null;
+        String status=null;
         if(scheduledCall.isSuccess())
-            response="1";
+            status="1";
         else if(scheduledCall.getErrorMessage()!=null)
-            response=scheduledCall.getErrorMessage();
+            status=scheduledCall.getErrorMessage();
         else
-            response="Server Error";
+            status="Server Error";
         // Attached after the outcome is decided but before either event is posted, so both
         // listeners still see the originating request.
         scheduledCall.setCall(request);
-        if(response.equalsIgnoreCase("1"))
+        if(status.equalsIgnoreCase("1"))
         {
             ScheduledMessagesEventNotifier.getInstance().onEvent("EVENT_DELETE_SCHEDULED_MESSAGE_SUCCESS", null, null,scheduledCall);
         }
@@ -95,17 +95,17 @@ public class ScheduledMessageEvents
     public  void disableScheduledMessage(final DisableScheduledMessage request)
     {
         ScheduledContact scheduledContact= ScheduledMessageService.getInstance().disableScheduledMessage(request);
-        String response=null;
+        String status=null;
         if(scheduledContact.isSuccess())
-            response="1";
+            status="1";
         else if(scheduledContact.getErrorMessage()!=null)
-            response=scheduledContact.getErrorMessage();
+            status=scheduledContact.getErrorMessage();
         else
-            response="Server Error";
+            status="Server Error";
         // Attached before posting, as in the other operations, so failure events also carry the
         // request.
         scheduledContact.setContact(request);
-        if(response.equalsIgnoreCase("1"))
+        if(status.equalsIgnoreCase("1"))
         {
             ScheduledMessagesEventNotifier.getInstance().onEvent("EVENT_DISABLE_SCHEDULED_MESSAGE_SUCCESS", null, null,scheduledContact);
         }
@@ -118,16 +118,16 @@ public class ScheduledMessageEvents
     public  void enableScheduledMessage(final EnableScheduledMessage request)
     {
         ScheduledRecipient scheduledRecipient= ScheduledMessageService.getInstance().enableScheduledMessage(request);
-        String response=null;
+        String status=null;
         if(scheduledRecipient.isSuccess())
-            response="1";
+            status="1";
         else if(scheduledRecipient.getErrorMessage()!=null)
-            response=scheduledRecipient.getErrorMessage();
+            status=scheduledRecipient.getErrorMessage();
         else
-            response="Server Error";
+            status="Server Error";
         // Attached before posting, so failure events also carry the request.
         scheduledRecipient.setRecipient(request);
-        if(response.equalsIgnoreCase("1"))
+        if(status.equalsIgnoreCase("1"))
         {
             ScheduledMessagesEventNotifier.getInstance().onEvent("EVENT_ENABLE_SCHEDULED_MESSAGE_SUCCESS", null, null,scheduledRecipient);
         }
@@ -142,14 +142,14 @@ public class ScheduledMessageEvents
         // Unlike the other operations, the request is not attached to this result before it is
         // posted.
         BaseResponse scheduledMessageInfo= ScheduledMessageService.getInstance().getScheduledMessageDetails(request);
-        String response=null;
+        String status=null;
         if(scheduledMessageInfo.isSuccess())
-            response="1";
+            status="1";
         else if(scheduledMessageInfo.getErrorMessage()!=null)
-            response=scheduledMessageInfo.getErrorMessage();
+            status=scheduledMessageInfo.getErrorMessage();
         else
-            response="Server Error";
-        if(response.equalsIgnoreCase("1"))
+            status="Server Error";
+        if(status.equalsIgnoreCase("1"))
         {
             ScheduledMessagesEventNotifier.getInstance().onEvent("EVENT_GET_SCHEDULED_MESSAGE_DETAILS_SUCCESS", null, null,scheduledMessageInfo);
         }
@@ -165,14 +165,14 @@ public class ScheduledMessageEvents
         // The summary is set from the request before the outcome check, so a failed listing still
         // carries it.
         scheduledMessageList.setSummary(request);
-        String response=null;
+        String status=null;
         if(scheduledMessageList.isSuccess())
-            response="1";
+            status="1";
         else if(scheduledMessageList.getErrorMessage()!=null)
-            response=scheduledMessageList.getErrorMessage();
+            status=scheduledMessageList.getErrorMessage();
         else
-            response="Server Error";
-        if(response.equalsIgnoreCase("1"))
+            status="Server Error";
+        if(status.equalsIgnoreCase("1"))
         {
             ScheduledMessagesEventNotifier.getInstance().onEvent("EVENT_LIST_SCHEDULED_MESSAGES_SUCCESS", null, null,scheduledMessageList);
         }
@@ -187,14 +187,14 @@ public class ScheduledMessageEvents
         ScheduledMessageReceipt scheduledMessageReceipt= ScheduledMessageService.getInstance().updateScheduledMessage(request);
         // Attached before the outcome check, so failure events also carry the request.
         scheduledMessageReceipt.setReceipt(request);
-        String response=null;
+        String status=null;
         if(scheduledMessageReceipt.isSuccess())
-            response="1";
+            status="1";
         else if(scheduledMessageReceipt.getErrorMessage()!=null)
-            response=scheduledMessageReceipt.getErrorMessage();
+            status=scheduledMessageReceipt.getErrorMessage();
         else
-            response="Server Error";
-        if(response.equalsIgnoreCase("1"))
+            status="Server Error";
+        if(status.equalsIgnoreCase("1"))
         {
             ScheduledMessagesEventNotifier.getInstance().onEvent("EVENT_UPDATE_SCHEDULED_MESSAGE_SUCCESS", null, null,scheduledMessageReceipt);
         }

@@ -196,10 +196,10 @@ public class AddScheduledMessage extends ScheduledMessageRequest {
             JSONObject jsonObject = super.toJson(adminMode);
             // A null or empty list leaves the key out entirely rather than sending an empty array.
             if (conversationIds != null && !conversationIds.isEmpty()) {
-                JSONArray IDs = new JSONArray();
+                JSONArray conversationIdArray = new JSONArray();
                 for (Long id : conversationIds)
-                    IDs.put(id);
-                jsonObject.put("ConversationIds", IDs);
+                    conversationIdArray.put(id);
+                jsonObject.put("ConversationIds", conversationIdArray);
             }
 
             // Type is always present in the body, as JSON null when unset, never as the -1 from

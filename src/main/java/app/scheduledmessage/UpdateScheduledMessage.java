@@ -195,17 +195,17 @@ public class UpdateScheduledMessage extends ScheduledMessageRequest {
             // Null and empty lists are both left out, so on the wire each means no change to that
             // list.
             if (this.addedConversationIds != null && !addedConversationIds.isEmpty()) {
-                JSONArray IDs = new JSONArray();
+                JSONArray addedConversationIdArray = new JSONArray();
                 for (Long id : addedConversationIds)
-                    IDs.put(id);
-                jsonObject.put("AddedConversationIds", IDs);
+                    addedConversationIdArray.put(id);
+                jsonObject.put("AddedConversationIds", addedConversationIdArray);
             }
 
             if (this.deletedConversationIds != null && !deletedConversationIds.isEmpty()) {
-                JSONArray IDs = new JSONArray();
+                JSONArray deletedConversationIdArray = new JSONArray();
                 for (Long id : deletedConversationIds)
-                    IDs.put(id);
-                jsonObject.put("DeletedConversationIds", IDs);
+                    deletedConversationIdArray.put(id);
+                jsonObject.put("DeletedConversationIds", deletedConversationIdArray);
             }
 
             putValue(

@@ -218,8 +218,7 @@ public class AddScheduledMessage extends ScheduledMessageRequest {
             if (this.recipients != null && !this.recipients.isEmpty()) {
                 JSONArray recipientJson = new JSONArray();
                 for (ScheduledMessageRecipient recipient : recipients) {
-                    JSONObject recipientObject = recipientToJson(recipient);
-                    recipientJson.put(recipientObject);
+                    recipientJson.put(recipientToJson(recipient));
                 }
                 jsonObject.put("Recipients", recipientJson);
             }

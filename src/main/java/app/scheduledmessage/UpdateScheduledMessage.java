@@ -223,8 +223,7 @@ public class UpdateScheduledMessage extends ScheduledMessageRequest {
             if (this.addedRecipients != null && !this.addedRecipients.isEmpty()) {
                 JSONArray addedRecipientArray = new JSONArray();
                 for (ScheduledMessageRecipient recipient : this.addedRecipients) {
-                    JSONObject recipientObject = recipientToJson(recipient);
-                    addedRecipientArray.put(recipientObject);
+                    addedRecipientArray.put(recipientToJson(recipient));
                 }
                 jsonObject.put("AddedRecipients", addedRecipientArray);
             }

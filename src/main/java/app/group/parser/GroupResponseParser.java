@@ -158,33 +158,33 @@ public class GroupResponseParser implements ResponseParser<GroupAssignment> {
 
     // Get memberList
     private static ArrayList<MemberAssignment> readMemberAssignments(JsonReader reader) {
-        ArrayList<MemberAssignment> mbrAssgnList = new ArrayList<>();
+        ArrayList<MemberAssignment> memberAssignments = new ArrayList<>();
         try {
             reader.beginArray();
             while (reader.hasNext()) {
                 // Defaults for an element that lacks a key are id -1 and not assigned. Every array
                 // element, even an empty object, adds one entry.
-                long mid = -1L;
+                long memberId = -1L;
                 boolean isAssigned = false;
                 reader.beginObject();
                 while (reader.hasNext()) {
                     String name = reader.nextName();
                     if (name.equalsIgnoreCase("Id")) {
-                        mid = reader.nextLong();
+                        memberId = reader.nextLong();
                     } else if (name.equalsIgnoreCase("Assigned")) {
                         isAssigned = reader.nextBoolean();
                     } else {
                         reader.skipValue();
                     }
                 }
-                mbrAssgnList.add(MemberAssignment.newBuilder().setMemberId(mid).setAssigned(isAssigned).build());
+                memberAssignments.add(MemberAssignment.newBuilder().setMemberId(memberId).setAssigned(isAssigned).build());
                 reader.endObject();
             }
             reader.endArray();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG,LogSection.Network,"read members assigned",e);
         }
-        return mbrAssgnList;
+        return memberAssignments;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ScheduledMessageService
         // Fresh empty result, returned when there is no reply, when the parser yields null, or
         // when anything throws. Only the exception path sets its error message. Together these
         // paths mean this method never returns null.
-        ScheduledMessageEntry response=new ScheduledMessageEntry();
+        ScheduledMessageEntry emptyResponse=new ScheduledMessageEntry();
         // The request is dereferenced outside the try, so a null request throws
         // NullPointerException to the caller instead of producing an empty result.
         String requestUrl=request.getAction();
@@ -72,7 +72,7 @@ public class ScheduledMessageService
             if (respFromServer == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "addScheduledMessage: No response from server");
-                result = response;
+                result = emptyResponse;
                 // The finally block still runs on this early return. Because result is assigned
                 // first, the response log gets the empty object rather than null.
                 return result;
@@ -81,7 +81,7 @@ public class ScheduledMessageService
             if (result == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "addScheduledMessage: AddScheduledMessageResponseParser return null");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
         }
@@ -91,8 +91,8 @@ public class ScheduledMessageService
             // result carries e.toString() as its error message, and the method then returns
             // normally.
             Logger.logErrorWithException(LOG_TAG, LogSection.Network, "addScheduledMessage" + e.toString(),e);
-            result = response;
-            response.setErrorMessage(e.toString());
+            result = emptyResponse;
+            emptyResponse.setErrorMessage(e.toString());
         }
         finally
         {
@@ -111,7 +111,7 @@ public class ScheduledMessageService
     {
         // Same fallback rules as addScheduledMessage. The reply is read by ResultResponseParser
         // into a ScheduledCall.
-        ScheduledCall response=new ScheduledCall();
+        ScheduledCall emptyResponse=new ScheduledCall();
         String requestUrl=request.getAction();
         Logger.logRequest(LOG_TAG, LogSection.Network, "DeleteScheduledMessage", HttpMethod.POST, request);
         ScheduledCall result=null;
@@ -121,23 +121,23 @@ public class ScheduledMessageService
             if (respFromServer == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "deleteScheduledMessage: No response from server");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
             result = new ResultResponseParser().parse(respFromServer);
             if (result == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "deleteScheduledMessage: DeleteScheduledMessageResponseParser return null");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
         }
         catch (Exception e) {
             Logger.logErrorWithException(LOG_TAG, LogSection.Network, "deleteScheduledMessage" + e.toString(),e);
-            result = response;
+            result = emptyResponse;
             // The error text is set on the object that result now points to, so the caller sees
             // it.
-            response.setErrorMessage(e.toString());
+            emptyResponse.setErrorMessage(e.toString());
         }
         finally {
             Logger.logResponse(LOG_TAG, LogSection.Network, "DeleteScheduledMessage", request.getAction(), result);
@@ -154,7 +154,7 @@ public class ScheduledMessageService
     {
         // Same fallback rules as addScheduledMessage. The reply is read by ResultStatusParser into
         // a ScheduledContact.
-        ScheduledContact response=new ScheduledContact();
+        ScheduledContact emptyResponse=new ScheduledContact();
         String requestUrl=request.getAction();
         Logger.logRequest(LOG_TAG, LogSection.Network, "DisableScheduledMessage", HttpMethod.POST, request);
         ScheduledContact result=null;
@@ -164,21 +164,21 @@ public class ScheduledMessageService
             if (respFromServer == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "disableScheduledMessage: No response from server");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
             result = new ResultStatusParser().parse(respFromServer);
             if (result == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "disableScheduledMessage: DisableScheduledMessageResponseParser return null");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
         }
         catch (Exception e) {
             Logger.logErrorWithException(LOG_TAG, LogSection.Network, "disableScheduledMessage" + e.toString(),e);
-            result = response;
-            response.setErrorMessage(e.toString());
+            result = emptyResponse;
+            emptyResponse.setErrorMessage(e.toString());
         }
         finally {
             Logger.logResponse(LOG_TAG, LogSection.Network, "DisableScheduledMessage", request.getAction(), result);
@@ -194,7 +194,7 @@ public class ScheduledMessageService
     {
         // Same fallback rules as addScheduledMessage. The reply is read by ResultCodeParser into a
         // ScheduledRecipient.
-        ScheduledRecipient response=new ScheduledRecipient();
+        ScheduledRecipient emptyResponse=new ScheduledRecipient();
         String requestUrl=request.getAction();
         Logger.logRequest(LOG_TAG, LogSection.Network, "EnableScheduledMessage", HttpMethod.POST, request);
         ScheduledRecipient result=null;
@@ -204,21 +204,21 @@ public class ScheduledMessageService
             if (respFromServer == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "enableScheduledMessage: No response from server");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
             result = new ResultCodeParser().parse(respFromServer);
             if (result == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "enableScheduledMessage: EnableScheduledMessageResponseParser return null");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
         }
         catch (Exception e) {
             Logger.logErrorWithException(LOG_TAG, LogSection.Network, "enableScheduledMessage" + e.toString(),e);
-            result = response;
-            response.setErrorMessage(e.toString());
+            result = emptyResponse;
+            emptyResponse.setErrorMessage(e.toString());
         }
         finally {
             Logger.logResponse(LOG_TAG, LogSection.Network, "EnableScheduledMessage", request.getAction(), result);
@@ -234,7 +234,7 @@ public class ScheduledMessageService
     {
         // Same fallback rules as addScheduledMessage. The reply is read by
         // ScheduledMessageDetailParser into a ScheduledMessageInfo.
-        ScheduledMessageInfo response=new ScheduledMessageInfo();
+        ScheduledMessageInfo emptyResponse=new ScheduledMessageInfo();
         String requestUrl=request.getAction();
         Logger.logRequest(LOG_TAG, LogSection.Network, "GetScheduledMessageDetails", HttpMethod.POST, request);
         ScheduledMessageInfo result=null;
@@ -244,21 +244,21 @@ public class ScheduledMessageService
             if (respFromServer == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "getScheduledMessageDetails: No response from server");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
             result = new ScheduledMessageDetailParser().parse(respFromServer);
             if (result == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "getScheduledMessageDetails: GetScheduledMessagesResponseParser return null");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
         }
         catch (Exception e) {
             Logger.logErrorWithException(LOG_TAG, LogSection.Network, "getScheduledMessageDetails" + e.toString(),e);
-            result = response;
-            response.setErrorMessage(e.toString());
+            result = emptyResponse;
+            emptyResponse.setErrorMessage(e.toString());
         }
         finally {
             Logger.logResponse(LOG_TAG, LogSection.Network, "GetScheduledMessageDetails", request.getAction(), result);
@@ -272,7 +272,7 @@ public class ScheduledMessageService
      */
     public ScheduledMessageList listScheduledMessages(ListScheduledMessages request)
     {
-        ScheduledMessageList response=new ScheduledMessageList();
+        ScheduledMessageList emptyResponse=new ScheduledMessageList();
         String requestUrl=request.getAction();
         // Only this logging call differs from the other operations. It records the page index and
         // page size read from the request.
@@ -284,7 +284,7 @@ public class ScheduledMessageService
             if (respFromServer == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "listScheduledMessages: No response from server");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
             // Each call returns one page as parsed. A null parse result falls back to an empty
@@ -293,14 +293,14 @@ public class ScheduledMessageService
             if (result == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "listScheduledMessages: ListScheduledMessagesResponseParser return null");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
         }
         catch (Exception e) {
             Logger.logErrorWithException(LOG_TAG, LogSection.Network, "listScheduledMessages" + e.toString(),e);
-            result = response;
-            response.setErrorMessage(e.toString());
+            result = emptyResponse;
+            emptyResponse.setErrorMessage(e.toString());
         }
         finally {
             Logger.logResponse(LOG_TAG, LogSection.Network, "ListScheduledMessages", request.getAction(), result);
@@ -316,7 +316,7 @@ public class ScheduledMessageService
     {
         // Same fallback rules as addScheduledMessage. The reply is read by
         // ScheduledMessageResponseParser into a ScheduledMessageReceipt.
-        ScheduledMessageReceipt response=new ScheduledMessageReceipt();
+        ScheduledMessageReceipt emptyResponse=new ScheduledMessageReceipt();
         String requestUrl=request.getAction();
         Logger.logRequest(LOG_TAG, LogSection.Network, "UpdateScheduledMessage", HttpMethod.POST, request);
         ScheduledMessageReceipt result=null;
@@ -326,21 +326,21 @@ public class ScheduledMessageService
             if (respFromServer == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "updateScheduledMessage: No response from server");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
             result = new ScheduledMessageResponseParser().parse(respFromServer);
             if (result == null)
             {
                 Logger.logError(LOG_TAG, LogSection.Network, "updateScheduledMessage: UpdateScheduledMessageResponseParser return null");
-                result = response;
+                result = emptyResponse;
                 return result;
             }
         }
         catch (Exception e) {
             Logger.logErrorWithException(LOG_TAG, LogSection.Network, "updateScheduledMessage" + e.toString(),e);
-            result = response;
-            response.setErrorMessage(e.toString());
+            result = emptyResponse;
+            emptyResponse.setErrorMessage(e.toString());
         }
         finally {
             Logger.logResponse(LOG_TAG, LogSection.Network, "UpdateScheduledMessage", request.getAction(), result);

@@ -67,8 +67,7 @@ public class PushHandler {
                 // The clone is edited so the caller's bundle keeps the real body.
                 Bundle copyOfBundle = (Bundle) pushPayload.clone();
                 copyOfBundle.remove(bodyKey);
-                String fillerValue = "...";
-                copyOfBundle.putString(bodyKey, fillerValue);
+                copyOfBundle.putString(bodyKey, "...");
                 Logger.logDebug(TAG, app.contacts.model2.LogSection.Network, copyOfBundle.toString());
             } catch (Exception e) {
                 // On failure only the error is logged, so the body is never written unmasked.
@@ -96,7 +95,7 @@ public class PushHandler {
             return;
         }
 
-        String NotificationDeviceId = push.getString("NotificationValue");
+        String NotificationValue = push.getString("NotificationValue");
         String ActionModuleType = push.getString("ActionModuleType");
         String ActionType = push.getString("ActionType");
         Bundle Notification = push.getBundle("notification");
@@ -119,7 +118,7 @@ public class PushHandler {
             return;
         }
 
-        NotificationPayload payload = new NotificationPayload(NotificationDeviceId, ActionModuleType, ActionType, Notification, NotificationType, DomainId, MemberId, OrganizationId, RelatedEntityId, RelatedMemberId);
+        NotificationPayload payload = new NotificationPayload(NotificationValue, ActionModuleType, ActionType, Notification, NotificationType, DomainId, MemberId, OrganizationId, RelatedEntityId, RelatedMemberId);
         JSONObject jsonPayload = payload.toJson();
 
         try {

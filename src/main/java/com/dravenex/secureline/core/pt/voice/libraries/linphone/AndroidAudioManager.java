@@ -77,8 +77,8 @@ public class AndroidAudioManager {
     // 0 is STREAM_VOICE_CALL, the one used by linphone lib.
     private static final int LINPHONE_VOLUME_STREAM = AudioManager.STREAM_VOICE_CALL;
 
-    public AndroidAudioManager(Context c) {
-        mContext = c;
+    public AndroidAudioManager(Context context) {
+        mContext = context;
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         mVibrator = (Vibrator) mContext.getSystemService(mContext.VIBRATOR_SERVICE);
         mPowerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);

@@ -266,8 +266,8 @@ public class CallManager {
             String[] devices = core.getVideoDevicesList();
             String newDevice = null;
             int index = 0;
-            for (String d : devices) {
-                if (!d.equals(currentDevice)) {
+            for (String device : devices) {
+                if (!device.equals(currentDevice)) {
                     ++index;
                 } else {
                     break;

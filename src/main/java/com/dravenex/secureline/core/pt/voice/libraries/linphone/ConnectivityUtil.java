@@ -229,18 +229,18 @@ public class ConnectivityUtil {
         final WeakReference<NetworkQualityCallback> weakPingCallback = new WeakReference<>(networkQualityCallback);
         TaskExecutor.getInstance().execute(() -> {
             NetworkQuality result = NO_CONNECTION;
-            ConnectivityManager mConnectivityManager = null;
+            ConnectivityManager connectivityManager = null;
             StringBuilder log = new StringBuilder();
             boolean isThereRequiredNetworkTransport = false;
             // The application context is used, so this path does not depend on the caller's
             // context.
-            mConnectivityManager = ((ConnectivityManager) CTAppExtension.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE));
+            connectivityManager = ((ConnectivityManager) CTAppExtension.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE));
             // Returning here leaves the callback uncalled.
-            if (mConnectivityManager == null) {
+            if (connectivityManager == null) {
                 Logger.warn(THIS_FILE, "ConnectivityManager is NULL");
                 return;
             }
-            NetworkCapabilities capabilities = mConnectivityManager.getNetworkCapabilities(mConnectivityManager.getActiveNetwork());
+            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             if (capabilities != null) {
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     isThereRequiredNetworkTransport = true;

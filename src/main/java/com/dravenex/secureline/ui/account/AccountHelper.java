@@ -102,7 +102,7 @@ public class AccountHelper {
                 // This is an exact, case-sensitive match, unlike findAccount. Only the first match
                 // is removed.
                 if (account.name.equals(accountName)) {
-                    if (Build.VERSION.SDK_INT < 22) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                         AccountManager.get(context)
                                 .removeAccount(
                                         account,

@@ -55,8 +55,8 @@ public class ForegroundSyncTimer extends BroadcastReceiver {
 		ForegroundSyncManager.getInstance().setSyncInterval(interval);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		
-		Intent i = new Intent(context, ForegroundSyncTimer.class);
-		PendingIntent pi = PendingIntentFactory.getBroadcast(context, 0, i, 0);
+		Intent intent = new Intent(context, ForegroundSyncTimer.class);
+		PendingIntent pi = PendingIntentFactory.getBroadcast(context, 0, intent, 0);
 		long firstTime = ClientUtils.getCurrentTimeMillis();
 		// The first fire is one interval from now, not immediately. For example, an interval of
 		// 180000 fires about 3 minutes after this call and then every 3 minutes. RTC_WAKEUP wakes

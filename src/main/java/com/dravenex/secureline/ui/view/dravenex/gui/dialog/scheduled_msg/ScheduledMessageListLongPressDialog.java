@@ -71,9 +71,9 @@ public class ScheduledMessageListLongPressDialog extends DialogFragment implemen
      * An unknown action, or an activity that is not an ActionListener, does nothing; the dialog is
      * still dismissed by onClick.
      */
-    private void dispatchAction(String remoteAction) {
+    private void dispatchAction(String action) {
         if (getActivity() instanceof ActionListener) {
-            switch (remoteAction) {
+            switch (action) {
                 case deleteAction:
                     ((ActionListener) getActivity()).onDelete(config.id);
                     break;

@@ -88,23 +88,23 @@ public class CheckedContactAdapter extends BaseContactAdapter<ContactBean, Check
      * Duplicates are ignored. The existing entry's kind decides which id is compared. A new
      * contact is appended and only the last position is notified.
      */
-    public void addContact(ContactBean gm){
+    public void addContact(ContactBean newContact){
         boolean wasFound = false;
         for(ContactBean contact : contacts){
             if(contact.isSecure()){
-                if(contact.getMemberId() == gm.getMemberId()){
+                if(contact.getMemberId() == newContact.getMemberId()){
                     wasFound = true;
                     break;
                 }
             }else{
-                if(contact.getStandardId() == gm.getStandardId()){
+                if(contact.getStandardId() == newContact.getStandardId()){
                     wasFound = true;
                     break;
                 }
             }
         }
         if(!wasFound){
-            contacts.add(gm);
+            contacts.add(newContact);
             notifyItemInserted(contacts.size()-1);
         }
     }

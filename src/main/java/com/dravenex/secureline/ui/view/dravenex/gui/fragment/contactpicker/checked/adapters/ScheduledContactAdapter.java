@@ -42,7 +42,7 @@ public class ScheduledContactAdapter extends BaseContactAdapter<ContactBean, Sch
 
     public interface SelectionListener{
         public void onContactSelected(ContactBean contact);
-        public void onContactDeselected(long id, boolean isFC);
+        public void onContactDeselected(long id, boolean isSecure);
 
     }
 
@@ -92,7 +92,7 @@ public class ScheduledContactAdapter extends BaseContactAdapter<ContactBean, Sch
                         contact.setSelected(false);
                         checkBox.setChecked(false);
                         // For a deselect, the listener gets member id when secure, standard id
-                        // otherwise, with isFC set to isSecure.
+                        // otherwise, with isSecure set to the contact's isSecure.
                         listener.onContactDeselected(contact.isSecure()? contact.getMemberId() : contact.getStandardId(), contact.isSecure());
                     }else{
                         contact.setSelected(true);
@@ -169,13 +169,13 @@ public class ScheduledContactAdapter extends BaseContactAdapter<ContactBean, Sch
     }
 
     /**
-     * isFC chooses whether member id or standard id is matched. Only the first match is cleared,
+     * isSecure chooses whether member id or standard id is matched. Only the first match is cleared,
      * and notifyItemChanged rebinds it so its checkbox unticks.
      */
-    public void deselectContact(long id, boolean isFC){
+    public void deselectContact(long id, boolean isSecure){
         for(int i = 0; i<contacts.size(); i++){
             ContactBean contact = contacts.get(i);
-            if((isFC ? contact.getMemberId() : contact.getStandardId()) == id){
+            if((isSecure ? contact.getMemberId() : contact.getStandardId()) == id){
                 contact.setSelected(false);
                 notifyItemChanged(i);
                 break;

@@ -107,7 +107,7 @@ public class ExistingConversationsAdapter extends DiffListAdapter<Conversation, 
         // Presence is shown only for secure one-to-one rows. A null presence status falls back to
         // 3. INVISIBLE rather than GONE keeps the row layout the same width.
         if (conversationInfo.getType() == ConversationType.OneToOne.ordinal() && conversationInfo.getSecure()) {
-            int presenceStatus = conversationInfo.getPresenceStatus() != null ? (int) conversationInfo.getPresenceStatus() : 3;
+            int presenceStatus = conversationInfo.getPresenceStatus() != null ? conversationInfo.getPresenceStatus() : 3;
             CommonUtils.setIconResource(viewHolder.presenceIcon, presenceStatus);
             viewHolder.presenceIcon.setVisibility(View.VISIBLE);
         } else {

@@ -195,22 +195,22 @@ public class SelectedContactsAdapter extends BaseContactAdapter<Conversation, Se
         void onRemove(long conversationId);
     }
 
-    public void addItem(Conversation contact) {
+    public void addItem(Conversation conversation) {
         // A conversation already in the strip, matched by id, is not added again.
         for (Conversation item: items) {
-            if (item.getConversationId() == contact.getConversationId())
+            if (item.getConversationId() == conversation.getConversationId())
                 return;
         }
 
-        items.add(contact);
+        items.add(conversation);
         // New chips are always appended at the end.
         notifyItemInserted(items.size() - 1);
     }
 
-    public void removeItem(long contactId) {
+    public void removeItem(long conversationId) {
         for (int i = 0; i < items.size(); i++) {
-            Conversation contact = items.get(i);
-            if (contact.getConversationId() == contactId) {
+            Conversation conversation = items.get(i);
+            if (conversation.getConversationId() == conversationId) {
                 // At most one chip is removed, and an unknown id does nothing.
                 items.remove(i);
                 notifyItemRemoved(i);

@@ -79,8 +79,8 @@ public class SelectedGroupsAdapter extends DiffListAdapter<ContactGroup, Selecte
 
     public void addItem(ContactGroup group){
         // Group ids stay unique, so adding the same group a second time is ignored.
-        for(ContactGroup i : items){
-            if(i.getGroupId() == group.getGroupId()){
+        for(ContactGroup item : items){
+            if(item.getGroupId() == group.getGroupId()){
                 return;
             }
         }

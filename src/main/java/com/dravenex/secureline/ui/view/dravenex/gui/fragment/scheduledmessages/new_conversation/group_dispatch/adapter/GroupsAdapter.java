@@ -75,21 +75,21 @@ public class GroupsAdapter extends DiffListAdapter<ContactGroup, GroupsAdapter.G
         }
         // The tag is the group object itself, so toggling changes the same instance the list
         // holds.
-        final Object o = v.getTag();
-        if(! (o instanceof ContactGroup)){
+        final Object tag = v.getTag();
+        if(! (tag instanceof ContactGroup)){
             return;
         }
-        final ContactGroup group = (ContactGroup) o;
-        final CheckBox cb = v.findViewById(R.id.checkBox);
+        final ContactGroup group = (ContactGroup) tag;
+        final CheckBox checkBox = v.findViewById(R.id.checkBox);
         // The checkbox is flipped directly instead of rebinding the row. Selecting reports the
         // whole group, deselecting reports only its id.
         if(group.isLoaded()){
             group.setLoaded(false);
-            cb.setChecked(false);
+            checkBox.setChecked(false);
             listener.onGroupDeselected(group.getGroupId());
         } else {
             group.setLoaded(true);
-            cb.setChecked(true);
+            checkBox.setChecked(true);
             listener.onGroupSelected(group);
         }
     }

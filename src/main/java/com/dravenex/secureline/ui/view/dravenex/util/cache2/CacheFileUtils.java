@@ -203,10 +203,10 @@ public class CacheFileUtils {
     }
 
     public static File copyUriToTempFile(Context ctx, String filePath, Uri uri) {
-        String dupName = FilenameUtils.getExtension(filePath);
+        String extension = FilenameUtils.getExtension(filePath);
         // The current milliseconds keep successive temp names apart.
-        String promptImage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp" + Calendar.getInstance().getTimeInMillis() + "." + dupName;
-        File file = new FileHandle(promptImage).file;
+        String tempFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp" + Calendar.getInstance().getTimeInMillis() + "." + extension;
+        File file = new FileHandle(tempFilePath).file;
         InputStream iStream = null;
         OutputStream os = null;
         try {

@@ -759,8 +759,8 @@ public class ImageLoader {
             // From Android Q (API 29) the path is parsed as a content Uri and no permission is
             // checked. Below Q, every storage permission must be granted, or nothing is loaded and
             // the default resource stays.
-            final boolean useGoogleDrive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
-            if (!useGoogleDrive) {
+            final boolean pathIsContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+            if (!pathIsContentUri) {
                 access = PermissionHelper.missingStoragePermissions(imageViewHard.getContext()).isEmpty();
             }
             if (access) {
@@ -773,7 +773,7 @@ public class ImageLoader {
                         } catch (InterruptedException e) {
                         }
                     }
-                    if (useGoogleDrive) {
+                    if (pathIsContentUri) {
                         Context context = imageViewHard.getContext();
                         Uri resourceUri = Uri.parse(path);
                         bitmap = MediaFileUtils.getVideoFrame(context, resourceUri, fullSize ? 3 : 1);

@@ -783,9 +783,9 @@ public class AndroidAudioManager {
      * Returns true only for the volume up and down keys, which it handles. Any other key code
      * returns false.
      */
-    public boolean onKeyVolumeAdjust(int i) {
-        boolean bool = true;
-        switch (i) {
+    public boolean onKeyVolumeAdjust(int keyCode) {
+        boolean handled = true;
+        switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 adjustVolume(1);
                 break;
@@ -793,10 +793,10 @@ public class AndroidAudioManager {
                 adjustVolume(-1);
                 break;
             default:
-                bool = false;
+                handled = false;
                 break;
         }
-        return bool;
+        return handled;
     }
 
     public void resetManualAudioChange() {

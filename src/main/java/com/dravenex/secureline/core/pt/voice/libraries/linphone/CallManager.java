@@ -140,9 +140,8 @@ public class CallManager {
 
         Core core = LinphoneManager.getCore();
 
-        String prefix = "sip:";
         // Builds "sip:<number>@<domain>" with the input as the user part.
-        String sipUri = prefix + numberOrSipAddress + "@" + domain;
+        String sipUri = "sip:" + numberOrSipAddress + "@" + domain;
 
         Address address = core.interpretUrl(sipUri);
         if (address == null) {

@@ -340,11 +340,11 @@ public class ConnectivityUtil {
      * yields an empty string.
      */
     @WorkerThread
-    private static String ping(String url, int count) {
-        String str = "";
+    private static String ping(String host, int count) {
+        String pingOutput = "";
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec("/system/bin/ping -c " + count + " " + url);
+            process = Runtime.getRuntime().exec("/system/bin/ping -c " + count + " " + host);
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
             try {
@@ -354,7 +354,7 @@ public class ConnectivityUtil {
                 while ((read = reader.read(buf)) > 0) {
                     output.append(buf, 0, read);
                 }
-                str = output.toString();
+                pingOutput = output.toString();
             } finally {
                 reader.close();
             }
@@ -365,7 +365,7 @@ public class ConnectivityUtil {
                 process.destroy();
             }
         }
-        return str;
+        return pingOutput;
     }
 
     /**

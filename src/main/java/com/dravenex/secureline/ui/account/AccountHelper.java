@@ -120,12 +120,12 @@ public class AccountHelper {
     @RequiresPermission(Manifest.permission.GET_ACCOUNTS)
     public static void removeAllAccounts(Context context) {
         // Names are collected into a list first, so removing accounts does not disturb the loop.
-        List<String> accounts = getAccountNames(context);
+        List<String> accountNames = getAccountNames(context);
 
-        if (!accounts.isEmpty()) {
-            for (int i = 0; i < accounts.size(); i++) {
-                String account = accounts.get(i);
-                removeAccount(context, account);
+        if (!accountNames.isEmpty()) {
+            for (int i = 0; i < accountNames.size(); i++) {
+                String accountName = accountNames.get(i);
+                removeAccount(context, accountName);
             }
         }
     }

@@ -144,10 +144,10 @@ public class ScheduledContactAdapter extends BaseContactAdapter<ContactBean, Sch
         }else{
             holder.numberView.setVisibility(View.VISIBLE);
             holder.presenceView.setVisibility(View.GONE);
-            ContactKind.PhoneKind pt = contact.getStandardPhoneType();
+            ContactKind.PhoneKind phoneKind = contact.getStandardPhoneType();
             // A missing phone type falls back to the generic Phone label.
-            if (pt == null) pt = ContactKind.PhoneKind.Phone;
-            holder.numberView.setText(context.getString(R.string.standardContactPhoneWithType, TextFormatUtils.formatPhoneNumber(contact.getPhoneNumber()), pt.getLabel(context)));
+            if (phoneKind == null) phoneKind = ContactKind.PhoneKind.Phone;
+            holder.numberView.setText(context.getString(R.string.standardContactPhoneWithType, TextFormatUtils.formatPhoneNumber(contact.getPhoneNumber()), phoneKind.getLabel(context)));
         }
 
        AvatarManager.getInstance()

@@ -586,17 +586,17 @@ public class ImageLoader {
 
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStreamBitmap, null, options);
 
-                ExifInterface eInf;
+                ExifInterface exif;
 
                 if (path != null) {
-                    eInf = new ExifInterface(path);
+                    exif = new ExifInterface(path);
                 } else {
                     inputStream.close();
                     inputStream = CTAppExtension.getAppContext().getContentResolver().openInputStream(uri);
-                    eInf = new ExifInterface(inputStream);
+                    exif = new ExifInterface(inputStream);
                 }
 
-                int orientation = eInf.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 // Only pure rotations are applied. Mirrored or undefined orientations leave the
                 // bitmap unchanged.

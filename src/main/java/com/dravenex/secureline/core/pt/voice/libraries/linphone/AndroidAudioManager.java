@@ -311,12 +311,12 @@ public class AndroidAudioManager {
     }
 
     /**
-     * Only the sign of i matters: each call moves the voice-call stream by one step and shows the
+     * Only the sign of direction matters: each call moves the voice-call stream by one step and shows the
      * system volume UI.
      */
-    private void adjustVolume(int i) {
+    private void adjustVolume(int direction) {
         mAudioManager.adjustStreamVolume(
-                LINPHONE_VOLUME_STREAM, i < 0 ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_RAISE,
+                LINPHONE_VOLUME_STREAM, direction < 0 ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_RAISE,
                 AudioManager.FLAG_SHOW_UI);
     }
 

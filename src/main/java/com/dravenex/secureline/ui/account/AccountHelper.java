@@ -41,9 +41,9 @@ public class AccountHelper {
                 // back to true.
                 am.setUserData(account, BIOMETRIC_USED_KEY, Boolean.toString(false));
             }
-        } catch (SecurityException p) {
+        } catch (SecurityException e) {
             Logger.errorWithException(
-                    AccountHelper.class.getName(), "Needed Accounts permission", p);
+                    AccountHelper.class.getName(), "Needed Accounts permission", e);
         }
     }
 
@@ -224,9 +224,9 @@ public class AccountHelper {
                             account, LOGGED_OUT_KEY, Boolean.toString(isLoggedOut));
                 }
             }
-        } catch (SecurityException p) {
+        } catch (SecurityException e) {
             Logger.errorWithException(
-                    AccountHelper.class.getName(), "Needed Accounts permission", p);
+                    AccountHelper.class.getName(), "Needed Accounts permission", e);
         }
     }
 
@@ -240,9 +240,9 @@ public class AccountHelper {
                 // flag.
                 am.setUserData(account, BIOMETRIC_USED_KEY, Boolean.toString(true));
             }
-        } catch (SecurityException p) {
+        } catch (SecurityException e) {
             Logger.errorWithException(
-                    AccountHelper.class.getName(), "Needed Accounts permission", p);
+                    AccountHelper.class.getName(), "Needed Accounts permission", e);
         }
     }
 

@@ -785,14 +785,13 @@ public class ImageLoader {
             }
             if (bitmap != null) {
                 Bitmap finalBitmap = bitmap;
-                ImageView finalImageViewHard = imageViewHard;
                 imageViewHard.post(() -> {
                     // The tag is checked on the main thread because the view may have been rebound
                     // during loading. The bitmap is cached under id either way.
-                    if (!finalImageViewHard.getTag(R.string.imageLoaderIdTagKey).equals(id)) {
+                    if (!imageViewHard.getTag(R.string.imageLoaderIdTagKey).equals(id)) {
                         return;
                     }
-                    finalImageViewHard.setImageBitmap(finalBitmap);
+                    imageViewHard.setImageBitmap(finalBitmap);
                 });
                 cacheBitmap(id, bitmap);
             }

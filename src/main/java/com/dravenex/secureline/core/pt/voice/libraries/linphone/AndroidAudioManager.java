@@ -65,7 +65,7 @@ public class AndroidAudioManager {
     private String basePath;
     private final String mRingSoundFile;
     private CoreListenerStub mListener;
-    private static boolean ringerVolumeChanged = false;
+    private static boolean ringerModeOverridden = false;
     private static final String THIS_FILE = "AndroidAudioManager";
 
     private static int mRingerVolume;
@@ -166,7 +166,7 @@ public class AndroidAudioManager {
                                     Logger.logDebug(THIS_FILE, LogSection.Voice, "Call is connected, save the device ringer volume: " + mRingerMode);
                                     Logger.logDebug(THIS_FILE, LogSection.Voice, "Override the device volume to Silent mode: " + AudioManager.RINGER_MODE_SILENT);
                                     mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                                    ringerVolumeChanged = true;
+                                    ringerModeOverridden = true;
                                 } catch (Exception e) {
                                     // Ignore
                                 }
@@ -214,9 +214,9 @@ public class AndroidAudioManager {
                                 Logger.logInfo(THIS_FILE, LogSection.Voice, "Last call ended: no incall (CPU only) wake lock were held");
                             }
 
-                            // mRingerMode and ringerVolumeChanged are static, so they are shared
+                            // mRingerMode and ringerModeOverridden are static, so they are shared
                             // by every instance of this class.
-                            if (ringerVolumeChanged) {
+                            if (ringerModeOverridden) {
                                 Logger.logDebug(THIS_FILE, LogSection.Voice,
                                         "Restoring to previous ringer volume: " + mRingerMode);
                                 mAudioManager.setRingerMode(mRingerMode);
@@ -224,7 +224,7 @@ public class AndroidAudioManager {
                                         "Ringer mode after restoring: " + mAudioManager.getRingerMode());
 
                                 mRingerMode = 0;
-                                ringerVolumeChanged = false;
+                                ringerModeOverridden = false;
                             }
                         }
 

@@ -672,10 +672,9 @@ public class ImageLoader {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
 
-        int maxSize = requestSize;
-        float maxValue = height > width ? (float) height : width;
+        float maxValue = height > width ? height : width;
 
-        float scale = maxValue / maxSize;
+        float scale = maxValue / requestSize;
         // Images are never upscaled. The same instance is returned when the longest side is at
         // most requestSize.
         if (scale <= 1) {

@@ -41,9 +41,9 @@ public class AccountHelper {
                 // back to true.
                 am.setUserData(account, BIOMETRIC_USED_KEY, Boolean.toString(false));
             }
-        } catch (SecurityException p) {
+        } catch (SecurityException e) {
             Logger.errorWithException(
-                    AccountHelper.class.getName(), "Needed Accounts permission", p);
+                    AccountHelper.class.getName(), "Needed Accounts permission", e);
         }
     }
 
@@ -102,7 +102,7 @@ public class AccountHelper {
                 // This is an exact, case-sensitive match, unlike findAccount. Only the first match
                 // is removed.
                 if (account.name.equals(accountName)) {
-                    if (Build.VERSION.SDK_INT < 22) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                         AccountManager.get(context)
                                 .removeAccount(
                                         account,
@@ -120,12 +120,12 @@ public class AccountHelper {
     @RequiresPermission(Manifest.permission.GET_ACCOUNTS)
     public static void removeAllAccounts(Context context) {
         // Names are collected into a list first, so removing accounts does not disturb the loop.
-        List<String> accounts = getAccountNames(context);
+        List<String> accountNames = getAccountNames(context);
 
-        if (!accounts.isEmpty()) {
-            for (int i = 0; i < accounts.size(); i++) {
-                String account = accounts.get(i);
-                removeAccount(context, account);
+        if (!accountNames.isEmpty()) {
+            for (int i = 0; i < accountNames.size(); i++) {
+                String accountName = accountNames.get(i);
+                removeAccount(context, accountName);
             }
         }
     }
@@ -224,9 +224,9 @@ public class AccountHelper {
                             account, LOGGED_OUT_KEY, Boolean.toString(isLoggedOut));
                 }
             }
-        } catch (SecurityException p) {
+        } catch (SecurityException e) {
             Logger.errorWithException(
-                    AccountHelper.class.getName(), "Needed Accounts permission", p);
+                    AccountHelper.class.getName(), "Needed Accounts permission", e);
         }
     }
 
@@ -240,9 +240,9 @@ public class AccountHelper {
                 // flag.
                 am.setUserData(account, BIOMETRIC_USED_KEY, Boolean.toString(true));
             }
-        } catch (SecurityException p) {
+        } catch (SecurityException e) {
             Logger.errorWithException(
-                    AccountHelper.class.getName(), "Needed Accounts permission", p);
+                    AccountHelper.class.getName(), "Needed Accounts permission", e);
         }
     }
 

@@ -65,7 +65,7 @@ public class AndroidAudioManager {
     private String basePath;
     private final String mRingSoundFile;
     private CoreListenerStub mListener;
-    private static boolean ringerVolumeChanged = false;
+    private static boolean ringerModeOverridden = false;
     private static final String THIS_FILE = "AndroidAudioManager";
 
     private static int mRingerVolume;
@@ -77,8 +77,8 @@ public class AndroidAudioManager {
     // 0 is STREAM_VOICE_CALL, the one used by linphone lib.
     private static final int LINPHONE_VOLUME_STREAM = AudioManager.STREAM_VOICE_CALL;
 
-    public AndroidAudioManager(Context c) {
-        mContext = c;
+    public AndroidAudioManager(Context context) {
+        mContext = context;
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         mVibrator = (Vibrator) mContext.getSystemService(mContext.VIBRATOR_SERVICE);
         mPowerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
@@ -166,7 +166,7 @@ public class AndroidAudioManager {
                                     Logger.logDebug(THIS_FILE, LogSection.Voice, "Call is connected, save the device ringer volume: " + mRingerMode);
                                     Logger.logDebug(THIS_FILE, LogSection.Voice, "Override the device volume to Silent mode: " + AudioManager.RINGER_MODE_SILENT);
                                     mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                                    ringerVolumeChanged = true;
+                                    ringerModeOverridden = true;
                                 } catch (Exception e) {
                                     // Ignore
                                 }
@@ -214,9 +214,9 @@ public class AndroidAudioManager {
                                 Logger.logInfo(THIS_FILE, LogSection.Voice, "Last call ended: no incall (CPU only) wake lock were held");
                             }
 
-                            // mRingerMode and ringerVolumeChanged are static, so they are shared
+                            // mRingerMode and ringerModeOverridden are static, so they are shared
                             // by every instance of this class.
-                            if (ringerVolumeChanged) {
+                            if (ringerModeOverridden) {
                                 Logger.logDebug(THIS_FILE, LogSection.Voice,
                                         "Restoring to previous ringer volume: " + mRingerMode);
                                 mAudioManager.setRingerMode(mRingerMode);
@@ -224,7 +224,7 @@ public class AndroidAudioManager {
                                         "Ringer mode after restoring: " + mAudioManager.getRingerMode());
 
                                 mRingerMode = 0;
-                                ringerVolumeChanged = false;
+                                ringerModeOverridden = false;
                             }
                         }
 
@@ -311,12 +311,12 @@ public class AndroidAudioManager {
     }
 
     /**
-     * Only the sign of i matters: each call moves the voice-call stream by one step and shows the
+     * Only the sign of direction matters: each call moves the voice-call stream by one step and shows the
      * system volume UI.
      */
-    private void adjustVolume(int i) {
+    private void adjustVolume(int direction) {
         mAudioManager.adjustStreamVolume(
-                LINPHONE_VOLUME_STREAM, i < 0 ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_RAISE,
+                LINPHONE_VOLUME_STREAM, direction < 0 ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_RAISE,
                 AudioManager.FLAG_SHOW_UI);
     }
 
@@ -783,9 +783,9 @@ public class AndroidAudioManager {
      * Returns true only for the volume up and down keys, which it handles. Any other key code
      * returns false.
      */
-    public boolean onKeyVolumeAdjust(int i) {
-        boolean bool = true;
-        switch (i) {
+    public boolean onKeyVolumeAdjust(int keyCode) {
+        boolean handled = true;
+        switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 adjustVolume(1);
                 break;
@@ -793,10 +793,10 @@ public class AndroidAudioManager {
                 adjustVolume(-1);
                 break;
             default:
-                bool = false;
+                handled = false;
                 break;
         }
-        return bool;
+        return handled;
     }
 
     public void resetManualAudioChange() {

@@ -229,18 +229,18 @@ public class ConnectivityUtil {
         final WeakReference<NetworkQualityCallback> weakPingCallback = new WeakReference<>(networkQualityCallback);
         TaskExecutor.getInstance().execute(() -> {
             NetworkQuality result = NO_CONNECTION;
-            ConnectivityManager mConnectivityManager = null;
+            ConnectivityManager connectivityManager = null;
             StringBuilder log = new StringBuilder();
             boolean isThereRequiredNetworkTransport = false;
             // The application context is used, so this path does not depend on the caller's
             // context.
-            mConnectivityManager = ((ConnectivityManager) CTAppExtension.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE));
+            connectivityManager = ((ConnectivityManager) CTAppExtension.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE));
             // Returning here leaves the callback uncalled.
-            if (mConnectivityManager == null) {
+            if (connectivityManager == null) {
                 Logger.warn(THIS_FILE, "ConnectivityManager is NULL");
                 return;
             }
-            NetworkCapabilities capabilities = mConnectivityManager.getNetworkCapabilities(mConnectivityManager.getActiveNetwork());
+            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             if (capabilities != null) {
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     isThereRequiredNetworkTransport = true;
@@ -340,11 +340,11 @@ public class ConnectivityUtil {
      * yields an empty string.
      */
     @WorkerThread
-    private static String ping(String url, int count) {
-        String str = "";
+    private static String ping(String host, int count) {
+        String pingOutput = "";
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec("/system/bin/ping -c " + count + " " + url);
+            process = Runtime.getRuntime().exec("/system/bin/ping -c " + count + " " + host);
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
             try {
@@ -354,7 +354,7 @@ public class ConnectivityUtil {
                 while ((read = reader.read(buf)) > 0) {
                     output.append(buf, 0, read);
                 }
-                str = output.toString();
+                pingOutput = output.toString();
             } finally {
                 reader.close();
             }
@@ -365,7 +365,7 @@ public class ConnectivityUtil {
                 process.destroy();
             }
         }
-        return str;
+        return pingOutput;
     }
 
     /**

@@ -586,17 +586,17 @@ public class ImageLoader {
 
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStreamBitmap, null, options);
 
-                ExifInterface eInf;
+                ExifInterface exif;
 
                 if (path != null) {
-                    eInf = new ExifInterface(path);
+                    exif = new ExifInterface(path);
                 } else {
                     inputStream.close();
                     inputStream = CTAppExtension.getAppContext().getContentResolver().openInputStream(uri);
-                    eInf = new ExifInterface(inputStream);
+                    exif = new ExifInterface(inputStream);
                 }
 
-                int orientation = eInf.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 // Only pure rotations are applied. Mirrored or undefined orientations leave the
                 // bitmap unchanged.
@@ -672,10 +672,9 @@ public class ImageLoader {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
 
-        int maxSize = requestSize;
-        float maxValue = height > width ? (float) height : width;
+        float maxValue = height > width ? height : width;
 
-        float scale = maxValue / maxSize;
+        float scale = maxValue / requestSize;
         // Images are never upscaled. The same instance is returned when the longest side is at
         // most requestSize.
         if (scale <= 1) {
@@ -759,8 +758,8 @@ public class ImageLoader {
             // From Android Q (API 29) the path is parsed as a content Uri and no permission is
             // checked. Below Q, every storage permission must be granted, or nothing is loaded and
             // the default resource stays.
-            final boolean useGoogleDrive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
-            if (!useGoogleDrive) {
+            final boolean pathIsContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+            if (!pathIsContentUri) {
                 access = PermissionHelper.missingStoragePermissions(imageViewHard.getContext()).isEmpty();
             }
             if (access) {
@@ -773,7 +772,7 @@ public class ImageLoader {
                         } catch (InterruptedException e) {
                         }
                     }
-                    if (useGoogleDrive) {
+                    if (pathIsContentUri) {
                         Context context = imageViewHard.getContext();
                         Uri resourceUri = Uri.parse(path);
                         bitmap = MediaFileUtils.getVideoFrame(context, resourceUri, fullSize ? 3 : 1);
@@ -785,14 +784,13 @@ public class ImageLoader {
             }
             if (bitmap != null) {
                 Bitmap finalBitmap = bitmap;
-                ImageView finalImageViewHard = imageViewHard;
                 imageViewHard.post(() -> {
                     // The tag is checked on the main thread because the view may have been rebound
                     // during loading. The bitmap is cached under id either way.
-                    if (!finalImageViewHard.getTag(R.string.imageLoaderIdTagKey).equals(id)) {
+                    if (!imageViewHard.getTag(R.string.imageLoaderIdTagKey).equals(id)) {
                         return;
                     }
-                    finalImageViewHard.setImageBitmap(finalBitmap);
+                    imageViewHard.setImageBitmap(finalBitmap);
                 });
                 cacheBitmap(id, bitmap);
             }

@@ -35,35 +35,35 @@ public class AuthenticationResponseParser implements ResponseParser<Authenticate
             reader.beginObject();
             while (reader.hasNext()) {
                 String key = reader.nextName();
-                boolean check = false;
+                boolean peekNull = false;
                 if (reader.peek() == JsonToken.NULL) {
-                    check = true;
+                    peekNull = true;
                     reader.nextNull();
                 }
 
                 if(key.equalsIgnoreCase("AuthenticationToken"))
                 {
-                    AuthenticationToken = check ? "" : reader.nextString();
+                    AuthenticationToken = peekNull ? "" : reader.nextString();
                 }
                 else if(key.equalsIgnoreCase("Success"))
                 {
-                    // The check comes first so that nextBoolean is never called on a value already
-                    // consumed as null.
-                    Success = !check && reader.nextBoolean();
+                    // The peekNull test comes first so that nextBoolean is never called on a value
+                    // already consumed as null.
+                    Success = !peekNull && reader.nextBoolean();
                 }
                 else if(key.equalsIgnoreCase("TimeStamp"))
                 {
-                    TimeStamp = check ? "" : reader.nextString();
+                    TimeStamp = peekNull ? "" : reader.nextString();
                 }
                 else if(key.equalsIgnoreCase("ErrorCode"))
                 {
-                    ErrorCode = check ? "" : reader.nextString();
+                    ErrorCode = peekNull ? "" : reader.nextString();
                 }
                 else if(key.equalsIgnoreCase("ErrorMessage"))
                 {
-                    ErrorMessage = check ? "" : reader.nextString();
+                    ErrorMessage = peekNull ? "" : reader.nextString();
                 }
-                else if (!check)
+                else if (!peekNull)
                 {
                     reader.skipValue();
                 }

@@ -39,71 +39,71 @@ public class PresenceResponseParser implements ResponseParser<MemberPresence> {
             reader.beginObject();
             while (reader.hasNext()) {
                 String key = reader.nextName();
-                boolean check = false;
-                // A null value is consumed here, so each branch below must read only when check is
-                // false, or the reader falls out of step with the object.
+                boolean peekNull = false;
+                // A null value is consumed here, so each branch below must read only when peekNull
+                // is false, or the reader falls out of step with the object.
                 if (reader.peek() == JsonToken.NULL) {
-                    check = true;
+                    peekNull = true;
                     reader.nextNull();
                 }
 
                 if(key.equalsIgnoreCase("MemberId"))
                 {
-                    if(check)
+                    if(peekNull)
                         MemberId = -1;
                     else
                         MemberId = reader.nextLong();
                 }
                 else if(key.equalsIgnoreCase("PresenceStatus"))
                 {
-                    if(check)
+                    if(peekNull)
                         PresenceStatus = -1;
                     else
                         PresenceStatus = reader.nextInt();
                 }
                 else if(key.equalsIgnoreCase("LastSeen"))
                 {
-                    if(check)
+                    if(peekNull)
                         LastSeen = "";
                     else
                         LastSeen = reader.nextString();
                 }
                 else if(key.equalsIgnoreCase("Message"))
                 {
-                    if(check)
+                    if(peekNull)
                         Message = "";
                     else
                         Message = reader.nextString();
                 }
                 else if(key.equalsIgnoreCase("Success"))
                 {
-                    if(check)
+                    if(peekNull)
                         Success = false;
                     else
                         Success = reader.nextBoolean();
                 }
                 else if(key.equalsIgnoreCase("TimeStamp"))
                 {
-                    if(check)
+                    if(peekNull)
                         TimeStamp = "";
                     else
                         TimeStamp = reader.nextString();
                 }
                 else if(key.equalsIgnoreCase("ErrorCode"))
                 {
-                    if(check)
+                    if(peekNull)
                         ErrorCode = "";
                     else
                         ErrorCode = reader.nextString();
                 }
                 else if(key.equalsIgnoreCase("ErrorMessage"))
                 {
-                    if(check)
+                    if(peekNull)
                         ErrorMessage = "";
                     else
                         ErrorMessage = reader.nextString();
                 }
-                else if (!check)
+                else if (!peekNull)
                 {
                     reader.skipValue();
                 }

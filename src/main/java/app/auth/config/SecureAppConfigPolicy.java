@@ -66,17 +66,17 @@ public class SecureAppConfigPolicy extends SecurePolicy {
      * All three fields are overwritten, so an entry missing from the manifest list sets its field
      * to null.
      */
-    private void applyLoginRestrictions(LoginRestrictions restrctns){
-        this.username = restrctns.getUsername();
-        this.hostname = restrctns.getHostname();
-        this.idpUrl = restrctns.getIdpUrl();
+    private void applyLoginRestrictions(LoginRestrictions loginRestrictions){
+        this.username = loginRestrictions.getUsername();
+        this.hostname = loginRestrictions.getHostname();
+        this.idpUrl = loginRestrictions.getIdpUrl();
     }
 
     /**
      * Only keys declared in the manifest list are read. Bundle keys without a matching entry are
      * ignored.
      */
-    public void parseLoginRestrictions(List<RestrictionEntry> restrictionEntries, Bundle appRestricitons){
+    public void parseLoginRestrictions(List<RestrictionEntry> restrictionEntries, Bundle appRestrictions){
         Logger.debug(TAG, "Parse login restrictions");
         LoginRestrictions loginRestrictions = new LoginRestrictions();
         // These arrays exist only for the summary log. An entry that never appears logs as "",
@@ -90,15 +90,15 @@ public class SecureAppConfigPolicy extends SecurePolicy {
             switch (keyName) {
 
                 case KEY_USERNAME:
-                    username[0] = getString(restrictionEntry, appRestricitons, KEY_USERNAME);
+                    username[0] = getString(restrictionEntry, appRestrictions, KEY_USERNAME);
                     loginRestrictions.setUsername(username[0]);
                     break;
                 case KEY_IDP_URL:
-                    String idpUrl = getString(restrictionEntry, appRestricitons, KEY_IDP_URL);
+                    String idpUrl = getString(restrictionEntry, appRestrictions, KEY_IDP_URL);
                     loginRestrictions.setIdpUrl(idpUrl);
                     break;
                 case KEY_HOSTNAME:
-                    hostname[0] = getString(restrictionEntry, appRestricitons, KEY_HOSTNAME);
+                    hostname[0] = getString(restrictionEntry, appRestrictions, KEY_HOSTNAME);
                     loginRestrictions.setHostname(hostname[0]);
                     break;
                 // Unknown keys are skipped silently.
@@ -117,14 +117,14 @@ public class SecureAppConfigPolicy extends SecurePolicy {
      */
     public void loadRestrictions() {
         Logger.info(TAG, "Extract and Process Application Restrictions");
-        RestrictionsManager rmm = (RestrictionsManager) CTAppExtension.getAppContext()
+        RestrictionsManager restrictionsManager = (RestrictionsManager) CTAppExtension.getAppContext()
                                                                       .getSystemService(Context.RESTRICTIONS_SERVICE);
 
-        if (rmm != null) {
+        if (restrictionsManager != null) {
             // Fetch the app restrictions pushed by the vendor
-            Bundle appRestrictions = rmm.getApplicationRestrictions();
+            Bundle appRestrictions = restrictionsManager.getApplicationRestrictions();
             if (appRestrictions != null) {
-                List<RestrictionEntry> restrictionEntries = rmm.getManifestRestrictions(
+                List<RestrictionEntry> restrictionEntries = restrictionsManager.getManifestRestrictions(
                         CTAppExtension.getAppContext().getPackageName());
                 if (restrictionEntries != null) {
                         Logger.debug(TAG, "Size of Restriction entries list from manifest: "+restrictionEntries.size());

@@ -53,8 +53,8 @@ public class RecordBuffer {
 		this.data = data;
 
 	}
-	public void setExtra(byte[] data) {
-		this.extra = data;
+	public void setExtra(byte[] extra) {
+		this.extra = extra;
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
      */
     private VoiceConfig readJson(JsonReader aReader)
     {
-        VoiceConfig messagesInfo = new VoiceConfig();
+        VoiceConfig voiceConfig = new VoiceConfig();
         String nameString = "";
         try {
             aReader.beginObject();
@@ -72,23 +72,23 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
                 // exactly.
                 if (nameString.equalsIgnoreCase("ModuleFeatureConfigurations"))
                 {
-                    if (!isNull) readModuleFeatureConfiguration(aReader, messagesInfo);
+                    if (!isNull) readModuleFeatureConfiguration(aReader, voiceConfig);
                 }
                 else if (nameString.equalsIgnoreCase("Success"))
                 {
-                    messagesInfo.setSuccess(isNull ? false : aReader.nextBoolean());
+                    voiceConfig.setSuccess(isNull ? false : aReader.nextBoolean());
                 }
                 else if (nameString.equalsIgnoreCase("TimeStamp"))
                 {
-                    messagesInfo.setTimeStamp(isNull ? "" : aReader.nextString());
+                    voiceConfig.setTimeStamp(isNull ? "" : aReader.nextString());
                 }
                 else if (nameString.equalsIgnoreCase("ErrorCode"))
                 {
-                    messagesInfo.setErrorCode(isNull ? "" : aReader.nextString());
+                    voiceConfig.setErrorCode(isNull ? "" : aReader.nextString());
                 }
                 else if (nameString.equalsIgnoreCase("ErrorMessage"))
                 {
-                    messagesInfo.setErrorMessage(isNull ? "" : aReader.nextString());
+                    voiceConfig.setErrorMessage(isNull ? "" : aReader.nextString());
                 }
                 else if (!isNull)
                 {
@@ -102,7 +102,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
             Logger.logErrorWithException(TAG, LogSection.Network, "readJSON", e);
         }
 
-        return messagesInfo;
+        return voiceConfig;
     }
 
     /**
@@ -111,7 +111,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
      * example, under "SIP Port" with Key "sip port" and Value "5060", Integer 5060 is stored under
      * ConfigKey.VoiceSipPort.name().
      */
-    private void readKeyValueProperty(JsonReader aReader, String aKey, VoiceConfig aMessagesInfo)
+    private void readKeyValueProperty(JsonReader aReader, String aKey, VoiceConfig voiceConfig)
     {
         try {
             aReader.beginObject();
@@ -162,15 +162,15 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
                 switch (key.toLowerCase())
                 {
                     case "sip base url":
-                        aMessagesInfo.getConfigurations().put(ConfigKey.VoiceSipUrl.name(), value);
+                        voiceConfig.getConfigurations().put(ConfigKey.VoiceSipUrl.name(), value);
                         break;
                     case "sip port":
                         // Port and protocol must be decimal integer text. Anything else throws out
                         // of this method and makes parse return null.
-                        aMessagesInfo.getConfigurations().put(ConfigKey.VoiceSipPort.name(), Integer.valueOf(value));
+                        voiceConfig.getConfigurations().put(ConfigKey.VoiceSipPort.name(), Integer.valueOf(value));
                         break;
                     case "sip protocol":
-                        aMessagesInfo.getConfigurations().put(ConfigKey.VoiceSipProtocol.name(), Integer.valueOf(value));
+                        voiceConfig.getConfigurations().put(ConfigKey.VoiceSipProtocol.name(), Integer.valueOf(value));
                         break;
                     default:
                 }
@@ -186,7 +186,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
         }
     }
 
-    private void readModuleFeatureConfiguration(JsonReader aReader, VoiceConfig aMessagesInfo)
+    private void readModuleFeatureConfiguration(JsonReader aReader, VoiceConfig voiceConfig)
     {
         try {
             aReader.beginObject();
@@ -201,7 +201,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
                 }
                 if (nameString.equalsIgnoreCase("Service"))
                 {
-                    readService(aReader, aMessagesInfo);
+                    readService(aReader, voiceConfig);
                 }
                 else
                 {
@@ -216,7 +216,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
         }
     }
 
-    private void readService(JsonReader aReader, VoiceConfig aMessagesInfo)
+    private void readService(JsonReader aReader, VoiceConfig voiceConfig)
     {
         try {
             aReader.beginObject();
@@ -229,7 +229,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
                 switch (nameString)
                 {
                     case "SipService":
-                        readSipService(aReader, aMessagesInfo);
+                        readSipService(aReader, voiceConfig);
                         break;
                     default:
                         aReader.skipValue();
@@ -243,7 +243,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
         }
     }
 
-    private void readSipService(JsonReader aReader, VoiceConfig aMessagesInfo)
+    private void readSipService(JsonReader aReader, VoiceConfig voiceConfig)
     {
         try {
             aReader.beginObject();
@@ -255,7 +255,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
                 }
                 // Every non-null SipService member is treated as a key/value object, with its
                 // member name passed as aKey.
-                readKeyValueProperty(aReader, nameString, aMessagesInfo);
+                readKeyValueProperty(aReader, nameString, voiceConfig);
             }
             aReader.endObject();
         }

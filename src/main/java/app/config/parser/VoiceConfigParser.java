@@ -106,12 +106,12 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
     }
 
     /**
-     * Reads one {"Key": ..., "Value": ...} object. aKey is the member name it sits under and
+     * Reads one {"Key": ..., "Value": ...} object. category is the member name it sits under and
      * decides whether Value is read at all. Key decides which config entry receives it. For
      * example, under "SIP Port" with Key "sip port" and Value "5060", Integer 5060 is stored under
      * ConfigKey.VoiceSipPort.name().
      */
-    private void readKeyValueProperty(JsonReader aReader, String aKey, VoiceConfig voiceConfig)
+    private void readKeyValueProperty(JsonReader aReader, String category, VoiceConfig voiceConfig)
     {
         try {
             aReader.beginObject();
@@ -134,7 +134,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
                 }
                 else if (name.equalsIgnoreCase("Value"))
                 {
-                    switch (aKey.toLowerCase())
+                    switch (category.toLowerCase())
                     {
                         case "sip base url":
                             value = isNull ? null : aReader.nextString();
@@ -154,8 +154,8 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
             }
             aReader.endObject();
 
-            // Value stays null when aKey is not one of the three SIP names or Value is null. In
-            // that case, and when Key is missing, the entry is only logged and the map is left
+            // Value stays null when category is not one of the three SIP names or Value is null.
+            // In that case, and when Key is missing, the entry is only logged and the map is left
             // unchanged.
             if (key != null && value != null)
             {
@@ -254,7 +254,7 @@ public class VoiceConfigParser implements ResponseParser<VoiceConfig> {
                     continue;
                 }
                 // Every non-null SipService member is treated as a key/value object, with its
-                // member name passed as aKey.
+                // member name passed as category.
                 readKeyValueProperty(aReader, nameString, voiceConfig);
             }
             aReader.endObject();

@@ -156,7 +156,7 @@ public class ConversationEventDispatcher {
                 case 1:
                     ConversationItemModel model = new ConversationItemModel();
                     model.setConversationId(response.getConversationId());
-                    model.setRank(response.getStatus());
+                    model.setStatus(response.getStatus());
                     ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_STATUS_UPDATED", null, null, model);
                     break;
                 // Admin, participant and leave updates share one event, with a single-element list

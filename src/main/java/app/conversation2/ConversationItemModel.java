@@ -12,7 +12,7 @@ import java.text.ParseException;
 import org.json.JSONObject;
 
 /**
- * Lightweight conversation entry: id, last update text and an optional rank. rank is not
+ * Lightweight conversation entry: id, last update text and an optional status. status is not
  * serialized.
  */
 public class ConversationItemModel extends BaseResponse implements JsonConvertible {
@@ -20,7 +20,7 @@ public class ConversationItemModel extends BaseResponse implements JsonConvertib
     private long conversationId;
     private String lastUpdateString;
     @Nullable
-    private Integer rank;
+    private Integer status;
 
     public String getLastUpdateString() {
         return lastUpdateString;
@@ -40,8 +40,8 @@ public class ConversationItemModel extends BaseResponse implements JsonConvertib
     }
 
     @Nullable
-    public Integer getRank() {
-        return rank;
+    public Integer getStatus() {
+        return status;
     }
 
     public void setConversationId(long conversationId) {
@@ -55,8 +55,8 @@ public class ConversationItemModel extends BaseResponse implements JsonConvertib
         this.lastUpdateString = lastUpdateString;
     }
 
-    public void setRank(@Nullable Integer rank) {
-        this.rank = rank;
+    public void setStatus(@Nullable Integer status) {
+        this.status = status;
     }
 
     @Nullable

@@ -55,10 +55,10 @@ public class ConversationStatusParser implements ResponseParser<ConversationItem
                     // A JSON null Status is stored as null rather than as a number, so it stays
                     // distinct from every numeric status.
                     if(reader.peek() != JsonToken.NULL) {
-                        model.setRank(reader.nextInt());
+                        model.setStatus(reader.nextInt());
                     } else {
                         reader.nextNull();
-                        model.setRank(null);
+                        model.setStatus(null);
                     }
                 } else if (name.equalsIgnoreCase("LastUpdate")) {
                     model.setLastUpdateString(reader.nextString());

@@ -212,15 +212,15 @@ public class ConversationEventHandler implements SyncCallback {
     }
 
     /**
-     * An explicit rank from the server wins. Otherwise the status flips: Open becomes Closed and
-     * any other stored value becomes Open; for example, stored Closed with a null rank gives Open.
-     * Without a local record nothing is written.
+     * An explicit status from the server wins. Otherwise the status flips: Open becomes Closed
+     * and any other stored value becomes Open; for example, stored Closed with a null status
+     * gives Open. Without a local record nothing is written.
      */
     private void toggleConversationStatus(ConversationItemModel conversationItemModel) {
         Conversation conversation = ConversationManager.getInstance().getCurrentMember(conversationItemModel.getConversationId());
         if (conversation == null) return;
         boolean conversationWasOpen = (conversation.getStatus() == GroupState.Open.ordinal());
-        int newType=conversationItemModel.getRank()!=null?conversationItemModel.getRank():(conversationWasOpen?GroupState.Closed:GroupState.Open).ordinal();
+        int newType=conversationItemModel.getStatus()!=null?conversationItemModel.getStatus():(conversationWasOpen?GroupState.Closed:GroupState.Open).ordinal();
         ConversationManager.getInstance().updateConversationStatus(conversationItemModel.getConversationId(), newType);
     }
 

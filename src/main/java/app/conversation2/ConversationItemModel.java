@@ -27,10 +27,9 @@ public class ConversationItemModel extends BaseResponse implements JsonConvertib
     }
 
     /**
-     * Parses lastUpdateString on every call, not a separate created time. Returns 0 when the text
-     * cannot be parsed.
+     * Parses lastUpdateString on every call. Returns 0 when the text cannot be parsed.
      */
-    public long getCreatedTimeMillis() {
+    public long getLastUpdateMillis() {
         try {
             return CacheUtils.parseTimestampPadded(lastUpdateString);
         } catch (ParseException e) {
@@ -49,7 +48,7 @@ public class ConversationItemModel extends BaseResponse implements JsonConvertib
     }
 
     /**
-     * Stored unparsed, so bad text only surfaces later, as 0 from getCreatedTimeMillis.
+     * Stored unparsed, so bad text only surfaces later, as 0 from getLastUpdateMillis.
      */
     public void setLastUpdateString(String lastUpdateString) {
         this.lastUpdateString = lastUpdateString;

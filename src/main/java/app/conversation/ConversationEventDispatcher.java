@@ -209,7 +209,7 @@ public class ConversationEventDispatcher {
         // response, or a fixed text when the response is null.
         if (response != null && response.isSuccess()) {
             status = "1";
-            response.setId(request.getMemberId());
+            response.setCurrentMemberId(request.getMemberId());
         } else if (response != null) {
             status = response.getErrorMessage();
         } else {

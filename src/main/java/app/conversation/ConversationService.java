@@ -153,9 +153,9 @@ public class ConversationService
                 data = new ConversationDetailsParser().parse(response);
                 if (data != null)
                 {
-                    // The id is set from the request's member id after parsing. The response's
+                    // The current member id is set from the request after parsing. The response's
                     // ConversationId is stored separately by the parser.
-                    data.setId(request.getMemberId());
+                    data.setCurrentMemberId(request.getMemberId());
                 }
             }
         }

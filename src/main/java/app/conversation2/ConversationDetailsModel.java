@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Conversation details as seen by one member. getCurrentMemberId returns id. The conversation's
- * own id is conversationId.
+ * Conversation details as seen by one member, currentMemberId. The conversation's own id is
+ * conversationId.
  */
 public class ConversationDetailsModel extends BaseResponse implements JsonConvertible {
 
-    private long id; //member id
+    private long currentMemberId;
     private long conversationId;
     private Long createdTimeMillis;
     private String createdTimeString;
@@ -53,7 +53,7 @@ public class ConversationDetailsModel extends BaseResponse implements JsonConver
     }
 
     public long getCurrentMemberId() {
-        return id;
+        return currentMemberId;
     }
 
     public String getLastMessage() {
@@ -135,8 +135,8 @@ public class ConversationDetailsModel extends BaseResponse implements JsonConver
         }
     }
 
-    public void setId(long id) {
-        this.id = id;
+    public void setCurrentMemberId(long currentMemberId) {
+        this.currentMemberId = currentMemberId;
     }
 
     public void setLastMessage(String lastMessage) {
@@ -206,7 +206,7 @@ public class ConversationDetailsModel extends BaseResponse implements JsonConver
     @Nullable
     @Override
     public JSONObject toJson() {
-        // id, secure and participantCount are not written. status is written as its int value.
+        // currentMemberId, secure and participantCount are not written. status is written as its int value.
         try {
             JSONObject result = super.toJson();
             putValue("ConversationId", conversationId, result);
@@ -249,7 +249,7 @@ public class ConversationDetailsModel extends BaseResponse implements JsonConver
      */
     public Conversation toConversationItem() {
         Conversation item = new Conversation();
-        item.setCurrentMemberId(id);
+        item.setCurrentMemberId(currentMemberId);
         item.setId(conversationId);
         item.setCreatedTime(createdTimeMillis);
         item.setSecure(secure);
@@ -265,7 +265,7 @@ public class ConversationDetailsModel extends BaseResponse implements JsonConver
             // With an empty list, or only the current member listed, the loop finds no match and a
             // recipient with no id set is still attached.
             for (ConversationParticipant p : participants){
-                if (p.getRecipientId() != id){
+                if (p.getRecipientId() != currentMemberId){
                     recipient.setRecipientId(p.getRecipientId());
                     recipient.setType(p.getType());
                     break;

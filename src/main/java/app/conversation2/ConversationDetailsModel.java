@@ -206,7 +206,8 @@ public class ConversationDetailsModel extends BaseResponse implements JsonConver
     @Nullable
     @Override
     public JSONObject toJson() {
-        // currentMemberId, secure and participantCount are not written. status is written as its int value.
+        // currentMemberId, secure and participantCount are not written. status is written as its
+        // int value.
         try {
             JSONObject result = super.toJson();
             putValue("ConversationId", conversationId, result);
@@ -264,10 +265,10 @@ public class ConversationDetailsModel extends BaseResponse implements JsonConver
             ConversationRecipient recipient = new ConversationRecipient();
             // With an empty list, or only the current member listed, the loop finds no match and a
             // recipient with no id set is still attached.
-            for (ConversationParticipant p : participants){
-                if (p.getRecipientId() != currentMemberId){
-                    recipient.setRecipientId(p.getRecipientId());
-                    recipient.setType(p.getType());
+            for (ConversationParticipant participant : participants){
+                if (participant.getRecipientId() != currentMemberId){
+                    recipient.setRecipientId(participant.getRecipientId());
+                    recipient.setType(participant.getType());
                     break;
                 }
             }

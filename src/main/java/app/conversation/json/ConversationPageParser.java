@@ -65,7 +65,7 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
      * already in it stay in front.
      */
     private static ArrayList<Conversation> parseItems(JsonReader reader, ConversationPage model) {
-        ArrayList<Conversation> arrayList = model.getItems();
+        ArrayList<Conversation> conversations = model.getItems();
         try {
             reader.beginArray();
             while (reader.hasNext()) {
@@ -134,14 +134,14 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
                 }
                 // The conversation is added before endObject, so if closing the object fails it is
                 // already in the list.
-                arrayList.add(conversation);
+                conversations.add(conversation);
                 reader.endObject();
             }
             reader.endArray();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "readItemsArray", e);
         }
-        return arrayList;
+        return conversations;
     }
 
     /**
@@ -200,7 +200,7 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
      * [null, {...}] yields one participant.
      */
     private static ArrayList<ConversationParticipant> parseParticipants(JsonReader reader) {
-        ArrayList<ConversationParticipant> arrayList = new ArrayList<>();
+        ArrayList<ConversationParticipant> participants = new ArrayList<>();
         try {
             if (reader.peek() != JsonToken.NULL) {
                 reader.beginArray();
@@ -238,7 +238,7 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
                                 reader.skipValue();
                             }
                         }
-                        arrayList.add(participant);
+                        participants.add(participant);
                         reader.endObject();
                     } else {
                         reader.skipValue();
@@ -252,7 +252,7 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "readParticipantsDetails", e);
         }
-        return arrayList;
+        return participants;
     }
 
     /**

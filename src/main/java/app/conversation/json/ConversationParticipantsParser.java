@@ -86,7 +86,7 @@ public class ConversationParticipantsParser implements ResponseParser<GroupConve
      * IsInitiator, IsAdmin and Id. A null RecipientId becomes 0. Any other field is skipped.
      */
     private static ArrayList<ConversationParticipant> parseParticipants(JsonReader reader) {
-        ArrayList<ConversationParticipant> arrayList = new ArrayList<>();
+        ArrayList<ConversationParticipant> participants = new ArrayList<>();
         try {
             reader.beginArray();
             while (reader.hasNext()) {
@@ -115,13 +115,13 @@ public class ConversationParticipantsParser implements ResponseParser<GroupConve
                         reader.skipValue();
                     }
                 }
-                arrayList.add(participant);
+                participants.add(participant);
                 reader.endObject();
             }
             reader.endArray();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "readParticipantsDetails", e);
         }
-        return arrayList;
+        return participants;
     }
 }

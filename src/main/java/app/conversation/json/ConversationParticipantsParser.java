@@ -32,8 +32,8 @@ public class ConversationParticipantsParser implements ResponseParser<GroupConve
         GroupConversation groupConversation = null;
         try {
             StringReader sr = new StringReader(response);
-            JsonReader js = new JsonReader(sr);
-            groupConversation = parseResponse(js);
+            JsonReader jsonReader = new JsonReader(sr);
+            groupConversation = parseResponse(jsonReader);
         } catch (Exception e) {
             Logger.logErrorWithException(TAG, LogSection.Message, e.getMessage(), e);
         }

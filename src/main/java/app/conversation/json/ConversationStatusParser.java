@@ -31,8 +31,8 @@ public class ConversationStatusParser implements ResponseParser<ConversationItem
         ConversationItemModel model = null;
         try {
             StringReader sr = new StringReader(response);
-            JsonReader js = new JsonReader(sr);
-            model = parseResponse(js);
+            JsonReader jsonReader = new JsonReader(sr);
+            model = parseResponse(jsonReader);
         } catch (Exception e) {
             Logger.logErrorWithException(TAG, LogSection.Message, e.getMessage(), e);
         }

@@ -46,15 +46,15 @@ public class FileApi {
 
     @WorkerThread
     public Thumbnail fetchFileBitmap(GetFileRequest request) {
-        Thumbnail    ret    = new Thumbnail();
+        Thumbnail    thumbnail   = new Thumbnail();
         // downloadBitmap fills this holder. If it sets nothing, the thumbnail keeps the
         // orientation -1.
-        AtomicInteger orient = new AtomicInteger(-1);
-        String        url    = request.getAction();
+        AtomicInteger orientation = new AtomicInteger(-1);
+        String        url         = request.getAction();
         Logger.logRequest(TAG, LogSection.Network, "GetFile (Bitmap)", HttpMethod.POST, request);
-        ret.setBitmap(ServerConnector.getInstance().downloadBitmap(url, request.toJsonDefault(), orient));
-        ret.setOrientation(orient.get());
-        return ret;
+        thumbnail.setBitmap(ServerConnector.getInstance().downloadBitmap(url, request.toJsonDefault(), orientation));
+        thumbnail.setOrientation(orientation.get());
+        return thumbnail;
     }
 
     public FileConversationWithFiles fetchFileList(ListFilesRequest request) {

@@ -130,8 +130,7 @@ public class FileApi {
             response.setNote(request.getFileName());
             // The MIME type is guessed from the file name alone and is null when the extension is
             // not recognised.
-            String typ = URLConnection.guessContentTypeFromName(request.getFileName());
-            response.setMimeType(typ);
+            response.setMimeType(URLConnection.guessContentTypeFromName(request.getFileName()));
             // The non-null file check guards the getAbsolutePath() call.
             if (request.isFinished() && request.getFile() != null) {
                 response.setPending(true);

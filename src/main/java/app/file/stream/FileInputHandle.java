@@ -17,7 +17,7 @@ public class FileInputHandle {
         inputStream = new GdFileInputStream((com.solmetro.gd.file.File) file);
     }
 
-    public FileInputHandle(String fileInputHandle) throws FileNotFoundException {
-        inputStream = new GdFileInputStream(fileInputHandle);
+    public FileInputHandle(String path) throws FileNotFoundException {
+        inputStream = new GdFileInputStream(path);
     }
 }

@@ -23,7 +23,7 @@ public class FileOutputHandle {
         outputStream = new GdFileOutputStream(path, append);
     }
 
-    public FileOutputHandle(String outputHandle) throws FileNotFoundException {
-        outputStream = new GdFileOutputStream(outputHandle);
+    public FileOutputHandle(String path) throws FileNotFoundException {
+        outputStream = new GdFileOutputStream(path);
     }
 }

@@ -100,11 +100,11 @@ public class FileEvents {
             if (ServerErrorCode.SYS_1212.name().equals(sendFileResponse.getErrorCode())) {
                 // The counters are built only from request fields plus a last-read id of 0, so
                 // their values do not depend on the server reply.
-                ConversationCounters cNewCounters = new ConversationCounters();
-                cNewCounters.setMessageCount(request.getMemberId());
-                cNewCounters.setLastReadId(0L);
-                cNewCounters.setLastSeenTime(request.getConversationId());
-                ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_DELETE_STATUS_UPDATED", null, null, cNewCounters);
+                ConversationCounters counters = new ConversationCounters();
+                counters.setMessageCount(request.getMemberId());
+                counters.setLastReadId(0L);
+                counters.setLastSeenTime(request.getConversationId());
+                ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_DELETE_STATUS_UPDATED", null, null, counters);
             }
         }
     }

@@ -31,22 +31,22 @@ public class FileInfoParser implements ResponseParser<FileConversationBase> {
             reader.beginObject();
 
             while (reader.hasNext()) {
-                String id = reader.nextName();
-                if (id.equalsIgnoreCase("ConversationId")) {
+                String name = reader.nextName();
+                if (name.equalsIgnoreCase("ConversationId")) {
                     file.setConversationId(reader.nextLong());
-                } else if (id.equalsIgnoreCase("FileName")) {
+                } else if (name.equalsIgnoreCase("FileName")) {
                     file.setSubject(reader.nextString());
-                } else if (id.equalsIgnoreCase("ContentLength")) {
+                } else if (name.equalsIgnoreCase("ContentLength")) {
                     file.setId(reader.nextLong());
-                } else if (id.equalsIgnoreCase("ContentType")) {
+                } else if (name.equalsIgnoreCase("ContentType")) {
                     file.setOwnerName(reader.nextString());
-                } else if (id.equalsIgnoreCase("Success")) {
+                } else if (name.equalsIgnoreCase("Success")) {
                     file.setSuccess(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("TimeStamp")) {
+                } else if (name.equalsIgnoreCase("TimeStamp")) {
                     file.setTimeStamp(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     file.setErrorCode(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     file.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();

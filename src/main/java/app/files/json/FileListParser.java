@@ -44,34 +44,34 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
                 FileItem obj = new FileItem();
 
                 while (reader.hasNext()) {
-                    String id = reader.nextName();
-                    if (id.equalsIgnoreCase("SenderDetails")) {
+                    String name = reader.nextName();
+                    if (name.equalsIgnoreCase("SenderDetails")) {
                         // Fills the sender-details object the item already owns rather than making
                         // a new one. A JSON null leaves that object with its defaults.
                         obj.setSenderDetails(readSenderDetails(reader, obj.getSenderDetails()));
-                    } else if (id.equalsIgnoreCase("IsRecipientsDownloaded")) {
+                    } else if (name.equalsIgnoreCase("IsRecipientsDownloaded")) {
                         obj.setRecipientsDownloaded(reader.nextBoolean());
-                    } else if (id.equalsIgnoreCase("ClientType")) {
+                    } else if (name.equalsIgnoreCase("ClientType")) {
                         obj.setClientType(reader.nextString());
-                    } else if (id.equalsIgnoreCase("SentTime")) {
+                    } else if (name.equalsIgnoreCase("SentTime")) {
                         obj.setSentTimeString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("ReceiptTime")) {
+                    } else if (name.equalsIgnoreCase("ReceiptTime")) {
                         obj.setReceiptTimeString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("ExpirationTime")) {
+                    } else if (name.equalsIgnoreCase("ExpirationTime")) {
                         obj.setExpirationTimeString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("IsFromMe")) {
+                    } else if (name.equalsIgnoreCase("IsFromMe")) {
                         obj.setFromMe(reader.nextBoolean());
-                    } else if (id.equalsIgnoreCase("CreatedTime")) {
+                    } else if (name.equalsIgnoreCase("CreatedTime")) {
                         obj.setCreatedTimeString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Type")) {
+                    } else if (name.equalsIgnoreCase("Type")) {
                         obj.setType(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Name")) {
+                    } else if (name.equalsIgnoreCase("Name")) {
                         obj.setName(reader.nextString());
-                    } else if (id.equalsIgnoreCase("ContentLength")) {
+                    } else if (name.equalsIgnoreCase("ContentLength")) {
                         obj.setContentLength(reader.nextLong());
-                    } else if (id.equalsIgnoreCase("ContentType")) {
+                    } else if (name.equalsIgnoreCase("ContentType")) {
                         obj.setContentType(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Id")) {
+                    } else if (name.equalsIgnoreCase("Id")) {
                         obj.setId(reader.nextLong());
                     } else {
                         reader.skipValue();
@@ -100,21 +100,21 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
             reader.beginObject();
 
             while (reader.hasNext()) {
-                String id = reader.nextName();
-                if (id.equalsIgnoreCase("Items")) {
+                String name = reader.nextName();
+                if (name.equalsIgnoreCase("Items")) {
                     page.setItems(readFilesItems(reader, page));
-                } else if (id.equalsIgnoreCase("TotalRecords")) {
+                } else if (name.equalsIgnoreCase("TotalRecords")) {
                     // nextInt throws NumberFormatException for fractional values or values outside
                     // int range. That is not an IOException, so it escapes this catch and parse
                     // returns null.
                     page.setTotalRecords(reader.nextInt());
-                } else if (id.equalsIgnoreCase("TotalPages")) {
+                } else if (name.equalsIgnoreCase("TotalPages")) {
                     page.setTotalPages(reader.nextInt());
-                } else if (id.equalsIgnoreCase("PageSize")) {
+                } else if (name.equalsIgnoreCase("PageSize")) {
                     page.setPageSize(reader.nextInt());
-                } else if (id.equalsIgnoreCase("PageIndex")) {
+                } else if (name.equalsIgnoreCase("PageIndex")) {
                     page.setPageIndex(reader.nextInt());
-                } else if (id.equalsIgnoreCase("IsLastPage")) {
+                } else if (name.equalsIgnoreCase("IsLastPage")) {
                     page.setLastPage(reader.nextBoolean());
                 } else {
                     reader.skipValue();
@@ -137,18 +137,18 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
             reader.beginObject();
 
             while (reader.hasNext()) {
-                String id = reader.nextName();
-                if (id.equalsIgnoreCase("Files")) {
+                String name = reader.nextName();
+                if (name.equalsIgnoreCase("Files")) {
                     file.setFilePage(readListFiles(reader, file));
-                } else if (id.equalsIgnoreCase("ConversationId")) {
+                } else if (name.equalsIgnoreCase("ConversationId")) {
                     file.setConversationId(reader.nextLong());
-                } else if (id.equalsIgnoreCase("Success")) {
+                } else if (name.equalsIgnoreCase("Success")) {
                     file.setSuccess(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("TimeStamp")) {
+                } else if (name.equalsIgnoreCase("TimeStamp")) {
                     file.setTimeStamp(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     file.setErrorCode(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     file.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
@@ -173,38 +173,38 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
                 reader.beginObject();
 
                 while (reader.hasNext()) {
-                    String id = reader.nextName();
-                    if (id.equalsIgnoreCase("CreatedTime")) {
+                    String name = reader.nextName();
+                    if (name.equalsIgnoreCase("CreatedTime")) {
                         recipient.setCreatedTimeString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("DisplayName")) {
+                    } else if (name.equalsIgnoreCase("DisplayName")) {
                         recipient.setDisplayName(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Thumbnail")) {
+                    } else if (name.equalsIgnoreCase("Thumbnail")) {
                         recipient.setThumbnail(reader.nextString());
-                    } else if (id.equalsIgnoreCase("PresenceStatus")) {
+                    } else if (name.equalsIgnoreCase("PresenceStatus")) {
                         recipient.setPresenceStatus(reader.nextInt());
-                    } else if (id.equalsIgnoreCase("lastSeen")) {
+                    } else if (name.equalsIgnoreCase("lastSeen")) {
                         recipient.setLastSeenString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("StatusMessage")) {
+                    } else if (name.equalsIgnoreCase("StatusMessage")) {
                         recipient.setStatusMessage(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Type")) {
+                    } else if (name.equalsIgnoreCase("Type")) {
                         // Type and PresenceStatus are read as ints here, while the file item's own
                         // Type is read as a string.
                         recipient.setType(reader.nextInt());
-                    } else if (id.equalsIgnoreCase("MemberId")) {
+                    } else if (name.equalsIgnoreCase("MemberId")) {
                         recipient.setMemberId(reader.nextLong());
-                    } else if (id.equalsIgnoreCase("Email")) {
+                    } else if (name.equalsIgnoreCase("Email")) {
                         recipient.setEmail(reader.nextString());
-                    } else if (id.equalsIgnoreCase("PhoneNumber")) {
+                    } else if (name.equalsIgnoreCase("PhoneNumber")) {
                         recipient.setPhoneNumber(reader.nextString());
-                    } else if (id.equalsIgnoreCase("IsInitiator")) {
+                    } else if (name.equalsIgnoreCase("IsInitiator")) {
                         recipient.setInitiator(reader.nextBoolean());
-                    } else if (id.equalsIgnoreCase("HasLeft")) {
+                    } else if (name.equalsIgnoreCase("HasLeft")) {
                         recipient.setHasLeft(reader.nextBoolean());
-                    } else if (id.equalsIgnoreCase("IsRemoved")) {
+                    } else if (name.equalsIgnoreCase("IsRemoved")) {
                         recipient.setRemoved(reader.nextBoolean());
-                    } else if (id.equalsIgnoreCase("LastUpdate")) {
+                    } else if (name.equalsIgnoreCase("LastUpdate")) {
                         recipient.setLastUpdateString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Id")) {
+                    } else if (name.equalsIgnoreCase("Id")) {
                         recipient.setId(reader.nextLong());
                     } else {
                         reader.skipValue();

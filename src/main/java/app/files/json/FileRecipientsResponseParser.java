@@ -48,22 +48,22 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
                 long Id = 0;
                 ReceiverDetails ReceiverDetails = new ReceiverDetails();
                 while (reader.hasNext()) {
-                    String id = "";
+                    String name = "";
 
-                    id = reader.nextName();
-                    if (id.equalsIgnoreCase("ReceiverDetails")) {
+                    name = reader.nextName();
+                    if (name.equalsIgnoreCase("ReceiverDetails")) {
                         ReceiverDetails = readReceiverDetails(reader);
-                    } else if (id.equalsIgnoreCase("CreatedTime")) {
+                    } else if (name.equalsIgnoreCase("CreatedTime")) {
                         CreatedTimeString = reader.nextString();
-                    } else if (id.equalsIgnoreCase("FileId")) {
+                    } else if (name.equalsIgnoreCase("FileId")) {
                         FileId = reader.nextLong();
-                    } else if (id.equalsIgnoreCase("Downloaded")) {
+                    } else if (name.equalsIgnoreCase("Downloaded")) {
                         Downloaded = reader.nextBoolean();
-                    } else if (id.equalsIgnoreCase("DownloadedTime")) {
+                    } else if (name.equalsIgnoreCase("DownloadedTime")) {
                         DownloadedTime = reader.nextString();
-                    } else if (id.equalsIgnoreCase("LastUpdate")) {
+                    } else if (name.equalsIgnoreCase("LastUpdate")) {
                         LastUpdateString = reader.nextString();
-                    } else if (id.equalsIgnoreCase("Id")) {
+                    } else if (name.equalsIgnoreCase("Id")) {
                         Id = reader.nextLong();
                     } else {
                         reader.skipValue();
@@ -95,18 +95,18 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
             reader.beginObject();
 
             while (reader.hasNext()) {
-                String id = reader.nextName();
-                if (id.equalsIgnoreCase("ConversationId")) {
+                String name = reader.nextName();
+                if (name.equalsIgnoreCase("ConversationId")) {
                     file.setConversationId(reader.nextLong());
-                } else if (id.equalsIgnoreCase("FileRecipients")) {
+                } else if (name.equalsIgnoreCase("FileRecipients")) {
                     readFileRecipients(reader, file);
-                } else if (id.equalsIgnoreCase("Success")) {
+                } else if (name.equalsIgnoreCase("Success")) {
                     file.setSuccess(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("TimeStamp")) {
+                } else if (name.equalsIgnoreCase("TimeStamp")) {
                     file.setTimeStamp(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     file.setErrorCode(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     file.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
@@ -135,22 +135,22 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
             reader.beginObject();
 
             while (reader.hasNext()) {
-                String id = reader.nextName();
-                if (id.equalsIgnoreCase("CreatedTime")) {
+                String name = reader.nextName();
+                if (name.equalsIgnoreCase("CreatedTime")) {
                     receiver.setCreatedTimeString(reader.nextString());
-                } else if (id.equalsIgnoreCase("Type")) {
+                } else if (name.equalsIgnoreCase("Type")) {
                     receiver.setType(reader.nextString());
-                } else if (id.equalsIgnoreCase("RecipientId")) {
+                } else if (name.equalsIgnoreCase("RecipientId")) {
                     receiver.setRecipientId(reader.nextLong());
-                } else if (id.equalsIgnoreCase("IsInitiator")) {
+                } else if (name.equalsIgnoreCase("IsInitiator")) {
                     receiver.setInitiator(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("HasLeft")) {
+                } else if (name.equalsIgnoreCase("HasLeft")) {
                     receiver.setHasLeft(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("IsRemoved")) {
+                } else if (name.equalsIgnoreCase("IsRemoved")) {
                     receiver.setRemoved(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("LastUpdate")) {
+                } else if (name.equalsIgnoreCase("LastUpdate")) {
                     receiver.setLastUpdateString(reader.nextString());
-                } else if (id.equalsIgnoreCase("Id")) {
+                } else if (name.equalsIgnoreCase("Id")) {
                     receiver.setReceiverId(reader.nextLong());
                 } else {
                     reader.skipValue();

@@ -41,45 +41,45 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
 
                 // A new FileItem is made for each element, and keys absent from the JSON keep its
                 // defaults.
-                FileItem obj = new FileItem();
+                FileItem item = new FileItem();
 
                 while (reader.hasNext()) {
                     String name = reader.nextName();
                     if (name.equalsIgnoreCase("SenderDetails")) {
                         // Fills the sender-details object the item already owns rather than making
                         // a new one. A JSON null leaves that object with its defaults.
-                        obj.setSenderDetails(readSenderDetails(reader, obj.getSenderDetails()));
+                        item.setSenderDetails(readSenderDetails(reader, item.getSenderDetails()));
                     } else if (name.equalsIgnoreCase("IsRecipientsDownloaded")) {
-                        obj.setRecipientsDownloaded(reader.nextBoolean());
+                        item.setRecipientsDownloaded(reader.nextBoolean());
                     } else if (name.equalsIgnoreCase("ClientType")) {
-                        obj.setClientType(reader.nextString());
+                        item.setClientType(reader.nextString());
                     } else if (name.equalsIgnoreCase("SentTime")) {
-                        obj.setSentTimeString(reader.nextString());
+                        item.setSentTimeString(reader.nextString());
                     } else if (name.equalsIgnoreCase("ReceiptTime")) {
-                        obj.setReceiptTimeString(reader.nextString());
+                        item.setReceiptTimeString(reader.nextString());
                     } else if (name.equalsIgnoreCase("ExpirationTime")) {
-                        obj.setExpirationTimeString(reader.nextString());
+                        item.setExpirationTimeString(reader.nextString());
                     } else if (name.equalsIgnoreCase("IsFromMe")) {
-                        obj.setFromMe(reader.nextBoolean());
+                        item.setFromMe(reader.nextBoolean());
                     } else if (name.equalsIgnoreCase("CreatedTime")) {
-                        obj.setCreatedTimeString(reader.nextString());
+                        item.setCreatedTimeString(reader.nextString());
                     } else if (name.equalsIgnoreCase("Type")) {
-                        obj.setType(reader.nextString());
+                        item.setType(reader.nextString());
                     } else if (name.equalsIgnoreCase("Name")) {
-                        obj.setName(reader.nextString());
+                        item.setName(reader.nextString());
                     } else if (name.equalsIgnoreCase("ContentLength")) {
-                        obj.setContentLength(reader.nextLong());
+                        item.setContentLength(reader.nextLong());
                     } else if (name.equalsIgnoreCase("ContentType")) {
-                        obj.setContentType(reader.nextString());
+                        item.setContentType(reader.nextString());
                     } else if (name.equalsIgnoreCase("Id")) {
-                        obj.setId(reader.nextLong());
+                        item.setId(reader.nextLong());
                     } else {
                         reader.skipValue();
                     }
                 }
                 // The item is added before endObject, so an IOException while closing the object
                 // still leaves it in the list.
-                items.add(obj);
+                items.add(item);
                 reader.endObject();
             }
             reader.endArray();

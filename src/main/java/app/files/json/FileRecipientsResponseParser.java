@@ -32,7 +32,7 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
      */
     private static void readFileRecipients(JsonReader reader, FileConversationWithRecipients file) {
         try {
-            ArrayList<FileRecipient> list = new ArrayList<>();
+            ArrayList<FileRecipient> recipients = new ArrayList<>();
             reader.beginArray();
 
             while (reader.hasNext()) {
@@ -40,43 +40,43 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
 
                 // Defaults are reset for each element, so a missing key gives false, "", 0 or a
                 // fresh ReceiverDetails. If a key repeats, the last value wins.
-                boolean Downloaded = false;
-                String DownloadedTime = "";
-                String LastUpdateString = "";
-                long FileId = 0;
-                String CreatedTimeString = "";
-                long Id = 0;
-                ReceiverDetails ReceiverDetails = new ReceiverDetails();
+                boolean downloaded = false;
+                String downloadedTime = "";
+                String lastUpdateString = "";
+                long fileId = 0;
+                String createdTimeString = "";
+                long id = 0;
+                ReceiverDetails receiverDetails = new ReceiverDetails();
                 while (reader.hasNext()) {
                     String name = "";
 
                     name = reader.nextName();
                     if (name.equalsIgnoreCase("ReceiverDetails")) {
-                        ReceiverDetails = readReceiverDetails(reader);
+                        receiverDetails = readReceiverDetails(reader);
                     } else if (name.equalsIgnoreCase("CreatedTime")) {
-                        CreatedTimeString = reader.nextString();
+                        createdTimeString = reader.nextString();
                     } else if (name.equalsIgnoreCase("FileId")) {
-                        FileId = reader.nextLong();
+                        fileId = reader.nextLong();
                     } else if (name.equalsIgnoreCase("Downloaded")) {
-                        Downloaded = reader.nextBoolean();
+                        downloaded = reader.nextBoolean();
                     } else if (name.equalsIgnoreCase("DownloadedTime")) {
-                        DownloadedTime = reader.nextString();
+                        downloadedTime = reader.nextString();
                     } else if (name.equalsIgnoreCase("LastUpdate")) {
-                        LastUpdateString = reader.nextString();
+                        lastUpdateString = reader.nextString();
                     } else if (name.equalsIgnoreCase("Id")) {
-                        Id = reader.nextLong();
+                        id = reader.nextLong();
                     } else {
                         reader.skipValue();
                     }
                 }
-                FileRecipient msgs = new FileRecipient(ReceiverDetails, CreatedTimeString, FileId,
-                        Downloaded, DownloadedTime, LastUpdateString, Id);
-                list.add(msgs);
+                FileRecipient recipient = new FileRecipient(receiverDetails, createdTimeString, fileId,
+                        downloaded, downloadedTime, lastUpdateString, id);
+                recipients.add(recipient);
                 reader.endObject();
 
                 // This runs after every element with the same list, so the conversation already
                 // holds the elements parsed so far if a later one fails.
-                file.setRecipients(list);
+                file.setRecipients(recipients);
             }
             reader.endArray();
         } catch (IOException e) {

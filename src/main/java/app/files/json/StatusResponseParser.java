@@ -25,7 +25,7 @@ public class StatusResponseParser implements ResponseParser<ReceiptResponse> {
      * An IOException, including on empty input, is logged and null is returned.
      */
     private ReceiptResponse readJson(JsonReader reader) {
-        ReceiptResponse file = new ReceiptResponse();
+        ReceiptResponse receipt = new ReceiptResponse();
 
         try {
             reader.beginObject();
@@ -33,13 +33,13 @@ public class StatusResponseParser implements ResponseParser<ReceiptResponse> {
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if (name.equalsIgnoreCase("Success")) {
-                    file.setSuccess(reader.nextBoolean());
+                    receipt.setSuccess(reader.nextBoolean());
                 } else if (name.equalsIgnoreCase("TimeStamp")) {
-                    file.setTimeStamp(reader.nextString());
+                    receipt.setTimeStamp(reader.nextString());
                 } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
-                    file.setErrorCode(reader.nextString());
+                    receipt.setErrorCode(reader.nextString());
                 } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
-                    file.setErrorMessage(reader.nextString());
+                    receipt.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
                 }
@@ -49,13 +49,13 @@ public class StatusResponseParser implements ResponseParser<ReceiptResponse> {
             Logger.logErrorWithException(TAG, LogSection.Message, "readJSON", e);
             return null;
         }
-        return file;
+        return receipt;
     }
 
     @Nullable
     @Override
     public ReceiptResponse parse(@NonNull String response) {
-        ReceiptResponse file;
+        ReceiptResponse receipt;
 
         try {
             StringReader stringReader = new StringReader(response);
@@ -63,12 +63,12 @@ public class StatusResponseParser implements ResponseParser<ReceiptResponse> {
 
             // Other exceptions make parse return null too, for example a JSON null where a
             // boolean is expected.
-            file = readJson(reader);
+            receipt = readJson(reader);
         } catch (Exception e) {
             Logger.logErrorWithException(TAG, LogSection.Message, e.getMessage(), e);
-            file = null;
+            receipt = null;
         }
 
-        return file;
+        return receipt;
     }
 }

@@ -31,8 +31,8 @@ public class FileStatusParser implements ResponseParser<SendFileResponse> {
         try {
             StringReader reader = new StringReader(json);
             response = parseFileStatus(new JsonReader(reader));
-        } catch (Exception ignore) {
-            Logger.logErrorWithException(TAG, LogSection.Message, ignore.getMessage(), ignore);
+        } catch (Exception e) {
+            Logger.logErrorWithException(TAG, LogSection.Message, e.getMessage(), e);
         }
         return response;
     }
@@ -79,8 +79,8 @@ public class FileStatusParser implements ResponseParser<SendFileResponse> {
                 }
             }
             reader.endObject();
-        } catch (IOException ignore) {
-            Logger.logErrorWithException(TAG, LogSection.Message, "Exception", ignore);
+        } catch (IOException e) {
+            Logger.logErrorWithException(TAG, LogSection.Message, "Exception", e);
         }
         return response;
     }

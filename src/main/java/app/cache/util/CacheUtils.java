@@ -128,7 +128,7 @@ public class CacheUtils {
 		if (!PermissionHelper.missingStoragePermissions(context).isEmpty()) {
 			return false;
 		}
-		boolean flag = true;
+		boolean exported = true;
 		String currentDbPath = context.getDatabasePath("DATABASE_CORE").getPath();
 		InputStream inputStream = null;
 		OutputStream output = null;
@@ -156,12 +156,12 @@ public class CacheUtils {
 			inputStream.close();
 		} catch (Exception e) {
 			Logger.errorWithException(TAG, "exportCoreDB", e);
-			flag = false;
+			exported = false;
 		} finally {
 			try { if (output != null) output.close(); } catch (Exception ignored) { }
 			try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) { }
 		}
-		return flag;
+		return exported;
 	}
 
 	public static boolean exportUiDb(Activity activity) {
@@ -171,7 +171,7 @@ public class CacheUtils {
 				1)) {
 			return false;
 		}
-		boolean flag = true;
+		boolean exported = true;
 		String currentDbPath = activity.getDatabasePath("SECURE_LINE_DB").getPath();
 		InputStream inputStream = null;
 		OutputStream output = null;
@@ -196,12 +196,12 @@ public class CacheUtils {
 			inputStream.close();
 		} catch (Exception e) {
 			Logger.errorWithException(TAG, "exportUiDB", e);
-			flag = false;
+			exported = false;
 		} finally {
 			try { if (output != null) output.close(); } catch (Exception ignored) { }
 			try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) { }
 		}
-		return flag;
+		return exported;
 	}
 
 	@Nullable

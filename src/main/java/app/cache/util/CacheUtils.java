@@ -305,13 +305,13 @@ public class CacheUtils {
 		File root = new File(path);
 		// listFiles returns null when the path is not a readable directory, and the loop would
 		// then throw NullPointerException.
-		File[] list = root.listFiles();
-		for (File f : list) {
-			if (f.isFile()) {
-				Logger.debug(logTag, f.getAbsolutePath());
-			} else if (f.isDirectory()) {
+		File[] files = root.listFiles();
+		for (File file : files) {
+			if (file.isFile()) {
+				Logger.debug(logTag, file.getAbsolutePath());
+			} else if (file.isDirectory()) {
 				// Descends depth-first and logs only regular files.
-				logFilesRecursive(f.getAbsolutePath(), logTag);
+				logFilesRecursive(file.getAbsolutePath(), logTag);
 			}
 		}
 	}

@@ -27,28 +27,28 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
     private static final String TAG = ConversationPageParser.class.getSimpleName();
 
     /**
-     * Fills the page object forModel already holds and returns that same instance, so
+     * Fills the page object listModel already holds and returns that same instance, so
      * setConversations in parseResponse stores it back unchanged. An IOException is logged and the
      * partly filled page is still returned.
      */
-    private static ConversationPage parsePage(JsonReader reader, ConversationsListModel forModel) {
-        ConversationPage model = forModel.getConversations();
+    private static ConversationPage parsePage(JsonReader reader, ConversationsListModel listModel) {
+        ConversationPage page = listModel.getConversations();
         try {
             reader.beginObject();
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if (name.equalsIgnoreCase("Items")) {
-                    model.setItems(parseItems(reader, model));
+                    page.setItems(parseItems(reader, page));
                 } else if (name.equalsIgnoreCase("TotalRecords")) {
-                    model.setTotalRecords(reader.nextInt());
+                    page.setTotalRecords(reader.nextInt());
                 } else if (name.equalsIgnoreCase("TotalPages")) {
-                    model.setTotalPages(reader.nextInt());
+                    page.setTotalPages(reader.nextInt());
                 } else if (name.equalsIgnoreCase("PageSize")) {
-                    model.setPageSize(reader.nextInt());
+                    page.setPageSize(reader.nextInt());
                 } else if (name.equalsIgnoreCase("PageIndex")) {
-                    model.setPageIndex(reader.nextInt());
+                    page.setPageIndex(reader.nextInt());
                 } else if (name.equalsIgnoreCase("IsLastPage")) {
-                    model.setLastPage(reader.nextBoolean());
+                    page.setLastPage(reader.nextBoolean());
                 } else {
                     reader.skipValue();
                 }
@@ -57,15 +57,15 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "readConversations", e);
         }
-        return model;
+        return page;
     }
 
     /**
      * Appends to the list the page already holds instead of building a new one, so any items
      * already in it stay in front.
      */
-    private static ArrayList<Conversation> parseItems(JsonReader reader, ConversationPage model) {
-        ArrayList<Conversation> conversations = model.getItems();
+    private static ArrayList<Conversation> parseItems(JsonReader reader, ConversationPage page) {
+        ArrayList<Conversation> conversations = page.getItems();
         try {
             reader.beginArray();
             while (reader.hasNext()) {

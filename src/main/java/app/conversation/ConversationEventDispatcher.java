@@ -156,7 +156,7 @@ public class ConversationEventDispatcher {
                 case 1:
                     ConversationItemModel model = new ConversationItemModel();
                     model.setConversationId(response.getConversationId());
-                    model.setRank(response.getStatus());
+                    model.setStatus(response.getStatus());
                     ConversationEventNotifier.getInstance().onEvent("EVENT_CONVERSATION_STATUS_UPDATED", null, null, model);
                     break;
                 // Admin, participant and leave updates share one event, with a single-element list
@@ -209,7 +209,7 @@ public class ConversationEventDispatcher {
         // response, or a fixed text when the response is null.
         if (response != null && response.isSuccess()) {
             status = "1";
-            response.setId(request.getMemberId());
+            response.setCurrentMemberId(request.getMemberId());
         } else if (response != null) {
             status = response.getErrorMessage();
         } else {

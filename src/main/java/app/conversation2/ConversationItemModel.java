@@ -12,7 +12,7 @@ import java.text.ParseException;
 import org.json.JSONObject;
 
 /**
- * Lightweight conversation entry: id, last update text and an optional rank. rank is not
+ * Lightweight conversation entry: id, last update text and an optional status. status is not
  * serialized.
  */
 public class ConversationItemModel extends BaseResponse implements JsonConvertible {
@@ -20,17 +20,16 @@ public class ConversationItemModel extends BaseResponse implements JsonConvertib
     private long conversationId;
     private String lastUpdateString;
     @Nullable
-    private Integer rank;
+    private Integer status;
 
     public String getLastUpdateString() {
         return lastUpdateString;
     }
 
     /**
-     * Parses lastUpdateString on every call, not a separate created time. Returns 0 when the text
-     * cannot be parsed.
+     * Parses lastUpdateString on every call. Returns 0 when the text cannot be parsed.
      */
-    public long getCreatedTimeMillis() {
+    public long getLastUpdateMillis() {
         try {
             return CacheUtils.parseTimestampPadded(lastUpdateString);
         } catch (ParseException e) {
@@ -40,8 +39,8 @@ public class ConversationItemModel extends BaseResponse implements JsonConvertib
     }
 
     @Nullable
-    public Integer getRank() {
-        return rank;
+    public Integer getStatus() {
+        return status;
     }
 
     public void setConversationId(long conversationId) {
@@ -49,14 +48,14 @@ public class ConversationItemModel extends BaseResponse implements JsonConvertib
     }
 
     /**
-     * Stored unparsed, so bad text only surfaces later, as 0 from getCreatedTimeMillis.
+     * Stored unparsed, so bad text only surfaces later, as 0 from getLastUpdateMillis.
      */
     public void setLastUpdateString(String lastUpdateString) {
         this.lastUpdateString = lastUpdateString;
     }
 
-    public void setRank(@Nullable Integer rank) {
-        this.rank = rank;
+    public void setStatus(@Nullable Integer status) {
+        this.status = status;
     }
 
     @Nullable

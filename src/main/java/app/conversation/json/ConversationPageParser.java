@@ -27,28 +27,28 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
     private static final String TAG = ConversationPageParser.class.getSimpleName();
 
     /**
-     * Fills the page object forModel already holds and returns that same instance, so
+     * Fills the page object listModel already holds and returns that same instance, so
      * setConversations in parseResponse stores it back unchanged. An IOException is logged and the
      * partly filled page is still returned.
      */
-    private static ConversationPage parsePage(JsonReader reader, ConversationsListModel forModel) {
-        ConversationPage model = forModel.getConversations();
+    private static ConversationPage parsePage(JsonReader reader, ConversationsListModel listModel) {
+        ConversationPage page = listModel.getConversations();
         try {
             reader.beginObject();
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if (name.equalsIgnoreCase("Items")) {
-                    model.setItems(parseItems(reader, model));
+                    page.setItems(parseItems(reader, page));
                 } else if (name.equalsIgnoreCase("TotalRecords")) {
-                    model.setTotalRecords(reader.nextInt());
+                    page.setTotalRecords(reader.nextInt());
                 } else if (name.equalsIgnoreCase("TotalPages")) {
-                    model.setTotalPages(reader.nextInt());
+                    page.setTotalPages(reader.nextInt());
                 } else if (name.equalsIgnoreCase("PageSize")) {
-                    model.setPageSize(reader.nextInt());
+                    page.setPageSize(reader.nextInt());
                 } else if (name.equalsIgnoreCase("PageIndex")) {
-                    model.setPageIndex(reader.nextInt());
+                    page.setPageIndex(reader.nextInt());
                 } else if (name.equalsIgnoreCase("IsLastPage")) {
-                    model.setLastPage(reader.nextBoolean());
+                    page.setLastPage(reader.nextBoolean());
                 } else {
                     reader.skipValue();
                 }
@@ -57,15 +57,15 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "readConversations", e);
         }
-        return model;
+        return page;
     }
 
     /**
      * Appends to the list the page already holds instead of building a new one, so any items
      * already in it stay in front.
      */
-    private static ArrayList<Conversation> parseItems(JsonReader reader, ConversationPage model) {
-        ArrayList<Conversation> arrayList = model.getItems();
+    private static ArrayList<Conversation> parseItems(JsonReader reader, ConversationPage page) {
+        ArrayList<Conversation> conversations = page.getItems();
         try {
             reader.beginArray();
             while (reader.hasNext()) {
@@ -134,14 +134,14 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
                 }
                 // The conversation is added before endObject, so if closing the object fails it is
                 // already in the list.
-                arrayList.add(conversation);
+                conversations.add(conversation);
                 reader.endObject();
             }
             reader.endArray();
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "readItemsArray", e);
         }
-        return arrayList;
+        return conversations;
     }
 
     /**
@@ -155,8 +155,8 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
         ConversationsListModel model = null;
         try {
             StringReader sr = new StringReader(response);
-            JsonReader js = new JsonReader(sr);
-            model = parseResponse(js);
+            JsonReader jsonReader = new JsonReader(sr);
+            model = parseResponse(jsonReader);
         } catch (Exception e) {
             Logger.logErrorWithException(TAG, LogSection.Message, e.getMessage(), e);
         }
@@ -200,7 +200,7 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
      * [null, {...}] yields one participant.
      */
     private static ArrayList<ConversationParticipant> parseParticipants(JsonReader reader) {
-        ArrayList<ConversationParticipant> arrayList = new ArrayList<>();
+        ArrayList<ConversationParticipant> participants = new ArrayList<>();
         try {
             if (reader.peek() != JsonToken.NULL) {
                 reader.beginArray();
@@ -238,7 +238,7 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
                                 reader.skipValue();
                             }
                         }
-                        arrayList.add(participant);
+                        participants.add(participant);
                         reader.endObject();
                     } else {
                         reader.skipValue();
@@ -252,7 +252,7 @@ public class ConversationPageParser implements ResponseParser<ConversationsListM
         } catch (IOException e) {
             Logger.logErrorWithException(TAG, LogSection.Message, "readParticipantsDetails", e);
         }
-        return arrayList;
+        return participants;
     }
 
     /**

@@ -46,15 +46,15 @@ public class FileApi {
 
     @WorkerThread
     public Thumbnail fetchFileBitmap(GetFileRequest request) {
-        Thumbnail    ret    = new Thumbnail();
+        Thumbnail    thumbnail   = new Thumbnail();
         // downloadBitmap fills this holder. If it sets nothing, the thumbnail keeps the
         // orientation -1.
-        AtomicInteger orient = new AtomicInteger(-1);
-        String        url    = request.getAction();
+        AtomicInteger orientation = new AtomicInteger(-1);
+        String        url         = request.getAction();
         Logger.logRequest(TAG, LogSection.Network, "GetFile (Bitmap)", HttpMethod.POST, request);
-        ret.setBitmap(ServerConnector.getInstance().downloadBitmap(url, request.toJsonDefault(), orient));
-        ret.setOrientation(orient.get());
-        return ret;
+        thumbnail.setBitmap(ServerConnector.getInstance().downloadBitmap(url, request.toJsonDefault(), orientation));
+        thumbnail.setOrientation(orientation.get());
+        return thumbnail;
     }
 
     public FileConversationWithFiles fetchFileList(ListFilesRequest request) {
@@ -130,8 +130,7 @@ public class FileApi {
             response.setNote(request.getFileName());
             // The MIME type is guessed from the file name alone and is null when the extension is
             // not recognised.
-            String typ = URLConnection.guessContentTypeFromName(request.getFileName());
-            response.setMimeType(typ);
+            response.setMimeType(URLConnection.guessContentTypeFromName(request.getFileName()));
             // The non-null file check guards the getAbsolutePath() call.
             if (request.isFinished() && request.getFile() != null) {
                 response.setPending(true);

@@ -41,45 +41,45 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
 
                 // A new FileItem is made for each element, and keys absent from the JSON keep its
                 // defaults.
-                FileItem obj = new FileItem();
+                FileItem item = new FileItem();
 
                 while (reader.hasNext()) {
-                    String id = reader.nextName();
-                    if (id.equalsIgnoreCase("SenderDetails")) {
+                    String name = reader.nextName();
+                    if (name.equalsIgnoreCase("SenderDetails")) {
                         // Fills the sender-details object the item already owns rather than making
                         // a new one. A JSON null leaves that object with its defaults.
-                        obj.setSenderDetails(readSenderDetails(reader, obj.getSenderDetails()));
-                    } else if (id.equalsIgnoreCase("IsRecipientsDownloaded")) {
-                        obj.setRecipientsDownloaded(reader.nextBoolean());
-                    } else if (id.equalsIgnoreCase("ClientType")) {
-                        obj.setClientType(reader.nextString());
-                    } else if (id.equalsIgnoreCase("SentTime")) {
-                        obj.setSentTimeString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("ReceiptTime")) {
-                        obj.setReceiptTimeString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("ExpirationTime")) {
-                        obj.setExpirationTimeString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("IsFromMe")) {
-                        obj.setFromMe(reader.nextBoolean());
-                    } else if (id.equalsIgnoreCase("CreatedTime")) {
-                        obj.setCreatedTimeString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Type")) {
-                        obj.setType(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Name")) {
-                        obj.setName(reader.nextString());
-                    } else if (id.equalsIgnoreCase("ContentLength")) {
-                        obj.setContentLength(reader.nextLong());
-                    } else if (id.equalsIgnoreCase("ContentType")) {
-                        obj.setContentType(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Id")) {
-                        obj.setId(reader.nextLong());
+                        item.setSenderDetails(readSenderDetails(reader, item.getSenderDetails()));
+                    } else if (name.equalsIgnoreCase("IsRecipientsDownloaded")) {
+                        item.setRecipientsDownloaded(reader.nextBoolean());
+                    } else if (name.equalsIgnoreCase("ClientType")) {
+                        item.setClientType(reader.nextString());
+                    } else if (name.equalsIgnoreCase("SentTime")) {
+                        item.setSentTimeString(reader.nextString());
+                    } else if (name.equalsIgnoreCase("ReceiptTime")) {
+                        item.setReceiptTimeString(reader.nextString());
+                    } else if (name.equalsIgnoreCase("ExpirationTime")) {
+                        item.setExpirationTimeString(reader.nextString());
+                    } else if (name.equalsIgnoreCase("IsFromMe")) {
+                        item.setFromMe(reader.nextBoolean());
+                    } else if (name.equalsIgnoreCase("CreatedTime")) {
+                        item.setCreatedTimeString(reader.nextString());
+                    } else if (name.equalsIgnoreCase("Type")) {
+                        item.setType(reader.nextString());
+                    } else if (name.equalsIgnoreCase("Name")) {
+                        item.setName(reader.nextString());
+                    } else if (name.equalsIgnoreCase("ContentLength")) {
+                        item.setContentLength(reader.nextLong());
+                    } else if (name.equalsIgnoreCase("ContentType")) {
+                        item.setContentType(reader.nextString());
+                    } else if (name.equalsIgnoreCase("Id")) {
+                        item.setId(reader.nextLong());
                     } else {
                         reader.skipValue();
                     }
                 }
                 // The item is added before endObject, so an IOException while closing the object
                 // still leaves it in the list.
-                items.add(obj);
+                items.add(item);
                 reader.endObject();
             }
             reader.endArray();
@@ -100,21 +100,21 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
             reader.beginObject();
 
             while (reader.hasNext()) {
-                String id = reader.nextName();
-                if (id.equalsIgnoreCase("Items")) {
+                String name = reader.nextName();
+                if (name.equalsIgnoreCase("Items")) {
                     page.setItems(readFilesItems(reader, page));
-                } else if (id.equalsIgnoreCase("TotalRecords")) {
+                } else if (name.equalsIgnoreCase("TotalRecords")) {
                     // nextInt throws NumberFormatException for fractional values or values outside
                     // int range. That is not an IOException, so it escapes this catch and parse
                     // returns null.
                     page.setTotalRecords(reader.nextInt());
-                } else if (id.equalsIgnoreCase("TotalPages")) {
+                } else if (name.equalsIgnoreCase("TotalPages")) {
                     page.setTotalPages(reader.nextInt());
-                } else if (id.equalsIgnoreCase("PageSize")) {
+                } else if (name.equalsIgnoreCase("PageSize")) {
                     page.setPageSize(reader.nextInt());
-                } else if (id.equalsIgnoreCase("PageIndex")) {
+                } else if (name.equalsIgnoreCase("PageIndex")) {
                     page.setPageIndex(reader.nextInt());
-                } else if (id.equalsIgnoreCase("IsLastPage")) {
+                } else if (name.equalsIgnoreCase("IsLastPage")) {
                     page.setLastPage(reader.nextBoolean());
                 } else {
                     reader.skipValue();
@@ -137,18 +137,18 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
             reader.beginObject();
 
             while (reader.hasNext()) {
-                String id = reader.nextName();
-                if (id.equalsIgnoreCase("Files")) {
+                String name = reader.nextName();
+                if (name.equalsIgnoreCase("Files")) {
                     file.setFilePage(readListFiles(reader, file));
-                } else if (id.equalsIgnoreCase("ConversationId")) {
+                } else if (name.equalsIgnoreCase("ConversationId")) {
                     file.setConversationId(reader.nextLong());
-                } else if (id.equalsIgnoreCase("Success")) {
+                } else if (name.equalsIgnoreCase("Success")) {
                     file.setSuccess(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("TimeStamp")) {
+                } else if (name.equalsIgnoreCase("TimeStamp")) {
                     file.setTimeStamp(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     file.setErrorCode(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     file.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
@@ -173,38 +173,38 @@ public class FileListParser implements ResponseParser<FileConversationWithFiles>
                 reader.beginObject();
 
                 while (reader.hasNext()) {
-                    String id = reader.nextName();
-                    if (id.equalsIgnoreCase("CreatedTime")) {
+                    String name = reader.nextName();
+                    if (name.equalsIgnoreCase("CreatedTime")) {
                         recipient.setCreatedTimeString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("DisplayName")) {
+                    } else if (name.equalsIgnoreCase("DisplayName")) {
                         recipient.setDisplayName(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Thumbnail")) {
+                    } else if (name.equalsIgnoreCase("Thumbnail")) {
                         recipient.setThumbnail(reader.nextString());
-                    } else if (id.equalsIgnoreCase("PresenceStatus")) {
+                    } else if (name.equalsIgnoreCase("PresenceStatus")) {
                         recipient.setPresenceStatus(reader.nextInt());
-                    } else if (id.equalsIgnoreCase("lastSeen")) {
+                    } else if (name.equalsIgnoreCase("lastSeen")) {
                         recipient.setLastSeenString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("StatusMessage")) {
+                    } else if (name.equalsIgnoreCase("StatusMessage")) {
                         recipient.setStatusMessage(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Type")) {
+                    } else if (name.equalsIgnoreCase("Type")) {
                         // Type and PresenceStatus are read as ints here, while the file item's own
                         // Type is read as a string.
                         recipient.setType(reader.nextInt());
-                    } else if (id.equalsIgnoreCase("MemberId")) {
+                    } else if (name.equalsIgnoreCase("MemberId")) {
                         recipient.setMemberId(reader.nextLong());
-                    } else if (id.equalsIgnoreCase("Email")) {
+                    } else if (name.equalsIgnoreCase("Email")) {
                         recipient.setEmail(reader.nextString());
-                    } else if (id.equalsIgnoreCase("PhoneNumber")) {
+                    } else if (name.equalsIgnoreCase("PhoneNumber")) {
                         recipient.setPhoneNumber(reader.nextString());
-                    } else if (id.equalsIgnoreCase("IsInitiator")) {
+                    } else if (name.equalsIgnoreCase("IsInitiator")) {
                         recipient.setInitiator(reader.nextBoolean());
-                    } else if (id.equalsIgnoreCase("HasLeft")) {
+                    } else if (name.equalsIgnoreCase("HasLeft")) {
                         recipient.setHasLeft(reader.nextBoolean());
-                    } else if (id.equalsIgnoreCase("IsRemoved")) {
+                    } else if (name.equalsIgnoreCase("IsRemoved")) {
                         recipient.setRemoved(reader.nextBoolean());
-                    } else if (id.equalsIgnoreCase("LastUpdate")) {
+                    } else if (name.equalsIgnoreCase("LastUpdate")) {
                         recipient.setLastUpdateString(reader.nextString());
-                    } else if (id.equalsIgnoreCase("Id")) {
+                    } else if (name.equalsIgnoreCase("Id")) {
                         recipient.setId(reader.nextLong());
                     } else {
                         reader.skipValue();

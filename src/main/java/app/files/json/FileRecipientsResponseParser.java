@@ -32,7 +32,7 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
      */
     private static void readFileRecipients(JsonReader reader, FileConversationWithRecipients file) {
         try {
-            ArrayList<FileRecipient> list = new ArrayList<>();
+            ArrayList<FileRecipient> recipients = new ArrayList<>();
             reader.beginArray();
 
             while (reader.hasNext()) {
@@ -40,43 +40,43 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
 
                 // Defaults are reset for each element, so a missing key gives false, "", 0 or a
                 // fresh ReceiverDetails. If a key repeats, the last value wins.
-                boolean Downloaded = false;
-                String DownloadedTime = "";
-                String LastUpdateString = "";
-                long FileId = 0;
-                String CreatedTimeString = "";
-                long Id = 0;
-                ReceiverDetails ReceiverDetails = new ReceiverDetails();
+                boolean downloaded = false;
+                String downloadedTime = "";
+                String lastUpdateString = "";
+                long fileId = 0;
+                String createdTimeString = "";
+                long id = 0;
+                ReceiverDetails receiverDetails = new ReceiverDetails();
                 while (reader.hasNext()) {
-                    String id = "";
+                    String name = "";
 
-                    id = reader.nextName();
-                    if (id.equalsIgnoreCase("ReceiverDetails")) {
-                        ReceiverDetails = readReceiverDetails(reader);
-                    } else if (id.equalsIgnoreCase("CreatedTime")) {
-                        CreatedTimeString = reader.nextString();
-                    } else if (id.equalsIgnoreCase("FileId")) {
-                        FileId = reader.nextLong();
-                    } else if (id.equalsIgnoreCase("Downloaded")) {
-                        Downloaded = reader.nextBoolean();
-                    } else if (id.equalsIgnoreCase("DownloadedTime")) {
-                        DownloadedTime = reader.nextString();
-                    } else if (id.equalsIgnoreCase("LastUpdate")) {
-                        LastUpdateString = reader.nextString();
-                    } else if (id.equalsIgnoreCase("Id")) {
-                        Id = reader.nextLong();
+                    name = reader.nextName();
+                    if (name.equalsIgnoreCase("ReceiverDetails")) {
+                        receiverDetails = readReceiverDetails(reader);
+                    } else if (name.equalsIgnoreCase("CreatedTime")) {
+                        createdTimeString = reader.nextString();
+                    } else if (name.equalsIgnoreCase("FileId")) {
+                        fileId = reader.nextLong();
+                    } else if (name.equalsIgnoreCase("Downloaded")) {
+                        downloaded = reader.nextBoolean();
+                    } else if (name.equalsIgnoreCase("DownloadedTime")) {
+                        downloadedTime = reader.nextString();
+                    } else if (name.equalsIgnoreCase("LastUpdate")) {
+                        lastUpdateString = reader.nextString();
+                    } else if (name.equalsIgnoreCase("Id")) {
+                        id = reader.nextLong();
                     } else {
                         reader.skipValue();
                     }
                 }
-                FileRecipient msgs = new FileRecipient(ReceiverDetails, CreatedTimeString, FileId,
-                        Downloaded, DownloadedTime, LastUpdateString, Id);
-                list.add(msgs);
+                FileRecipient recipient = new FileRecipient(receiverDetails, createdTimeString, fileId,
+                        downloaded, downloadedTime, lastUpdateString, id);
+                recipients.add(recipient);
                 reader.endObject();
 
                 // This runs after every element with the same list, so the conversation already
                 // holds the elements parsed so far if a later one fails.
-                file.setRecipients(list);
+                file.setRecipients(recipients);
             }
             reader.endArray();
         } catch (IOException e) {
@@ -95,18 +95,18 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
             reader.beginObject();
 
             while (reader.hasNext()) {
-                String id = reader.nextName();
-                if (id.equalsIgnoreCase("ConversationId")) {
+                String name = reader.nextName();
+                if (name.equalsIgnoreCase("ConversationId")) {
                     file.setConversationId(reader.nextLong());
-                } else if (id.equalsIgnoreCase("FileRecipients")) {
+                } else if (name.equalsIgnoreCase("FileRecipients")) {
                     readFileRecipients(reader, file);
-                } else if (id.equalsIgnoreCase("Success")) {
+                } else if (name.equalsIgnoreCase("Success")) {
                     file.setSuccess(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("TimeStamp")) {
+                } else if (name.equalsIgnoreCase("TimeStamp")) {
                     file.setTimeStamp(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
                     file.setErrorCode(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
                     file.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
@@ -135,22 +135,22 @@ public class FileRecipientsResponseParser implements ResponseParser<FileConversa
             reader.beginObject();
 
             while (reader.hasNext()) {
-                String id = reader.nextName();
-                if (id.equalsIgnoreCase("CreatedTime")) {
+                String name = reader.nextName();
+                if (name.equalsIgnoreCase("CreatedTime")) {
                     receiver.setCreatedTimeString(reader.nextString());
-                } else if (id.equalsIgnoreCase("Type")) {
+                } else if (name.equalsIgnoreCase("Type")) {
                     receiver.setType(reader.nextString());
-                } else if (id.equalsIgnoreCase("RecipientId")) {
+                } else if (name.equalsIgnoreCase("RecipientId")) {
                     receiver.setRecipientId(reader.nextLong());
-                } else if (id.equalsIgnoreCase("IsInitiator")) {
+                } else if (name.equalsIgnoreCase("IsInitiator")) {
                     receiver.setInitiator(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("HasLeft")) {
+                } else if (name.equalsIgnoreCase("HasLeft")) {
                     receiver.setHasLeft(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("IsRemoved")) {
+                } else if (name.equalsIgnoreCase("IsRemoved")) {
                     receiver.setRemoved(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("LastUpdate")) {
+                } else if (name.equalsIgnoreCase("LastUpdate")) {
                     receiver.setLastUpdateString(reader.nextString());
-                } else if (id.equalsIgnoreCase("Id")) {
+                } else if (name.equalsIgnoreCase("Id")) {
                     receiver.setReceiverId(reader.nextLong());
                 } else {
                     reader.skipValue();

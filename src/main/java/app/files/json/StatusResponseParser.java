@@ -25,21 +25,21 @@ public class StatusResponseParser implements ResponseParser<ReceiptResponse> {
      * An IOException, including on empty input, is logged and null is returned.
      */
     private ReceiptResponse readJson(JsonReader reader) {
-        ReceiptResponse file = new ReceiptResponse();
+        ReceiptResponse receipt = new ReceiptResponse();
 
         try {
             reader.beginObject();
 
             while (reader.hasNext()) {
-                String id = reader.nextName();
-                if (id.equalsIgnoreCase("Success")) {
-                    file.setSuccess(reader.nextBoolean());
-                } else if (id.equalsIgnoreCase("TimeStamp")) {
-                    file.setTimeStamp(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
-                    file.setErrorCode(reader.nextString());
-                } else if (id.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
-                    file.setErrorMessage(reader.nextString());
+                String name = reader.nextName();
+                if (name.equalsIgnoreCase("Success")) {
+                    receipt.setSuccess(reader.nextBoolean());
+                } else if (name.equalsIgnoreCase("TimeStamp")) {
+                    receipt.setTimeStamp(reader.nextString());
+                } else if (name.equalsIgnoreCase("ErrorCode") && reader.peek() != JsonToken.NULL) {
+                    receipt.setErrorCode(reader.nextString());
+                } else if (name.equalsIgnoreCase("ErrorMessage") && reader.peek() != JsonToken.NULL) {
+                    receipt.setErrorMessage(reader.nextString());
                 } else {
                     reader.skipValue();
                 }
@@ -49,13 +49,13 @@ public class StatusResponseParser implements ResponseParser<ReceiptResponse> {
             Logger.logErrorWithException(TAG, LogSection.Message, "readJSON", e);
             return null;
         }
-        return file;
+        return receipt;
     }
 
     @Nullable
     @Override
     public ReceiptResponse parse(@NonNull String response) {
-        ReceiptResponse file;
+        ReceiptResponse receipt;
 
         try {
             StringReader stringReader = new StringReader(response);
@@ -63,12 +63,12 @@ public class StatusResponseParser implements ResponseParser<ReceiptResponse> {
 
             // Other exceptions make parse return null too, for example a JSON null where a
             // boolean is expected.
-            file = readJson(reader);
+            receipt = readJson(reader);
         } catch (Exception e) {
             Logger.logErrorWithException(TAG, LogSection.Message, e.getMessage(), e);
-            file = null;
+            receipt = null;
         }
 
-        return file;
+        return receipt;
     }
 }

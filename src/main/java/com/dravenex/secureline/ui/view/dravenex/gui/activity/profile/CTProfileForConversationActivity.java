@@ -53,7 +53,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ToggleButtonRelativeLayout;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
-import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTEditTextDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
@@ -846,9 +846,9 @@ public class CTProfileForConversationActivity extends BaseProfileActivity implem
         if(isOpen) {
             startActivityForResult(
                     ScreenIntents.contactsSelectorForEntityIntent(this,
-                            CTSelectContactsActivity.SCREEN_ADD_TO_CONVERSATION,
+                            ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH,
                             conversationId),
-                    CTSelectContactsActivity.SCREEN_ADD_TO_CONVERSATION);
+                    ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH);
             overridePendingTransition(R.anim.screen_vertical_appear, 0);
         } else {
             Toast.makeText(this,

@@ -49,7 +49,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.DebouncedClickListener;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
-import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTEditTextDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.RemoveAlertDialogFragment;
@@ -203,14 +203,14 @@ public class CTProfileForGroupActivity extends BaseProfileActivity implements Vi
 
     private void startAddParticipant() {
         // The screen code is used both in the selector intent and as the request code.
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, CTSelectContactsActivity.SCREEN_ADD_TO_GROUP, groupId);
-        startActivityForResult(intent, CTSelectContactsActivity.SCREEN_ADD_TO_GROUP);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, ContactsSelectorActivity.ADD_CONTACTS_TO_GROUP, groupId);
+        startActivityForResult(intent, ContactsSelectorActivity.ADD_CONTACTS_TO_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void startRemoveParticipant() {
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP, groupId);
-        startActivityForResult(intent, CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(this, ContactsSelectorActivity.REMOVE_PARTICIPANTS_FROM_GROUP, groupId);
+        startActivityForResult(intent, ContactsSelectorActivity.REMOVE_PARTICIPANTS_FROM_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 

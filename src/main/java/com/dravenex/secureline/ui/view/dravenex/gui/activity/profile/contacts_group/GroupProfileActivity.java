@@ -22,7 +22,7 @@ import com.dravenex.enums.ImageSize;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
-import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.ContactListAdapter;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTChangeSubjectDialog;
@@ -116,15 +116,15 @@ public class GroupProfileActivity extends BaseAnimatedActivity
 
     private void openAddParticipantScreen() {
         startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(
-                this, CTSelectContactsActivity.SCREEN_ADD_TO_GROUP, presenter.getGroupId()
-        ), CTSelectContactsActivity.SCREEN_ADD_TO_GROUP);
+                this, ContactsSelectorActivity.ADD_CONTACTS_TO_GROUP, presenter.getGroupId()
+        ), ContactsSelectorActivity.ADD_CONTACTS_TO_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void openDeleteParticipantScreen() {
         startActivityForResult(ScreenIntents.contactsSelectorForEntityIntent(
-                this, CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP, presenter.getGroupId()
-        ), CTSelectContactsActivity.SCREEN_REMOVE_FROM_GROUP);
+                this, ContactsSelectorActivity.REMOVE_PARTICIPANTS_FROM_GROUP, presenter.getGroupId()
+        ), ContactsSelectorActivity.REMOVE_PARTICIPANTS_FROM_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 

@@ -28,7 +28,7 @@ import com.dravenex.secureline.ui.view.dravenex.component.ToggleButtonRelativeLa
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.ScreenActivity;
-import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.CTSelectContactsActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.ContactListAdapter;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.BaseRemoveAlertDialog;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTChangeSubjectDialog;
@@ -114,14 +114,14 @@ public class ConversationProfileActivity extends BaseAnimatedActivity
 
     private void openAddSecureParticipants() {
         // The same screen code goes into the selector intent and into startActivityForResult.
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(ConversationProfileActivity.this, CTSelectContactsActivity.SCREEN_ADD_TO_CONVERSATION, presenter.getConversationId());
-        startActivityForResult(intent, CTSelectContactsActivity.SCREEN_ADD_TO_CONVERSATION);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(ConversationProfileActivity.this, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH, presenter.getConversationId());
+        startActivityForResult(intent, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 
     private void openAddStandardParticipants() {
-        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(ConversationProfileActivity.this, CTSelectContactsActivity.SCREEN_ADD_STANDARD, presenter.getConversationId());
-        startActivityForResult(intent, CTSelectContactsActivity.SCREEN_ADD_STANDARD);
+        Intent intent = ScreenIntents.contactsSelectorForEntityIntent(ConversationProfileActivity.this, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH_TO_GROUP, presenter.getConversationId());
+        startActivityForResult(intent, ContactsSelectorActivity.ADD_CONTACTS_TO_DISPATCH_TO_GROUP);
         overridePendingTransition(R.anim.screen_vertical_appear, 0);
     }
 

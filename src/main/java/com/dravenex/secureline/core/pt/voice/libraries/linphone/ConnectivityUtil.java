@@ -50,8 +50,8 @@ public class ConnectivityUtil {
 
     private static final String THIS_FILE = ConnectivityUtil.class.getSimpleName();
 
-    /** Host pinged to grade the connection; the "voice.ping.host" setting chooses it (this machine by default). */
-    private static final String PING_HOST = System.getProperty("voice.ping.host", "127.0.0.1");
+    /** Host pinged to grade the connection; the "voice.ping.host" setting can choose another. */
+    private static final String PING_HOST = System.getProperty("voice.ping.host", "8.8.8.8");
 
     /**
      * Entries are declared from worst to best with strictly falling minPing values. findByPing

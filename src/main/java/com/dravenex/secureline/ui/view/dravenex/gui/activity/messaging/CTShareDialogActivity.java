@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -319,7 +320,19 @@ public class CTShareDialogActivity extends BaseAnimatedActivity
     private void readShareParcel(Intent intent) {
         pendingLoads = new AtomicInteger(0);
         fromParcel = true;
-        shareParcel = (ShareParcel) intent.getSerializableExtra(EXTRA_SHARE_PARCEL);
+        // Any app may start this screen with a parcel: only a ShareParcel is read, and a file it names
+        // by its own path is held to the same app-data check as a file shared by intent
+        shareParcel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? intent.getSerializableExtra(EXTRA_SHARE_PARCEL, ShareParcel.class)
+                : (ShareParcel) intent.getSerializableExtra(EXTRA_SHARE_PARCEL);
+        if (shareParcel != null) {
+            for (ShareItem item : new ArrayList<>(shareParcel.getItems())) {
+                if (item.isFile() && !item.isTemporary() && !item.isCopied() && isInAppDataDir(item.getText())) {
+                    Toast.makeText(this, R.string.shareErrorGettingPathToFile, Toast.LENGTH_LONG).show();
+                    shareParcel.getItems().remove(item);
+                }
+            }
+        }
     }
 
     private void onFileLoading() {

@@ -138,6 +138,31 @@ public class ShareAndStartJobsTest {
     }
 
     @Test
+    public void aParcelKeepsTheContainersFileButNotAFileFromTheAppsData() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        startWithConversation();
+        File kept = new File(app.getFilesDir(), "kept.txt");
+        Files.write(kept.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+        CTShareDialogActivity.ShareParcel parcel = new CTShareDialogActivity.ShareParcel();
+        for (String path : new String[]{"/notes.txt", kept.getPath()}) {
+            CTShareDialogActivity.ShareItem item = new CTShareDialogActivity.ShareItem();
+            item.setFile(true);
+            // the container hands its files over in its secure storage, as a temporary item
+            item.setTemporary(path.equals("/notes.txt"));
+            item.setText(path);
+            parcel.addItem(item);
+        }
+        Intent open = new Intent(app, CTShareDialogActivity.class).putExtra(CTShareDialogActivity.EXTRA_SHARE_PARCEL, parcel);
+        CTShareDialogActivity dialog = Robolectric.buildActivity(CTShareDialogActivity.class, open).setup().get();
+        dialog.findViewById(R.id.existing_conversation_to_share_item).performClick();
+
+        Intent chooser = shadowOf(dialog).getNextStartedActivity();
+        CTShareDialogActivity.ShareParcel passedOn = (CTShareDialogActivity.ShareParcel) chooser.getSerializableExtra(CTShareDialogActivity.EXTRA_SHARE_PARCEL);
+        assertEquals(1, passedOn.getItemCount());
+        assertEquals("/notes.txt", passedOn.getItem(0).getText());
+    }
+
+    @Test
     public void textSharedToANewConversationWithAContactGoesToTheirChat() throws Exception {
         long me = startWithConversation();
         ContactInfo ada = new ContactInfo();

@@ -98,8 +98,8 @@ public class ListContactsRequest extends BaseRequest {
             JSONObject jsonSort = new JSONObject();
             // The enum goes in as an object, and org.json writes it by its string form. The sort
             // column is fixed to CreatedTime.
-            jsonSort.put("sortOption.orderType", sortOrder);
-            jsonSort.put("sortOption.orderColumn", "CreatedTime");
+            jsonSort.put("orderType", sortOrder);
+            jsonSort.put("orderColumn", "CreatedTime");
 
             jsonFilter.put("SortOption", jsonSort);
 

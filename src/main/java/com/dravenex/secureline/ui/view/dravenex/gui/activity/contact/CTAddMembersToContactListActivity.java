@@ -193,7 +193,11 @@ public class CTAddMembersToContactListActivity extends BaseAnimatedActivity impl
 
         request.setMemberIds(memberIds);
 
-        TaskDispatcher.getInstance().getAllContactsFromServer(this, request);
+        // If the dispatcher does not take the request, no result event will close the dialog, so it
+        // is closed here.
+        if (!checkSyncResult(TaskDispatcher.getInstance().getAllContactsFromServer(this, request))) {
+            progressDialog.dismiss();
+        }
     }
 
     private void loadMemberList(String name) {
@@ -247,7 +251,7 @@ public class CTAddMembersToContactListActivity extends BaseAnimatedActivity impl
                 break;
             case R.id.buttonOk:
                 // The dialog cannot be cancelled, so it stays until an add result or failure event
-                // arrives.
+                // arrives, or the request is not taken.
                 progressDialog.show();
                 submitAddMembers(checkedAdapter.getItems());
                 break;

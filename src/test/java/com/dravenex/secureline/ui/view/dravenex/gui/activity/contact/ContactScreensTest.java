@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -58,6 +59,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -250,6 +253,21 @@ public class ContactScreensTest {
         screen.findViewById(R.id.buttonOk).performClick();
         assertTrue(waitFor(() -> ContactManager.getInstance().hasMemberContact(bob)));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void addingMembersWithoutANetworkClosesTheWaitDialog() throws Exception {
+        Activity screen = Robolectric.buildActivity(CTAddMembersToContactListActivity.class,
+                ScreenIntents.addMembersToContactListIntent(app)).setup().get();
+        ((EditText) screen.findViewById(R.id.searchField)).setText("bob");
+        RecyclerView found = screen.findViewById(R.id.contactList);
+        assertTrue(waitFor(() -> found.getChildCount() == 1));
+        found.getChildAt(0).findViewById(R.id.contactContainer).performClick();
+        // the network drops before OK is pressed
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        screen.findViewById(R.id.buttonOk).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -46,15 +46,16 @@ public class MessageUserDetails implements JsonConvertible {
     }
 
     /**
-     * Reads only name, thumbnail, member id and alternative name. The chosen id column must hold a
-     * value, since unboxing a null Long into memberId throws.
+     * Reads only name, thumbnail, type, member id and alternative name. TYPE and the chosen id
+     * column must hold a value, since unboxing a null into type or memberId throws.
      */
     public MessageUserDetails(ContentValues contentValues) {
 
         this.displayName = contentValues.getAsString(DatabaseSchema.Contacts.DISPLAY_NAME.name());
         this.thumbnail = contentValues.getAsString(DatabaseSchema.Contacts.THUMBNAIL.name());
-        // type is checked before anything assigns it, so it holds 0 here. MEMBER_ID is read only
-        // if Secure's ordinal is 0; otherwise STANDARD_ID is read.
+        // The row's TYPE tells a secure contact, whose id is MEMBER_ID, from a standard one,
+        // whose id is STANDARD_ID.
+        this.type = contentValues.getAsInteger(DatabaseSchema.Contacts.TYPE.name());
         if (type == ContactInfo.Visibility.Secure.ordinal()) {
             this.memberId = contentValues.getAsLong(DatabaseSchema.Contacts.MEMBER_ID.name());
         } else {

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.calls.sip.CallSession;
 import app.calls.sip.SipAccount;
 import app.common.util.AppPreferences;
 import app.data.manager.ContactManager;
@@ -27,6 +28,7 @@ import com.dravenex.secureline.core.pt.voice.libraries.linphone.LinphoneManager;
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.CTDashboardActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.MainScreenTabHolderActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTConferenceCallProfile;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.call.CTOutgoingCallActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.contacts_members_selection.CTAddConferenceParticipantActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.AddConferenceParticipantProgressDialogFragment;
@@ -162,6 +164,19 @@ public class ConferenceCallTest {
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_baseline_mic_off_white_24));
         bridgeSends("ConfbridgeLeave", channel(tomasId, false));
         assertTrue(StartedApp.waitFor(() -> inRow("Tomas Vale", R.id.userAvatar) == null && inRow("Ann Lee", R.id.userAvatar) != null));
+        endCall();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theConferencesProfileListsTheGroupsMembers() throws Exception {
+        inTheGroupsConference();
+        Intent open = new Intent(app, CTConferenceCallProfile.class)
+                .putExtra(CTConferenceCallProfile.callIdExtraKey, (long) CallSession.listLiveCalls().get(0).callId);
+        Activity profile = Robolectric.buildActivity(CTConferenceCallProfile.class, open).setup().get();
+        RecyclerView members = profile.findViewById(R.id.participantsList);
+        StartedApp.shownRow(members, "Tomas Vale", R.id.userName);
+        StartedApp.shownRow(members, "Kofi Mensah", R.id.userName);
         endCall();
     }
 

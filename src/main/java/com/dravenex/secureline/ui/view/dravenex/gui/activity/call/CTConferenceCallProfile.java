@@ -41,6 +41,7 @@ import com.dravenex.secureline.ui.controller.manager.events.VoiceCallListener;
 import com.dravenex.secureline.ui.view.dravenex.component.ctwidget.SecureTextView;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.BaseAnimatedActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.contact.contacts_selector.ContactsSelectorActivity;
+import com.dravenex.secureline.ui.view.dravenex.gui.activity.profile.ContactListAdapter;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.CTProfileParticipantLongPressDialogFragment;
 import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.dravenex.secureline.ui.view.dravenex.util.DateTimeUtils;
@@ -502,6 +503,19 @@ public class CTConferenceCallProfile extends BaseAnimatedActivity implements Gro
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         participantsList.setLayoutManager(mLinearLayoutManager);
+        // The adapter is built over each loaded list; its taps go to onMemberClicked and
+        // onMemberLongClicked.
+        participantsAdapter = new ParticipantStatusAdapter(this, new ContactListAdapter.ContactActionListener() {
+            @Override
+            public void onContactClick(ContactBean contactItem) {
+                onMemberClicked(contactItem);
+            }
+
+            @Override
+            public void onContactLongClick(ContactBean contactItem) {
+                onMemberLongClicked(contactItem, contactItem.getMemberId() == localUserId, true, contactItem.getPresenceStatus());
+            }
+        }, ContactListAdapter.MODE_DEFAULT, localUserId, participants);
         participantsList.setAdapter(participantsAdapter);
         // Nested scrolling is off so the list scrolls together with the surrounding layout instead
         // of on its own.

@@ -237,8 +237,8 @@ public class ProfileEventHandler implements SessionCallback {
     /**
      * Three outcomes. Not SIM calling: route set to NORMAL. SIM calling without provisioning:
      * route set to SIM_CALLING. SIM calling with provisioning: the route is left alone, the SIP
-     * account is filled and a SIM message is sent. The success event is only sent in the first two
-     * cases.
+     * account, if the member has one, is filled and a SIM message is sent. The success event is
+     * only sent in the first two cases.
      */
     @Override
     public void onPresenceUpdated(ResultCopy message) {
@@ -272,6 +272,8 @@ public class ProfileEventHandler implements SessionCallback {
             String imsi = ud.imsi;
 
             SipAccount acc = SipAccount.findByMemberId(info.getMemberId());
+            // A member without a SIP account has nothing to provision.
+            if (acc == null) return;
             acc.setMbn(iccid);
             acc.setSimNumber(msisdn);
             acc.setMbnExtras(imsi);

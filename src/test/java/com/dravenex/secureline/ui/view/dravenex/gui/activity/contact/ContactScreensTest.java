@@ -242,14 +242,19 @@ public class ContactScreensTest {
         }));
     }
 
-    @Test
-    public void aDirectoryMemberIsAddedToTheContactList() throws Exception {
+    private Activity bobPickedToAdd() throws Exception {
         Activity screen = Robolectric.buildActivity(CTAddMembersToContactListActivity.class,
                 ScreenIntents.addMembersToContactListIntent(app)).setup().get();
         ((EditText) screen.findViewById(R.id.searchField)).setText("bob");
         RecyclerView found = screen.findViewById(R.id.contactList);
         assertTrue(waitFor(() -> found.getChildCount() == 1));
         found.getChildAt(0).findViewById(R.id.contactContainer).performClick();
+        return screen;
+    }
+
+    @Test
+    public void aDirectoryMemberIsAddedToTheContactList() throws Exception {
+        Activity screen = bobPickedToAdd();
         screen.findViewById(R.id.buttonOk).performClick();
         assertTrue(waitFor(() -> ContactManager.getInstance().hasMemberContact(bob)));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -257,12 +262,7 @@ public class ContactScreensTest {
 
     @Test
     public void addingMembersWithoutANetworkClosesTheWaitDialog() throws Exception {
-        Activity screen = Robolectric.buildActivity(CTAddMembersToContactListActivity.class,
-                ScreenIntents.addMembersToContactListIntent(app)).setup().get();
-        ((EditText) screen.findViewById(R.id.searchField)).setText("bob");
-        RecyclerView found = screen.findViewById(R.id.contactList);
-        assertTrue(waitFor(() -> found.getChildCount() == 1));
-        found.getChildAt(0).findViewById(R.id.contactContainer).performClick();
+        Activity screen = bobPickedToAdd();
         // the network drops before OK is pressed
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());

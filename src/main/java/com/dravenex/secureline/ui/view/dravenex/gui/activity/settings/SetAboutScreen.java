@@ -115,7 +115,7 @@ public class SetAboutScreen extends BaseAnimatedActivity {
 
 
 		deviceIdText = (SecureTextView) findViewById(R.id.deviceIdText);
-		long deviceID = AppPreferences.getIncomingCallsNotificationChannelLastCheckTime(getApplicationContext());
+		long deviceID = AppPreferences.getDeviceId(getApplicationContext());
 		deviceIdText.setText(String.valueOf(deviceID));
 
 		pushTokenText = (SecureTextView) findViewById(R.id.pushTokenText);

@@ -231,4 +231,11 @@ public class SettingsScreensTest {
             assertEquals("logFile.txt", zip.getNextEntry().getName());
         }
     }
+
+    @Test
+    public void theAboutScreenShowsTheDeviceId() {
+        Activity about = Robolectric.buildActivity(SetAboutScreen.class).setup().get();
+        assertTrue(AppPreferences.getDeviceId(app) > 0);
+        assertEquals(String.valueOf(AppPreferences.getDeviceId(app)), ((TextView) about.findViewById(R.id.deviceIdText)).getText().toString());
+    }
 }

@@ -183,7 +183,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 
 			SyncResult result = null;
 			// check if this contact exist in the contacts list
-			if (ContactManager.getInstance().getContactById(memberId) != null) {
+			if (memberId == -1 || ContactManager.getInstance().getContactById(memberId) != null) {
 				result = (memberId != -1) ? AppUtils.getOneToOneConversation(
 						this, memberId) : AppUtils.getOneToOneConversationByPeer(
 						this, standardContactId);

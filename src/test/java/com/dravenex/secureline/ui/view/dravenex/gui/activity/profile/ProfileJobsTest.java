@@ -57,6 +57,7 @@ import com.dravenex.sl2_bb.R;
 import com.dravenex.sl2_bb.StartedApp;
 import com.dravenex.sl2_bb.StartedVoice;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -262,6 +263,29 @@ public class ProfileJobsTest {
         profile.findViewById(R.id.favorite).performClick();
 
         assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().getContactById(42L).isFavorite()));
+    }
+
+    @Test
+    public void standardContactProfileMessageButtonOpensAChatWithTheContact() throws Exception {
+        String prefix = signInToBackend();
+        long hanna = StartedApp.post(prefix, "AddStandardContact", new JSONObject().put("AuthenticationToken", StartedApp.token(prefix, "ann@example.com"))
+                .put("StandardContacts", new JSONArray().put(new JSONObject().put("FirstName", "Hanna").put("LastName", "Berg").put("PhoneNumber", "+4790000001"))))
+                .getJSONArray("StandardContacts").getJSONObject(0).getLong("Id");
+        CTContactProfileActivity profile = Robolectric.buildActivity(CTContactProfileActivity.class,
+                ScreenIntents.profileIntent(app, -1L, hanna)).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened before
+        }
+        profile.findViewById(R.id.profileMessageBtn).performClick();
+
+        assertTrue(StartedApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(CTConversationActivity.class.getName(), chat.getComponent().getClassName());
+        JSONObject held = StartedApp.post(prefix, "GetConversationDetails", new JSONObject().put("AuthenticationToken",
+                StartedApp.token(prefix, "ann@example.com")).put("ConversationId", chat.getLongExtra(CTConversationActivity.EXTRA_CONVERSATION_ID, -1)));
+        // Ann and Hanna
+        assertEquals(2, held.getJSONArray("Participants").length());
+        assertEquals(hanna, held.getJSONArray("Participants").getJSONObject(1).getLong("RecipientId"));
     }
 
     /** The settings tab's profile row, tapped: the screen it starts. */

@@ -483,9 +483,9 @@ public class VoiceCallUtils {
 					}
 					contactId = VoiceCallUtils.UNKNOWN_CALLER_ID;
 				}
-				if (contactId != null) {
-					contactBean = ContactManager.getInstance().getContactById(contactId);
-				}
+			}
+			if (contactId != null) {
+				contactBean = ContactManager.getInstance().getContactById(contactId);
 			}
 			if (contactId != null && contactBean != null) {
 				// Call from a linked contact

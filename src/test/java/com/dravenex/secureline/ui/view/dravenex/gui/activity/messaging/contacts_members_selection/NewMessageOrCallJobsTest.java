@@ -13,11 +13,14 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.calllog.data.ContactsDao;
 import app.calls.sip.CallSession;
 import app.calls.sip.LinphoneCall;
 import app.chat.member.model.Conversation;
 import app.common.util.AppPreferences;
 import app.contacts.model3.ContactInfo;
+import app.contacts.model3.MbnInfo2;
+import app.contacts.model3.MbnType;
 import app.conversation2.ConversationDetailsModel;
 import app.conversation2.ConversationPage;
 import app.conversation2.ConversationParticipant;
@@ -29,6 +32,7 @@ import app.observer.ConversationEventNotifier;
 import b.a.a.a.a.f.enums.ConversationType;
 
 import com.dravenex.secureline.ui.controller.manager.ScreenIntents;
+import com.dravenex.secureline.ui.controller.manager.events.VoiceCallListener;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTConversationActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.messaging.CTQuickMessageActivity;
 import com.dravenex.secureline.ui.view.dravenex.gui.dialog.AddConferenceParticipantWarningDialogFragment;
@@ -166,5 +170,16 @@ public class NewMessageOrCallJobsTest {
 
         assertTrue(StartedApp.waitFor(() -> sentTo(9L, first)));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void incomingPhoneCallFromAMembersNumberIsTheirs() throws Exception {
+        startWithAda();
+        assertTrue(ContactsDao.getInstance().addOrUpdateMbnInfo(MbnInfo2.builder().setId(7).setMemberId(42).setCreatedTimeString("2024-01-02T03:04:05.000Z")
+                .setMbn("+15550100101").setType(MbnType.VoiceAndMessaging.ordinal()).build()));
+        CallSession call = new LinphoneCall(null, AppPreferences.getCachedTimestamp(app), null, "+15550100101", CallSession.CallState.INCOMING);
+        VoiceCallUtils.processIncomingCall(call);
+
+        assertEquals(42L, ((VoiceCallListener.CallUserData) call.getData()).memberId);
     }
 }

@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import app.chat.request.GetMyProfileRequest;
 import app.common.util.AppPreferences;
 import app.data.manager.MessageRepository;
 import app.data.manager.PropertyManager;
@@ -35,6 +36,7 @@ import com.dravenex.secureline.shim.container.good.service.SecureStateManager;
 import com.dravenex.secureline.ui.account.CTAuthService;
 import com.dravenex.secureline.ui.controller.manager.events.AccountEventBus;
 import com.dravenex.secureline.ui.view.dravenex.gui.activity.login.login_default.LoginActivity;
+import com.dravenex.secureline.ui.view.dravenex.util.CommonUtils;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
@@ -170,5 +172,10 @@ public class CoreJobsTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void aRequestMadeWhileTheAppIsOnScreenTellsTheServerItIsActive() throws Exception {
+        assertEquals(CommonUtils.STATE_ACTIVE, new GetMyProfileRequest().toJson(false).getInt("CurrentMobileAppState"));
     }
 }

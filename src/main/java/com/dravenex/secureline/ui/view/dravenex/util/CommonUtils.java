@@ -346,7 +346,7 @@ public class CommonUtils {
     }
 
     public static int getForegroundState() {
-        return isAppInForeground(CTAppExtension.getAppContext()) ? STATE_PAUSED : STATE_ACTIVE;
+        return isAppInForeground(CTAppExtension.getAppContext()) ? STATE_ACTIVE : STATE_PAUSED;
     }
 
     /**

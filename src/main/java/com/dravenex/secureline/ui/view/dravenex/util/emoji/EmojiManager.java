@@ -134,9 +134,10 @@ public class EmojiManager {
         }
     }
 
-    public void applyEmojis(Context context, String text) {
+    public SpannableString applyEmojis(Context context, String text) {
         SpannableString spannableString = new SpannableString(text);
         applySpans(context, spannableString);
+        return spannableString;
     }
 
     public interface LoadListener {

@@ -26,12 +26,8 @@ public class EncryptProvider extends CryptoProvider implements CryptoAuthProvide
     @Override
     protected CryptoSession getOrCreateIvSession(CryptoResultListener listener, byte[] data)
     {
-        // Created only once. Later calls return the first session with its first listener and
-        // data, and ignore the new arguments.
-        if (ivSession == null)
-        {
-            ivSession = new EncryptIvSession(this, listener, data, listener);
-        }
+        // A new session for each call, so each request uses its own listener and data.
+        ivSession = new EncryptIvSession(this, listener, data, listener);
 
         return ivSession;
     }
@@ -46,28 +42,24 @@ public class EncryptProvider extends CryptoProvider implements CryptoAuthProvide
     protected CryptoSession createDecryptSession(CryptoResultListener listener, byte[] iv,
                                                  byte[] data)
     {
-        // Same caching here: the iv and data captured by the first call stay in use for every
-        // later call.
-        if (session == null)
+        // Same here: each call gets a new session with its own iv, data and listener.
+        session = new EncryptSession(listener)
         {
-            session = new EncryptSession(listener)
+            @Override
+            protected void initCipher(Cipher cipher, SecretKey key)
+                    throws GeneralSecurityException
             {
-                @Override
-                protected void initCipher(Cipher cipher, SecretKey key)
-                        throws GeneralSecurityException
-                {
-                    cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
-                }
+                cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
+            }
 
-                @Override
-                protected void finishWithIv(Cipher cipher)
-                        throws GeneralSecurityException
-                {
-                    final byte[] output = cipher.doFinal(data);
-                    listener.onDecrypted(output);
-                }
-            };
-        }
+            @Override
+            protected void finishWithIv(Cipher cipher)
+                    throws GeneralSecurityException
+            {
+                final byte[] output = cipher.doFinal(data);
+                listener.onDecrypted(output);
+            }
+        };
 
         return session;
     }

@@ -379,12 +379,13 @@ public class GroupsListFragment extends FabProgressFragment implements GroupList
             Logger.debug(TAG, "run chat activity");
 
             // obj must be a Long, because any other type makes the cast throw. -1 means the
-            // conversation was not created: a toast shows and the progress dialog stays up.
+            // conversation was not created: the progress dialog closes and a toast shows.
             if(((Long)obj) != -1) {
                 openChatActivity((long) obj);
                 dismissProgress();
 
             } else {
+                dismissProgress();
                 if (isAdded()){
                     Toast.makeText(getActivity(), getString(R.string.groupWasntCreated), Toast.LENGTH_SHORT).show();
                 }

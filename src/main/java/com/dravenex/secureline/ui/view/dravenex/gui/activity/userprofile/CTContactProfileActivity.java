@@ -515,9 +515,8 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 	}
 
 	/**
-	 * An unknown presence ordinal leaves the status view unchanged. LastSeenAt reads contact, so
-	 * it needs loadContact to have found one. The time is appended only when a last-seen value
-	 * exists.
+	 * An unknown presence ordinal leaves the status view unchanged. The time is appended only when
+	 * loadContact found a contact with a last-seen value.
 	 */
 	private void updateStatus() {
 		PresenceStatus status = PresenceStatus.fromOrdinal(unusedCount);
@@ -528,7 +527,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 		statusValueView.setTextColor(status.getColor(this));
 		if (status.equals(PresenceStatus.LastSeenAt)) {
 			String lastSeen = getString(R.string.textLastSeenShort);
-			if (contact.getLastSeen() != null) {
+			if (contact != null && contact.getLastSeen() != null) {
 				String time = DateTimeUtils.formatTime(this,
 						contact.getLastSeen().longValue(),
 						1);

@@ -25,6 +25,9 @@ import app.messaging.tasks.TaskDispatcher;
 import app.net.http2.TrustStore;
 import app.chat.request.ListGroupsRequest;
 import app.contacts.model3.ContactInfo;
+import app.contacts.model3.MbnInfo3;
+import app.contacts.model3.PresenceStatus;
+import app.events.EventBus;
 import app.conversation2.ConversationPage;
 import app.conversation2.ConversationParticipant;
 import app.data.manager.ContactManager;
@@ -263,6 +266,22 @@ public class ProfileJobsTest {
         profile.findViewById(R.id.favorite).performClick();
 
         assertTrue(StartedApp.waitFor(() -> ContactManager.getInstance().getContactById(42L).isFavorite()));
+    }
+
+    @Test
+    public void aLastSeenProfileOfAMemberNotInTheContactsShowsOnItsOpenProfile() throws Exception {
+        StartedApp.signedIn();
+        CTContactProfileActivity profile = Robolectric.buildActivity(CTContactProfileActivity.class,
+                ScreenIntents.profileIntent(app, 77L, 0L)).setup().get();
+
+        // as a contact-updated push's profile refresh reports it
+        MbnInfo3 seen = new MbnInfo3();
+        seen.setMemberId(77);
+        seen.setPresenceStatus(PresenceStatus.LastSeenAt.ordinal());
+        EventBus.getInstance().dispatchEvent("EVENT_CONTACT_PROFILE_RECEIVED", seen);
+
+        String lastSeen = app.getString(R.string.textLastSeenShort);
+        assertTrue(StartedApp.waitFor(() -> StartedApp.findWithText(profile.getWindow().getDecorView(), lastSeen) != null));
     }
 
     @Test

@@ -537,8 +537,8 @@ public class CTSetAutomaticRepliesActivity extends ScreenActivity implements
         // and they are replaced with the stub string so neither response is sent empty.
         fillEmptyMessages(updateSettingsReq);
 
-        TaskDispatcher.getInstance().updateAutomaticReplies(this, updateSettingsReq);
         registerUpdateListener(true);
+        TaskDispatcher.getInstance().updateAutomaticReplies(this, updateSettingsReq);
 
         // Stays disabled until the success or failure runnable turns it back on, which prevents a
         // second save while one is pending.

@@ -78,6 +78,7 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
     private File photoFile = null;
     private int avatarSize;
     private byte[] avatarBytes;
+    private String avatarUri;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -174,8 +175,9 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
     }
 
     /**
-     * The picked image is re-encoded at the stored size as JPEG bytes. If decoding returns null,
-     * the previous avatarBytes are kept and redrawn.
+     * The picked image is re-encoded at the stored size as JPEG bytes, and its file Uri is kept
+     * for the add request. If decoding returns null, the previous avatarBytes and Uri are kept and
+     * redrawn.
      */
     private void setAvatarFromPath(String imagePath) {
         try {
@@ -185,6 +187,7 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 avatarBytes = stream.toByteArray();
+                avatarUri = Uri.fromFile(new File(imagePath)).toString();
                 stream.close();
                 bitmap.recycle();
             } else {
@@ -245,7 +248,8 @@ public class CTAddStandardContactActivity extends ScreenActivity implements UiEv
         String phone = phoneInput.getText().toString().trim();
         String email = emailInput.getText().toString().trim();
 
-        return new ContactSyncRequest(firstName,null, lastName, null, null, null, phone, -1, email, false );
+        // The picked avatar goes as the thumbnail Uri; the add result uploads it for the new contact.
+        return new ContactSyncRequest(firstName,null, lastName, null, avatarUri, null, phone, -1, email, false );
 
     }
     private void setClickListeners() {

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -62,6 +63,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -287,6 +290,34 @@ public class ContactScreensTest {
         JSONObject held = StartedApp.post(prefix, "GetConversationDetails", new JSONObject()
                 .put("AuthenticationToken", StartedApp.token(prefix, "ann@example.com")).put("ConversationId", chat));
         assertTrue(held.getJSONArray("Participants").toString().contains("Carl Doe"));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryBecomesTheNewStandardContactsAvatar() throws Exception {
+        File picked = new File(app.getCacheDir(), "carl.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity form = Robolectric.buildActivity(CTAddStandardContactActivity.class,
+                ScreenIntents.addStandardContactIntent(app)).setup().get();
+        form.findViewById(R.id.get_picture_from_gallery_btn).performClick();
+        // the system picker answers with the chosen picture
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        ((EditText) form.findViewById(R.id.first_name)).setText("Carl");
+        form.findViewById(R.id.done_btn).performClick();
+
+        JSONObject list = new JSONObject().put("AuthenticationToken", StartedApp.token(prefix, "ann@example.com"));
+        // the name the backend gives an uploaded avatar
+        assertTrue(waitFor(() -> {
+            try {
+                return StartedApp.post(prefix, "ListStandardContacts", list).getJSONObject("Contacts").getJSONArray("Items")
+                        .getJSONObject(0).optString("Thumbnail").matches("\\d+-\\d+.*");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
     }
 
     @Test

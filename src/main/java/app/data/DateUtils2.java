@@ -41,19 +41,21 @@ public class DateUtils2 {
     }
 
     /**
-     * The same year and day of the year returns the time. Otherwise only the day-of-month fields
-     * are compared: 1 returns "Yesterday " with its trailing space, and any other value, negative
-     * included, returns "yyyy MM dd".
+     * The same year and day of the year returns the time, and the day before today returns
+     * "Yesterday " with its trailing space. Any other day, a later one included, returns
+     * "yyyy MM dd".
      */
     public static String formatRelativeDay(long millis){
         Calendar dateTaken = Calendar.getInstance();
         dateTaken.setTimeInMillis(millis);
 
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
         if(now.get(Calendar.YEAR)== dateTaken.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)== dateTaken.get(Calendar.DAY_OF_YEAR)){//today
             return (String) DateFormat.format("hh:mm aa", dateTaken);
-        }else if(now.get(Calendar.DAY_OF_MONTH)- dateTaken.get(Calendar.DAY_OF_MONTH)==1){//yesterday
+        }else if(yesterday.get(Calendar.YEAR)== dateTaken.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR)== dateTaken.get(Calendar.DAY_OF_YEAR)){//yesterday
             return "Yesterday ";
         }else if (now.get(Calendar.DAY_OF_MONTH )- dateTaken.get(Calendar.DAY_OF_MONTH)>1){//more than 1 day
             return DateFormat.format("yyyy MM dd", dateTaken).toString();

@@ -508,7 +508,7 @@ public class CTContactProfileActivity extends BaseUserProfileActivity
 			isFavorite = contact.isFavorite();
 		}
 
-		// The call button's listener is cleared unless a call is already active for currentUserId.
+		// The call button's listener is cleared when the signed-in member's account has no SIP settings to call with.
 		if (!VoiceFacade.getInstance().isCallable(currentUserId)) {
 			callButton.setOnClickListener(null);
 		}

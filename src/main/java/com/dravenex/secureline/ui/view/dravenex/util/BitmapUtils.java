@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import app.cache.bitmap.MediaFile;
 import app.file.stream.FileHandle;
@@ -37,6 +38,7 @@ import app.log.Logger;
 
 import com.dravenex.secureline.ui.view.dravenex.component.RoundedAvatarDrawable;
 import com.dravenex.sl2_bb.CTAppExtension;
+import com.dravenex.sl2_bb.R;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -1021,7 +1023,7 @@ public class BitmapUtils {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Create the File where the photo should go
         File photoFile = BitmapUtils.createImageFile();
-        Uri photoURI = Uri.fromFile(photoFile);
+        Uri photoURI = FileProvider.getUriForFile(activity, activity.getString(R.string.fileProviderAuthorities), photoFile);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         activity.startActivityForResult(cameraIntent, requestCode);
         return photoFile;

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +18,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -61,10 +64,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -305,6 +310,31 @@ public class ContactScreensTest {
         // the system picker answers with the chosen picture
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
+        assertTheAvatarIsUploadedWithCarl(form);
+    }
+
+    @Test
+    public void aPhotoFromTheCameraBecomesTheNewStandardContactsAvatar() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity form = Robolectric.buildActivity(CTAddStandardContactActivity.class,
+                ScreenIntents.addStandardContactIntent(app)).setup().get();
+        // as on a phone, the public Pictures folder lies in external storage
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        form.findViewById(R.id.take_picture_btn).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        // the camera app is another process: a file:// Uri would throw FileUriExposedException
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTheAvatarIsUploadedWithCarl(form);
+    }
+
+    private void assertTheAvatarIsUploadedWithCarl(Activity form) throws Exception {
         ((EditText) form.findViewById(R.id.first_name)).setText("Carl");
         form.findViewById(R.id.done_btn).performClick();
 

@@ -38,9 +38,10 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
     private boolean playing = false;
     private VoiceMailViewHolder lastViewHolder;
     /**
-     * One progress value shared by all rows, not kept per record.
+     * Progress of the record last played or dragged, the only row that shows it.
      */
     private int progress = 0;
+    private ContactRecord playingRecord;
     /**
      * Seek bar of the row whose play button was last clicked; null until then.
      */
@@ -206,10 +207,8 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
         holder.seekBar.setOnSeekBarChangeListener(this);
         holder.seekBar.setTag(item);
 
-        // Zero is not pushed, so the bar keeps its current value when no progress is stored.
-        if (progress != 0) {
-            holder.seekBar.setProgress(progress);
-        }
+        // Only the playing record's row shows the stored progress; every other row starts at zero.
+        holder.seekBar.setProgress(item == playingRecord ? progress : 0);
 
         // Speaker is the highlighted choice after every bind, whatever was chosen before.
         setActiveButton(holder.speakerButton, holder.speakerLabel);
@@ -258,6 +257,7 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
                 LinearLayout parent = (LinearLayout) view.getParent();
                 // Remembered so later setProgress calls move this row's bar.
                 seekBar = parent.findViewById(R.id.seekBarAudio);
+                playingRecord = recordToPlay;
                 togglePlayPause(view);
                 listener.onPlayClick(recordToPlay);
                 break;
@@ -292,7 +292,10 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        this.progress = progress;
+        // A bind resets other rows' bars in code; only a drag changes the stored progress.
+        if (fromUser) {
+            this.progress = progress;
+        }
     }
 
     @Override
@@ -304,6 +307,7 @@ public class VoiceMailAdapter extends DiffListAdapter<ContactRecord, VoiceMailAd
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         ContactRecord record = (ContactRecord) seekBar.getTag();
+        playingRecord = record;
         // Progress here is the last value from onProgressChanged, not read from the bar.
         listener.onSeekFinished(record, progress);
     }
